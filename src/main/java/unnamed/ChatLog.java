@@ -1,0 +1,328 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Chat store: parallel vectors of raw messages, capped per channel, plus parallel vectors of
+ * wrapped display lines tagged with their message id.
+ */
+public final class ChatLog {
+   private static Vector ids              = new Vector();
+   private static Vector channels           = new Vector();
+   private static Vector serverIds           = new Vector();
+   private static Vector senders          = new Vector();
+   private static Vector texts          = new Vector();   // raw messages
+   private static int shownIndex        = -1;
+
+   private static Vector lineServerIds        = new Vector();
+   private static Vector lineSenders       = new Vector();
+   private static Vector lines       = new Vector();   // wrapped lines for display
+   private static Vector lineIds       = new Vector();
+
+   private static byte filterChannel    = -1;            // -1 == show all channels
+   private static int maxMessages   = 20;           // per-channel message cap
+   private static int nextId = 0;
+
+   // Counts the wrapped lines that belong to one message.
+   public static int countLines(int id) {
+       int count = 0;
+       for (int i = 0; i < lineIds.size(); i++) {
+           if (getLineId(i) == id) {
+               count++;
+           }
+       }
+       return count;
+   }
+
+   // Scans forward for the start index of the next message group; -1 if none.
+   public static int nextGroupStart(int index) {
+       int next = -1;
+       int group = getLineId(index);
+       while (index < lineIds.size() - 1) {
+           index++;
+           if (group != getLineId(index)) {
+               next = index;
+               break;
+           }
+       }
+       return next;
+   }
+
+   // Scans backward for the start index of the previous message group; -1 if none.
+   public static int prevGroupStart(int index) {
+       int result = -1;
+       int group = -1;
+       while (index > 0) {
+           index--;
+           if (group == -1) {
+               group = getLineId(index);
+           }
+           if (group != getLineId(index)) {
+               result = index + 1;
+               break;
+           }
+           if (index == 0) {
+               result = 0;
+               break;
+           }
+       }
+       return result;
+   }
+
+   /**
+    * The first branch has no effect. An unknown channel leaves prefix null, and new
+    * StringBuffer(null) throws a NullPointerException.
+    */
+   public static void addMessage(byte channel, int serverId, String sender, String text, byte kind, String target) {
+       if (serverId == GameState2.getInstance().cityId) {
+           if (sender != GameState2.getInstance().lastMessage) {
+           }
+       } else {
+           GameState2.getInstance();
+       }
+       String prefix = null;
+       switch (channel) {
+       case 0:
+           prefix = "[世界]";
+           break;
+
+       case 1:
+           prefix = "[种族]";
+           break;
+
+       case 2:
+           prefix = "[区域]";
+           break;
+
+       case 3:
+           prefix = "[队伍]";
+           break;
+
+       case 4:
+           prefix = "[帮派]";
+           break;
+
+       case 5:
+           prefix = "[密语]";
+           break;
+       }
+       StringBuffer buffer;
+       (buffer = new StringBuffer(prefix)).append(sender);
+       if (target != null && target.length() > 0) {
+           buffer.append("\u5bf9");
+           buffer.append(target);
+           buffer.append("\u8bf4");
+       }
+       buffer.append(": ");
+       buffer.append(text);
+       // Kinds 1 to 10 append a two-character suffix from /n to /w; other kinds add nothing.
+       if (kind == 1) {
+           buffer.append("/n");
+       } else if (kind == 2) {
+           buffer.append("/o");
+       } else if (kind == 3) {
+           buffer.append("/p");
+       } else if (kind == 4) {
+           buffer.append("/q");
+       } else if (kind == 5) {
+           buffer.append("/r");
+       } else if (kind == 6) {
+           buffer.append("/s");
+       } else if (kind == 7) {
+           buffer.append("/t");
+       } else if (kind == 8) {
+           buffer.append("/u");
+       } else if (kind == 9) {
+           buffer.append("/v");
+       } else if (kind == 10) {
+           buffer.append("/w");
+       }
+       // Locked on texts, which buildLines also locks, so lines are never built from vectors that
+       // are half updated.
+       synchronized (texts) {
+           ids.addElement(new Integer(nextId));
+           channels.addElement(new Byte(channel));
+           serverIds.addElement(new Integer(serverId));
+           senders.addElement(sender);
+           texts.addElement(buffer.toString());
+           if (filterChannel == -1 || filterChannel == channel) {
+               shownIndex = nextId;
+           }
+           int channelCount;
+           // Each add can go one over the cap, so dropping the channel's oldest message keeps at
+           // most maxMessages per channel.
+           if ((channelCount = countChannel(channel)) > maxMessages) {
+               removeFirstOfChannel(channel);
+           }
+           // Ids wrap after 999999, so an id can repeat once that many messages have been added.
+           nextId = (nextId + 1) % 1000000;
+       }
+   }
+
+   // Number of stored messages on one channel (or all of them for -1).
+   private static int countChannel(byte channel) {
+       int size = ids.size();
+       if (channel == -1) {
+           return size;
+       }
+       int count = 0;
+       for (int index = 0; index < size; index++) {
+           if (((Byte) channels.elementAt(index)).byteValue() == channel) {
+               count++;
+           }
+       }
+       return count;
+   }
+
+   private static void removeAt(int index) {
+       ids.removeElementAt(index);
+       channels.removeElementAt(index);
+       serverIds.removeElementAt(index);
+       senders.removeElementAt(index);
+       texts.removeElementAt(index);
+   }
+
+   private static void removeFirstOfChannel(byte channel) {
+       for (int index = 0; index < ids.size(); index++) {
+           if (((Byte) channels.elementAt(index)).byteValue() == channel) {
+               removeAt(index);
+               return;
+           }
+       }
+   }
+
+   // Linear lookup of a message id by value; -1 when not present.
+   private static int indexOfId(int id) {
+       int index = -1;
+       for (int j = 0; j < ids.size(); j++) {
+           int intValue;
+           if ((intValue = ((Integer) ids.elementAt(j)).intValue()) == id) {
+               index = j;
+               break;
+           }
+       }
+       return index;
+   }
+
+   // Appends wrapped lines for the messages stored after the given id. Returns the id of the last added message.
+   public static int buildLines(int id) {
+       int lastId = id;
+       int size;
+       if ((size = texts.size()) == 0) {
+           return lastId;
+       }
+       // Nothing new has been shown since the given id, so no lines are built.
+       if (lastId == shownIndex) {
+           return lastId;
+       }
+       synchronized (texts) {
+           int start = -1;
+           if (((lastId == -1 ? 1 : 0) & (filterChannel == -1 ? 1 : 0)) != 0) {
+               if ((start = size - maxMessages - 1) < -1) {
+                   start = -1;
+               }
+           } else if (lastId != -1) {
+               start = indexOfId(lastId);
+           }
+           Object placeholder1 = null;
+           Object placeholder2 = null;
+           Object placeholder3 = null;
+           Object placeholder4 = null;
+           Object placeholder5 = null;
+           for (int index = start + 1; index < texts.size(); index++) {
+               Byte channel = (Byte) channels.elementAt(index);
+               if (((filterChannel != -1 ? 1 : 0) & (channel.byteValue() != filterChannel ? 1 : 0)) == 0) {
+                   Integer integer = (Integer) ids.elementAt(index);
+                   Integer integer1 = (Integer) serverIds.elementAt(index);
+                   String sender = (String) senders.elementAt(index);
+                   String text = (String) texts.elementAt(index);
+                   lastId = integer;
+                   String[] wrapped = DrawUtil.wrapText(text, DrawUtil.getWrapWidth(), MapScreen.lineWidth);
+                   for (int line = 0; line < wrapped.length; line++) {
+                       lineServerIds.addElement(integer1);
+                       lineSenders.addElement(sender);
+                       lines.addElement(wrapped[line]);
+                       lineIds.addElement(integer);
+                   }
+                   trimLines();
+               }
+           }
+           return lastId;
+       }
+   }
+
+   public static void clearAll() {
+       ids.removeAllElements();
+       channels.removeAllElements();
+       texts.removeAllElements();
+       senders.removeAllElements();
+       serverIds.removeAllElements();
+       clearLines();
+       shownIndex = -1;
+   }
+
+   public static void clearLines() {
+       lineServerIds.removeAllElements();
+       lineSenders.removeAllElements();
+       lines.removeAllElements();
+       lineIds.removeAllElements();
+   }
+
+   private static void removeFirstLine() {
+       lineServerIds.removeElementAt(0);
+       lineSenders.removeElementAt(0);
+       lines.removeElementAt(0);
+       lineIds.removeElementAt(0);
+   }
+
+   // Drops the oldest message's lines once more than maxMessages messages are cached.
+   private static void trimLines() {
+       int count = 0;
+       int lastId = -1;
+       int size = lines.size();
+       for (int index = 0; index < size; index++) {
+           int id = getLineId(index);
+           if (lastId != id) {
+               lastId = id;
+               count++;
+           }
+       }
+       if (count > maxMessages) {
+           int firstId = -1;
+           while (lines.size() > 0) {
+               if (firstId == -1) {
+                   firstId = getLineId(0);
+               }
+               if (firstId != getLineId(0)) {
+                   return;
+               }
+               removeFirstLine();
+           }
+           return;
+       }
+   }
+
+   public static int lineCount() {
+       return lines.size();
+   }
+
+   public static int getLineServerId(int index) {
+       return (Integer) lineServerIds.elementAt(index);
+   }
+
+   public static String getLineSender(int index) {
+       return (String) lineSenders.elementAt(index);
+   }
+
+   public static int getLineId(int index) {
+       return (Integer) lineIds.elementAt(index);
+   }
+
+   public static String getLineText(int index) {
+       return (String) lines.elementAt(index);
+   }
+
+   public static void setFilterChannel(byte channel) {
+       filterChannel = channel;
+   }
+}

@@ -1,0 +1,354 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+
+/**
+ * HTTP packet send.
+ */
+public final class HttpPacketSender extends Thread implements Runnable {
+	/**
+	 * Packet sent by run() while the queue is empty and both enabled and autoSend are true; null
+	 * whenever setEnabled(false) has run.
+	 */
+	private static PacketReader currentPacket;
+    /**
+     * Enabled flag - when true, the heartbeat packet is sent while the queue is empty.
+     */
+    public static boolean enabled = false;
+    
+    /**
+     * Second gate for the heartbeat; it is only checked together with enabled.
+     */
+    public static boolean autoSend = true;
+
+
+    /**
+     * Queue of packets waiting to be sent.
+     */
+    private static Vector queue = new Vector(3, 5);
+
+
+    /**
+     * HTTP connection handle.
+     */
+    private static HttpConnection connection;
+
+    /**
+     * Current state of the sender.
+     * 0 = idle, 3 = busy (active transmission).
+     */
+    private static byte state = 0;
+
+
+    
+    /**
+     * Creates the heartbeat packet that is sent while the queue is empty.
+     */
+	public static void beginPacket(int id) {
+		// The heartbeat has no body (count 0), so the Content-Length header sent for it is 0.
+		currentPacket = new PacketReader();
+		currentPacket.slot = (short)2;
+		currentPacket.amount = id;
+		currentPacket.count = (short)0;
+		currentPacket.level = (byte)0;
+	}
+
+    
+    /**
+     * Attempts to send a packet to the server. 
+     * Returns true if successful, false if the attempt failed.
+     */
+    private static boolean trySend(PacketReader packet) {
+        // Cleared first so the finally block never closes a handle left over from an earlier call.
+        connection = null;
+        
+        sendFailed: {
+            try {
+                if (!ServerConfig.debugEnabled) {
+                    connection = (HttpConnection) Connector.open(ServerConfig.serverUrl, Connector.READ_WRITE, true);
+                } else {
+                    // Route through the proxy, passing the real host in x-online-host
+                    connection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
+                    connection.setRequestProperty("x-online-host", ServerConfig.serverUrl.substring(7));
+                }
+
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("host", ServerConfig.serverUrl.substring(7));
+                connection.setRequestProperty("accept", "application/octet-stream");
+                connection.setRequestProperty("Content-Type", "application/octet-stream");
+                // The declared length is the packet's count; encodeRecord must write exactly that
+                // many body bytes or the request length is wrong.
+                connection.setRequestProperty("Content-Length", String.valueOf((int)packet.count));
+                connection.setRequestProperty("accept-charset", "iso-8859-1, utf-8");
+                connection.setRequestProperty("accept-language", "zh-ch, zh, zh-cn, en");
+
+                // Write the packet data into the post body
+                DataOutputStream openDataOutputStream;
+                writePacket(openDataOutputStream = ((OutputConnection)connection).openDataOutputStream(), packet);
+
+                // The output stream is closed before getResponseCode, so the request is finished
+                // before the response is read.
+                openDataOutputStream.close();
+
+                int responseCode;
+                if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
+                    // ex. 503 Service Unavailable
+                    break sendFailed;
+                }
+                
+                final DataInputStream inputStream = ((InputConnection)connection).openDataInputStream();
+                final PacketReader response = new PacketReader();
+                readPacket(inputStream, response);
+                inputStream.close();
+                
+                // A slot of -1 in the response means there is nothing to hand on; any other slot
+                // is dispatched.
+                if (response.slot != (short)-1) {
+                    PacketBuilder.handleIncomingPacket(response);
+                }
+                MessageHandler.setNetworkState((byte)0);
+            } catch (Exception e) {
+                // Every exception, including a read failure in readPacket, takes the failure path,
+                // and the connection is still closed in finally.
+                e.printStackTrace();
+                break sendFailed;
+            } finally {
+                try {
+                    if (connection != null) {
+                        ((Connection) connection).close();
+                    }
+                } catch (Exception innerEx) {
+                }
+            }
+            
+            // Reached only when the response is 200 and was read without error.
+            return true;
+        }
+        
+        // Failure path: reached on a non-OK response or an exception
+        MessageHandler.advanceSequence();
+        // Each failed attempt advances the sequence once, so a packet that fails twice in run()
+        // advances it twice.
+        return false;
+    }
+
+    /**
+     * Writes a packet to the output stream (HTTP body).
+     */
+    private static void writePacket(DataOutputStream out, PacketReader pkt) throws Exception{
+        out.write(ByteCodec.encodeRecord(pkt));
+    }
+    
+    /**
+     * Reads a packet from the stream.
+     */
+    private static void readPacket(DataInputStream in, PacketReader pkt) throws Exception {
+        // Fixed 12-byte header: bytes 0-1 slot, 2-3 count, 4-7 amount, 8 unused, 9 flags, 10
+        // level, 11 kind.
+        byte[] buffer = new byte[12];
+        // A single read() may return fewer than 12 bytes; the return value is not checked.
+        in.read(buffer, 0, 12);
+        
+        final byte[] temp = new byte[2];
+        temp[0] = buffer[0];
+        temp[1] = buffer[1];
+        pkt.slot = ByteCodec.readShort(0, buffer);
+        
+        final byte[] countBytes = new byte[2];
+        countBytes[0] = buffer[2];
+        countBytes[1] = buffer[3];
+        pkt.count = ByteCodec.readShort(0, countBytes);
+        
+        final byte[] amountBytes = new byte[4];
+        amountBytes[0] = buffer[4];
+        amountBytes[1] = buffer[5];
+        amountBytes[2] = buffer[6];
+        amountBytes[3] = buffer[7];
+        pkt.amount = ByteCodec.readInt(0, amountBytes);
+        
+        pkt.flags = buffer[9];
+        pkt.level = buffer[10];
+        pkt.kind = buffer[11];
+        
+        // A negative count makes this allocation throw, which trySend treats as a failed send.
+        pkt.data = new byte[pkt.count];
+        in.readFully(pkt.data);
+    }
+    
+	/** 
+	 * This thread method runs and sends packets to the server.
+	 */
+    public final void run() {
+        // Checked only once at start; after that the loop never ends.
+        if (!GameLoop.running) return;
+
+        // Run main loop
+        PacketReader packet = null;
+        for (;;) {
+            // Wait for something to show up in the queue
+            synchronized (queue) {
+                while (queue.isEmpty()) {
+                    try {
+                        // Waits at most timeoutMs. The break ends the wait after one timeout even
+                        // if the queue is still empty, so the loop can reach the heartbeat branch.
+                        queue.wait(ServerConfig.timeoutMs);
+                        break;
+                    } catch (InterruptedException ex1) {
+                    }
+                }
+            }
+            
+            // State only moves from 0 to 3 and is never reset, so after the first queued packet
+            // the sender stays busy.
+            if(state == 0 && queue.size() > 0){
+        	    setStateBusy();
+        	}
+
+            // If there are packets in the queue
+            if (state != 3) {
+            	// not busy
+            }else if (queue.size() > 0) {
+                // Take a packet / batch of packets from the queue
+                packet = takeBatch();
+
+                // Send up to 2 times
+                boolean bool = false;
+                // A packet that fails twice is dropped; it was already removed from the queue by
+                // takeBatch.
+                for (byte attempt = 0; attempt < 2; attempt++) {
+                    bool = trySend(packet);
+                    if(bool){
+                        break;
+                    } else {
+                        continue;
+                    }
+                }
+            } else if (enabled && autoSend) {
+            	// No packets pending - send heartbeat packet
+        		trySend(currentPacket);
+            }
+        }
+    }
+
+    /**
+     * Sets the sender state to busy.
+     */
+    private static void setStateBusy() {
+        state = 3;
+    }
+
+    /**
+     * Takes a batch of packets from the queue.
+     * If more than 1 packet could fit into the buffer,
+     * they are all included in the batch.
+     */
+    private static PacketReader takeBatch() {
+        PacketReader result = null;
+        int i = 0;
+        // Each record adds its body plus a 9-byte compact header. For example, bodies of 400 and
+        // 495 bytes give 409 + 504 = 913.
+        int totalSize = 0;
+        int firstPacketAmount = -1;
+
+        // Try to combine packets up to 900 bytes
+        while (true) {
+            if (i >= queue.size()) break;
+            PacketReader tmp = (PacketReader) queue.elementAt(i);
+            if (i == 0) {
+                firstPacketAmount = tmp.amount;
+            }
+             totalSize += tmp.count + 9;
+            i++;
+            // The packet that passes 900 is still included, so a batch can go over 900. With the
+            // example above, both packets are taken and the total is 913.
+            if (totalSize > 900) break;
+        }
+
+        // A single packet is sent unchanged. Several are packed into one packet with slot 0xA1
+        // whose level holds the packet count. Since i is at least 1 here, i is a byte-sized count
+        // only while the batch has fewer than 128 packets.
+        if (i != 1) {
+            // Multiple packets - combine with compact encoding
+            byte[] buffer = new byte[totalSize];
+            int offset = 0;
+
+            for (int j = 0; j < i; j++) {
+                // Always index 0, because each pass removes the head element; the queue is not
+                // locked here, while enqueue may add at the tail.
+                PacketReader pkt = (PacketReader) queue.elementAt(0);
+
+                byte[] packetBytes = ByteCodec.encodeCompactRecord(pkt);
+                // Copies count + 9 bytes, so encodeCompactRecord must return at least that many
+                // bytes.
+                System.arraycopy(packetBytes, 0, buffer, offset, pkt.count + 9);
+                offset += pkt.count + 9;
+                queue.removeElementAt(0);
+            }
+
+            // Create combined packet: slot=0xA1, amount=first packet's amount
+            result = new PacketReader();
+            result.amount = firstPacketAmount;
+            result.slot = (short) 0xA1;
+            result.level = (byte) i;
+            // The total is cast to short, which wraps past 32767 bytes.
+            result.count = (short) offset;
+            result.data = buffer;
+        } else {
+            // Single packet
+            result = (PacketReader) queue.elementAt(0);
+            queue.removeElementAt(0);
+        }
+
+        return result;
+    }
+
+    /**
+     * Sets the sender enabled state.
+     * When disabled, the heartbeat packet is cleared.
+     */
+	public static void setEnabled(boolean enabled, int id) {
+		HttpPacketSender.enabled = enabled;
+		// Disabling drops the heartbeat packet, so enabling again builds a new one with the id
+		// given then.
+		if (!enabled) {
+			currentPacket = null;
+			return;
+		}
+		// An existing heartbeat packet is kept, and the new id is ignored.
+		if (currentPacket == null)
+			beginPacket(id);
+	}
+
+    /**
+     * Queues a packet for sending and wakes the sender thread.
+     */
+    public static void enqueue(PacketReader packet) {
+        synchronized(queue) {
+            // Add to queue
+            queue.addElement(packet);
+            // Wakes the sender thread if it is waiting in run().
+            queue.notify();
+        }
+    }
+    
+	public static void closeConnection() {
+        // Throws a NullPointerException when no connection is open; it is caught and printed here.
+        try {
+			((Connection) connection).close();
+        } catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static byte getState() {
+        return state;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Plain data holder; fields are filled and read by other classes.
+ */
+public final class ItemBlock {
+    public short code;
+    public byte level;
+    public ItemRecord[] items;
+}

@@ -1,0 +1,1565 @@
+package unnamed;
+
+import com.evrabex.tumo2.Tumo2MIDlet;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+public final class LoginScreen extends Form implements CommandListener {
+    private static LoginScreen instance;
+    private Command okCommand;
+    private Command backCommand;
+    public String phoneNumber = new String();
+    public String password = new String();
+    public String confirmPassword = new String();
+    public TextField nameField;
+    public int choice;
+    public byte smsCount;
+    private int smsStep;
+    public static short[] levels;
+    public static short[] ports;
+    public static String[] serverNames;
+    public static String[] serverHosts;
+    public int[] serverIds;
+    public int[] serverPorts;
+    public String[] itemNames;
+    public String[] hostList;
+    public String errorMessage;
+    public static boolean connecting;
+    public static byte connectResult;
+    public static int[] roleIds;
+    public static short[] classTypes;
+    public static short[] sexes;
+    public static short[] roleLevels;
+    public static String[] roleNames;
+    public String[] classDescriptions = {"剑客/m流云般的人族战士,追求快速犀利的剑法为此生的最终目标",
+            "法师/m使用自然系的法术,柔弱的外表下藏着一颗战士的心",
+            "魔刀/m沉默的魔族战士,以强悍的力量藐视一切生物,战斗就是其生活的全部",
+            "祭师/m使用魔族传说中的黑暗法术,强大的法术力量常常令敌人屈服!"};
+    public static String accountName = "13900000000";
+    public String defaultPassword = "PASSWORD";
+    public String serverUrl;
+    public int roleId;
+    public Image bgImage;
+    /** 服务器中无角色时显示的形象 */
+    public Image noHeroImage;
+    public Image pointerImage;
+    public AnimationData heroAnim;
+    /** 4个职业的角色动画 */
+    public AnimationData[] heroAnims;
+    /** 当前动作序号 */
+    public byte actionIndex;
+    /** 当前帧序号 */
+    public byte frameIndex;
+    public short partIndex;
+    public byte frameTick;
+    public Image[] classImages;
+    public boolean animating;
+    public short sequenceIndex;
+    /** 当前帧序号 */
+    public short currentFrame;
+    /** 当前播放动画类型 */
+    public short animSequence;
+    public byte selectedServer;
+    public byte cursor;
+    public byte savedCursor;
+    public byte scrollOffset;
+    public byte maxScroll;
+    public byte maxCursor;
+    public boolean capsLock;
+    public String inputName;
+    public byte roleType;
+    public byte roleSex;
+    public int loginStep;
+    public boolean hasSentLogin = false;
+    private String selectedUrl;
+
+    public static boolean versionError = false;
+
+    /**
+     * 初始化
+     */
+    private LoginScreen() {
+        super("");
+    }
+
+    /**
+     * 切界面初始化
+     */
+    public final void onEnter() {
+
+        this.cursor = 0;
+        this.selectedServer = -1;
+
+        switch (GameFlowController.state) {
+            case 4:
+                PacketBuilder.setServerUrl(this.selectedUrl);
+                this.maxCursor = 1;
+                break;
+            case 5:
+                this.maxCursor = 2;
+                this.phoneNumber = "";
+                this.password = "";
+                this.confirmPassword = "";
+                break;
+            case 7:
+                this.maxCursor = 1;
+                break;
+            case 8:
+                this.maxCursor = 3;
+                break;
+            case 9:
+                this.maxCursor = 3;
+                this.cursor = this.savedCursor;
+                break;
+            case 10:
+                this.maxCursor = 3;
+                break;
+            case 11:
+                DrawUtil.tickCount = 0;
+                break;
+        }
+
+        if (GameFlowController.state != 12) {
+
+            if (this.bgImage == null) {
+                this.bgImage = DrawUtil.loadImage("main/main");
+                this.noHeroImage = DrawUtil.loadImage("main/nohero");
+                this.pointerImage = DrawUtil.loadImage("main/point");
+            }
+            if (this.heroAnim == null) {
+                this.heroAnim = new AnimationData("main");
+            }
+            if (this.heroAnims == null) {
+                this.heroAnims = new AnimationData[4];
+                this.heroAnims[0] = new AnimationData("a1", "1");
+                this.heroAnims[1] = new AnimationData("a15", "3");
+                this.heroAnims[2] = new AnimationData("a27", "5");
+                this.heroAnims[3] = new AnimationData("a40", "7");
+            }
+            if (this.classImages == null) {
+                this.classImages = new Image[4];
+                this.classImages[0] = DrawUtil.loadRoleImage("1");
+                this.classImages[1] = DrawUtil.loadRoleImage("3");
+                this.classImages[2] = DrawUtil.loadRoleImage("5");
+                this.classImages[3] = DrawUtil.loadRoleImage("7");
+            }
+
+            GameLoop.repaintNeeded = true;
+        }
+    }
+
+    public static synchronized LoginScreen getInstance() {
+        if (instance == null) {
+            instance = new LoginScreen();
+        }
+        return instance;
+    }
+
+    public final void update() {
+
+        if (versionError) {
+            versionError = false;
+            Tumo2MIDlet.display.setCurrent(showAlert("信息", "版本错误", AlertType.INFO, 2000), GameLoop.display);
+            GameFlowController.setState(14);
+            return;
+        }
+
+        if ((GameFlowController.state != 11) && (GameFlowController.state != 3)) {
+
+            if (GameFlowController.state == 12) {
+
+                if (this.okCommand != null) {
+
+                    if (this.choice == 0) {
+                        this.inputName = this.nameField.getString();
+
+                        if (this.inputName.length() > 4) {
+                            Tumo2MIDlet.display.setCurrent(showAlert("错误", "姓名过长", AlertType.INFO, 2000),
+                                    GameLoop.display);
+                            GameFlowController.setState(10);
+                            this.nameField.delete(0, this.inputName.length());
+                        } else if (this.inputName.length() >= 1) {
+                            StringBuffer localStringBuffer = new StringBuffer("");
+
+                            int m = this.inputName.length();
+                            for (byte b = 0; b < m; b = (byte) (b + 1)) {
+                                localStringBuffer.append(" ");
+                            }
+
+                            if (this.inputName.equals(localStringBuffer.toString())) {
+                                Tumo2MIDlet.display.setCurrent(showAlert("错误", "姓名不能为空", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.setState(10);
+                                this.nameField.delete(0, this.inputName.length());
+                            } else {
+                                GameFlowController.setState(11);
+                                Tumo2MIDlet.display.setCurrent(GameLoop.display);
+                                PacketBuilder.createRole(accountName, this.inputName, (short) this.roleType,
+                                        (short) this.roleSex);
+                                clearNameForm();
+                            }
+                        } else {
+                            Tumo2MIDlet.display.setCurrent(showAlert("错误", "姓名不能为空", AlertType.INFO, 2000),
+                                    GameLoop.display);
+                            GameFlowController.setState(10);
+                        }
+                    } else if (this.choice == 1) {
+                        GameFlowController.setState(10);
+                        Tumo2MIDlet.display.setCurrent(GameLoop.display);
+                        clearNameForm();
+                    }
+
+                    this.choice = -1;
+                }
+
+            } else if (GameFlowController.state == 13) {
+                if (this.okCommand != null) {
+                    if (this.choice == 0) {
+                        this.inputName = this.nameField.getString();
+                        if (this.inputName.length() > 4) {
+                            Tumo2MIDlet.display.setCurrent(showAlert("错误", "姓名过长", AlertType.INFO, 2000),
+                                    GameLoop.display);
+                            GameFlowController.setState(10);
+                            this.nameField.delete(0, this.inputName.length());
+                        } else if (this.inputName.length() < 1) {
+                            Tumo2MIDlet.display.setCurrent(showAlert("错误", "姓名不能为空", AlertType.INFO, 2000),
+                                    GameLoop.display);
+                            GameFlowController.setState(10);
+                            this.nameField.delete(0, this.inputName.length());
+                        } else {
+                            GameFlowController.setState(11);
+                            PacketBuilder.createRole(accountName, this.inputName, (short) this.roleType,
+                                    (short) this.roleSex);
+                            clearNameForm();
+                        }
+                    } else if (this.choice == 1) {
+                        GameFlowController.setState(10);
+                        Tumo2MIDlet.display.setCurrent(GameLoop.display);
+                        clearNameForm();
+                    }
+
+                    this.choice = -1;
+                }
+
+            } else if (GameFlowController.state == 3) {
+                autoLogin();
+            } else {
+
+                if (this.animating) {
+                    byte b = (byte) (this.heroAnim.actions[this.animSequence].length - 1);
+
+                    if (this.sequenceIndex < b) {
+                        if (this.frameTick % 2 >= 1) {
+                            this.sequenceIndex = (short) (this.sequenceIndex + 1);
+                            this.frameTick = 0;
+                        } else {
+                            this.frameTick = (byte) (this.frameTick + 1);
+                        }
+
+                    } else {
+                        this.sequenceIndex = 0;
+                        this.animating = false;
+                    }
+
+                }
+
+                this.currentFrame = this.heroAnim.actions[this.animSequence][this.sequenceIndex];
+
+                if (GameFlowController.state == 9) {
+                    if (this.cursor < classTypes.length) {
+
+                        int m;
+                        if (classTypes[this.cursor] == 1) {
+                            if (sexes[this.cursor] == 1) {
+                                m = 0;
+                            } else {
+                                m = 1;
+                            }
+                        } else {
+                            if (sexes[this.cursor] == 1) {
+                                m = 2;
+                            } else {
+                                m = 3;
+                            }
+                        }
+                        animateRole((byte) m);
+                    }
+
+                } else if (GameFlowController.state == 10) {
+                    animateRole(this.cursor);
+                }
+
+            }
+
+        } else {
+
+            switch (GameFlowController.previousState) {
+
+                case 2:
+                    if (GameFlowController.menuIndex == 0) {
+                        autoLogin();
+                    }
+                    break;
+
+                case 3:
+                    this.loginStep = 0;
+                    break;
+
+                case 4:
+
+                    if (MessageHandler.dispatching) {
+                        switch (MessageHandler.lastMsgType) {
+
+                            case 0:
+                                GameFlowController.setState(8);
+                                break;
+
+                            case 1:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", this.errorMessage, AlertType.INFO,
+                                        4000), GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+
+                            case 2:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "版本错误,请下载新的客户端",
+                                        AlertType.INFO, 2000), GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+
+                            case 3:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "输入错误", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+
+                            case 4:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "密码错误", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+
+                            case 5:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "该帐号已被冻结", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+
+                            case 16:
+                            case 17:
+                            case 18:
+                            case 19:
+                            case 20:
+                            case 21:
+                            case 22:
+                            case 23:
+                            case 24:
+                            case 25:
+                            case 26:
+                                this.smsCount = (byte) (MessageHandler.lastMsgType - 15);
+                                showSmsPrompt();
+                                break;
+
+                            case 7:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "服务器异常", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.setState(2);
+
+                        }
+
+                        MessageHandler.lastMsgType = -1;
+                        MessageHandler.dispatching = false;
+                    }
+                    break;
+
+                case 5:
+                    if (MessageHandler.dispatching) {
+                        switch (MessageHandler.lastMsgType) {
+
+                            case 0:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "注册成功", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                break;
+
+                            case 1:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "无注册权限", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                break;
+
+                            case 3:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "注册失败", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                break;
+
+                            case 5:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "该手机号已存在", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                break;
+
+                            default:
+                                Tumo2MIDlet.display.setCurrent(showAlert("警告", "未知错误", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                        }
+
+                        GameFlowController.setState(2);
+
+                        MessageHandler.lastMsgType = -1;
+                        MessageHandler.dispatching = false;
+                    }
+                    break;
+
+                case 8:
+                    if (connecting) {
+                        switch (connectResult) {
+                            case 0:
+                                GameFlowController.setState(9);
+                                break;
+                            default:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "发生了一个错误", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(2);
+                        }
+
+                        MessageHandler.lastMsgType = -1;
+                        MessageHandler.dispatching = false;
+                    }
+
+                    break;
+
+                case 9:
+                    if (MessageHandler.dispatching) {
+                        switch (MessageHandler.lastMsgType) {
+
+                            case 0:
+                                DrawUtil.saveLoginInfo(accountName, this.defaultPassword, this.serverUrl, this.roleId);
+                                releaseResources();
+                                break;
+
+                            case 5:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "该帐号已登录", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(9);
+                                break;
+
+                            case 6:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "服务器人数已满", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(9);
+                                break;
+
+                            case 7:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "发生了一个错误", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(9);
+                                break;
+
+                            default:
+                                Tumo2MIDlet.display.setCurrent(showAlert("警告", "未知错误", AlertType.INFO,
+                                        2000), GameLoop.display);
+                        }
+
+                        MessageHandler.lastMsgType = -1;
+                        MessageHandler.dispatching = false;
+                    }
+
+                    break;
+
+                case 12:
+                    if (MessageHandler.dispatching) {
+                        switch (MessageHandler.lastMsgType) {
+
+                            case 0:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "创建成功", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.previousState = 8;
+                                PacketBuilder.requestRoleList(accountName);
+
+                                break;
+
+                            case 7:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "发生了一个错误", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameLoop.sleep((short) 2000);
+                                GameFlowController.setState(10);
+                                break;
+
+                            case 1:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "该昵称含有非法字符", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameLoop.sleep((short) 2000);
+                                GameFlowController.setState(10);
+                                break;
+
+                            case 5:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "该昵称已存在", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameLoop.sleep((short) 2000);
+                                GameFlowController.setState(10);
+                                break;
+
+                            default:
+                                Tumo2MIDlet.display.setCurrent(showAlert("警告", "未知错误", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                        }
+
+                        Tumo2MIDlet.display.setCurrent(GameLoop.display);
+
+                        MessageHandler.lastMsgType = -1;
+                        MessageHandler.dispatching = false;
+                    }
+                    break;
+
+                case 14:
+                    if (HttpPacketSender.getState() == 2) {
+                        Tumo2MIDlet.display.setCurrent(showAlert("信息", "请使用手机运行游戏", AlertType.INFO,
+                                2000), GameLoop.display);
+                        GameFlowController.setState(14);
+                        return;
+                    } else if (MessageHandler.dispatching) {
+                        if (MessageHandler.lastMsgType == 0) {
+                            GameFlowController.setState(17);
+                        } else {
+                            Tumo2MIDlet.display.setCurrent(showAlert("信息", "版本错误", AlertType.INFO, 2000),
+                                    GameLoop.display);
+                            GameFlowController.setState(14);
+                        }
+
+                        MessageHandler.lastMsgType = -1;
+                        MessageHandler.dispatching = false;
+                    }
+
+            }
+
+        }
+
+        MessageHandler.lastMsgType = -1;
+        MessageHandler.dispatching = false;
+    }
+
+    private void showSmsPrompt() {
+        StringBuffer localStringBuffer = new StringBuffer("发送消息激活帐号，分步完成");
+        localStringBuffer.append(this.smsCount).append("条消息即可登陆游戏");
+        String str = localStringBuffer.toString();
+
+        UiPanel.showConfirmDialog(str, "发送", "不发", (byte) 2);
+        GameFlowController.setState(15);
+        this.smsStep = 0;
+    }
+
+    public final void paint(Graphics paramGraphics) {
+        if (GameFlowController.state != 3) {
+            if (this.bgImage == null) {
+                if (this.bgImage == null) {
+                    this.bgImage = DrawUtil.loadImage("main/main");
+                }
+                if (this.noHeroImage == null) {
+                    this.noHeroImage = DrawUtil.loadImage("main/nohero");
+                }
+                if (this.pointerImage == null) {
+                    this.pointerImage = DrawUtil.loadImage("main/point");
+                }
+                if (this.heroAnim == null) {
+                    this.heroAnim = new AnimationData("main");
+                }
+                if (this.heroAnims == null) {
+                    this.heroAnims = new AnimationData[4];
+                    this.heroAnims[0] = new AnimationData("a1", "1");
+                    this.heroAnims[1] = new AnimationData("a15", "3");
+                    this.heroAnims[2] = new AnimationData("a27", "5");
+                    this.heroAnims[3] = new AnimationData("a40", "7");
+                }
+                if (this.classImages == null) {
+                    this.classImages = new Image[4];
+                    this.classImages[0] = DrawUtil.loadRoleImage("1");
+                    this.classImages[1] = DrawUtil.loadRoleImage("3");
+                    this.classImages[2] = DrawUtil.loadRoleImage("5");
+                    this.classImages[3] = DrawUtil.loadRoleImage("7");
+                }
+                return;
+            }
+
+            byte b = (byte) this.heroAnim.frames[this.currentFrame].length;
+
+            for (int i = 0; i < b; i++) {
+
+                short s1 = this.heroAnim.frames[this.currentFrame][i][0];
+                short s2 = (short) (128 + this.heroAnim.frames[this.currentFrame][i][1]);
+                short s3 = (short) (128 + this.heroAnim.frames[this.currentFrame][i][2]);
+
+                paramGraphics.setClip(s2, s3, this.heroAnim.modules[s1][2], this.heroAnim.modules[s1][3]);
+                paramGraphics.drawImage(this.bgImage, s2 - this.heroAnim.modules[s1][0],
+                        s3 - this.heroAnim.modules[s1][1], 20);
+            }
+        }
+
+        switch (GameFlowController.state) {
+
+            case 3:
+                DrawUtil.drawBackground(paramGraphics, 0);
+                paramGraphics.setColor(16777215);
+                paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                switch (this.loginStep) {
+                    case 0:
+                        paramGraphics.drawString("连接登录服务器...", 50, 50, 20);
+                        break;
+                    case 1:
+                        paramGraphics.drawString("连接游戏服务器...", 50, 50, 20);
+                        break;
+                    case 2:
+                        paramGraphics.drawString("人物数据处理...", 50, 50, 20);
+                }
+                break;
+            case 4:
+                drawLogin(paramGraphics);
+                break;
+            case 5:
+                drawRegister(paramGraphics);
+                break;
+            case 7:
+                paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                paramGraphics.drawImage(this.pointerImage, 50, 56 + 31 * this.cursor, 20);
+                break;
+            case 8:
+                drawServerList(paramGraphics);
+                break;
+            case 9:
+                drawRoleSelect(paramGraphics);
+                break;
+            case 10:
+                drawRoleCreate(paramGraphics);
+                break;
+            case 15:
+                drawSmsDialog(paramGraphics);
+                break;
+            case 17:
+                drawServerGroups(paramGraphics);
+                break;
+        }
+    }
+
+    private void drawSmsDialog(Graphics paramGraphics) {
+        if (this.smsStep == 0) {
+            UiPanel.drawConfirmDialog(paramGraphics);
+        } else if (this.smsStep == 1) {
+            UiPanel.drawMessageDialog(paramGraphics);
+        }
+    }
+
+    private void createNameForm() {
+
+        if (this.okCommand != null) {
+            return;
+        }
+
+        setTitle("输入角色昵称");
+
+        this.choice = -1;
+
+        this.okCommand = new Command("确定", 4, 1);
+        this.backCommand = new Command("返回", 2, 1);
+
+        this.nameField = new TextField("游戏昵称", "", 8, 0);
+        append(this.nameField);
+
+        addCommand(this.okCommand);
+        addCommand(this.backCommand);
+
+        setCommandListener(this);
+    }
+
+    /**
+     * 创建一个带标题、文本和显示时间的alert并显示
+     *
+     * @param paramString1
+     * @param paramString2
+     * @param paramAlertType
+     * @param paramInt
+     */
+    public final Alert showAlert(String paramString1, String paramString2, AlertType paramAlertType, int paramInt) {
+        Alert localAlert = new Alert(paramString1, paramString2, null, paramAlertType);
+        localAlert.setTimeout(paramInt);
+        Tumo2MIDlet.display.setCurrent(localAlert, this);
+        return localAlert;
+    }
+
+    public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
+        if (paramCommand == this.okCommand)
+            this.choice = 0;
+        else if (paramCommand == this.backCommand) {
+            this.choice = 1;
+        }
+    }
+
+    private boolean validateInput() {
+
+        Alert a;
+
+        if (this.phoneNumber.equals("")) {
+            a = showAlert("错误信息", "手机号码不能为空，请输入手机号码！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            return false;
+        }
+
+        if (this.phoneNumber.length() != 11) {
+            a = showAlert("错误信息", "手机号码位数不够，请重新输入！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            return false;
+        }
+
+        if (this.password.equals("")) {
+            a = showAlert("错误信息", "密码不能为空，请输入6～10位密码！", AlertType.ERROR,
+                    2000);
+            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            return false;
+        }
+
+        if (this.password.length() < 6) {
+            a = showAlert("错误信息", "密码位数不够，请输入6～10位密码！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            return false;
+        }
+
+        if ((GameFlowController.state == 5) && (!this.password.equals(this.confirmPassword))) {
+            a = showAlert("错误信息", "两次输入的密码不一致，请重新输入！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * 接收用户输入
+     *
+     * @param keyCode
+     */
+    public final void keyPressed(int keyCode) {
+        switch (GameFlowController.state) {
+            case 3:
+                break;
+
+            case 4: // 登录
+                if (this.cursor == 0) {
+                    this.phoneNumber = DrawUtil.inputDigits(this.phoneNumber, (byte) 11);
+                } else if (this.cursor == 1) {
+                    if (this.capsLock)
+                        this.password = DrawUtil.inputLetters(this.password, (byte) 10);
+                    else {
+                        this.password = DrawUtil.inputDigits(this.password, (byte) 10);
+                    }
+                }
+                if (GameCanvas.pressedAction == 1) {
+                    this.cursor = (byte) (this.cursor - 1);
+
+                    if (this.cursor < 0) {
+                        this.cursor = this.maxCursor;
+                        break;
+                    }
+
+                } else if (GameCanvas.pressedAction == 6) {
+                    this.cursor = (byte) (this.cursor + 1);
+
+                    if (this.cursor > this.maxCursor) {
+                        this.cursor = 0;
+                        break;
+                    }
+
+                } else if (keyCode == 11) {
+                    this.capsLock = (!this.capsLock);
+                    break;
+                } else if ((keyCode != 21) && (GameCanvas.pressedAction != 8)) {
+                    if (keyCode == 22) {
+                        GameFlowController.setState(2);
+                    }
+                    break;
+                } else {
+                    if (!validateInput()) {
+                        break;
+                    }
+
+                    accountName = this.phoneNumber;
+
+                    this.defaultPassword = this.password;
+
+                    PacketBuilder.login(this.phoneNumber, this.password);
+
+                    GameFlowController.setState(11);
+                }
+                break;
+            case 5: // 注册
+                if (this.cursor == 0) {
+                    this.phoneNumber = DrawUtil.inputDigits(this.phoneNumber, (byte) 11);
+                } else if (this.cursor == 1) {
+                    if (this.capsLock)
+                        this.password = DrawUtil.inputLetters(this.password, (byte) 10);
+                    else {
+                        this.password = DrawUtil.inputDigits(this.password, (byte) 10);
+                    }
+                } else if (this.cursor == 2) {
+                    if (this.capsLock)
+                        this.confirmPassword = DrawUtil.inputLetters(this.confirmPassword, (byte) 10);
+                    else {
+                        this.confirmPassword = DrawUtil.inputDigits(this.confirmPassword, (byte) 10);
+                    }
+                }
+                if (GameCanvas.pressedAction == 1) {
+                    this.cursor = (byte) (this.cursor - 1);
+
+                    if (this.cursor < 0) {
+                        this.cursor = this.maxCursor;
+                        break;
+                    }
+
+                } else if (GameCanvas.pressedAction == 6) {
+                    this.cursor = (byte) (this.cursor + 1);
+
+                    if (this.cursor > this.maxCursor) {
+                        this.cursor = 0;
+                        break;
+                    }
+
+                } else if (keyCode == 11) {
+                    this.capsLock = (!this.capsLock);
+                    break;
+                } else if ((keyCode != 21) && (GameCanvas.pressedAction != 8)) {
+                    if (keyCode == 22) {
+                        GameFlowController.setState(2);
+                        Tumo2MIDlet.display.setCurrent(GameLoop.display);
+                    }
+                    break;
+                } else {
+                    if (!validateInput()) {
+                        break;
+                    }
+
+                    if (ScreenSize.paidRegister)
+                        DrawUtil.sendRegisterSms();
+                    accountName = this.phoneNumber;
+
+                    this.defaultPassword = this.password;
+
+                    PacketBuilder.register(this.phoneNumber, this.password, (byte) 1, ScreenSize.registerChannel);
+
+                    GameFlowController.setState(11);
+                }
+                break;
+            case 6:
+                if ((keyCode == 21) || (keyCode == 22)) {
+                    GameFlowController.setState(2);
+                } else if (keyCode == 3) {
+                    UiPanel.scrollUp();
+                } else if (keyCode == 1) {
+                    UiPanel.scrollDown();
+                }
+                break;
+            case 7: // 设置
+                if (keyCode == 5) {
+                    if (this.cursor == 0)
+                        Music.toggle();
+                    else {
+                        ServerConfig.debugEnabled = (!ServerConfig.debugEnabled);
+                    }
+                    if ((Music.enabled) && (ServerConfig.debugEnabled)) {
+                        this.animSequence = 8;
+                    } else if ((Music.enabled) && (!ServerConfig.debugEnabled)) {
+                        this.animSequence = 9;
+                    } else if ((!Music.enabled) && (ServerConfig.debugEnabled)) {
+                        this.animSequence = 11;
+                    } else if ((!Music.enabled) && (!ServerConfig.debugEnabled)) {
+                        this.animSequence = 10;
+                    }
+                    break;
+                }
+                if ((keyCode == 21) || (keyCode == 22)) {
+                    DrawUtil.saveSettings();
+                    GameFlowController.setState(GameFlowController.firstEntry ? 14 : 2);
+                    break;
+                }
+                if (keyCode == 3) {
+                    this.cursor = (byte) (this.cursor - 1);
+                    if (this.cursor < 0) {
+                        this.cursor = this.maxCursor;
+                        break;
+                    }
+                } else if (keyCode == 1) {
+                    this.cursor = (byte) (this.cursor + 1);
+                    if (this.cursor > this.maxCursor) {
+                        this.cursor = 0;
+                        break;
+                    }
+                }
+                break;
+            case 8: // 选择服务器
+                if (this.hostList != null)
+                    this.maxCursor = (byte) (this.hostList.length - 1);
+                else
+                    this.maxCursor = 0;
+                if ((keyCode == 21) || (keyCode == 5)) {
+
+                    if (this.maxCursor >= 0) {
+
+                        connecting = false;
+                        this.selectedServer = this.cursor;
+                        this.serverUrl = new StringBuffer("http://").append(this.hostList[this.selectedServer]).append(":").append(this.serverPorts[this.selectedServer]).toString();
+
+                        GameFlowController.setState(11);
+                        PacketBuilder.setServerUrl(new StringBuffer("http://").append(this.hostList[this.selectedServer]).append(":").append(this.serverPorts[this.selectedServer]).toString());
+                        PacketBuilder.requestRoleList(accountName);
+                    }
+
+                } else if (keyCode == 22) {
+                    GameFlowController.setState(4);
+                } else if (keyCode == 3) {
+                    this.cursor = (byte) (this.cursor - 1);
+                    if (this.cursor < 0) {
+                        this.cursor = this.maxCursor;
+                        break;
+                    }
+                } else if (keyCode == 1) {
+                    this.cursor = (byte) (this.cursor + 1);
+                    if (this.cursor > this.maxCursor) {
+                        this.cursor = 0;
+                        break;
+                    }
+                }
+                break;
+            case 9: // 选择角色
+
+                byte b = (byte) (roleIds.length - 1);
+                if ((keyCode == 21) || (keyCode == 5)) {
+
+                    this.selectedServer = this.cursor;
+
+                    if (this.selectedServer > b) {
+                        GameFlowController.setState(10);
+                        this.savedCursor = this.cursor;
+                        this.frameIndex = (this.actionIndex = 0);
+                        break;
+                    }
+                    this.roleId = roleIds[this.selectedServer];
+
+
+                    DrawUtil.tickCount = 0;
+
+                    HttpPacketSender.beginPacket(this.roleId);
+                    GameState2.getInstance().cityId = this.roleId;
+                    PacketBuilder.selectRole(this.roleId);
+
+                    GameFlowController.setState(11);
+                    break;
+                }
+                if (keyCode == 22) {
+                    GameFlowController.setState(8);
+                } else if (keyCode == 0) {
+                    this.cursor = (byte) (this.cursor - 1);
+                    if (this.cursor < 0) {
+                        this.cursor = this.maxCursor;
+                    }
+                    if (this.cursor <= b) {
+                        int m = 0;
+                        this.frameIndex = (this.actionIndex = 0);
+                        if (classTypes[this.cursor] == 1) {
+                            if (sexes[this.cursor] == 1) {
+                                m = 0;
+                            } else {
+                                m = 1;
+                            }
+                        } else {
+                            if (sexes[this.cursor] == 1) {
+                                m = 2;
+                            } else {
+                                m = 3;
+                            }
+                        }
+                        this.partIndex = this.heroAnims[m].actions[this.actionIndex][this.frameIndex];
+                    }
+                } else if (keyCode == 2) {
+                    this.cursor = (byte) (this.cursor + 1);
+                    if (this.cursor > this.maxCursor) {
+                        this.cursor = 0;
+                    }
+                    if (this.cursor <= b) {
+                        int m = 0;
+                        this.frameIndex = (this.actionIndex = 0);
+                        if (classTypes[this.cursor] == 1) {
+                            if (sexes[this.cursor] == 1) {
+                                m = 0;
+                            } else {
+                                m = 1;
+                            }
+                        } else {
+                            if (sexes[this.cursor] == 1) {
+                                m = 2;
+                            } else {
+                                m = 3;
+                            }
+                        }
+                        this.partIndex = this.heroAnims[m].actions[this.actionIndex][this.frameIndex];
+                    }
+                }
+                break;
+            case 10: // 创建角色
+                if ((keyCode == 21) || (keyCode == 5)) {
+
+                    GameFlowController.setState(12);
+                    this.selectedServer = this.cursor;
+                    if (this.selectedServer > 1) {
+                        this.roleType = 2;
+                    } else {
+                        this.roleType = 1;
+                    }
+
+                    if (this.selectedServer % 2 == 0) {
+                        this.roleSex = 1;
+                    } else {
+                        this.roleSex = 2;
+                    }
+
+                    Tumo2MIDlet.display.setCurrent(this);
+
+                } else if (keyCode == 22) {
+                    GameFlowController.setState(9);
+                } else if (keyCode == 0) {
+                    this.cursor = (byte) (this.cursor - 1);
+                    if (this.cursor < 0) {
+                        this.cursor = this.maxCursor;
+                    }
+                    this.frameIndex = (this.actionIndex = 0);
+                    this.partIndex = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
+                    this.scrollOffset = 0;
+                } else if (keyCode == 2) {
+                    this.cursor = (byte) (this.cursor + 1);
+                    if (this.cursor > this.maxCursor) {
+                        this.cursor = 0;
+                    }
+                    this.frameIndex = (this.actionIndex = 0);
+                    this.partIndex = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
+                    this.scrollOffset = 0;
+                } else if (keyCode == 3) {
+                    this.scrollOffset = (byte) (this.scrollOffset - 1);
+                    if (this.scrollOffset < 0) {
+                        this.scrollOffset = 0;
+                        break;
+                    }
+                } else if (keyCode == 1) {
+                    this.scrollOffset = (byte) (this.scrollOffset + 1);
+                    if (this.scrollOffset > this.maxScroll) {
+                        this.scrollOffset = this.maxScroll;
+                        break;
+                    }
+                }
+                break;
+            case 15: // 发送短信
+                handleSmsKey(keyCode);
+                break;
+            case 17: // 选择服务器组
+                this.maxCursor = (byte) (serverHosts.length - 1);
+                if ((keyCode == 21) || (keyCode == 5)) {
+                    this.selectedServer = this.cursor;
+                    this.selectedUrl = new StringBuffer("http://").append(serverHosts[this.selectedServer]).append(":").append(ports[this.selectedServer]).toString();
+                    PacketBuilder.setServerUrl(this.selectedUrl);
+                    GameFlowController.setState(2);
+                } else if (keyCode == 22) {
+                    GameFlowController.setState(14);
+                } else if (keyCode == 3) {
+                    this.cursor = (byte) (this.cursor - 1);
+                    if (this.cursor < 0) {
+                        this.cursor = this.maxCursor;
+                        break;
+                    }
+                } else if (keyCode == 1) {
+                    this.cursor = (byte) (this.cursor + 1);
+                    if (this.cursor > this.maxCursor) {
+                        this.cursor = 0;
+                        break;
+                    }
+                }
+        }
+    }
+
+    /**
+     * 处理发送短信界面的按键
+     *
+     * @param paramInt
+     */
+    private void handleSmsKey(int paramInt) {
+
+        if (this.smsStep == 0) {
+            if ((paramInt == 21) || (paramInt == 5)) {
+                DrawUtil.sendSms();
+                this.smsCount = (byte) (this.smsCount - 1);
+                UiPanel.showMessage("一条短消息发送成功！", (byte) 2);
+                this.smsStep = 1;
+            } else if (paramInt == 22) {
+                GameFlowController.setState(4);
+                return;
+            }
+            return;
+        } else if (this.smsStep == 1) {
+            if ((paramInt == 21) || (paramInt == 5) || (paramInt == 22)) {
+                if (this.smsCount > 0)
+                    showSmsPrompt();
+                else {
+                    GameFlowController.setState(4);
+                }
+                return;
+            }
+
+            return;
+        } else {
+            return;
+        }
+    }
+
+    private void clearNameForm() {
+        deleteAll();
+        setTitle("");
+        this.nameField = null;
+
+        removeCommand(this.okCommand);
+        removeCommand(this.backCommand);
+
+        setCommandListener(null);
+        setItemStateListener(null);
+
+        this.okCommand = null;
+        this.backCommand = null;
+    }
+
+    private void autoLogin() {
+
+        if (DrawUtil.hasLoginInfo()) {
+
+            if (!this.hasSentLogin) {
+                PacketBuilder.login(accountName, this.defaultPassword);
+                this.hasSentLogin = true;
+            }
+
+            if (MessageHandler.dispatching) {
+                switch (this.loginStep) {
+
+                    case 0:
+                        switch (MessageHandler.lastMsgType) {
+                            case 0:
+                                PacketBuilder.setServerUrl(this.serverUrl);
+                                PacketBuilder.requestRoleList(accountName);
+                                this.loginStep = 1;
+                                break;
+                            case 1:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", this.errorMessage, AlertType.INFO,
+                                        4000), GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+                            case 2:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "版本错误,请下载新的客户端",
+                                        AlertType.INFO, 2000), GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+                            case 3:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "输入错误", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+                            case 4:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "密码错误", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+                            case 5:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "该帐号已被冻结", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(2);
+                                break;
+                            case 16:
+                            case 17:
+                            case 18:
+                            case 19:
+                            case 20:
+                            case 21:
+                            case 22:
+                            case 23:
+                            case 24:
+                            case 25:
+                            case 26:
+                                this.smsCount = (byte) (MessageHandler.lastMsgType - 15);
+                                showSmsPrompt();
+                                break;
+                            case 7:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "服务器异常", AlertType.INFO, 2000),
+                                        GameLoop.display);
+                                GameFlowController.setState(2);
+                        }
+
+                        break;
+
+                    case 1:
+                        switch (MessageHandler.lastMsgType) {
+                            case 0:
+                                GameState2.getInstance().cityId = this.roleId;
+                                PacketBuilder.selectRole(this.roleId);
+                                this.loginStep = 2;
+                                break;
+                            default:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "发生了一个错误", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(2);
+                        }
+
+                        break;
+
+                    case 2:
+
+                        switch (MessageHandler.lastMsgType) {
+                            case 0:
+                                PacketBuilder.enterGame(true, this.roleId);
+                                releaseResources();
+                                break;
+                            case 5:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "该帐号已登录", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(9);
+                                break;
+                            case 6:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "服务器已满", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(9);
+                                break;
+                            case 7:
+                                Tumo2MIDlet.display.setCurrent(showAlert("信息", "发生了一个错误", AlertType.INFO,
+                                        2000), GameLoop.display);
+                                GameFlowController.setState(9);
+                                break;
+                            default:
+                                Tumo2MIDlet.display.setCurrent(showAlert("警告", "未知错误", AlertType.INFO,
+                                        2000), GameLoop.display);
+                        }
+
+
+                    default:
+                        break;
+
+                }
+
+                MessageHandler.lastMsgType = -1;
+                MessageHandler.dispatching = false;
+            }
+        } else {
+            Tumo2MIDlet.display.setCurrent(showAlert("信息", "没有可用的登录信息,请登录成功一次后再使用此功能",
+                    AlertType.INFO, 2000), GameLoop.display);
+            GameFlowController.setState(2);
+        }
+    }
+
+    /**
+     * 显示昵称输入框
+     */
+    public final void showNameInput() {
+        if (GameFlowController.state == 12) {
+            createNameForm();
+        }
+    }
+
+    private void drawLogin(Graphics paramGraphics) {
+
+        if (this.phoneNumber.length() > 0) {
+            DrawUtil.drawDigits(paramGraphics, this.phoneNumber, 50, 81, this.phoneNumber.length(), this.bgImage,
+                    177, 249, 7, 9, true);
+        }
+
+        if (this.password.length() > 0) {
+            paramGraphics.setColor(15727687);
+            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            paramGraphics.drawString(this.password, 50, 138, 20);
+        }
+
+        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+        if (DrawUtil.tickCount % 2 == 0) {
+            if (this.cursor == 0) {
+                DrawUtil.drawCursor(paramGraphics, this.phoneNumber, 50, 81, 2293538);
+            } else {
+                DrawUtil.drawCursor(paramGraphics, this.password, 50, 142, 2293538);
+            }
+        }
+
+        paramGraphics.setClip(30, 32, 116, 16);
+        DrawUtil.drawScrollText(paramGraphics, "*号键切换字母/数字输入", 176, 32, 0, 140, 0, 4, 6160538);
+        DrawUtil.drawScrollText(paramGraphics, "右方向键确认字母输入", 176, 32, 0, 140, 35, 4, 6160538);
+        DrawUtil.drawScrollText(paramGraphics, "左方向键为退格键", 176, 32, 0, 140, 70, 4, 6160538);
+    }
+
+    private void drawRegister(Graphics paramGraphics) {
+        if (this.phoneNumber.length() > 0) {
+            DrawUtil.drawDigits(paramGraphics, this.phoneNumber, 50, 67, this.phoneNumber.length(), this.bgImage,
+                    177, 249, 7, 9, true);
+        }
+
+        if (this.password.length() > 0) {
+            paramGraphics.setColor(15727687);
+            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            paramGraphics.drawString(this.password, 50, 110, 20);
+        }
+
+        if (this.confirmPassword.length() > 0) {
+            paramGraphics.setColor(15727687);
+            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            paramGraphics.drawString(this.confirmPassword, 50, 158, 20);
+        }
+
+        paramGraphics.setColor(16711680);
+        paramGraphics.setClip(30, 172, 116, 16);
+        DrawUtil.drawScrollText(paramGraphics, "*号键切换字母/数字输入", 176, 172, 0, 140, 0, 4, 6160538);
+        DrawUtil.drawScrollText(paramGraphics, "右方向键确认字母输入", 176, 172, 0, 140, 35, 4, 6160538);
+        DrawUtil.drawScrollText(paramGraphics, "左方向键为退格键", 176, 172, 0, 140, 70, 4, 6160538);
+
+        if (ScreenSize.paidRegister) {
+            paramGraphics.setClip(30, 10, 116, 16);
+            DrawUtil.drawScrollText(paramGraphics, "一次注册永久免费，收费6元，并获得两千开天币与一次抽奖机会。", 176, 10, 0,
+                    160, 30, 4, 6160538);
+        }
+
+        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+        if (DrawUtil.tickCount % 2 == 0) {
+            if (this.cursor == 0) {
+                DrawUtil.drawCursor(paramGraphics, this.phoneNumber, 50, 67, 2293538);
+            } else if (this.cursor == 1) {
+                DrawUtil.drawCursor(paramGraphics, this.password, 50, 115, 2293538);
+            } else {
+                DrawUtil.drawCursor(paramGraphics, this.confirmPassword, 54, 159, 2293538);
+            }
+        }
+    }
+
+    private void drawServerList(Graphics paramGraphics) {
+        if (this.itemNames == null) {
+            return;
+        }
+
+        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+        int serverCount = this.serverIds.length;
+
+        for (int i = 0; i < (serverCount > 4 ? 4 : serverCount); i++) {
+            byte b;
+            if ((b = (byte) (this.cursor >> 2 << 2)) + i < serverCount) {
+                paramGraphics.setColor(16720418);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) - 1, 64 + i * 30, 20);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) - 1, 64 + i * 30 + 1, 20);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1, 64 + i * 30 + 1, 20);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) + 1, 64 + i * 30 + 1, 20);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) + 1, 64 + i * 30, 20);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) - 1, 64 + i * 30 - 1, 20);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1, 64 + i * 30 - 1, 20);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) + 1, 64 + i * 30 - 1, 20);
+
+                paramGraphics.setColor(65280);
+                paramGraphics.drawString(this.itemNames[(b + i)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1, 64 + i * 30, 20);
+            }
+
+        }
+
+        paramGraphics.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
+    }
+
+    private void drawServerGroups(Graphics paramGraphics) {
+        if (serverNames == null) {
+            return;
+        }
+        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+        int i = levels.length;
+
+        for (int j = 0; j < (i > 4 ? 4 : i); j++) {
+            byte b;
+            if ((b = (byte) (this.cursor >> 2 << 2)) + j < i) {
+                paramGraphics.setColor(16720418);
+
+                paramGraphics.drawString(serverNames[(b + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) - 1, 64 + j * 30, 20);
+                paramGraphics.drawString(serverNames[(b + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) - 1, 64 + j * 30 + 1, 20);
+                paramGraphics.drawString(serverNames[(b + j)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1, 64 + j * 30 + 1, 20);
+                paramGraphics.drawString(serverNames[(b + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) + 1, 64 + j * 30 + 1, 20);
+                paramGraphics.drawString(serverNames[(b + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) + 1, 64 + j * 30, 20);
+                paramGraphics.drawString(serverNames[(b + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) - 1, 64 + j * 30 - 1, 20);
+                paramGraphics.drawString(serverNames[(b + j)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1, 64 + j * 30 - 1, 20);
+                paramGraphics.drawString(serverNames[(b + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) + 1, 64 + j * 30 - 1, 20);
+
+                paramGraphics.setColor(65280);
+
+                paramGraphics.drawString(serverNames[(b + j)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1, 64 + j * 30, 20);
+            }
+
+        }
+
+        paramGraphics.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
+    }
+
+    private void drawRoleSelect(Graphics paramGraphics) {
+        if (classTypes.length > this.cursor) {
+
+            int j = 0;
+
+            if (classTypes[this.cursor] == 1) {
+                if (sexes[this.cursor] == 1) {
+                    j = 0;
+                } else {
+                    j = 1;
+                }
+            } else {
+                if (sexes[this.cursor] == 1) {
+                    j = 2;
+                } else {
+                    j = 3;
+                }
+            }
+
+            drawRole(paramGraphics, (byte) j);
+
+            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            paramGraphics.setColor(11206434);
+
+            paramGraphics.drawString(new StringBuffer("等级:").append(roleLevels[this.cursor]).toString(), 24, 118, 20);
+
+            String str;
+
+            if (classTypes[this.cursor] == 1) {
+                if (sexes[this.cursor] == 1) {
+                    str = "剑客";
+                } else {
+                    str = "法师";
+                }
+            } else {
+                if (sexes[this.cursor] == 1) {
+                    str = "魔刀";
+                } else
+                    str = "祭师";
+            }
+
+            paramGraphics.drawString(new StringBuffer("职业:").append(str).toString(), 24, 133, 20);
+            paramGraphics.drawString(new StringBuffer("姓名:").append(roleNames[this.cursor]).toString(), 24, 160, 20);
+
+        } else {
+            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+            paramGraphics.drawImage(this.noHeroImage, 77, 70, 20);
+            paramGraphics.drawString("创建新角色", 28, 160, 20);
+        }
+    }
+
+    private void drawRoleCreate(Graphics paramGraphics) {
+        drawRole(paramGraphics, this.cursor);
+
+        String[] arrayOfString;
+        int i = (arrayOfString = DrawUtil.splitText(this.classDescriptions[this.cursor], DrawUtil.font, 108)).length;
+
+        this.maxScroll = (byte) (i - 2);
+        paramGraphics.setClip(23, 118, 108, 36);
+        paramGraphics.setColor(11206434);
+
+        for (byte b = 0; b < i; b = (byte) (b + 1)) {
+            paramGraphics.drawString(arrayOfString[b], 24, 118 + (b - this.scrollOffset) * 17, 20);
+        }
+
+    }
+
+    private void drawRole(Graphics paramGraphics, byte paramByte) {
+        if ((this.heroAnims == null) || (this.classImages == null)) {
+            return;
+        }
+
+        boolean bool1 = paramByte >= 0;
+        boolean bool2 = paramByte < this.heroAnims.length;
+        boolean bool3 = paramByte < this.classImages.length;
+
+        if (!(bool1 & bool2 & bool3)) {
+            return;
+        }
+
+        AnimationData localMUAnimation;
+
+        boolean bool4 = (localMUAnimation = this.heroAnims[paramByte]) != null;
+        boolean bool5 = this.classImages[paramByte] != null;
+
+        if (!(bool4 & bool5)) {
+            return;
+        }
+
+        bool1 = this.partIndex >= 0;
+        bool2 = this.partIndex < localMUAnimation.frames.length;
+
+        if (!(bool1 & bool2)) {
+            return;
+        }
+
+        int i = localMUAnimation.frames[this.partIndex].length;
+
+        for (int j = 0; j < i; j++) {
+            boolean bool6 = localMUAnimation.frames[this.partIndex][j][0] < 0;
+
+            short s1 = (short) Math.abs(localMUAnimation.frames[this.partIndex][j][0]);
+            short s2 = (short) (74 + localMUAnimation.frames[this.partIndex][j][1] + 14);
+            short s3 = (short) (70 + localMUAnimation.frames[this.partIndex][j][2] + 25);
+
+            DrawUtil.drawRegion(paramGraphics, this.classImages[paramByte], localMUAnimation.modules[s1][0],
+                    localMUAnimation.modules[s1][1], s2, s3, localMUAnimation.modules[s1][2],
+                    localMUAnimation.modules[s1][3], bool6);
+        }
+    }
+
+    private void animateRole(byte paramByte) {
+
+        byte b = (byte) (this.heroAnims[paramByte].actions[this.actionIndex].length - 1);
+
+        if (this.frameIndex < b) {
+            if (this.frameTick % 2 >= 1) {
+                this.frameIndex = (byte) (this.frameIndex + 1);
+                this.frameTick = 0;
+            } else {
+                this.frameTick = (byte) (this.frameTick + 1);
+            }
+
+        } else {
+            this.frameIndex = 0;
+            this.actionIndex = (byte) DrawUtil.random(8);
+        }
+
+        this.partIndex = this.heroAnims[paramByte].actions[this.actionIndex][this.frameIndex];
+    }
+
+    private void releaseResources() {
+        clearNameForm();
+        this.heroAnims = null;
+        this.classImages = null;
+
+        this.bgImage = null;
+        this.heroAnim = null;
+
+        System.gc();
+    }
+
+}

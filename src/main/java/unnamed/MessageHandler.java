@@ -1,0 +1,2636 @@
+package unnamed;
+
+import com.evrabex.tumo2.Tumo2MIDlet;
+
+import javax.microedition.lcdui.AlertType;
+
+/**
+ * Static handlers for decoded server packets. Each method consumes its packet's fields from the
+ * PacketReader in wire order. Skipping or reordering a read misaligns every later field of the
+ * same packet. Results go into shared static state, and the screens poll that state through the
+ * paired result/ready flags.
+ */
+public final class MessageHandler {
+	private static byte sequence = 0;
+
+	public static boolean dispatching = false;
+
+	public static byte lastMsgType = 0;
+
+	public static int eventCount = 0;
+
+	/**
+	 * On result 0 this reads the server list and banner texts. On result 1 it reads one error
+	 * text. Any other result reads nothing more. The count is a signed short, so a negative count
+	 * would throw when the arrays are allocated.
+	 */
+	public static void applyConfig(byte result, PacketReader reader) {
+		markReceived(result);
+		if (result == 0) {
+			short count = reader.readShort();
+			int[] serverIds = new int[count];
+			int[] serverPorts = new int[count];
+			String[] names = new String[count];
+			String[] hosts = new String[count];
+			for (int i = 0; i < count; i++) {
+				serverIds[i] = reader.readShort();
+				// The port is read unsigned, so values above 32767 stay positive in the int array.
+				serverPorts[i] = reader.readUnsignedShort();
+				names[i] = reader.readText();
+				hosts[i] = reader.readPrefixedText();
+			}
+			LoginScreen loginScreen;
+			(loginScreen = LoginScreen.getInstance()).serverIds = serverIds;
+			loginScreen.hostList = hosts;
+			loginScreen.itemNames = names;
+			loginScreen.serverPorts = serverPorts;
+			DrawUtil.infoLine = reader.readText();
+			DrawUtil.tipLine = reader.readText();
+			// These two texts are read only to advance the reader, and their values are dropped.
+			reader.readText();
+			reader.readText();
+			DrawUtil.noticeLine = reader.readText();
+			DrawUtil.footerLine = reader.readText();
+			return;
+		}
+		if (result == 1)
+			LoginScreen.getInstance().errorMessage = reader.readText();
+	}
+
+	public static void ackConfig(byte result) {
+		markReceived(result);
+	}
+
+	/**
+	 * The role arrays are replaced only on result 0. connectResult and connecting are set on every
+	 * result, so the login screen always gets an answer.
+	 */
+	public static void applyTable(byte result, PacketReader reader) {
+		markReceived(result);
+		if (result == 0) {
+			short count = reader.readShort();
+			int[] roleIds = new int[count];
+			short[] classTypes = new short[count];
+			short[] sexes = new short[count];
+			short[] roleLevels = new short[count];
+			String[] roleNames = new String[count];
+			// The index is a byte while count is a short. A count above 127 makes the index wrap
+			// negative before the loop ends.
+			for (byte i = 0; i < count; i++) {
+				roleIds[i] = reader.readInt();
+				classTypes[i] = reader.readShort();
+				sexes[i] = reader.readShort();
+				roleLevels[i] = reader.readShort();
+				roleNames[i] = reader.readText();
+			}
+			LoginScreen.roleIds = roleIds;
+			LoginScreen.classTypes = classTypes;
+			LoginScreen.sexes = sexes;
+			LoginScreen.roleLevels = roleLevels;
+			LoginScreen.roleNames = roleNames;
+		}
+		LoginScreen.connectResult = result;
+		LoginScreen.connecting = true;
+	}
+
+	public static void ackTable(byte result) {
+		markReceived(result);
+	}
+
+	/**
+	 * Full character snapshot, read in fixed order: stats, 11 equip slots, bag, warehouse, buffs,
+	 * position, shortcut slots, map, guild, marriage, mount, title. The bag and warehouse loops
+	 * write into arrays that already exist, so the counts must fit those arrays.
+	 */
+	public static void applyPlayerData(byte result, PacketReader reader) {
+		markReceived(result);
+		GameState2 gameState;
+		(gameState = GameState2.getInstance()).playerInfo = PacketCodec.readStats(reader);
+		gameState.targetInfo = PacketCodec.readStats(reader);
+		// There are exactly 11 equip slots. Later handlers index slots 0..10 on this array without
+		// null checks.
+		gameState.equipSlots = new Item2[11];
+		for (byte i = 0; i < 11; i++)
+			gameState.equipSlots[i] = PacketCodec.readItem(reader);
+
+		gameState.bagCount = reader.readByte();
+		if (gameState.bagCount > 0) {
+			for (byte i = 0; i < gameState.bagCount; i++)
+				gameState.bagItems[i] = PacketCodec.readItem(reader);
+
+		}
+		gameState.warehouseCount = reader.readByte();
+		if (gameState.warehouseCount > 0) {
+			for (byte i = 0; i < gameState.warehouseCount; i++)
+				gameState.warehouseItems[i] = PacketCodec.readItem(reader);
+
+		}
+		gameState.buffCount = reader.readByte();
+		// A buff count of zero yields empty arrays, not null, so later readers can iterate without
+		// a null check.
+		ItemRecord[] buffs = new ItemRecord[gameState.buffCount];
+		gameState.buffIds = new short[gameState.buffCount];
+		gameState.buffLevels = new byte[gameState.buffCount];
+		if (gameState.buffCount > 0)
+			for (byte i = 0; i < gameState.buffCount; i++) {
+				buffs[i] = PacketCodec.readBuff(reader);
+				gameState.buffIds[i] = buffs[i].id;
+				gameState.buffLevels[i] = buffs[i].level;
+			}
+
+		gameState.setOffset(reader.readByte(), reader.readByte());
+		// The view is reset to -1,-1 right after the offset is set, so no stale view survives a
+		// full reload.
+		gameState.setView(-1, -1);
+		gameState.flag = reader.readByte();
+		gameState.setFocus(reader.readShort());
+		gameState.state = reader.readByte();
+		gameState.slotIds = new short[4];
+		for (byte i = 0; i < 4; i++)
+			gameState.slotIds[i] = reader.readShort();
+
+		// The first shortcut slot is overwritten from race and gender. The server's value for slot
+		// 0 is read but never kept. Race 1 maps to 1 or 2, any other race to 3 or 4, with gender 1
+		// picking the lower value.
+		if (gameState.playerInfo.race == 1) {
+			if (gameState.playerInfo.gender == 1) {
+				gameState.slotIds[0] = 1;
+			} else {
+				gameState.slotIds[0] = 2;
+			}
+		} else if (gameState.playerInfo.gender == 1) {
+			gameState.slotIds[0] = 3;
+		} else {
+			gameState.slotIds[0] = 4;
+		}
+		gameState.currentMap = PacketCodec.readLocation(reader);
+		gameState.lastMessage = reader.readText();
+		GuildData2.setGuildId(reader.readShort());
+		GuildData2.setGuildName(reader.readText());
+		GuildData2.setRank(reader.readByte());
+		SessionState.setMarriageState(reader.readByte());
+		SessionState.setSpouseId(reader.readInt());
+		SessionState.setSpouseName(reader.readText());
+		byte hasMount;
+		// The mount payload is present only when this byte is 1. Types 0 and 1 carry pet data and
+		// every other type carries beast data, the same split used by the mount handlers below.
+		BattleState.setHasMount((hasMount = reader.readByte()) == 1);
+		if (hasMount == 1) {
+			byte mountType;
+			BattleState.setMountType(mountType = reader.readByte());
+			if (mountType != 0 && mountType != 1) {
+				BattleState.setActiveBeast(PacketCodec.readBeastInfo(reader));
+			} else {
+				BattleState.setActivePet(PacketCodec.readPetInfo(reader));
+			}
+		}
+		GameState2.setTitleId(reader.readShort());
+		gameState.cityId = gameState.playerInfo.cityId;
+		gameState.mapData = gameState.playerInfo.mapId;
+		gameState.pageCount = 0;
+		gameState.mode = 0;
+		GameCanvas2.setSelectedNpc((short) -1);
+		InviteManager.setWaiting(false);
+		PlayerMarker.setMarked(true, gameState.playerId);
+		GameController.setBusy(true);
+		// isDirty and isLocked are set last, after every field is in place, so a screen that
+		// reacts to them sees a complete snapshot.
+		GameState2 current = GameState2.getInstance();
+		GameState2.getInstance().isDirty = true;
+		current.isLocked = true;
+	}
+
+	public static void ackPlayerData(byte result) {
+		markReceived(result);
+	}
+
+	/**
+	 * Items are first collected into arrays and only then added. The message history itemNames is
+	 * trimmed once more than 10 lines are pending, so it cannot grow past its array.
+	 */
+	public static void applyBagUpdate(byte result, PacketReader reader) {
+		markReceived(result);
+		if (result == 0) {
+			GameState2 gameState = GameState2.getInstance();
+			byte itemCount;
+			if ((itemCount = reader.readByte()) > 0) {
+				Item2[] items = new Item2[itemCount];
+				byte[] slots = new byte[itemCount];
+				for (byte i = 0; i < itemCount; i++) {
+					slots[i] = reader.readByte();
+					items[i] = PacketCodec.readItem(reader);
+				}
+				for (byte i = 0; i < itemCount; i++) {
+					if (gameState.pendingCount > 10) {
+						// drop the oldest line of the message history
+						for (int j = 0; j < gameState.pendingCount - 1; j++) {
+							gameState.itemNames[j] = gameState.itemNames[j + 1];
+							gameState.itemNames[j + 1] = null;
+						}
+						if (gameState.pendingCount > 0)
+							gameState.pendingCount--;
+					}
+					if (gameState.addItem(items[i])) {
+						// The "nearly full" warning is added before the item name. One pickup can
+						// therefore add two lines.
+						if (gameState.bagCount + 1 > 37) {
+							gameState.itemNames[gameState.pendingCount] = "背包将满";
+							gameState.pendingCount++;
+						}
+						gameState.itemNames[gameState.pendingCount] = TextCache
+								.getText(items[i].itemId);
+						gameState.pendingCount++;
+					} else {
+						gameState.itemNames[gameState.pendingCount] = "背包已满";
+						gameState.pendingCount++;
+					}
+				}
+			}
+			// The exp, gold and reputation history holds at most 6 entries. When pendingType is
+			// above 5, the oldest entry is shifted out before the new one is written at
+			// pendingType. Each zeroing just before a copy is overwritten at once and has no
+			// effect.
+			if (gameState.pendingType > 5) {
+				for (byte i = 0; i < gameState.pendingType - 1; i++) {
+					gameState.expData[i] = 0;
+					gameState.expData[i] = gameState.expData[i + 1];
+					gameState.levelData[i] = 0;
+					gameState.levelData[i] = gameState.levelData[i + 1];
+					gameState.costData[i] = 0;
+					gameState.costData[i] = gameState.costData[i + 1];
+				}
+				gameState.pendingType--;
+			}
+			int experience = reader.readInt();
+			// The delta is applied first and then the server total is compared. On a mismatch the
+			// total wins, so the displayed experience never drifts from the server value.
+			gameState.targetInfo.experience += experience;
+			gameState.expData[gameState.pendingType] = experience;
+			int total;
+			if ((total = reader.readInt()) != gameState.targetInfo.experience) {
+				gameState.targetInfo.experience = total;
+			}
+			short reputation = reader.readShort();
+			gameState.targetInfo.reputation += reputation;
+			gameState.costData[gameState.pendingType] = reputation;
+			int gold = reader.readInt();
+			gameState.targetInfo.addGold(gold);
+			gameState.levelData[gameState.pendingType] = gold;
+			// All 11 durabilities are always read, whether or not the slot holds an item. A
+			// warning is shown only for a non-empty slot whose durability just crossed to 10 or
+			// below, or to 0 or below. Example: 12 to 9 warns once, and 9 to 8 does not warn
+			// again.
+			for (byte slot = 0; slot < 11; slot++) {
+				short oldDurability = gameState.equipSlots[slot].durability;
+				short newDurability = reader.readShort();
+				gameState.equipSlots[slot].setDurability(newDurability);
+				if (gameState.equipSlots[slot].itemId > 0
+						&& ((oldDurability > 10 & newDurability <= 10) || (oldDurability > 0 & newDurability <= 0))) {
+					StringBuffer buffer = new StringBuffer();
+					switch (slot) {
+						case 0:
+							buffer.append("武器");
+							break;
+						case 1:
+							buffer.append("头盔");
+							break;
+						case 2:
+							buffer.append("盔甲");
+							break;
+						case 3:
+							buffer.append("鞋子");
+							break;
+						case 4:
+							buffer.append("护腕");
+							break;
+						case 5:
+							buffer.append("戒指");
+							break;
+						case 6:
+							buffer.append("戒指");
+							break;
+						case 7:
+							buffer.append("项链");
+							break;
+						case 8:
+							buffer.append("坐骑");
+							break;
+						case 9:
+							buffer.append("宝物");
+							break;
+						case 10:
+							buffer.append("宝物");
+							break;
+						default:
+							break;
+					}
+					buffer.append("耐久不足,请尽快修理,否则属性将会下降");
+					SkillTable.showMessage(buffer.toString());
+				}
+			}
+			// maxValue is set only when the history was empty, which starts the display at 72.
+			if (gameState.pendingType == 0) {
+				gameState.maxValue = 72;
+			}
+			gameState.pendingType++;
+		}
+	}
+
+	/**
+	 * Any map change ends a siege state of 1 before the result is handled, so a failed change also
+	 * clears it. On success the canvas is switched to scene 6 unless the player is in scene 5.
+	 */
+	public static void applyMapChange(byte result, short focusId,
+			ByteTriple position) {
+		markReceived(result);
+		if (CityState.getSiegeState() == 1)
+			CityState.setSiegeState((byte) -1);
+
+		if (result == 0) {
+			GameState2 gameState;
+			(gameState = GameState2.getInstance()).setFocus(focusId);
+			gameState.setOffset(position.kind, position.level);
+			gameState.flag = position.count;
+			// When another displayable is showing, the game canvas is made current and a repaint
+			// is requested. When the canvas is already current, only the scene changes.
+			if (Tumo2MIDlet.display.getCurrent() != GameCanvas.getInstance()) {
+				GameCanvas.lastAction = -1;
+				GameController.setScene(6);
+				Tumo2MIDlet.display.setCurrent(GameCanvas.getInstance());
+				GameLoop.repaintNeeded = true;
+			} else if (GameController.sceneId != 5) {
+				GameCanvas.lastAction = -1;
+				GameController.setScene(6);
+			}
+			// The map is marked not ready and the NPC quest flags are dropped. applyMapData
+			// restores both when the new map's data arrives.
+			SkillTable.setMapReady(false);
+			EquipUpgradeData.setNpcQuestFlags((byte[]) null);
+			EquipUpgradeData.setNpcDoneFlags((byte[]) null);
+			return;
+		}
+		if (result == 1) {
+			GameController.setScene(1);
+			// Result 1 shows its message only when the map is not known. Otherwise it just returns
+			// to scene 1 without a message.
+			if (!SessionState.isMapKnown()) {
+				SkillTable.showMessage("地图切换失败,目标地图找不到");
+				return;
+			}
+		} else {
+			if (result == 2) {
+				GameController.setScene(1);
+				SkillTable.showMessage("地图切换失败,地图人数已满");
+				return;
+			}
+			if (result == 3) {
+				GameController.setScene(1);
+				SkillTable.showMessage("开放时间未到,你还不能进入该地图!");
+				return;
+			}
+			if (result == 4) {
+				GameController.setScene(1);
+				SkillTable.showMessage("该地界的封印尚未开启,敬请期待");
+				return;
+			}
+			if (result == 5) {
+				GameController.setScene(1);
+				SkillTable.showMessage("地图切换失败,不是城主帮派成员并且也没有凤凰令");
+			}
+		}
+	}
+
+	/**
+	 * The wait screen is hidden on every result. A result other than 0, 1 or 2 hides it without
+	 * any alert.
+	 */
+	public static void applyEnterResult(byte result, PacketReader reader) {
+		markReceived(result);
+		if (result == 0) {
+			GameState2 gameState;
+			applyMapData(gameState = GameState2.getInstance(), reader);
+		} else if (result == 1) {
+			Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance()
+					.createAlert("信息", "地图目标错误", AlertType.INFO, 2000),
+					GameLoop.display);
+		} else if (result == 2) {
+			Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance()
+					.createAlert("信息", "地图人数已满,请梢后再试", AlertType.INFO, 2000),
+					GameLoop.display);
+		}
+		WaitScreen.setVisible(false);
+	}
+
+	public static void showChatError(byte result) {
+		markReceived(result);
+		// Zero or negative results show nothing. Positive codes above 6 get the generic failure
+		// text.
+		if (result > 0) {
+			StringBuffer buffer = new StringBuffer();
+			if (result == 1) {
+				buffer.append("发言失败，对方频道已关闭");
+			} else if (result == 2) {
+				buffer.append("发言失败，不能找到要发送消息的玩家");
+			} else if (result == 3) {
+				buffer.append("发言失败，你不在队伍");
+			} else if (result == 4) {
+				buffer.append("你被禁止发言");
+			} else if (result == 5) {
+				buffer.append("你没有此频道的发言权限");
+			} else if (result == 6) {
+				buffer.append("发言失败，你不在帮派中");
+			} else {
+				buffer.append("发言失败");
+			}
+			SkillTable.showMessage(buffer.toString());
+		}
+	}
+
+	/**
+	 * The player's own messages are skipped, which avoids showing each line twice. Channel 0 lines
+	 * from the system sender are suppressed unless systemMessage is 0. Note that the early return
+	 * skips nothing, since it is the last statement on that path.
+	 */
+	public static void receiveChat(PacketReader reader) {
+		byte channel = reader.readByte();
+		int senderId = reader.readInt();
+		String senderName = reader.readText();
+		byte color = reader.readByte();
+		String text = reader.readText();
+		if (senderId != GameState2.getInstance().playerId) {
+			ChatLog.addMessage(channel, senderId, senderName, text, color, "");
+			if (channel == 0) {
+				if (OptionsForm.systemMessage == 0
+						|| !senderName.equals("系统提示")) {
+					SkillTable.showChatLine(new StringBuffer(String.valueOf(senderName))
+							.append(": ").append(text).toString(), color);
+					return;
+				}
+			} else {
+				SkillTable.showChannelChat(channel, senderName, text, color);
+			}
+		}
+	}
+
+	public static void ackEnter(byte result) {
+		markReceived(result);
+	}
+
+	/**
+	 * All fields are read before the result is checked, so the reader stays aligned on both paths.
+	 * Result 0 adds the character. Any other result removes it by id.
+	 */
+	public static void applyBattleStart(byte result, PacketReader reader) {
+		markReceived(result);
+		int characterId = reader.readInt();
+		MapData mapData = new MapData();
+		// These two bytes are consumed and discarded. The MapData passed on is a fresh, empty
+		// instance.
+		reader.readByte();
+		reader.readByte();
+		ByteTriple byteTriple;
+		(byteTriple = new ByteTriple()).kind = reader.readByte();
+		byteTriple.level = reader.readByte();
+		byteTriple.count = reader.readByte();
+		String name = reader.readText();
+		byte race = reader.readByte();
+		byte gender = reader.readByte();
+		short level = reader.readShort();
+		String guildName = reader.readText();
+		byte teamFlag = reader.readByte();
+		byte pkFlag = reader.readByte();
+		byte rankFlag = reader.readByte();
+		if (result == 0) {
+			CharacterList.getInstance().addCharacter(characterId, mapData, byteTriple, name, race, gender, level,
+					guildName, teamFlag, pkFlag, rankFlag);
+			return;
+		}
+		CharacterList.getInstance().removeCharacter(characterId);
+	}
+
+	/**
+	 * The view result is published first and the ready flag last. The flag is set even on failure,
+	 * so the waiting screen always wakes.
+	 */
+	public static void applyTeamInfo(byte result, PacketReader reader) {
+		markReceived(result);
+		BattleInfo.setViewResult(result);
+		if (result == 0) {
+			PlayerStats playerStats = PacketCodec.readStats(reader);
+			Item2[] equips = new Item2[11];
+			for (int i = 0; i < 11; i++)
+				equips[i] = PacketCodec.readItem(reader);
+
+			String name = reader.readText();
+			BattleInfo.setViewEquips(equips);
+			BattleInfo.setViewStats(playerStats);
+			BattleInfo.setViewName(name);
+			BattleInfo.setViewLevel(reader.readByte());
+			// This int is read only to advance to the guild name.
+			reader.readInt();
+			BattleInfo.setViewGuild(reader.readText());
+			byte hasMount;
+			BattleInfo.setViewHasMount(hasMount = reader.readByte());
+			if (hasMount == 1) {
+				byte mountType;
+				BattleInfo.setViewMountType(mountType = reader.readByte());
+				if (mountType != 0 && mountType != 1) {
+					BattleInfo.setViewBeast(PacketCodec.readBeastInfo(reader));
+				} else {
+					BattleInfo.setViewPet(PacketCodec.readPetInfo(reader));
+				}
+			}
+		}
+		BattleInfo.setViewReady(true);
+	}
+
+	public static void ackStatus(byte result) {
+		markReceived(result);
+	}
+
+	public static void ackTeamUpdate(byte result) {
+		markReceived(result);
+		BattleInfo.setTeamUpdateResult(result);
+		BattleInfo.setTeamUpdateReady(true);
+	}
+
+	public static void applyAttributes(byte result, PacketReader reader) {
+		markReceived(result);
+		if (result == 0) {
+			GameState2.getInstance().targetInfo = PacketCodec.readStats(reader);
+			GameState2.getInstance().playerInfo = PacketCodec.readStats(reader);
+			GameState2.getInstance().currentMap = PacketCodec.readLocation(reader);
+			GameState2.getInstance().isDirty = true;
+		}
+		BattleInfo.setAttributesReady(true);
+	}
+
+	public static void applyLevelUp(byte result, short buffId) {
+		markReceived(result);
+		BattleInfo.setLevelUpResult(result);
+		BattleInfo.setLevelUpReady(true);
+		if (buffId > 3 && result == 0)
+			GameState2.getInstance().addBuff(buffId);
+
+	}
+
+	/**
+	 * The item count is read on every result. Result 0 adds each item, result 1 removes it by id
+	 * and count, and other results only record it. A copy of each item is kept for the upgrade
+	 * screen.
+	 */
+	public static void applyItemList(byte result, PacketReader reader) {
+		markReceived(result);
+		byte count;
+		Item2[] changed = new Item2[count = reader.readByte()];
+		for (byte i = 0; i < count; i++) {
+			Item2 item = PacketCodec.readItem(reader);
+			if (result == 0) {
+				GameState2.getInstance().addItem(item);
+			} else if (result == 1) {
+				GameState2.getInstance().removeItem(item.itemId, item.count);
+			}
+			changed[i] = item.copy();
+		}
+		EquipUpgradeData.setChangedItems(changed);
+	}
+
+	public static void applyCharStats(byte result, PacketReader reader) {
+		markReceived(result);
+		GameState2 gameState;
+		(gameState = GameState2.getInstance()).shopCode = 50;
+		gameState.playerInfo.level = reader.readByte();
+		gameState.targetInfo.setGrade(reader.readByte());
+		gameState.targetInfo.skillPoints = reader.readShort();
+		gameState.targetInfo.experience = reader.readInt();
+		gameState.playerInfo.experience = reader.readInt();
+	}
+
+	public static void ackAttributes(byte result) {
+		markReceived(result);
+	}
+
+	/**
+	 * The list is cleared before reading, so the new list fully replaces the old one. An empty
+	 * packet leaves it empty.
+	 */
+	public static void applyFriendList(byte result, PacketReader reader) {
+		markReceived(result);
+		byte count = reader.readByte();
+		BattleInfo.clearFriends();
+		for (byte i = 0; i < count; i++) {
+			GuildInfo guildInfo;
+			(guildInfo = new GuildInfo()).guildCode = reader.readShort();
+			guildInfo.name = reader.readText();
+			guildInfo.level = reader.readByte();
+			BattleInfo.addFriend(guildInfo);
+		}
+		BattleInfo.setFriendsReady(true);
+	}
+
+	public static void applyTeamRoster(byte result, PacketReader reader) {
+		markReceived(result);
+		BattleInfo.setRosterName(reader.readText());
+		byte memberCount;
+		BattleInfo.setMemberCount(memberCount = reader.readByte());
+		for (byte i = 0; i < memberCount; i++)
+			BattleInfo.addMember(reader.readShort(), reader.readByte());
+
+		byte applicantCount;
+		BattleInfo.setApplicantCount(applicantCount = reader.readByte());
+		for (byte i = 0; i < applicantCount; i++)
+			BattleInfo.addApplicant(reader.readShort(), reader.readByte());
+
+		BattleInfo.setRosterMode(reader.readByte());
+		BattleInfo.setRosterReady(true);
+	}
+
+	public static void ackFriendList(byte result) {
+		markReceived(result);
+	}
+
+	/**
+	 * The level field is present only for online requesters. Offline entries keep level 0.
+	 */
+	public static void applyFriendRequests(byte result, PacketReader reader) {
+		markReceived(result);
+		BattleInfo.clearRequests();
+		byte count = reader.readByte();
+		for (int i = 0; i < count; i++) {
+			short level = 0;
+			int playerId = reader.readInt();
+			String name = reader.readText();
+			byte online;
+			if ((online = reader.readByte()) == 1)
+				level = reader.readShort();
+
+			BattleInfo.addRequest(playerId, name, online, level);
+		}
+		BattleInfo.setRequestsReady(true);
+	}
+
+	public static void showFriendResult(byte result) {
+		markReceived(result);
+		if (result == 0) {
+			SkillTable.showMessage("好友添加成功");
+			return;
+		}
+		if (result == 1) {
+			SkillTable.showMessage("找不到此名字的玩家");
+			return;
+		}
+		if (result == 2) {
+			SkillTable.showMessage("此玩家已经是你的好友");
+			return;
+		}
+		if (result == 3)
+			SkillTable.showMessage("不能添加更多的好友");
+
+	}
+
+	public static void ackFriendSimple(byte result) {
+		markReceived(result);
+	}
+
+	/**
+	 * The first int is consumed and unused. Result 0 shows the joining message and any other
+	 * result the parting one.
+	 */
+	public static void showBondMessage(byte result, PacketReader reader) {
+		markReceived(result);
+		reader.readInt();
+		String name = reader.readText();
+		StringBuffer buffer;
+		(buffer = new StringBuffer()).append(name);
+		if (result == 0) {
+			buffer.append("与你义结金兰，从此相走天涯");
+		} else {
+			buffer.append("与你恩断义绝，从此各走天涯");
+		}
+		SkillTable.showMessage(buffer.toString());
+	}
+
+	public static void ackTeamJoin(byte result) {
+		markReceived(result);
+		BattleInfo.setTeamJoinResult(result);
+		BattleInfo.setTeamJoinReady(true);
+	}
+
+	/**
+	 * This packet has no result argument. The header level stands in for it in markReceived. The
+	 * experience loss is applied as a plain subtraction without a floor, so experience can go
+	 * negative.
+	 */
+	public static void applyDeathPenalty(PacketReader reader) {
+		markReceived(reader.level);
+		int lost = reader.readInt();
+		GameState2.getInstance().targetInfo.experience = GameState2.getInstance().targetInfo.experience - lost;
+		SkillTable.showMessage(new StringBuffer("死亡掉落经验").append(lost).toString());
+		// Outside scene 5 the loop state and scene are switched to 7. Inside scene 5 the scene
+		// stays as it is.
+		if (GameController.sceneId != 5) {
+			GameLoop.setState(2);
+			GameController.setScene(7);
+		}
+	}
+
+	public static void applyPetList(byte result, PacketReader reader) {
+		markReceived(result);
+		byte count;
+		EquipUpgradeData.setPetCount(count = reader.readByte());
+		for (int i = 0; i < count; i++) {
+			EquipUpgradeData.addPet(PacketCodec.readItem(reader));
+		}
+		EquipUpgradeData.setPetListReady(true);
+	}
+
+	public static void ackPetSelect(byte result) {
+		markReceived(result);
+		EquipUpgradeData.setPetSelectResult(result);
+		EquipUpgradeData.setPetSelectReady(true);
+	}
+
+	public static void ackPetRemove(byte result) {
+		markReceived(result);
+		EquipUpgradeData.setPetRemoveResult(result);
+		EquipUpgradeData.setPetRemoveReady(true);
+	}
+
+	/**
+	 * Result 5 carries a cost, and results 0 and 7 carry an item. Every result ends with a gold
+	 * int, so the trailing read must stay after the branch.
+	 */
+	public static void applyPetUpdate(byte result, PacketReader reader) {
+		markReceived(result);
+		EquipUpgradeData.setPetUpdateResult(result);
+		if (result == 5) {
+			EquipUpgradeData.setPetUpdateCost(reader.readInt());
+		} else if (result == 0 || result == 7) {
+			EquipUpgradeData.setUpdatedPet(PacketCodec.readItem(reader));
+		}
+		EquipUpgradeData.setPetUpdateGold(reader.readInt());
+		EquipUpgradeData.setPetUpdateReady(true);
+	}
+
+	public static void ackPetRelease(byte result) {
+		markReceived(result);
+		EquipUpgradeData.setPetReleaseResult(result);
+		EquipUpgradeData.setPetReleaseReady(true);
+	}
+
+	public static void ackPetRename(byte result) {
+		markReceived(result);
+		EquipUpgradeData.setPetRenameResult(result);
+		EquipUpgradeData.setPetRenameReady(true);
+	}
+
+	/**
+	 * This method never calls markReceived. Success only sets the network delay to 500.
+	 */
+	public static void showNpcBattleNotice(byte result) {
+		if (result == 0) {
+			NetTimer.delay = 500;
+			return;
+		}
+		SkillTable.showMessage("您已经收到其它邀请，不能向NPC发起战斗");
+		GameController.setScene(1);
+	}
+
+	public static void applyPetBook(byte result, PacketReader reader) {
+		markReceived(result);
+		byte count = reader.readByte();
+		EquipUpgradeData.clearPetBook();
+		// Each entry starts with a code and a form byte. Form 0 carries name and leader. Any other
+		// form carries name, one text and a level, and level 1 files that text as the notice,
+		// otherwise as the intro. Both forms end with two blocks of 5 (short, byte, byte) records,
+		// and the last byte of each record is skipped.
+		while (count > 0) {
+			count--;
+			GuildInfo guildInfo;
+			(guildInfo = new GuildInfo()).guildCode = reader.readShort();
+			if (reader.readByte() == 0) {
+				guildInfo.name = reader.readText();
+				guildInfo.leaderName = reader.readText();
+				ItemCount[] members = new ItemCount[5];
+				for (byte i = 0; i < 5; i++) {
+					short id = reader.readShort();
+					byte amount = reader.readByte();
+					reader.readByte();
+					members[i] = new ItemCount(id, amount);
+				}
+				guildInfo.members = members;
+				ItemCount[] applicants = new ItemCount[5];
+				for (byte i = 0; i < 5; i++) {
+					short id = reader.readShort();
+					byte amount = reader.readByte();
+					reader.readByte();
+					applicants[i] = new ItemCount(id, amount);
+				}
+				guildInfo.applicants = applicants;
+				EquipUpgradeData.addPetBookEntry(guildInfo);
+				continue;
+			}
+			guildInfo.name = reader.readText();
+			String text = reader.readText();
+			byte level = reader.readByte();
+			guildInfo.level = level;
+			if (level == 1) {
+				guildInfo.notice = text;
+			} else {
+				guildInfo.intro = text;
+			}
+			ItemCount[] members = new ItemCount[5];
+			for (byte i = 0; i < 5; i++) {
+				short id = reader.readShort();
+				byte amount = reader.readByte();
+				reader.readByte();
+				members[i] = new ItemCount(id, amount);
+			}
+			guildInfo.members = members;
+			ItemCount[] applicants = new ItemCount[5];
+			for (byte i = 0; i < 5; i++) {
+				short id = reader.readShort();
+				byte amount = reader.readByte();
+				reader.readByte();
+				applicants[i] = new ItemCount(id, amount);
+			}
+			guildInfo.applicants = applicants;
+			EquipUpgradeData.addPetBookEntry(guildInfo);
+		}
+		EquipUpgradeData.setPetBookReady(true);
+	}
+
+	public static void ackPetDetail(byte result) {
+		markReceived(result);
+		EquipUpgradeData.setPetDetailResult(result);
+		EquipUpgradeData.setPetDetailReady(true);
+	}
+
+	public static void applyPetStats(byte result, PacketReader reader) {
+		markReceived(result);
+		EquipUpgradeData.setPetStatsResult(result);
+		if (result == 0) {
+			int attack = reader.readInt();
+			int defense = reader.readInt();
+			int speed = reader.readInt();
+			EquipUpgradeData.setPetAttack(attack);
+			EquipUpgradeData.setPetDefense(defense);
+			EquipUpgradeData.setPetSpeed(speed);
+		}
+		EquipUpgradeData.setPetStatsReady(true);
+	}
+
+	public static void applyPetSkillFlags(byte result, PacketReader reader) {
+		markReceived(result);
+		byte count = reader.readByte();
+		for (int i = 0; i < count; i++) {
+			short npcId = reader.readShort();
+			byte flags;
+			// the two top bits of the flag byte
+			byte hasQuest = (byte) (((flags = reader.readByte()) & 0x80) == 128 ? 1 : 0);
+			byte questDone = (byte) ((flags & 0x40) == 64 ? 1 : 0);
+			EquipUpgradeData.setNpcMarks(npcId, hasQuest, questDone);
+			if (npcId == GameCanvas2.getSelectedNpc()) {
+				GameCanvas2.setHasQuest(hasQuest == 1);
+				GameCanvas2.setQuestDone(questDone == 1);
+			}
+		}
+	}
+
+	public static void applySkillBook(byte result, PacketReader reader) {
+		markReceived(result);
+		EquipUpgradeData.setSkillBookResult(result);
+		if (result == 0) {
+			int gold = reader.readInt();
+			int points;
+			// the byte is unsigned
+			if ((points = reader.readByte()) < 0)
+				points += 256;
+			byte count;
+			// An entry's lines array has lineCount slots. A negative count byte throws when the
+			// array is allocated.
+			ItemInfo[] entries = new ItemInfo[count = reader.readByte()];
+			for (byte i = 0; i < count; i++) {
+				short id = reader.readShort();
+				byte lineCount = reader.readByte();
+				String title = reader.readText();
+				String[] lines = new String[lineCount];
+				for (byte j = 0; j < lineCount; j++)
+					lines[j] = reader.readText();
+
+				entries[i] = new ItemInfo(id, lineCount, title, lines);
+			}
+			EquipUpgradeData.setSkillBookGold(gold);
+			EquipUpgradeData.setSkillBookPoints(points);
+			EquipUpgradeData.setSkillBookCount(count);
+			EquipUpgradeData.setSkillBookEntries(entries);
+		}
+		EquipUpgradeData.setSkillBookReady(true);
+	}
+
+	public static void applyPetTraits(byte result, PacketReader reader) {
+		markReceived(result);
+		EquipUpgradeData.setTraitResult(result);
+		if (result == 0) {
+			byte count;
+			EquipUpgradeData.setTraitCount(count = reader.readByte());
+			for (int i = 0; i < count; i++) {
+				byte type = reader.readByte();
+				int value = reader.readInt();
+				short level = reader.readShort();
+				EquipUpgradeData.setTraitType(i, type);
+				EquipUpgradeData.setTraitValue(i, value);
+				EquipUpgradeData.setTraitLevel(i, level);
+			}
+			EquipUpgradeData.setTraitCost(reader.readInt());
+		}
+		EquipUpgradeData.setTraitReady(true);
+	}
+
+	/**
+	 * Reads the map snapshot: the player position, then every character, then every NPC, in that
+	 * order. The unnamed bytes are only consumed. After storing, it decides whether to leave scene
+	 * 5 or move to scene 6.
+	 */
+	private static void applyMapData(GameState2 gameState, PacketReader reader) {
+		CharacterList characterList = CharacterList.getInstance();
+		gameState.spriteData = new MapData();
+		reader.readByte();
+		reader.readByte();
+		gameState.setFocus(reader.readShort());
+		reader.readByte();
+		gameState.setOffset(reader.readByte(), reader.readByte());
+		gameState.flag = reader.readByte();
+		byte count;
+		int[] ids = new int[count = reader.readByte()];
+		MapData[] sprites = new MapData[count];
+		ByteTriple[] positions = new ByteTriple[count];
+		String[] names = new String[count];
+		byte[] races = new byte[count];
+		byte[] genders = new byte[count];
+		short[] levels = new short[count];
+		String[] guildNames = new String[count];
+		byte[] teamFlags = new byte[count];
+		byte[] pkFlags = new byte[count];
+		byte[] rankFlags = new byte[count];
+		for (byte i = 0; i < count; i++) {
+			ids[i] = reader.readInt();
+			sprites[i] = new MapData();
+			reader.readByte();
+			reader.readByte();
+			positions[i] = new ByteTriple();
+			positions[i].kind = reader.readByte();
+			positions[i].level = reader.readByte();
+			positions[i].count = reader.readByte();
+			names[i] = reader.readText();
+			races[i] = reader.readByte();
+			genders[i] = reader.readByte();
+			levels[i] = reader.readShort();
+			guildNames[i] = reader.readText();
+			teamFlags[i] = reader.readByte();
+			pkFlags[i] = reader.readByte();
+			rankFlags[i] = reader.readByte();
+		}
+		characterList.setCharacters(ids, sprites, positions,
+				names, races, genders, levels,
+				guildNames, teamFlags, pkFlags, rankFlags);
+		byte npcCount;
+		byte[] npcKinds = new byte[npcCount = reader.readByte()];
+		short[] npcIds = new short[npcCount];
+		short[] npcAttributes = new short[npcCount];
+		byte[] npcTypes = new byte[npcCount];
+		String[] npcNames = new String[npcCount];
+		byte[] questFlags = new byte[npcCount];
+		byte[] doneFlags = new byte[npcCount];
+		String[] npcTitles = new String[npcCount];
+		for (byte i = 0; i < npcCount; i++) {
+			npcKinds[i] = reader.readByte();
+			npcIds[i] = reader.readShort();
+			npcAttributes[i] = reader.readShort();
+			npcTypes[i] = reader.readByte();
+			npcNames[i] = reader.readText();
+			byte flags = reader.readByte();
+			questFlags[i] = (byte) ((flags & 0x80) == 128 ? 1 : 0);
+			doneFlags[i] = (byte) ((flags & 0x40) == 64 ? 1 : 0);
+			// bit 5 of the attributes means one more text follows
+			if ((npcAttributes[i] >> 5 & 1) == 1)
+				npcTitles[i] = reader.readText();
+
+		}
+		EquipUpgradeData.setNpcAttributes(npcAttributes);
+		EquipUpgradeData.setNpcTypes(npcTypes);
+		EquipUpgradeData.setNpcNames(npcNames);
+		EquipUpgradeData.setNpcQuestFlags(questFlags);
+		EquipUpgradeData.setNpcDoneFlags(doneFlags);
+		EquipUpgradeData.setNpcTitles(npcTitles);
+		SkillTable.setMapReady(true);
+		SkillTable.setHudReady(true);
+		// While the wait screen shows in scene 5, the scene hand-off is left to whatever dismisses
+		// the wait screen.
+		if (WaitScreen.isVisible() && GameController.sceneId == 5)
+			return;
+		// Scene 5 goes to battle phase 2. Any scene other than 2 moves to scene 6 and locks the
+		// state. Both clear the busy flag. Scene 2 keeps it set.
+		if (GameController.getBusy()) {
+			if (GameController.sceneId == 5) {
+				DrawUtil.flashTimer = 0;
+				BattleModel.getInstance().phase = 2;
+				GameController.setBusy(false);
+				return;
+			}
+			if (GameController.sceneId != 2) {
+				GameLoop.setState(2);
+				GameController.setScene(6);
+				GameController.setBusy(false);
+				gameState.isLocked = true;
+			}
+		}
+	}
+
+	public static void applyBattleUnits(byte result, PacketReader reader) {
+		markReceived(result);
+		BattleModel battleModel;
+		(battleModel = BattleModel.getInstance()).battleType = result;
+		battleModel.unitCount = reader.readByte();
+		PackedInfo[] units = new PackedInfo[battleModel.unitCount];
+		for (byte i = 0; i < units.length; i++) {
+			short unitId = reader.readShort();
+			units[i] = new PackedInfo();
+			units[i].unitId = unitId;
+			units[i].loadModel(unitId);
+			units[i].loadPortrait(unitId);
+			units[i].health = reader.readShort();
+			units[i].kind = reader.readByte();
+			// Kind 0 units are players with an int code, name, race and gender. Every other kind
+			// has only a short code.
+			if (units[i].kind == 0) {
+				units[i].code = reader.readInt();
+				units[i].name = reader.readText();
+				units[i].race = reader.readByte();
+				units[i].gender = reader.readByte();
+			} else {
+				units[i].code = reader.readShort();
+			}
+		}
+		battleModel.units = units;
+		// When a battle starts during scene 6, it is only flagged as pending. Otherwise the
+		// display and the scene switch to battle at once.
+		if (GameController.sceneId == 6) {
+			SkillTable.battlePending = true;
+		} else {
+			BattleModel.setPaused(false);
+			if (Tumo2MIDlet.display.getCurrent() != GameLoop.display) {
+				Tumo2MIDlet.display.setCurrent(GameLoop.display);
+				GameLoop.repaintNeeded = true;
+			}
+			GameController.setScene(5);
+		}
+		GameController.setBusy(true);
+		AutoSend.locked = false;
+		InviteManager.setWaiting(false);
+	}
+
+	public static void applyBattleResult(byte result) {
+		markReceived(result);
+		if (result == 0) {
+			// On success, action type 0 spends the mana cost and clears the used skill slot. Any
+			// other type consumes one of the item. Results 1 to 4 return to input state 1 so the
+			// player can choose again, and 5, 6 and 8 move to state 6.
+			if (BattleModel.getInstance().actionType == 0) {
+				EntityPool.get(BattleModel.getInstance().actorIndex).mana -= BattleModel
+						.getInstance().cost;
+				BattleModel.getInstance().itemSlots[BattleModel.getInstance().slotIndex] = 0;
+			} else {
+				GameState2.getInstance().removeItem(
+						BattleModel.getInstance().itemId, (byte) 1);
+				BattleModel.getInstance().itemId = 0;
+			}
+			DrawUtil.flashTimer = 0;
+		} else if (result == 1) {
+			BattleModel.getInstance().statusText = "目标不正确";
+			BattleModel.getInstance().inputState = 1;
+			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().actionDone = true;
+		} else if (result == 2) {
+			BattleModel.getInstance().inputState = 1;
+			BattleModel.getInstance().statusText = "未习得该技能";
+			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().actionDone = true;
+		} else if (result == 3) {
+			BattleModel.getInstance().statusText = "魔法值不足";
+			BattleModel.getInstance().inputState = 1;
+			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().actionDone = true;
+		} else if (result == 4) {
+			BattleModel.getInstance().statusText = "技能尚未冷却";
+			BattleModel.getInstance().inputState = 1;
+			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().actionDone = true;
+		} else if (result == 5) {
+			BattleModel.getInstance().statusText = "战斗已结束,请等待";
+			BattleModel.getInstance().inputState = 6;
+			GameState2.getInstance().mode = 0;
+		} else if (result == 6) {
+			BattleModel.getInstance().statusText = "输入时间已结束";
+			BattleModel.getInstance().inputState = 6;
+			GameState2.getInstance().mode = 0;
+		} else if (result == 7) {
+			// The flash timer is set to 50 and then reset to 0 a few lines later in the same
+			// branch, so only the 0 remains.
+			DrawUtil.flashTimer = 50;
+			BattleModel.getInstance().phase = 2;
+			GameState2.getInstance().isLocked = true;
+			FeatureGate.setTargetId((short) -1);
+			DrawUtil.flashTimer = 0;
+		} else if (result == 8) {
+			BattleModel.getInstance().statusText = "逃跑失败";
+			BattleModel.getInstance().inputState = 6;
+			GameState2.getInstance().mode = 0;
+		}
+	}
+
+	public static void applyBattleSetup(byte result, PacketReader reader) {
+		markReceived(result);
+		// The round is sent zero-based and stored one-based. Example: a byte of 2 becomes round 3.
+		BattleModel.getInstance().round = (byte) (reader.readByte() + 1);
+		byte actionCount;
+		// When there are no actions or no blocks, the previous arrays in BattleModel are kept, not
+		// cleared. Likewise, an action with no effects keeps null effects.
+		if ((actionCount = reader.readByte()) > 0) {
+			UnitAction[] actions = new UnitAction[actionCount];
+			for (byte i = 0; i < actionCount; i++) {
+				actions[i] = new UnitAction();
+				actions[i].actorId = reader.readShort();
+				byte effectCount;
+				if ((effectCount = reader.readByte()) > 0) {
+					actions[i].effectCount = effectCount;
+					ItemRecord[] effects = new ItemRecord[effectCount];
+					for (byte j = 0; j < effectCount; j++)
+						effects[j] = PacketCodec.readEffect(reader);
+
+					actions[i].effects = effects;
+				}
+			}
+			BattleModel.getInstance().actions = actions;
+		}
+		byte blockCount;
+		if ((blockCount = reader.readByte()) > 0) {
+			ItemBlock[] blocks = new ItemBlock[blockCount];
+			for (byte i = 0; i < blockCount; i++) {
+				blocks[i] = new ItemBlock();
+				blocks[i].casterId = reader.readShort();
+				blocks[i].skillLevel = reader.readByte();
+				blocks[i].skillId = reader.readShort();
+				byte targetCount;
+				if ((targetCount = reader.readByte()) > 0) {
+					ItemRecord[] results = new ItemRecord[targetCount];
+					short[] targetIds = new short[targetCount];
+					for (byte j = 0; j < targetCount; j++) {
+						targetIds[j] = reader.readShort();
+						results[j] = PacketCodec.readEffect(reader);
+					}
+					blocks[i].targetIds = targetIds;
+					blocks[i].results = results;
+				}
+			}
+			BattleModel.getInstance().extraUnits = blocks;
+		}
+		BattleModel.getInstance().inputState = 7;
+		BattleModel.getInstance().updated = true;
+		AutoSend.locked = false;
+	}
+
+	/**
+	 * AutoSend is locked before anything else. The 11 durability shorts are read for every result.
+	 * Any result other than 0 ends the read there.
+	 */
+	public static void applyBattleRound(byte result, PacketReader reader) {
+		AutoSend.locked = true;
+		markReceived(result);
+		DrawUtil.flashTimer = 0;
+		BattleModel.getInstance().phase = (byte) (result + 1);
+		GameState2.getInstance().isLocked = true;
+		GameState2 gameState = GameState2.getInstance();
+		FeatureGate.setTargetId((short) -1);
+		for (byte slot = 0; slot < 11; slot++)
+			gameState.equipSlots[slot].setDurability(reader.readShort());
+
+		if (result != 0) {
+			return;
+		}
+		// A flag byte of 1 selects the loot branch (items, exp, gold). Otherwise only a reputation
+		// short follows.
+		if (reader.readByte() == 1) {
+			byte itemCount;
+			if ((itemCount = reader.readByte()) > 0) {
+				Item2[] items = new Item2[itemCount];
+				byte[] slots = new byte[itemCount];
+				for (byte i = 0; i < itemCount; i++) {
+					slots[i] = reader.readByte();
+					items[i] = PacketCodec.readItem(reader);
+				}
+				for (byte i = 0; i < itemCount; i++) {
+					if (gameState.pendingCount > 10) {
+						// drop the oldest line of the message history
+						for (int j = 0; j < gameState.pendingCount - 1; j++) {
+							gameState.itemNames[j] = gameState.itemNames[j + 1];
+							gameState.itemNames[j + 1] = null;
+						}
+						if (gameState.pendingCount > 0)
+							gameState.pendingCount--;
+					}
+					// The first test accepts any bagCount below 39, so the "nearly full" branch
+					// that checks bagCount + 1 == 37 is never reached. A bag count of 39 or more
+					// reports the bag as full.
+					if (gameState.bagCount + 1 < 40) {
+						gameState.addItem(items[i]);
+						gameState.itemNames[gameState.pendingCount] = TextCache
+								.getText(items[i].itemId);
+						gameState.pendingCount++;
+					} else if (gameState.bagCount + 1 == 37) {
+						gameState.addItem(items[i]);
+						gameState.itemNames[gameState.pendingCount] = TextCache
+								.getText(items[i].itemId);
+						gameState.pendingCount++;
+						gameState.itemNames[gameState.pendingCount] = "背包将满";
+						gameState.pendingCount++;
+					} else {
+						gameState.itemNames[gameState.pendingCount] = "背包已满";
+						gameState.pendingCount++;
+					}
+				}
+			}
+			if (gameState.pendingType > 5) {
+				for (byte i = 0; i < gameState.pendingType - 1; i++) {
+					gameState.expData[i] = 0;
+					gameState.expData[i] = gameState.expData[i + 1];
+					gameState.levelData[i] = 0;
+					gameState.levelData[i] = gameState.levelData[i + 1];
+				}
+				gameState.pendingType--;
+			}
+			int experience = reader.readInt();
+			gameState.targetInfo.experience += experience;
+			gameState.expData[gameState.pendingType] = experience;
+			int total;
+			if ((total = reader.readInt()) != gameState.targetInfo.experience)
+				gameState.targetInfo.experience = total;
+
+			int gold = reader.readInt();
+			gameState.targetInfo.addGold(gold);
+			gameState.levelData[gameState.pendingType] = gold;
+			if (gameState.pendingType == 0)
+				gameState.maxValue = 72;
+
+			gameState.pendingType++;
+			return;
+		}
+		short reputation = reader.readShort();
+		gameState.targetInfo.reputation += reputation;
+		gameState.costData[gameState.pendingType] = reputation;
+	}
+
+	public static void removeBattlePlayer(byte result, short unitId) {
+		markReceived(result);
+		BattleModel battleModel = BattleModel.getInstance();
+		// EntityPool shares its indices with units. The unit's entry is removed and its state
+		// zeroed through the same index.
+		for (byte i = 0; i < battleModel.unitCount; i++) {
+			if (battleModel.units[i].unitId == unitId) {
+				EntityPool.remove(i);
+				EntityPool.get(i).state = 0;
+				battleModel.statusText = new StringBuffer("玩家")
+						.append(battleModel.units[i].name)
+						.append("已断开连接").toString();
+			}
+		}
+	}
+
+	public static void ackBattleSync(byte result) {
+		markReceived(result);
+		FeatureGate.setSyncResult(result);
+		FeatureGate.setSyncReady(true);
+	}
+
+	public static void ackBattleExit(byte result) {
+		markReceived(result);
+		FeatureGate.setExitResult(result);
+		FeatureGate.setExitReady(true);
+		FeatureGate.setTargetId((short) -1);
+		if (result == 0)
+			NetTimer.delay = 500;
+
+	}
+
+	public static void applyBattleJoin(byte result, int inviterId, String inviterName, byte inviterLevel,
+			byte inviterRace, byte inviterGender, short inviterRank, String inviterGuild) {
+		markReceived(result);
+		FeatureGate.setJoinResult(result);
+		FeatureGate.setInviterId(inviterId);
+		FeatureGate.setInviterName(inviterName);
+		FeatureGate.setJoinReady(true);
+		FeatureGate.setInviterLevel(inviterLevel);
+		FeatureGate.setInviterRace(inviterRace);
+		FeatureGate.setInviterGuild(inviterGuild);
+		NetTimer.delay = 500;
+	}
+
+	public static void ackBattleEnd(byte result) {
+		markReceived(result);
+		FeatureGate.setEndResult(result);
+		FeatureGate.setEndReady(true);
+	}
+
+	public static void applyTeamCreated(byte result, PacketReader reader) {
+		markReceived(result);
+		byte count;
+		int[] memberIds = new int[count = reader.readByte()];
+		String[] names = new String[count];
+		byte[] races = new byte[count];
+		byte[] genders = new byte[count];
+		byte[] levels = new byte[count];
+		for (byte i = 0; i < count; i++) {
+			memberIds[i] = reader.readInt();
+			names[i] = reader.readText();
+			genders[i] = reader.readByte();
+			races[i] = reader.readByte();
+			levels[i] = reader.readByte();
+		}
+		int leaderId = reader.readInt();
+		TeamData.setInTeam(true);
+		TeamData.setMemberCount(count);
+		TeamData.setMemberIds(memberIds);
+		TeamData.setMemberNames(names);
+		TeamData.setMemberRaces(races);
+		TeamData.setMemberGenders(genders);
+		TeamData.setMemberLevels(levels);
+		byte[] icons = new byte[count];
+		SkillTable.teamChanged = true;
+		for (byte i = 0; i < count; i++) {
+			if (races[i] == 1) {
+				if (genders[i] == 1) {
+					icons[i] = 0;
+				} else if (genders[i] == 2) {
+					icons[i] = 1;
+				}
+			} else if (races[i] == 2) {
+				if (genders[i] == 1) {
+					icons[i] = 2;
+				} else if (genders[i] == 2) {
+					icons[i] = 3;
+				}
+			}
+			// the leader's icon goes first
+			if (memberIds[i] == leaderId && i != 0) {
+				byte swap = icons[0];
+				icons[0] = icons[i];
+				icons[i] = swap;
+			}
+		}
+		SkillTable.teamIcons = icons;
+		TeamData.setLeaderId(leaderId);
+		GameState2.getInstance();
+		TeamData.setTeamReady(true);
+		InviteManager.setWaiting(false);
+		SkillTable.showMessage("组队成功,您将获得队友经验分享");
+		NetTimer.delay = 5000;
+	}
+
+	public static void applyTeamLeave(byte result, int memberId) {
+		markReceived(result);
+		String name = TeamData.removeMember(memberId);
+		if (memberId != GameState2.getInstance().playerId) {
+			// This compares references, not contents, so a non-literal empty string still produces
+			// a message.
+			if (name != "") {
+				SkillTable.showMessage(new StringBuffer(String.valueOf(name)).append("离开了队伍,各位后会有期！").toString());
+			}
+		} else {
+			SkillTable.showMessage("你离开了队伍,后会有期！");
+		}
+		byte[] icons = new byte[TeamData.getMemberCount()];
+		// Icons are rebuilt only when someone else left and the team still exists. Otherwise the
+		// fresh array is discarded.
+		if (memberId != GameState2.getInstance().playerId && TeamData.isInTeam()) {
+			SkillTable.teamChanged = true;
+			for (byte i = 0; i < TeamData.getMemberCount(); i++) {
+				if (TeamData.getMemberRaces()[i] == 1) {
+					if (TeamData.getMemberGenders()[i] == 1) {
+						icons[i] = 0;
+					} else if (TeamData.getMemberGenders()[i] == 2) {
+						icons[i] = 1;
+					}
+				} else if (TeamData.getMemberRaces()[i] == 2) {
+					if (TeamData.getMemberGenders()[i] == 1) {
+						icons[i] = 2;
+					} else if (TeamData.getMemberGenders()[i] == 2) {
+						icons[i] = 3;
+					}
+				}
+				if (TeamData.getMemberIds()[i] == TeamData.getLeaderId() && i != 0) {
+					byte swap = icons[0];
+					icons[0] = icons[i];
+					icons[i] = swap;
+				}
+			}
+			SkillTable.teamIcons = icons;
+		}
+	}
+
+	public static void applyTeamLeader(byte result, int leaderId) {
+		markReceived(result);
+		// The leader is updated only on success while in a team. The icons are rebuilt on every
+		// call.
+		if (result == 0 & TeamData.isInTeam()) {
+			TeamData.setLeaderId(leaderId);
+			GameState2.getInstance();
+			SkillTable.showMessage(new StringBuffer("队长一职现由").append(TeamData.getMemberName(leaderId)).append("委任！").toString());
+		}
+		byte[] icons = new byte[TeamData.getMemberCount()];
+		for (byte i = 0; i < TeamData.getMemberCount(); i++) {
+			if (TeamData.getMemberRaces()[i] == 1) {
+				if (TeamData.getMemberGenders()[i] == 1) {
+					icons[i] = 0;
+				} else if (TeamData.getMemberGenders()[i] == 2) {
+					icons[i] = 1;
+				}
+			} else if (TeamData.getMemberRaces()[i] == 2) {
+				if (TeamData.getMemberGenders()[i] == 1) {
+					icons[i] = 2;
+				} else if (TeamData.getMemberGenders()[i] == 2) {
+					icons[i] = 3;
+				}
+			}
+			if (TeamData.getMemberIds()[i] == TeamData.getLeaderId() && i != 0) {
+				byte swap = icons[0];
+				icons[0] = icons[i];
+				icons[i] = swap;
+			}
+		}
+		SkillTable.teamIcons = icons;
+	}
+
+	public static void ackTeam(byte result) {
+		markReceived(result);
+	}
+
+	public static void applyTaskList(byte result, PacketReader reader) {
+		markReceived(result);
+		int taskId = reader.readInt();
+		byte count;
+		Item2[] items = new Item2[count = reader.readByte()];
+		for (byte i = 0; i < count; i++)
+			items[i] = PacketCodec.readItem(reader);
+
+		TaskData.setRewards(taskId, count, items);
+	}
+
+	public static void ackTask(byte result) {
+		markReceived(result);
+	}
+
+	public static void ackTaskReward(byte result) {
+		markReceived(result);
+		TaskData.setRewardResult(result);
+		TaskData.setRewardReady(true);
+	}
+
+	public static void ackTaskDone(byte result) {
+		markReceived(result);
+		TaskData.setDoneResult(result);
+		TaskData.setDoneReady(true);
+		NetTimer.delay = 5000;
+	}
+
+	/**
+	 * Records that a reply arrived and what its result was. Handlers that skip this call leave
+	 * dispatching and lastMsgType unchanged.
+	 */
+	private static void markReceived(byte result) {
+		dispatching = true;
+		lastMsgType = result;
+	}
+
+	public static void applyStorage(byte result, PacketReader reader) {
+		if (result == 0) {
+			SessionData.setStallOwnerId(reader.readInt());
+			byte count;
+			Item2[] items = new Item2[count = reader.readByte()];
+			for (byte i = 0; i < count; i++)
+				items[i] = PacketCodec.readItem(reader);
+
+			// Prices follow as a separate block after all the items, not interleaved with them.
+			for (byte i = 0; i < count; i++)
+				items[i].price = reader.readInt();
+
+			SessionData.setStallItems(items);
+		}
+		SessionData.setStallResult(result);
+		SessionData.setStallReady(true);
+	}
+
+	public static void ackStorage(byte result) {
+		SessionData.setOpenResult(result);
+		SessionData.setOpenReady(true);
+	}
+
+	public static void applyItemPickup(PacketReader reader) {
+		GameState2 gameState;
+		if ((gameState = GameState2.getInstance()).pendingType > 5) {
+			for (byte i = 0; i < gameState.pendingType - 1; i++) {
+				gameState.expData[i] = 0;
+				gameState.expData[i] = gameState.expData[i + 1];
+				gameState.levelData[i] = 0;
+				gameState.levelData[i] = gameState.levelData[i + 1];
+				gameState.costData[i] = 0;
+				gameState.costData[i] = gameState.costData[i + 1];
+			}
+			gameState.pendingType--;
+		}
+		// The experience delta is a short in this packet, while the bag and battle packets send it
+		// as an int. Gold is recorded as 0.
+		short experience = reader.readShort();
+		gameState.targetInfo.experience += experience;
+		gameState.expData[gameState.pendingType] = experience;
+		int total;
+		if ((total = reader.readInt()) != gameState.targetInfo.experience)
+			gameState.targetInfo.experience = total;
+
+		gameState.levelData[gameState.pendingType] = 0;
+		short reputation = reader.readShort();
+		gameState.targetInfo.reputation += reputation;
+		gameState.costData[gameState.pendingType] = reputation;
+		if (gameState.pendingType == 0)
+			gameState.maxValue = 72;
+
+		gameState.pendingType++;
+	}
+
+	public static void applyItemNotice(byte result, PacketReader reader) {
+		BattleInfo.setItemNoticeResult(result);
+		if (result == 0 || result == 4) {
+			BattleInfo.setNoticeItem(PacketCodec.readItem(reader));
+		}
+		BattleInfo.setItemNoticeReady(true);
+	}
+
+	public static void applyStorageList(byte result, PacketReader reader) {
+		// Exactly 10 name and value pairs always follow, then the player's own rank.
+		String[] names = new String[10];
+		int[] values = new int[10];
+		for (int i = 0; i < 10; i++) {
+			names[i] = reader.readText();
+			values[i] = reader.readInt();
+		}
+		SessionData.setTopNames(names);
+		SessionData.setTopValues(values);
+		SessionData.setOwnRank(reader.readInt());
+		SessionData.setTopReady(true);
+	}
+
+	public static void applyPlayerEscape(byte result, short unitId) {
+		markReceived(result);
+		BattleModel battleModel = BattleModel.getInstance();
+		for (byte i = 0; i < battleModel.unitCount; i++) {
+			if (battleModel.units[i].unitId == unitId) {
+				EntityPool.remove(i);
+				EntityPool.get(i).state = 0;
+				battleModel.statusText = new StringBuffer("玩家")
+						.append(battleModel.units[i].name).append("已经逃跑")
+						.toString();
+			}
+		}
+	}
+
+	public static void ackGuildCreate(byte result) {
+		GuildData2.setCreateResult(result);
+		GuildData2.setCreateReady(true);
+	}
+
+	public static void ackGuildApply(byte result) {
+		GuildData2.setApplyResult(result);
+		GuildData2.setApplyReady(true);
+	}
+
+	public static void applyGuildInvite(PacketReader reader) {
+		GuildData2.setInviterId(reader.readInt());
+		GuildData2.setInviteGuildName(reader.readText());
+		reader.readByte();
+		GuildData2.setInviteGuildLevel(reader.readByte());
+		GuildData2.setInviteMemberCount(reader.readByte());
+		GuildData2.setInviteReady(true);
+	}
+
+	public static void showGuildMemberChange(byte change, PacketReader reader) {
+		int memberId = reader.readInt();
+		String name = reader.readText();
+		if (memberId == GameState2.getInstance().playerId) {
+			if (change == 3) {
+				GuildData2.setGuildState(0);
+			} else if (change == 4) {
+				GuildData2.setRank((byte) 1);
+			} else if (change == 5) {
+				GuildData2.setRank((byte) 0);
+			} else if (change == 6) {
+				GuildData2.setRank((byte) 2);
+			}
+		}
+		StringBuffer buffer;
+		(buffer = new StringBuffer()).append(name);
+		if (change == 0) {
+			buffer.append("\u52a0\u5165\u4e86\u5e2e\u6d3e");
+		} else if (change == 3) {
+			buffer.append("\u79bb\u5f00\u4e86\u5e2e\u6d3e");
+		} else if (change == 4) {
+			buffer.append("\u88ab\u63d0\u5347\u4e3a\u62a4\u6cd5");
+		} else if (change == 5) {
+			buffer.append("\u7531\u62a4\u6cd5\u964d\u804c\u4e3a\u6210\u5458");
+		} else if (change == 6) {
+			buffer.append("\u73b0\u5728\u6210\u4e86\u65b0\u7684\u5e2e\u4e3b!");
+		}
+		SkillTable.showMessage(buffer.toString());
+	}
+
+	public static void ackGuildInviteReply(byte result) {
+		GuildData2.setInviteReplyResult(result);
+		GuildData2.setInviteReplyReady(true);
+	}
+
+	public static void ackGuildLeave(byte result) {
+		GuildData2.setLeaveResult(result);
+		GuildData2.setLeaveReady(true);
+		if (result == 0) {
+			GuildData2.setGuildState(0);
+		}
+	}
+
+	public static void ackGuildDisband(byte result) {
+		GuildData2.setDisbandResult(result);
+		GuildData2.setDisbandReady(true);
+		if (result == 0) {
+			GuildData2.setGuildState(0);
+		}
+	}
+
+	public static void onSocietyDisband() {
+		GuildData2.setGuildState(0);
+		SkillTable.showMessage("帮派被解散了");
+	}
+
+	public static void applyGuildJoined(PacketReader reader) {
+		short guildId = reader.readShort();
+		String guildName = reader.readText();
+		byte rank = reader.readByte();
+		GuildData2.setGuildId(guildId);
+		GuildData2.setGuildName(guildName);
+		GuildData2.setRank(rank);
+		StringBuffer buffer;
+		(buffer = new StringBuffer()).append("\u60a8\u52a0\u5165\u4e86\u300e");
+		buffer.append(guildName);
+		buffer.append("\u300f\u5e2e\u6d3e\uff0c\u6743\u9650\u4e3a");
+		// The rank byte indexes rankNames directly. A rank outside that table throws.
+		buffer.append(GuildData2.rankNames[rank]);
+		SkillTable.showMessage(buffer.toString());
+	}
+
+	public static void ackGuildPromote(byte result) {
+		GuildData2.setPromoteResult(result);
+		GuildData2.setPromoteReady(true);
+	}
+
+	public static void ackGuildDemote(byte result) {
+		GuildData2.setDemoteResult(result);
+		GuildData2.setDemoteReady(true);
+	}
+
+	public static void ackGuildTransfer(byte result) {
+		GuildData2.setTransferResult(result);
+		GuildData2.setTransferReady(true);
+	}
+
+	public static void applyGuildMembers(PacketReader reader) {
+		byte count;
+		int[] memberIds = new int[count = reader.readByte()];
+		String[] names = new String[count];
+		byte[] ranks = new byte[count];
+		byte[] levels = new byte[count];
+		for (int i = 0; i < count; i++) {
+			memberIds[i] = reader.readInt();
+			names[i] = reader.readText();
+			ranks[i] = reader.readByte();
+			levels[i] = reader.readByte();
+		}
+		GuildData2.setMemberCount(count);
+		GuildData2.setMemberIds(memberIds);
+		GuildData2.setMemberNames(names);
+		GuildData2.setMemberRanks(ranks);
+		GuildData2.setMemberLevels(levels);
+		GuildData2.setMembersReady(true);
+	}
+
+	public static void applyGuildNotice(PacketReader reader) {
+		GuildData2.setNotice(reader.readText());
+		GuildData2.setNoticeReady(true);
+	}
+
+	public static void showGuildJoinError(byte result) {
+		if (result == 3) {
+			SkillTable.showMessage("\u52a0\u5165\u5e2e\u6d3e\u7684\u7533\u8bf7\u88ab\u62d2\u7edd");
+			return;
+		}
+		if (result == 5) {
+			SkillTable.showMessage("\u8981\u52a0\u5165\u7684\u5e2e\u6d3e\u4e0d\u5b58\u5728");
+			return;
+		}
+		if (result == 7) {
+			SkillTable.showMessage("\u5e2e\u6d3e\u4eba\u6570\u5df2\u6ee1");
+		}
+	}
+
+	public static void applyGuildList(PacketReader reader) {
+		byte count;
+		short[] guildIds = new short[count = reader.readByte()];
+		String[] guildNames = new String[count];
+		for (int i = 0; i < count; i++) {
+			guildIds[i] = reader.readShort();
+			guildNames[i] = reader.readText();
+		}
+		GuildData2.setGuildCount(count);
+		GuildData2.setGuildIds(guildIds);
+		GuildData2.setGuildNames(guildNames);
+		GuildData2.setGuildListReady(true);
+	}
+
+	public static void applyStallBuy(PacketReader reader) {
+		SessionData.setTradeReady(true);
+		// Stall replies carry their status in the header level, not in a result argument.
+		SessionData.setTradeResult(reader.level);
+		if (reader.level == 0) {
+			GameState2.getInstance().targetInfo.coins = reader.readInt();
+		}
+	}
+
+	public static void applyStallSell(PacketReader reader) {
+		SessionData.setTradeReady(true);
+		SessionData.setTradeResult(reader.level);
+		if (reader.level == 0) {
+			GameState2.getInstance().targetInfo.coins = reader.readInt();
+		}
+	}
+
+	public static void applyStallList(PacketReader reader) {
+		SessionData.setTradeReady(true);
+		SessionData.setTradeResult(reader.level);
+		byte count;
+		if ((count = reader.readByte()) > 0) {
+			short[] goodsIds = new short[count];
+			Item2[] items = new Item2[count];
+			String[] titles = new String[count];
+			int[] prices = new int[count];
+			String[] sellerNames = new String[count];
+			short[] minLevels = new short[count];
+			short[] maxLevels = new short[count];
+			int[] deposits = new int[count];
+			for (byte i = 0; i < count; i++) {
+				goodsIds[i] = reader.readShort();
+				items[i] = PacketCodec.readItem(reader);
+				// titles, deposits and the level bounds are read only to keep the reader aligned.
+				// The stored data does not keep them.
+				titles[i] = reader.readText();
+				prices[i] = reader.readInt();
+				deposits[i] = reader.readInt();
+				sellerNames[i] = reader.readText();
+				minLevels[i] = reader.readShort();
+				maxLevels[i] = reader.readShort();
+			}
+			SessionData.setGoodsIds(goodsIds);
+			SessionData.setGoodsItems(items);
+			SessionData.setGoodsPrices(prices);
+			SessionData.setSellerNames(sellerNames);
+		}
+		// The count is stored even when it is 0 or negative. The item arrays are then left from
+		// the previous query.
+		SessionData.setGoodsCount((short) count);
+	}
+
+	public static void applyStallSearch(PacketReader reader) {
+		SessionData.setTradeReady(true);
+		SessionData.setTradeResult(reader.level);
+		byte count;
+		if ((count = reader.readByte()) > 0) {
+			short[] goodsIds = new short[count];
+			Item2[] items = new Item2[count];
+			String[] titles = new String[count];
+			int[] prices = new int[count];
+			String[] sellerNames = new String[count];
+			short[] minLevels = new short[count];
+			short[] maxLevels = new short[count];
+			int[] deposits = new int[count];
+			for (byte i = 0; i < count; i++) {
+				goodsIds[i] = reader.readShort();
+				items[i] = PacketCodec.readItem(reader);
+				titles[i] = reader.readText();
+				prices[i] = reader.readInt();
+				deposits[i] = reader.readInt();
+				sellerNames[i] = reader.readText();
+				minLevels[i] = reader.readShort();
+				maxLevels[i] = reader.readShort();
+			}
+			SessionData.setGoodsIds(goodsIds);
+			SessionData.setGoodsItems(items);
+			SessionData.setGoodsPrices(prices);
+			SessionData.setSellerNames(sellerNames);
+		}
+		SessionData.setGoodsCount((short) count);
+	}
+
+	public static void applyStallRemove(PacketReader reader) {
+		SessionData.setTradeReady(true);
+		SessionData.setTradeResult(reader.level);
+		if (reader.level == 0) {
+			Item2 item = PacketCodec.readItem(reader);
+			GameState2.getInstance().restoreItem(item);
+			SkillTable.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u4e0b\u67b6").toString());
+		}
+	}
+
+	public static void applyGuildStorage(byte result, PacketReader reader) {
+		if (result == 0) {
+			byte count;
+			Item2[] items = new Item2[count = reader.readByte()];
+			for (int i = 0; i < count; i++) {
+				items[i] = PacketCodec.readItem(reader);
+			}
+			GuildData2.setStoreCount(count);
+			GuildData2.setStoreItems(items);
+		}
+		GuildData2.setStoreResult(result);
+		GuildData2.setStoreReady(true);
+	}
+
+	public static void applyGuildDonation(byte result, PacketReader reader) {
+		if (result == 0) {
+			byte level = reader.readByte();
+			reader.readByte();
+			reader.readByte();
+			GuildData2.setDonationLevel(level);
+		}
+		GuildData2.setDonationResult(result);
+		GuildData2.setDonationReady(true);
+		// The donation text is shown to every rank except 2.
+		if (GuildData2.getRank() != 2) {
+			SkillTable.showMessage(GuildData2.getDonationText().toString());
+		}
+	}
+
+	public static void applyGuildInfo(byte result, PacketReader reader) {
+		if (result == 0) {
+			byte level = reader.readByte();
+			byte memberCount = reader.readByte();
+			byte maxMembers = reader.readByte();
+			byte cityCount = reader.readByte();
+			byte flag = reader.readByte();
+			int funds = reader.readInt();
+			int honor = reader.readInt();
+			int upkeep = reader.readInt();
+			int contribution = reader.readInt();
+			GuildData2.setInfoLevel(level);
+			GuildData2.setInfoMemberCount(memberCount);
+			GuildData2.setInfoMaxMembers(maxMembers);
+			GuildData2.setInfoCityCount(cityCount);
+			GuildData2.setInfoFlag(flag);
+			GuildData2.setInfoFunds(funds);
+			GuildData2.setInfoHonor(honor);
+			GuildData2.setInfoUpkeep(upkeep);
+			GuildData2.setInfoContribution(contribution);
+		}
+		GuildData2.setInfoResult(result);
+		GuildData2.setInfoReady(true);
+	}
+
+	public static void applyGuildTerritory(byte result, PacketReader reader) {
+		if (result == 0) {
+			byte level = reader.readByte();
+			int tax = reader.readInt();
+			int funds = reader.readInt();
+			GuildData2.setTerritoryLevel(level);
+			GuildData2.setTerritoryTax(tax);
+			GuildData2.setTerritoryFunds(funds);
+		}
+		GuildData2.setTerritoryResult(result);
+		GuildData2.setTerritoryReady(true);
+	}
+
+	public static void applyStallSold(PacketReader reader) {
+		if (reader.level == 0) {
+			Item2 item = PacketCodec.readItem(reader);
+			int coins = reader.readInt();
+			SkillTable.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u88ab\u8d2d\u4e70").toString());
+			GameState2.getInstance().targetInfo.coins = coins;
+		}
+	}
+
+	public static void showInspected(PacketReader reader) {
+		reader.readInt();
+		String name = reader.readText();
+		SkillTable.showMessage(new StringBuffer(String.valueOf(name))
+				.append("\u4e0a\u4e0b\u6253\u91cf\u7740\u4f60\u7684\u88c5\u5907\uff0c\u773c\u4e2d\u900f\u7740\u83ab\u660e\u7684\u5149\u5f69\uff01")
+				.toString());
+	}
+
+	public static void showFriendOnline(PacketReader reader) {
+		// When friend notices are off, nothing is read. The rest of this packet stays unread.
+		if (OptionsForm.friendNotice == 0) {
+			reader.readInt();
+			String name = reader.readText();
+			if (reader.readByte() == 0) {
+				SkillTable.showMessage(new StringBuffer("\u60a8\u7684\u597d\u53cb").append(name)
+						.append("\u79bb\u5f00\u4e86\u6e38\u620f\uff0c\u5927\u5bb6\u540e\u4f1a\u6709\u671f!").toString());
+				return;
+			}
+			reader.readShort();
+			SkillTable.showMessage(new StringBuffer("\u60a8\u7684\u597d\u53cb").append(name).append("\u6765\u5230\u4e86\u6e38\u620f")
+					.toString());
+		}
+	}
+
+	public static void applyItemEnhance(byte result, PacketReader reader) {
+		if (result == 0) {
+			BattleInfo.setEnhancedItem(PacketCodec.readItem(reader));
+		}
+		BattleInfo.setEnhanceResult(result);
+		BattleInfo.setEnhanceReady(true);
+	}
+
+	public static void applyItemForge(byte result, PacketReader reader) {
+		if (result == 0 || result == 6) {
+			EquipUpgradeData.setForgedItem(PacketCodec.readItem(reader));
+		}
+		EquipUpgradeData.setForgeResult(result);
+		EquipUpgradeData.setForgeReady(true);
+	}
+
+	public static void applyItemRefine(byte result, PacketReader reader) {
+		if (result == 0) {
+			EquipUpgradeData.setRefinedItem(PacketCodec.readItem(reader));
+		}
+		EquipUpgradeData.setRefineResult(result);
+		EquipUpgradeData.setRefineReady(true);
+	}
+
+	public static void ackAuction(PacketReader reader) {
+		EquipUpgradeData.setAuctionReady(true);
+		EquipUpgradeData.setAuctionResult(reader.level);
+	}
+
+	public static void applyAuctionPay(PacketReader reader) {
+		EquipUpgradeData.setAuctionReady(true);
+		EquipUpgradeData.setAuctionResult(reader.level);
+		if (reader.level == 0 || reader.level == 3) {
+			// The amount is subtracted from gold by adding its negation.
+			GameState2.getInstance().targetInfo.addGold(0 - reader.readInt());
+		}
+	}
+
+	public static void applyAuctionList(PacketReader reader) {
+		EquipUpgradeData.setAuctionReady(true);
+		EquipUpgradeData.setAuctionResult(reader.level);
+		byte count;
+		EquipUpgradeData.setAuctionCount((short) (count = reader.readByte()));
+		if (count > 0) {
+			int[] ids = new int[count];
+			String[] names = new String[count];
+			byte[] types = new byte[count];
+			short[] prices = new short[count];
+			for (byte i = 0; i < count; i++) {
+				ids[i] = reader.readInt();
+				names[i] = reader.readText();
+				types[i] = reader.readByte();
+				prices[i] = reader.readShort();
+			}
+			EquipUpgradeData.setAuctionIds(ids);
+			EquipUpgradeData.setAuctionNames(names);
+			EquipUpgradeData.setAuctionTypes(types);
+			EquipUpgradeData.setAuctionPrices(prices);
+		}
+	}
+
+	public static void applyAuctionResult(PacketReader reader) {
+		EquipUpgradeData.setAuctionReady(true);
+		EquipUpgradeData.setAuctionResult(reader.level);
+		if (reader.level == 0) {
+			EquipUpgradeData.setAuctionBid(reader.readInt());
+			EquipUpgradeData.setAuctionDeposit(reader.readInt());
+			GameState2.getInstance().targetInfo.experience = reader.readInt();
+		}
+	}
+
+	public static void applyNpcAppear(PacketReader reader) {
+		if (reader.level == 0) {
+			int npcId = reader.readInt();
+			short model = reader.readShort();
+			String name = reader.readText();
+			byte kind = reader.readByte();
+			byte x = reader.readByte();
+			byte y = reader.readByte();
+			CharacterList.getInstance().addNpc(npcId, model, name, kind, x, y);
+		}
+	}
+
+	public static void showQuestDone(PacketReader reader) {
+		if (reader.level == 0) {
+			SkillTable.showNotice(new StringBuffer("\u4efb\u52a1").append(reader.readText()).append("\u5df2\u5b8c\u6210").toString());
+		}
+	}
+
+	public static void applyBagRefresh(byte result, PacketReader reader) {
+		if (result == 1) {
+			byte count = reader.readByte();
+			GameState2 gameState;
+			(gameState = GameState2.getInstance()).bagCount = count;
+			for (byte i = 0; i < count; i++) {
+				gameState.bagItems[i] = PacketCodec.readItem(reader);
+			}
+		}
+	}
+
+	public static void showEngageResult(byte result, PacketReader reader) {
+		StringBuffer buffer = new StringBuffer();
+		if (result == 0) {
+			byte state = reader.readByte();
+			int spouseId = reader.readInt();
+			String spouseName = reader.readText();
+			SessionState.setMarriageState(state);
+			SessionState.setSpouseId(spouseId);
+			SessionState.setSpouseName(spouseName);
+			if (GameState2.getInstance().playerInfo.gender == 1) {
+				buffer.append("\u4f60\u7684\u6c42\u5a5a\u8bf7\u6c42\u5df2\u7ecf\u88ab\u7b54\u5e94,\u8bf7\u53bb\u6708\u8001\u5904\u9009\u62e9\u60a8\u60f3\u8981\u4e3e\u529e\u5a5a\u5bb4\u7684\u5730\u70b9.");
+			} else {
+				buffer.append("\u4f60\u5df2\u4e0e");
+				buffer.append(spouseName);
+				buffer.append("\u5904\u4e8e\u8ba2\u5a5a\u72b6\u6001\uff0c\u7b49\u5f85\u5bf9\u65b9\u4e3e\u529e\u5a5a\u5bb4\u5427\uff01");
+			}
+		} else if (result == 1) {
+			buffer.append("\u6263\u9664\u534a\u6839\u7ea2\u7ebf\u5931\u8d25!");
+		} else if (result == 2) {
+			buffer.append("\u5bf9\u65b9\u6389\u7ebf");
+		} else if (result == 3) {
+			buffer.append("\u4fdd\u5b58\u7ed3\u5a5a\u72b6\u6001\u5230\u6570\u636e\u5e93\u5f02\u5e38");
+		} else if (result == 4) {
+			buffer.append("\u5f02\u65cf\u901a\u5a5a\u65f6\u7537\u65b9\u6ca1\u6709\u901a\u5a5a\u4ee4\u724c");
+		} else {
+			buffer.append("\u610f\u5916\u9519\u8bef");
+		}
+		SkillTable.showMessage(buffer.toString());
+	}
+
+	public static void applyWeddingSites(byte result, PacketReader reader) {
+		if (result == 0) {
+			byte count;
+			byte[] siteIds = new byte[count = reader.readByte()];
+			short[] mapIds = new short[count];
+			String[] siteNames = new String[count];
+			byte[] minLevels = new byte[count];
+			byte[] maxLevels = new byte[count];
+			byte[] siteFlags = new byte[count];
+			for (int i = 0; i < count; i++) {
+				siteIds[i] = reader.readByte();
+				mapIds[i] = reader.readShort();
+				siteNames[i] = reader.readText();
+				minLevels[i] = reader.readByte();
+				maxLevels[i] = reader.readByte();
+				siteFlags[i] = reader.readByte();
+			}
+			SessionState.setSiteCount(count);
+			SessionState.setSiteIds(siteIds);
+			SessionState.setSiteNames(siteNames);
+			SessionState.setSiteFlags(siteFlags);
+		}
+		SessionState.setSitesResult(result);
+		SessionState.setSitesReady(true);
+	}
+
+	public static void showWeddingResult(byte result, PacketReader reader) {
+		SessionState.setWeddingResult(result);
+		// A trailing byte is always consumed before the result is used.
+		reader.readByte();
+		SessionState.setWeddingReady(true);
+		if (result == 0) {
+			return;
+		}
+		StringBuffer buffer = new StringBuffer();
+		if (result == 1) {
+			buffer.append("\u975e\u8ba2\u5a5a\u72b6\u6001,\u65e0\u6cd5\u4e3e\u884c\u5a5a\u793c!");
+		} else if (result == 2) {
+			buffer.append("\u4f60\u8981\u4e3e\u529e\u5a5a\u793c\u7684\u5730\u56fe\u4e0d\u5b58\u5728!");
+		} else if (result == 3) {
+			buffer.append("\u4f60\u5f53\u524d\u5df2\u7ecf\u5728\u5a5a\u793c\u5730\u56fe!");
+		} else if (result == 4) {
+			buffer.append("\u7ed3\u5a5a\u7684\u8058\u793c\u4e0d\u591f!");
+		} else if (result == 5) {
+			buffer.append("\u914d\u5076\u4e0d\u5728\u7ebf,\u65e0\u6cd5\u4e3e\u884c\u5a5a\u793c!");
+		} else if (result == 6) {
+			buffer.append("\u914d\u5076\u6b63\u5fd9,\u65e0\u6cd5\u4e3e\u884c\u5a5a\u793c!");
+		} else if (result == 7) {
+			buffer.append("\u914d\u5076\u4e0d\u662f\u8ba2\u5a5a\u72b6\u6001!");
+		} else if (result == 8) {
+			buffer.append("\u5207\u6362\u5230\u7ed3\u5a5a\u5730\u56fe\u5931\u8d25!");
+		} else if (result == 9) {
+			buffer.append("\u4fdd\u5b58\u5df2\u7ed3\u5a5a\u72b6\u6001\u65f6\u6570\u636e\u5e93\u5f02\u5e38!");
+		} else if (result == 10) {
+			buffer.append("\u8981\u4e3e\u884c\u5a5a\u793c\u7684\u5730\u56fe\u5df2\u88ab\u522b\u4eba\u62a2\u7528!");
+		}
+		SkillTable.showMessage(buffer.toString());
+	}
+
+	public static void applyWeddingList(byte result, PacketReader reader) {
+		byte count;
+		int[] weddingIds = new int[count = reader.readByte()];
+		int[] partnerIds = new int[count];
+		String[] groomNames = new String[count];
+		String[] brideNames = new String[count];
+		for (byte i = 0; i < count; i++) {
+			weddingIds[i] = reader.readInt();
+			partnerIds[i] = reader.readInt();
+			groomNames[i] = reader.readText();
+			brideNames[i] = reader.readText();
+		}
+		SessionState.setWeddingCount(count);
+		SessionState.setWeddingIds(weddingIds);
+		SessionState.setWeddingPartnerIds(partnerIds);
+		SessionState.setGroomNames(groomNames);
+		SessionState.setBrideNames(brideNames);
+		SessionState.setWeddingListReady(true);
+	}
+
+	public static void ackWeddingVisit(byte result) {
+		SessionState.setVisitResult(result);
+		SessionState.setVisitReady(true);
+		if (result == 0) {
+			SessionState.setVisiting(true);
+			return;
+		}
+		if (result == 1) {
+			SkillTable.showMessage("\u8981\u89c2\u793c\u7684\u5a5a\u793c\u5df2\u7ecf\u7ed3\u675f");
+			return;
+		}
+		if (result == 2) {
+			SkillTable.showMessage("\u5207\u6362\u5230\u5a5a\u793c\u5730\u56fe\u5931\u8d25");
+		}
+	}
+
+	public static void showDivorceResult(byte result) {
+		StringBuffer buffer = new StringBuffer();
+		if (result == 0) {
+			SessionState.setMarriageState((byte) 3);
+			buffer.append("\u60a8\u73b0\u5728\u5df2\u7ecf\u79bb\u5a5a\u4e86,\u4ece\u6b64\u52b3\u71d5\u5206\u98de!");
+		} else if (result == 1) {
+			buffer.append("\u60a8\u8fd8\u6ca1\u7ed3\u5a5a\u6216\u8ba2\u5a5a,\u6240\u4ee5\u4e0d\u80fd\u79bb\u5a5a");
+		} else if (result == 2) {
+			buffer.append("\u6ca1\u6709\u4f11\u4e66");
+		} else if (result == 3) {
+			buffer.append("\u89e3\u9664\u5a5a\u7ea6\u5931\u8d25");
+		} else if (result == 4) {
+			buffer.append("\u4fdd\u5b58\u5a5a\u59fb\u72b6\u6001\u5230\u6570\u636e\u5e93\u5f02\u5e38");
+		} else {
+			buffer.append("\u610f\u5916\u9519\u8bef");
+		}
+		SkillTable.showMessage(buffer.toString());
+	}
+
+	public static void applyTeamSettings(byte result, PacketReader reader) {
+		// The settings are read on every result, with no result check.
+		byte shareMode = reader.readByte();
+		byte dropMode = reader.readByte();
+		byte joinMode = reader.readByte();
+		byte inviteMode = reader.readByte();
+		byte pkMode = reader.readByte();
+		short minLevel = reader.readShort();
+		BattleInfo.setShareMode(shareMode);
+		BattleInfo.setDropMode(dropMode);
+		BattleInfo.setJoinMode(joinMode);
+		BattleInfo.setInviteMode(inviteMode);
+		BattleInfo.setPkMode(pkMode);
+		BattleInfo.setMinLevel(minLevel);
+		BattleInfo.setSettingsReady(true);
+	}
+
+	public static void showTip(PacketReader reader) {
+		if (reader.level == 0) {
+			SkillTable.showTipById((int) reader.readShort());
+		}
+	}
+
+	public static void ackTeamKick(PacketReader reader) {
+		byte status;
+		markReceived(status = reader.level);
+		BattleInfo.setKickResult(status);
+		BattleInfo.setKickReady(true);
+	}
+
+	public static void applyAreaList(byte result, PacketReader reader) {
+		markReceived(result);
+		if (result == 0) {
+			short count = reader.readShort();
+			short[] areaIds = new short[count];
+			short[] areaCodes = new short[count];
+			String[] areaNames = new String[count];
+			String[] areaHosts = new String[count];
+			for (int i = 0; i < count; i++) {
+				areaIds[i] = reader.readShort();
+				areaCodes[i] = reader.readShort();
+				areaNames[i] = reader.readText();
+				areaHosts[i] = reader.readPrefixedText();
+			}
+			LoginScreen.areaIds = areaIds;
+			LoginScreen.areaHosts = areaHosts;
+			LoginScreen.areaNames = areaNames;
+			LoginScreen.areaCodes = areaCodes;
+		}
+	}
+
+	public static void ackSiege(byte result) {
+		CityState.setSignupResult(result);
+		CityState.setSignupReady(true);
+	}
+
+	public static void applySiegeFund(byte result, PacketReader reader) {
+		CityState.setFundResult(result);
+		if (result == 0) {
+			CityState.setFund(reader.readInt());
+			reader.readInt();
+		}
+		CityState.setFundReady(true);
+	}
+
+	public static void applySiegeInfo(byte result, PacketReader reader) {
+		CityState.setInfoResult(result);
+		if (result == 0) {
+			CityState.setCityLevel(reader.readByte());
+			reader.readInt();
+			reader.readInt();
+			byte buildingCount;
+			short[] buildingIds = new short[buildingCount = reader.readByte()];
+			byte[] buildingLevels = new byte[buildingCount];
+			for (byte i = 0; i < buildingCount; i++) {
+				buildingIds[i] = reader.readShort();
+				buildingLevels[i] = reader.readByte();
+			}
+			CityState.setBuildingCount(buildingCount);
+			CityState.setBuildingIds(buildingIds);
+			CityState.setBuildingLevels(buildingLevels);
+			byte hasRival;
+			CityState.setHasRival(hasRival = reader.readByte());
+			if (hasRival == 1) {
+				CityState.setRivalCityLevel(reader.readByte());
+				reader.readInt();
+				reader.readInt();
+				byte rivalCount;
+				short[] rivalIds = new short[rivalCount = reader.readByte()];
+				byte[] rivalLevels = new byte[rivalCount];
+				for (byte i = 0; i < rivalCount; i++) {
+					rivalIds[i] = reader.readShort();
+					rivalLevels[i] = reader.readByte();
+				}
+				CityState.setRivalBuildingCount(rivalCount);
+				CityState.setRivalBuildingIds(rivalIds);
+				CityState.setRivalBuildingLevels(rivalLevels);
+			}
+		}
+		CityState.setInfoReady(true);
+	}
+
+	public static void applySiegeTax(byte result, PacketReader reader) {
+		CityState.setTaxResult(result);
+		if (result == 0) {
+			CityState.setTaxRate(reader.readInt());
+			CityState.setTaxIncome(reader.readInt());
+		}
+		CityState.setTaxReady(true);
+	}
+
+	public static void applySiegeOwner(byte result, PacketReader reader) {
+		CityState.setOwnerResult(result);
+		if (result == 0) {
+			reader.readInt();
+			reader.readShort();
+			reader.readText();
+			CityState.setOwnerGuild(reader.readText());
+			reader.readByte();
+			reader.readInt();
+			byte hasChallenger;
+			CityState.setHasChallenger(hasChallenger = reader.readByte());
+			if (hasChallenger == 1) {
+				CityState.setChallengerLevel(reader.readByte());
+				CityState.setChallengerRank(reader.readByte());
+				CityState.setChallengerFlag(reader.readByte());
+				reader.readInt();
+				reader.readShort();
+				reader.readText();
+				CityState.setChallengerGuild(reader.readText());
+				reader.readShort();
+			}
+		}
+		CityState.setOwnerReady(true);
+	}
+
+	public static void applySiegeApplicants(byte result, PacketReader reader) {
+		if (result == 0) {
+			byte count;
+			String[] names = new String[count = reader.readByte()];
+			for (byte i = 0; i < count; i++) {
+				names[i] = reader.readText();
+			}
+			CityState.setApplicantCount(count);
+			CityState.setApplicantNames(names);
+		}
+		CityState.setApplicantsReady(true);
+	}
+
+	public static void ackSiegeApply(byte result) {
+		CityState.setApplyResult(result);
+		CityState.setApplyReady(true);
+	}
+
+	public static void applySiegeReward(byte result, PacketReader reader) {
+		CityState.setRewardResult(result);
+		if (result == 0) {
+			CityState.setReward(reader.readInt());
+		}
+		CityState.setRewardReady(true);
+	}
+
+	/**
+	 * A siege state of 1 is what applyMapChange clears on the next map change.
+	 */
+	public static void ackSiegeStart() {
+		CityState.setSiegeState((byte) 1);
+	}
+
+	public static void showSiegeResult(PacketReader reader) {
+		CityState.setSiegeState((byte) -1);
+		String winnerName = reader.readText();
+		byte winnerAlive = reader.readByte();
+		byte winnerDead = reader.readByte();
+		String loserName = reader.readText();
+		byte loserAlive = reader.readByte();
+		byte loserDead = reader.readByte();
+		StringBuffer buffer;
+		(buffer = new StringBuffer()).append("\u653b\u57ce\u6218\u80dc\u5229\u65b9:");
+		// "/m" separates the lines of the result dialog text.
+		buffer.append("/m");
+		buffer.append(winnerName);
+		buffer.append("/m");
+		buffer.append("\u5b58\u6d3b\u4eba\u6570:");
+		buffer.append("/m");
+		buffer.append(winnerName);
+		buffer.append(": ");
+		buffer.append(winnerAlive);
+		buffer.append("\u4eba");
+		buffer.append("/m");
+		buffer.append(loserName);
+		buffer.append(": ");
+		buffer.append(loserAlive);
+		buffer.append("\u4eba");
+		buffer.append("/m");
+		buffer.append("\u6b7b\u4ea1\u4eba\u6570:");
+		buffer.append("/m");
+		buffer.append(winnerName);
+		buffer.append(": ");
+		buffer.append(winnerDead);
+		buffer.append("\u4eba");
+		buffer.append("/m");
+		buffer.append(loserName);
+		buffer.append(": ");
+		buffer.append(loserDead);
+		buffer.append("\u4eba");
+		ResultDialog.show(buffer.toString(), (byte) 2);
+		GameController.setResultShown(true);
+	}
+
+	public static void ackGuildUpgrade(byte result) {
+		GuildData2.setUpgradeResult(result);
+		GuildData2.setUpgradeReady(true);
+	}
+
+	public static void applyGiftList(byte result, PacketReader reader) {
+		byte count;
+		byte[] types = new byte[count = reader.readByte()];
+		int[] values = new int[count];
+		for (byte i = 0; i < count; i++) {
+			types[i] = reader.readByte();
+			values[i] = reader.readInt();
+		}
+		EquipUpgradeData.setGiftCount(count);
+		EquipUpgradeData.setGiftTypes(types);
+		EquipUpgradeData.setGiftValues(values);
+		EquipUpgradeData.setGiftListReady(true);
+	}
+
+	public static void applyGiftClaim(byte result, PacketReader reader) {
+		EquipUpgradeData.setGiftClaimResult(result);
+		if (result == 0 || result == 1) {
+			EquipUpgradeData.setGiftClaimValue(reader.readInt());
+		}
+		if (result == 0) {
+			EquipUpgradeData.setGiftItem(PacketCodec.readItem(reader));
+		}
+		EquipUpgradeData.setGiftClaimReady(true);
+	}
+
+	public static void applyMountNames(byte result, PacketReader reader) {
+		byte count;
+		String[] names = new String[count = reader.readByte()];
+		byte[] flags = new byte[count];
+		for (byte i = 0; i < count; i++) {
+			names[i] = reader.readText();
+			flags[i] = reader.readByte();
+		}
+		BattleState.setMountNameCount(count);
+		BattleState.setMountNames(names);
+		BattleState.setMountNameFlags(flags);
+		BattleState.setMountNamesReady(true);
+	}
+
+	public static void ackMountSelect(byte result) {
+		BattleState.setMountSelectResult(result);
+		BattleState.setMountSelectReady(true);
+	}
+
+	public static void applyMountList(byte result, PacketReader reader) {
+		byte count;
+		byte[] types = new byte[count = reader.readByte()];
+		PetInfo[] pets = new PetInfo[count];
+		BeastInfo[] beasts = new BeastInfo[count];
+		for (byte i = 0; i < count; i++) {
+			byte type = reader.readByte();
+			types[i] = type;
+			// types 0 and 1 carry pet data, the rest beast data
+			if (type != 0 && type != 1) {
+				beasts[i] = PacketCodec.readBeastInfo(reader);
+			} else {
+				pets[i] = PacketCodec.readPetInfo(reader);
+			}
+		}
+		BattleState.setMountCount(count);
+		BattleState.setMountTypes(types);
+		BattleState.setPets(pets);
+		BattleState.setBeasts(beasts);
+		BattleState.setMountListReady(true);
+	}
+
+	/**
+	 * Reads one mount record only to advance the reader. Nothing is stored.
+	 */
+	public static void skipMountData(byte result, PacketReader reader) {
+		if (result == 0) {
+			byte type;
+			if ((type = reader.readByte()) == 0 || type == 1) {
+				PacketCodec.readPetInfo(reader);
+				return;
+			}
+			PacketCodec.readBeastInfo(reader);
+		}
+	}
+
+	public static void applyMountEquip(byte result, PacketReader reader) {
+		BattleState.setEquipResult(result);
+		if (result == 0) {
+			byte type = reader.readByte();
+			PetInfo pet = null;
+			BeastInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setEquipType(type);
+			BattleState.setEquipPet(pet);
+			BattleState.setEquipBeast(beast);
+		}
+		BattleState.setEquipReady(true);
+	}
+
+	public static void applyMountTrain(byte result, PacketReader reader) {
+		BattleState.setTrainResult(result);
+		if (result == 0) {
+			byte type = reader.readByte();
+			PetInfo pet = null;
+			BeastInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setTrainType(type);
+			BattleState.setTrainPet(pet);
+			BattleState.setTrainBeast(beast);
+			BattleState.setTrainCost(reader.readInt());
+		}
+		BattleState.setTrainReady(true);
+	}
+
+	public static void ackMountRelease(byte result) {
+		BattleState.setReleaseResult(result);
+		BattleState.setReleaseReady(true);
+	}
+
+	public static void applyMountFeed(byte result, PacketReader reader) {
+		BattleState.setFeedResult(result);
+		if (result == 0) {
+			byte type = reader.readByte();
+			PetInfo pet = null;
+			BeastInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setFeedType(type);
+			BattleState.setFeedPet(pet);
+			BattleState.setFeedBeast(beast);
+		}
+		BattleState.setFeedReady(true);
+	}
+
+	public static void applyMountBreed(byte result, PacketReader reader) {
+		BattleState.setBreedResult(result);
+		// Results 0 and 7 carry the cost and then a mount record.
+		if (result == 0 || result == 7) {
+			BattleState.setBreedCost(reader.readInt());
+			byte type = reader.readByte();
+			PetInfo pet = null;
+			BeastInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setBreedType(type);
+			BattleState.setBreedPet(pet);
+			BattleState.setBreedBeast(beast);
+		}
+		BattleState.setBreedReady(true);
+	}
+
+	public static void applyMountUpgrade(byte result, PacketReader reader) {
+		BattleState.setUpgradeResult(result);
+		if (result == 0 || result == 7) {
+			BattleState.setUpgradeCost(reader.readInt());
+			byte type = reader.readByte();
+			PetInfo pet = null;
+			BeastInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setUpgradeType(type);
+			BattleState.setUpgradePet(pet);
+			BattleState.setUpgradeBeast(beast);
+		}
+		BattleState.setUpgradeReady(true);
+	}
+
+	public static void applyMountRename(byte result, PacketReader reader) {
+		BattleState.setRenameResult(result);
+		if (result == 0) {
+			BattleState.setMountName(reader.readText());
+			BattleState.setMountNameFlag(reader.readByte());
+		}
+		BattleState.setRenameReady(true);
+	}
+
+	public static byte getSequence() {
+		return sequence;
+	}
+
+	public static void setSequence(byte value) {
+		sequence = value;
+	}
+
+	/**
+	 * The byte sequence wraps from 127 to -128. eventCount counts in parallel as an int.
+	 */
+	public static void advanceSequence() {
+		sequence++;
+		eventCount++;
+	}
+
+	/**
+	 * Consumes two ints on success only, to keep the stream aligned.
+	 */
+	public static void skipStatusUpdate(byte result, PacketReader reader) {
+		if (result == 0) {
+			reader.readInt();
+			reader.readInt();
+		}
+	}
+
+	public static void skipScoreUpdate(byte result, PacketReader reader) {
+		if (result == 0) {
+			reader.readByte();
+			reader.readInt();
+		}
+	}
+}

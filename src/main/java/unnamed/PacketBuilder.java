@@ -1,0 +1,2689 @@
+package unnamed;
+
+// Builds outgoing packets and routes incoming ones. Senders and handlers are named
+// after the packet slot they serve, written in hexadecimal.
+public final class PacketBuilder {
+    public static void setServerUrl(String url) {
+        ServerConfig.serverUrl = url;
+    }
+
+    private static void receiveFFFF() {
+        MessageHandler.handleFFFF();
+    }
+
+    public static void setHttpEnabled(boolean enabled, int value) {
+        HttpPacketSender.setEnabled(enabled, value);
+    }
+
+    private static void send(PacketReader packet) {
+        HttpPacketSender.enqueue(packet);
+    }
+
+    /**
+     * Entry point for one incoming packet; any RuntimeException thrown while routing is printed
+     * and swallowed, so one bad packet does not stop the caller.
+     */
+    public static void receive(PacketReader packet) {
+        try {
+            // Slot -1 is handled before anything else and never reaches the message queue.
+            if (packet.slot == -1) {
+                receiveFFFF();
+                return;
+            }
+            // Slot 160 is a batch and is split here instead of being queued whole.
+            if (packet.slot == 160) {
+                unpackBatch(packet);
+            } else {
+                GameLoop.pushMessage(packet);
+            }
+            // In state 2, MessageHandler.dispatching is cleared after every non -1 packet,
+            // including batches.
+            if (GameLoop.state == 2) {
+                MessageHandler.dispatching = false;
+                return;
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Routes a packet by game state, then by slot. Only states 1 and 2 do anything, and slots not
+     * listed are dropped silently. Slots are signed shorts, so a hex name of 0x8000 or more shows
+     * up as a negative case. For example, 0x8101 is 33025, and 33025 - 65536 = -32511.
+     */
+    public static void dispatchPacket(PacketReader packet) {
+        switch (GameLoop.state) {
+            // State 1 accepts only the small set of slots listed below.
+            case 1:
+                switch (packet.slot) {
+                    // Slot 0 carries no body; it only raises the version error flag on the login
+                    // screen.
+                    case 0:
+                        LoginScreen.versionError = true;
+                        return;
+                    case 17:
+                        receive0011(packet);
+                        return;
+                    case 19:
+                        receive0013(packet);
+                        return;
+                    case 21:
+                        receive0015(packet);
+                        return;
+                    case 23:
+                        receive0017(packet);
+                        return;
+                    case 25:
+                        receive0019(packet);
+                        return;
+                    case 36:
+                        receive0024(packet);
+                        return;
+                    // The break here reaches the return after the switch, so the effect is the
+                    // same as the other cases.
+                    case 4866:
+                        receive1302(packet);
+                        break;
+                    case 5888:
+                        receive1700(packet);
+                        return;
+                    case 8448:
+                        receive2100(packet);
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            case 2:
+                // State 2 handles the full set of slots.
+                switch (packet.slot) {
+                    case -32511:
+                        receive8101(packet);
+                        return;
+                    case -32509:
+                        receive8103(packet);
+                        return;
+                    case -32507:
+                        receive8105(packet);
+                        return;
+                    case -32501:
+                        receive810B(packet);
+                        return;
+                    case -32496:
+                        receive8110(packet);
+                        return;
+                    case -32494:
+                        receive8112(packet);
+                        return;
+                    case -32492:
+                        receive8114(packet);
+                        return;
+                    case -32488:
+                        receive8118(packet);
+                        return;
+                    case -32486:
+                        receive811A(packet);
+                        return;
+                    case -32477:
+                        receive8123(packet);
+                        return;
+                    case -32475:
+                        receive8125(packet);
+                        return;
+                    case -32473:
+                        receive8127(packet);
+                        return;
+                    case -32471:
+                        receive8129(packet);
+                        return;
+                    case -32461:
+                        receive8133(packet);
+                        return;
+                    case -31743:
+                        receive8401(packet);
+                        return;
+                    case -31487:
+                        receive8501(packet);
+                        return;
+                    case -31485:
+                        receive8503(packet);
+                        return;
+                    case -31483:
+                        receive8505(packet);
+                        return;
+                    case -30975:
+                        receive8701(packet);
+                        return;
+                    case -30973:
+                        receive8703(packet);
+                        return;
+                    case -30969:
+                        receive8707(packet);
+                        return;
+                    case -30964:
+                        receive870C(packet);
+                        return;
+                    case -30718:
+                        receive8802(packet);
+                        return;
+                    case -30716:
+                        receive8804(packet);
+                        return;
+                    case -30462:
+                        receive8902(packet);
+                        return;
+                    case -29935:
+                        receive8B11(packet);
+                        return;
+                    case -29694:
+                        receive8C02(packet);
+                        return;
+                    // 0x8D02 and 0x8D0A share one handler.
+                    case -29438:
+                    case -29430:
+                        receive8D02(packet);
+                        return;
+                    case -29436:
+                        receive8D04(packet);
+                        return;
+                    case -29434:
+                        receive8D06(packet);
+                        return;
+                    case -29432:
+                        receive8D08(packet);
+                        return;
+                    case -29182:
+                        receive8E02(packet);
+                        return;
+                    case -29180:
+                        receive8E04(packet);
+                        return;
+                    case -29178:
+                        receive8E06(packet);
+                        return;
+                    case -29176:
+                        receive8E08(packet);
+                        return;
+                    case -28926:
+                        receive8F02(packet);
+                        return;
+                    case -28924:
+                        receive8F04(packet);
+                        return;
+                    case -28922:
+                        receive8F06(packet);
+                        return;
+                    case -28920:
+                        receive8F08(packet);
+                        return;
+                    case -28918:
+                        receive8F0A(packet);
+                        return;
+                    // 0x8F0B and 0x8F0C take no packet; they only update PlayerStatus.
+                    case -28917:
+                        receive8F0B();
+                        return;
+                    case -28916:
+                        receive8F0C();
+                        return;
+                    case -28914:
+                        receive8F0E(packet);
+                        return;
+                    case -28670:
+                        receive9002(packet);
+                        return;
+                    case -28668:
+                        receive9004(packet);
+                        return;
+                    case -28666:
+                        receive9006(packet);
+                        return;
+                    case -28664:
+                        receive9008(packet);
+                        return;
+                    case -28662:
+                        receive900A(packet);
+                        return;
+                    case -28660:
+                        receive900C(packet);
+                        return;
+                    case -28658:
+                        receive900E(packet);
+                        return;
+                    case -28655:
+                        receive9011(packet);
+                        return;
+                    case -28654:
+                        receive9012(packet);
+                        return;
+                    case -28653:
+                        receive9013(packet);
+                        return;
+                    case -28415:
+                        receive9101(packet);
+                        return;
+                    case -28413:
+                        receive9103(packet);
+                        return;
+                    case -28411:
+                        receive9105(packet);
+                        return;
+                    case -28409:
+                        receive9107(packet);
+                        return;
+                    case -28407:
+                        receive9109(packet);
+                        return;
+                    case -28405:
+                        receive910B(packet);
+                        return;
+                    case -28403:
+                        receive910D(packet);
+                        return;
+                    case -28401:
+                        receive910F(packet);
+                        return;
+                    case -28399:
+                        receive9111(packet);
+                        return;
+                    case -28397:
+                        receive9113(packet);
+                        return;
+                    case -28395:
+                        receive9115(packet);
+                        return;
+                    case -28393:
+                        receive9117(packet);
+                        return;
+                    case -28391:
+                        receive9119(packet);
+                        return;
+                    // Slots 3, 0x1615 and 0x2601 are accepted on purpose and do nothing.
+                    case 3:
+                        return;
+                    case 4096:
+                        receive1000(packet);
+                        return;
+                    case 4098:
+                        receive1002(packet);
+                        return;
+                    case 4100:
+                        receive1004(packet);
+                        return;
+                    case 4101:
+                        receive1005(packet);
+                        return;
+                    case 4102:
+                        // also runs the 0x1203 handler below
+                        receive1006(packet);
+                        break;
+                    case 4103:
+                        receive1007(packet);
+                        return;
+                    case 4353:
+                        receive1101(packet);
+                        return;
+                    case 4354:
+                        receive1102(packet);
+                        return;
+                    case 4356:
+                        receive1104(packet);
+                        return;
+                    case 4357:
+                        receive1105(packet);
+                        return;
+                    case 4358:
+                        receive1106(packet);
+                        return;
+                    case 4609:
+                        receive1201(packet);
+                        return;
+                    // 0x1203 has no handler of its own. It breaks out to receive1203 after the
+                    // switch, as 0x1006 does once its own handler has run.
+                    case 4611:
+                        break;
+                    case 4613:
+                        receive1205(packet);
+                        return;
+                    case 4614:
+                        receive1206(packet);
+                        return;
+                    case 4865:
+                        receive1301(packet);
+                        return;
+                    case 4866:
+                        receive1302(packet);
+                        return;
+                    case 4868:
+                        receive1304(packet);
+                        return;
+                    case 5378:
+                        receive1502(packet);
+                        return;
+                    case 5381:
+                        receive1505(packet);
+                        return;
+                    case 5385:
+                        receive1509(packet);
+                        return;
+                    case 5386:
+                        receive150A(packet);
+                        return;
+                    case 5392:
+                        receive1510(packet);
+                        return;
+                    case 5395:
+                        receive1513(packet);
+                        return;
+                    case 5396:
+                        receive1514(packet);
+                        return;
+                    case 5408:
+                        receive1520(packet);
+                        return;
+                    case 5410:
+                        receive1522(packet);
+                        return;
+                    case 5411:
+                        receive1523(packet);
+                        return;
+                    case 5413:
+                        receive1525(packet);
+                        return;
+                    case 5415:
+                        receive1527(packet);
+                        return;
+                    case 5417:
+                        receive1529(packet);
+                        return;
+                    case 5424:
+                        receive1530(packet);
+                        return;
+                    case 5637:
+                        receive1605(packet);
+                        return;
+                    case 5640:
+                        receive1608(packet);
+                        return;
+                    case 5641:
+                        receive1609(packet);
+                        return;
+                    case 5651:
+                        receive1613(packet);
+                        return;
+                    case 5653:
+                        return;
+                    case 5654:
+                        receive1616(packet);
+                        return;
+                    case 5888:
+                        receive1700(packet);
+                        return;
+                    case 6144:
+                        receive1800(packet);
+                        return;
+                    case 6146:
+                        receive1802(packet);
+                        return;
+                    case 6148:
+                        receive1804(packet);
+                        return;
+                    case 8193:
+                        receive2001(packet);
+                        return;
+                    case 8197:
+                        receive2005(packet);
+                        return;
+                    case 8198:
+                        receive2006(packet);
+                        return;
+                    case 8210:
+                        receive2012(packet);
+                        return;
+                    case 8211:
+                        receive2013(packet);
+                        return;
+                    case 9218:
+                        receive2402(packet);
+                        return;
+                    case 9220:
+                        receive2404(packet);
+                        return;
+                    case 9222:
+                        receive2406(packet);
+                        return;
+                    case 9223:
+                        receive2407(packet);
+                        return;
+                    case 9473:
+                        receive2501(packet);
+                        return;
+                    case 9479:
+                        receive2507(packet);
+                        return;
+                    case 9729:
+                        return;
+                    case 10241:
+                        receive2801(packet);
+                        return;
+                    case 10245:
+                        receive2805(packet);
+                        return;
+                    case 10497:
+                        receive2901(packet);
+                        return;
+                    case 10765:
+                        receive2A0D(packet);
+                        return;
+                    case 10774:
+                        receive2A16(packet);
+                        return;
+                    case 10779:
+                        receive2A1B(packet);
+                        return;
+                    case 10781:
+                        receive2A1D(packet);
+                        return;
+                    case 10782:
+                        receive2A1E();
+                        return;
+                    case 10784:
+                        receive2A20(packet);
+                        return;
+                    case 10785:
+                        receive2A21(packet);
+                        return;
+                    case 10791:
+                        receive2A27(packet);
+                        return;
+                    case 12290:
+                        receive3002(packet);
+                        return;
+                    case 12292:
+                        receive3004(packet);
+                        return;
+                    case 12294:
+                        receive3006(packet);
+                        return;
+                    case 12296:
+                        receive3008(packet);
+                        return;
+                    case 12298:
+                        receive300A(packet);
+                        return;
+                    case 12299:
+                        receive300B(packet);
+                        return;
+                    case 12546:
+                        receive3102(packet);
+                        return;
+                    // Any other slot returns here, so only breaks reach receive1203.
+                    default:
+                        return;
+                }
+                // Reached only by slots 0x1006 and 0x1203.
+                receive1203(packet);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static void receive2407(PacketReader packet) {
+        MessageHandler.handle2407(packet);
+    }
+
+    private static void receive1616(PacketReader packet) {
+        MessageHandler.handle1616(packet);
+    }
+
+    private static void receive8E04(PacketReader packet) {
+        MessageHandler.handle8E04(packet);
+    }
+
+    private static void receive8E06(PacketReader packet) {
+        MessageHandler.handle8E06(packet);
+    }
+
+    private static void receive8E08(PacketReader packet) {
+        MessageHandler.handle8E08(packet);
+    }
+
+    private static void receive8E02(PacketReader packet) {
+        MessageHandler.handle8E02(packet);
+    }
+
+    private static void receive2013(PacketReader packet) {
+        MessageHandler.handle2013(packet);
+    }
+
+    private static void receive1523(PacketReader packet) {
+        MessageHandler.handle1523(packet);
+    }
+
+    private static void receive300B(PacketReader packet) {
+        MessageHandler.handle300B(packet);
+    }
+
+    private static void receive300A(PacketReader packet) {
+        MessageHandler.handle300A(packet);
+    }
+
+    private static void receive3008(PacketReader packet) {
+        MessageHandler.handle3008(packet);
+    }
+
+    private static void receive3006(PacketReader packet) {
+        MessageHandler.handle3006(packet);
+    }
+
+    private static void receive3004(PacketReader packet) {
+        MessageHandler.handle3004(packet);
+    }
+
+    private static void receive3002(PacketReader packet) {
+        MessageHandler.handle3002(packet);
+    }
+
+    /**
+     * The packet's level and one short from its body are passed on, in that order.
+     */
+    private static void receive1006(PacketReader packet) {
+        MessageHandler.handle1006(packet.level, packet.readShort());
+    }
+
+    private static void receive2507(PacketReader packet) {
+        MessageHandler.handle2507(packet);
+    }
+
+    // Slot 160 carries several packets back to back; each one is read and routed in turn.
+    private static void unpackBatch(PacketReader packet) {
+        // The outer packet's level holds the number of inner packets, so zero or a negative value
+        // means nothing is unpacked. Byte arithmetic caps this at 127.
+        byte size;
+        if ((size = packet.level) > 0) {
+            // If an exception is thrown part way through, the rest of the batch is dropped, but
+            // packets already routed stay routed.
+            try {
+                for (byte index = 0; index < size; index++) {
+                    PacketReader inner = new PacketReader();
+                    // Each inner header is read in this fixed order: count (short), slot (short),
+                    // amount (int), level (byte), followed by count bytes of body.
+                    inner.count = packet.readShort();
+                    inner.slot = packet.readShort();
+                    inner.amount = packet.readInt();
+                    inner.level = packet.readByte();
+                    // The body is read only when the outer packet's count is positive.
+                    if (packet.count > 0) {
+                        inner.data = packet.readBytes(inner.count);
+                    }
+                    // A nested batch goes back through receive, so it is unpacked recursively.
+                    // Every other inner packet is queued directly, without the slot -1 check or
+                    // the state 2 handling.
+                    if (inner.slot == 160) {
+                        receive(inner);
+                    } else {
+                        GameLoop.pushMessage(inner);
+                    }
+                }
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The body is the two encoded strings back to back, with no separator added here.
+     */
+    public static void send0010(String first, String second) {
+        PacketReader packet = new PacketReader();
+        packet.amount = 0;
+        packet.slot = 16;
+        packet.level = 0;
+        byte[] firstBytes = ByteCodec.encodeString(first);
+        byte[] secondBytes = ByteCodec.encodeString(second);
+        byte[] payload = new byte[firstBytes.length + secondBytes.length];
+        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
+        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
+        // The count is cast to short, so a body longer than 32767 bytes would wrap to a negative
+        // count.
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive0011(PacketReader packet) {
+        MessageHandler.handle0011(packet.level, packet);
+    }
+
+    /**
+     * Layout: first string, second string, then the two flag bytes at the end.
+     */
+    public static void send0012(String first, String second, byte firstFlag, byte secondFlag) {
+        PacketReader packet = new PacketReader();
+        packet.amount = 0;
+        packet.slot = 18;
+        packet.level = 0;
+        byte[] firstBytes = ByteCodec.encodeString(first);
+        byte[] secondBytes = ByteCodec.encodeString(second);
+        // The two extra bytes hold the flags placed just after both strings.
+        byte[] payload = new byte[firstBytes.length + secondBytes.length + 2];
+        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
+        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
+        payload[firstBytes.length + secondBytes.length] = firstFlag;
+        payload[firstBytes.length + secondBytes.length + 1] = secondFlag;
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive0013(PacketReader packet) {
+        MessageHandler.handle0013(packet.level);
+    }
+
+    public static void send0014(String text) {
+        PacketReader packet = new PacketReader();
+        packet.amount = 0;
+        packet.slot = 20;
+        packet.level = 0;
+        byte[] textBytes = ByteCodec.encodeString(text);
+        packet.count = (short) textBytes.length;
+        packet.data = textBytes;
+        send(packet);
+    }
+
+    private static void receive0015(PacketReader packet) {
+        MessageHandler.handle0015(packet.level, packet);
+    }
+
+    /**
+     * Layout: first string, second string, then two shorts. For example, strings that encode to 5
+     * and 3 bytes give a body of 5 + 3 + 2 + 2 = 12 bytes, with the shorts at offsets 8 and 10.
+     */
+    public static void send0016(String first, String second, short firstValue, short secondValue) {
+        PacketReader packet = new PacketReader();
+        packet.amount = 0;
+        packet.slot = 22;
+        packet.level = 0;
+        byte[] firstBytes = ByteCodec.encodeString(first);
+        byte[] secondBytes = ByteCodec.encodeString(second);
+        byte[] firstValueBytes = ByteCodec.shortToBytes(firstValue);
+        byte[] secondValueBytes = ByteCodec.shortToBytes(secondValue);
+        byte[] payload = new byte[firstBytes.length + secondBytes.length + firstValueBytes.length + secondValueBytes.length];
+        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
+        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
+        System.arraycopy(firstValueBytes, 0, payload, firstBytes.length + secondBytes.length, firstValueBytes.length);
+        System.arraycopy(secondValueBytes, 0, payload, firstBytes.length + secondBytes.length + firstValueBytes.length, secondValueBytes.length);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive0017(PacketReader packet) {
+        MessageHandler.handle0017(packet.level);
+    }
+
+    /**
+     * This packet has no body; the value travels only in the amount header field.
+     */
+    public static void send0018(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 24;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive0019(PacketReader packet) {
+        MessageHandler.handle0019(packet.level);
+    }
+
+    private static void receive2100(PacketReader packet) {
+        MessageHandler.handle2100(packet.level, packet);
+    }
+
+    private static void receive1700(PacketReader packet) {
+        MessageHandler.handle1700(packet.level, packet);
+    }
+
+    public static void send2600(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 9728;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    /**
+     * The message is recorded in the chat log and the skill table before it is sent, so it is
+     * recorded even if sending later fails.
+     */
+    public static void send1300(int amount, byte kind, String text, byte level, byte mode, int value, String extraText) {
+        ChatLog.addMessage(level, amount, GameState2.getInstance().lastMessage, text, kind, extraText);
+        SkillTable.addEntry(level, GameState2.getInstance().lastMessage, text, kind);
+        PacketReader packet = new PacketReader();
+        packet.slot = 4864;
+        packet.amount = amount;
+        packet.level = level;
+        byte[] textBytes = ByteCodec.encodeString(text);
+        // For any level other than 5, the body is the kind byte followed by the text.
+        if (level != 5) {
+            byte[] payload = new byte[textBytes.length + 1];
+            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
+            packet.count = (short) payload.length;
+            packet.data = payload;
+        } else if (mode == 0) {
+            byte[] valueBytes = ByteCodec.intToBytes(value);
+            byte[] payload = new byte[textBytes.length + 2 + valueBytes.length];
+            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
+            payload[textBytes.length + 1] = mode;
+            System.arraycopy(valueBytes, 0, payload, textBytes.length + 2, valueBytes.length);
+            packet.count = (short) payload.length;
+            packet.data = payload;
+        } else {
+            byte[] extraBytes = ByteCodec.encodeString(extraText);
+            byte[] payload = new byte[textBytes.length + 2 + extraBytes.length];
+            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
+            payload[textBytes.length + 1] = mode;
+            System.arraycopy(extraBytes, 0, payload, textBytes.length + 2, extraBytes.length);
+            packet.count = (short) payload.length;
+            packet.data = payload;
+        }
+        send(packet);
+    }
+
+    private static void receive1301(PacketReader packet) {
+        MessageHandler.handle1301(packet.level);
+    }
+
+    private static void receive1302(PacketReader packet) {
+        MessageHandler.handle1302(packet);
+    }
+
+    /**
+     * The body is a single byte; the level goes in the header.
+     */
+    public static void send1303(int amount, byte level, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 4867;
+        packet.amount = amount;
+        packet.level = level;
+        packet.count = 1;
+        packet.data = new byte[1];
+        packet.data[0] = value;
+        send(packet);
+    }
+
+    private static void receive1304(PacketReader packet) {
+        MessageHandler.handle1304(packet.level);
+    }
+
+    public static void send8504(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -31484;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.count = 2;
+        send(packet);
+    }
+
+    private static void receive8505(PacketReader packet) {
+        MessageHandler.handle8505(packet.level, packet);
+    }
+
+    /**
+     * The 31-byte buffer is laid out as a 2-byte key, an index byte at offset 2, and 28 bytes from
+     * offset 3 for the item.
+     */
+    public static void send8500(int amount, short key, byte index, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -31488;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 31;
+        packet.data = new byte[31];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = index;
+        // writeItem writes from packet.offset, so the offset must be set first.
+        packet.offset = 3;
+        PacketCodec.writeItem(item, packet);
+        send(packet);
+    }
+
+    private static void receive8501(PacketReader packet) {
+        MessageHandler.handle8501(packet.level);
+    }
+
+    /**
+     * Same 31-byte layout as send8500, sent on the neighbouring slot.
+     */
+    public static void send8502(int amount, short key, byte index, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -31486;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 31;
+        packet.data = new byte[31];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = index;
+        packet.offset = 3;
+        PacketCodec.writeItem(item, packet);
+        send(packet);
+    }
+
+    private static void receive8503(PacketReader packet) {
+        MessageHandler.handle8503(packet.level);
+    }
+
+    /**
+     * The level is passed in the header here rather than fixed at 0.
+     */
+    public static void send8706(int amount, short key, byte level) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -30970;
+        packet.amount = amount;
+        packet.level = level;
+        packet.count = 2;
+        packet.data = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        send(packet);
+    }
+
+    private static void receive8707(PacketReader packet) {
+        MessageHandler.handle8707(packet.level, packet);
+    }
+
+    public static void send8702(int amount, short key, short secondKey) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -30974;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 4;
+        packet.data = new byte[4];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
+        send(packet);
+    }
+
+    private static void receive8703(PacketReader packet) {
+        MessageHandler.handle8703(packet.level);
+    }
+
+    /**
+     * Layout: key at 0, second key at 2, flag at 4.
+     */
+    public static void send8700(int amount, short key, short secondKey, byte flag) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -30976;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 5;
+        packet.data = new byte[5];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
+        packet.data[4] = flag;
+        send(packet);
+    }
+
+    private static void receive8701(PacketReader packet) {
+        MessageHandler.handle8701(packet.level, packet);
+    }
+
+    private static void receive870C(PacketReader packet) {
+        MessageHandler.handle870C(packet.level, packet);
+    }
+
+    public static void send8801(int amount, short key, byte flag) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -30719;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 3;
+        packet.data = new byte[3];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = flag;
+        send(packet);
+    }
+
+    private static void receive8802(PacketReader packet) {
+        MessageHandler.handle8802(packet.level, packet);
+    }
+
+    /**
+     * size must be zero or more, and values must hold at least size bytes. The body is 4 + size
+     * bytes: key, flag, size, then the values.
+     */
+    public static void send8803(int amount, short key, byte flag, byte size, byte[] values) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -30717;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = (short) (4 + size);
+        packet.data = new byte[4 + size];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = flag;
+        packet.data[3] = size;
+        for (byte index = 0; index < size; index++) {
+            packet.data[4 + index] = values[index];
+        }
+        send(packet);
+    }
+
+    private static void receive8804(PacketReader packet) {
+        MessageHandler.handle8804(packet.level, packet);
+    }
+
+    /**
+     * 32 bytes: key, index, flag, then 28 bytes for the item from offset 4.
+     */
+    public static void send8B10(int amount, short key, byte index, byte flag, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29936;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 32;
+        packet.data = new byte[32];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = index;
+        packet.data[3] = flag;
+        packet.offset = 4;
+        PacketCodec.writeItem(item, packet);
+        send(packet);
+    }
+
+    private static void receive8B11(PacketReader packet) {
+        MessageHandler.handle8B11(packet.level);
+    }
+
+    public static void send8901(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -30463;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 2;
+        packet.data = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        send(packet);
+    }
+
+    private static void receive8902(PacketReader packet) {
+        MessageHandler.handle8902(packet.level);
+    }
+
+    /**
+     * The body is a 2-byte key, one index byte per item, then 28 bytes per item. For example, 3
+     * items take 2 + 3 + 84 = 89 bytes. The indexes array must be at least as long as items.
+     */
+    public static void send8400(int amount, short key, byte[] indexes, Item2[] items) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -31744;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[2 + items.length + items.length * 28];
+        packet.count = (short) packet.data.length;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        for (byte index = 0; index < items.length; index++) {
+            packet.data[2 + index] = indexes[index];
+        }
+        // Moves the write offset past the key and index bytes so the items follow them in order.
+        packet.offset = (short) (packet.offset + 2 + items.length);
+        for (byte index = 0; index < items.length; index++) {
+            PacketCodec.writeItem(items[index], packet);
+        }
+        send(packet);
+    }
+
+    private static void receive8401(PacketReader packet) {
+        MessageHandler.handle8401(packet.level, packet);
+    }
+
+    public static void send8C01(int amount, short key, byte first, byte second, byte third) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29695;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 5;
+        packet.data = new byte[5];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        // The offset is advanced here, but the three bytes below are written by direct index, so
+        // the offset does not affect them.
+        packet.offset += 2;
+        packet.data[2] = first;
+        packet.data[3] = second;
+        packet.data[4] = third;
+        send(packet);
+    }
+
+    private static void receive8C02(PacketReader packet) {
+        MessageHandler.handle8C02(packet.level);
+    }
+
+    /**
+     * The second short is taken from GameState2.getSeed() at send time, not from the caller.
+     */
+    public static void send2500(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 9472;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[4];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(GameState2.getSeed()), 0, payload, 2, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive2501(PacketReader packet) {
+        MessageHandler.handle2501(packet.level, packet);
+    }
+
+    /**
+     * The write filter is blocked before this packet is queued.
+     */
+    public static void send1606(int amount, byte first, byte second) {
+        PacketWriteFilter.setBlocked(true);
+        PacketReader packet = new PacketReader();
+        packet.slot = 5638;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[2];
+        packet.data[0] = first;
+        packet.data[1] = second;
+        packet.count = 2;
+        send(packet);
+    }
+
+    /**
+     * Only level 0 carries a body: a key and three bytes. Other levels pass a zero key and a null
+     * triple.
+     */
+    private static void receive1608(PacketReader packet) {
+        if (packet.level == 0) {
+            short key = packet.readShort();
+            ByteTriple triple = new ByteTriple();
+            triple.kind = packet.readByte();
+            triple.level = packet.readByte();
+            triple.count = packet.readByte();
+            MessageHandler.handle1608(packet.level, key, triple);
+            return;
+        }
+        MessageHandler.handle1608(packet.level, (short) 0, null);
+    }
+
+    private static void receive1609(PacketReader packet) {
+        MessageHandler.handle1609(packet.level, packet);
+    }
+
+    /**
+     * The body is the 4-byte int value itself.
+     */
+    public static void send1504(int amount, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5380;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = ByteCodec.intToBytes(value);
+        packet.count = 4;
+        send(packet);
+    }
+
+    private static void receive1505(PacketReader packet) {
+        MessageHandler.handle1505(packet.level, packet);
+    }
+
+    public static void send1500(int amount, byte first, byte second) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5376;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[2];
+        packet.data[0] = first;
+        packet.data[1] = second;
+        packet.count = 2;
+        send(packet);
+    }
+
+    private static void receive1510(PacketReader packet) {
+        MessageHandler.handle1510(packet.level);
+    }
+
+    /**
+     * Layout: three shorts, with the flag as the last byte. The body is 2 + 2 + 2 + 1 = 7 bytes.
+     */
+    public static void send1506(int amount, short key, short secondKey, short thirdKey, byte flag) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5382;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] keyBytes = ByteCodec.shortToBytes(key);
+        byte[] secondKeyBytes = ByteCodec.shortToBytes(secondKey);
+        byte[] thirdKeyBytes = ByteCodec.shortToBytes(thirdKey);
+        byte[] payload = new byte[keyBytes.length + secondKeyBytes.length + thirdKeyBytes.length + 1];
+        System.arraycopy(keyBytes, 0, payload, 0, keyBytes.length);
+        System.arraycopy(secondKeyBytes, 0, payload, keyBytes.length, secondKeyBytes.length);
+        System.arraycopy(thirdKeyBytes, 0, payload, keyBytes.length + secondKeyBytes.length, thirdKeyBytes.length);
+        payload[payload.length - 1] = flag;
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive150A(PacketReader packet) {
+        MessageHandler.handle150A(packet.level);
+    }
+
+    private static void receive1520(PacketReader packet) {
+        MessageHandler.handle1520(packet.level, packet);
+    }
+
+    /**
+     * 29 bytes: an index byte, then 28 bytes for the item. The level is carried in the header.
+     */
+    public static void send1512(int amount, byte index, byte level, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5394;
+        packet.amount = amount;
+        packet.level = level;
+        packet.data = new byte[29];
+        packet.data[0] = index;
+        packet.offset = 1;
+        PacketCodec.writeItem(item, packet);
+        packet.count = 29;
+        send(packet);
+    }
+
+    private static void receive1513(PacketReader packet) {
+        // The short is read only when the level is 0 and the body is not empty; otherwise 0 is
+        // passed.
+        if (packet.level == 0 && packet.data.length > 0) {
+            MessageHandler.handle1513(packet.level, packet.readShort());
+            return;
+        }
+        MessageHandler.handle1513(packet.level, (short) 0);
+    }
+
+    private static void receive1502(PacketReader packet) {
+        MessageHandler.handle1502(packet.level, packet);
+    }
+
+    public static void send1612(int amount, byte first, byte second) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5650;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[2];
+        packet.data[0] = first;
+        packet.data[1] = second;
+        packet.count = 2;
+        send(packet);
+    }
+
+    private static void receive1613(PacketReader packet) {
+        MessageHandler.handle1613(packet.level, packet);
+    }
+
+    private static void receive1509(PacketReader packet) {
+        MessageHandler.handle1509(packet.level, packet);
+    }
+
+    private static void receive1514(PacketReader packet) {
+        MessageHandler.handle1514(packet.level);
+    }
+
+    public static void send2401(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 9217;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive2402(PacketReader packet) {
+        MessageHandler.handle2402(packet.level, packet);
+    }
+
+    public static void send2403(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 9219;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 2;
+        packet.data = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        send(packet);
+    }
+
+    private static void receive2404(PacketReader packet) {
+        MessageHandler.handle2404(packet.level, packet);
+    }
+
+    public static void send2405(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 9221;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 2;
+        packet.data = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        send(packet);
+    }
+
+    private static void receive2406(PacketReader packet) {
+        MessageHandler.handle2406(packet.level);
+    }
+
+    public static void send2000(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 8192;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive2001(PacketReader packet) {
+        MessageHandler.handle2001(packet.level, packet);
+    }
+
+    /**
+     * The body is the encoded text only.
+     */
+    public static void send2002(int amount, String text) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 8194;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = ByteCodec.encodeString(text);
+        packet.count = (short) packet.data.length;
+        send(packet);
+    }
+
+    private static void receive2006(PacketReader packet) {
+        MessageHandler.handle2006(packet.level);
+    }
+
+    public static void send2003(int amount, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 8195;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 4;
+        packet.data = new byte[4];
+        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        send(packet);
+    }
+
+    private static void receive2005(PacketReader packet) {
+        MessageHandler.handle2005(packet.level);
+    }
+
+    private static void receive2012(PacketReader packet) {
+        MessageHandler.handle2012(packet.level, packet);
+    }
+
+    public static void send1521(int amount, short key, byte flag) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5409;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 3;
+        packet.data = new byte[3];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = flag;
+        send(packet);
+    }
+
+    private static void receive1522(PacketReader packet) {
+        MessageHandler.handle1522(packet.level);
+    }
+
+    public static void send1604(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5636;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive1605(PacketReader packet) {
+        MessageHandler.handle1605(packet);
+    }
+
+    private static void receive1000(PacketReader packet) {
+        MessageHandler.handle1000(packet.level, packet);
+    }
+
+    /**
+     * Checks mana before sending. If the caster's mana is below the cost, a message is shown,
+     * castStep is set to 1, and nothing is sent.
+     */
+    public static void send1001(int amount, byte kind, short key, short secondKey, byte flag) {
+        if (ActorTable.get(CastState.getInstance().casterId).mana < CastState.getInstance().manaCost) {
+            CastState.getInstance().message = "\u9b54\u6cd5\u503c\u4e0d\u8db3";
+            CastState.getInstance().castStep = 1;
+            GameState2.getInstance().menuIndex = 0;
+            GameState2.getInstance().messagePending = true;
+            return;
+        }
+        // Layout: kind at 0, key at 1, second key at 3, flag at 5.
+        PacketReader packet = new PacketReader();
+        packet.slot = 4097;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 6;
+        packet.data = new byte[6];
+        packet.data[0] = kind;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 1, 2);
+        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 3, 2);
+        System.arraycopy(ByteCodec.byteToBytes(flag), 0, packet.data, 5, 1);
+        send(packet);
+        // These flags are set only after the packet is queued, and only on the path where mana is
+        // sufficient.
+        HttpPacketSender.awaitingCast = true;
+        CastState.getInstance().castStep = 6;
+    }
+
+    private static void receive1002(PacketReader packet) {
+        MessageHandler.handle1002(packet.level);
+    }
+
+    private static void receive1004(PacketReader packet) {
+        MessageHandler.handle1004(packet.level, packet);
+    }
+
+    private static void receive1007(PacketReader packet) {
+        MessageHandler.handle1007(packet.level, packet);
+    }
+
+    private static void receive1005(PacketReader packet) {
+        MessageHandler.handle1005(packet.level, packet.readShort());
+    }
+
+    /**
+     * First byte 1 marks a text body. send1200Value uses 0 for a 4-byte int on the same slot.
+     */
+    public static void send1200Text(int amount, byte level, String text) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 4608;
+        packet.amount = amount;
+        packet.level = level;
+        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] payload = new byte[1 + textBytes.length];
+        payload[0] = 1;
+        System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
+        packet.data = payload;
+        packet.count = (short) payload.length;
+        // The timeout is set to 100 before the send, and the feature gate delay of 800 is set
+        // after it.
+        ServerConfig.timeoutMs = 100;
+        send(packet);
+        FeatureGate.setDelay((short) 800);
+    }
+
+    /**
+     * First byte 0 marks an int body: 5 bytes in total.
+     */
+    public static void send1200Value(int amount, byte level, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 4608;
+        packet.amount = amount;
+        packet.level = level;
+        byte[] payload = new byte[5];
+        payload[0] = 0;
+        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
+        packet.data = payload;
+        packet.count = (short) payload.length;
+        ServerConfig.timeoutMs = 100;
+        send(packet);
+        FeatureGate.setDelay((short) 800);
+    }
+
+    private static void receive1203(PacketReader packet) {
+        MessageHandler.handle1203(packet.level);
+    }
+
+    /**
+     * Fields are read in wire order. At level 20 only, a short and a second text follow the three
+     * bytes; other levels pass 0 and an empty text.
+     */
+    private static void receive1201(PacketReader packet) {
+        byte level = packet.level;
+        int value = packet.readInt();
+        String text = packet.readText();
+        byte first = packet.readByte();
+        byte second = packet.readByte();
+        byte third = packet.readByte();
+        short extraKey = 0;
+        String extraText = "";
+        if (level == 20) {
+            extraKey = packet.readShort();
+            extraText = packet.readText();
+        }
+        MessageHandler.handle1201(level, value, text, first, second, third, extraKey, extraText);
+    }
+
+    private static void receive1206(PacketReader packet) {
+        MessageHandler.handle1206(packet.level);
+    }
+
+    public static void send1202(int amount, byte level) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 4610;
+        packet.amount = amount;
+        packet.level = level;
+        send(packet);
+    }
+
+    public static void send1204(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 4612;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive1205(PacketReader packet) {
+        MessageHandler.handle1205(packet.level);
+    }
+
+    private static void receive1800(PacketReader packet) {
+        MessageHandler.handle1800(packet.level, packet);
+    }
+
+    public static void send1801(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 6145;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    /**
+     * The int is read from the body before the handler runs, and the level comes from the header.
+     */
+    private static void receive1802(PacketReader packet) {
+        int value = packet.readInt();
+        MessageHandler.handle1802(packet.level, value);
+    }
+
+    private static void receive1804(PacketReader packet) {
+        int value = packet.readInt();
+        MessageHandler.handle1804(packet.level, value);
+    }
+
+    public static void send1805(int amount, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 6149;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 4;
+        packet.data = new byte[4];
+        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        send(packet);
+    }
+
+    /**
+     * The body is a 4-byte value, the size byte, size index bytes, then 28 bytes per item, so it
+     * is 5 + size + 28 * size bytes. For example, size 2 gives 5 + 2 + 56 = 63. Both arrays need
+     * at least size entries.
+     */
+    public static void send1100(int amount, int value, byte size, byte[] indexes, Item2[] items) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 4352;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[5 + size + size * 28];
+        packet.count = (short) packet.data.length;
+        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        packet.data[4] = size;
+        for (byte index = 0; index < size; index++) {
+            packet.data[5 + index] = indexes[index];
+        }
+        packet.offset = (short) (5 + size);
+        for (byte index = 0; index < size; index++) {
+            PacketCodec.writeItem(items[index], packet);
+        }
+        send(packet);
+    }
+
+    private static void receive1101(PacketReader packet) {
+        MessageHandler.handle1101(packet.level);
+    }
+
+    private static void receive1102(PacketReader packet) {
+        MessageHandler.handle1102(packet.level, packet);
+    }
+
+    public static void send1103(int amount, byte level) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 4355;
+        packet.amount = amount;
+        packet.level = level;
+        send(packet);
+    }
+
+    private static void receive1104(PacketReader packet) {
+        MessageHandler.handle1104(packet.level);
+    }
+
+    private static void receive1105(PacketReader packet) {
+        MessageHandler.handle1105(packet.level);
+    }
+
+    private static void receive1106(PacketReader packet) {
+        MessageHandler.handle1106(packet.level);
+    }
+
+    public static void send2804(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 10244;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 1;
+        packet.data = new byte[1];
+        packet.data[0] = value;
+        send(packet);
+    }
+
+    private static void receive2805(PacketReader packet) {
+        MessageHandler.handle2805(packet.level, packet);
+    }
+
+    /**
+     * 29 bytes: an index byte, then the item.
+     */
+    public static void send2800(int amount, byte index, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 10240;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.count = 29;
+        packet.data = new byte[29];
+        packet.data[0] = index;
+        packet.offset = 1;
+        PacketCodec.writeItem(item, packet);
+        send(packet);
+    }
+
+    private static void receive2801(PacketReader packet) {
+        MessageHandler.handle2801(packet.level);
+    }
+
+    public static void send2900(int amount, byte level) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 10496;
+        packet.amount = amount;
+        packet.level = level;
+        send(packet);
+    }
+
+    private static void receive2901(PacketReader packet) {
+        MessageHandler.handle2901(packet.level, packet);
+    }
+
+    /**
+     * Layout: key, then the encoded text with no length field added here.
+     */
+    public static void send8100(int amount, short key, String text) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32512;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] payload = new byte[2 + textBytes.length];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8101(PacketReader packet) {
+        MessageHandler.handle8101(packet.level);
+    }
+
+    public static void send8104(int amount, short key, short secondKey) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32508;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[4];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8105(PacketReader packet) {
+        MessageHandler.handle8105(packet.level);
+    }
+
+    private static void receive2A1B(PacketReader packet) {
+        MessageHandler.handle2A1B(packet);
+    }
+
+    /**
+     * The flag is stored inverted: true is sent as 0 and false as 1. It is followed by the 4-byte
+     * value.
+     */
+    public static void send2A1C(int amount, boolean flag, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 10780;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[5];
+        payload[0] = (byte) (flag ? 0 : 1);
+        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive2A20(PacketReader packet) {
+        MessageHandler.handle2A20(packet.level, packet);
+    }
+
+    public static void send8102(int amount, short key, short secondKey) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32510;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[4];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8103(PacketReader packet) {
+        MessageHandler.handle8103(packet.level);
+    }
+
+    public static void send8111(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32495;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8112(PacketReader packet) {
+        MessageHandler.handle8112(packet.level);
+    }
+
+    public static void send8113(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32493;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8114(PacketReader packet) {
+        MessageHandler.handle8114(packet.level);
+    }
+
+    private static void receive2A1E() {
+        MessageHandler.handle2A1E();
+    }
+
+    private static void receive2A1D(PacketReader packet) {
+        MessageHandler.handle2A1D(packet);
+    }
+
+    public static void send8119(int amount, short key, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32487;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[6];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive811A(PacketReader packet) {
+        MessageHandler.handle811A(packet.level);
+    }
+
+    public static void send8117(int amount, short key, String text) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32489;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] payload = new byte[2 + textBytes.length];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8118(PacketReader packet) {
+        MessageHandler.handle8118(packet.level);
+    }
+
+    /**
+     * The flag is the last byte, after the key and the int, even though it is the first parameter.
+     */
+    public static void send810E(int amount, byte flag, short key, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32498;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[7];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
+        payload[6] = flag;
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8110(PacketReader packet) {
+        MessageHandler.handle8110(packet.level);
+    }
+
+    public static void send2A15(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 10773;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive2A16(PacketReader packet) {
+        MessageHandler.handle2A16(packet);
+    }
+
+    public static void send2A0C(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 10764;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive2A0D(PacketReader packet) {
+        MessageHandler.handle2A0D(packet);
+    }
+
+    private static void receive2A21(PacketReader packet) {
+        MessageHandler.handle2A21(packet.level);
+    }
+
+    public static void send810A(int amount, short key, byte flag) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32502;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[3];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        payload[2] = flag;
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    /**
+     * Layout: flag first, then the key at offset 1.
+     */
+    public static void send1614(int amount, byte flag, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5652;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[3];
+        payload[0] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 1, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive810B(PacketReader packet) {
+        MessageHandler.handle810B(packet);
+    }
+
+    /**
+     * 35 bytes: index at 0, item at offsets 1 to 28, int at 29, short at 33. This is 1 + 28 + 4 +
+     * 2.
+     */
+    public static void send3001(int amount, byte index, Item2 item, int value, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 12289;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[35];
+        packet.data[0] = index;
+        packet.offset = 1;
+        PacketCodec.writeItem(item, packet);
+        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 33, 2);
+        packet.count = (short) packet.data.length;
+        send(packet);
+    }
+
+    /**
+     * 30 bytes: a 2-byte key, then the item from offset 2.
+     */
+    public static void send3003(int amount, short key, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 12291;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[30];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.offset = 2;
+        PacketCodec.writeItem(item, packet);
+        packet.count = (short) packet.data.length;
+        send(packet);
+    }
+
+    public static void send3005(int amount, short key, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 12293;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[30];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.offset = 2;
+        PacketCodec.writeItem(item, packet);
+        packet.count = (short) packet.data.length;
+        send(packet);
+    }
+
+    /**
+     * The first body byte is always 0; the value goes in the second byte.
+     */
+    public static void send3007(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 12295;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        payload[0] = 0;
+        payload[1] = value;
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    public static void send3009(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 12297;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    public static void send8122(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32478;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8123(PacketReader packet) {
+        MessageHandler.handle8123(packet.level, packet);
+    }
+
+    public static void send8124(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32476;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive8125(PacketReader packet) {
+        MessageHandler.handle8125(packet.level, packet);
+    }
+
+    public static void send2A26(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 10790;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive2A27(PacketReader packet) {
+        MessageHandler.handle2A27(packet.level, packet);
+    }
+
+    /**
+     * The same 31-byte key, index and item layout as send8500.
+     */
+    public static void send8128(int amount, short key, byte index, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32472;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[31];
+        packet.count = 31;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = index;
+        packet.offset = 3;
+        PacketCodec.writeItem(item, packet);
+        send(packet);
+    }
+
+    private static void receive8129(PacketReader packet) {
+        MessageHandler.handle8129(packet.level, packet);
+    }
+
+    public static void send8126(int amount, short key, short secondKey) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32474;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[4];
+        packet.count = 4;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
+        send(packet);
+    }
+
+    private static void receive8127(PacketReader packet) {
+        MessageHandler.handle2A27(packet.level, packet);
+    }
+
+    public static void send8132(int amount, short key, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -32462;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[6];
+        packet.count = 6;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 2, 4);
+        send(packet);
+    }
+
+    private static void receive8133(PacketReader packet) {
+        MessageHandler.handle8133(packet.level);
+    }
+
+    /**
+     * 58 bytes: two entries of an index byte plus 28 item bytes. The second entry starts at offset
+     * 29.
+     */
+    public static void send3101(int amount, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 12545;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[58];
+        packet.count = 58;
+        packet.data[0] = index;
+        packet.offset = 1;
+        PacketCodec.writeItem(item, packet);
+        packet.data[29] = otherIndex;
+        packet.offset = 30;
+        PacketCodec.writeItem(otherItem, packet);
+        send(packet);
+    }
+
+    private static void receive3102(PacketReader packet) {
+        MessageHandler.handle3102(packet.level, packet);
+    }
+
+    /**
+     * The only difference between the two variants is the slot, 0x8D01 or 0x8D09. Both use 60
+     * bytes: key, then index at 2 and an item at 3, then index at 31 and an item at 32.
+     */
+    public static void send8D01Or8D09(boolean second, int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+        PacketReader packet = new PacketReader();
+        if (!second) {
+            packet.slot = -29439;
+        } else {
+            packet.slot = -29431;
+        }
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[60];
+        packet.count = 60;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = index;
+        packet.offset = 3;
+        PacketCodec.writeItem(item, packet);
+        packet.data[31] = otherIndex;
+        packet.offset = 32;
+        PacketCodec.writeItem(otherItem, packet);
+        send(packet);
+    }
+
+    private static void receive8D02(PacketReader packet) {
+        MessageHandler.handle8D02(packet.level, packet);
+    }
+
+    public static void send8D03(int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29437;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[60];
+        packet.count = 60;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = index;
+        packet.offset = 3;
+        PacketCodec.writeItem(item, packet);
+        packet.data[31] = otherIndex;
+        packet.offset = 32;
+        PacketCodec.writeItem(otherItem, packet);
+        send(packet);
+    }
+
+    private static void receive8D04(PacketReader packet) {
+        MessageHandler.handle8D04(packet.level, packet);
+    }
+
+    public static void send8D05(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29435;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[2];
+        packet.count = 2;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        send(packet);
+    }
+
+    private static void receive8D06(PacketReader packet) {
+        MessageHandler.handle8D06(packet.level, packet);
+    }
+
+    public static void send8D07(int amount, short key, byte index, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29433;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[31];
+        packet.count = 31;
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.data[2] = index;
+        packet.offset = 3;
+        PacketCodec.writeItem(item, packet);
+        send(packet);
+    }
+
+    private static void receive8D08(PacketReader packet) {
+        MessageHandler.handle8D08(packet.level, packet);
+    }
+
+    public static void send8E01(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29183;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    public static void send8E07(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29177;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    public static void send8E05(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29179;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    public static void send8E03(int amount, short key) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -29181;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] payload = new byte[2];
+        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    /**
+     * 29 bytes: an index byte, then the item.
+     */
+    public static void send1524(int amount, byte index, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5412;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[29];
+        packet.count = 29;
+        packet.data[0] = index;
+        packet.offset = 1;
+        PacketCodec.writeItem(item, packet);
+        send(packet);
+    }
+
+    private static void receive1525(PacketReader packet) {
+        MessageHandler.handle1525(packet.level, packet);
+    }
+
+    private static void receive8F02(PacketReader packet) {
+        MessageHandler.handle8F02(packet.level, packet);
+    }
+
+    public static void send8F03(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28925;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive8F04(PacketReader packet) {
+        MessageHandler.handle8F04(packet.level, packet);
+    }
+
+    public static void send8F05(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28923;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[1];
+        packet.count = 1;
+        packet.data[0] = value;
+        send(packet);
+    }
+
+    private static void receive8F06(PacketReader packet) {
+        MessageHandler.handle8F06(packet.level, packet);
+    }
+
+    public static void send8F07(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28921;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive8F08(PacketReader packet) {
+        MessageHandler.handle8F08(packet.level, packet);
+    }
+
+    public static void send8F09(int amount, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28919;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = ByteCodec.intToBytes(value);
+        packet.count = 4;
+        send(packet);
+    }
+
+    private static void receive8F0A(PacketReader packet) {
+        MessageHandler.handle8F0A(packet.level);
+    }
+
+    /**
+     * Syncing is switched on first. Phase 1 and phase 2 then overwrite primary and secondary in
+     * opposite orders, and any other phase keeps the initial assignment. The order of the set
+     * calls decides which value ends up where.
+     */
+    private static void receive8F0B() {
+        PlayerStatus.setSyncing(true);
+        PlayerStatus.setPrimary(PlayerStatus.getPrimary());
+        PlayerStatus.setSecondary(GameState2.getInstance().targetInfo);
+        GameState2 state = GameState2.getInstance();
+        if (state.playerInfo.phase == 1) {
+            PlayerStatus.setPrimary(GameState2.getInstance().lastMessage);
+            PlayerStatus.setSecondary(PlayerStatus.getSecondary());
+            return;
+        }
+        if (state.playerInfo.phase == 2) {
+            PlayerStatus.setSecondary(GameState2.getInstance().lastMessage);
+            PlayerStatus.setPrimary(PlayerStatus.getSecondary());
+        }
+    }
+
+    /**
+     * A pending sync takes priority: it is ended, the state is set to 2, and the dirty check is
+     * skipped.
+     */
+    private static void receive8F0C() {
+        if (PlayerStatus.isSyncing()) {
+            PlayerStatus.setSyncing(false);
+            PlayerStatus.setState((byte) 2);
+            return;
+        }
+        if (PlayerStatus.needsUpdate()) {
+            PlayerStatus.setDirty(false);
+        }
+    }
+
+    public static void send8F0D(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28915;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive8F0E(PacketReader packet) {
+        MessageHandler.handle8F0E(packet.level);
+    }
+
+    private static void receive1527(PacketReader packet) {
+        MessageHandler.handle1527(packet.level, packet);
+    }
+
+    /**
+     * The level is left at the PacketReader default here.
+     */
+    public static void send1526(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5414;
+        packet.amount = amount;
+        send(packet);
+    }
+
+    /**
+     * 33 bytes: index, item at offsets 1 to 28, then an int at 29.
+     */
+    public static void send1528(int amount, byte index, Item2 item, int value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = 5416;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[33];
+        packet.data[0] = index;
+        packet.offset = 1;
+        PacketCodec.writeItem(item, packet);
+        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
+        packet.count = 33;
+        send(packet);
+    }
+
+    private static void receive1530(PacketReader packet) {
+        MessageHandler.handle1530(packet);
+    }
+
+    private static void receive1529(PacketReader packet) {
+        MessageHandler.handle1529(packet);
+    }
+
+    public static void send0023() {
+        PacketReader packet = new PacketReader();
+        packet.slot = 35;
+        packet.amount = 0;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive0024(PacketReader packet) {
+        MessageHandler.handle0024(packet.level, packet);
+    }
+
+    public static void send9001(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28671;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[1];
+        packet.data[0] = value;
+        packet.count = 1;
+        send(packet);
+    }
+
+    private static void receive9002(PacketReader packet) {
+        MessageHandler.handle9002(packet.level);
+    }
+
+    public static void send9003(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28669;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive9004(PacketReader packet) {
+        MessageHandler.handle9004(packet.level, packet);
+    }
+
+    public static void send9005(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28667;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive9006(PacketReader packet) {
+        MessageHandler.handle9006(packet.level, packet);
+    }
+
+    public static void send9007(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28665;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive9008(PacketReader packet) {
+        MessageHandler.handle9008(packet.level, packet);
+    }
+
+    public static void send9009(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28663;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive900A(PacketReader packet) {
+        MessageHandler.handle900A(packet.level, packet);
+    }
+
+    public static void send900B(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28661;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive900C(PacketReader packet) {
+        MessageHandler.handle900C(packet.level, packet);
+    }
+
+    public static void send900D(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28659;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive900E(PacketReader packet) {
+        MessageHandler.handle900E(packet.level);
+    }
+
+    public static void send9010(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28656;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive9011(PacketReader packet) {
+        MessageHandler.handle9011(packet.level, packet);
+    }
+
+    private static void receive9012(PacketReader packet) {
+        MessageHandler.handle9012();
+    }
+
+    private static void receive9013(PacketReader packet) {
+        MessageHandler.handle9013(packet);
+    }
+
+    private static void receive9101(PacketReader packet) {
+        MessageHandler.handle9101(packet.level, packet);
+    }
+
+    public static void send9100(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28416;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive9103(PacketReader packet) {
+        MessageHandler.handle9103(packet.level);
+    }
+
+    public static void send9102(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28414;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[1];
+        packet.data[0] = value;
+        packet.count = 1;
+        send(packet);
+    }
+
+    private static void receive9105(PacketReader packet) {
+        MessageHandler.handle9105(packet.level, packet);
+    }
+
+    public static void send9104(int amount) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28412;
+        packet.amount = amount;
+        packet.level = 0;
+        send(packet);
+    }
+
+    private static void receive9107(PacketReader packet) {
+        MessageHandler.handle9107(packet.level, packet);
+    }
+
+    private static void receive9109(PacketReader packet) {
+        MessageHandler.handle9109(packet.level, packet);
+    }
+
+    /**
+     * 60 bytes: two bytes, item from offset 2 to 29, marker 1 at 30, second index at 31, second
+     * item from 32.
+     */
+    public static void send9108Pair(int amount, byte first, byte second, Item2 item, byte otherIndex, Item2 otherItem) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28408;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[60];
+        packet.count = 60;
+        packet.data[0] = first;
+        packet.data[1] = second;
+        packet.offset = 2;
+        PacketCodec.writeItem(item, packet);
+        packet.data[30] = 1;
+        packet.data[31] = otherIndex;
+        packet.offset = 32;
+        PacketCodec.writeItem(otherItem, packet);
+        send(packet);
+    }
+
+    /**
+     * Same slot as the pair form, but 31 bytes long with marker 0 at offset 30, so there is no
+     * second item.
+     */
+    public static void send9108Single(int amount, byte first, byte second, Item2 item) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28408;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[31];
+        packet.count = 31;
+        packet.data[0] = first;
+        packet.data[1] = second;
+        packet.offset = 2;
+        PacketCodec.writeItem(item, packet);
+        packet.data[30] = 0;
+        send(packet);
+    }
+
+    private static void receive910B(PacketReader packet) {
+        MessageHandler.handle910B(packet.level, packet);
+    }
+
+    public static void send910A(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28406;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[1];
+        packet.count = 1;
+        packet.data[0] = value;
+        send(packet);
+    }
+
+    private static void receive9111(PacketReader packet) {
+        MessageHandler.handle9111(packet.level);
+    }
+
+    public static void send9110(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28400;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[1];
+        packet.count = 1;
+        packet.data[0] = value;
+        send(packet);
+    }
+
+    private static void receive9113(PacketReader packet) {
+        MessageHandler.handle9113(packet.level, packet);
+    }
+
+    public static void send9112(int amount, byte value) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28398;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[1];
+        packet.count = 1;
+        packet.data[0] = value;
+        send(packet);
+    }
+
+    private static void receive910D(PacketReader packet) {
+        MessageHandler.handle910D(packet.level, packet);
+    }
+
+    /**
+     * 88 bytes = 4 + 3 * 28. Both arrays need at least three entries, and the items are written
+     * back to back from offset 4.
+     */
+    public static void send910C(int amount, byte flag, byte[] indexes, Item2[] items) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28404;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[88];
+        packet.count = 88;
+        packet.data[0] = flag;
+        packet.data[1] = indexes[0];
+        packet.data[2] = indexes[1];
+        packet.data[3] = indexes[2];
+        packet.offset = 4;
+        for (int i = 0; i < 3; i++) {
+            PacketCodec.writeItem(items[i], packet);
+        }
+        send(packet);
+    }
+
+    private static void receive910F(PacketReader packet) {
+        MessageHandler.handle910F(packet.level, packet);
+    }
+
+    /**
+     * 61 bytes: two bytes, two index bytes, two items from offset 4 (4 + 56 = 60), then the
+     * enabled byte at 60.
+     */
+    public static void send910E(int amount, byte first, byte second, byte[] indexes, Item2[] items, boolean enabled) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28402;
+        packet.amount = amount;
+        packet.level = 0;
+        packet.data = new byte[61];
+        packet.count = 61;
+        packet.data[0] = first;
+        packet.data[1] = second;
+        packet.data[2] = indexes[0];
+        packet.data[3] = indexes[1];
+        packet.offset = 4;
+        for (int i = 0; i < 2; i++) {
+            PacketCodec.writeItem(items[i], packet);
+        }
+        packet.data[60] = (byte) (enabled ? 1 : 0);
+        send(packet);
+    }
+
+    private static void receive9115(PacketReader packet) {
+        MessageHandler.handle9115(packet.level, packet);
+    }
+
+    /**
+     * Layout: flag byte, then the encoded text.
+     */
+    public static void send9114(int amount, byte flag, String text) {
+        PacketReader packet = new PacketReader();
+        packet.slot = -28396;
+        packet.amount = amount;
+        packet.level = 0;
+        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] payload = new byte[1 + textBytes.length];
+        payload[0] = flag;
+        System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
+        packet.count = (short) payload.length;
+        packet.data = payload;
+        send(packet);
+    }
+
+    private static void receive9117(PacketReader packet) {
+        MessageHandler.handle9117(packet.level, packet);
+    }
+
+    private static void receive9119(PacketReader packet) {
+        MessageHandler.handle9119(packet.level, packet);
+    }
+}

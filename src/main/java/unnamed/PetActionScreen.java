@@ -1,0 +1,705 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Pet management screen driven by a numeric state machine; network requests move it into a waiting
+ * state that update() polls until the matching BattleState flag is raised.
+ */
+public final class PetActionScreen {
+    private ScreenManager canvas;
+    private byte state;
+    private int menuIndex;
+    private String identifyFailMsg = "没有鉴定卷轴,无法鉴定!";
+    private String renameFailMsg = "没有更名宝石!";
+    private byte upgradeCount;
+    private Item2[] upgradeItems;
+    private byte[] upgradeIndices;
+    private byte feedCount;
+    private Item2[] feedItems;
+    private byte[] feedIndices;
+    // 1 when a second bag item (potion) is fed together with the first one
+    private byte feedMode;
+    private byte selectedIndex;
+    private byte secondIndex;
+    private static PetActionScreen instance;
+    public static short petItemIdA = 4632;
+    public static short petItemIdB = 4638;
+    public static short petItemIdC = 4639;
+    public static short petItemIdD = 4640;
+
+    public PetActionScreen(ScreenManager canvas) {
+        this.canvas = canvas;
+        instance = this;
+    }
+
+    public static PetActionScreen getInstance() {
+        return instance;
+    }
+
+    /**
+     * Clears the reply flag before sending the panel-open request, so update() in state 0 only
+     * advances on the reply to this request.
+     */
+    public final void reset() {
+        DrawUtil.loadProgress = 0;
+        BattleState.setLocked(false);
+        PacketBuilder.sendPetPanelOpen(GameState2.getInstance().cityId);
+        this.state = 0;
+    }
+
+    /**
+     * Called each frame; each waiting state checks its own BattleState flag, clears it so the
+     * reply is handled once, turns the result code into a message box and moves to the state that
+     * dismisses it.
+     */
+    public final void update() {
+        if (this.state == 0) {
+            if (BattleState.isLocked()) {
+                BattleState.setLocked(false);
+                PetGridView.initLayout();
+                this.state = 1;
+                return;
+            }
+        } else if (this.state == 5) {
+            if (BattleState.isActive()) {
+                BattleState.setActive(false);
+                byte result = BattleState.getRank();
+                StringBuffer buffer = new StringBuffer();
+                if (result == 0) {
+                    buffer.append("宠物丢弃成功!");
+                    // After removal the list is one shorter; if the selection was the last entry
+                    // it steps back one, e.g. index 2 of 3 becomes 1. With one pet left the index
+                    // becomes -1.
+                    byte index = PetGridView.getSelectedIndex();
+                    BattleState.removeAt(index);
+                    if (index >= BattleState.getCount()) {
+                        PetGridView.setSelectedIndex((byte) (index - 1));
+                    }
+                } else if (result == 1) {
+                    buffer.append("宠物位置不对!");
+                } else if (result == 2) {
+                    buffer.append("不能在已装备下操作!");
+                } else {
+                    buffer.append("意外错误");
+                }
+                UiPanel.showMessageBox(buffer.toString(), (byte) 1);
+                this.state = 6;
+                return;
+            }
+        } else if (this.state == 7) {
+            if (BattleState.isReady()) {
+                BattleState.setReady(false);
+                byte result = BattleState.getTarget();
+                StringBuffer buffer = new StringBuffer();
+                if (result == 0) {
+                    // The scroll is consumed only when the reply reports success, keeping the
+                    // local bag in step with the server.
+                    GameState2.getInstance().removeOne((short) 4627);
+                    buffer.append("宠物鉴定成功!");
+                    BattleState.storeSlotType(PetGridView.getSelectedIndex());
+                    this.showPetList();
+                } else if (result == 1) {
+                    buffer.append("宠物位置不对!");
+                } else if (result == 2) {
+                    buffer.append("宠物已经辨识过了!");
+                } else if (result == 3) {
+                    buffer.append(this.identifyFailMsg);
+                } else {
+                    buffer.append("意外错误");
+                }
+                UiPanel.showMessageBox(buffer.toString(), (byte) 1);
+                this.state = 3;
+                return;
+            }
+        } else if (this.state == 12) {
+            if (BattleState.isHidden()) {
+                BattleState.setHidden(false);
+                byte result = BattleState.getIndex();
+                StringBuffer buffer = new StringBuffer();
+                if (result == 0) {
+                    // The gem is taken from the bag only when the reply's kind is 1; other kinds
+                    // leave the bag unchanged.
+                    if (BattleState.getKind() == 1) {
+                        GameState2.getInstance().removeItem((short) 4628, (byte) 1);
+                    }
+                    buffer.append("宠物改名成功!");
+                    BattleState.setNameAt(PetGridView.getSelectedIndex(), BattleState.getLabel());
+                    this.showPetList();
+                } else if (result == 1) {
+                    buffer.append("宠物位置不对!");
+                } else if (result == 2) {
+                    // Result codes are specific to each request: here 2 means the gem is missing,
+                    // while in the upgrade reply 2 means maximum level.
+                    buffer.append(this.renameFailMsg);
+                } else if (result == 3) {
+                    buffer.append("不能在已装备下操作!");
+                } else {
+                    buffer.append("意外错误");
+                }
+                UiPanel.showMessageBox(buffer.toString(), (byte) 1);
+                this.state = 9;
+                return;
+            }
+        } else if (this.state == 13) {
+            if (BattleState.isDirty()) {
+                BattleState.setDirty(false);
+                byte result = BattleState.getPrev();
+                StringBuffer buffer = new StringBuffer();
+                if (result == 0) {
+                    buffer.append("宠物升级成功!");
+                    int newLevel = BattleState.getTotal();
+                    GameState2 game = GameState2.getInstance();
+                    game.targetInfo.level = newLevel;
+                    BattleState.storeScoreSlot(PetGridView.getSelectedIndex());
+                    this.showPetList();
+                } else if (result == 1) {
+                    buffer.append("宠物位置不对!");
+                } else if (result == 2) {
+                    buffer.append("宠物当前已是最高级别!");
+                } else if (result == 3) {
+                    buffer.append("没有足够的经验替宠物升级!");
+                } else if (result == 4) {
+                    buffer.append("不能在已装备下操作!");
+                } else {
+                    buffer.append("意外错误");
+                }
+                UiPanel.showMessageBox(buffer.toString(), (byte) 1);
+                this.state = 9;
+                return;
+            }
+        } else if (this.state == 15 && BattleState.isPaused()) {
+            BattleState.setPaused(false);
+            byte result = BattleState.getPos();
+            StringBuffer buffer = new StringBuffer();
+            if (result == 0) {
+                // The fed item is swapped out of its bag slot; in pair mode the potion slot is
+                // also swapped, and compaction runs only after both so the stored indices still
+                // point at the right slots.
+                GameState2.getInstance().swapEquip(this.selectedIndex, (byte) 1);
+                if (this.feedMode == 1) {
+                    GameState2.getInstance().swapEquip(this.secondIndex, (byte) 1);
+                }
+                GameState2.getInstance().compactBag();
+                buffer.append("宠物喂养成功!");
+                // showPetList() rebuilds the description and sets state 2, but state 9 is set
+                // right after, so the message box closes back to the action menu.
+                BattleState.storeS1(PetGridView.getSelectedIndex());
+                this.showPetList();
+            } else if (result == 1) {
+                buffer.append("宠物位置不对!");
+            } else if (result == 2) {
+                buffer.append("不能喂养!");
+            } else if (result == 3) {
+                buffer.append("物品位置不对!");
+            } else if (result == 4) {
+                buffer.append("药水位置不对!");
+            } else if (result == 5) {
+                buffer.append("不能在装备下喂养!");
+            } else {
+                buffer.append("意外错误");
+            }
+            UiPanel.showMessageBox(buffer.toString(), (byte) 1);
+            this.state = 9;
+        }
+    }
+
+    /**
+     * Keys 5 and 21 confirm and 22 goes back throughout this screen; states that are only waiting
+     * for a reply ignore keys.
+     */
+    public final void handleKey(int key) {
+        if (this.state == 1) {
+            if (key != 5 && key != 21) {
+                if (key == 22) {
+                    // Leaving the pet grid hands control back to screen 0.
+                    this.canvas.clearScreen(25);
+                    this.canvas.setScreen(0);
+                } else {
+                    PetGridView.moveSelection(key, BattleState.getCount());
+                }
+                return;
+            }
+            // Confirming opens the details list only when at least one pet exists; otherwise the
+            // state stays 1.
+            this.showPetList();
+            return;
+        }
+        if (this.state == 2) {
+            this.onMainMenuKey(key);
+            return;
+        }
+        if (this.state == 3) {
+            if (UiPanel.handleKey(key)) {
+                this.state = 2;
+            }
+        } else if (this.state == 4) {
+            if (key == 5 || key == 21) {
+                DrawUtil.loadProgress = 0;
+                BattleState.setActive(false);
+                PacketBuilder.sendPetDiscard(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
+                this.state = 5;
+                return;
+            }
+            if (key == 22) {
+                this.state = 2;
+                return;
+            }
+        } else if (this.state == 6) {
+            if (UiPanel.handleKey(key)) {
+                this.state = 1;
+            }
+        } else {
+            if (this.state == 8) {
+                this.onFeedKey(key);
+                return;
+            }
+            if (this.state == 9) {
+                if (UiPanel.handleKey(key)) {
+                    this.state = 8;
+                }
+            } else {
+                if (this.state == 10) {
+                    this.onConfirmKey(key);
+                    return;
+                }
+                if (this.state == 14) {
+                    this.onUpgradeKey(key);
+                    return;
+                }
+                if (this.state == 17) {
+                    this.onFeedSelectKey(key);
+                    return;
+                }
+                if (this.state == 16) {
+                    this.onMessageKey(key);
+                }
+            }
+        }
+    }
+
+    /**
+     * Answer to the potion prompt: confirm (use) goes on to choose a potion; back (do not use)
+     * feeds the selected item alone at once.
+     */
+    private void onMessageKey(int key) {
+        if (key != 5 && key != 21) {
+            if (key == 22) {
+                this.feedMode = 0;
+                // The grid position is mapped back to the real bag slot, because the grid shows
+                // only the filtered items.
+                this.selectedIndex = this.upgradeIndices[UiPanel.getGridSelected()];
+                Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
+                int cityId = GameState2.getInstance().cityId;
+                DrawUtil.loadProgress = 0;
+                BattleState.setPaused(false);
+                PacketBuilder.sendPetFeed(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
+                this.state = 15;
+            }
+            return;
+        }
+        // feedMode must be set before the reply arrives, since update() reads it to decide whether
+        // a second slot is consumed.
+        this.feedMode = 1;
+        this.selectedIndex = this.upgradeIndices[UiPanel.getGridSelected()];
+        this.prepareFeedList();
+    }
+
+    private void onUpgradeKey(int key) {
+        if (key != 5 && key != 21) {
+            if (key == 22) {
+                this.state = 8;
+                return;
+            }
+            // An empty list has nothing to move or confirm, so confirm does nothing when
+            // upgradeCount is 0.
+            if (this.upgradeCount > 0) {
+                UiPanel.moveGridCursor(key, this.upgradeCount);
+            }
+        } else if (this.upgradeCount > 0) {
+            UiPanel.showConfirmDialog("是否使用增幅药水?", "使用", "不使用", (byte) 1);
+            this.state = 16;
+            return;
+        }
+    }
+
+    private void onFeedSelectKey(int key) {
+        if (key != 5 && key != 21) {
+            if (key == 22) {
+                this.state = 8;
+                return;
+            }
+            if (this.feedCount > 0) {
+                UiPanel.moveGridCursor(key, this.feedCount);
+            }
+        } else if (this.feedCount > 0) {
+            Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
+            this.secondIndex = this.feedIndices[UiPanel.getGridSelected()];
+            // Only one unit of the potion is sent, whatever the size of its stack.
+            Item2 copy = GameState2.getInstance().bagItems[this.secondIndex].copy();
+            copy.count = 1;
+            int cityId = GameState2.getInstance().cityId;
+            DrawUtil.loadProgress = 0;
+            BattleState.setPaused(false);
+            PacketBuilder.sendPetFeedPair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
+            this.state = 15;
+            return;
+        }
+    }
+
+    /**
+     * Shared confirm for the action menu: menuIndex 1 sends an upgrade, 2 opens the item list for
+     * feeding.
+     */
+    private void onConfirmKey(int key) {
+        if (key != 5 && key != 21) {
+            if (key == 22) {
+                this.state = 8;
+            }
+        } else {
+            if (this.menuIndex == 1) {
+                DrawUtil.loadProgress = 0;
+                BattleState.setDirty(false);
+                int cityId = GameState2.getInstance().cityId;
+                PacketBuilder.sendPetUpgrade(cityId, PetGridView.getSelectedIndex());
+                this.state = 13;
+                return;
+            }
+            if (this.menuIndex == 2) {
+                this.prepareUpgradeList();
+                return;
+            }
+        }
+    }
+
+    private void onFeedKey(int key) {
+        if (key != 5 && key != 21) {
+            if (key == 22) {
+                this.state = 2;
+                return;
+            }
+            if (key == 3) {
+                if (this.menuIndex > 0) {
+                    --this.menuIndex;
+                    return;
+                }
+            } else if (key == 1) {
+                // Pets of type 2 or 3 get only two entries (rename, upgrade); the others also get
+                // feed, matching the third arrow in paintPetMenu().
+                int count = 3;
+                byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+                if (type == 2 || type == 3) {
+                    count = 2;
+                }
+                if (this.menuIndex + 1 < count) {
+                    ++this.menuIndex;
+                }
+                return;
+            }
+        } else {
+            byte index = PetGridView.getSelectedIndex();
+            byte type = BattleState.getTypes()[index];
+            if (this.menuIndex == 0) {
+                Object petDef = null;
+                String name;
+                // Types 0 and 1 keep their name in the slots array, other types in the entries
+                // array, both at the same index.
+                if (type == 0 || type == 1) {
+                    name = BattleState.getSlots()[index].name;
+                } else {
+                    name = BattleState.getEntries()[index].name;
+                }
+                // State 11 waits for the name form, which reports back through startRename().
+                this.state = 11;
+                GuildInputForm.setPetName(name);
+                GuildInputForm.setMode(3);
+                GuildInputForm.getInstance().open();
+                return;
+            }
+            if (this.menuIndex == 1) {
+                // An unidentified pet (type 0) cannot be upgraded, so the request is never sent.
+                if (type == 0) {
+                    UiPanel.showMessageBox("宠物未鉴定,不可升级", (byte) 1);
+                    this.state = 9;
+                    return;
+                }
+                UiPanel.showConfirm("您确定要升级宠物吗?", (byte) 1);
+                this.state = 10;
+                return;
+            }
+            if (this.menuIndex == 2) {
+                UiPanel.showConfirm("您确定要喂养宠物吗?", (byte) 1);
+                this.state = 10;
+                return;
+            }
+        }
+    }
+
+    private void onMainMenuKey(int key) {
+        if (key != 5 && key != 21) {
+            if (key == 22) {
+                this.state = 1;
+                return;
+            }
+            // Key 6 identifies a type 0 pet, which needs at least one scroll; any other type opens
+            // the action menu.
+            if (key == 6) {
+                byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+                if (type == 0) {
+                    if (GameState2.getInstance().countItem((short) 4627) > 0) {
+                        DrawUtil.loadProgress = 0;
+                        BattleState.setReady(false);
+                        PacketBuilder.sendPetIdentify(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
+                        this.state = 7;
+                        return;
+                    }
+                    UiPanel.showMessageBox(this.identifyFailMsg, (byte) 1);
+                    // menuIndex is reset only on this path; opening the action menu keeps the last
+                    // value.
+                    this.menuIndex = 0;
+                    this.state = 3;
+                    return;
+                }
+                UiPanel.setListScroll(0);
+                this.state = 8;
+                return;
+            }
+            if (key == 8) {
+                StringBuffer buffer = new StringBuffer();
+                buffer.append("确定要丢弃宠物吗?");
+                UiPanel.showConfirm(buffer.toString(), (byte) 1);
+                this.state = 4;
+                return;
+            }
+            if (key == 3) {
+                UiPanel.scrollListUp();
+                return;
+            }
+            if (key == 1) {
+                UiPanel.scrollListDown();
+            }
+        }
+    }
+
+    /**
+     * Nothing happens with no pets, so callers stay in their current state.
+     */
+    private void showPetList() {
+        if (BattleState.getCount() > 0) {
+            Object petDef = null;
+            byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+            StringBuffer buffer;
+            if (type == 0 || type == 1) {
+                buffer = PetGridView.describePet(BattleState.getSlots()[PetGridView.getSelectedIndex()], type);
+            } else {
+                buffer = PetGridView.describeCreature(BattleState.getEntries()[PetGridView.getSelectedIndex()]);
+            }
+            // List height leaves one text line free for the key tip drawn by paintIdentifyMenu().
+            UiPanel.showList(buffer.toString(), 132, 153 - UiPanel.getLineHeight());
+            this.state = 2;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (this.state == 0) {
+            this.canvas.titleScreen.drawBackground(g, true);
+            UiPanel.drawWaitingScreen(g);
+            return;
+        }
+        // States 1 and 6 show the pet grid; the others draw a panel over the background.
+        if (this.state != 1 && this.state != 6) {
+            if (this.state == 2 || this.state == 4 || this.state == 5 || this.state == 3 || this.state == 7) {
+                this.paintIdentifyMenu(g);
+                return;
+            }
+            if (this.state == 8 || this.state == 9 || this.state == 12 || this.state == 13 || this.state == 15 || this.state == 10) {
+                this.paintPetMenu(g);
+                return;
+            }
+            if (this.state == 14 || this.state == 16) {
+                this.paintUpgradeList(g);
+                return;
+            }
+            if (this.state == 17) {
+                this.paintFeedList(g);
+                return;
+            }
+        } else {
+            UiPanel.drawTopBanner(g);
+            this.canvas.titleScreen.drawBackground(g, true);
+            PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getSlots(), BattleState.getEntries());
+            UiPanel.drawFooterButtons(g);
+            if (this.state == 6) {
+                UiPanel.drawMessageBox(g);
+                return;
+            }
+        }
+    }
+
+    private void paintFeedList(Graphics g) {
+        UiPanel.drawTopBanner(g);
+        this.canvas.titleScreen.drawBackground(g, true);
+        UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.feedCount, 40, this.feedItems, true, (byte) 0, true);
+    }
+
+    private void paintUpgradeList(Graphics g) {
+        UiPanel.drawTopBanner(g);
+        this.canvas.titleScreen.drawBackground(g, true);
+        UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.upgradeCount, 40, this.upgradeItems, true, (byte) 0, true);
+        if (this.state == 16) {
+            UiPanel.drawConfirm(g);
+        }
+    }
+
+    private void paintPetMenu(Graphics g) {
+        this.paintIdentifyMenu(g);
+        // Arrows sit to the left of the menu text; rows start at 1, and the cursor row is
+        // menuIndex + 1.
+        int arrowX = 165 - UiPanel.getMenuTextWidth() - 20;
+        int startY = UiPanel.panelTop + UiPanel.getMenuTopOffset() + 2;
+        int gap = UiPanel.getMenuRowGap();
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 1, 20);
+        g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 2, 20);
+        byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+        // The third arrow appears for types 0 and 1 only, the same rule as the menu length in
+        // onFeedKey().
+        if (type == 0 || type == 1) {
+            g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 3, 20);
+        }
+        if (this.state == 8) {
+            int row = 0;
+            if (this.menuIndex == 0) {
+                row = 1;
+            } else if (this.menuIndex == 1) {
+                row = 2;
+            } else if (this.menuIndex == 2) {
+                row = 3;
+            }
+            g.drawImage(DrawHelper.getCursorImage(), arrowX - 12, startY + gap * row, 20);
+            return;
+        }
+        if (this.state == 9) {
+            UiPanel.drawMessageBox(g);
+            return;
+        }
+        if (this.state == 12 || this.state == 13 || this.state == 15) {
+            UiPanel.drawWaitingScreen(g);
+            return;
+        }
+        if (this.state == 10) {
+            UiPanel.drawConfirm(g);
+        }
+    }
+
+    private void paintIdentifyMenu(Graphics g) {
+        UiPanel.drawTopBanner(g);
+        this.canvas.titleScreen.drawBackground(g, true);
+        UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
+        int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
+        Object petDef = null;
+        String tip;
+        if (BattleState.getTypes()[PetGridView.getSelectedIndex()] == 0) {
+            tip = "1键鉴定,3键丢弃";
+        } else {
+            tip = "1键操作,3键丢弃";
+        }
+        UiPanel.drawTip(g, tip, 99, tipY);
+        if (this.state == 4) {
+            UiPanel.drawConfirm(g);
+            return;
+        }
+        if (this.state == 5) {
+            UiPanel.drawWaitingScreen(g);
+            return;
+        }
+        if (this.state == 3) {
+            UiPanel.drawMessageBox(g);
+        }
+    }
+
+    /**
+     * Callback from the name form: success sends the new name and waits in state 12, anything else
+     * returns to the action menu.
+     */
+    public final void startRename(String name, boolean success) {
+        if (success) {
+            DrawUtil.loadProgress = 0;
+            BattleState.setHidden(false);
+            int cityId = GameState2.getInstance().cityId;
+            PacketBuilder.sendPetRename(cityId, PetGridView.getSelectedIndex(), name);
+            this.state = 12;
+            return;
+        }
+        this.state = 8;
+    }
+
+    private static boolean isUpgradable(Item2 item) {
+        return item.isUpgradeable();
+    }
+
+    private static boolean isFeedable(Item2 item) {
+        if (item.id != petItemIdA && item.id != petItemIdB && item.id != petItemIdC && item.id != petItemIdD) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Two passes: the first counts matches to size the arrays, the second fills them with copies
+     * and their bag slots. Bag slot indices must fit in a byte.
+     */
+    private void prepareUpgradeList() {
+        UiPanel.initGrid();
+        GameState2 game = GameState2.getInstance();
+        this.upgradeCount = 0;
+        for (byte i = 0; i < game.bagCount; ++i) {
+            if (isUpgradable(game.bagItems[i])) {
+                ++this.upgradeCount;
+            }
+        }
+        this.upgradeItems = new Item2[this.upgradeCount];
+        this.upgradeIndices = new byte[this.upgradeCount];
+        this.upgradeCount = 0;
+        for (byte i = 0; i < game.bagCount; ++i) {
+            Item2 item = game.bagItems[i];
+            if (isUpgradable(item)) {
+                this.upgradeItems[this.upgradeCount] = item.copy();
+                this.upgradeIndices[this.upgradeCount] = i;
+                ++this.upgradeCount;
+            }
+        }
+        UiPanel.setGridSelected((byte) 0);
+        UiPanel.setGridScroll(0);
+        // State 14 is set even when the list is empty; then only back leaves it.
+        this.state = 14;
+    }
+
+    /**
+     * Same two-pass build as prepareUpgradeList(), using the four potion ids in isFeedable().
+     */
+    private void prepareFeedList() {
+        UiPanel.initGrid();
+        GameState2 game = GameState2.getInstance();
+        this.feedCount = 0;
+        for (byte i = 0; i < game.bagCount; ++i) {
+            if (isFeedable(game.bagItems[i])) {
+                ++this.feedCount;
+            }
+        }
+        this.feedItems = new Item2[this.feedCount];
+        this.feedIndices = new byte[this.feedCount];
+        this.feedCount = 0;
+        for (byte i = 0; i < game.bagCount; ++i) {
+            Item2 item = game.bagItems[i];
+            if (isFeedable(item)) {
+                this.feedItems[this.feedCount] = item.copy();
+                this.feedIndices[this.feedCount] = i;
+                ++this.feedCount;
+            }
+        }
+        UiPanel.setGridSelected((byte) 0);
+        UiPanel.setGridScroll(0);
+        this.state = 17;
+    }
+}

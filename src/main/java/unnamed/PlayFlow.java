@@ -1,0 +1,233 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen that waits for another player's data, loads it, then lets the user browse that player's
+ * equipment slots. Page id, title and return page are static and must be set before open().
+ */
+public final class PlayFlow {
+    private static final byte STATE_INFO = 0;
+    private static final byte STATE_WAITING = 1;
+    private static final byte STATE_LOADING = 2;
+    private static final byte STATE_SELECT = 3;
+    private static final byte STATE_DETAIL = 4;
+    private static final byte STATE_LEFT = 5;
+    private static final int PANEL_WIDTH = 132;
+    private static final int PANEL_HEIGHT = 153;
+    private static final int TITLE_OFFSET = 15;
+    private ScreenManager screenManager;
+    private byte state;
+    private byte loadStep;
+    private static int pageId = -1;
+    private static String title = "";
+    private static int returnPage = -1;
+
+    public PlayFlow(ScreenManager screenManager) {
+        this.screenManager = screenManager;
+    }
+
+    public final void open() {
+        BattleInfo.reset(false);
+        // Starts in STATE_WAITING; update() polls BattleInfo until the server reply arrives.
+        state = STATE_WAITING;
+        DrawUtil.frameCount = 0;
+        // Requests the data for pageId; while it is still -1 the request carries -1.
+        PacketBuilder.sendValueUpdate(GameState2.getInstance().cityId, pageId);
+    }
+
+    public final void update() {
+        if (state == STATE_WAITING) {
+            // Nothing happens until the flag is set, so the waiting screen stays up indefinitely
+            // without a reply.
+            if (BattleInfo.getFlag()) {
+                // A nonzero turn means the other player is gone; STATE_LEFT only accepts a dismiss
+                // key.
+                if (BattleInfo.getTurn() == 0) {
+                    loadStep = 0;
+                    state = STATE_LOADING;
+                    DrawUtil.frameCount = 0;
+                    return;
+                }
+                UiPanel.showMessageBox("玩家已经离开", (byte) 2);
+                state = STATE_LEFT;
+                return;
+            }
+        } else if (state == STATE_LOADING) {
+            // Spreads the work over frames: frame 2 frees images, frame 3 builds the slot list, so
+            // the waiting screen is painted in between.
+            loadStep++;
+            if (loadStep == 2) {
+                DrawHelper.unloadImages();
+            } else if (loadStep == 3) {
+                state = STATE_SELECT;
+                // Slot count follows the team array length; index 8 below is handled apart from
+                // the array.
+                MenuController.equipSlots = BattleInfo.getTeams();
+                MenuController.slotCount = MenuController.equipSlots.length;
+                MenuController.resetCursor();
+                // Cursor starts on slot 1, not 0.
+                MenuController.selected = 1;
+            }
+        }
+    }
+
+    /**
+     * Undoes the load step: teams are dropped and the images freed on frame 2 are reloaded. Called
+     * only when leaving with key 22.
+     */
+    private static void finishLoad() {
+        BattleInfo.clearTeams();
+        DrawHelper.loadImages();
+    }
+
+    /**
+     * STATE_WAITING and STATE_LOADING ignore keys, so the user cannot leave before the reply
+     * arrives.
+     */
+    public final void onKey(int i) {
+        if (state == STATE_INFO) {
+            onKeyInfo(i);
+        } else if (state == STATE_SELECT) {
+            onKeyTrade(i);
+        } else if (state == STATE_DETAIL) {
+            onKeyPrompt(i);
+        } else if (state == STATE_LEFT) {
+            onKeyDefault(i);
+        }
+    }
+
+    private void onKeyDefault(int i) {
+        if (i == 5 || i == 21 || i == 22) {
+            screenManager.clearScreen(20);
+            // Leaving from STATE_LEFT skips finishLoad(), because the loading steps never ran.
+            screenManager.switchScreen(returnPage);
+        }
+    }
+
+    private void onKeyPrompt(int i) {
+        if (i == 5 || i == 21 || i == 22) {
+            state = STATE_SELECT;
+        } else if (i == 3) {
+            UiPanel.scrollTextUp();
+        } else if (i == 1) {
+            UiPanel.scrollTextDown();
+        }
+    }
+
+    private void onKeyTrade(int i) {
+        if (i == 5 || i == 21) {
+            byte index = MenuController.selected;
+            // Slot 8 shows the reward, not an equipment item, and only when the kind is 1;
+            // otherwise the key does nothing.
+            if (index == 8) {
+                if (BattleInfo.getKind() == 1) {
+                    byte subKind = BattleInfo.getSubKind();
+                    // Sub kinds 0 and 1 describe a pet; every other sub kind describes a creature
+                    // from the item info.
+                    StringBuffer describePet = (subKind == 0 || subKind == 1) ? PetGridView.describePet(BattleInfo.getReward(), subKind) : PetGridView.describeCreature(BattleInfo.getItemInfo());
+                    UiPanel.showText(describePet.toString(), PANEL_WIDTH, PANEL_HEIGHT);
+                    state = STATE_DETAIL;
+                    return;
+                }
+                return;
+            } else if (MenuController.equipSlots[index] != null && MenuController.equipSlots[index].itemId != 0) {
+                StringBuffer buildItemDescription = UiPanel.buildItemDescription(TextCache.getText(MenuController.equipSlots[index].itemId), UiPanel.getItemName(MenuController.equipSlots[index].itemId), MenuController.equipSlots[index], false);
+                UiPanel.showText(buildItemDescription.toString(), PANEL_WIDTH, PANEL_HEIGHT);
+                state = STATE_DETAIL;
+                return;
+            } else {
+                return;
+            }
+        }
+        if (i == 22) {
+            finishLoad();
+            screenManager.clearScreen(20);
+            screenManager.switchScreen(returnPage);
+            return;
+        }
+        if (i == 6) {
+            StringBuffer buildHeroInfo = BattleInfo.buildHeroInfo();
+            // "/m" is the line-break marker that the text panel understands, as also used in
+            // MainMenu.
+            buildHeroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
+            UiPanel.showPagedText(title, buildHeroInfo.toString(), 132, PANEL_HEIGHT, false);
+            state = STATE_INFO;
+            return;
+        }
+        // Any other key moves the cursor through bonusFor.
+        MenuController.selected = MenuController.bonusFor(i, MenuController.selected);
+    }
+
+    private void onKeyInfo(int i) {
+        if (i == 5 || i == 21) {
+            state = STATE_SELECT;
+        } else if (i == 22) {
+            state = STATE_SELECT;
+        } else if (i == 3) {
+            UiPanel.scrollListUp();
+        } else if (i == 1) {
+            UiPanel.scrollListDown();
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (state == STATE_WAITING || state == STATE_LOADING) {
+            UiPanel.drawWaitingScreen(graphics);
+        } else if (state == STATE_LEFT) {
+            UiPanel.drawMessageBox(graphics);
+        } else {
+            UiPanel.drawTopBanner(graphics);
+            if (state == STATE_INFO) {
+                UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop, PANEL_WIDTH, PANEL_HEIGHT);
+            } else if (state == STATE_SELECT) {
+                paintSelected(graphics);
+            } else if (state == STATE_DETAIL) {
+                paintDetail(graphics);
+            }
+        }
+    }
+
+    /**
+     * Reads equipSlots at the selected index, so it relies on STATE_DETAIL only being entered with
+     * an index inside that array.
+     */
+    private static void paintDetail(Graphics graphics) {
+        ItemSlot slot = MenuController.equipSlots[MenuController.selected];
+        UiPanel.drawItemGrid2(graphics, 33, UiPanel.panelTop, ItemSlot.asGrid(slot));
+    }
+
+    private static void paintSelected(Graphics graphics) {
+        PetInfo pet = null;
+        ItemInfo itemInfo = null;
+        if (BattleInfo.getKind() == 1) {
+            byte subKind = BattleInfo.getSubKind();
+            if (subKind == 0 || subKind == 1) {
+                pet = BattleInfo.getReward();
+            } else {
+                itemInfo = BattleInfo.getItemInfo();
+            }
+        }
+        // Clip is reset before and after the slot painting so the title and tip are not cut off by
+        // a clip it left behind.
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        MenuController.paintSlots(graphics, 33, UiPanel.panelTop, pet, itemInfo);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setColor(16777215);
+        graphics.setFont(DrawUtil.getFont());
+        graphics.drawString(title, 48, UiPanel.panelTop + TITLE_OFFSET, 20);
+        UiPanel.drawTip(graphics, new String[]{"1键资料"}[0], 70, ((UiPanel.panelTop + PANEL_HEIGHT) - TITLE_OFFSET) - UiPanel.getLineHeight() + 2, false);
+    }
+
+    public static void setPageId(int i) {
+        pageId = i;
+    }
+
+    public static void setTitle(String str) {
+        title = str;
+    }
+
+    public static void setReturnPage(int i) {
+        returnPage = i;
+    }
+}

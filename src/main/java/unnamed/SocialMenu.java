@@ -1,0 +1,343 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Guild member screen. It moves through modes 4 (load), 3 (wait for the member list), then 0
+ * (list), 1 (action row) and 2 (message box).
+ */
+public final class SocialMenu {
+    private ScreenManager host;
+
+    // ── Guild view state ──────────────────────────────────
+    private int rowHeight;
+    private int visibleRows;
+    private int topMargin;
+    private int footerHeight;
+    private int topIndex;
+    private int selectedIndex;
+
+    // ── Member action state ───────────────────────────────
+    private int memberIndex;
+    private int[] memberStates;
+    private static String[] actionLabels;
+    private static int[] emptyStates;
+    private static int[] friendStates;
+    private static int[] strangerStates;
+
+    // ── Mode ──────────────────────────────────────────────
+    private byte mode; // 0=list, 1=action, 2=msg, 3=waiting for list, 4=initial
+
+    // ── Status labels ─────────────────────────────────────
+    private static final String[] statusLabels;
+
+    public SocialMenu(ScreenManager host) {
+        this.host = host;
+        rowHeight = DrawUtil.getFont().getHeight() + 2;
+        topMargin = 15;
+        footerHeight = 20 + rowHeight + 15 + 13;
+        // Rows that fit in a 153-pixel panel after the top margin and the footer. With a 12-pixel
+        // font, rowHeight is 14, footerHeight is 62, and (153-15-62)/14 gives 5 rows.
+        visibleRows = (153 - topMargin - footerHeight) / rowHeight;
+        // -1 means there is no selection. Select does nothing in list mode until resetSelection
+        // sets these.
+        topIndex = -1;
+        selectedIndex = -1;
+        memberIndex = -1;
+    }
+
+    public final void open() {
+        GuildData.setNoticePending(false);
+        mode = 4;
+        DrawUtil.loadingTick = 0;
+    }
+
+    // Frees the guild data and the images used by this screen
+    private static void releaseImages() {
+        GuildData.clearMembers();
+        DrawHelper.releaseSelectedIcon0();
+        DrawHelper.releaseSelectedIcon1();
+        DrawHelper.releaseSelectedIcon2();
+        DrawHelper.releaseIcon0();
+        DrawHelper.releaseIcon1();
+        DrawHelper.releaseIcon2();
+        DrawHelper.releaseBadgeB();
+        DrawHelper.releaseBadgeA();
+    }
+
+    // ==================== Key handling ====================
+
+    public final void handleKey(int key) {
+        if (mode == 0) { // guild membership list
+            int cursorPos;
+            if (key == 5 || key == 21) { // Select
+                if (selectedIndex == -1) return; // nothing selected
+                refreshMembers();
+                if (memberStates.length > 0) {
+                    mode = 1;
+                }
+            } else if (key == 22) { // Close
+                releaseImages();
+                host.clearScreen(21);
+                host.setScreen(22);
+            } else if (key == 3) { // Up
+                // Up and Down only move within the current page. Crossing a page needs Left or
+                // Right, which also resets the selection to the first row of the new page.
+                cursorPos = selectedIndex - topIndex;
+                if (cursorPos > 0) {
+                    selectedIndex--;
+                    refreshMembers();
+                }
+            } else if (key == 1) { // Down
+                cursorPos = selectedIndex - topIndex;
+                // The row must be on screen and the member must exist. On a short last page, the
+                // second test stops the cursor at the final member.
+                boolean canGoDown = cursorPos < visibleRows - 1 & selectedIndex + 1 < GuildData.getMemberCount();
+                if (canGoDown) {
+                    selectedIndex++;
+                    refreshMembers();
+                }
+            } else if (key == 0) { // Left (page up)
+                if (topIndex > 0) {
+                    topIndex -= visibleRows;
+                    selectedIndex = topIndex;
+                    refreshMembers();
+                } else if (visibleRows < GuildData.getMemberCount()) {
+                    // Wraps to the start of the last page. For 12 members and 5 rows,
+                    // ceil(12/5)=3, so topIndex becomes (3-1)*5=10.
+                    topIndex = (GuildData.getMemberCount() + visibleRows - 1) / visibleRows;
+                    topIndex--;
+                    topIndex *= visibleRows;
+                    selectedIndex = topIndex;
+                    refreshMembers();
+                }
+            } else if (key == 2) { // Right (page down)
+                // Pages forward while members remain past this page, and wraps back to the first
+                // page from the last one.
+                if (topIndex + visibleRows < GuildData.getMemberCount()) {
+                    topIndex += visibleRows;
+                    selectedIndex = topIndex;
+                    refreshMembers();
+                } else if (topIndex != 0) {
+                    topIndex = 0;
+                    selectedIndex = topIndex;
+                    refreshMembers();
+                }
+            }
+        } else if (mode == 1) { // member action menu
+            if (key == 5 || key == 21) { // Select
+                if (memberStates.length == 0) return;
+                // The ids and names are read at selectedIndex, so refreshMembers must have matched
+                // memberStates to this same member.
+                int memberId = GuildData.getIds()[selectedIndex];
+                String memberName = GuildData.getNames()[selectedIndex];
+                int action = memberStates[memberIndex];
+                if (action == 0) { // Chat
+                    GameCanvas.repaintScreen = false;
+                    ScreenManager.setMode(21);
+                    ChatForm.setRecipient(memberName);
+                    ChatForm.setChannel(4);
+                    host.setScreen(6);
+                } else if (action == 1) { // Add friend
+                    int myId = GameState2.getInstance().cityId;
+                    // Guards against adding oneself. refreshMembers already gives the player's own
+                    // row an empty action set, so this only matters if the data changes under it.
+                    if (myId == GuildData.getIds()[selectedIndex]) {
+                        MessageUI.showMessageBox("不能添加自己为好友", (byte) 1);
+                        mode = 2;
+                        return;
+                    }
+                    PacketBuilder.sendFriendAdd(myId, GuildData.getNames()[selectedIndex]);
+                    MessageUI.showMessageBox("好友添加成功", (byte) 1);
+                    mode = 2;
+                } else if (action == 2) { // Team invite
+                    // A new invite is only sent once the gate allows it. Otherwise the player gets
+                    // a message box telling them to wait.
+                    if (FeatureGate.canInvite()) {
+                        InviteManager.setTargetId(memberId);
+                        InviteManager.setTargetName(memberName);
+                        InviteManager.sendChallenge();
+                        mode = 0;
+                    } else {
+                        MessageUI.showMessageBox("正在等待上次邀请结果", (byte) 1);
+                        mode = 2;
+                    }
+                }
+            } else if (key == 22) { // Back
+                mode = 0;
+            } else if (key == 0) { // Left key move left
+                // memberIndex stays within 0..length-1 of the current action set.
+                if (this.memberStates.length > 0 && memberIndex > 0) memberIndex--;
+            } else if (key == 2) { // Right key move right
+                if (memberStates.length > 0 && memberIndex < memberStates.length - 1) memberIndex++;
+            }
+        } else if (mode == 2) { // message dialog
+            if (key == 5 || key == 21 || key == 22) {
+                mode = 0;
+            } else if (key == 3) {
+                MessageUI.scrollMsgUp();
+            } else if (key == 1) {
+                MessageUI.scrollMsgDown();
+            }
+        }
+    }
+
+    // Loads the images used by this screen
+    private static void loadImages() {
+        DrawHelper.loadSelectedIcon0();
+        DrawHelper.loadSelectedIcon1();
+        DrawHelper.loadSelectedIcon2();
+        DrawHelper.loadIcon0();
+        DrawHelper.loadIcon1();
+        DrawHelper.loadIcon2();
+        DrawHelper.loadBadgeB();
+        DrawHelper.loadBadgeA();
+    }
+
+    // ==================== Update ====================
+
+    public final void update() {
+        GameCanvas.repaintScreen = true;
+        if (GuildData.isNoticePending()) {
+            GuildData.setNoticePending(false);
+            // The notice is added to the chat log twice in a row.
+            String notice = "帮会公告：" + GuildData.getReport();
+            ChatLog.addMessage(notice);
+            ChatLog.addMessage(notice);
+        }
+
+        // Mode 4 runs once per open. It loads the icons, clears the ready flag and then sends the
+        // request, so the later ready check only sees the fresh list.
+        if (mode == 4) {
+            loadImages();
+            GuildData.setMemberListReady(false);
+            PacketBuilder.sendCloseWindow(GameState2.getInstance().cityId);
+            mode = 3;
+            DrawUtil.loadingTick = 0;
+        }
+
+        // Once the member list arrives, the selection is reset before refreshMembers.
+        // refreshMembers indexes the arrays with selectedIndex, so the order matters.
+        if (mode == 3 && GuildData.isMemberListReady()) {
+            resetSelection();
+            mode = 0;
+            refreshMembers();
+            PacketBuilder.sendLogout(GameState2.getInstance().cityId);
+        }
+    }
+
+    // ==================== Internal helpers ====================
+
+    private void refreshMembers() {
+        memberIndex = 0;
+        int selectedMemberId = GuildData.getIds()[selectedIndex];
+        if (selectedMemberId == GameState2.getInstance().cityId) {
+            memberStates = emptyStates;
+        } else if (GuildData.getKinds()[selectedIndex] == 0) {
+            memberStates = strangerStates;
+        } else {
+            memberStates = friendStates;
+        }
+    }
+
+    private void resetSelection() {
+        if (GuildData.getMemberCount() == 0) {
+            topIndex = -1;
+            selectedIndex = -1;
+        } else {
+            selectedIndex = 0;
+            topIndex = 0;
+        }
+    }
+
+    // ==================== Paint ====================
+
+    public final void paint(Graphics g) {
+        if (mode == 4 || mode == 3) {
+            MessageUI.drawPanel(g);
+        } else {
+            paintMembers(g);
+            if (mode == 2) {
+                MessageUI.drawMessageBox(g);
+            }
+            MessageUI.drawActions(g);
+        }
+    }
+
+    private void paintMembers(Graphics g) {
+        MessageUI.drawTopBanner(g);
+        host.helpScreen.paint(g, true);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+        // topIndex is -1 for an empty guild, so remaining becomes 1 and one row past the data
+        // would be read. Names and kinds are indexed at topIndex+i.
+        int remaining = GuildData.getMemberCount() - topIndex;
+        for (int i = 0; i < visibleRows & i < remaining; ++i) {
+            int rowY = MessageUI.contentTop + topMargin + i * rowHeight;
+            if (i + topIndex == selectedIndex) {
+                g.setColor(9699257);
+            } else {
+                g.setColor(16777215);
+            }
+            g.drawString(GuildData.getNames()[i + topIndex], 107, rowY, 24);
+
+            byte kind = GuildData.getKinds()[i + topIndex];
+            // kind selects statusLabels, so it has to be 0 or 1.
+            g.drawString(statusLabels[kind], 112, rowY, 20);
+
+            byte level = GuildData.getLevels()[i + topIndex];
+            if (level == 2) {
+                g.drawImage(DrawHelper.getBadgeA(), 47, rowY + 2, 20);
+            } else if (level == 1) {
+                g.drawImage(DrawHelper.getBadgeB(), 47, rowY + 2, 20);
+            }
+        }
+
+        // Centres the 20-pixel action icons in a 132-pixel strip that starts at x=33. Three icons
+        // give 33+(132-60)/2=69.
+        int startX = 33 + (132 - 20 * memberStates.length >> 1);
+        int iconY = MessageUI.contentTop + 153 - 20 - rowHeight - 15 - 13;
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+
+        for (int i = 0; i < memberStates.length; ++i) {
+            int state = memberStates[i];
+            if (i == memberIndex & mode == 1) {
+                if (state == 0) {
+                    g.drawImage(DrawHelper.getSelectedIcon0(), startX + 20 * i + 10, iconY + 10, 3);
+                } else if (state == 1) {
+                    g.drawImage(DrawHelper.getSelectedIcon1(), startX + 20 * i + 10, iconY + 10, 3);
+                } else if (state == 2) {
+                    g.drawImage(DrawHelper.getSelectedIcon2(), startX + 20 * i + 10, iconY + 10, 3);
+                }
+                g.setColor(16777215);
+                g.drawString(actionLabels[state], startX + 20 * i + 10, iconY + 20, 17);
+            } else {
+                if (state == 0) {
+                    g.drawImage(DrawHelper.getIcon0(), startX + 20 * i + 10, iconY + 10, 3);
+                } else if (state == 1) {
+                    g.drawImage(DrawHelper.getIcon1(), startX + 20 * i + 10, iconY + 10, 3);
+                } else if (state == 2) {
+                    g.drawImage(DrawHelper.getIcon2(), startX + 20 * i + 10, iconY + 10, 3);
+                }
+            }
+        }
+
+        int bottomY = MessageUI.contentTop + 153 - 15 - 13;
+        DrawHelper.drawPagerLeft(g, 70, bottomY);
+        DrawHelper.drawPagerRight(g, 70 + 51, bottomY);
+        DrawHelper.drawPageNumber(g,
+                topIndex / visibleRows + 1,
+                (GuildData.getMemberCount() + visibleRows - 1) / visibleRows,
+                99, bottomY);
+    }
+
+    // ==================== Static initialization ====================
+
+    static {
+        actionLabels = new String[]{"聊天", "加为好友", "组队"};
+        emptyStates = new int[]{};
+        friendStates = new int[]{0, 1, 2};
+        strangerStates = new int[]{1};
+        statusLabels = new String[]{"离线", "在线"};
+    }
+}

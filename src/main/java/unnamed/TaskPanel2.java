@@ -1,0 +1,275 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 管理任务接收、查看和展示任务
+ */
+public final class TaskPanel2 {
+
+    /**
+     * States: 6 opening, 1 waiting for the list, 0 list, 2 reward detail, 3 waiting for the accept
+     * result, 4 result message, 5 no-task message.
+     */
+    private GameCanvas2 manager;
+    private byte state;
+    private byte selectedIndex;
+    private byte scrollOffset;
+
+    // 消息文本
+    private final String[] MESSAGES = {
+            "任务接受成功！",
+            "任务列表已满",
+            "这个任务已经完成",
+            "包裹已满，不能接受任务物品",
+            "任务列表里已经有这个任务了！"
+    };
+
+    // ========== 构造函数 ==========
+    public TaskPanel2(GameCanvas2 manager) {
+        this.manager = manager;
+        this.state = 1;
+        this.selectedIndex = -1;
+        this.scrollOffset = 0;
+    }
+
+    // ========== 初始化 ==========
+    public final void onOpen() {
+        this.state = 6;
+        DrawUtil.frameIndex = 0;
+    }
+
+    // ========== 更新 ==========
+    public final void update() {
+        // Sends the request one update after onOpen, then waits in state 1 for data.
+        if (state == 6) {
+            this.state = 1;
+            DrawUtil.frameIndex = 0;
+
+            EquipUpgradeData.setActive(false);
+            PacketBuilder.sendAction(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), (byte) 0);
+            this.selectedIndex = 0;
+            this.scrollOffset = 0;
+        } else if (state == 1) {
+            if (EquipUpgradeData.hasRewards()) {
+                if (EquipUpgradeData.getCount() > 0) {
+                    this.state = 0;
+                } else {
+                    UiPanel.showMessageBox("没有可以接受的任务！", (byte) 1);
+                    this.state = 5;
+                }
+            }
+        } else if (state == 3 && EquipUpgradeData.hasResult()) {
+            byte resultCode = EquipUpgradeData.getResultCode();
+            if (resultCode == 0) {
+                // On success the accepted entry is removed and the selection is moved back if it
+                // now points past the end, keeping it inside the visible window.
+                EquipUpgradeData.removeAt(selectedIndex);
+                if (EquipUpgradeData.getCount() == 0) {
+                    this.selectedIndex = -1;
+                } else if (this.selectedIndex >= EquipUpgradeData.getCount()) {
+                    selectedIndex--;
+                    if (selectedIndex < this.scrollOffset) {
+                        scrollOffset--;
+                    }
+                }
+            }
+
+            StringBuffer text = new StringBuffer();
+            // Result codes outside the message table show a generic error.
+            if (resultCode < MESSAGES.length && resultCode >= 0) {
+                text.append(MESSAGES[resultCode]);
+            } else {
+                text.append("意外错误");
+            }
+            UiPanel.showMessageBox(text.toString(), (byte) 1);
+            this.state = 4;
+
+            // Once the list is empty, the assignment is cleared and input is unlocked.
+            if (EquipUpgradeData.getCount() == 0) {
+                EquipUpgradeData.assign(GameCanvas2.getSelfId(), (byte) 0);
+                GameCanvas2.setInputLocked(false);
+            }
+        }
+    }
+
+    // ========== 按键处理 ==========
+    public final void handleKey(int keyCode) {
+        if (state == 5) {
+            handleAccept(keyCode);
+        } else if (state == 0) {
+            handleList(keyCode);
+        } else if (state == 2) {
+            handleSelect(keyCode);
+        } else if (state == 4) {
+            handleKeyResult(keyCode);
+        }
+    }
+
+    private void handleKeyResult(int keyCode) {
+        if (keyCode == 5 || keyCode == 21 || keyCode == 22) {
+            // Return to the list while entries remain; otherwise leave the panel.
+            if (EquipUpgradeData.getCount() > 0) {
+                this.state = 0;
+            } else if (GameCanvas2.hasPendingAction()) {
+                manager.setScreen(2);
+                manager.setMode(16);
+            } else {
+                manager.setScreen(2);
+                manager.setSubScreen(0);
+            }
+        } else if (keyCode == 3) {
+            UiPanel.scrollMsgUp();
+        } else if (keyCode == 1) {
+            UiPanel.scrollMsgDown();
+        }
+    }
+
+    private void handleAccept(int keyCode) {
+        if (UiPanel.handleKey(keyCode)) {
+            manager.setScreen(2);
+            manager.setSubScreen(16);
+        }
+    }
+
+    private void showRewards() {
+        byte selected = selectedIndex;
+        byte index = selected;
+        GuildInfo panel = EquipUpgradeData.getEntry(index);
+        StringBuffer text = new StringBuffer();
+        text.append(panel.leaderName);
+
+        // Fixed rewards come from members and choose-one rewards from applicants; each array is
+        // read at 5 fixed entries, and ids of 0 or less are skipped.
+        if (panel.countMembers() > 0) {
+            text.append("/m");
+            text.append("/m");
+            text.append("默认奖励");
+            for (int i = 0; i < 5; i++) {
+                ItemCount field = panel.members[i];
+                if (field.id > 0) {
+                    text.append("/m");
+                    text.append(TextCache.getText(field.id));
+                    ItemDef item = ItemCache.getItem(field.id);
+                    // Quality 0 and quality 3 show no grade label.
+                    boolean showGrade = item.quality > 0 & item.quality != 3;
+                    if (showGrade) {
+                        text.append("/");
+                        text.append(UiPanel.getClassName(item.grade, item.quality));
+                    }
+                    text.append("*");
+                    text.append(field.count);
+                }
+            }
+        }
+
+        if (panel.countApplicants() > 0) {
+            text.append("/m");
+            text.append("/m");
+            text.append("以下奖励只可选择1");
+            for (int i = 0; i < 5; i++) {
+                ItemCount field = panel.applicants[i];
+                if (field.id > 0) {
+                    text.append("/m");
+                    text.append(TextCache.getText(field.id));
+                    ItemDef item = ItemCache.getItem(field.id);
+                    boolean showGrade = item.quality > 0 & item.quality != 3;
+                    if (showGrade) {
+                        text.append("/");
+                        text.append(UiPanel.getClassName(item.grade, item.quality));
+                    }
+                    text.append("*");
+                    text.append(field.count);
+                }
+            }
+        }
+
+        UiPanel.showText(EquipUpgradeData.getTitle(index), text.toString(), 132, 153);
+        this.state = 2;
+    }
+
+    // ========== 绘制 ==========
+    public final void paint(Graphics g) {
+        if (state != 1 && state != 3 && state != 6) {
+            if (state == 5) {
+                manager.mapView.drawMap(g, false);
+                UiPanel.drawMessageBox(g);
+            } else if (state != 0 && state != 4) {
+                if (state == 2) {
+                    manager.mapView.drawMap(g, true);
+                    UiPanel.drawTopBanner(g);
+                    UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop, 132, 153);
+                    UiPanel.drawFooterButtons(g);
+                    UiPanel.drawLabelPair(g, "接受", "不接受", 16777215, 45, UiPanel.panelTop, 108, 141);
+                }
+            } else {
+                manager.mapView.drawMap(g, true);
+                UiPanel.drawTopBanner(g);
+                paintList(g);
+                if (state == 4) {
+                    UiPanel.drawMessageBox(g);
+                }
+            }
+        } else {
+            UiPanel.drawWaitingScreen(g);
+        }
+    }
+
+    private void paintList(Graphics g) {
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        if (EquipUpgradeData.getCount() > 0) {
+            int total = EquipUpgradeData.getEntries().length;
+            int maxVis = UiPanel.getMaxVisibleRows();
+            int lineH = UiPanel.getLineHeight();
+            UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, 15, total, scrollOffset, maxVis, lineH);
+            UiPanel.drawSelectList(g, EquipUpgradeData.getEntries(), selectedIndex, scrollOffset, 33);
+        }
+        UiPanel.drawFooterButtons(g);
+    }
+
+    private void handleList(int keyCode) {
+        if (keyCode == 5 || keyCode == 21) {
+            if (EquipUpgradeData.getCount() > 0) {
+                showRewards();
+            }
+        } else if (keyCode == 22) {
+            manager.setScreen(2);
+            manager.setSubScreen(16);
+        } else if (keyCode == 3) {
+            if (this.selectedIndex > 0) {
+                selectedIndex--;
+                if (selectedIndex < this.scrollOffset) {
+                    scrollOffset--;
+                }
+            }
+        } else if (keyCode == 1) {
+            // Moving down past the visible rows scrolls so that the selection becomes the last
+            // visible row.
+            if (this.selectedIndex < EquipUpgradeData.getCount() - 1) {
+                selectedIndex++;
+                if (this.selectedIndex + 1 > this.scrollOffset + UiPanel.getMaxVisibleRows()) {
+                    scrollOffset = (byte) (this.selectedIndex + 1 - UiPanel.getMaxVisibleRows());
+                }
+            }
+        }
+    }
+
+    private void handleSelect(int keyCode) {
+        if (keyCode == 5 || keyCode == 21) {
+            EquipUpgradeData.setPreview(false);
+            byte selected = selectedIndex;
+            byte index = selected;
+            short itemId = EquipUpgradeData.getItemId(index);
+            // Sends the chosen task's item id and waits in state 3 for the result.
+            PacketBuilder.sendTaskItem(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), itemId);
+            this.state = 3;
+            DrawUtil.frameIndex = 0;
+        } else if (keyCode == 22) {
+            this.state = 0;
+        } else if (keyCode == 3) {
+            UiPanel.scrollTextUp();
+        } else if (keyCode == 1) {
+            UiPanel.scrollTextDown();
+        }
+    }
+}
