@@ -3,33 +3,33 @@ package unnamed;
 public final class PacketReader {
 
    public short slot = -1;
-   public int nid = 0;
-   public short messageId = 0;
-   public byte opcode = -1;
-   public byte component = -1;
-   public byte itemStatus = 0;
+   public int amount = 0;
+   public short count = 0;
+   public byte flags = -1;
+   public byte level = -1;
+   public byte kind = 0;
    /**
-    * Read offset into pktBuffer. Each read moves it forward by the bytes it consumed.
+    * Read offset into data. Each read moves it forward by the bytes it consumed.
     */
-   public short cursor = 0;
+   public short offset = 0;
 
-   public byte[] pktBuffer;
+   public byte[] data;
 
    public static byte getVersion() {
       return 7;
    }
 
    public final byte readByte() {
-      // Nothing here checks bounds, so reading past pktBuffer throws
+      // Nothing here checks bounds, so reading past data throws
       // ArrayIndexOutOfBoundsException.
-      byte val = pktBuffer[cursor];
-      cursor++;
+      byte val = data[offset];
+      offset++;
       return val;
    }
 
    public final short readShort() {
-      short val = ByteCodec.readShort(cursor, pktBuffer);
-      cursor = (short)(cursor + 2);
+      short val = ByteCodec.readShort(offset, data);
+      offset = (short)(offset + 2);
       return val;
    }
 
@@ -39,38 +39,38 @@ public final class PacketReader {
    }
 
    public final int readInt() {
-      int val = ByteCodec.readInt(cursor, pktBuffer);
-      cursor += 4;
+      int val = ByteCodec.readInt(offset, data);
+      offset += 4;
       return val;
    }
 
-   // the first byte is the unsigned length; the cursor skips it and one more byte
+   // the first byte is the unsigned length; the offset skips it and one more byte
    public final String readText() {
-      String str = ByteCodec.readString(cursor, pktBuffer);
-      int len = pktBuffer[cursor];
+      String str = ByteCodec.readString(offset, data);
+      int len = data[offset];
       if (len < 0) len += 256;
-      cursor = (short)(cursor + len + 2);
+      offset = (short)(offset + len + 2);
       return str;
    }
 
    /**
-    * The cursor moves the same way as in readText: length byte plus two.
+    * The offset moves the same way as in readText: length byte plus two.
     */
    public final String readPrefixedText() {
-      String str = ByteCodec.readPlainString(cursor, pktBuffer);
-      int len = pktBuffer[cursor];
+      String str = ByteCodec.readPlainString(offset, data);
+      int len = data[offset];
       if (len < 0) len += 256;
-      cursor = (short)(cursor + len + 2);
+      offset = (short)(offset + len + 2);
       return str;
    }
 
    /**
-    * The cursor is a short, so offsets above 32767 wrap around to negative values.
+    * The offset is a short, so offsets above 32767 wrap around to negative values.
     */
    public final byte[] readBytes(short count) {
       byte[] result = new byte[count];
-      System.arraycopy(pktBuffer, (int)cursor, result, 0, count);
-      cursor = (short)(cursor + count);
+      System.arraycopy(data, (int)offset, result, 0, count);
+      offset = (short)(offset + count);
       return result;
    }
 }
