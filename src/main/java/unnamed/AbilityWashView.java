@@ -269,7 +269,7 @@ public final class AbilityWashView {
 					// Clears the reply flag before sending so an old reply cannot be taken for
 					// this one.
 					BattleInfo.setPaused(false);
-					PacketBuilder.sendWashRequest(state.cityId, str, agi, intel, (byte)0);
+					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)0);
 					mode = 6;
 					DrawUtil.scrollPos = 0;
 				} else {
@@ -285,11 +285,11 @@ public final class AbilityWashView {
 			if (amount > 0) {
 				GameState2 state = GameState2.getInstance();
 				PlayerStats stats = state.targetInfo;
-				// The gold field is the pool of unspent points; the stats change locally before
+				// attrPoints is the pool of unspent points; the stats change locally before
 				// the request goes out.
-				short points = stats.gold;
+				short points = stats.attrPoints;
 				if (points >= amount) {
-					stats.gold = (short)(points - amount);
+					stats.attrPoints = (short)(points - amount);
 					byte str = 0;
 					byte agi = 0;
 					byte intel = 0;
@@ -307,7 +307,7 @@ public final class AbilityWashView {
 					inputReady = true;
 					UiPanel.showMessageBox("加点成功！", (byte)1);
 					mode = 4;
-					PacketBuilder.sendWashRequest(state.cityId, str, agi, intel, (byte)1);
+					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)1);
 				} else {
 					inputReady = false;
 					UiPanel.showMessageBox("点数不足，加点失败！", (byte)1);
@@ -337,40 +337,40 @@ public final class AbilityWashView {
 			UiPanel.drawFrame(graphics, baseX - 2, baseY - 3 - UiPanel.getLineHeight(), 168, 151 + UiPanel.getLineHeight());
 			graphics.setClip(0, 0, Screen.width, Screen.height);
 			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, 20);
-			byte race = WeddingData.getRace();
-			String title = UiPanel.formatEquipText(race, WeddingData.getName());
+			byte race = PlayerStatus.getMarriageState();
+			String title = UiPanel.formatEquipText(race, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
 			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), 20);
 			graphics.drawString(title, Screen.width >> 1, baseY - UiPanel.getLineHeight(), 20);
 			PlayerStats target = GameState2.getInstance().targetInfo;
 			PlayerStats player = GameState2.getInstance().playerInfo;
-			byte tier = player.tier;
-			byte subTier = player.getSubTier();
+			byte tier = player.race;
+			byte subTier = player.getGrade();
 			graphics.setClip(baseX + 31, baseY + 0, 24, 11);
 			// The grade strip has 24-pixel cells, five subtiers per tier; tier 2, subtier 3 shows
 			// cell 8, offset -192, clipped by the 24x11 clip above.
 			graphics.drawImage(DrawHelper.getGradeImage(), baseX + 31 - ((tier - 1) * 5 + subTier) * 24, baseY + 0, 20);
-			SlotEntry slot = SlotList.getSlot(0);
-			short current = slot.value;
+			PoolEntry slot = SlotList.getSlot(0);
+			short current = slot.hp;
 			DrawHelper.drawValue(graphics, player.power, baseX + 115, baseY + 0);
-			DrawHelper.drawPair(graphics, current < 0 ? 0 : current, slot.extra, baseX + 31, baseY + 21);
-			DrawHelper.drawPair(graphics, slot.total, slot.extraTotal, baseX + 115, baseY + 21);
+			DrawHelper.drawPair(graphics, current < 0 ? 0 : current, slot.maxHp, baseX + 31, baseY + 21);
+			DrawHelper.drawPair(graphics, slot.mana, slot.maxMp, baseX + 115, baseY + 21);
 			graphics.setClip(0, 0, Screen.width, Screen.height);
-			if (player.roleType == 2) {
+			if (player.gender == 2) {
 				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, 20);
-				DrawHelper.drawStatPair(graphics, player.altPower, player.altMax, baseX + 31, baseY + 35);
+				DrawHelper.drawStatPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
 			} else {
 				graphics.drawImage(DrawHelper.getRoleIconA(), baseX + 0, baseY + 35, 20);
-				DrawHelper.drawStatPair(graphics, player.skillPower, player.skillMax, baseX + 31, baseY + 35);
+				DrawHelper.drawStatPair(graphics, player.minAttack, player.maxAttack, baseX + 31, baseY + 35);
 			}
 
-			DrawHelper.drawValue(graphics, player.bonusValue, baseX + 115, baseY + 35);
-			DrawHelper.drawValue(graphics, player.attack, baseX + 31, baseY + 49);
+			DrawHelper.drawValue(graphics, player.dodge, baseX + 115, baseY + 35);
+			DrawHelper.drawValue(graphics, player.hit, baseX + 31, baseY + 49);
 			DrawHelper.drawValue(graphics, player.defense, baseX + 115, baseY + 49);
 			// percentage with two decimal places
-			int percent = target.hp * 100 / player.hp;
-			int fraction = target.hp * 100 - percent * player.hp;
-			fraction = fraction * 100 / player.hp;
+			int percent = target.experience * 100 / player.experience;
+			int fraction = target.experience * 100 - percent * player.experience;
+			fraction = fraction * 100 / player.experience;
 			DrawHelper.drawPercent(graphics, percent, fraction, baseX + 0, baseY + 90);
 			percent = target.mp * 100 / player.mp;
 			fraction = target.mp * 100 - percent * player.mp;

@@ -60,6 +60,13 @@ public final class BattleInfo {
     private static short extraValue;
     private static boolean confirmed = false;
     private static byte step = -1;
+    private static String rosterName = "";
+    private static ItemCount[] rosterMembers = null;
+    private static byte rosterMemberCount = 0;
+    private static ItemCount[] rosterApplicants = null;
+    private static byte rosterApplicantCount = 0;
+    private static byte rosterMode = -1;
+    private static boolean rosterReady = false;
 
     /**
      * Also clears the in-battle flag, so emptying the list leaves the battle state too.
@@ -72,7 +79,15 @@ public final class BattleInfo {
         battleLevels.removeAllElements();
     }
 
+    public static void clearRequests() {
+        clearBattleLists();
+    }
+
     public static void setInBattle(boolean value) {
+        inBattle = value;
+    }
+
+    public static void setRequestsReady(boolean value) {
         inBattle = value;
     }
 
@@ -108,18 +123,22 @@ public final class BattleInfo {
         return (Short) battleLevels.elementAt(n);
     }
 
-    public static void addBattle(int n, String name, byte type, short level) {
+    public static void addRequest(int n, String name, byte type, short level) {
         battleIds.addElement(new Integer(n));
         battleNames.addElement(name);
         battleTypes.addElement(new Byte(type));
         battleLevels.addElement(new Short(level));
     }
 
-    public static void setSortDirty(boolean value) {
+    public static void setViewReady(boolean value) {
         sortDirty = value;
     }
 
-    public static boolean isSortDirty() {
+    public static void reset(boolean value) {
+        sortDirty = value;
+    }
+
+    public static boolean getFlag() {
         return sortDirty;
     }
 
@@ -127,14 +146,14 @@ public final class BattleInfo {
         StringBuffer sb = new StringBuffer();
         // Requires hero and guildName to be set first; clearTeams sets hero back to null, after
         // which this cannot run.
-        sb.append(new StringBuffer(String.valueOf(UiPanel.getRaceName(hero.race))).append(":").append(UiPanel.getClassName(hero.race, hero.classId)).toString());
+        sb.append(new StringBuffer(String.valueOf(UiPanel.getRaceName(hero.race))).append(":").append(UiPanel.getClassName(hero.race, hero.gender)).toString());
         // "/m" separates the lines of the built text.
         sb.append("/m");
         sb.append("\u7b49\u7ea7:");
         sb.append(hero.level);
         sb.append("/m");
         sb.append("\u9636\u7ea7:");
-        sb.append(UiPanel.getJobName(hero.race, hero.getJobId()));
+        sb.append(UiPanel.getJobName(hero.race, hero.getGrade()));
         sb.append("/m");
         sb.append("\u529b\u91cf:");
         sb.append(hero.strength);
@@ -143,7 +162,7 @@ public final class BattleInfo {
         sb.append(hero.agility);
         sb.append("/m");
         sb.append("\u667a\u529b:");
-        sb.append(hero.intellect);
+        sb.append(hero.wisdom);
         // An empty guild name leaves out the whole guild line.
         if (guildName.length() > 0) {
             sb.append("/m");
@@ -153,7 +172,7 @@ public final class BattleInfo {
         return sb;
     }
 
-    public static void setHero(PlayerStats progressDetail) {
+    public static void setViewStats(PlayerStats progressDetail) {
         hero = progressDetail;
     }
 
@@ -162,6 +181,10 @@ public final class BattleInfo {
     }
 
     public static void setShowTips(boolean value) {
+        showTips = value;
+    }
+
+    public static void setAttributesReady(boolean value) {
         showTips = value;
     }
 
@@ -208,11 +231,11 @@ public final class BattleInfo {
         return false;
     }
 
-    public static void clearSkills() {
+    public static void clearFriends() {
         skills.removeAllElements();
     }
 
-    public static void addSkill(GuildInfo si) {
+    public static void addFriend(GuildInfo si) {
         skills.addElement(si);
     }
 
@@ -224,7 +247,7 @@ public final class BattleInfo {
         return teamReady;
     }
 
-    public static void setTeamReady(boolean value) {
+    public static void setFriendsReady(boolean value) {
         teamReady = value;
     }
 
@@ -319,11 +342,15 @@ public final class BattleInfo {
         enemyPresent = value;
     }
 
+    public static void setLevelUpReady(boolean value) {
+        enemyPresent = value;
+    }
+
     public static byte getMode() {
         return mode;
     }
 
-    public static void setMode(byte b) {
+    public static void setLevelUpResult(byte b) {
         mode = b;
     }
 
@@ -335,11 +362,15 @@ public final class BattleInfo {
         blocked = value;
     }
 
+    public static void setTeamJoinReady(boolean value) {
+        blocked = value;
+    }
+
     public static byte getDifficulty() {
         return difficulty;
     }
 
-    public static void setDifficulty(byte b) {
+    public static void setTeamJoinResult(byte b) {
         difficulty = b;
     }
 
@@ -354,6 +385,10 @@ public final class BattleInfo {
         speed = value;
     }
 
+    public static void setTeamUpdateReady(boolean value) {
+        speed = value;
+    }
+
     /**
      * The rank value is kept in combo, and isExtra reads rank; the names do not match the meaning.
      */
@@ -361,7 +396,7 @@ public final class BattleInfo {
         return combo;
     }
 
-    public static void setRank(byte b) {
+    public static void setTeamUpdateResult(byte b) {
         combo = b;
     }
 
@@ -369,7 +404,7 @@ public final class BattleInfo {
         return teams;
     }
 
-    public static void setTeams(Item2[] dynamics) {
+    public static void setViewEquips(Item2[] dynamics) {
         teams = dynamics;
     }
 
@@ -385,7 +420,7 @@ public final class BattleInfo {
         return roundIndex;
     }
 
-    public static void setTurn(byte b) {
+    public static void setViewResult(byte b) {
         roundIndex = b;
     }
 
@@ -397,11 +432,15 @@ public final class BattleInfo {
         rank = value;
     }
 
+    public static void setItemNoticeReady(boolean value) {
+        rank = value;
+    }
+
     public static byte getExtraCount() {
         return layer;
     }
 
-    public static void setExtraCount(byte b) {
+    public static void setItemNoticeResult(byte b) {
         layer = b;
     }
 
@@ -409,7 +448,7 @@ public final class BattleInfo {
         return lastKey;
     }
 
-    public static void setActor(Item2 dynamic) {
+    public static void setNoticeItem(Item2 dynamic) {
         lastKey = dynamic;
     }
 
@@ -417,7 +456,7 @@ public final class BattleInfo {
         lastKey = null;
     }
 
-    public static void setGuildName(String string) {
+    public static void setViewGuild(String string) {
         guildName = string;
     }
 
@@ -429,11 +468,15 @@ public final class BattleInfo {
         special = value;
     }
 
+    public static void setEnhanceReady(boolean value) {
+        special = value;
+    }
+
     public static byte getSpecialCount() {
         return specialCount;
     }
 
-    public static void setSpecialCount(byte b) {
+    public static void setEnhanceResult(byte b) {
         specialCount = b;
     }
 
@@ -441,7 +484,7 @@ public final class BattleInfo {
         return target;
     }
 
-    public static void setTarget(Item2 dynamic) {
+    public static void setEnhancedItem(Item2 dynamic) {
         target = dynamic;
     }
 
@@ -457,59 +500,63 @@ public final class BattleInfo {
         summary = string;
     }
 
-    public static byte getExtraMode() {
+    public static byte getBonus() {
         return extraMode;
     }
 
-    public static void setExtraMode(byte b) {
+    public static void setPkMode(byte b) {
         extraMode = b;
     }
 
-    public static boolean isExtraBlocked() {
+    public static boolean isBlockedFlag() {
         return extraBlocked;
     }
 
-    public static void setExtraBlocked(boolean value) {
+    public static void setBlockedFlag(boolean value) {
         extraBlocked = value;
     }
 
-    public static byte getExtraType() {
+    public static void setSettingsReady(boolean value) {
+        extraBlocked = value;
+    }
+
+    public static byte getDifficultyLevel() {
         return extraType;
     }
 
-    public static void setExtraType(byte b) {
+    public static void setShareMode(byte b) {
         extraType = b;
     }
 
-    public static byte getExtraSlot() {
+    public static byte getSpeed() {
         return extraSlot;
     }
 
-    public static void setExtraSlot(byte b) {
+    public static void setInviteMode(byte b) {
         extraSlot = b;
     }
 
-    public static short getExtraValue() {
+    public static short getCombo() {
         return extraValue;
     }
 
-    public static void setExtraValue(short s) {
+    public static void setMinLevel(short s) {
         extraValue = s;
     }
 
-    public static byte getExtraGrade() {
+    public static byte getRankLevel() {
         return extraGrade;
     }
 
-    public static void setExtraGrade(byte b) {
+    public static void setJoinMode(byte b) {
         extraGrade = b;
     }
 
-    public static byte getExtraLevel() {
+    public static byte getLayer() {
         return extraLevel;
     }
 
-    public static void setExtraLevel(byte b) {
+    public static void setDropMode(byte b) {
         extraLevel = b;
     }
 
@@ -521,7 +568,11 @@ public final class BattleInfo {
         confirmed = value;
     }
 
-    public static void setStep(byte b) {
+    public static void setKickReady(boolean value) {
+        confirmed = value;
+    }
+
+    public static void setKickResult(byte b) {
         step = b;
     }
 
@@ -529,7 +580,7 @@ public final class BattleInfo {
         return turnIndex;
     }
 
-    public static void setTurnIndex(byte b) {
+    public static void setViewLevel(byte b) {
         turnIndex = b;
     }
 
@@ -537,7 +588,7 @@ public final class BattleInfo {
         return opponentName;
     }
 
-    public static void setOpponentName(String string) {
+    public static void setViewName(String string) {
         opponentName = string;
     }
 
@@ -549,7 +600,7 @@ public final class BattleInfo {
         return kind;
     }
 
-    public static void setKind(byte b) {
+    public static void setViewHasMount(byte b) {
         kind = b;
     }
 
@@ -557,7 +608,7 @@ public final class BattleInfo {
         return subKind;
     }
 
-    public static void setSubKind(byte b) {
+    public static void setViewMountType(byte b) {
         subKind = b;
     }
 
@@ -565,15 +616,51 @@ public final class BattleInfo {
         return reward;
     }
 
-    public static void setReward(PetData battleReward) {
+    public static void setViewPet(PetData battleReward) {
         reward = battleReward;
     }
 
-    public static ItemInfo getMapData() {
+    public static ItemInfo getItemInfo() {
         return mapData;
     }
 
-    public static void setMapData(ItemInfo mapBattleData) {
+    public static void setViewBeast(ItemInfo mapBattleData) {
         mapData = mapBattleData;
+    }
+
+    /**
+     * The roster reply: a name, two lists of (id, count) pairs sized by their count setters, and
+     * a mode byte; the ready flag is set last.
+     */
+    public static void setRosterName(String value) {
+        rosterName = value;
+    }
+
+    public static void setMemberCount(byte b) {
+        rosterMembers = new ItemCount[b];
+        rosterMemberCount = 0;
+    }
+
+    public static void addMember(short id, byte count) {
+        rosterMembers[rosterMemberCount] = new ItemCount(id, count);
+        ++rosterMemberCount;
+    }
+
+    public static void setApplicantCount(byte b) {
+        rosterApplicants = new ItemCount[b];
+        rosterApplicantCount = 0;
+    }
+
+    public static void addApplicant(short id, byte count) {
+        rosterApplicants[rosterApplicantCount] = new ItemCount(id, count);
+        ++rosterApplicantCount;
+    }
+
+    public static void setRosterMode(byte b) {
+        rosterMode = b;
+    }
+
+    public static void setRosterReady(boolean value) {
+        rosterReady = value;
     }
 }

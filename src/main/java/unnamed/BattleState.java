@@ -95,11 +95,15 @@ public final class BattleState {
         enabled = value;
     }
 
+    public static void setMountNamesReady(boolean value) {
+        enabled = value;
+    }
+
     public static byte getMode() {
         return mode;
     }
 
-    public static void setMode(byte value) {
+    public static void setMountNameCount(byte value) {
         mode = value;
     }
 
@@ -107,7 +111,7 @@ public final class BattleState {
         return names;
     }
 
-    public static void setNames(String[] value) {
+    public static void setMountNames(String[] value) {
         names = value;
     }
 
@@ -115,7 +119,7 @@ public final class BattleState {
         return kinds;
     }
 
-    public static void setKinds(byte[] value) {
+    public static void setMountNameFlags(byte[] value) {
         kinds = value;
     }
 
@@ -127,11 +131,15 @@ public final class BattleState {
         visible = value;
     }
 
+    public static void setMountSelectReady(boolean value) {
+        visible = value;
+    }
+
     public static byte getLevel() {
         return level;
     }
 
-    public static void setLevel(byte value) {
+    public static void setMountSelectResult(byte value) {
         level = value;
     }
 
@@ -143,11 +151,15 @@ public final class BattleState {
         locked = value;
     }
 
+    public static void setMountListReady(boolean value) {
+        locked = value;
+    }
+
     public static byte getCount() {
         return count;
     }
 
-    public static void setCount(byte value) {
+    public static void setMountCount(byte value) {
         count = value;
     }
 
@@ -155,7 +167,7 @@ public final class BattleState {
         return types;
     }
 
-    public static void setTypes(byte[] value) {
+    public static void setMountTypes(byte[] value) {
         types = value;
     }
 
@@ -163,7 +175,7 @@ public final class BattleState {
         return entries;
     }
 
-    public static void setEntries(PetData[] value) {
+    public static void setPets(PetData[] value) {
         entries = value;
     }
 
@@ -171,7 +183,7 @@ public final class BattleState {
         return slots;
     }
 
-    public static void setSlots(ItemInfo[] value) {
+    public static void setBeasts(ItemInfo[] value) {
         slots = value;
     }
 
@@ -198,23 +210,27 @@ public final class BattleState {
         paused = value;
     }
 
+    public static void setEquipReady(boolean value) {
+        paused = value;
+    }
+
     public static byte getPos() {
         return pos;
     }
 
-    public static void setPos(byte value) {
+    public static void setEquipResult(byte value) {
         pos = value;
     }
 
-    public static void setTail(byte value) {
+    public static void setEquipType(byte value) {
         tail = value;
     }
 
-    public static void setTailEntry(PetData value) {
+    public static void setEquipPet(PetData value) {
         tailEntry = value;
     }
 
-    public static void setTailSlot(ItemInfo value) {
+    public static void setEquipBeast(ItemInfo value) {
         tailSlot = value;
     }
 
@@ -226,23 +242,27 @@ public final class BattleState {
         dirty = value;
     }
 
+    public static void setTrainReady(boolean value) {
+        dirty = value;
+    }
+
     public static byte getPrev() {
         return prev;
     }
 
-    public static void setPrev(byte value) {
+    public static void setTrainResult(byte value) {
         prev = value;
     }
 
-    public static void setNext(byte value) {
+    public static void setTrainType(byte value) {
         next = value;
     }
 
-    public static void setNextEntry(PetData value) {
+    public static void setTrainPet(PetData value) {
         nextEntry = value;
     }
 
-    public static void setNextSlot(ItemInfo value) {
+    public static void setTrainBeast(ItemInfo value) {
         nextSlot = value;
     }
 
@@ -250,7 +270,7 @@ public final class BattleState {
         return total;
     }
 
-    public static void setTotal(int value) {
+    public static void setTrainCost(int value) {
         total = value;
     }
 
@@ -262,11 +282,15 @@ public final class BattleState {
         active = value;
     }
 
+    public static void setReleaseReady(boolean value) {
+        active = value;
+    }
+
     public static byte getRank() {
         return rank;
     }
 
-    public static void setRank(byte value) {
+    public static void setReleaseResult(byte value) {
         rank = value;
     }
 
@@ -278,23 +302,27 @@ public final class BattleState {
         ready = value;
     }
 
+    public static void setFeedReady(boolean value) {
+        ready = value;
+    }
+
     public static byte getTarget() {
         return target;
     }
 
-    public static void setTarget(byte value) {
+    public static void setFeedResult(byte value) {
         target = value;
     }
 
-    public static void setSlotType(byte value) {
+    public static void setFeedType(byte value) {
         slotType = value;
     }
 
-    public static void setSlotEntry(PetData value) {
+    public static void setFeedPet(PetData value) {
         slotEntry = value;
     }
 
-    public static void setSlotSlot(ItemInfo value) {
+    public static void setFeedBeast(ItemInfo value) {
         slotSlot = value;
     }
 
@@ -306,11 +334,15 @@ public final class BattleState {
         hidden = value;
     }
 
+    public static void setRenameReady(boolean value) {
+        hidden = value;
+    }
+
     public static byte getIndex() {
         return index;
     }
 
-    public static void setIndex(byte value) {
+    public static void setRenameResult(byte value) {
         index = value;
     }
 
@@ -318,7 +350,7 @@ public final class BattleState {
         return label;
     }
 
-    public static void setLabel(String value) {
+    public static void setMountName(String value) {
         label = value;
     }
 
@@ -372,7 +404,7 @@ public final class BattleState {
     /**
      * Uses the altType, entryU and slotV buffer, which follows the same type code rule.
      */
-    public static void storeAltType(byte position) {
+    public static void storeT1(byte position) {
         types[position] = altType;
         if (altType == 0 || altType == 1) {
             entries[position] = entryU;
@@ -409,7 +441,7 @@ public final class BattleState {
     /**
      * Uses the tail, tailEntry and tailSlot buffer, which follows the same type code rule.
      */
-    public static void storeTail(byte position) {
+    public static void storeS1(byte position) {
         types[position] = tail;
         if (tail != 0 && tail != 1) {
             slots[position] = tailSlot;
@@ -426,23 +458,27 @@ public final class BattleState {
         marked = value;
     }
 
+    public static void setBreedReady(boolean value) {
+        marked = value;
+    }
+
     public static byte getCode() {
         return code;
     }
 
-    public static void setCode(byte value) {
+    public static void setBreedResult(byte value) {
         code = value;
     }
 
-    public static void setCodeB(byte value) {
+    public static void setBreedType(byte value) {
         codeB = value;
     }
 
-    public static void setEntryB(PetData value) {
+    public static void setBreedPet(PetData value) {
         entryB = value;
     }
 
-    public static void setSlotB(ItemInfo value) {
+    public static void setBreedBeast(ItemInfo value) {
         slotB = value;
     }
 
@@ -454,11 +490,19 @@ public final class BattleState {
         loaded = value;
     }
 
+    public static void setHasMount(boolean value) {
+        loaded = value;
+    }
+
     public static byte getSavedIndex() {
         return savedIndex;
     }
 
     public static void setSavedIndex(byte value) {
+        savedIndex = value;
+    }
+
+    public static void setMountType(byte value) {
         savedIndex = value;
     }
 
@@ -470,11 +514,19 @@ public final class BattleState {
         savedEntry = value;
     }
 
+    public static void setActivePet(PetData value) {
+        savedEntry = value;
+    }
+
     public static ItemInfo getSavedSlot() {
         return savedSlot;
     }
 
     public static void setSavedSlot(ItemInfo value) {
+        savedSlot = value;
+    }
+
+    public static void setActiveBeast(ItemInfo value) {
         savedSlot = value;
     }
 
@@ -494,7 +546,7 @@ public final class BattleState {
         return score;
     }
 
-    public static void setScore(int value) {
+    public static void setBreedCost(int value) {
         score = value;
     }
 
@@ -506,23 +558,27 @@ public final class BattleState {
         flagR = value;
     }
 
-    public static byte getAltCode() {
+    public static void setUpgradeReady(boolean value) {
+        flagR = value;
+    }
+
+    public static byte getS1() {
         return altCode;
     }
 
-    public static void setAltCode(byte value) {
+    public static void setUpgradeResult(byte value) {
         altCode = value;
     }
 
-    public static void setAltType(byte value) {
+    public static void setUpgradeType(byte value) {
         altType = value;
     }
 
-    public static void setEntryU(PetData value) {
+    public static void setUpgradePet(PetData value) {
         entryU = value;
     }
 
-    public static void setSlotV(ItemInfo value) {
+    public static void setUpgradeBeast(ItemInfo value) {
         slotV = value;
     }
 
@@ -530,7 +586,7 @@ public final class BattleState {
         return scoreW;
     }
 
-    public static void setScoreW(int value) {
+    public static void setUpgradeCost(int value) {
         scoreW = value;
     }
 
@@ -561,7 +617,7 @@ public final class BattleState {
         return kind;
     }
 
-    public static void setKind(byte value) {
+    public static void setMountNameFlag(byte value) {
         kind = value;
     }
 }

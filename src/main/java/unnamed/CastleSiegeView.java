@@ -19,7 +19,7 @@ public final class CastleSiegeView {
     public final void start() {
         GameState.setPending(false);
         DrawUtil.frameIndex = 0;
-        PacketBuilder.sendCityInfo(GameState2.getInstance().cityId);
+        PacketBuilder.send9009(GameState2.getInstance().cityId);
         this.state = 0;
     }
 
@@ -85,7 +85,7 @@ public final class CastleSiegeView {
             UiPanel.drawWaitingScreen(g);
         } else if (state == 1) {
             UiPanel.drawTopBanner(g);
-            manager.mapView.drawMap(g, true);
+            manager.panel.paint(g, true);
             UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
         }
     }

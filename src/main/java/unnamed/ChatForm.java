@@ -173,9 +173,9 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
                 if (channel == 0) {
                     GameState2.getInstance().removeOne(worldCode);
                 }
-                PacketBuilder.sendChatMessage(cityId, emojiIndex, text, (byte) channel, (byte) -1, -1, "");
+                PacketBuilder.send1300(cityId, emojiIndex, text, (byte) channel, (byte) -1, -1, "");
             } else {
-                PacketBuilder.sendChatMessage(cityId, emojiIndex, text, (byte) channel, (byte) 1, -1, recipient);
+                PacketBuilder.send1300(cityId, emojiIndex, text, (byte) channel, (byte) 1, -1, recipient);
             }
         }
         // Both successful send and Back return to the game screen; failed validation returns

@@ -21,7 +21,7 @@ public final class CityRewardHandler {
         GameState.setLocked(false);
         DrawUtil.progress = 0;
         // State 0 shows the waiting screen until this check's reply arrives.
-        PacketBuilder.sendCityRewardCheck(GameState2.getInstance().cityId);
+        PacketBuilder.send9005(GameState2.getInstance().cityId);
         state = 0;
     }
 
@@ -131,7 +131,7 @@ public final class CityRewardHandler {
                 // Cleared before sending so a stale flag cannot be read as this claim's reply.
                 GameState.setAttacking(false);
                 DrawUtil.progress = 0;
-                PacketBuilder.sendCityRewardClaim(GameState2.getInstance().cityId);
+                PacketBuilder.send9007(GameState2.getInstance().cityId);
                 state = 3;
                 return;
             }

@@ -24,7 +24,7 @@ public final class CityWarEntry {
         }
         DrawUtil.frameCounter = 0;
         GameState.setRewardReady(false);
-        PacketBuilder.sendCityWarEnter(GameState2.getInstance().cityId);
+        PacketBuilder.send900D(GameState2.getInstance().cityId);
         this.state = 1;
     }
 

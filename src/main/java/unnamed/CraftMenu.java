@@ -157,9 +157,9 @@ public final class CraftMenu {
         }
         // Any difference between the old and new value is reported as money gained or spent,
         // whatever the result code.
-        int org = GameState2.getInstance().targetInfo.value;
+        int org = GameState2.getInstance().targetInfo.money;
         int now = EquipUpgradeData.getCurrentValue();
-        GameState2.getInstance().targetInfo.value = now;
+        GameState2.getInstance().targetInfo.money = now;
         int diff;
         if ((diff = now - org) > 0) {
             buf.append(",得到");
@@ -290,8 +290,8 @@ public final class CraftMenu {
     private void handleGridKey(int keyCode) {
         if (keyCode != 5 && keyCode != 21) {
             if (keyCode == 22) {
-                screen.setMode(1);
-                screen.setScreen(11);
+                screen.clearScreen(1);
+                screen.enter(11);
             } else if (keyCode == 3) {
                 if (cursorRow > 0) {
                     cursorRow--;
@@ -324,7 +324,7 @@ public final class CraftMenu {
                 if (cursorCol == 0) {
                     startCompose();
                 } else if (cursorCol == 1) {
-                    screen.setMode(1);
+                    screen.clearScreen(1);
                     screen.pushScreen(0);
                 }
             }
@@ -366,7 +366,7 @@ public final class CraftMenu {
             }
             // State 2 makes completeCompose accept the reply; it stays 2 until that reply is
             // handled.
-            PacketBuilder.sendCraftRequest(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), slotItems, items);
+            PacketBuilder.send8400(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), slotItems, items);
             state = 2;
             UiPanel.showMessageBox("正在合成...", (byte) 1);
             return;
@@ -402,13 +402,13 @@ public final class CraftMenu {
     /** 绘制道具选择列表 */
     private void paintSelection(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.mapPanel.paint(g, true);
+        this.screen.panel.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.candidateCount, 40, this.candidates, true, (byte) 0, true);
     }
     /** 绘制合成界面 */
     private void paintGrid(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.mapPanel.paint(g, true);
+        this.screen.panel.paint(g, true);
         // Two buttons sit under the slots: i = 0 at x 69 and i = 1 at x 99.
         for (int i = 0; i < 2; i++) {
             int x = 99 + 30 * (i - 1);
@@ -548,7 +548,7 @@ public final class CraftMenu {
             if (itemId == 3845) {
                 return true;
             }
-        } else if (slotIndex == 3 && (item.isEquippable() & !item.isEquipped())) {
+        } else if (slotIndex == 3 && (item.isEquipment() & !item.isStackable())) {
             return true;
         }
         return false;

@@ -64,11 +64,11 @@ public final class EquipRefinePanel {
     public final void handleResult() {
         // Only acts while waiting in mode 2 and once a reply has arrived; the reply flag is reset
         // afterwards.
-        if (mode == 2 && Player.hasRefineReply()) {
+        if (mode == 2 && EquipUpgradeData.hasRefineReply()) {
             cursor = 0;
             row = 0;
 
-            byte rc = Player.getRefineResult();
+            byte rc = EquipUpgradeData.getRefineResult();
             // 0=成功，1=失败，2=装备位置不对，3=石头位置不对，4=此装备已到顶级不能升级
             StringBuffer sb = new StringBuffer();
             if (rc == 0) {
@@ -77,7 +77,7 @@ public final class EquipRefinePanel {
                 sb.append(tempering ? "淬炼" : "精炼").append("成功");
 
                 // 前一个物品为装备，后一个物品为宝石；
-                GameState2.getInstance().bagItems[slots[0]] = Player.getRefinedItem();
+                GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getRefinedItem();
                 GameState2.getInstance().reduceItemAt(slots[1], counts[1]);
                 slots[0] = -1;
                 slots[1] = -1;
@@ -102,7 +102,7 @@ public final class EquipRefinePanel {
             } else if (rc == 6) {
                 sb.append(tempering? "淬炼" : "精炼").append("失败，物品等级降低一级");
                 // 前一个物品为装备，后一个物品为宝石；
-                GameState2.getInstance().bagItems[slots[0]] = Player.getRefinedItem();
+                GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getRefinedItem();
                 GameState2.getInstance().reduceItemAt(slots[1], counts[1]);
                 slots[0] = -1;
                 slots[1] = -1;
@@ -111,7 +111,7 @@ public final class EquipRefinePanel {
             } else {
                 sb.append("意外错误");
             }
-            Player.resetRefineReply();
+            EquipUpgradeData.resetRefineReply();
             UiPanel.showMessageBox(sb.toString(), (byte) 1);
             UiPanel.setBoxActive(true);
             mode = 0;
@@ -220,7 +220,7 @@ public final class EquipRefinePanel {
             boolean ok = false;
             if (!tempering) {
                 // 普通合成
-                if (item1.refineLevel < 9) {
+                if (item1.enhanceLevel < 9) {
                     ok = true;
                 } else {
                     String tip = "已经到了最高级";
@@ -230,7 +230,7 @@ public final class EquipRefinePanel {
                 }
             } else {
                 // 淬炼
-                if (item1.refineLevel >= 9) {
+                if (item1.enhanceLevel >= 9) {
                     ok = true;
                 } else {
                     String tip = "等级不够，无法淬炼";
@@ -241,13 +241,13 @@ public final class EquipRefinePanel {
             }
             if (ok) {
                 // Reply flag cleared before sending so an earlier reply cannot end this wait.
-                Player.setRefineReply(false);
+                EquipUpgradeData.setRefineReply(false);
                 // Copies carry the slot counts, leaving the bag entries untouched until the reply.
                 item1.count = counts[0];
                 Item2 item2 = GameState2.getInstance().bagItems[slots[1]].copy();
                 item2.count = counts[1];
                 int cityId = GameState2.getInstance().cityId;
-                PacketBuilder.sendRefine(tempering, cityId,
+                PacketBuilder.send8D01Or8D09(tempering, cityId,
                                       GameCanvas2.getNpcId(), slots[0], item1,
                                       slots[1], item2);
                 mode = 2;
@@ -276,7 +276,7 @@ public final class EquipRefinePanel {
 
     private void paintCandidates(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.scene.paint(g, true);
+        host.panel.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, candidateCount,
                              40, candidates, true,
                              (byte) 0, true);
@@ -284,7 +284,7 @@ public final class EquipRefinePanel {
 
     private void paintSlots(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.scene.paint(g, true);
+        host.panel.paint(g, true);
 
         for (int col = 0; col < 2; col++) {
             int px = 99 + (col - 1) * 30;
@@ -409,7 +409,7 @@ public final class EquipRefinePanel {
     private boolean isCandidate(Item2 item) {
         if (cursor == 0) {
             if (item.isEquipment()
-                & !item.isRefineLocked()) {
+                & !item.isStackable()) {
                 return true;
             }
         } else if (cursor == 1) {

@@ -38,7 +38,7 @@ public final class EquipUpgrade
         EquipUpgradeData.setPendingLoad(false);
         
         // 发送请求获取服务器数据
-        PacketBuilder.sendEquipRefresh(
+        PacketBuilder.send8D05(
             GameState2.getInstance().cityId,
             GameCanvas2.getPlayerId()
         );
@@ -99,14 +99,14 @@ public final class EquipUpgrade
                 Item2 result = null;
                 StringBuffer message = new StringBuffer();
 				
-                // Both success (0) and failure (1) update the status value of the player and the
+                // Both success (0) and failure (1) update the money of the player and the
                 // target. Only success replaces the item.
                 if (code == 0 || code == 1) // 成功或失败
                 {
                     // 更新人物属性值
 					int value = EquipUpgradeData.getNewLevel();
-                    GameState2.getInstance().playerInfo.statusValue = value;
-                    GameState2.getInstance().targetInfo.statusValue = value;
+                    GameState2.getInstance().playerInfo.money = value;
+                    GameState2.getInstance().targetInfo.money = value;
                     
                     // 如果升级成功，更新装备
                     if (code == 0)
@@ -217,7 +217,7 @@ public final class EquipUpgrade
                     EquipUpgradeData.setPendingEvolve(false);
                     
                     // 发送升级请求
-                    PacketBuilder.sendEquipUpgrade(
+                    PacketBuilder.send8D07(
                         cityId,
                         GameCanvas2.getPlayerId(),
                         slotIndex,
@@ -351,6 +351,6 @@ public final class EquipUpgrade
      */
     private static boolean isUpgradable(Item2 item)
 	{
-        return item.hasUpgradeLevel();
+        return item.isEquipment();
     }
 }

@@ -199,11 +199,11 @@ public final class EquipUpgradeScreen {
 			EquipUpgradeData.setLocked(false);
 			// The slot count travels to the server in enhanceLevel of the object returned by copy,
 			// not in the bag entry.
-			equipCopy.enhanceLevel = this.slotCounts[0];
+			equipCopy.count = this.slotCounts[0];
 			Item2 gemCopy = GameState2.getInstance().bagItems[this.slotItems[1]].copy();
-			gemCopy.enhanceLevel = this.slotCounts[1];
+			gemCopy.count = this.slotCounts[1];
 			int cityId = GameState2.getInstance().cityId;
-			PacketBuilder.sendUpgradeRequest(cityId, GameCanvas2.getSessionToken(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
+			PacketBuilder.send8D03(cityId, GameCanvas2.getSessionToken(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
 			// State 2 holds the screen until handleUpgradeResult sees a result.
 			this.state = (byte)2;
 			UiPanel.showMessageBox("正在升级...", (byte)1);
@@ -287,7 +287,7 @@ public final class EquipUpgradeScreen {
 					if (this.slotItems[slot] != -1) {
 						Item2 item = GameState2.getInstance().bagItems[this.slotItems[slot]];
 						label.append(TextCache.getText(item.itemId));
-						if (item.isUpgraded()) {
+						if (item.isStackable()) {
 							label.append("*");
 							label.append(this.slotCounts[slot]);
 						}
@@ -350,7 +350,7 @@ public final class EquipUpgradeScreen {
 	 */
 	private boolean isCandidate(Item2 item) {
 		if (this.selectedSlot == 0) {
-			if (item.isEquipment() & !item.isBound()) {
+			if (item.isEquipment() & !item.isStackable()) {
 				return true;
 			}
 		} else {

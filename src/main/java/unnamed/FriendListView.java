@@ -128,9 +128,9 @@ public final class FriendListView {
 					this.mode = 4;
 					break;
 				case 2:
-					BattlePrep.setPageId(friendId);
-					BattlePrep.setTitle(friendName);
-					BattlePrep.setReturnPage(3);
+					PlayFlow.setPageId(friendId);
+					PlayFlow.setTitle(friendName);
+					PlayFlow.setReturnPage(3);
 					this.mode = 0;
 					this.screen.setScreen(20);
 					break;
@@ -138,7 +138,7 @@ public final class FriendListView {
 					if (GameState.getMode() != -1) {
 						UiPanel.showMessageBox("城战状态不可组队!", (byte) 1);
 						this.mode = 2;
-					} else if (!FeatureGate.isIdle()) {
+					} else if (InviteManager.isWaiting()) {
 						UiPanel.showMessageBox("正在等待上次邀请结果", (byte) 1);
 						this.mode = 2;
 					} else {
@@ -169,7 +169,7 @@ public final class FriendListView {
 		} else if (this.mode == 4)
 			if (key == 5 || key == 21) {
 				int id = BattleInfo.getBattleId(this.itemPosition);
-				PacketBuilder.sendRemoveFriend(GameState2.getInstance().cityId, id);
+				PacketBuilder.send2003(GameState2.getInstance().cityId, id);
 				BattleInfo.removeBattle(this.itemPosition);
 				if (BattleInfo.getBattleCount() == 0) {
 					UiPanel.showText("", "当前尚未结交天下义勇之士，少侠需努力！", 132, 153);
@@ -214,7 +214,7 @@ public final class FriendListView {
 			BattleInfo.setInBattle(false);
 			this.mode = 3;
 			DrawUtil.scrollPos = 0;
-			PacketBuilder.sendFriendListRequest(GameState2.getInstance().cityId);
+			PacketBuilder.send2000(GameState2.getInstance().cityId);
 		} else if (this.mode == 3) {
 			if (BattleInfo.isInBattle()) {
 				resetSelection();

@@ -23,7 +23,7 @@ public final class GameController {
    public StartView startView;
    public ScreenManager fightView;
    public BattleModel worldMap;
-   public PlayerState tradeView;
+   public MainMenu tradeView;
    public Invitation  friendView;
 
    private static boolean busy;
@@ -43,7 +43,7 @@ public final class GameController {
        GameState2.getInstance();
        this.mapView   = new Dialog2 ();
        this.startView = new StartView(this);
-       this.tradeView = new PlayerState();
+       this.tradeView = new MainMenu();
        this.friendView = new Invitation();
        this.fightView = new ScreenManager();
        this.panelView = new GameCanvas2();
@@ -168,9 +168,9 @@ public final class GameController {
            Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance().createAlert("信息", "与服务器断开连接", AlertType.INFO, 2000), GameLoop.display);
            GameFlowController.setState(14);
            GameLoop.setState(1);
-           PacketBuilder.setFlagValue(false, GameState2.getInstance().cityId);
+           PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
            returnToLogin();
-           MessageHandler.setConnectionState((byte) 0);
+           MessageHandler.setSequence((byte) 0);
            MessageHandler.dispatching = false;
            return;
        }
@@ -195,18 +195,18 @@ public final class GameController {
                state.playerInfo.maxMp = (short) (state.playerInfo.maxMp + pendingDelta);
                break;
            case 17:
-               state.playerInfo.evasion = (short) (state.playerInfo.evasion + pendingDelta);
-               state.playerInfo.accuracy = (short) (state.playerInfo.accuracy + pendingDelta);
+               state.playerInfo.minMagicAttack = (short) (state.playerInfo.minMagicAttack + pendingDelta);
+               state.playerInfo.maxMagicAttack = (short) (state.playerInfo.maxMagicAttack + pendingDelta);
                break;
            case 10:
-               state.playerInfo.speed = (short) (state.playerInfo.speed + pendingDelta);
+               state.playerInfo.defense = (short) (state.playerInfo.defense + pendingDelta);
                break;
            case 14:
-               state.playerInfo.luck = (short) (state.playerInfo.luck + pendingDelta);
+               state.playerInfo.dodge = (short) (state.playerInfo.dodge + pendingDelta);
                break;
            case 8:
-               state.playerInfo.attack = (short) (state.playerInfo.attack + pendingDelta);
-               state.playerInfo.defense= (short) (state.playerInfo.defense+ pendingDelta);
+               state.playerInfo.minAttack = (short) (state.playerInfo.minAttack + pendingDelta);
+               state.playerInfo.maxAttack= (short) (state.playerInfo.maxAttack+ pendingDelta);
                break;
            }
            // Both loops are bounded by counts held in the state (pageIndex, selectedSlot), not by
@@ -266,8 +266,8 @@ public final class GameController {
            // 900 ticks without leaving the waiting scene count as a timeout and set connection
            // state 2.
            if (DrawUtil.frameTick > 900) {
-               MessageHandler.setConnectionState((byte) 2);
-               ConnectionTimeout.handle();
+               MessageHandler.setSequence((byte) 2);
+               HttpPacketSender.closeConnection();
            }
            break;
 
@@ -354,8 +354,8 @@ public final class GameController {
 
        if (sceneId != 6 && sceneId != 5) {
            // reset the target value when it exceeds the player's, then keep entity 0's limits in sync
-           if (state.targetInfo.hp > state.playerInfo.hp) {
-               state.targetInfo.hp = 0;
+           if (state.targetInfo.experience > state.playerInfo.experience) {
+               state.targetInfo.experience = 0;
            }
            PoolEntry entry;
            if ((entry = EntityPool.getSlot(0)).maxHp != state.playerInfo.maxHp) {
@@ -367,8 +367,8 @@ public final class GameController {
            if (entry.hp > entry.maxHp) {
                entry.hp = entry.maxHp;
            }
-           if (entry.mp > entry.maxMp) {
-               entry.mp = entry.maxMp;
+           if (entry.mana > entry.maxMp) {
+               entry.mana = entry.maxMp;
            }
        }
 

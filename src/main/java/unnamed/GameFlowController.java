@@ -96,7 +96,7 @@ public final class GameFlowController {
                 screen.animSequence = 4;
                 break;
             case 14:
-                PacketBuilder.setAccountName("http://game.example:11110");
+                PacketBuilder.setServerUrl("http://game.example:11110");
                 MessageHandler.dispatching = false;
                 Music.setTrack(0);
                 DrawUtil.loadProgress = 0;
@@ -119,8 +119,8 @@ public final class GameFlowController {
                     "信息", "网络不好,请稍候尝试重新连接", AlertType.INFO,
                     2000), GameLoop.display);
             setState(14);
-            PacketBuilder.setFlagValue(false, GameState2.getInstance().cityId);
-            MessageHandler.setNetworkState((byte) 0);
+            PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
+            MessageHandler.setSequence((byte) 0);
         }
         switch (state) {
             case 1:
@@ -387,9 +387,9 @@ public final class GameFlowController {
                 if (key == 6) {
                     if (dataReady != null && pressImage != null) {
 
-                        PacketBuilder.setAccountName(
+                        PacketBuilder.setServerUrl(
                                 "http://game.example:11110");
-                        PacketBuilder.sendHeartbeat();
+                        PacketBuilder.send0023();
                         setState(11);
                         // Dropping the images frees memory before the game starts, and also blocks
                         // a second press from sending again.

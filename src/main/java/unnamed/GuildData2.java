@@ -4,7 +4,7 @@ public final class GuildData2 {
     /**
      * Title strings indexed 0 to 2.
      */
-    public static final String[] titles = new String[]{"\u6210\u5458", "\u62a4\u6cd5", "\u5e2e\u4e3b"};
+    public static final String[] rankNames = new String[]{"\u6210\u5458", "\u62a4\u6cd5", "\u5e2e\u4e3b"};
     private static int stateCode;
     private static String text;
     private static byte kindA;
@@ -84,11 +84,19 @@ public final class GuildData2 {
 
     }
 
+    public static void setGuildId(short value) {
+        setStateCode(value);
+    }
+
+    public static void setGuildState(int value) {
+        setStateCode(value);
+    }
+
     public static String getText() {
         return text;
     }
 
-    public static void setText(String value) {
+    public static void setGuildName(String value) {
         text = value;
     }
 
@@ -96,43 +104,59 @@ public final class GuildData2 {
         return kindA;
     }
 
-    public static void setKindA(byte value) {
+    public static void setRank(byte value) {
         kindA = value;
     }
 
-    public static boolean isFlagE() {
+    public static byte getRank() {
+        return kindA;
+    }
+
+    public static byte getGuildRole() {
+        return kindA;
+    }
+
+    public static boolean isCreateResultReady() {
         return flagE;
     }
 
-    public static void setFlagE(boolean value) {
+    public static void setCreateResultReady(boolean value) {
         flagE = value;
     }
 
-    public static byte getLevelA() {
+    public static void setCreateReady(boolean value) {
+        flagE = value;
+    }
+
+    public static byte getCreateResult() {
         return levelA;
     }
 
-    public static void setLevelA(byte value) {
+    public static void setCreateResult(byte value) {
         levelA = value;
     }
 
-    public static boolean isFlagG() {
+    public static boolean isJoinReplied() {
         return flagG;
     }
 
-    public static void setFlagG(boolean value) {
+    public static void setJoinReplied(boolean value) {
         flagG = value;
     }
 
-    public static byte getByteH() {
+    public static void setApplyReady(boolean value) {
+        flagG = value;
+    }
+
+    public static byte getJoinResult() {
         return byteH;
     }
 
-    public static void setByteH(byte value) {
+    public static void setApplyResult(byte value) {
         byteH = value;
     }
 
-    public static boolean isFlagI() {
+    public static boolean isPending() {
         return flagI;
     }
 
@@ -140,35 +164,43 @@ public final class GuildData2 {
         flagI = value;
     }
 
-    public static int getValueJ() {
+    public static void setPending(boolean value) {
+        flagI = value;
+    }
+
+    public static void setInviteReady(boolean value) {
+        flagI = value;
+    }
+
+    public static int getApplicantId() {
         return valueJ;
     }
 
-    public static void setValueJ(int value) {
+    public static void setInviterId(int value) {
         valueJ = value;
     }
 
-    public static String getNameK() {
+    public static String getApplicantName() {
         return nameK;
     }
 
-    public static void setNameK(String value) {
+    public static void setInviteGuildName(String value) {
         nameK = value;
     }
 
-    public static byte getCountL() {
+    public static byte getApplicantJob() {
         return countL;
     }
 
-    public static void setCountL(byte value) {
+    public static void setInviteGuildLevel(byte value) {
         countL = value;
     }
 
-    public static byte getIndexM() {
+    public static byte getApplicantLevel() {
         return indexM;
     }
 
-    public static void setIndexM(byte value) {
+    public static void setInviteMemberCount(byte value) {
         indexM = value;
     }
 
@@ -180,75 +212,95 @@ public final class GuildData2 {
         flagN = value;
     }
 
+    public static void setInviteReplyReady(boolean value) {
+        flagN = value;
+    }
+
     public static byte getRankO() {
         return rankO;
     }
 
-    public static void setRankO(byte value) {
+    public static void setInviteReplyResult(byte value) {
         rankO = value;
     }
 
-    public static boolean isFlagP() {
+    public static boolean isQuitResultReady() {
         return flagP;
     }
 
-    public static void setFlagP(boolean value) {
+    public static void setQuitResultReady(boolean value) {
         flagP = value;
     }
 
-    public static byte getValueQ() {
+    public static void setLeaveReady(boolean value) {
+        flagP = value;
+    }
+
+    public static byte getQuitResult() {
         return valueQ;
     }
 
-    public static void setValueQ(byte value) {
+    public static void setLeaveResult(byte value) {
         valueQ = value;
     }
 
-    public static boolean isFlagR() {
+    public static boolean isDisbandResultReady() {
         return flagR;
     }
 
-    public static void setFlagR(boolean value) {
+    public static void setDisbandResultReady(boolean value) {
         flagR = value;
     }
 
-    public static byte getByteS() {
+    public static void setDisbandReady(boolean value) {
+        flagR = value;
+    }
+
+    public static byte getDisbandResult() {
         return byteS;
     }
 
-    public static void setByteS(byte value) {
+    public static void setDisbandResult(byte value) {
         byteS = value;
     }
 
-    public static boolean isFlagT() {
+    public static boolean isKickDone() {
         return flagT;
     }
 
-    public static void setFlagT(boolean value) {
+    public static void setKickDone(boolean value) {
         flagT = value;
     }
 
-    public static byte getByteU() {
+    public static void setPromoteReady(boolean value) {
+        flagT = value;
+    }
+
+    public static byte getKickResult() {
         return byteU;
     }
 
-    public static void setByteU(byte value) {
+    public static void setPromoteResult(byte value) {
         byteU = value;
     }
 
-    public static boolean isFlagV() {
+    public static boolean isNoticeResultReady() {
         return flagV;
     }
 
-    public static void setFlagV(boolean value) {
+    public static void setNoticeResultReady(boolean value) {
         flagV = value;
     }
 
-    public static byte getByteW() {
+    public static void setDemoteReady(boolean value) {
+        flagV = value;
+    }
+
+    public static byte getNoticeResult() {
         return byteW;
     }
 
-    public static void setByteW(byte value) {
+    public static void setDemoteResult(byte value) {
         byteW = value;
     }
 
@@ -260,11 +312,15 @@ public final class GuildData2 {
         flagX = value;
     }
 
+    public static void setTransferReady(boolean value) {
+        flagX = value;
+    }
+
     public static byte getByteY() {
         return byteY;
     }
 
-    public static void setByteY(byte value) {
+    public static void setTransferResult(byte value) {
         byteY = value;
     }
 
@@ -273,6 +329,26 @@ public final class GuildData2 {
     }
 
     public static void setFlagZ(boolean value) {
+        flagZ = value;
+    }
+
+    public static boolean isMemberListReady() {
+        return flagZ;
+    }
+
+    public static void setMemberListReady(boolean value) {
+        flagZ = value;
+    }
+
+    public static boolean isMembersLoaded() {
+        return flagZ;
+    }
+
+    public static void setMembersLoaded(boolean value) {
+        flagZ = value;
+    }
+
+    public static void setMembersReady(boolean value) {
         flagZ = value;
     }
 
@@ -288,7 +364,7 @@ public final class GuildData2 {
         return ids;
     }
 
-    public static void setIds(int[] value) {
+    public static void setMemberIds(int[] value) {
         ids = value;
     }
 
@@ -296,7 +372,7 @@ public final class GuildData2 {
         return names;
     }
 
-    public static void setNames(String[] value) {
+    public static void setMemberNames(String[] value) {
         names = value;
     }
 
@@ -304,7 +380,7 @@ public final class GuildData2 {
         return levels;
     }
 
-    public static void setLevels(byte[] value) {
+    public static void setMemberRanks(byte[] value) {
         levels = value;
     }
 
@@ -319,7 +395,7 @@ public final class GuildData2 {
         return kinds;
     }
 
-    public static void setKinds(byte[] value) {
+    public static void setMemberLevels(byte[] value) {
         kinds = value;
     }
 
@@ -351,11 +427,15 @@ public final class GuildData2 {
         --memberCount;
     }
 
-    public static boolean isFlagF() {
+    public static boolean isNoticeReceived() {
         return flagF;
     }
 
-    public static void setFlagF(boolean value) {
+    public static void setNoticeReceived(boolean value) {
+        flagF = value;
+    }
+
+    public static void setNoticeReady(boolean value) {
         flagF = value;
     }
 
@@ -363,7 +443,7 @@ public final class GuildData2 {
         return report;
     }
 
-    public static void setReport(String value) {
+    public static void setNotice(String value) {
         report = value;
     }
 
@@ -375,11 +455,23 @@ public final class GuildData2 {
         flagH = value;
     }
 
+    public static boolean isListLoaded() {
+        return flagH;
+    }
+
+    public static void setListLoaded(boolean value) {
+        flagH = value;
+    }
+
+    public static void setGuildListReady(boolean value) {
+        flagH = value;
+    }
+
     public static byte getMode() {
         return mode;
     }
 
-    public static void setMode(byte value) {
+    public static void setGuildCount(byte value) {
         mode = value;
     }
 
@@ -387,7 +479,7 @@ public final class GuildData2 {
         return costs;
     }
 
-    public static void setCosts(short[] value) {
+    public static void setGuildIds(short[] value) {
         costs = value;
     }
 
@@ -395,31 +487,35 @@ public final class GuildData2 {
         return labels;
     }
 
-    public static void setLabels(String[] value) {
+    public static void setGuildNames(String[] value) {
         labels = value;
     }
 
-    public static boolean isFlagL() {
+    public static boolean isRewardLoaded() {
         return flagL;
     }
 
-    public static void setFlagL(boolean value) {
+    public static void setRewardLoaded(boolean value) {
         flagL = value;
     }
 
-    public static byte getByteM() {
+    public static void setStoreReady(boolean value) {
+        flagL = value;
+    }
+
+    public static byte getRewardResult() {
         return byteM;
     }
 
-    public static void setByteM(byte value) {
+    public static void setStoreResult(byte value) {
         byteM = value;
     }
 
-    public static byte getByteN() {
+    public static byte getRewardCount() {
         return byteN;
     }
 
-    public static void setByteN(byte value) {
+    public static void setStoreCount(byte value) {
         byteN = value;
     }
 
@@ -427,7 +523,7 @@ public final class GuildData2 {
         return records;
     }
 
-    public static void setRecords(Item2[] value) {
+    public static void setStoreItems(Item2[] value) {
         records = value;
     }
 
@@ -435,11 +531,15 @@ public final class GuildData2 {
         records = null;
     }
 
-    public static boolean isFlagP2() {
+    public static boolean isUpgradeResultReady() {
         return flagP2;
     }
 
-    public static void setFlagP2(boolean value) {
+    public static void setUpgradeResultReady(boolean value) {
+        flagP2 = value;
+    }
+
+    public static void setDonationReady(boolean value) {
         flagP2 = value;
     }
 
@@ -451,7 +551,7 @@ public final class GuildData2 {
         return promoteCode;
     }
 
-    public static void setPromoteCode(byte value) {
+    public static void setDonationResult(byte value) {
         promoteCode = value;
     }
 
@@ -459,11 +559,11 @@ public final class GuildData2 {
         return promoteLevel;
     }
 
-    public static void setPromoteLevel(byte value) {
+    public static void setDonationLevel(byte value) {
         promoteLevel = value;
     }
 
-    public static boolean isFlagS() {
+    public static boolean isResultReady() {
         return flagS;
     }
 
@@ -471,11 +571,15 @@ public final class GuildData2 {
         flagS = value;
     }
 
+    public static void setInfoReady(boolean value) {
+        flagS = value;
+    }
+
     public static byte getByteT() {
         return byteT;
     }
 
-    public static void setByteT(byte value) {
+    public static void setInfoResult(byte value) {
         byteT = value;
     }
 
@@ -483,7 +587,7 @@ public final class GuildData2 {
         return guildLevel;
     }
 
-    public static void setGuildLevel(byte value) {
+    public static void setInfoLevel(byte value) {
         guildLevel = value;
     }
 
@@ -491,7 +595,7 @@ public final class GuildData2 {
         return memberUsed;
     }
 
-    public static void setMemberUsed(byte value) {
+    public static void setInfoMemberCount(byte value) {
         memberUsed = value;
     }
 
@@ -499,7 +603,7 @@ public final class GuildData2 {
         return memberMax;
     }
 
-    public static void setMemberMax(byte value) {
+    public static void setInfoMaxMembers(byte value) {
         memberMax = value;
     }
 
@@ -507,7 +611,7 @@ public final class GuildData2 {
         return protect;
     }
 
-    public static void setProtect(byte value) {
+    public static void setInfoCityCount(byte value) {
         protect = value;
     }
 
@@ -515,7 +619,7 @@ public final class GuildData2 {
         return protectMax;
     }
 
-    public static void setProtectMax(byte value) {
+    public static void setInfoFlag(byte value) {
         protectMax = value;
     }
 
@@ -523,7 +627,7 @@ public final class GuildData2 {
         return energy;
     }
 
-    public static void setEnergy(int value) {
+    public static void setInfoFunds(int value) {
         energy = value;
     }
 
@@ -531,7 +635,7 @@ public final class GuildData2 {
         return materialStore;
     }
 
-    public static void setMaterialStore(int value) {
+    public static void setInfoHonor(int value) {
         materialStore = value;
     }
 
@@ -539,7 +643,7 @@ public final class GuildData2 {
         return fundStore;
     }
 
-    public static void setFundStore(int value) {
+    public static void setInfoUpkeep(int value) {
         fundStore = value;
     }
 
@@ -547,47 +651,51 @@ public final class GuildData2 {
         return weaponStore;
     }
 
-    public static void setWeaponStore(int value) {
+    public static void setInfoContribution(int value) {
         weaponStore = value;
     }
 
-    public static boolean isFlagAd() {
+    public static boolean isExchangeReady() {
         return flagAd;
     }
 
-    public static void setFlagAd(boolean value) {
+    public static void setExchangeReady(boolean value) {
         flagAd = value;
     }
 
-    public static byte getByteAe() {
+    public static void setTerritoryReady(boolean value) {
+        flagAd = value;
+    }
+
+    public static byte getExchangeResult() {
         return byteAe;
     }
 
-    public static void setByteAe(byte value) {
+    public static void setTerritoryResult(byte value) {
         byteAe = value;
     }
 
-    public static byte getByteAf() {
+    public static byte getExchangeCategory() {
         return byteAf;
     }
 
-    public static void setByteAf(byte value) {
+    public static void setTerritoryLevel(byte value) {
         byteAf = value;
     }
 
-    public static int getIntAg() {
+    public static int getStockIncrease() {
         return intAg;
     }
 
-    public static void setIntAg(int value) {
+    public static void setTerritoryTax(int value) {
         intAg = value;
     }
 
-    public static int getIntAh() {
+    public static int getPopularityIncrease() {
         return intAh;
     }
 
-    public static void setIntAh(int value) {
+    public static void setTerritoryFunds(int value) {
         intAh = value;
     }
 
@@ -652,19 +760,23 @@ public final class GuildData2 {
         return buffer;
     }
 
-    public static boolean isFlagAi() {
+    public static StringBuffer getDonationText() {
+        return buildPromoteMessage();
+    }
+
+    public static boolean isTransferResultReady() {
         return flagAi;
     }
 
-    public static void setFlagAi(boolean value) {
+    public static void setUpgradeReady(boolean value) {
         flagAi = value;
     }
 
-    public static byte getByteAj() {
+    public static byte getTransferResult() {
         return byteAj;
     }
 
-    public static void setByteAj(byte value) {
+    public static void setUpgradeResult(byte value) {
         byteAj = value;
     }
 

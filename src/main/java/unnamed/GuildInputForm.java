@@ -19,7 +19,7 @@ public final class GuildInputForm extends Form implements CommandListener {
     private Command okCommand;
     private Command backCommand;
     /**
-     * Stays -1 until setReturnIndex is called; it is written into GameScreen.selectedIndex on
+     * Stays -1 until setReturnIndex is called; it is written into GameCanvas2.mode on
      * close.
      */
     private static int returnIndex = -1;
@@ -89,7 +89,7 @@ public final class GuildInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(a, this);
                     return;
                 }
-                GameScreen.getInstance().guildCreator.createGuild(str);
+                GameCanvas2.getInstance().guildCreator.requestCreateGuild(str);
                 canClose = true;
             } else if (mode == 1) {
                 String str = noticeField.getString();
@@ -98,7 +98,7 @@ public final class GuildInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(a, this);
                     return;
                 }
-                GameScreen.getInstance().guildManager.changeNotice(str);
+                GameCanvas2.getInstance().guildManager.invite(str);
                 canClose = true;
             } else if (mode == 2) {
                 String str = inviteField.getString();
@@ -107,7 +107,7 @@ public final class GuildInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(a, this);
                     return;
                 }
-                GameScreen.getInstance().guildManager.invitePlayer(str);
+                GameCanvas2.getInstance().guildManager.onInviteResult(str);
                 canClose = true;
             } else if (mode == 3) {
                 String str = petNameField.getString();
@@ -129,10 +129,10 @@ public final class GuildInputForm extends Form implements CommandListener {
         if (canClose) {
             deleteAll();
             // Pet renaming returns to whichever screen started it; the other modes go back to
-            // GameScreen state 18 and the saved selection.
+            // GameCanvas2 state 18 and the saved selection.
             if (mode != 3) {
-                GameScreen.getInstance().setState(18);
-                GameScreen.getInstance().selectedIndex = returnIndex;
+                GameCanvas2.getInstance().setState(18);
+                GameCanvas2.getInstance().mode = returnIndex;
             }
             Tumo2MIDlet.display.setCurrent(GameLoop.display);
             GameLoop.repaintNeeded = true;

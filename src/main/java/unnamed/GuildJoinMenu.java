@@ -29,7 +29,7 @@ public final class GuildJoinMenu {
         scrollOffset = 0;
         GuildData2.setListLoaded(false);
         // Asks for the guild list; update stays in state 0 until GuildData2.isListLoaded is set.
-        PacketBuilder.sendSlotMove(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), (byte) 1);
+        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), (byte) 1);
         state = 0;
         DrawUtil.animTick = 0;
     }
@@ -152,7 +152,7 @@ public final class GuildJoinMenu {
                 // The reply flag is cleared before sending, so an older reply cannot end state 4
                 // early.
                 GuildData2.setJoinReplied(false);
-                PacketBuilder.sendEquipChange(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), GuildData2.getCosts()[cursor]);
+                PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), GuildData2.getCosts()[cursor]);
                 state = 4;
                 DrawUtil.animTick = 0;
                 return;

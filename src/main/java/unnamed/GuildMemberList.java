@@ -101,7 +101,7 @@ public final class GuildMemberList {
                         this.state = 2;
                         return;
                     }
-                    PacketBuilder.sendTradeRequest(myId, GameCanvas2.getPlayerName(), targetId);
+                    PacketBuilder.send8132(myId, GameCanvas2.getPlayerName(), targetId);
                     this.state = 5;
                     return;
                 }
@@ -135,7 +135,7 @@ public final class GuildMemberList {
             GuildData2.setMemberListReady(false);
             this.state = 3;
             DrawUtil.frameCounter = 0;
-            PacketBuilder.sendCloseWindow(GameState2.getInstance().cityId);
+            PacketBuilder.send2A15(GameState2.getInstance().cityId);
         }
         if (this.state == 3) {
             if (GuildData2.isMemberListReady()) {

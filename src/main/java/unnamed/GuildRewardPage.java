@@ -18,7 +18,7 @@ public final class GuildRewardPage {
         GuildData2.setRewardLoaded(false);
         int n = GameState2.getInstance().cityId;
         int n2 = GameCanvas2.getSelection();
-        PacketBuilder.requestGuildReward(n, n2);
+        PacketBuilder.send8122(n, (short) n2);
         this.step = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -41,7 +41,7 @@ public final class GuildRewardPage {
                     stringBuffer.append(TextCache.getText(item2.itemCode));
                     stringBuffer.append("*");
                     // Non-stackable items always print a count of 1.
-                    stringBuffer.append(item2.isStackable() ? (int)item2.amount : 1);
+                    stringBuffer.append(item2.isStackable() ? (int)item2.count : 1);
                 }
             } else {
                 stringBuffer.append("\u60a8\u7684\u5e2e\u6d3e\u7b49\u7ea7\u4e0d\u591f,\u65e0\u6cd5\u9886\u53d6\u5e2e\u6d3e\u5956\u52b1!");
@@ -79,7 +79,7 @@ public final class GuildRewardPage {
     }
 
     public final void paint(Graphics graphics) {
-        this.panel.background.paint(graphics, true);
+        this.panel.panel.paint(graphics, true);
         if (this.step == 0) {
             UiPanel.drawWaitingScreen(graphics);
             return;

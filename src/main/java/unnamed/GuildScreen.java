@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  * wait for the matching server reply; state 1 shows a message box.
  */
 public final class GuildScreen {
-    private GuildMenu parentScreen;
+    private GameCanvas2 parentScreen;
     private int selectedIndex;
     private int scrollOffset;
     public static final String[] menuItems = {"创建帮派", "声援帮派", "加入帮派", "帮派管理", "退出帮派", "解散帮派", "帮派列表", "兑换储备"};
     private byte state;
     private String guildName;
 
-    public GuildScreen(GuildMenu parent) {
+    public GuildScreen(GameCanvas2 parent) {
         this.parentScreen = parent;
     }
 
@@ -206,7 +206,7 @@ public final class GuildScreen {
                 // The ready flag is cleared before the request is sent, so update() waits for this
                 // reply rather than an earlier one.
                 GuildData2.setCreateResultReady(false);
-                PacketBuilder.requestCreateGuild(GameState2.getInstance().cityId, GuildMenu.getSessionId(), this.guildName);
+                PacketBuilder.send8100(GameState2.getInstance().cityId, GameCanvas2.getSessionId(), this.guildName);
                 this.state = 3;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -215,7 +215,7 @@ public final class GuildScreen {
         } else if (this.state == 4) {
             if (key == 5 || key == '\u0015') {
                 GuildData2.setQuitResultReady(false);
-                PacketBuilder.requestQuitGuild(GameState2.getInstance().cityId, GuildMenu.getSessionId());
+                PacketBuilder.send8111(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
                 this.state = 5;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -224,7 +224,7 @@ public final class GuildScreen {
         } else if (this.state == 6) {
             if (key == 5 || key == '\u0015') {
                 GuildData2.setDisbandResultReady(false);
-                PacketBuilder.requestDisbandGuild(GameState2.getInstance().cityId, GuildMenu.getSessionId());
+                PacketBuilder.send8113(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
                 this.state = 7;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -237,7 +237,7 @@ public final class GuildScreen {
     public final void paint(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         UiPanel.drawPageArrows(graphics, 33, UiPanel.panelTop, 15, menuItems.length, this.scrollOffset, UiPanel.getMaxVisibleRows(), UiPanel.getLineHeight());
-        this.parentScreen.tabMenu.paint(graphics, true);
+        this.parentScreen.panel.paint(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         UiPanel.drawSelectList(graphics, menuItems, this.selectedIndex, this.scrollOffset, 33);
         if (this.state == 1) {

@@ -112,9 +112,9 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 // A slot of -1 in the response means there is nothing to hand on; any other slot
                 // is dispatched.
                 if (response.slot != (short)-1) {
-                    PacketBuilder.handleIncomingPacket(response);
+                    PacketBuilder.receive(response);
                 }
-                MessageHandler.setNetworkState((byte)0);
+                MessageHandler.setSequence((byte)0);
             } catch (Exception e) {
                 // Every exception, including a read failure in readPacket, takes the failure path,
                 // and the connection is still closed in finally.
@@ -348,7 +348,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
 		}
 	}
 	
-	public static byte getState() {
+	public static byte getSenderState() {
         return state;
     }
 }

@@ -34,7 +34,7 @@ public final class InfoPanel {
 
     /** 画信息界面. */
     public final void paint(Graphics g) {
-        host.scene.paint(g, false);
+        host.panel.paint(g, false);
         UiPanel.drawMessageBox(g);
     }
 }

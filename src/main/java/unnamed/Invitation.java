@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * the server answers.
  */
 public final class Invitation {
-    public GameController controller;
+    public GameController sceneManager;
     private byte state;
     private boolean awaitingResult;
     private int requesterId;
@@ -31,11 +31,11 @@ public final class Invitation {
             FeatureGate.setInviteOpen(false);
             FeatureGate.setInviteWaiting(false);
             return;
-        } else if (GuildApplication.isPending()) {
-            GuildApplication.setPending(false);
-            this.requesterId = GuildApplication.getApplicantId();
-            this.partnerName = GuildApplication.getApplicantName();
-            final String name = UiPanel.formatTitle(GuildApplication.getApplicantJob(), GuildApplication.getApplicantLevel());
+        } else if (GuildData2.isPending()) {
+            GuildData2.setPending(false);
+            this.requesterId = GuildData2.getApplicantId();
+            this.partnerName = GuildData2.getApplicantName();
+            final String name = UiPanel.formatTitle(GuildData2.getApplicantJob(), GuildData2.getApplicantLevel());
             // Confirm dialogs here use mode 2; onKey routes the answer by the state set just
             // below.
             UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求加入帮派，是否接受？", "是", "否", (byte)2);
@@ -44,7 +44,7 @@ public final class Invitation {
     }
 
     public static boolean hasInvite() {
-        return FeatureGate.isInviteActive() || GuildApplication.isPending();
+        return FeatureGate.isInviteActive() || GuildData2.isPending();
     }
 
     /**
@@ -193,7 +193,7 @@ public final class Invitation {
         if (n == 5 || n == 21) {
             FeatureGate.setInviteActive(false);
             FeatureGate.setInviteWaiting(false);
-            PacketBuilder.sendInviteAnswer(GameState2.getInstance().cityId, (byte)0);
+            PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)0);
             final byte inviteKind = FeatureGate.getInviteKind();
             if (inviteKind == 21) {
                 SkillTable.showMessage("你接受了对方的求婚.");
@@ -212,19 +212,19 @@ public final class Invitation {
             return;
         }
         if (n == 22) {
-            PacketBuilder.sendInviteAnswer(GameState2.getInstance().cityId, (byte)1);
+            PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)1);
             GameController.setScene(1);
         }
     }
 
     private void handleReply(final int n) {
         if (n == 5 || n == 21) {
-            PacketBuilder.sendInviteDecision(GameState2.getInstance().cityId, true, this.requesterId);
+            PacketBuilder.send2A1C(GameState2.getInstance().cityId, true, this.requesterId);
             GameController.setScene(1);
             return;
         }
         if (n == 22) {
-            PacketBuilder.sendInviteDecision(GameState2.getInstance().cityId, false, this.requesterId);
+            PacketBuilder.send2A1C(GameState2.getInstance().cityId, false, this.requesterId);
             GameController.setScene(1);
         }
     }

@@ -14,14 +14,14 @@ public final class InviteManager {
     public static void startInvite() {
         // Stale flags from an earlier exchange are cleared before sending, so an old answer is not
         // taken for the new one.
-        ResponseState.setReplyPending(false);
-        ResponseState.setResultPending(false);
-        ResponseState.setCancelPending(false);
+        FeatureGate.setReplyPending(false);
+        FeatureGate.setResultPending(false);
+        FeatureGate.setCancelPending(false);
         // Without a pending invite nothing is sent; the scene changes directly and no response is
         // awaited.
         if (pendingInvite) {
             int n = GameState2.getInstance().cityId;
-            RequestSender.sendInviteById(n, (byte) 17, getTargetId());
+            PacketBuilder.send1200Value(n, (byte) 17, getTargetId());
             GameText.showMessage("\u6b63\u5728\u9080\u8bf7\u2026\u2026");
             waiting = true;
         } else {
@@ -34,44 +34,44 @@ public final class InviteManager {
     }
 
     public static void sendChallenge() {
-        ResponseState.setResultPending(false);
-        ResponseState.setReplyPending(false);
+        FeatureGate.setResultPending(false);
+        FeatureGate.setReplyPending(false);
         // Team data is cleared too, because handleGroupResponse treats fresh team data as the end
         // of the request.
-        TeamUpdate.setHasData(false);
+        GuildData.setHasData(false);
         int n = GameState2.getInstance().cityId;
-        RequestSender.sendInviteById(n, (byte) 24, targetId);
+        PacketBuilder.send1200Value(n, (byte) 24, targetId);
         GameText.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 24;
     }
 
     public static void sendMarriageRequest() {
-        ResponseState.setResultPending(false);
-        ResponseState.setReplyPending(false);
+        FeatureGate.setResultPending(false);
+        FeatureGate.setReplyPending(false);
         int n = GameState2.getInstance().cityId;
-        RequestSender.sendInviteByName(n, (byte) 21, targetName);
+        PacketBuilder.send1200Text(n, (byte) 21, targetName);
         GameText.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 21;
     }
 
     public static void sendTeacherRequest() {
-        ResponseState.setResultPending(false);
-        ResponseState.setReplyPending(false);
+        FeatureGate.setResultPending(false);
+        FeatureGate.setReplyPending(false);
         int n = GameState2.getInstance().cityId;
-        RequestSender.sendInviteByName(n, (byte) 20, targetName);
+        PacketBuilder.send1200Text(n, (byte) 20, targetName);
         GameText.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 20;
     }
 
     public static void sendDuelChallenge() {
-        ResponseState.setResultPending(false);
-        ResponseState.setReplyPending(false);
-        ResponseState.setCancelPending(false);
+        FeatureGate.setResultPending(false);
+        FeatureGate.setReplyPending(false);
+        FeatureGate.setCancelPending(false);
         int n = GameState2.getInstance().cityId;
-        RequestSender.sendInviteById(n, (byte) 16, targetId);
+        PacketBuilder.send1200Value(n, (byte) 16, targetId);
         GameText.showMessage(new StringBuffer("\u4f60\u8981\u6c42\u4e0e").append(targetName).append("\u51b3\u6597\uff01").toString());
         waiting = true;
         state = 16;
@@ -110,10 +110,10 @@ public final class InviteManager {
      */
     private static void handleDuelResponse() {
         byte result;
-        if (ResponseState.hasResult()) {
-            ResponseState.setResultPending(false);
-            if (ResponseState.getResultCode() != 0) {
-                result = ResponseState.getResultCode();
+        if (FeatureGate.hasResult()) {
+            FeatureGate.setResultPending(false);
+            if (FeatureGate.getResultCode() != 0) {
+                result = FeatureGate.getResultCode();
                 String[] mm = new String[]{"\u6210\u529f", "\u8d85\u65f6\u5931\u8d25", "\u4e0d\u80fd\u627e\u5230\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6", "\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6\u6b63\u5fd9", "\u4f60\u7684\u961f\u4f0d\u5df2\u7ecf\u6ee1", "\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6\u548c\u4f60\u662f\u961f\u53cb\uff0c\u65e0\u6cd5PK", "\u4f60\u4e0d\u662f\u961f\u957f\uff0c\u4e0d\u80fd\u9080\u8bf7\u522b\u4ebaPK", "\u4f60\u4e0d\u80fd\u5728\u8fd9\u4e2a\u5730\u56fe\u4e0apk", "\u9080\u8bf7\u7684\u73a9\u5bb6\u4e0d\u5728\u8fd9\u4e2a\u5730\u56fe"};
                 StringBuffer msg = new StringBuffer();
                 // Codes outside 0..length-1, including negative bytes, show the fallback text
@@ -129,9 +129,9 @@ public final class InviteManager {
             }
         }
         // Any reply ends the wait; only code 1 shows a message.
-        if (ResponseState.hasReply()) {
-            ResponseState.setReplyPending(false);
-            result = ResponseState.getReplyCode();
+        if (FeatureGate.hasReply()) {
+            FeatureGate.setReplyPending(false);
+            result = FeatureGate.getReplyCode();
             if (result == 1) {
                 GameText.showMessage("PK\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
                 waiting = false;
@@ -147,10 +147,10 @@ public final class InviteManager {
      */
     private static void handleTeacherResponse() {
         byte result;
-        if (ResponseState.hasResult()) {
-            ResponseState.setResultPending(false);
-            if (ResponseState.getResultCode() != 0) {
-                result = ResponseState.getResultCode();
+        if (FeatureGate.hasResult()) {
+            FeatureGate.setResultPending(false);
+            if (FeatureGate.getResultCode() != 0) {
+                result = FeatureGate.getResultCode();
                 StringBuffer msg = new StringBuffer();
                 if (result < ResultText.messages.length && result >= 0) {
                     msg.append(ResultText.messages[result]);
@@ -161,9 +161,9 @@ public final class InviteManager {
                 waiting = false;
                 return;
             }
-        } else if (ResponseState.hasReply()) {
-            ResponseState.setReplyPending(false);
-            result = ResponseState.getReplyCode();
+        } else if (FeatureGate.hasReply()) {
+            FeatureGate.setReplyPending(false);
+            result = FeatureGate.getReplyCode();
             if (result == 1) {
                 GameText.showMessage("\u5e2e\u6d3e\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
             } else if (targetName.length() > 0) {
@@ -175,10 +175,10 @@ public final class InviteManager {
 
     private static void handleMarriageResponse() {
         byte result;
-        if (ResponseState.hasResult()) {
-            ResponseState.setResultPending(false);
-            if (ResponseState.getResultCode() != 0) {
-                result = ResponseState.getResultCode();
+        if (FeatureGate.hasResult()) {
+            FeatureGate.setResultPending(false);
+            if (FeatureGate.getResultCode() != 0) {
+                result = FeatureGate.getResultCode();
                 StringBuffer msg = new StringBuffer();
                 if (result < ResultText.messages.length && result >= 0) {
                     msg.append(ResultText.messages[result]);
@@ -189,9 +189,9 @@ public final class InviteManager {
                 waiting = false;
                 return;
             }
-        } else if (ResponseState.hasReply()) {
-            ResponseState.setReplyPending(false);
-            result = ResponseState.getReplyCode();
+        } else if (FeatureGate.hasReply()) {
+            FeatureGate.setReplyPending(false);
+            result = FeatureGate.getReplyCode();
             if (result == 1) {
                 GameText.showMessage("\u6c42\u5a5a\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
             } else if (targetName.length() > 0) {
@@ -206,10 +206,10 @@ public final class InviteManager {
      */
     private static void handleGroupResponse() {
         byte result;
-        if (ResponseState.hasResult()) {
-            ResponseState.setResultPending(false);
-            if (ResponseState.getResultCode() != 0) {
-                result = ResponseState.getResultCode();
+        if (FeatureGate.hasResult()) {
+            FeatureGate.setResultPending(false);
+            if (FeatureGate.getResultCode() != 0) {
+                result = FeatureGate.getResultCode();
                 StringBuffer msg = new StringBuffer();
                 if (result < ResultText.messages.length && result >= 0) {
                     msg.append(ResultText.messages[result]);
@@ -220,15 +220,15 @@ public final class InviteManager {
                 waiting = false;
                 return;
             }
-        } else if (ResponseState.hasReply()) {
-            ResponseState.setReplyPending(false);
-            result = ResponseState.getReplyCode();
+        } else if (FeatureGate.hasReply()) {
+            FeatureGate.setReplyPending(false);
+            result = FeatureGate.getReplyCode();
             if (result == 1) {
                 GameText.showMessage("\u7ec4\u961f\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
                 waiting = false;
             }
-        } else if (TeamUpdate.hasData()) {
-            TeamUpdate.setHasData(false);
+        } else if (GuildData.hasData()) {
+            GuildData.setHasData(false);
             waiting = false;
         }
     }
@@ -239,9 +239,9 @@ public final class InviteManager {
      */
     private static void handleTradeResponse() {
         byte result;
-        if (ResponseState.hasResult()) {
-            ResponseState.setResultPending(false);
-            result = ResponseState.getResultCode();
+        if (FeatureGate.hasResult()) {
+            FeatureGate.setResultPending(false);
+            result = FeatureGate.getResultCode();
             if (result == 0) {
                 GameText.showMessage(new StringBuffer("\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u2026\u2026").toString());
                 return;
@@ -256,9 +256,9 @@ public final class InviteManager {
             waiting = false;
             return;
         }
-        if (ResponseState.hasReply()) {
-            ResponseState.setReplyPending(false);
-            result = ResponseState.getReplyCode();
+        if (FeatureGate.hasReply()) {
+            FeatureGate.setReplyPending(false);
+            result = FeatureGate.getReplyCode();
             // Reply 0 opens the same scene that startInvite opens when no invite is pending.
             if (result == 0) {
                 SceneManager.changeScene(2, 15);

@@ -93,9 +93,9 @@ public final class ItemBagMenu {
 
         System.arraycopy(chars.ids, 0, playerIds, 0, count);
         System.arraycopy(chars.names, 0, playerNames, 0, count);
-        System.arraycopy(chars.classes, 0, playerClasses, 0, count);
-        System.arraycopy(chars.ranks, 0, playerRanks, 0, count);
-        System.arraycopy(chars.marks, 0, playerMarks, 0, count);
+        System.arraycopy(chars.races, 0, playerClasses, 0, count);
+        System.arraycopy(chars.genders, 0, playerRanks, 0, count);
+        System.arraycopy(chars.teamFlags, 0, playerMarks, 0, count);
 
         if (this.playerIds.length <= 0) {
             UiPanel.showText("", "\u5f53\u524d\u5730\u56fe\u65e0\u73a9\u5bb6\uff01", 132, 153);
@@ -301,7 +301,7 @@ public final class ItemBagMenu {
             Item2 giftItem = this.items[offset].copy();
             // Only one unit of a stack is gifted each time.
             giftItem.count = 1;
-            PacketBuilder.sendGift(GameState2.getInstance().cityId, offset, giftItem, this.playerIds[this.cursor]);
+            PacketBuilder.send1528(GameState2.getInstance().cityId, offset, giftItem, this.playerIds[this.cursor]);
             DrawUtil.waitTicks = 0;
             BattleInfo.setConfirmed(false);
             this.state = 11;
@@ -408,7 +408,7 @@ public final class ItemBagMenu {
             BattleInfo.setExtra(false);
             byte slot = UiPanel.getGridSelected();
             byte blessIdx = GameState2.getInstance().indexOfItem(this.blessItemId);
-            PacketBuilder.sendBless(GameState2.getInstance().cityId, slot, blessIdx);
+            PacketBuilder.send1500(GameState2.getInstance().cityId, slot, blessIdx);
             this.state = 7;
             DrawUtil.waitTicks = 0;
         } else if (key == 22) this.state = 1;
@@ -462,10 +462,10 @@ public final class ItemBagMenu {
                         this.pendingReturn = true;
                     }
                     GameState2.getInstance().cursorX = EntityPool.getSlot(0).hp;
-                    GameState2.getInstance().cursorY = EntityPool.getSlot(0).mp;
-                    PacketBuilder.sendItemAction(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)0, copyItem);
+                    GameState2.getInstance().cursorY = EntityPool.getSlot(0).mana;
+                    PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)0, copyItem);
                 } else {
-                    PacketBuilder.sendItemAction(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, copyItem);
+                    PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, copyItem);
                 }
 
                 // Instant items take effect locally at once, without waiting for the reply.
@@ -488,7 +488,7 @@ public final class ItemBagMenu {
                                 bonusApplied = true;
                                 break;
                             case 3:
-                                player.mp += gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
+                                player.mana += gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
                                 this.host.navigator.menuScreen.effectKind = 2;
                                 this.host.navigator.menuScreen.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
                                 bonusApplied = true;
@@ -502,14 +502,14 @@ public final class ItemBagMenu {
                                 bonusApplied = true;
                                 break;
                             case 21:
-                                player.mp += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                player.mana += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 this.host.navigator.menuScreen.effectKind = 2;
                                 this.host.navigator.menuScreen.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 bonusApplied = true;
                                 break;
                             case 22:
                                 player.hp += (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
-                                player.mp += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                player.mana += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 this.host.navigator.menuScreen.effectKind = 3;
                                 // Effect 22 raises both; the amount shown is the mp part.
                                 this.host.navigator.menuScreen.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
@@ -560,7 +560,7 @@ public final class ItemBagMenu {
                     usedItem1.count = 1;
                     Item2 usedItem2 = gs.bagItems[this.savedSlot].copy();
                     usedItem2.count = 1;
-                    PacketBuilder.sendOpenChest(gs.cityId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
+                    PacketBuilder.send3101(gs.cityId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
                     BattleInfo.setSpecial(false);
                     this.state = 9;
                     DrawUtil.waitTicks = 0;
@@ -699,7 +699,7 @@ public final class ItemBagMenu {
         if (it.isGiftable()) this.canGift = true; else this.canGift = false;
 
         // blessing needs the gem matching the item's grade
-        if ((it.isEquipment()) & !it.isSealed()) {
+        if ((it.isEquipment()) & !it.isStackable()) {
             byte level = it.grade;
             if (((level == 1) & (GameState2.getInstance().countItem((short) 4612) > 0))) { 
                 this.canBless = true; this.blessItemId = 4612;
@@ -728,7 +728,7 @@ public final class ItemBagMenu {
         BattleInfo.setEnemyPresent(false);
         Item2 actor = this.items[UiPanel.getGridSelected()].copy();
         actor.count = count;
-        PacketBuilder.sendItemAction(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, actor);
+        PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, actor);
         
         Item2 target = this.items[UiPanel.getGridSelected()];
         try {

@@ -165,7 +165,7 @@ public final class ItemExchange
                 Item2 item = items[UiPanel.getGridSelected()];
                 // Bound items ask for a quantity first and start the input at 1. Other items send
                 // the whole entry at once.
-                if (item.isBound() == true) {
+                if (item.isStackable() == true) {
                     // 需要输入数量
                     UiPanel.setInputValue(1);
                     this.state = 1;
@@ -234,7 +234,7 @@ public final class ItemExchange
         GuildData2.setExchangeReady(false);
 
         // 发送兑换请求
-        PacketBuilder.sendItemExchange(
+        PacketBuilder.send8128(
                 GameState2.getInstance().cityId,
                 GameCanvas2.getPlayerId(),
                 selectedIndex,

@@ -152,9 +152,9 @@ public final class ItemGrid {
 					boolean usable = true;
 					if (itemInfo != null) {
 						// a requirement value of 3 accepts any player
-						usable = !(ms2.playerInfo.gender != itemInfo.requiredGender && itemInfo.requiredGender != 3)
-								&& !(ms2.playerInfo.profession != itemInfo.requiredProfession
-										&& itemInfo.requiredProfession != 3)
+						usable = !(ms2.playerInfo.race != itemInfo.race && itemInfo.race != 3)
+								&& !(ms2.playerInfo.gender != itemInfo.profession
+										&& itemInfo.profession != 3)
 								&& ms2.playerInfo.level >= itemInfo.requiredLevel;
 					}
 					// Unusable items get a tinted background, except in the selected cell.

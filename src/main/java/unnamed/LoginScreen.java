@@ -202,7 +202,7 @@ public final class LoginScreen extends Form implements CommandListener {
                             } else {
                                 GameFlowController.setState(11);
                                 Tumo2MIDlet.display.setCurrent(GameLoop.display);
-                                PacketBuilder.createRole(accountName, this.inputName, (short) this.roleType,
+                                PacketBuilder.send0016(accountName, this.inputName, (short) this.roleType,
                                         (short) this.roleSex);
                                 clearNameForm();
                             }
@@ -236,7 +236,7 @@ public final class LoginScreen extends Form implements CommandListener {
                             this.nameField.delete(0, this.inputName.length());
                         } else {
                             GameFlowController.setState(11);
-                            PacketBuilder.createRole(accountName, this.inputName, (short) this.roleType,
+                            PacketBuilder.send0016(accountName, this.inputName, (short) this.roleType,
                                     (short) this.roleSex);
                             clearNameForm();
                         }
@@ -479,7 +479,7 @@ public final class LoginScreen extends Form implements CommandListener {
                                 Tumo2MIDlet.display.setCurrent(showAlert("信息", "创建成功", AlertType.INFO, 2000),
                                         GameLoop.display);
                                 GameFlowController.previousState = 8;
-                                PacketBuilder.requestRoleList(accountName);
+                                PacketBuilder.send0014(accountName);
 
                                 break;
 
@@ -517,7 +517,7 @@ public final class LoginScreen extends Form implements CommandListener {
                     break;
 
                 case 14:
-                    if (HttpPacketSender.getState() == 2) {
+                    if (HttpPacketSender.getSenderState() == 2) {
                         Tumo2MIDlet.display.setCurrent(showAlert("信息", "请使用手机运行游戏", AlertType.INFO,
                                 2000), GameLoop.display);
                         GameFlowController.setState(14);
@@ -788,7 +788,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                     this.defaultPassword = this.password;
 
-                    PacketBuilder.login(this.phoneNumber, this.password);
+                    PacketBuilder.send0010(this.phoneNumber, this.password);
 
                     GameFlowController.setState(11);
                 }
@@ -845,7 +845,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                     this.defaultPassword = this.password;
 
-                    PacketBuilder.register(this.phoneNumber, this.password, (byte) 1, ScreenSize.registerChannel);
+                    PacketBuilder.send0012(this.phoneNumber, this.password, (byte) 1, ScreenSize.registerChannel);
 
                     GameFlowController.setState(11);
                 }
@@ -911,7 +911,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                         GameFlowController.setState(11);
                         PacketBuilder.setServerUrl(new StringBuffer("http://").append(this.hostList[this.selectedServer]).append(":").append(this.serverPorts[this.selectedServer]).toString());
-                        PacketBuilder.requestRoleList(accountName);
+                        PacketBuilder.send0014(accountName);
                     }
 
                 } else if (keyCode == 22) {
@@ -950,7 +950,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                     HttpPacketSender.beginPacket(this.roleId);
                     GameState2.getInstance().cityId = this.roleId;
-                    PacketBuilder.selectRole(this.roleId);
+                    PacketBuilder.send0018(this.roleId);
 
                     GameFlowController.setState(11);
                     break;
@@ -1138,7 +1138,7 @@ public final class LoginScreen extends Form implements CommandListener {
         if (DrawUtil.hasLoginInfo()) {
 
             if (!this.hasSentLogin) {
-                PacketBuilder.login(accountName, this.defaultPassword);
+                PacketBuilder.send0010(accountName, this.defaultPassword);
                 this.hasSentLogin = true;
             }
 
@@ -1149,7 +1149,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         switch (MessageHandler.lastMsgType) {
                             case 0:
                                 PacketBuilder.setServerUrl(this.serverUrl);
-                                PacketBuilder.requestRoleList(accountName);
+                                PacketBuilder.send0014(accountName);
                                 this.loginStep = 1;
                                 break;
                             case 1:
@@ -1203,7 +1203,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         switch (MessageHandler.lastMsgType) {
                             case 0:
                                 GameState2.getInstance().cityId = this.roleId;
-                                PacketBuilder.selectRole(this.roleId);
+                                PacketBuilder.send0018(this.roleId);
                                 this.loginStep = 2;
                                 break;
                             default:
@@ -1218,7 +1218,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                         switch (MessageHandler.lastMsgType) {
                             case 0:
-                                PacketBuilder.enterGame(true, this.roleId);
+                                PacketBuilder.setHttpEnabled(true, this.roleId);
                                 releaseResources();
                                 break;
                             case 5:

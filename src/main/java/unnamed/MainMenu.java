@@ -17,7 +17,7 @@ public final class MainMenu {
     private int cursor;
     private int scrollOffset;
     /**
-     * Order must match the menuIcons indices in loadIcons and the cursor cases in onKeyMenu.
+     * Order must match the menuIcons indices in reset and the cursor cases in onKeyMenu.
      */
     private static final String[] menuLabels = {"寄售", "在线冲点", "充卡", "推荐好友", "商店", "排行", "帮助", "设置", "官网", "退出"};
     private boolean confirmExit;
@@ -52,7 +52,7 @@ public final class MainMenu {
      * Clears any pending key and overlay so a key held on the previous screen is not replayed
      * here.
      */
-    public final void loadIcons() {
+    public final void reset() {
         GameCanvas.lastAction = -1;
         GameCanvas.lastKeyCode = -1;
         GameCanvas.keyDown = false;
@@ -84,7 +84,7 @@ public final class MainMenu {
         }
     }
 
-    public final void onKey(int key) {
+    public final void handleKey(int key) {
         if (state == 1) {
             mapScreen.onKey(key);
         } else if (state == 0) {
@@ -143,8 +143,8 @@ public final class MainMenu {
         if (confirmExit) {
             if (key == 5 || key == 21) {
                 Music.stop();
-                PacketBuilder.sendMoveStop(GameState2.getInstance().cityId);
-                PacketBuilder.setFlagValue(false, GameState2.getInstance().cityId);
+                PacketBuilder.send2600(GameState2.getInstance().cityId);
+                PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
                 // Stops music and movement and notifies the server before returning to the login
                 // flow.
                 GameFlowController.setState(14);
@@ -160,7 +160,7 @@ public final class MainMenu {
             }
         } else if (key == 5 || key == 21) {
             if (cursor == 0) {
-                if (FeatureGate.isEnabled()) switchState(1); // 寄售
+                if (!InviteManager.isWaiting()) switchState(1); // 寄售
             } else if (cursor == 1) {
                 startChargeFlow(); // 在线冲点
             } else if (cursor == 2) { // 充卡
@@ -172,7 +172,7 @@ public final class MainMenu {
                 UiPanel.showMessageBox("此功能暂未开放", (byte) 0);
                 pendingInfo = true;
             } else if (cursor == 4) { // 商店
-                if (FeatureGate.isEnabled()) switchState(5);
+                if (!InviteManager.isWaiting()) switchState(5);
             } else if (cursor == 5) { // 排行
                 switchState(6);
             } else if (cursor == 6) { // 帮助

@@ -179,10 +179,10 @@ public final class MarriagePanel
         
         System.arraycopy(cm.ids, 0, this.ids, 0, characterCount);
         System.arraycopy(cm.names, 0, names, 0, characterCount);
-        System.arraycopy(cm.kinds, 0, kinds, 0, characterCount);
+        System.arraycopy(cm.races, 0, kinds, 0, characterCount);
         System.arraycopy(cm.genders, 0, genders, 0, characterCount);
         
-        System.arraycopy(cm.flags, 0, flags, 0, characterCount);
+        System.arraycopy(cm.teamFlags, 0, flags, 0, characterCount);
         
         // 过滤异性玩家
         int count = 0;
@@ -356,12 +356,12 @@ public final class MarriagePanel
      */
     private void handleList(int keyCode)
     {
-        // Only one proposal can be outstanding. While FeatureGate reports none available, a
+        // Only one proposal can be outstanding. While InviteManager is still waiting, a
         // message is shown instead.
         if (keyCode == 21 || keyCode == 5)
         {
             // 检查上次邀请是否已有结果
-            if (!FeatureGate.isAvailable())
+            if (InviteManager.isWaiting())
             {
                 // 等待上次邀请结果
                 String msg = "正在等待上次邀请结果";
@@ -371,7 +371,7 @@ public final class MarriagePanel
             }
             
             // 种族不同时需要通婚令牌
-            if (kinds[selectedIndex] != GameState2.getInstance().playerInfo.kind
+            if (kinds[selectedIndex] != GameState2.getInstance().playerInfo.race
                     && GameState2.getInstance().countItem((short) 0x121a) <= 0)
             {
                 String msg = "你想要娶那个妖女?没有通婚令牌,以我的法力不能满足你的要求!";

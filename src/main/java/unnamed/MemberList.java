@@ -69,8 +69,8 @@ public final class MemberList {
                 this.state = 5;
             } else if (keyCode == 22) {
                 resetPanel();
-                this.screen.setMode(23);
-                this.screen.setScreen(21);
+                this.screen.clearScreen(23);
+                this.screen.enter(21);
             } else if (keyCode == 3) {
                 // 上键
                 if (this.selectedIndex - this.scrollOffset > 0) {
@@ -119,7 +119,7 @@ public final class MemberList {
                 GuildData2.setKickDone(false);
                 // This uses selectedIndex directly. On an empty list it is -1, so the list must
                 // not be empty when a kick is confirmed.
-                PacketBuilder.sendKickMember(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
+                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
                 this.state = 4;
                 DrawUtil.scrollPos = 0;
             } else if (keyCode == 22) {
@@ -141,7 +141,7 @@ public final class MemberList {
             DrawUtil.scrollPos = 0;
             // The load flag is cleared before the request goes out, so a reply that is already
             // stored is not taken as the new list.
-            PacketBuilder.sendCloseWindow(GameState2.getInstance().cityId);
+            PacketBuilder.send2A15(GameState2.getInstance().cityId);
         }
         if (this.state == 2) {
             if (GuildData2.isMembersLoaded()) {
@@ -212,7 +212,7 @@ public final class MemberList {
     /** 绘制列表 */
     private void paintList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.sceneView.paint(g, true);
+        this.screen.panel.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // 绘制成员列表
         int totalCount = GuildData2.getMemberCount() - this.scrollOffset;

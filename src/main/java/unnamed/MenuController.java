@@ -16,8 +16,8 @@ public final class MenuController {
 	 * Shared with GameState2: loadEquipment points this at equipSlots rather than copying, so
 	 * equip swaps made there show up here.
 	 */
-	public static Item2[] equip;
-	public static int slots;
+	public static Item2[] equipSlots;
+	public static int slotCount;
 	/**
 	 * Stays 0 until buildCandidates runs; onKeyList ignores selection and cursor keys while it is
 	 * 0.
@@ -87,7 +87,7 @@ public final class MenuController {
 	}
 
 	public final void leave() {
-		BathController.clearAll();
+		BattleState.clearAll();
 		wait = 0;
 		step = 0;
 		DrawUtil.frameIndex = 0;
@@ -98,8 +98,8 @@ public final class MenuController {
 	 * cursor stays on the slot just changed.
 	 */
 	private static void loadEquipment(boolean reset) {
-		equip = GameState2.getInstance().equipSlots;
-		MenuController.slots = equip.length;
+		equipSlots = GameState2.getInstance().equipSlots;
+		MenuController.slotCount = equipSlots.length;
 		if (reset) {
 			MenuController.selected = 1;
 			UiPanel.setGridScroll(0);
@@ -125,8 +125,8 @@ public final class MenuController {
 				// load equipment
 				loadEquipment(true);
 			}
-		} else if (step == 6 && BathController.isLoaded()) {
-			BathController.setLoaded(false);
+		} else if (step == 6 && BattleState.isLocked()) {
+			BattleState.setLocked(false);
 			PetGridView.initLayout();
 			step = 7;
 		}
@@ -161,26 +161,26 @@ public final class MenuController {
 	private void onKeyItemUse(int key) {
 		// 5 and 21 both confirm. With no pets, confirm does nothing and the grid stays open.
 		if (key == 5 || key == 21) {
-			if (BathController.getCount() > 0) {
+			if (BattleState.getCount() > 0) {
 				int cityId = GameState2.getInstance().cityId;
 				byte selectedPet = PetGridView.getSelectedIndex();
-				PacketBuilder.sendSlotSwap(cityId, MenuController.selected, selectedPet);
+				PacketBuilder.send1612(cityId, MenuController.selected, selectedPet);
 				// Types 0 and 1 keep a PetData entry; any other type keeps a Creature slot.
 				// paintAttributes and openDetail read them back under the same split.
-				byte petType = BathController.getTypes()[selectedPet];
-				BathController.setSavedIndex(petType);
+				byte petType = BattleState.getTypes()[selectedPet];
+				BattleState.setSavedIndex(petType);
 				if (petType == 0 || petType == 1) {
-					BathController.setSavedEntry(BathController.getEntries()[selectedPet]);
+					BattleState.setSavedEntry(BattleState.getEntries()[selectedPet]);
 				} else {
-					BathController.setSavedSlot(BathController.getSlots()[selectedPet]);
+					BattleState.setSavedSlot(BattleState.getSlots()[selectedPet]);
 				}
-				BathController.setHasSavedPet(true);
+				BattleState.setLoaded(true);
 				step = 1;
 			}
 		} else if (key == 22) {
 			step = 1;
 		} else {
-			PetGridView.moveSelection(key, BathController.getCount());
+			PetGridView.moveSelection(key, BattleState.getCount());
 		}
 	}
 
@@ -200,15 +200,15 @@ public final class MenuController {
 			int sid = gs.cityId;
 			Item2 un = ilist[UiPanel.getGridSelected()];
 			PlayerData item = ItemCache.getItem(un.itemId);
-			// Status 3 and frame 3 match any race or job. A non-short-circuit & is used, but with
+			// Race 3 and profession 3 match any race or job. A non-short-circuit & is used, but with
 			// booleans the result is the same as &&.
-			if (item.status != gs.playerInfo.race & item.status != 3) {
+			if (item.race != gs.playerInfo.race & item.race != 3) {
 				UiPanel.showMessageBox("\u79cd\u65cf\u4e0d\u540c\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
-			} else if (item.frame != gs.playerInfo.job & item.frame != 3) {
+			} else if (item.profession != gs.playerInfo.gender & item.profession != 3) {
 				UiPanel.showMessageBox("\u804c\u4e1a\u4e0d\u540c\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
-			} else if (gs.playerInfo.level < item.direction) {
+			} else if (gs.playerInfo.level < item.requiredLevel) {
 				UiPanel.showMessageBox("\u7b49\u7ea7\u592a\u4f4e\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
 			} else {
@@ -219,7 +219,7 @@ public final class MenuController {
 					gs.swapEquip(MenuController.selected, id);
 				} catch (Exception e) {
 				}
-				PacketBuilder.sendSlotSwap(sid, MenuController.selected, id);
+				PacketBuilder.send1612(sid, MenuController.selected, id);
 				loadEquipment(false);
 				UiPanel.showMessageBox("\u7269\u54c1\u88c5\u5907\u6210\u529f\uff01", (byte) 1);
 				step = 3;
@@ -259,7 +259,7 @@ public final class MenuController {
 						gs.unequipItem(MenuController.selected);
 					} catch (Exception e) {
 					}
-					PacketBuilder.sendSlotSwap(sid, MenuController.selected, emptySlot);
+					PacketBuilder.send1612(sid, MenuController.selected, emptySlot);
 					loadEquipment(false);
 					UiPanel.showMessageBox("\u7269\u54c1\u5df2\u7ecf\u6536\u5165\u80cc\u5305\uff01", (byte) 1);
 					step = 3;
@@ -268,10 +268,10 @@ public final class MenuController {
 					step = 3;
 				}
 			} else {
-				BathController.setHasSavedPet(false);
+				BattleState.setLoaded(false);
 				// Pet removal sends 5 as the target index instead of a bag position, and only
 				// clears the saved pet locally.
-				PacketBuilder.sendSlotSwap(sid, MenuController.selected, (byte) 5);
+				PacketBuilder.send1612(sid, MenuController.selected, (byte) 5);
 				UiPanel.showMessageBox("\u5ba0\u7269\u5df2\u7ecf\u5378\u4e0b\uff01", (byte) 1);
 				step = 3;
 			}
@@ -365,8 +365,8 @@ public final class MenuController {
 		UiPanel.drawTopBanner(g);
 		host.titleScreen.paintBackground(g, true);
 		// pet selection panel
-		PetGridView.drawPetGrid(g, BathController.getCount(),
-			BathController.getTypes(), BathController.getEntries(), BathController.getSlots());
+		PetGridView.drawPetGrid(g, BattleState.getCount(),
+			BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
 		UiPanel.drawFooterButtons(g);
 	}
 
@@ -389,13 +389,13 @@ public final class MenuController {
 		int bx = 33;
 		int by = UiPanel.panelTop;
 		PetData pet = null;
-		Creature creature = null;
-		if (BathController.hasSavedPet()) {
-			byte idx = BathController.getSavedIndex();
+		ItemInfo creature = null;
+		if (BattleState.isLoaded()) {
+			byte idx = BattleState.getSavedIndex();
 			if (idx != 0 && idx != 1) {
-				creature = BathController.getSavedSlot();
+				creature = BattleState.getSavedSlot();
 			} else {
-				pet = BathController.getSavedEntry();
+				pet = BattleState.getSavedEntry();
 			}
 		}
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -406,7 +406,7 @@ public final class MenuController {
 		UiPanel.drawFooterButtons(g);
 	}
 
-	public static void paintSlots(Graphics g, int bx, int by, PetData pet, Creature creature) {
+	public static void paintSlots(Graphics g, int bx, int by, PetData pet, ItemInfo creature) {
 		int baseY = UiPanel.panelTop + 14;
 		g.drawImage(DrawHelper.getBackgroundImage(), 53, baseY, 20);
 		// Always 11 slots, matching slotPositions. A non-pet icon stops the loop early once Icons
@@ -421,10 +421,10 @@ public final class MenuController {
 				} else if (creature != null) {
 					PetSprites.drawChongwuIcon(g, ix, iy);
 				}
-				paintItemIcon(g, ix, iy, equip[i], selected == i);
+				paintItemIcon(g, ix, iy, equipSlots[i], selected == i);
 			} else {
 				Icons.setEnabled(false);
-				paintItemIcon(g, ix, iy, equip[i], selected == i);
+				paintItemIcon(g, ix, iy, equipSlots[i], selected == i);
 				if (Icons.isFinished()) {
 					break;
 				}
@@ -432,7 +432,7 @@ public final class MenuController {
 		}
 		// bottom label
 		String name = slotLabels[selected];
-		Item2 sh = equip[selected];
+		Item2 sh = equipSlots[selected];
 		if (selected == 8) {
 			if (pet != null) {
 				name = pet.name;
@@ -456,11 +456,11 @@ public final class MenuController {
 	private void paintUnequipHint(Graphics g) {
 		UiPanel.drawTopBanner(g);
 		host.titleScreen.paintBackground(g, true);
-		Item2 u = equip[selected];
+		Item2 u = equipSlots[selected];
 		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.colorOf(u));
 		int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
 		if (selected == 8) {
-			if (BathController.hasSavedPet()) {
+			if (BattleState.isLoaded()) {
 				String tip = "1\u952e\u6362\u5ba0,3\u952e\u53d6\u4e0b"; // 1 replace pet, 3 unequip
 				UiPanel.drawTip(g, tip, 99, tipY);
 			} else {
@@ -479,18 +479,18 @@ public final class MenuController {
 	private void openDetail() {
 		if (selected == 8) {
 			// slot 8: pet
-			if (BathController.hasSavedPet()) {
-				byte idx = BathController.getSavedIndex();
+			if (BattleState.isLoaded()) {
+				byte idx = BattleState.getSavedIndex();
 				PetData saved = null;
-				Creature legacy = null;
+				ItemInfo legacy = null;
 				StringBuffer desc;
 				// Saved index values other than 0 and 1 mean a Creature; this matches the split
 				// made in onKeyItemUse.
 				if (idx != 0 && idx != 1) {
-					legacy = BathController.getSavedSlot();
+					legacy = BattleState.getSavedSlot();
 					desc = PetGridView.describeCreature(legacy);
 				} else {
-					saved = BathController.getSavedEntry();
+					saved = BattleState.getSavedEntry();
 					desc = PetGridView.describePet(saved, idx);
 				}
 				UiPanel.showList(desc.toString(), 132, 153 - UiPanel.getLineHeight());
@@ -500,7 +500,7 @@ public final class MenuController {
 			}
 			return;
 		}
-		Item2 sh = equip[selected];
+		Item2 sh = equipSlots[selected];
 		// Recomputed on every open, because paintUnequipHint picks between the equip hint and the
 		// swap/unequip hint from it.
 		hasEquipped = false;
@@ -522,10 +522,10 @@ public final class MenuController {
 	private void enterUse() {
 		// With no pets cached yet, requests the list and waits in step 6; update moves on to step
 		// 7 once it has loaded.
-		if (BathController.getCount() <= 0) {
+		if (BattleState.getCount() <= 0) {
 			DrawUtil.frameIndex = 0;
-			BathController.setLoaded(false);
-			PacketBuilder.sendItemListRequest(GameState2.getInstance().cityId);
+			BattleState.setLocked(false);
+			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			step = 6;
 		} else {
 			PetGridView.initLayout();
@@ -539,9 +539,9 @@ public final class MenuController {
 		StringBuffer sb = UiPanel.buildItemDescription(TextCache.getText(itemId),
 			UiPanel.getItemName(itemId), u, false);
 		sb.append("/m");
-		if (u.hasQuantity()) {
+		if (u.isStackable()) {
 			sb.append("\u6570\u91cf:"); // qty label
-			sb.append(u.quantity);
+			sb.append(u.count);
 		}
 		UiPanel.showList(sb.toString(), 132, 153 - UiPanel.getLineHeight());
 		UiPanel.setBoxActive(false);

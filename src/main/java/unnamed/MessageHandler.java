@@ -168,9 +168,9 @@ public final class MessageHandler {
 		GuildData2.setGuildId(reader.readShort());
 		GuildData2.setGuildName(reader.readText());
 		GuildData2.setRank(reader.readByte());
-		SessionState.setMarriageState(reader.readByte());
-		SessionState.setSpouseId(reader.readInt());
-		SessionState.setSpouseName(reader.readText());
+		PlayerStatus.setMarriageState(reader.readByte());
+		PlayerStatus.setSpouseId(reader.readInt());
+		PlayerStatus.setSpouseName(reader.readText());
 		byte hasMount;
 		// The mount payload is present only when this byte is 1. Types 0 and 1 carry pet data and
 		// every other type carries beast data, the same split used by the mount handlers below.
@@ -191,7 +191,7 @@ public final class MessageHandler {
 		gameState.mode = 0;
 		GameCanvas2.setSelectedNpc((short) -1);
 		InviteManager.setWaiting(false);
-		PlayerMarker.setMarked(true, gameState.playerId);
+		CharacterList.setMarked(true, gameState.playerId);
 		GameController.setBusy(true);
 		// isDirty and isLocked are set last, after every field is in place, so a screen that
 		// reacts to them sees a complete snapshot.
@@ -274,7 +274,7 @@ public final class MessageHandler {
 			gameState.targetInfo.reputation += reputation;
 			gameState.costData[gameState.pendingType] = reputation;
 			int gold = reader.readInt();
-			gameState.targetInfo.addGold(gold);
+			gameState.targetInfo.addMoney(gold);
 			gameState.levelData[gameState.pendingType] = gold;
 			// All 11 durabilities are always read, whether or not the slot holds an item. A
 			// warning is shown only for a non-empty slot whose durability just crossed to 10 or
@@ -343,8 +343,8 @@ public final class MessageHandler {
 	public static void applyMapChange(byte result, short focusId,
 			ByteTriple position) {
 		markReceived(result);
-		if (CityState.getSiegeState() == 1)
-			CityState.setSiegeState((byte) -1);
+		if (GameState.getMode() == 1)
+			GameState.setMode((byte) -1);
 
 		if (result == 0) {
 			GameState2 gameState;
@@ -373,7 +373,7 @@ public final class MessageHandler {
 			GameController.setScene(1);
 			// Result 1 shows its message only when the map is not known. Otherwise it just returns
 			// to scene 1 without a message.
-			if (!SessionState.isMapKnown()) {
+			if (!PlayerStatus.isMapKnown()) {
 				SkillTable.showMessage("地图切换失败,目标地图找不到");
 				return;
 			}
@@ -789,7 +789,7 @@ public final class MessageHandler {
 	 */
 	public static void showNpcBattleNotice(byte result) {
 		if (result == 0) {
-			NetTimer.delay = 500;
+			ServerConfig.timeoutMs = 500;
 			return;
 		}
 		SkillTable.showMessage("您已经收到其它邀请，不能向NPC发起战斗");
@@ -909,7 +909,7 @@ public final class MessageHandler {
 			byte count;
 			// An entry's lines array has lineCount slots. A negative count byte throws when the
 			// array is allocated.
-			ItemInfo[] entries = new ItemInfo[count = reader.readByte()];
+			SkillBookEntry[] entries = new SkillBookEntry[count = reader.readByte()];
 			for (byte i = 0; i < count; i++) {
 				short id = reader.readShort();
 				byte lineCount = reader.readByte();
@@ -918,7 +918,7 @@ public final class MessageHandler {
 				for (byte j = 0; j < lineCount; j++)
 					lines[j] = reader.readText();
 
-				entries[i] = new ItemInfo(id, lineCount, title, lines);
+				entries[i] = new SkillBookEntry(id, lineCount, title, lines);
 			}
 			EquipUpgradeData.setSkillBookGold(gold);
 			EquipUpgradeData.setSkillBookPoints(points);
@@ -1086,7 +1086,7 @@ public final class MessageHandler {
 			GameController.setScene(5);
 		}
 		GameController.setBusy(true);
-		AutoSend.locked = false;
+		HttpPacketSender.autoSend = false;
 		InviteManager.setWaiting(false);
 	}
 
@@ -1175,9 +1175,9 @@ public final class MessageHandler {
 		}
 		byte blockCount;
 		if ((blockCount = reader.readByte()) > 0) {
-			ItemBlock[] blocks = new ItemBlock[blockCount];
+			CastAction[] blocks = new CastAction[blockCount];
 			for (byte i = 0; i < blockCount; i++) {
-				blocks[i] = new ItemBlock();
+				blocks[i] = new CastAction();
 				blocks[i].casterId = reader.readShort();
 				blocks[i].skillLevel = reader.readByte();
 				blocks[i].skillId = reader.readShort();
@@ -1197,15 +1197,15 @@ public final class MessageHandler {
 		}
 		BattleModel.getInstance().inputState = 7;
 		BattleModel.getInstance().updated = true;
-		AutoSend.locked = false;
+		HttpPacketSender.autoSend = false;
 	}
 
 	/**
-	 * AutoSend is locked before anything else. The 11 durability shorts are read for every result.
+	 * Polling (autoSend) is switched on first. The 11 durability shorts are read for every result.
 	 * Any result other than 0 ends the read there.
 	 */
 	public static void applyBattleRound(byte result, PacketReader reader) {
-		AutoSend.locked = true;
+		HttpPacketSender.autoSend = true;
 		markReceived(result);
 		DrawUtil.flashTimer = 0;
 		BattleModel.getInstance().phase = (byte) (result + 1);
@@ -1277,7 +1277,7 @@ public final class MessageHandler {
 				gameState.targetInfo.experience = total;
 
 			int gold = reader.readInt();
-			gameState.targetInfo.addGold(gold);
+			gameState.targetInfo.addMoney(gold);
 			gameState.levelData[gameState.pendingType] = gold;
 			if (gameState.pendingType == 0)
 				gameState.maxValue = 72;
@@ -1318,7 +1318,7 @@ public final class MessageHandler {
 		FeatureGate.setExitReady(true);
 		FeatureGate.setTargetId((short) -1);
 		if (result == 0)
-			NetTimer.delay = 500;
+			ServerConfig.timeoutMs = 500;
 
 	}
 
@@ -1332,7 +1332,7 @@ public final class MessageHandler {
 		FeatureGate.setInviterLevel(inviterLevel);
 		FeatureGate.setInviterRace(inviterRace);
 		FeatureGate.setInviterGuild(inviterGuild);
-		NetTimer.delay = 500;
+		ServerConfig.timeoutMs = 500;
 	}
 
 	public static void ackBattleEnd(byte result) {
@@ -1357,13 +1357,13 @@ public final class MessageHandler {
 			levels[i] = reader.readByte();
 		}
 		int leaderId = reader.readInt();
-		TeamData.setInTeam(true);
-		TeamData.setMemberCount(count);
-		TeamData.setMemberIds(memberIds);
-		TeamData.setMemberNames(names);
-		TeamData.setMemberRaces(races);
-		TeamData.setMemberGenders(genders);
-		TeamData.setMemberLevels(levels);
+		GuildData.setReady(true);
+		GuildData.setCount(count);
+		GuildData.setIds(memberIds);
+		GuildData.setNames(names);
+		GuildData.setLevels(races);
+		GuildData.setPositions(genders);
+		GuildData.setStatuses(levels);
 		byte[] icons = new byte[count];
 		SkillTable.teamChanged = true;
 		for (byte i = 0; i < count; i++) {
@@ -1388,17 +1388,17 @@ public final class MessageHandler {
 			}
 		}
 		SkillTable.teamIcons = icons;
-		TeamData.setLeaderId(leaderId);
+		GuildData.setSelectedId(leaderId);
 		GameState2.getInstance();
-		TeamData.setTeamReady(true);
+		GuildData.setHasData(true);
 		InviteManager.setWaiting(false);
 		SkillTable.showMessage("组队成功,您将获得队友经验分享");
-		NetTimer.delay = 5000;
+		ServerConfig.timeoutMs = 5000;
 	}
 
 	public static void applyTeamLeave(byte result, int memberId) {
 		markReceived(result);
-		String name = TeamData.removeMember(memberId);
+		String name = GuildData.removeMember(memberId);
 		if (memberId != GameState2.getInstance().playerId) {
 			// This compares references, not contents, so a non-literal empty string still produces
 			// a message.
@@ -1408,26 +1408,26 @@ public final class MessageHandler {
 		} else {
 			SkillTable.showMessage("你离开了队伍,后会有期！");
 		}
-		byte[] icons = new byte[TeamData.getMemberCount()];
+		byte[] icons = new byte[GuildData.getCount()];
 		// Icons are rebuilt only when someone else left and the team still exists. Otherwise the
 		// fresh array is discarded.
-		if (memberId != GameState2.getInstance().playerId && TeamData.isInTeam()) {
+		if (memberId != GameState2.getInstance().playerId && GuildData.isReady()) {
 			SkillTable.teamChanged = true;
-			for (byte i = 0; i < TeamData.getMemberCount(); i++) {
-				if (TeamData.getMemberRaces()[i] == 1) {
-					if (TeamData.getMemberGenders()[i] == 1) {
+			for (byte i = 0; i < GuildData.getCount(); i++) {
+				if (GuildData.getLevels()[i] == 1) {
+					if (GuildData.getPositions()[i] == 1) {
 						icons[i] = 0;
-					} else if (TeamData.getMemberGenders()[i] == 2) {
+					} else if (GuildData.getPositions()[i] == 2) {
 						icons[i] = 1;
 					}
-				} else if (TeamData.getMemberRaces()[i] == 2) {
-					if (TeamData.getMemberGenders()[i] == 1) {
+				} else if (GuildData.getLevels()[i] == 2) {
+					if (GuildData.getPositions()[i] == 1) {
 						icons[i] = 2;
-					} else if (TeamData.getMemberGenders()[i] == 2) {
+					} else if (GuildData.getPositions()[i] == 2) {
 						icons[i] = 3;
 					}
 				}
-				if (TeamData.getMemberIds()[i] == TeamData.getLeaderId() && i != 0) {
+				if (GuildData.getIds()[i] == GuildData.getSelectedId() && i != 0) {
 					byte swap = icons[0];
 					icons[0] = icons[i];
 					icons[i] = swap;
@@ -1441,27 +1441,27 @@ public final class MessageHandler {
 		markReceived(result);
 		// The leader is updated only on success while in a team. The icons are rebuilt on every
 		// call.
-		if (result == 0 & TeamData.isInTeam()) {
-			TeamData.setLeaderId(leaderId);
+		if (result == 0 & GuildData.isReady()) {
+			GuildData.setSelectedId(leaderId);
 			GameState2.getInstance();
-			SkillTable.showMessage(new StringBuffer("队长一职现由").append(TeamData.getMemberName(leaderId)).append("委任！").toString());
+			SkillTable.showMessage(new StringBuffer("队长一职现由").append(GuildData.findNameById(leaderId)).append("委任！").toString());
 		}
-		byte[] icons = new byte[TeamData.getMemberCount()];
-		for (byte i = 0; i < TeamData.getMemberCount(); i++) {
-			if (TeamData.getMemberRaces()[i] == 1) {
-				if (TeamData.getMemberGenders()[i] == 1) {
+		byte[] icons = new byte[GuildData.getCount()];
+		for (byte i = 0; i < GuildData.getCount(); i++) {
+			if (GuildData.getLevels()[i] == 1) {
+				if (GuildData.getPositions()[i] == 1) {
 					icons[i] = 0;
-				} else if (TeamData.getMemberGenders()[i] == 2) {
+				} else if (GuildData.getPositions()[i] == 2) {
 					icons[i] = 1;
 				}
-			} else if (TeamData.getMemberRaces()[i] == 2) {
-				if (TeamData.getMemberGenders()[i] == 1) {
+			} else if (GuildData.getLevels()[i] == 2) {
+				if (GuildData.getPositions()[i] == 1) {
 					icons[i] = 2;
-				} else if (TeamData.getMemberGenders()[i] == 2) {
+				} else if (GuildData.getPositions()[i] == 2) {
 					icons[i] = 3;
 				}
 			}
-			if (TeamData.getMemberIds()[i] == TeamData.getLeaderId() && i != 0) {
+			if (GuildData.getIds()[i] == GuildData.getSelectedId() && i != 0) {
 				byte swap = icons[0];
 				icons[0] = icons[i];
 				icons[i] = swap;
@@ -1482,7 +1482,7 @@ public final class MessageHandler {
 		for (byte i = 0; i < count; i++)
 			items[i] = PacketCodec.readItem(reader);
 
-		TaskData.setRewards(taskId, count, items);
+		SessionState.setRewards(taskId, count, items);
 	}
 
 	public static void ackTask(byte result) {
@@ -1491,15 +1491,15 @@ public final class MessageHandler {
 
 	public static void ackTaskReward(byte result) {
 		markReceived(result);
-		TaskData.setRewardResult(result);
-		TaskData.setRewardReady(true);
+		SessionState.setRewardResult(result);
+		SessionState.setRewardReady(true);
 	}
 
 	public static void ackTaskDone(byte result) {
 		markReceived(result);
-		TaskData.setDoneResult(result);
-		TaskData.setDoneReady(true);
-		NetTimer.delay = 5000;
+		SessionState.setDoneResult(result);
+		SessionState.setDoneReady(true);
+		ServerConfig.timeoutMs = 5000;
 	}
 
 	/**
@@ -1766,7 +1766,7 @@ public final class MessageHandler {
 		// Stall replies carry their status in the header level, not in a result argument.
 		SessionData.setTradeResult(reader.level);
 		if (reader.level == 0) {
-			GameState2.getInstance().targetInfo.coins = reader.readInt();
+			GameState2.getInstance().targetInfo.money = reader.readInt();
 		}
 	}
 
@@ -1774,7 +1774,7 @@ public final class MessageHandler {
 		SessionData.setTradeReady(true);
 		SessionData.setTradeResult(reader.level);
 		if (reader.level == 0) {
-			GameState2.getInstance().targetInfo.coins = reader.readInt();
+			GameState2.getInstance().targetInfo.money = reader.readInt();
 		}
 	}
 
@@ -1926,7 +1926,7 @@ public final class MessageHandler {
 			Item2 item = PacketCodec.readItem(reader);
 			int coins = reader.readInt();
 			SkillTable.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u88ab\u8d2d\u4e70").toString());
-			GameState2.getInstance().targetInfo.coins = coins;
+			GameState2.getInstance().targetInfo.money = coins;
 		}
 	}
 
@@ -1988,7 +1988,7 @@ public final class MessageHandler {
 		EquipUpgradeData.setAuctionResult(reader.level);
 		if (reader.level == 0 || reader.level == 3) {
 			// The amount is subtracted from gold by adding its negation.
-			GameState2.getInstance().targetInfo.addGold(0 - reader.readInt());
+			GameState2.getInstance().targetInfo.addMoney(0 - reader.readInt());
 		}
 	}
 
@@ -2060,9 +2060,9 @@ public final class MessageHandler {
 			byte state = reader.readByte();
 			int spouseId = reader.readInt();
 			String spouseName = reader.readText();
-			SessionState.setMarriageState(state);
-			SessionState.setSpouseId(spouseId);
-			SessionState.setSpouseName(spouseName);
+			PlayerStatus.setMarriageState(state);
+			PlayerStatus.setSpouseId(spouseId);
+			PlayerStatus.setSpouseName(spouseName);
 			if (GameState2.getInstance().playerInfo.gender == 1) {
 				buffer.append("\u4f60\u7684\u6c42\u5a5a\u8bf7\u6c42\u5df2\u7ecf\u88ab\u7b54\u5e94,\u8bf7\u53bb\u6708\u8001\u5904\u9009\u62e9\u60a8\u60f3\u8981\u4e3e\u529e\u5a5a\u5bb4\u7684\u5730\u70b9.");
 			} else {
@@ -2101,20 +2101,20 @@ public final class MessageHandler {
 				maxLevels[i] = reader.readByte();
 				siteFlags[i] = reader.readByte();
 			}
-			SessionState.setSiteCount(count);
-			SessionState.setSiteIds(siteIds);
-			SessionState.setSiteNames(siteNames);
-			SessionState.setSiteFlags(siteFlags);
+			PlayerStatus.setSiteCount(count);
+			PlayerStatus.setSiteIds(siteIds);
+			PlayerStatus.setSiteNames(siteNames);
+			PlayerStatus.setSiteFlags(siteFlags);
 		}
-		SessionState.setSitesResult(result);
-		SessionState.setSitesReady(true);
+		PlayerStatus.setSitesResult(result);
+		PlayerStatus.setSitesReady(true);
 	}
 
 	public static void showWeddingResult(byte result, PacketReader reader) {
-		SessionState.setWeddingResult(result);
+		PlayerStatus.setWeddingResult(result);
 		// A trailing byte is always consumed before the result is used.
 		reader.readByte();
-		SessionState.setWeddingReady(true);
+		PlayerStatus.setWeddingReady(true);
 		if (result == 0) {
 			return;
 		}
@@ -2155,19 +2155,19 @@ public final class MessageHandler {
 			groomNames[i] = reader.readText();
 			brideNames[i] = reader.readText();
 		}
-		SessionState.setWeddingCount(count);
-		SessionState.setWeddingIds(weddingIds);
-		SessionState.setWeddingPartnerIds(partnerIds);
-		SessionState.setGroomNames(groomNames);
-		SessionState.setBrideNames(brideNames);
-		SessionState.setWeddingListReady(true);
+		PlayerStatus.setWeddingCount(count);
+		PlayerStatus.setWeddingIds(weddingIds);
+		PlayerStatus.setWeddingPartnerIds(partnerIds);
+		PlayerStatus.setGroomNames(groomNames);
+		PlayerStatus.setBrideNames(brideNames);
+		PlayerStatus.setWeddingListReady(true);
 	}
 
 	public static void ackWeddingVisit(byte result) {
-		SessionState.setVisitResult(result);
-		SessionState.setVisitReady(true);
+		PlayerStatus.setVisitResult(result);
+		PlayerStatus.setVisitReady(true);
 		if (result == 0) {
-			SessionState.setVisiting(true);
+			PlayerStatus.setVisiting(true);
 			return;
 		}
 		if (result == 1) {
@@ -2182,7 +2182,7 @@ public final class MessageHandler {
 	public static void showDivorceResult(byte result) {
 		StringBuffer buffer = new StringBuffer();
 		if (result == 0) {
-			SessionState.setMarriageState((byte) 3);
+			PlayerStatus.setMarriageState((byte) 3);
 			buffer.append("\u60a8\u73b0\u5728\u5df2\u7ecf\u79bb\u5a5a\u4e86,\u4ece\u6b64\u52b3\u71d5\u5206\u98de!");
 		} else if (result == 1) {
 			buffer.append("\u60a8\u8fd8\u6ca1\u7ed3\u5a5a\u6216\u8ba2\u5a5a,\u6240\u4ee5\u4e0d\u80fd\u79bb\u5a5a");
@@ -2250,23 +2250,23 @@ public final class MessageHandler {
 	}
 
 	public static void ackSiege(byte result) {
-		CityState.setSignupResult(result);
-		CityState.setSignupReady(true);
+		GameState.setCityIndex(result);
+		GameState.setBattleActive(true);
 	}
 
 	public static void applySiegeFund(byte result, PacketReader reader) {
-		CityState.setFundResult(result);
+		GameState.setRoleType(result);
 		if (result == 0) {
-			CityState.setFund(reader.readInt());
+			GameState.setScore(reader.readInt());
 			reader.readInt();
 		}
-		CityState.setFundReady(true);
+		GameState.setApplied(true);
 	}
 
 	public static void applySiegeInfo(byte result, PacketReader reader) {
-		CityState.setInfoResult(result);
+		GameState.setKind(result);
 		if (result == 0) {
-			CityState.setCityLevel(reader.readByte());
+			GameState.setCount(reader.readByte());
 			reader.readInt();
 			reader.readInt();
 			byte buildingCount;
@@ -2276,13 +2276,13 @@ public final class MessageHandler {
 				buildingIds[i] = reader.readShort();
 				buildingLevels[i] = reader.readByte();
 			}
-			CityState.setBuildingCount(buildingCount);
-			CityState.setBuildingIds(buildingIds);
-			CityState.setBuildingLevels(buildingLevels);
+			GameState.setTier(buildingCount);
+			GameState.setItemCodes(buildingIds);
+			GameState.setItemCounts(buildingLevels);
 			byte hasRival;
-			CityState.setHasRival(hasRival = reader.readByte());
+			GameState.setPage(hasRival = reader.readByte());
 			if (hasRival == 1) {
-				CityState.setRivalCityLevel(reader.readByte());
+				GameState.setSub(reader.readByte());
 				reader.readInt();
 				reader.readInt();
 				byte rivalCount;
@@ -2292,46 +2292,46 @@ public final class MessageHandler {
 					rivalIds[i] = reader.readShort();
 					rivalLevels[i] = reader.readByte();
 				}
-				CityState.setRivalBuildingCount(rivalCount);
-				CityState.setRivalBuildingIds(rivalIds);
-				CityState.setRivalBuildingLevels(rivalLevels);
+				GameState.setSub2(rivalCount);
+				GameState.setRankCodes(rivalIds);
+				GameState.setRankCounts(rivalLevels);
 			}
 		}
-		CityState.setInfoReady(true);
+		GameState.setLocked(true);
 	}
 
 	public static void applySiegeTax(byte result, PacketReader reader) {
-		CityState.setTaxResult(result);
+		GameState.setResult(result);
 		if (result == 0) {
-			CityState.setTaxRate(reader.readInt());
-			CityState.setTaxIncome(reader.readInt());
+			GameState.setCost(reader.readInt());
+			GameState.setRankCount(reader.readInt());
 		}
-		CityState.setTaxReady(true);
+		GameState.setAttacking(true);
 	}
 
 	public static void applySiegeOwner(byte result, PacketReader reader) {
-		CityState.setOwnerResult(result);
+		GameState.setStatus(result);
 		if (result == 0) {
 			reader.readInt();
 			reader.readShort();
 			reader.readText();
-			CityState.setOwnerGuild(reader.readText());
+			GameState.setApplyMsg(reader.readText());
 			reader.readByte();
 			reader.readInt();
 			byte hasChallenger;
-			CityState.setHasChallenger(hasChallenger = reader.readByte());
+			GameState.setReqType(hasChallenger = reader.readByte());
 			if (hasChallenger == 1) {
-				CityState.setChallengerLevel(reader.readByte());
-				CityState.setChallengerRank(reader.readByte());
-				CityState.setChallengerFlag(reader.readByte());
+				GameState.setResultCode(reader.readByte());
+				GameState.setSubState(reader.readByte());
+				GameState.setTarget(reader.readByte());
 				reader.readInt();
 				reader.readShort();
 				reader.readText();
-				CityState.setChallengerGuild(reader.readText());
+				GameState.setRankText(reader.readText());
 				reader.readShort();
 			}
 		}
-		CityState.setOwnerReady(true);
+		GameState.setPending(true);
 	}
 
 	public static void applySiegeApplicants(byte result, PacketReader reader) {
@@ -2341,34 +2341,34 @@ public final class MessageHandler {
 			for (byte i = 0; i < count; i++) {
 				names[i] = reader.readText();
 			}
-			CityState.setApplicantCount(count);
-			CityState.setApplicantNames(names);
+			GameState.setRankTotal(count);
+			GameState.setRankNames(names);
 		}
-		CityState.setApplicantsReady(true);
+		GameState.setRankReady(true);
 	}
 
 	public static void ackSiegeApply(byte result) {
-		CityState.setApplyResult(result);
-		CityState.setApplyReady(true);
+		GameState.setRewardKind(result);
+		GameState.setRewardReady(true);
 	}
 
 	public static void applySiegeReward(byte result, PacketReader reader) {
-		CityState.setRewardResult(result);
+		GameState.setLevel(result);
 		if (result == 0) {
-			CityState.setReward(reader.readInt());
+			GameState.setCityId(reader.readInt());
 		}
-		CityState.setRewardReady(true);
+		GameState.setReady(true);
 	}
 
 	/**
 	 * A siege state of 1 is what applyMapChange clears on the next map change.
 	 */
 	public static void ackSiegeStart() {
-		CityState.setSiegeState((byte) 1);
+		GameState.setMode((byte) 1);
 	}
 
 	public static void showSiegeResult(PacketReader reader) {
-		CityState.setSiegeState((byte) -1);
+		GameState.setMode((byte) -1);
 		String winnerName = reader.readText();
 		byte winnerAlive = reader.readByte();
 		byte winnerDead = reader.readByte();

@@ -62,7 +62,7 @@ public final class NpcMenu {
             // The icons are released before leaving, so loadIcons must run before this menu is
             // painted again.
             releaseIcons();
-            this.screen.setMode(11);
+            this.screen.clearScreen(11);
             this.screen.pushScreen(0);
         } else if (keyCode == 3) {
             // Adding the length before the modulo keeps the index from going negative, so up on

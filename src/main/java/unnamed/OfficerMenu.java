@@ -139,7 +139,7 @@ public final class OfficerMenu {
                   // Clears the reply flag before sending so mode 5 waits for this reply and not an
                   // earlier one.
                   GuildData2.setFlagX(false);
-                  PacketBuilder.sendGuildAction((GameState2.getInstance()).cityId, (byte)1, GameCanvas2.getSelfName(), memberId);
+                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)1, GameCanvas2.getSelfName(), memberId);
                } else {
                   if(this.subSelected != 1) {
                      break label60;
@@ -152,7 +152,7 @@ public final class OfficerMenu {
                   }
 
                   GuildData2.setFlagX(false);
-                  PacketBuilder.sendGuildAction((GameState2.getInstance()).cityId, (byte)0, GameCanvas2.getSelfName(), memberId);
+                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)0, GameCanvas2.getSelfName(), memberId);
                }
 
                // Waits in mode 5 until update() sees the reply flag set again.
@@ -216,7 +216,7 @@ public final class OfficerMenu {
          // Clears flag Z before sending so mode 3 leaves only after fresh member data arrives.
          this.mode = 3;
          DrawUtil.waitTimer = 0;
-         PacketBuilder.sendCloseWindow((GameState2.getInstance()).cityId);
+         PacketBuilder.send2A15((GameState2.getInstance()).cityId);
       }
 
       if(this.mode == 3) {

@@ -8,7 +8,7 @@ public final class PacketBuilder {
     }
 
     private static void receiveFFFF() {
-        MessageHandler.handleFFFF();
+        MessageHandler.advanceSequence();
     }
 
     public static void setHttpEnabled(boolean enabled, int value) {
@@ -531,70 +531,70 @@ public final class PacketBuilder {
     }
 
     private static void receive2407(PacketReader packet) {
-        MessageHandler.handle2407(packet);
+        MessageHandler.showQuestDone(packet);
     }
 
     private static void receive1616(PacketReader packet) {
-        MessageHandler.handle1616(packet);
+        MessageHandler.applyNpcAppear(packet);
     }
 
     private static void receive8E04(PacketReader packet) {
-        MessageHandler.handle8E04(packet);
+        MessageHandler.applyAuctionResult(packet);
     }
 
     private static void receive8E06(PacketReader packet) {
-        MessageHandler.handle8E06(packet);
+        MessageHandler.applyAuctionList(packet);
     }
 
     private static void receive8E08(PacketReader packet) {
-        MessageHandler.handle8E08(packet);
+        MessageHandler.applyAuctionPay(packet);
     }
 
     private static void receive8E02(PacketReader packet) {
-        MessageHandler.handle8E02(packet);
+        MessageHandler.ackAuction(packet);
     }
 
     private static void receive2013(PacketReader packet) {
-        MessageHandler.handle2013(packet);
+        MessageHandler.showFriendOnline(packet);
     }
 
     private static void receive1523(PacketReader packet) {
-        MessageHandler.handle1523(packet);
+        MessageHandler.showInspected(packet);
     }
 
     private static void receive300B(PacketReader packet) {
-        MessageHandler.handle300B(packet);
+        MessageHandler.applyStallSold(packet);
     }
 
     private static void receive300A(PacketReader packet) {
-        MessageHandler.handle300A(packet);
+        MessageHandler.applyStallRemove(packet);
     }
 
     private static void receive3008(PacketReader packet) {
-        MessageHandler.handle3008(packet);
+        MessageHandler.applyStallSearch(packet);
     }
 
     private static void receive3006(PacketReader packet) {
-        MessageHandler.handle3006(packet);
+        MessageHandler.applyStallList(packet);
     }
 
     private static void receive3004(PacketReader packet) {
-        MessageHandler.handle3004(packet);
+        MessageHandler.applyStallSell(packet);
     }
 
     private static void receive3002(PacketReader packet) {
-        MessageHandler.handle3002(packet);
+        MessageHandler.applyStallBuy(packet);
     }
 
     /**
      * The packet's level and one short from its body are passed on, in that order.
      */
     private static void receive1006(PacketReader packet) {
-        MessageHandler.handle1006(packet.level, packet.readShort());
+        MessageHandler.applyPlayerEscape(packet.level, packet.readShort());
     }
 
     private static void receive2507(PacketReader packet) {
-        MessageHandler.handle2507(packet);
+        MessageHandler.applyItemPickup(packet);
     }
 
     // Slot 160 carries several packets back to back; each one is read and routed in turn.
@@ -655,7 +655,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0011(PacketReader packet) {
-        MessageHandler.handle0011(packet.level, packet);
+        MessageHandler.applyConfig(packet.level, packet);
     }
 
     /**
@@ -680,7 +680,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0013(PacketReader packet) {
-        MessageHandler.handle0013(packet.level);
+        MessageHandler.ackConfig(packet.level);
     }
 
     public static void send0014(String text) {
@@ -695,7 +695,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0015(PacketReader packet) {
-        MessageHandler.handle0015(packet.level, packet);
+        MessageHandler.applyTable(packet.level, packet);
     }
 
     /**
@@ -722,7 +722,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0017(PacketReader packet) {
-        MessageHandler.handle0017(packet.level);
+        MessageHandler.ackTable(packet.level);
     }
 
     /**
@@ -737,15 +737,15 @@ public final class PacketBuilder {
     }
 
     private static void receive0019(PacketReader packet) {
-        MessageHandler.handle0019(packet.level);
+        MessageHandler.ackPlayerData(packet.level);
     }
 
     private static void receive2100(PacketReader packet) {
-        MessageHandler.handle2100(packet.level, packet);
+        MessageHandler.applyPlayerData(packet.level, packet);
     }
 
     private static void receive1700(PacketReader packet) {
-        MessageHandler.handle1700(packet.level, packet);
+        MessageHandler.applyEnterResult(packet.level, packet);
     }
 
     public static void send2600(int amount) {
@@ -798,11 +798,11 @@ public final class PacketBuilder {
     }
 
     private static void receive1301(PacketReader packet) {
-        MessageHandler.handle1301(packet.level);
+        MessageHandler.showChatError(packet.level);
     }
 
     private static void receive1302(PacketReader packet) {
-        MessageHandler.handle1302(packet);
+        MessageHandler.receiveChat(packet);
     }
 
     /**
@@ -820,7 +820,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1304(PacketReader packet) {
-        MessageHandler.handle1304(packet.level);
+        MessageHandler.ackEnter(packet.level);
     }
 
     public static void send8504(int amount, short key) {
@@ -835,7 +835,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8505(PacketReader packet) {
-        MessageHandler.handle8505(packet.level, packet);
+        MessageHandler.applyPetList(packet.level, packet);
     }
 
     /**
@@ -858,7 +858,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8501(PacketReader packet) {
-        MessageHandler.handle8501(packet.level);
+        MessageHandler.ackPetSelect(packet.level);
     }
 
     /**
@@ -879,7 +879,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8503(PacketReader packet) {
-        MessageHandler.handle8503(packet.level);
+        MessageHandler.ackPetRemove(packet.level);
     }
 
     /**
@@ -897,7 +897,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8707(PacketReader packet) {
-        MessageHandler.handle8707(packet.level, packet);
+        MessageHandler.applyPetBook(packet.level, packet);
     }
 
     public static void send8702(int amount, short key, short secondKey) {
@@ -913,7 +913,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8703(PacketReader packet) {
-        MessageHandler.handle8703(packet.level);
+        MessageHandler.ackPetDetail(packet.level);
     }
 
     /**
@@ -933,11 +933,11 @@ public final class PacketBuilder {
     }
 
     private static void receive8701(PacketReader packet) {
-        MessageHandler.handle8701(packet.level, packet);
+        MessageHandler.applyPetStats(packet.level, packet);
     }
 
     private static void receive870C(PacketReader packet) {
-        MessageHandler.handle870C(packet.level, packet);
+        MessageHandler.applyPetSkillFlags(packet.level, packet);
     }
 
     public static void send8801(int amount, short key, byte flag) {
@@ -953,7 +953,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8802(PacketReader packet) {
-        MessageHandler.handle8802(packet.level, packet);
+        MessageHandler.applySkillBook(packet.level, packet);
     }
 
     /**
@@ -977,7 +977,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8804(PacketReader packet) {
-        MessageHandler.handle8804(packet.level, packet);
+        MessageHandler.applyPetTraits(packet.level, packet);
     }
 
     /**
@@ -999,7 +999,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8B11(PacketReader packet) {
-        MessageHandler.handle8B11(packet.level);
+        MessageHandler.ackPetRename(packet.level);
     }
 
     public static void send8901(int amount, short key) {
@@ -1014,7 +1014,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8902(PacketReader packet) {
-        MessageHandler.handle8902(packet.level);
+        MessageHandler.showNpcBattleNotice(packet.level);
     }
 
     /**
@@ -1041,7 +1041,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8401(PacketReader packet) {
-        MessageHandler.handle8401(packet.level, packet);
+        MessageHandler.applyPetUpdate(packet.level, packet);
     }
 
     public static void send8C01(int amount, short key, byte first, byte second, byte third) {
@@ -1062,7 +1062,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8C02(PacketReader packet) {
-        MessageHandler.handle8C02(packet.level);
+        MessageHandler.ackPetRelease(packet.level);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2501(PacketReader packet) {
-        MessageHandler.handle2501(packet.level, packet);
+        MessageHandler.applyBagUpdate(packet.level, packet);
     }
 
     /**
@@ -1112,14 +1112,14 @@ public final class PacketBuilder {
             triple.kind = packet.readByte();
             triple.level = packet.readByte();
             triple.count = packet.readByte();
-            MessageHandler.handle1608(packet.level, key, triple);
+            MessageHandler.applyMapChange(packet.level, key, triple);
             return;
         }
-        MessageHandler.handle1608(packet.level, (short) 0, null);
+        MessageHandler.applyMapChange(packet.level, (short) 0, null);
     }
 
     private static void receive1609(PacketReader packet) {
-        MessageHandler.handle1609(packet.level, packet);
+        MessageHandler.applyBattleStart(packet.level, packet);
     }
 
     /**
@@ -1136,7 +1136,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1505(PacketReader packet) {
-        MessageHandler.handle1505(packet.level, packet);
+        MessageHandler.applyTeamInfo(packet.level, packet);
     }
 
     public static void send1500(int amount, byte first, byte second) {
@@ -1152,7 +1152,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1510(PacketReader packet) {
-        MessageHandler.handle1510(packet.level);
+        MessageHandler.ackStatus(packet.level);
     }
 
     /**
@@ -1177,11 +1177,11 @@ public final class PacketBuilder {
     }
 
     private static void receive150A(PacketReader packet) {
-        MessageHandler.handle150A(packet.level);
+        MessageHandler.ackTeamUpdate(packet.level);
     }
 
     private static void receive1520(PacketReader packet) {
-        MessageHandler.handle1520(packet.level, packet);
+        MessageHandler.applyAttributes(packet.level, packet);
     }
 
     /**
@@ -1204,14 +1204,14 @@ public final class PacketBuilder {
         // The short is read only when the level is 0 and the body is not empty; otherwise 0 is
         // passed.
         if (packet.level == 0 && packet.data.length > 0) {
-            MessageHandler.handle1513(packet.level, packet.readShort());
+            MessageHandler.applyLevelUp(packet.level, packet.readShort());
             return;
         }
-        MessageHandler.handle1513(packet.level, (short) 0);
+        MessageHandler.applyLevelUp(packet.level, (short) 0);
     }
 
     private static void receive1502(PacketReader packet) {
-        MessageHandler.handle1502(packet.level, packet);
+        MessageHandler.applyItemList(packet.level, packet);
     }
 
     public static void send1612(int amount, byte first, byte second) {
@@ -1227,15 +1227,15 @@ public final class PacketBuilder {
     }
 
     private static void receive1613(PacketReader packet) {
-        MessageHandler.handle1613(packet.level, packet);
+        MessageHandler.applyCharStats(packet.level, packet);
     }
 
     private static void receive1509(PacketReader packet) {
-        MessageHandler.handle1509(packet.level, packet);
+        MessageHandler.applyItemNotice(packet.level, packet);
     }
 
     private static void receive1514(PacketReader packet) {
-        MessageHandler.handle1514(packet.level);
+        MessageHandler.ackAttributes(packet.level);
     }
 
     public static void send2401(int amount) {
@@ -1247,7 +1247,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2402(PacketReader packet) {
-        MessageHandler.handle2402(packet.level, packet);
+        MessageHandler.applyFriendList(packet.level, packet);
     }
 
     public static void send2403(int amount, short key) {
@@ -1262,7 +1262,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2404(PacketReader packet) {
-        MessageHandler.handle2404(packet.level, packet);
+        MessageHandler.applyTeamRoster(packet.level, packet);
     }
 
     public static void send2405(int amount, short key) {
@@ -1277,7 +1277,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2406(PacketReader packet) {
-        MessageHandler.handle2406(packet.level);
+        MessageHandler.ackFriendList(packet.level);
     }
 
     public static void send2000(int amount) {
@@ -1289,7 +1289,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2001(PacketReader packet) {
-        MessageHandler.handle2001(packet.level, packet);
+        MessageHandler.applyFriendRequests(packet.level, packet);
     }
 
     /**
@@ -1306,7 +1306,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2006(PacketReader packet) {
-        MessageHandler.handle2006(packet.level);
+        MessageHandler.showFriendResult(packet.level);
     }
 
     public static void send2003(int amount, int value) {
@@ -1321,11 +1321,11 @@ public final class PacketBuilder {
     }
 
     private static void receive2005(PacketReader packet) {
-        MessageHandler.handle2005(packet.level);
+        MessageHandler.ackFriendSimple(packet.level);
     }
 
     private static void receive2012(PacketReader packet) {
-        MessageHandler.handle2012(packet.level, packet);
+        MessageHandler.showBondMessage(packet.level, packet);
     }
 
     public static void send1521(int amount, short key, byte flag) {
@@ -1341,7 +1341,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1522(PacketReader packet) {
-        MessageHandler.handle1522(packet.level);
+        MessageHandler.ackTeamJoin(packet.level);
     }
 
     public static void send1604(int amount) {
@@ -1353,21 +1353,21 @@ public final class PacketBuilder {
     }
 
     private static void receive1605(PacketReader packet) {
-        MessageHandler.handle1605(packet);
+        MessageHandler.applyDeathPenalty(packet);
     }
 
     private static void receive1000(PacketReader packet) {
-        MessageHandler.handle1000(packet.level, packet);
+        MessageHandler.applyBattleUnits(packet.level, packet);
     }
 
     /**
      * Checks mana before sending. If the caster's mana is below the cost, a message is shown,
-     * castStep is set to 1, and nothing is sent.
+     * BattleModel.inputState is set to 1, and nothing is sent.
      */
     public static void send1001(int amount, byte kind, short key, short secondKey, byte flag) {
-        if (ActorTable.get(CastState.getInstance().casterId).mana < CastState.getInstance().manaCost) {
-            CastState.getInstance().message = "\u9b54\u6cd5\u503c\u4e0d\u8db3";
-            CastState.getInstance().castStep = 1;
+        if (ActorTable.get(BattleModel.getInstance().actorIndex).mana < BattleModel.getInstance().cost) {
+            BattleModel.getInstance().statusText = "\u9b54\u6cd5\u503c\u4e0d\u8db3";
+            BattleModel.getInstance().inputState = 1;
             GameState2.getInstance().menuIndex = 0;
             GameState2.getInstance().messagePending = true;
             return;
@@ -1386,24 +1386,24 @@ public final class PacketBuilder {
         send(packet);
         // These flags are set only after the packet is queued, and only on the path where mana is
         // sufficient.
-        HttpPacketSender.awaitingCast = true;
-        CastState.getInstance().castStep = 6;
+        HttpPacketSender.autoSend = true;
+        BattleModel.getInstance().inputState = 6;
     }
 
     private static void receive1002(PacketReader packet) {
-        MessageHandler.handle1002(packet.level);
+        MessageHandler.applyBattleResult(packet.level);
     }
 
     private static void receive1004(PacketReader packet) {
-        MessageHandler.handle1004(packet.level, packet);
+        MessageHandler.applyBattleSetup(packet.level, packet);
     }
 
     private static void receive1007(PacketReader packet) {
-        MessageHandler.handle1007(packet.level, packet);
+        MessageHandler.applyBattleRound(packet.level, packet);
     }
 
     private static void receive1005(PacketReader packet) {
-        MessageHandler.handle1005(packet.level, packet.readShort());
+        MessageHandler.removeBattlePlayer(packet.level, packet.readShort());
     }
 
     /**
@@ -1420,11 +1420,11 @@ public final class PacketBuilder {
         System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
         packet.data = payload;
         packet.count = (short) payload.length;
-        // The timeout is set to 100 before the send, and the feature gate delay of 800 is set
+        // The timeout is set to 100 before the send, and set to 800
         // after it.
         ServerConfig.timeoutMs = 100;
         send(packet);
-        FeatureGate.setDelay((short) 800);
+        ServerConfig.timeoutMs = 800;
     }
 
     /**
@@ -1442,11 +1442,11 @@ public final class PacketBuilder {
         packet.count = (short) payload.length;
         ServerConfig.timeoutMs = 100;
         send(packet);
-        FeatureGate.setDelay((short) 800);
+        ServerConfig.timeoutMs = 800;
     }
 
     private static void receive1203(PacketReader packet) {
-        MessageHandler.handle1203(packet.level);
+        MessageHandler.ackBattleSync(packet.level);
     }
 
     /**
@@ -1466,11 +1466,11 @@ public final class PacketBuilder {
             extraKey = packet.readShort();
             extraText = packet.readText();
         }
-        MessageHandler.handle1201(level, value, text, first, second, third, extraKey, extraText);
+        MessageHandler.applyBattleJoin(level, value, text, first, second, third, extraKey, extraText);
     }
 
     private static void receive1206(PacketReader packet) {
-        MessageHandler.handle1206(packet.level);
+        MessageHandler.ackBattleExit(packet.level);
     }
 
     public static void send1202(int amount, byte level) {
@@ -1490,11 +1490,11 @@ public final class PacketBuilder {
     }
 
     private static void receive1205(PacketReader packet) {
-        MessageHandler.handle1205(packet.level);
+        MessageHandler.ackBattleEnd(packet.level);
     }
 
     private static void receive1800(PacketReader packet) {
-        MessageHandler.handle1800(packet.level, packet);
+        MessageHandler.applyTeamCreated(packet.level, packet);
     }
 
     public static void send1801(int amount) {
@@ -1510,12 +1510,12 @@ public final class PacketBuilder {
      */
     private static void receive1802(PacketReader packet) {
         int value = packet.readInt();
-        MessageHandler.handle1802(packet.level, value);
+        MessageHandler.applyTeamLeave(packet.level, value);
     }
 
     private static void receive1804(PacketReader packet) {
         int value = packet.readInt();
-        MessageHandler.handle1804(packet.level, value);
+        MessageHandler.applyTeamLeader(packet.level, value);
     }
 
     public static void send1805(int amount, int value) {
@@ -1554,11 +1554,11 @@ public final class PacketBuilder {
     }
 
     private static void receive1101(PacketReader packet) {
-        MessageHandler.handle1101(packet.level);
+        MessageHandler.ackTeam(packet.level);
     }
 
     private static void receive1102(PacketReader packet) {
-        MessageHandler.handle1102(packet.level, packet);
+        MessageHandler.applyTaskList(packet.level, packet);
     }
 
     public static void send1103(int amount, byte level) {
@@ -1570,15 +1570,15 @@ public final class PacketBuilder {
     }
 
     private static void receive1104(PacketReader packet) {
-        MessageHandler.handle1104(packet.level);
+        MessageHandler.ackTask(packet.level);
     }
 
     private static void receive1105(PacketReader packet) {
-        MessageHandler.handle1105(packet.level);
+        MessageHandler.ackTaskReward(packet.level);
     }
 
     private static void receive1106(PacketReader packet) {
-        MessageHandler.handle1106(packet.level);
+        MessageHandler.ackTaskDone(packet.level);
     }
 
     public static void send2804(int amount, byte value) {
@@ -1593,7 +1593,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2805(PacketReader packet) {
-        MessageHandler.handle2805(packet.level, packet);
+        MessageHandler.applyStorage(packet.level, packet);
     }
 
     /**
@@ -1613,7 +1613,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2801(PacketReader packet) {
-        MessageHandler.handle2801(packet.level);
+        MessageHandler.ackStorage(packet.level);
     }
 
     public static void send2900(int amount, byte level) {
@@ -1625,7 +1625,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2901(PacketReader packet) {
-        MessageHandler.handle2901(packet.level, packet);
+        MessageHandler.applyStorageList(packet.level, packet);
     }
 
     /**
@@ -1646,7 +1646,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8101(PacketReader packet) {
-        MessageHandler.handle8101(packet.level);
+        MessageHandler.ackGuildCreate(packet.level);
     }
 
     public static void send8104(int amount, short key, short secondKey) {
@@ -1663,11 +1663,11 @@ public final class PacketBuilder {
     }
 
     private static void receive8105(PacketReader packet) {
-        MessageHandler.handle8105(packet.level);
+        MessageHandler.ackGuildApply(packet.level);
     }
 
     private static void receive2A1B(PacketReader packet) {
-        MessageHandler.handle2A1B(packet);
+        MessageHandler.applyGuildInvite(packet);
     }
 
     /**
@@ -1688,7 +1688,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2A20(PacketReader packet) {
-        MessageHandler.handle2A20(packet.level, packet);
+        MessageHandler.showGuildMemberChange(packet.level, packet);
     }
 
     public static void send8102(int amount, short key, short secondKey) {
@@ -1705,7 +1705,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8103(PacketReader packet) {
-        MessageHandler.handle8103(packet.level);
+        MessageHandler.ackGuildInviteReply(packet.level);
     }
 
     public static void send8111(int amount, short key) {
@@ -1721,7 +1721,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8112(PacketReader packet) {
-        MessageHandler.handle8112(packet.level);
+        MessageHandler.ackGuildLeave(packet.level);
     }
 
     public static void send8113(int amount, short key) {
@@ -1737,15 +1737,15 @@ public final class PacketBuilder {
     }
 
     private static void receive8114(PacketReader packet) {
-        MessageHandler.handle8114(packet.level);
+        MessageHandler.ackGuildDisband(packet.level);
     }
 
     private static void receive2A1E() {
-        MessageHandler.handle2A1E();
+        MessageHandler.onSocietyDisband();
     }
 
     private static void receive2A1D(PacketReader packet) {
-        MessageHandler.handle2A1D(packet);
+        MessageHandler.applyGuildJoined(packet);
     }
 
     public static void send8119(int amount, short key, int value) {
@@ -1762,7 +1762,7 @@ public final class PacketBuilder {
     }
 
     private static void receive811A(PacketReader packet) {
-        MessageHandler.handle811A(packet.level);
+        MessageHandler.ackGuildPromote(packet.level);
     }
 
     public static void send8117(int amount, short key, String text) {
@@ -1780,7 +1780,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8118(PacketReader packet) {
-        MessageHandler.handle8118(packet.level);
+        MessageHandler.ackGuildDemote(packet.level);
     }
 
     /**
@@ -1801,7 +1801,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8110(PacketReader packet) {
-        MessageHandler.handle8110(packet.level);
+        MessageHandler.ackGuildTransfer(packet.level);
     }
 
     public static void send2A15(int amount) {
@@ -1813,7 +1813,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2A16(PacketReader packet) {
-        MessageHandler.handle2A16(packet);
+        MessageHandler.applyGuildMembers(packet);
     }
 
     public static void send2A0C(int amount) {
@@ -1825,11 +1825,11 @@ public final class PacketBuilder {
     }
 
     private static void receive2A0D(PacketReader packet) {
-        MessageHandler.handle2A0D(packet);
+        MessageHandler.applyGuildNotice(packet);
     }
 
     private static void receive2A21(PacketReader packet) {
-        MessageHandler.handle2A21(packet.level);
+        MessageHandler.showGuildJoinError(packet.level);
     }
 
     public static void send810A(int amount, short key, byte flag) {
@@ -1862,7 +1862,7 @@ public final class PacketBuilder {
     }
 
     private static void receive810B(PacketReader packet) {
-        MessageHandler.handle810B(packet);
+        MessageHandler.applyGuildList(packet);
     }
 
     /**
@@ -1950,7 +1950,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8123(PacketReader packet) {
-        MessageHandler.handle8123(packet.level, packet);
+        MessageHandler.applyGuildStorage(packet.level, packet);
     }
 
     public static void send8124(int amount, short key) {
@@ -1966,7 +1966,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8125(PacketReader packet) {
-        MessageHandler.handle8125(packet.level, packet);
+        MessageHandler.applyGuildDonation(packet.level, packet);
     }
 
     public static void send2A26(int amount) {
@@ -1978,7 +1978,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2A27(PacketReader packet) {
-        MessageHandler.handle2A27(packet.level, packet);
+        MessageHandler.applyGuildInfo(packet.level, packet);
     }
 
     /**
@@ -1999,7 +1999,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8129(PacketReader packet) {
-        MessageHandler.handle8129(packet.level, packet);
+        MessageHandler.applyGuildTerritory(packet.level, packet);
     }
 
     public static void send8126(int amount, short key, short secondKey) {
@@ -2015,7 +2015,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8127(PacketReader packet) {
-        MessageHandler.handle2A27(packet.level, packet);
+        MessageHandler.applyGuildInfo(packet.level, packet);
     }
 
     public static void send8132(int amount, short key, int value) {
@@ -2031,7 +2031,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8133(PacketReader packet) {
-        MessageHandler.handle8133(packet.level);
+        MessageHandler.ackGuildUpgrade(packet.level);
     }
 
     /**
@@ -2055,7 +2055,7 @@ public final class PacketBuilder {
     }
 
     private static void receive3102(PacketReader packet) {
-        MessageHandler.handle3102(packet.level, packet);
+        MessageHandler.applyItemEnhance(packet.level, packet);
     }
 
     /**
@@ -2084,7 +2084,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D02(PacketReader packet) {
-        MessageHandler.handle8D02(packet.level, packet);
+        MessageHandler.applyItemForge(packet.level, packet);
     }
 
     public static void send8D03(int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
@@ -2105,7 +2105,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D04(PacketReader packet) {
-        MessageHandler.handle8D04(packet.level, packet);
+        MessageHandler.applyItemRefine(packet.level, packet);
     }
 
     public static void send8D05(int amount, short key) {
@@ -2120,7 +2120,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D06(PacketReader packet) {
-        MessageHandler.handle8D06(packet.level, packet);
+        MessageHandler.applyGiftList(packet.level, packet);
     }
 
     public static void send8D07(int amount, short key, byte index, Item2 item) {
@@ -2138,7 +2138,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D08(PacketReader packet) {
-        MessageHandler.handle8D08(packet.level, packet);
+        MessageHandler.applyGiftClaim(packet.level, packet);
     }
 
     public static void send8E01(int amount, short key) {
@@ -2206,11 +2206,11 @@ public final class PacketBuilder {
     }
 
     private static void receive1525(PacketReader packet) {
-        MessageHandler.handle1525(packet.level, packet);
+        MessageHandler.applyBagRefresh(packet.level, packet);
     }
 
     private static void receive8F02(PacketReader packet) {
-        MessageHandler.handle8F02(packet.level, packet);
+        MessageHandler.showEngageResult(packet.level, packet);
     }
 
     public static void send8F03(int amount) {
@@ -2222,7 +2222,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8F04(PacketReader packet) {
-        MessageHandler.handle8F04(packet.level, packet);
+        MessageHandler.applyWeddingSites(packet.level, packet);
     }
 
     public static void send8F05(int amount, byte value) {
@@ -2237,7 +2237,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8F06(PacketReader packet) {
-        MessageHandler.handle8F06(packet.level, packet);
+        MessageHandler.showWeddingResult(packet.level, packet);
     }
 
     public static void send8F07(int amount) {
@@ -2249,7 +2249,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8F08(PacketReader packet) {
-        MessageHandler.handle8F08(packet.level, packet);
+        MessageHandler.applyWeddingList(packet.level, packet);
     }
 
     public static void send8F09(int amount, int value) {
@@ -2263,7 +2263,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8F0A(PacketReader packet) {
-        MessageHandler.handle8F0A(packet.level);
+        MessageHandler.ackWeddingVisit(packet.level);
     }
 
     /**
@@ -2276,12 +2276,12 @@ public final class PacketBuilder {
         PlayerStatus.setPrimary(PlayerStatus.getPrimary());
         PlayerStatus.setSecondary(GameState2.getInstance().targetInfo);
         GameState2 state = GameState2.getInstance();
-        if (state.playerInfo.phase == 1) {
+        if (state.playerInfo.gender == 1) {
             PlayerStatus.setPrimary(GameState2.getInstance().lastMessage);
             PlayerStatus.setSecondary(PlayerStatus.getSecondary());
             return;
         }
-        if (state.playerInfo.phase == 2) {
+        if (state.playerInfo.gender == 2) {
             PlayerStatus.setSecondary(GameState2.getInstance().lastMessage);
             PlayerStatus.setPrimary(PlayerStatus.getSecondary());
         }
@@ -2311,11 +2311,11 @@ public final class PacketBuilder {
     }
 
     private static void receive8F0E(PacketReader packet) {
-        MessageHandler.handle8F0E(packet.level);
+        MessageHandler.showDivorceResult(packet.level);
     }
 
     private static void receive1527(PacketReader packet) {
-        MessageHandler.handle1527(packet.level, packet);
+        MessageHandler.applyTeamSettings(packet.level, packet);
     }
 
     /**
@@ -2346,11 +2346,11 @@ public final class PacketBuilder {
     }
 
     private static void receive1530(PacketReader packet) {
-        MessageHandler.handle1530(packet);
+        MessageHandler.showTip(packet);
     }
 
     private static void receive1529(PacketReader packet) {
-        MessageHandler.handle1529(packet);
+        MessageHandler.ackTeamKick(packet);
     }
 
     public static void send0023() {
@@ -2362,7 +2362,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0024(PacketReader packet) {
-        MessageHandler.handle0024(packet.level, packet);
+        MessageHandler.applyAreaList(packet.level, packet);
     }
 
     public static void send9001(int amount, byte value) {
@@ -2377,7 +2377,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9002(PacketReader packet) {
-        MessageHandler.handle9002(packet.level);
+        MessageHandler.ackSiege(packet.level);
     }
 
     public static void send9003(int amount) {
@@ -2389,7 +2389,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9004(PacketReader packet) {
-        MessageHandler.handle9004(packet.level, packet);
+        MessageHandler.applySiegeFund(packet.level, packet);
     }
 
     public static void send9005(int amount) {
@@ -2401,7 +2401,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9006(PacketReader packet) {
-        MessageHandler.handle9006(packet.level, packet);
+        MessageHandler.applySiegeInfo(packet.level, packet);
     }
 
     public static void send9007(int amount) {
@@ -2413,7 +2413,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9008(PacketReader packet) {
-        MessageHandler.handle9008(packet.level, packet);
+        MessageHandler.applySiegeTax(packet.level, packet);
     }
 
     public static void send9009(int amount) {
@@ -2425,7 +2425,7 @@ public final class PacketBuilder {
     }
 
     private static void receive900A(PacketReader packet) {
-        MessageHandler.handle900A(packet.level, packet);
+        MessageHandler.applySiegeOwner(packet.level, packet);
     }
 
     public static void send900B(int amount) {
@@ -2437,7 +2437,7 @@ public final class PacketBuilder {
     }
 
     private static void receive900C(PacketReader packet) {
-        MessageHandler.handle900C(packet.level, packet);
+        MessageHandler.applySiegeApplicants(packet.level, packet);
     }
 
     public static void send900D(int amount) {
@@ -2449,7 +2449,7 @@ public final class PacketBuilder {
     }
 
     private static void receive900E(PacketReader packet) {
-        MessageHandler.handle900E(packet.level);
+        MessageHandler.ackSiegeApply(packet.level);
     }
 
     public static void send9010(int amount) {
@@ -2461,19 +2461,19 @@ public final class PacketBuilder {
     }
 
     private static void receive9011(PacketReader packet) {
-        MessageHandler.handle9011(packet.level, packet);
+        MessageHandler.applySiegeReward(packet.level, packet);
     }
 
     private static void receive9012(PacketReader packet) {
-        MessageHandler.handle9012();
+        MessageHandler.ackSiegeStart();
     }
 
     private static void receive9013(PacketReader packet) {
-        MessageHandler.handle9013(packet);
+        MessageHandler.showSiegeResult(packet);
     }
 
     private static void receive9101(PacketReader packet) {
-        MessageHandler.handle9101(packet.level, packet);
+        MessageHandler.applyMountNames(packet.level, packet);
     }
 
     public static void send9100(int amount) {
@@ -2485,7 +2485,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9103(PacketReader packet) {
-        MessageHandler.handle9103(packet.level);
+        MessageHandler.ackMountSelect(packet.level);
     }
 
     public static void send9102(int amount, byte value) {
@@ -2500,7 +2500,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9105(PacketReader packet) {
-        MessageHandler.handle9105(packet.level, packet);
+        MessageHandler.applyMountList(packet.level, packet);
     }
 
     public static void send9104(int amount) {
@@ -2512,11 +2512,11 @@ public final class PacketBuilder {
     }
 
     private static void receive9107(PacketReader packet) {
-        MessageHandler.handle9107(packet.level, packet);
+        MessageHandler.skipMountData(packet.level, packet);
     }
 
     private static void receive9109(PacketReader packet) {
-        MessageHandler.handle9109(packet.level, packet);
+        MessageHandler.applyMountEquip(packet.level, packet);
     }
 
     /**
@@ -2561,7 +2561,7 @@ public final class PacketBuilder {
     }
 
     private static void receive910B(PacketReader packet) {
-        MessageHandler.handle910B(packet.level, packet);
+        MessageHandler.applyMountTrain(packet.level, packet);
     }
 
     public static void send910A(int amount, byte value) {
@@ -2576,7 +2576,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9111(PacketReader packet) {
-        MessageHandler.handle9111(packet.level);
+        MessageHandler.ackMountRelease(packet.level);
     }
 
     public static void send9110(int amount, byte value) {
@@ -2591,7 +2591,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9113(PacketReader packet) {
-        MessageHandler.handle9113(packet.level, packet);
+        MessageHandler.applyMountFeed(packet.level, packet);
     }
 
     public static void send9112(int amount, byte value) {
@@ -2606,7 +2606,7 @@ public final class PacketBuilder {
     }
 
     private static void receive910D(PacketReader packet) {
-        MessageHandler.handle910D(packet.level, packet);
+        MessageHandler.applyMountBreed(packet.level, packet);
     }
 
     /**
@@ -2632,7 +2632,7 @@ public final class PacketBuilder {
     }
 
     private static void receive910F(PacketReader packet) {
-        MessageHandler.handle910F(packet.level, packet);
+        MessageHandler.applyMountUpgrade(packet.level, packet);
     }
 
     /**
@@ -2659,7 +2659,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9115(PacketReader packet) {
-        MessageHandler.handle9115(packet.level, packet);
+        MessageHandler.applyMountRename(packet.level, packet);
     }
 
     /**
@@ -2680,10 +2680,10 @@ public final class PacketBuilder {
     }
 
     private static void receive9117(PacketReader packet) {
-        MessageHandler.handle9117(packet.level, packet);
+        MessageHandler.skipStatusUpdate(packet.level, packet);
     }
 
     private static void receive9119(PacketReader packet) {
-        MessageHandler.handle9119(packet.level, packet);
+        MessageHandler.skipScoreUpdate(packet.level, packet);
     }
 }

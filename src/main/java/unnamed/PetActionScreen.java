@@ -44,7 +44,7 @@ public final class PetActionScreen {
     public final void reset() {
         DrawUtil.loadProgress = 0;
         BattleState.setLocked(false);
-        PacketBuilder.sendPetPanelOpen(GameState2.getInstance().cityId);
+        PacketBuilder.send9104(GameState2.getInstance().cityId);
         this.state = 0;
     }
 
@@ -150,7 +150,7 @@ public final class PetActionScreen {
                     buffer.append("宠物升级成功!");
                     int newLevel = BattleState.getTotal();
                     GameState2 game = GameState2.getInstance();
-                    game.targetInfo.level = newLevel;
+                    game.targetInfo.money = newLevel;
                     BattleState.storeScoreSlot(PetGridView.getSelectedIndex());
                     this.showPetList();
                 } else if (result == 1) {
@@ -237,7 +237,7 @@ public final class PetActionScreen {
             if (key == 5 || key == 21) {
                 DrawUtil.loadProgress = 0;
                 BattleState.setActive(false);
-                PacketBuilder.sendPetDiscard(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
+                PacketBuilder.send9110(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                 this.state = 5;
                 return;
             }
@@ -293,7 +293,7 @@ public final class PetActionScreen {
                 int cityId = GameState2.getInstance().cityId;
                 DrawUtil.loadProgress = 0;
                 BattleState.setPaused(false);
-                PacketBuilder.sendPetFeed(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
+                PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
                 this.state = 15;
             }
             return;
@@ -341,7 +341,7 @@ public final class PetActionScreen {
             int cityId = GameState2.getInstance().cityId;
             DrawUtil.loadProgress = 0;
             BattleState.setPaused(false);
-            PacketBuilder.sendPetFeedPair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
+            PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
             this.state = 15;
             return;
         }
@@ -361,7 +361,7 @@ public final class PetActionScreen {
                 DrawUtil.loadProgress = 0;
                 BattleState.setDirty(false);
                 int cityId = GameState2.getInstance().cityId;
-                PacketBuilder.sendPetUpgrade(cityId, PetGridView.getSelectedIndex());
+                PacketBuilder.send910A(cityId, PetGridView.getSelectedIndex());
                 this.state = 13;
                 return;
             }
@@ -449,7 +449,7 @@ public final class PetActionScreen {
                     if (GameState2.getInstance().countItem((short) 4627) > 0) {
                         DrawUtil.loadProgress = 0;
                         BattleState.setReady(false);
-                        PacketBuilder.sendPetIdentify(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
+                        PacketBuilder.send9112(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                         this.state = 7;
                         return;
                     }
@@ -627,7 +627,7 @@ public final class PetActionScreen {
             DrawUtil.loadProgress = 0;
             BattleState.setHidden(false);
             int cityId = GameState2.getInstance().cityId;
-            PacketBuilder.sendPetRename(cityId, PetGridView.getSelectedIndex(), name);
+            PacketBuilder.send9114(cityId, PetGridView.getSelectedIndex(), name);
             this.state = 12;
             return;
         }

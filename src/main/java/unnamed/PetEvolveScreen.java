@@ -43,7 +43,7 @@ public final class PetEvolveScreen {
 		if (BattleState.getCount() <= 0) {
 			DrawUtil.lastResult = 0;
 			BattleState.setLocked(false);
-			PacketBuilder.sendStartEvolve(GameState2.getInstance().cityId);
+			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			this.state = 2;
 		} else {
 			PetGridView.initLayout();
@@ -120,11 +120,11 @@ public final class PetEvolveScreen {
 			}
 
 			// Only codes 0 and 7 change the server-side state, so only they copy the returned
-			// score into both level fields.
+			// money left into both records.
 			if (code == 0 || code == 7) {
 				int score = BattleState.getScore();
-				GameState2.getInstance().targetInfo.level = score;
-				GameState2.getInstance().playerInfo.level = score;
+				GameState2.getInstance().targetInfo.money = score;
+				GameState2.getInstance().playerInfo.money = score;
 			}
 
 			UiPanel.showMessageBox(message.toString(), (byte)1);
@@ -215,7 +215,7 @@ public final class PetEvolveScreen {
 				// Upgraded items keep their count and use slot selectedSlot + 2 * selectedTab.
 				// Other items get a count of 0 and go to selectedSlot on tab 0, or to 3 on tab 1.
 				Item2 picked = this.candidates[UiPanel.getGridSelected()];
-				if (picked.isUpgraded()) {
+				if (picked.isStackable()) {
 					int slot = 0;
 					slot = this.selectedSlot + 2 * this.selectedTab;
 					this.slotItems[slot] = this.candidateIndexes[UiPanel.getGridSelected()];
@@ -403,7 +403,7 @@ public final class PetEvolveScreen {
 					} else if (this.slotItems[slot] != -1) {
 						Item2 item = GameState2.getInstance().bagItems[this.slotItems[slot]];
 						label.append(TextCache.getText(item.itemId));
-						if (item.isUpgraded()) {
+						if (item.isStackable()) {
 							label.append("*");
 							label.append(this.slotCounts[slot]);
 						}
@@ -491,13 +491,13 @@ public final class PetEvolveScreen {
 				items[slot] = GameState2.getInstance().bagItems[this.slotItems[slot]].copy();
 				// Each slot count travels to the server in enhanceLevel of the object returned by
 				// copy.
-				items[slot].enhanceLevel = this.slotCounts[slot];
+				items[slot].count = this.slotCounts[slot];
 			}
 
 			// The marked flag is reset before sending so that only the reply to this request moves
 			// state 8 on.
 			BattleState.setMarked(false);
-			PacketBuilder.sendEvolveRequest(GameState2.getInstance().cityId, this.petIndex, this.slotItems, items);
+			PacketBuilder.send910C(GameState2.getInstance().cityId, this.petIndex, this.slotItems, items);
 			this.state = 8;
 		}
 	}

@@ -28,7 +28,7 @@ public final class PetExchangeMenu {
     	DrawUtil.loadingFrame = 0;
         BattleState.setEnabled(false);
         // State 0 waits until the list reply sets BattleState enabled, which update() then clears.
-        PacketBuilder.requestPetExchangeList(GameState2.getInstance().cityId);
+        PacketBuilder.send9100(GameState2.getInstance().cityId);
         state = 0;
     }
 
@@ -117,7 +117,7 @@ public final class PetExchangeMenu {
         		DrawUtil.loadingFrame = 0;
                 // Cleared so that update() in state 3 only reacts to the reply to this request.
                 BattleState.setVisible(false);
-        		PacketBuilder.sendPetExchange(GameState2.getInstance().cityId,PetGridView.getSelectedIndex());
+        		PacketBuilder.send9102(GameState2.getInstance().cityId,PetGridView.getSelectedIndex());
         		state = 3;
         	} else if(keyState == 22) {
         		state = 1;
@@ -130,11 +130,11 @@ public final class PetExchangeMenu {
      */
     public final void paint(Graphics g) {
         if (state == 0) {
-            screen.background.draw(g, true);
+            screen.panel.paint(g, true);
             UiPanel.drawWaitingScreen(g);
         } else if (state == 1 || state == 4 || state == 2 || state == 3) {
             UiPanel.drawTopBanner(g);
-            screen.background.draw(g, true);
+            screen.panel.paint(g, true);
             byte mode = BattleState.getMode();
             // The mode value is passed for both layout arguments.
             PetGridView.drawItemGrid(g, mode, mode, BattleState.getNames(), BattleState.getKinds());

@@ -52,7 +52,7 @@ public final class PetRebirthScreen {
         if (BattleState.getCount() <= 0) {
             DrawUtil.animTick = 0;
             BattleState.setLocked(false);
-            PacketBuilder.sendRebirthQuery(GameState2.getInstance().cityId);
+            PacketBuilder.send9104(GameState2.getInstance().cityId);
             state = 2;
         } else {
             PetGridView.initLayout();
@@ -141,8 +141,8 @@ public final class PetRebirthScreen {
                 // into both info records.
                 if (code == 0 || code == 7) {
                     int score = BattleState.getScoreW();
-                    GameState2.getInstance().targetInfo.value = score;
-                    GameState2.getInstance().playerInfo.value = score;
+                    GameState2.getInstance().targetInfo.money = score;
+                    GameState2.getInstance().playerInfo.money = score;
                 }
                 UiPanel.showMessageBox(buffer.toString(), (byte) 1);
                 // Every code, success or not, returns through the message box (state 1) to the
@@ -251,7 +251,7 @@ public final class PetRebirthScreen {
                 int slotIndex = cursorColumn + 2 * cursorRow - 2;
                 // Both branches store the same bag index. Only the flag differs, taken from the
                 // item's marked state.
-                if (candidate.isMarked()) {
+                if (candidate.isStackable()) {
                     materialSlots[slotIndex] = this.candidateIndices[UiPanel.getGridSelected()];
                     materialFlags[slotIndex] = 1;
                     state = 0;
@@ -363,7 +363,7 @@ public final class PetRebirthScreen {
 
     private void paintPetPick(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.background.drawBackground(g, true);
+        host.panel.paint(g, true);
         PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(),
                 BattleState.getSlots());
         UiPanel.drawFooterButtons(g);
@@ -371,7 +371,7 @@ public final class PetRebirthScreen {
 
     private void paintMain(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.background.drawBackground(g, true);
+        host.panel.paint(g, true);
 
         // ---- bottom buttons: confirm and exit ----
         int tabCount = 2;
@@ -468,7 +468,7 @@ public final class PetRebirthScreen {
                         } else if (materialSlots[slot - 2] != -1) {
                             Item2 item = GameState2.getInstance().bagItems[materialSlots[slot - 2]];
                             label.append(TextCache.getText(item.id));
-                            if (item.isMarked()) {
+                            if (item.isStackable()) {
                                 label.append("*");
                                 // Shows the stored flag after the star, for marked items only.
                                 label.append(this.materialFlags[slot - 2]);
@@ -499,7 +499,7 @@ public final class PetRebirthScreen {
 
     private void paintMaterialPick(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.background.drawBackground(g, true);
+        host.panel.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, candidateCount, 40, candidates, true, (byte) 0, true);
     }
 
@@ -559,10 +559,10 @@ public final class PetRebirthScreen {
             materials[i] = GameState2.getInstance().bagItems[materialSlots[i]].copy();
             // Each copy carries the slot's flag into the packet. The bag item itself is left
             // unchanged.
-            materials[i].flag = materialFlags[i];
+            materials[i].count = materialFlags[i];
         }
         BattleState.setFlagR(false);
-        PacketBuilder.sendRebirth(GameState2.getInstance().cityId, selectedPet0, selectedPet1, materialSlots,
+        PacketBuilder.send910E(GameState2.getInstance().cityId, selectedPet0, selectedPet1, materialSlots,
                 materials, useMedicine);
         state = 8;
     }

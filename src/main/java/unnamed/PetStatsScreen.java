@@ -20,7 +20,7 @@ public final class PetStatsScreen {
         this.state = 0;
         DrawUtil.loadProgress = 0;
         BattleInfo.setBlockedFlag(false);
-        PacketBuilder.sendSkip(GameState2.getInstance().cityId);
+        PacketBuilder.send1526(GameState2.getInstance().cityId);
     }
 
     private static short[] getRoleStats() {

@@ -33,7 +33,7 @@ public final class PlayFlow {
         state = STATE_WAITING;
         DrawUtil.frameCount = 0;
         // Requests the data for pageId; while it is still -1 the request carries -1.
-        PacketBuilder.sendValueUpdate(GameState2.getInstance().cityId, pageId);
+        PacketBuilder.send1504(GameState2.getInstance().cityId, pageId);
     }
 
     public final void update() {
@@ -156,7 +156,7 @@ public final class PlayFlow {
             return;
         }
         // Any other key moves the cursor through bonusFor.
-        MenuController.selected = MenuController.bonusFor(i, MenuController.selected);
+        MenuController.selected = MenuController.navigate(i, MenuController.selected);
     }
 
     private void onKeyInfo(int i) {

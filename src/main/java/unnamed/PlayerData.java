@@ -5,15 +5,15 @@ package unnamed;
  */
 public final class PlayerData {
     public short ownerId;
-    public byte kind;
+    public byte rank;
     public short length;
     public byte[] payload;
-    public byte direction;
-    public byte frame;
-    public byte status;
-    public short width;
-    public short height;
-    public short speed;
+    public byte requiredLevel;
+    public byte profession;
+    public byte race;
+    public short requiredStrength;
+    public short requiredAgility;
+    public short requiredIntelligence;
     public byte[] tiles;
     public int[] lengths;
     public int[] offsets;

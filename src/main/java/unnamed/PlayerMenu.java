@@ -60,10 +60,10 @@ public final class PlayerMenu {
       // menu is open.
       System.arraycopy(list.ids, 0, this.playerIds, 0, count);
       System.arraycopy(list.names, 0, this.playerNames, 0, count);
-      System.arraycopy(list.flagsA, 0, this.playerFlagsA, 0, count);
-      System.arraycopy(list.flagsB, 0, this.playerFlagsB, 0, count);
-      System.arraycopy(list.soldierFlags, 0, this.soldierFlags, 0, count);
-      System.arraycopy(list.teams, 0, this.playerTeams, 0, count);
+      System.arraycopy(list.races, 0, this.playerFlagsA, 0, count);
+      System.arraycopy(list.genders, 0, this.playerFlagsB, 0, count);
+      System.arraycopy(list.teamFlags, 0, this.soldierFlags, 0, count);
+      System.arraycopy(list.guildIds, 0, this.playerTeams, 0, count);
       if (count == 0) {
          UiPanel.showText("", "当前地图无玩家！", 132, 153);
       }
@@ -98,7 +98,7 @@ public final class PlayerMenu {
     * Keys 5 and 21 confirm and 22 backs out in every mode; 3 and 1 move up and down, 0 and 2 move
     * left and right.
     */
-   public final void onKey(int key) {
+   public final void handleKey(int key) {
       if(this.mode == 0) {
          this.handleListKey(key);
       } else if(this.mode == 1) {
@@ -148,7 +148,7 @@ public final class PlayerMenu {
       // Only reached from mode 1, which handleListKey enters only when the list is non-empty, so
       // selectedIndex is valid here.
       int playerId = this.playerIds[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.role, this.playerFlagsA[this.selectedIndex]);
+      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, this.playerFlagsA[this.selectedIndex]);
       if(key != 5 && key != 21) {
          if(key == 22) {
             this.subSelected = -1;
@@ -184,7 +184,7 @@ public final class PlayerMenu {
                   // Team invites are refused when GameState mode is not -1, and also while an
                   // earlier invite is still pending.
                   if(GameState.getMode() == -1) {
-                     if(FeatureGate.isInviteIdle()) {
+                     if(!InviteManager.isWaiting()) {
                         break label60;
                      }
 
@@ -203,7 +203,7 @@ public final class PlayerMenu {
                InviteManager.sendChallenge();
                this.mode = 0;
             } else if(action == 2) {
-               if(FeatureGate.isInviteIdle()) {
+               if(!InviteManager.isWaiting()) {
                   InviteManager.setTargetId(playerId);
                   InviteManager.setTargetName(this.playerNames[this.selectedIndex]);
                   InviteManager.setPendingInvite(true);
@@ -214,7 +214,7 @@ public final class PlayerMenu {
                   this.mode = 2;
                }
             } else if(action == 4) {
-               PacketBuilder.sendFriendRequest((GameState2.getInstance()).cityId, this.playerNames[this.selectedIndex]);
+               PacketBuilder.send2002((GameState2.getInstance()).cityId, this.playerNames[this.selectedIndex]);
                UiPanel.showMessageBox("请求已发送", (byte)1);
                this.mode = 2;
             } else if(action == 5) {
@@ -226,7 +226,7 @@ public final class PlayerMenu {
                this.screen.setScreen(20);
             } else if(action != 3 && action != 6) {
                if(action == 7) {
-                  if(FeatureGate.isInviteIdle()) {
+                  if(!InviteManager.isWaiting()) {
                      InviteManager.setTargetName(this.playerNames[this.selectedIndex]);
                      InviteManager.sendTeacherRequest();
                      UiPanel.showMessageBox("邀请已经发送", (byte)1);
@@ -253,7 +253,7 @@ public final class PlayerMenu {
                   }
                }
 
-               if(FeatureGate.isInviteIdle()) {
+               if(!InviteManager.isWaiting()) {
                   InviteManager.setTargetId(playerId);
                   InviteManager.setTargetName(this.playerNames[this.selectedIndex]);
                   InviteManager.sendDuelChallenge();
@@ -377,7 +377,7 @@ public final class PlayerMenu {
 
    private void paintSubmenu(Graphics g) {
       byte targetRole = this.playerFlagsA[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.role, targetRole);
+      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, targetRole);
       int shown = subVisibleCount > options.length ? options.length : subVisibleCount;
 
       // Centres the visible icons, each 20 pixels wide, in the 132-pixel panel that starts at x =

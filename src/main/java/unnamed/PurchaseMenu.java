@@ -23,7 +23,7 @@ public final class PurchaseMenu {
         step = 5;
         DrawUtil.frameTick = 0;
         EquipUpgradeData.setReady(false);
-        PacketBuilder.sendValueUpdate(GameState2.getInstance().cityId, GameCanvas2.getSelectedIndex());
+        PacketBuilder.send8504(GameState2.getInstance().cityId, GameCanvas2.getSelectedIndex());
         UiPanel.initGrid();
     }
 
@@ -56,7 +56,7 @@ public final class PurchaseMenu {
                 // Stackable items cost quantity times unit price (3 at 20 is 60); other items cost
                 // one unit price.
                 int total = item.isStackable() ? item.quantity * item.unitPrice : item.unitPrice;
-                GameState2.getInstance().targetInfo.adjustGold(-total);
+                GameState2.getInstance().targetInfo.addMoney(-total);
                 message.append(UiPanel.formatMoney(total));
             }
             UiPanel.showMessageBox(message.toString(), (byte) 1);
@@ -109,7 +109,7 @@ public final class PurchaseMenu {
         // The flag sent is 1 only for items with a zero unit price.
         byte one  = (byte) (item.unitPrice == 0 ? 1 : 0);
         int total = item.isStackable() ? item.quantity * item.unitPrice : item.unitPrice;
-        if (GameState2.getInstance().targetInfo.gold < total) {
+        if (GameState2.getInstance().targetInfo.money < total) {
             String message;
             UiPanel.showMessageBox(message = messages[1], (byte) 1);
             step = 4;
@@ -121,10 +121,10 @@ public final class PurchaseMenu {
             step = 4;
             return;
         }
-        PacketBuilder.sendPurchase(cityId, GameCanvas2.getSelectedIndex(), one, item);
+        PacketBuilder.send8500(cityId, GameCanvas2.getSelectedIndex(), one, item);
         String result = messages[0];
         GameState2.getInstance().addItem(item);
-        GameState2.getInstance().targetInfo.adjustGold(-total);
+        GameState2.getInstance().targetInfo.addMoney(-total);
         String message;
         UiPanel.showMessageBox(message = new StringBuffer(String.valueOf(result)).append(UiPanel.formatMoney(total)).toString(), (byte) 1);
         step = 4;

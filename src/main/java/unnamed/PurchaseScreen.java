@@ -44,7 +44,7 @@ public final class PurchaseScreen {
             SessionData.setLoading(false);
             // The loading flag is cleared before the request so a stale flag from an earlier reply
             // cannot be mistaken for this list.
-            PacketBuilder.requestShopList(GameState2.getInstance().cityId, SysMenuPanel.getLastChoice());
+            PacketBuilder.send2804(GameState2.getInstance().cityId, SysMenuPanel.getLastChoice());
         } else if (this.state == 5 && SessionData.isLoading()) {
             if (SessionData.getMode() == 0) {
                 // The grid is sized to the received entries before browsing starts; a mode other
@@ -166,7 +166,7 @@ public final class PurchaseScreen {
             item.count = quantity;
         }
 
-        PacketBuilder.requestBuyItem(cityId, SysMenuPanel.getLastChoice(), item);
+        PacketBuilder.send2800(cityId, SysMenuPanel.getLastChoice(), item);
     }
 
     private void handleQuantityKey(int key) {
@@ -192,7 +192,7 @@ public final class PurchaseScreen {
         } else {
             int keyCode;
             // Digits come from the raw key code for '0' to '9', not from the mapped key value.
-            if (key != -1 && (keyCode = GameCanvas2.lastKeyCode) >= 48 & keyCode <= 57) {
+            if (key != -1 && (keyCode = GameCanvas.lastKeyCode) >= 48 & keyCode <= 57) {
                 UiPanel.appendInputDigit(keyCode - 48);
             }
         }

@@ -37,7 +37,7 @@ public final class QuizPanel {
     /** 当前选中的答题选项. */
     private byte  choice;
     /**
-     * Sized from Player.getQuestionCount() when a quiz starts; holds one chosen option index per
+     * Sized from EquipUpgradeData.getQuestionCount() when a quiz starts; holds one chosen option index per
      * question and is sent whole with sendQuizAnswers.
      */
     private byte[] answers;
@@ -81,16 +81,16 @@ public final class QuizPanel {
         // Polled each frame: only acts once a reply flag is set, then clears it so the reply is
         // handled exactly once.
         if (state == STATE_2) {
-            if (Player.hasQuizStartReply()) {
-                Player.setQuizStartReply(false);
-                byte error = Player.getQuizStartResult();
+            if (EquipUpgradeData.hasQuizStartReply()) {
+                EquipUpgradeData.setQuizStartReply(false);
+                byte error = EquipUpgradeData.getQuizStartResult();
                 // 0 表示成功
                 if (error == 0) {
                     // A fresh quiz always starts at the first question and first option.
                     questionIndex = 0;
                     choice = 0;
-                    answers = new byte[Player.getQuestionCount()];
-                    String text = Player.getQuestions()[questionIndex].text;
+                    answers = new byte[EquipUpgradeData.getQuestionCount()];
+                    String text = EquipUpgradeData.getQuestions()[questionIndex].text;
                     // 132 x (153 - line height) matches the list area drawn in paintQuestion;
                     // change both together.
                     int width = 132;
@@ -99,8 +99,8 @@ public final class QuizPanel {
                     // Paid mode shows the coin notice first (STATE_6), and handleNoticeKey then
                     // moves on to STATE_3; other modes go straight to answering.
                     if (selected == 0) {
-                        String msg = "本次答题消耗了开天币*" + Player.getQuizCost()
-                        + ",现在还剩下开天币*" + Player.getCoins();
+                        String msg = "本次答题消耗了开天币*" + EquipUpgradeData.getQuizCost()
+                        + ",现在还剩下开天币*" + EquipUpgradeData.getCoins();
                         UiPanel.showMessageBox(msg, (byte) 1);
                         state = STATE_6;
                     } else {
@@ -123,9 +123,9 @@ public final class QuizPanel {
         }
         else if (state == STATE_4)
         {
-            if (Player.hasQuizAnswerReply()) {
-                Player.setQuizAnswerReply(false);
-                byte ansError = Player.getQuizAnswerResult();
+            if (EquipUpgradeData.hasQuizAnswerReply()) {
+                EquipUpgradeData.setQuizAnswerReply(false);
+                byte ansError = EquipUpgradeData.getQuizAnswerResult();
                 if (ansError == 0) {
                     // 回答完毕，显示结果
                     StringBuffer sb = new StringBuffer();
@@ -134,7 +134,7 @@ public final class QuizPanel {
                     // reputation totals.
                     int totalExp = 0;
                     int totalEvalu = 0;
-                    byte size = Player.getAnswerResultCount();
+                    byte size = EquipUpgradeData.getAnswerResultCount();
                     // Runs over the server's result count, which may differ from the number of
                     // questions asked.
                     for (int i = 0; i < size; i++) {
@@ -143,12 +143,12 @@ public final class QuizPanel {
                             // result gets its own line.
                             sb.append("/m");
                         }
-                        if (Player.getAnswerResult(i) == 1) {
+                        if (EquipUpgradeData.getAnswerResult(i) == 1) {
                             sb.append("第");
                             sb.append(i + 1);
                             sb.append("题回答正确；");
-                            totalExp += Player.getAnswerExp(i);
-                            totalEvalu += Player.getAnswerReputation(i);
+                            totalExp += EquipUpgradeData.getAnswerExp(i);
+                            totalEvalu += EquipUpgradeData.getAnswerReputation(i);
                         } else {
                             sb.append("第");
                             sb.append(i + 1);
@@ -163,7 +163,7 @@ public final class QuizPanel {
                     sb.append("合计获得声望");
                     sb.append("/m");
                     sb.append(totalEvalu);
-                    GameState2.getInstance().targetInfo.quizCount = Player.getQuizCount();
+                    GameState2.getInstance().targetInfo.experience = EquipUpgradeData.getQuizCount();
                     // The reputation earned this round is added to the character's stored total,
                     // e.g. 30 earned on top of 200 stored gives 230.
                     totalEvalu += GameState2.getInstance().targetInfo.reputation;
@@ -231,22 +231,22 @@ public final class QuizPanel {
         if (key == 5
                 || key == 21) {
             answers[questionIndex] = choice;
-            if (questionIndex + 1 < Player.getQuestionCount()) {
+            if (questionIndex + 1 < EquipUpgradeData.getQuestionCount()) {
                 choice = 0;
                 questionIndex++;
-                String text = Player.getQuestions()[questionIndex].text;
+                String text = EquipUpgradeData.getQuestions()[questionIndex].text;
                 int width = 132;
                 int height = 153 - UiPanel.getLineHeight();
                 UiPanel.showList(text, width, height);
             } else {
                 // Cleared before sending so a stale reply flag cannot be read as the answer to
                 // this submission.
-                Player.setQuizAnswerReply(false);
+                EquipUpgradeData.setQuizAnswerReply(false);
                 int cityId = GameState2.getInstance().cityId;
                 short npcId = GameCanvas2.getNpcId();
-                byte ansNum = Player.getQuestionCount();
+                byte ansNum = EquipUpgradeData.getQuestionCount();
                 String msg = "少侠文韬武略！如此不凡,待我核查结果!";
-                PacketBuilder.sendQuizAnswers(cityId, npcId, (byte) selected, ansNum,
+                PacketBuilder.send8803(cityId, npcId, (byte) selected, ansNum,
                         answers);
                 UiPanel.showMessageBox(msg, (byte) 1);
                 state = STATE_4;
@@ -265,7 +265,7 @@ public final class QuizPanel {
         } else if (key == 2) {
             // Right moves only while another option exists; left stops at 0, so choice stays
             // within 0..optionCount-1.
-            if (choice + 1 < Player.getQuestions()[questionIndex].optionCount) {
+            if (choice + 1 < EquipUpgradeData.getQuestions()[questionIndex].optionCount) {
                 choice++;
             }
         }
@@ -304,8 +304,8 @@ public final class QuizPanel {
                 GameState2.getInstance().removeItem((short) 4615);
             }
             // Reply flag cleared before sending so only the reply to this request ends the wait.
-            Player.setQuizStartReply(false);
-            PacketBuilder.sendQuizStart(GameState2.getInstance().cityId,
+            EquipUpgradeData.setQuizStartReply(false);
+            PacketBuilder.send8801(GameState2.getInstance().cityId,
                                    GameCanvas2.getNpcId(), (byte) selected);
             state = STATE_2;
             DrawUtil.waitTicks = 0;
@@ -409,7 +409,7 @@ public final class QuizPanel {
         paintBackground(g, true, false);
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop,
                               132, 153 - UiPanel.getLineHeight());
-        String ans = Player.getQuestions()[questionIndex].options[choice];
+        String ans = EquipUpgradeData.getQuestions()[questionIndex].options[choice];
         // Option text sits 15 px above the bottom of the 153-px list area.
         int cy = UiPanel.panelTop + 153 - 15
                  - UiPanel.getLineHeight();
@@ -428,7 +428,7 @@ public final class QuizPanel {
             int sy = cy + oy;
             DrawHelper.drawLeftArrow(g, sx, sy);
         }
-        if (choice + 1 < Player.getQuestions()[questionIndex].optionCount) {
+        if (choice + 1 < EquipUpgradeData.getQuestions()[questionIndex].optionCount) {
             // 画右边三角
             int sx = 99 + triangleWidth / 2;
             int sy = cy + oy;

@@ -35,7 +35,7 @@ public final class RankingPanel {
 	}
 
 	private void refreshTab() {
-		PacketBuilder.sendRankRequest(GameState2.getInstance().cityId, tab);
+		PacketBuilder.send2900(GameState2.getInstance().cityId, tab);
 		// Clearing the active flag sends paint back to the waiting screen until the reply sets it
 		// and enterRanking switches to page 1.
 		SessionData.setActive(false);

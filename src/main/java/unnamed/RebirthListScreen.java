@@ -31,7 +31,7 @@ public final class RebirthListScreen {
         scrollOffset = 0;
         GuildData2.setFlagH(false);
         // Asks for the list. update waits for flagH before reading the mode as the entry count.
-        PacketBuilder.sendSlotMove(GameState2.getInstance().cityId, GameCanvas2.getTick(), (byte) 1);
+        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getTick(), (byte) 1);
         state = 0;
         DrawUtil.animTick = 0;
     }
@@ -72,7 +72,7 @@ public final class RebirthListScreen {
         if (state == 1) {
             if (key == 5 || key == 21) {
                 GuildData2.setFlagS(false);
-                PacketBuilder.sendSlotMove(GameState2.getInstance().cityId, GameCanvas2.getTick(),
+                PacketBuilder.send8126(GameState2.getInstance().cityId, GameCanvas2.getTick(),
                         GuildData2.getCosts()[selectedIndex]);
                 state = 4;
                 DrawUtil.animTick = 0;
@@ -134,7 +134,7 @@ public final class RebirthListScreen {
         if (state == 0) {
             UiPanel.drawWaitingScreen(g);
         } else {
-            host.background.drawBackground(g, true);
+            host.panel.paint(g, true);
             if (state == 2) {
                 UiPanel.drawMessageBox(g);
             } else if (state == 1 || state == 4) {

@@ -99,7 +99,7 @@ public final class RepairScreen {
         }
         // This deducts the cost quoted before the request was sent. It is not recalculated, so it
         // matches what the confirmation dialog showed.
-        GameState2.getInstance().targetInfo.addGold(-repairCost);
+        GameState2.getInstance().targetInfo.addMoney(-repairCost);
     }
 
     /**
@@ -161,7 +161,7 @@ public final class RepairScreen {
     private void startRepair() {
         EquipUpgradeData.setLocked(false);
         int cityId;
-        PacketBuilder.sendRepairRequest(cityId = GameState2.getInstance().cityId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
+        PacketBuilder.send8C01(cityId = GameState2.getInstance().cityId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
         UiPanel.showMessageBox("正在修理……", (byte) 1);
         state = STATE_WAITING;
     }
@@ -256,7 +256,7 @@ public final class RepairScreen {
                 return;
             }
             // Every other key moves the cursor.
-            MenuController.selected = MenuController.bonusFor(key, MenuController.selected);
+            MenuController.selected = MenuController.navigate(key, MenuController.selected);
         }
     }
 

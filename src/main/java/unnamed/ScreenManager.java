@@ -738,6 +738,17 @@ public final class ScreenManager {
     }
 
     /**
+     * The guild submenu (UserMenuScreen) opens and closes screens under these names.
+     */
+    public final void openScreen(int id) {
+        setScreen(id);
+    }
+
+    public final void closeScreen(int id) {
+        clearScreen(id);
+    }
+
+    /**
      * clearScreen(16) runs while screenId is 16. It releases nothing and nulls nothing, and only
      * closes this overlay before the scene change.
      */

@@ -69,7 +69,7 @@ public final class SellPanel {
         final String s = SellPanel.RESULTS[0];
         final Item2 item2 = this.items[UiPanel.getGridSelected()];
         final byte sellRate = GameCanvas2.getSellRate();
-        int stackSize = ItemCache.getItem(item2.itemId).stackSize;
+        int stackSize = ItemCache.getItem(item2.itemId).count;
         int durability = item2.durability;
         // A stack size of 0 would divide by zero, so both factors become 1 and the durability
         // factor drops out.
@@ -143,7 +143,7 @@ public final class SellPanel {
         if (count != 0) {
             item.count = count;
         }
-        PacketBuilder.sendSellItem(cityId, GameCanvas2.getCurrentMapId(), UiPanel.getGridSelected(), item);
+        PacketBuilder.send8502(cityId, GameCanvas2.getCurrentMapId(), UiPanel.getGridSelected(), item);
         this.sellOne();
     }
 

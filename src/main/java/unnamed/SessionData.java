@@ -51,11 +51,29 @@ public final class SessionData {
 		SessionData.loading = loading;
 	}
 
+	public static void setStallReady(boolean value) {
+		loading = value;
+	}
+
+	/**
+	 * Puts the stall group (loading, mode, index, entries) back to its starting values.
+	 */
+	public static void reset() {
+		loading = false;
+		mode = -1;
+		index = -1;
+		entries = null;
+	}
+
 	public static Item2[] getEntries() {
 		return entries;
 	}
 
 	public static void setEntries(Item2[] entries) {
+		SessionData.entries = entries;
+	}
+
+	public static void setStallItems(Item2[] entries) {
 		SessionData.entries = entries;
 	}
 
@@ -74,11 +92,15 @@ public final class SessionData {
 		SessionData.refreshing = refreshing;
 	}
 
+	public static void setOpenReady(boolean value) {
+		refreshing = value;
+	}
+
 	public static byte getMode() {
 		return mode;
 	}
 
-	public static void setMode(byte mode) {
+	public static void setStallResult(byte mode) {
 		SessionData.mode = mode;
 	}
 
@@ -86,7 +108,7 @@ public final class SessionData {
 		return slot;
 	}
 
-	public static void setSlot(byte slot) {
+	public static void setOpenResult(byte slot) {
 		SessionData.slot = slot;
 	}
 
@@ -98,12 +120,20 @@ public final class SessionData {
 		SessionData.index = index;
 	}
 
+	public static void setStallOwnerId(int index) {
+		SessionData.index = index;
+	}
+
 	public static boolean isActive() {
 		return active;
 	}
 
 	public static void setActive(boolean active) {
 		SessionData.active = active;
+	}
+
+	public static void setTopReady(boolean value) {
+		active = value;
 	}
 
 	/**
@@ -114,7 +144,7 @@ public final class SessionData {
 		return labels[index];
 	}
 	
-	public static void setLabels(String[] labels) {
+	public static void setTopNames(String[] labels) {
 		SessionData.labels = labels;
 	}
 
@@ -126,7 +156,7 @@ public final class SessionData {
 		return codes[index];
 	}
 
-	public static void setCodes(int[] codes) {
+	public static void setTopValues(int[] codes) {
 		SessionData.codes = codes;
 	}
 
@@ -134,7 +164,7 @@ public final class SessionData {
 		return count;
 	}
 
-	public static void setCount(int count) {
+	public static void setOwnRank(int count) {
 		SessionData.count = count;
 	}
 
@@ -155,6 +185,10 @@ public final class SessionData {
 		SessionData.enabled = enabled;
 	}
 
+	public static void setTradeReady(boolean value) {
+		enabled = value;
+	}
+
 	/**
 	 * The extra arrays are separate from labels and codes; the clear methods do not touch them.
 	 */
@@ -166,11 +200,15 @@ public final class SessionData {
 		SessionData.extraEntries = extraEntries;
 	}
 
+	public static void setGoodsItems(Item2[] extraEntries) {
+		SessionData.extraEntries = extraEntries;
+	}
+
 	public static byte getKind() {
 		return kind;
 	}
 
-	public static void setKind(byte kind) {
+	public static void setTradeResult(byte kind) {
 		SessionData.kind = kind;
 	}
 
@@ -178,7 +216,7 @@ public final class SessionData {
 		return extraLabels;
 	}
 
-	public static void setExtraLabels(String[] extraLabels) {
+	public static void setSellerNames(String[] extraLabels) {
 		SessionData.extraLabels = extraLabels;
 	}
 
@@ -186,7 +224,7 @@ public final class SessionData {
 		return extraCodes;
 	}
 
-	public static void setExtraCodes(int[] extraCodes) {
+	public static void setGoodsPrices(int[] extraCodes) {
 		SessionData.extraCodes = extraCodes;
 	}
 
@@ -194,7 +232,7 @@ public final class SessionData {
 		return weights;
 	}
 
-	public static void setWeights(short[] weights) {
+	public static void setGoodsIds(short[] weights) {
 		SessionData.weights = weights;
 	}
 
@@ -203,6 +241,10 @@ public final class SessionData {
 	}
 
 	public static void setWeight(short weight) {
+		SessionData.weight = weight;
+	}
+
+	public static void setGoodsCount(short weight) {
 		SessionData.weight = weight;
 	}
 }

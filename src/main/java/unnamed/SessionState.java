@@ -16,35 +16,35 @@ public final class SessionState {
     private static byte tagIndex = -1;
     private static Item2[] cards = null;
 
-    public static boolean isSoundOn() {
+    public static boolean isRewardReady() {
         return soundOn;
     }
 
-    public static void setSoundOn(boolean soundOn) {
+    public static void setRewardReady(boolean soundOn) {
         SessionState.soundOn = soundOn;
     }
 
-    public static byte getMusicIndex() {
+    public static byte getRewardResult() {
         return musicIndex;
     }
 
-    public static void setMusicIndex(byte musicIndex) {
+    public static void setRewardResult(byte musicIndex) {
         SessionState.musicIndex = musicIndex;
     }
 
-    public static boolean isVibrating() {
+    public static boolean isDoneReady() {
         return vibrating;
     }
 
-    public static void setVibrating(boolean vibrating) {
+    public static void setDoneReady(boolean vibrating) {
         SessionState.vibrating = vibrating;
     }
 
-    public static byte getDifficulty() {
+    public static byte getDoneResult() {
         return difficulty;
     }
 
-    public static void setDifficulty(byte difficulty) {
+    public static void setDoneResult(byte difficulty) {
         SessionState.difficulty = difficulty;
     }
 
@@ -65,7 +65,7 @@ public final class SessionState {
     }
 
     /**
-     * May return null before setServerData runs or after clearCards.
+     * May return null before setRewards runs or after clearCards.
      */
     public static Item2[] getCards() {
         return cards;
@@ -78,7 +78,7 @@ public final class SessionState {
     /**
      * Stores the three values together and marks the session as finished.
      */
-    public static void setServerData(int serverIndex, byte tagIndex, Item2[] cards) {
+    public static void setRewards(int serverIndex, byte tagIndex, Item2[] cards) {
         SessionState.serverIndex = serverIndex;
         SessionState.tagIndex = tagIndex;
         SessionState.cards = cards;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ShopController {
-    private PlayerState navigator;
+    private MainMenu navigator;
     private int state;
     private int shopMode;
     private static final String[] purchaseMessages = {"\u8d2d\u4e70\u6210\u529f\uff0c\u7269\u54c1\u5df2\u653e\u5165\u5305\u88f9", "\u8be5\u7269\u54c1\u5df2\u88ab\u5176\u4ed6\u73a9\u5bb6\u8d2d\u4e70", "\u60a8\u7684\u91d1\u94b1\u4e0d\u8db3", "\u60a8\u7684\u5305\u88f9\u5df2\u6ee1"};
@@ -21,7 +21,7 @@ public final class ShopController {
     private byte decimalMode;
     private boolean confirming;
 
-    public ShopController(PlayerState navigator) {
+    public ShopController(MainMenu navigator) {
         this.confirming = false;
         this.navigator = navigator;
     }
@@ -297,7 +297,7 @@ public final class ShopController {
                 }
             }
         } else {
-            PacketBuilder.sendSelect(GameState2.getInstance().cityId, (byte)this.sellIndex);
+            PacketBuilder.send3007(GameState2.getInstance().cityId, (byte)this.sellIndex);
             this.state = 8;
             DrawUtil.transitionTick = 0;
         }
@@ -341,7 +341,7 @@ public final class ShopController {
                 this.state = 12;
                 break;
             case 2:
-                PacketBuilder.sendRefresh(GameState2.getInstance().cityId);
+                PacketBuilder.send3009(GameState2.getInstance().cityId);
                 this.state = 8;
                 DrawUtil.transitionTick = 0;
             }
@@ -359,7 +359,7 @@ public final class ShopController {
         } else if(key == 6) {
             switch(this.shopMode) {
             case 1:
-                PacketBuilder.sendBuy(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
+                PacketBuilder.send3003(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
                 this.state = 6;
                 DrawUtil.transitionTick = 0;
                 break;
@@ -380,7 +380,7 @@ public final class ShopController {
                 }
                 break;
             case 3:
-                PacketBuilder.sendRemoveItem(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
+                PacketBuilder.send3005(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
                 this.state = 6;
                 DrawUtil.transitionTick = 0;
                 break;
@@ -471,7 +471,7 @@ public final class ShopController {
                 item.count = this.quantity;
             }
 
-            PacketBuilder.sendListItem(GameState2.getInstance().cityId, UiPanel.getGridSelected(), item, this.priceValue, this.priceLimit);
+            PacketBuilder.send3001(GameState2.getInstance().cityId, UiPanel.getGridSelected(), item, this.priceValue, this.priceLimit);
             this.state = 6;
             DrawUtil.transitionTick = 0;
             this.confirming = false;

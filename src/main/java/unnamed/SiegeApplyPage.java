@@ -87,7 +87,7 @@ public final class SiegeApplyPage {
             if (n == 21 || n == 5) {
                 DrawUtil.loadingFrame = 0;
                 GameState.setReady(false);
-                PacketBuilder.requestSiegeApply(GameState2.getInstance().cityId);
+                PacketBuilder.send9010(GameState2.getInstance().cityId);
                 this.step = 2;
                 return;
             }
@@ -99,7 +99,7 @@ public final class SiegeApplyPage {
     }
 
     public final void paint(Graphics graphics) {
-        this.panel.background.paint(graphics, true);
+        this.panel.panel.paint(graphics, true);
         if (this.step == 0) {
             UiPanel.drawMessageBox(graphics);
             return;

@@ -87,7 +87,7 @@ public final class SiegeFlagMenu {
 	public final void handleKey(int key) {
 		if (state == 0) {
 			if (key == 21 || key == 5 || key == 22) {
-				owner.openMenu(39);
+				owner.closeMenu(39);
 				owner.setMenuIndex(0);
 			}
 		} else if (state == 1) {
@@ -99,7 +99,7 @@ public final class SiegeFlagMenu {
 				UiPanel.showMessageBox(sb.toString(), (byte) 1);
 				state = 4;
 			} else if (key == 22) {
-				owner.openMenu(39);
+				owner.closeMenu(39);
 				owner.setMenuIndex(0);
 				return;
 			}
@@ -119,13 +119,13 @@ public final class SiegeFlagMenu {
 					return;
 				}
 				DrawUtil.waitCounter = 0;
-				PacketBuilder.sendSubmitSiegeFlags(GameState2.getInstance().cityId, count);
+				PacketBuilder.send9001(GameState2.getInstance().cityId, count);
 				state = 2;
 			} else if (key == 22) {
 				// Back deletes a digit first and leaves the menu only once there is nothing to
 				// delete.
 				if (!UiPanel.deleteInputDigit()) {
-					owner.openMenu(39);
+					owner.closeMenu(39);
 					owner.setMenuIndex(0);
 					return;
 				}
@@ -140,7 +140,7 @@ public final class SiegeFlagMenu {
 	}
 
 	public final void draw(Graphics g) {
-		owner.scene.draw(g, true);
+		owner.panel.paint(g, true);
 		if (state == 0 || state == 4) {
 			UiPanel.drawMessageBox(g);
 		} else if (state == 3) {

@@ -17,7 +17,7 @@ public final class SiegeRankPage {
         // Clearing the ready flag first makes showRank wait for the new reply.
         GameState.setRankReady(false);
         DrawUtil.loadingFrame = 0;
-        PacketBuilder.requestSiegeRanking(GameState2.getInstance().cityId);
+        PacketBuilder.send900B(GameState2.getInstance().cityId);
         this.step = 0;
     }
 
@@ -64,7 +64,7 @@ public final class SiegeRankPage {
         }
         if (this.step == 1) {
             UiPanel.drawTopBanner(graphics);
-            this.panel.background.paint(graphics, true);
+            this.panel.panel.paint(graphics, true);
             UiPanel.drawListWhite(graphics, 33, UiPanel.panelTop, 132, 153);
         }
     }

@@ -138,8 +138,8 @@ public final class SkillScreen {
         skillLevels = new byte[19];
 
         PlayerStats playerInfo = GameState2.getInstance().playerInfo;
-        byte jobId = playerInfo.jobId;
-        byte jobGrade = playerInfo.jobBranch;
+        byte jobId = playerInfo.race;
+        byte jobGrade = playerInfo.gender;
 
         // 基础技能
         for (int i = 0; i < 4; ++i) {
@@ -370,7 +370,7 @@ public final class SkillScreen {
         	// (1) to learned (0).
         	byte old = findSkillIndex(owner);
         	
-            PacketBuilder.sendEquipSkill(GameState2.getInstance().cityId, slotIndex, id);
+            PacketBuilder.send1614(GameState2.getInstance().cityId, slotIndex, id);
             skillStates[index] = 1;
             if (old != -1) skillStates[old] = 0;
             
@@ -606,7 +606,7 @@ public final class SkillScreen {
                     // The blocked flag is cleared before sending, so that update() treats the next
                     // time it is set as the server's reply to this request.
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
-                    PacketBuilder.sendSkillChange(cityId, skillId, (byte) 1); //发送升级技能数据包
+                    PacketBuilder.send1521(cityId, skillId, (byte) 1); //发送升级技能数据包
                     state = 4;//等待回应
                     DrawUtil.waitTicks = 0;
                     // 本次操作的锁定
@@ -620,7 +620,7 @@ public final class SkillScreen {
                     int cityId = GameState2.getInstance().cityId;
                     short skillId = skills[selectedIndex].id;
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
-                    PacketBuilder.sendSkillChange(cityId, skillId, (byte) 0); //发送洗点数据包
+                    PacketBuilder.send1521(cityId, skillId, (byte) 0); //发送洗点数据包
                     state = 5; //等待回应
                     DrawUtil.waitTicks = 0;
                 } else if (key == 22) {
@@ -1066,7 +1066,7 @@ public final class SkillScreen {
         }
     }
 
-    public final boolean isInputEnabled() {
+    public final boolean isClosable() {
         // Input is disabled only while the screen waits for an upgrade or reset reply.
         return state != 4 && state != 5;
     }

@@ -47,14 +47,14 @@ public final class SocialMenu {
     }
 
     public final void open() {
-        GuildData.setNoticePending(false);
+        GuildData2.setNoticeReceived(false);
         mode = 4;
         DrawUtil.loadingTick = 0;
     }
 
     // Frees the guild data and the images used by this screen
     private static void releaseImages() {
-        GuildData.clearMembers();
+        GuildData2.clearArrays();
         DrawHelper.releaseSelectedIcon0();
         DrawHelper.releaseSelectedIcon1();
         DrawHelper.releaseSelectedIcon2();
@@ -92,7 +92,7 @@ public final class SocialMenu {
                 cursorPos = selectedIndex - topIndex;
                 // The row must be on screen and the member must exist. On a short last page, the
                 // second test stops the cursor at the final member.
-                boolean canGoDown = cursorPos < visibleRows - 1 & selectedIndex + 1 < GuildData.getMemberCount();
+                boolean canGoDown = cursorPos < visibleRows - 1 & selectedIndex + 1 < GuildData2.getMemberCount();
                 if (canGoDown) {
                     selectedIndex++;
                     refreshMembers();
@@ -102,10 +102,10 @@ public final class SocialMenu {
                     topIndex -= visibleRows;
                     selectedIndex = topIndex;
                     refreshMembers();
-                } else if (visibleRows < GuildData.getMemberCount()) {
+                } else if (visibleRows < GuildData2.getMemberCount()) {
                     // Wraps to the start of the last page. For 12 members and 5 rows,
                     // ceil(12/5)=3, so topIndex becomes (3-1)*5=10.
-                    topIndex = (GuildData.getMemberCount() + visibleRows - 1) / visibleRows;
+                    topIndex = (GuildData2.getMemberCount() + visibleRows - 1) / visibleRows;
                     topIndex--;
                     topIndex *= visibleRows;
                     selectedIndex = topIndex;
@@ -114,7 +114,7 @@ public final class SocialMenu {
             } else if (key == 2) { // Right (page down)
                 // Pages forward while members remain past this page, and wraps back to the first
                 // page from the last one.
-                if (topIndex + visibleRows < GuildData.getMemberCount()) {
+                if (topIndex + visibleRows < GuildData2.getMemberCount()) {
                     topIndex += visibleRows;
                     selectedIndex = topIndex;
                     refreshMembers();
@@ -129,8 +129,8 @@ public final class SocialMenu {
                 if (memberStates.length == 0) return;
                 // The ids and names are read at selectedIndex, so refreshMembers must have matched
                 // memberStates to this same member.
-                int memberId = GuildData.getIds()[selectedIndex];
-                String memberName = GuildData.getNames()[selectedIndex];
+                int memberId = GuildData2.getIds()[selectedIndex];
+                String memberName = GuildData2.getNames()[selectedIndex];
                 int action = memberStates[memberIndex];
                 if (action == 0) { // Chat
                     GameCanvas.repaintScreen = false;
@@ -142,18 +142,18 @@ public final class SocialMenu {
                     int myId = GameState2.getInstance().cityId;
                     // Guards against adding oneself. refreshMembers already gives the player's own
                     // row an empty action set, so this only matters if the data changes under it.
-                    if (myId == GuildData.getIds()[selectedIndex]) {
+                    if (myId == GuildData2.getIds()[selectedIndex]) {
                         MessageUI.showMessageBox("不能添加自己为好友", (byte) 1);
                         mode = 2;
                         return;
                     }
-                    PacketBuilder.sendFriendAdd(myId, GuildData.getNames()[selectedIndex]);
+                    PacketBuilder.send2002(myId, GuildData2.getNames()[selectedIndex]);
                     MessageUI.showMessageBox("好友添加成功", (byte) 1);
                     mode = 2;
                 } else if (action == 2) { // Team invite
                     // A new invite is only sent once the gate allows it. Otherwise the player gets
                     // a message box telling them to wait.
-                    if (FeatureGate.canInvite()) {
+                    if (!InviteManager.isWaiting()) {
                         InviteManager.setTargetId(memberId);
                         InviteManager.setTargetName(memberName);
                         InviteManager.sendChallenge();
@@ -198,10 +198,10 @@ public final class SocialMenu {
 
     public final void update() {
         GameCanvas.repaintScreen = true;
-        if (GuildData.isNoticePending()) {
-            GuildData.setNoticePending(false);
+        if (GuildData2.isNoticeReceived()) {
+            GuildData2.setNoticeReceived(false);
             // The notice is added to the chat log twice in a row.
-            String notice = "帮会公告：" + GuildData.getReport();
+            String notice = "帮会公告：" + GuildData2.getReport();
             ChatLog.addMessage(notice);
             ChatLog.addMessage(notice);
         }
@@ -210,19 +210,19 @@ public final class SocialMenu {
         // request, so the later ready check only sees the fresh list.
         if (mode == 4) {
             loadImages();
-            GuildData.setMemberListReady(false);
-            PacketBuilder.sendCloseWindow(GameState2.getInstance().cityId);
+            GuildData2.setMemberListReady(false);
+            PacketBuilder.send2A15(GameState2.getInstance().cityId);
             mode = 3;
             DrawUtil.loadingTick = 0;
         }
 
         // Once the member list arrives, the selection is reset before refreshMembers.
         // refreshMembers indexes the arrays with selectedIndex, so the order matters.
-        if (mode == 3 && GuildData.isMemberListReady()) {
+        if (mode == 3 && GuildData2.isMemberListReady()) {
             resetSelection();
             mode = 0;
             refreshMembers();
-            PacketBuilder.sendLogout(GameState2.getInstance().cityId);
+            PacketBuilder.send2A0C(GameState2.getInstance().cityId);
         }
     }
 
@@ -230,10 +230,10 @@ public final class SocialMenu {
 
     private void refreshMembers() {
         memberIndex = 0;
-        int selectedMemberId = GuildData.getIds()[selectedIndex];
+        int selectedMemberId = GuildData2.getIds()[selectedIndex];
         if (selectedMemberId == GameState2.getInstance().cityId) {
             memberStates = emptyStates;
-        } else if (GuildData.getKinds()[selectedIndex] == 0) {
+        } else if (GuildData2.getKinds()[selectedIndex] == 0) {
             memberStates = strangerStates;
         } else {
             memberStates = friendStates;
@@ -241,7 +241,7 @@ public final class SocialMenu {
     }
 
     private void resetSelection() {
-        if (GuildData.getMemberCount() == 0) {
+        if (GuildData2.getMemberCount() == 0) {
             topIndex = -1;
             selectedIndex = -1;
         } else {
@@ -271,7 +271,7 @@ public final class SocialMenu {
 
         // topIndex is -1 for an empty guild, so remaining becomes 1 and one row past the data
         // would be read. Names and kinds are indexed at topIndex+i.
-        int remaining = GuildData.getMemberCount() - topIndex;
+        int remaining = GuildData2.getMemberCount() - topIndex;
         for (int i = 0; i < visibleRows & i < remaining; ++i) {
             int rowY = MessageUI.contentTop + topMargin + i * rowHeight;
             if (i + topIndex == selectedIndex) {
@@ -279,13 +279,13 @@ public final class SocialMenu {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(GuildData.getNames()[i + topIndex], 107, rowY, 24);
+            g.drawString(GuildData2.getNames()[i + topIndex], 107, rowY, 24);
 
-            byte kind = GuildData.getKinds()[i + topIndex];
+            byte kind = GuildData2.getKinds()[i + topIndex];
             // kind selects statusLabels, so it has to be 0 or 1.
             g.drawString(statusLabels[kind], 112, rowY, 20);
 
-            byte level = GuildData.getLevels()[i + topIndex];
+            byte level = GuildData2.getLevels()[i + topIndex];
             if (level == 2) {
                 g.drawImage(DrawHelper.getBadgeA(), 47, rowY + 2, 20);
             } else if (level == 1) {
@@ -327,7 +327,7 @@ public final class SocialMenu {
         DrawHelper.drawPagerRight(g, 70 + 51, bottomY);
         DrawHelper.drawPageNumber(g,
                 topIndex / visibleRows + 1,
-                (GuildData.getMemberCount() + visibleRows - 1) / visibleRows,
+                (GuildData2.getMemberCount() + visibleRows - 1) / visibleRows,
                 99, bottomY);
     }
 

@@ -257,7 +257,7 @@ public final class StorageMenu {
             return;
         }
         // Move type 2 means discard and 1 means take out.
-        PacketBuilder.sendSlotMove(cityId, GameCanvas2.getPlayerId(), (byte) (discard ? 2 : 1), this.slot, copy);
+        PacketBuilder.send8B10(cityId, GameCanvas2.getPlayerId(), (byte) (discard ? 2 : 1), this.slot, copy);
         this.applyTransfer();
         UiPanel.showMessageBox(messages[RESULT_OK], (byte) 1);
         this.state = 4;
@@ -323,7 +323,7 @@ public final class StorageMenu {
 
     private void paintMain(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.menu.paint(g, true);
+        this.canvas.panel.paint(g, true);
         int top = UiPanel.panelTop;
         UiPanel.drawItemGrid2(
                 g, 33, top, GameState2.getInstance().warehouseCount, GameState2.getInstance().warehouseItems);
@@ -338,7 +338,7 @@ public final class StorageMenu {
 
     private void paintSelect(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.menu.paint(g, true);
+        this.canvas.panel.paint(g, true);
         Item2 item = GameState2.getInstance().warehouseItems[UiPanel.getGrid2Selected()];
         UiPanel.drawItemDetail(g, 33, UiPanel.panelTop, Item2.describe(item));
         String tipText = "3键取出,7键丢弃";

@@ -53,7 +53,7 @@ class TaskPanel
 			EquipUpgradeData.setReady(false);
 			final int cityId = GameState2.getInstance().cityId;
 			final int mapId = GameCanvas2.getMapId();
-			PacketBuilder.sendTaskList(cityId, mapId, (byte)1);
+			PacketBuilder.send8706(cityId, (short) mapId, (byte)1);
 		} else if (this.state == 0) {
 			if (EquipUpgradeData.isReady()) {
 				if (EquipUpgradeData.getTaskCount() == 0) {
@@ -93,8 +93,8 @@ class TaskPanel
 				sb.append("获得经验*");
 				sb.append(EquipUpgradeData.getExp());
 				final PlayerStats targetInfo;
-				(targetInfo=GameState2.getInstance().targetInfo).addGold(EquipUpgradeData.getGold());
-				targetInfo.lastReward = EquipUpgradeData.getRewardValue();
+				(targetInfo=GameState2.getInstance().targetInfo).addMoney(EquipUpgradeData.getGold());
+				targetInfo.experience = EquipUpgradeData.getRewardValue();
 				this.showMessage(taskName, sb.toString());
 				// Once no tasks remain, the task map is reloaded and the busy flag is cleared.
 				if (!EquipUpgradeData.hasMoreTasks()) {
@@ -162,7 +162,7 @@ class TaskPanel
 		final short guildCode = guildInfo.guildCode;
 		final byte rewardSlot = guildInfo.findApplicantSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getMapId();
-		PacketBuilder.sendTaskComplete(cityId, mapId, guildCode, rewardSlot);
+		PacketBuilder.send8700(cityId, (short) mapId, guildCode, rewardSlot);
 		this.state = 4; DrawUtil.animFrame = 0;
 	}
 	private void onRewardKey(final int key) {
@@ -293,25 +293,25 @@ class TaskPanel
 			return;
 		}
 		if (this.state == 1) {
-			this.canvas.dialogPanel.drawText(graphics, false);
+			this.canvas.panel.drawText(graphics, false);
 			UiPanel.drawMessageBox(graphics);
 			UiPanel.drawFooterButtons(graphics);
 			return;
 		}
 		if (this.state == 3) {
-			this.canvas.dialogPanel.drawText(graphics, true);
+			this.canvas.panel.drawText(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			this.renderTaskList(graphics);
 			return;
 		}
 		if (this.state == 2) {
-			this.canvas.dialogPanel.drawText(graphics, true);
+			this.canvas.panel.drawText(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop, 132, 153);
 			return;
 		}
 		if (this.state == 5) {
-			this.canvas.dialogPanel.drawText(graphics, true);
+			this.canvas.panel.drawText(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop, 132, 153);
 			return;

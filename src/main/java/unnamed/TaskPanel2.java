@@ -47,7 +47,7 @@ public final class TaskPanel2 {
             DrawUtil.frameIndex = 0;
 
             EquipUpgradeData.setActive(false);
-            PacketBuilder.sendAction(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), (byte) 0);
+            PacketBuilder.send8706(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), (byte) 0);
             this.selectedIndex = 0;
             this.scrollOffset = 0;
         } else if (state == 1) {
@@ -150,12 +150,12 @@ public final class TaskPanel2 {
                 if (field.id > 0) {
                     text.append("/m");
                     text.append(TextCache.getText(field.id));
-                    ItemDef item = ItemCache.getItem(field.id);
+                    PlayerData item = ItemCache.getItem(field.id);
                     // Quality 0 and quality 3 show no grade label.
-                    boolean showGrade = item.quality > 0 & item.quality != 3;
+                    boolean showGrade = item.profession > 0 & item.profession != 3;
                     if (showGrade) {
                         text.append("/");
-                        text.append(UiPanel.getClassName(item.grade, item.quality));
+                        text.append(UiPanel.getClassName(item.race, item.profession));
                     }
                     text.append("*");
                     text.append(field.count);
@@ -172,11 +172,11 @@ public final class TaskPanel2 {
                 if (field.id > 0) {
                     text.append("/m");
                     text.append(TextCache.getText(field.id));
-                    ItemDef item = ItemCache.getItem(field.id);
-                    boolean showGrade = item.quality > 0 & item.quality != 3;
+                    PlayerData item = ItemCache.getItem(field.id);
+                    boolean showGrade = item.profession > 0 & item.profession != 3;
                     if (showGrade) {
                         text.append("/");
-                        text.append(UiPanel.getClassName(item.grade, item.quality));
+                        text.append(UiPanel.getClassName(item.race, item.profession));
                     }
                     text.append("*");
                     text.append(field.count);
@@ -192,18 +192,18 @@ public final class TaskPanel2 {
     public final void paint(Graphics g) {
         if (state != 1 && state != 3 && state != 6) {
             if (state == 5) {
-                manager.mapView.drawMap(g, false);
+                manager.panel.paint(g, false);
                 UiPanel.drawMessageBox(g);
             } else if (state != 0 && state != 4) {
                 if (state == 2) {
-                    manager.mapView.drawMap(g, true);
+                    manager.panel.paint(g, true);
                     UiPanel.drawTopBanner(g);
                     UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop, 132, 153);
                     UiPanel.drawFooterButtons(g);
                     UiPanel.drawLabelPair(g, "接受", "不接受", 16777215, 45, UiPanel.panelTop, 108, 141);
                 }
             } else {
-                manager.mapView.drawMap(g, true);
+                manager.panel.paint(g, true);
                 UiPanel.drawTopBanner(g);
                 paintList(g);
                 if (state == 4) {
@@ -261,7 +261,7 @@ public final class TaskPanel2 {
             byte index = selected;
             short itemId = EquipUpgradeData.getItemId(index);
             // Sends the chosen task's item id and waits in state 3 for the result.
-            PacketBuilder.sendTaskItem(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), itemId);
+            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), itemId);
             this.state = 3;
             DrawUtil.frameIndex = 0;
         } else if (keyCode == 22) {

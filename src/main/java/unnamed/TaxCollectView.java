@@ -67,14 +67,14 @@ public final class TaxCollectView {
                 // Cleared before sending so an earlier reply is not read as the answer.
                 GameState.setApplied(false);
                 DrawUtil.scrollPos = 0;
-                PacketBuilder.sendCollectTax(GameState2.getInstance().cityId);
+                PacketBuilder.send9003(GameState2.getInstance().cityId);
                 this.mode = 0;
             }
         }
     }
 
     public final void draw(Graphics graphics) {
-        this.screen.view.drawText(graphics, true);
+        this.screen.panel.drawText(graphics, true);
         if (this.mode == 1) {
             UiPanel.drawMessageBox(graphics);
         } else if (this.mode == 0) {

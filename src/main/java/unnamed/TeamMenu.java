@@ -118,7 +118,7 @@ public final class TeamMenu {
                 // 队长确认踢人
                 int targetId = GuildData.getIdAt(selected);
                 String targetName = GuildData.getNameAt(selected);
-                PacketBuilder.sendKick(GameState2.getInstance().cityId, targetId);
+                PacketBuilder.send1805(GameState2.getInstance().cityId, targetId);
                 // The member is removed locally straight after the request is sent, without
                 // waiting for a reply, so the list shrinks at once.
                 GuildData.removeMember(targetId);
@@ -168,7 +168,7 @@ public final class TeamMenu {
         if (key == 5 || key == 21) {
             // Confirming leave only sends the request and shows the message; the screen closes on
             // the next key in state 3.
-            PacketBuilder.sendOpenWindow(GameState2.getInstance().cityId);
+            PacketBuilder.send1801(GameState2.getInstance().cityId);
             UiPanel.showMessageBox("你离开了队伍，独自闯荡江湖！", (byte) 1);
             state = 3;
         } else if (key == 22) {

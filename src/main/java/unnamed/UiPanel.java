@@ -360,13 +360,13 @@ public final class UiPanel {
     
     /**
      * Shows an animated "please wait" box. In mode 2, after 1200 frames it also gives up waiting,
-     * switches the screen state to 2 and resets the game flow.
+     * marks the connection as lost (sequence 2) and closes the exchange in flight.
      */
     public static void drawWaitingScreen(final Graphics g) {
-        if (ResourceLoader.frameCount > 1200 && GameFlags.mode == 2) {
-            ScreenManager.setState((byte)2);
-            ScreenManager.waiting = false;
-            GameFlow.reset();
+        if (ResourceLoader.frameCount > 1200 && GameLoop.state == 2) {
+            MessageHandler.setSequence((byte)2);
+            MessageHandler.dispatching = false;
+            HttpPacketSender.closeConnection();
         }
         drawFrame(g, (Screen.width - 86 >> 1) - 2, 83, 92, 34);
         g.setClip(0, 0, Screen.width, Screen.height);
@@ -702,7 +702,7 @@ public final class UiPanel {
     }
     
     public static String getItemName(final short itemId) {
-        return ResourceLoader2.getInstance().getItemName(itemId);
+        return TextResources.getInstance().findItemDescription(itemId);
     }
     
     /**
@@ -728,7 +728,7 @@ public final class UiPanel {
      * name, price and suffix.
      */
     public static StringBuffer buildItemDescription(final String sellerPrefix, final String suffix, final Item2 item, boolean showPrice, final boolean showDepositPrice, final byte priceModifierPercent) {
-        ItemDef def = ItemDefs.getDef(item.id);
+        PlayerData def = ItemCache.getItem(item.id);
         StringBuffer sb;
         (sb = new StringBuffer()).append(new StringBuffer("\u300e").append(sellerPrefix).append("\u300f").toString());
         if (item.enhanceLevel > 0) {
@@ -1013,7 +1013,7 @@ public final class UiPanel {
                 }
                 // The durability line is added to extra, which is appended at the very end, after
                 // price and suffix.
-                if ((durCapacity = ItemDefs.getDef(item.id).maxDurability) > 0) {
+                if ((durCapacity = ItemCache.getItem(item.id).count) > 0) {
                     extra = new StringBuffer(String.valueOf(extra)).append("/m").toString();
                     extra = new StringBuffer(String.valueOf(extra)).append("\u8010\u4e45:").append(item.durability).append("/").append(durCapacity).toString();
                     break;
@@ -1070,7 +1070,7 @@ public final class UiPanel {
     public static void drawSlot(final Graphics g, final int x, final int listTop, final int i, final int firstSlot, final int selected, final Image icon, final boolean enableOnly) {
         // Slots are 24 px apart vertically.
         int y = listTop + i * 24 + 1;
-        if (Navigator.screen == 4) {
+        if (GameController.sceneId == 4) {
             g.drawImage(ImageAssets.getSlotImageAlt(), x, y, 20);
         }
         else {
@@ -1312,11 +1312,11 @@ public final class UiPanel {
                 if (itm == null || (itmId = itm.id) == 0) {
                     continue;
                 }
-                ItemDef def2 = ItemDefs.getDef(itm);
-                GameContext context = GameContext.getInstance();
+                PlayerData def2 = ItemCache.getItemByRef(itm);
+                GameState2 context = GameState2.getInstance();
                 boolean canUse = true;
                 if (def2 != null) {
-                    if ((context.player.race != def2.race && def2.race != 3) || (context.player.profession != def2.profession && def2.profession != 3) || context.player.level < def2.requiredLevel) {
+                    if ((context.playerInfo.race != def2.race && def2.race != 3) || (context.playerInfo.gender != def2.profession && def2.profession != 3) || context.playerInfo.level < def2.requiredLevel) {
                         canUse = false;
                     }
                 }
@@ -1360,7 +1360,7 @@ public final class UiPanel {
             short itmId;
             if (itm != null && (itmId = itm.id) != 0) {
                 StringBuffer name;
-                (name = new StringBuffer()).append(ItemNames.getName(itmId));
+                (name = new StringBuffer()).append(TextCache.getText(itmId));
                 if (showStackCount && itm.isStackable()) {
                     name.append("*");
                     name.append(itm.count);
@@ -1545,7 +1545,7 @@ public final class UiPanel {
             if ((itm = indices[j + getGrid2Scroll()]) == null || (itmId = itm.id) == 0) {
                 continue;
             }
-            ItemDef def2 = ItemDefs.getDef(itm);
+            PlayerData def2 = ItemCache.getItemByRef(itm);
             ItemIcon.setPending(false);
             ItemIcon.draw(g, def2, px + 12 - 10, py + 12 - 10);
             if (ItemIcon.isPending()) {
@@ -1566,7 +1566,7 @@ public final class UiPanel {
             Item2 item2;
             short itemId;
             if ((item2 = indices[relIndex + getGrid2Scroll()]) != null && (itemId = item2.id) != 0) {
-                String name = ItemNames.getName(itemId);
+                String name = TextCache.getText(itemId);
                 if (item2.isStackable()) {
                     name = new StringBuffer(String.valueOf(name)).append("*").append(item2.count).toString();
                 }
@@ -1688,7 +1688,7 @@ public final class UiPanel {
         g.setColor(16777215);
         g.setClip(0, 0, Screen.width, Screen.height);
         int total;
-        int gold = (total = GameContext.getInstance().account.money) / 10000;
+        int gold = (total = GameState2.getInstance().targetInfo.money) / 10000;
         int silver = total - gold * 10000;
         x = x + 66 - (digitW + 1 + 15 + 2);
         int cx = x;
@@ -1727,9 +1727,9 @@ public final class UiPanel {
      * current 40 gives 1000*60*30/10000 = 180. A max durability of 0 divides by zero.
      */
     public static int getItemPrice(final Item2 item) {
-        ItemDef def = ItemDefs.getDef(item.id);
-        int currentDurability = def.maxDurability - item.durability;
-        return item.price * currentDurability * 30 / (def.maxDurability * 100);
+        PlayerData def = ItemCache.getItem(item.id);
+        int currentDurability = def.count - item.durability;
+        return item.price * currentDurability * 30 / (def.count * 100);
     }
     
     /**

@@ -51,7 +51,7 @@ public final class UserMenu2 {
      * keeps the same feature selected.
      */
     public static void updateMenuItems() {
-        if (TeamData.hasTeam()) {
+        if (GuildData.isReady()) {
             if (visibleItems == null) {
                 visibleItems = fullMenu;
                 ++scrollOffset;
@@ -175,6 +175,34 @@ public final class UserMenu2 {
             paintItems(g, false);
             MessageUI.drawMessageBox(g);
         }
+    }
+
+    /**
+     * The screens opened from this menu paint it behind their own panel under these names; each
+     * is paint. With showFrame true the slots are drawn without the cursor.
+     */
+    public final void draw(Graphics g, boolean showFrame) {
+        paint(g, showFrame);
+    }
+
+    public final void drawBackground(Graphics g, boolean showFrame) {
+        paint(g, showFrame);
+    }
+
+    public final void drawText(Graphics g, boolean showFrame) {
+        paint(g, showFrame);
+    }
+
+    public final void paintBackground(Graphics g, boolean showFrame) {
+        paint(g, showFrame);
+    }
+
+    /**
+     * Called when a screen opened from this menu leaves straight to the map (key 10): the icons
+     * are dropped as on closing the menu, and the next setScreen(0) loads them again.
+     */
+    public final void reset() {
+        releaseIcons();
     }
 
     private void paintItems(Graphics g, boolean showFrame) {

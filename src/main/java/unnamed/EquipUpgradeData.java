@@ -1,0 +1,777 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * What the NPC windows get back from the server. MessageHandler writes it, the NPC screens poll
+ * it: a screen clears the ready flag, sends its request, waits for the flag, then reads the result
+ * code and the payload.
+ *
+ * Writers and readers name the same value differently (MessageHandler's names come from a pet and
+ * gift reading of the replies), so most fields have several accessors:
+ * <ul>
+ * <li>One reply is shared by every single-result window: craft (0x8401), gem upgrade (0x8D04),
+ * refine and temper (0x8D02), money upgrade (0x8D08), buy (0x8501), sell (0x8503), repair and
+ * warehouse (0x8C02, 0x8B11), task accept (0x8703) and task submit (0x8701). Only one NPC window
+ * is open at a time.</li>
+ * <li>The list of the open window is either the shop stock (0x8505) or the task list (0x8707);
+ * both share the ready flag and the count.</li>
+ * <li>The NPC arrays of the map are indexed like GameCanvas2's selected NPC.</li>
+ * </ul>
+ */
+public final class EquipUpgradeData {
+    // NPCs of the current map (MessageHandler.applyMapData); the flag arrays are null while the
+    // map changes.
+    private static short[] npcAttributes;
+    private static byte[] npcTypes;
+    private static String[] npcNames;
+    private static byte[] npcQuestFlags;
+    private static byte[] npcDoneFlags;
+    private static String[] npcTitles;
+
+    // The shared reply: ready flag, result code and the item some results carry.
+    private static boolean ready;
+    private static byte result = -1;
+    private static Item2 item;
+    // Craft: the money needed (result 5) and the player's money afterwards.
+    private static int requiredAmount;
+    private static int currentValue;
+    // Money upgrade: the new status value (results 0 and 1).
+    private static int newLevel;
+    // Task submit: the reward.
+    private static int gold;
+    private static int exp;
+    private static int rewardValue;
+
+    // Money upgrade cost table (0x8D06).
+    private static boolean slotsReady;
+    private static byte slotCount;
+    private static byte[] slotLevels;
+    private static int[] slotCosts;
+
+    // The list of the open window: shop stock or tasks (GuildInfo entries and their names).
+    private static boolean listReady;
+    private static byte count;
+    private static Item2[] stock;
+    private static byte stockFilled;
+    private static Vector tasks = new Vector();
+    private static String[] taskNames = new String[0];
+
+    // Quiz questions (0x8802).
+    private static boolean quizStartReady;
+    private static byte quizStartResult = -1;
+    private static int coins;
+    private static int quizCost;
+    private static byte questionCount;
+    private static SkillBookEntry[] questions;
+
+    // Quiz answers (0x8804): per question the result (1 right), experience and reputation.
+    private static boolean quizAnswerReady;
+    private static byte quizAnswerResult = -1;
+    private static byte answerCount;
+    private static byte[] answerResults;
+    private static int[] answerExp;
+    private static short[] answerReputation;
+    private static int quizCount;
+
+    // The 0x8E NPC service; nothing reads it yet.
+    private static boolean auctionReady;
+    private static byte auctionResult = -1;
+    private static short auctionCount;
+    private static int[] auctionIds;
+    private static String[] auctionNames;
+    private static byte[] auctionTypes;
+    private static short[] auctionPrices;
+    private static int auctionBid;
+    private static int auctionDeposit;
+
+    // Copies of the items of the last item-list change (0x1613).
+    private static Item2[] changedItems;
+
+    // ---- NPCs of the map ----
+
+    public static void setNpcAttributes(short[] value) {
+        npcAttributes = value;
+    }
+
+    public static short[] getNpcAttributes() {
+        return npcAttributes;
+    }
+
+    public static void setNpcTypes(byte[] value) {
+        npcTypes = value;
+    }
+
+    public static byte[] getNpcTypes() {
+        return npcTypes;
+    }
+
+    public static void setNpcNames(String[] value) {
+        npcNames = value;
+    }
+
+    public static void setNpcQuestFlags(byte[] value) {
+        npcQuestFlags = value;
+    }
+
+    public static byte[] getNpcQuestFlags() {
+        return npcQuestFlags;
+    }
+
+    public static void setNpcDoneFlags(byte[] value) {
+        npcDoneFlags = value;
+    }
+
+    public static byte[] getNpcDoneFlags() {
+        return npcDoneFlags;
+    }
+
+    public static void setNpcTitles(String[] value) {
+        npcTitles = value;
+    }
+
+    public static String[] getNpcTitles() {
+        return npcTitles;
+    }
+
+    /** The text that follows the NPC in the map snapshot; the NPC confirm dialog shows it. */
+    public static String getConfirmText(int npc) {
+        return npcTitles[npc];
+    }
+
+    /** Task marks pushed for one NPC (0x870C): a task to accept, a task to submit. */
+    public static void setNpcMarks(short npc, byte hasQuest, byte questDone) {
+        setFlag(npcQuestFlags, npc, hasQuest);
+        setFlag(npcDoneFlags, npc, questDone);
+    }
+
+    /** Sets the NPC's task-to-accept mark; TaskPanel2 clears it once the list is empty. */
+    public static void assign(int npc, byte value) {
+        setFlag(npcQuestFlags, npc, value);
+    }
+
+    /** Sets the NPC's task-to-submit mark; TaskPanel clears it once nothing is left to submit. */
+    public static void loadTaskMap(int npc, byte value) {
+        setFlag(npcDoneFlags, npc, value);
+    }
+
+    /** 1 when the NPC has a task to accept. */
+    public static byte getBadgeA(int npc) {
+        return getFlag(npcQuestFlags, npc);
+    }
+
+    /** 1 when the NPC has a task to submit. */
+    public static byte getBadgeB(int npc) {
+        return getFlag(npcDoneFlags, npc);
+    }
+
+    private static void setFlag(byte[] flags, int npc, byte value) {
+        if (flags != null && npc >= 0 && npc < flags.length) {
+            flags[npc] = value;
+        }
+    }
+
+    private static byte getFlag(byte[] flags, int npc) {
+        if (flags != null && npc >= 0 && npc < flags.length) {
+            return flags[npc];
+        }
+        return 0;
+    }
+
+    // ---- the shared reply: ready flag ----
+
+    public static boolean hasResult() {
+        return ready;
+    }
+
+    public static boolean isResultReady() {
+        return ready;
+    }
+
+    public static boolean isRepairReady() {
+        return ready;
+    }
+
+    public static boolean isPending() {
+        return ready;
+    }
+
+    public static boolean isDone() {
+        return ready;
+    }
+
+    public static boolean isFinished() {
+        return ready;
+    }
+
+    public static boolean isEvolveReady() {
+        return ready;
+    }
+
+    public static boolean hasRefineReply() {
+        return ready;
+    }
+
+    public static void setLocked(boolean value) {
+        ready = value;
+    }
+
+    public static void setRepairing(boolean value) {
+        ready = value;
+    }
+
+    public static void setSubmitting(boolean value) {
+        ready = value;
+    }
+
+    public static void setPreview(boolean value) {
+        ready = value;
+    }
+
+    public static void setBusy(boolean value) {
+        ready = value;
+    }
+
+    public static void setDirty(boolean value) {
+        ready = value;
+    }
+
+    public static void setPendingEvolve(boolean value) {
+        ready = value;
+    }
+
+    public static void setRefineReply(boolean value) {
+        ready = value;
+    }
+
+    public static void clearResult() {
+        ready = false;
+    }
+
+    public static void resetRefineReply() {
+        ready = false;
+    }
+
+    public static void reset() {
+        ready = false;
+    }
+
+    public static void setPetUpdateReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setRefineReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setForgeReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setGiftClaimReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setPetSelectReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setPetRemoveReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setPetReleaseReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setPetRenameReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setPetDetailReady(boolean value) {
+        ready = value;
+    }
+
+    public static void setPetStatsReady(boolean value) {
+        ready = value;
+    }
+
+    // ---- the shared reply: result code ----
+
+    public static byte getResultCode() {
+        return result;
+    }
+
+    public static byte getResult() {
+        return result;
+    }
+
+    public static byte takeResult() {
+        return result;
+    }
+
+    public static byte getRepairResult() {
+        return result;
+    }
+
+    public static byte getRefineResult() {
+        return result;
+    }
+
+    public static void setPetUpdateResult(byte value) {
+        result = value;
+    }
+
+    public static void setRefineResult(byte value) {
+        result = value;
+    }
+
+    public static void setForgeResult(byte value) {
+        result = value;
+    }
+
+    public static void setGiftClaimResult(byte value) {
+        result = value;
+    }
+
+    public static void setPetSelectResult(byte value) {
+        result = value;
+    }
+
+    public static void setPetRemoveResult(byte value) {
+        result = value;
+    }
+
+    public static void setPetReleaseResult(byte value) {
+        result = value;
+    }
+
+    public static void setPetRenameResult(byte value) {
+        result = value;
+    }
+
+    public static void setPetDetailResult(byte value) {
+        result = value;
+    }
+
+    public static void setPetStatsResult(byte value) {
+        result = value;
+    }
+
+    // ---- the shared reply: item and values ----
+
+    public static Item2 getResultItem() {
+        return item;
+    }
+
+    public static Item2 getNewItem() {
+        return item;
+    }
+
+    public static Item2 getRefinedItem() {
+        return item;
+    }
+
+    public static void setUpdatedPet(Item2 value) {
+        item = value;
+    }
+
+    public static void setRefinedItem(Item2 value) {
+        item = value;
+    }
+
+    public static void setForgedItem(Item2 value) {
+        item = value;
+    }
+
+    public static void setGiftItem(Item2 value) {
+        item = value;
+    }
+
+    public static int getRequiredAmount() {
+        return requiredAmount;
+    }
+
+    public static void setPetUpdateCost(int value) {
+        requiredAmount = value;
+    }
+
+    public static int getCurrentValue() {
+        return currentValue;
+    }
+
+    public static void setPetUpdateGold(int value) {
+        currentValue = value;
+    }
+
+    public static int getNewLevel() {
+        return newLevel;
+    }
+
+    public static void setGiftClaimValue(int value) {
+        newLevel = value;
+    }
+
+    public static int getGold() {
+        return gold;
+    }
+
+    public static void setPetAttack(int value) {
+        gold = value;
+    }
+
+    public static int getExp() {
+        return exp;
+    }
+
+    public static void setPetDefense(int value) {
+        exp = value;
+    }
+
+    public static int getRewardValue() {
+        return rewardValue;
+    }
+
+    public static void setPetSpeed(int value) {
+        rewardValue = value;
+    }
+
+    // ---- money upgrade cost table ----
+
+    public static boolean isLoadReady() {
+        return slotsReady;
+    }
+
+    public static void setPendingLoad(boolean value) {
+        slotsReady = value;
+    }
+
+    public static void setGiftListReady(boolean value) {
+        slotsReady = value;
+    }
+
+    public static byte getSlotCount() {
+        return slotCount;
+    }
+
+    public static void setGiftCount(byte value) {
+        slotCount = value;
+    }
+
+    public static byte[] getSlotLevels() {
+        return slotLevels;
+    }
+
+    public static void setGiftTypes(byte[] value) {
+        slotLevels = value;
+    }
+
+    public static int[] getSlotCosts() {
+        return slotCosts;
+    }
+
+    public static void setGiftValues(int[] value) {
+        slotCosts = value;
+    }
+
+    // ---- the list of the open window ----
+
+    public static boolean hasItems() {
+        return listReady;
+    }
+
+    public static boolean isReady() {
+        return listReady;
+    }
+
+    public static boolean hasRewards() {
+        return listReady;
+    }
+
+    public static void setReady(boolean value) {
+        listReady = value;
+    }
+
+    public static void setActive(boolean value) {
+        listReady = value;
+    }
+
+    public static void setPetListReady(boolean value) {
+        listReady = value;
+    }
+
+    public static void setPetBookReady(boolean value) {
+        listReady = value;
+    }
+
+    public static byte getCount() {
+        return count;
+    }
+
+    public static byte getTaskCount() {
+        return count;
+    }
+
+    /** Starts a shop stock of the given size; addPet then fills it in order. */
+    public static void setPetCount(byte value) {
+        count = value;
+        stock = new Item2[value];
+        stockFilled = 0;
+    }
+
+    public static void addPet(Item2 value) {
+        stock[stockFilled++] = value;
+    }
+
+    public static Item2 getItem(int index) {
+        return stock[index];
+    }
+
+    public static Item2[] getCost() {
+        return stock;
+    }
+
+    public static void clearPetBook() {
+        tasks.removeAllElements();
+        updateTasks();
+    }
+
+    public static void addPetBookEntry(GuildInfo entry) {
+        tasks.addElement(entry);
+        updateTasks();
+    }
+
+    public static void removeTask(int index) {
+        tasks.removeElementAt(index);
+        updateTasks();
+    }
+
+    public static void removeAt(int index) {
+        removeTask(index);
+    }
+
+    /** Keeps the count and the name list in step with the tasks. */
+    private static void updateTasks() {
+        count = (byte) tasks.size();
+        taskNames = new String[count];
+        for (int i = 0; i < count; i++) {
+            taskNames[i] = getTask(i).getName();
+        }
+    }
+
+    public static GuildInfo getTask(int index) {
+        return (GuildInfo) tasks.elementAt(index);
+    }
+
+    public static GuildInfo getEntry(int index) {
+        return getTask(index);
+    }
+
+    public static String[] getTaskNames() {
+        return taskNames;
+    }
+
+    public static String[] getEntries() {
+        return taskNames;
+    }
+
+    public static String getTaskName(int index) {
+        return getTask(index).getName();
+    }
+
+    public static String getTitle(int index) {
+        return getTask(index).getName();
+    }
+
+    /** The task id that an accept request carries. */
+    public static short getItemId(int index) {
+        return getTask(index).guildCode;
+    }
+
+    /** A task of the submit list is done when its text came with level 1. */
+    public static boolean isDone(int index) {
+        return getTask(index).level == 1;
+    }
+
+    public static String getCompleteText(int index) {
+        return getTask(index).notice;
+    }
+
+    public static String getIncompleteText(int index) {
+        return getTask(index).intro;
+    }
+
+    /** Whether a done task is still left to submit. */
+    public static boolean hasMoreTasks() {
+        for (int i = 0; i < count; i++) {
+            if (isDone(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- quiz ----
+
+    public static boolean hasQuizStartReply() {
+        return quizStartReady;
+    }
+
+    public static void setQuizStartReply(boolean value) {
+        quizStartReady = value;
+    }
+
+    public static void setSkillBookReady(boolean value) {
+        quizStartReady = value;
+    }
+
+    public static byte getQuizStartResult() {
+        return quizStartResult;
+    }
+
+    public static void setSkillBookResult(byte value) {
+        quizStartResult = value;
+    }
+
+    /** The 开天币 left after a paid quiz. */
+    public static int getCoins() {
+        return coins;
+    }
+
+    public static void setSkillBookGold(int value) {
+        coins = value;
+    }
+
+    public static int getQuizCost() {
+        return quizCost;
+    }
+
+    public static void setSkillBookPoints(int value) {
+        quizCost = value;
+    }
+
+    public static byte getQuestionCount() {
+        return questionCount;
+    }
+
+    public static void setSkillBookCount(byte value) {
+        questionCount = value;
+    }
+
+    public static SkillBookEntry[] getQuestions() {
+        return questions;
+    }
+
+    public static void setSkillBookEntries(SkillBookEntry[] value) {
+        questions = value;
+    }
+
+    public static boolean hasQuizAnswerReply() {
+        return quizAnswerReady;
+    }
+
+    public static void setQuizAnswerReply(boolean value) {
+        quizAnswerReady = value;
+    }
+
+    public static void setTraitReady(boolean value) {
+        quizAnswerReady = value;
+    }
+
+    public static byte getQuizAnswerResult() {
+        return quizAnswerResult;
+    }
+
+    public static void setTraitResult(byte value) {
+        quizAnswerResult = value;
+    }
+
+    public static byte getAnswerResultCount() {
+        return answerCount;
+    }
+
+    /** Starts the per-question arrays; setTraitType/Value/Level then fill them. */
+    public static void setTraitCount(byte value) {
+        answerCount = value;
+        answerResults = new byte[value];
+        answerExp = new int[value];
+        answerReputation = new short[value];
+    }
+
+    public static byte getAnswerResult(int index) {
+        return answerResults[index];
+    }
+
+    public static void setTraitType(int index, byte value) {
+        answerResults[index] = value;
+    }
+
+    public static int getAnswerExp(int index) {
+        return answerExp[index];
+    }
+
+    public static void setTraitValue(int index, int value) {
+        answerExp[index] = value;
+    }
+
+    public static int getAnswerReputation(int index) {
+        return answerReputation[index];
+    }
+
+    public static void setTraitLevel(int index, short value) {
+        answerReputation[index] = value;
+    }
+
+    /** The player's quiz count after the answers. */
+    public static int getQuizCount() {
+        return quizCount;
+    }
+
+    public static void setTraitCost(int value) {
+        quizCount = value;
+    }
+
+    // ---- 0x8E service ----
+
+    public static void setAuctionReady(boolean value) {
+        auctionReady = value;
+    }
+
+    public static void setAuctionResult(byte value) {
+        auctionResult = value;
+    }
+
+    public static void setAuctionCount(short value) {
+        auctionCount = value;
+    }
+
+    public static void setAuctionIds(int[] value) {
+        auctionIds = value;
+    }
+
+    public static void setAuctionNames(String[] value) {
+        auctionNames = value;
+    }
+
+    public static void setAuctionTypes(byte[] value) {
+        auctionTypes = value;
+    }
+
+    public static void setAuctionPrices(short[] value) {
+        auctionPrices = value;
+    }
+
+    public static void setAuctionBid(int value) {
+        auctionBid = value;
+    }
+
+    public static void setAuctionDeposit(int value) {
+        auctionDeposit = value;
+    }
+
+    // ---- item-list change ----
+
+    public static void setChangedItems(Item2[] value) {
+        changedItems = value;
+    }
+}

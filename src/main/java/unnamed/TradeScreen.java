@@ -1,0 +1,185 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Quest log (任务记录, screen 9): the player's current quests. mode 5 requests the list, 3 waits
+ * for it, 0 browses, 6 waits for the selected quest's detail, 1 shows the detail, 4 asks before
+ * abandoning, 2 shows a message box.
+ */
+public final class TradeScreen {
+    private ScreenManager screen;
+    private int pageRows;
+    private int pageIndex;
+    private int itemPosition;
+    private String[] rows;
+    private byte mode;
+
+    public TradeScreen(ScreenManager screenManager) {
+        this.screen = screenManager;
+        // One row is kept free under the list for the key tip.
+        this.pageRows = UiPanel.getMaxVisibleRows() - 1;
+    }
+
+    public final void open() {
+        this.pageIndex = 0;
+        this.itemPosition = 0;
+        this.mode = 5;
+    }
+
+    /**
+     * Entered again (switchScreen): the list is asked for anew, keeping the cursor where it can.
+     */
+    public final void refresh() {
+        this.mode = 5;
+    }
+
+    public final void update() {
+        if (this.mode == 5) {
+            BattleInfo.setFriendsReady(false);
+            DrawUtil.frameCount = 0;
+            PacketBuilder.send2401(GameState2.getInstance().cityId);
+            this.mode = 3;
+        } else if (this.mode == 3) {
+            if (BattleInfo.isTeamReady()) {
+                buildRows();
+                this.mode = 0;
+            }
+        } else if (this.mode == 6) {
+            if (BattleInfo.isRosterReady()) {
+                UiPanel.showText(this.rows[this.itemPosition], BattleInfo.buildKillSummary(), 132, 153);
+                this.mode = 1;
+            }
+        }
+    }
+
+    /**
+     * Row texts for the list; a quest whose entry is marked ready (level 1) is shown as completed.
+     * Keeps the cursor inside a list that has shrunk.
+     */
+    private void buildRows() {
+        byte count = BattleInfo.getSkillCount();
+        this.rows = BattleInfo.getSkillNames();
+        for (byte i = 0; i < count; i++) {
+            if (BattleInfo.isSkillReady(i)) {
+                this.rows[i] = new StringBuffer(this.rows[i]).append("(完成)").toString();
+            }
+        }
+        if (count == 0) {
+            UiPanel.showText("", "当前没有任务", 132, 153);
+            this.itemPosition = 0;
+            this.pageIndex = 0;
+            return;
+        }
+        if (this.itemPosition >= count) {
+            this.itemPosition = count - 1;
+        }
+        if (this.pageIndex > this.itemPosition) {
+            this.pageIndex = this.itemPosition / this.pageRows * this.pageRows;
+        }
+    }
+
+    public final void handleKey(int key) {
+        if (this.mode == 0) {
+            handleListKey(key);
+        } else if (this.mode == 1) {
+            if (key == 5 || key == 21 || key == 22) {
+                this.mode = 0;
+            } else if (key == 3) {
+                UiPanel.scrollTextUp();
+            } else if (key == 1) {
+                UiPanel.scrollTextDown();
+            }
+        } else if (this.mode == 2) {
+            if (UiPanel.handleKey(key)) {
+                this.mode = 0;
+            }
+        } else if (this.mode == 4) {
+            if (key == 5 || key == 21) {
+                // The quest leaves the list at once; the server's acknowledgement carries nothing
+                // to wait for.
+                PacketBuilder.send2405(GameState2.getInstance().cityId, BattleInfo.getSkillPower((byte) this.itemPosition));
+                BattleInfo.removeSkill((byte) this.itemPosition);
+                buildRows();
+                UiPanel.showMessageBox("任务已放弃", (byte) 1);
+                this.mode = 2;
+            } else if (key == 22) {
+                this.mode = 0;
+            }
+        }
+    }
+
+    private void handleListKey(int key) {
+        int count = BattleInfo.getSkillCount();
+        if (key == 22) {
+            this.rows = null;
+            this.screen.clearScreen(9);
+            this.screen.switchScreen(1);
+        } else if (count == 0) {
+            return;
+        } else if (key == 5 || key == 21) {
+            BattleInfo.setRosterReady(false);
+            DrawUtil.frameCount = 0;
+            PacketBuilder.send2403(GameState2.getInstance().cityId, BattleInfo.getSkillPower((byte) this.itemPosition));
+            this.mode = 6;
+        } else if (key == 6) {
+            UiPanel.showConfirm(new StringBuffer("确定放弃任务").append(BattleInfo.getSkillName((byte) this.itemPosition)).append("吗？").toString(), (byte) 1);
+            this.mode = 4;
+        } else if (key == 3) {
+            // Up and down stay on the page; left and right turn it, wrapping at either end.
+            if (this.itemPosition > this.pageIndex) {
+                this.itemPosition--;
+            }
+        } else if (key == 1) {
+            if (this.itemPosition - this.pageIndex < this.pageRows - 1 && this.itemPosition + 1 < count) {
+                this.itemPosition++;
+            }
+        } else if (key == 0) {
+            if (this.pageIndex > 0) {
+                this.pageIndex -= this.pageRows;
+            } else {
+                this.pageIndex = (count - 1) / this.pageRows * this.pageRows;
+            }
+            this.itemPosition = this.pageIndex;
+        } else if (key == 2) {
+            if (this.pageIndex + this.pageRows < count) {
+                this.pageIndex += this.pageRows;
+            } else {
+                this.pageIndex = 0;
+            }
+            this.itemPosition = this.pageIndex;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (this.mode == 5 || this.mode == 3 || this.mode == 6) {
+            UiPanel.drawWaitingScreen(g);
+            return;
+        }
+        UiPanel.drawTopBanner(g);
+        this.screen.menuScreen.paint(g, true);
+        if (this.mode == 1) {
+            UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop, 132, 153);
+        } else {
+            paintList(g);
+            if (this.mode == 2) {
+                UiPanel.drawMessageBox(g);
+            } else if (this.mode == 4) {
+                UiPanel.drawConfirm(g);
+            }
+        }
+        UiPanel.drawFooterButtons(g);
+    }
+
+    private void paintList(Graphics g) {
+        int count = BattleInfo.getSkillCount();
+        if (count == 0) {
+            UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop - UiPanel.getLineHeight(), 132, 153);
+            return;
+        }
+        int end = this.pageIndex + this.pageRows;
+        UiPanel.drawSelectListRange(g, this.rows, this.itemPosition, this.pageIndex, 33, end < count ? end : count);
+        UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, 15, count, this.pageIndex, this.pageRows, UiPanel.getLineHeight());
+        UiPanel.drawTip(g, "1键放弃", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
+    }
+}
