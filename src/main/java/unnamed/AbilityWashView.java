@@ -35,10 +35,10 @@ public final class AbilityWashView {
 		{
 			view = screenManager;
 			// Centers the 164-pixel-wide panel horizontally.
-			baseX = ((Screen.width - 164) >> 1);
+			baseX = ((ScreenSize.width - 164) >> 1);
 			// Centers the 145-pixel panel plus a title line and 6 pixels of padding, then moves
 			// down one line plus 3 so the title fits above baseY.
-			baseY = ((Screen.height - 145 - UiPanel.getLineHeight() - 6) >> 1) + UiPanel.getLineHeight() + 3;
+			baseY = ((ScreenSize.height - 145 - UiPanel.getLineHeight() - 6) >> 1) + UiPanel.getLineHeight() + 3;
 			mode = 0;
 			resetCounters();
 		}
@@ -271,7 +271,7 @@ public final class AbilityWashView {
 					BattleInfo.setPaused(false);
 					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)0);
 					mode = 6;
-					DrawUtil.scrollPos = 0;
+					DrawUtil.loadingFrame = 0;
 				} else {
 					inputReady = false;
 					UiPanel.showMessageBox("道具数量不足，洗点失败！", (byte)1);
@@ -335,13 +335,13 @@ public final class AbilityWashView {
 
 		private void drawPanel(Graphics graphics) {
 			UiPanel.drawFrame(graphics, baseX - 2, baseY - 3 - UiPanel.getLineHeight(), 168, 151 + UiPanel.getLineHeight());
-			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, 20);
 			byte race = PlayerStatus.getMarriageState();
 			String title = UiPanel.formatEquipText(race, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
 			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), 20);
-			graphics.drawString(title, Screen.width >> 1, baseY - UiPanel.getLineHeight(), 20);
+			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), 20);
 			PlayerStats target = GameState2.getInstance().targetInfo;
 			PlayerStats player = GameState2.getInstance().playerInfo;
 			byte tier = player.race;
@@ -350,12 +350,12 @@ public final class AbilityWashView {
 			// The grade strip has 24-pixel cells, five subtiers per tier; tier 2, subtier 3 shows
 			// cell 8, offset -192, clipped by the 24x11 clip above.
 			graphics.drawImage(DrawHelper.getGradeImage(), baseX + 31 - ((tier - 1) * 5 + subTier) * 24, baseY + 0, 20);
-			PoolEntry slot = SlotList.getSlot(0);
+			PoolEntry slot = EntityPool.getSlot(0);
 			short current = slot.hp;
 			DrawHelper.drawValue(graphics, player.power, baseX + 115, baseY + 0);
 			DrawHelper.drawPair(graphics, current < 0 ? 0 : current, slot.maxHp, baseX + 31, baseY + 21);
 			DrawHelper.drawPair(graphics, slot.mana, slot.maxMp, baseX + 115, baseY + 21);
-			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			if (player.gender == 2) {
 				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, 20);
 				DrawHelper.drawStatPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
@@ -380,7 +380,7 @@ public final class AbilityWashView {
 			DrawHelper.drawValue(graphics, player.agility, baseX + 130, baseY + 90);
 			DrawHelper.drawValue(graphics, player.wisdom, baseX + 130, baseY + 104);
 			int y = 76;
-			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
 			y += 14;
 			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
@@ -396,10 +396,10 @@ public final class AbilityWashView {
 				int x = 113 + 40 * menuPos;
 				y = baseY + y + 4;
 				x += baseX;
-				DrawUtil.drawImage(graphics, DrawHelper.getCursorImage(), x + 6, y, 8192);
+				DrawUtil.drawSprite(graphics, DrawHelper.getCursorImage(), x + 6, y, 8192);
 			}
 
-			DrawHelper.drawValue(graphics, target.gold, baseX + 45, baseY + 134);
+			DrawHelper.drawValue(graphics, target.attrPoints, baseX + 45, baseY + 134);
 		}
 
 		private void resetState() {

@@ -60,13 +60,6 @@ public final class BattleInfo {
     private static short extraValue;
     private static boolean confirmed = false;
     private static byte step = -1;
-    private static String rosterName = "";
-    private static ItemCount[] rosterMembers = null;
-    private static byte rosterMemberCount = 0;
-    private static ItemCount[] rosterApplicants = null;
-    private static byte rosterApplicantCount = 0;
-    private static byte rosterMode = -1;
-    private static boolean rosterReady = false;
 
     /**
      * Also clears the in-battle flag, so emptying the list leaves the battle state too.
@@ -188,11 +181,11 @@ public final class BattleInfo {
         showTips = value;
     }
 
-    public static boolean isLocked() {
+    public static boolean isRosterReady() {
         return locked;
     }
 
-    public static void setLocked(boolean value) {
+    public static void setRosterReady(boolean value) {
         locked = value;
     }
 
@@ -306,29 +299,29 @@ public final class BattleInfo {
     }
 
     /**
-     * Resets the count and replaces the arrays; b is the greatest number of addBloodKill calls
+     * Resets the count and replaces the arrays; b is the greatest number of addMember calls
      * allowed before the index goes past the end.
      */
-    public static void initBloodSlots(byte b) {
+    public static void setMemberCount(byte b) {
         bloodKillPower = new short[b];
         bloodKillNum = new byte[b];
         bloodKillCount = 0;
     }
 
-    public static void initOtherSlots(byte b) {
+    public static void setApplicantCount(byte b) {
         otherKillPower = new short[b];
         otherKillNum = new byte[b];
         otherKillCount = 0;
     }
 
-    public static void addBloodKill(short s, byte b) {
+    public static void addMember(short s, byte b) {
         // There is no bounds check; the matching init call must come first with enough room.
         bloodKillPower[bloodKillCount] = s;
         bloodKillNum[bloodKillCount] = b;
         ++bloodKillCount;
     }
 
-    public static void addOtherKill(short s, byte b) {
+    public static void addApplicant(short s, byte b) {
         otherKillPower[otherKillCount] = s;
         otherKillNum[otherKillCount] = b;
         ++otherKillCount;
@@ -492,11 +485,11 @@ public final class BattleInfo {
         target = null;
     }
 
-    public static void setForeignKills(byte b) {
+    public static void setRosterMode(byte b) {
         foreignKills = b;
     }
 
-    public static void setSummary(String string) {
+    public static void setRosterName(String string) {
         summary = string;
     }
 
@@ -626,41 +619,5 @@ public final class BattleInfo {
 
     public static void setViewBeast(ItemInfo mapBattleData) {
         mapData = mapBattleData;
-    }
-
-    /**
-     * The roster reply: a name, two lists of (id, count) pairs sized by their count setters, and
-     * a mode byte; the ready flag is set last.
-     */
-    public static void setRosterName(String value) {
-        rosterName = value;
-    }
-
-    public static void setMemberCount(byte b) {
-        rosterMembers = new ItemCount[b];
-        rosterMemberCount = 0;
-    }
-
-    public static void addMember(short id, byte count) {
-        rosterMembers[rosterMemberCount] = new ItemCount(id, count);
-        ++rosterMemberCount;
-    }
-
-    public static void setApplicantCount(byte b) {
-        rosterApplicants = new ItemCount[b];
-        rosterApplicantCount = 0;
-    }
-
-    public static void addApplicant(short id, byte count) {
-        rosterApplicants[rosterApplicantCount] = new ItemCount(id, count);
-        ++rosterApplicantCount;
-    }
-
-    public static void setRosterMode(byte b) {
-        rosterMode = b;
-    }
-
-    public static void setRosterReady(boolean value) {
-        rosterReady = value;
     }
 }

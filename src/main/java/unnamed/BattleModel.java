@@ -131,7 +131,7 @@ public final class BattleModel {
         }
         actorIndex = 0;
         for (byte i = 0; i < unitCount; i++) {
-            if (units[i].kind == 0 && units[i].code == gs.playerId) {
+            if (units[i].kind == 0 && units[i].code == gs.cityId) {
                 actorIndex = i;
             }
         }
@@ -448,7 +448,7 @@ public final class BattleModel {
         returnMode = gs.mode;
         actionType = 1;
         cost = 0;
-        itemId = gs.bagItems[bagIndex].id;
+        itemId = gs.bagItems[bagIndex].itemId;
         pendingKey = itemId;
         pendingFlag = bagIndex;
         startTarget((byte) 0);

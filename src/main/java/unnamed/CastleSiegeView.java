@@ -18,7 +18,7 @@ public final class CastleSiegeView {
     // ========== 初始化 ==========
     public final void start() {
         GameState.setPending(false);
-        DrawUtil.frameIndex = 0;
+        DrawUtil.loadingFrame = 0;
         PacketBuilder.send9009(GameState2.getInstance().cityId);
         this.state = 0;
     }
@@ -59,7 +59,7 @@ public final class CastleSiegeView {
             } else {
                 text.append("当前没有城主！");
             }
-            UiPanel.showText(text.toString(), 132, 153);
+            UiPanel.showList(text.toString(), 132, 153);
             this.state = 1;
         }
     }

@@ -237,7 +237,7 @@ public final class ChatLog {
                    String sender = (String) senders.elementAt(index);
                    String text = (String) texts.elementAt(index);
                    lastId = integer;
-                   String[] wrapped = DrawUtil.wrapText(text, DrawUtil.getWrapWidth(), MapScreen.lineWidth);
+                   String[] wrapped = DrawUtil.wrapText(text, DrawUtil.getFont(), MapScreen.lineWidth);
                    for (int line = 0; line < wrapped.length; line++) {
                        lineServerIds.addElement(integer1);
                        lineSenders.addElement(sender);

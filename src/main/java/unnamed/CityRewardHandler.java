@@ -19,7 +19,7 @@ public final class CityRewardHandler {
         // The lock flag is cleared before the check is sent, so showReward stays in state 0 until
         // the reply sets it again.
         GameState.setLocked(false);
-        DrawUtil.progress = 0;
+        DrawUtil.loadingFrame = 0;
         // State 0 shows the waiting screen until this check's reply arrives.
         PacketBuilder.send9005(GameState2.getInstance().cityId);
         state = 0;
@@ -65,7 +65,7 @@ public final class CityRewardHandler {
                         txt.append(GameState.getRankCounts()[idx2]);
                     }
                 }
-                Dialog.showMessageBox(txt.toString(), (byte) 1);
+                UiPanel.showMessageBox(txt.toString(), (byte) 1);
                 this.state = 4;
                 return;
             }
@@ -90,7 +90,7 @@ public final class CityRewardHandler {
                 txt.append("获得经验*");
                 txt.append(exp);
                 txt.append("/m");
-                txt.append(Dialog.formatMoney(money));
+                txt.append(UiPanel.formatMoney(money));
                 byte itemCount = GameState.getTier();
                 for (byte idx = 0; idx < itemCount; idx++) {
                     txt.append("/m");
@@ -106,7 +106,7 @@ public final class CityRewardHandler {
                 txt.append("领取失败,背包已满！");
             }
         }
-        Dialog.showMessageBox(txt.toString(), (byte) 1);
+        UiPanel.showMessageBox(txt.toString(), (byte) 1);
         this.state = 1;
     }
 
@@ -114,14 +114,14 @@ public final class CityRewardHandler {
         // Only states 1, 4 and 2 take keys; in 0 and 3 input is ignored while the waiting screen
         // is up.
         if (state == 1) {
-            if (Dialog.handleKey(code)) {
+            if (UiPanel.handleKey(code)) {
                 owner.showPage(37);
                 owner.setReturnPage(0);
                 return;
             }
         } else if (state == 4) {
-            if (Dialog.handleKey(code)) {
-                Dialog.showConfirm("现在要提取贡品吗?", (byte) 1);
+            if (UiPanel.handleKey(code)) {
+                UiPanel.showConfirm("现在要提取贡品吗?", (byte) 1);
                 state = 2;
                 return;
             }
@@ -130,7 +130,7 @@ public final class CityRewardHandler {
             if (code == 21 || code == 5) {
                 // Cleared before sending so a stale flag cannot be read as this claim's reply.
                 GameState.setAttacking(false);
-                DrawUtil.progress = 0;
+                DrawUtil.loadingFrame = 0;
                 PacketBuilder.send9007(GameState2.getInstance().cityId);
                 state = 3;
                 return;
@@ -146,13 +146,13 @@ public final class CityRewardHandler {
         owner.panel.paint(graphics, true);
         if (!(state == 1 || state == 4)) {
             if (state == 3 || state == 0) {
-                Dialog.drawWaitingScreen(graphics);
+                UiPanel.drawWaitingScreen(graphics);
                 return;
             } else if (state == 2) {
-                Dialog.drawConfirm(graphics);
+                UiPanel.drawConfirm(graphics);
             }
             return;
         }
-        Dialog.drawMessageBox(graphics);
+        UiPanel.drawMessageBox(graphics);
     }
 }

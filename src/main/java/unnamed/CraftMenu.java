@@ -90,7 +90,7 @@ public final class CraftMenu {
             // of being rounded down to a multiple of 3.
             if (slotItems[0] != -1 & slotItems[1] == -1 & slotItems[2] == -1 & slotItems[3] == -1) {
                 byte slot0 = slotItems[0];
-                short itemId = GameState2.getInstance().bagItems[slot0].id;
+                short itemId = GameState2.getInstance().bagItems[slot0].itemId;
                 if (itemId == 4620 || itemId == 4622) {
                     isDiamondSlot = true;
                 }
@@ -114,7 +114,7 @@ public final class CraftMenu {
             GameState2.getInstance().compactBag();
             Item2 resultItem = EquipUpgradeData.getResultItem();
             buf.append("恭喜您,您成功合成了物品");
-            buf.append(TextCache.getText(resultItem.id));
+            buf.append(TextCache.getText(resultItem.itemId));
             if (resultItem.isStackable()) {
                 buf.append("*");
                 buf.append(resultItem.count);
@@ -147,7 +147,7 @@ public final class CraftMenu {
                 byte slot;
                 // Only the first slot whose item id matches the result item is reduced; the break
                 // leaves any other matching slot untouched.
-                if ((slot = slotItems[j]) != -1 && GameState2.getInstance().bagItems[slot].id == EquipUpgradeData.getResultItem().id) {
+                if ((slot = slotItems[j]) != -1 && GameState2.getInstance().bagItems[slot].itemId == EquipUpgradeData.getResultItem().itemId) {
                     GameState2.getInstance().reduceItemAt((int) slot, slotCounts[j]);
                     slotItems[j] = -1;
                     slotCounts[j] = 0;
@@ -257,7 +257,7 @@ public final class CraftMenu {
                     byte type = item.getType();
                     // Only types 13 and 14 and items 4620 and 4622 ask for a count; any other
                     // stackable item goes in with count 1.
-                    if (type == 13 || type == 14 || item.id == 4620 || item.id == 4622) {
+                    if (type == 13 || type == 14 || item.itemId == 4620 || item.itemId == 4622) {
                         UiPanel.setInputValue(1);
                         state = 3;
                     } else {
@@ -457,13 +457,13 @@ public final class CraftMenu {
                 if (k == 0) {
                     g.drawImage(DrawHelper.getCellImage(), x, y, 20);
                     if (slotItems[i] != -1) {
-                        Icons.drawItemIcon(g, ItemCache.getItemByRef(GameState2.getInstance().bagItems[slotItems[i]]), x + 14 - 10, y + 14 - 10);
+                        Icons.drawIcon(g, ItemCache.getItemByRef(GameState2.getInstance().bagItems[slotItems[i]]), x + 14 - 10, y + 14 - 10);
                     }
                 } else if (k == 1 && i == cursorCol + 2 * cursorRow) {
                     StringBuffer buf = new StringBuffer();
                     if (slotItems[i] != -1) {
                         Item2 item = GameState2.getInstance().bagItems[slotItems[i]];
-                        buf.append(TextCache.getText(item.id));
+                        buf.append(TextCache.getText(item.itemId));
                         if (item.isStackable()) {
                             buf.append("*");
                             buf.append(slotCounts[i]);
@@ -471,7 +471,7 @@ public final class CraftMenu {
                     } else {
                         buf.append(alternateMode ? slotHintsAlt[i] : slotHints[i]);
                     }
-                    int width = DrawUtil.measureText(buf.toString(), g.getFont());
+                    int width = DrawUtil.stringWidth(buf.toString(), g.getFont());
                     int height = g.getFont().getHeight();
                     int textX = x + 14 - width / 2;
                     g.setColor(0);
@@ -516,7 +516,7 @@ public final class CraftMenu {
     /** 判断道具是否为合成槽候选 */
     private boolean isCandidate(Item2 item) {
         byte type = item.getType();
-        short itemId = item.id;
+        short itemId = item.itemId;
         // The filter depends on the slot under the cursor, so the lists must be rebuilt whenever
         // the cursor moves.
         int slotIndex = cursorRow * 2 + cursorCol;

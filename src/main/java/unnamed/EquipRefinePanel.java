@@ -301,7 +301,7 @@ public final class EquipRefinePanel {
             }
             // Button cursor is drawn only on row 1, under the button matching cursor.
             if ((row == 1 & cursor == col)) {
-                DrawUtil.drawAnchored(g, DrawHelper.getCursorImage(),
+                DrawUtil.drawSprite(g, DrawHelper.getCursorImage(),
                                         px + 14,
                                         py + 19,
                                         8192);
@@ -333,7 +333,7 @@ public final class EquipRefinePanel {
                                                   x, y, 20);
                     if (slots[col] != -1) {
                         Item2 item = GameState2.getInstance().bagItems[slots[col]];
-                        Icons.drawItemIcon(g, ItemCache.getItemByRef(item),
+                        Icons.drawIcon(g, ItemCache.getItemByRef(item),
                                          x + 14 - 10,
                                          y + 14 - 10);
                     }
@@ -341,7 +341,7 @@ public final class EquipRefinePanel {
                     StringBuffer sb = new StringBuffer();
                     if (slots[col] != -1) {
                         Item2 item = GameState2.getInstance().bagItems[slots[col]];
-                        sb.append(TextCache.getText(item.typeId));
+                        sb.append(TextCache.getText(item.itemId));
                         if (item.isStackable()) {
                             sb.append("*").append(counts[col]);
                         }
@@ -361,7 +361,7 @@ public final class EquipRefinePanel {
                     g.fillRect(sx - 1, sy - 1, sWidth + 2, sHeight + 2);
                     g.setColor(0x8df8ff);
                     g.drawString(sb.toString(), sx, sy, 20);
-                    DrawUtil.drawAnchored(g, DrawHelper.getCursorImage(), x + 14,
+                    DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14,
                                              y + 12,
                                              8192);
                 }
@@ -414,13 +414,13 @@ public final class EquipRefinePanel {
             }
         } else if (cursor == 1) {
             if (!tempering) {
-                if (item.typeId == 4620
-                    || item.typeId == 4621) {
+                if (item.itemId == 4620
+                    || item.itemId == 4621) {
                     return true;
                 }
             } else {
                 // 淬炼
-                if (item.typeId == 4642) {
+                if (item.itemId == 4642) {
                     return true;
                 }
             }

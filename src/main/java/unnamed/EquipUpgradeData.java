@@ -63,7 +63,7 @@ public final class EquipUpgradeData {
     private static int coins;
     private static int quizCost;
     private static byte questionCount;
-    private static SkillBookEntry[] questions;
+    private static QuizQuestion[] questions;
 
     // Quiz answers (0x8804): per question the result (1 right), experience and reputation.
     private static boolean quizAnswerReady;
@@ -658,11 +658,11 @@ public final class EquipUpgradeData {
         questionCount = value;
     }
 
-    public static SkillBookEntry[] getQuestions() {
+    public static QuizQuestion[] getQuestions() {
         return questions;
     }
 
-    public static void setSkillBookEntries(SkillBookEntry[] value) {
+    public static void setSkillBookEntries(QuizQuestion[] value) {
         questions = value;
     }
 

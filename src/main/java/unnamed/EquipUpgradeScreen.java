@@ -197,7 +197,7 @@ public final class EquipUpgradeScreen {
 		if ((this.slotItems[0] != -1) & (this.slotItems[1] != -1)) {
 			Item2 equipCopy = GameState2.getInstance().bagItems[this.slotItems[0]].copy();
 			EquipUpgradeData.setLocked(false);
-			// The slot count travels to the server in enhanceLevel of the object returned by copy,
+			// The slot count travels to the server in the count of the object returned by copy,
 			// not in the bag entry.
 			equipCopy.count = this.slotCounts[0];
 			Item2 gemCopy = GameState2.getInstance().bagItems[this.slotItems[1]].copy();
@@ -295,7 +295,7 @@ public final class EquipUpgradeScreen {
 						label.append(slotLabels[slot]);
 					}
 
-					int width = DrawUtil.measureText(label.toString(), g.getFont());
+					int width = DrawUtil.stringWidth(label.toString(), g.getFont());
 					int height = g.getFont().getHeight();
 					int textX = x + 14 - width / 2;
 					g.setColor(0);

@@ -44,7 +44,7 @@ public final class FriendListView {
 
 	public final void open() {
 		this.mode = 5;
-		DrawUtil.scrollPos = 0;
+		DrawUtil.loadingFrame = 0;
 	}
 
 	private void refreshMenu() {
@@ -66,7 +66,7 @@ public final class FriendListView {
 				}
 			} else if (key == 22) {
 				this.imgPhase = 0;
-				DrawUtil.scrollPos = 0;
+				DrawUtil.loadingFrame = 0;
 				this.mode = 6;
 			} else {
 				int prev;
@@ -213,7 +213,7 @@ public final class FriendListView {
 			releaseImages();
 			BattleInfo.setInBattle(false);
 			this.mode = 3;
-			DrawUtil.scrollPos = 0;
+			DrawUtil.loadingFrame = 0;
 			PacketBuilder.send2000(GameState2.getInstance().cityId);
 		} else if (this.mode == 3) {
 			if (BattleInfo.isInBattle()) {
@@ -277,7 +277,7 @@ public final class FriendListView {
 		this.screen.titleScreen.drawText(graphics, true);
 		int y;
 		if (BattleInfo.getBattleCount() > 0) {
-			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			int remaining = BattleInfo.getBattleCount() - this.pageIndex;
 			for (int i = 0; (i < this.pageRows) & (i < remaining); i++) {
 				y = UiPanel.panelTop + this.listTop + i * this.rowHeight;
@@ -322,7 +322,7 @@ public final class FriendListView {
 			// Centers the 20-pixel icons in the 132-pixel area starting at x 33.
 			int menuX = 33 + (132 - menuHeightAll >> 1);
 			y = UiPanel.panelTop + 153 - 20 - this.rowHeight - 15 - 13;
-			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			for (int i = 0; i < this.actions.length; i++) {
 				int action = this.actions[i];
 				if ((i == this.actionGroup) & (this.mode == 1)) {

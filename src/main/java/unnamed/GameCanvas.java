@@ -171,8 +171,8 @@ public final class GameCanvas extends FullCanvas
             final DataInputStream openResource = TextResources.getInstance().openResource("gs.ini");
             final byte byte1 = openResource.readByte();
             final byte byte2 = openResource.readByte();
-            ScreenSize.configMode = byte1;
-            ScreenSize.configFlag = (byte2 == 1);
+            ScreenSize.registerChannel = byte1;
+            ScreenSize.paidRegister = (byte2 == 1);
             openResource.close();
         }
         catch (Exception ex) {}

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * themselves. Ids 9 (warehouse deposit, subMenu) and 16 (task submenu) are written here, as no
  * class of their own holds them. Id 18 is the shared GuildInputForm, which takes the display.
  *
- * A sub-screen leaves with two calls: it releases its own id, then shows the target id. Each file
- * named these two calls on its own, so the many names below all end in clearScreen or enter.
+ * A sub-screen leaves with two calls: it releases its own id, then shows the target id. The
+ * screens call these two under many names, which all end in clearScreen or enter.
  */
 public final class GameCanvas2 {
     /** Current sub-screen id; GuildInputForm and StorageMenu also set it directly. */

@@ -98,7 +98,7 @@ public final class GameController {
        // Scene 7 measures its wait in frame ticks from zero, and update gives up after 900 of
        // them.
        case 7:
-           DrawUtil.frameTick = 0;
+           DrawUtil.loadingFrame = 0;
            break;
 
        // Puts the map cursor on the region whose id list holds targetId; with no match the
@@ -165,7 +165,7 @@ public final class GameController {
        // A sequence value of 2 or more means the connection is gone: the user is told, both state
        // machines are reset, the session is torn down and the rest of this tick is skipped.
        if (MessageHandler.getSequence() >= 2) {
-           Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance().createAlert("信息", "与服务器断开连接", AlertType.INFO, 2000), GameLoop.display);
+           Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance().showAlert("信息", "与服务器断开连接", AlertType.INFO, 2000), GameLoop.display);
            GameFlowController.setState(14);
            GameLoop.setState(1);
            PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
@@ -176,7 +176,7 @@ public final class GameController {
        }
 
        // Releases the remembered key action every tenth frame tick.
-       if (DrawUtil.frameTick % 10 == 0) {
+       if (DrawUtil.loadingFrame % 10 == 0) {
            GameCanvas.releasedAction = -1;
        }
 
@@ -265,7 +265,7 @@ public final class GameController {
        case 7:
            // 900 ticks without leaving the waiting scene count as a timeout and set connection
            // state 2.
-           if (DrawUtil.frameTick > 900) {
+           if (DrawUtil.loadingFrame > 900) {
                MessageHandler.setSequence((byte) 2);
                HttpPacketSender.closeConnection();
            }
@@ -425,7 +425,7 @@ public final class GameController {
            short offsetY;
            if (mapView.hovered) {
                // The hovered cursor bobs through 0, 1 and 2 pixels as the frame tick advances.
-               offsetY = (short) (DrawUtil.frameTick % 3);
+               offsetY = (short) (DrawUtil.loadingFrame % 3);
            } else {
                offsetY = 0;
            }

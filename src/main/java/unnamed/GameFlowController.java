@@ -28,7 +28,7 @@ public final class GameFlowController {
         showingAlert = false;
         screen = LoginScreen.getInstance();
         state = 1;
-        SceneManager.sceneId = 0;
+        GameController.sceneId = 0;
     }
 
     public final void update() {
@@ -48,8 +48,8 @@ public final class GameFlowController {
                 dataReady = null;
                 // Copies the stored phone number and password into the login screen only when
                 // saved data is present.
-                if (DrawUtil.isDataReady()) {
-                    screen.phoneNumber = LoginScreen.defaultPhoneNumber;
+                if (DrawUtil.hasLoginInfo()) {
+                    screen.phoneNumber = LoginScreen.accountName;
                     screen.password = screen.defaultPassword;
                 }
                 screen.animSequence = 0;
@@ -72,13 +72,13 @@ public final class GameFlowController {
             case 7:
                 // Chooses one of four menu graphics, one for each combination of sound and debug
                 // settings.
-                if (Music.soundOn && ServerConfig.debugEnabled) {
+                if (Music.enabled && ServerConfig.debugEnabled) {
                     screen.animSequence = 8;
-                } else if (Music.soundOn && !ServerConfig.debugEnabled) {
+                } else if (Music.enabled && !ServerConfig.debugEnabled) {
                     screen.animSequence = 9;
-                } else if (!Music.soundOn && ServerConfig.debugEnabled) {
+                } else if (!Music.enabled && ServerConfig.debugEnabled) {
                     screen.animSequence = 11;
-                } else if (!Music.soundOn && !ServerConfig.debugEnabled) {
+                } else if (!Music.enabled && !ServerConfig.debugEnabled) {
                     screen.animSequence = 10;
                 }
                 // On first entry from the title screen the cursor starts on the first option.
@@ -99,7 +99,7 @@ public final class GameFlowController {
                 PacketBuilder.setServerUrl("http://game.example:11110");
                 MessageHandler.dispatching = false;
                 Music.setTrack(0);
-                DrawUtil.loadProgress = 0;
+                DrawUtil.loadingFrame = 0;
                 splashImage = null;
                 dataReady = DrawUtil.loadImage(1);
                 pressImage = DrawUtil.loadImage("press");
@@ -115,7 +115,7 @@ public final class GameFlowController {
         // After two or more failed sends, the game warns the player, goes back to the title screen
         // and resets the network state.
         if (MessageHandler.getSequence() >= 2) {
-            Tumo2MIDlet.display.setCurrent(screen.createAlert(
+            Tumo2MIDlet.display.setCurrent(screen.showAlert(
                     "信息", "网络不好,请稍候尝试重新连接", AlertType.INFO,
                     2000), GameLoop.display);
             setState(14);
@@ -125,7 +125,7 @@ public final class GameFlowController {
         switch (state) {
             case 1:
                 // Low-memory devices get a warning screen before the title
-                if (DrawUtil.loadProgress > 40) {
+                if (DrawUtil.loadingFrame > 40) {
                     // Needs at least 300000 bytes free and 700000 total; otherwise state 99 shows
                     // the low-memory warning before the title.
                     if (Runtime.getRuntime().freeMemory() >= 300000L
@@ -172,7 +172,7 @@ public final class GameFlowController {
             case 14:
                 if (dataReady != null && pressImage != null) {
                     // The title screen accepts no input until both images have loaded.
-                    if (ScreenSize.needsRefresh && DrawUtil.loadProgress >= 30) {
+                    if (ScreenSize.needsRefresh && DrawUtil.loadingFrame >= 30) {
                         ScreenSize.needsRefresh = false;
                     }
                     screen.handleResponse();
@@ -182,9 +182,9 @@ public final class GameFlowController {
                 screen.handleResponse();
                 break;
             case 99:
-                // The warning stays up until loadProgress passes 20; setState reset it to 0 when
+                // The warning stays up until loadingFrame passes 20; setState reset it to 0 when
                 // this state began.
-                if (DrawUtil.loadProgress > 20) {
+                if (DrawUtil.loadingFrame > 20) {
                     setState(14);
                 }
                 break;
@@ -425,7 +425,7 @@ public final class GameFlowController {
     public static void setState(int estate) {
 
         // Every state change restarts the progress counter used by the timed checks in tick.
-        DrawUtil.loadProgress = 0;
+        DrawUtil.loadingFrame = 0;
         previousState = state;
         state = estate;
         GameLoop.switchPending = true;

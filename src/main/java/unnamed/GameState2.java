@@ -93,13 +93,14 @@ public final class GameState2 {
 
     public int cityId;
     public MapData mapData;
+    public short mapId;
     public short focusId;
     public String lastMessage;
 
     public byte flag;
 
     public int[] levelData = new int[15];
-    public int[] levelCosts = new int[15];
+    public int[] expData = new int[15];
     public int[] costData = new int[15];
 
     public byte pendingType = 0;
@@ -110,6 +111,14 @@ public final class GameState2 {
     public byte selectedIndex = 0;
 
     public short cursorX, cursorY;
+
+    /** Set when the server refuses a battle action, so the battle view shows its status text. */
+    public boolean actionDone;
+    /** Cursor in the battle action menu. */
+    public byte menuIndex;
+    /** Set when an action is refused locally before sending (too little mana). */
+    public boolean messagePending;
+    public byte shopCode;
 
     private static short seedValue = (short) -1;
 
@@ -143,7 +152,7 @@ public final class GameState2 {
         if (item.isStackable()) {
             byte remaining = item.count;
             for (int i = 0; i < bagCount; i++) {
-                if (bagItems[i] != null && item.id == bagItems[i].id
+                if (bagItems[i] != null && item.itemId == bagItems[i].itemId
                         && item.variant == bagItems[i].variant) {
                     if (bagItems[i].count + remaining <= 99) {
                         bagItems[i].count += remaining;
@@ -180,13 +189,18 @@ public final class GameState2 {
         if (item.isStackable()) {
             byte remaining = item.count;
             for (int i = 0; i < bagCount; i++) {
-                if (bagItems[i] != null && item.id == bagItems[i].id) {
+                if (bagItems[i] != null && item.itemId == bagItems[i].itemId) {
                     if (bagItems[i].count + remaining <= 99) return false;
                     else remaining = (byte) (remaining + bagItems[i].count - 99);
                 }
             }
         }
         return true;
+    }
+
+    /** True when the bag is full and cannot stack the item; the same test as canAddItem. */
+    public final boolean isBagFull(Item2 item) {
+        return canAddItem(item);
     }
 
     /** 仓库已满且无法叠加该物品时返回 true */
@@ -196,7 +210,7 @@ public final class GameState2 {
         if (item.isStackable()) {
             byte remaining = item.count;
             for (int i = 0; i < warehouseCount; i++) {
-                if (warehouseItems[i] != null && item.id == warehouseItems[i].id) {
+                if (warehouseItems[i] != null && item.itemId == warehouseItems[i].itemId) {
                     if (warehouseItems[i].count + remaining <= 99) return false;
                     else remaining = (byte) (remaining + warehouseItems[i].count - 99);
                 }
@@ -252,7 +266,7 @@ public final class GameState2 {
         for (int i = 0; i < bagCount; i++) {
             Item2 item = bagItems[i];
             if (item != null) {
-                if (item.id == id) {
+                if (item.itemId == id) {
                     if (!item.isStackable()) {
                         needCompact = true;
                         bagItems[i] = null;
@@ -290,7 +304,7 @@ public final class GameState2 {
         int total = 0;
         for (byte i = 0; i < bagCount; i++) {
             // Assumes no null slots below bagCount; a stack adds its count, any other item adds 1.
-            if (bagItems[i].id == id) {
+            if (bagItems[i].itemId == id) {
                 if (bagItems[i].isStackable()) total = total + bagItems[i].count;
                 else total++;
             }
@@ -301,7 +315,7 @@ public final class GameState2 {
     /** 查找物品在背包中的索引 */
     public final byte indexOfItem(short id) {
         for (byte i = 0; i < bagCount; i++) {
-            if (bagItems[i].id == id) return i;
+            if (bagItems[i].itemId == id) return i;
         }
         return -1;
     }
@@ -310,7 +324,7 @@ public final class GameState2 {
     public final void swapEquip(byte slot, byte index) {
         // An empty slot or one with id 0 takes the bag item and the bag shifts down by one;
         // otherwise the equipped item and the bag item trade places, keeping bagCount unchanged.
-        if (equipSlots[slot] == null || equipSlots[slot].id == 0) {
+        if (equipSlots[slot] == null || equipSlots[slot].itemId == 0) {
             equipSlots[slot] = bagItems[index].copy();
             bagItems[index] = null;
             bagCount--;
@@ -415,7 +429,7 @@ public final class GameState2 {
             // matching id.
             for (int i = 0; i < warehouseItems.length && !found; i++) {
                 if (warehouseItems[i] == null) break;
-                if (item.id == warehouseItems[i].id) found = true;
+                if (item.itemId == warehouseItems[i].itemId) found = true;
             }
             if (!found) {
                 added = true;
@@ -423,7 +437,7 @@ public final class GameState2 {
                 warehouseCount++;
             } else {
                 for (int i = 0; i < warehouseItems.length; i++) {
-                    if (warehouseItems[i] != null && item.id == warehouseItems[i].id
+                    if (warehouseItems[i] != null && item.itemId == warehouseItems[i].itemId
                             && item.variant == warehouseItems[i].variant) {
                         if (warehouseItems[i].count + remaining <= 99) {
                             warehouseItems[i].count = (byte) (warehouseItems[i].count + remaining);

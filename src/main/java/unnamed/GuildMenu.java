@@ -158,7 +158,7 @@ public final class GuildMenu {
                 PacketBuilder.send8124(GameState2.getInstance().cityId, GameCanvas2.getPlayerName());
                 this.state = 3;
                 // Resets the animation counter that the waiting screen draws from.
-                DrawUtil.frameCounter = 0;
+                DrawUtil.loadingFrame = 0;
                 return;
             }
             if (key == 22) {
@@ -173,7 +173,7 @@ public final class GuildMenu {
         this.navigator.panel.drawPanel(graphics, true);
         // Undoes any clip left by drawPanel, so the list and overlays can be drawn across the
         // whole screen.
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         UiPanel.drawSelectList(graphics, menuItems, this.cursor, this.scrollOffset, 33);
         if (this.state == 1) {
             UiPanel.drawMessageBox(graphics);
@@ -191,7 +191,7 @@ public final class GuildMenu {
         GuildData2.setNoticeResultReady(false);
         PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), targetName);
         this.state = 2;
-        DrawUtil.frameCounter = 0;
+        DrawUtil.loadingFrame = 0;
     }
 
     public final void onInviteResult(String targetName) {

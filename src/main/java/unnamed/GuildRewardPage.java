@@ -38,7 +38,7 @@ public final class GuildRewardPage {
                     // Each received item is added to the local inventory before its line is built.
                     GameState2.getInstance().addItem(item2);
                     stringBuffer.append("/m");
-                    stringBuffer.append(TextCache.getText(item2.itemCode));
+                    stringBuffer.append(TextCache.getText(item2.itemId));
                     stringBuffer.append("*");
                     // Non-stackable items always print a count of 1.
                     stringBuffer.append(item2.isStackable() ? (int)item2.count : 1);

@@ -242,7 +242,7 @@ public final class GuildSupportMenu {
         // Clip to canvas bounds
         if (state == 1 || state == 3 || state == 4 || state == 5) {
         	UiPanel.drawTopBanner(g);
-            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
             // Draw header: 待声援帮派 (white)
             g.setFont(DrawUtil.getFont());

@@ -35,7 +35,7 @@ public final class Invitation {
             GuildData2.setPending(false);
             this.requesterId = GuildData2.getApplicantId();
             this.partnerName = GuildData2.getApplicantName();
-            final String name = UiPanel.formatTitle(GuildData2.getApplicantJob(), GuildData2.getApplicantLevel());
+            final String name = UiPanel.getClassName(GuildData2.getApplicantJob(), GuildData2.getApplicantLevel());
             // Confirm dialogs here use mode 2; onKey routes the answer by the state set just
             // below.
             UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求加入帮派，是否接受？", "是", "否", (byte)2);
@@ -54,7 +54,7 @@ public final class Invitation {
     public final void showRequest() {
         if (this.state == 0) {
             final byte inviteKind = FeatureGate.getInviteKind();
-            final String name = UiPanel.formatTitle(FeatureGate.getRequesterName(), FeatureGate.getRequesterTitle());
+            final String name = UiPanel.getClassName(FeatureGate.getRequesterName(), FeatureGate.getRequesterTitle());
             if (inviteKind == 16) {
                 UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求与您PK，是否接受？", "是", "否", (byte)2);
                 return;

@@ -25,7 +25,7 @@ public final class InviteManager {
             GameText.showMessage("\u6b63\u5728\u9080\u8bf7\u2026\u2026");
             waiting = true;
         } else {
-            SceneManager.changeScene(2, 15);
+            GameController.changeScene(2, 15);
             waiting = false;
         }
         // State is set even when nothing was sent, but pollResponses does nothing while waiting is
@@ -261,7 +261,7 @@ public final class InviteManager {
             result = FeatureGate.getReplyCode();
             // Reply 0 opens the same scene that startInvite opens when no invite is pending.
             if (result == 0) {
-                SceneManager.changeScene(2, 15);
+                GameController.changeScene(2, 15);
                 waiting = false;
             } else {
                 GameText.showMessage(new StringBuffer(String.valueOf(targetName)).append("\u62d2\u7edd\u4e86\u60a8\u7684\u4ea4\u6613\u8bf7\u6c42\uff01").toString());

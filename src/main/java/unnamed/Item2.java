@@ -18,7 +18,7 @@ public final class Item2 {
     /** Effect slots an item carries; a slot of type 0 or less is empty. */
     public static final byte EFFECT_SLOTS = 2;
 
-    public short id;
+    public short itemId;
     public byte type;
     /** The size of the stack; in a request, how many of the stack the action uses. */
     public byte count;
@@ -46,7 +46,7 @@ public final class Item2 {
 
     public final Item2 copy() {
         Item2 item = new Item2();
-        item.id = id;
+        item.itemId = itemId;
         item.type = type;
         item.count = count;
         item.durability = durability;
@@ -83,7 +83,7 @@ public final class Item2 {
         return type >= 0 && type <= 9;
     }
 
-    /** The wearables outside the eleven-slot set; they can be equipped and refined as well. */
+    /** The other wearables (types 16 and 19); the equip screen offers them beside equipment. */
     public final boolean isRefinable() {
         return type == 16 || type == 19;
     }
@@ -135,7 +135,7 @@ public final class Item2 {
 
     /** White for plain items and empty slots, then green, blue and purple by grade. */
     public static int getNameColor(Item2 item) {
-        if (item == null || item.id == 0) {
+        if (item == null || item.itemId == 0) {
             return 0xFFFFFF;
         }
         switch (item.grade) {

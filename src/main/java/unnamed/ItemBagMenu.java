@@ -222,7 +222,7 @@ public final class ItemBagMenu {
                 Item2 newItem = BattleInfo.getTarget();
                 gs.addItem(newItem);
                 sb.append("\u5f00\u7bb1\u6210\u529f,\u83b7\u5f97\u7269\u54c1");
-                sb.append(TextCache.getText(newItem.id));
+                sb.append(TextCache.getText(newItem.itemId));
                 sb.append("*");
                 // Non-stackable items always show a count of 1.
                 if (newItem.isStackable()) sb.append(newItem.count);
@@ -302,7 +302,7 @@ public final class ItemBagMenu {
             // Only one unit of a stack is gifted each time.
             giftItem.count = 1;
             PacketBuilder.send1528(GameState2.getInstance().cityId, offset, giftItem, this.playerIds[this.cursor]);
-            DrawUtil.waitTicks = 0;
+            DrawUtil.loadingFrame = 0;
             BattleInfo.setConfirmed(false);
             this.state = 11;
         } else if (key == 22) {
@@ -410,7 +410,7 @@ public final class ItemBagMenu {
             byte blessIdx = GameState2.getInstance().indexOfItem(this.blessItemId);
             PacketBuilder.send1500(GameState2.getInstance().cityId, slot, blessIdx);
             this.state = 7;
-            DrawUtil.waitTicks = 0;
+            DrawUtil.loadingFrame = 0;
         } else if (key == 22) this.state = 1;
     }
 
@@ -483,36 +483,36 @@ public final class ItemBagMenu {
                         switch (effectId) {
                             case 1:
                                 player.hp += gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
-                                this.host.navigator.menuScreen.effectKind = 1;
-                                this.host.navigator.menuScreen.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
+                                this.host.navigator.mapView.effectKind = 1;
+                                this.host.navigator.mapView.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
                                 bonusApplied = true;
                                 break;
                             case 3:
                                 player.mana += gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
-                                this.host.navigator.menuScreen.effectKind = 2;
-                                this.host.navigator.menuScreen.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
+                                this.host.navigator.mapView.effectKind = 2;
+                                this.host.navigator.mapView.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
                                 bonusApplied = true;
                                 break;
                             case 20:
                                 // Percentage effects: with maxHp 500 and a value of 20, hp rises
                                 // by 500 * 20 / 100 = 100.
                                 player.hp += (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
-                                this.host.navigator.menuScreen.effectKind = 1;
-                                this.host.navigator.menuScreen.effectAmount = (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                this.host.navigator.mapView.effectKind = 1;
+                                this.host.navigator.mapView.effectAmount = (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 bonusApplied = true;
                                 break;
                             case 21:
                                 player.mana += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
-                                this.host.navigator.menuScreen.effectKind = 2;
-                                this.host.navigator.menuScreen.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                this.host.navigator.mapView.effectKind = 2;
+                                this.host.navigator.mapView.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 bonusApplied = true;
                                 break;
                             case 22:
                                 player.hp += (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 player.mana += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
-                                this.host.navigator.menuScreen.effectKind = 3;
+                                this.host.navigator.mapView.effectKind = 3;
                                 // Effect 22 raises both; the amount shown is the mp part.
-                                this.host.navigator.menuScreen.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                this.host.navigator.mapView.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 bonusApplied = true;
                                 break;
                             default:
@@ -525,18 +525,18 @@ public final class ItemBagMenu {
                     // the item at the same slot.
                     applyEffect(UiPanel.getGridSelected());
                     try {
-                        this.host.navigator.menuScreen.effectSprite = SkillTable.loadEffect(gs.bagItems[UiPanel.getGridSelected()].id).sprite;
+                        this.host.navigator.mapView.effectSprite = SkillTable.loadEffect(gs.bagItems[UiPanel.getGridSelected()].itemId).sprite;
                         GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), 
                             (byte)(usedItem.isStackable() ? 1 : 0));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     reloadBag(false);
-                    this.host.navigator.menuScreen.effectTimer = 10;
+                    this.host.navigator.mapView.effectTimer = 10;
                     this.state = 6;
                 } else if (usedItem.needsPosition() || usedItem.isTeleport()) {
                     this.state = 5;
-                    DrawUtil.waitTicks = 0;
+                    DrawUtil.loadingFrame = 0;
                 }
             } else if (this.canBless) {
                 UiPanel.showConfirmDialog("\u60a8\u786e\u5b9a\u8981\u795d\u798f\u8be5\u7269\u54c1\u5417\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", (byte)1);
@@ -546,7 +546,7 @@ public final class ItemBagMenu {
                 this.savedSlot = UiPanel.getGridSelected();
                 // each chest is opened by its own key item
                 short keyId = -1;
-                short itemId = gs.bagItems[this.savedSlot].id;
+                short itemId = gs.bagItems[this.savedSlot].itemId;
                 if (itemId == 4616) keyId = 4617;
                 else if (itemId == 4643) keyId = 4644;
                 else if (itemId == 4645) keyId = 4646;
@@ -563,7 +563,7 @@ public final class ItemBagMenu {
                     PacketBuilder.send3101(gs.cityId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
                     BattleInfo.setSpecial(false);
                     this.state = 9;
-                    DrawUtil.waitTicks = 0;
+                    DrawUtil.loadingFrame = 0;
                 } else {
                     UiPanel.showMessageBox("\u4f60\u597d\u50cf\u6ca1\u6709\u94a5\u5319!", (byte)1);
                     this.state = 10;
@@ -572,7 +572,7 @@ public final class ItemBagMenu {
                 computeLayout();
                 loadPlayers();
                 this.state = 12;
-                DrawUtil.waitTicks = 0;
+                DrawUtil.loadingFrame = 0;
             }
         } else if (key == 8) {
             if (this.canDiscard) {
@@ -663,7 +663,7 @@ public final class ItemBagMenu {
         this.host.titleScreen.draw(g, true);
 
         Item2 current = this.items[UiPanel.getGridSelected()];
-        UiPanel.drawColorText(g, 33, UiPanel.panelTop, Item2.getInfoText(current));
+        UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(current));
         
         int hintY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
         
@@ -684,7 +684,7 @@ public final class ItemBagMenu {
      */
     private void openItemMenu() {
         Item2 it = this.items[UiPanel.getGridSelected()];
-        short id = it.id;
+        short id = it.itemId;
         String name = TextCache.getText(id);
         String part1 = UiPanel.getItemName(id);
         StringBuffer buffer = UiPanel.buildItemDescription(name, part1, it, false);

@@ -30,7 +30,7 @@ public final class ItemCache {
 
     public static PlayerData getItemByRef(Item2 item) {
         // A null item or an id of 0 returns null without touching the cache.
-        return item != null && item.id != 0 ? getItem(item.id) : null;
+        return item != null && item.itemId != 0 ? getItem(item.itemId) : null;
     }
 
     // Returns the cached slot for the id, loading it into the next ring slot on a miss.

@@ -100,12 +100,12 @@ public final class ItemExchange
             byte result = GuildData2.getExchangeResult();
             StringBuffer msg = new StringBuffer();
 
-            // On success the bag slot is reduced by selectedItem.count. For a bound item this is
+            // On success the bag slot is reduced by selectedItem.count. For a stackable item this is
             // the quantity typed in, not the whole stack.
             if (result == 0) {
                 // 成功兑换
                 // 减少道具数量
-                GameState2.getInstance().reduceItemAt((int)selectedIndex, (int)selectedItem.count);
+                GameState2.getInstance().reduceItemAt((int)selectedIndex, selectedItem.count);
 
                 // 显示成功信息
                 String categoryName = categoryNames[GuildData2.getExchangeCategory()];
@@ -163,7 +163,7 @@ public final class ItemExchange
             // 浏览背包中的可兑换道具
             if (keyCode == 5 || keyCode == 21) {
                 Item2 item = items[UiPanel.getGridSelected()];
-                // Bound items ask for a quantity first and start the input at 1. Other items send
+                // Stackable items ask for a quantity first and start the input at 1. Other items send
                 // the whole entry at once.
                 if (item.isStackable() == true) {
                     // 需要输入数量
@@ -242,7 +242,7 @@ public final class ItemExchange
 
         // 切换到等待状态
         this.state = 3;
-        DrawUtil.pageIndex = 0;
+        DrawUtil.loadingFrame = 0;
     }
     
     /**

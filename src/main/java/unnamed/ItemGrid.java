@@ -146,7 +146,7 @@ public final class ItemGrid {
 				int ay = y + getOffsetY() + i / getColumns() * 22;
 				Item2 ir;
 				short id;
-				if ((ir = items[i + getScrollIndex()]) != null && (id = ir.id) != 0) {
+				if ((ir = items[i + getScrollIndex()]) != null && (id = ir.itemId) != 0) {
 					PlayerData itemInfo = ItemCache.getItemByRef(ir);
 					GameState2 ms2 = GameState2.getInstance();
 					boolean usable = true;
@@ -175,7 +175,7 @@ public final class ItemGrid {
 			int relative = getSelectedIndex() - getScrollIndex();
 			int selX = x + getOffsetX() + relative % getColumns() * 22;
 			int selY = y + getOffsetY() + relative / getColumns() * 22;
-			DrawUtil.drawImage(g, DrawHelper.cursorImage(), selX + 14, selY + 12, 8192);
+			DrawUtil.drawSprite(g, DrawHelper.cursorImage(), selX + 14, selY + 12, 8192);
 			int linesReserved = showCount ? 2 : 1;
 			// On the lowest rows the caption goes above the cursor so it stays inside the grid;
 			// showCount reserves a second line for the price.
@@ -184,7 +184,7 @@ public final class ItemGrid {
 					: selY + 10;
 			Item2 selectedItem;
 			short selectedId;
-			if ((selectedItem = items[relative + getScrollIndex()]) != null && (selectedId = selectedItem.id) != 0) {
+			if ((selectedItem = items[relative + getScrollIndex()]) != null && (selectedId = selectedItem.itemId) != 0) {
 				String name = TextCache.getText(selectedId);
 				int textX = selX + 14;
 				int width = DrawUtil.stringWidth(name, g.getFont());

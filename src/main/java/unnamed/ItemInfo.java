@@ -6,16 +6,16 @@ package unnamed;
 public final class ItemInfo {
 
    public String name = "";
-   public byte type = -1;
-   public int valueC = -1;
-   public int valueD = -1;
-   public short attrE = -1;
-   public short attrF = -1;
-   public short attrG = -1;
-   public short attrH = -1;
-   public short attrI = -1;
-   public short attrJ = -1;
-   public short attrK = -1;
+   public byte level = -1;
+   public int exp = -1;
+   public int maxExp = -1;
+   public short skillId = -1;
+   public short physicalAttack = -1;
+   public short magicAttack = -1;
+   public short hit = -1;
+   public short dodge = -1;
+   public short hp = -1;
+   public short mp = -1;
    public boolean flagged = false;
-   public byte slot = -1;
+   public byte rebirths = -1;
 }

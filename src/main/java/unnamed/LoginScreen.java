@@ -93,7 +93,7 @@ public final class LoginScreen extends Form implements CommandListener {
     /**
      * 切界面初始化
      */
-    public final void onEnter() {
+    public final void enterState() {
 
         this.cursor = 0;
         this.selectedServer = -1;
@@ -123,7 +123,7 @@ public final class LoginScreen extends Form implements CommandListener {
                 this.maxCursor = 3;
                 break;
             case 11:
-                DrawUtil.tickCount = 0;
+                DrawUtil.loadingFrame = 0;
                 break;
         }
 
@@ -146,10 +146,10 @@ public final class LoginScreen extends Form implements CommandListener {
             }
             if (this.classImages == null) {
                 this.classImages = new Image[4];
-                this.classImages[0] = DrawUtil.loadRoleImage("1");
-                this.classImages[1] = DrawUtil.loadRoleImage("3");
-                this.classImages[2] = DrawUtil.loadRoleImage("5");
-                this.classImages[3] = DrawUtil.loadRoleImage("7");
+                this.classImages[0] = DrawUtil.loadSheet("1");
+                this.classImages[1] = DrawUtil.loadSheet("3");
+                this.classImages[2] = DrawUtil.loadSheet("5");
+                this.classImages[3] = DrawUtil.loadSheet("7");
             }
 
             GameLoop.repaintNeeded = true;
@@ -163,7 +163,7 @@ public final class LoginScreen extends Form implements CommandListener {
         return instance;
     }
 
-    public final void update() {
+    public final void handleResponse() {
 
         if (versionError) {
             versionError = false;
@@ -304,7 +304,7 @@ public final class LoginScreen extends Form implements CommandListener {
             switch (GameFlowController.previousState) {
 
                 case 2:
-                    if (GameFlowController.menuIndex == 0) {
+                    if (GameFlowController.menuChoice == 0) {
                         autoLogin();
                     }
                     break;
@@ -553,7 +553,7 @@ public final class LoginScreen extends Form implements CommandListener {
         this.smsStep = 0;
     }
 
-    public final void paint(Graphics paramGraphics) {
+    public final void paintScreen(Graphics paramGraphics) {
         if (GameFlowController.state != 3) {
             if (this.bgImage == null) {
                 if (this.bgImage == null) {
@@ -577,10 +577,10 @@ public final class LoginScreen extends Form implements CommandListener {
                 }
                 if (this.classImages == null) {
                     this.classImages = new Image[4];
-                    this.classImages[0] = DrawUtil.loadRoleImage("1");
-                    this.classImages[1] = DrawUtil.loadRoleImage("3");
-                    this.classImages[2] = DrawUtil.loadRoleImage("5");
-                    this.classImages[3] = DrawUtil.loadRoleImage("7");
+                    this.classImages[0] = DrawUtil.loadSheet("1");
+                    this.classImages[1] = DrawUtil.loadSheet("3");
+                    this.classImages[2] = DrawUtil.loadSheet("5");
+                    this.classImages[3] = DrawUtil.loadSheet("7");
                 }
                 return;
             }
@@ -646,9 +646,9 @@ public final class LoginScreen extends Form implements CommandListener {
 
     private void drawSmsDialog(Graphics paramGraphics) {
         if (this.smsStep == 0) {
-            UiPanel.drawConfirmDialog(paramGraphics);
+            UiPanel.drawConfirm(paramGraphics);
         } else if (this.smsStep == 1) {
-            UiPanel.drawMessageDialog(paramGraphics);
+            UiPanel.drawMessageBox(paramGraphics);
         }
     }
 
@@ -740,7 +740,7 @@ public final class LoginScreen extends Form implements CommandListener {
      *
      * @param keyCode
      */
-    public final void keyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         switch (GameFlowController.state) {
             case 3:
                 break;
@@ -854,9 +854,9 @@ public final class LoginScreen extends Form implements CommandListener {
                 if ((keyCode == 21) || (keyCode == 22)) {
                     GameFlowController.setState(2);
                 } else if (keyCode == 3) {
-                    UiPanel.scrollUp();
+                    UiPanel.scrollTextUp();
                 } else if (keyCode == 1) {
-                    UiPanel.scrollDown();
+                    UiPanel.scrollTextDown();
                 }
                 break;
             case 7: // 设置
@@ -946,7 +946,7 @@ public final class LoginScreen extends Form implements CommandListener {
                     this.roleId = roleIds[this.selectedServer];
 
 
-                    DrawUtil.tickCount = 0;
+                    DrawUtil.loadingFrame = 0;
 
                     HttpPacketSender.beginPacket(this.roleId);
                     GameState2.getInstance().cityId = this.roleId;
@@ -1095,7 +1095,7 @@ public final class LoginScreen extends Form implements CommandListener {
             if ((paramInt == 21) || (paramInt == 5)) {
                 DrawUtil.sendSms();
                 this.smsCount = (byte) (this.smsCount - 1);
-                UiPanel.showMessage("一条短消息发送成功！", (byte) 2);
+                UiPanel.showMessageBox("一条短消息发送成功！", (byte) 2);
                 this.smsStep = 1;
             } else if (paramInt == 22) {
                 GameFlowController.setState(4);
@@ -1281,7 +1281,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
         paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        if (DrawUtil.tickCount % 2 == 0) {
+        if (DrawUtil.loadingFrame % 2 == 0) {
             if (this.cursor == 0) {
                 DrawUtil.drawCursor(paramGraphics, this.phoneNumber, 50, 81, 2293538);
             } else {
@@ -1327,7 +1327,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
         paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        if (DrawUtil.tickCount % 2 == 0) {
+        if (DrawUtil.loadingFrame % 2 == 0) {
             if (this.cursor == 0) {
                 DrawUtil.drawCursor(paramGraphics, this.phoneNumber, 50, 67, 2293538);
             } else if (this.cursor == 1) {
@@ -1475,7 +1475,7 @@ public final class LoginScreen extends Form implements CommandListener {
         drawRole(paramGraphics, this.cursor);
 
         String[] arrayOfString;
-        int i = (arrayOfString = DrawUtil.splitText(this.classDescriptions[this.cursor], DrawUtil.font, 108)).length;
+        int i = (arrayOfString = DrawUtil.wrapText(this.classDescriptions[this.cursor], DrawUtil.font, 108)).length;
 
         this.maxScroll = (byte) (i - 2);
         paramGraphics.setClip(23, 118, 108, 36);

@@ -149,7 +149,7 @@ public final class MainMenu {
                 // flow.
                 GameFlowController.setState(14);
                 GameLoop.setState(1);
-                Screen.needsReset = true;
+                ScreenSize.needsRefresh = true;
                 confirmExit = false;
             } else if (key == 22) {
                 confirmExit = false;
@@ -179,7 +179,7 @@ public final class MainMenu {
                 state = 4;
                 // The help file is read once and cached for later visits.
                 if (helpText == null) helpText = TextResources.getInstance().readUtf16Text("txt/help.txt");
-                UiPanel.showTitledText("", helpText);
+                UiPanel.showText("", helpText);
             } else if (cursor == 7) { // 设置
                 switchState(7);
             } else if (cursor == 8) { // 官网
@@ -224,7 +224,7 @@ public final class MainMenu {
             chargeScreen.paint(g);
         } else if (state == 4) {
             paintMenu(g, false);
-            DrawUtil.drawDimmer(g, 0, 0, Screen.width, Screen.height, 0, 150);
+            DrawUtil.drawTranslucentRect(g, 0, 0, ScreenSize.width, ScreenSize.height, 0, 150);
             UiPanel.drawText(g, false);
         } else if (state == 5) {
             profileScreen.paint(g, false);

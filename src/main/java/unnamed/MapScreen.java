@@ -141,6 +141,10 @@ public final class MapScreen {
         } else if (key == 22) {
             int back = ScreenManager.getMode();
             this.screen.clearScreen(7);
+            if (back == 6) {
+                // The chat form takes the display from the canvas.
+                GameLoop.repaintNeeded = false;
+            }
             if (back == 4 || back == 6) {
                 this.screen.setScreen(back);
             } else {

@@ -143,10 +143,10 @@ public final class MarriagePanel
         FeatureGate.setGroupAllowed(false);
 
         // 设置目标玩家名
-        SocialHelper.setTargetName(names[selectedIndex]);
+        InviteManager.setTargetName(names[selectedIndex]);
 
         // 发送求婚请求
-        SocialHelper.submitTarget();
+        InviteManager.sendMarriageRequest();
 
         // 返回玩家列表
         state = 0;

@@ -51,7 +51,7 @@ public final class MemberList {
     /** 进入 */
     public final void enter() {
         this.state = 3;
-        DrawUtil.scrollPos = 0;
+        DrawUtil.loadingFrame = 0;
     }
     /**
      * 重置
@@ -121,7 +121,7 @@ public final class MemberList {
                 // not be empty when a kick is confirmed.
                 PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
                 this.state = 4;
-                DrawUtil.scrollPos = 0;
+                DrawUtil.loadingFrame = 0;
             } else if (keyCode == 22) {
                 this.state = 0;
             }
@@ -138,7 +138,7 @@ public final class MemberList {
             clearPanel();
             GuildData2.setMembersLoaded(false);
             this.state = 2;
-            DrawUtil.scrollPos = 0;
+            DrawUtil.loadingFrame = 0;
             // The load flag is cleared before the request goes out, so a reply that is already
             // stored is not taken as the new list.
             PacketBuilder.send2A15(GameState2.getInstance().cityId);

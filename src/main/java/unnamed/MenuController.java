@@ -90,7 +90,7 @@ public final class MenuController {
 		BattleState.clearAll();
 		wait = 0;
 		step = 0;
-		DrawUtil.frameIndex = 0;
+		DrawUtil.loadingFrame = 0;
 	}
 
 	/**
@@ -374,7 +374,7 @@ public final class MenuController {
 		UiPanel.drawTopBanner(g);
 		host.titleScreen.paintBackground(g, true);
 		Item2 u = ilist[UiPanel.getGridSelected()];
-		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.colorOf(u));
+		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(u));
 		String hint2 = "1\u952e\u88c5\u5907"; // press 1 equip
 		UiPanel.drawTip(g, hint2, 99,
 			UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
@@ -423,9 +423,9 @@ public final class MenuController {
 				}
 				paintItemIcon(g, ix, iy, equipSlots[i], selected == i);
 			} else {
-				Icons.setEnabled(false);
+				Icons.setPending(false);
 				paintItemIcon(g, ix, iy, equipSlots[i], selected == i);
-				if (Icons.isFinished()) {
+				if (Icons.isPending()) {
 					break;
 				}
 			}
@@ -443,7 +443,7 @@ public final class MenuController {
 			name = TextCache.getText(sh.itemId);
 		}
 		// The label is colored by the equipped item even on the pet slot.
-		paintLabel(g, bx + slotPositions[selected][0], by + slotPositions[selected][1], name, Item2.colorOf(sh));
+		paintLabel(g, bx + slotPositions[selected][0], by + slotPositions[selected][1], name, Item2.getNameColor(sh));
 	}
 
 	private void paintCandidates(Graphics g) {
@@ -457,7 +457,7 @@ public final class MenuController {
 		UiPanel.drawTopBanner(g);
 		host.titleScreen.paintBackground(g, true);
 		Item2 u = equipSlots[selected];
-		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.colorOf(u));
+		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(u));
 		int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
 		if (selected == 8) {
 			if (BattleState.isLoaded()) {
@@ -523,7 +523,7 @@ public final class MenuController {
 		// With no pets cached yet, requests the list and waits in step 6; update moves on to step
 		// 7 once it has loaded.
 		if (BattleState.getCount() <= 0) {
-			DrawUtil.frameIndex = 0;
+			DrawUtil.loadingFrame = 0;
 			BattleState.setLocked(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			step = 6;
@@ -619,7 +619,7 @@ public final class MenuController {
 			Icons.drawIcon(g, item, ix, iy);
 		}
 		if (selected) {
-			DrawUtil.drawImageAnchored(g, DrawHelper.getCursorImage(), ix + 16, iy + 16, 8192);
+			DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), ix + 16, iy + 16, 8192);
 		}
 	}
 
@@ -631,7 +631,7 @@ public final class MenuController {
 		int ix = x;
 		int cy = y + 4;
 		ix += 14;
-		int tw = DrawUtil.measureText(text, g.getFont());
+		int tw = DrawUtil.stringWidth(text, g.getFont());
 		if (ix + tw > 165) {
 			ix = 165 - tw;
 		}

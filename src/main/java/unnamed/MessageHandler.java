@@ -184,14 +184,14 @@ public final class MessageHandler {
 				BattleState.setActivePet(PacketCodec.readPetInfo(reader));
 			}
 		}
-		GameState2.setTitleId(reader.readShort());
+		GameState2.setSeed(reader.readShort());
 		gameState.cityId = gameState.playerInfo.cityId;
-		gameState.mapData = gameState.playerInfo.mapId;
+		gameState.mapId = gameState.playerInfo.mapId;
 		gameState.pageCount = 0;
 		gameState.mode = 0;
 		GameCanvas2.setSelectedNpc((short) -1);
 		InviteManager.setWaiting(false);
-		CharacterList.setMarked(true, gameState.playerId);
+		CharacterList.setMarked(true, gameState.cityId);
 		GameController.setBusy(true);
 		// isDirty and isLocked are set last, after every field is in place, so a screen that
 		// reacts to them sees a complete snapshot.
@@ -411,11 +411,11 @@ public final class MessageHandler {
 			applyMapData(gameState = GameState2.getInstance(), reader);
 		} else if (result == 1) {
 			Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance()
-					.createAlert("信息", "地图目标错误", AlertType.INFO, 2000),
+					.showAlert("信息", "地图目标错误", AlertType.INFO, 2000),
 					GameLoop.display);
 		} else if (result == 2) {
 			Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance()
-					.createAlert("信息", "地图人数已满,请梢后再试", AlertType.INFO, 2000),
+					.showAlert("信息", "地图人数已满,请梢后再试", AlertType.INFO, 2000),
 					GameLoop.display);
 		}
 		WaitScreen.setVisible(false);
@@ -457,7 +457,7 @@ public final class MessageHandler {
 		String senderName = reader.readText();
 		byte color = reader.readByte();
 		String text = reader.readText();
-		if (senderId != GameState2.getInstance().playerId) {
+		if (senderId != GameState2.getInstance().cityId) {
 			ChatLog.addMessage(channel, senderId, senderName, text, color, "");
 			if (channel == 0) {
 				if (OptionsForm.systemMessage == 0
@@ -909,7 +909,7 @@ public final class MessageHandler {
 			byte count;
 			// An entry's lines array has lineCount slots. A negative count byte throws when the
 			// array is allocated.
-			SkillBookEntry[] entries = new SkillBookEntry[count = reader.readByte()];
+			QuizQuestion[] entries = new QuizQuestion[count = reader.readByte()];
 			for (byte i = 0; i < count; i++) {
 				short id = reader.readShort();
 				byte lineCount = reader.readByte();
@@ -918,7 +918,7 @@ public final class MessageHandler {
 				for (byte j = 0; j < lineCount; j++)
 					lines[j] = reader.readText();
 
-				entries[i] = new SkillBookEntry(id, lineCount, title, lines);
+				entries[i] = new QuizQuestion(id, lineCount, title, lines);
 			}
 			EquipUpgradeData.setSkillBookGold(gold);
 			EquipUpgradeData.setSkillBookPoints(points);
@@ -954,7 +954,7 @@ public final class MessageHandler {
 	 */
 	private static void applyMapData(GameState2 gameState, PacketReader reader) {
 		CharacterList characterList = CharacterList.getInstance();
-		gameState.spriteData = new MapData();
+		gameState.mapData = new MapData();
 		reader.readByte();
 		reader.readByte();
 		gameState.setFocus(reader.readShort());
@@ -1399,7 +1399,7 @@ public final class MessageHandler {
 	public static void applyTeamLeave(byte result, int memberId) {
 		markReceived(result);
 		String name = GuildData.removeMember(memberId);
-		if (memberId != GameState2.getInstance().playerId) {
+		if (memberId != GameState2.getInstance().cityId) {
 			// This compares references, not contents, so a non-literal empty string still produces
 			// a message.
 			if (name != "") {
@@ -1411,7 +1411,7 @@ public final class MessageHandler {
 		byte[] icons = new byte[GuildData.getCount()];
 		// Icons are rebuilt only when someone else left and the team still exists. Otherwise the
 		// fresh array is discarded.
-		if (memberId != GameState2.getInstance().playerId && GuildData.isReady()) {
+		if (memberId != GameState2.getInstance().cityId && GuildData.isReady()) {
 			SkillTable.teamChanged = true;
 			for (byte i = 0; i < GuildData.getCount(); i++) {
 				if (GuildData.getLevels()[i] == 1) {
@@ -1624,7 +1624,7 @@ public final class MessageHandler {
 	public static void showGuildMemberChange(byte change, PacketReader reader) {
 		int memberId = reader.readInt();
 		String name = reader.readText();
-		if (memberId == GameState2.getInstance().playerId) {
+		if (memberId == GameState2.getInstance().cityId) {
 			if (change == 3) {
 				GuildData2.setGuildState(0);
 			} else if (change == 4) {
@@ -1849,7 +1849,7 @@ public final class MessageHandler {
 		SessionData.setTradeResult(reader.level);
 		if (reader.level == 0) {
 			Item2 item = PacketCodec.readItem(reader);
-			GameState2.getInstance().restoreItem(item);
+			GameState2.getInstance().addItem(item);
 			SkillTable.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u4e0b\u67b6").toString());
 		}
 	}
@@ -1940,7 +1940,7 @@ public final class MessageHandler {
 
 	public static void showFriendOnline(PacketReader reader) {
 		// When friend notices are off, nothing is read. The rest of this packet stays unread.
-		if (OptionsForm.friendNotice == 0) {
+		if (OptionsForm.friendOnline == 0) {
 			reader.readInt();
 			String name = reader.readText();
 			if (reader.readByte() == 0) {
@@ -2242,10 +2242,10 @@ public final class MessageHandler {
 				areaNames[i] = reader.readText();
 				areaHosts[i] = reader.readPrefixedText();
 			}
-			LoginScreen.areaIds = areaIds;
-			LoginScreen.areaHosts = areaHosts;
-			LoginScreen.areaNames = areaNames;
-			LoginScreen.areaCodes = areaCodes;
+			LoginScreen.levels = areaIds;
+			LoginScreen.serverHosts = areaHosts;
+			LoginScreen.serverNames = areaNames;
+			LoginScreen.ports = areaCodes;
 		}
 	}
 
@@ -2404,8 +2404,8 @@ public final class MessageHandler {
 		buffer.append(": ");
 		buffer.append(loserDead);
 		buffer.append("\u4eba");
-		ResultDialog.show(buffer.toString(), (byte) 2);
-		GameController.setResultShown(true);
+		UiPanel.showMessageBox(buffer.toString(), (byte) 2);
+		GameController.setDialogShowing(true);
 	}
 
 	public static void ackGuildUpgrade(byte result) {
@@ -2460,8 +2460,8 @@ public final class MessageHandler {
 	public static void applyMountList(byte result, PacketReader reader) {
 		byte count;
 		byte[] types = new byte[count = reader.readByte()];
-		PetInfo[] pets = new PetInfo[count];
-		BeastInfo[] beasts = new BeastInfo[count];
+		PetData[] pets = new PetData[count];
+		ItemInfo[] beasts = new ItemInfo[count];
 		for (byte i = 0; i < count; i++) {
 			byte type = reader.readByte();
 			types[i] = type;
@@ -2497,8 +2497,8 @@ public final class MessageHandler {
 		BattleState.setEquipResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
-			PetInfo pet = null;
-			BeastInfo beast = null;
+			PetData pet = null;
+			ItemInfo beast = null;
 			if (type != 0 && type != 1) {
 				beast = PacketCodec.readBeastInfo(reader);
 			} else {
@@ -2515,8 +2515,8 @@ public final class MessageHandler {
 		BattleState.setTrainResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
-			PetInfo pet = null;
-			BeastInfo beast = null;
+			PetData pet = null;
+			ItemInfo beast = null;
 			if (type != 0 && type != 1) {
 				beast = PacketCodec.readBeastInfo(reader);
 			} else {
@@ -2539,8 +2539,8 @@ public final class MessageHandler {
 		BattleState.setFeedResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
-			PetInfo pet = null;
-			BeastInfo beast = null;
+			PetData pet = null;
+			ItemInfo beast = null;
 			if (type != 0 && type != 1) {
 				beast = PacketCodec.readBeastInfo(reader);
 			} else {
@@ -2559,8 +2559,8 @@ public final class MessageHandler {
 		if (result == 0 || result == 7) {
 			BattleState.setBreedCost(reader.readInt());
 			byte type = reader.readByte();
-			PetInfo pet = null;
-			BeastInfo beast = null;
+			PetData pet = null;
+			ItemInfo beast = null;
 			if (type != 0 && type != 1) {
 				beast = PacketCodec.readBeastInfo(reader);
 			} else {
@@ -2578,8 +2578,8 @@ public final class MessageHandler {
 		if (result == 0 || result == 7) {
 			BattleState.setUpgradeCost(reader.readInt());
 			byte type = reader.readByte();
-			PetInfo pet = null;
-			BeastInfo beast = null;
+			PetData pet = null;
+			ItemInfo beast = null;
 			if (type != 0 && type != 1) {
 				beast = PacketCodec.readBeastInfo(reader);
 			} else {

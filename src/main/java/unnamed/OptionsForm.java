@@ -125,7 +125,7 @@ public final class OptionsForm extends Form implements CommandListener {
             Music.toggle();
             DrawUtil.applySound();
         }
-        DrawUtil.applySettings();
+        DrawUtil.saveSettings();
         // Only a changed value is pushed on to SkillTable.
         if (showPlayers != savedShowPlayers) {
             if (showPlayers == 0) {

@@ -1365,7 +1365,7 @@ public final class PacketBuilder {
      * BattleModel.inputState is set to 1, and nothing is sent.
      */
     public static void send1001(int amount, byte kind, short key, short secondKey, byte flag) {
-        if (ActorTable.get(BattleModel.getInstance().actorIndex).mana < BattleModel.getInstance().cost) {
+        if (EntityPool.getSlot(BattleModel.getInstance().actorIndex).mana < BattleModel.getInstance().cost) {
             BattleModel.getInstance().statusText = "\u9b54\u6cd5\u503c\u4e0d\u8db3";
             BattleModel.getInstance().inputState = 1;
             GameState2.getInstance().menuIndex = 0;
@@ -2274,7 +2274,7 @@ public final class PacketBuilder {
     private static void receive8F0B() {
         PlayerStatus.setSyncing(true);
         PlayerStatus.setPrimary(PlayerStatus.getPrimary());
-        PlayerStatus.setSecondary(GameState2.getInstance().targetInfo);
+        PlayerStatus.setSecondary(GameState2.getInstance().lastMessage);
         GameState2 state = GameState2.getInstance();
         if (state.playerInfo.gender == 1) {
             PlayerStatus.setPrimary(GameState2.getInstance().lastMessage);

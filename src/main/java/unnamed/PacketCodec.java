@@ -6,23 +6,17 @@ package unnamed;
  * exactly its record, so the fields after it are read from the right place; all numbers are
  * little-endian as in ByteCodec.
  *
- * Item, 28 bytes, the same in both directions:
- * <pre>
- *  0 i16 id          4 i16 durability   8 u8 variant     12 i32 price       22 i8 effectTypes[0]
- *  2 u8  type        6 u8  enhanceLevel 9 u8 bonusType   16 u8 min/max attack, 23 i16 effectValues[0]
- *  3 u8  count       7 u8  grade       10 i8 bonus[0..1]     min/max magic   25 i8 effectTypes[1]
- *                                                             attack, defense 26 i16 effectValues[1]
- *                                                             and dodge (16-21)
- * </pre>
+ * Item, 28 bytes, the same in both directions (offset: field): 0 i16 itemId, 2 u8 type, 3 u8 count,
+ * 4 i16 durability, 6 u8 enhanceLevel, 7 u8 grade, 8 u8 variant, 9 u8 bonusType, 10 i8 bonus[0],
+ * 11 i8 bonus[1], 12 i32 price, 16-21 u8 minAttack, maxAttack, minMagicAttack, maxMagicAttack,
+ * defense, dodge (unsigned, 0-255), 22 i8 effectTypes[0], 23 i16 effectValues[0],
+ * 25 i8 effectTypes[1], 26 i16 effectValues[1].
  */
 public final class PacketCodec {
-    /** The bytes writeItem writes and readItem reads. */
-    public static final int ITEM_SIZE = 28;
-
     /** Reads one item; an id of 0 is an empty slot. */
     public static Item2 readItem(PacketReader packet) {
         Item2 item = new Item2();
-        item.id = packet.readShort();
+        item.itemId = packet.readShort();
         item.type = packet.readByte();
         item.count = packet.readByte();
         item.durability = packet.readShort();
@@ -56,7 +50,7 @@ public final class PacketCodec {
         if (item == null) {
             item = new Item2();
         }
-        putShort(packet, item.id);
+        putShort(packet, item.itemId);
         putByte(packet, item.type);
         putByte(packet, item.count);
         putShort(packet, item.durability);
@@ -116,46 +110,48 @@ public final class PacketCodec {
     }
 
     /**
-     * A pet (mount types 0 and 1): txt name, i8 rank, i32 exp, i32 hp, seven bytes attack,
-     * defense, speed, magic, lifeStage, kind, color, then u8 isNamed and u8 locked (1 = true).
+     * A pet (mount types 0 and 1): txt name, i8 rank, i32 exp, i32 maxExp, seven bytes feedsLeft,
+     * strength, maxStrength, agility, maxAgility, intelligence, maxIntelligence, then u8 isNamed
+     * (the pet that is out) and u8 locked (identified) (1 = true).
      */
     public static PetData readPetInfo(PacketReader packet) {
         PetData pet = new PetData();
         pet.name = packet.readText();
         pet.rank = packet.readByte();
         pet.exp = packet.readInt();
-        pet.hp = packet.readInt();
-        pet.attack = packet.readByte();
-        pet.defense = packet.readByte();
-        pet.speed = packet.readByte();
-        pet.magic = packet.readByte();
-        pet.lifeStage = packet.readByte();
-        pet.kind = packet.readByte();
-        pet.color = packet.readByte();
+        pet.maxExp = packet.readInt();
+        pet.feedsLeft = packet.readByte();
+        pet.strength = packet.readByte();
+        pet.maxStrength = packet.readByte();
+        pet.agility = packet.readByte();
+        pet.maxAgility = packet.readByte();
+        pet.intelligence = packet.readByte();
+        pet.maxIntelligence = packet.readByte();
         pet.isNamed = packet.readByte() == 1;
         pet.locked = packet.readByte() == 1;
         return pet;
     }
 
     /**
-     * A mount beast (every other mount type): txt name, i8 type, i32 valueC, i32 valueD, seven
-     * i16 attrE..attrK, u8 flagged (1 = true), i8 slot.
+     * A mount beast (every other mount type): txt name, i8 level, i32 exp, i32 maxExp, seven i16
+     * skillId, physicalAttack, magicAttack, hit, dodge, hp, mp, u8 flagged (the beast that is
+     * out, 1 = true), i8 rebirths.
      */
     public static ItemInfo readBeastInfo(PacketReader packet) {
         ItemInfo beast = new ItemInfo();
         beast.name = packet.readText();
-        beast.type = packet.readByte();
-        beast.valueC = packet.readInt();
-        beast.valueD = packet.readInt();
-        beast.attrE = packet.readShort();
-        beast.attrF = packet.readShort();
-        beast.attrG = packet.readShort();
-        beast.attrH = packet.readShort();
-        beast.attrI = packet.readShort();
-        beast.attrJ = packet.readShort();
-        beast.attrK = packet.readShort();
+        beast.level = packet.readByte();
+        beast.exp = packet.readInt();
+        beast.maxExp = packet.readInt();
+        beast.skillId = packet.readShort();
+        beast.physicalAttack = packet.readShort();
+        beast.magicAttack = packet.readShort();
+        beast.hit = packet.readShort();
+        beast.dodge = packet.readShort();
+        beast.hp = packet.readShort();
+        beast.mp = packet.readShort();
         beast.flagged = packet.readByte() == 1;
-        beast.slot = packet.readByte();
+        beast.rebirths = packet.readByte();
         return beast;
     }
 

@@ -42,7 +42,7 @@ public final class PetActionScreen {
      * advances on the reply to this request.
      */
     public final void reset() {
-        DrawUtil.loadProgress = 0;
+        DrawUtil.loadingFrame = 0;
         BattleState.setLocked(false);
         PacketBuilder.send9104(GameState2.getInstance().cityId);
         this.state = 0;
@@ -235,7 +235,7 @@ public final class PetActionScreen {
             }
         } else if (this.state == 4) {
             if (key == 5 || key == 21) {
-                DrawUtil.loadProgress = 0;
+                DrawUtil.loadingFrame = 0;
                 BattleState.setActive(false);
                 PacketBuilder.send9110(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                 this.state = 5;
@@ -291,7 +291,7 @@ public final class PetActionScreen {
                 this.selectedIndex = this.upgradeIndices[UiPanel.getGridSelected()];
                 Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
                 int cityId = GameState2.getInstance().cityId;
-                DrawUtil.loadProgress = 0;
+                DrawUtil.loadingFrame = 0;
                 BattleState.setPaused(false);
                 PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
                 this.state = 15;
@@ -339,7 +339,7 @@ public final class PetActionScreen {
             Item2 copy = GameState2.getInstance().bagItems[this.secondIndex].copy();
             copy.count = 1;
             int cityId = GameState2.getInstance().cityId;
-            DrawUtil.loadProgress = 0;
+            DrawUtil.loadingFrame = 0;
             BattleState.setPaused(false);
             PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
             this.state = 15;
@@ -358,7 +358,7 @@ public final class PetActionScreen {
             }
         } else {
             if (this.menuIndex == 1) {
-                DrawUtil.loadProgress = 0;
+                DrawUtil.loadingFrame = 0;
                 BattleState.setDirty(false);
                 int cityId = GameState2.getInstance().cityId;
                 PacketBuilder.send910A(cityId, PetGridView.getSelectedIndex());
@@ -402,12 +402,12 @@ public final class PetActionScreen {
             if (this.menuIndex == 0) {
                 Object petDef = null;
                 String name;
-                // Types 0 and 1 keep their name in the slots array, other types in the entries
+                // Types 0 and 1 keep their name in the entries array, other types in the slots
                 // array, both at the same index.
                 if (type == 0 || type == 1) {
-                    name = BattleState.getSlots()[index].name;
-                } else {
                     name = BattleState.getEntries()[index].name;
+                } else {
+                    name = BattleState.getSlots()[index].name;
                 }
                 // State 11 waits for the name form, which reports back through startRename().
                 this.state = 11;
@@ -447,7 +447,7 @@ public final class PetActionScreen {
                 byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
                 if (type == 0) {
                     if (GameState2.getInstance().countItem((short) 4627) > 0) {
-                        DrawUtil.loadProgress = 0;
+                        DrawUtil.loadingFrame = 0;
                         BattleState.setReady(false);
                         PacketBuilder.send9112(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                         this.state = 7;
@@ -490,9 +490,9 @@ public final class PetActionScreen {
             byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
             StringBuffer buffer;
             if (type == 0 || type == 1) {
-                buffer = PetGridView.describePet(BattleState.getSlots()[PetGridView.getSelectedIndex()], type);
+                buffer = PetGridView.describePet(BattleState.getEntries()[PetGridView.getSelectedIndex()], type);
             } else {
-                buffer = PetGridView.describeCreature(BattleState.getEntries()[PetGridView.getSelectedIndex()]);
+                buffer = PetGridView.describeCreature(BattleState.getSlots()[PetGridView.getSelectedIndex()]);
             }
             // List height leaves one text line free for the key tip drawn by paintIdentifyMenu().
             UiPanel.showList(buffer.toString(), 132, 153 - UiPanel.getLineHeight());
@@ -527,7 +527,7 @@ public final class PetActionScreen {
         } else {
             UiPanel.drawTopBanner(g);
             this.canvas.titleScreen.drawBackground(g, true);
-            PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getSlots(), BattleState.getEntries());
+            PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
             UiPanel.drawFooterButtons(g);
             if (this.state == 6) {
                 UiPanel.drawMessageBox(g);
@@ -555,9 +555,9 @@ public final class PetActionScreen {
         this.paintIdentifyMenu(g);
         // Arrows sit to the left of the menu text; rows start at 1, and the cursor row is
         // menuIndex + 1.
-        int arrowX = 165 - UiPanel.getMenuTextWidth() - 20;
-        int startY = UiPanel.panelTop + UiPanel.getMenuTopOffset() + 2;
-        int gap = UiPanel.getMenuRowGap();
+        int arrowX = 165 - UiPanel.getListPad() - 20;
+        int startY = UiPanel.panelTop + UiPanel.getListMarginTop() + 2;
+        int gap = UiPanel.getListLineHeight();
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 1, 20);
         g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 2, 20);
@@ -624,7 +624,7 @@ public final class PetActionScreen {
      */
     public final void startRename(String name, boolean success) {
         if (success) {
-            DrawUtil.loadProgress = 0;
+            DrawUtil.loadingFrame = 0;
             BattleState.setHidden(false);
             int cityId = GameState2.getInstance().cityId;
             PacketBuilder.send9114(cityId, PetGridView.getSelectedIndex(), name);
@@ -639,7 +639,7 @@ public final class PetActionScreen {
     }
 
     private static boolean isFeedable(Item2 item) {
-        if (item.id != petItemIdA && item.id != petItemIdB && item.id != petItemIdC && item.id != petItemIdD) {
+        if (item.itemId != petItemIdA && item.itemId != petItemIdB && item.itemId != petItemIdC && item.itemId != petItemIdD) {
             return false;
         }
         return true;

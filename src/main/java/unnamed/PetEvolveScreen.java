@@ -41,7 +41,7 @@ public final class PetEvolveScreen {
 	 */
 	private void checkEvolveRequirement() {
 		if (BattleState.getCount() <= 0) {
-			DrawUtil.lastResult = 0;
+			DrawUtil.loadingFrame = 0;
 			BattleState.setLocked(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			this.state = 2;
@@ -411,7 +411,7 @@ public final class PetEvolveScreen {
 						label.append(slotLabels[slot]);
 					}
 
-					int width = DrawUtil.measureText(label.toString(), g.getFont());
+					int width = DrawUtil.stringWidth(label.toString(), g.getFont());
 					int height = g.getFont().getHeight();
 					int textX = x + 14 - width / 2;
 					g.setColor(0);
@@ -484,12 +484,12 @@ public final class PetEvolveScreen {
 	private void startEvolution() {
 		// A pet and all three item slots must be filled; the state stays unchanged otherwise.
 		if ((this.petIndex >= 0) & (this.slotItems[0] >= 0) & (this.slotItems[1] >= 0) & (this.slotItems[2] >= 0)) {
-			DrawUtil.lastResult = 0;
+			DrawUtil.loadingFrame = 0;
 			Item2[] items = new Item2[3];
 
 			for (int slot = 0; slot < 3; slot++) {
 				items[slot] = GameState2.getInstance().bagItems[this.slotItems[slot]].copy();
-				// Each slot count travels to the server in enhanceLevel of the object returned by
+				// Each slot count travels to the server in the count of the object returned by
 				// copy.
 				items[slot].count = this.slotCounts[slot];
 			}

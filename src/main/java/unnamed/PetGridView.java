@@ -114,7 +114,7 @@ public final class PetGridView {
             int realSelectedIndex = selectedIndex - scrollOffset;
             int x = 33 + offsetX + realSelectedIndex % columns * 22;
             int y = top + offsetY + realSelectedIndex / columns * 22;
-            DrawUtil.drawAnchored(g, DrawHelper.cursorImage(), x + 14, y + 12, 8192);
+            DrawUtil.drawSprite(g, DrawHelper.cursorImage(), x + 14, y + 12, 8192);
             // On the bottom row the name is lifted above the cursor so it stays inside the panel.
             if (realSelectedIndex / columns >= rows - 1) {
                 y = y - 44 + 5;
@@ -204,7 +204,7 @@ public final class PetGridView {
             int selectedLocal = selectedIndex - scrollOffset;
             int x = 33 + offsetX + selectedLocal % columns * 22;
             int y = top + offsetY + selectedLocal / columns * 22 + 10;
-            DrawUtil.drawAnchored(g, DrawHelper.cursorImage(), x + 14, y + 12, 8192);
+            DrawUtil.drawSprite(g, DrawHelper.cursorImage(), x + 14, y + 12, 8192);
             StringBuffer sb = new StringBuffer();
             byte status = statusList[selectedIndex];
             if (status != 0 && status != 1) {
@@ -275,7 +275,7 @@ public final class PetGridView {
         if (creature.skillId <= 0) {
             sb.append("无");
         } else {
-            SkillDef skillTemplate = SkillTable.getSkill(creature.skillId);
+            ItemInfo2 skillTemplate = SkillTable.getSkill(creature.skillId);
             String skill = skillTemplate.name;
             sb.append(skill);
         }

@@ -50,7 +50,7 @@ public final class PetRebirthScreen {
         // A count of zero means no pet list yet: ask for it and wait in state 2. Otherwise go
         // straight to the pet grid.
         if (BattleState.getCount() <= 0) {
-            DrawUtil.animTick = 0;
+            DrawUtil.loadingFrame = 0;
             BattleState.setLocked(false);
             PacketBuilder.send9104(GameState2.getInstance().cityId);
             state = 2;
@@ -250,7 +250,7 @@ public final class PetRebirthScreen {
                 // Only reached from row 1, so this is 0 or 1, the material slot index.
                 int slotIndex = cursorColumn + 2 * cursorRow - 2;
                 // Both branches store the same bag index. Only the flag differs, taken from the
-                // item's marked state.
+                // item stacking or not.
                 if (candidate.isStackable()) {
                     materialSlots[slotIndex] = this.candidateIndices[UiPanel.getGridSelected()];
                     materialFlags[slotIndex] = 1;
@@ -387,7 +387,7 @@ public final class PetRebirthScreen {
             // Non-short-circuit & works the same as && here, since both sides are plain
             // comparisons.
             if (cursorRow == 2 & cursorColumn == i) {
-                DrawUtil.drawImageAt(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 19, 8192);
+                DrawUtil.drawSprite(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 19, 8192);
             }
         }
 
@@ -444,7 +444,7 @@ public final class PetRebirthScreen {
                         }
                     } else if (materialSlots[slot - 2] != -1) {
                         Item2 item;
-                        Icons.drawItemIcon(g,
+                        Icons.drawIcon(g,
                                 ItemCache.getItemByRef(item = GameState2.getInstance().bagItems[materialSlots[slot - 2]]),
                                 cx + 14 - 10, cy + 14 - 10);
                     }
@@ -467,17 +467,17 @@ public final class PetRebirthScreen {
                             }
                         } else if (materialSlots[slot - 2] != -1) {
                             Item2 item = GameState2.getInstance().bagItems[materialSlots[slot - 2]];
-                            label.append(TextCache.getText(item.id));
+                            label.append(TextCache.getText(item.itemId));
                             if (item.isStackable()) {
                                 label.append("*");
-                                // Shows the stored flag after the star, for marked items only.
+                                // Shows the stored flag after the star, for stackable items only.
                                 label.append(this.materialFlags[slot - 2]);
                             }
                         } else {
                             label.append(slotLabels[slot]);
                         }
 
-                        int textWidth = DrawUtil.measureText(label.toString(), g.getFont());
+                        int textWidth = DrawUtil.stringWidth(label.toString(), g.getFont());
                         int textHeight = g.getFont().getHeight();
 
                         // Centers the text under the 28-pixel slot (cx + 14), with a black box one
@@ -488,7 +488,7 @@ public final class PetRebirthScreen {
                         g.fillRect(textX - 1, textY - 1, textWidth + 2, textHeight + 2);
                         g.setColor(9304319);
                         g.drawString(label.toString(), textX, textY, 20);
-                        DrawUtil.drawImageAt(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 12, 8192);
+                        DrawUtil.drawSprite(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 12, 8192);
                     }
                 }
             }
@@ -511,7 +511,7 @@ public final class PetRebirthScreen {
         GameState2 bag = GameState2.getInstance();
         candidateCount = 0;
         for (byte i = 0; i < bag.bagCount; ++i) {
-            if (isCandidate(bag.bagItems[i].getType(), bag.bagItems[i].id)) {
+            if (isCandidate(bag.bagItems[i].getType(), bag.bagItems[i].itemId)) {
                 ++candidateCount;
             }
         }
@@ -520,7 +520,7 @@ public final class PetRebirthScreen {
         candidateCount = 0;
         for (byte i = 0; i < bag.bagCount; ++i) {
             Item2 item;
-            if (isCandidate((item = bag.bagItems[i]).getType(), bag.bagItems[i].id)) {
+            if (isCandidate((item = bag.bagItems[i]).getType(), bag.bagItems[i].itemId)) {
                 // The copy goes to the grid. candidateIndices keeps the real bag position, which
                 // is what the material slot stores.
                 candidates[candidateCount] = item.copy();
@@ -552,12 +552,12 @@ public final class PetRebirthScreen {
      * Runs only after the ready check, so all four slots hold valid indices here.
      */
     private void startRebirth() {
-        DrawUtil.animTick = 0;
+        DrawUtil.loadingFrame = 0;
         // Build material items for the packet
         Item2[] materials = new Item2[2];
         for (int i = 0; i < 2; ++i) {
             materials[i] = GameState2.getInstance().bagItems[materialSlots[i]].copy();
-            // Each copy carries the slot's flag into the packet. The bag item itself is left
+            // Each copy carries the slot's count into the packet. The bag item itself is left
             // unchanged.
             materials[i].count = materialFlags[i];
         }

@@ -38,7 +38,7 @@ public final class PetSprites {
             int frame = nextFrame();
             // The shared frame counter runs 0 to 23. Each direction selects a 6-frame block: 1
             // gives 0-5, 0 gives 6-11, 3 gives 12-17 and 2 gives 18-23.
-            frame %= chongwuFrames.sequences[0].length;
+            frame %= chongwuFrames.actions[0].length;
             if (direction == 3) {
                 frame = 12 + frame % 6;
             } else if (direction == 1) {
@@ -49,7 +49,7 @@ public final class PetSprites {
                 frame = 18 + frame % 6;
             }
 
-            int tileIndex = chongwuFrames.sequences[0][frame];
+            int tileIndex = chongwuFrames.actions[0][frame];
             AnimationData.drawFrame(g, chongwuFrames, chongwuImage, tileIndex, screenX, screenY, 25, 25);
         }
     }
@@ -65,8 +65,8 @@ public final class PetSprites {
     public static void drawDan(Graphics g, int screenX, int screenY) {
         if (danLoaded) {
             int frame = nextFrame();
-            frame %= danFrames.sequences[0].length;
-            int tileIndex = danFrames.sequences[0][frame];
+            frame %= danFrames.actions[0].length;
+            int tileIndex = danFrames.actions[0][frame];
             AnimationData.drawFrame(g, danFrames, danImage, tileIndex, screenX, screenY, 30, 23);
         }
     }

@@ -31,7 +31,7 @@ public final class PlayFlow {
         BattleInfo.reset(false);
         // Starts in STATE_WAITING; update() polls BattleInfo until the server reply arrives.
         state = STATE_WAITING;
-        DrawUtil.frameCount = 0;
+        DrawUtil.loadingFrame = 0;
         // Requests the data for pageId; while it is still -1 the request carries -1.
         PacketBuilder.send1504(GameState2.getInstance().cityId, pageId);
     }
@@ -46,7 +46,7 @@ public final class PlayFlow {
                 if (BattleInfo.getTurn() == 0) {
                     loadStep = 0;
                     state = STATE_LOADING;
-                    DrawUtil.frameCount = 0;
+                    DrawUtil.loadingFrame = 0;
                     return;
                 }
                 UiPanel.showMessageBox("玩家已经离开", (byte) 2);
@@ -109,9 +109,9 @@ public final class PlayFlow {
         if (i == 5 || i == 21 || i == 22) {
             state = STATE_SELECT;
         } else if (i == 3) {
-            UiPanel.scrollTextUp();
+            UiPanel.scrollListUp();
         } else if (i == 1) {
-            UiPanel.scrollTextDown();
+            UiPanel.scrollListDown();
         }
     }
 
@@ -126,14 +126,14 @@ public final class PlayFlow {
                     // Sub kinds 0 and 1 describe a pet; every other sub kind describes a creature
                     // from the item info.
                     StringBuffer describePet = (subKind == 0 || subKind == 1) ? PetGridView.describePet(BattleInfo.getReward(), subKind) : PetGridView.describeCreature(BattleInfo.getItemInfo());
-                    UiPanel.showText(describePet.toString(), PANEL_WIDTH, PANEL_HEIGHT);
+                    UiPanel.showList(describePet.toString(), PANEL_WIDTH, PANEL_HEIGHT);
                     state = STATE_DETAIL;
                     return;
                 }
                 return;
             } else if (MenuController.equipSlots[index] != null && MenuController.equipSlots[index].itemId != 0) {
                 StringBuffer buildItemDescription = UiPanel.buildItemDescription(TextCache.getText(MenuController.equipSlots[index].itemId), UiPanel.getItemName(MenuController.equipSlots[index].itemId), MenuController.equipSlots[index], false);
-                UiPanel.showText(buildItemDescription.toString(), PANEL_WIDTH, PANEL_HEIGHT);
+                UiPanel.showList(buildItemDescription.toString(), PANEL_WIDTH, PANEL_HEIGHT);
                 state = STATE_DETAIL;
                 return;
             } else {
@@ -165,9 +165,9 @@ public final class PlayFlow {
         } else if (i == 22) {
             state = STATE_SELECT;
         } else if (i == 3) {
-            UiPanel.scrollListUp();
+            UiPanel.scrollTextUp();
         } else if (i == 1) {
-            UiPanel.scrollListDown();
+            UiPanel.scrollTextDown();
         }
     }
 
@@ -193,12 +193,12 @@ public final class PlayFlow {
      * an index inside that array.
      */
     private static void paintDetail(Graphics graphics) {
-        ItemSlot slot = MenuController.equipSlots[MenuController.selected];
-        UiPanel.drawItemGrid2(graphics, 33, UiPanel.panelTop, ItemSlot.asGrid(slot));
+        Item2 slot = MenuController.equipSlots[MenuController.selected];
+        UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(slot));
     }
 
     private static void paintSelected(Graphics graphics) {
-        PetInfo pet = null;
+        PetData pet = null;
         ItemInfo itemInfo = null;
         if (BattleInfo.getKind() == 1) {
             byte subKind = BattleInfo.getSubKind();
@@ -210,9 +210,9 @@ public final class PlayFlow {
         }
         // Clip is reset before and after the slot painting so the title and tip are not cut off by
         // a clip it left behind.
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         MenuController.paintSlots(graphics, 33, UiPanel.panelTop, pet, itemInfo);
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         graphics.setColor(16777215);
         graphics.setFont(DrawUtil.getFont());
         graphics.drawString(title, 48, UiPanel.panelTop + TITLE_OFFSET, 20);

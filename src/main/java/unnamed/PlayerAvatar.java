@@ -37,7 +37,7 @@ public final class PlayerAvatar {
          }
 
          // Centres the title over the icon, one font height above it.
-         g.drawString(this.title, x + (this.icon.getWidth() - DrawUtil.mainGameFont.stringWidth(this.title) >> 1), y - DrawUtil.mainGameFont.getHeight(), 20);
+         g.drawString(this.title, x + (this.icon.getWidth() - DrawUtil.font.stringWidth(this.title) >> 1), y - DrawUtil.font.getHeight(), 20);
       }
 
       if(EquipUpgradeData.getBadgeA(id) == 1) {

@@ -365,7 +365,7 @@ public final class PlayerMenu {
             if(this.soldierFlags[index] == 1) {
                // The icon is placed after the width of a fixed two-character word so it lines up
                // past the class column.
-               g.drawImage(DrawHelper.getSoldierIcon(), 109 + DrawUtil.mainGameFont.stringWidth("战士"), y + 2, 20);
+               g.drawImage(DrawHelper.getSoldierIcon(), 109 + DrawUtil.font.stringWidth("战士"), y + 2, 20);
             }
          }
 

@@ -21,7 +21,7 @@ public final class PurchaseMenu {
 
     public final void reset() {
         step = 5;
-        DrawUtil.frameTick = 0;
+        DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setReady(false);
         PacketBuilder.send8504(GameState2.getInstance().cityId, GameCanvas2.getSelectedIndex());
         UiPanel.initGrid();
@@ -55,7 +55,7 @@ public final class PurchaseMenu {
                 GameState2.getInstance().addItem(item);
                 // Stackable items cost quantity times unit price (3 at 20 is 60); other items cost
                 // one unit price.
-                int total = item.isStackable() ? item.quantity * item.unitPrice : item.unitPrice;
+                int total = item.isStackable() ? item.count * item.price : item.price;
                 GameState2.getInstance().targetInfo.addMoney(-total);
                 message.append(UiPanel.formatMoney(total));
             }
@@ -99,16 +99,16 @@ public final class PurchaseMenu {
         // otherwise the item and gold change right after the packet is sent, without waiting for a
         // reply.
         step = 3;
-        DrawUtil.frameTick = 0;
+        DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setDirty(false);
         int cityId = GameState2.getInstance().cityId;
         Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
         if (quantity != 0) {
-            item.quantity = quantity;
+            item.count = quantity;
         }
         // The flag sent is 1 only for items with a zero unit price.
-        byte one  = (byte) (item.unitPrice == 0 ? 1 : 0);
-        int total = item.isStackable() ? item.quantity * item.unitPrice : item.unitPrice;
+        byte one  = (byte) (item.price == 0 ? 1 : 0);
+        int total = item.isStackable() ? item.count * item.price : item.price;
         if (GameState2.getInstance().targetInfo.money < total) {
             String message;
             UiPanel.showMessageBox(message = messages[1], (byte) 1);
@@ -225,7 +225,7 @@ public final class PurchaseMenu {
     private void drawMain(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         parent.panel.drawText(graphics, true);
-        UiPanel.drawCostField(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getCount(), 10000, EquipUpgradeData.getCost(), true, (byte) 1, false);
+        UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getCount(), 10000, EquipUpgradeData.getCost(), true, (byte) 1, false);
         UiPanel.drawFooterButtons(graphics);
     }
 
@@ -233,7 +233,7 @@ public final class PurchaseMenu {
         UiPanel.drawTopBanner(graphics);
         parent.panel.drawText(graphics, true);
         Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
-        UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getPrice(item));
+        UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1\u952e\u8d2d\u4e70", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }
 
@@ -241,7 +241,7 @@ public final class PurchaseMenu {
         Item2 item;
         short itemId;
         StringBuffer buffer;
-        UiPanel.showList((buffer = UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected())).id), UiPanel.getItemName(itemId), item)).toString(), 132, 153 - UiPanel.getLineHeight());
+        UiPanel.showList((buffer = UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected())).itemId), UiPanel.getItemName(itemId), item)).toString(), 132, 153 - UiPanel.getLineHeight());
         step = 1;
     }
 }

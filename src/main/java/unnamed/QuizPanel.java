@@ -301,14 +301,14 @@ public final class QuizPanel {
             // 确定开始答题;
             if (selected == 1) {
                 // Scroll mode removes one scroll item locally before the server replies.
-                GameState2.getInstance().removeItem((short) 4615);
+                GameState2.getInstance().removeOne((short) 4615);
             }
             // Reply flag cleared before sending so only the reply to this request ends the wait.
             EquipUpgradeData.setQuizStartReply(false);
             PacketBuilder.send8801(GameState2.getInstance().cityId,
                                    GameCanvas2.getNpcId(), (byte) selected);
             state = STATE_2;
-            DrawUtil.waitTicks = 0;
+            DrawUtil.loadingFrame = 0;
         } else if (key == 22) {
             // 放弃答题
             state = STATE_0;

@@ -71,7 +71,7 @@ public final class RankScreen {
 
     private static void appendItem(StringBuffer text, Item2 item) {
         text.append("/m ");
-        text.append(UiPanel.getItemName(item.id));
+        text.append(UiPanel.getItemName(item.itemId));
         if (item.isStackable()) {
             text.append("*").append(item.count);
         }
@@ -277,7 +277,7 @@ public final class RankScreen {
         UiPanel.drawTopBanner(g);
         if (this.state == 1) {
             GameState2 gs = GameState2.getInstance();
-            UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, gs.bagCount, gs.bagCount, gs.bagItems, false, (byte) 0, true);
+            UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, gs.bagCount, gs.bagItems.length, gs.bagItems, false, (byte) 0, true);
             int selected = UiPanel.getGridSelected();
             String tip = selected >= 0 && isOffered(selected) ? "5键取出" : "5键放入";
             UiPanel.drawTip(g, new StringBuffer(tip).append(" 已选").append(this.offerCount).toString(), 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());

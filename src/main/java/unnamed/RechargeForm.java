@@ -44,7 +44,7 @@ ItemStateListener
 		}
 		this.mode = new ChoiceGroup("选择冲值方式",1);
 		for (byte i=0; i<2; i++) {
-			this.mode.append(UiPanel.rechargeModeNames[i],null);
+			this.mode.append(UiPanel.promoTexts[i],null);
 		}
 		this.mode.setSelectedIndex(0,true);
 		this.phone = new TextField("好友手机号码","",11,TextField.PHONENUMBER);

@@ -41,7 +41,7 @@ class RepairPanel
 				++this.count;
 			}
 		}
-		UiPanel.resetGrid();
+		UiPanel.initGrid();
 		UiPanel.setGridCursor(true, this.count);
 	}
 	
@@ -72,7 +72,7 @@ class RepairPanel
 	 */
 	private void repairItems() {
 		if (this.scope == 0) {
-			final int index = this.slots[UiPanel.getGridSelection()];
+			final int index = this.slots[UiPanel.getGridSelected()];
 			final Item2 item;
 			final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count;
 			item.setDurability(maxDurability);
@@ -93,7 +93,7 @@ class RepairPanel
 	 */
 	private boolean canRepair() {
 		if (this.scope == 0) {
-			final int index = this.slots[UiPanel.getGridSelection()];
+			final int index = this.slots[UiPanel.getGridSelected()];
 			final Item2 item;
 			final PlayerData info;
 			if ((info=ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId)).count > item.durability) {
@@ -120,7 +120,7 @@ class RepairPanel
 	private int repairCost() {
 		int total = 0;
 		if (this.scope == 0) {
-			final int index = this.slots[UiPanel.getGridSelection()];
+			final int index = this.slots[UiPanel.getGridSelected()];
 			total += UiPanel.getItemPrice(GameState2.getInstance().bagItems[index]);
 		} else if (this.scope == 1) {
 			for (int i = 0; i < this.count; ++i) {
@@ -185,7 +185,7 @@ class RepairPanel
 				return;
 			}
 			this.scope = 0;
-			this.selectedSlot = (byte)this.slots[UiPanel.getGridSelection()];
+			this.selectedSlot = (byte)this.slots[UiPanel.getGridSelected()];
 			if (this.canRepair()) {
 				this.cost = this.repairCost();
 				this.confirmRepair();

@@ -49,7 +49,7 @@ public final class SellPanel {
                 final Item2 item2 = this.items[UiPanel.getGridSelected()];
                 // Stackable items are priced per unit times sellCount, for example 3 × 20 = 60,
                 // then scaled by the sell rate percentage: at 50, 60 × 50 / 100 = 30.
-                final int n = item2.isStackable() ? (this.sellCount * item2.unitPrice) : item2.unitPrice;
+                final int n = item2.isStackable() ? (this.sellCount * item2.price) : item2.price;
                 final int n2 = n * GameCanvas2.getSellRate() / 100;
                 GameState2.getInstance().targetInfo.addMoney(n2);
                 GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
@@ -79,7 +79,7 @@ public final class SellPanel {
         // Price scaled by rate and by durability over the stack size, then by the count for
         // stackables. Example: 100 × 50 × 30 / (100 × 60) = 25, times 2 gives 50. Integer division
         // truncates before the count is applied.
-        final int n = item2.unitPrice * sellRate * durability / (100 * stackSize) * (item2.isStackable() ? this.sellCount : 1);
+        final int n = item2.price * sellRate * durability / (100 * stackSize) * (item2.isStackable() ? this.sellCount : 1);
         GameState2.getInstance().targetInfo.addMoney(n);
         GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
         this.items = GameState2.getInstance().bagItems;
@@ -91,15 +91,15 @@ public final class SellPanel {
     private void showSellCount() {
         final Item2 item2 = this.items[UiPanel.getGridSelected()];
         final short itemId = item2.itemId;
-        final StringBuffer itemDescription = UiPanel.getItemDescription(TextCache.getText(itemId), UiPanel.getItemName(itemId), item2, true, false, GameCanvas2.getSellRate());
+        final StringBuffer itemDescription = UiPanel.buildItemDescription(TextCache.getText(itemId), UiPanel.getItemName(itemId), item2, true, false, GameCanvas2.getSellRate());
         itemDescription.append("/m");
         if (item2.isStackable()) {
             itemDescription.append("数量：");
             itemDescription.append(item2.count);
         }
-        // A "/m" token is appended before the quantity line, presumably for UiPanel.showText to
+        // A "/m" token is appended before the quantity line, presumably for UiPanel.showList to
         // handle.
-        UiPanel.showText(itemDescription.toString(), 132, 153 - UiPanel.getLineHeight());
+        UiPanel.showList(itemDescription.toString(), 132, 153 - UiPanel.getLineHeight());
         this.state = 1;
     }
 
@@ -136,7 +136,7 @@ public final class SellPanel {
      */
     private void startSale(final byte count) {
         this.state = 4;
-        DrawUtil.drawPhase = 0;
+        DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setLocked(false);
         final int cityId = GameState2.getInstance().cityId;
         final Item2 item = GameState2.getInstance().getItem(UiPanel.getGridSelected());
@@ -276,7 +276,7 @@ public final class SellPanel {
         UiPanel.drawTopBanner(graphics);
         this.canvas.panel.drawText(graphics, true);
         final Item2 item = this.items[UiPanel.getGridSelected()];
-        UiPanel.drawColorText(graphics, 33, UiPanel.panelTop, Item2.getColoredName(item));
+        UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1键卖出", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }
 

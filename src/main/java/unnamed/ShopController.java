@@ -169,7 +169,7 @@ public final class ShopController {
 
         // Moves to state 4, so every path that returns to the detail view also resets input
         // handling to the item keys.
-        UiPanel.showText(detail.toString(), 132, 153 - UiPanel.getLineHeight());
+        UiPanel.showList(detail.toString(), 132, 153 - UiPanel.getLineHeight());
         this.state = 4;
     }
 
@@ -299,7 +299,7 @@ public final class ShopController {
         } else {
             PacketBuilder.send3007(GameState2.getInstance().cityId, (byte)this.sellIndex);
             this.state = 8;
-            DrawUtil.transitionTick = 0;
+            DrawUtil.loadingFrame = 0;
         }
 
     }
@@ -343,7 +343,7 @@ public final class ShopController {
             case 2:
                 PacketBuilder.send3009(GameState2.getInstance().cityId);
                 this.state = 8;
-                DrawUtil.transitionTick = 0;
+                DrawUtil.loadingFrame = 0;
             }
 
         }
@@ -361,7 +361,7 @@ public final class ShopController {
             case 1:
                 PacketBuilder.send3003(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
                 this.state = 6;
-                DrawUtil.transitionTick = 0;
+                DrawUtil.loadingFrame = 0;
                 break;
             case 2:
                 if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isSellable()) {
@@ -382,7 +382,7 @@ public final class ShopController {
             case 3:
                 PacketBuilder.send3005(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
                 this.state = 6;
-                DrawUtil.transitionTick = 0;
+                DrawUtil.loadingFrame = 0;
                 break;
             default:
                 break;
@@ -473,7 +473,7 @@ public final class ShopController {
 
             PacketBuilder.send3001(GameState2.getInstance().cityId, UiPanel.getGridSelected(), item, this.priceValue, this.priceLimit);
             this.state = 6;
-            DrawUtil.transitionTick = 0;
+            DrawUtil.loadingFrame = 0;
             this.confirming = false;
         }
 
@@ -616,7 +616,7 @@ public final class ShopController {
     private void paintDetail(Graphics graphics) {
         paintShelf(graphics);
         UiPanel.drawBottomBanner(graphics);
-        UiPanel.drawColorText(graphics, UiPanel.contentLeft, UiPanel.panelTop, Item2.describe(SessionData.getExtraEntries()[UiPanel.getGridSelected()]));
+        UiPanel.drawList(graphics, UiPanel.contentLeft, UiPanel.panelTop, Item2.getNameColor(SessionData.getExtraEntries()[UiPanel.getGridSelected()]));
         int tipX = UiPanel.contentLeft + 66;
         int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
         String tip = null;

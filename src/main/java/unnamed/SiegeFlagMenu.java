@@ -118,7 +118,7 @@ public final class SiegeFlagMenu {
 					state = 0;
 					return;
 				}
-				DrawUtil.waitCounter = 0;
+				DrawUtil.loadingFrame = 0;
 				PacketBuilder.send9001(GameState2.getInstance().cityId, count);
 				state = 2;
 			} else if (key == 22) {

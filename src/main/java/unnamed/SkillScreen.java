@@ -48,7 +48,7 @@ public final class SkillScreen {
 
     public final void reset() {
         state = 1;
-        DrawUtil.waitTicks = 0;
+        DrawUtil.loadingFrame = 0;
         stepCounter = 0;
     }
 
@@ -157,7 +157,7 @@ public final class SkillScreen {
         }
 
         // 非阶级技能
-        for (int i = 4; i < Hunter.skillCount; ++i) {
+        for (int i = 4; i < ScreenSize.skillCount; ++i) {
             ItemInfo2 skill = SkillTable.getSkill((short) (i + 1));
             if (skill == null)
                 continue;
@@ -179,7 +179,7 @@ public final class SkillScreen {
         }
 
         // 阶级技能
-        for (int i = 4; i < Hunter.skillCount; ++i) {
+        for (int i = 4; i < ScreenSize.skillCount; ++i) {
             ItemInfo2 skill = SkillTable.getSkill((short) (i + 1));
             if (skill == null)
                 continue;
@@ -608,7 +608,7 @@ public final class SkillScreen {
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 1); //发送升级技能数据包
                     state = 4;//等待回应
-                    DrawUtil.waitTicks = 0;
+                    DrawUtil.loadingFrame = 0;
                     // 本次操作的锁定
                     GameState2.getInstance().isLocked = true;
                 } else if (key == 22) {
@@ -622,7 +622,7 @@ public final class SkillScreen {
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 0); //发送洗点数据包
                     state = 5; //等待回应
-                    DrawUtil.waitTicks = 0;
+                    DrawUtil.loadingFrame = 0;
                 } else if (key == 22) {
                     UiPanel.setSelectFlag(false);
                 }
@@ -904,11 +904,11 @@ public final class SkillScreen {
     	paintSkillGrid(g);
     	// The slot cursor is placed relative to a 176-pixel-wide layout centred on the screen,
     	// with slots 22 pixels apart starting at offset 55.
-    	int x = ((Hunter.screenWidth - 176) >> 1) + 55 + slotIndex * 22;
-    	int y = Hunter.screenHeight - 18 - 2;
+    	int x = ((ScreenSize.width - 176) >> 1) + 55 + slotIndex * 22;
+    	int y = ScreenSize.height - 18 - 2;
     	g.setClip(x - 2, y - 2, 19, 19);
     	g.drawImage(DrawHelper.getSkillIcons(), x - 2, y - 2, 20);
-        g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         
     }
     
@@ -962,7 +962,7 @@ public final class SkillScreen {
             int y = (i / 5) * sizeY + 1 + startY + UiPanel.panelTop + 21;
             DrawHelper.drawSkillIcon(g, skills[scrollOffset + i].weight, x, y, isFullSkill);
             
-			g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			
 			// 未学会的技能叠加标记
             if (skillStates[scrollOffset + i] == 2) {
@@ -970,19 +970,19 @@ public final class SkillScreen {
 				// The overlays and the cursor frame are all cut out of one shared sheet, with a
 				// clip rectangle and a negative offset selecting each part.
 				g.drawImage(DrawHelper.getSkillIcons(), x - 19, y - 4, Graphics.TOP | Graphics.LEFT);
-            	g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+            	g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             }
             else if (skillStates[scrollOffset + i] == 3) {
 				g.setClip(x, y, 15, 15);
 				g.drawImage(DrawHelper.getSkillIcons(), x - 34, y - 4, Graphics.TOP | Graphics.LEFT);
-            	g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+            	g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             }
             
             // 选中框
             if (scrollOffset + i == this.selectedIndex & state != 10) {
 				g.setClip(x - 2, y - 2, 19, 19);
 				g.drawImage(DrawHelper.getSkillIcons(), x - 2, y - 2, Graphics.TOP | Graphics.LEFT);
-            	g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+            	g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             }
        
         }
@@ -1017,7 +1017,7 @@ public final class SkillScreen {
 	 */
 	private void paintFooter(Graphics g) 
     {
-        g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int sy = startY + UiPanel.panelTop;
         int x = 33 + startX;
         int y = sy + 1;
@@ -1026,12 +1026,12 @@ public final class SkillScreen {
         if (state == 6 | state == 7) {
         	g.setClip(x, y, 89, 19);
         	g.drawImage(DrawHelper.getSkillBar(), x - 89, y, Graphics.TOP | Graphics.LEFT);
-	        g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+	        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         }
         else {
         	g.setClip(x, y, 89, 19);
         	g.drawImage(DrawHelper.getSkillBar(), x, y, Graphics.TOP | Graphics.LEFT);
-	        g.setClip(0, 0, Hunter.screenWidth, Hunter.screenHeight);
+	        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         }
           
         // 技能点数

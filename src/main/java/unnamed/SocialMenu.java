@@ -49,7 +49,7 @@ public final class SocialMenu {
     public final void open() {
         GuildData2.setNoticeReceived(false);
         mode = 4;
-        DrawUtil.loadingTick = 0;
+        DrawUtil.loadingFrame = 0;
     }
 
     // Frees the guild data and the images used by this screen
@@ -133,7 +133,7 @@ public final class SocialMenu {
                 String memberName = GuildData2.getNames()[selectedIndex];
                 int action = memberStates[memberIndex];
                 if (action == 0) { // Chat
-                    GameCanvas.repaintScreen = false;
+                    GameLoop.repaintNeeded = false;
                     ScreenManager.setMode(21);
                     ChatForm.setRecipient(memberName);
                     ChatForm.setChannel(4);
@@ -143,12 +143,12 @@ public final class SocialMenu {
                     // Guards against adding oneself. refreshMembers already gives the player's own
                     // row an empty action set, so this only matters if the data changes under it.
                     if (myId == GuildData2.getIds()[selectedIndex]) {
-                        MessageUI.showMessageBox("不能添加自己为好友", (byte) 1);
+                        UiPanel.showMessageBox("不能添加自己为好友", (byte) 1);
                         mode = 2;
                         return;
                     }
                     PacketBuilder.send2002(myId, GuildData2.getNames()[selectedIndex]);
-                    MessageUI.showMessageBox("好友添加成功", (byte) 1);
+                    UiPanel.showMessageBox("好友添加成功", (byte) 1);
                     mode = 2;
                 } else if (action == 2) { // Team invite
                     // A new invite is only sent once the gate allows it. Otherwise the player gets
@@ -159,7 +159,7 @@ public final class SocialMenu {
                         InviteManager.sendChallenge();
                         mode = 0;
                     } else {
-                        MessageUI.showMessageBox("正在等待上次邀请结果", (byte) 1);
+                        UiPanel.showMessageBox("正在等待上次邀请结果", (byte) 1);
                         mode = 2;
                     }
                 }
@@ -175,9 +175,9 @@ public final class SocialMenu {
             if (key == 5 || key == 21 || key == 22) {
                 mode = 0;
             } else if (key == 3) {
-                MessageUI.scrollMsgUp();
+                UiPanel.scrollMsgUp();
             } else if (key == 1) {
-                MessageUI.scrollMsgDown();
+                UiPanel.scrollMsgDown();
             }
         }
     }
@@ -197,7 +197,7 @@ public final class SocialMenu {
     // ==================== Update ====================
 
     public final void update() {
-        GameCanvas.repaintScreen = true;
+        GameLoop.repaintNeeded = true;
         if (GuildData2.isNoticeReceived()) {
             GuildData2.setNoticeReceived(false);
             // The notice is added to the chat log twice in a row.
@@ -213,7 +213,7 @@ public final class SocialMenu {
             GuildData2.setMemberListReady(false);
             PacketBuilder.send2A15(GameState2.getInstance().cityId);
             mode = 3;
-            DrawUtil.loadingTick = 0;
+            DrawUtil.loadingFrame = 0;
         }
 
         // Once the member list arrives, the selection is reset before refreshMembers.
@@ -254,18 +254,18 @@ public final class SocialMenu {
 
     public final void paint(Graphics g) {
         if (mode == 4 || mode == 3) {
-            MessageUI.drawPanel(g);
+            UiPanel.drawWaitingScreen(g);
         } else {
             paintMembers(g);
             if (mode == 2) {
-                MessageUI.drawMessageBox(g);
+                UiPanel.drawMessageBox(g);
             }
-            MessageUI.drawActions(g);
+            UiPanel.drawFooterButtons(g);
         }
     }
 
     private void paintMembers(Graphics g) {
-        MessageUI.drawTopBanner(g);
+        UiPanel.drawTopBanner(g);
         host.helpScreen.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
@@ -273,7 +273,7 @@ public final class SocialMenu {
         // would be read. Names and kinds are indexed at topIndex+i.
         int remaining = GuildData2.getMemberCount() - topIndex;
         for (int i = 0; i < visibleRows & i < remaining; ++i) {
-            int rowY = MessageUI.contentTop + topMargin + i * rowHeight;
+            int rowY = UiPanel.contentTop + topMargin + i * rowHeight;
             if (i + topIndex == selectedIndex) {
                 g.setColor(9699257);
             } else {
@@ -296,7 +296,7 @@ public final class SocialMenu {
         // Centres the 20-pixel action icons in a 132-pixel strip that starts at x=33. Three icons
         // give 33+(132-60)/2=69.
         int startX = 33 + (132 - 20 * memberStates.length >> 1);
-        int iconY = MessageUI.contentTop + 153 - 20 - rowHeight - 15 - 13;
+        int iconY = UiPanel.contentTop + 153 - 20 - rowHeight - 15 - 13;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         for (int i = 0; i < memberStates.length; ++i) {
@@ -322,7 +322,7 @@ public final class SocialMenu {
             }
         }
 
-        int bottomY = MessageUI.contentTop + 153 - 15 - 13;
+        int bottomY = UiPanel.contentTop + 153 - 15 - 13;
         DrawHelper.drawPagerLeft(g, 70, bottomY);
         DrawHelper.drawPagerRight(g, 70 + 51, bottomY);
         DrawHelper.drawPageNumber(g,

@@ -340,7 +340,7 @@ public final class StorageMenu {
         UiPanel.drawTopBanner(g);
         this.canvas.panel.paint(g, true);
         Item2 item = GameState2.getInstance().warehouseItems[UiPanel.getGrid2Selected()];
-        UiPanel.drawItemDetail(g, 33, UiPanel.panelTop, Item2.describe(item));
+        UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(item));
         String tipText = "3键取出,7键丢弃";
         int tipX = 99;
         int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();

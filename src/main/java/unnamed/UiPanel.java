@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class UiPanel {
     /**
-     * Fixed at class load from Screen.height and Screen.width, so the screen size must be known
+     * Fixed at class load from ScreenSize.height and ScreenSize.width, so the screen size must be known
      * before UiPanel is first touched. Changing the screen size afterwards does not move these
      * anchors.
      */
@@ -134,7 +134,7 @@ public final class UiPanel {
     }
     
     public static void showText(final String title, final String body) {
-        showText(title, body, Screen.width, Screen.height);
+        showText(title, body, ScreenSize.width, ScreenSize.height);
     }
     
     public static void showText(final String title, final String body, final int width, final int height) {
@@ -153,7 +153,7 @@ public final class UiPanel {
         setupTextLayout(width, height);
         UiPanel.textTitle = title;
         // Must come after setupTextLayout, because the wrap width is computed there.
-        UiPanel.textLines = ResourceLoader.wrapText(body, ResourceLoader.getFont(), UiPanel.textWrapWidth);
+        UiPanel.textLines = DrawUtil.wrapText(body, DrawUtil.getFont(), UiPanel.textWrapWidth);
     }
     
     /**
@@ -173,7 +173,7 @@ public final class UiPanel {
     }
     
     public static void drawText(final Graphics g, final boolean clearClip) {
-        drawTextPanel(g, clearClip, 0, 0, Screen.width, Screen.height);
+        drawTextPanel(g, clearClip, 0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     /**
@@ -183,13 +183,13 @@ public final class UiPanel {
      * narrower clips behind.
      */
     public static void drawTextPanel(final Graphics g, final boolean clearClip, final int x, final int y, final int w, final int h) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         if (clearClip) {
             g.setColor(16565);
             g.fillRect(x, y, w, h);
         }
         g.setColor(16777215);
-        g.setFont(ResourceLoader.getFont());
+        g.setFont(DrawUtil.getFont());
         g.drawString(UiPanel.textTitle, x + w / 2, y + UiPanel.textTop - UiPanel.textLineHeight - 2, 17);
         int visible = UiPanel.textLines.length - UiPanel.textScroll;
         // Non-short-circuit & is used here, but both sides are plain comparisons, so the result
@@ -201,14 +201,14 @@ public final class UiPanel {
         int arrowY = y + UiPanel.textTop;
         // A full-width panel puts the arrows near the screen's right edge. Otherwise they sit 133
         // px into the panel.
-        if (w == Screen.width) {
-            arrowX = Screen.width - 15 + 3;
+        if (w == ScreenSize.width) {
+            arrowX = ScreenSize.width - 15 + 3;
         }
         if (UiPanel.textScroll > 0) {
-            ImageAssets.drawUpArrow(g, arrowX, arrowY - 7);
+            DrawHelper.drawUpArrow(g, arrowX, arrowY - 7);
         }
         if (UiPanel.textScroll + UiPanel.textVisibleLines < UiPanel.textLines.length) {
-            ImageAssets.drawDownArrow(g, arrowX, arrowY + UiPanel.textVisibleLines * UiPanel.textLineHeight);
+            DrawHelper.drawDownArrow(g, arrowX, arrowY + UiPanel.textVisibleLines * UiPanel.textLineHeight);
         }
     }
     
@@ -217,7 +217,7 @@ public final class UiPanel {
         UiPanel.listWidth = width - UiPanel.listPad * 2;
         UiPanel.listTop = 15;
         UiPanel.listBottomPad = 15;
-        UiPanel.listLineHeight = ResourceLoader.getFont().getHeight() + 2;
+        UiPanel.listLineHeight = DrawUtil.getFont().getHeight() + 2;
         // There is no title line here, unlike the text page, so only 15 px margins are taken off
         // top and bottom. Rows are one font height plus 2 px apart.
         UiPanel.listVisibleLines = (height - UiPanel.listTop - UiPanel.listBottomPad) / UiPanel.listLineHeight;
@@ -226,7 +226,7 @@ public final class UiPanel {
     
     public static void showList(final String text, final int width, final int height) {
         setupList(width, height);
-        UiPanel.listLines = ResourceLoader.wrapText(text, ResourceLoader.getFont(), UiPanel.listWidth);
+        UiPanel.listLines = DrawUtil.wrapText(text, DrawUtil.getFont(), UiPanel.listWidth);
     }
     
     public static void scrollListUp() {
@@ -249,8 +249,8 @@ public final class UiPanel {
     }
     
     public static void drawList(final Graphics g, final int x, final int y, final int color) {
-        g.setClip(0, 0, Screen.width, Screen.height);
-        g.setFont(ResourceLoader.getFont());
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setFont(DrawUtil.getFont());
         g.setColor(color);
         int visible = UiPanel.listLines.length - UiPanel.listScroll;
         for (int i = 0; i < UiPanel.listVisibleLines & i < visible; ++i) {
@@ -259,10 +259,10 @@ public final class UiPanel {
         int arrowX = x + 133;
         int arrowY = y + UiPanel.listTop;
         if (UiPanel.listScroll > 0) {
-            ImageAssets.drawUpArrow(g, arrowX, arrowY - 7);
+            DrawHelper.drawUpArrow(g, arrowX, arrowY - 7);
         }
         if (UiPanel.listScroll + UiPanel.listVisibleLines < UiPanel.listLines.length) {
-            ImageAssets.drawDownArrow(g, arrowX, arrowY + UiPanel.listVisibleLines * UiPanel.listLineHeight);
+            DrawHelper.drawDownArrow(g, arrowX, arrowY + UiPanel.listVisibleLines * UiPanel.listLineHeight);
         }
     }
     
@@ -275,7 +275,7 @@ public final class UiPanel {
         UiPanel.choiceWidth = width - UiPanel.choicePad * 2;
         UiPanel.choiceTop = 15;
         UiPanel.choiceBottomPad = 15 + getLineHeight();
-        UiPanel.choiceLineHeight = ResourceLoader.getFont().getHeight() + 2;
+        UiPanel.choiceLineHeight = DrawUtil.getFont().getHeight() + 2;
         UiPanel.choiceVisibleRows = (height - UiPanel.choiceTop - UiPanel.choiceBottomPad) / UiPanel.choiceLineHeight;
         UiPanel.choiceScroll = 0;
     }
@@ -290,7 +290,7 @@ public final class UiPanel {
         // With count 0 this gives -1, which matches no option, so no cursor is drawn.
         UiPanel.choiceSelected = (byte)(UiPanel.choiceCount - 1);
         setupChoice(132, 153);
-        UiPanel.choiceTexts = ResourceLoader.wrapText(text, ResourceLoader.getFont(), UiPanel.choiceWidth);
+        UiPanel.choiceTexts = DrawUtil.wrapText(text, DrawUtil.getFont(), UiPanel.choiceWidth);
     }
     
     public static byte getChoiceSelected() {
@@ -324,8 +324,8 @@ public final class UiPanel {
     }
     
     public static void drawChoice(final Graphics g, final int x, final int y) {
-        g.setClip(0, 0, Screen.width, Screen.height);
-        g.setFont(ResourceLoader.getFont());
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setFont(DrawUtil.getFont());
         g.setColor(16777215);
         int visible = UiPanel.choiceTexts.length - UiPanel.choiceScroll;
         for (int i = 0; i < UiPanel.choiceVisibleRows & i < visible; ++i) {
@@ -339,7 +339,7 @@ public final class UiPanel {
             }
             else {
                 if (relative == UiPanel.choiceSelected) {
-                    g.drawImage(ImageAssets.getCursorImage(), lineX, lineY + 2, 20);
+                    g.drawImage(DrawHelper.getCursorImage(), lineX, lineY + 2, 20);
                 }
                 g.drawString(UiPanel.choiceTexts[idx], lineX + 17, lineY, 20);
             }
@@ -347,12 +347,12 @@ public final class UiPanel {
         int arrowX = x + 133;
         int arrowY = y + UiPanel.choiceTop;
         if (UiPanel.choiceScroll > 0) {
-            ImageAssets.drawUpArrow(g, arrowX, arrowY - 7);
+            DrawHelper.drawUpArrow(g, arrowX, arrowY - 7);
         }
         if (UiPanel.choiceScroll + UiPanel.choiceVisibleRows < UiPanel.choiceTexts.length) {
-            ImageAssets.drawDownArrow(g, arrowX, arrowY + UiPanel.choiceVisibleRows * UiPanel.choiceLineHeight);
+            DrawHelper.drawDownArrow(g, arrowX, arrowY + UiPanel.choiceVisibleRows * UiPanel.choiceLineHeight);
         }
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // The tip is centered in the 132 px panel (x + 66), one line above the 15 px bottom
         // margin.
         drawTip(g, "1\u952e\u786e\u5b9a", x + 66, y + 153 - 15 - getLineHeight());
@@ -363,28 +363,28 @@ public final class UiPanel {
      * marks the connection as lost (sequence 2) and closes the exchange in flight.
      */
     public static void drawWaitingScreen(final Graphics g) {
-        if (ResourceLoader.frameCount > 1200 && GameLoop.state == 2) {
+        if (DrawUtil.loadingFrame > 1200 && GameLoop.state == 2) {
             MessageHandler.setSequence((byte)2);
             MessageHandler.dispatching = false;
             HttpPacketSender.closeConnection();
         }
-        drawFrame(g, (Screen.width - 86 >> 1) - 2, 83, 92, 34);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        drawFrame(g, (ScreenSize.width - 86 >> 1) - 2, 83, 92, 34);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(16777215);
         StringBuffer s = new StringBuffer("\u8bf7\u7b49\u5f85");
         // The dot count cycles 0 to 3, changing every 4 frames. Example: frame 37 gives (37>>2)%4
         // = 1 dot.
-        int dots = (ResourceLoader.frameCount >> 2) % 4;
+        int dots = (DrawUtil.loadingFrame >> 2) % 4;
         for (byte i = 0; i < dots; ++i) {
             s.append(".");
         }
         // The text is centered on the width of the three-dot string, so it does not shift sideways
         // as the dots grow.
-        g.drawString(s.toString(), Screen.width - ResourceLoader.font.stringWidth("\u8bf7\u7b49\u5f85...") >> 1, 80 + (34 - ResourceLoader.font.getHeight() >> 1), 20);
+        g.drawString(s.toString(), ScreenSize.width - DrawUtil.font.stringWidth("\u8bf7\u7b49\u5f85...") >> 1, 80 + (34 - DrawUtil.font.getHeight() >> 1), 20);
     }
     
     public static int getLineHeight() {
-        return ResourceLoader.getFont().getHeight();
+        return DrawUtil.getFont().getHeight();
     }
     
     /**
@@ -413,17 +413,17 @@ public final class UiPanel {
      */
     public static void drawSelectListRange(final Graphics g, final String[] lines, final int selectedIndex, final int first, int x, final int count) {
         x += 12;
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int rowHeight = getLineHeight();
         int fontHeight = g.getFont().getHeight();
         int top = getListTop();
-        g.setFont(ResourceLoader.getFont());
+        g.setFont(DrawUtil.getFont());
         byte i = 0;
         // Like the other loops, this uses & on two plain comparisons, with the same effect as &&.
         while (i < getMaxVisibleRows() & i + first < count) {
             if (i + first == selectedIndex) {
                 // Anchor 24 is RIGHT|TOP, so the cursor ends just left of the text start.
-                g.drawImage(ImageAssets.getCursorImage(), 15 + x - 2, top + i * rowHeight + (rowHeight - fontHeight) / 2 + 2, 24);
+                g.drawImage(DrawHelper.getCursorImage(), 15 + x - 2, top + i * rowHeight + (rowHeight - fontHeight) / 2 + 2, 24);
                 g.setColor(9699257);
             }
             else {
@@ -444,7 +444,7 @@ public final class UiPanel {
      */
     private static void drawPlainListRange(final Graphics g, final String[] lines, final int selectedIndex, final int first, int x, final int count) {
         x += 12;
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int rowHeight = getLineHeight();
         int fontHeight = g.getFont().getHeight();
         int top = getListTop();
@@ -473,27 +473,27 @@ public final class UiPanel {
     public static void drawFooterButtons(final Graphics g) {
         short y;
         if (Dialog2.getCount() > 0) {
-            y = (short)(Screen.height - 3 - 53);
+            y = (short)(ScreenSize.height - 3 - 53);
         }
         else {
-            y = (short)(Screen.height - 3 - 13);
+            y = (short)(ScreenSize.height - 3 - 13);
         }
-        g.setClip(0, 0, Screen.width, Screen.height);
-        ImageAssets.drawSoftKey(g, 2, y, 0, 0);
-        ImageAssets.drawSoftKey(g, Screen.width - 3 - 25, y, 0, 13);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        DrawHelper.drawKeyHint(g, 2, y, 0, 0);
+        DrawHelper.drawKeyHint(g, ScreenSize.width - 3 - 25, y, 0, 13);
     }
     
     public static void drawSecondaryFooter(final Graphics g) {
         short y;
         if (Dialog2.getCount() > 0) {
-            y = (short)(Screen.height - 3 - 53);
+            y = (short)(ScreenSize.height - 3 - 53);
         }
         else {
-            y = (short)(Screen.height - 3 - 13);
+            y = (short)(ScreenSize.height - 3 - 13);
         }
-        g.setClip(0, 0, Screen.width, Screen.height);
-        ImageAssets.drawSoftKey(g, 2, y, 0, 26);
-        ImageAssets.drawSoftKey(g, Screen.width - 3 - 25, y, 0, 39);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        DrawHelper.drawKeyHint(g, 2, y, 0, 26);
+        DrawHelper.drawKeyHint(g, ScreenSize.width - 3 - 25, y, 0, 39);
     }
     
     /**
@@ -501,7 +501,7 @@ public final class UiPanel {
      * right-aligned (40 is RIGHT|BOTTOM).
      */
     public static void drawLabelPair(final Graphics g, final String left, final String right, final int color, final int x, final int y, final int w, final int h) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(color);
         g.drawString(left, x + 3, y + h - 3, 36);
         g.drawString(right, x + w - 4, y + h - 3, 40);
@@ -518,7 +518,7 @@ public final class UiPanel {
         y -= 3;
         w += 8;
         h += 6;
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(9726464);
         g.fillRect(x + 4, y + 4, w - 8, h - 8);
         drawFrameEdges(g, 7877412, 0, x, y, w, h);
@@ -526,12 +526,12 @@ public final class UiPanel {
         drawFrameEdges(g, 16758528, 2, x, y, w, h);
         drawFrameEdges(g, 7877412, 3, x, y, w, h);
         drawFrameEdges(g, 7229184, 4, x, y, w, h);
-        g.drawImage(ImageAssets.getFrameCornerImage(), x, y, 20);
+        g.drawImage(DrawHelper.getFrameCornerImage(), x, y, 20);
         // Each corner is a 14 px image. The transform constants are passed on to
-        // ResourceLoader.drawTransformed unchanged.
-        ResourceLoader.drawTransformed(g, ImageAssets.getFrameCornerImage(), x + w - 14, y, 8192);
-        ResourceLoader.drawTransformed(g, ImageAssets.getFrameCornerImage(), x, y + h - 14, 16384);
-        ResourceLoader.drawTransformed(g, ImageAssets.getFrameCornerImage(), x + w - 14, y + h - 14, 180);
+        // DrawUtil.drawSprite unchanged.
+        DrawUtil.drawSprite(g, DrawHelper.getFrameCornerImage(), x + w - 14, y, 8192);
+        DrawUtil.drawSprite(g, DrawHelper.getFrameCornerImage(), x, y + h - 14, 16384);
+        DrawUtil.drawSprite(g, DrawHelper.getFrameCornerImage(), x + w - 14, y + h - 14, 180);
     }
     
     /**
@@ -561,7 +561,7 @@ public final class UiPanel {
             w = 132;
         }
         else if (alignment == 2) {
-            x = (Screen.width - 132) / 2;
+            x = (ScreenSize.width - 132) / 2;
             w = 132;
         }
         else if (alignment == 1) {
@@ -570,16 +570,16 @@ public final class UiPanel {
         }
         UiPanel.msgX = x + 16;
         UiPanel.msgWidth = w - 32;
-        UiPanel.msgLineHeight = ResourceLoader.getFont().getHeight() + 2;
+        UiPanel.msgLineHeight = DrawUtil.getFont().getHeight() + 2;
         UiPanel.msgScroll = 0;
-        UiPanel.msgLines = ResourceLoader.wrapText(text, ResourceLoader.getFont(), UiPanel.msgWidth);
+        UiPanel.msgLines = DrawUtil.wrapText(text, DrawUtil.getFont(), UiPanel.msgWidth);
         // The box is centered vertically on its visible height. Example: screen height 208, 3
         // lines at 14 px gives y = (208-42)/2 = 83.
         if (UiPanel.msgLines.length <= UiPanel.msgMaxLines) {
-            UiPanel.msgY = Screen.height - UiPanel.msgLineHeight * UiPanel.msgLines.length >> 1;
+            UiPanel.msgY = ScreenSize.height - UiPanel.msgLineHeight * UiPanel.msgLines.length >> 1;
         }
         else {
-            UiPanel.msgY = Screen.height - UiPanel.msgLineHeight * UiPanel.msgMaxLines >> 1;
+            UiPanel.msgY = ScreenSize.height - UiPanel.msgLineHeight * UiPanel.msgMaxLines >> 1;
         }
     }
     
@@ -619,7 +619,7 @@ public final class UiPanel {
     
     private static void drawMessageBody(final Graphics g, int y) {
         g.setColor(16565);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int lines;
         // The frame height is the number of visible lines, capped at msgMaxLines and raised to at
         // least msgMinLines, so an empty text still gets a one-line box.
@@ -628,15 +628,15 @@ public final class UiPanel {
         }
         drawFrame(g, UiPanel.msgX, y - 4, UiPanel.msgWidth, UiPanel.msgLineHeight * lines + 8 + 4);
         g.setColor(16777215);
-        g.setFont(ResourceLoader.getFont());
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setFont(DrawUtil.getFont());
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // The extra check against the length keeps a short text from going out of range when it is
         // padded to msgMinLines.
         for (int i = 0; i < lines & i < UiPanel.msgLines.length; ++i) {
             g.drawString(UiPanel.msgLines[UiPanel.msgScroll + i], UiPanel.msgX, y + i * UiPanel.msgLineHeight, 20);
         }
         if (UiPanel.msgScroll + UiPanel.msgMaxLines < UiPanel.msgLines.length) {
-            ImageAssets.drawDownArrow(g, UiPanel.msgX + UiPanel.msgWidth / 2 - 3, y + UiPanel.msgLineHeight * UiPanel.msgMaxLines + 2);
+            DrawHelper.drawDownArrow(g, UiPanel.msgX + UiPanel.msgWidth / 2 - 3, y + UiPanel.msgLineHeight * UiPanel.msgMaxLines + 2);
         }
     }
     
@@ -656,7 +656,7 @@ public final class UiPanel {
             w = 132;
         }
         else if (alignment == 2) {
-            x = Screen.width - 132 >> 1;
+            x = ScreenSize.width - 132 >> 1;
             w = 132;
         }
         else if (alignment == 1) {
@@ -665,23 +665,23 @@ public final class UiPanel {
         }
         UiPanel.confirmX = x + 16;
         UiPanel.confirmWidth = w - 32;
-        UiPanel.confirmLineHeight = ResourceLoader.getFont().getHeight() + 1;
-        UiPanel.confirmLines = ResourceLoader.wrapText(text, ResourceLoader.getFont(), UiPanel.confirmWidth);
-        UiPanel.confirmY = Screen.height - UiPanel.confirmLineHeight * UiPanel.confirmLines.length >> 1;
+        UiPanel.confirmLineHeight = DrawUtil.getFont().getHeight() + 1;
+        UiPanel.confirmLines = DrawUtil.wrapText(text, DrawUtil.getFont(), UiPanel.confirmWidth);
+        UiPanel.confirmY = ScreenSize.height - UiPanel.confirmLineHeight * UiPanel.confirmLines.length >> 1;
         UiPanel.yesLabel = yes;
         UiPanel.noLabel = no;
     }
     
     public static void drawConfirm(final Graphics g) {
         g.setColor(16565);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int lines = UiPanel.confirmLines.length;
         // The extra line below the text holds the yes label on the left and the no label on the
         // right (anchor 24 is RIGHT|TOP).
         drawFrame(g, UiPanel.confirmX, UiPanel.confirmY, UiPanel.confirmWidth, UiPanel.confirmLineHeight * (lines + 1));
         g.setColor(16777215);
-        g.setFont(ResourceLoader.getFont());
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setFont(DrawUtil.getFont());
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int i = 0; i < lines; ++i) {
             g.drawString(UiPanel.confirmLines[i], UiPanel.confirmX, UiPanel.confirmY + i * UiPanel.confirmLineHeight, 20);
         }
@@ -728,7 +728,7 @@ public final class UiPanel {
      * name, price and suffix.
      */
     public static StringBuffer buildItemDescription(final String sellerPrefix, final String suffix, final Item2 item, boolean showPrice, final boolean showDepositPrice, final byte priceModifierPercent) {
-        PlayerData def = ItemCache.getItem(item.id);
+        PlayerData def = ItemCache.getItem(item.itemId);
         StringBuffer sb;
         (sb = new StringBuffer()).append(new StringBuffer("\u300e").append(sellerPrefix).append("\u300f").toString());
         if (item.enhanceLevel > 0) {
@@ -1013,7 +1013,7 @@ public final class UiPanel {
                 }
                 // The durability line is added to extra, which is appended at the very end, after
                 // price and suffix.
-                if ((durCapacity = ItemCache.getItem(item.id).count) > 0) {
+                if ((durCapacity = ItemCache.getItem(item.itemId).count) > 0) {
                     extra = new StringBuffer(String.valueOf(extra)).append("/m").toString();
                     extra = new StringBuffer(String.valueOf(extra)).append("\u8010\u4e45:").append(item.durability).append("/").append(durCapacity).toString();
                     break;
@@ -1036,9 +1036,9 @@ public final class UiPanel {
             sb.append("/m");
             sb.append(new StringBuffer("\u4ef7\u683c:").append(formatMoney(price)).toString());
         }
-        if (showDepositPrice && item.coinPrice > 0) {
+        if (showDepositPrice && item.price > 0) {
             sb.append("/m");
-            sb.append(new StringBuffer("\u5f00\u5929\u5e01:").append(item.coinPrice).toString());
+            sb.append(new StringBuffer("\u5f00\u5929\u5e01:").append(item.price).toString());
         }
         if (!suffix.equals("")) {
             sb.append("/m");
@@ -1057,7 +1057,7 @@ public final class UiPanel {
      * three. showArrows is not read.
      */
     private static void drawImageRow(final Graphics g, final int x, final int listTop, final int total, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int remaining = total - firstSlot;
         for (int i = 0; i < 3 & i < remaining; ++i) {
             drawSlot(g, x, listTop, i, firstSlot, highlighted, icons[firstSlot + i], skipHighlight);
@@ -1071,10 +1071,10 @@ public final class UiPanel {
         // Slots are 24 px apart vertically.
         int y = listTop + i * 24 + 1;
         if (GameController.sceneId == 4) {
-            g.drawImage(ImageAssets.getSlotImageAlt(), x, y, 20);
+            g.drawImage(DrawHelper.getSlotImageAlt(), x, y, 20);
         }
         else {
-            g.drawImage(ImageAssets.getSlotImage(), x, y, 20);
+            g.drawImage(DrawHelper.getSlotImage(), x, y, 20);
         }
         if (icon != null) {
             g.drawImage(icon, x + 6, y + 5, 20);
@@ -1082,22 +1082,22 @@ public final class UiPanel {
         if (selected == firstSlot + i && !enableOnly) {
             // On the right half of the screen the cursor points from the left. On the left half a
             // flipped cursor points from the right.
-            if (x > Screen.width >> 1) {
-                g.drawImage(ImageAssets.getCursorImage(), x - 14 + 5, y + 9, 20);
+            if (x > ScreenSize.width >> 1) {
+                g.drawImage(DrawHelper.getCursorImage(), x - 14 + 5, y + 9, 20);
             }
             else {
-                ResourceLoader.drawTransformed(g, ImageAssets.getCursorImage(), x + 37 - 5, y + 9, 8192);
+                DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 37 - 5, y + 9, 8192);
             }
         }
     }
     
     public static void drawScrollArrows(final Graphics g, final int x, final int listTop, final int total, final int firstSlot) {
         if (firstSlot > 0) {
-            ImageAssets.drawUpArrow(g, x + 18 - 3, listTop - 4 - 7);
+            DrawHelper.drawUpArrow(g, x + 18 - 3, listTop - 4 - 7);
         }
         // The down arrow sits below a three-slot column (3 x 24 = 72 px).
         if (firstSlot + 3 < total) {
-            ImageAssets.drawDownArrow(g, x + 18 - 3, listTop + 72 + 4);
+            DrawHelper.drawDownArrow(g, x + 18 - 3, listTop + 72 + 4);
         }
     }
     
@@ -1110,7 +1110,7 @@ public final class UiPanel {
      */
     public static void drawTip(final Graphics g, String text, final int x, final int y, final boolean brackets) {
         g.setColor(11121663);
-        g.setFont(ResourceLoader.getFont());
+        g.setFont(DrawUtil.getFont());
         if (brackets) {
             text = new StringBuffer("(").append(text).append(")").toString();
         }
@@ -1122,14 +1122,14 @@ public final class UiPanel {
      * and one after the last visible row.
      */
     public static void drawPageArrows(final Graphics g, final int rightX, int top, final int offset, final int total, final int first, final int visible, final int rowH) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int ax = rightX + 133;
         int ay = top + offset;
         if (first > 0) {
-            ImageAssets.drawUpArrow(g, ax, ay + 5 - 7);
+            DrawHelper.drawUpArrow(g, ax, ay + 5 - 7);
         }
         if (first + visible < total) {
-            ImageAssets.drawDownArrow(g, ax, ay + visible * rowH - 5);
+            DrawHelper.drawDownArrow(g, ax, ay + visible * rowH - 5);
         }
     }
     
@@ -1281,7 +1281,7 @@ public final class UiPanel {
      * itemCount.
      */
     private static void drawItemGrid(final Graphics g, final int slotX, final int slotY, final int selectedIndex, final int itemCount, final int[] indices, final Item2[] items, final boolean indirect, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGridCols(); ++col) {
             for (int row = 0; row < getGridRowsPerPage(); ++row) {
                 int pos;
@@ -1293,7 +1293,7 @@ public final class UiPanel {
                 if (selectedIndex <= 0) {
                     isSelected = false;
                 }
-                g.drawImage(isSelected ? ImageAssets.getSelectedCellImage() : ImageAssets.getCellImage(), slotX + getGridX() + col * 22 + 1, slotY + getGridY() + row * 22 + 1, 20);
+                g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGridX() + col * 22 + 1, slotY + getGridY() + row * 22 + 1, 20);
             }
         }
         if (selectedIndex > 0) {
@@ -1309,7 +1309,7 @@ public final class UiPanel {
                     itm = items[indices[j + getGridScroll()]];
                 }
                 short itmId;
-                if (itm == null || (itmId = itm.id) == 0) {
+                if (itm == null || (itmId = itm.itemId) == 0) {
                     continue;
                 }
                 PlayerData def2 = ItemCache.getItemByRef(itm);
@@ -1325,11 +1325,11 @@ public final class UiPanel {
                     g.setColor(10485760);
                     g.fillRect(px + 11 - 10, py + 11 - 10, 20, 20);
                 }
-                ItemIcon.setPending(false);
-                ItemIcon.draw(g, def2, px + 11 - 10, py + 11 - 10);
+                Icons.setPending(false);
+                Icons.drawIcon(g, def2, px + 11 - 10, py + 11 - 10);
                 // A pending icon ends the icon pass for this frame. Later icons are left undrawn
                 // until the next repaint.
-                if (ItemIcon.isPending()) {
+                if (Icons.isPending()) {
                     break;
                 }
             }
@@ -1340,7 +1340,7 @@ public final class UiPanel {
             int relIndex = getGridSelected() - getGridScroll();
             int selectX = slotX + getGridX() + relIndex % getGridCols() * 22;
             int selectY = slotY + getGridY() + relIndex / getGridCols() * 22;
-            ResourceLoader.drawTransformed(g, ImageAssets.getCursorImage(), selectX + 14, selectY + 12, 8192);
+            DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), selectX + 14, selectY + 12, 8192);
             // Price mode 1 adds a second row to the name popup. The popup flips above the cursor
             // when it would run past the bottom rows of the grid.
             int extraRows = ((priceMode > 0) ? 2 : 1);
@@ -1358,7 +1358,7 @@ public final class UiPanel {
                 itm = items[indices[relIndex + getGridScroll()]];
             }
             short itmId;
-            if (itm != null && (itmId = itm.id) != 0) {
+            if (itm != null && (itmId = itm.itemId) != 0) {
                 StringBuffer name;
                 (name = new StringBuffer()).append(TextCache.getText(itmId));
                 if (showStackCount && itm.isStackable()) {
@@ -1370,10 +1370,10 @@ public final class UiPanel {
                     name.append(itm.enhanceLevel);
                 }
                 int nameX = selectX + 14;
-                int maxW = ResourceLoader.stringWidth(name.toString(), g.getFont());
+                int maxW = DrawUtil.stringWidth(name.toString(), g.getFont());
                 int productPrice = 1;
                 int priceWidth;
-                if (priceMode == 1 && (priceWidth = ResourceLoader.stringWidth(formatMoney(productPrice = itm.price * priceModifierPercent / 100), g.getFont())) > maxW) {
+                if (priceMode == 1 && (priceWidth = DrawUtil.stringWidth(formatMoney(productPrice = itm.price * priceModifierPercent / 100), g.getFont())) > maxW) {
                     maxW = priceWidth;
                 }
                 int px = slotX + getGridX() + getGridCols() * 22;
@@ -1394,10 +1394,10 @@ public final class UiPanel {
         if (selectedIndex > 0) {
             int ax = slotX + 133;
             if (getGridScroll() > 0) {
-                ImageAssets.drawUpArrow(g, ax, slotY + getGridY());
+                DrawHelper.drawUpArrow(g, ax, slotY + getGridY());
             }
             if (getGridScroll() + getGridRowsPerPage() * getGridCols() < selectedIndex) {
-                ImageAssets.drawDownArrow(g, ax, slotY + getGridY() + getGridCols() * 22 - 7);
+                DrawHelper.drawDownArrow(g, ax, slotY + getGridY() + getGridCols() * 22 - 7);
             }
         }
         if (showPrice) {
@@ -1526,14 +1526,14 @@ public final class UiPanel {
      * above the cursor when the cursor is on the last row of the page.
      */
     public static void drawItemGrid2(final Graphics g, final int slotX, final int slotY, final int itemCount, final Item2[] indices) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGrid2Cols(); ++col) {
             for (int row = 0; row < getGrid2RowsPerPage(); ++row) {
                 int pos;
                 if ((pos = col + row * getGrid2Cols() + getGrid2Scroll()) >= 50) {
                     break;
                 }
-                g.drawImage((pos == getGrid2Selected()) ? ImageAssets.getSelectedCellImage() : ImageAssets.getCellImage(), slotX + getGrid2X() + col * 24 + 2, slotY + getGrid2Y() + row * 24 + 2, 20);
+                g.drawImage((pos == getGrid2Selected()) ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGrid2X() + col * 24 + 2, slotY + getGrid2Y() + row * 24 + 2, 20);
             }
         }
         int visible = getGrid2Cols() * getGrid2RowsPerPage();
@@ -1542,13 +1542,13 @@ public final class UiPanel {
             int py = slotY + getGrid2Y() + j / getGrid2Cols() * 24;
             Item2 itm;
             short itmId;
-            if ((itm = indices[j + getGrid2Scroll()]) == null || (itmId = itm.id) == 0) {
+            if ((itm = indices[j + getGrid2Scroll()]) == null || (itmId = itm.itemId) == 0) {
                 continue;
             }
             PlayerData def2 = ItemCache.getItemByRef(itm);
-            ItemIcon.setPending(false);
-            ItemIcon.draw(g, def2, px + 12 - 10, py + 12 - 10);
-            if (ItemIcon.isPending()) {
+            Icons.setPending(false);
+            Icons.drawIcon(g, def2, px + 12 - 10, py + 12 - 10);
+            if (Icons.isPending()) {
                 break;
             }
         }
@@ -1556,7 +1556,7 @@ public final class UiPanel {
             int relIndex = getGrid2Selected() - getGrid2Scroll();
             int selectX = slotX + getGrid2X() + relIndex % getGrid2Cols() * 24;
             int selectY = slotY + getGrid2Y() + relIndex / getGrid2Cols() * 24;
-            ResourceLoader.drawTransformed(g, ImageAssets.getCursorImage(), selectX + 14, selectY + 12, 8192);
+            DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), selectX + 14, selectY + 12, 8192);
             if (relIndex / getGrid2Cols() >= getGrid2RowsPerPage() - 1) {
                 selectY = selectY - 48 + 5;
             }
@@ -1565,13 +1565,13 @@ public final class UiPanel {
             }
             Item2 item2;
             short itemId;
-            if ((item2 = indices[relIndex + getGrid2Scroll()]) != null && (itemId = item2.id) != 0) {
+            if ((item2 = indices[relIndex + getGrid2Scroll()]) != null && (itemId = item2.itemId) != 0) {
                 String name = TextCache.getText(itemId);
                 if (item2.isStackable()) {
                     name = new StringBuffer(String.valueOf(name)).append("*").append(item2.count).toString();
                 }
                 int nameX = selectX + 14;
-                int maxW = ResourceLoader.stringWidth(name, g.getFont());
+                int maxW = DrawUtil.stringWidth(name, g.getFont());
                 int n = slotX + getGrid2X() + getGrid2Cols() * 24;
                 if (nameX + maxW >= n) {
                     nameX = n - maxW;
@@ -1585,10 +1585,10 @@ public final class UiPanel {
         if (itemCount > 0) {
             int ax = slotX + 133;
             if (getGrid2Scroll() > 0) {
-                ImageAssets.drawUpArrow(g, ax, slotY + getGrid2Y());
+                DrawHelper.drawUpArrow(g, ax, slotY + getGrid2Y());
             }
             if (getGrid2Scroll() + getGrid2RowsPerPage() * getGrid2Cols() < itemCount) {
-                ImageAssets.drawDownArrow(g, ax, slotY + getGrid2Y() + getGrid2Cols() * 24 - 7);
+                DrawHelper.drawDownArrow(g, ax, slotY + getGrid2Y() + getGrid2Cols() * 24 - 7);
             }
         }
     }
@@ -1670,7 +1670,7 @@ public final class UiPanel {
         g.setColor(16777215);
         if (UiPanel.inputValue != 0) {
             // The number is drawn from the box's right side. Zero is left blank.
-            ImageAssets.drawNumber(g, UiPanel.inputValue, x + w - 12, y + 1);
+            DrawHelper.drawNumber(g, UiPanel.inputValue, x + w - 12, y + 1);
         }
     }
     
@@ -1686,7 +1686,7 @@ public final class UiPanel {
         final int maxDigits = 4;
         int digitW = digitH * maxDigits;
         g.setColor(16777215);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int total;
         int gold = (total = GameState2.getInstance().targetInfo.money) / 10000;
         int silver = total - gold * 10000;
@@ -1712,14 +1712,14 @@ public final class UiPanel {
      */
     public static void drawCoinIcon(final Graphics g, int x, final int y) {
         g.setClip(x, y, 15, 15);
-        g.drawImage(ImageAssets.getCoinImage(), x, y, 20);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.drawImage(DrawHelper.coinIcon(), x, y, 20);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     public static void drawCoinIconLeft(final Graphics g, final int x, final int y) {
         g.setClip(x, y, 15, 15);
-        g.drawImage(ImageAssets.getCoinImage(), x - 15, y, 20);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.drawImage(DrawHelper.coinIcon(), x - 15, y, 20);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     /**
@@ -1727,7 +1727,7 @@ public final class UiPanel {
      * current 40 gives 1000*60*30/10000 = 180. A max durability of 0 divides by zero.
      */
     public static int getItemPrice(final Item2 item) {
-        PlayerData def = ItemCache.getItem(item.id);
+        PlayerData def = ItemCache.getItem(item.itemId);
         int currentDurability = def.count - item.durability;
         return item.price * currentDurability * 30 / (def.count * 100);
     }
@@ -1767,7 +1767,7 @@ public final class UiPanel {
     }
     
     public static void drawTopBanner(final Graphics g) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         drawPanelBackground(g, 33, UiPanel.panelTop + 2);
     }
     
@@ -1780,12 +1780,12 @@ public final class UiPanel {
     }
     
     public static void drawBottomBanner(final Graphics g) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         drawPanelBackground(g, UiPanel.contentLeft, UiPanel.panelTop + 2);
     }
     
     public static void drawColorText(final Graphics g, int x, final int y, final String text) {
-        g.setFont(ResourceLoader.getFont());
+        g.setFont(DrawUtil.getFont());
         int len = text.length();
         for (int i = 0; i < len; ++i) {
             char ch;
@@ -1837,8 +1837,8 @@ public final class UiPanel {
                 // The clip window shows just one cell. The sheet is shifted so that cell lands at
                 // x, y.
                 g.setClip(x, y, 16, 16);
-                g.drawImage(ImageAssets.getEmoticonImage(), x - (column - 1) * 16, y - (row - 1) * 16, 20);
-                g.setClip(0, 0, Screen.width, Screen.height);
+                g.drawImage(DrawHelper.getEmoticonImage(), x - (column - 1) * 16, y - (row - 1) * 16, 20);
+                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 x += 16;
                 ++i;
             }
@@ -1850,14 +1850,14 @@ public final class UiPanel {
     }
     
     public static void drawButtonLabel(final Graphics g, int x, int y, final int labelRes, final boolean enabled) {
-        g.setClip(0, 0, Screen.width, Screen.height);
-        g.drawImage(enabled ? ImageAssets.getButtonOnImage() : ImageAssets.getButtonOffImage(), x, y, 20);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.drawImage(enabled ? DrawHelper.getButtonOnImage() : DrawHelper.getButtonOffImage(), x, y, 20);
         int h = g.getFont().getHeight();
         x += 4;
         y += (15 - h) / 2;
         g.setColor(0);
         if (labelRes != 0) {
-            ImageAssets.drawNumber(g, labelRes, x + 24, y + 3);
+            DrawHelper.drawNumber(g, labelRes, x + 24, y + 3);
         }
     }
     
@@ -1899,14 +1899,14 @@ public final class UiPanel {
     
     public static void drawPanelBackground(final Graphics g, final int x, final int y) {
         drawFrame(g, x + 10, y + 8, 112, 128);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     static {
         // The 132x153 panel is centered vertically. panelRight leaves a 37 px strip at the right
         // edge, and contentLeft places a 132 px panel ending just inside it.
-        panelTop = Screen.height - 153 >> 1;
-        panelRight = Screen.width - 1 - 37;
+        panelTop = ScreenSize.height - 153 >> 1;
+        panelRight = ScreenSize.width - 1 - 37;
         contentTop = UiPanel.panelTop + 40;
         contentLeft = UiPanel.panelRight - 132 + 4;
         raceNames = new String[] { "\u4eba\u65cf", "\u9b54\u65cf" };

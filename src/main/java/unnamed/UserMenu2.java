@@ -173,7 +173,7 @@ public final class UserMenu2 {
             paintItems(g, showFrame);
         } else if (mode == 2) {
             paintItems(g, false);
-            MessageUI.drawMessageBox(g);
+            UiPanel.drawMessageBox(g);
         }
     }
 
@@ -208,15 +208,15 @@ public final class UserMenu2 {
     private void paintItems(Graphics g, boolean showFrame) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int total = visibleItems.length;
-        int baseY = MessageUI.menuTop;
+        int baseY = UiPanel.contentTop;
         int remaining = total - scrollOffset;
         for (int slot = 0; ((slot < 3 ? 1 : 0) & (slot < remaining ? 1 : 0)) != 0; ++slot) {
             // The icon array is indexed by feature id, which is why it is sized to
             // menuNames.length.
             Image icon = icons[visibleItems[scrollOffset + slot]];
-            MessageUI.drawSlot(g, 0, baseY, slot, scrollOffset, pageIndex, icon, showFrame);
+            UiPanel.drawSlot(g, 0, baseY, slot, scrollOffset, pageIndex, icon, showFrame);
         }
-        MessageUI.drawScrollArrows(g, 0, baseY, total, scrollOffset);
+        UiPanel.drawScrollArrows(g, 0, baseY, total, scrollOffset);
     }
 
     static {
