@@ -233,7 +233,7 @@ public final class BattleModel {
         if (step < actionCount + castCount) {
             CastAction cast = extraUnits[step - actionCount];
             casterIndex = indexOf(cast.casterId);
-            ItemInfo2 skill = SkillTable.getSkill(cast.skillId);
+            ItemInfo2 skill = Dialog2.getSkill(cast.skillId);
             StringBuffer text = new StringBuffer(casterIndex >= 0 ? nameOf(casterIndex) : "");
             if (skill != null) {
                 text.append(" ").append(skill.name);
@@ -431,7 +431,7 @@ public final class BattleModel {
     private void chooseSkill(byte slot) {
         GameState2 gs = GameState2.getInstance();
         short skillId = gs.slotIds[slot];
-        ItemInfo2 skill = SkillTable.getSkill(skillId);
+        ItemInfo2 skill = Dialog2.getSkill(skillId);
         returnMode = gs.mode;
         actionType = 0;
         slotIndex = slot;
@@ -654,7 +654,7 @@ public final class BattleModel {
 
     private String listText(GameState2 gs, byte entry) {
         if (gs.mode == 1) {
-            ItemInfo2 skill = SkillTable.getSkill(gs.slotIds[entry]);
+            ItemInfo2 skill = Dialog2.getSkill(gs.slotIds[entry]);
             if (skill == null) {
                 return "";
             }

@@ -159,6 +159,11 @@ public final class ChatLog {
        }
    }
 
+   // A line with no sender, such as the guild notice, stored on the guild channel.
+   public static void addMessage(String text) {
+       addMessage((byte) 4, 0, "", text, (byte) 0, null);
+   }
+
    // Number of stored messages on one channel (or all of them for -1).
    private static int countChannel(byte channel) {
        int size = ids.size();

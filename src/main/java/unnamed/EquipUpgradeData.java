@@ -134,6 +134,10 @@ public final class EquipUpgradeData {
         return npcTitles;
     }
 
+    public static String[] getNpcNames() {
+        return npcNames;
+    }
+
     /** The text that follows the NPC in the map snapshot; the NPC confirm dialog shows it. */
     public static String getConfirmText(int npc) {
         return npcTitles[npc];

@@ -213,12 +213,12 @@ public final class GameController {
            // array lengths, so those counts must stay within the item arrays.
            byte pageIndex = state.pageIndex;
            for (byte index = 0; index < pageIndex; index++) {
-               Dialog2.applyItemFlags(state.itemExtra[index], state.itemFlags[index]);
+               Dialog2.applyBuff(state.itemExtra[index], state.itemFlags[index]);
            }
            byte selectedSlot = state.selectedSlot;
            for (byte index = 0; index < selectedSlot; index++) {
                ItemInfo2 item;
-               Dialog2.applyItem(item = Dialog2.lookupItem(state.itemCounts[index]), index);
+               Dialog2.applyItem(item = Dialog2.getSkill(state.itemCounts[index]), index);
            }
            state.isDirty = false;
        }

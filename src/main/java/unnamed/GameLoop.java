@@ -246,7 +246,7 @@ public final class GameLoop implements Runnable
 			if (GameController.sceneId == 1) {
 				mapScreen.mapView.refresh();
 			} else if (GameController.sceneId == 8) {
-				mapScreen.mapView.focusIndex = -1;
+				mapScreen.mapView.cursorMode = -1;
 			}
 		}
 		// Cleared every frame, so a release is acted on only once.

@@ -108,7 +108,7 @@ public final class Invitation {
         }
         if (FeatureGate.isInviteCancelled() && FeatureGate.getCancelCode() == 0) {
             FeatureGate.setInviteWaiting(false);
-            SkillTable.showMessage("对方取消了邀请！");
+            Dialog2.showMessage("对方取消了邀请！");
             resetFlags();
             this.awaitingResult = false;
             return;
@@ -120,7 +120,7 @@ public final class Invitation {
             // cancellation.
             if (FeatureGate.getInviteResult() == 0) {
                 if (inviteKind == 16) {
-                    SkillTable.showReply(false, this.requesterId);
+                    Dialog2.showReply(false, this.requesterId);
                 } else if (inviteKind == 17) {
                     InviteManager.setTargetId(FeatureGate.getInviteId());
                     InviteManager.setTargetName(FeatureGate.getInviteName());
@@ -132,7 +132,7 @@ public final class Invitation {
                 }
             }
             else {
-                SkillTable.showMessage("对方取消了邀请！");
+                Dialog2.showMessage("对方取消了邀请！");
                 this.awaitingResult = false;
                 InviteManager.setWaiting(false);
                 return;
@@ -196,10 +196,10 @@ public final class Invitation {
             PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)0);
             final byte inviteKind = FeatureGate.getInviteKind();
             if (inviteKind == 21) {
-                SkillTable.showMessage("你接受了对方的求婚.");
+                Dialog2.showMessage("你接受了对方的求婚.");
             }
             else {
-                SkillTable.showMessage("你接受了邀请.");
+                Dialog2.showMessage("你接受了邀请.");
                 InviteManager.setState(inviteKind);
                 // An empty target name marks the partner as not yet known until updatePending
                 // fills it from the server reply.

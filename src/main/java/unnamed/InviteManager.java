@@ -22,7 +22,7 @@ public final class InviteManager {
         if (pendingInvite) {
             int n = GameState2.getInstance().cityId;
             PacketBuilder.send1200Value(n, (byte) 17, getTargetId());
-            GameText.showMessage("\u6b63\u5728\u9080\u8bf7\u2026\u2026");
+            Dialog2.showMessage("\u6b63\u5728\u9080\u8bf7\u2026\u2026");
             waiting = true;
         } else {
             GameController.changeScene(2, 15);
@@ -41,7 +41,7 @@ public final class InviteManager {
         GuildData.setHasData(false);
         int n = GameState2.getInstance().cityId;
         PacketBuilder.send1200Value(n, (byte) 24, targetId);
-        GameText.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
+        Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 24;
     }
@@ -51,7 +51,7 @@ public final class InviteManager {
         FeatureGate.setReplyPending(false);
         int n = GameState2.getInstance().cityId;
         PacketBuilder.send1200Text(n, (byte) 21, targetName);
-        GameText.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
+        Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 21;
     }
@@ -61,7 +61,7 @@ public final class InviteManager {
         FeatureGate.setReplyPending(false);
         int n = GameState2.getInstance().cityId;
         PacketBuilder.send1200Text(n, (byte) 20, targetName);
-        GameText.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
+        Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 20;
     }
@@ -72,7 +72,7 @@ public final class InviteManager {
         FeatureGate.setCancelPending(false);
         int n = GameState2.getInstance().cityId;
         PacketBuilder.send1200Value(n, (byte) 16, targetId);
-        GameText.showMessage(new StringBuffer("\u4f60\u8981\u6c42\u4e0e").append(targetName).append("\u51b3\u6597\uff01").toString());
+        Dialog2.showMessage(new StringBuffer("\u4f60\u8981\u6c42\u4e0e").append(targetName).append("\u51b3\u6597\uff01").toString());
         waiting = true;
         state = 16;
     }
@@ -123,7 +123,7 @@ public final class InviteManager {
                 } else {
                     msg.append("\u610f\u5916\u9519\u8bef");
                 }
-                GameText.showMessage(msg.toString());
+                Dialog2.showMessage(msg.toString());
                 waiting = false;
                 return;
             }
@@ -133,7 +133,7 @@ public final class InviteManager {
             FeatureGate.setReplyPending(false);
             result = FeatureGate.getReplyCode();
             if (result == 1) {
-                GameText.showMessage("PK\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
+                Dialog2.showMessage("PK\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
                 waiting = false;
             } else {
                 waiting = false;
@@ -157,7 +157,7 @@ public final class InviteManager {
                 } else {
                     msg.append("\u610f\u5916\u9519\u8bef");
                 }
-                GameText.showMessage(msg.toString());
+                Dialog2.showMessage(msg.toString());
                 waiting = false;
                 return;
             }
@@ -165,9 +165,9 @@ public final class InviteManager {
             FeatureGate.setReplyPending(false);
             result = FeatureGate.getReplyCode();
             if (result == 1) {
-                GameText.showMessage("\u5e2e\u6d3e\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
+                Dialog2.showMessage("\u5e2e\u6d3e\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
             } else if (targetName.length() > 0) {
-                GameText.showMessage(new StringBuffer(String.valueOf(targetName)).append("\u63a5\u53d7\u4e86\u60a8\u7684\u9080\u8bf7").toString());
+                Dialog2.showMessage(new StringBuffer(String.valueOf(targetName)).append("\u63a5\u53d7\u4e86\u60a8\u7684\u9080\u8bf7").toString());
             }
             waiting = false;
         }
@@ -185,7 +185,7 @@ public final class InviteManager {
                 } else {
                     msg.append("\u610f\u5916\u9519\u8bef");
                 }
-                GameText.showMessage(msg.toString());
+                Dialog2.showMessage(msg.toString());
                 waiting = false;
                 return;
             }
@@ -193,9 +193,9 @@ public final class InviteManager {
             FeatureGate.setReplyPending(false);
             result = FeatureGate.getReplyCode();
             if (result == 1) {
-                GameText.showMessage("\u6c42\u5a5a\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
+                Dialog2.showMessage("\u6c42\u5a5a\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
             } else if (targetName.length() > 0) {
-                GameText.showMessage(new StringBuffer(String.valueOf(targetName)).append("\u63a5\u53d7\u4e86\u60a8\u7684\u9080\u8bf7").toString());
+                Dialog2.showMessage(new StringBuffer(String.valueOf(targetName)).append("\u63a5\u53d7\u4e86\u60a8\u7684\u9080\u8bf7").toString());
             }
             waiting = false;
         }
@@ -216,7 +216,7 @@ public final class InviteManager {
                 } else {
                     msg.append("\u610f\u5916\u9519\u8bef");
                 }
-                GameText.showMessage(msg.toString());
+                Dialog2.showMessage(msg.toString());
                 waiting = false;
                 return;
             }
@@ -224,7 +224,7 @@ public final class InviteManager {
             FeatureGate.setReplyPending(false);
             result = FeatureGate.getReplyCode();
             if (result == 1) {
-                GameText.showMessage("\u7ec4\u961f\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
+                Dialog2.showMessage("\u7ec4\u961f\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
                 waiting = false;
             }
         } else if (GuildData.hasData()) {
@@ -243,7 +243,7 @@ public final class InviteManager {
             FeatureGate.setResultPending(false);
             result = FeatureGate.getResultCode();
             if (result == 0) {
-                GameText.showMessage(new StringBuffer("\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u2026\u2026").toString());
+                Dialog2.showMessage(new StringBuffer("\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u2026\u2026").toString());
                 return;
             }
             StringBuffer msg = new StringBuffer();
@@ -252,7 +252,7 @@ public final class InviteManager {
             } else {
                 msg.append("\u610f\u5916\u9519\u8bef");
             }
-            GameText.showMessage(msg.toString());
+            Dialog2.showMessage(msg.toString());
             waiting = false;
             return;
         }
@@ -264,7 +264,7 @@ public final class InviteManager {
                 GameController.changeScene(2, 15);
                 waiting = false;
             } else {
-                GameText.showMessage(new StringBuffer(String.valueOf(targetName)).append("\u62d2\u7edd\u4e86\u60a8\u7684\u4ea4\u6613\u8bf7\u6c42\uff01").toString());
+                Dialog2.showMessage(new StringBuffer(String.valueOf(targetName)).append("\u62d2\u7edd\u4e86\u60a8\u7684\u4ea4\u6613\u8bf7\u6c42\uff01").toString());
                 waiting = false;
             }
         }

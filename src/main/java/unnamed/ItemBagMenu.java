@@ -525,7 +525,7 @@ public final class ItemBagMenu {
                     // the item at the same slot.
                     applyEffect(UiPanel.getGridSelected());
                     try {
-                        this.host.navigator.mapView.effectSprite = SkillTable.loadEffect(gs.bagItems[UiPanel.getGridSelected()].itemId).sprite;
+                        this.host.navigator.mapView.effectSprite = Dialog2.loadEffect(gs.bagItems[UiPanel.getGridSelected()].itemId).sprite;
                         GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), 
                             (byte)(usedItem.isStackable() ? 1 : 0));
                     } catch (IOException e) {
@@ -773,7 +773,7 @@ public final class ItemBagMenu {
                         if (effVal > gs.itemFlags[i]) {
                             // Only the difference is applied when raising an active effect, and
                             // its timer goes back to 12000.
-                            SkillTable.applyBuff(effType, (short)(effVal - gs.itemFlags[i]));
+                            Dialog2.applyBuff(effType, (short)(effVal - gs.itemFlags[i]));
                             gs.itemFlags[i] = effVal;
                             gs.itemValues[i] = 12000; 
                             handled = true;
@@ -793,7 +793,7 @@ public final class ItemBagMenu {
                 gs.itemExtra[gs.pageIndex] = effType;
                 gs.itemFlags[gs.pageIndex] = effVal;
                 gs.itemValues[gs.pageIndex] = 12000;
-                SkillTable.applyBuff(effType, effVal);
+                Dialog2.applyBuff(effType, effVal);
                 gs.pageIndex++;
             }
         }

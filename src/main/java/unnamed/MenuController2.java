@@ -27,7 +27,7 @@ public final class MenuController2 {
         case 5:
         case 21:
             screen.setState(6);
-            SkillTable.applySelection(true, GameCanvas2.getSelected());
+            Dialog2.applySelection(true, GameCanvas2.getSelected());
             break;
         case 22:
             screen.setState(6);

@@ -325,7 +325,7 @@ public final class MessageHandler {
 							break;
 					}
 					buffer.append("耐久不足,请尽快修理,否则属性将会下降");
-					SkillTable.showMessage(buffer.toString());
+					Dialog2.showMessage(buffer.toString());
 				}
 			}
 			// maxValue is set only when the history was empty, which starts the display at 72.
@@ -364,7 +364,7 @@ public final class MessageHandler {
 			}
 			// The map is marked not ready and the NPC quest flags are dropped. applyMapData
 			// restores both when the new map's data arrives.
-			SkillTable.setMapReady(false);
+			Dialog2.setMapReady(false);
 			EquipUpgradeData.setNpcQuestFlags((byte[]) null);
 			EquipUpgradeData.setNpcDoneFlags((byte[]) null);
 			return;
@@ -374,28 +374,28 @@ public final class MessageHandler {
 			// Result 1 shows its message only when the map is not known. Otherwise it just returns
 			// to scene 1 without a message.
 			if (!PlayerStatus.isMapKnown()) {
-				SkillTable.showMessage("地图切换失败,目标地图找不到");
+				Dialog2.showMessage("地图切换失败,目标地图找不到");
 				return;
 			}
 		} else {
 			if (result == 2) {
 				GameController.setScene(1);
-				SkillTable.showMessage("地图切换失败,地图人数已满");
+				Dialog2.showMessage("地图切换失败,地图人数已满");
 				return;
 			}
 			if (result == 3) {
 				GameController.setScene(1);
-				SkillTable.showMessage("开放时间未到,你还不能进入该地图!");
+				Dialog2.showMessage("开放时间未到,你还不能进入该地图!");
 				return;
 			}
 			if (result == 4) {
 				GameController.setScene(1);
-				SkillTable.showMessage("该地界的封印尚未开启,敬请期待");
+				Dialog2.showMessage("该地界的封印尚未开启,敬请期待");
 				return;
 			}
 			if (result == 5) {
 				GameController.setScene(1);
-				SkillTable.showMessage("地图切换失败,不是城主帮派成员并且也没有凤凰令");
+				Dialog2.showMessage("地图切换失败,不是城主帮派成员并且也没有凤凰令");
 			}
 		}
 	}
@@ -442,7 +442,7 @@ public final class MessageHandler {
 			} else {
 				buffer.append("发言失败");
 			}
-			SkillTable.showMessage(buffer.toString());
+			Dialog2.showMessage(buffer.toString());
 		}
 	}
 
@@ -462,12 +462,12 @@ public final class MessageHandler {
 			if (channel == 0) {
 				if (OptionsForm.systemMessage == 0
 						|| !senderName.equals("系统提示")) {
-					SkillTable.showChatLine(new StringBuffer(String.valueOf(senderName))
+					Dialog2.showChatLine(new StringBuffer(String.valueOf(senderName))
 							.append(": ").append(text).toString(), color);
 					return;
 				}
 			} else {
-				SkillTable.showChannelChat(channel, senderName, text, color);
+				Dialog2.showChannelChat(channel, senderName, text, color);
 			}
 		}
 	}
@@ -672,19 +672,19 @@ public final class MessageHandler {
 	public static void showFriendResult(byte result) {
 		markReceived(result);
 		if (result == 0) {
-			SkillTable.showMessage("好友添加成功");
+			Dialog2.showMessage("好友添加成功");
 			return;
 		}
 		if (result == 1) {
-			SkillTable.showMessage("找不到此名字的玩家");
+			Dialog2.showMessage("找不到此名字的玩家");
 			return;
 		}
 		if (result == 2) {
-			SkillTable.showMessage("此玩家已经是你的好友");
+			Dialog2.showMessage("此玩家已经是你的好友");
 			return;
 		}
 		if (result == 3)
-			SkillTable.showMessage("不能添加更多的好友");
+			Dialog2.showMessage("不能添加更多的好友");
 
 	}
 
@@ -707,7 +707,7 @@ public final class MessageHandler {
 		} else {
 			buffer.append("与你恩断义绝，从此各走天涯");
 		}
-		SkillTable.showMessage(buffer.toString());
+		Dialog2.showMessage(buffer.toString());
 	}
 
 	public static void ackTeamJoin(byte result) {
@@ -725,7 +725,7 @@ public final class MessageHandler {
 		markReceived(reader.level);
 		int lost = reader.readInt();
 		GameState2.getInstance().targetInfo.experience = GameState2.getInstance().targetInfo.experience - lost;
-		SkillTable.showMessage(new StringBuffer("死亡掉落经验").append(lost).toString());
+		Dialog2.showMessage(new StringBuffer("死亡掉落经验").append(lost).toString());
 		// Outside scene 5 the loop state and scene are switched to 7. Inside scene 5 the scene
 		// stays as it is.
 		if (GameController.sceneId != 5) {
@@ -792,7 +792,7 @@ public final class MessageHandler {
 			ServerConfig.timeoutMs = 500;
 			return;
 		}
-		SkillTable.showMessage("您已经收到其它邀请，不能向NPC发起战斗");
+		Dialog2.showMessage("您已经收到其它邀请，不能向NPC发起战斗");
 		GameController.setScene(1);
 	}
 
@@ -1023,8 +1023,8 @@ public final class MessageHandler {
 		EquipUpgradeData.setNpcQuestFlags(questFlags);
 		EquipUpgradeData.setNpcDoneFlags(doneFlags);
 		EquipUpgradeData.setNpcTitles(npcTitles);
-		SkillTable.setMapReady(true);
-		SkillTable.setHudReady(true);
+		Dialog2.setMapReady(true);
+		Dialog2.setHudReady(true);
 		// While the wait screen shows in scene 5, the scene hand-off is left to whatever dismisses
 		// the wait screen.
 		if (WaitScreen.isVisible() && GameController.sceneId == 5)
@@ -1076,7 +1076,7 @@ public final class MessageHandler {
 		// When a battle starts during scene 6, it is only flagged as pending. Otherwise the
 		// display and the scene switch to battle at once.
 		if (GameController.sceneId == 6) {
-			SkillTable.battlePending = true;
+			Dialog2.battlePending = true;
 		} else {
 			BattleModel.setPaused(false);
 			if (Tumo2MIDlet.display.getCurrent() != GameLoop.display) {
@@ -1365,7 +1365,7 @@ public final class MessageHandler {
 		GuildData.setPositions(genders);
 		GuildData.setStatuses(levels);
 		byte[] icons = new byte[count];
-		SkillTable.teamChanged = true;
+		Dialog2.teamChanged = true;
 		for (byte i = 0; i < count; i++) {
 			if (races[i] == 1) {
 				if (genders[i] == 1) {
@@ -1387,12 +1387,12 @@ public final class MessageHandler {
 				icons[i] = swap;
 			}
 		}
-		SkillTable.teamIcons = icons;
+		Dialog2.teamIcons = icons;
 		GuildData.setSelectedId(leaderId);
 		GameState2.getInstance();
 		GuildData.setHasData(true);
 		InviteManager.setWaiting(false);
-		SkillTable.showMessage("组队成功,您将获得队友经验分享");
+		Dialog2.showMessage("组队成功,您将获得队友经验分享");
 		ServerConfig.timeoutMs = 5000;
 	}
 
@@ -1403,16 +1403,16 @@ public final class MessageHandler {
 			// This compares references, not contents, so a non-literal empty string still produces
 			// a message.
 			if (name != "") {
-				SkillTable.showMessage(new StringBuffer(String.valueOf(name)).append("离开了队伍,各位后会有期！").toString());
+				Dialog2.showMessage(new StringBuffer(String.valueOf(name)).append("离开了队伍,各位后会有期！").toString());
 			}
 		} else {
-			SkillTable.showMessage("你离开了队伍,后会有期！");
+			Dialog2.showMessage("你离开了队伍,后会有期！");
 		}
 		byte[] icons = new byte[GuildData.getCount()];
 		// Icons are rebuilt only when someone else left and the team still exists. Otherwise the
 		// fresh array is discarded.
 		if (memberId != GameState2.getInstance().cityId && GuildData.isReady()) {
-			SkillTable.teamChanged = true;
+			Dialog2.teamChanged = true;
 			for (byte i = 0; i < GuildData.getCount(); i++) {
 				if (GuildData.getLevels()[i] == 1) {
 					if (GuildData.getPositions()[i] == 1) {
@@ -1433,7 +1433,7 @@ public final class MessageHandler {
 					icons[i] = swap;
 				}
 			}
-			SkillTable.teamIcons = icons;
+			Dialog2.teamIcons = icons;
 		}
 	}
 
@@ -1444,7 +1444,7 @@ public final class MessageHandler {
 		if (result == 0 & GuildData.isReady()) {
 			GuildData.setSelectedId(leaderId);
 			GameState2.getInstance();
-			SkillTable.showMessage(new StringBuffer("队长一职现由").append(GuildData.findNameById(leaderId)).append("委任！").toString());
+			Dialog2.showMessage(new StringBuffer("队长一职现由").append(GuildData.findNameById(leaderId)).append("委任！").toString());
 		}
 		byte[] icons = new byte[GuildData.getCount()];
 		for (byte i = 0; i < GuildData.getCount(); i++) {
@@ -1467,7 +1467,7 @@ public final class MessageHandler {
 				icons[i] = swap;
 			}
 		}
-		SkillTable.teamIcons = icons;
+		Dialog2.teamIcons = icons;
 	}
 
 	public static void ackTeam(byte result) {
@@ -1648,7 +1648,7 @@ public final class MessageHandler {
 		} else if (change == 6) {
 			buffer.append("\u73b0\u5728\u6210\u4e86\u65b0\u7684\u5e2e\u4e3b!");
 		}
-		SkillTable.showMessage(buffer.toString());
+		Dialog2.showMessage(buffer.toString());
 	}
 
 	public static void ackGuildInviteReply(byte result) {
@@ -1674,7 +1674,7 @@ public final class MessageHandler {
 
 	public static void onSocietyDisband() {
 		GuildData2.setGuildState(0);
-		SkillTable.showMessage("帮派被解散了");
+		Dialog2.showMessage("帮派被解散了");
 	}
 
 	public static void applyGuildJoined(PacketReader reader) {
@@ -1690,7 +1690,7 @@ public final class MessageHandler {
 		buffer.append("\u300f\u5e2e\u6d3e\uff0c\u6743\u9650\u4e3a");
 		// The rank byte indexes rankNames directly. A rank outside that table throws.
 		buffer.append(GuildData2.rankNames[rank]);
-		SkillTable.showMessage(buffer.toString());
+		Dialog2.showMessage(buffer.toString());
 	}
 
 	public static void ackGuildPromote(byte result) {
@@ -1735,15 +1735,15 @@ public final class MessageHandler {
 
 	public static void showGuildJoinError(byte result) {
 		if (result == 3) {
-			SkillTable.showMessage("\u52a0\u5165\u5e2e\u6d3e\u7684\u7533\u8bf7\u88ab\u62d2\u7edd");
+			Dialog2.showMessage("\u52a0\u5165\u5e2e\u6d3e\u7684\u7533\u8bf7\u88ab\u62d2\u7edd");
 			return;
 		}
 		if (result == 5) {
-			SkillTable.showMessage("\u8981\u52a0\u5165\u7684\u5e2e\u6d3e\u4e0d\u5b58\u5728");
+			Dialog2.showMessage("\u8981\u52a0\u5165\u7684\u5e2e\u6d3e\u4e0d\u5b58\u5728");
 			return;
 		}
 		if (result == 7) {
-			SkillTable.showMessage("\u5e2e\u6d3e\u4eba\u6570\u5df2\u6ee1");
+			Dialog2.showMessage("\u5e2e\u6d3e\u4eba\u6570\u5df2\u6ee1");
 		}
 	}
 
@@ -1850,7 +1850,7 @@ public final class MessageHandler {
 		if (reader.level == 0) {
 			Item2 item = PacketCodec.readItem(reader);
 			GameState2.getInstance().addItem(item);
-			SkillTable.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u4e0b\u67b6").toString());
+			Dialog2.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u4e0b\u67b6").toString());
 		}
 	}
 
@@ -1879,7 +1879,7 @@ public final class MessageHandler {
 		GuildData2.setDonationReady(true);
 		// The donation text is shown to every rank except 2.
 		if (GuildData2.getRank() != 2) {
-			SkillTable.showMessage(GuildData2.getDonationText().toString());
+			Dialog2.showMessage(GuildData2.getDonationText().toString());
 		}
 	}
 
@@ -1925,7 +1925,7 @@ public final class MessageHandler {
 		if (reader.level == 0) {
 			Item2 item = PacketCodec.readItem(reader);
 			int coins = reader.readInt();
-			SkillTable.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u88ab\u8d2d\u4e70").toString());
+			Dialog2.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u88ab\u8d2d\u4e70").toString());
 			GameState2.getInstance().targetInfo.money = coins;
 		}
 	}
@@ -1933,7 +1933,7 @@ public final class MessageHandler {
 	public static void showInspected(PacketReader reader) {
 		reader.readInt();
 		String name = reader.readText();
-		SkillTable.showMessage(new StringBuffer(String.valueOf(name))
+		Dialog2.showMessage(new StringBuffer(String.valueOf(name))
 				.append("\u4e0a\u4e0b\u6253\u91cf\u7740\u4f60\u7684\u88c5\u5907\uff0c\u773c\u4e2d\u900f\u7740\u83ab\u660e\u7684\u5149\u5f69\uff01")
 				.toString());
 	}
@@ -1944,12 +1944,12 @@ public final class MessageHandler {
 			reader.readInt();
 			String name = reader.readText();
 			if (reader.readByte() == 0) {
-				SkillTable.showMessage(new StringBuffer("\u60a8\u7684\u597d\u53cb").append(name)
+				Dialog2.showMessage(new StringBuffer("\u60a8\u7684\u597d\u53cb").append(name)
 						.append("\u79bb\u5f00\u4e86\u6e38\u620f\uff0c\u5927\u5bb6\u540e\u4f1a\u6709\u671f!").toString());
 				return;
 			}
 			reader.readShort();
-			SkillTable.showMessage(new StringBuffer("\u60a8\u7684\u597d\u53cb").append(name).append("\u6765\u5230\u4e86\u6e38\u620f")
+			Dialog2.showMessage(new StringBuffer("\u60a8\u7684\u597d\u53cb").append(name).append("\u6765\u5230\u4e86\u6e38\u620f")
 					.toString());
 		}
 	}
@@ -2039,7 +2039,7 @@ public final class MessageHandler {
 
 	public static void showQuestDone(PacketReader reader) {
 		if (reader.level == 0) {
-			SkillTable.showNotice(new StringBuffer("\u4efb\u52a1").append(reader.readText()).append("\u5df2\u5b8c\u6210").toString());
+			Dialog2.showNotice(new StringBuffer("\u4efb\u52a1").append(reader.readText()).append("\u5df2\u5b8c\u6210").toString());
 		}
 	}
 
@@ -2081,7 +2081,7 @@ public final class MessageHandler {
 		} else {
 			buffer.append("\u610f\u5916\u9519\u8bef");
 		}
-		SkillTable.showMessage(buffer.toString());
+		Dialog2.showMessage(buffer.toString());
 	}
 
 	public static void applyWeddingSites(byte result, PacketReader reader) {
@@ -2140,7 +2140,7 @@ public final class MessageHandler {
 		} else if (result == 10) {
 			buffer.append("\u8981\u4e3e\u884c\u5a5a\u793c\u7684\u5730\u56fe\u5df2\u88ab\u522b\u4eba\u62a2\u7528!");
 		}
-		SkillTable.showMessage(buffer.toString());
+		Dialog2.showMessage(buffer.toString());
 	}
 
 	public static void applyWeddingList(byte result, PacketReader reader) {
@@ -2171,11 +2171,11 @@ public final class MessageHandler {
 			return;
 		}
 		if (result == 1) {
-			SkillTable.showMessage("\u8981\u89c2\u793c\u7684\u5a5a\u793c\u5df2\u7ecf\u7ed3\u675f");
+			Dialog2.showMessage("\u8981\u89c2\u793c\u7684\u5a5a\u793c\u5df2\u7ecf\u7ed3\u675f");
 			return;
 		}
 		if (result == 2) {
-			SkillTable.showMessage("\u5207\u6362\u5230\u5a5a\u793c\u5730\u56fe\u5931\u8d25");
+			Dialog2.showMessage("\u5207\u6362\u5230\u5a5a\u793c\u5730\u56fe\u5931\u8d25");
 		}
 	}
 
@@ -2195,7 +2195,7 @@ public final class MessageHandler {
 		} else {
 			buffer.append("\u610f\u5916\u9519\u8bef");
 		}
-		SkillTable.showMessage(buffer.toString());
+		Dialog2.showMessage(buffer.toString());
 	}
 
 	public static void applyTeamSettings(byte result, PacketReader reader) {
@@ -2217,7 +2217,7 @@ public final class MessageHandler {
 
 	public static void showTip(PacketReader reader) {
 		if (reader.level == 0) {
-			SkillTable.showTipById((int) reader.readShort());
+			Dialog2.showTipById((int) reader.readShort());
 		}
 	}
 

@@ -126,12 +126,12 @@ public final class OptionsForm extends Form implements CommandListener {
             DrawUtil.applySound();
         }
         DrawUtil.saveSettings();
-        // Only a changed value is pushed on to SkillTable.
+        // Only a changed value is pushed on to Dialog2.
         if (showPlayers != savedShowPlayers) {
             if (showPlayers == 0) {
-                SkillTable.setPlayersVisible(true);
+                Dialog2.setPlayersVisible(true);
             } else if (showPlayers == 1) {
-                SkillTable.setPlayersHidden(true);
+                Dialog2.setPlayersHidden(true);
             }
         }
     }

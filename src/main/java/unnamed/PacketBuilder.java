@@ -757,12 +757,12 @@ public final class PacketBuilder {
     }
 
     /**
-     * The message is recorded in the chat log and the skill table before it is sent, so it is
+     * The message is recorded in the chat log and on the field map before it is sent, so it is
      * recorded even if sending later fails.
      */
     public static void send1300(int amount, byte kind, String text, byte level, byte mode, int value, String extraText) {
         ChatLog.addMessage(level, amount, GameState2.getInstance().lastMessage, text, kind, extraText);
-        SkillTable.addEntry(level, GameState2.getInstance().lastMessage, text, kind);
+        Dialog2.showChannelChat(level, GameState2.getInstance().lastMessage, text, kind);
         PacketReader packet = new PacketReader();
         packet.slot = 4864;
         packet.amount = amount;

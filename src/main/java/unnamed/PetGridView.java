@@ -275,7 +275,7 @@ public final class PetGridView {
         if (creature.skillId <= 0) {
             sb.append("无");
         } else {
-            ItemInfo2 skillTemplate = SkillTable.getSkill(creature.skillId);
+            ItemInfo2 skillTemplate = Dialog2.getSkill(creature.skillId);
             String skill = skillTemplate.name;
             sb.append(skill);
         }

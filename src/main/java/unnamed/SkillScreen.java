@@ -143,7 +143,7 @@ public final class SkillScreen {
 
         // 基础技能
         for (int i = 0; i < 4; ++i) {
-            ItemInfo2 skill = SkillTable.getSkill((short) (i + 1));
+            ItemInfo2 skill = Dialog2.getSkill((short) (i + 1));
             if (skill == null)
                 continue;
             // A skill is shown only when its level field equals jobId, its quality matches the job
@@ -158,7 +158,7 @@ public final class SkillScreen {
 
         // 非阶级技能
         for (int i = 4; i < ScreenSize.skillCount; ++i) {
-            ItemInfo2 skill = SkillTable.getSkill((short) (i + 1));
+            ItemInfo2 skill = Dialog2.getSkill((short) (i + 1));
             if (skill == null)
                 continue;
 
@@ -180,7 +180,7 @@ public final class SkillScreen {
 
         // 阶级技能
         for (int i = 4; i < ScreenSize.skillCount; ++i) {
-            ItemInfo2 skill = SkillTable.getSkill((short) (i + 1));
+            ItemInfo2 skill = Dialog2.getSkill((short) (i + 1));
             if (skill == null)
                 continue;
             if (skill.grade > 0) {
