@@ -96,7 +96,7 @@ public final class GameFlowController {
                 screen.animSequence = 4;
                 break;
             case 14:
-                PacketBuilder.setServerUrl("http://game.example:11110");
+                PacketBuilder.setServerUrl(ServerConfig.entryUrl);
                 MessageHandler.dispatching = false;
                 Music.setTrack(0);
                 DrawUtil.loadingFrame = 0;
@@ -388,7 +388,7 @@ public final class GameFlowController {
                     if (dataReady != null && pressImage != null) {
 
                         PacketBuilder.setServerUrl(
-                                "http://game.example:11110");
+                                ServerConfig.entryUrl);
                         PacketBuilder.send0023();
                         setState(11);
                         // Dropping the images frees memory before the game starts, and also blocks

@@ -76,7 +76,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
                     connection = (HttpConnection) Connector.open(ServerConfig.serverUrl, Connector.READ_WRITE, true);
                 } else {
                     // Route through the proxy, passing the real host in x-online-host
-                    connection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
+                    connection = (HttpConnection) Connector.open(ServerConfig.proxyUrl, Connector.READ_WRITE, true);
                     connection.setRequestProperty("x-online-host", ServerConfig.serverUrl.substring(7));
                 }
 
