@@ -8,16 +8,8 @@ package unnamed;
 
 public final class SmsBilling {
     private static boolean paid = false;
-    /** The last request, kept for tests: its purpose, phone number and text. */
-    public static String lastPurpose;
-    public static String lastNumber;
-    public static String lastText;
-
-    /** Records the request and answers unpaid; nothing leaves the device. */
+    /** Answers unpaid; nothing leaves the device. */
     public static boolean send(String purpose, String number, String text) {
-        lastPurpose = purpose;
-        lastNumber = number;
-        lastText = text;
         return paid;
     }
 

@@ -298,6 +298,11 @@ public final class BattleModel {
         }
         GameState2.getInstance().mode = 0;
         inputState = (byte) (isAlive(actorIndex) ? 1 : 6);
+        // Out of the fight, the player sends no action (whose send1001 turns polling back on,
+        // which the round reply turned off), so the next round is polled for here.
+        if (inputState == 6) {
+            HttpPacketSender.autoSend = true;
+        }
     }
 
     /**

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * The other players on the current map, and the NPCs that appear on it later. The map snapshot
- * (MessageHandler.applyMapData, reply 0x1700) replaces the player list; a player entering or
- * leaving the map (applyBattleStart) adds or removes one; an NPC appearing (applyNpcAppear) adds
- * one NPC. The player arrays stay index-aligned: entry i of each is one player. The screens copy
+ * (MessageHandler.applyMapData, reply 0x1700) replaces the player list and drops the NPCs; a
+ * player entering or leaving the map (applyBattleStart) adds or removes one; an NPC appearing
+ * (applyNpcAppear) adds one NPC. The player arrays stay index-aligned: entry i of each is one player. The screens copy
  * them before showing a list, so a change while the list is open does not shift its indices.
  */
 public final class CharacterList {
@@ -49,7 +49,23 @@ public final class CharacterList {
         markedId = id;
     }
 
+    /**
+     * The map snapshot: it replaces the players, and the NPCs that appeared on the previous
+     * snapshot's map (0x1616) go with them; those of this map follow the snapshot.
+     */
     public final void setCharacters(int[] ids, MapData[] sprites, ByteTriple[] positions, String[] names,
+            byte[] races, byte[] genders, short[] guildIds, String[] guildNames, byte[] teamFlags,
+            byte[] pkFlags, byte[] rankFlags) {
+        store(ids, sprites, positions, names, races, genders, guildIds, guildNames, teamFlags, pkFlags, rankFlags);
+        npcIds = new int[0];
+        npcModels = new short[0];
+        npcNames = new String[0];
+        npcKinds = new byte[0];
+        npcXs = new byte[0];
+        npcYs = new byte[0];
+    }
+
+    private void store(int[] ids, MapData[] sprites, ByteTriple[] positions, String[] names,
             byte[] races, byte[] genders, short[] guildIds, String[] guildNames, byte[] teamFlags,
             byte[] pkFlags, byte[] rankFlags) {
         this.ids = ids;
@@ -103,7 +119,7 @@ public final class CharacterList {
         newTeamFlags[n] = teamFlag;
         newPkFlags[n] = pkFlag;
         newRankFlags[n] = rankFlag;
-        setCharacters(newIds, newSprites, newPositions, newNames, newRaces, newGenders, newGuildIds,
+        store(newIds, newSprites, newPositions, newNames, newRaces, newGenders, newGuildIds,
                 newGuildNames, newTeamFlags, newPkFlags, newRankFlags);
     }
 
@@ -148,7 +164,7 @@ public final class CharacterList {
             newRankFlags[j] = rankFlags[i];
             j++;
         }
-        setCharacters(newIds, newSprites, newPositions, newNames, newRaces, newGenders, newGuildIds,
+        store(newIds, newSprites, newPositions, newNames, newRaces, newGenders, newGuildIds,
                 newGuildNames, newTeamFlags, newPkFlags, newRankFlags);
     }
 

@@ -191,6 +191,8 @@ public final class Dialog2 {
         teamIcons = new byte[0];
         shownTeam = new byte[0];
         lineCount = 0;
+        // The next login's field entry starts full (loadHud), not with this session's hp and mp.
+        EntityPool.resetSlot(0);
     }
 
     /** A key was released: the walk stops after the step under way. */
@@ -245,10 +247,17 @@ public final class Dialog2 {
             GameController.changeScene(9, 0);
             break;
 
-        case 10:
+        case 10: {
             leave();
-            GameController.changeScene(2, SHORTCUT_SCREENS[OptionsForm.shortcutKey]);
+            // 属性 (8) and 技能 (12) sit under the 角色 menu (1), 背包 (11) and 聊天 (4) under the
+            // user menu (0): each paints its parent behind itself and goes back to it, so the
+            // parent is opened first. 属性 goes back to the 角色 menu, as when opened from there.
+            int shortcut = SHORTCUT_SCREENS[OptionsForm.shortcutKey];
+            GameController.changeScene(2, shortcut == 8 || shortcut == 12 ? 1 : 0);
+            AbilityWashView.setChoice(1);
+            ScreenManager.getInstance().setScreen(shortcut);
             break;
+        }
 
         case 11:
             openWorldMap();
@@ -572,8 +581,9 @@ public final class Dialog2 {
         }
         PoolEntry own = EntityPool.getSlot(0);
         // The snapshot carries no current hp or mp: a new entry starts full; an entry the battle
-        // left keeps its values.
-        if (!own.active) {
+        // left keeps its values, unless the player died (a map is loaded with no hp left only
+        // after going back to town, 0x1604), who comes back full.
+        if (!own.active || own.hp <= 0) {
             own.setActive(true);
             own.setIndex(0);
             own.name = gs.lastMessage;

@@ -36,9 +36,9 @@ public final class EquipUpgradeData {
     // Craft: the money needed (result 5) and the player's money afterwards.
     private static int requiredAmount;
     private static int currentValue;
-    // Money upgrade: the new status value (results 0 and 1).
+    // Money upgrade: the player's money afterwards (results 0 and 1).
     private static int newLevel;
-    // Task submit: the reward.
+    // Task submit: gold and experience gained, and the player's experience afterwards.
     private static int gold;
     private static int exp;
     private static int rewardValue;
@@ -726,7 +726,7 @@ public final class EquipUpgradeData {
         answerReputation[index] = value;
     }
 
-    /** The player's quiz count after the answers. */
+    /** The player's experience after the answers (the int that ends 0x8804). */
     public static int getQuizCount() {
         return quizCount;
     }

@@ -71,7 +71,7 @@ public final class FeatureGate {
         inviteName = value;
     }
 
-    /** The first of the inviter's bytes that UiPanel.formatTitle turns into a title. */
+    /** The inviter's race, the first byte Invitation hands to UiPanel.getClassName. */
     public static byte getRequesterName() {
         return inviterLevel;
     }
@@ -80,7 +80,7 @@ public final class FeatureGate {
         inviterLevel = value;
     }
 
-    /** The second of the inviter's bytes that UiPanel.formatTitle turns into a title. */
+    /** The inviter's gender, the second byte Invitation hands to UiPanel.getClassName. */
     public static byte getRequesterTitle() {
         return inviterRace;
     }

@@ -195,7 +195,7 @@ public final class ItemBagMenu {
                 if (status == 0 || status == 1 || status == 4) {
                     byte prevCount = GameState2.getInstance().bagCount;
                     byte blessIndex = GameState2.getInstance().indexOfItem(this.blessItemId);
-                    GameState2.getInstance().setOffset(blessIndex, (byte)1); 
+                    GameState2.getInstance().reduceItemAt(blessIndex, (byte)1); 
                     if ((blessIndex < UiPanel.getGridSelected()) & (GameState2.getInstance().bagCount < prevCount)) {
                         UiPanel.setGridSelected((byte)(UiPanel.getGridSelected() - 1));
                         this.bagCount = GameState2.getInstance().bagCount;
@@ -214,8 +214,8 @@ public final class ItemBagMenu {
             StringBuffer sb = new StringBuffer();
             GameState2 gs = GameState2.getInstance();
             if (res_2 == 0) {
-                gs.swapEquip(this.savedSlot, (byte)1);
-                gs.swapEquip(this.keySlot, (byte)1);
+                gs.consumeItem(this.savedSlot, (byte)1);
+                gs.consumeItem(this.keySlot, (byte)1);
                 // Compacting before addItem lets the new item take a slot freed by the chest or
                 // the key.
                 gs.compactBag();
@@ -248,7 +248,7 @@ public final class ItemBagMenu {
             if (!BattleInfo.isConfirmed()) return;
             byte res_1 = BattleInfo.getStep();
             if (res_1 == 0) {
-                GameState2.getInstance().setOffset(UiPanel.getGridSelected(), (byte)1);
+                GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), (byte)1);
                 UiPanel.showMessageBox("\u7269\u54c1\u8d60\u9001\u6210\u529f", (byte)1);
             } else if (res_1 == 1) {
                 UiPanel.showMessageBox("\u5bf9\u65b9\u4e0d\u5728\u7ebf", (byte)1);
@@ -782,7 +782,7 @@ public final class ItemBagMenu {
                             UiPanel.showMessageBox(messages[9], (byte)1);
                             // A weaker or equal effect of the same type is refused, and the bag
                             // count is corrected by -1.
-                            GameState2.getInstance().setOffset(UiPanel.getGridSelected(), (byte)-1);
+                            GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), (byte)-1);
                             return;
                         }
                     }

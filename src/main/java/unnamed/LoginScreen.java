@@ -439,6 +439,8 @@ public final class LoginScreen extends Form implements CommandListener {
 
                             case 0:
                                 DrawUtil.saveLoginInfo(accountName, this.defaultPassword, this.serverUrl, this.roleId);
+                                // As autoLogin step 2: the poll built at the role choice starts now.
+                                PacketBuilder.setHttpEnabled(true, this.roleId);
                                 releaseResources();
                                 break;
 
@@ -1131,6 +1133,17 @@ public final class LoginScreen extends Form implements CommandListener {
 
         this.okCommand = null;
         this.backCommand = null;
+    }
+
+    /**
+     * MIDP leaves a screen unchanged when asked to remove a command it does not hold, which is the
+     * case of clearNameForm when no name form was built (releaseResources on entering the game);
+     * MicroEmulator 2.0.4 throws on a null command instead.
+     */
+    public void removeCommand(Command command) {
+        if (command != null) {
+            super.removeCommand(command);
+        }
     }
 
     private void autoLogin() {

@@ -600,7 +600,7 @@ public final class MessageHandler {
 		GameState2 gameState;
 		(gameState = GameState2.getInstance()).shopCode = 50;
 		gameState.playerInfo.level = reader.readByte();
-		gameState.targetInfo.setGrade(reader.readByte());
+		gameState.playerInfo.setGrade(reader.readByte());
 		gameState.targetInfo.skillPoints = reader.readShort();
 		gameState.targetInfo.experience = reader.readInt();
 		gameState.playerInfo.experience = reader.readInt();

@@ -173,12 +173,12 @@ public final class PetActionScreen {
             byte result = BattleState.getPos();
             StringBuffer buffer = new StringBuffer();
             if (result == 0) {
-                // The fed item is swapped out of its bag slot; in pair mode the potion slot is
-                // also swapped, and compaction runs only after both so the stored indices still
+                // One of the fed item is used up from its bag slot; in pair mode one potion as
+                // well, and compaction runs only after both so the stored indices still
                 // point at the right slots.
-                GameState2.getInstance().swapEquip(this.selectedIndex, (byte) 1);
+                GameState2.getInstance().consumeItem(this.selectedIndex, (byte) 1);
                 if (this.feedMode == 1) {
-                    GameState2.getInstance().swapEquip(this.secondIndex, (byte) 1);
+                    GameState2.getInstance().consumeItem(this.secondIndex, (byte) 1);
                 }
                 GameState2.getInstance().compactBag();
                 buffer.append("宠物喂养成功!");
