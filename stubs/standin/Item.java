@@ -8,7 +8,12 @@ package standin;
 
 public final class Item {
     public int id;
-    /** 0-9 equipment (the equip slot), 10 used up at once, 12 quest, 13-17 materials... (Item2). */
+    /**
+     * As the client reads it (Item2, CraftMenu...): 0-9 equipment (its kind of equip slot), 16 and
+     * 19 other wearables, 10 used up at once, 11 teleport, 12 quest, 13 ore, 14 charm, 15 auxiliary,
+     * 17 blueprint, 18 used with the position (skill books), 20 pet food; 21 (World's choice) none of
+     * these, used by its id.
+     */
     public int type;
     public int count = 1;
     public int durability;

@@ -38,6 +38,10 @@ public final class World {
     public final Map<Integer, GameMap> maps = new HashMap<Integer, GameMap>();
     /** The server's copy of each item id (count 1); item(id, n) makes new ones from it. */
     public final Map<Integer, Item> items = new HashMap<Integer, Item>();
+    /** What the shop NPC (商人, NPC 0) sells, in this order: every item but the quest item 狼皮 (10). */
+    public static final int[] SHOP_GOODS = {3, 8, 9, 1, 4, 5, 6, 7, 2, 11, 12, 13, 14, 15, 4608, 4609, 4611, 4612,
+        4615, 4616, 4617, 4621, 4623, 4642, 3845, 4627, 4628, 4632, 4630, 4631, 4641, 4633, 3188, 3295, 5386, 4634,
+        4624, 4625};
     public final Random random = new Random();
     private int nextRoleId = 1001;
     private final Map<String, Object> ext = new HashMap<String, Object>();
@@ -71,6 +75,33 @@ public final class World {
         Item potion = item(3, 10, 0, 10);
         potion.effectTypes[0] = 1;
         potion.effectValues[0] = 50;
+        // The other items the jobs need, as in the client's bin/item.bin (same id); the item table
+        // (client fields, types, which job uses each id and how) is in the project notes' items.md.
+        // Equipment: type = its kind of equip slot; durability = the item.bin maximum.
+        item(4, 0, 150, 500).minAttack = 12;            // 精钢剑, level 10: 铁剑 upgraded with money
+        items.get(4).maxAttack = 20;
+        item(5, 0, 100, 300).minMagicAttack = 8;        // 法杖, 人族法师 only
+        items.get(5).maxMagicAttack = 14;
+        item(6, 1, 80, 200).defense = 4;                // 骨盔, 魔族 only
+        Item ring = item(7, 5, 60, 150);                // 铜戒指, either ring slot; green (grade 1): blessable
+        ring.dodge = 2;
+        ring.grade = 1;
+        item(8, 11, 0, 30);                             // 回城卷轴: teleport
+        item(9, 18, 0, 200);                            // 重击秘籍: used with the position; teaches skill 5
+        item(10, 12, 0, 0);                             // 狼皮: quest item
+        item(11, 13, 0, 10);                            // 铁矿石: craft 矿石
+        item(12, 14, 0, 20);                            // 火符: craft 符咒, pet evolve 符咒
+        item(13, 15, 0, 20);                            // 灵砂: craft 辅助, pet evolve and rebirth 辅助
+        item(14, 17, 0, 50);                            // 戒指图纸: craft 图纸
+        item(15, 20, 0, 10);                            // 宠物口粮: pet food
+        // Ids the client checks by number; type 21 = none of Item2's kinds (stacks, used by id).
+        int[][] byId = {{3188, 50}, {3295, 50}, {3845, 50}, {4608, 50}, {4609, 50}, {4611, 20}, {4612, 100},
+            {4615, 30}, {4616, 50}, {4617, 30}, {4621, 100}, {4623, 100}, {4624, 100}, {4625, 20}, {4627, 50},
+            {4628, 50}, {4630, 100}, {4631, 100}, {4632, 30}, {4633, 50}, {4634, 100}, {4641, 50}, {4642, 100},
+            {5386, 50}};
+        for (int[] idPrice : byId) {
+            item(idPrice[0], 21, 0, idPrice[1]);
+        }
 
         bot("小明", 1, 1, 4, 11, 2);
         bot("阿花", 2, 2, 8, 11, 0);
@@ -125,7 +156,7 @@ public final class World {
         return a;
     }
 
-    /** A new role of the account in the town, with the starting equipment, potions and money. */
+    /** A new role of the account in the town, with the starting equipment, bag and money. */
     public Role createRole(Account a, String name, int race, int gender) {
         Role r = new Role(nextRoleId++, a.phone, name, race, gender);
         GameMap town = map(TOWN);
@@ -137,6 +168,12 @@ public final class World {
         r.equipment[0] = item(1, 1);
         r.equipment[2] = item(2, 1);
         r.bag.add(item(3, 5));
+        // For the bag and equipment jobs: a spare sword, a ring to bless with its gem, a chest and its key.
+        r.bag.add(item(1, 1));
+        r.bag.add(item(7, 1));
+        r.bag.add(item(4612, 1));
+        r.bag.add(item(4616, 1));
+        r.bag.add(item(4617, 1));
         a.roles.add(r);
         roles.put(r.id, r);
         return r;
