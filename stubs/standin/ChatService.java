@@ -2,8 +2,9 @@
  * Stand-in for the game's server, which we don't have; not the real server rebuilt. The chat job
  * area: a message (0x1300, level = channel: 0 world, 1 race, 2 this map, 3 team, 4 guild, 5 one
  * player by name) goes to the clients that hear that channel as 0x1302 on their next poll, and the
- * sender gets 0x1301 (0 sent, else MessageHandler.showChatError's reasons); switching a channel off
- * or on (0x1303, level = channel, body 1 on / 0 off) is answered by 0x1304.
+ * sender gets 0x1301 (0 sent, else MessageHandler.showChatError's reasons); one of the world's own
+ * players answers a private message at once with a greeting (0x1302 after the 0x1301); switching a
+ * channel off or on (0x1303, level = channel, body 1 on / 0 off) is answered by 0x1304.
  */
 package standin;
 
@@ -38,8 +39,17 @@ public final class ChatService implements Service {
         List<Role> to = new ArrayList<Role>();
         if (channel == 5) {
             Role target = r.u8() == 1 ? s.world.roleNamed(r.txt()) : s.world.role(r.i32());
-            if (target == null || !target.online || target.bot) {
+            if (target == null || !target.online) {
                 out.add(0x1301, 2);
+                return true;
+            }
+            if (target.bot) {
+                // one of the world's own players answers a private message at once
+                out.add(0x1301, 0);
+                if (!closed(from)[5]) {
+                    out.add(new Packet(0x1302).u8(5).i32(target.id).txt(target.name).u8(0)
+                            .txt("你好," + from.name + "!"));
+                }
                 return true;
             }
             if (closed(target)[5]) {

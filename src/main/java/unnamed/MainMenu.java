@@ -112,8 +112,8 @@ public final class MainMenu {
                 state = 0;
                 try {
                     // platformRequest returning false means the request is handled at once; true
-                    // means the MIDlet must exit first, so running stays set only in that case.
-                    if (!((MIDlet) GameLoop.midlet).platformRequest("http://fee.game.example")) {
+                    // means the MIDlet must exit first, so the game stops only in that case.
+                    if (((MIDlet) GameLoop.midlet).platformRequest("http://fee.game.example")) {
                         GameLoop.running = false;
                     }
                 } catch (ConnectionNotFoundException e) {
@@ -125,7 +125,7 @@ public final class MainMenu {
         } else if (state == 10 && (key == 5 || key == 21)) {
             state = 0;
             try {
-                if (!((MIDlet) GameLoop.midlet).platformRequest("http://wap.game.example")) {
+                if (((MIDlet) GameLoop.midlet).platformRequest("http://wap.game.example")) {
                     GameLoop.running = false;
                 }
             } catch (ConnectionNotFoundException e) {

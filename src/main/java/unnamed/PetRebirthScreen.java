@@ -93,7 +93,7 @@ public final class PetRebirthScreen {
                     byte petIndex;
                     // The chosen index is stored before the material pet (selectedPet1) is
                     // removed, because removal can shift the indices.
-                    BattleState.storeT1(petIndex = PetGridView.getSelectedIndex());
+                    BattleState.storeT1(petIndex = selectedPet0);
                     BattleState.removeAt(selectedPet1);
                     applyRebirth();
                     if (useMedicine) {

@@ -364,6 +364,18 @@ public final class Client {
     // ------------------------------------------------------------------ the field map
 
     /** In the game, on the field map (scene 1) with its map loaded. */
+    /** The field map of the village, where the NPCs stand: back from the wilds if a test left it there. */
+    public static void village() {
+        fieldMap();
+        if (GameState2.getInstance().focusId == 2) {
+            walkTo(5, 8);
+            step(1);
+        }
+        if (GameState2.getInstance().focusId != 1) {
+            fail("not in the village (" + where() + ")");
+        }
+    }
+
     public static boolean onFieldMap() {
         return GameLoop.state == 2 && GameController.sceneId == 1 && StartView.stage == 9 && Dialog2.isMapReady()
                 && !GameState2.getInstance().isLocked;
@@ -375,6 +387,9 @@ public final class Client {
      */
     public static void fieldMap() {
         server();
+        if (GameLoop.state == 2 && !ROLE.equals(GameState2.getInstance().lastMessage)) {
+            toTitle(); // a test before played another role
+        }
         if (GameLoop.state != 2) {
             login(PHONE, PASSWORD, ROLE);
         }
@@ -455,6 +470,7 @@ public final class Client {
 
     /** Walks next to NPC i of the map, faces it and talks to it (FIRE): its function menu, scene 4. */
     public static void talkTo(int npc) {
+        village();
         final int[] place = onServer(w -> w.map(GameState2.getInstance().focusId).npcPlaces.get(npc));
         int[][] sides = {{1, 0, 0}, {0, -1, 1}, {-1, 0, 2}, {0, 1, 3}};
         for (final int[] side : sides) {

@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.CityService;
+
+/**
+ * The city siege (凤凰城), from the city NPC (map 1's NPC 8): 城市信息 names the guild that holds the
+ * city (0x9009), 攻城资格排名 lists the guilds that applied to besiege it (0x900B), and 提取税收
+ * (0x9003) is refused to anyone but the leader of the city's guild, the tax staying in the city.
+ */
+public class CityJobTest {
+    @Test
+    public void showsTheLordAndTheApplicantsAndKeepsTheTaxFromOthers() {
+        Client.village();
+        String lord = Client.onServer(w -> CityService.city(w).lord);
+        int applicants = Client.onServer(w -> CityService.city(w).applicants.size());
+        int tax = Client.onServer(w -> CityService.city(w).tax);
+
+        SystemMenu.npc(8, 0, 34);
+        Client.waitUntil("the city's information", () -> SystemMenu.list().contains("凤凰城拥有者"));
+        assertEquals(lord, GameState.getApplyMsg());
+        assertTrue(SystemMenu.list(), SystemMenu.list().contains(lord));
+        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> SystemMenu.npcScreen() == 0);
+
+        SystemMenu.function(6, 40);
+        Client.waitUntil("the ranking's text",
+                () -> SystemMenu.list().startsWith("参与") || SystemMenu.list().equals("目前没有人申请攻城"));
+        assertEquals(applicants, GameState.getRankTotal());
+        if (applicants == 0) {
+            assertEquals("目前没有人申请攻城", SystemMenu.list());
+        }
+        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> SystemMenu.npcScreen() == 0);
+
+        SystemMenu.function(2, 36);
+        assertTrue(SystemMenu.confirm(), SystemMenu.confirm().contains("确定要提取税收吗"));
+        Client.press(Client.FIRE);
+        SystemMenu.awaitMessage("不是城主，无法提取税收！");
+        assertEquals("the tax left the city", tax, (int) Client.onServer(w -> CityService.city(w).tax));
+        Client.backToFieldMap();
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import standin.GuildService;
+
+/**
+ * The guild's members from the user menu (J13), as the leader of a guild of its own with one of
+ * the world's own backers, who is offline: 角色 -> 帮派 -> 成员 lists the members with their ranks
+ * and whether they are online (0x2A15), then puts the guild's notice into the chat log (0x2A0C);
+ * an offline member only offers 加为好友.
+ */
+public class GuildMembersJobTest {
+    @Test
+    public void listsTheMembersAndLogsTheNotice() {
+        String own = GuildSteps.ownGuild();
+        Client.onServer(w -> GuildService.guilds(w).byName(own).notice = "明日攻城");
+        GuildService.Guild g = GuildSteps.guild();
+
+        GuildSteps.openGuildPage();
+        GuildSteps.cursorTo(() -> ScreenManager.getInstance().helpScreen.selected, 0);
+        Client.pressUntil(Client.FIRE, "the members", () -> GuildSteps.screen() == 21);
+        Object list = Client.get(ScreenManager.getInstance(), "arenaScreen");
+        Client.waitUntil("the member list", () -> ((Number) Client.get(list, "mode")).intValue() == 0);
+        int n = GuildData2.getMemberCount();
+        assertEquals(g.ranks.size(), n);
+        String me = Client.role().name;
+        int self = GuildSteps.memberRow(me);
+        assertEquals(2, GuildData2.getLevels()[self]);
+        assertEquals(1, GuildData2.getKinds()[self]);
+        int other = GuildSteps.memberRow(Client.onServer(w -> w.role(GuildSteps.backer(g)).name));
+        assertEquals("the offline backer", 0, GuildData2.getKinds()[other]);
+        assertEquals(0, GuildData2.getLevels()[other]);
+        Vector<?> log = (Vector<?>) GuildSteps.field(ChatLog.class, "texts");
+        Client.waitUntil("the notice in the chat log", () -> log.contains("[帮派]: 帮会公告：明日攻城"));
+
+        GuildSteps.cursorTo(() -> (Integer) Client.get(list, "selectedIndex"), other);
+        Client.pressUntil(Client.FIRE, "the actions", () -> ((Number) Client.get(list, "mode")).intValue() == 1);
+        assertArrayEquals("offline: 加为好友 only", new int[] {1}, (int[]) Client.get(list, "memberStates"));
+        Client.backToFieldMap();
+    }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.function.Consumer;
+
+import standin.Item;
+import standin.Packet;
+import standin.Role;
+
+/**
+ * What the system menu's job tests (consignment, cash shop, rankings, the other entries) and the
+ * marriage and city NPC tests share: opening a system menu entry or an NPC function by keys, reading
+ * the texts the screens show (UiPanel's message box, list, text page and confirm box, the map's
+ * message lines), and giving the role items on the server, which sends the bag it then holds
+ * (0x1525) to the client's next poll.
+ */
+final class SystemMenu {
+    /** The system menu's entries, in MainMenu's order. */
+    static final int CONSIGN = 0;
+    static final int RECHARGE = 1;
+    static final int CHARGE_CARD = 2;
+    static final int RECOMMEND = 3;
+    static final int SHOP = 4;
+    static final int RANKING = 5;
+    static final int HELP = 6;
+    static final int OPTIONS = 7;
+    static final int SITE = 8;
+    static final int EXIT = 9;
+
+    private SystemMenu() {
+    }
+
+    /** From the field map: the system menu (scene 9), its cursor on the entry, chosen. */
+    static void open(int entry) {
+        Client.pressUntil(Client.RIGHT_SOFT, "the system menu", () -> GameController.sceneId == 9);
+        MainMenu menu = MainMenu.getInstance();
+        Client.waitUntil("the menu list", () -> menu.state == 0);
+        while (cursor() != entry) {
+            Client.press(cursor() < entry ? Client.DOWN : Client.UP);
+        }
+        Client.press(Client.FIRE);
+    }
+
+    static int cursor() {
+        return (Integer) Client.get(MainMenu.getInstance(), "cursor");
+    }
+
+    /** The system menu's sub-screen (MainMenu.state: 0 the list, 1 consignment, 5 shop...). */
+    static int state() {
+        return MainMenu.getInstance().state;
+    }
+
+    /** Talks to NPC i of the village and opens the function at the position in its menu. */
+    static void npc(int npc, int function, int screen) {
+        Client.talkTo(npc);
+        function(function, screen);
+    }
+
+    /** From the NPC's function menu: the function at the position, opening the NPC screen. */
+    static void function(int function, int screen) {
+        for (int i = 0; GameCanvas2.FunctionMenu.cursor != function; i++) {
+            if (i == 20) {
+                throw new AssertionError("the function menu's cursor stays on " + GameCanvas2.FunctionMenu.cursor);
+            }
+            Client.press(GameCanvas2.FunctionMenu.cursor < function ? Client.DOWN : Client.UP);
+        }
+        Client.pressUntil(Client.FIRE, "NPC screen " + screen, () -> npcScreen() == screen);
+    }
+
+    /** The NPC screen shown (GameCanvas2 sub-screen id), or -1. */
+    static int npcScreen() {
+        GameCanvas2 c = GameCanvas2.getInstance();
+        return GameController.sceneId == 4 && c != null ? c.mode : -1;
+    }
+
+    /** The message box's text. */
+    static String message() {
+        return joined("msgLines");
+    }
+
+    /** The scrolling list's text (details, the city's texts). */
+    static String list() {
+        return joined("listLines");
+    }
+
+    /** The full-page text (help). */
+    static String text() {
+        return joined("textLines");
+    }
+
+    /** The confirm box's text. */
+    static String confirm() {
+        return joined("confirmLines");
+    }
+
+    /** Waits until the message box shows a text with the part. */
+    static void awaitMessage(String part) {
+        Client.waitUntil("the message " + part, () -> message().contains(part));
+    }
+
+    /** The map's message lines (Dialog2.showMessage), joined by newlines. */
+    static String mapLines() {
+        String[] lines = (String[]) staticField(Dialog2.class, "lines");
+        StringBuilder sb = new StringBuilder();
+        for (String line : lines) {
+            if (line != null) {
+                sb.append(line).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String joined(String name) {
+        String[] lines = (String[]) staticField(UiPanel.class, name);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            sb.append(lines[i]);
+        }
+        return sb.toString();
+    }
+
+    static Object staticField(Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The count of the item id in the client's bag (a piece of equipment counts one). */
+    static int count(int id) {
+        return GameState2.getInstance().countItem((short) id);
+    }
+
+    /** The bag index of the first item of the id in the client's bag, or -1. */
+    static int inBag(int id) {
+        return GameState2.getInstance().indexOfItem((short) id);
+    }
+
+    /** The count of the item id in the role's bag on the server. */
+    static int serverCount(int id) {
+        return Client.onServer(w -> {
+            int n = 0;
+            for (Item it : Client.role().bag) {
+                n += it.id == id ? (it.type <= 9 || it.type == 16 || it.type == 19 ? 1 : it.count) : 0;
+            }
+            return n;
+        });
+    }
+
+    /** The money the client shows, and the role's on the server. */
+    static int money() {
+        return GameState2.getInstance().targetInfo.money;
+    }
+
+    static int serverMoney() {
+        return Client.onServer(w -> Client.role().money);
+    }
+
+    /**
+     * Changes the role on the server (its bag, its money...) and waits until the client holds the
+     * bag the server then sends to its next poll (0x1525).
+     */
+    static void setUp(Consumer<Role> change) {
+        Client.onServer(w -> {
+            Role role = Client.role();
+            change.accept(role);
+            Packet p = new Packet(0x1525, 1).u8(role.bag.size());
+            for (Item it : role.bag) {
+                p.item(it);
+            }
+            Client.server().push(role, p);
+            return null;
+        });
+        Client.waitUntil("the bag from the server", SystemMenu::bagsAlike);
+    }
+
+    /** Adds n of the stackable item id to the role's bag on the server. */
+    static Consumer<Role> give(int id, int n) {
+        return role -> role.bag.add(Client.onServer(w -> w.item(id, n)));
+    }
+
+    /** The client's bag and the server's hold the same items and counts in order. */
+    static boolean bagsAlike() {
+        return Client.onServer(w -> {
+            GameState2 gs = GameState2.getInstance();
+            java.util.List<Item> bag = Client.role().bag;
+            if (gs.bagCount != bag.size()) {
+                return false;
+            }
+            for (int i = 0; i < bag.size(); i++) {
+                Item2 c = gs.bagItems[i];
+                if (c == null || c.itemId != bag.get(i).id || c.count != bag.get(i).count) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+}
