@@ -1017,24 +1017,9 @@ public final class Dialog2 {
         if (text == null) {
             return;
         }
-        Font font = font();
-        int width = (ScreenSize.width > 0 ? ScreenSize.width : 176) - 8;
-        int start = 0;
-        while (start <= text.length()) {
-            int end = text.indexOf("/m", start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String part = text.substring(start, end);
-            int from = 0;
-            for (int i = 1; i <= part.length(); i++) {
-                if (font.substringWidth(part, from, i - from) > width && i - 1 > from) {
-                    addLine(part.substring(from, i - 1), color);
-                    from = i - 1;
-                }
-            }
-            addLine(part.substring(from), color);
-            start = end + 2;
+        String[] wrapped = DrawUtil.wrapText(text, font(), (ScreenSize.width > 0 ? ScreenSize.width : 176) - 8);
+        for (int i = 0; i < wrapped.length; i++) {
+            addLine(wrapped[i], color);
         }
     }
 

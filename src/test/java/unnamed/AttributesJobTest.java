@@ -30,7 +30,7 @@ public class AttributesJobTest {
         Client.pressUntil(Client.RIGHT, "add", () -> RoleMenus.state(screen, "menuPos") == 1);
         Client.pressUntil(Client.FIRE, "the number asked", () -> RoleMenus.state(screen, "mode") == 2);
         Client.pressUntil(Client.FIRE, "the point added", () -> RoleMenus.state(screen, "mode") == 4);
-        assertEquals("加点成功！", Players.messageBox());
+        assertEquals("加点成功！", NpcWindows.message());
         Client.waitUntil("the point on the server", () -> Client.onServer(w -> Client.role().strength == 6));
         assertEquals(1, (int) Client.onServer(w -> Client.role().attrPoints));
         Client.waitUntil("the strength shown", () -> GameState2.getInstance().playerInfo.strength == 6);
@@ -39,7 +39,7 @@ public class AttributesJobTest {
         Client.pressUntil(Client.FIRE, "the attribute cursor", () -> RoleMenus.state(screen, "mode") == 1);
         Client.pressUntil(Client.LEFT, "wash", () -> RoleMenus.state(screen, "menuPos") == 0);
         wash(screen);
-        assertEquals("洗点成功", Players.messageBox());
+        assertEquals("洗点成功", NpcWindows.message());
         assertEquals(potions - 1, NpcWindows.count(WASH_POTION));
         assertEquals(potions - 1, NpcWindows.serverCount(WASH_POTION));
         assertEquals(5, (int) Client.onServer(w -> Client.role().strength));
@@ -48,7 +48,7 @@ public class AttributesJobTest {
 
         Client.pressUntil(Client.FIRE, "the attribute cursor", () -> RoleMenus.state(screen, "mode") == 1);
         wash(screen);
-        assertEquals("洗点失败，扣除装备附加属性后的属性点不可低于最低值", Players.messageBox());
+        assertEquals("洗点失败，扣除装备附加属性后的属性点不可低于最低值", NpcWindows.message());
         assertEquals(potions - 1, NpcWindows.count(WASH_POTION));
         assertEquals(potions - 1, NpcWindows.serverCount(WASH_POTION));
         assertEquals(5, (int) Client.onServer(w -> Client.role().strength));

@@ -48,13 +48,13 @@ public class BagJobTest {
         Client.press('3');
         Client.pressUntil(Client.FIRE, "the count asked", () -> RoleMenus.state(bag, "state") == 3);
         Client.pressUntil(Client.FIRE, "the discard", () -> RoleMenus.state(bag, "state") == 6);
-        assertEquals("丢弃物品成功", Players.messageBox());
+        assertEquals("丢弃物品成功", NpcWindows.message());
         Client.waitUntil("one potion less on the server", () -> NpcWindows.serverCount(POTION) == potions - 1);
         closeMessage(bag);
 
         openItem(bag, POTION);
         Client.pressUntil('1', "the potion used", () -> RoleMenus.state(bag, "state") == 6);
-        assertEquals("成功", Players.messageBox());
+        assertEquals("成功", NpcWindows.message());
         Client.waitUntil("one more potion less on the server", () -> NpcWindows.serverCount(POTION) == potions - 2);
         assertEquals(potions - 2, NpcWindows.count(POTION));
         closeMessage(bag);
@@ -68,7 +68,7 @@ public class BagJobTest {
         openItem(bag, RING);
         Client.pressUntil('1', "the bless confirm", () -> RoleMenus.state(bag, "state") == 8);
         RoleMenus.answer(Client.FIRE, bag, "state", 6);
-        assertEquals("祝福成功，属性增加", Players.messageBox());
+        assertEquals("祝福成功，属性增加", NpcWindows.message());
         Item2 blessed = GameState2.getInstance().bagItems[blessedAt];
         assertEquals(RING, blessed.itemId);
         assertEquals("dodge bonus", bonus + 1, blessed.bonus[1]);
@@ -80,7 +80,7 @@ public class BagJobTest {
 
         openItem(bag, CHEST);
         RoleMenus.answer('1', bag, "state", 6);
-        assertEquals("开箱成功,获得物品女娲晶石*1", Players.messageBox());
+        assertEquals("开箱成功,获得物品女娲晶石*1", NpcWindows.message());
         assertEquals(prizes + 1, NpcWindows.serverCount(PRIZE));
         assertEquals(prizes + 1, NpcWindows.count(PRIZE));
         assertTrue("the chest or key left on the server",
@@ -95,7 +95,7 @@ public class BagJobTest {
         assertTrue(Players.XIAOMING + " is not listed", to >= 0 && to < RoleMenus.state(bag, "rowsPerPage"));
         Client.pressUntil(Client.DOWN, Players.XIAOMING, () -> RoleMenus.state(bag, "cursor") == to);
         RoleMenus.answer(Client.FIRE, bag, "state", 6);
-        assertEquals("物品赠送成功", Players.messageBox());
+        assertEquals("物品赠送成功", NpcWindows.message());
         assertEquals(prizes, NpcWindows.serverCount(PRIZE));
         assertEquals(prizes, NpcWindows.count(PRIZE));
         assertEquals(xiaoming + 1, (int) Client.onServer(w -> Rewards.count(w.roleNamed(Players.XIAOMING), PRIZE)));

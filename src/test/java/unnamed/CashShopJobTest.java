@@ -37,7 +37,7 @@ public class CashShopJobTest {
 
         Client.pressUntil(Client.FIRE, "the details", () -> state() == 1);
         Client.press('1');
-        SystemMenu.awaitMessage("开天币不够");
+        NpcWindows.awaitMessage("开天币不够");
         assertEquals(4, state());
         assertEquals(0, (int) Client.onServer(w -> CashShopService.balance(Client.role())[0]));
         assertEquals(potions, SystemMenu.serverCount(3));

@@ -36,9 +36,9 @@ public class CityJobTest {
         Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> SystemMenu.npcScreen() == 0);
 
         SystemMenu.function(2, 36);
-        assertTrue(SystemMenu.confirm(), SystemMenu.confirm().contains("确定要提取税收吗"));
+        assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("确定要提取税收吗"));
         Client.press(Client.FIRE);
-        SystemMenu.awaitMessage("不是城主，无法提取税收！");
+        NpcWindows.awaitMessage("不是城主，无法提取税收！");
         assertEquals("the tax left the city", tax, (int) Client.onServer(w -> CityService.city(w).tax));
         Client.backToFieldMap();
     }

@@ -535,6 +535,29 @@ public final class Client {
         }
     }
 
+    /** A private static of a client class. */
+    public static Object getStatic(Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The lines a client class keeps in a private static (a box's, a panel's), each followed by sep. */
+    public static String lines(Class<?> c, String name, String sep) {
+        String[] lines = (String[]) getStatic(c, name);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            if (lines[i] != null) {
+                sb.append(lines[i]).append(sep);
+            }
+        }
+        return sb.toString();
+    }
+
     private static void nextFrame() {
         int frame = DrawUtil.loadingFrame;
         long end = System.currentTimeMillis() + TIMEOUT;

@@ -39,7 +39,7 @@ public class EquipmentJobTest {
         assertEquals(RING, offered[0].itemId);
         Client.pressUntil(Client.FIRE, "the ring's details", () -> RoleMenus.state(screen, "step") == 5);
         Client.pressUntil('1', "the ring put on", () -> RoleMenus.state(screen, "step") == 3);
-        assertEquals("物品装备成功！", Players.messageBox());
+        assertEquals("物品装备成功！", NpcWindows.message());
         Client.waitUntil("the ring worn on the server", () -> worn(RING_SLOT) != null && worn(RING_SLOT).id == RING);
         int ringDodge = worn(RING_SLOT).dodge + worn(RING_SLOT).bonus[1];
         Client.waitUntil("the stats 0x1520 brought", () -> GameState2.getInstance().playerInfo.dodge == dodge + ringDodge);
@@ -49,7 +49,7 @@ public class EquipmentJobTest {
         Client.pressUntil(Client.FIRE, "the slot view", () -> RoleMenus.state(screen, "step") == 1);
         Client.pressUntil(Client.FIRE, "the worn ring's details", () -> RoleMenus.state(screen, "step") == 2);
         Client.pressUntil('3', "the ring taken off", () -> RoleMenus.state(screen, "step") == 3);
-        assertEquals("物品已经收入背包！", Players.messageBox());
+        assertEquals("物品已经收入背包！", NpcWindows.message());
         Client.waitUntil("the ring off on the server", () -> worn(RING_SLOT) == null);
         Client.waitUntil("the stats 0x1520 brought", () -> GameState2.getInstance().playerInfo.dodge == dodge);
         assertEquals(dodge, (int) Client.onServer(w -> Client.role().dodge));
@@ -75,7 +75,7 @@ public class EquipmentJobTest {
 
         Client.pressUntil(Client.FIRE, "the worn pet's details", () -> RoleMenus.state(screen, "step") == 2);
         Client.pressUntil('3', "the pet taken off", () -> RoleMenus.state(screen, "step") == 3);
-        assertEquals("宠物已经卸下！", Players.messageBox());
+        assertEquals("宠物已经卸下！", NpcWindows.message());
         assertFalse(BattleState.isLoaded());
         Client.waitUntil("the pet off on the server", () -> !RoleMenus.serverPets().get(0).equipped);
         assertNull(Client.onServer(w -> Client.role().mount));

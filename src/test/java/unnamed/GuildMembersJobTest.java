@@ -36,7 +36,7 @@ public class GuildMembersJobTest {
         int other = GuildSteps.memberRow(Client.onServer(w -> w.role(GuildSteps.backer(g)).name));
         assertEquals("the offline backer", 0, GuildData2.getKinds()[other]);
         assertEquals(0, GuildData2.getLevels()[other]);
-        Vector<?> log = (Vector<?>) GuildSteps.field(ChatLog.class, "texts");
+        Vector<?> log = (Vector<?>) Client.getStatic(ChatLog.class, "texts");
         Client.waitUntil("the notice in the chat log", () -> log.contains("[帮派]: 帮会公告：明日攻城"));
 
         GuildSteps.cursorTo(() -> (Integer) Client.get(list, "selectedIndex"), other);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.evrabex.tumo2.Tumo2MIDlet;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.IntSupplier;
 
@@ -119,12 +118,7 @@ final class GuildSteps {
 
     /** The text of the shared list page (UiPanel.showList), its lines joined. */
     static String listText() {
-        String[] lines = (String[]) NpcWindows.UiStatic.get("listLines");
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; lines != null && i < lines.length; i++) {
-            sb.append(lines[i]).append('|');
-        }
-        return sb.toString();
+        return Client.lines(UiPanel.class, "listLines", "|");
     }
 
     /** Leaves any guild on the guild menu: quits, or disbands one the role leads. */
@@ -203,16 +197,5 @@ final class GuildSteps {
 
     static Role role(String name) {
         return Client.onServer(w -> w.roleNamed(name));
-    }
-
-    /** A private static of a client class. */
-    static Object field(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -43,7 +43,7 @@ public class MarketJobTest {
         Client.pressUntil(Client.FIRE, "the good's details", () -> state() == 4);
         assertTrue(SystemMenu.list(), SystemMenu.list().contains("所有者：小明"));
         Client.press('1');
-        SystemMenu.awaitMessage("购买成功");
+        NpcWindows.awaitMessage("购买成功");
         assertEquals(potions + 5, SystemMenu.count(POTION));
         assertEquals(potions + 5, SystemMenu.serverCount(POTION));
         assertEquals(1940, SystemMenu.money());
@@ -68,7 +68,7 @@ public class MarketJobTest {
         assertEquals(100, (int) (Integer) Client.get(shop(), "priceValue"));
         Client.pressUntil(Client.FIRE, "the fee shown", () -> (Boolean) Client.get(shop(), "confirming"));
         Client.press(Client.FIRE);
-        SystemMenu.awaitMessage("物品已上架");
+        NpcWindows.awaitMessage("物品已上架");
         assertEquals(potions + 3, SystemMenu.count(POTION));
         assertEquals(potions + 3, SystemMenu.serverCount(POTION));
         assertEquals(1440, SystemMenu.money());
@@ -86,7 +86,7 @@ public class MarketJobTest {
         assertEquals(1, SessionData.getWeight());
         Client.pressUntil(Client.FIRE, "the good's details", () -> state() == 4);
         Client.press('1');
-        SystemMenu.awaitMessage("物品已下架");
+        NpcWindows.awaitMessage("物品已下架");
         assertEquals(potions + 5, SystemMenu.count(POTION));
         assertEquals(potions + 5, SystemMenu.serverCount(POTION));
         assertNull("still on sale", own());
@@ -110,7 +110,7 @@ public class MarketJobTest {
         int swords = SystemMenu.serverCount(SWORD);
         Client.pressUntil(Client.FIRE, "the good's details", () -> state() == 4);
         Client.press('1');
-        SystemMenu.awaitMessage("您的金钱不足");
+        NpcWindows.awaitMessage("您的金钱不足");
         assertEquals(1000, SystemMenu.serverMoney());
         assertEquals(swords, SystemMenu.serverCount(SWORD));
         assertTrue("the sword left the market", Client.onServer(w -> {

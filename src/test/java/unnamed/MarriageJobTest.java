@@ -33,7 +33,7 @@ public class MarriageJobTest {
         // 求婚
         MarriagePanel panel = propose();
         Client.waitUntil("the confirmation", () -> (Byte) Client.get(panel, "state") == 6);
-        assertTrue(SystemMenu.confirm(), SystemMenu.confirm().contains("你确定要向阿花求婚吗"));
+        assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("你确定要向阿花求婚吗"));
         Client.press(Client.FIRE);
         Client.waitUntil("the engagement", () -> PlayerStatus.getMarriageState() == 1);
         assertEquals("阿花", PlayerStatus.getSpouseName());
@@ -49,7 +49,7 @@ public class MarriageJobTest {
         WeddingMenu wedding = (WeddingMenu) Client.get(GameCanvas2.getInstance(), "weddingMenu");
         Client.waitUntil("the sites", () -> (Byte) Client.get(wedding, "state") == 0);
         Client.pressUntil(Client.FIRE, "the wedding's cost", () -> (Byte) Client.get(wedding, "state") == 4);
-        assertTrue(SystemMenu.confirm(), SystemMenu.confirm().contains("1个时空灵石"));
+        assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("1个时空灵石"));
         Client.press(Client.FIRE);
         Client.waitUntil("the wedding map", () -> Client.onFieldMap() && GameState2.getInstance().focusId == 2);
         Client.waitUntil("the ceremony over", () -> PlayerStatus.getMarriageState() == 2);
@@ -63,7 +63,7 @@ public class MarriageJobTest {
         Client.walkTo(5, 8);
         Client.step(1);
         SystemMenu.npc(7, 2, 33);
-        assertTrue(SystemMenu.confirm(), SystemMenu.confirm().contains("你确定要离婚吗"));
+        assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("你确定要离婚吗"));
         Client.press(Client.FIRE);
         Client.waitUntil("the divorce", () -> PlayerStatus.getMarriageState() == 3);
         assertEquals(0, SystemMenu.count(LETTER));
@@ -85,7 +85,7 @@ public class MarriageJobTest {
         int threads = SystemMenu.serverCount(RED_THREAD);
         MarriagePanel panel = propose();
         assertEquals(8, (byte) (Byte) Client.get(panel, "state"));
-        assertTrue(SystemMenu.message(), SystemMenu.message().contains("没有通婚令牌"));
+        assertTrue(NpcWindows.message(), NpcWindows.message().contains("没有通婚令牌"));
         assertEquals("the 姻缘红线 went", threads, SystemMenu.serverCount(RED_THREAD));
         Client.backToFieldMap();
     }

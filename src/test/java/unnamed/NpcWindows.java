@@ -37,12 +37,12 @@ final class NpcWindows {
 
     /** The text of the shared message box, its lines joined. */
     static String message() {
-        return joined("msgLines");
+        return Client.lines(UiPanel.class, "msgLines", "");
     }
 
     /** The text of the shared confirm box (yes / no), its lines joined. */
     static String confirmText() {
-        return joined("confirmLines");
+        return Client.lines(UiPanel.class, "confirmLines", "");
     }
 
     /** Waits until the confirm box shows a text with the part. */
@@ -57,15 +57,6 @@ final class NpcWindows {
     static void clearMessages() {
         UiStatic.set("msgLines", new String[0]);
         UiStatic.set("confirmLines", new String[0]);
-    }
-
-    private static String joined(String field) {
-        String[] lines = (String[]) UiStatic.get(field);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; lines != null && i < lines.length; i++) {
-            sb.append(lines[i]);
-        }
-        return sb.toString();
     }
 
     /** Waits until the message box shows a text with the part. */
@@ -217,16 +208,6 @@ final class NpcWindows {
 
     /** UiPanel's private statics, which the screens draw from. */
     static final class UiStatic {
-        static Object get(String name) {
-            try {
-                Field f = UiPanel.class.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-
         static void set(String name, Object value) {
             try {
                 Field f = UiPanel.class.getDeclaredField(name);

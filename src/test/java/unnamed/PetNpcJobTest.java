@@ -55,7 +55,7 @@ public class PetNpcJobTest {
             pickItem(evolve);
             slot(evolve, 2, 0);
             RoleMenus.answer(Client.FIRE, evolve, "state", 1);
-            assertEquals("宠物进化成功!", Players.messageBox());
+            assertEquals("宠物进化成功!", NpcWindows.message());
             assertEquals("grown", 2, BattleState.getTypes()[index]);
             assertEquals(2, RoleMenus.serverPets().get(index).type);
             Client.pressUntil(Client.FIRE, "the slots", () -> RoleMenus.state(evolve, "state") == 0);
@@ -83,7 +83,7 @@ public class PetNpcJobTest {
         cell(rebirth, 2, 0);
         Client.pressUntil(Client.FIRE, "the potion asked", () -> RoleMenus.state(rebirth, "state") == 9);
         RoleMenus.answer(Client.RIGHT_SOFT, rebirth, "state", 1);
-        assertEquals("宠物转生成功!", Players.messageBox());
+        assertEquals("宠物转生成功!", NpcWindows.message());
         List<PetService.Pet> pets = RoleMenus.serverPets();
         assertEquals("the material pet gone", 1, pets.size());
         assertEquals(1, pets.get(0).rebirths);

@@ -43,7 +43,7 @@ public class PetPanelJobTest {
         assertEquals("not identified", 0, BattleState.getTypes()[0]);
         Client.pressUntil(Client.FIRE, "the egg's details", () -> RoleMenus.state(screen, "state") == 2);
         RoleMenus.answer('1', screen, "state", 3);
-        assertEquals("宠物鉴定成功!", Players.messageBox());
+        assertEquals("宠物鉴定成功!", NpcWindows.message());
         assertEquals(1, BattleState.getTypes()[0]);
         assertEquals(1, RoleMenus.serverPets().get(0).type);
         assertEquals(0, NpcWindows.count(IDENTIFY_SCROLL));
@@ -56,7 +56,7 @@ public class PetPanelJobTest {
         Client.pressUntil(Client.FIRE, "the potion asked", () -> RoleMenus.state(screen, "state") == 16);
         Client.pressUntil(Client.FIRE, "the potions", () -> RoleMenus.state(screen, "state") == 17);
         RoleMenus.answer(Client.FIRE, screen, "state", 9);
-        assertEquals("宠物喂养成功!", Players.messageBox());
+        assertEquals("宠物喂养成功!", NpcWindows.message());
         assertEquals(100, BattleState.getEntries()[0].exp);
         assertEquals(100, RoleMenus.serverPets().get(0).exp);
         assertEquals(9, BattleState.getEntries()[0].feedsLeft);
@@ -66,25 +66,25 @@ public class PetPanelJobTest {
 
         action(screen, 1);
         RoleMenus.answer(Client.FIRE, screen, "state", 9);
-        assertEquals("宠物升级成功!", Players.messageBox());
+        assertEquals("宠物升级成功!", NpcWindows.message());
         assertEquals(2, BattleState.getEntries()[0].rank);
         assertEquals(2, RoleMenus.serverPets().get(0).level);
         assertEquals(money - PetService.UPGRADE_COST, NpcWindows.serverMoney());
         assertEquals(money - PetService.UPGRADE_COST, NpcWindows.money());
 
         rename(screen, "小灵");
-        assertEquals("宠物改名成功!", Players.messageBox());
+        assertEquals("宠物改名成功!", NpcWindows.message());
         assertEquals("小灵", BattleState.getEntries()[0].name);
         assertEquals("小灵", RoleMenus.serverPets().get(0).name);
         assertEquals(0, NpcWindows.count(RENAME_GEM));
         rename(screen, "阿灵");
-        assertEquals("without a gem", "没有更名宝石!", Players.messageBox());
+        assertEquals("without a gem", "没有更名宝石!", NpcWindows.message());
         assertEquals("小灵", RoleMenus.serverPets().get(0).name);
 
         Client.pressUntil(Client.RIGHT_SOFT, "the details", () -> RoleMenus.state(screen, "state") == 2);
         Client.pressUntil('3', "the discard confirm", () -> RoleMenus.state(screen, "state") == 4);
         RoleMenus.answer(Client.FIRE, screen, "state", 6);
-        assertEquals("宠物丢弃成功!", Players.messageBox());
+        assertEquals("宠物丢弃成功!", NpcWindows.message());
         assertEquals(0, BattleState.getCount());
         assertEquals(0, RoleMenus.serverPets().size());
         Client.backToFieldMap();

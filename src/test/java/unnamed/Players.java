@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
@@ -12,7 +11,7 @@ import standin.Role;
  * What the job tests between players share (chat, friends, the map's players, viewing a player,
  * invitations, team, trade): opening the user menu's features by keys, picking a player and an
  * action on the map players' list (PlayerMenu), and reading the message panel of the field map
- * (Dialog2) and the message box of the user-menu screens (UiPanel). The other player is always one
+ * (Dialog2). The other player is always one
  * of the world's own players standing in the village (小明 of the same race as the test's role
  * 小白, 阿花 of the other).
  */
@@ -46,7 +45,7 @@ final class Players {
      */
     static void openFeature(int feature, int screen) {
         Client.pressUntil(Client.LEFT_SOFT, "the user menu", () -> screen() == 0);
-        byte[] items = (byte[]) staticField(UserMenu2.class, "visibleItems");
+        byte[] items = (byte[]) Client.getStatic(UserMenu2.class, "visibleItems");
         int at = -1;
         for (int i = 0; i < items.length; i++) {
             if (items[i] == feature) {
@@ -121,38 +120,11 @@ final class Players {
 
     /** The lines of the field map's message panel (Dialog2), joined. */
     static String panel() {
-        String[] lines = (String[]) staticField(Dialog2.class, "lines");
-        StringBuilder sb = new StringBuilder();
-        for (String line : lines) {
-            if (line != null) {
-                sb.append(line);
-            }
-        }
-        return sb.toString();
+        return Client.lines(Dialog2.class, "lines", "");
     }
 
     /** Waits until the field map's message panel shows the text. */
     static void awaitPanel(String text) {
         Client.waitUntil("the message " + text + " (showing " + panel() + ")", () -> panel().contains(text));
-    }
-
-    /** The text of the user-menu screens' message box (UiPanel), its lines joined. */
-    static String messageBox() {
-        String[] lines = (String[]) staticField(UiPanel.class, "msgLines");
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; lines != null && i < lines.length; i++) {
-            sb.append(lines[i]);
-        }
-        return sb.toString();
-    }
-
-    static Object staticField(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import standin.Role;
@@ -30,7 +28,7 @@ public class QuestLogJobTest {
 
         Client.pressUntil(Client.LEFT_SOFT, "the user menu", () -> GameController.sceneId == 2);
         ScreenManager menus = ScreenManager.getInstance();
-        byte[] features = (byte[]) statics(UserMenu2.class, "visibleItems");
+        byte[] features = (byte[]) Client.getStatic(UserMenu2.class, "visibleItems");
         Client.pressUntil(Client.UP, "the first entry", () -> UserMenu2.pageIndex == 0);
         if (features[0] != 0) {
             Client.pressUntil(Client.DOWN, "角色", () -> UserMenu2.pageIndex == 1);
@@ -51,7 +49,7 @@ public class QuestLogJobTest {
         Client.pressUntil(Client.RIGHT_SOFT, "the quests", () -> mode(log) == 0);
         Client.pressUntil('1', "the question", () -> mode(log) == 4);
         Client.pressUntil(Client.FIRE, "the quest abandoned", () -> mode(log) == 2);
-        assertEquals("任务已放弃", TaskJobTest.message());
+        assertEquals("任务已放弃", NpcWindows.message());
         assertEquals(0, BattleInfo.getSkillCount());
         Client.waitUntil("the quest abandoned on the server",
                 () -> !Client.onServer(w -> TaskService.log(role).accepted.containsKey(2)));
@@ -60,15 +58,5 @@ public class QuestLogJobTest {
 
     private static int mode(Object log) {
         return (Byte) Client.get(log, "mode");
-    }
-
-    private static Object statics(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -41,7 +41,7 @@ public class QuizJobTest {
                     () -> (Byte) Client.get(quiz, "questionIndex") > index || state(quiz) != 3);
         }
         Client.waitUntil("the results", () -> state(quiz) == 5);
-        String results = TaskJobTest.message();
+        String results = NpcWindows.message();
         assertTrue(results, results.contains("第4题回答正确") && results.contains("第5题回答错误"));
         assertEquals(reputation + 8, gs.targetInfo.reputation);
         assertEquals(reputation + 8, Client.onServer(w -> role.reputation).intValue());
@@ -50,7 +50,7 @@ public class QuizJobTest {
         advance(quiz, Client.RIGHT_SOFT, "the quiz menu", 5, 0);
         advance(quiz, Client.FIRE, "the free quiz's notice", 0, 1);
         advance(quiz, Client.FIRE, "the refusal", 1, 5);
-        assertEquals("你不能再继续免费答题", TaskJobTest.message());
+        assertEquals("你不能再继续免费答题", NpcWindows.message());
         Client.backToFieldMap();
     }
 

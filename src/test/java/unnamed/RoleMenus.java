@@ -39,7 +39,7 @@ final class RoleMenus {
      */
     static void openFeature(int feature, int screen) {
         Client.pressUntil(Client.LEFT_SOFT, "the user menu", () -> Players.screen() == 0);
-        byte[] items = (byte[]) Players.staticField(UserMenu2.class, "visibleItems");
+        byte[] items = (byte[]) Client.getStatic(UserMenu2.class, "visibleItems");
         int at = 0;
         while (items[at] != feature) {
             at++;
@@ -152,8 +152,8 @@ final class RoleMenus {
             final int pets = before + i;
             Client.pressUntil(Client.FIRE, "the confirm box", () -> state(menu, "state") == 2);
             answer(Client.FIRE, menu, "state", 4);
-            if (!"宠物兑换成功!".equals(Players.messageBox())) {
-                throw new AssertionError("the exchange shows " + Players.messageBox());
+            if (!"宠物兑换成功!".equals(NpcWindows.message())) {
+                throw new AssertionError("the exchange shows " + NpcWindows.message());
             }
             Client.waitUntil("the pet on the server", () -> serverPets().size() == pets);
             Client.pressUntil(Client.FIRE, "the offers", () -> state(menu, "state") == 1);

@@ -32,7 +32,7 @@ public class SkillsJobTest {
         NpcWindows.gridTo(NpcWindows.inBag(BOOK));
         Client.pressUntil(Client.FIRE, "the book's menu", () -> RoleMenus.state(bag, "state") == 1);
         RoleMenus.answer('1', bag, "state", 6);
-        assertEquals("成功", Players.messageBox());
+        assertEquals("成功", NpcWindows.message());
         assertTrue("重击 learnt", learnt());
         assertEquals(books - 1, NpcWindows.count(BOOK));
         assertEquals(books - 1, NpcWindows.serverCount(BOOK));
@@ -50,7 +50,7 @@ public class SkillsJobTest {
         Client.pressUntil('1', "the upgrade confirm", UiPanel::isSelectFlag);
         Client.pressUntil(Client.FIRE, "the upgrade", () -> !UiPanel.isSelectFlag());
         Client.waitUntil("the answer", UiPanel::isBoxActive);
-        assertEquals("成功", Players.messageBox());
+        assertEquals("成功", NpcWindows.message());
         assertEquals(2, level(screen));
         assertEquals(2, serverLevel());
         assertEquals(0, (int) Client.onServer(w -> Client.role().skillPoints));
@@ -60,7 +60,7 @@ public class SkillsJobTest {
         Client.pressUntil('3', "the wash confirm", UiPanel::isSelectFlag);
         Client.pressUntil(Client.FIRE, "the wash", () -> !UiPanel.isSelectFlag());
         Client.waitUntil("the answer", UiPanel::isBoxActive);
-        assertEquals("成功", Players.messageBox());
+        assertEquals("成功", NpcWindows.message());
         assertEquals(1, level(screen));
         assertEquals(1, serverLevel());
         assertEquals(0, NpcWindows.count(SKILL_WASH));
@@ -78,7 +78,7 @@ public class SkillsJobTest {
         Client.pressUntil(Client.FIRE, "the bar's slots", () -> RoleMenus.state(screen, "state") == 10);
         assertEquals("the first free slot", 1, RoleMenus.state(screen, "slotIndex"));
         Client.pressUntil(Client.FIRE, "the skill on the bar", () -> RoleMenus.state(screen, "state") == 2);
-        assertEquals("装备成功！", Players.messageBox());
+        assertEquals("装备成功！", NpcWindows.message());
         assertEquals(SKILL, GameState2.getInstance().slotIds[1]);
         Client.waitUntil("the bar on the server", () -> Client.onServer(w -> Client.role().shortcuts[1] == SKILL));
         Client.backToFieldMap();

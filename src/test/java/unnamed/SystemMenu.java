@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import standin.Item;
@@ -10,7 +9,7 @@ import standin.Role;
 /**
  * What the system menu's job tests (consignment, cash shop, rankings, the other entries) and the
  * marriage and city NPC tests share: opening a system menu entry or an NPC function by keys, reading
- * the texts the screens show (UiPanel's message box, list, text page and confirm box, the map's
+ * the texts the screens show (UiPanel's list and text page, the map's
  * message lines), and giving the role items on the server, which sends the bag it then holds
  * (0x1525) to the client's next poll.
  */
@@ -73,60 +72,19 @@ final class SystemMenu {
         return GameController.sceneId == 4 && c != null ? c.mode : -1;
     }
 
-    /** The message box's text. */
-    static String message() {
-        return joined("msgLines");
-    }
-
     /** The scrolling list's text (details, the city's texts). */
     static String list() {
-        return joined("listLines");
+        return Client.lines(UiPanel.class, "listLines", "");
     }
 
     /** The full-page text (help). */
     static String text() {
-        return joined("textLines");
-    }
-
-    /** The confirm box's text. */
-    static String confirm() {
-        return joined("confirmLines");
-    }
-
-    /** Waits until the message box shows a text with the part. */
-    static void awaitMessage(String part) {
-        Client.waitUntil("the message " + part, () -> message().contains(part));
+        return Client.lines(UiPanel.class, "textLines", "");
     }
 
     /** The map's message lines (Dialog2.showMessage), joined by newlines. */
     static String mapLines() {
-        String[] lines = (String[]) staticField(Dialog2.class, "lines");
-        StringBuilder sb = new StringBuilder();
-        for (String line : lines) {
-            if (line != null) {
-                sb.append(line).append('\n');
-            }
-        }
-        return sb.toString();
-    }
-
-    private static String joined(String name) {
-        String[] lines = (String[]) staticField(UiPanel.class, name);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; lines != null && i < lines.length; i++) {
-            sb.append(lines[i]);
-        }
-        return sb.toString();
-    }
-
-    static Object staticField(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return Client.lines(Dialog2.class, "lines", "\n");
     }
 
     /** The count of the item id in the client's bag (a piece of equipment counts one). */

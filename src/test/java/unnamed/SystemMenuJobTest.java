@@ -62,7 +62,7 @@ public class SystemMenuJobTest {
         Client.fieldMap();
         choose(1, 1);
         assertEquals("players hidden", 1, OptionsForm.showPlayers);
-        assertFalse("the map still shows players", (Boolean) SystemMenu.staticField(Dialog2.class, "playersShown"));
+        assertFalse("the map still shows players", (Boolean) Client.getStatic(Dialog2.class, "playersShown"));
         RecordStore store = RecordStore.openRecordStore("settings", false);
         byte[] saved = store.getRecord(1);
         store.closeRecordStore();
@@ -75,7 +75,7 @@ public class SystemMenuJobTest {
         Client.backToFieldMap();
 
         choose(2, 0);
-        assertTrue((Boolean) SystemMenu.staticField(Dialog2.class, "playersShown"));
+        assertTrue((Boolean) Client.getStatic(Dialog2.class, "playersShown"));
         Client.backToFieldMap();
     }
 
@@ -98,7 +98,7 @@ public class SystemMenuJobTest {
         requested.clear();
         SystemMenu.open(SystemMenu.SITE);
         Client.waitUntil("the warning", () -> SystemMenu.state() == 10);
-        assertTrue(SystemMenu.confirm(), SystemMenu.confirm().contains("官网"));
+        assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("官网"));
         Client.press(Client.FIRE);
         Client.waitUntil("the site requested", () -> requested.toString().contains("http://wap.game.example"));
         Client.frames(5);
@@ -112,7 +112,7 @@ public class SystemMenuJobTest {
     public void recommendingAFriendIsNotOpenYet() {
         Client.fieldMap();
         SystemMenu.open(SystemMenu.RECOMMEND);
-        SystemMenu.awaitMessage("此功能暂未开放");
+        NpcWindows.awaitMessage("此功能暂未开放");
         assertEquals("the menu list", 0, SystemMenu.state());
         Client.backToFieldMap();
     }
@@ -122,7 +122,7 @@ public class SystemMenuJobTest {
         Client.fieldMap();
         standin.Role role = Client.role();
         SystemMenu.open(SystemMenu.EXIT);
-        assertTrue(SystemMenu.confirm(), SystemMenu.confirm().contains("您确定要退出吗?"));
+        assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("您确定要退出吗?"));
         Client.pressUntil(Client.FIRE, "the title screen", () -> GameLoop.state == 1);
         Client.waitUntil("the title screen", () -> GameFlowController.state == 14 && !GameLoop.switchPending);
         Client.waitUntil("the role out of the world", () -> Client.onServer(w -> !role.online));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import standin.Role;
@@ -39,7 +37,7 @@ public class TaskJobTest {
         assertEquals("猎狼", EquipUpgradeData.getTaskNames()[1]);
         advance(Client.FIRE, "the task's rewards", "acceptPanel", 0, 2);
         advance(Client.FIRE, "the task accepted", "acceptPanel", 2, 4);
-        assertEquals("任务接受成功！", message());
+        assertEquals("任务接受成功！", NpcWindows.message());
         Client.waitUntil("the 狼皮 handed over", () -> gs.countItem((short) 10) == hides + 1);
         assertTrue(Client.onServer(w -> TaskService.log(role).accepted.containsKey(1)));
         Client.waitUntil("the smith's mark for the task to hand in", () -> EquipUpgradeData.getBadgeB(TaskService.SMITH) == 1);
@@ -100,20 +98,5 @@ public class TaskJobTest {
             Client.step(1);
         }
         assertEquals(1, GameState2.getInstance().focusId);
-    }
-
-    /** The lines of the message box on screen, joined. */
-    static String message() {
-        try {
-            Field f = UiPanel.class.getDeclaredField("msgLines");
-            f.setAccessible(true);
-            StringBuilder text = new StringBuilder();
-            for (String line : (String[]) f.get(null)) {
-                text.append(line);
-            }
-            return text.toString();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -46,7 +46,7 @@ public class TradeJobTest {
         assertEquals(botItem, SessionState.getCards()[0].itemId);
         Client.pressUntil(Client.FIRE, "the trade confirmed", () -> (Boolean) Client.get(window, "confirmed"));
         Client.waitUntil("the trade done", () -> (Byte) Client.get(window, "state") == 4);
-        assertEquals("交易成功", Players.messageBox());
+        assertEquals("交易成功", NpcWindows.message());
 
         assertEquals(money - 50, gs.targetInfo.money);
         Role role = Client.role();
