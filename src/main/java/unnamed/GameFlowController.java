@@ -321,6 +321,7 @@ public final class GameFlowController {
 
                                 break;
                             case 5:
+                                firstEntry = false;
                                 setState(7);
                                 break;
                             case 6:

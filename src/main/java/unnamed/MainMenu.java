@@ -99,9 +99,9 @@ public final class MainMenu {
             if (key == 5 || key == 21 || key == 22) {
                 state = 0;
             } else if (key == 3) {
-                UiPanel.scrollListUp();
+                UiPanel.scrollTextUp();
             } else if (key == 1) {
-                UiPanel.scrollListDown();
+                UiPanel.scrollTextDown();
             }
         } else if (state == 5) {
             profileScreen.onKey(key);

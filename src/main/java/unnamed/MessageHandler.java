@@ -163,6 +163,7 @@ public final class MessageHandler {
 		} else {
 			gameState.slotIds[0] = 4;
 		}
+		gameState.updateSlotLevels();
 		gameState.currentMap = PacketCodec.readLocation(reader);
 		gameState.lastMessage = reader.readText();
 		GuildData2.setGuildId(reader.readShort());

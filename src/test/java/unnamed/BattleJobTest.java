@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,7 +18,9 @@ import standin.Role;
  * kill it, and the end (0x1007) brings its 狼皮, experience and gold before the map (0x1700)
  * closes the fight. The guard's confirm window starts a fight with it (0x8901 -> 0x8902, 0x1000);
  * a potion drunk in it heals, and beating the guard gives reputation. Fleeing from a wolf ends
- * the fight at once (0x1002 result 7) with nothing gained. (In this order, which walks least.)
+ * the fight at once (0x1002 result 7) with nothing gained. Right after a login, a skill on the bar
+ * (重击) goes out at its learnt level and hits harder than the attack. (In this order, which walks
+ * least.)
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobTest {
@@ -89,6 +92,25 @@ public class BattleJobTest {
         leaveTheWolvesGround();
     }
 
+    @Test
+    public void strikesWithTheBarSkillAtItsLearntLevelRightAfterALogin() {
+        // a role of its own, with 重击 (skill 5) learnt at level 1 and on its bar before it logs in
+        Client.onServer(w -> {
+            if (w.roleNamed("阿力") == null) {
+                Role r = w.createRole(w.register("13900000003", "123456"), "阿力", 1, 1);
+                r.buffs.add(new int[] {5, 1});
+                r.shortcuts[1] = 5;
+            }
+            return null;
+        });
+        Client.login("13900000003", "123456", "阿力");
+        meetAWolf();
+        act(1);
+        assertTrue("one 重击 at level 1 (attack + 10) fells the wolf (20 hp)", EntityPool.getSlot(1).hp <= 0);
+        Client.waitUntil("the field map", Client::onFieldMap);
+        leaveTheWolvesGround();
+    }
+
     /** From anywhere on the two maps: into the wilds and one step onto the wolves' ground, where a wolf waits. */
     private static void meetAWolf() {
         if (GameState2.getInstance().focusId == 1) {
@@ -118,7 +140,10 @@ public class BattleJobTest {
                 && BattleModel.getInstance().units != null && BattleModel.getInstance().inputState == 1);
     }
 
-    /** Chooses the action of the menu (0 攻击, 2 物品: the first usable item) on its first target, and waits for the round played. */
+    /**
+     * Chooses the action of the menu (0 攻击, 1 技能: the first on the bar, 2 物品: the first usable
+     * item, 3 防御) on its first target, and waits for the round played.
+     */
     private static void act(int action) {
         GameState2 gs = GameState2.getInstance();
         BattleModel battle = BattleModel.getInstance();

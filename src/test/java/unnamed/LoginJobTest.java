@@ -14,6 +14,7 @@ import standin.Role;
  * server's text; it registers; a wrong password is refused; the right one reaches the server list;
  * the account has no role, so one is created; selecting it enters the world: the field map of the
  * role's map, with the role's snapshot and the map's players and NPCs, and the server has it online.
+ * The settings go back to where they were opened: the title screen ('2') or the login menu.
  */
 public class LoginJobTest {
     @Test
@@ -49,5 +50,20 @@ public class LoginJobTest {
         assertEquals(1, gs.equipSlots[0].itemId);
         assertEquals("the village's other players", 2, CharacterList.getInstance().ids.length);
         assertEquals("the village's NPCs", 10, EquipUpgradeData.getNpcTypes().length);
+    }
+
+    @Test
+    public void settingsGoBackToWhereTheyWereOpened() {
+        Client.toTitle();
+        Client.pressUntil('2', "the settings", () -> GameFlowController.state == 7);
+        Client.screen(7, "the settings");
+        Client.pressUntil(Client.RIGHT_SOFT, "the title screen", () -> GameFlowController.state != 7);
+        Client.screen(14, "the title screen");
+
+        Client.openLoginMenu();
+        Client.menu(5);
+        Client.screen(7, "the settings");
+        Client.pressUntil(Client.RIGHT_SOFT, "the login menu", () -> GameFlowController.state != 7);
+        Client.screen(2, "the login menu");
     }
 }

@@ -21,9 +21,9 @@ import standin.CashShopService;
 /**
  * The system menu's other entries, from the field map's right soft key: recharging (在线冲点) bills
  * through the phone's SMS billing, which answers unpaid, so the 开天币 balance stays as it was; help
- * shows the help text; the options form saves the settings and applies them; the official site is
- * handed to the device's browser and the game goes on; recommending a friend is not open yet; and
- * 退出 leaves the game for the title screen.
+ * shows the help text, which scrolls; the options form saves the settings and applies them; the
+ * official site is handed to the device's browser and the game goes on; recommending a friend is not
+ * open yet; and 退出 leaves the game for the title screen.
  */
 public class SystemMenuJobTest {
     private static final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
@@ -53,6 +53,10 @@ public class SystemMenuJobTest {
         SystemMenu.open(SystemMenu.HELP);
         Client.waitUntil("the help page", () -> SystemMenu.state() == 4);
         assertTrue(SystemMenu.text(), SystemMenu.text().contains("右软键打开系统菜单"));
+        Client.pressUntil(Client.DOWN, "the text scrolled",
+                () -> (Integer) Client.getStatic(UiPanel.class, "textScroll") == 1);
+        Client.pressUntil(Client.UP, "the text back at its top",
+                () -> (Integer) Client.getStatic(UiPanel.class, "textScroll") == 0);
         Client.pressUntil(Client.RIGHT_SOFT, "the menu list", () -> SystemMenu.state() == 0);
         Client.backToFieldMap();
     }
