@@ -90,6 +90,13 @@ public final class BattleService implements Service {
         return f;
     }
 
+    /** Full hp and mp, as the client has them when the role enters the world or goes back to town. */
+    public static void restore(Role r) {
+        Fighter f = fighter(r);
+        f.hp = r.maxHp;
+        f.mp = r.maxMp;
+    }
+
     private static Fighter fighter(Session s) {
         Fighter f = fighter(s.role);
         if (f.battle != null && f.battle.session != s) {
@@ -145,10 +152,6 @@ public final class BattleService implements Service {
      * enemies (kind 1 monster, 2 NPC; units 2...) i16 code.
      */
     private static Packet start(Role role, Fighter f, Battle b) {
-        if (f.hp <= 0) {
-            // back on its feet since the last lost fight
-            f.hp = role.maxHp;
-        }
         f.battle = b;
         Packet p = new Packet(0x1000, 0).u8(1 + b.foes.size());
         p.i16(1).i16(f.hp).u8(0).i32(role.id).txt(role.name).u8(role.race).u8(role.gender);

@@ -25,6 +25,7 @@ public final class FieldService implements Service {
             int lost = role.exp / 10;
             role.exp -= lost;
             out.add(0x1605).i32(lost);
+            BattleService.restore(role);
             GameMap town = s.world.map(World.TOWN);
             changeMap(s, out, town.id, town.spawnX, town.spawnY, town.spawnFacing);
         }

@@ -46,7 +46,8 @@ public final class LoginService implements Service {
 
     /**
      * 0x10 (txt phone, txt password) -> 0x11: 0 with i16 n, per server i16 id, u16 port, txt name,
-     * txt host, then six texts (the login banners); 1 with an error text; 4 wrong password.
+     * txt host, then six texts (the login banners); 1 with an error text; 4 wrong password; 15 + n
+     * the account must still be activated by n text messages.
      */
     private static void login(Session s, Request r, Replies out) {
         String phone = r.txt();
@@ -56,6 +57,8 @@ public final class LoginService implements Service {
             out.add(0x11, 1).txt("帐号不存在,请先注册");
         } else if (!a.password.equals(password)) {
             out.add(0x11, 4);
+        } else if (a.activationMessages > 0) {
+            out.add(0x11, 15 + a.activationMessages);
         } else {
             out.add(0x11).i16(1).i16(1).i16(s.server.port()).txt("一号服务器").txt(GameServer.HOST)
                     .txt("欢迎来到游戏").txt("").txt("").txt("").txt("").txt("");
@@ -119,6 +122,7 @@ public final class LoginService implements Service {
         }
         role.key = 1 + s.world.random.nextInt(30000);
         s.server.open(role);
+        BattleService.restore(role);
         out.add(0x19);
         out.add(snapshot(role));
         out.add(FieldService.snapshot(s.world, role));

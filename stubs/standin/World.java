@@ -1,10 +1,10 @@
 /*
  * Stand-in for the game's server, which we don't have; not the real server rebuilt. The small
- * in-memory world the replies are computed from: accounts and their roles, the maps (the client's
- * own map files), the NPCs of map 1 (one of each NPC type, at the map file's NPC places), two
- * players of the world's own standing in the village, and the server's copy of each item id of
- * the client's bin/item.bin. A job area adds what it needs in its Service.start, and keeps its own
- * world-wide state in ext(...).
+ * in-memory world the replies are computed from: accounts and their roles (one account still to be
+ * activated by text message), the maps (the client's own map files), the NPCs of map 1 (one of each
+ * NPC type, at the map file's NPC places), two players of the world's own standing in the village,
+ * and the server's copy of each item id of the client's bin/item.bin. A job area adds what it needs
+ * in its Service.start, and keeps its own world-wide state in ext(...).
  */
 package standin;
 
@@ -22,6 +22,8 @@ public final class World {
         public final String phone;
         public String password;
         public final List<Role> roles = new ArrayList<Role>();
+        /** Text messages still to send before it may log in (0: none); no message reaches this server. */
+        public int activationMessages;
 
         Account(String phone, String password) {
             this.phone = phone;
@@ -102,6 +104,9 @@ public final class World {
         for (int[] idPrice : byId) {
             item(idPrice[0], 21, 0, idPrice[1]);
         }
+
+        // An account that must still activate by two text messages before it may log in.
+        register("13800000009", "123456").activationMessages = 2;
 
         bot("小明", 1, 1, 4, 11, 2);
         bot("阿花", 2, 2, 8, 11, 0);

@@ -18,9 +18,10 @@ import standin.Role;
  * kill it, and the end (0x1007) brings its 狼皮, experience and gold before the map (0x1700)
  * closes the fight. The guard's confirm window starts a fight with it (0x8901 -> 0x8902, 0x1000);
  * a potion drunk in it heals, and beating the guard gives reputation. Fleeing from a wolf ends
- * the fight at once (0x1002 result 7) with nothing gained. Right after a login, a skill on the bar
- * (重击) goes out at its learnt level and hits harder than the attack. (In this order, which walks
- * least.)
+ * the fight at once (0x1002 result 7) with nothing gained. A lost fight leaves the player knocked
+ * out on the map; going back to town (0x1604) brings full hp and mp, on the client and the server
+ * alike. Right after a login, a skill on the bar (重击) goes out at its learnt level and hits harder
+ * than the attack. (In this order, which walks least.)
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobTest {
@@ -109,6 +110,30 @@ public class BattleJobTest {
         assertTrue("one 重击 at level 1 (attack + 10) fells the wolf (20 hp)", EntityPool.getSlot(1).hp <= 0);
         Client.waitUntil("the field map", Client::onFieldMap);
         leaveTheWolvesGround();
+    }
+
+    @Test
+    public void comesBackToTownWithFullHpAndMpOnBothSidesAfterALostFight() {
+        Client.fieldMap();
+        Role role = Client.role();
+        // worn down by earlier fights on the server: one bite from losing, with mana spent
+        Client.onServer(w -> {
+            BattleService.fighter(role).hp = 1;
+            BattleService.fighter(role).mp = 20;
+            return null;
+        });
+        meetAWolf();
+        act(3);
+        Client.waitUntil("the field map", Client::onFieldMap);
+        assertTrue("knocked out", EntityPool.getSlot(0).hp <= 0);
+        Client.pressUntil(Client.FIRE, "回城复活", () -> GameState2.getInstance().focusId == 1);
+        Client.waitUntil("the village", Client::onFieldMap);
+        PoolEntry own = EntityPool.getSlot(0);
+        BattleService.Fighter f = Client.onServer(w -> BattleService.fighter(role));
+        assertEquals(role.maxHp, own.hp);
+        assertEquals(role.maxMp, own.mana);
+        assertEquals("the server's hp", own.hp, f.hp);
+        assertEquals("the server's mp", own.mana, f.mp);
     }
 
     /** From anywhere on the two maps: into the wilds and one step onto the wolves' ground, where a wolf waits. */

@@ -293,7 +293,7 @@ public final class Client {
 
     /**
      * From the login menu: logs in (0x10). True when the server list came (state 8), false when the
-     * client went back to the login menu.
+     * client went back to the login menu or asks for the SMS activation (state 15).
      */
     public static boolean logIn(String phone, String password) {
         menu(1);
@@ -304,7 +304,8 @@ public final class Client {
         typeDigits(password, () -> s.password);
         pressUntil(LEFT_SOFT, "the login sent", () -> GameFlowController.state != 4);
         waitUntil("the answer to the login",
-                () -> (GameFlowController.state == 8 || GameFlowController.state == 2) && !GameLoop.switchPending);
+                () -> (GameFlowController.state == 8 || GameFlowController.state == 2 || GameFlowController.state == 15)
+                        && !GameLoop.switchPending);
         return GameFlowController.state == 8;
     }
 
