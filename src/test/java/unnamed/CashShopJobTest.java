@@ -41,7 +41,7 @@ public class CashShopJobTest {
         assertEquals(4, state());
         assertEquals(0, (int) Client.onServer(w -> CashShopService.balance(Client.role())[0]));
         assertEquals(potions, SystemMenu.serverCount(3));
-        assertEquals(potions, SystemMenu.count(3));
+        assertEquals(potions, NpcWindows.count(3));
         Client.backToFieldMap();
     }
 

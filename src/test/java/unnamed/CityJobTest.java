@@ -24,7 +24,7 @@ public class CityJobTest {
         Client.waitUntil("the city's information", () -> SystemMenu.list().contains("凤凰城拥有者"));
         assertEquals(lord, GameState.getApplyMsg());
         assertTrue(SystemMenu.list(), SystemMenu.list().contains(lord));
-        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> SystemMenu.npcScreen() == 0);
+        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> NpcWindows.mode() == 0);
 
         SystemMenu.function(6, 40);
         Client.waitUntil("the ranking's text",
@@ -33,7 +33,7 @@ public class CityJobTest {
         if (applicants == 0) {
             assertEquals("目前没有人申请攻城", SystemMenu.list());
         }
-        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> SystemMenu.npcScreen() == 0);
+        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> NpcWindows.mode() == 0);
 
         SystemMenu.function(2, 36);
         assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("确定要提取税收吗"));

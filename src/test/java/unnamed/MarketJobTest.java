@@ -26,7 +26,7 @@ public class MarketJobTest {
         SystemMenu.setUp(role -> role.money = 2000);
         Role seller = Client.onServer(w -> w.roleNamed("小明"));
         int sellerMoney = Client.onServer(w -> seller.money);
-        int potions = SystemMenu.count(POTION);
+        int potions = NpcWindows.count(POTION);
         SystemMenu.open(SystemMenu.CONSIGN);
         Client.waitUntil("the consignment menu", () -> SystemMenu.state() == 1 && state() == 0);
 
@@ -44,10 +44,10 @@ public class MarketJobTest {
         assertTrue(SystemMenu.list(), SystemMenu.list().contains("所有者：小明"));
         Client.press('1');
         NpcWindows.awaitMessage("购买成功");
-        assertEquals(potions + 5, SystemMenu.count(POTION));
+        assertEquals(potions + 5, NpcWindows.count(POTION));
         assertEquals(potions + 5, SystemMenu.serverCount(POTION));
-        assertEquals(1940, SystemMenu.money());
-        assertEquals(1940, SystemMenu.serverMoney());
+        assertEquals(1940, NpcWindows.money());
+        assertEquals(1940, NpcWindows.serverMoney());
         assertEquals("the price goes to the seller", sellerMoney + 60, (int) Client.onServer(w -> seller.money));
         Client.pressUntil(Client.FIRE, "the shelves", () -> state() == 10);
         Client.pressUntil(Client.RIGHT_SOFT, "the consignment menu", () -> state() == 0);
@@ -56,7 +56,7 @@ public class MarketJobTest {
         mode(1);
         Client.pressUntil(Client.FIRE, "the warning", () -> state() == 12);
         Client.pressUntil(Client.FIRE, "the bag", () -> state() == 11);
-        gridTo(SystemMenu.inBag(POTION));
+        gridTo(NpcWindows.inBag(POTION));
         Client.pressUntil(Client.FIRE, "the item's details", () -> state() == 4);
         Client.pressUntil('1', "the count asked", () -> state() == 9);
         Client.press('2');
@@ -69,10 +69,10 @@ public class MarketJobTest {
         Client.pressUntil(Client.FIRE, "the fee shown", () -> (Boolean) Client.get(shop(), "confirming"));
         Client.press(Client.FIRE);
         NpcWindows.awaitMessage("物品已上架");
-        assertEquals(potions + 3, SystemMenu.count(POTION));
+        assertEquals(potions + 3, NpcWindows.count(POTION));
         assertEquals(potions + 3, SystemMenu.serverCount(POTION));
-        assertEquals(1440, SystemMenu.money());
-        assertEquals(1440, SystemMenu.serverMoney());
+        assertEquals(1440, NpcWindows.money());
+        assertEquals(1440, NpcWindows.serverMoney());
         MarketService.Good good = own();
         assertNotNull("not on sale", good);
         assertEquals(2, good.item.count);
@@ -87,7 +87,7 @@ public class MarketJobTest {
         Client.pressUntil(Client.FIRE, "the good's details", () -> state() == 4);
         Client.press('1');
         NpcWindows.awaitMessage("物品已下架");
-        assertEquals(potions + 5, SystemMenu.count(POTION));
+        assertEquals(potions + 5, NpcWindows.count(POTION));
         assertEquals(potions + 5, SystemMenu.serverCount(POTION));
         assertNull("still on sale", own());
         Client.backToFieldMap();
@@ -111,7 +111,7 @@ public class MarketJobTest {
         Client.pressUntil(Client.FIRE, "the good's details", () -> state() == 4);
         Client.press('1');
         NpcWindows.awaitMessage("您的金钱不足");
-        assertEquals(1000, SystemMenu.serverMoney());
+        assertEquals(1000, NpcWindows.serverMoney());
         assertEquals(swords, SystemMenu.serverCount(SWORD));
         assertTrue("the sword left the market", Client.onServer(w -> {
             for (MarketService.Good g : MarketService.goods(w).list) {

@@ -27,8 +27,8 @@ public class MarriageJobTest {
         assertTrue("the player can't marry now", Client.onServer(w -> free(Client.role()) && free(bride)));
         SystemMenu.setUp(SystemMenu.give(RED_THREAD, 1).andThen(SystemMenu.give(TOKEN, 1))
                 .andThen(SystemMenu.give(STONE, 1)).andThen(SystemMenu.give(LETTER, 1)));
-        int threads = SystemMenu.count(RED_THREAD);
-        int tokens = SystemMenu.count(TOKEN);
+        int threads = NpcWindows.count(RED_THREAD);
+        int tokens = NpcWindows.count(TOKEN);
 
         // 求婚
         MarriagePanel panel = propose();
@@ -38,11 +38,11 @@ public class MarriageJobTest {
         Client.waitUntil("the engagement", () -> PlayerStatus.getMarriageState() == 1);
         assertEquals("阿花", PlayerStatus.getSpouseName());
         Client.waitUntil("the answer shown", () -> SystemMenu.mapLines().contains("你的求婚请求已经被答应"));
-        assertEquals(threads - 1, SystemMenu.count(RED_THREAD));
-        assertEquals(tokens - 1, SystemMenu.count(TOKEN));
+        assertEquals(threads - 1, NpcWindows.count(RED_THREAD));
+        assertEquals(tokens - 1, NpcWindows.count(TOKEN));
         assertTrue("the bags differ", SystemMenu.bagsAlike());
         assertEquals(1, (int) Client.onServer(w -> bride.marriage));
-        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> SystemMenu.npcScreen() == 0);
+        Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> NpcWindows.mode() == 0);
 
         // 婚宴: the site's map, the ceremony, married
         SystemMenu.function(1, 32);
@@ -55,7 +55,7 @@ public class MarriageJobTest {
         Client.waitUntil("the ceremony over", () -> PlayerStatus.getMarriageState() == 2);
         assertEquals(Client.ROLE, PlayerStatus.getMaleTitle());
         assertEquals("阿花", PlayerStatus.getFemaleTitle());
-        assertEquals(0, SystemMenu.count(STONE));
+        assertEquals(0, NpcWindows.count(STONE));
         assertEquals(2, (int) Client.onServer(w -> Client.role().marriage));
         assertEquals(2, (int) Client.onServer(w -> bride.marriage));
 
@@ -66,7 +66,7 @@ public class MarriageJobTest {
         assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("你确定要离婚吗"));
         Client.press(Client.FIRE);
         Client.waitUntil("the divorce", () -> PlayerStatus.getMarriageState() == 3);
-        assertEquals(0, SystemMenu.count(LETTER));
+        assertEquals(0, NpcWindows.count(LETTER));
         assertEquals(0, SystemMenu.serverCount(LETTER));
         assertEquals(3, (int) Client.onServer(w -> Client.role().marriage));
         assertEquals(3, (int) Client.onServer(w -> bride.marriage));

@@ -63,13 +63,7 @@ final class SystemMenu {
             }
             Client.press(GameCanvas2.FunctionMenu.cursor < function ? Client.DOWN : Client.UP);
         }
-        Client.pressUntil(Client.FIRE, "NPC screen " + screen, () -> npcScreen() == screen);
-    }
-
-    /** The NPC screen shown (GameCanvas2 sub-screen id), or -1. */
-    static int npcScreen() {
-        GameCanvas2 c = GameCanvas2.getInstance();
-        return GameController.sceneId == 4 && c != null ? c.mode : -1;
+        Client.pressUntil(Client.FIRE, "NPC screen " + screen, () -> NpcWindows.mode() == screen);
     }
 
     /** The scrolling list's text (details, the city's texts). */
@@ -87,16 +81,6 @@ final class SystemMenu {
         return Client.lines(Dialog2.class, "lines", "\n");
     }
 
-    /** The count of the item id in the client's bag (a piece of equipment counts one). */
-    static int count(int id) {
-        return GameState2.getInstance().countItem((short) id);
-    }
-
-    /** The bag index of the first item of the id in the client's bag, or -1. */
-    static int inBag(int id) {
-        return GameState2.getInstance().indexOfItem((short) id);
-    }
-
     /** The count of the item id in the role's bag on the server. */
     static int serverCount(int id) {
         return Client.onServer(w -> {
@@ -106,15 +90,6 @@ final class SystemMenu {
             }
             return n;
         });
-    }
-
-    /** The money the client shows, and the role's on the server. */
-    static int money() {
-        return GameState2.getInstance().targetInfo.money;
-    }
-
-    static int serverMoney() {
-        return Client.onServer(w -> Client.role().money);
     }
 
     /**
