@@ -41,6 +41,8 @@ public final class GameServer {
     private final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
     private final boolean log = Boolean.getBoolean("standin.log");
     private HttpServer http;
+    /** While above 0, each answer goes out in pieces of this many bytes, 50 ms apart, as a slow network brings it. */
+    public volatile int piece;
 
     private GameServer() {
         for (Service s : services) {
@@ -147,7 +149,14 @@ public final class GameServer {
             }
             ex.sendResponseHeaders(200, reply.length);
             OutputStream out = ex.getResponseBody();
-            out.write(reply);
+            int n = piece > 0 ? piece : reply.length;
+            for (int at = 0; at < reply.length; at += n) {
+                if (at > 0) {
+                    out.flush();
+                    pause(50);
+                }
+                out.write(reply, at, Math.min(n, reply.length - at));
+            }
             out.close();
         } finally {
             ex.close();
@@ -248,6 +257,14 @@ public final class GameServer {
         System.arraycopy(a, 0, all, 0, a.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static byte[] read(InputStream in, int n) throws IOException {

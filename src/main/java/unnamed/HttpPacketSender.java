@@ -154,8 +154,8 @@ public final class HttpPacketSender extends Thread implements Runnable {
         // Fixed 12-byte header: bytes 0-1 slot, 2-3 count, 4-7 amount, 8 unused, 9 flags, 10
         // level, 11 kind.
         byte[] buffer = new byte[12];
-        // A single read() may return fewer than 12 bytes; the return value is not checked.
-        in.read(buffer, 0, 12);
+        // The header may arrive in several pieces, so all 12 bytes are waited for.
+        in.readFully(buffer, 0, 12);
         
         final byte[] temp = new byte[2];
         temp[0] = buffer[0];

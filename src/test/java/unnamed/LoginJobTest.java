@@ -14,7 +14,8 @@ import standin.Role;
  * server's text; it registers; a wrong password is refused; the right one reaches the server list;
  * the account has no role, so one is created; selecting it enters the world: the field map of the
  * role's map, with the role's snapshot and the map's players and NPCs, and the server has it online.
- * The settings go back to where they were opened: the title screen ('2') or the login menu.
+ * An answer that a slow network brings in pieces is read whole. The settings go back to where they
+ * were opened: the title screen ('2') or the login menu.
  */
 public class LoginJobTest {
     @Test
@@ -50,6 +51,22 @@ public class LoginJobTest {
         assertEquals(1, gs.equipSlots[0].itemId);
         assertEquals("the village's other players", 2, CharacterList.getInstance().ids.length);
         assertEquals("the village's NPCs", 10, EquipUpgradeData.getNpcTypes().length);
+    }
+
+    @Test
+    public void logsInWhenTheAnswersComeInPieces() {
+        Client.openLoginMenu();
+        Client.server().piece = 4;
+        try {
+            Client.register("13900000003", "654321");
+            assertTrue("the login was refused", Client.logIn("13900000003", "654321"));
+            LoginScreen s = LoginScreen.getInstance();
+            assertArrayEquals(new String[] {"一号服务器"}, s.itemNames);
+            assertArrayEquals(new String[] {"127.0.0.1"}, s.hostList);
+            assertArrayEquals(new int[] {Client.server().port()}, s.serverPorts);
+        } finally {
+            Client.server().piece = 0;
+        }
     }
 
     @Test
