@@ -69,6 +69,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
     private static boolean trySend(PacketReader packet) {
         // Cleared first so the finally block never closes a handle left over from an earlier call.
         connection = null;
+        DataInputStream inputStream = null;
         
         sendFailed: {
             try {
@@ -104,10 +105,9 @@ public final class HttpPacketSender extends Thread implements Runnable {
                     break sendFailed;
                 }
                 
-                final DataInputStream inputStream = ((InputConnection)connection).openDataInputStream();
+                inputStream = ((InputConnection)connection).openDataInputStream();
                 final PacketReader response = new PacketReader();
                 readPacket(inputStream, response);
-                inputStream.close();
                 
                 // A slot of -1 in the response means there is nothing to hand on; any other slot
                 // is dispatched.
@@ -117,10 +117,16 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 MessageHandler.setSequence((byte)0);
             } catch (Exception e) {
                 // Every exception, including a read failure in readPacket, takes the failure path,
-                // and the connection is still closed in finally.
+                // and the stream and connection are still closed in finally.
                 e.printStackTrace();
                 break sendFailed;
             } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception innerEx) {
+                }
                 try {
                     if (connection != null) {
                         ((Connection) connection).close();
