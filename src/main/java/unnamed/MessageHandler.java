@@ -1267,6 +1267,8 @@ public final class MessageHandler {
 					gameState.expData[i] = gameState.expData[i + 1];
 					gameState.levelData[i] = 0;
 					gameState.levelData[i] = gameState.levelData[i + 1];
+					gameState.costData[i] = 0;
+					gameState.costData[i] = gameState.costData[i + 1];
 				}
 				gameState.pendingType--;
 			}
