@@ -191,7 +191,7 @@ public final class GameLoop implements Runnable
 			if (display != null) {
 				repaintNeeded = true;
 				display.repaint();
-				if ((GameController.sceneId != 1 ||
+				if ((GameController.sceneId != 1 &&
 					GameController.sceneId != 5) &&
 					state != 2)
 				{
