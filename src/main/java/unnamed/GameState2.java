@@ -380,9 +380,8 @@ public final class GameState2 {
                 if (warehouseItems[i] == null) {
                     changed = true;
                     warehouseCount--;
-                    // Unlike compactBag, the freed last slot is not set to null, so the old
-                    // reference stays past warehouseCount.
                     for (int j = i; j < warehouseCount; j++) warehouseItems[j] = warehouseItems[j + 1];
+                    warehouseItems[warehouseCount] = null;
                     break;
                 }
             }
