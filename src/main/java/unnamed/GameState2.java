@@ -183,13 +183,14 @@ public final class GameState2 {
 
     /** 背包已满且无法叠加该物品时返回 true */
     public final boolean canAddItem(Item2 item) {
-        // Returns false whenever a free slot exists; only a full bag is checked for stack room.
-        // Unlike addItem, the match here is by id alone, ignoring variant.
+        // Returns false whenever a free slot exists; only a full bag is checked for stack room,
+        // in the stacks of the same id and variant that addItem tops up.
         if (bagCount < bagItems.length) return false;
         if (item.isStackable()) {
             byte remaining = item.count;
             for (int i = 0; i < bagCount; i++) {
-                if (bagItems[i] != null && item.itemId == bagItems[i].itemId) {
+                if (bagItems[i] != null && item.itemId == bagItems[i].itemId
+                        && item.variant == bagItems[i].variant) {
                     if (bagItems[i].count + remaining <= 99) return false;
                     else remaining = (byte) (remaining + bagItems[i].count - 99);
                 }
@@ -210,7 +211,8 @@ public final class GameState2 {
         if (item.isStackable()) {
             byte remaining = item.count;
             for (int i = 0; i < warehouseCount; i++) {
-                if (warehouseItems[i] != null && item.itemId == warehouseItems[i].itemId) {
+                if (warehouseItems[i] != null && item.itemId == warehouseItems[i].itemId
+                        && item.variant == warehouseItems[i].variant) {
                     if (warehouseItems[i].count + remaining <= 99) return false;
                     else remaining = (byte) (remaining + warehouseItems[i].count - 99);
                 }
