@@ -161,7 +161,9 @@ public final class PurchaseMenu {
             }
             return;
         }
-        showDetails();
+        if (EquipUpgradeData.getCount() > 0) {
+            showDetails();
+        }
     }
 
     private void handleConfirmKey(int key) {
