@@ -9,6 +9,13 @@ public final class TextCache {
     private static short[] codes = new short[20];
     private static byte nextSlot = 0;
 
+    static {
+        // A slot not loaded yet holds no code, so a lookup of code 0 loads its name too.
+        for (int i = 0; i < 20; i++) {
+            TextCache.codes[i] = -1;
+        }
+    }
+
     public static String getText(short code) {
         byte index;
         // findSlot never returns -1 as written, so a miss loads the name rather than returning
