@@ -764,15 +764,15 @@ public final class UiPanel {
                     hasRestriction = true;
                     sb.append("/m").append(getRaceName(def.race));
                 }
+                // The job and class names are the race's own, so they follow only a race name:
+                // an item of any race (0 or 3) has no row in their tables.
                 if (itemType == 16) {
                     byte jobReq;
-                    if ((jobReq = def.rank) > 0) {
-                        // This runs even when def.race is 0 or 3, in which case getJobName indexes
-                        // the job table with -1 or 2 as the race row.
+                    if (hasRestriction && (jobReq = def.rank) > 0) {
                         sb.append(getJobName(def.race, jobReq));
                     }
                 }
-                if (def.profession > 0 && def.profession != 3) {
+                if (hasRestriction && def.profession > 0 && def.profession != 3) {
                     hasRestriction = true;
                     sb.append(":").append(getClassName(def.race, def.profession));
                 }
