@@ -158,7 +158,7 @@ public final class ItemGrid {
 								&& ms2.playerInfo.level >= itemInfo.requiredLevel;
 					}
 					// Unusable items get a tinted background, except in the selected cell.
-					if (!usable && getSelectedIndex() != i) {
+					if (!usable && getSelectedIndex() != i + getScrollIndex()) {
 						g.setColor(7667770);
 						g.fillRect(ax + 11 - 10, ay + 11 - 10, 20, 20);
 					}
@@ -217,7 +217,7 @@ public final class ItemGrid {
 			}
 			// The down arrow shows only when items remain beyond the current page.
 			if (getScrollIndex() + getRows() * getColumns() < count) {
-				DrawHelper.drawDownArrow(g, arrowX, y + getOffsetY() + getColumns() * 22 - 7);
+				DrawHelper.drawDownArrow(g, arrowX, y + getOffsetY() + getRows() * 22 - 7);
 			}
 		}
 		if (showCount) {

@@ -1397,7 +1397,7 @@ public final class UiPanel {
                 DrawHelper.drawUpArrow(g, ax, slotY + getGridY());
             }
             if (getGridScroll() + getGridRowsPerPage() * getGridCols() < selectedIndex) {
-                DrawHelper.drawDownArrow(g, ax, slotY + getGridY() + getGridCols() * 22 - 7);
+                DrawHelper.drawDownArrow(g, ax, slotY + getGridY() + getGridRowsPerPage() * 22 - 7);
             }
         }
         if (showPrice) {
@@ -1588,7 +1588,7 @@ public final class UiPanel {
                 DrawHelper.drawUpArrow(g, ax, slotY + getGrid2Y());
             }
             if (getGrid2Scroll() + getGrid2RowsPerPage() * getGrid2Cols() < itemCount) {
-                DrawHelper.drawDownArrow(g, ax, slotY + getGrid2Y() + getGrid2Cols() * 24 - 7);
+                DrawHelper.drawDownArrow(g, ax, slotY + getGrid2Y() + getGrid2RowsPerPage() * 24 - 7);
             }
         }
     }
