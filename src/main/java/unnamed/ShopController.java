@@ -365,6 +365,9 @@ public final class ShopController {
                 break;
             case 2:
                 if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isSellable()) {
+                    // Each listing starts its price from 0, typed into the low part.
+                    this.priceValue = 0;
+                    this.decimalMode = 0;
                     if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isStackable()) {
                         // Quantity is reset so a previous listing's count is not reused.
                         this.quantity = 0;
@@ -372,7 +375,6 @@ public final class ShopController {
                         this.state = 9;
                     } else {
                         this.state = 5;
-                        this.priceValue = 0;
                     }
                 } else {
                     this.state = 7;
@@ -407,7 +409,7 @@ public final class ShopController {
                             this.priceValue = 0;
                             this.showItemDetail();
                         } else {
-                            this.priceValue /= 10;
+                            this.priceValue = this.priceValue / 10000 * 10000 + this.priceValue % 10000 / 10;
                         }
                     } else {
                         // Dropping a high digit keeps the low part. For example, 12345678 gives
