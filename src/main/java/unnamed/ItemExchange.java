@@ -191,10 +191,11 @@ public final class ItemExchange
                 // 确认数量
                 byte count = (byte)UiPanel.getInputValue();
                 Item2 item = items[UiPanel.getGridSelected()];
-                // A quantity above the stack is refused and the screen stays in input. A quantity
-                // of zero or less does nothing.
+                // A quantity above the stack is refused with a message that returns to the grid. A
+                // quantity of zero or less does nothing.
                 if (count > item.count) {
                     UiPanel.showMessageBox("数量不足", (byte) 1);
+                    this.state = 2;
                     return;
                 } else if (count > 0) {
                     // 复制物品并设置数量
