@@ -86,6 +86,10 @@ public final class QuizPanel {
                 byte error = EquipUpgradeData.getQuizStartResult();
                 // 0 表示成功
                 if (error == 0) {
+                    if (selected == 1) {
+                        // Scroll mode uses up one scroll item once the server has started it.
+                        GameState2.getInstance().removeOne((short) 4615);
+                    }
                     // A fresh quiz always starts at the first question and first option.
                     questionIndex = 0;
                     choice = 0;
@@ -299,10 +303,6 @@ public final class QuizPanel {
         // reply.
         if (key == 5 || key == 21) {
             // 确定开始答题;
-            if (selected == 1) {
-                // Scroll mode removes one scroll item locally before the server replies.
-                GameState2.getInstance().removeOne((short) 4615);
-            }
             // Reply flag cleared before sending so only the reply to this request ends the wait.
             EquipUpgradeData.setQuizStartReply(false);
             PacketBuilder.send8801(GameState2.getInstance().cityId,
