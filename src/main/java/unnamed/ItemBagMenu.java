@@ -526,11 +526,11 @@ public final class ItemBagMenu {
                     applyEffect(UiPanel.getGridSelected());
                     try {
                         this.host.navigator.mapView.effectSprite = Dialog2.loadEffect(gs.bagItems[UiPanel.getGridSelected()].itemId).sprite;
-                        GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), 
-                            (byte)(usedItem.isStackable() ? 1 : 0));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), 
+                        (byte)(usedItem.isStackable() ? 1 : 0));
                     reloadBag(false);
                     this.host.navigator.mapView.effectTimer = 10;
                     this.state = 6;
