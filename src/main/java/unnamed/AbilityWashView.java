@@ -219,8 +219,7 @@ public final class AbilityWashView {
 			switch(key) {
 			case 5:
 			case 21:
-				// Input is cut to a byte, so entries above 127 wrap; zero is ignored, and negative
-				// values are dropped later by the amount > 0 checks.
+				// The entry holds two digits at most, so the byte cast keeps it; zero is ignored.
 				byte amount = (byte)UiPanel.getInputValue();
 				if (amount != 0) {
 					if (mode == 2) {

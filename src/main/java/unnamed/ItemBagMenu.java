@@ -347,7 +347,8 @@ public final class ItemBagMenu {
      */
     private void handleCountKey(int key) {
         if ((key == 21) || (key == 5)) {
-            // Values above 127 wrap negative in the byte cast and then pass the range check.
+            // The entry holds two digits at most (UiPanel.appendInputDigit), so the byte cast
+            // keeps the count typed.
             byte count = (byte) UiPanel.getInputValue();
             if (count > this.items[UiPanel.getGridSelected()].count) {
                 UiPanel.showMessageBox("\u6570\u91cf\u8d85\u51fa\u8303\u56f4\uff01", (byte)1);

@@ -209,8 +209,8 @@ public final class PurchaseMenu {
             }
         } else {
             byte amount;
-            // The quantity is cast to byte, so values above 127 wrap, and a quantity of 0 does
-            // nothing.
+            // The entry holds two digits at most, so the byte cast keeps the quantity; a quantity
+            // of 0 does nothing.
             if ((amount = (byte) UiPanel.getInputValue()) != 0) {
                 purchase(amount);
                 return;

@@ -131,8 +131,8 @@ public final class SellPanel {
     }
 
     /**
-     * A nonzero count overwrites the bag item's count before it is sent, so the packet carries the
-     * quantity being sold; 0 leaves the whole item.
+     * A nonzero count overwrites the count of the bag item's copy (GameState2.getItem) before it is
+     * sent, so the packet carries the quantity being sold; 0 leaves the whole item.
      */
     private void startSale(final byte count) {
         this.state = 4;
@@ -211,8 +211,7 @@ public final class SellPanel {
 
     private void handleQuantity(final int n) {
         if (n == 21 || n == 5) {
-            // The input is cast to a byte, so values above 127 wrap around and may turn negative
-            // and sell nothing.
+            // The entry holds two digits at most, so the byte cast keeps the count typed.
             final byte count = (byte)UiPanel.getInputValue();
             if (count > this.items[UiPanel.getGridSelected()].count) {
                 this.showMessage("数量不足，无法出售");

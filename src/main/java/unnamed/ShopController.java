@@ -234,8 +234,8 @@ public final class ShopController {
             }
         } else {
             Item2[] entries = SessionData.getExtraEntries();
-            // The typed value is cast to byte, so entries above 127 wrap. Zero or a negative
-            // result is ignored and the state does not change.
+            // The entry holds two digits at most, so the byte cast keeps it. Zero is ignored and
+            // the state does not change.
             byte amount = (byte)UiPanel.getInputValue();
             if(amount > entries[UiPanel.getGridSelected()].count) {
                 UiPanel.showMessageBox("\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165", (byte)0);

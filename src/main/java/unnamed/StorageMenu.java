@@ -266,8 +266,8 @@ public final class StorageMenu {
     private void handleAmountKey(int key) {
         if (key == 21 || key == 5) {
             byte maxAmount = GameState2.getInstance().warehouseItems[UiPanel.getGrid2Selected()].count;
-            // The input is narrowed to byte, so large entries wrap. An entry of 0 does nothing and
-            // stays in state 2.
+            // The entry holds two digits at most, so the byte cast keeps it. An entry of 0 does
+            // nothing and stays in state 2.
             byte inputVal = (byte) UiPanel.getInputValue();
             if (inputVal <= maxAmount) {
                 if (inputVal != 0) {
