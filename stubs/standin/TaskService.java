@@ -32,7 +32,7 @@ public final class TaskService implements Service {
         /** Monsters of this code (GameText.getMonsterName) to kill, and how many; -1 none. */
         public int monster = -1;
         public int kills;
-        /** Rewards: all of rewards, and one of choices, as {item id, count}. */
+        /** Rewards: all of rewards, and one of choices, as {item id, count} (id 0: an empty slot). */
         public int[][] rewards = {};
         public int[][] choices = {};
         public int gold;
@@ -66,7 +66,7 @@ public final class TaskService implements Service {
                 "狼皮不见了,再去野外打一张回来交给铁匠吧。", "这张狼皮正是我要的,多谢!");
         hide.item = 10;
         hide.rewards = new int[][] {{3, 2}};
-        hide.choices = new int[][] {{11, 3}, {12, 1}};
+        hide.choices = new int[][] {{11, 3}, {0, 0}, {12, 1}};
         hide.gold = 100;
         hide.exp = 30;
         Task wolves = new Task(2, "猎狼", GUARD, GUARD, "野外的野狼常来骚扰村子,去杀死2只野狼。",
@@ -242,13 +242,13 @@ public final class TaskService implements Service {
             for (int[] reward : t.rewards) {
                 rewards.add(s.world.item(reward[0], reward[1]));
             }
-            if (choice >= 0 && choice < t.choices.length) {
+            if (choice >= 0 && choice < t.choices.length && t.choices[choice][0] != 0) {
                 rewards.add(s.world.item(t.choices[choice][0], t.choices[choice][1]));
             }
         }
         int result;
         if (t == null || t.taker != npc || !log.accepted.containsKey(t.id) || role.mapId != World.TOWN
-                || t.choices.length > 0 && (choice < 0 || choice >= t.choices.length)) {
+                || t.choices.length > 0 && (choice < 0 || choice >= t.choices.length || t.choices[choice][0] == 0)) {
             result = 1;
         } else if (t.item != 0 && Rewards.count(role, t.item) == 0) {
             result = 4;

@@ -40,8 +40,8 @@ public final class GuildInfo {
     }
 
     /**
-     * Walks the filled slots and returns the running count when it equals index, so the result
-     * equals index, or -1 when fewer filled slots exist.
+     * Walks the filled slots and returns the slot of the index-th filled one, or -1 when fewer
+     * filled slots exist.
      */
     public final byte findApplicantSlot(byte index) {
         byte count = 0;
@@ -50,7 +50,7 @@ public final class GuildInfo {
                 continue;
             }
             if (count == index) {
-                return count;
+                return slot;
             }
             ++count;
         }

@@ -14,8 +14,8 @@ import standin.TaskService;
  * to give (the map snapshot's marks); through the task submenu (16) its list (0x8706 level 0) is
  * shown, the deliver task 送狼皮 accepted (0x8702: the 狼皮 comes into the bag), and the smith,
  * who now shows a 任务 entry for the task to hand in (0x870C), takes it back (0x8706 level 1, the
- * completion text, the reward chosen, 0x8700): the 狼皮 goes, the rewards, gold and experience
- * come, and the smith's entry goes.
+ * completion text, the reward chosen, 0x8700: the last choice, which follows an empty slot): the
+ * 狼皮 goes, the rewards, gold and experience come, and the smith's entry goes.
  */
 public class TaskJobTest {
     @Test
