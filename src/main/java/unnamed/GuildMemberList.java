@@ -168,8 +168,9 @@ public final class GuildMemberList {
 
     private void resetSelection() {
         if (GuildData2.getMemberCount() == 0) {
-            // With no members, -1 leaves nothing to select, and confirm does nothing.
-            this.scrollStart = -1;
+            // With no members, -1 leaves nothing to select, and confirm does nothing; the page
+            // starts at 0, so no row is drawn.
+            this.scrollStart = 0;
             this.selectedIndex = -1;
         } else {
             this.selectedIndex = 0;

@@ -65,8 +65,10 @@ public final class MemberList {
     public final void handleKey(int keyCode) {
         if (this.state == 0) {
             if (keyCode == 5 || keyCode == 21) {
-                UiPanel.showConfirm("确定要踢出此人吗?", (byte) 1);
-                this.state = 5;
+                if (this.selectedIndex != -1) {
+                    UiPanel.showConfirm("确定要踢出此人吗?", (byte) 1);
+                    this.state = 5;
+                }
             } else if (keyCode == 22) {
                 resetPanel();
                 this.screen.clearScreen(23);
@@ -117,8 +119,7 @@ public final class MemberList {
             // 踢人确认状态
             if (keyCode == 5 || keyCode == 21) {
                 GuildData2.setKickDone(false);
-                // This uses selectedIndex directly. On an empty list it is -1, so the list must
-                // not be empty when a kick is confirmed.
+                // This uses selectedIndex directly; state 5 is only reached with a member selected.
                 PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
                 this.state = 4;
                 DrawUtil.loadingFrame = 0;
@@ -184,7 +185,7 @@ public final class MemberList {
     /** 重置选中项 */
     private void resetSelection() {
         if (GuildData2.getMemberCount() == 0) {
-            this.scrollOffset = -1;
+            this.scrollOffset = 0;
             this.selectedIndex = -1;
         } else {
             this.selectedIndex = 0;

@@ -264,7 +264,8 @@ public final class OfficerMenu {
 
    private void resetSelection() {
       if(GuildData2.getMemberCount() == 0) {
-         this.selectedIndex = this.topIndex = -1;
+         this.selectedIndex = -1;
+         this.topIndex = 0;
       } else {
          this.selectedIndex = this.topIndex = 0;
       }

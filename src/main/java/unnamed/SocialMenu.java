@@ -230,6 +230,11 @@ public final class SocialMenu {
 
     private void refreshMembers() {
         memberIndex = 0;
+        // With no member selected (an empty guild) there are no actions.
+        if (selectedIndex == -1) {
+            memberStates = emptyStates;
+            return;
+        }
         int selectedMemberId = GuildData2.getIds()[selectedIndex];
         if (selectedMemberId == GameState2.getInstance().cityId) {
             memberStates = emptyStates;
@@ -242,7 +247,7 @@ public final class SocialMenu {
 
     private void resetSelection() {
         if (GuildData2.getMemberCount() == 0) {
-            topIndex = -1;
+            topIndex = 0;
             selectedIndex = -1;
         } else {
             selectedIndex = 0;
@@ -269,8 +274,8 @@ public final class SocialMenu {
         host.helpScreen.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        // topIndex is -1 for an empty guild, so remaining becomes 1 and one row past the data
-        // would be read. Names and kinds are indexed at topIndex+i.
+        // topIndex is 0 for an empty guild, so no row is drawn. Names and kinds are indexed at
+        // topIndex+i.
         int remaining = GuildData2.getMemberCount() - topIndex;
         for (int i = 0; i < visibleRows & i < remaining; ++i) {
             int rowY = UiPanel.contentTop + topMargin + i * rowHeight;

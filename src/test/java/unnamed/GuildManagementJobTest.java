@@ -11,7 +11,8 @@ import standin.GuildService;
  * as member and the reserves a first upgrade needs: 帮派管理 shows the notice (0x2A0C); 帮派公告
  * changes it (0x8117); 邀请加入 invites 阿花 (0x1200 level 20), who accepts; 护法任免 lists the
  * members (0x2A15) and appoints her officer (0x810E); 踢出帮派 kicks the backer (0x8119); 升级帮派
- * raises the guild to level 2 (0x8124); 帮主传位 hands the lead over to 阿花 (0x8132).
+ * raises the guild to level 2 (0x8124); 帮主传位 hands the lead over to 阿花 (0x8132). Kicked out by
+ * her while the menu is still open, 帮主传位 shows an empty list.
  */
 public class GuildManagementJobTest {
     @Test
@@ -80,6 +81,14 @@ public class GuildManagementJobTest {
         GuildService.Guild g = GuildSteps.guild();
         assertEquals(hua, g.leaderId);
         assertEquals(0, (int) g.ranks.get(Client.role().id));
+        Client.press(Client.FIRE);
+        Client.pressUntil(Client.RIGHT_SOFT, "the management menu", () -> NpcWindows.mode() == 21);
+
+        GuildSteps.kickedOut();
+        entry(6);
+        Client.waitUntil("the members", () -> GuildSteps.state("leaderHandover", "state") == 0);
+        assertEquals("none: the role is in no guild", 0, GuildData2.getMemberCount());
+        GuildSteps.paint();
         Client.backToFieldMap();
     }
 

@@ -44,4 +44,27 @@ public class GuildMembersJobTest {
         assertArrayEquals("offline: 加为好友 only", new int[] {1}, (int[]) Client.get(list, "memberStates"));
         Client.backToFieldMap();
     }
+
+    /** A member of 青龙帮 kicked out while on the guild page: 成员 shows an empty list. */
+    @Test
+    public void showsAnEmptyListOnceKickedOut() {
+        GuildSteps.leaveGuild();
+        GuildSteps.openMenu();
+        GuildSteps.choose(GuildSteps.JOIN);
+        Client.waitUntil("the founded guilds", () -> GuildSteps.state("joinMenu", "state") == 1);
+        GuildSteps.rowTo("joinMenu", "cursor", GuildSteps.guildRow("青龙帮"));
+        Client.press(Client.FIRE);
+        GuildSteps.fireAt("joinMenu", "state", 3);
+        Client.waitUntil("青龙帮 joined", () -> GuildData2.getStateCode() > 0 && "青龙帮".equals(GuildData2.getText()));
+
+        GuildSteps.openGuildPage();
+        GuildSteps.kickedOut();
+        GuildSteps.cursorTo(() -> ScreenManager.getInstance().helpScreen.selected, 0);
+        Client.pressUntil(Client.FIRE, "the members", () -> GuildSteps.screen() == 21);
+        Object list = Client.get(ScreenManager.getInstance(), "arenaScreen");
+        Client.waitUntil("the member list", () -> ((Number) Client.get(list, "mode")).intValue() == 0);
+        assertEquals(0, GuildData2.getMemberCount());
+        GuildSteps.paint();
+        Client.backToFieldMap();
+    }
 }

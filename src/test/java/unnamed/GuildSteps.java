@@ -7,7 +7,10 @@ import com.evrabex.tumo2.Tumo2MIDlet;
 import java.util.Arrays;
 import java.util.function.IntSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import standin.GuildService;
+import standin.Packet;
 import standin.Role;
 
 /**
@@ -197,5 +200,27 @@ final class GuildSteps {
 
     static Role role(String name) {
         return Client.onServer(w -> w.roleNamed(name));
+    }
+
+    /**
+     * The leader of the role's guild, one of the world's own players, kicks the role: on the server
+     * what a kick (0x8119) does, the role leaving and 0x2A20 level 3 telling it.
+     */
+    static void kickedOut() {
+        Client.onServer(w -> {
+            Role me = Client.role();
+            GuildService.guilds(w).byId(me.guildId).ranks.remove(me.id);
+            me.guildId = 0;
+            me.guildName = "";
+            me.guildRank = 0;
+            Client.server().push(me, new Packet(0x2A20, 3).i32(me.id).txt(me.name));
+            return null;
+        });
+        Client.waitUntil("the role out of the guild", () -> GuildData2.getStateCode() == 0);
+    }
+
+    /** Paints the game screen once, as the display does, onto an image of its size. */
+    static void paint() {
+        GameCanvas.getInstance().paint(Image.createImage(ScreenSize.width, ScreenSize.height).getGraphics());
     }
 }
