@@ -11,9 +11,9 @@ public final class SiegeApplyPage {
     private byte step;
     private String noGuildMsg = "您还没有加入任何帮会，不可申请攻城！";
     private String notOwnerMsg = "不是帮主，不可申请攻城！";
-    private String confirmMsg = "攻城需要花费20金，确定要攻城吗？";
+    private String confirmMsg = "攻城需要花费500铜，确定要攻城吗？";
     /**
-     * The deducted amount is 500 while the confirmation text names 20.
+     * The amount the server takes on success, as the confirmation text names it.
      */
     private int attackCost = 500;
 

@@ -10,7 +10,8 @@ import standin.CityService;
 /**
  * The city siege (凤凰城), from the city NPC (map 1's NPC 8): 城市信息 names the guild that holds the
  * city (0x9009), 攻城资格排名 lists the guilds that applied to besiege it (0x900B), and 提取税收
- * (0x9003) is refused to anyone but the leader of the city's guild, the tax staying in the city.
+ * (0x9003) is refused to anyone but the leader of the city's guild, the tax staying in the city;
+ * 申请攻城 (0x9010) takes the money its question names.
  */
 public class CityJobTest {
     @Test
@@ -40,6 +41,24 @@ public class CityJobTest {
         Client.press(Client.FIRE);
         NpcWindows.awaitMessage("不是城主，无法提取税收！");
         assertEquals("the tax left the city", tax, (int) Client.onServer(w -> CityService.city(w).tax));
+        Client.backToFieldMap();
+    }
+
+    /** 申请攻城 (0x9010), as the leader of a guild of its own: the question names what it costs. */
+    @Test
+    public void appliesToBesiegeForTheCostItNames() {
+        GuildSteps.ownGuild();
+        NpcWindows.setUp(r -> r.money = Math.max(r.money, 1000));
+        Client.waitUntil("the money shown", () -> NpcWindows.money() == NpcWindows.serverMoney());
+        int money = NpcWindows.money();
+
+        SystemMenu.npc(8, 4, 38);
+        String question = NpcWindows.confirmText();
+        Client.press(Client.FIRE);
+        NpcWindows.awaitMessage("攻城申请成功！");
+        int paid = money - NpcWindows.serverMoney();
+        assertTrue(question, question.contains(UiPanel.formatMoney(paid)));
+        assertEquals(money - paid, NpcWindows.money());
         Client.backToFieldMap();
     }
 }
