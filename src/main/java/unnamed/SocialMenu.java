@@ -147,8 +147,9 @@ public final class SocialMenu {
                         mode = 2;
                         return;
                     }
+                    // The server's answer (0x2006) tells whether the friend was added.
                     PacketBuilder.send2002(myId, GuildData2.getNames()[selectedIndex]);
-                    UiPanel.showMessageBox("好友添加成功", (byte) 1);
+                    UiPanel.showMessageBox("请求已发送", (byte) 1);
                     mode = 2;
                 } else if (action == 2) { // Team invite
                     // A new invite is only sent once the gate allows it. Otherwise the player gets

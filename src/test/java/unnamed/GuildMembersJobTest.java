@@ -3,17 +3,21 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
 
 import standin.GuildService;
+import standin.Role;
 
 /**
  * The guild's members from the user menu (J13), as the leader of a guild of its own with one of
  * the world's own backers, who is offline: 角色 -> 帮派 -> 成员 lists the members with their ranks
  * and whether they are online (0x2A15), then puts the guild's notice into the chat log (0x2A0C);
- * an offline member only offers 加为好友.
+ * an offline member only offers 加为好友, which asks the server (0x2002) and, asked again, claims no
+ * success the server refuses.
  */
 public class GuildMembersJobTest {
     @Test
@@ -42,7 +46,22 @@ public class GuildMembersJobTest {
         GuildSteps.cursorTo(() -> (Integer) Client.get(list, "selectedIndex"), other);
         Client.pressUntil(Client.FIRE, "the actions", () -> ((Number) Client.get(list, "mode")).intValue() == 1);
         assertArrayEquals("offline: 加为好友 only", new int[] {1}, (int[]) Client.get(list, "memberStates"));
+
+        Role role = Client.role();
+        Role backer = Client.onServer(w -> w.role(GuildSteps.backer(g)));
+        Client.press(Client.FIRE);
+        Client.waitUntil("the backer a friend", () -> Client.onServer(w -> friends(role).contains(backer)));
+        Client.pressUntil(Client.FIRE, "the box closed", () -> ((Number) Client.get(list, "mode")).intValue() == 0);
+        Client.pressUntil(Client.FIRE, "the actions", () -> ((Number) Client.get(list, "mode")).intValue() == 1);
+        Client.press(Client.FIRE);
+        Client.waitUntil("the box", () -> ((Number) Client.get(list, "mode")).intValue() == 2);
+        assertEquals("no success claimed: the server refuses a friend already", "请求已发送", NpcWindows.message());
+        Client.onServer(w -> friends(role).remove(backer) && friends(backer).remove(role));
         Client.backToFieldMap();
+    }
+
+    private static List<Role> friends(Role role) {
+        return role.ext("social.friends", ArrayList::new);
     }
 
     /** A member of 青龙帮 kicked out while on the guild page: 成员 shows an empty list. */
