@@ -454,12 +454,13 @@ public final class PetActionScreen {
                         return;
                     }
                     UiPanel.showMessageBox(this.identifyFailMsg, (byte) 1);
-                    // menuIndex is reset only on this path; opening the action menu keeps the last
-                    // value.
                     this.menuIndex = 0;
                     this.state = 3;
                     return;
                 }
+                // The action menu opens on its first entry, as the pet's menu may be shorter than
+                // the last one's.
+                this.menuIndex = 0;
                 UiPanel.setListScroll(0);
                 this.state = 8;
                 return;

@@ -90,6 +90,31 @@ public class PetPanelJobTest {
         Client.backToFieldMap();
     }
 
+    @Test
+    public void aGrownPetsActionsOpenOnTheirFirstEntry() {
+        Client.village();
+        RoleMenus.noPets();
+        RoleMenus.setUp(role -> RoleMenus.atLeast(role, PetService.STONE, 2 * PetService.KINDS[0].stones));
+        RoleMenus.exchangePets(0, 2);
+        Client.onServer(w -> {
+            PetService.pets(Client.role()).get(0).type = 1; // identified
+            return PetService.pets(Client.role()).get(1).type = 2; // evolved at the pet NPC
+        });
+
+        RoleMenus.openFeature(RoleMenus.PETS, 25);
+        PetActionScreen screen = (PetActionScreen) Client.get(ScreenManager.getInstance(), "gameScreen");
+        RoleMenus.awaitState(screen, "state", 1);
+        Client.pressUntil(Client.FIRE, "the egg's details", () -> RoleMenus.state(screen, "state") == 2);
+        Client.pressUntil('1', "the egg's actions", () -> RoleMenus.state(screen, "state") == 8);
+        Client.pressUntil(Client.DOWN, "喂养", () -> RoleMenus.state(screen, "menuIndex") == 2);
+        Client.pressUntil(Client.RIGHT_SOFT, "the pets", () -> RoleMenus.state(screen, "state") == 1);
+        RoleMenus.petGridTo(1);
+        Client.pressUntil(Client.FIRE, "the grown pet's details", () -> RoleMenus.state(screen, "state") == 2);
+        Client.pressUntil('1', "its actions", () -> RoleMenus.state(screen, "state") == 8);
+        assertEquals("rename, upgrade and no feeding", 0, RoleMenus.state(screen, "menuIndex"));
+        Client.backToFieldMap();
+    }
+
     /** From the actions (or a message over them): the action (0 rename, 1 upgrade, 2 feed) chosen, and asked to confirm. */
     private static void action(PetActionScreen screen, int action) {
         Client.pressUntil(Client.FIRE, "the actions", () -> RoleMenus.state(screen, "state") == 8);
