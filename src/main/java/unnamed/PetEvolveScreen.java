@@ -79,7 +79,7 @@ public final class PetEvolveScreen {
 			if (code == 0) {
 				message = new StringBuffer();
 				message.append("宠物进化成功!");
-				byte selectedPet = PetGridView.getSelectedIndex();
+				byte selectedPet = this.petIndex;
 				BattleState.storeCodeB(selectedPet);
 				// Items are spent and the slots emptied only for codes 0 and 7; every other code
 				// leaves the slots filled for a retry.
@@ -213,7 +213,7 @@ public final class PetEvolveScreen {
 		} else {
 			if (this.candidateCount > 0) {
 				// Upgraded items keep their count and use slot selectedSlot + 2 * selectedTab.
-				// Other items get a count of 0 and go to selectedSlot on tab 0, or to 3 on tab 1.
+				// Other items get a count of 0 and go to selectedSlot on tab 0, or to 2 on tab 1.
 				Item2 picked = this.candidates[UiPanel.getGridSelected()];
 				if (picked.isStackable()) {
 					int slot = 0;
@@ -226,7 +226,7 @@ public final class PetEvolveScreen {
 					if (this.selectedTab == 0) {
 						slot = this.selectedSlot;
 					} else if (this.selectedTab == 1) {
-						slot = 3;
+						slot = 2;
 					}
 
 					this.slotItems[slot] = this.candidateIndexes[UiPanel.getGridSelected()];

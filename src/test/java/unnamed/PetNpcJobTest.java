@@ -51,6 +51,10 @@ public class PetNpcJobTest {
             RoleMenus.answer(Client.FIRE, evolve, "state", 3);
             RoleMenus.petGridTo(index);
             Client.pressUntil(Client.FIRE, "the pet chosen", () -> RoleMenus.state(evolve, "state") == 0);
+            // the pets looked at again, left with the cursor on the other one
+            Client.pressUntil(Client.FIRE, "the pets", () -> RoleMenus.state(evolve, "state") == 3);
+            RoleMenus.petGridTo(1 - index);
+            Client.pressUntil(Client.RIGHT_SOFT, "the slots", () -> RoleMenus.state(evolve, "state") == 0);
             slot(evolve, 1, 0);
             pickItem(evolve);
             slot(evolve, 2, 0);
