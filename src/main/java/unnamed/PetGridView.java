@@ -146,7 +146,7 @@ public final class PetGridView {
             }
 
             if (scrollOffset + rows * columns < count) {
-                DrawHelper.drawDownArrow(g, 166, top + offsetY + columns * 22 - 7);
+                DrawHelper.drawDownArrow(g, 166, top + offsetY + rows * 22 - 7);
             }
         }
 
