@@ -172,6 +172,7 @@ public final class FriendListView {
 				PacketBuilder.send2003(GameState2.getInstance().cityId, id);
 				BattleInfo.removeBattle(this.itemPosition);
 				if (BattleInfo.getBattleCount() == 0) {
+					resetSelection();
 					UiPanel.showText("", "当前尚未结交天下义勇之士，少侠需努力！", 132, 153);
 				} else {
 					// If the page is now empty, go back one page; otherwise pull the cursor up

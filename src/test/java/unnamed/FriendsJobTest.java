@@ -42,6 +42,8 @@ public class FriendsJobTest {
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(list, "mode") == 4);
         Client.pressUntil(Client.FIRE, "the friend removed", () -> (Byte) Client.get(list, "mode") == 0);
         assertEquals(0, BattleInfo.getBattleCount());
+        Client.press(Client.FIRE);
+        assertEquals("no action bar on the empty list", 0, (byte) (Byte) Client.get(list, "mode"));
         Client.waitUntil("the friend removed at the server",
                 () -> Client.onServer(w -> friends(w.role(GameState2.getInstance().cityId)).isEmpty()));
         assertFalse(Client.onServer(w -> friends(w.roleNamed(Players.XIAOMING)).contains(w.role(GameState2.getInstance().cityId))));
