@@ -53,8 +53,8 @@ public final class TeamMenu {
         loadIcons();
         state = 0;
         selected = 0;
-        // Resets cursor and scroll; moving between members keeps them, which works because every
-        // action list has two or three entries.
+        // Resets cursor and scroll; moving between members keeps them, within the new member's
+        // actions.
         updateActions(true);
     }
 
@@ -146,6 +146,8 @@ public final class TeamMenu {
                 if (selected >= GuildData.getCount()) {
                     selected--;
                 }
+                // Another member (or the player) is on the selected row now: its actions.
+                updateActions(false);
             } else {
                 // 关闭队伍界面
                 releaseIcons();
@@ -275,6 +277,9 @@ public final class TeamMenu {
         } else {
             // 普通队员
             actions = memberActions;
+        }
+        if (cursor >= actions.length) {
+            cursor = (byte) (actions.length - 1);
         }
     }
 

@@ -38,6 +38,15 @@ public class TeamJobTest {
         final Object menu = Client.get(ScreenManager.getInstance(), "mailScreen");
         Client.pressUntil(Client.DOWN, other, () -> (Byte) Client.get(menu, "selected") == 1);
         Client.pressUntil(Client.FIRE, "the actions", () -> (Byte) Client.get(menu, "state") == 1);
+        Client.pressUntil(Client.RIGHT, "查看", () -> (Byte) Client.get(menu, "cursor") == 2);
+        Client.pressUntil(Client.RIGHT_SOFT, "the members", () -> (Byte) Client.get(menu, "state") == 0);
+        Client.pressUntil(Client.UP, "the own row", () -> (Byte) Client.get(menu, "selected") == 0);
+        Client.pressUntil(Client.FIRE, "the own actions", () -> (Byte) Client.get(menu, "state") == 1);
+        Client.pressUntil(Client.FIRE, "离开队伍 asked", () -> (Byte) Client.get(menu, "state") == 2);
+        Client.pressUntil(Client.RIGHT_SOFT, "the actions", () -> (Byte) Client.get(menu, "state") == 1);
+        Client.pressUntil(Client.RIGHT_SOFT, "the members", () -> (Byte) Client.get(menu, "state") == 0);
+        Client.pressUntil(Client.DOWN, other, () -> (Byte) Client.get(menu, "selected") == 1);
+        Client.pressUntil(Client.FIRE, "the actions", () -> (Byte) Client.get(menu, "state") == 1);
         Client.pressUntil(Client.RIGHT, "踢出此人", () -> (Byte) Client.get(menu, "cursor") == 1);
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(menu, "state") == 4);
         Client.pressUntil(Client.FIRE, "the member kicked", () -> (Byte) Client.get(menu, "state") == 5);
