@@ -38,7 +38,9 @@ public final class WeddingMenu {
         if (PlayerStatus.getMarriageState() == 1) {
             state = 3;
             // State 3 waits for PlayerStatus.isResponseReady in update; handleKey ignores keys in
-            // states 3 and 5, so only the response moves on.
+            // states 3 and 5, so only the response moves on. The flag is cleared before the
+            // request so that the answer to an earlier opening is not taken for this one.
+            PlayerStatus.setSitesReady(false);
             PacketBuilder.send8F03(GameState2.getInstance().cityId);
         } else if (PlayerStatus.getMarriageState() == 2) {
             state = 1;

@@ -44,6 +44,15 @@ public class MarriageJobTest {
         assertEquals(1, (int) Client.onServer(w -> bride.marriage));
         Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> NpcWindows.mode() == 0);
 
+        // 婚宴 while the bride is away: refused; back, she is asked again
+        Client.onServer(w -> bride.online = false);
+        SystemMenu.function(1, 32);
+        WeddingMenu refused = (WeddingMenu) Client.get(GameCanvas2.getInstance(), "weddingMenu");
+        Client.waitUntil("the refusal", () -> (Byte) Client.get(refused, "state") == 1);
+        assertTrue(NpcWindows.message(), NpcWindows.message().contains("配偶已下线"));
+        Client.pressUntil(Client.FIRE, "the NPC's menu", () -> NpcWindows.mode() == 0);
+        Client.onServer(w -> bride.online = true);
+
         // 婚宴: the site's map, the ceremony, married
         SystemMenu.function(1, 32);
         WeddingMenu wedding = (WeddingMenu) Client.get(GameCanvas2.getInstance(), "weddingMenu");
