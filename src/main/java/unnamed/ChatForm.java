@@ -210,9 +210,7 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
         if (item == this.emojiGroup) {
             emojiIndex = (byte) this.emojiGroup.getSelectedIndex();
             ((Form) this).deleteAll();
-            // After deleteAll the size is 0, so this test never passes and the recipient field is
-            // not re-added here.
-            if (((channel == 5 ? 1 : 0) & (((Form) this).size() == 3 ? 1 : 0)) != 0) {
+            if (channel == 5) {
                 ((Form) this).append((Item) ChatForm.this.recipientField);
             }
             ((Form) this).append((Item) ChatForm.this.messageField);

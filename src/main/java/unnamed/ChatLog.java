@@ -196,7 +196,8 @@ public final class ChatLog {
        }
    }
 
-   // Linear lookup of a message id by value; -1 when not present.
+   // Linear lookup of a message id by value; when the cap has dropped it, the last older message
+   // still stored; -1 when there is none.
    private static int indexOfId(int id) {
        int index = -1;
        for (int j = 0; j < ids.size(); j++) {
@@ -204,6 +205,9 @@ public final class ChatLog {
            if ((intValue = ((Integer) ids.elementAt(j)).intValue()) == id) {
                index = j;
                break;
+           }
+           if (intValue < id) {
+               index = j;
            }
        }
        return index;
