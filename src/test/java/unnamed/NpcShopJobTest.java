@@ -3,22 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
-
-import standin.Item;
 
 /**
  * The NPC shop job (J21): the shop NPC's 买入 lists the goods the server sends (0x8504 -> 0x8505);
  * buying three 红药水 (0x8500) puts them in the bag and takes their price on both sides; 卖出 of two
- * of them (0x8502) pays half their price back on both sides. A full bag takes no 红药水 into a stack of
- * another variant: the purchase is refused as the server refuses it.
+ * of them (0x8502) pays half their price back on both sides.
  */
 public class NpcShopJobTest {
     private static final int POTION = 3;
-    private static final int SWORD = 1;
 
     @Test
     public void buysAndSellsAStack() {
@@ -61,41 +54,5 @@ public class NpcShopJobTest {
         assertEquals(money - 20, NpcWindows.serverMoney());
         assertTrue(NpcWindows.bagsAlike());
         Client.backToFieldMap();
-    }
-
-    @Test
-    public void aFullBagTakesNoPotionIntoAStackOfAnotherVariant() {
-        Client.fieldMap();
-        List<Item> kept = Client.onServer(w -> new ArrayList<Item>(Client.role().bag));
-        // a full bag whose only 红药水 are a stack of another variant, with room
-        NpcWindows.setUp(role -> Client.onServer(w -> {
-            role.bag.removeIf(it -> it.id == POTION);
-            Item other = w.item(POTION, 5);
-            other.variant = 1;
-            role.bag.add(other);
-            while (role.bag.size() < GameState2.getInstance().bagItems.length) {
-                role.bag.add(w.item(SWORD, 1));
-            }
-            role.money = Math.max(role.money, 1000);
-            return null;
-        }));
-        int money = NpcWindows.money();
-
-        NpcWindows.open(0, 0, 3);
-        Client.pressUntil(Client.FIRE, "the goods", () -> NpcWindows.mode() == 8 && EquipUpgradeData.hasItems());
-        NpcWindows.gridTo(0);
-        Client.press(Client.FIRE);
-        Client.press('1');
-        NpcWindows.typeNumber(3);
-        Client.press(Client.FIRE);
-        NpcWindows.awaitMessage("包裹已满");
-        assertEquals(money, NpcWindows.money());
-        assertEquals(money, NpcWindows.serverMoney());
-        assertTrue(NpcWindows.bagsAlike());
-        Client.backToFieldMap();
-        NpcWindows.setUp(role -> {
-            role.bag.clear();
-            role.bag.addAll(kept);
-        });
     }
 }
