@@ -10,15 +10,15 @@ public final class ShopController {
     private static final String[] purchaseMessages = {"\u8d2d\u4e70\u6210\u529f\uff0c\u7269\u54c1\u5df2\u653e\u5165\u5305\u88f9", "\u8be5\u7269\u54c1\u5df2\u88ab\u5176\u4ed6\u73a9\u5bb6\u8d2d\u4e70", "\u60a8\u7684\u91d1\u94b1\u4e0d\u8db3", "\u60a8\u7684\u5305\u88f9\u5df2\u6ee1"};
     private static final String[] listingMessages = {"\u64cd\u4f5c\u6210\u529f\uff0c\u7269\u54c1\u5df2\u4e0a\u67b6", "\u8be5\u7c7b\u578b\u8d27\u67b6\u5df2\u6ee1", "\u65e0\u6cd5\u4ece\u5305\u88f9\u4e2d\u53d6\u51fa\u7269\u54c1", "\u91d1\u94b1\u4e0d\u8db3\u4ee5\u652f\u4ed8\u6258\u7ba1\u8d39", "\u4e0a\u67b6\u7684\u7269\u54c1\u4e2a\u6570\u5df2\u6ee1"};
     private static final String[] removalMessages = {"\u64cd\u4f5c\u6210\u529f\uff0c\u7269\u54c1\u5df2\u4e0b\u67b6", "\u8be5\u7269\u54c1\u5df2\u88ab\u8d2d\u4e70", "\u60a8\u7684\u4ed3\u5e93\u5df2\u6ee1"};
-    private short priceLimit = 30;
+    private short saleMinutes = 30;
     private Image[] tabIcons;
-    private Image[] itemIcons;
+    private Image[] shelfIcons;
     private int menuIndex;
-    private int sellIndex;
+    private int shelfIndex;
     private int scrollTop;
     private int priceValue;
     private byte quantity;
-    private byte decimalMode;
+    private byte pricePart;
     private boolean confirming;
 
     public ShopController(MainMenu navigator) {
@@ -36,17 +36,17 @@ public final class ShopController {
         this.tabIcons[0] = DrawUtil.loadImage("sysmenu/92");
         this.tabIcons[1] = DrawUtil.loadImage("sysmenu/93");
         this.tabIcons[2] = DrawUtil.loadImage("sysmenu/94");
-        if (this.itemIcons == null) {
-            this.itemIcons = new Image[7];
+        if (this.shelfIcons == null) {
+            this.shelfIcons = new Image[7];
         }
 
-        this.itemIcons[0] = DrawUtil.loadImage("sysmenu/11");
-        this.itemIcons[1] = DrawUtil.loadImage("sysmenu/12");
-        this.itemIcons[2] = DrawUtil.loadImage("sysmenu/13");
-        this.itemIcons[3] = DrawUtil.loadImage("sysmenu/14");
-        this.itemIcons[4] = DrawUtil.loadImage("sysmenu/15");
-        this.itemIcons[5] = DrawUtil.loadImage("sysmenu/16");
-        this.itemIcons[6] = DrawUtil.loadImage("sysmenu/17");
+        this.shelfIcons[0] = DrawUtil.loadImage("sysmenu/11");
+        this.shelfIcons[1] = DrawUtil.loadImage("sysmenu/12");
+        this.shelfIcons[2] = DrawUtil.loadImage("sysmenu/13");
+        this.shelfIcons[3] = DrawUtil.loadImage("sysmenu/14");
+        this.shelfIcons[4] = DrawUtil.loadImage("sysmenu/15");
+        this.shelfIcons[5] = DrawUtil.loadImage("sysmenu/16");
+        this.shelfIcons[6] = DrawUtil.loadImage("sysmenu/17");
         SessionData.enabled = false;
         init();
         UiPanel.initGrid();
@@ -56,13 +56,13 @@ public final class ShopController {
         this.tabIcons[0] = null;
         this.tabIcons[1] = null;
         this.tabIcons[2] = null;
-        this.itemIcons[0] = null;
-        this.itemIcons[1] = null;
-        this.itemIcons[2] = null;
-        this.itemIcons[3] = null;
-        this.itemIcons[4] = null;
-        this.itemIcons[5] = null;
-        this.itemIcons[6] = null;
+        this.shelfIcons[0] = null;
+        this.shelfIcons[1] = null;
+        this.shelfIcons[2] = null;
+        this.shelfIcons[3] = null;
+        this.shelfIcons[4] = null;
+        this.shelfIcons[5] = null;
+        this.shelfIcons[6] = null;
         DrawHelper.releaseImages();
     }
 
@@ -194,10 +194,10 @@ public final class ShopController {
             this.handleQuantityKey(key);
             break;
         case 10:
-            this.handleGridKey(key);
+            this.handleShelfListKey(key);
             break;
         case 11:
-            this.handleDialogKey(key);
+            this.handleShelfKey(key);
             break;
         // State 12 is the listing warning box. When it is dismissed, the bag is loaded as the
         // shelf so the player picks an item to list.
@@ -251,7 +251,7 @@ public final class ShopController {
     /**
      * Shelf view. Back returns to the item grid when buying, otherwise to the top menu.
      */
-    private void handleDialogKey(int key) {
+    private void handleShelfKey(int key) {
         if(key != 5 && key != 21) {
             if(key == 22) {
                 switch(this.shopMode) {
@@ -273,31 +273,31 @@ public final class ShopController {
 
     }
 
-    private void handleGridKey(int key) {
+    private void handleShelfListKey(int key) {
         if(key != 5 && key != 21) {
             if(key == 22) {
                 this.state = 0;
             } else if(key == 3) {
                 // The item list has 7 rows (0..6) with 3 visible, and scrollTop follows the
-                // cursor. For example, at sellIndex 3 with scrollTop 0, scrollTop becomes 1.
-                if(this.sellIndex > 0) {
-                    --this.sellIndex;
+                // cursor. For example, at shelfIndex 3 with scrollTop 0, scrollTop becomes 1.
+                if(this.shelfIndex > 0) {
+                    --this.shelfIndex;
                 }
 
-                if(this.scrollTop > this.sellIndex) {
+                if(this.scrollTop > this.shelfIndex) {
                     --this.scrollTop;
                 }
             } else if(key == 1) {
-                if(this.sellIndex < 6) {
-                    ++this.sellIndex;
+                if(this.shelfIndex < 6) {
+                    ++this.shelfIndex;
                 }
 
-                if(this.scrollTop + 3 <= this.sellIndex) {
+                if(this.scrollTop + 3 <= this.shelfIndex) {
                     ++this.scrollTop;
                 }
             }
         } else {
-            PacketBuilder.send3007(GameState2.getInstance().cityId, (byte)this.sellIndex);
+            PacketBuilder.send3007(GameState2.getInstance().cityId, (byte)this.shelfIndex);
             this.state = 8;
             DrawUtil.loadingFrame = 0;
         }
@@ -332,7 +332,7 @@ public final class ShopController {
             switch(this.menuIndex) {
             case 0:
                 this.state = 10;
-                this.sellIndex = 0;
+                this.shelfIndex = 0;
                 this.scrollTop = 0;
                 SessionData.setEnabled(false);
                 break;
@@ -367,7 +367,7 @@ public final class ShopController {
                 if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isSellable()) {
                     // Each listing starts its price from 0, typed into the low part.
                     this.priceValue = 0;
-                    this.decimalMode = 0;
+                    this.pricePart = 0;
                     if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isStackable()) {
                         // Quantity is reset so a previous listing's count is not reused.
                         this.quantity = 0;
@@ -397,14 +397,14 @@ public final class ShopController {
 
     }
 
-    // priceValue holds a high part times 10000 plus a low part below 10000; decimalMode selects the part being edited
+    // priceValue holds a high part times 10000 plus a low part below 10000; pricePart selects the part being edited
     private void handlePriceKey(int key) {
         // Key 22 deletes the last digit of the part being edited. Deleting the final low digit
         // leaves the price entry.
         if(key != 21 && key != 5) {
             if(key == 22) {
                 if(!this.confirming) {
-                    if(this.decimalMode == 0) {
+                    if(this.pricePart == 0) {
                         if(this.priceValue / 10 <= 0) {
                             this.priceValue = 0;
                             this.showItemDetail();
@@ -416,7 +416,7 @@ public final class ShopController {
                         // 123 high and 5678 low: 1235678.
                         if(this.priceValue / 100000 <= 0) {
                             this.priceValue = this.priceValue % 10000;
-                            this.decimalMode = 0;
+                            this.pricePart = 0;
                         } else {
                             this.priceValue = this.priceValue / 100000 * 10000 + this.priceValue % 10000;
                         }
@@ -430,13 +430,13 @@ public final class ShopController {
                     int digit = keyCode - 48;
                     int lowPart;
                     int highPart;
-                    if(this.decimalMode == 0) {
+                    if(this.pricePart == 0) {
                         lowPart = this.priceValue % 10000;
                         highPart = this.priceValue / 10000;
                         // Once the low part reaches 9999, the next digit does not append and
                         // instead switches editing to the high part.
                         if(lowPart == 9999) {
-                            this.decimalMode = 1;
+                            this.pricePart = 1;
                         } else {
                             lowPart = lowPart * 10 + digit;
                             if(lowPart > 9999) {
@@ -456,7 +456,7 @@ public final class ShopController {
                         }
                     }
                 } else if(key == 0 || key == 2) {
-                    this.decimalMode = (byte)(1 - this.decimalMode);
+                    this.pricePart = (byte)(1 - this.pricePart);
                 }
 
                 if(this.priceValue > 99999999) {
@@ -473,7 +473,7 @@ public final class ShopController {
                 item.count = this.quantity;
             }
 
-            PacketBuilder.send3001(GameState2.getInstance().cityId, UiPanel.getGridSelected(), item, this.priceValue, this.priceLimit);
+            PacketBuilder.send3001(GameState2.getInstance().cityId, UiPanel.getGridSelected(), item, this.priceValue, this.saleMinutes);
             this.state = 6;
             DrawUtil.loadingFrame = 0;
             this.confirming = false;
@@ -489,7 +489,7 @@ public final class ShopController {
             switch(this.shopMode) {
             case 1:
                 this.state = 10;
-                this.sellIndex = 0;
+                this.shelfIndex = 0;
                 this.scrollTop = 0;
                 break;
             case 2:
@@ -497,7 +497,7 @@ public final class ShopController {
                 break;
             case 3:
                 this.state = 0;
-                this.sellIndex = 0;
+                this.shelfIndex = 0;
             }
         } else if(key == 3) {
             UiPanel.scrollMsgUp();
@@ -518,7 +518,7 @@ public final class ShopController {
         } else if(this.state == 11) {
             paintShelf(graphics);
         } else if(this.state == 10) {
-            this.paintGrid(graphics);
+            this.paintShelfList(graphics);
             UiPanel.drawFooterButtons(graphics);
         } else if(this.state == 4) {
             this.paintDetail(graphics);
@@ -537,7 +537,7 @@ public final class ShopController {
             UiPanel.drawCoinIcon(graphics, left + 37, y);
             UiPanel.drawButtonLabel(graphics, left + 53, y, this.priceValue % 10000, false);
             UiPanel.drawCoinIconLeft(graphics, left + 88, y);
-            if(this.decimalMode == 1) {
+            if(this.pricePart == 1) {
                 DrawUtil.drawString(graphics, "", left + 22, y + 3, 65280);
             } else {
                 DrawUtil.drawString(graphics, "", left + 73, y + 3, 65280);
@@ -607,8 +607,8 @@ public final class ShopController {
         UiPanel.drawFooterButtons(graphics);
     }
 
-    private void paintGrid(Graphics graphics) {
-        UiPanel.drawImageListBoxed(graphics, this.scrollTop, this.sellIndex, this.itemIcons, false);
+    private void paintShelfList(Graphics graphics) {
+        UiPanel.drawImageListBoxed(graphics, this.scrollTop, this.shelfIndex, this.shelfIcons, false);
     }
 
     private void paintMenu(Graphics graphics) {

@@ -33,7 +33,7 @@ public class MarketJobTest {
         // 购买: the consumables shelf (3), 小明's five potions for 60
         mode(0);
         Client.pressUntil(Client.FIRE, "the shelves", () -> state() == 10);
-        while ((Integer) Client.get(shop(), "sellIndex") < 3) {
+        while ((Integer) Client.get(shop(), "shelfIndex") < 3) {
             Client.press(Client.DOWN);
         }
         Client.pressUntil(Client.FIRE, "the goods", () -> state() == 11);
@@ -101,7 +101,7 @@ public class MarketJobTest {
         Client.waitUntil("the consignment menu", () -> SystemMenu.state() == 1 && state() == 0);
         mode(0);
         Client.pressUntil(Client.FIRE, "the shelves", () -> state() == 10);
-        while ((Integer) Client.get(shop(), "sellIndex") > 0) {
+        while ((Integer) Client.get(shop(), "shelfIndex") > 0) {
             Client.press(Client.UP);
         }
         Client.pressUntil(Client.FIRE, "the goods", () -> state() == 11);
