@@ -12,16 +12,16 @@ public final class PetActionScreen {
     private int menuIndex;
     private String identifyFailMsg = "没有鉴定卷轴,无法鉴定!";
     private String renameFailMsg = "没有更名宝石!";
-    private byte upgradeCount;
-    private Item2[] upgradeItems;
-    private byte[] upgradeIndices;
-    private byte feedCount;
-    private Item2[] feedItems;
-    private byte[] feedIndices;
+    private byte foodCount;
+    private Item2[] foodItems;
+    private byte[] foodIndices;
+    private byte potionCount;
+    private Item2[] potionItems;
+    private byte[] potionIndices;
     // 1 when a second bag item (potion) is fed together with the first one
     private byte feedMode;
-    private byte selectedIndex;
-    private byte secondIndex;
+    private byte foodSlot;
+    private byte potionSlot;
     private static PetActionScreen instance;
     public static short petItemIdA = 4632;
     public static short petItemIdB = 4638;
@@ -98,7 +98,7 @@ public final class PetActionScreen {
                     GameState2.getInstance().removeOne((short) 4627);
                     buffer.append("宠物鉴定成功!");
                     BattleState.storeSlotType(PetGridView.getSelectedIndex());
-                    this.showPetList();
+                    this.showPetDetail();
                 } else if (result == 1) {
                     buffer.append("宠物位置不对!");
                 } else if (result == 2) {
@@ -125,7 +125,7 @@ public final class PetActionScreen {
                     }
                     buffer.append("宠物改名成功!");
                     BattleState.setNameAt(PetGridView.getSelectedIndex(), BattleState.getLabel());
-                    this.showPetList();
+                    this.showPetDetail();
                 } else if (result == 1) {
                     buffer.append("宠物位置不对!");
                 } else if (result == 2) {
@@ -148,11 +148,11 @@ public final class PetActionScreen {
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {
                     buffer.append("宠物升级成功!");
-                    int newLevel = BattleState.getTotal();
+                    int money = BattleState.getTotal();
                     GameState2 game = GameState2.getInstance();
-                    game.targetInfo.money = newLevel;
+                    game.targetInfo.money = money;
                     BattleState.storeScoreSlot(PetGridView.getSelectedIndex());
-                    this.showPetList();
+                    this.showPetDetail();
                 } else if (result == 1) {
                     buffer.append("宠物位置不对!");
                 } else if (result == 2) {
@@ -176,16 +176,16 @@ public final class PetActionScreen {
                 // One of the fed item is used up from its bag slot; in pair mode one potion as
                 // well, and compaction runs only after both so the stored indices still
                 // point at the right slots.
-                GameState2.getInstance().consumeItem(this.selectedIndex, (byte) 1);
+                GameState2.getInstance().consumeItem(this.foodSlot, (byte) 1);
                 if (this.feedMode == 1) {
-                    GameState2.getInstance().consumeItem(this.secondIndex, (byte) 1);
+                    GameState2.getInstance().consumeItem(this.potionSlot, (byte) 1);
                 }
                 GameState2.getInstance().compactBag();
                 buffer.append("宠物喂养成功!");
-                // showPetList() rebuilds the description and sets state 2, but state 9 is set
+                // showPetDetail() rebuilds the description and sets state 2, but state 9 is set
                 // right after, so the message box closes back to the action menu.
                 BattleState.storeS1(PetGridView.getSelectedIndex());
-                this.showPetList();
+                this.showPetDetail();
             } else if (result == 1) {
                 buffer.append("宠物位置不对!");
             } else if (result == 2) {
@@ -222,11 +222,11 @@ public final class PetActionScreen {
             }
             // Confirming opens the details list only when at least one pet exists; otherwise the
             // state stays 1.
-            this.showPetList();
+            this.showPetDetail();
             return;
         }
         if (this.state == 2) {
-            this.onMainMenuKey(key);
+            this.onDetailKey(key);
             return;
         }
         if (this.state == 3) {
@@ -251,7 +251,7 @@ public final class PetActionScreen {
             }
         } else {
             if (this.state == 8) {
-                this.onFeedKey(key);
+                this.onActionMenuKey(key);
                 return;
             }
             if (this.state == 9) {
@@ -264,15 +264,15 @@ public final class PetActionScreen {
                     return;
                 }
                 if (this.state == 14) {
-                    this.onUpgradeKey(key);
+                    this.onFoodKey(key);
                     return;
                 }
                 if (this.state == 17) {
-                    this.onFeedSelectKey(key);
+                    this.onPotionKey(key);
                     return;
                 }
                 if (this.state == 16) {
-                    this.onMessageKey(key);
+                    this.onPotionPromptKey(key);
                 }
             }
         }
@@ -282,18 +282,18 @@ public final class PetActionScreen {
      * Answer to the potion prompt: confirm (use) goes on to choose a potion; back (do not use)
      * feeds the selected item alone at once.
      */
-    private void onMessageKey(int key) {
+    private void onPotionPromptKey(int key) {
         if (key != 5 && key != 21) {
             if (key == 22) {
                 this.feedMode = 0;
                 // The grid position is mapped back to the real bag slot, because the grid shows
                 // only the filtered items.
-                this.selectedIndex = this.upgradeIndices[UiPanel.getGridSelected()];
-                Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
+                this.foodSlot = this.foodIndices[UiPanel.getGridSelected()];
+                Item2 item = GameState2.getInstance().bagItems[this.foodSlot];
                 int cityId = GameState2.getInstance().cityId;
                 DrawUtil.loadingFrame = 0;
                 BattleState.setPaused(false);
-                PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
+                PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.foodSlot, item);
                 this.state = 15;
             }
             return;
@@ -301,47 +301,47 @@ public final class PetActionScreen {
         // feedMode must be set before the reply arrives, since update() reads it to decide whether
         // a second slot is consumed.
         this.feedMode = 1;
-        this.selectedIndex = this.upgradeIndices[UiPanel.getGridSelected()];
-        this.prepareFeedList();
+        this.foodSlot = this.foodIndices[UiPanel.getGridSelected()];
+        this.preparePotionList();
     }
 
-    private void onUpgradeKey(int key) {
+    private void onFoodKey(int key) {
         if (key != 5 && key != 21) {
             if (key == 22) {
                 this.state = 8;
                 return;
             }
             // An empty list has nothing to move or confirm, so confirm does nothing when
-            // upgradeCount is 0.
-            if (this.upgradeCount > 0) {
-                UiPanel.moveGridCursor(key, this.upgradeCount);
+            // foodCount is 0.
+            if (this.foodCount > 0) {
+                UiPanel.moveGridCursor(key, this.foodCount);
             }
-        } else if (this.upgradeCount > 0) {
+        } else if (this.foodCount > 0) {
             UiPanel.showConfirmDialog("是否使用增幅药水?", "使用", "不使用", (byte) 1);
             this.state = 16;
             return;
         }
     }
 
-    private void onFeedSelectKey(int key) {
+    private void onPotionKey(int key) {
         if (key != 5 && key != 21) {
             if (key == 22) {
                 this.state = 8;
                 return;
             }
-            if (this.feedCount > 0) {
-                UiPanel.moveGridCursor(key, this.feedCount);
+            if (this.potionCount > 0) {
+                UiPanel.moveGridCursor(key, this.potionCount);
             }
-        } else if (this.feedCount > 0) {
-            Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
-            this.secondIndex = this.feedIndices[UiPanel.getGridSelected()];
+        } else if (this.potionCount > 0) {
+            Item2 item = GameState2.getInstance().bagItems[this.foodSlot];
+            this.potionSlot = this.potionIndices[UiPanel.getGridSelected()];
             // Only one unit of the potion is sent, whatever the size of its stack.
-            Item2 copy = GameState2.getInstance().bagItems[this.secondIndex].copy();
+            Item2 copy = GameState2.getInstance().bagItems[this.potionSlot].copy();
             copy.count = 1;
             int cityId = GameState2.getInstance().cityId;
             DrawUtil.loadingFrame = 0;
             BattleState.setPaused(false);
-            PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
+            PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.foodSlot, item, this.potionSlot, copy);
             this.state = 15;
             return;
         }
@@ -366,13 +366,13 @@ public final class PetActionScreen {
                 return;
             }
             if (this.menuIndex == 2) {
-                this.prepareUpgradeList();
+                this.prepareFoodList();
                 return;
             }
         }
     }
 
-    private void onFeedKey(int key) {
+    private void onActionMenuKey(int key) {
         if (key != 5 && key != 21) {
             if (key == 22) {
                 this.state = 2;
@@ -435,7 +435,7 @@ public final class PetActionScreen {
         }
     }
 
-    private void onMainMenuKey(int key) {
+    private void onDetailKey(int key) {
         if (key != 5 && key != 21) {
             if (key == 22) {
                 this.state = 1;
@@ -485,7 +485,7 @@ public final class PetActionScreen {
     /**
      * Nothing happens with no pets, so callers stay in their current state.
      */
-    private void showPetList() {
+    private void showPetDetail() {
         if (BattleState.getCount() > 0) {
             Object petDef = null;
             byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
@@ -495,7 +495,7 @@ public final class PetActionScreen {
             } else {
                 buffer = PetGridView.describeCreature(BattleState.getSlots()[PetGridView.getSelectedIndex()]);
             }
-            // List height leaves one text line free for the key tip drawn by paintIdentifyMenu().
+            // List height leaves one text line free for the key tip drawn by paintDetail().
             UiPanel.showList(buffer.toString(), 132, 153 - UiPanel.getLineHeight());
             this.state = 2;
         }
@@ -510,7 +510,7 @@ public final class PetActionScreen {
         // States 1 and 6 show the pet grid; the others draw a panel over the background.
         if (this.state != 1 && this.state != 6) {
             if (this.state == 2 || this.state == 4 || this.state == 5 || this.state == 3 || this.state == 7) {
-                this.paintIdentifyMenu(g);
+                this.paintDetail(g);
                 return;
             }
             if (this.state == 8 || this.state == 9 || this.state == 12 || this.state == 13 || this.state == 15 || this.state == 10) {
@@ -518,11 +518,11 @@ public final class PetActionScreen {
                 return;
             }
             if (this.state == 14 || this.state == 16) {
-                this.paintUpgradeList(g);
+                this.paintFoodList(g);
                 return;
             }
             if (this.state == 17) {
-                this.paintFeedList(g);
+                this.paintPotionList(g);
                 return;
             }
         } else {
@@ -537,23 +537,23 @@ public final class PetActionScreen {
         }
     }
 
-    private void paintFeedList(Graphics g) {
+    private void paintPotionList(Graphics g) {
         UiPanel.drawTopBanner(g);
         this.canvas.titleScreen.drawBackground(g, true);
-        UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.feedCount, 40, this.feedItems, true, (byte) 0, true);
+        UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.potionCount, 40, this.potionItems, true, (byte) 0, true);
     }
 
-    private void paintUpgradeList(Graphics g) {
+    private void paintFoodList(Graphics g) {
         UiPanel.drawTopBanner(g);
         this.canvas.titleScreen.drawBackground(g, true);
-        UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.upgradeCount, 40, this.upgradeItems, true, (byte) 0, true);
+        UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.foodCount, 40, this.foodItems, true, (byte) 0, true);
         if (this.state == 16) {
             UiPanel.drawConfirm(g);
         }
     }
 
     private void paintPetMenu(Graphics g) {
-        this.paintIdentifyMenu(g);
+        this.paintDetail(g);
         // Arrows sit to the left of the menu text; rows start at 1, and the cursor row is
         // menuIndex + 1.
         int arrowX = 165 - UiPanel.getListPad() - 20;
@@ -564,7 +564,7 @@ public final class PetActionScreen {
         g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 2, 20);
         byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
         // The third arrow appears for types 0 and 1 only, the same rule as the menu length in
-        // onFeedKey().
+        // onActionMenuKey().
         if (type == 0 || type == 1) {
             g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 3, 20);
         }
@@ -593,7 +593,7 @@ public final class PetActionScreen {
         }
     }
 
-    private void paintIdentifyMenu(Graphics g) {
+    private void paintDetail(Graphics g) {
         UiPanel.drawTopBanner(g);
         this.canvas.titleScreen.drawBackground(g, true);
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
@@ -635,11 +635,11 @@ public final class PetActionScreen {
         this.state = 8;
     }
 
-    private static boolean isUpgradable(Item2 item) {
+    private static boolean isFood(Item2 item) {
         return item.isUpgradeable();
     }
 
-    private static boolean isFeedable(Item2 item) {
+    private static boolean isPotion(Item2 item) {
         if (item.itemId != petItemIdA && item.itemId != petItemIdB && item.itemId != petItemIdC && item.itemId != petItemIdD) {
             return false;
         }
@@ -650,24 +650,24 @@ public final class PetActionScreen {
      * Two passes: the first counts matches to size the arrays, the second fills them with copies
      * and their bag slots. Bag slot indices must fit in a byte.
      */
-    private void prepareUpgradeList() {
+    private void prepareFoodList() {
         UiPanel.initGrid();
         GameState2 game = GameState2.getInstance();
-        this.upgradeCount = 0;
+        this.foodCount = 0;
         for (byte i = 0; i < game.bagCount; ++i) {
-            if (isUpgradable(game.bagItems[i])) {
-                ++this.upgradeCount;
+            if (isFood(game.bagItems[i])) {
+                ++this.foodCount;
             }
         }
-        this.upgradeItems = new Item2[this.upgradeCount];
-        this.upgradeIndices = new byte[this.upgradeCount];
-        this.upgradeCount = 0;
+        this.foodItems = new Item2[this.foodCount];
+        this.foodIndices = new byte[this.foodCount];
+        this.foodCount = 0;
         for (byte i = 0; i < game.bagCount; ++i) {
             Item2 item = game.bagItems[i];
-            if (isUpgradable(item)) {
-                this.upgradeItems[this.upgradeCount] = item.copy();
-                this.upgradeIndices[this.upgradeCount] = i;
-                ++this.upgradeCount;
+            if (isFood(item)) {
+                this.foodItems[this.foodCount] = item.copy();
+                this.foodIndices[this.foodCount] = i;
+                ++this.foodCount;
             }
         }
         UiPanel.setGridSelected((byte) 0);
@@ -677,26 +677,26 @@ public final class PetActionScreen {
     }
 
     /**
-     * Same two-pass build as prepareUpgradeList(), using the four potion ids in isFeedable().
+     * Same two-pass build as prepareFoodList(), using the four potion ids in isPotion().
      */
-    private void prepareFeedList() {
+    private void preparePotionList() {
         UiPanel.initGrid();
         GameState2 game = GameState2.getInstance();
-        this.feedCount = 0;
+        this.potionCount = 0;
         for (byte i = 0; i < game.bagCount; ++i) {
-            if (isFeedable(game.bagItems[i])) {
-                ++this.feedCount;
+            if (isPotion(game.bagItems[i])) {
+                ++this.potionCount;
             }
         }
-        this.feedItems = new Item2[this.feedCount];
-        this.feedIndices = new byte[this.feedCount];
-        this.feedCount = 0;
+        this.potionItems = new Item2[this.potionCount];
+        this.potionIndices = new byte[this.potionCount];
+        this.potionCount = 0;
         for (byte i = 0; i < game.bagCount; ++i) {
             Item2 item = game.bagItems[i];
-            if (isFeedable(item)) {
-                this.feedItems[this.feedCount] = item.copy();
-                this.feedIndices[this.feedCount] = i;
-                ++this.feedCount;
+            if (isPotion(item)) {
+                this.potionItems[this.potionCount] = item.copy();
+                this.potionIndices[this.potionCount] = i;
+                ++this.potionCount;
             }
         }
         UiPanel.setGridSelected((byte) 0);
