@@ -39,7 +39,7 @@ public final class PetEvolveScreen {
 	 * With no pet list held yet, the list is requested and the screen waits in state 2. Otherwise
 	 * the pet grid opens at once (state 3).
 	 */
-	private void checkEvolveRequirement() {
+	private void openPetSelect() {
 		if (BattleState.getCount() <= 0) {
 			DrawUtil.loadingFrame = 0;
 			BattleState.setLocked(false);
@@ -122,9 +122,9 @@ public final class PetEvolveScreen {
 			// Only codes 0 and 7 change the server-side state, so only they copy the returned
 			// money left into both records.
 			if (code == 0 || code == 7) {
-				int score = BattleState.getScore();
-				GameState2.getInstance().targetInfo.money = score;
-				GameState2.getInstance().playerInfo.money = score;
+				int money = BattleState.getScore();
+				GameState2.getInstance().targetInfo.money = money;
+				GameState2.getInstance().playerInfo.money = money;
 			}
 
 			UiPanel.showMessageBox(message.toString(), (byte)1);
@@ -153,17 +153,17 @@ public final class PetEvolveScreen {
 		} else if (this.state == (byte)5) {
 			this.handleSlotSelectKey(key);
 		} else if (this.state == (byte)7) {
-			this.handleConfirmKey(key);
+			this.handleCandidateMessageKey(key);
 		} else if (this.state == (byte)3) {
 			this.handlePetSelectKey(key);
 		} else if (this.state == (byte)4) {
-			this.handleWaitKey(key);
+			this.handlePetMessageKey(key);
 		} else if (this.state == (byte)1 && UiPanel.handleKey(key)) {
 			this.state = 0;
 		}
 	}
 
-	private void handleWaitKey(int key) {
+	private void handlePetMessageKey(int key) {
 		if (UiPanel.handleKey(key)) {
 			this.state = 3;
 		}
@@ -195,7 +195,7 @@ public final class PetEvolveScreen {
 		}
 	}
 
-	private void handleConfirmKey(int key) {
+	private void handleCandidateMessageKey(int key) {
 		if (key == 5 || key == 21 || key == 22) {
 			this.state = 5;
 		}
@@ -267,7 +267,7 @@ public final class PetEvolveScreen {
 			}
 		} else {
 			if (this.selectedTab == 0 || this.selectedTab == 1) {
-				this.tryEvolve();
+				this.openSlot();
 			} else if (this.selectedTab == 2) {
 				if (this.selectedSlot == 0) {
 					this.startEvolution();
@@ -280,10 +280,10 @@ public final class PetEvolveScreen {
 		}
 	}
 
-	private void tryEvolve() {
+	private void openSlot() {
 		// the pet slot opens the pet list, every other slot the item list
 		if ((this.selectedSlot == 1) & (this.selectedTab == 1)) {
-			this.checkEvolveRequirement();
+			this.openPetSelect();
 			return;
 		}
 
@@ -436,7 +436,7 @@ public final class PetEvolveScreen {
 
 		byte index;
 		for (index = 0; index < gameState.bagCount; ++index) {
-			if (this.isEvolvable(gameState.bagItems[index].getType(), gameState.bagItems[index].itemId)) {
+			if (this.isCandidate(gameState.bagItems[index].getType(), gameState.bagItems[index].itemId)) {
 				++this.candidateCount;
 			}
 		}
@@ -447,7 +447,7 @@ public final class PetEvolveScreen {
 
 		for (index = 0; index < gameState.bagCount; ++index) {
 			Item2 item = gameState.bagItems[index];
-			if (this.isEvolvable(item.getType(), gameState.bagItems[index].itemId)) {
+			if (this.isCandidate(item.getType(), gameState.bagItems[index].itemId)) {
 				this.candidates[this.candidateCount] = item.copy();
 				this.candidateIndexes[this.candidateCount] = index;
 				++this.candidateCount;
@@ -463,7 +463,7 @@ public final class PetEvolveScreen {
 	 * Each slot accepts only its own kind of item: tab 0 position 0 takes one item id, tab 0
 	 * position 1 takes type 14 apart from three excluded ids, and tab 1 position 0 takes type 15.
 	 */
-	private boolean isEvolvable(short type, short itemId) {
+	private boolean isCandidate(short type, short itemId) {
 		if (selectedTab == 0) {
 			if (selectedSlot == 0 && (itemId == 4630)) {
 				return true;

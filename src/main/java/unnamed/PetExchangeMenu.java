@@ -75,10 +75,10 @@ public final class PetExchangeMenu {
     /**
      * Handles key input.
      */
-    public final void onKey(int keyState) {
+    public final void onKey(int key) {
         if (state == 1) {
             // Confirm keys - exchange
-            if (keyState == 5 || keyState == 21) {
+            if (key == 5 || key == 21) {
                 // Cost per pet comes from the kinds array, at the index selected in the grid.
                 byte cost = BattleState.getKinds()[PetGridView.getSelectedIndex()];//具体是第几个宠物
                 // Item 4633 is the refining stone
@@ -96,16 +96,16 @@ public final class PetExchangeMenu {
                 UiPanel.showConfirm(confirmMsg.toString(), (byte) 1);
                 state = 2;
                 
-            } else if(keyState == 22) {
+            } else if(key == 22) {
             	// Closing returns to menu 0.
             	screen.closeMenu(44);
 				screen.backToMenu(0);
             } else {
-                PetGridView.moveSelection(keyState, BattleState.getMode());
+                PetGridView.moveSelection(key, BattleState.getMode());
             }
         } else if (state == 4) {
             // Message box handling
-            if (UiPanel.handleKey(keyState)) {
+            if (UiPanel.handleKey(key)) {
                 // Any message box closed by a key returns to the list, including the one shown
                 // after a successful exchange.
                 state = 1;
@@ -113,13 +113,13 @@ public final class PetExchangeMenu {
             return;
         } else if (state == 2) {
             // Confirm keys - send the exchange request
-        	if(keyState == 5 || keyState == 21) {
+        	if(key == 5 || key == 21) {
         		DrawUtil.loadingFrame = 0;
                 // Cleared so that update() in state 3 only reacts to the reply to this request.
                 BattleState.setVisible(false);
         		PacketBuilder.send9102(GameState2.getInstance().cityId,PetGridView.getSelectedIndex());
         		state = 3;
-        	} else if(keyState == 22) {
+        	} else if(key == 22) {
         		state = 1;
         	}
         }

@@ -162,7 +162,7 @@ public final class PetGridView {
         g.drawString(sb.toString(), tipX, tipY, 20);
     }
 
-    public static void drawPetGrid(Graphics g, int count, byte[] statusList, PetData[] petDataList,
+    public static void drawPetGrid(Graphics g, int count, byte[] types, PetData[] petDataList,
             ItemInfo[] itemInfoList) {
         int top = UiPanel.panelTop;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -183,10 +183,10 @@ public final class PetGridView {
         for (int col = 0; col < getColumns(); ++col) {
             int idx;
             for (int row = 0; row < getRows() && (idx = col + row * getColumns() + scrollOffset) < count; ++row) {
-                byte status = statusList[idx];
-                // Status 0 or 1 draws the egg icon and its name from petDataList. Any other status
+                byte type = types[idx];
+                // Type 0 or 1 draws the egg icon and its name from petDataList. Any other type
                 // uses the creature icon and itemInfoList.
-                if (status != 0 && status != 1) {
+                if (type != 0 && type != 1) {
                     PetSprites.drawChongwuIcon(g, 33 + offsetX + col * 22 + 1, top + offsetY + row * 22 + 0);
                 } else {
                     PetSprites.drawDanIcon(g, 33 + offsetX + col * 22 + 3, top + offsetY + row * 22 + 1);
@@ -206,8 +206,8 @@ public final class PetGridView {
             int y = top + offsetY + selectedLocal / columns * 22 + 10;
             DrawUtil.drawSprite(g, DrawHelper.cursorImage(), x + 14, y + 12, 8192);
             StringBuffer sb = new StringBuffer();
-            byte status = statusList[selectedIndex];
-            if (status != 0 && status != 1) {
+            byte type = types[selectedIndex];
+            if (type != 0 && type != 1) {
                 sb.append(itemInfoList[selectedIndex].name);
             } else {
                 sb.append(petDataList[selectedIndex].name);
@@ -227,7 +227,7 @@ public final class PetGridView {
         }
     }
 
-    public static StringBuffer describePet(PetData petData, byte canFeed) {
+    public static StringBuffer describePet(PetData petData, byte type) {
         StringBuffer sb = new StringBuffer();
         sb.append("昵称:").append("/m");
         sb.append(petData.name).append("/m");
@@ -236,9 +236,9 @@ public final class PetGridView {
         sb.append("等级:").append(petData.rank).append("/m");
         sb.append("形态:").append("卵生").append("/m");
         sb.append("/m");
-        // A canFeed of 0 hides the stats. When the pet is locked, each stat shows its maximum
+        // A type of 0 hides the stats. When the pet is locked, each stat shows its maximum
         // after a slash.
-        if (canFeed == 0) {
+        if (type == 0) {
             sb.append("未鉴定状态,无法喂养");
         } else {
             sb.append("力量:").append(petData.strength);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Rebirth screen with a state byte: 0 main, 1 result message, 2 waiting for the pet list, 3 pet
- * pick, 4 pet-pick message, 5 material pick, 7 feed message, 8 waiting for the rebirth reply, 9
+ * pick, 4 pet-pick message, 5 material pick, 7 material-pick message, 8 waiting for the rebirth reply, 9
  * medicine confirm.
  */
 public final class PetRebirthScreen {
@@ -14,9 +14,9 @@ public final class PetRebirthScreen {
      * Two material slots, filled from the cursor's column on row 1 (slot = column + 2 * row - 2).
      */
     private byte[] materialSlots; // bag indices; -1 = empty
-    private byte[] materialFlags; // 0 = normal, 1 = marked
-    private byte selectedPet0; // index into BattleState; -1 = empty
-    private byte selectedPet1;
+    private byte[] materialCounts; // the count sent: 1 for a stackable item, 0 otherwise
+    private byte selectedPet; // index into BattleState; -1 = empty
+    private byte materialPet;
     private byte cursorColumn;
     private byte cursorRow;
     private byte candidateCount;
@@ -27,17 +27,17 @@ public final class PetRebirthScreen {
     /**
      * Taken out of the bag, one unit, only after a code-0 reply when the medicine was chosen.
      */
-    private static short rebirthItemId = 4641;
+    private static short medicineItemId = 4641;
     private boolean useMedicine;
 
     public PetRebirthScreen(GameCanvas2 host) {
         this.host = host;
         materialSlots = new byte[2];
-        materialFlags = new byte[2];
+        materialCounts = new byte[2];
     }
 
     public final void enter() {
-        // The pet list is cleared on entry, so confirmRebirth always queries the server the first
+        // The pet list is cleared on entry, so openPetPick always queries the server the first
         // time.
         BattleState.clearAll();
         resetSelection();
@@ -46,7 +46,7 @@ public final class PetRebirthScreen {
         state = 0;
     }
 
-    private void confirmRebirth() {
+    private void openPetPick() {
         // A count of zero means no pet list yet: ask for it and wait in state 2. Otherwise go
         // straight to the pet grid.
         if (BattleState.getCount() <= 0) {
@@ -67,10 +67,10 @@ public final class PetRebirthScreen {
         UiPanel.initGrid();
         materialSlots[0] = -1;
         materialSlots[1] = -1;
-        materialFlags[0] = 0;
-        materialFlags[1] = 0;
-        selectedPet0 = -1;
-        selectedPet1 = -1;
+        materialCounts[0] = 0;
+        materialCounts[1] = 0;
+        selectedPet = -1;
+        materialPet = -1;
     }
 
     public final void update() {
@@ -91,13 +91,13 @@ public final class PetRebirthScreen {
                 if (code == 0) {
                     buffer.append("宠物转生成功!");
                     byte petIndex;
-                    // The chosen index is stored before the material pet (selectedPet1) is
+                    // The chosen index is stored before the material pet (materialPet) is
                     // removed, because removal can shift the indices.
-                    BattleState.storeT1(petIndex = selectedPet0);
-                    BattleState.removeAt(selectedPet1);
+                    BattleState.storeT1(petIndex = selectedPet);
+                    BattleState.removeAt(materialPet);
                     applyRebirth();
                     if (useMedicine) {
-                        GameState2.getInstance().removeItem(rebirthItemId, (byte) 1);
+                        GameState2.getInstance().removeItem(medicineItemId, (byte) 1);
                     }
                     resetSelection();
                 } else if (code == 1) {
@@ -137,12 +137,12 @@ public final class PetRebirthScreen {
                 } else {
                     buffer.append("意外错误");
                 }
-                // Both outcomes that reach the server charge, so the score it reports is copied
+                // Both outcomes that reach the server charge, so the money it reports is copied
                 // into both info records.
                 if (code == 0 || code == 7) {
-                    int score = BattleState.getScoreW();
-                    GameState2.getInstance().targetInfo.money = score;
-                    GameState2.getInstance().playerInfo.money = score;
+                    int money = BattleState.getScoreW();
+                    GameState2.getInstance().targetInfo.money = money;
+                    GameState2.getInstance().playerInfo.money = money;
                 }
                 UiPanel.showMessageBox(buffer.toString(), (byte) 1);
                 // Every code, success or not, returns through the message box (state 1) to the
@@ -158,7 +158,7 @@ public final class PetRebirthScreen {
      */
     private void applyRebirth() {
         for (int i = 0; i < 2; ++i) {
-            GameState2.getInstance().consumeItem((int) this.materialSlots[i], this.materialFlags[i]);
+            GameState2.getInstance().consumeItem((int) this.materialSlots[i], this.materialCounts[i]);
         }
         GameState2.getInstance().compactBag();
     }
@@ -169,7 +169,7 @@ public final class PetRebirthScreen {
         } else if (state == 5) {
             onMaterialPickKey(key);
         } else if (state == 7) {
-            onFeedKey(key);
+            onMaterialMessageKey(key);
         } else if (state == 3) {
             onPetPickKey(key);
         } else if (state == 4) {
@@ -217,14 +217,14 @@ public final class PetRebirthScreen {
                     byte current;
                     // Compares against the other slot only. Picking the same pet again into the
                     // same slot is allowed and just replaces it.
-                    if ((current = (slotIndex == 0 ? selectedPet1 : selectedPet0)) == petIndex) {
+                    if ((current = (slotIndex == 0 ? materialPet : selectedPet)) == petIndex) {
                         UiPanel.showMessageBox("不可重复选择此宠物!", (byte) 1);
                         state = 4;
                     } else {
                         if (slotIndex == 0) {
-                            selectedPet0 = petIndex;
+                            selectedPet = petIndex;
                         } else if (slotIndex == 1) {
-                            selectedPet1 = petIndex;
+                            materialPet = petIndex;
                         }
                         state = 0;
                     }
@@ -237,7 +237,7 @@ public final class PetRebirthScreen {
         }
     }
 
-    private void onFeedKey(int key) {
+    private void onMaterialMessageKey(int key) {
         if (key == 5 || key == 21 || key == 22) {
             state = 5;
         }
@@ -249,15 +249,15 @@ public final class PetRebirthScreen {
                 Item2 candidate = candidates[UiPanel.getGridSelected()];
                 // Only reached from row 1, so this is 0 or 1, the material slot index.
                 int slotIndex = cursorColumn + 2 * cursorRow - 2;
-                // Both branches store the same bag index. Only the flag differs, taken from the
+                // Both branches store the same bag index. Only the count differs, taken from the
                 // item stacking or not.
                 if (candidate.isStackable()) {
                     materialSlots[slotIndex] = this.candidateIndices[UiPanel.getGridSelected()];
-                    materialFlags[slotIndex] = 1;
+                    materialCounts[slotIndex] = 1;
                     state = 0;
                 } else {
                     materialSlots[slotIndex] = this.candidateIndices[UiPanel.getGridSelected()];
-                    materialFlags[slotIndex] = 0;
+                    materialCounts[slotIndex] = 0;
                     state = 0;
                 }
             }
@@ -276,10 +276,10 @@ public final class PetRebirthScreen {
             } else if (cursorRow == 2) {
                 if (cursorColumn == 0) {
                     short ready = 0;
-                    if (selectedPet0 >= 0) {
+                    if (selectedPet >= 0) {
                         ++ready;
                     }
-                    if (selectedPet1 >= 0) {
+                    if (materialPet >= 0) {
                         ++ready;
                     }
                     if (materialSlots[0] >= 0) {
@@ -331,7 +331,7 @@ public final class PetRebirthScreen {
 
     private void confirmMain() {
         if (cursorRow == 0) {
-            confirmRebirth();
+            openPetPick();
         } else {
             // cursorRow == 1: material selection
             buildCandidates();
@@ -435,11 +435,11 @@ public final class PetRebirthScreen {
                     g.drawImage(DrawHelper.getSlotBgImage(), cx, cy, 20);
                     // Draw icon inside slot
                     if (slot == 0) {
-                        if (selectedPet0 >= 0) {
+                        if (selectedPet >= 0) {
                             PetSprites.drawChongwuIcon(g, cx + 4, cy + 3);
                         }
                     } else if (slot == 1) {
-                        if (selectedPet1 >= 0) {
+                        if (materialPet >= 0) {
                             PetSprites.drawChongwuIcon(g, cx + 4, cy + 3);
                         }
                     } else if (materialSlots[slot - 2] != -1) {
@@ -454,14 +454,14 @@ public final class PetRebirthScreen {
                     if (slot == cursorColumn + 2 * cursorRow) {
                         StringBuffer label = new StringBuffer();
                         if (slot == 0) {
-                            if (selectedPet0 >= 0) {
-                                label.append(BattleState.getNameAt(selectedPet0));
+                            if (selectedPet >= 0) {
+                                label.append(BattleState.getNameAt(selectedPet));
                             } else {
                                 label.append(slotLabels[slot]);
                             }
                         } else if (slot == 1) {
-                            if (selectedPet1 >= 0) {
-                                label.append(BattleState.getNameAt(selectedPet1));
+                            if (materialPet >= 0) {
+                                label.append(BattleState.getNameAt(materialPet));
                             } else {
                                 label.append(slotLabels[slot]);
                             }
@@ -470,8 +470,8 @@ public final class PetRebirthScreen {
                             label.append(TextCache.getText(item.itemId));
                             if (item.isStackable()) {
                                 label.append("*");
-                                // Shows the stored flag after the star, for stackable items only.
-                                label.append(this.materialFlags[slot - 2]);
+                                // Shows the stored count after the star, for stackable items only.
+                                label.append(this.materialCounts[slot - 2]);
                             }
                         } else {
                             label.append(slotLabels[slot]);
@@ -559,10 +559,10 @@ public final class PetRebirthScreen {
             materials[i] = GameState2.getInstance().bagItems[materialSlots[i]].copy();
             // Each copy carries the slot's count into the packet. The bag item itself is left
             // unchanged.
-            materials[i].count = materialFlags[i];
+            materials[i].count = materialCounts[i];
         }
         BattleState.setFlagR(false);
-        PacketBuilder.send910E(GameState2.getInstance().cityId, selectedPet0, selectedPet1, materialSlots,
+        PacketBuilder.send910E(GameState2.getInstance().cityId, selectedPet, materialPet, materialSlots,
                 materials, useMedicine);
         state = 8;
     }
