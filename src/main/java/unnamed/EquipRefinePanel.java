@@ -38,8 +38,8 @@ public final class EquipRefinePanel {
      */
     private static boolean tempering = false;
 
-    public EquipRefinePanel(GameCanvas2 list) {
-        this.host = list;
+    public EquipRefinePanel(GameCanvas2 host) {
+        this.host = host;
 
         slots = new byte[2];
         counts = new byte[2];
@@ -68,13 +68,13 @@ public final class EquipRefinePanel {
             cursor = 0;
             row = 0;
 
-            byte rc = EquipUpgradeData.getRefineResult();
+            byte result = EquipUpgradeData.getRefineResult();
             // 0=成功，1=失败，2=装备位置不对，3=石头位置不对，4=此装备已到顶级不能升级
-            StringBuffer sb = new StringBuffer();
-            if (rc == 0) {
+            StringBuffer message = new StringBuffer();
+            if (result == 0) {
                 // On success the equipment is replaced by the server's refined copy and the used
                 // stones are taken from the bag; both slots are cleared.
-                sb.append(tempering ? "淬炼" : "精炼").append("成功");
+                message.append(tempering ? "淬炼" : "精炼").append("成功");
 
                 // 前一个物品为装备，后一个物品为宝石；
                 GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getRefinedItem();
@@ -83,24 +83,24 @@ public final class EquipRefinePanel {
                 slots[1] = -1;
                 counts[0] = 0;
                 counts[1] = 0;
-            } else if (rc == 1) {
-                sb.append(tempering ? "淬炼" : "精炼").append("失败");
+            } else if (result == 1) {
+                message.append(tempering ? "淬炼" : "精炼").append("失败");
                 // 前一个物品为装备，后一个物品为宝石；
                 GameState2.getInstance().reduceItemAt(slots[1], counts[1]);
                 slots[0] = -1;
                 slots[1] = -1;
                 counts[0] = 0;
                 counts[1] = 0;
-            } else if (rc == 2) {
-                sb.append("装备位置不对");
-            } else if (rc == 3) {
-                sb.append("石头位置不对");
-            } else if (rc == 4) {
-                sb.append("此装备已到顶级，不能升级");
-            } else if (rc == 5) {
-                sb.append("此装备无法").append(tempering ? "淬炼" : "精炼");
-            } else if (rc == 6) {
-                sb.append(tempering? "淬炼" : "精炼").append("失败，物品等级降低一级");
+            } else if (result == 2) {
+                message.append("装备位置不对");
+            } else if (result == 3) {
+                message.append("石头位置不对");
+            } else if (result == 4) {
+                message.append("此装备已到顶级，不能升级");
+            } else if (result == 5) {
+                message.append("此装备无法").append(tempering ? "淬炼" : "精炼");
+            } else if (result == 6) {
+                message.append(tempering? "淬炼" : "精炼").append("失败，物品等级降低一级");
                 // 前一个物品为装备，后一个物品为宝石；
                 GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getRefinedItem();
                 GameState2.getInstance().reduceItemAt(slots[1], counts[1]);
@@ -109,10 +109,10 @@ public final class EquipRefinePanel {
                 counts[0] = 0;
                 counts[1] = 0;
             } else {
-                sb.append("意外错误");
+                message.append("意外错误");
             }
             EquipUpgradeData.resetRefineReply();
-            UiPanel.showMessageBox(sb.toString(), (byte) 1);
+            UiPanel.showMessageBox(message.toString(), (byte) 1);
             UiPanel.setBoxActive(true);
             mode = 0;
         }
@@ -128,11 +128,11 @@ public final class EquipRefinePanel {
         } else if (mode == 1) {
             handleSelectKey(keyCode);
         } else if (mode == 4) {
-            handleWaitKey(keyCode);
+            handleCandidateMessageKey(keyCode);
         }
     }
 
-    private void handleWaitKey(int keyCode) {
+    private void handleCandidateMessageKey(int keyCode) {
         if (keyCode == 5 || keyCode == 21
                 || keyCode == 22) {
             mode = 1;
@@ -216,11 +216,11 @@ public final class EquipRefinePanel {
     private void tryRefine() {
         // Both slots must be filled; otherwise the key does nothing.
         if (slots[0] != -1 & slots[1] != -1) {
-            Item2 item1 = GameState2.getInstance().bagItems[slots[0]].copy();
+            Item2 equip = GameState2.getInstance().bagItems[slots[0]].copy();
             boolean ok = false;
             if (!tempering) {
                 // 普通合成
-                if (item1.enhanceLevel < 9) {
+                if (equip.enhanceLevel < 9) {
                     ok = true;
                 } else {
                     String tip = "已经到了最高级";
@@ -230,7 +230,7 @@ public final class EquipRefinePanel {
                 }
             } else {
                 // 淬炼
-                if (item1.enhanceLevel >= 9) {
+                if (equip.enhanceLevel >= 9) {
                     ok = true;
                 } else {
                     String tip = "等级不够，无法淬炼";
@@ -243,13 +243,13 @@ public final class EquipRefinePanel {
                 // Reply flag cleared before sending so an earlier reply cannot end this wait.
                 EquipUpgradeData.setRefineReply(false);
                 // Copies carry the slot counts, leaving the bag entries untouched until the reply.
-                item1.count = counts[0];
-                Item2 item2 = GameState2.getInstance().bagItems[slots[1]].copy();
-                item2.count = counts[1];
+                equip.count = counts[0];
+                Item2 stone = GameState2.getInstance().bagItems[slots[1]].copy();
+                stone.count = counts[1];
                 int cityId = GameState2.getInstance().cityId;
                 PacketBuilder.send8D01Or8D09(tempering, cityId,
-                                      GameCanvas2.getNpcId(), slots[0], item1,
-                                      slots[1], item2);
+                                      GameCanvas2.getNpcId(), slots[0], equip,
+                                      slots[1], stone);
                 mode = 2;
                 UiPanel.showMessageBox("正在精炼...", (byte) 1);
             }
@@ -376,11 +376,11 @@ public final class EquipRefinePanel {
      * fills them with copies and bag indices.
      */
     private void collectCandidates() {
-        GameState2 gs = GameState2.getInstance();
+        GameState2 gameState = GameState2.getInstance();
 
         candidateCount = 0;
-        for (byte i = 0; i < gs.bagCount; ++i) {
-            Item2 item = gs.bagItems[i];
+        for (byte i = 0; i < gameState.bagCount; ++i) {
+            Item2 item = gameState.bagItems[i];
             if (isCandidate(item)) {
                 ++candidateCount;
             }
@@ -389,8 +389,8 @@ public final class EquipRefinePanel {
         candidates = new Item2[candidateCount];
         candidateIndices = new byte[candidateCount];
         candidateCount = 0;
-        for (byte i = 0; i < gs.bagCount; ++i) {
-            Item2 item = gs.bagItems[i];
+        for (byte i = 0; i < gameState.bagCount; ++i) {
+            Item2 item = gameState.bagItems[i];
             if (isCandidate(item)) {
                 candidates[candidateCount] = item.copy();
                 candidateIndices[candidateCount] = i;
@@ -428,8 +428,8 @@ public final class EquipRefinePanel {
         return false;
     }
 
-    public static void setTempering(boolean tem) {
-        EquipRefinePanel.tempering = tem;
+    public static void setTempering(boolean tempering) {
+        EquipRefinePanel.tempering = tempering;
     }
 
 }

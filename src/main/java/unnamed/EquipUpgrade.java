@@ -104,9 +104,9 @@ public final class EquipUpgrade
                 if (code == 0 || code == 1) // 成功或失败
                 {
                     // 更新人物属性值
-					int value = EquipUpgradeData.getNewLevel();
-                    GameState2.getInstance().playerInfo.money = value;
-                    GameState2.getInstance().targetInfo.money = value;
+					int money = EquipUpgradeData.getNewLevel();
+                    GameState2.getInstance().playerInfo.money = money;
+                    GameState2.getInstance().targetInfo.money = money;
                     
                     // 如果升级成功，更新装备
                     if (code == 0)
@@ -313,13 +313,13 @@ public final class EquipUpgrade
 	{
         // Two passes, as in ItemExchange: count first, then fill exactly sized arrays. indexes[k]
         // is the bag slot of equips[k].
-        GameState2 ss = GameState2.getInstance();
+        GameState2 gameState = GameState2.getInstance();
         count = 0;
         
         // 统计可升级装备数量
-        for (byte i = 0; i < ss.bagCount; i++)
+        for (byte i = 0; i < gameState.bagCount; i++)
 		{
-            if (isUpgradable(ss.bagItems[i]))
+            if (isUpgradable(gameState.bagItems[i]))
                 count++;
         }
         
@@ -328,10 +328,10 @@ public final class EquipUpgrade
         
         // 复制可升级装备
         count = 0;
-        for (byte i = 0; i < ss.bagCount; i++)
+        for (byte i = 0; i < gameState.bagCount; i++)
         {
             Item2 item;
-            if (isUpgradable(item = ss.bagItems[i]))
+            if (isUpgradable(item = gameState.bagItems[i]))
 			{
                 equips[count] = item.copy();
                 indexes[count] = i;

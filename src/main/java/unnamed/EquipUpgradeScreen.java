@@ -37,15 +37,15 @@ public final class EquipUpgradeScreen {
 	 * were.
 	 */
 	public final void handleUpgradeResult() {
-		StringBuffer stringBuffer;
+		StringBuffer message;
 		if (this.state != (byte)2 || !EquipUpgradeData.hasResult()) {
 			return;
 		}
 		byte code = EquipUpgradeData.getResultCode();
-		stringBuffer = new StringBuffer();
+		message = new StringBuffer();
 		if (code == (byte)0) {
-			stringBuffer.append("\u88c5\u5907\u5347\u7ea7\u6210\u529f,\u73b0\u5728\u88c5\u5907\u53d8\u4e3a");
-			stringBuffer.append(TextCache.getText(EquipUpgradeData.getResultItem().itemId));
+			message.append("\u88c5\u5907\u5347\u7ea7\u6210\u529f,\u73b0\u5728\u88c5\u5907\u53d8\u4e3a");
+			message.append(TextCache.getText(EquipUpgradeData.getResultItem().itemId));
 			// On success the bag entry the equipment came from is replaced in place by the result
 			// item, so its bag index stays valid.
 			GameState2.getInstance().bagItems[this.slotItems[0]] = EquipUpgradeData.getResultItem();
@@ -56,20 +56,20 @@ public final class EquipUpgradeScreen {
 			this.slotCounts[0] = (byte)0;
 			this.slotCounts[1] = (byte)0;
 		} else if (code == (byte)1) {
-			stringBuffer.append("\u88c5\u5907\u5347\u7ea7\u5931\u8d25");
+			message.append("\u88c5\u5907\u5347\u7ea7\u5931\u8d25");
 			GameState2.getInstance().reduceItemAt((int)this.slotItems[1], this.slotCounts[1]);
 			this.slotItems[0] = -1;
 			this.slotItems[1] = -1;
 			this.slotCounts[0] = (byte)0;
 			this.slotCounts[1] = (byte)0;
 		} else if (code == (byte)2) {
-			stringBuffer.append("\u88c5\u5907\u4f4d\u7f6e\u4e0d\u5bf9");
+			message.append("\u88c5\u5907\u4f4d\u7f6e\u4e0d\u5bf9");
 		} else if (code == (byte)3) {
-			stringBuffer.append("\u77f3\u5934\u4f4d\u7f6e\u4e0d\u5bf9");
+			message.append("\u77f3\u5934\u4f4d\u7f6e\u4e0d\u5bf9");
 		} else if (code == (byte)4) {
-			stringBuffer.append("\u8be5\u7269\u54c1\u4e0d\u80fd\u5347\u7ea7");
+			message.append("\u8be5\u7269\u54c1\u4e0d\u80fd\u5347\u7ea7");
 		} else if (code == (byte)5) {
-			stringBuffer.append("\u88c5\u5907\u5347\u7ea7\u5931\u8d25,\u88c5\u5907\u6d88\u5931");
+			message.append("\u88c5\u5907\u5347\u7ea7\u5931\u8d25,\u88c5\u5907\u6d88\u5931");
 			// Code 5 spends both the equipment and the gem. Compacting the bag afterwards can
 			// shift bag indexes, so the slot indexes are cleared straight after.
 			GameState2.getInstance().consumeItem((int)this.slotItems[0], this.slotCounts[0]);
@@ -80,12 +80,12 @@ public final class EquipUpgradeScreen {
 			this.slotCounts[0] = (byte)0;
 			this.slotCounts[1] = (byte)0;
 		} else {
-			stringBuffer.append("\u610f\u5916\u9519\u8bef");
+			message.append("\u610f\u5916\u9519\u8bef");
 		}
 
 		// Cleared before the box is shown so the next call does not process the same result again.
 		EquipUpgradeData.clearResult();
-		UiPanel.showMessageBox(stringBuffer.toString(), (byte)1);
+		UiPanel.showMessageBox(message.toString(), (byte)1);
 		UiPanel.setBoxActive(true);
 		// Back to the slot view; the message box draws over it until it is dismissed.
 		this.state = (byte)0;
@@ -94,26 +94,26 @@ public final class EquipUpgradeScreen {
 	public final void handleKey(int key) {
 		// An open message box takes every key until it is closed, whatever the state.
 		if (UiPanel.isBoxActive()) {
-			handleMenuKey(key);
+			handleMessageKey(key);
 		} else if (this.state == (byte)0) {
 			handleTabKey(key);
 		} else if (this.state == (byte)1) {
 			handleSlotKey(key);
 		} else if (this.state == (byte)4) {
-			handleSelectedKey(key);
+			handleCandidateMessageKey(key);
 		}
 	}
 
 	/**
 	 * State 4 only waits for a confirm or back key and then returns to the candidate list.
 	 */
-	private void handleSelectedKey(int key) {
+	private void handleCandidateMessageKey(int key) {
 		if (key == 5 || key == 21 || key == 22) {
 			this.state = (byte)1;
 		}
 	}
 
-	private static void handleMenuKey(int key) {
+	private static void handleMessageKey(int key) {
 		if (key != 5 && key != 21 && key != 22) {
 			if (key == 3) {
 				UiPanel.scrollMsgUp();
