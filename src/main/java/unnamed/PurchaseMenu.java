@@ -107,7 +107,7 @@ public final class PurchaseMenu {
             item.count = quantity;
         }
         // The flag sent is 1 only for items with a zero unit price.
-        byte one  = (byte) (item.price == 0 ? 1 : 0);
+        byte freeFlag = (byte) (item.price == 0 ? 1 : 0);
         int total = item.isStackable() ? item.count * item.price : item.price;
         if (GameState2.getInstance().targetInfo.money < total) {
             String message;
@@ -121,7 +121,7 @@ public final class PurchaseMenu {
             step = 4;
             return;
         }
-        PacketBuilder.send8500(cityId, GameCanvas2.getSelectedIndex(), one, item);
+        PacketBuilder.send8500(cityId, GameCanvas2.getSelectedIndex(), freeFlag, item);
         String result = messages[0];
         GameState2.getInstance().addItem(item);
         GameState2.getInstance().targetInfo.addMoney(-total);

@@ -31,7 +31,7 @@ public final class RepairScreen {
         tickCount = 0;
     }
 
-    private static void stopAll() {
+    private static void releaseAssets() {
         DrawHelper.releaseRepairAssets();
     }
 
@@ -237,7 +237,7 @@ public final class RepairScreen {
             // Releases the repair assets before leaving, because a later visit loads them again
             // through reset().
             if (key == 22) {
-                stopAll();
+                releaseAssets();
                 owner.releaseScene(14);
                 owner.setScene(12);
                 return;
@@ -266,21 +266,21 @@ public final class RepairScreen {
             return;
         }
         if (state == STATE_SELECT) {
-            paintConfirm(graphics);
+            paintSlots(graphics);
             return;
         }
         if (state == STATE_WAITING) {
-            paintConfirm(graphics);
+            paintSlots(graphics);
             UiPanel.drawMessageBox(graphics);
             return;
         }
         if (state == STATE_RESULT) {
-            paintConfirm(graphics);
+            paintSlots(graphics);
             UiPanel.drawMessageBox(graphics);
             return;
         }
         if (state == STATE_CONFIRM) {
-            paintConfirm(graphics);
+            paintSlots(graphics);
             UiPanel.drawConfirm(graphics);
         }
     }
@@ -289,7 +289,7 @@ public final class RepairScreen {
      * Draws the slot list and the repair-all hint. Every non-loading state paints this as the
      * background beneath any dialog.
      */
-    private void paintConfirm(Graphics graphics) {
+    private void paintSlots(Graphics graphics) {
         owner.panel.drawText(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         ItemInfo itemInfo = null;

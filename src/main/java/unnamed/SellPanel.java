@@ -43,22 +43,22 @@ public final class SellPanel {
      */
     public final void confirmSale() {
         if (this.state == 4 && EquipUpgradeData.isPending()) {
-            final String s = SellPanel.RESULTS[EquipUpgradeData.getResult() == 0 ? 0 : 1];
-            String string = s;
+            final String result = SellPanel.RESULTS[EquipUpgradeData.getResult() == 0 ? 0 : 1];
+            String message = result;
             if (EquipUpgradeData.getResult() == 0) {
-                final Item2 item2 = this.items[UiPanel.getGridSelected()];
+                final Item2 item = this.items[UiPanel.getGridSelected()];
                 // Stackable items are priced per unit times sellCount, for example 3 × 20 = 60,
                 // then scaled by the sell rate percentage: at 50, 60 × 50 / 100 = 30.
-                final int n = item2.isStackable() ? (this.sellCount * item2.price) : item2.price;
-                final int n2 = n * GameCanvas2.getSellRate() / 100;
-                GameState2.getInstance().targetInfo.addMoney(n2);
+                final int price = item.isStackable() ? (this.sellCount * item.price) : item.price;
+                final int earned = price * GameCanvas2.getSellRate() / 100;
+                GameState2.getInstance().targetInfo.addMoney(earned);
                 GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
                 this.items = GameState2.getInstance().bagItems;
                 this.itemCount = GameState2.getInstance().bagCount;
                 UiPanel.setGridCursor(false, this.itemCount);
-                string = String.valueOf(s) + UiPanel.formatMoney(n2);
+                message = String.valueOf(result) + UiPanel.formatMoney(earned);
             }
-            this.showMessage(string);
+            this.showMessage(message);
         }
     }
 
@@ -66,36 +66,36 @@ public final class SellPanel {
      * Credits the sale right after sending the packet without waiting for a reply.
      */
     private void sellOne() {
-        final String s = SellPanel.RESULTS[0];
-        final Item2 item2 = this.items[UiPanel.getGridSelected()];
+        final String result = SellPanel.RESULTS[0];
+        final Item2 item = this.items[UiPanel.getGridSelected()];
         final byte sellRate = GameCanvas2.getSellRate();
-        int stackSize = ItemCache.getItem(item2.itemId).count;
-        int durability = item2.durability;
-        // A stack size of 0 would divide by zero, so both factors become 1 and the durability
+        int maxDurability = ItemCache.getItem(item.itemId).count;
+        int durability = item.durability;
+        // A maximum of 0 would divide by zero, so both factors become 1 and the durability
         // factor drops out.
-        if (stackSize == 0) {
-            durability = (stackSize = 1);
+        if (maxDurability == 0) {
+            durability = (maxDurability = 1);
         }
-        // Price scaled by rate and by durability over the stack size, then by the count for
+        // Price scaled by rate and by durability over its maximum, then by the count for
         // stackables. Example: 100 × 50 × 30 / (100 × 60) = 25, times 2 gives 50. Integer division
         // truncates before the count is applied.
-        final int n = item2.price * sellRate * durability / (100 * stackSize) * (item2.isStackable() ? this.sellCount : 1);
-        GameState2.getInstance().targetInfo.addMoney(n);
+        final int earned = item.price * sellRate * durability / (100 * maxDurability) * (item.isStackable() ? this.sellCount : 1);
+        GameState2.getInstance().targetInfo.addMoney(earned);
         GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
         this.items = GameState2.getInstance().bagItems;
         this.itemCount = GameState2.getInstance().bagCount;
         UiPanel.setGridCursor(false, this.itemCount);
-        this.showMessage(String.valueOf(s) + UiPanel.formatMoney(n));
+        this.showMessage(String.valueOf(result) + UiPanel.formatMoney(earned));
     }
 
-    private void showSellCount() {
-        final Item2 item2 = this.items[UiPanel.getGridSelected()];
-        final short itemId = item2.itemId;
-        final StringBuffer itemDescription = UiPanel.buildItemDescription(TextCache.getText(itemId), UiPanel.getItemName(itemId), item2, true, false, GameCanvas2.getSellRate());
+    private void showItemDetail() {
+        final Item2 item = this.items[UiPanel.getGridSelected()];
+        final short itemId = item.itemId;
+        final StringBuffer itemDescription = UiPanel.buildItemDescription(TextCache.getText(itemId), UiPanel.getItemName(itemId), item, true, false, GameCanvas2.getSellRate());
         itemDescription.append("/m");
-        if (item2.isStackable()) {
+        if (item.isStackable()) {
             itemDescription.append("数量：");
-            itemDescription.append(item2.count);
+            itemDescription.append(item.count);
         }
         // A "/m" token is appended before the quantity line, presumably for UiPanel.showList to
         // handle.
@@ -103,30 +103,30 @@ public final class SellPanel {
         this.state = 1;
     }
 
-    private void showMessage(final String s) {
-        UiPanel.showMessageBox(s, (byte)1);
+    private void showMessage(final String message) {
+        UiPanel.showMessageBox(message, (byte)1);
         this.state = 5;
     }
 
-    public final void onKey(final int n) {
+    public final void onKey(final int key) {
         if (this.state == 0) {
-            this.handleSelect(n);
+            this.handleSelect(key);
             return;
         }
         if (this.state == 1) {
-            this.handleItemKey(n);
+            this.handleItemKey(key);
             return;
         }
         if (this.state == 2) {
-            this.handleConfirm(n);
+            this.handleConfirm(key);
             return;
         }
         if (this.state == 3) {
-            this.handleQuantity(n);
+            this.handleQuantity(key);
             return;
         }
         if (this.state == 5) {
-            this.handleExit(n);
+            this.handleExit(key);
         }
     }
 
@@ -147,21 +147,21 @@ public final class SellPanel {
         this.sellOne();
     }
 
-    private void handleItemKey(final int n) {
-        if (n != 5 && n != 21 && n != 22) {
-            if (n == 6) {
-                final Item2 item2 = this.items[UiPanel.getGridSelected()];
-                if (item2.isQuest()) {
+    private void handleItemKey(final int key) {
+        if (key != 5 && key != 21 && key != 22) {
+            if (key == 6) {
+                final Item2 item = this.items[UiPanel.getGridSelected()];
+                if (item.isQuest()) {
                     UiPanel.showMessageBox("任务物品，无法出售", (byte)1);
                     this.state = 2;
                     return;
                 }
-                if (!item2.isSellable()) {
+                if (!item.isSellable()) {
                     UiPanel.showMessageBox("此物品无法出售", (byte)1);
                     this.state = 2;
                     return;
                 }
-                if (!item2.isStackable()) {
+                if (!item.isStackable()) {
                     // Non-stackable items sell at once with sellCount 0; sellOne multiplies by 1
                     // for them.
                     this.startSale(this.sellCount = 0);
@@ -172,11 +172,11 @@ public final class SellPanel {
                 return;
             }
             else {
-                if (n == 3) {
+                if (key == 3) {
                     UiPanel.scrollListUp();
                     return;
                 }
-                if (n == 1) {
+                if (key == 1) {
                     UiPanel.scrollListDown();
                 }
             }
@@ -186,31 +186,31 @@ public final class SellPanel {
         }
     }
 
-    private void handleSelect(final int n) {
-        if (n == 5 || n == 21) {
+    private void handleSelect(final int key) {
+        if (key == 5 || key == 21) {
             if (UiPanel.getGridSelected() != -1) {
                 EquipUpgradeData.setLocked(false);
-                this.showSellCount();
+                this.showItemDetail();
             }
         }
-        else if (n == 22) {
+        else if (key == 22) {
             this.clearItems();
             this.canvas.showView(7);
             this.canvas.setMode(3);
         }
         else if (this.itemCount > 0) {
-            UiPanel.moveGridCursor(n, this.itemCount);
+            UiPanel.moveGridCursor(key, this.itemCount);
         }
     }
 
-    private void handleConfirm(final int n) {
-        if (n == 5 || n == 21 || n == 22) {
+    private void handleConfirm(final int key) {
+        if (key == 5 || key == 21 || key == 22) {
             this.state = 1;
         }
     }
 
-    private void handleQuantity(final int n) {
-        if (n == 21 || n == 5) {
+    private void handleQuantity(final int key) {
+        if (key == 21 || key == 5) {
             // The entry holds two digits at most, so the byte cast keeps the count typed.
             final byte count = (byte)UiPanel.getInputValue();
             if (count > this.items[UiPanel.getGridSelected()].count) {
@@ -222,20 +222,20 @@ public final class SellPanel {
                 this.startSale(count);
             }
         }
-        else if (n == 22) {
+        else if (key == 22) {
             // Backspace deletes one digit; when there is nothing left to delete it returns to the
             // item details.
             if (!UiPanel.deleteInputDigit()) {
-                this.showSellCount();
+                this.showItemDetail();
             }
         }
-        else if (n != -1 && GameCanvas.lastKeyCode >= 48 & GameCanvas.lastKeyCode <= 57) {
+        else if (key != -1 && GameCanvas.lastKeyCode >= 48 & GameCanvas.lastKeyCode <= 57) {
             UiPanel.appendInputDigit(GameCanvas.lastKeyCode - 48);
         }
     }
 
-    private void handleExit(final int n) {
-        if (n == 5 || n == 21 || n == 22) {
+    private void handleExit(final int key) {
+        if (key == 5 || key == 21 || key == 22) {
             this.state = 0;
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TradeScreen {
     private ScreenManager screen;
     private int pageRows;
-    private int pageIndex;
+    private int pageTop;
     private int itemPosition;
     private String[] rows;
     private byte mode;
@@ -22,7 +22,7 @@ public final class TradeScreen {
     }
 
     public final void open() {
-        this.pageIndex = 0;
+        this.pageTop = 0;
         this.itemPosition = 0;
         this.mode = 5;
     }
@@ -68,14 +68,14 @@ public final class TradeScreen {
         if (count == 0) {
             UiPanel.showText("", "当前没有任务", 132, 153);
             this.itemPosition = 0;
-            this.pageIndex = 0;
+            this.pageTop = 0;
             return;
         }
         if (this.itemPosition >= count) {
             this.itemPosition = count - 1;
         }
-        if (this.pageIndex > this.itemPosition) {
-            this.pageIndex = this.itemPosition / this.pageRows * this.pageRows;
+        if (this.pageTop > this.itemPosition) {
+            this.pageTop = this.itemPosition / this.pageRows * this.pageRows;
         }
     }
 
@@ -127,27 +127,27 @@ public final class TradeScreen {
             this.mode = 4;
         } else if (key == 3) {
             // Up and down stay on the page; left and right turn it, wrapping at either end.
-            if (this.itemPosition > this.pageIndex) {
+            if (this.itemPosition > this.pageTop) {
                 this.itemPosition--;
             }
         } else if (key == 1) {
-            if (this.itemPosition - this.pageIndex < this.pageRows - 1 && this.itemPosition + 1 < count) {
+            if (this.itemPosition - this.pageTop < this.pageRows - 1 && this.itemPosition + 1 < count) {
                 this.itemPosition++;
             }
         } else if (key == 0) {
-            if (this.pageIndex > 0) {
-                this.pageIndex -= this.pageRows;
+            if (this.pageTop > 0) {
+                this.pageTop -= this.pageRows;
             } else {
-                this.pageIndex = (count - 1) / this.pageRows * this.pageRows;
+                this.pageTop = (count - 1) / this.pageRows * this.pageRows;
             }
-            this.itemPosition = this.pageIndex;
+            this.itemPosition = this.pageTop;
         } else if (key == 2) {
-            if (this.pageIndex + this.pageRows < count) {
-                this.pageIndex += this.pageRows;
+            if (this.pageTop + this.pageRows < count) {
+                this.pageTop += this.pageRows;
             } else {
-                this.pageIndex = 0;
+                this.pageTop = 0;
             }
-            this.itemPosition = this.pageIndex;
+            this.itemPosition = this.pageTop;
         }
     }
 
@@ -177,9 +177,9 @@ public final class TradeScreen {
             UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop - UiPanel.getLineHeight(), 132, 153);
             return;
         }
-        int end = this.pageIndex + this.pageRows;
-        UiPanel.drawSelectListRange(g, this.rows, this.itemPosition, this.pageIndex, 33, end < count ? end : count);
-        UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, 15, count, this.pageIndex, this.pageRows, UiPanel.getLineHeight());
+        int end = this.pageTop + this.pageRows;
+        UiPanel.drawSelectListRange(g, this.rows, this.itemPosition, this.pageTop, 33, end < count ? end : count);
+        UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, 15, count, this.pageTop, this.pageRows, UiPanel.getLineHeight());
         UiPanel.drawTip(g, "1键放弃", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }
 }
