@@ -38,47 +38,47 @@ public final class EquipUpgradeScreen {
 	 */
 	public final void handleUpgradeResult() {
 		StringBuffer message;
-		if (this.state != (byte)2 || !EquipUpgradeData.hasResult()) {
+		if (this.state != 2 || !EquipUpgradeData.hasResult()) {
 			return;
 		}
 		byte code = EquipUpgradeData.getResultCode();
 		message = new StringBuffer();
-		if (code == (byte)0) {
+		if (code == 0) {
 			message.append("\u88c5\u5907\u5347\u7ea7\u6210\u529f,\u73b0\u5728\u88c5\u5907\u53d8\u4e3a");
 			message.append(TextCache.getText(EquipUpgradeData.getResultItem().itemId));
 			// On success the bag entry the equipment came from is replaced in place by the result
 			// item, so its bag index stays valid.
 			GameState2.getInstance().bagItems[this.slotItems[0]] = EquipUpgradeData.getResultItem();
 			// The gem is spent whether the upgrade succeeds (code 0) or fails (code 1).
-			GameState2.getInstance().reduceItemAt((int)this.slotItems[1], this.slotCounts[1]);
+			GameState2.getInstance().reduceItemAt(this.slotItems[1], this.slotCounts[1]);
 			this.slotItems[0] = -1;
 			this.slotItems[1] = -1;
-			this.slotCounts[0] = (byte)0;
-			this.slotCounts[1] = (byte)0;
-		} else if (code == (byte)1) {
+			this.slotCounts[0] = 0;
+			this.slotCounts[1] = 0;
+		} else if (code == 1) {
 			message.append("\u88c5\u5907\u5347\u7ea7\u5931\u8d25");
-			GameState2.getInstance().reduceItemAt((int)this.slotItems[1], this.slotCounts[1]);
+			GameState2.getInstance().reduceItemAt(this.slotItems[1], this.slotCounts[1]);
 			this.slotItems[0] = -1;
 			this.slotItems[1] = -1;
-			this.slotCounts[0] = (byte)0;
-			this.slotCounts[1] = (byte)0;
-		} else if (code == (byte)2) {
+			this.slotCounts[0] = 0;
+			this.slotCounts[1] = 0;
+		} else if (code == 2) {
 			message.append("\u88c5\u5907\u4f4d\u7f6e\u4e0d\u5bf9");
-		} else if (code == (byte)3) {
+		} else if (code == 3) {
 			message.append("\u77f3\u5934\u4f4d\u7f6e\u4e0d\u5bf9");
-		} else if (code == (byte)4) {
+		} else if (code == 4) {
 			message.append("\u8be5\u7269\u54c1\u4e0d\u80fd\u5347\u7ea7");
-		} else if (code == (byte)5) {
+		} else if (code == 5) {
 			message.append("\u88c5\u5907\u5347\u7ea7\u5931\u8d25,\u88c5\u5907\u6d88\u5931");
 			// Code 5 spends both the equipment and the gem. Compacting the bag afterwards can
 			// shift bag indexes, so the slot indexes are cleared straight after.
-			GameState2.getInstance().consumeItem((int)this.slotItems[0], this.slotCounts[0]);
-			GameState2.getInstance().consumeItem((int)this.slotItems[1], this.slotCounts[1]);
+			GameState2.getInstance().consumeItem(this.slotItems[0], this.slotCounts[0]);
+			GameState2.getInstance().consumeItem(this.slotItems[1], this.slotCounts[1]);
 			GameState2.getInstance().compactBag();
 			this.slotItems[0] = -1;
 			this.slotItems[1] = -1;
-			this.slotCounts[0] = (byte)0;
-			this.slotCounts[1] = (byte)0;
+			this.slotCounts[0] = 0;
+			this.slotCounts[1] = 0;
 		} else {
 			message.append("\u610f\u5916\u9519\u8bef");
 		}
@@ -88,18 +88,18 @@ public final class EquipUpgradeScreen {
 		UiPanel.showMessageBox(message.toString(), (byte)1);
 		UiPanel.setBoxActive(true);
 		// Back to the slot view; the message box draws over it until it is dismissed.
-		this.state = (byte)0;
+		this.state = 0;
 	}
 
 	public final void handleKey(int key) {
 		// An open message box takes every key until it is closed, whatever the state.
 		if (UiPanel.isBoxActive()) {
 			handleMessageKey(key);
-		} else if (this.state == (byte)0) {
+		} else if (this.state == 0) {
 			handleTabKey(key);
-		} else if (this.state == (byte)1) {
+		} else if (this.state == 1) {
 			handleSlotKey(key);
-		} else if (this.state == (byte)4) {
+		} else if (this.state == 4) {
 			handleCandidateMessageKey(key);
 		}
 	}
@@ -109,7 +109,7 @@ public final class EquipUpgradeScreen {
 	 */
 	private void handleCandidateMessageKey(int key) {
 		if (key == 5 || key == 21 || key == 22) {
-			this.state = (byte)1;
+			this.state = 1;
 		}
 	}
 
@@ -128,7 +128,7 @@ public final class EquipUpgradeScreen {
 	private void handleSlotKey(int key) {
 		if (key != 5 && key != 21) {
 			if (key == 22) {
-				this.state = (byte)0;
+				this.state = 0;
 			} else {
 				// With an empty list there is no grid cell, so movement and picking are both
 				// skipped.
@@ -143,7 +143,7 @@ public final class EquipUpgradeScreen {
 				// because the grid holds only the filtered items.
 				this.slotItems[slot] = this.candidateIndexes[UiPanel.getGridSelected()];
 				this.slotCounts[slot] = 1;
-				this.state = (byte)0;
+				this.state = 0;
 			}
 
 		}
@@ -205,20 +205,20 @@ public final class EquipUpgradeScreen {
 			int cityId = GameState2.getInstance().cityId;
 			PacketBuilder.send8D03(cityId, GameCanvas2.getSessionToken(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
 			// State 2 holds the screen until handleUpgradeResult sees a result.
-			this.state = (byte)2;
+			this.state = 2;
 			UiPanel.showMessageBox("正在升级...", (byte)1);
 		}
 	}
 
 	public final void paint(Graphics g) {
-		if (this.state == (byte)0) {
+		if (this.state == 0) {
 			this.paintSlots(g);
-		} else if (this.state == (byte)2) {
+		} else if (this.state == 2) {
 			this.paintSlots(g);
 			UiPanel.drawMessageBox(g);
-		} else if (this.state == (byte)1) {
+		} else if (this.state == 1) {
 			this.paintCandidates(g);
-		} else if (this.state == (byte)4) {
+		} else if (this.state == 4) {
 			this.paintCandidates(g);
 			UiPanel.drawMessageBox(g);
 		}
@@ -341,7 +341,7 @@ public final class EquipUpgradeScreen {
 
 		UiPanel.setGridSelected((byte)0);
 		UiPanel.setGridScroll(0);
-		this.state = (byte)1;
+		this.state = 1;
 	}
 
 	/**

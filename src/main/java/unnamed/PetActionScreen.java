@@ -400,7 +400,6 @@ public final class PetActionScreen {
             byte index = PetGridView.getSelectedIndex();
             byte type = BattleState.getTypes()[index];
             if (this.menuIndex == 0) {
-                Object petDef = null;
                 String name;
                 // Types 0 and 1 keep their name in the entries array, other types in the slots
                 // array, both at the same index.
@@ -487,7 +486,6 @@ public final class PetActionScreen {
      */
     private void showPetDetail() {
         if (BattleState.getCount() > 0) {
-            Object petDef = null;
             byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
             StringBuffer buffer;
             if (type == 0 || type == 1) {
@@ -598,7 +596,6 @@ public final class PetActionScreen {
         this.canvas.titleScreen.drawBackground(g, true);
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
         int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
-        Object petDef = null;
         String tip;
         if (BattleState.getTypes()[PetGridView.getSelectedIndex()] == 0) {
             tip = "1键鉴定,3键丢弃";

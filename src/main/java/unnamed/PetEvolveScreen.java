@@ -60,11 +60,11 @@ public final class PetEvolveScreen {
 		this.slotCounts[1] = 0;
 		this.slotCounts[2] = 0;
 		// -1 in petIndex marks no pet chosen; startEvolution needs it to be 0 or more.
-		this.petIndex = (byte)-1;
+		this.petIndex = -1;
 	}
 
 	public final void handleEvolveResult() {
-		if (this.state == (byte)2) {
+		if (this.state == 2) {
 			// In state 2 the locked flag signals that the pet list has arrived; it is reset before
 			// the pet grid opens.
 			if (BattleState.isLocked()) {
@@ -72,46 +72,45 @@ public final class PetEvolveScreen {
 				PetGridView.initLayout();
 				this.state = 3;
 			}
-		} else if (this.state == (byte)8 && BattleState.isMarked()) {
+		} else if (this.state == 8 && BattleState.isMarked()) {
 			BattleState.setMarked(false);
 			byte code = BattleState.getCode();
 			StringBuffer message;
 			if (code == 0) {
 				message = new StringBuffer();
 				message.append("宠物进化成功!");
-				byte selectedPet = this.petIndex;
-				BattleState.storeCodeB(selectedPet);
+				BattleState.storeCodeB(this.petIndex);
 				// Items are spent and the slots emptied only for codes 0 and 7; every other code
 				// leaves the slots filled for a retry.
 				this.consumeSlots();
 				this.clearSlots();
-			} else if (code == (byte)1) {
+			} else if (code == 1) {
 				message = new StringBuffer();
 				message.append("宠物位置不对!");
-			} else if (code == (byte)2) {
+			} else if (code == 2) {
 				message = new StringBuffer();
 				message.append("物品位置不对!");
-			} else if (code == (byte)3) {
+			} else if (code == 3) {
 				message = new StringBuffer();
 				message.append(nonEvolvableMessage);
-			} else if (code == (byte)4) {
+			} else if (code == 4) {
 				message = new StringBuffer();
 				message.append("进化公式不符!");
-			} else if (code == (byte)5) {
+			} else if (code == 5) {
 				message = new StringBuffer();
 				message.append("金钱不够!");
-			} else if (code == (byte)6) {
+			} else if (code == 6) {
 				message = new StringBuffer();
 				message.append("没有足够的物品!");
-			} else if (code == (byte)7) {
+			} else if (code == 7) {
 				message = new StringBuffer();
 				message.append("进化失败,物品金钱扣除!");
 				this.consumeSlots();
 				this.clearSlots();
-			} else if (code == (byte)8) {
+			} else if (code == 8) {
 				message = new StringBuffer();
 				message.append("等级不够,无法进化!");
-			} else if (code == (byte)9) {
+			} else if (code == 9) {
 				message = new StringBuffer();
 				message.append("不能在装备下进化!");
 			} else {
@@ -136,7 +135,7 @@ public final class PetEvolveScreen {
 
 	private void consumeSlots() {
 		for (int slot = 0; slot < 3; ++slot) {
-			GameState2.getInstance().consumeItem((int)this.slotItems[slot], this.slotCounts[slot]);
+			GameState2.getInstance().consumeItem(this.slotItems[slot], this.slotCounts[slot]);
 		}
 
 		GameState2.getInstance().compactBag();
@@ -148,17 +147,17 @@ public final class PetEvolveScreen {
 	 * and 8 ignore keys.
 	 */
 	public final void handleKey(int key) {
-		if (this.state == (byte)0) {
+		if (this.state == 0) {
 			this.handleGridKey(key);
-		} else if (this.state == (byte)5) {
+		} else if (this.state == 5) {
 			this.handleSlotSelectKey(key);
-		} else if (this.state == (byte)7) {
+		} else if (this.state == 7) {
 			this.handleCandidateMessageKey(key);
-		} else if (this.state == (byte)3) {
+		} else if (this.state == 3) {
 			this.handlePetSelectKey(key);
-		} else if (this.state == (byte)4) {
+		} else if (this.state == 4) {
 			this.handlePetMessageKey(key);
-		} else if (this.state == (byte)1 && UiPanel.handleKey(key)) {
+		} else if (this.state == 1 && UiPanel.handleKey(key)) {
 			this.state = 0;
 		}
 	}
@@ -216,8 +215,7 @@ public final class PetEvolveScreen {
 				// Other items get a count of 0 and go to selectedSlot on tab 0, or to 2 on tab 1.
 				Item2 picked = this.candidates[UiPanel.getGridSelected()];
 				if (picked.isStackable()) {
-					int slot = 0;
-					slot = this.selectedSlot + 2 * this.selectedTab;
+					int slot = this.selectedSlot + 2 * this.selectedTab;
 					this.slotItems[slot] = this.candidateIndexes[UiPanel.getGridSelected()];
 					this.slotCounts[slot] = 1;
 					this.state = 0;

@@ -90,10 +90,9 @@ public final class PetRebirthScreen {
                 StringBuffer buffer = new StringBuffer();
                 if (code == 0) {
                     buffer.append("宠物转生成功!");
-                    byte petIndex;
                     // The chosen index is stored before the material pet (materialPet) is
                     // removed, because removal can shift the indices.
-                    BattleState.storeT1(petIndex = selectedPet);
+                    BattleState.storeT1(selectedPet);
                     BattleState.removeAt(materialPet);
                     applyRebirth();
                     if (useMedicine) {
@@ -158,7 +157,7 @@ public final class PetRebirthScreen {
      */
     private void applyRebirth() {
         for (int i = 0; i < 2; ++i) {
-            GameState2.getInstance().consumeItem((int) this.materialSlots[i], this.materialCounts[i]);
+            GameState2.getInstance().consumeItem(this.materialSlots[i], this.materialCounts[i]);
         }
         GameState2.getInstance().compactBag();
     }
@@ -214,10 +213,9 @@ public final class PetRebirthScreen {
                     state = 4;
                 } else {
                     // the other pet slot must not hold the same pet
-                    byte current;
                     // Compares against the other slot only. Picking the same pet again into the
                     // same slot is allowed and just replaces it.
-                    if ((current = (slotIndex == 0 ? materialPet : selectedPet)) == petIndex) {
+                    if ((slotIndex == 0 ? materialPet : selectedPet) == petIndex) {
                         UiPanel.showMessageBox("不可重复选择此宠物!", (byte) 1);
                         state = 4;
                     } else {
@@ -443,9 +441,8 @@ public final class PetRebirthScreen {
                             PetSprites.drawChongwuIcon(g, cx + 4, cy + 3);
                         }
                     } else if (materialSlots[slot - 2] != -1) {
-                        Item2 item;
                         Icons.drawIcon(g,
-                                ItemCache.getItemByRef(item = GameState2.getInstance().bagItems[materialSlots[slot - 2]]),
+                                ItemCache.getItemByRef(GameState2.getInstance().bagItems[materialSlots[slot - 2]]),
                                 cx + 14 - 10, cy + 14 - 10);
                     }
                 } else if (pass == 1) {

@@ -37,8 +37,7 @@ public final class PurchaseMenu {
         if (step == 5 && EquipUpgradeData.hasItems()) {
             step = 0;
             UiPanel.setGridScroll(0);
-            int total;
-            UiPanel.setGridSelected((byte) (total = EquipUpgradeData.getCount() > 0 ? 0 : -1));
+            UiPanel.setGridSelected((byte) (EquipUpgradeData.getCount() > 0 ? 0 : -1));
         }
         // A server result of 0 is a success and also adds the item and charges gold; an index
         // outside the message table shows a generic error text.
@@ -50,7 +49,7 @@ public final class PurchaseMenu {
             } else {
                 message.append("\u610f\u5916\u9519\u8bef");
             }
-            Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
+            Item2 item = EquipUpgradeData.getItem(UiPanel.getGridSelected());
             if (result == 0) {
                 GameState2.getInstance().addItem(item);
                 // Stackable items cost quantity times unit price (3 at 20 is 60); other items cost
@@ -102,7 +101,7 @@ public final class PurchaseMenu {
         DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setDirty(false);
         int cityId = GameState2.getInstance().cityId;
-        Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
+        Item2 item = EquipUpgradeData.getItem(UiPanel.getGridSelected());
         if (quantity != 0) {
             item.count = quantity;
         }
@@ -110,14 +109,12 @@ public final class PurchaseMenu {
         byte freeFlag = (byte) (item.price == 0 ? 1 : 0);
         int total = item.isStackable() ? item.count * item.price : item.price;
         if (GameState2.getInstance().targetInfo.money < total) {
-            String message;
-            UiPanel.showMessageBox(message = messages[1], (byte) 1);
+            UiPanel.showMessageBox(messages[1], (byte) 1);
             step = 4;
             return;
         }
         if (GameState2.getInstance().canAddItem(item)) {
-            String message;
-            UiPanel.showMessageBox(message = messages[2], (byte) 1);
+            UiPanel.showMessageBox(messages[2], (byte) 1);
             step = 4;
             return;
         }
@@ -125,8 +122,7 @@ public final class PurchaseMenu {
         String result = messages[0];
         GameState2.getInstance().addItem(item);
         GameState2.getInstance().targetInfo.addMoney(-total);
-        String message;
-        UiPanel.showMessageBox(message = new StringBuffer(String.valueOf(result)).append(UiPanel.formatMoney(total)).toString(), (byte) 1);
+        UiPanel.showMessageBox(new StringBuffer(String.valueOf(result)).append(UiPanel.formatMoney(total)).toString(), (byte) 1);
         step = 4;
     }
 
@@ -169,8 +165,7 @@ public final class PurchaseMenu {
     private void handleConfirmKey(int key) {
         if (key != 5 && key != 21 && key != 22) {
             if (key == 6) {                               // buy directly, or ask for a quantity for stackable items
-                Item2 item;
-                if (!(item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected())).isStackable()) {
+                if (!EquipUpgradeData.getItem(UiPanel.getGridSelected()).isStackable()) {
                     purchase((byte) 0);
                     return;
                 }
@@ -202,9 +197,8 @@ public final class PurchaseMenu {
             } else {
                 int keyCode;
                 // Only key codes 48 to 57, the digit keys, add a digit to the quantity.
-                if (key != -1 && (((keyCode = GameCanvas.lastKeyCode) >= 48 ? 1 : 0) & (keyCode <= 57 ? 1 : 0)) != 0) {
-                    int digit;
-                    UiPanel.appendInputDigit(digit = keyCode - 48);
+                if (key != -1 && (keyCode = GameCanvas.lastKeyCode) >= 48 & keyCode <= 57) {
+                    UiPanel.appendInputDigit(keyCode - 48);
                 }
             }
         } else {
@@ -234,7 +228,7 @@ public final class PurchaseMenu {
     private void drawConfirm(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         parent.panel.drawText(graphics, true);
-        Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
+        Item2 item = EquipUpgradeData.getItem(UiPanel.getGridSelected());
         UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1\u952e\u8d2d\u4e70", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }
@@ -242,8 +236,7 @@ public final class PurchaseMenu {
     private void showDetails() {
         Item2 item;
         short itemId;
-        StringBuffer buffer;
-        UiPanel.showList((buffer = UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected())).itemId), UiPanel.getItemName(itemId), item)).toString(), 132, 153 - UiPanel.getLineHeight());
+        UiPanel.showList(UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getItem(UiPanel.getGridSelected())).itemId), UiPanel.getItemName(itemId), item).toString(), 132, 153 - UiPanel.getLineHeight());
         step = 1;
     }
 }

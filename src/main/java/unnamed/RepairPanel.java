@@ -95,16 +95,14 @@ class RepairPanel
 		if (this.scope == 0) {
 			final int index = this.slots[UiPanel.getGridSelected()];
 			final Item2 item;
-			final PlayerData info;
-			if ((info=ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId)).count > item.durability) {
+			if (ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count > item.durability) {
 				return true;
 			}
 		} else if (this.scope == 1) {
 			for (int i = 0; i < this.count; ++i) {
 				final int index = this.slots[i];
 				final Item2 item;
-				final PlayerData info;
-				if ((info=ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId)).count > item.durability) {
+				if (ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count > item.durability) {
 					return true;
 				}
 			}

@@ -111,17 +111,15 @@ public final class RepairScreen {
         if (mode == MODE_SINGLE) {
             byte selected = MenuController.selected;
             Item2 item;
-            PlayerData itemData;
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()
-                    && (itemData = ItemCache.getItem(item.itemId)).count > item.durability) {
+                    && ItemCache.getItem(item.itemId).count > item.durability) {
                 return true;
             }
         } else if (mode == 1) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
-                PlayerData itemData;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()
-                        && (itemData = ItemCache.getItem(item.itemId)).count > item.durability) {
+                        && ItemCache.getItem(item.itemId).count > item.durability) {
                     return true;
                 }
             }
@@ -160,15 +158,13 @@ public final class RepairScreen {
      */
     private void startRepair() {
         EquipUpgradeData.setLocked(false);
-        int cityId;
-        PacketBuilder.send8C01(cityId = GameState2.getInstance().cityId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
+        PacketBuilder.send8C01(GameState2.getInstance().cityId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
         UiPanel.showMessageBox("正在修理……", (byte) 1);
         state = STATE_WAITING;
     }
 
     private void showConfirm() {
-        String message;
-        UiPanel.showConfirmDialog(message = new StringBuffer("确定要修理吗？修理费用为").append(UiPanel.formatMoney(repairCost)).toString(), "修理", "放弃", (byte) 1);
+        UiPanel.showConfirmDialog(new StringBuffer("确定要修理吗？修理费用为").append(UiPanel.formatMoney(repairCost)).toString(), "修理", "放弃", (byte) 1);
         state = STATE_CONFIRM;
     }
 
@@ -219,7 +215,7 @@ public final class RepairScreen {
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0) {
                 if (item.isRepairable()) {
                     mode = MODE_SINGLE;
-                    slot = (byte) selected;
+                    slot = selected;
                     if (canRepair()) {
                         repairCost = calcRepairCost();
                         showConfirm();
@@ -304,13 +300,11 @@ public final class RepairScreen {
             }
         }
         MenuController.paintSlots(graphics, 33, UiPanel.panelTop, petData, itemInfo);
-        int index = 0;
         int textY = UiPanel.panelTop + 153 - 15 + 2;
-        String text;
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         graphics.setColor(11121663);
         graphics.setFont(DrawUtil.getFont());
-        graphics.drawString(text = "1修理全部", 46, textY, 36);
+        graphics.drawString("1修理全部", 46, textY, 36);
     }
 
     private static final byte STATE_LOADING = 0;

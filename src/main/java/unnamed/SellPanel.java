@@ -52,7 +52,7 @@ public final class SellPanel {
                 final int price = item.isStackable() ? (this.sellCount * item.price) : item.price;
                 final int earned = price * GameCanvas2.getSellRate() / 100;
                 GameState2.getInstance().targetInfo.addMoney(earned);
-                GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
+                GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), this.sellCount);
                 this.items = GameState2.getInstance().bagItems;
                 this.itemCount = GameState2.getInstance().bagCount;
                 UiPanel.setGridCursor(false, this.itemCount);
@@ -81,7 +81,7 @@ public final class SellPanel {
         // truncates before the count is applied.
         final int earned = item.price * sellRate * durability / (100 * maxDurability) * (item.isStackable() ? this.sellCount : 1);
         GameState2.getInstance().targetInfo.addMoney(earned);
-        GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
+        GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), this.sellCount);
         this.items = GameState2.getInstance().bagItems;
         this.itemCount = GameState2.getInstance().bagCount;
         UiPanel.setGridCursor(false, this.itemCount);

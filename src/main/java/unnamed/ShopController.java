@@ -83,7 +83,7 @@ public final class ShopController {
                 StringBuffer message = new StringBuffer();
                 // shopMode is only ever 1, 2 or 3 when state 6 is reached, so messages is set
                 // before it is indexed.
-                String[] messages = (String[])null;
+                String[] messages = null;
                 switch(this.shopMode) {
                 case 1:
                     messages = purchaseMessages;
@@ -115,14 +115,14 @@ public final class ShopController {
                         // Stackable items lose the quantity typed in state 9. Others always lose
                         // exactly one.
                         if(item.isStackable()) {
-                            GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.quantity);
+                            GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), this.quantity);
                         } else {
                             GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), (byte)1);
                         }
 
                         // The shelf shown during listing is the bag itself, so its size and cursor
                         // bound are refreshed after the removal.
-                        SessionData.setWeight((short)GameState2.getInstance().bagCount);
+                        SessionData.setWeight(GameState2.getInstance().bagCount);
                         UiPanel.setGridCursor(false, GameState2.getInstance().bagCount);
                     }
                 }
@@ -132,7 +132,7 @@ public final class ShopController {
                 // Clears the reply flag and entries so the next request starts from an empty
                 // reply.
                 SessionData.setEnabled(false);
-                SessionData.setEntries((Item2[])null);
+                SessionData.setEntries(null);
             }
             break;
         case 8:
@@ -140,7 +140,7 @@ public final class ShopController {
                 UiPanel.setGridCursor(true, SessionData.getWeight());
                 this.state = 11;
                 SessionData.setEnabled(false);
-                SessionData.setEntries((Item2[])null);
+                SessionData.setEntries(null);
             }
         }
     }
@@ -204,7 +204,7 @@ public final class ShopController {
         case 12:
             if(UiPanel.handleKey(key)) {
                 SessionData.setExtraEntries(GameState2.getInstance().bagItems);
-                SessionData.setWeight((short)GameState2.getInstance().bagCount);
+                SessionData.setWeight(GameState2.getInstance().bagCount);
                 UiPanel.setGridCursor(true, GameState2.getInstance().bagCount);
                 this.state = 11;
             }
