@@ -293,11 +293,11 @@ public final class EquipRefinePanel {
             if (col == 0) {
                 g.drawImage(DrawHelper.getRefineButtonImage(),
                                               px + 2, py + 9,
-                                              20);
+                                              Graphics.TOP | Graphics.LEFT);
             } else if (col == 1) {
                 g.drawImage(DrawHelper.getBackButtonImage(),
                                               px + 2, py + 9,
-                                              20);
+                                              Graphics.TOP | Graphics.LEFT);
             }
             // Button cursor is drawn only on row 1, under the button matching cursor.
             if ((row == 1 & cursor == col)) {
@@ -310,9 +310,9 @@ public final class EquipRefinePanel {
 
         int cx = 99;
         int cy = UiPanel.panelTop + 15 + 49;
-        g.drawImage(DrawHelper.getRefineFrameImage(), cx, cy, 3);
+        g.drawImage(DrawHelper.getRefineFrameImage(), cx, cy, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(DrawHelper.getRefineCenterImage(), cx, cy - 8,
-                                         3);
+                                         Graphics.HCENTER | Graphics.VCENTER);
 
         // 第一遍画格子和物品图标，第二遍画选中格子的名字
         for (int pass = 0; pass < 2; pass++) {
@@ -330,7 +330,7 @@ public final class EquipRefinePanel {
                 y -= 13;
                 if (pass == 0) {
                     g.drawImage(DrawHelper.getSlotImage(),
-                                                  x, y, 20);
+                                                  x, y, Graphics.TOP | Graphics.LEFT);
                     if (slots[col] != -1) {
                         Item2 item = GameState2.getInstance().bagItems[slots[col]];
                         Icons.drawIcon(g, ItemCache.getItemByRef(item),
@@ -360,7 +360,7 @@ public final class EquipRefinePanel {
                     g.setColor(0);
                     g.fillRect(sx - 1, sy - 1, sWidth + 2, sHeight + 2);
                     g.setColor(0x8df8ff);
-                    g.drawString(sb.toString(), sx, sy, 20);
+                    g.drawString(sb.toString(), sx, sy, Graphics.TOP | Graphics.LEFT);
                     DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14,
                                              y + 12,
                                              8192);

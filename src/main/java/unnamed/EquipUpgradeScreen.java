@@ -245,9 +245,9 @@ public final class EquipUpgradeScreen {
 			int buttonX = 99 + 30 * (button - 1);
 			int buttonY = UiPanel.panelTop + 76 + 35;
 			if (button == 0) {
-				g.drawImage(DrawHelper.equipTabIcon(), buttonX + 2, buttonY + 9, 20);
+				g.drawImage(DrawHelper.equipTabIcon(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
 			} else if (button == 1) {
-				g.drawImage(DrawHelper.gemTabIcon(), buttonX + 2, buttonY + 9, 20);
+				g.drawImage(DrawHelper.gemTabIcon(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// The selection frame is drawn only while focus is in the button row (tab 1).
@@ -257,8 +257,8 @@ public final class EquipUpgradeScreen {
 		}
 
 		int centerY = UiPanel.panelTop + 15 + 49;
-		g.drawImage(DrawHelper.slotRowTop(), 99, centerY, 3);
-		g.drawImage(DrawHelper.slotRowSide(), 99, centerY - 8, 3);
+		g.drawImage(DrawHelper.slotRowTop(), 99, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.slotRowSide(), 99, centerY - 8, Graphics.HCENTER | Graphics.VCENTER);
 
 		// first pass draws the slots, second pass the label of the focused slot
 		for (int pass = 0; pass < 2; ++pass) {
@@ -278,7 +278,7 @@ public final class EquipUpgradeScreen {
 				x -= 13;
 				y -= 13;
 				if (pass == 0) {
-					g.drawImage(DrawHelper.slotFrame(), x, y, 20);
+					g.drawImage(DrawHelper.slotFrame(), x, y, Graphics.TOP | Graphics.LEFT);
 					if (this.slotItems[slot] != -1) {
 						Icons.drawIcon(g, ItemCache.getItemByRef(GameState2.getInstance().bagItems[this.slotItems[slot]]), x + 14 - 10, y + 14 - 10);
 					}
@@ -301,7 +301,7 @@ public final class EquipUpgradeScreen {
 					g.setColor(0);
 					g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
 					g.setColor(9304319);
-					g.drawString(label.toString(), textX, y + 32, 20);
+					g.drawString(label.toString(), textX, y + 32, Graphics.TOP | Graphics.LEFT);
 					DrawUtil.drawSprite(g, DrawHelper.selectionFrame(), x + 14, y + 12, 8192);
 				}
 			}

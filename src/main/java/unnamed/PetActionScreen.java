@@ -558,13 +558,13 @@ public final class PetActionScreen {
         int startY = UiPanel.panelTop + UiPanel.getListMarginTop() + 2;
         int gap = UiPanel.getListLineHeight();
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 1, 20);
-        g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 2, 20);
+        g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 2, Graphics.TOP | Graphics.LEFT);
         byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
         // The third arrow appears for types 0 and 1 only, the same rule as the menu length in
         // onActionMenuKey().
         if (type == 0 || type == 1) {
-            g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 3, 20);
+            g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 3, Graphics.TOP | Graphics.LEFT);
         }
         if (this.state == 8) {
             int row = 0;
@@ -575,7 +575,7 @@ public final class PetActionScreen {
             } else if (this.menuIndex == 2) {
                 row = 3;
             }
-            g.drawImage(DrawHelper.getCursorImage(), arrowX - 12, startY + gap * row, 20);
+            g.drawImage(DrawHelper.getCursorImage(), arrowX - 12, startY + gap * row, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (this.state == 9) {

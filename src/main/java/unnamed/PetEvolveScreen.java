@@ -341,9 +341,9 @@ public final class PetEvolveScreen {
 			int buttonX = 99 + 30 * (button - 1);
 			int buttonY = UiPanel.panelTop + 76 + 35;
 			if (button == 0) {
-				g.drawImage(DrawHelper.equipTabIcon(), buttonX + 2, buttonY + 9, 20);
+				g.drawImage(DrawHelper.equipTabIcon(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
 			} else if (button == 1) {
-				g.drawImage(DrawHelper.gemTabIcon(), buttonX + 2, buttonY + 9, 20);
+				g.drawImage(DrawHelper.gemTabIcon(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if ((this.selectedTab == 2) & (this.selectedSlot == button)) {
@@ -352,13 +352,13 @@ public final class PetEvolveScreen {
 		}
 
 		int centerY = UiPanel.panelTop + 15 + 49;
-		g.drawImage(DrawHelper.slotRowTop(), 99, centerY, 3);
+		g.drawImage(DrawHelper.slotRowTop(), 99, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		// Four slots sit 26 pixels above and below centreY, at x 73 and 125, around the middle
 		// image.
-		g.drawImage(DrawHelper.slotRowSide(), 73, centerY, 3);
-		g.drawImage(DrawHelper.slotRowSide(), 125, centerY, 3);
-		g.drawImage(DrawHelper.slotRowSide(), 99, centerY - 26, 3);
-		g.drawImage(DrawHelper.slotRowSide(), 99, centerY + 26, 3);
+		g.drawImage(DrawHelper.slotRowSide(), 73, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.slotRowSide(), 125, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.slotRowSide(), 99, centerY - 26, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.slotRowSide(), 99, centerY + 26, Graphics.HCENTER | Graphics.VCENTER);
 
 		// first pass draws the slots, second pass the label of the focused slot; slot 3 holds the pet
 		for (int pass = 0; pass < 2; ++pass) {
@@ -382,7 +382,7 @@ public final class PetEvolveScreen {
 				x -= 13;
 				y -= 13;
 				if (pass == 0) {
-					g.drawImage(DrawHelper.slotFrame(), x, y, 20);
+					g.drawImage(DrawHelper.slotFrame(), x, y, Graphics.TOP | Graphics.LEFT);
 					if (slot == 3) {
 						if (this.petIndex >= 0) {
 							PetSprites.drawDanIcon(g, x + 6, y + 3);
@@ -415,7 +415,7 @@ public final class PetEvolveScreen {
 					g.setColor(0);
 					g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
 					g.setColor(9304319);
-					g.drawString(label.toString(), textX, y + 32, 20);
+					g.drawString(label.toString(), textX, y + 32, Graphics.TOP | Graphics.LEFT);
 					DrawUtil.drawSprite(g, DrawHelper.selectionFrame(), x + 14, y + 12, 8192);
 				}
 			}

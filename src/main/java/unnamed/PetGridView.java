@@ -100,7 +100,7 @@ public final class PetGridView {
                     isSelected = false;
                 }
                 g.drawImage(isSelected ? DrawHelper.selectedSlotImage() : DrawHelper.slotImage(),
-                        33 + offsetX + col * 22 + 1, top + offsetY + row * 22 + 1, 20);
+                        33 + offsetX + col * 22 + 1, top + offsetY + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -137,7 +137,7 @@ public final class PetGridView {
             g.fillRect(nameDrawX - 1, y + 22 - 1, textWidth + 2,
                     lineHeight * 1 + 2);
             g.setColor(16777215);
-            g.drawString(sb.toString(), nameDrawX, y + 22, 20);
+            g.drawString(sb.toString(), nameDrawX, y + 22, Graphics.TOP | Graphics.LEFT);
         }
 
         if (count > 0) {
@@ -159,7 +159,7 @@ public final class PetGridView {
         sb.append(stoneCounts[selectedIndex]);
         sb.append("个精炼石");
         g.setColor(16777215);
-        g.drawString(sb.toString(), tipX, tipY, 20);
+        g.drawString(sb.toString(), tipX, tipY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawPetGrid(Graphics g, int count, byte[] types, PetData[] petDataList,
@@ -176,7 +176,7 @@ public final class PetGridView {
                     isSelected = false;
                 }
                 g.drawImage(isSelected ? DrawHelper.selectedSlotImage() : DrawHelper.slotImage(),
-                        33 + offsetX + col * 22 + 1, top + offsetY + row * 22 + 1, 20);
+                        33 + offsetX + col * 22 + 1, top + offsetY + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -195,7 +195,7 @@ public final class PetGridView {
                 if (idx == BattleState.findMarked()) {
                     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                     g.drawImage(DrawHelper.markImage(), 33 + offsetX + col * 22 + 20,
-                            top + offsetY + row * 22 + 20, 40);
+                            top + offsetY + row * 22 + 20, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
         }
@@ -223,7 +223,7 @@ public final class PetGridView {
             g.setColor(0);
             g.fillRect(nameDrawX - 1, y + 22 - 1, textWidth + 2, lineHeight + 2);
             g.setColor(16777215);
-            g.drawString(sb.toString(), nameDrawX, y + 22, 20);
+            g.drawString(sb.toString(), nameDrawX, y + 22, Graphics.TOP | Graphics.LEFT);
         }
     }
 

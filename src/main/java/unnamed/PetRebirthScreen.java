@@ -378,9 +378,9 @@ public final class PetRebirthScreen {
             int cx = 99 + 30 * (i - 1);
             int cy = UiPanel.panelTop + 76 + 35;
             if (i == 0) {
-                g.drawImage(DrawHelper.getTabLeftImage(), cx + 2, cy + 9, 20);
+                g.drawImage(DrawHelper.getTabLeftImage(), cx + 2, cy + 9, Graphics.TOP | Graphics.LEFT);
             } else if (i == 1) {
-                g.drawImage(DrawHelper.getTabRightImage(), cx + 2, cy + 9, 20);
+                g.drawImage(DrawHelper.getTabRightImage(), cx + 2, cy + 9, Graphics.TOP | Graphics.LEFT);
             }
             // Non-short-circuit & works the same as && here, since both sides are plain
             // comparisons.
@@ -395,17 +395,17 @@ public final class PetRebirthScreen {
         // Center image
         int centerX = 99;
         int centerY = contentTop + 49;
-        g.drawImage(DrawHelper.getCenterImage(), centerX, centerY, 3);
+        g.drawImage(DrawHelper.getCenterImage(), centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 
         // Frames left and right of center
         int leftPetX = 73, rightPetX = 125, petY = centerY;
-        g.drawImage(DrawHelper.getSlotImage(), leftPetX, petY, 3);
-        g.drawImage(DrawHelper.getSlotImage(), rightPetX, petY, 3);
+        g.drawImage(DrawHelper.getSlotImage(), leftPetX, petY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getSlotImage(), rightPetX, petY, Graphics.HCENTER | Graphics.VCENTER);
 
         // Frames above and below center
         int upItemX = 99, upItemY = petY - 26, downItemX = 99, downItemY = petY + 26;
-        g.drawImage(DrawHelper.getSlotImage(), upItemX, upItemY, 3);
-        g.drawImage(DrawHelper.getSlotImage(), downItemX, downItemY, 3);
+        g.drawImage(DrawHelper.getSlotImage(), upItemX, upItemY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getSlotImage(), downItemX, downItemY, Graphics.HCENTER | Graphics.VCENTER);
 
         // Draw labels + icons in 2 passes
         for (int pass = 0; pass < 2; ++pass) {
@@ -430,7 +430,7 @@ public final class PetRebirthScreen {
                 cy -= 13;
 
                 if (pass == 0) {
-                    g.drawImage(DrawHelper.getSlotBgImage(), cx, cy, 20);
+                    g.drawImage(DrawHelper.getSlotBgImage(), cx, cy, Graphics.TOP | Graphics.LEFT);
                     // Draw icon inside slot
                     if (slot == 0) {
                         if (selectedPet >= 0) {
@@ -484,7 +484,7 @@ public final class PetRebirthScreen {
                         g.setColor(0);
                         g.fillRect(textX - 1, textY - 1, textWidth + 2, textHeight + 2);
                         g.setColor(9304319);
-                        g.drawString(label.toString(), textX, textY, 20);
+                        g.drawString(label.toString(), textX, textY, Graphics.TOP | Graphics.LEFT);
                         DrawUtil.drawSprite(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 12, 8192);
                     }
                 }

@@ -57,7 +57,7 @@ public final class PetSprites {
     public static void drawChongwuIcon(Graphics g, int x, int y) {
         if (chongwuLoaded) {
             g.setClip(x, y, 21, 24);
-            g.drawImage(chongwuImage, x, y, 20);
+            g.drawImage(chongwuImage, x, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         }
     }
@@ -75,7 +75,7 @@ public final class PetSprites {
         if (danLoaded) {
             g.setClip(x, y, 15, 20);
             // Shifting the sheet left by 15 px with a 15 px clip shows the second icon cell.
-            g.drawImage(danImage, x - 15, y, 20);
+            g.drawImage(danImage, x - 15, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         }
     }

@@ -89,7 +89,7 @@ public final class RepairScreen {
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()) {
                 item.setDurability(ItemCache.getItem(item.itemId).count);
             }
-        } else if (mode == 1) {
+        } else if (mode == MODE_ALL) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()) {
@@ -115,7 +115,7 @@ public final class RepairScreen {
                     && ItemCache.getItem(item.itemId).count > item.durability) {
                 return true;
             }
-        } else if (mode == 1) {
+        } else if (mode == MODE_ALL) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()
@@ -140,7 +140,7 @@ public final class RepairScreen {
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()) {
                 total = 0 + UiPanel.getItemPrice(item);
             }
-        } else if (mode == 1) {
+        } else if (mode == MODE_ALL) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()) {
@@ -304,7 +304,7 @@ public final class RepairScreen {
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         graphics.setColor(11121663);
         graphics.setFont(DrawUtil.getFont());
-        graphics.drawString("1修理全部", 46, textY, 36);
+        graphics.drawString("1修理全部", 46, textY, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private static final byte STATE_LOADING = 0;

@@ -531,7 +531,7 @@ public final class ShopController {
             short left = (short)(ScreenSize.width - boxWidth >> 1);
             UiPanel.drawFrame(graphics, left, 20, boxWidth, boxHeight);
             graphics.setColor(16777215);
-            graphics.drawString("\u8f93\u5165\u4ef7\u683c", left + 2, 22, 20);
+            graphics.drawString("\u8f93\u5165\u4ef7\u683c", left + 2, 22, Graphics.TOP | Graphics.LEFT);
             short y = (short)(22 + DrawUtil.font.getHeight());
             UiPanel.drawButtonLabel(graphics, left + 2, y, this.priceValue / 10000, false);
             UiPanel.drawCoinIcon(graphics, left + 37, y);
@@ -545,29 +545,29 @@ public final class ShopController {
 
             y = (short)(y + 26);
             graphics.setColor(16777215);
-            graphics.drawString("\u63d0\u793a", left + 2, y, 20);
+            graphics.drawString("\u63d0\u793a", left + 2, y, Graphics.TOP | Graphics.LEFT);
             y = (short)(y + DrawUtil.font.getHeight());
-            graphics.drawString("\u6574\u7406\u597d\u4f60\u7684\u4ed3\u5e93\uff0c\u987b\u6709\u7a7a", left + 2, y, 20);
+            graphics.drawString("\u6574\u7406\u597d\u4f60\u7684\u4ed3\u5e93\uff0c\u987b\u6709\u7a7a", left + 2, y, Graphics.TOP | Graphics.LEFT);
             y = (short)(y + DrawUtil.font.getHeight());
-            graphics.drawString("\u4f4d\u3002\u5bc4\u552e\u7684\u7269\u54c130\u5206\u949f", left + 2, y, 20);
+            graphics.drawString("\u4f4d\u3002\u5bc4\u552e\u7684\u7269\u54c130\u5206\u949f", left + 2, y, Graphics.TOP | Graphics.LEFT);
             y = (short)(y + DrawUtil.font.getHeight());
-            graphics.drawString("\u65e0\u4eba\u8d2d\u4e70\u8fd4\u56de\u4f60\u7684\u4ed3\u5e93\u3002", left + 2, y, 20);
+            graphics.drawString("\u65e0\u4eba\u8d2d\u4e70\u8fd4\u56de\u4f60\u7684\u4ed3\u5e93\u3002", left + 2, y, Graphics.TOP | Graphics.LEFT);
             y = (short)(y + DrawUtil.font.getHeight());
-            graphics.drawString("\u4ed3\u5e93\u6ee1\u5219\u7269\u54c1\u6d88\u5931", left + 2, y, 20);
+            graphics.drawString("\u4ed3\u5e93\u6ee1\u5219\u7269\u54c1\u6d88\u5931", left + 2, y, Graphics.TOP | Graphics.LEFT);
             y = (short)(y + DrawUtil.font.getHeight());
-            graphics.drawString("\u786e\u5b9a", left + 2, y, 20);
+            graphics.drawString("\u786e\u5b9a", left + 2, y, Graphics.TOP | Graphics.LEFT);
             // The right soft label reads as backspace while more than one digit remains, and as
             // back otherwise, matching key 22 in handlePriceKey.
             if(this.priceValue / 10 > 0) {
-                graphics.drawString("\u9000\u683c", left + boxWidth - DrawUtil.font.stringWidth("\u9000\u683c"), y, 20);
+                graphics.drawString("\u9000\u683c", left + boxWidth - DrawUtil.font.stringWidth("\u9000\u683c"), y, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString("\u8fd4\u56de", left + boxWidth - DrawUtil.font.stringWidth("\u8fd4\u56de"), y, 20);
+                graphics.drawString("\u8fd4\u56de", left + boxWidth - DrawUtil.font.stringWidth("\u8fd4\u56de"), y, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.confirming) {
                 UiPanel.drawFrame(graphics, ScreenSize.width - 120 >> 1, 80, 120, 60);
                 graphics.setColor(16777215);
-                graphics.drawString("\u672c\u6b21\u4ea4\u6613\u9700\u8981", ScreenSize.width - DrawUtil.font.stringWidth("\u672c\u6b21\u4ea4\u6613\u9700\u8981") >> 1, 82, 20);
+                graphics.drawString("\u672c\u6b21\u4ea4\u6613\u9700\u8981", ScreenSize.width - DrawUtil.font.stringWidth("\u672c\u6b21\u4ea4\u6613\u9700\u8981") >> 1, 82, Graphics.TOP | Graphics.LEFT);
                 // listing fee: a twentieth of the price, kept between 500 and 10000
                 int fee = this.priceValue / 20;
                 if(fee < 500) {
@@ -579,8 +579,8 @@ public final class ShopController {
                 }
 
                 String feeText = "\u652f\u4ed8" + UiPanel.formatMoney(fee);
-                graphics.drawString(feeText, ScreenSize.width - DrawUtil.font.stringWidth(feeText) >> 1, 102, 20);
-                graphics.drawString("\u662f\u5426\u786e\u8ba4\u4ef7\u683c\uff1f", ScreenSize.width - DrawUtil.font.stringWidth("\u662f\u5426\u786e\u8ba4\u4ef7\u683c\uff1f") >> 1, 122, 20);
+                graphics.drawString(feeText, ScreenSize.width - DrawUtil.font.stringWidth(feeText) >> 1, 102, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u662f\u5426\u786e\u8ba4\u4ef7\u683c\uff1f", ScreenSize.width - DrawUtil.font.stringWidth("\u662f\u5426\u786e\u8ba4\u4ef7\u683c\uff1f") >> 1, 122, Graphics.TOP | Graphics.LEFT);
             }
         } else if(this.state == 9) {
             this.paintDetail(graphics);
