@@ -137,7 +137,7 @@ public final class PetExchangeMenu {
             screen.panel.paint(g, true);
             byte mode = BattleState.getMode();
             // The mode value is passed for both layout arguments.
-            PetGridView.drawItemGrid(g, mode, mode, BattleState.getNames(), BattleState.getKinds());
+            PetGridView.drawOfferGrid(g, mode, mode, BattleState.getNames(), BattleState.getKinds());
             UiPanel.drawFooterButtons(g);
             if (state == 4) {
                 UiPanel.drawMessageBox(g);

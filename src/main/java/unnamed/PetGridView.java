@@ -88,7 +88,7 @@ public final class PetGridView {
     /**
      * Empty slot frames are drawn up to slotCount, but icons only up to count.
      */
-    public static void drawItemGrid(Graphics g, int count, int slotCount, String[] itemNames, byte[] stoneCounts) {
+    public static void drawOfferGrid(Graphics g, int count, int slotCount, String[] kindNames, byte[] stoneCounts) {
         int top = UiPanel.panelTop;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
@@ -123,7 +123,7 @@ public final class PetGridView {
             }
 
             StringBuffer sb = new StringBuffer();
-            sb.append(itemNames[selectedIndex]);
+            sb.append(kindNames[selectedIndex]);
             int nameDrawX = x + 14;
             int textWidth = DrawUtil.stringWidth(sb.toString(), g.getFont());
             int rightEdge = 33 + offsetX + columns * 22;
