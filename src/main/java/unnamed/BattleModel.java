@@ -52,7 +52,7 @@ public final class BattleModel {
     public byte round;
 
     public UnitAction[] actions;        // the round's unit effects
-    public CastAction[] extraUnits;     // the round's casts
+    public CastAction[] casts;          // the round's casts
     public boolean updated;             // a round has arrived and is not played yet
 
     // The action sent, for its reply: the kind, the own unit's index, the mana it costs, the
@@ -63,7 +63,7 @@ public final class BattleModel {
     public byte slotIndex;
     public short itemId;
     // The skill shortcut cooldowns; the same array as GameState2.statValues.
-    public int[] itemSlots;
+    public int[] slotCooldowns;
 
     private byte[] sides;
     private int[] cellX, cellY, cellW;
@@ -121,7 +121,7 @@ public final class BattleModel {
         actionType = 0;
         cost = 0;
         itemId = 0;
-        itemSlots = gs.statValues;
+        slotCooldowns = gs.statValues;
         gs.mode = 0;
         gs.menuIndex = 0;
         inputState = (byte) (updated ? 7 : 1);
@@ -220,7 +220,7 @@ public final class BattleModel {
         floatCount = 0;
         casterIndex = -1;
         int actionCount = actions == null ? 0 : actions.length;
-        int castCount = extraUnits == null ? 0 : extraUnits.length;
+        int castCount = casts == null ? 0 : casts.length;
         if (step < actionCount) {
             UnitAction action = actions[step];
             byte index = indexOf(action.actorId);
@@ -231,7 +231,7 @@ public final class BattleModel {
             return true;
         }
         if (step < actionCount + castCount) {
-            CastAction cast = extraUnits[step - actionCount];
+            CastAction cast = casts[step - actionCount];
             casterIndex = indexOf(cast.casterId);
             ItemInfo2 skill = Dialog2.getSkill(cast.skillId);
             StringBuffer text = new StringBuffer(casterIndex >= 0 ? nameOf(casterIndex) : "");
@@ -288,7 +288,7 @@ public final class BattleModel {
         // The round is used up, so arrays the next round reply leaves in place are not played
         // again.
         actions = null;
-        extraUnits = null;
+        casts = null;
         floatCount = 0;
         casterIndex = -1;
         stepText = null;
@@ -318,7 +318,7 @@ public final class BattleModel {
         units = null;
         unitCount = 0;
         actions = null;
-        extraUnits = null;
+        casts = null;
         updated = false;
         statusText = null;
         inputState = 0;

@@ -1100,7 +1100,7 @@ public final class MessageHandler {
 			if (BattleModel.getInstance().actionType == 0) {
 				EntityPool.get(BattleModel.getInstance().actorIndex).mana -= BattleModel
 						.getInstance().cost;
-				BattleModel.getInstance().itemSlots[BattleModel.getInstance().slotIndex] = 0;
+				BattleModel.getInstance().slotCooldowns[BattleModel.getInstance().slotIndex] = 0;
 			} else {
 				GameState2.getInstance().removeItem(
 						BattleModel.getInstance().itemId, (byte) 1);
@@ -1194,7 +1194,7 @@ public final class MessageHandler {
 					blocks[i].results = results;
 				}
 			}
-			BattleModel.getInstance().extraUnits = blocks;
+			BattleModel.getInstance().casts = blocks;
 		}
 		BattleModel.getInstance().inputState = 7;
 		BattleModel.getInstance().updated = true;
