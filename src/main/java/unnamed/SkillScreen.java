@@ -10,7 +10,7 @@ public final class SkillScreen {
     private ItemInfo2[] skills;  // 技能列表
     private byte[] skillStates;  // 技能状态（是否已学习等）
     private byte[] skillLevels;  // 技能等级
-    private byte toalSkillCount; // 技能总数
+    private byte skillCount; // 技能总数
     
     private byte state;
     private byte stepCounter; // 载入步骤计数
@@ -52,7 +52,7 @@ public final class SkillScreen {
         stepCounter = 0;
     }
 
-    private static void loadAssets() {
+    private static void freeAssets() {
         DrawHelper.freeSkillIcons();
     	DrawHelper.freeSkillBar();
         DrawHelper.freePointIcon();
@@ -68,7 +68,7 @@ public final class SkillScreen {
 
         // A skill with no entry in buffIds keeps level 1, so an unlearned skill still reads as
         // level 1 unless the lookup below finds a stored level.
-        for (int j = 0; j < toalSkillCount; j++) {
+        for (int j = 0; j < skillCount; j++) {
             skillLevels[j] = 1;
             // This loop is bounded by buffLevels.length while indexing buffIds, so buffIds must be
             // at least as long as buffLevels.
@@ -82,11 +82,11 @@ public final class SkillScreen {
 
         // Resulting states: 1 = equipped in a slot, 0 = learned with level above 0, 2 = learnable
         // now, 3 = level or grade requirement not met, or stored level is 0 or below.
-        for (int k = 0; k < toalSkillCount; k++) {
-            short lv = skills[k].id;
+        for (int k = 0; k < skillCount; k++) {
+            short skillId = skills[k].id;
             boolean bFind = false;
             for (int j = 0; j < slotSkillIds.length; j++) {
-                if (slotSkillIds[j] == lv) {
+                if (slotSkillIds[j] == skillId) {
                     bFind = true;
                     skillStates[k] = 1;
                     break;
@@ -97,7 +97,7 @@ public final class SkillScreen {
             
                 bFind = false;
                 for (int i = 0; i < learnedSkillIds.length; i++) {
-                    if (learnedSkillIds[i] == lv) {
+                    if (learnedSkillIds[i] == skillId) {
                         if (skillLevels[k] > 0) {
                             bFind = true;
                             skillStates[k] = 0;
@@ -130,7 +130,7 @@ public final class SkillScreen {
         if (skills != null) {
             return;
         }
-        toalSkillCount = 0;
+        skillCount = 0;
         // 19 is the hard capacity: the base loop adds at most 4, non-grade skills stop at 15 in
         // total, and graded skills stop at 19.
         skills = new ItemInfo2[19];
@@ -153,7 +153,7 @@ public final class SkillScreen {
                     | (skill.quality != jobGrade && skill.quality != 3)) // 相同的分支或通用(3)才可以显示
                 continue;
             if (skill.type <= 60)
-                skills[toalSkillCount++] = skill;
+                skills[skillCount++] = skill;
         }
 
         // 非阶级技能
@@ -167,11 +167,11 @@ public final class SkillScreen {
                         | (skill.quality != jobGrade && skill.quality != 3)) // 相同的分支或通用(3)才可以显示
                     continue;
                 if (skill.type <= 60) {
-                    skills[toalSkillCount] = skill;
-                    toalSkillCount++;
+                    skills[skillCount] = skill;
+                    skillCount++;
                     // Caps non-grade skills so that at least 4 of the 19 slots are left for graded
                     // skills.
-                    if (toalSkillCount >= 15)
+                    if (skillCount >= 15)
                         break;
                 }
             }
@@ -188,9 +188,9 @@ public final class SkillScreen {
                         | (skill.quality != jobGrade && skill.quality != 3)) // 相同的分支或通用(3)才可以显示
                     continue;
                 if (skill.type <= 60) {
-                    skills[toalSkillCount] = skill;
-                    toalSkillCount++;
-                    if (toalSkillCount >= 19)
+                    skills[skillCount] = skill;
+                    skillCount++;
+                    if (skillCount >= 19)
                         break;
                 }
             }
@@ -199,7 +199,7 @@ public final class SkillScreen {
     }
 
     private void initAssets() {
-    	loadAssets();
+    	freeAssets();
     }
     
     
@@ -297,13 +297,13 @@ public final class SkillScreen {
         host.switchScreen(1);
     }
 
-    private void setSkillLevel(byte i) {
+    private void setSkillLevel(byte level) {
         short id = skills[selectedIndex].id;
         byte[] lvls = GameState2.getInstance().buffLevels;
         short[] ids = GameState2.getInstance().buffIds;
         for (int j = 0; j < lvls.length; ++j) {
             if (id == ids[j]) {
-                lvls[j] = i;
+                lvls[j] = level;
                 return;
             }
         }
@@ -364,11 +364,11 @@ public final class SkillScreen {
     		return;
     	}
         	short id = skills[selectedIndex].id;
-        	short owner = GameState2.getInstance().slotIds[slotIndex];
+        	short oldId = GameState2.getInstance().slotIds[slotIndex];
         	byte index = selectedIndex;
         	// Finds the skill that held this slot before, so its state can go back from equipped
         	// (1) to learned (0).
-        	byte old = findSkillIndex(owner);
+        	byte old = findSkillIndex(oldId);
         	
             PacketBuilder.send1614(GameState2.getInstance().cityId, slotIndex, id);
             skillStates[index] = 1;
@@ -434,7 +434,7 @@ public final class SkillScreen {
 			}
 	    }
 	    else if (key == 2) {
-	    	if ((selectedIndex % 5 < 4) & (selectedIndex < (toalSkillCount - 1))) {
+	    	if ((selectedIndex % 5 < 4) & (selectedIndex < (skillCount - 1))) {
 		    	selectedIndex ++;
 	            return;
 		    }
@@ -449,12 +449,12 @@ public final class SkillScreen {
 	    	}
 	    }
 	    else if (key == 1) {
-	    	if(selectedIndex / 5 < (toalSkillCount - 1) / 5)
+	    	if(selectedIndex / 5 < (skillCount - 1) / 5)
 	    	{
 	    		selectedIndex += 5;
 		    	// Moving down onto a partial last row clamps to the last skill. For example, with
 		    	// 12 skills, index 8 plus 5 becomes 11.
-		    	if(selectedIndex > toalSkillCount - 1)selectedIndex = (byte)(toalSkillCount - 1); 	
+		    	if(selectedIndex > skillCount - 1)selectedIndex = (byte)(skillCount - 1); 	
 	    		if (scrollOffset + 25 <= selectedIndex) scrollOffset += 25;
 	        	return;
 	    	}
@@ -567,7 +567,7 @@ public final class SkillScreen {
 			}
 	    }
 	    else if (key == 2) {
-	    	if ((selectedIndex % 5 < 4) & (selectedIndex < (toalSkillCount - 1))) {
+	    	if ((selectedIndex % 5 < 4) & (selectedIndex < (skillCount - 1))) {
 		    	selectedIndex ++;
 	            return;
 		    }
@@ -584,10 +584,10 @@ public final class SkillScreen {
     		if (scrollOffset > selectedIndex) scrollOffset -= 25;
 	    }
 	    else if (key == 1) {
-	    	if(selectedIndex / 5 < (toalSkillCount - 1) / 5)
+	    	if(selectedIndex / 5 < (skillCount - 1) / 5)
 	    	{
 	    		selectedIndex += 5;
-		    	if(selectedIndex >= toalSkillCount)selectedIndex = (byte)(toalSkillCount - 1); 	
+		    	if(selectedIndex >= skillCount)selectedIndex = (byte)(skillCount - 1); 	
 	    		if (scrollOffset + 25 <= selectedIndex) scrollOffset += 25;
 	    	}
 	    }
@@ -716,25 +716,25 @@ public final class SkillScreen {
         // 当前等级
         if (skillInfo.effectTable.length > 0) {
             byte skillLevel = skillLevels[selectedIndex];
-            int upi = skillLevel + 1;
-            int levelUpToMax = 0;
-            int levelDenToMax = 0;
-            // levelUpToMax is the current level capped at the table length, and levelDenToMax is
+            int nextLevel = skillLevel + 1;
+            int cappedLevel = 0;
+            int cappedNextLevel = 0;
+            // cappedLevel is the current level capped at the table length, and cappedNextLevel is
             // the next level with the same cap. The next level is shown only when the cap still
-            // leaves room, so levelDenToMax is greater than levelUpToMax.
+            // leaves room, so cappedNextLevel is greater than cappedLevel.
             if (skillLevel > skillInfo.effectTable[0].length) {
-                levelUpToMax = skillInfo.effectTable[0].length;
+                cappedLevel = skillInfo.effectTable[0].length;
             }
             else {
-                levelUpToMax = skillLevel;
+                cappedLevel = skillLevel;
             }
 
-            if(upi > skillInfo.effectTable[0].length) {
-                levelDenToMax  = skillInfo.effectTable[0].length;
+            if(nextLevel > skillInfo.effectTable[0].length) {
+                cappedNextLevel  = skillInfo.effectTable[0].length;
             }
             else
             {
-                levelDenToMax = upi;
+                cappedNextLevel = nextLevel;
             }
             if (skillLevel > 0) {
                 if (!isStage2Skill) {
@@ -744,18 +744,18 @@ public final class SkillScreen {
                     multiText.append((int) skillLevel);
                 }
                 // describeEffects takes a 0-based index, so level n reads entry n-1.
-                multiText.append(skillInfo.describeEffects(levelUpToMax - 1));
+                multiText.append(skillInfo.describeEffects(cappedLevel - 1));
 
                 // 是否需要显示下一等级属性
-                if (levelDenToMax > levelUpToMax) {
+                if (cappedNextLevel > cappedLevel) {
                     if (state == 1 | state == 0) {
                         // 技能未到顶级 显示升级相关项
                         // 下一等级
                         if (!isStage2Skill) {
                             multiText.append("/m");
                             multiText.append("下一等级:");
-                            multiText.append((int) levelDenToMax);
-                            multiText.append(skillInfo.describeEffects(levelDenToMax - 1));
+                            multiText.append((int) cappedNextLevel);
+                            multiText.append(skillInfo.describeEffects(cappedNextLevel - 1));
                         }
                         // 消耗
                         multiText.append("/m");
@@ -795,9 +795,9 @@ public final class SkillScreen {
                     if (!isStage2Skill) {
                         multiText.append("/m");
                         multiText.append("下一等级:");
-                        multiText.append((int) levelDenToMax);
+                        multiText.append((int) cappedNextLevel);
                         multiText.append("/m");
-                        multiText.append(skillInfo.describeEffects(levelDenToMax - 1));
+                        multiText.append(skillInfo.describeEffects(cappedNextLevel - 1));
                     }
                     multiText.append("/m");
                     multiText.append("消耗法力:");
@@ -917,20 +917,20 @@ public final class SkillScreen {
         UiPanel.drawTopBanner(g);
         host.menuScreen.paint(g, true);
         // Rounds up to whole rows of 5. For example, 12 skills give 3 rows.
-        int totalRow = (toalSkillCount + 5 - 1) / 5;
+        int totalRow = (skillCount + 5 - 1) / 5;
 		int lineHeight = 17;
         UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, startY, totalRow,
                                scrollOffset, 5, lineHeight);
 		//画技能	
-		paintSkills(g, toalSkillCount);
+		paintSkills(g, skillCount);
     }
 
     
-    private byte findSkillIndex(short owner) 
+    private byte findSkillIndex(short skillId) 
     {
-		for (byte i = 0; i < toalSkillCount; ++i) 
+		for (byte i = 0; i < skillCount; ++i) 
 		{
-			if (skills[i].id == owner) return i;
+			if (skills[i].id == skillId) return i;
 		}
 		return -1;
 	}
@@ -939,12 +939,12 @@ public final class SkillScreen {
     {
         UiPanel.drawTopBanner(g);
         host.menuScreen.paint(g, true);
-        int totalRow = (toalSkillCount + 5 - 1) / 5;
+        int totalRow = (skillCount + 5 - 1) / 5;
 		int lineHeight = 17;
         UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, startY + 1 + 21, totalRow,
                                scrollOffset, 5, lineHeight);
 		//画技能	
-		paintSkills(g, toalSkillCount);
+		paintSkills(g, skillCount);
 		//画技能栏
 		paintFooter(g);
     }
