@@ -198,10 +198,6 @@ public final class SkillScreen {
 
     }
 
-    private void initAssets() {
-    	freeAssets();
-    }
-    
     
 
     public final void update() {
@@ -292,7 +288,7 @@ public final class SkillScreen {
     private void exitScreen() {
     	GameState2.getInstance().updateSlotLevels();
     	
-    	initAssets();
+    	freeAssets();
         host.clearScreen(12);
         host.switchScreen(1);
     }
@@ -555,7 +551,7 @@ public final class SkillScreen {
 	    	return;
 	    }
 	    if (key == 10) {
-	        initAssets();
+	        freeAssets();
 	        host.clearScreen(12);
 	        GameController.setScene(1);
 	        return;
