@@ -135,11 +135,11 @@ class TaskPanel
 			return;
 		}
 		if (this.state == 6) {
-			this.onCommandKey(key);
+			this.onChoiceKey(key);
 		}
 	}
 	
-	private void onCommandKey(final int key) {
+	private void onChoiceKey(final int key) {
 		if (key == 6) {
 			this.sendReward();
 			return;
@@ -156,13 +156,13 @@ class TaskPanel
 	 * The chosen reward is mapped to a slot. State 4 then waits in update() for the result.
 	 */
 	private void sendReward() {
-		final GuildInfo guildInfo = EquipUpgradeData.getTask(this.selected);
+		final GuildInfo task = EquipUpgradeData.getTask(this.selected);
 		EquipUpgradeData.setSubmitting(false);
 		final int cityId = GameState2.getInstance().cityId;
-		final short guildCode = guildInfo.guildCode;
-		final byte rewardSlot = guildInfo.findApplicantSlot(UiPanel.getChoiceSelected());
+		final short taskId = task.guildCode;
+		final byte rewardSlot = task.findApplicantSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getMapId();
-		PacketBuilder.send8700(cityId, (short) mapId, guildCode, rewardSlot);
+		PacketBuilder.send8700(cityId, (short) mapId, taskId, rewardSlot);
 		this.state = 4; DrawUtil.loadingFrame = 0;
 	}
 	private void onRewardKey(final int key) {
@@ -318,11 +318,11 @@ class TaskPanel
 		}
 		if (this.state == 6) {
 			UiPanel.drawTopBanner(graphics);
-			renderHeader(graphics);
+			renderChoice(graphics);
 		}
 	}
 	
-	private static void renderHeader(final Graphics graphics) {
+	private static void renderChoice(final Graphics graphics) {
 		UiPanel.drawChoice(graphics, 33, UiPanel.panelTop);
 	}
 	

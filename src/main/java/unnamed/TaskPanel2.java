@@ -96,7 +96,7 @@ public final class TaskPanel2 {
     // ========== 按键处理 ==========
     public final void handleKey(int keyCode) {
         if (state == 5) {
-            handleAccept(keyCode);
+            handleNoTask(keyCode);
         } else if (state == 0) {
             handleList(keyCode);
         } else if (state == 2) {
@@ -125,7 +125,7 @@ public final class TaskPanel2 {
         }
     }
 
-    private void handleAccept(int keyCode) {
+    private void handleNoTask(int keyCode) {
         if (UiPanel.handleKey(keyCode)) {
             manager.setScreen(2);
             manager.setSubScreen(16);
@@ -135,22 +135,22 @@ public final class TaskPanel2 {
     private void showRewards() {
         byte selected = selectedIndex;
         byte index = selected;
-        GuildInfo panel = EquipUpgradeData.getEntry(index);
+        GuildInfo task = EquipUpgradeData.getEntry(index);
         StringBuffer text = new StringBuffer();
-        text.append(panel.leaderName);
+        text.append(task.leaderName);
 
         // Fixed rewards come from members and choose-one rewards from applicants; each array is
         // read at 5 fixed entries, and ids of 0 or less are skipped.
-        if (panel.countMembers() > 0) {
+        if (task.countMembers() > 0) {
             text.append("/m");
             text.append("/m");
             text.append("默认奖励");
             for (int i = 0; i < 5; i++) {
-                ItemCount field = panel.members[i];
-                if (field.id > 0) {
+                ItemCount reward = task.members[i];
+                if (reward.id > 0) {
                     text.append("/m");
-                    text.append(TextCache.getText(field.id));
-                    PlayerData item = ItemCache.getItem(field.id);
+                    text.append(TextCache.getText(reward.id));
+                    PlayerData item = ItemCache.getItem(reward.id);
                     // Quality 0 and quality 3 show no grade label.
                     boolean showGrade = item.profession > 0 & item.profession != 3;
                     if (showGrade) {
@@ -158,28 +158,28 @@ public final class TaskPanel2 {
                         text.append(UiPanel.getClassName(item.race, item.profession));
                     }
                     text.append("*");
-                    text.append(field.count);
+                    text.append(reward.count);
                 }
             }
         }
 
-        if (panel.countApplicants() > 0) {
+        if (task.countApplicants() > 0) {
             text.append("/m");
             text.append("/m");
             text.append("以下奖励只可选择1");
             for (int i = 0; i < 5; i++) {
-                ItemCount field = panel.applicants[i];
-                if (field.id > 0) {
+                ItemCount reward = task.applicants[i];
+                if (reward.id > 0) {
                     text.append("/m");
-                    text.append(TextCache.getText(field.id));
-                    PlayerData item = ItemCache.getItem(field.id);
+                    text.append(TextCache.getText(reward.id));
+                    PlayerData item = ItemCache.getItem(reward.id);
                     boolean showGrade = item.profession > 0 & item.profession != 3;
                     if (showGrade) {
                         text.append("/");
                         text.append(UiPanel.getClassName(item.race, item.profession));
                     }
                     text.append("*");
-                    text.append(field.count);
+                    text.append(reward.count);
                 }
             }
         }
@@ -259,9 +259,9 @@ public final class TaskPanel2 {
             EquipUpgradeData.setPreview(false);
             byte selected = selectedIndex;
             byte index = selected;
-            short itemId = EquipUpgradeData.getItemId(index);
-            // Sends the chosen task's item id and waits in state 3 for the result.
-            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), itemId);
+            short taskId = EquipUpgradeData.getItemId(index);
+            // Sends the chosen task's id and waits in state 3 for the result.
+            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), taskId);
             this.state = 3;
             DrawUtil.loadingFrame = 0;
         } else if (keyCode == 22) {
