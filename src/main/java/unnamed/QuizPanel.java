@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Quiz dialog driven by a byte state machine: STATE_0 menu, STATE_1 confirm, STATE_2 waiting for
- * start reply, STATE_3 answering, STATE_4 waiting for answer reply, STATE_5 result box, STATE_6
- * cost notice before answering. onKey and paint both dispatch on it, so a new state needs a branch
- * in each.
+ * Quiz dialog driven by a byte state machine: STATE_MENU menu, STATE_CONFIRM confirm,
+ * STATE_STARTING waiting for start reply, STATE_ANSWERING answering, STATE_CHECKING waiting for
+ * answer reply, STATE_RESULT result box, STATE_NOTICE cost notice before answering. onKey and
+ * paint both dispatch on it, so a new state needs a branch in each.
  */
 public final class QuizPanel {
     private GameCanvas2 host;
@@ -52,10 +52,10 @@ public final class QuizPanel {
     };
 
     /**
-     * selected starts at 0; state also starts at 0 (STATE_0) by field default.
+     * selected starts at 0; state also starts at 0 (STATE_MENU) by field default.
      */
-    public QuizPanel(GameCanvas2 list) {
-        this.host = list;
+    public QuizPanel(GameCanvas2 canvas) {
+        this.host = canvas;
         selected = 0;
     }
 
@@ -80,7 +80,7 @@ public final class QuizPanel {
     public final void checkResult() {
         // Polled each frame: only acts once a reply flag is set, then clears it so the reply is
         // handled exactly once.
-        if (state == STATE_2) {
+        if (state == STATE_STARTING) {
             if (EquipUpgradeData.hasQuizStartReply()) {
                 EquipUpgradeData.setQuizStartReply(false);
                 byte error = EquipUpgradeData.getQuizStartResult();
@@ -100,15 +100,15 @@ public final class QuizPanel {
                     int width = 132;
                     int height = 153 - UiPanel.getLineHeight();
                     UiPanel.showList(text, width, height);
-                    // Paid mode shows the coin notice first (STATE_6), and handleNoticeKey then
-                    // moves on to STATE_3; other modes go straight to answering.
+                    // Paid mode shows the coin notice first (STATE_NOTICE), and handleNoticeKey
+                    // then moves on to STATE_ANSWERING; other modes go straight to answering.
                     if (selected == 0) {
                         String msg = "本次答题消耗了开天币*" + EquipUpgradeData.getQuizCost()
                         + ",现在还剩下开天币*" + EquipUpgradeData.getCoins();
                         UiPanel.showMessageBox(msg, (byte) 1);
-                        state = STATE_6;
+                        state = STATE_NOTICE;
                     } else {
-                        state = STATE_3;
+                        state = STATE_ANSWERING;
                     }
                 }
                 else
@@ -121,11 +121,11 @@ public final class QuizPanel {
                         sb.append("意外错误");
                     }
                     UiPanel.showMessageBox(sb.toString(), (byte) 1);
-                    state = STATE_5;
+                    state = STATE_RESULT;
                 }
             }
         }
-        else if (state == STATE_4)
+        else if (state == STATE_CHECKING)
         {
             if (EquipUpgradeData.hasQuizAnswerReply()) {
                 EquipUpgradeData.setQuizAnswerReply(false);
@@ -137,7 +137,7 @@ public final class QuizPanel {
                     // Only questions reported correct (result 1) add to the experience and
                     // reputation totals.
                     int totalExp = 0;
-                    int totalEvalu = 0;
+                    int totalReputation = 0;
                     byte size = EquipUpgradeData.getAnswerResultCount();
                     // Runs over the server's result count, which may differ from the number of
                     // questions asked.
@@ -152,7 +152,7 @@ public final class QuizPanel {
                             sb.append(i + 1);
                             sb.append("题回答正确；");
                             totalExp += EquipUpgradeData.getAnswerExp(i);
-                            totalEvalu += EquipUpgradeData.getAnswerReputation(i);
+                            totalReputation += EquipUpgradeData.getAnswerReputation(i);
                         } else {
                             sb.append("第");
                             sb.append(i + 1);
@@ -166,53 +166,53 @@ public final class QuizPanel {
                     sb.append("/m");
                     sb.append("合计获得声望");
                     sb.append("/m");
-                    sb.append(totalEvalu);
+                    sb.append(totalReputation);
                     GameState2.getInstance().targetInfo.experience = EquipUpgradeData.getQuizCount();
                     // The reputation earned this round is added to the character's stored total,
                     // e.g. 30 earned on top of 200 stored gives 230.
-                    totalEvalu += GameState2.getInstance().targetInfo.reputation;
+                    totalReputation += GameState2.getInstance().targetInfo.reputation;
                     // 角色累计声望;
-                    GameState2.getInstance().targetInfo.reputation = totalEvalu;
+                    GameState2.getInstance().targetInfo.reputation = totalReputation;
                     UiPanel.showMessageBox(sb.toString(),
                                            (byte) 1);
-                    state = STATE_5;
+                    state = STATE_RESULT;
                 } else if (ansError == 1) {
                     UiPanel.showMessageBox("答案的数量和题目的数量不一致",
                                            (byte) 1);
-                    state = STATE_5;
+                    state = STATE_RESULT;
                 } else if (ansError == 2) {
                     UiPanel.showMessageBox("没有卷轴", (byte) 1);
-                    state = STATE_5;
+                    state = STATE_RESULT;
                 } else if (ansError == 3) {
                     UiPanel.showMessageBox("服务器异常，暂不提供此项服务",
                                            (byte) 1);
-                    state = STATE_5;
+                    state = STATE_RESULT;
                 }
             }
         }
     }
 
     public final void onKey(int key) {
-        if (state == STATE_0) {
+        if (state == STATE_MENU) {
             handleMenuKey(key);
-        } else if (state == STATE_1) {
+        } else if (state == STATE_CONFIRM) {
             handleStartKey(key);
-        } else if (state == STATE_5) {
+        } else if (state == STATE_RESULT) {
             handleResultKey(key);
-        } else if (state == STATE_3) {
+        } else if (state == STATE_ANSWERING) {
             handleQuestionKey(key);
-        } else if (state == STATE_6) {
+        } else if (state == STATE_NOTICE) {
             handleNoticeKey(key);
         }
     }
 
-    private static final byte STATE_0 = 0;
-    private static final byte STATE_1 = 1;
-    private static final byte STATE_2 = 2;
-    private static final byte STATE_3 = 3;
-    private static final byte STATE_4 = 4;
-    private static final byte STATE_5 = 5;
-    private static final byte STATE_6 = 6;
+    private static final byte STATE_MENU = 0;
+    private static final byte STATE_CONFIRM = 1;
+    private static final byte STATE_STARTING = 2;
+    private static final byte STATE_ANSWERING = 3;
+    private static final byte STATE_CHECKING = 4;
+    private static final byte STATE_RESULT = 5;
+    private static final byte STATE_NOTICE = 6;
 
     /**
      * Any confirm or back key dismisses the cost notice and begins answering.
@@ -221,7 +221,7 @@ public final class QuizPanel {
         if (key == 5
                 || key == 21
                 || key == 22) {
-            state = STATE_3;
+            state = STATE_ANSWERING;
         }
     }
 
@@ -253,7 +253,7 @@ public final class QuizPanel {
                 PacketBuilder.send8803(cityId, npcId, (byte) selected, ansNum,
                         answers);
                 UiPanel.showMessageBox(msg, (byte) 1);
-                state = STATE_4;
+                state = STATE_CHECKING;
             }
         } else if (key == 22) {
             // Back is ignored while answering; a quiz cannot be left mid-way.
@@ -285,7 +285,7 @@ public final class QuizPanel {
             || key == 21
             || key == 22) {
             // 返回菜单界面
-            state = STATE_0;
+            state = STATE_MENU;
         } else if (key == 3) {
             UiPanel.scrollMsgUp();
         } else if (key == 1) {
@@ -299,19 +299,19 @@ public final class QuizPanel {
      * @param key
      */
     private void handleStartKey(int key) {
-        // Confirm sends the start request for the selected mode and waits in STATE_2 for the
-        // reply.
+        // Confirm sends the start request for the selected mode and waits in STATE_STARTING
+        // for the reply.
         if (key == 5 || key == 21) {
             // 确定开始答题;
             // Reply flag cleared before sending so only the reply to this request ends the wait.
             EquipUpgradeData.setQuizStartReply(false);
             PacketBuilder.send8801(GameState2.getInstance().cityId,
                                    GameCanvas2.getNpcId(), (byte) selected);
-            state = STATE_2;
+            state = STATE_STARTING;
             DrawUtil.loadingFrame = 0;
         } else if (key == 22) {
             // 放弃答题
-            state = STATE_0;
+            state = STATE_MENU;
         }
     }
 
@@ -328,7 +328,7 @@ public final class QuizPanel {
                     + "花费开天币250";
                 UiPanel.showConfirmDialog(message, "确定", "取消",
                                           (byte) 1);
-                state = STATE_1;
+                state = STATE_CONFIRM;
             } else if (selected == 1) {
                 // 花费答颗卷轴;
                 if (GameState2.getInstance().countItem((short) 4615) > 0) {
@@ -336,18 +336,18 @@ public final class QuizPanel {
                         + "每次消耗数量1！";
                     UiPanel.showConfirmDialog(message, "确定", "取消",
                                               (byte) 1);
-                    state = STATE_1;
+                    state = STATE_CONFIRM;
                 } else {
                     UiPanel.showMessageBox("没有答题卷轴,无法答题",
                                            (byte) 1);
-                    state = STATE_5;
+                    state = STATE_RESULT;
                 }
             } else if (selected == 2) {
                 // 花费免费答颗;
                 String message = "得免费答题机会,每次5题,答错无法继续获得答题请求,最多4次机会。";
                 UiPanel.showConfirmDialog(message, "确定", "取消",
                                           (byte) 1);
-                state = STATE_1;
+                state = STATE_CONFIRM;
             }
         } else if (key == 22) {
             host.setNextState(5);
@@ -365,19 +365,19 @@ public final class QuizPanel {
      * @param g
      */
     public final void paint(Graphics g) {
-        if (state == STATE_0) {
+        if (state == STATE_MENU) {
             paintBackground(g, false, false);
-        } else if (state == STATE_1) {
+        } else if (state == STATE_CONFIRM) {
             paintBackground(g, true, false);
             UiPanel.drawConfirm(g);
-        } else if (state == STATE_5 || state == STATE_6) {
+        } else if (state == STATE_RESULT || state == STATE_NOTICE) {
             // Result and notice states share the message-box drawing over the menu background.
             paintPrompt(g);
-        } else if (state == STATE_2) {
+        } else if (state == STATE_STARTING) {
             UiPanel.drawWaitingScreen(g);
-        } else if (state == STATE_3) {
+        } else if (state == STATE_ANSWERING) {
             paintQuestion(g);
-        } else if (state == STATE_4) {
+        } else if (state == STATE_CHECKING) {
             paintNotice(g);
         }
     }
