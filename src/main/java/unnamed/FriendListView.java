@@ -128,7 +128,7 @@ public final class FriendListView {
 					this.mode = 4;
 					break;
 				case 2:
-					PlayFlow.setPageId(friendId);
+					PlayFlow.setPlayerId(friendId);
 					PlayFlow.setTitle(friendName);
 					PlayFlow.setReturnPage(3);
 					this.mode = 0;

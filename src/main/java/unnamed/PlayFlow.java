@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen that waits for another player's data, loads it, then lets the user browse that player's
- * equipment slots. Page id, title and return page are static and must be set before open().
+ * equipment slots. Player id, title and return page are static and must be set before open().
  */
 public final class PlayFlow {
     private static final byte STATE_INFO = 0;
@@ -19,7 +19,7 @@ public final class PlayFlow {
     private ScreenManager screenManager;
     private byte state;
     private byte loadStep;
-    private static int pageId = -1;
+    private static int playerId = -1;
     private static String title = "";
     private static int returnPage = -1;
 
@@ -32,8 +32,8 @@ public final class PlayFlow {
         // Starts in STATE_WAITING; update() polls BattleInfo until the server reply arrives.
         state = STATE_WAITING;
         DrawUtil.loadingFrame = 0;
-        // Requests the data for pageId; while it is still -1 the request carries -1.
-        PacketBuilder.send1504(GameState2.getInstance().cityId, pageId);
+        // Requests the data for playerId; while it is still -1 the request carries -1.
+        PacketBuilder.send1504(GameState2.getInstance().cityId, playerId);
     }
 
     public final void update() {
@@ -85,38 +85,38 @@ public final class PlayFlow {
      * STATE_WAITING and STATE_LOADING ignore keys, so the user cannot leave before the reply
      * arrives.
      */
-    public final void onKey(int i) {
+    public final void onKey(int key) {
         if (state == STATE_INFO) {
-            onKeyInfo(i);
+            onKeyInfo(key);
         } else if (state == STATE_SELECT) {
-            onKeyTrade(i);
+            onKeySelect(key);
         } else if (state == STATE_DETAIL) {
-            onKeyPrompt(i);
+            onKeyDetail(key);
         } else if (state == STATE_LEFT) {
-            onKeyDefault(i);
+            onKeyLeft(key);
         }
     }
 
-    private void onKeyDefault(int i) {
-        if (i == 5 || i == 21 || i == 22) {
+    private void onKeyLeft(int key) {
+        if (key == 5 || key == 21 || key == 22) {
             screenManager.clearScreen(20);
             // Leaving from STATE_LEFT skips finishLoad(), because the loading steps never ran.
             screenManager.switchScreen(returnPage);
         }
     }
 
-    private void onKeyPrompt(int i) {
-        if (i == 5 || i == 21 || i == 22) {
+    private void onKeyDetail(int key) {
+        if (key == 5 || key == 21 || key == 22) {
             state = STATE_SELECT;
-        } else if (i == 3) {
+        } else if (key == 3) {
             UiPanel.scrollListUp();
-        } else if (i == 1) {
+        } else if (key == 1) {
             UiPanel.scrollListDown();
         }
     }
 
-    private void onKeyTrade(int i) {
-        if (i == 5 || i == 21) {
+    private void onKeySelect(int key) {
+        if (key == 5 || key == 21) {
             byte index = MenuController.selected;
             // Slot 8 shows the reward, not an equipment item, and only when the kind is 1;
             // otherwise the key does nothing.
@@ -125,48 +125,48 @@ public final class PlayFlow {
                     byte subKind = BattleInfo.getSubKind();
                     // Sub kinds 0 and 1 describe a pet; every other sub kind describes a creature
                     // from the item info.
-                    StringBuffer describePet = (subKind == 0 || subKind == 1) ? PetGridView.describePet(BattleInfo.getReward(), subKind) : PetGridView.describeCreature(BattleInfo.getItemInfo());
-                    UiPanel.showList(describePet.toString(), PANEL_WIDTH, PANEL_HEIGHT);
+                    StringBuffer description = (subKind == 0 || subKind == 1) ? PetGridView.describePet(BattleInfo.getReward(), subKind) : PetGridView.describeCreature(BattleInfo.getItemInfo());
+                    UiPanel.showList(description.toString(), PANEL_WIDTH, PANEL_HEIGHT);
                     state = STATE_DETAIL;
                     return;
                 }
                 return;
             } else if (MenuController.equipSlots[index] != null && MenuController.equipSlots[index].itemId != 0) {
-                StringBuffer buildItemDescription = UiPanel.buildItemDescription(TextCache.getText(MenuController.equipSlots[index].itemId), UiPanel.getItemName(MenuController.equipSlots[index].itemId), MenuController.equipSlots[index], false);
-                UiPanel.showList(buildItemDescription.toString(), PANEL_WIDTH, PANEL_HEIGHT);
+                StringBuffer description = UiPanel.buildItemDescription(TextCache.getText(MenuController.equipSlots[index].itemId), UiPanel.getItemName(MenuController.equipSlots[index].itemId), MenuController.equipSlots[index], false);
+                UiPanel.showList(description.toString(), PANEL_WIDTH, PANEL_HEIGHT);
                 state = STATE_DETAIL;
                 return;
             } else {
                 return;
             }
         }
-        if (i == 22) {
+        if (key == 22) {
             finishLoad();
             screenManager.clearScreen(20);
             screenManager.switchScreen(returnPage);
             return;
         }
-        if (i == 6) {
-            StringBuffer buildHeroInfo = BattleInfo.buildHeroInfo();
+        if (key == 6) {
+            StringBuffer heroInfo = BattleInfo.buildHeroInfo();
             // "/m" is the line-break marker that the text panel understands, as also used in
             // MainMenu.
-            buildHeroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
-            UiPanel.showPagedText(title, buildHeroInfo.toString(), 132, PANEL_HEIGHT, false);
+            heroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
+            UiPanel.showPagedText(title, heroInfo.toString(), 132, PANEL_HEIGHT, false);
             state = STATE_INFO;
             return;
         }
-        // Any other key moves the cursor through bonusFor.
-        MenuController.selected = MenuController.navigate(i, MenuController.selected);
+        // Any other key moves the cursor through navigate.
+        MenuController.selected = MenuController.navigate(key, MenuController.selected);
     }
 
-    private void onKeyInfo(int i) {
-        if (i == 5 || i == 21) {
+    private void onKeyInfo(int key) {
+        if (key == 5 || key == 21) {
             state = STATE_SELECT;
-        } else if (i == 22) {
+        } else if (key == 22) {
             state = STATE_SELECT;
-        } else if (i == 3) {
+        } else if (key == 3) {
             UiPanel.scrollTextUp();
-        } else if (i == 1) {
+        } else if (key == 1) {
             UiPanel.scrollTextDown();
         }
     }
@@ -219,15 +219,15 @@ public final class PlayFlow {
         UiPanel.drawTip(graphics, new String[]{"1键资料"}[0], 70, ((UiPanel.panelTop + PANEL_HEIGHT) - TITLE_OFFSET) - UiPanel.getLineHeight() + 2, false);
     }
 
-    public static void setPageId(int i) {
-        pageId = i;
+    public static void setPlayerId(int id) {
+        playerId = id;
     }
 
     public static void setTitle(String str) {
         title = str;
     }
 
-    public static void setReturnPage(int i) {
-        returnPage = i;
+    public static void setReturnPage(int page) {
+        returnPage = page;
     }
 }

@@ -218,7 +218,7 @@ public final class PlayerMenu {
                UiPanel.showMessageBox("请求已发送", (byte)1);
                this.mode = 2;
             } else if(action == 5) {
-               PlayFlow.setPageId(playerId);
+               PlayFlow.setPlayerId(playerId);
                PlayFlow.setTitle(this.playerNames[this.selectedIndex]);
                PlayFlow.setReturnPage(5);
                this.mode = 0;

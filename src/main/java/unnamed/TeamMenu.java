@@ -207,7 +207,7 @@ public final class TeamMenu {
                     state = 4;
                 } else if (actionIdx == 3) {
                     // 查看
-                    PlayFlow.setPageId(memberId);
+                    PlayFlow.setPlayerId(memberId);
                     PlayFlow.setTitle(memberName);
                     PlayFlow.setReturnPage(19);
                     // Resetting to the list first means that returning from the view page shows
