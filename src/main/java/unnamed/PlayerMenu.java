@@ -20,15 +20,15 @@ public final class PlayerMenu {
    private static int subVisibleCount = 4;
    public static String[] menuItems = new String[]{"聊天", "组队", "交易", "切磋", "加为好友", "查看信息", "决斗", "邀请入会"};
    public static int[] ownerOptions;
-   public static int[] guildOptions;
+   public static int[] otherRaceOptions;
    public static int[] memberOptions;
    private byte mode;
    private int[] playerIds;
    private String[] playerNames;
-   private byte[] playerFlagsA;
-   private byte[] playerFlagsB;
+   private byte[] playerRaces;
+   private byte[] playerClasses;
    private byte[] soldierFlags;
-   private short[] playerTeams;
+   private short[] playerGuilds;
 
    public PlayerMenu(ScreenManager screen) {
       this.screen = screen;
@@ -52,18 +52,18 @@ public final class PlayerMenu {
       int count = list.ids.length;
       this.playerIds = new int[count];
       this.playerNames = new String[count];
-      this.playerFlagsA = new byte[count];
-      this.playerFlagsB = new byte[count];
+      this.playerRaces = new byte[count];
+      this.playerClasses = new byte[count];
       this.soldierFlags = new byte[count];
-      this.playerTeams = new short[count];
+      this.playerGuilds = new short[count];
       // Copies the current list so later changes to CharacterList do not shift indices while this
       // menu is open.
       System.arraycopy(list.ids, 0, this.playerIds, 0, count);
       System.arraycopy(list.names, 0, this.playerNames, 0, count);
-      System.arraycopy(list.races, 0, this.playerFlagsA, 0, count);
-      System.arraycopy(list.genders, 0, this.playerFlagsB, 0, count);
+      System.arraycopy(list.races, 0, this.playerRaces, 0, count);
+      System.arraycopy(list.genders, 0, this.playerClasses, 0, count);
       System.arraycopy(list.teamFlags, 0, this.soldierFlags, 0, count);
-      System.arraycopy(list.guildIds, 0, this.playerTeams, 0, count);
+      System.arraycopy(list.guildIds, 0, this.playerGuilds, 0, count);
       if (count == 0) {
          UiPanel.showText("", "当前地图无玩家！", 132, 153);
       }
@@ -87,10 +87,10 @@ public final class PlayerMenu {
    private void releaseData() {
       this.playerIds = null;
       this.playerNames = null;
-      this.playerFlagsA = null;
-      this.playerFlagsB = null;
+      this.playerRaces = null;
+      this.playerClasses = null;
       this.soldierFlags = null;
-      this.playerTeams = null;
+      this.playerGuilds = null;
       DrawHelper.releasePlayerIcons();
    }
 
@@ -126,17 +126,17 @@ public final class PlayerMenu {
       // Each entry indexes menuItems; the chat entry is 0 and every other action is picked by
       // these values, not by position.
       ownerOptions = new int[]{0, 5, 1, 2, 3, 4, 7};
-      guildOptions = new int[]{0, 4, 5, 2, 6};
+      otherRaceOptions = new int[]{0, 4, 5, 2, 6};
       memberOptions = new int[]{0, 5, 1, 2, 3, 4};
    }
 
    /**
-    * Picks the action list by comparing the viewer's role with the target's role, and for equal
-    * roles by GuildData2 state.
+    * Picks the action list by comparing the viewer's race with the target's race, and for equal
+    * races by GuildData2 state.
     */
-   private static int[] pickOptions(byte ownRole, byte targetRole) {
-      if(ownRole != targetRole) {
-         return guildOptions;
+   private static int[] pickOptions(byte ownRace, byte targetRace) {
+      if(ownRace != targetRace) {
+         return otherRaceOptions;
       } else if(GuildData2.getStateCode() > 0 && GuildData2.getKindA() > 0) {
          return ownerOptions;
       } else {
@@ -148,7 +148,7 @@ public final class PlayerMenu {
       // Only reached from mode 1, which handleListKey enters only when the list is non-empty, so
       // selectedIndex is valid here.
       int playerId = this.playerIds[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, this.playerFlagsA[this.selectedIndex]);
+      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, this.playerRaces[this.selectedIndex]);
       if(key != 5 && key != 21) {
          if(key == 22) {
             this.subSelected = -1;
@@ -240,7 +240,7 @@ public final class PlayerMenu {
                // PK and duel share this path; outside mode -1 a same-team target is refused, and
                // mode 0 is refused as not started.
                if(GameState.getMode() != -1) {
-                  if(GuildData2.getStateCode() == this.playerTeams[this.selectedIndex]) {
+                  if(GuildData2.getStateCode() == this.playerGuilds[this.selectedIndex]) {
                      UiPanel.showMessageBox("同帮派不可PK", (byte)1);
                      this.mode = 2;
                      return;
@@ -350,7 +350,7 @@ public final class PlayerMenu {
                }
             } else if(GameState.getMode() != -1) {
                // during city war, allies are blue and enemies red
-               if(ownGuild == this.playerTeams[index]) {
+               if(ownGuild == this.playerGuilds[index]) {
                   g.setColor(255);
                } else {
                   g.setColor(16711680);
@@ -361,7 +361,7 @@ public final class PlayerMenu {
 
             int y = UiPanel.panelTop + this.topMargin + row * this.rowHeight;
             g.drawString(this.playerNames[index], 102, y, 24);
-            g.drawString(UiPanel.getClassName(this.playerFlagsA[index], this.playerFlagsB[index]), 106, y, 20);
+            g.drawString(UiPanel.getClassName(this.playerRaces[index], this.playerClasses[index]), 106, y, 20);
             if(this.soldierFlags[index] == 1) {
                // The icon is placed after the width of a fixed two-character word so it lines up
                // past the class column.
@@ -376,8 +376,8 @@ public final class PlayerMenu {
    }
 
    private void paintSubmenu(Graphics g) {
-      byte targetRole = this.playerFlagsA[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, targetRole);
+      byte targetRace = this.playerRaces[this.selectedIndex];
+      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, targetRace);
       int shown = subVisibleCount > options.length ? options.length : subVisibleCount;
 
       // Centres the visible icons, each 20 pixels wide, in the 132-pixel panel that starts at x =

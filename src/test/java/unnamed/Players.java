@@ -108,7 +108,7 @@ final class Players {
 
     /** The actions the bar offers for the player at the index (PlayerMenu.pickOptions). */
     private static int[] options(PlayerMenu menu, int index) {
-        byte targetRace = ((byte[]) Client.get(menu, "playerFlagsA"))[index];
+        byte targetRace = ((byte[]) Client.get(menu, "playerRaces"))[index];
         try {
             Method m = PlayerMenu.class.getDeclaredMethod("pickOptions", byte.class, byte.class);
             m.setAccessible(true);
