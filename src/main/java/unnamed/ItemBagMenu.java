@@ -43,8 +43,8 @@ public final class ItemBagMenu {
     private int cursor;
     private int[] playerIds;
     private String[] playerNames;
+    private byte[] playerRaces;
     private byte[] playerClasses;
-    private byte[] playerRanks;
     private byte[] playerMarks;
     
     private boolean pendingReturn = false;
@@ -87,14 +87,14 @@ public final class ItemBagMenu {
         int count = chars.ids.length;
         playerIds = new int[count];
         playerNames = new String[count];
+        playerRaces = new byte[count];
         playerClasses = new byte[count];
-        playerRanks = new byte[count];
         playerMarks = new byte[count];
 
         System.arraycopy(chars.ids, 0, playerIds, 0, count);
         System.arraycopy(chars.names, 0, playerNames, 0, count);
-        System.arraycopy(chars.races, 0, playerClasses, 0, count);
-        System.arraycopy(chars.genders, 0, playerRanks, 0, count);
+        System.arraycopy(chars.races, 0, playerRaces, 0, count);
+        System.arraycopy(chars.genders, 0, playerClasses, 0, count);
         System.arraycopy(chars.teamFlags, 0, playerMarks, 0, count);
 
         if (this.playerIds.length <= 0) {
@@ -210,10 +210,10 @@ public final class ItemBagMenu {
             handled = false;
         } else if (this.state == 9) {
             if (!BattleInfo.isSpecial()) return;
-            byte res_2 = BattleInfo.getSpecialCount();
+            byte result = BattleInfo.getSpecialCount();
             StringBuffer sb = new StringBuffer();
             GameState2 gs = GameState2.getInstance();
-            if (res_2 == 0) {
+            if (result == 0) {
                 gs.consumeItem(this.savedSlot, (byte)1);
                 gs.consumeItem(this.keySlot, (byte)1);
                 // Compacting before addItem lets the new item take a slot freed by the chest or
@@ -230,15 +230,15 @@ public final class ItemBagMenu {
                 this.bagCount = gs.bagCount;
                 UiPanel.setGridCursor(false, this.bagCount);
                 BattleInfo.clearTarget();
-            } else if (res_2 == 1) {
+            } else if (result == 1) {
                 sb.append("\u5b9d\u7bb1\u4f4d\u7f6e\u4e0d\u5bf9");
-            } else if (res_2 == 2) {
+            } else if (result == 2) {
                 sb.append("\u94a5\u5319\u4f4d\u7f6e\u4e0d\u5bf9");
-            } else if (res_2 == 3) {
+            } else if (result == 3) {
                 sb.append("\u6ca1\u6709\u53ef\u4ee5\u751f\u6210\u7684\u7269\u54c1");
-            } else if (res_2 == 4) {
+            } else if (result == 4) {
                 sb.append("\u80cc\u5305\u5df2\u6ee1");
-            } else if (res_2 == 5) {
+            } else if (result == 5) {
                 sb.append("\u94a5\u5319\u4e0e\u5b9d\u7bb1\u4e0d\u5339\u914d");
             } else {
                 sb.append("\u610f\u5916\u9519\u8bef");
@@ -246,15 +246,15 @@ public final class ItemBagMenu {
             UiPanel.showMessageBox(sb.toString(), (byte)1);
         } else if (this.state == 11) {
             if (!BattleInfo.isConfirmed()) return;
-            byte res_1 = BattleInfo.getStep();
-            if (res_1 == 0) {
+            byte result = BattleInfo.getStep();
+            if (result == 0) {
                 GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), (byte)1);
                 UiPanel.showMessageBox("\u7269\u54c1\u8d60\u9001\u6210\u529f", (byte)1);
-            } else if (res_1 == 1) {
+            } else if (result == 1) {
                 UiPanel.showMessageBox("\u5bf9\u65b9\u4e0d\u5728\u7ebf", (byte)1);
-            } else if (res_1 == 2) {
+            } else if (result == 2) {
                 UiPanel.showMessageBox("\u7269\u54c1\u4f4d\u7f6e\u9519\u8bef", (byte)1);
-            } else if (res_1 == 3) {
+            } else if (result == 3) {
                 UiPanel.showMessageBox("\u65e0\u6cd5\u4f7f\u7528\u8be5\u7269\u54c1", (byte)1);
             }
         } else {
@@ -271,7 +271,7 @@ public final class ItemBagMenu {
         } else if (this.state == 1) {
             handleItemMenuKey(key);
         } else if (this.state == 2) {
-            handleUseKey(key);
+            handleDiscardKey(key);
         } else if (this.state == 8) {
             handleBlessKey(key);
         } else if (this.state == 3) {
@@ -297,11 +297,11 @@ public final class ItemBagMenu {
                 this.state = 1;
                 return;
             }
-            byte offset = UiPanel.getGridSelected();
-            Item2 giftItem = this.items[offset].copy();
+            byte slot = UiPanel.getGridSelected();
+            Item2 giftItem = this.items[slot].copy();
             // Only one unit of a stack is gifted each time.
             giftItem.count = 1;
-            PacketBuilder.send1528(GameState2.getInstance().cityId, offset, giftItem, this.playerIds[this.cursor]);
+            PacketBuilder.send1528(GameState2.getInstance().cityId, slot, giftItem, this.playerIds[this.cursor]);
             DrawUtil.loadingFrame = 0;
             BattleInfo.setConfirmed(false);
             this.state = 11;
@@ -386,7 +386,7 @@ public final class ItemBagMenu {
         else if (key == 22) this.state = 1;
     }
 
-    private void handleUseKey(int key) {
+    private void handleDiscardKey(int key) {
         if ((key == 5) || (key == 21)) {
             Item2 item = this.items[UiPanel.getGridSelected()];
             // A stack of more than one asks how many to discard; anything else discards one at
@@ -557,11 +557,11 @@ public final class ItemBagMenu {
                 // this chest.
                 if (gs.countItem(keyId) > 0) {
                     this.keySlot = gs.indexOfItem(keyId);
-                    Item2 usedItem1 = gs.bagItems[this.keySlot].copy();
-                    usedItem1.count = 1;
-                    Item2 usedItem2 = gs.bagItems[this.savedSlot].copy();
-                    usedItem2.count = 1;
-                    PacketBuilder.send3101(gs.cityId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
+                    Item2 keyCopy = gs.bagItems[this.keySlot].copy();
+                    keyCopy.count = 1;
+                    Item2 chestCopy = gs.bagItems[this.savedSlot].copy();
+                    chestCopy.count = 1;
+                    PacketBuilder.send3101(gs.cityId, this.savedSlot, chestCopy, this.keySlot, keyCopy);
                     BattleInfo.setSpecial(false);
                     this.state = 9;
                     DrawUtil.loadingFrame = 0;
@@ -592,7 +592,7 @@ public final class ItemBagMenu {
             return;
         }
         if ((this.state == 0) || (this.state == 6)) {
-            paintDetail(g);
+            paintGrid(g);
             if (this.state == 6) {
                 UiPanel.drawMessageBox(g);
             }
@@ -629,7 +629,7 @@ public final class ItemBagMenu {
                 }
                 int YPos = UiPanel.panelTop + this.topMargin + (i * this.cellHeight);
                 g.drawString(this.playerNames[index], 102, YPos, 24);
-                String className = UiPanel.getClassName(this.playerClasses[index], this.playerRanks[index]);
+                String className = UiPanel.getClassName(this.playerRaces[index], this.playerClasses[index]);
                 g.drawString(className, 106, YPos, 20);
                 if (this.playerMarks[index] == 1) {
                     g.drawImage(DrawHelper.getMarkImage(), 109 + DrawUtil.font.stringWidth("\u6218\u58eb"), YPos + 2, 20);
@@ -650,7 +650,7 @@ public final class ItemBagMenu {
         DrawHelper.drawPageNumber(g, (pageStart / rowsPerPage) + 1, (playerIds.length + rowsPerPage - 1) / rowsPerPage, 99, pagerY);
     }
 
-    private void paintDetail(Graphics g) {
+    private void paintGrid(Graphics g) {
         UiPanel.drawTopBanner(g);
         this.host.titleScreen.draw(g, true);
         
@@ -684,29 +684,29 @@ public final class ItemBagMenu {
      * allowed.
      */
     private void openItemMenu() {
-        Item2 it = this.items[UiPanel.getGridSelected()];
-        short id = it.itemId;
+        Item2 item = this.items[UiPanel.getGridSelected()];
+        short id = item.itemId;
         String name = TextCache.getText(id);
-        String part1 = UiPanel.getItemName(id);
-        StringBuffer buffer = UiPanel.buildItemDescription(name, part1, it, false);
+        String description = UiPanel.getItemName(id);
+        StringBuffer buffer = UiPanel.buildItemDescription(name, description, item, false);
 
         buffer.append("/m");
-        if (it.isStackable()) {
+        if (item.isStackable()) {
             buffer.append("\u6570\u91cf:");
-            buffer.append(it.count);
+            buffer.append(item.count);
         }
 
-        if (it.isUsable()) this.canUse = true; else this.canUse = false;
-        if (it.isGiftable()) this.canGift = true; else this.canGift = false;
+        if (item.isUsable()) this.canUse = true; else this.canUse = false;
+        if (item.isGiftable()) this.canGift = true; else this.canGift = false;
 
         // blessing needs the gem matching the item's grade
-        if ((it.isEquipment()) & !it.isStackable()) {
-            byte level = it.grade;
-            if (((level == 1) & (GameState2.getInstance().countItem((short) 4612) > 0))) { 
+        if ((item.isEquipment()) & !item.isStackable()) {
+            byte grade = item.grade;
+            if (((grade == 1) & (GameState2.getInstance().countItem((short) 4612) > 0))) { 
                 this.canBless = true; this.blessItemId = 4612;
-            } else if (((level == 2) & (GameState2.getInstance().countItem((short) 4613) > 0))) { 
+            } else if (((grade == 2) & (GameState2.getInstance().countItem((short) 4613) > 0))) { 
                 this.canBless = true; this.blessItemId = 4613;
-            } else if (((level == 3) & (GameState2.getInstance().countItem((short) 4614) > 0))) { 
+            } else if (((grade == 3) & (GameState2.getInstance().countItem((short) 4614) > 0))) { 
                 this.canBless = true; this.blessItemId = 4614;
             } else {
                 this.canBless = false;
@@ -727,9 +727,9 @@ public final class ItemBagMenu {
      */
     private void discardItem(byte count) {
         BattleInfo.setEnemyPresent(false);
-        Item2 actor = this.items[UiPanel.getGridSelected()].copy();
-        actor.count = count;
-        PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, actor);
+        Item2 discarded = this.items[UiPanel.getGridSelected()].copy();
+        discarded.count = count;
+        PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, discarded);
         
         Item2 target = this.items[UiPanel.getGridSelected()];
         try {

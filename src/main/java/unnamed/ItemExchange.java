@@ -45,14 +45,14 @@ public final class ItemExchange
      */
     public final void loadItems()
     {
-        GameState2 ss = GameState2.getInstance();
+        GameState2 gs = GameState2.getInstance();
         count = 0;
         
         // 统计可兑换道具
-        for (byte i = 0; i < ss.bagCount; i++)
+        for (byte i = 0; i < gs.bagCount; i++)
         {
             short id;
-            if ((id = ss.bagItems[i].itemId) == 3187 || id == 3188 || id == 3186) // 兑换物品
+            if ((id = gs.bagItems[i].itemId) == 3187 || id == 3188 || id == 3186) // 兑换物品
                 count++;
         }
         
@@ -71,14 +71,14 @@ public final class ItemExchange
         
         // 复制可兑换道具
         count = 0;
-        for (byte i = 0; i < ss.bagCount; i++)
+        for (byte i = 0; i < gs.bagCount; i++)
         {
             short id;
-            if ((id = ss.bagItems[i].itemId) == 3187 || id == 3188 || id == 3186) // 兑换物品
+            if ((id = gs.bagItems[i].itemId) == 3187 || id == 3188 || id == 3186) // 兑换物品
             {
                 // Stores a copy, so setting a quantity in state 1 never changes the bag entry
                 // itself. The bag is only changed after the server reports success.
-                items[count] = ss.bagItems[i].copy();
+                items[count] = gs.bagItems[i].copy();
                 itemIndexes[count] = i;
                 count++;
             }

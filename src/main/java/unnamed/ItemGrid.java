@@ -128,11 +128,11 @@ public final class ItemGrid {
 			for (int row = 0; row < rows; row++) {
 				// Only the cell under the selection gets the highlighted image, and none when the
 				// list is empty.
-				int i = col + row * getColumns() + getScrollIndex() == getSelectedIndex() ? 1 : 0;
+				int selected = col + row * getColumns() + getScrollIndex() == getSelectedIndex() ? 1 : 0;
 				if (count <= 0) {
-					i = 0;
+					selected = 0;
 				}
-				g.drawImage(i != 0
+				g.drawImage(selected != 0
 						? DrawHelper.selectedCellImage()
 						: DrawHelper.cellImage(), x + getOffsetX() + col * 22 + 1, y + getOffsetY() + row * 22 + 1, 20);
 			}
@@ -144,18 +144,18 @@ public final class ItemGrid {
 			for (int i = 0; i < len & i + getScrollIndex() < count; i++) {
 				int ax = x + getOffsetX() + i % getColumns() * 22;
 				int ay = y + getOffsetY() + i / getColumns() * 22;
-				Item2 ir;
+				Item2 item;
 				short id;
-				if ((ir = items[i + getScrollIndex()]) != null && (id = ir.itemId) != 0) {
-					PlayerData itemInfo = ItemCache.getItemByRef(ir);
-					GameState2 ms2 = GameState2.getInstance();
+				if ((item = items[i + getScrollIndex()]) != null && (id = item.itemId) != 0) {
+					PlayerData itemInfo = ItemCache.getItemByRef(item);
+					GameState2 gs = GameState2.getInstance();
 					boolean usable = true;
 					if (itemInfo != null) {
 						// a requirement value of 3 accepts any player
-						usable = !(ms2.playerInfo.race != itemInfo.race && itemInfo.race != 3)
-								&& !(ms2.playerInfo.gender != itemInfo.profession
+						usable = !(gs.playerInfo.race != itemInfo.race && itemInfo.race != 3)
+								&& !(gs.playerInfo.gender != itemInfo.profession
 										&& itemInfo.profession != 3)
-								&& ms2.playerInfo.level >= itemInfo.requiredLevel;
+								&& gs.playerInfo.level >= itemInfo.requiredLevel;
 					}
 					// Unusable items get a tinted background, except in the selected cell.
 					if (!usable && getSelectedIndex() != i + getScrollIndex()) {
