@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * for the wash reply.
  */
 public final class AbilityWashView {
-		private ScreenManager view;
-		private int scrollPos;
+		private ScreenManager host;
+		private int statIndex;
 		private int menuPos;
 		private byte mode;
 		private boolean inputReady;
@@ -27,13 +27,13 @@ public final class AbilityWashView {
 		private int baseY;
 		
 		/**
-		 * Static, so a value set through setChoice is shared by all instances and survives reset.
+		 * Static, so a value set through setReturnScreen is shared by all instances and survives reset.
 		 */
-		private static int menuItem = -1;
+		private static int returnScreen = -1;
 		
 		public AbilityWashView(ScreenManager screenManager)
 		{
-			view = screenManager;
+			host = screenManager;
 			// Centers the 164-pixel-wide panel horizontally.
 			baseX = ((ScreenSize.width - 164) >> 1);
 			// Centers the 145-pixel panel plus a title line and 6 pixels of padding, then moves
@@ -147,21 +147,21 @@ public final class AbilityWashView {
 			case 5:
 			case 21:
 			case 22:
-				// Only menuItem values 1 and 2 switch screens; other values ignore confirm.
-				if (menuItem == 1) {
-					view.clearScreen(8);
-					view.switchScreen(1);
-				} else if (menuItem == 2) {
-					view.clearScreen(8);
-					view.switchScreen(2);
+				// Only returnScreen values 1 and 2 switch screens; other values ignore confirm.
+				if (returnScreen == 1) {
+					host.clearScreen(8);
+					host.switchScreen(1);
+				} else if (returnScreen == 2) {
+					host.clearScreen(8);
+					host.switchScreen(2);
 				}
 				break;
 			case 6:
-				scrollPos = 0;
+				statIndex = 0;
 				mode = 1;
 				break;
 			case 10:
-				view.clearScreen(8);
+				host.clearScreen(8);
 				GameController.setScene(1);
 			}
 		}
@@ -175,9 +175,9 @@ public final class AbilityWashView {
 				}
 				break;
 			case 1:
-				// scrollPos picks strength, agility or wisdom, 0..2.
-				if (scrollPos < 2) {
-					++scrollPos;
+				// statIndex picks strength, agility or wisdom, 0..2.
+				if (statIndex < 2) {
+					++statIndex;
 				}
 				break;
 			case 2:
@@ -186,8 +186,8 @@ public final class AbilityWashView {
 				}
 				break;
 			case 3:
-				if (scrollPos > 0) {
-					--scrollPos;
+				if (statIndex > 0) {
+					--statIndex;
 				}
 				break;
 			case 5:
@@ -257,11 +257,11 @@ public final class AbilityWashView {
 					byte str = 0;
 					byte agi = 0;
 					byte intel = 0;
-					if (scrollPos == 0) {
+					if (statIndex == 0) {
 						str = amount;
-					} else if (scrollPos == 1) {
+					} else if (statIndex == 1) {
 						agi = amount;
-					} else if (scrollPos == 2) {
+					} else if (statIndex == 2) {
 						intel = amount;
 					}
 
@@ -292,13 +292,13 @@ public final class AbilityWashView {
 					byte str = 0;
 					byte agi = 0;
 					byte intel = 0;
-					if (scrollPos == 0) {
+					if (statIndex == 0) {
 						stats.strength += amount;
 						str = amount;
-					} else if (scrollPos == 1) {
+					} else if (statIndex == 1) {
 						stats.agility += amount;
 						agi = amount;
-					} else if (scrollPos == 2) {
+					} else if (statIndex == 2) {
 						stats.wisdom += amount;
 						intel = amount;
 					}
@@ -336,8 +336,8 @@ public final class AbilityWashView {
 			UiPanel.drawFrame(graphics, baseX - 2, baseY - 3 - UiPanel.getLineHeight(), 168, 151 + UiPanel.getLineHeight());
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, 20);
-			byte race = PlayerStatus.getMarriageState();
-			String title = UiPanel.formatEquipText(race, PlayerStatus.getSpouseName());
+			byte marriageState = PlayerStatus.getMarriageState();
+			String title = UiPanel.formatEquipText(marriageState, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
 			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), 20);
 			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), 20);
@@ -391,7 +391,7 @@ public final class AbilityWashView {
 			if (mode == 1) {
 				// Rows are 14 pixels apart and columns 40, matching the arrow and plus images
 				// drawn above.
-				y = 76 + 14 * scrollPos;
+				y = 76 + 14 * statIndex;
 				int x = 113 + 40 * menuPos;
 				y = baseY + y + 4;
 				x += baseX;
@@ -403,14 +403,14 @@ public final class AbilityWashView {
 
 		private void resetState() {
 			// 5 is outside 0..2, so no stat is selected until onMenuKey sets 0.
-			scrollPos = 5;
+			statIndex = 5;
 			menuPos = 0;
 			mode = 0;
 			resetCounters();
 		}
 
 		private void resetCounters() {
-			scrollPos = 5;
+			statIndex = 5;
 			menuPos = 0;
 		}
 
@@ -421,7 +421,7 @@ public final class AbilityWashView {
 			return state.countItem(itemId);
 		}
 
-	 public static void setChoice(int pos) {
-		 menuItem = pos;
+	 public static void setReturnScreen(int screen) {
+		 returnScreen = screen;
 	 }
 }

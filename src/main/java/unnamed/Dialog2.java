@@ -254,7 +254,7 @@ public final class Dialog2 {
             // parent is opened first. 属性 goes back to the 角色 menu, as when opened from there.
             int shortcut = SHORTCUT_SCREENS[OptionsForm.shortcutKey];
             GameController.changeScene(2, shortcut == 8 || shortcut == 12 ? 1 : 0);
-            AbilityWashView.setChoice(1);
+            AbilityWashView.setReturnScreen(1);
             ScreenManager.getInstance().setScreen(shortcut);
             break;
         }

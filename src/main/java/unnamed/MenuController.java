@@ -291,7 +291,7 @@ public final class MenuController {
 			host.clearScreen(2);
 			host.setScreen(0);
 		} else if (key == 6) {
-			AbilityWashView.setChoice(2);
+			AbilityWashView.setReturnScreen(2);
 			host.setScreen(8);
 		} else if (key == 10) {
 			resetScreen();

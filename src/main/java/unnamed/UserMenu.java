@@ -80,7 +80,7 @@ public final class UserMenu {
 
     public final void activateItem(int item) {
         if (item == 0) {
-            AbilityWashView.setChoice((byte)1);
+            AbilityWashView.setReturnScreen((byte)1);
             this.navigator.setScreen(8);
         } else if (item == 1) {
             this.navigator.setScreen(12);

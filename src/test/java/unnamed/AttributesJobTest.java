@@ -25,7 +25,7 @@ public class AttributesJobTest {
         RoleMenus.roleMenu(RoleMenus.ATTRIBUTES, 8);
         AbilityWashView screen = (AbilityWashView) Client.get(ScreenManager.getInstance(), "dialogScreen");
         Client.pressUntil('1', "the attribute cursor", () -> RoleMenus.state(screen, "mode") == 1);
-        assertEquals("strength", 0, RoleMenus.state(screen, "scrollPos"));
+        assertEquals("strength", 0, RoleMenus.state(screen, "statIndex"));
 
         Client.pressUntil(Client.RIGHT, "add", () -> RoleMenus.state(screen, "menuPos") == 1);
         Client.pressUntil(Client.FIRE, "the number asked", () -> RoleMenus.state(screen, "mode") == 2);
