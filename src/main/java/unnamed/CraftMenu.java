@@ -219,9 +219,9 @@ public final class CraftMenu {
             } else if (count > 0) {
                 // Slot index is column + 2 * row: rows 0 and 1 map to slots 0 to 3, e.g. column 1,
                 // row 1 gives 3.
-                int g = cursorCol + 2 * cursorRow;
-                slotItems[g] = candidateIndices[UiPanel.getGridSelected()];
-                slotCounts[g] = count;
+                int slot = cursorCol + 2 * cursorRow;
+                slotItems[slot] = candidateIndices[UiPanel.getGridSelected()];
+                slotCounts[slot] = count;
                 state = 0;
             }
         } else if (keyCode == 22) {
@@ -261,22 +261,22 @@ public final class CraftMenu {
                         UiPanel.setInputValue(1);
                         state = 3;
                     } else {
-                        int g = cursorCol + 2 * cursorRow;
-                        slotItems[g] = candidateIndices[UiPanel.getGridSelected()];
-                        slotCounts[g] = 1;
+                        int slot = cursorCol + 2 * cursorRow;
+                        slotItems[slot] = candidateIndices[UiPanel.getGridSelected()];
+                        slotCounts[slot] = 1;
                         state = 0;
                     }
                 } else {
                     // A non-stackable item is placed with count 0. In row 1 it always goes to slot
                     // 3, whatever the column.
-                    byte g = 0;
+                    byte slot = 0;
                     if (cursorRow == 0) {
-                        g = cursorCol;
+                        slot = cursorCol;
                     } else if (cursorRow == 1) {
-                        g = 3;
+                        slot = 3;
                     }
-                    slotItems[g] = candidateIndices[UiPanel.getGridSelected()];
-                    slotCounts[g] = 0;
+                    slotItems[slot] = candidateIndices[UiPanel.getGridSelected()];
+                    slotCounts[slot] = 0;
                     state = 0;
                 }
             }
@@ -486,12 +486,12 @@ public final class CraftMenu {
     }
     /** 打开道具选择列表 */
     private void openSelection() {
-        GameState2 world = GameState2.getInstance();
+        GameState2 gs = GameState2.getInstance();
         candidateCount = 0;
         // Two passes are made: the first counts matches so both arrays can be sized exactly, and
         // the second fills them.
-        for (byte dx = 0; dx < world.bagCount; dx++) {
-            Item2 item = world.bagItems[dx];
+        for (byte bagIndex = 0; bagIndex < gs.bagCount; bagIndex++) {
+            Item2 item = gs.bagItems[bagIndex];
             if (isCandidate(item)) {
                 candidateCount++;
             }
@@ -499,13 +499,13 @@ public final class CraftMenu {
         candidates = new Item2[candidateCount];
         candidateIndices = new byte[candidateCount];
         candidateCount = 0;
-        for (byte dx = 0; dx < world.bagCount; dx++) {
-            Item2 item = world.bagItems[dx];
+        for (byte bagIndex = 0; bagIndex < gs.bagCount; bagIndex++) {
+            Item2 item = gs.bagItems[bagIndex];
             if (isCandidate(item)) {
                 candidates[candidateCount] = item.copy();
                 // The bag index is stored with each copy so a chosen entry can point back to its
                 // real bag slot.
-                candidateIndices[candidateCount] = dx;
+                candidateIndices[candidateCount] = bagIndex;
                 candidateCount++;
             }
         }

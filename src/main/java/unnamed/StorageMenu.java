@@ -128,9 +128,9 @@ public final class StorageMenu {
     private void showItemInfo() {
         // Assumes the selection is a valid non-empty slot. Callers check warehouseCount > 0 first.
         Item2 item = GameState2.getInstance().warehouseItems[UiPanel.getGrid2Selected()];
-        String desc = TextCache.getText(item.itemId);
-        String name = UiPanel.getItemName(item.itemId);
-        StringBuffer sb = UiPanel.buildItemDescription(desc, name, item);
+        String name = TextCache.getText(item.itemId);
+        String description = UiPanel.getItemName(item.itemId);
+        StringBuffer sb = UiPanel.buildItemDescription(name, description, item);
         sb.append("/m");
         byte count = item.isStackable() ? item.count : (byte) 1;
         sb.append(new StringBuffer().append("数量：").append(count).toString());
