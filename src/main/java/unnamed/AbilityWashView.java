@@ -43,11 +43,6 @@ public final class AbilityWashView {
 			resetCounters();
 		}
 
-		public final void reset()
-		{
-			resetState();
-		}
-
 		/**
 		 * Polled while waiting; it does nothing unless mode is 6 and a reply has set the paused
 		 * flag.
@@ -401,7 +396,7 @@ public final class AbilityWashView {
 			DrawHelper.drawValue(graphics, target.attrPoints, baseX + 45, baseY + 134);
 		}
 
-		private void resetState() {
+		public final void reset() {
 			// 5 is outside 0..2, so no stat is selected until onMenuKey sets 0.
 			statIndex = 5;
 			menuPos = 0;

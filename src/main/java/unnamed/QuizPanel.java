@@ -372,7 +372,7 @@ public final class QuizPanel {
             UiPanel.drawConfirm(g);
         } else if (state == STATE_RESULT || state == STATE_NOTICE) {
             // Result and notice states share the message-box drawing over the menu background.
-            paintPrompt(g);
+            paintNotice(g);
         } else if (state == STATE_STARTING) {
             UiPanel.drawWaitingScreen(g);
         } else if (state == STATE_ANSWERING) {
@@ -387,15 +387,6 @@ public final class QuizPanel {
      * @param g
      */
     private void paintNotice(Graphics g) {
-        paintBackground(g, true, false);
-        UiPanel.drawMessageBox(g);
-    }
-
-    /**
-     * 画提示
-     * @param g
-     */
-    private void paintPrompt(Graphics g) {
         paintBackground(g, true, false);
         UiPanel.drawMessageBox(g);
     }
