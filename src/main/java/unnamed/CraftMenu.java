@@ -89,8 +89,7 @@ public final class CraftMenu {
             // When slot 0 alone holds item 4620 or 4622, its whole count is consumed below instead
             // of being rounded down to a multiple of 3.
             if (slotItems[0] != -1 & slotItems[1] == -1 & slotItems[2] == -1 & slotItems[3] == -1) {
-                byte slot0 = slotItems[0];
-                short itemId = GameState2.getInstance().bagItems[slot0].itemId;
+                short itemId = GameState2.getInstance().bagItems[slotItems[0]].itemId;
                 if (itemId == 4620 || itemId == 4622) {
                     isDiamondSlot = true;
                 }
@@ -206,10 +205,9 @@ public final class CraftMenu {
             return;
         }
         if (keyCode == 21 || keyCode == 5) {
-            int input = UiPanel.getInputValue();
             // The typed number is narrowed to a byte, so values above 127 wrap around and may turn
             // negative or zero, which skips both branches.
-            byte count = (byte) input;
+            byte count = (byte) UiPanel.getInputValue();
             // getGridSelected indexes candidates, which openSelection filled for the slot under
             // the cursor.
             if (count > candidates[UiPanel.getGridSelected()].count) {

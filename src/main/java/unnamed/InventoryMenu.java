@@ -80,8 +80,7 @@ public final class InventoryMenu {
             // from tab 0 goes to tab 1.
             selectedTab = (selectedTab - 1 + tabNames.length) % tabNames.length;
         } else if (keyCode == 1) {
-            int tabCount = tabNames.length;
-            selectedTab = ((selectedTab + 1)) % tabCount;
+            selectedTab = (selectedTab + 1) % tabNames.length;
         }
     }
 

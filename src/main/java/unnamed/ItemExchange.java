@@ -213,7 +213,7 @@ public final class ItemExchange
                 }
             } else if (keyCode != -1 && ((keyCode = GameCanvas.lastKeyCode) >= 48 && keyCode <= 57)) {
                 // 数字键输入
-                UiPanel.appendInputDigit((int)(keyCode - 48));
+                UiPanel.appendInputDigit(keyCode - 48);
             }
         } else if (state == 2) {
             // 消息框滚动或确认

@@ -145,8 +145,7 @@ public final class ItemGrid {
 				int ax = x + getOffsetX() + i % getColumns() * 22;
 				int ay = y + getOffsetY() + i / getColumns() * 22;
 				Item2 item;
-				short id;
-				if ((item = items[i + getScrollIndex()]) != null && (id = item.itemId) != 0) {
+				if ((item = items[i + getScrollIndex()]) != null && item.itemId != 0) {
 					PlayerData itemInfo = ItemCache.getItemByRef(item);
 					GameState2 gs = GameState2.getInstance();
 					boolean usable = true;

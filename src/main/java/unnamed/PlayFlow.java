@@ -216,7 +216,7 @@ public final class PlayFlow {
         graphics.setColor(16777215);
         graphics.setFont(DrawUtil.getFont());
         graphics.drawString(title, 48, UiPanel.panelTop + TITLE_OFFSET, 20);
-        UiPanel.drawTip(graphics, new String[]{"1键资料"}[0], 70, ((UiPanel.panelTop + PANEL_HEIGHT) - TITLE_OFFSET) - UiPanel.getLineHeight() + 2, false);
+        UiPanel.drawTip(graphics, "1键资料", 70, ((UiPanel.panelTop + PANEL_HEIGHT) - TITLE_OFFSET) - UiPanel.getLineHeight() + 2, false);
     }
 
     public static void setPlayerId(int id) {

@@ -133,8 +133,7 @@ public final class TaskPanel2 {
     }
 
     private void showRewards() {
-        byte selected = selectedIndex;
-        byte index = selected;
+        byte index = selectedIndex;
         GuildInfo task = EquipUpgradeData.getEntry(index);
         StringBuffer text = new StringBuffer();
         text.append(task.leaderName);
@@ -257,8 +256,7 @@ public final class TaskPanel2 {
     private void handleSelect(int keyCode) {
         if (keyCode == 5 || keyCode == 21) {
             EquipUpgradeData.setPreview(false);
-            byte selected = selectedIndex;
-            byte index = selected;
+            byte index = selectedIndex;
             short taskId = EquipUpgradeData.getItemId(index);
             // Sends the chosen task's id and waits in state 3 for the result.
             PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), taskId);
