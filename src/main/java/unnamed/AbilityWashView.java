@@ -330,12 +330,12 @@ public final class AbilityWashView {
 		private void drawPanel(Graphics graphics) {
 			UiPanel.drawFrame(graphics, baseX - 2, baseY - 3 - UiPanel.getLineHeight(), 168, 151 + UiPanel.getLineHeight());
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, 20);
+			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, Graphics.TOP | Graphics.LEFT);
 			byte marriageState = PlayerStatus.getMarriageState();
 			String title = UiPanel.formatEquipText(marriageState, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
-			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), 20);
-			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), 20);
+			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			PlayerStats target = GameState2.getInstance().targetInfo;
 			PlayerStats player = GameState2.getInstance().playerInfo;
 			byte tier = player.race;
@@ -343,7 +343,7 @@ public final class AbilityWashView {
 			graphics.setClip(baseX + 31, baseY + 0, 24, 11);
 			// The grade strip has 24-pixel cells, five subtiers per tier; tier 2, subtier 3 shows
 			// cell 8, offset -192, clipped by the 24x11 clip above.
-			graphics.drawImage(DrawHelper.getGradeImage(), baseX + 31 - ((tier - 1) * 5 + subTier) * 24, baseY + 0, 20);
+			graphics.drawImage(DrawHelper.getGradeImage(), baseX + 31 - ((tier - 1) * 5 + subTier) * 24, baseY + 0, Graphics.TOP | Graphics.LEFT);
 			PoolEntry slot = EntityPool.getSlot(0);
 			short current = slot.hp;
 			DrawHelper.drawValue(graphics, player.power, baseX + 115, baseY + 0);
@@ -351,10 +351,10 @@ public final class AbilityWashView {
 			DrawHelper.drawPair(graphics, slot.mana, slot.maxMp, baseX + 115, baseY + 21);
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			if (player.gender == 2) {
-				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, 20);
+				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, Graphics.TOP | Graphics.LEFT);
 				DrawHelper.drawStatPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
 			} else {
-				graphics.drawImage(DrawHelper.getRoleIconA(), baseX + 0, baseY + 35, 20);
+				graphics.drawImage(DrawHelper.getRoleIconA(), baseX + 0, baseY + 35, Graphics.TOP | Graphics.LEFT);
 				DrawHelper.drawStatPair(graphics, player.minAttack, player.maxAttack, baseX + 31, baseY + 35);
 			}
 
@@ -375,14 +375,14 @@ public final class AbilityWashView {
 			DrawHelper.drawValue(graphics, player.wisdom, baseX + 130, baseY + 104);
 			int y = 76;
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
+			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, Graphics.TOP | Graphics.LEFT);
 			y += 14;
-			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
+			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, Graphics.TOP | Graphics.LEFT);
 			y += 14;
-			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
-			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 76, 20);
-			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 90, 20);
-			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 104, 20);
+			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 76, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 90, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 104, Graphics.TOP | Graphics.LEFT);
 			if (mode == 1) {
 				// Rows are 14 pixels apart and columns 40, matching the arrow and plus images
 				// drawn above.

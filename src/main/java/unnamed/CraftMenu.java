@@ -412,9 +412,9 @@ public final class CraftMenu {
             int x = 99 + 30 * (i - 1);
             int y = UiPanel.panelTop + 76 + 35;
             if (i == 0) {
-                g.drawImage(DrawHelper.getLeftTabImage(), x + 2, y + 9, 20);
+                g.drawImage(DrawHelper.getLeftTabImage(), x + 2, y + 9, Graphics.TOP | Graphics.LEFT);
             } else if (i == 1) {
-                g.drawImage(DrawHelper.getRightTabImage(), x + 2, y + 9, 20);
+                g.drawImage(DrawHelper.getRightTabImage(), x + 2, y + 9, Graphics.TOP | Graphics.LEFT);
             }
             if (cursorRow == 2 & cursorCol == i) {
                 DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 19, 8192);
@@ -423,12 +423,12 @@ public final class CraftMenu {
         int baseX = 99;
         int baseY = UiPanel.panelTop + 15 + 49;
         // 中心槽
-        g.drawImage(DrawHelper.getCenterSlotImage(), baseX, baseY, 3);
+        g.drawImage(DrawHelper.getCenterSlotImage(), baseX, baseY, Graphics.HCENTER | Graphics.VCENTER);
         // 箭头
-        g.drawImage(DrawHelper.getArrowImage(), 73, baseY, 3);
-        g.drawImage(DrawHelper.getArrowImage(), 125, baseY, 3);
-        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY - 26, 3);
-        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY + 26, 3);
+        g.drawImage(DrawHelper.getArrowImage(), 73, baseY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getArrowImage(), 125, baseY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY - 26, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY + 26, Graphics.HCENTER | Graphics.VCENTER);
         // The first pass draws every cell and icon; the second draws the label and frame only for
         // the cursor slot, so they land above all cells.
         for (int k = 0; k < 2; k++) {
@@ -449,11 +449,11 @@ public final class CraftMenu {
                     y += 26;
                 }
                 // Slot positions are cell centres; subtracting 13 turns them into top-left corners
-                // for drawing at anchor 20.
+                // for drawing at TOP | LEFT.
                 x -= 13;
                 y -= 13;
                 if (k == 0) {
-                    g.drawImage(DrawHelper.getCellImage(), x, y, 20);
+                    g.drawImage(DrawHelper.getCellImage(), x, y, Graphics.TOP | Graphics.LEFT);
                     if (slotItems[i] != -1) {
                         Icons.drawIcon(g, ItemCache.getItemByRef(GameState2.getInstance().bagItems[slotItems[i]]), x + 14 - 10, y + 14 - 10);
                     }
@@ -475,7 +475,7 @@ public final class CraftMenu {
                     g.setColor(0);
                     g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
                     g.setColor(9304319);
-                    g.drawString(buf.toString(), textX, y + 32, 20);
+                    g.drawString(buf.toString(), textX, y + 32, Graphics.TOP | Graphics.LEFT);
                     DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 12, 8192);
                 }
             }

@@ -628,11 +628,11 @@ public final class ItemBagMenu {
                     g.setColor(16777215);
                 }
                 int YPos = UiPanel.panelTop + this.topMargin + (i * this.cellHeight);
-                g.drawString(this.playerNames[index], 102, YPos, 24);
+                g.drawString(this.playerNames[index], 102, YPos, Graphics.TOP | Graphics.RIGHT);
                 String className = UiPanel.getClassName(this.playerRaces[index], this.playerClasses[index]);
-                g.drawString(className, 106, YPos, 20);
+                g.drawString(className, 106, YPos, Graphics.TOP | Graphics.LEFT);
                 if (this.playerMarks[index] == 1) {
-                    g.drawImage(DrawHelper.getMarkImage(), 109 + DrawUtil.font.stringWidth("\u6218\u58eb"), YPos + 2, 20);
+                    g.drawImage(DrawHelper.getMarkImage(), 109 + DrawUtil.font.stringWidth("\u6218\u58eb"), YPos + 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {

@@ -134,7 +134,7 @@ public final class ItemGrid {
 				}
 				g.drawImage(selected != 0
 						? DrawHelper.selectedCellImage()
-						: DrawHelper.cellImage(), x + getOffsetX() + col * 22 + 1, y + getOffsetY() + row * 22 + 1, 20);
+						: DrawHelper.cellImage(), x + getOffsetX() + col * 22 + 1, y + getOffsetY() + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (count > 0) {
@@ -203,9 +203,9 @@ public final class ItemGrid {
 				g.setColor(0);
 				g.fillRect(textX - 1, textY - 1, width + 2, lineH * linesReserved + 2);
 				g.setColor(9304319);
-				g.drawString(name, textX, textY, 20);
+				g.drawString(name, textX, textY, Graphics.TOP | Graphics.LEFT);
 				if (showCount) {
-					g.drawString("开天币×" + selectedItem.price, textX, textY + lineH, 20);
+					g.drawString("开天币×" + selectedItem.price, textX, textY + lineH, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -234,8 +234,8 @@ public final class ItemGrid {
 		int textX = x + 66 - (textW + 1 + 15) / 2;
 		textX += textW;
 		g.setColor(16777215);
-		g.drawString(new StringBuffer().append(count).toString(), textX, textY + 1, 24);
+		g.drawString(new StringBuffer().append(count).toString(), textX, textY + 1, Graphics.TOP | Graphics.RIGHT);
 		textX++;
-		g.drawImage(DrawHelper.coinIcon(), textX, textY + 3, 20);
+		g.drawImage(DrawHelper.coinIcon(), textX, textY + 3, Graphics.TOP | Graphics.LEFT);
 	}
 }

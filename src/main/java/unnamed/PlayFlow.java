@@ -151,7 +151,7 @@ public final class PlayFlow {
             // "/m" is the line-break marker that the text panel understands, as also used in
             // MainMenu.
             heroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
-            UiPanel.showPagedText(title, heroInfo.toString(), 132, PANEL_HEIGHT, false);
+            UiPanel.showPagedText(title, heroInfo.toString(), PANEL_WIDTH, PANEL_HEIGHT, false);
             state = STATE_INFO;
             return;
         }
@@ -215,7 +215,7 @@ public final class PlayFlow {
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         graphics.setColor(16777215);
         graphics.setFont(DrawUtil.getFont());
-        graphics.drawString(title, 48, UiPanel.panelTop + TITLE_OFFSET, 20);
+        graphics.drawString(title, 48, UiPanel.panelTop + TITLE_OFFSET, Graphics.TOP | Graphics.LEFT);
         UiPanel.drawTip(graphics, "1键资料", 70, ((UiPanel.panelTop + PANEL_HEIGHT) - TITLE_OFFSET) - UiPanel.getLineHeight() + 2, false);
     }
 

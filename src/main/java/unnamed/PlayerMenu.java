@@ -360,12 +360,12 @@ public final class PlayerMenu {
             }
 
             int y = UiPanel.panelTop + this.topMargin + row * this.rowHeight;
-            g.drawString(this.playerNames[index], 102, y, 24);
-            g.drawString(UiPanel.getClassName(this.playerRaces[index], this.playerClasses[index]), 106, y, 20);
+            g.drawString(this.playerNames[index], 102, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(UiPanel.getClassName(this.playerRaces[index], this.playerClasses[index]), 106, y, Graphics.TOP | Graphics.LEFT);
             if(this.soldierFlags[index] == 1) {
                // The icon is placed after the width of a fixed two-character word so it lines up
                // past the class column.
-               g.drawImage(DrawHelper.getSoldierIcon(), 109 + DrawUtil.font.stringWidth("战士"), y + 2, 20);
+               g.drawImage(DrawHelper.getSoldierIcon(), 109 + DrawUtil.font.stringWidth("战士"), y + 2, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -393,13 +393,13 @@ public final class PlayerMenu {
       for(int i = 0; (i < subVisibleCount) & (i < options.length); ++i) {
          if((i + this.subScroll == this.subSelected) & (this.mode == 1)) {
             icon = DrawHelper.getOptionIcon(options[i + this.subScroll]);
-            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, 3);
+            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(16777215);
             label = menuItems[options[i + this.subScroll]];
-            g.drawString(label, startX + 20 * i + 10, optionsY + 20, 17);
+            g.drawString(label, startX + 20 * i + 10, optionsY + 20, Graphics.TOP | Graphics.HCENTER);
          } else {
             icon = DrawHelper.getOptionIconDim(options[i + this.subScroll]);
-            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, 3);
+            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 

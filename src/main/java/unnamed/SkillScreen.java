@@ -903,7 +903,7 @@ public final class SkillScreen {
     	int x = ((ScreenSize.width - 176) >> 1) + 55 + slotIndex * 22;
     	int y = ScreenSize.height - 18 - 2;
     	g.setClip(x - 2, y - 2, 19, 19);
-    	g.drawImage(DrawHelper.getSkillIcons(), x - 2, y - 2, 20);
+    	g.drawImage(DrawHelper.getSkillIcons(), x - 2, y - 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         
     }
@@ -1001,7 +1001,7 @@ public final class SkillScreen {
 	    	g.setColor(0x000000);
 	    	g.fillRect(x - 1, y - 1, textSize + 2, g.getFont().getHeight() + 2);
 	        g.setColor(0x8df8ff);
-	        g.drawString(name, x, y, 20);
+	        g.drawString(name, x, y, Graphics.TOP | Graphics.LEFT);
    		}
 
 		

@@ -341,8 +341,7 @@ class TaskPanel
 				final boolean done=EquipUpgradeData.isDone(i + this.scrollTop);
 				final Image img=done?DrawHelper.getDoneIcon():DrawHelper.getPendingIcon();
 				if (img != null) {
-					// Anchor 20 is TOP|LEFT.
-					graphics.drawImage(img, 135, listTop + i * UiPanel.getLineHeight(), 20);
+					graphics.drawImage(img, 135, listTop + i * UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
