@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -234,8 +235,8 @@ public final class AbilityWashView {
 				if (key != -1) {
 					int keyCode = GameCanvas.lastKeyCode;
 					// digit keys '0'..'9'
-					if (keyCode >= 48 & keyCode <= 57) {
-						keyCode -= 48;
+					if (keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+						keyCode -= Canvas.KEY_NUM0;
 						UiPanel.appendInputDigit(keyCode);
 					}
 				}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -230,8 +231,8 @@ public final class CraftMenu {
         } else {
             // Digits come from the raw last key code, not the mapped keyCode passed in.
             keyCode = GameCanvas.lastKeyCode;
-            if (keyCode >= '0' & keyCode <= '9') {
-                int digit = keyCode - '0';
+            if (keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+                int digit = keyCode - Canvas.KEY_NUM0;
                 UiPanel.appendInputDigit(digit);
             }
         }

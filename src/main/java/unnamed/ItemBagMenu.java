@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemBagMenu {
@@ -366,11 +367,11 @@ public final class ItemBagMenu {
             }
         } else {
             if (key != -1) {
-                // Uses the raw key code so that only the characters '0' to '9' (48 to 57) are
-                // added as digits.
+                // Uses the raw key code so that only the characters '0' to '9' (KEY_NUM0 to
+                // KEY_NUM9) are added as digits.
                 int digit = GameCanvas.lastKeyCode;
-                if ((digit >= 48) & (digit <= 57)) {
-                    UiPanel.appendInputDigit(digit - 48);
+                if ((digit >= Canvas.KEY_NUM0) & (digit <= Canvas.KEY_NUM9)) {
+                    UiPanel.appendInputDigit(digit - Canvas.KEY_NUM0);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -211,9 +212,9 @@ public final class ItemExchange
                     // deleteInputDigit reports nothing was left to delete.
                     this.state = 0;
                 }
-            } else if (keyCode != -1 && ((keyCode = GameCanvas.lastKeyCode) >= 48 && keyCode <= 57)) {
+            } else if (keyCode != -1 && ((keyCode = GameCanvas.lastKeyCode) >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
                 // 数字键输入
-                UiPanel.appendInputDigit(keyCode - 48);
+                UiPanel.appendInputDigit(keyCode - Canvas.KEY_NUM0);
             }
         } else if (state == 2) {
             // 消息框滚动或确认

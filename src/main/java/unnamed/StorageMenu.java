@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -284,9 +285,9 @@ public final class StorageMenu {
                 this.showItemInfo();
         } else if (key != -1) {
             int keyCode = GameCanvas.lastKeyCode;
-            // Only key codes '0' to '9', which are 48 to 57, add a digit.
-            if (keyCode >= 48 & keyCode <= 57) {
-                int digit = keyCode - 48;
+            // Only key codes '0' to '9', which are KEY_NUM0 to KEY_NUM9, add a digit.
+            if (keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+                int digit = keyCode - Canvas.KEY_NUM0;
                 UiPanel.appendInputDigit(digit);
             }
         }
