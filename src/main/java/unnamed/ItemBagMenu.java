@@ -33,7 +33,7 @@ public final class ItemBagMenu {
     private boolean canOpen;
 
     private short blessItemId;
-    private byte savedSlot;
+    private byte chestSlot;
     private byte keySlot;
 
     private int cellHeight;
@@ -215,7 +215,7 @@ public final class ItemBagMenu {
             StringBuffer sb = new StringBuffer();
             GameState2 gs = GameState2.getInstance();
             if (result == 0) {
-                gs.consumeItem(this.savedSlot, (byte)1);
+                gs.consumeItem(this.chestSlot, (byte)1);
                 gs.consumeItem(this.keySlot, (byte)1);
                 // Compacting before addItem lets the new item take a slot freed by the chest or
                 // the key.
@@ -545,10 +545,10 @@ public final class ItemBagMenu {
                 this.state = 8;
             } else if (this.canOpen) {
                 GameState2 gs = GameState2.getInstance();
-                this.savedSlot = UiPanel.getGridSelected();
+                this.chestSlot = UiPanel.getGridSelected();
                 // each chest is opened by its own key item
                 short keyId = -1;
-                short itemId = gs.bagItems[this.savedSlot].itemId;
+                short itemId = gs.bagItems[this.chestSlot].itemId;
                 if (itemId == 4616) keyId = 4617;
                 else if (itemId == 4643) keyId = 4644;
                 else if (itemId == 4645) keyId = 4646;
@@ -560,9 +560,9 @@ public final class ItemBagMenu {
                     this.keySlot = gs.indexOfItem(keyId);
                     Item2 keyCopy = gs.bagItems[this.keySlot].copy();
                     keyCopy.count = 1;
-                    Item2 chestCopy = gs.bagItems[this.savedSlot].copy();
+                    Item2 chestCopy = gs.bagItems[this.chestSlot].copy();
                     chestCopy.count = 1;
-                    PacketBuilder.send3101(gs.cityId, this.savedSlot, chestCopy, this.keySlot, keyCopy);
+                    PacketBuilder.send3101(gs.cityId, this.chestSlot, chestCopy, this.keySlot, keyCopy);
                     BattleInfo.setSpecial(false);
                     this.state = 9;
                     DrawUtil.loadingFrame = 0;

@@ -431,10 +431,10 @@ public final class QuizPanel {
      * 画背景
      * @param g
      * @param active
-     * @param wait
+     * @param showArrows
      */
-    private void paintBackground(Graphics g, boolean active, boolean wait) {
-        UiPanel.drawImageList(g, 0, selected, icons, active, wait);
+    private void paintBackground(Graphics g, boolean active, boolean showArrows) {
+        UiPanel.drawImageList(g, 0, selected, icons, active, showArrows);
     }
 
 }
