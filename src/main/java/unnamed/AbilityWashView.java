@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -8,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * for the wash reply.
  */
 public final class AbilityWashView {
-		private ScreenManager view;
-		private int scrollPos;
+		private ScreenManager host;
+		private int statIndex;
 		private int menuPos;
 		private byte mode;
 		private boolean inputReady;
@@ -27,13 +28,13 @@ public final class AbilityWashView {
 		private int baseY;
 		
 		/**
-		 * Static, so a value set through setChoice is shared by all instances and survives reset.
+		 * Static, so a value set through setReturnScreen is shared by all instances and survives reset.
 		 */
-		private static int menuItem = -1;
+		private static int returnScreen = -1;
 		
 		public AbilityWashView(ScreenManager screenManager)
 		{
-			view = screenManager;
+			host = screenManager;
 			// Centers the 164-pixel-wide panel horizontally.
 			baseX = ((ScreenSize.width - 164) >> 1);
 			// Centers the 145-pixel panel plus a title line and 6 pixels of padding, then moves
@@ -41,11 +42,6 @@ public final class AbilityWashView {
 			baseY = ((ScreenSize.height - 145 - UiPanel.getLineHeight() - 6) >> 1) + UiPanel.getLineHeight() + 3;
 			mode = 0;
 			resetCounters();
-		}
-
-		public final void reset()
-		{
-			resetState();
 		}
 
 		/**
@@ -147,21 +143,21 @@ public final class AbilityWashView {
 			case 5:
 			case 21:
 			case 22:
-				// Only menuItem values 1 and 2 switch screens; other values ignore confirm.
-				if (menuItem == 1) {
-					view.clearScreen(8);
-					view.switchScreen(1);
-				} else if (menuItem == 2) {
-					view.clearScreen(8);
-					view.switchScreen(2);
+				// Only returnScreen values 1 and 2 switch screens; other values ignore confirm.
+				if (returnScreen == 1) {
+					host.clearScreen(8);
+					host.switchScreen(1);
+				} else if (returnScreen == 2) {
+					host.clearScreen(8);
+					host.switchScreen(2);
 				}
 				break;
 			case 6:
-				scrollPos = 0;
+				statIndex = 0;
 				mode = 1;
 				break;
 			case 10:
-				view.clearScreen(8);
+				host.clearScreen(8);
 				GameController.setScene(1);
 			}
 		}
@@ -175,9 +171,9 @@ public final class AbilityWashView {
 				}
 				break;
 			case 1:
-				// scrollPos picks strength, agility or wisdom, 0..2.
-				if (scrollPos < 2) {
-					++scrollPos;
+				// statIndex picks strength, agility or wisdom, 0..2.
+				if (statIndex < 2) {
+					++statIndex;
 				}
 				break;
 			case 2:
@@ -186,8 +182,8 @@ public final class AbilityWashView {
 				}
 				break;
 			case 3:
-				if (scrollPos > 0) {
-					--scrollPos;
+				if (statIndex > 0) {
+					--statIndex;
 				}
 				break;
 			case 5:
@@ -239,8 +235,8 @@ public final class AbilityWashView {
 				if (key != -1) {
 					int keyCode = GameCanvas.lastKeyCode;
 					// digit keys '0'..'9'
-					if (keyCode >= 48 & keyCode <= 57) {
-						keyCode -= 48;
+					if (keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+						keyCode -= Canvas.KEY_NUM0;
 						UiPanel.appendInputDigit(keyCode);
 					}
 				}
@@ -257,11 +253,11 @@ public final class AbilityWashView {
 					byte str = 0;
 					byte agi = 0;
 					byte intel = 0;
-					if (scrollPos == 0) {
+					if (statIndex == 0) {
 						str = amount;
-					} else if (scrollPos == 1) {
+					} else if (statIndex == 1) {
 						agi = amount;
-					} else if (scrollPos == 2) {
+					} else if (statIndex == 2) {
 						intel = amount;
 					}
 
@@ -292,13 +288,13 @@ public final class AbilityWashView {
 					byte str = 0;
 					byte agi = 0;
 					byte intel = 0;
-					if (scrollPos == 0) {
+					if (statIndex == 0) {
 						stats.strength += amount;
 						str = amount;
-					} else if (scrollPos == 1) {
+					} else if (statIndex == 1) {
 						stats.agility += amount;
 						agi = amount;
-					} else if (scrollPos == 2) {
+					} else if (statIndex == 2) {
 						stats.wisdom += amount;
 						intel = amount;
 					}
@@ -335,12 +331,12 @@ public final class AbilityWashView {
 		private void drawPanel(Graphics graphics) {
 			UiPanel.drawFrame(graphics, baseX - 2, baseY - 3 - UiPanel.getLineHeight(), 168, 151 + UiPanel.getLineHeight());
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, 20);
-			byte race = PlayerStatus.getMarriageState();
-			String title = UiPanel.formatEquipText(race, PlayerStatus.getSpouseName());
+			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, Graphics.TOP | Graphics.LEFT);
+			byte marriageState = PlayerStatus.getMarriageState();
+			String title = UiPanel.formatEquipText(marriageState, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
-			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), 20);
-			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), 20);
+			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			PlayerStats target = GameState2.getInstance().targetInfo;
 			PlayerStats player = GameState2.getInstance().playerInfo;
 			byte tier = player.race;
@@ -348,7 +344,7 @@ public final class AbilityWashView {
 			graphics.setClip(baseX + 31, baseY + 0, 24, 11);
 			// The grade strip has 24-pixel cells, five subtiers per tier; tier 2, subtier 3 shows
 			// cell 8, offset -192, clipped by the 24x11 clip above.
-			graphics.drawImage(DrawHelper.getGradeImage(), baseX + 31 - ((tier - 1) * 5 + subTier) * 24, baseY + 0, 20);
+			graphics.drawImage(DrawHelper.getGradeImage(), baseX + 31 - ((tier - 1) * 5 + subTier) * 24, baseY + 0, Graphics.TOP | Graphics.LEFT);
 			PoolEntry slot = EntityPool.getSlot(0);
 			short current = slot.hp;
 			DrawHelper.drawValue(graphics, player.power, baseX + 115, baseY + 0);
@@ -356,10 +352,10 @@ public final class AbilityWashView {
 			DrawHelper.drawPair(graphics, slot.mana, slot.maxMp, baseX + 115, baseY + 21);
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			if (player.gender == 2) {
-				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, 20);
+				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, Graphics.TOP | Graphics.LEFT);
 				DrawHelper.drawStatPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
 			} else {
-				graphics.drawImage(DrawHelper.getRoleIconA(), baseX + 0, baseY + 35, 20);
+				graphics.drawImage(DrawHelper.getRoleIconA(), baseX + 0, baseY + 35, Graphics.TOP | Graphics.LEFT);
 				DrawHelper.drawStatPair(graphics, player.minAttack, player.maxAttack, baseX + 31, baseY + 35);
 			}
 
@@ -380,18 +376,18 @@ public final class AbilityWashView {
 			DrawHelper.drawValue(graphics, player.wisdom, baseX + 130, baseY + 104);
 			int y = 76;
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
+			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, Graphics.TOP | Graphics.LEFT);
 			y += 14;
-			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
+			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, Graphics.TOP | Graphics.LEFT);
 			y += 14;
-			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, 20);
-			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 76, 20);
-			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 90, 20);
-			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 104, 20);
+			graphics.drawImage(DrawHelper.getArrowImage(), baseX + 113, baseY + y, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 76, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 90, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(DrawHelper.getPlusImage(), baseX + 153, baseY + 104, Graphics.TOP | Graphics.LEFT);
 			if (mode == 1) {
 				// Rows are 14 pixels apart and columns 40, matching the arrow and plus images
 				// drawn above.
-				y = 76 + 14 * scrollPos;
+				y = 76 + 14 * statIndex;
 				int x = 113 + 40 * menuPos;
 				y = baseY + y + 4;
 				x += baseX;
@@ -401,16 +397,16 @@ public final class AbilityWashView {
 			DrawHelper.drawValue(graphics, target.attrPoints, baseX + 45, baseY + 134);
 		}
 
-		private void resetState() {
+		public final void reset() {
 			// 5 is outside 0..2, so no stat is selected until onMenuKey sets 0.
-			scrollPos = 5;
+			statIndex = 5;
 			menuPos = 0;
 			mode = 0;
 			resetCounters();
 		}
 
 		private void resetCounters() {
-			scrollPos = 5;
+			statIndex = 5;
 			menuPos = 0;
 		}
 
@@ -421,7 +417,7 @@ public final class AbilityWashView {
 			return state.countItem(itemId);
 		}
 
-	 public static void setChoice(int pos) {
-		 menuItem = pos;
+	 public static void setReturnScreen(int screen) {
+		 returnScreen = screen;
 	 }
 }

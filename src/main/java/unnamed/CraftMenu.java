@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -89,8 +90,7 @@ public final class CraftMenu {
             // When slot 0 alone holds item 4620 or 4622, its whole count is consumed below instead
             // of being rounded down to a multiple of 3.
             if (slotItems[0] != -1 & slotItems[1] == -1 & slotItems[2] == -1 & slotItems[3] == -1) {
-                byte slot0 = slotItems[0];
-                short itemId = GameState2.getInstance().bagItems[slot0].itemId;
+                short itemId = GameState2.getInstance().bagItems[slotItems[0]].itemId;
                 if (itemId == 4620 || itemId == 4622) {
                     isDiamondSlot = true;
                 }
@@ -206,10 +206,9 @@ public final class CraftMenu {
             return;
         }
         if (keyCode == 21 || keyCode == 5) {
-            int input = UiPanel.getInputValue();
             // The typed number is narrowed to a byte, so values above 127 wrap around and may turn
             // negative or zero, which skips both branches.
-            byte count = (byte) input;
+            byte count = (byte) UiPanel.getInputValue();
             // getGridSelected indexes candidates, which openSelection filled for the slot under
             // the cursor.
             if (count > candidates[UiPanel.getGridSelected()].count) {
@@ -219,9 +218,9 @@ public final class CraftMenu {
             } else if (count > 0) {
                 // Slot index is column + 2 * row: rows 0 and 1 map to slots 0 to 3, e.g. column 1,
                 // row 1 gives 3.
-                int g = cursorCol + 2 * cursorRow;
-                slotItems[g] = candidateIndices[UiPanel.getGridSelected()];
-                slotCounts[g] = count;
+                int slot = cursorCol + 2 * cursorRow;
+                slotItems[slot] = candidateIndices[UiPanel.getGridSelected()];
+                slotCounts[slot] = count;
                 state = 0;
             }
         } else if (keyCode == 22) {
@@ -232,8 +231,8 @@ public final class CraftMenu {
         } else {
             // Digits come from the raw last key code, not the mapped keyCode passed in.
             keyCode = GameCanvas.lastKeyCode;
-            if (keyCode >= '0' & keyCode <= '9') {
-                int digit = keyCode - '0';
+            if (keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+                int digit = keyCode - Canvas.KEY_NUM0;
                 UiPanel.appendInputDigit(digit);
             }
         }
@@ -261,22 +260,22 @@ public final class CraftMenu {
                         UiPanel.setInputValue(1);
                         state = 3;
                     } else {
-                        int g = cursorCol + 2 * cursorRow;
-                        slotItems[g] = candidateIndices[UiPanel.getGridSelected()];
-                        slotCounts[g] = 1;
+                        int slot = cursorCol + 2 * cursorRow;
+                        slotItems[slot] = candidateIndices[UiPanel.getGridSelected()];
+                        slotCounts[slot] = 1;
                         state = 0;
                     }
                 } else {
                     // A non-stackable item is placed with count 0. In row 1 it always goes to slot
                     // 3, whatever the column.
-                    byte g = 0;
+                    byte slot = 0;
                     if (cursorRow == 0) {
-                        g = cursorCol;
+                        slot = cursorCol;
                     } else if (cursorRow == 1) {
-                        g = 3;
+                        slot = 3;
                     }
-                    slotItems[g] = candidateIndices[UiPanel.getGridSelected()];
-                    slotCounts[g] = 0;
+                    slotItems[slot] = candidateIndices[UiPanel.getGridSelected()];
+                    slotCounts[slot] = 0;
                     state = 0;
                 }
             }
@@ -414,9 +413,9 @@ public final class CraftMenu {
             int x = 99 + 30 * (i - 1);
             int y = UiPanel.panelTop + 76 + 35;
             if (i == 0) {
-                g.drawImage(DrawHelper.getLeftTabImage(), x + 2, y + 9, 20);
+                g.drawImage(DrawHelper.getLeftTabImage(), x + 2, y + 9, Graphics.TOP | Graphics.LEFT);
             } else if (i == 1) {
-                g.drawImage(DrawHelper.getRightTabImage(), x + 2, y + 9, 20);
+                g.drawImage(DrawHelper.getRightTabImage(), x + 2, y + 9, Graphics.TOP | Graphics.LEFT);
             }
             if (cursorRow == 2 & cursorCol == i) {
                 DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 19, 8192);
@@ -425,12 +424,12 @@ public final class CraftMenu {
         int baseX = 99;
         int baseY = UiPanel.panelTop + 15 + 49;
         // 中心槽
-        g.drawImage(DrawHelper.getCenterSlotImage(), baseX, baseY, 3);
+        g.drawImage(DrawHelper.getCenterSlotImage(), baseX, baseY, Graphics.HCENTER | Graphics.VCENTER);
         // 箭头
-        g.drawImage(DrawHelper.getArrowImage(), 73, baseY, 3);
-        g.drawImage(DrawHelper.getArrowImage(), 125, baseY, 3);
-        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY - 26, 3);
-        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY + 26, 3);
+        g.drawImage(DrawHelper.getArrowImage(), 73, baseY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getArrowImage(), 125, baseY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY - 26, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getArrowImage(), baseX, baseY + 26, Graphics.HCENTER | Graphics.VCENTER);
         // The first pass draws every cell and icon; the second draws the label and frame only for
         // the cursor slot, so they land above all cells.
         for (int k = 0; k < 2; k++) {
@@ -451,11 +450,11 @@ public final class CraftMenu {
                     y += 26;
                 }
                 // Slot positions are cell centres; subtracting 13 turns them into top-left corners
-                // for drawing at anchor 20.
+                // for drawing at TOP | LEFT.
                 x -= 13;
                 y -= 13;
                 if (k == 0) {
-                    g.drawImage(DrawHelper.getCellImage(), x, y, 20);
+                    g.drawImage(DrawHelper.getCellImage(), x, y, Graphics.TOP | Graphics.LEFT);
                     if (slotItems[i] != -1) {
                         Icons.drawIcon(g, ItemCache.getItemByRef(GameState2.getInstance().bagItems[slotItems[i]]), x + 14 - 10, y + 14 - 10);
                     }
@@ -477,7 +476,7 @@ public final class CraftMenu {
                     g.setColor(0);
                     g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
                     g.setColor(9304319);
-                    g.drawString(buf.toString(), textX, y + 32, 20);
+                    g.drawString(buf.toString(), textX, y + 32, Graphics.TOP | Graphics.LEFT);
                     DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 12, 8192);
                 }
             }
@@ -486,12 +485,12 @@ public final class CraftMenu {
     }
     /** 打开道具选择列表 */
     private void openSelection() {
-        GameState2 world = GameState2.getInstance();
+        GameState2 gs = GameState2.getInstance();
         candidateCount = 0;
         // Two passes are made: the first counts matches so both arrays can be sized exactly, and
         // the second fills them.
-        for (byte dx = 0; dx < world.bagCount; dx++) {
-            Item2 item = world.bagItems[dx];
+        for (byte bagIndex = 0; bagIndex < gs.bagCount; bagIndex++) {
+            Item2 item = gs.bagItems[bagIndex];
             if (isCandidate(item)) {
                 candidateCount++;
             }
@@ -499,13 +498,13 @@ public final class CraftMenu {
         candidates = new Item2[candidateCount];
         candidateIndices = new byte[candidateCount];
         candidateCount = 0;
-        for (byte dx = 0; dx < world.bagCount; dx++) {
-            Item2 item = world.bagItems[dx];
+        for (byte bagIndex = 0; bagIndex < gs.bagCount; bagIndex++) {
+            Item2 item = gs.bagItems[bagIndex];
             if (isCandidate(item)) {
                 candidates[candidateCount] = item.copy();
                 // The bag index is stored with each copy so a chosen entry can point back to its
                 // real bag slot.
-                candidateIndices[candidateCount] = dx;
+                candidateIndices[candidateCount] = bagIndex;
                 candidateCount++;
             }
         }

@@ -128,13 +128,13 @@ public final class ItemGrid {
 			for (int row = 0; row < rows; row++) {
 				// Only the cell under the selection gets the highlighted image, and none when the
 				// list is empty.
-				int i = col + row * getColumns() + getScrollIndex() == getSelectedIndex() ? 1 : 0;
+				int selected = col + row * getColumns() + getScrollIndex() == getSelectedIndex() ? 1 : 0;
 				if (count <= 0) {
-					i = 0;
+					selected = 0;
 				}
-				g.drawImage(i != 0
+				g.drawImage(selected != 0
 						? DrawHelper.selectedCellImage()
-						: DrawHelper.cellImage(), x + getOffsetX() + col * 22 + 1, y + getOffsetY() + row * 22 + 1, 20);
+						: DrawHelper.cellImage(), x + getOffsetX() + col * 22 + 1, y + getOffsetY() + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (count > 0) {
@@ -144,18 +144,17 @@ public final class ItemGrid {
 			for (int i = 0; i < len & i + getScrollIndex() < count; i++) {
 				int ax = x + getOffsetX() + i % getColumns() * 22;
 				int ay = y + getOffsetY() + i / getColumns() * 22;
-				Item2 ir;
-				short id;
-				if ((ir = items[i + getScrollIndex()]) != null && (id = ir.itemId) != 0) {
-					PlayerData itemInfo = ItemCache.getItemByRef(ir);
-					GameState2 ms2 = GameState2.getInstance();
+				Item2 item;
+				if ((item = items[i + getScrollIndex()]) != null && item.itemId != 0) {
+					PlayerData itemInfo = ItemCache.getItemByRef(item);
+					GameState2 gs = GameState2.getInstance();
 					boolean usable = true;
 					if (itemInfo != null) {
 						// a requirement value of 3 accepts any player
-						usable = !(ms2.playerInfo.race != itemInfo.race && itemInfo.race != 3)
-								&& !(ms2.playerInfo.gender != itemInfo.profession
+						usable = !(gs.playerInfo.race != itemInfo.race && itemInfo.race != 3)
+								&& !(gs.playerInfo.gender != itemInfo.profession
 										&& itemInfo.profession != 3)
-								&& ms2.playerInfo.level >= itemInfo.requiredLevel;
+								&& gs.playerInfo.level >= itemInfo.requiredLevel;
 					}
 					// Unusable items get a tinted background, except in the selected cell.
 					if (!usable && getSelectedIndex() != i + getScrollIndex()) {
@@ -204,9 +203,9 @@ public final class ItemGrid {
 				g.setColor(0);
 				g.fillRect(textX - 1, textY - 1, width + 2, lineH * linesReserved + 2);
 				g.setColor(9304319);
-				g.drawString(name, textX, textY, 20);
+				g.drawString(name, textX, textY, Graphics.TOP | Graphics.LEFT);
 				if (showCount) {
-					g.drawString("开天币×" + selectedItem.price, textX, textY + lineH, 20);
+					g.drawString("开天币×" + selectedItem.price, textX, textY + lineH, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -235,8 +234,8 @@ public final class ItemGrid {
 		int textX = x + 66 - (textW + 1 + 15) / 2;
 		textX += textW;
 		g.setColor(16777215);
-		g.drawString(new StringBuffer().append(count).toString(), textX, textY + 1, 24);
+		g.drawString(new StringBuffer().append(count).toString(), textX, textY + 1, Graphics.TOP | Graphics.RIGHT);
 		textX++;
-		g.drawImage(DrawHelper.coinIcon(), textX, textY + 3, 20);
+		g.drawImage(DrawHelper.coinIcon(), textX, textY + 3, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -128,9 +129,9 @@ public final class StorageMenu {
     private void showItemInfo() {
         // Assumes the selection is a valid non-empty slot. Callers check warehouseCount > 0 first.
         Item2 item = GameState2.getInstance().warehouseItems[UiPanel.getGrid2Selected()];
-        String desc = TextCache.getText(item.itemId);
-        String name = UiPanel.getItemName(item.itemId);
-        StringBuffer sb = UiPanel.buildItemDescription(desc, name, item);
+        String name = TextCache.getText(item.itemId);
+        String description = UiPanel.getItemName(item.itemId);
+        StringBuffer sb = UiPanel.buildItemDescription(name, description, item);
         sb.append("/m");
         byte count = item.isStackable() ? item.count : (byte) 1;
         sb.append(new StringBuffer().append("数量：").append(count).toString());
@@ -284,9 +285,9 @@ public final class StorageMenu {
                 this.showItemInfo();
         } else if (key != -1) {
             int keyCode = GameCanvas.lastKeyCode;
-            // Only key codes '0' to '9', which are 48 to 57, add a digit.
-            if (keyCode >= 48 & keyCode <= 57) {
-                int digit = keyCode - 48;
+            // Only key codes '0' to '9', which are KEY_NUM0 to KEY_NUM9, add a digit.
+            if (keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+                int digit = keyCode - Canvas.KEY_NUM0;
                 UiPanel.appendInputDigit(digit);
             }
         }
