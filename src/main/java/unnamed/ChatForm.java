@@ -41,10 +41,10 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
             this.sendCommand = new Command("确定", 4, 1);
             this.backCommand = new Command("返回", 2, 1);
         }
-        ((Displayable) this).addCommand(this.sendCommand);
-        ((Displayable) this).addCommand(this.backCommand);
-        ((Form) this).setItemStateListener(this);
-        ((Displayable) this).setCommandListener(this);
+        this.addCommand(this.sendCommand);
+        this.addCommand(this.backCommand);
+        this.setItemStateListener(this);
+        this.setCommandListener(this);
     }
 
     /**
@@ -52,10 +52,10 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
      * reflect the last choices.
      */
     public final void rebuildItems() {
-        ((Form) this).deleteAll();
+        this.deleteAll();
         ChatForm.this.recipientField = new TextField("\u63a5\u6536\u4eba", ChatForm.recipient, 20, 0);
         ChatForm.this.messageField = new TextField("\u8bf7\u8f93\u5165", "", ChatForm.maxLength, 0);
-        ((Form) ChatForm.this).append((Item) ChatForm.this.messageField);
+        ChatForm.this.append(ChatForm.this.messageField);
         ChatForm.this.emojiGroup = new ChoiceGroup("\u8868\u60c5\u9009\u62e9", 1);
         ChatForm.this.channelGroup = new ChoiceGroup("\u9891\u9053\u9009\u62e9", 1);
         ChatForm.this.settingsGroup = new ChoiceGroup("\u804a\u5929\u8bbe\u7f6e", 1);
@@ -81,9 +81,9 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
         ChatForm.this.emojiGroup.setSelectedIndex(ChatForm.emojiIndex, true);
         // Only the private channel (id 5) shows a recipient field.
         if (ChatForm.channel == 5) {
-            ((Form) this).append((Item) ChatForm.this.recipientField);
+            this.append(ChatForm.this.recipientField);
         }
-        this.append((Item) (ChatForm.this.settingsGroup));
+        this.append(ChatForm.this.settingsGroup);
     }
 
     // Maps a position in the channel list to a channel id.
@@ -181,7 +181,7 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
         // Both successful send and Back return to the game screen; failed validation returns
         // earlier and keeps the form.
         if (command == this.backCommand || command == this.sendCommand) {
-            ((Form) this).deleteAll();
+            this.deleteAll();
             this.owner.clearScreen(6);
             GameController.setScene(1);
             Tumo2MIDlet.display.setCurrent(GameLoop.display);
@@ -196,44 +196,44 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
     public final void itemStateChanged(Item item) {
         if (item == this.channelGroup) {
             channel = ChatForm.indexToChannel(this.channelGroup.getSelectedIndex());
-            ((Form) this).deleteAll();
+            this.deleteAll();
             if (channel == 5) {
-                ((Form) this).append((Item) ChatForm.this.recipientField);
+                this.append(ChatForm.this.recipientField);
             }
-            ((Form) this).append((Item) ChatForm.this.messageField);
+            this.append(ChatForm.this.messageField);
             // Row 2 of settingsGroup holds the channel label and row 1 the emoji label, matching
             // the order appended in rebuildItems.
             this.settingsGroup.set(2, new StringBuffer().append("\u9891\u9053\uff1a ").append(ChannelNames.names[ChatForm.channelToIndex(channel) + 1]).toString(), null);
             this.settingsGroup.setSelectedIndex(0, true);
-            ((Form) this).append((Item) ChatForm.this.settingsGroup);
+            this.append(ChatForm.this.settingsGroup);
         }
         if (item == this.emojiGroup) {
             emojiIndex = (byte) this.emojiGroup.getSelectedIndex();
-            ((Form) this).deleteAll();
+            this.deleteAll();
             if (channel == 5) {
-                ((Form) this).append((Item) ChatForm.this.recipientField);
+                this.append(ChatForm.this.recipientField);
             }
-            ((Form) this).append((Item) ChatForm.this.messageField);
+            this.append(ChatForm.this.messageField);
             this.settingsGroup.set(1, new StringBuffer().append("\u8868\u60c5\uff1a ").append(ChatForm.this.emojis[ChatForm.emojiIndex]).toString(), null);
             this.settingsGroup.setSelectedIndex(0, true);
-            ((Form) this).append((Item) ChatForm.this.settingsGroup);
+            this.append(ChatForm.this.settingsGroup);
         } else {
             if (item == this.settingsGroup) {
                 // Settings rows 1 and 2 swap the form to show just the emoji or channel picker; a
                 // pick there triggers the rebuild above.
                 if (this.settingsGroup.getSelectedIndex() == 1) {
-                    ((Form) this).deleteAll();
-                    ((Form) this).append((Item) ChatForm.this.emojiGroup);
+                    this.deleteAll();
+                    this.append(ChatForm.this.emojiGroup);
                     return;
                 }
                 if (this.settingsGroup.getSelectedIndex() == 2) {
-                    ((Form) this).deleteAll();
-                    ((Form) this).append((Item) ChatForm.this.channelGroup);
+                    this.deleteAll();
+                    this.append(ChatForm.this.channelGroup);
                     return;
                 }
                 // Row 3 leaves the form for screen 7.
                 if (this.settingsGroup.getSelectedIndex() == 3) {
-                    ((Form) this).deleteAll();
+                    this.deleteAll();
                     this.owner.clearScreen(6);
                     this.owner.setScreen(7);
                     Tumo2MIDlet.display.setCurrent(GameLoop.display);

@@ -148,10 +148,9 @@ public final class ChatLog {
            if (filterChannel == -1 || filterChannel == channel) {
                shownIndex = nextId;
            }
-           int channelCount;
            // Each add can go one over the cap, so dropping the channel's oldest message keeps at
            // most maxMessages per channel.
-           if ((channelCount = countChannel(channel)) > maxMessages) {
+           if (countChannel(channel) > maxMessages) {
                removeFirstOfChannel(channel);
            }
            // Ids wrap after 999999, so an id can repeat once that many messages have been added.
@@ -233,11 +232,6 @@ public final class ChatLog {
            } else if (lastId != -1) {
                start = indexOfId(lastId);
            }
-           Object placeholder1 = null;
-           Object placeholder2 = null;
-           Object placeholder3 = null;
-           Object placeholder4 = null;
-           Object placeholder5 = null;
            for (int index = start + 1; index < texts.size(); index++) {
                Byte channel = (Byte) channels.elementAt(index);
                if (((filterChannel != -1 ? 1 : 0) & (channel.byteValue() != filterChannel ? 1 : 0)) == 0) {

@@ -69,10 +69,9 @@ public final class FriendListView {
 				DrawUtil.loadingFrame = 0;
 				this.mode = 6;
 			} else {
-				int prev;
 				if (key == 3) {
 					// Moves only within the current page.
-					if ((prev = this.itemPosition - this.pageIndex) > 0) {
+					if (this.itemPosition - this.pageIndex > 0) {
 						this.itemPosition -= 1;
 						refreshMenu();
 					}
@@ -87,12 +86,12 @@ public final class FriendListView {
 						this.pageIndex -= this.pageRows;
 						this.itemPosition = this.pageIndex;
 						refreshMenu();
-					} else if ((prev = this.pageRows) < BattleInfo.getBattleCount()) {
+					} else if (this.pageRows < BattleInfo.getBattleCount()) {
 						// Wraps to the start of the last page, e.g. 11 friends at 5 rows gives
 						// pageIndex 10.
-						this.pageIndex = ((BattleInfo.getBattleCount() + prev - 1) / prev);
+						this.pageIndex = ((BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows);
 						this.pageIndex -= 1;
-						this.pageIndex *= prev;
+						this.pageIndex *= this.pageRows;
 						this.itemPosition = this.pageIndex;
 						refreshMenu();
 					}
@@ -311,7 +310,6 @@ public final class FriendListView {
 						suf = DrawUtil.readString(ds);
 						ds.close();
 					} catch (IOException exc) {
-						IOException caught = exc;
 						exc.printStackTrace();
 					}
 				} else {

@@ -42,7 +42,6 @@ public final class GuildMemberList {
     }
 
     public final void handleKey(int key) {
-        int row;
         if (this.state == 0) {
             if (key != 5 && key != 21) {
                 if (key == 22) {
@@ -53,14 +52,13 @@ public final class GuildMemberList {
                 }
                 if (key == 3) {
                     // Up and down only move within the current page; keys 0 and 2 flip pages.
-                    if ((row = this.selectedIndex - this.scrollStart) > 0) {
+                    if (this.selectedIndex - this.scrollStart > 0) {
                         --this.selectedIndex;
                     }
                 } else if (key == 1) {
-                    int n;
                     // Bitwise & evaluates both conditions: the row must stay on the page and the
                     // index must stay below the member count.
-                    if ((((row = this.selectedIndex - this.scrollStart) < this.visibleRows - 1 ? 1 : 0) & ((n = this.selectedIndex + 1) < GuildData2.getMemberCount() ? 1 : 0)) != 0) {
+                    if (((this.selectedIndex - this.scrollStart < this.visibleRows - 1 ? 1 : 0) & (this.selectedIndex + 1 < GuildData2.getMemberCount() ? 1 : 0)) != 0) {
                         ++this.selectedIndex;
                     }
                 } else if (key == 0) {
@@ -90,9 +88,8 @@ public final class GuildMemberList {
                     this.state = 2;
                     return;
                 }
-                byte kind;
                 // Kind 1 means online, and it also indexes onlineLabels.
-                if ((kind = GuildData2.getKinds()[this.selectedIndex]) == 1) {
+                if (GuildData2.getKinds()[this.selectedIndex] == 1) {
                     DrawUtil.loadingFrame = 0;
                     int myId = GameState2.getInstance().cityId;
                     int targetId = GuildData2.getIds()[this.selectedIndex];

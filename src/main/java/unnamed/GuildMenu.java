@@ -107,7 +107,6 @@ public final class GuildMenu {
                 if (this.cursor == 1) {
                     // Rank 2 is the only rank let through to the appointment and kick screens.
                     if (GuildData2.getRank() != 2) {
-                        String message = "不是帮主，无法进行护法任免";
                         UiPanel.showMessageBox("不是帮主，无法进行护法任免", (byte)1);
                         this.state = 1;
                         return;
@@ -123,7 +122,6 @@ public final class GuildMenu {
                 }
                 if (this.cursor == 3) {
                     if (GuildData2.getRank() != 2) {
-                        String message = "不是帮主，无法踢出帮会成员";
                         UiPanel.showMessageBox("不是帮主，无法踢出帮会成员", (byte)1);
                         this.state = 1;
                         return;

@@ -16,7 +16,7 @@ public final class Invitation {
 
     public Invitation() {
         this.awaitingResult = false;
-        this.state = (byte)-1;
+        this.state = -1;
     }
 
     /**
@@ -27,7 +27,7 @@ public final class Invitation {
         if (FeatureGate.isInviteActive()) {
             this.requesterId = FeatureGate.getInviteId();
             this.partnerName = FeatureGate.getInviteName();
-            this.state = (byte)0;
+            this.state = 0;
             FeatureGate.setInviteOpen(false);
             FeatureGate.setInviteWaiting(false);
             return;
@@ -39,7 +39,7 @@ public final class Invitation {
             // Confirm dialogs here use mode 2; onKey routes the answer by the state set just
             // below.
             UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求加入帮派，是否接受？", "是", "否", (byte)2);
-            this.state = (byte)2;
+            this.state = 2;
         }
     }
 

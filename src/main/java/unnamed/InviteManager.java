@@ -20,8 +20,7 @@ public final class InviteManager {
         // Without a pending invite nothing is sent; the scene changes directly and no response is
         // awaited.
         if (pendingInvite) {
-            int n = GameState2.getInstance().cityId;
-            PacketBuilder.send1200Value(n, (byte) 17, getTargetId());
+            PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 17, getTargetId());
             Dialog2.showMessage("\u6b63\u5728\u9080\u8bf7\u2026\u2026");
             waiting = true;
         } else {
@@ -39,8 +38,7 @@ public final class InviteManager {
         // Team data is cleared too, because handleGroupResponse treats fresh team data as the end
         // of the request.
         GuildData.setHasData(false);
-        int n = GameState2.getInstance().cityId;
-        PacketBuilder.send1200Value(n, (byte) 24, targetId);
+        PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 24, targetId);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 24;
@@ -49,8 +47,7 @@ public final class InviteManager {
     public static void sendMarriageRequest() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
-        int n = GameState2.getInstance().cityId;
-        PacketBuilder.send1200Text(n, (byte) 21, targetName);
+        PacketBuilder.send1200Text(GameState2.getInstance().cityId, (byte) 21, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 21;
@@ -59,8 +56,7 @@ public final class InviteManager {
     public static void sendTeacherRequest() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
-        int n = GameState2.getInstance().cityId;
-        PacketBuilder.send1200Text(n, (byte) 20, targetName);
+        PacketBuilder.send1200Text(GameState2.getInstance().cityId, (byte) 20, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         state = 20;
@@ -70,8 +66,7 @@ public final class InviteManager {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
         FeatureGate.setCancelPending(false);
-        int n = GameState2.getInstance().cityId;
-        PacketBuilder.send1200Value(n, (byte) 16, targetId);
+        PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 16, targetId);
         Dialog2.showMessage(new StringBuffer("\u4f60\u8981\u6c42\u4e0e").append(targetName).append("\u51b3\u6597\uff01").toString());
         waiting = true;
         state = 16;

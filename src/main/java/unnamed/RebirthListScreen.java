@@ -80,16 +80,15 @@ public final class RebirthListScreen {
                 host.showScreen(25);
                 host.setSubState(17);
             } else {
-                int delta;
                 if (key == 3) {
                     // Up moves only within the current page. It never scrolls to the previous
                     // page.
-                    if ((delta = selectedIndex - scrollOffset) > 0) {
+                    if (selectedIndex - scrollOffset > 0) {
                         --selectedIndex;
                     }
                 } else if (key == 1) {
                     // Down stops at the last row of the page and at the last entry.
-                    if ((delta = selectedIndex - scrollOffset) < maxRows - 1
+                    if (selectedIndex - scrollOffset < maxRows - 1
                             & selectedIndex + 1 < GuildData2.getMode()) {
                         ++selectedIndex;
                     }

@@ -52,15 +52,15 @@ public final class WeddingMenu {
     }
 
     private void loadMaps() {
-        selected  = (byte)0;
-        scroll    = (byte)0;
+        selected  = 0;
+        scroll    = 0;
         count     = PlayerStatus.getMapCount();
         mapIds    = PlayerStatus.getMapIds();
         mapNames  = PlayerStatus.getMapNames();
         mapCosts  = PlayerStatus.getMapCosts();
         // An empty name list shows a message instead of the map list, so selected 0 is never used
         // to index an empty array.
-        if (((String[])mapNames).length <= 0) {
+        if (mapNames.length <= 0) {
             state = 1;
             UiPanel.showMessageBox("无可用地图！", (byte) 1);
         } else {
@@ -115,9 +115,8 @@ public final class WeddingMenu {
         canvas.panel.drawText(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         if (count > 0) {
-            int n = mapNames.length;
             int maxVisible = UiPanel.getMaxVisibleRows();
-            UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, 15, n, scroll, maxVisible, UiPanel.getLineHeight());
+            UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, 15, mapNames.length, scroll, maxVisible, UiPanel.getLineHeight());
             UiPanel.drawSelectList(g, mapNames, selected, scroll, 33);
         }
         UiPanel.drawFooterButtons(g);
@@ -127,7 +126,7 @@ public final class WeddingMenu {
         if (key == 5 || key == 21) {
             state = 4;
             UiPanel.showConfirmDialog(new StringBuffer()
-                    .append("你想要在").append(((String[]) mapNames)[selected]).append("举办婚礼,这将需要消耗").append(mapCosts[selected]).append("个时空灵石,确定要在该地点举办婚宴?")
+                    .append("你想要在").append(mapNames[selected]).append("举办婚礼,这将需要消耗").append(mapCosts[selected]).append("个时空灵石,确定要在该地点举办婚宴?")
                     .toString(), "是", "否", (byte) 1);
         } else if (key == 22) {
             canvas.setScreen(32);
@@ -174,8 +173,8 @@ public final class WeddingMenu {
     }
 
     private void clearMaps() {
-        mapIds    = (byte[])null;
-        mapNames  = (String[])null;
+        mapIds    = null;
+        mapNames  = null;
     }
 
     private void tryStartWedding() {
