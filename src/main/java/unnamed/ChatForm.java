@@ -4,6 +4,7 @@ import com.evrabex.tumo2.Tumo2MIDlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -38,8 +39,8 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
         this.owner = screenManager;
         // The commands are created here and registered on every construction.
         if (sendCommand == null) {
-            this.sendCommand = new Command("确定", 4, 1);
-            this.backCommand = new Command("返回", 2, 1);
+            this.sendCommand = new Command("确定", Command.OK, 1);
+            this.backCommand = new Command("返回", Command.BACK, 1);
         }
         this.addCommand(this.sendCommand);
         this.addCommand(this.backCommand);
@@ -53,12 +54,12 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
      */
     public final void rebuildItems() {
         this.deleteAll();
-        ChatForm.this.recipientField = new TextField("\u63a5\u6536\u4eba", ChatForm.recipient, 20, 0);
-        ChatForm.this.messageField = new TextField("\u8bf7\u8f93\u5165", "", ChatForm.maxLength, 0);
+        ChatForm.this.recipientField = new TextField("\u63a5\u6536\u4eba", ChatForm.recipient, 20, TextField.ANY);
+        ChatForm.this.messageField = new TextField("\u8bf7\u8f93\u5165", "", ChatForm.maxLength, TextField.ANY);
         ChatForm.this.append(ChatForm.this.messageField);
-        ChatForm.this.emojiGroup = new ChoiceGroup("\u8868\u60c5\u9009\u62e9", 1);
-        ChatForm.this.channelGroup = new ChoiceGroup("\u9891\u9053\u9009\u62e9", 1);
-        ChatForm.this.settingsGroup = new ChoiceGroup("\u804a\u5929\u8bbe\u7f6e", 1);
+        ChatForm.this.emojiGroup = new ChoiceGroup("\u8868\u60c5\u9009\u62e9", Choice.EXCLUSIVE);
+        ChatForm.this.channelGroup = new ChoiceGroup("\u9891\u9053\u9009\u62e9", Choice.EXCLUSIVE);
+        ChatForm.this.settingsGroup = new ChoiceGroup("\u804a\u5929\u8bbe\u7f6e", Choice.EXCLUSIVE);
         ChatForm.this.settingsGroup.append("\u4fdd\u6301\u5f53\u524d\u8bbe\u7f6e", null);
         ChatForm.this.settingsGroup.append(new StringBuffer().append("\u8868\u60c5: ").append(ChatForm.this.emojis[ChatForm.emojiIndex]).toString(), null);
         // Names index 0 is not a channel, so the list position is shifted by one; position 0 reads

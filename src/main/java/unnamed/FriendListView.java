@@ -285,7 +285,7 @@ public final class FriendListView {
 					graphics.setColor(9699257);
 				else
 					graphics.setColor(16777215);
-				graphics.drawString(BattleInfo.getBattleName(i + this.pageIndex), 102, y, 24);
+				graphics.drawString(BattleInfo.getBattleName(i + this.pageIndex), 102, y, Graphics.TOP | Graphics.RIGHT);
 				String suf = "";
 				if (BattleInfo.getBattleType(i + this.pageIndex) == 1) {
 					short mapId = BattleInfo.getBattleLevel(i + this.pageIndex);
@@ -315,7 +315,7 @@ public final class FriendListView {
 				} else {
 					suf = "离线";
 				}
-				graphics.drawString(suf, 107, y, 20);
+				graphics.drawString(suf, 107, y, Graphics.TOP | Graphics.LEFT);
 			}
 			int menuHeightAll = 20 * this.actions.length;
 			// Centers the 20-pixel icons in the 132-pixel area starting at x 33.
@@ -326,24 +326,24 @@ public final class FriendListView {
 				int action = this.actions[i];
 				if ((i == this.actionGroup) & (this.mode == 1)) {
 					if (action == 0) {
-						graphics.drawImage(DrawHelper.getChatIconActive(), menuX + 20 * i + 10, y + 10, 3);
+						graphics.drawImage(DrawHelper.getChatIconActive(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (action == 1) {
-						graphics.drawImage(DrawHelper.getDeleteIconActive(), menuX + 20 * i + 10, y + 10, 3);
+						graphics.drawImage(DrawHelper.getDeleteIconActive(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (action == 2) {
-						graphics.drawImage(DrawHelper.getViewIconActive(), menuX + 20 * i + 10, y + 10, 3);
+						graphics.drawImage(DrawHelper.getViewIconActive(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (action == 3) {
-						graphics.drawImage(DrawHelper.getTeamIconActive(), menuX + 20 * i + 10, y + 10, 3);
+						graphics.drawImage(DrawHelper.getTeamIconActive(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					graphics.setColor(16777215);
-					graphics.drawString(menuLabels[action], menuX + 20 * i + 10, y + 20, 17);
+					graphics.drawString(menuLabels[action], menuX + 20 * i + 10, y + 20, Graphics.TOP | Graphics.HCENTER);
 				} else if (action == 0) {
-					graphics.drawImage(DrawHelper.getChatIcon(), menuX + 20 * i + 10, y + 10, 3);
+					graphics.drawImage(DrawHelper.getChatIcon(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (action == 1) {
-					graphics.drawImage(DrawHelper.getDeleteIcon(), menuX + 20 * i + 10, y + 10, 3);
+					graphics.drawImage(DrawHelper.getDeleteIcon(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (action == 2) {
-					graphics.drawImage(DrawHelper.getViewIcon(), menuX + 20 * i + 10, y + 10, 3);
+					graphics.drawImage(DrawHelper.getViewIcon(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (action == 3) {
-					graphics.drawImage(DrawHelper.getTeamIcon(), menuX + 20 * i + 10, y + 10, 3);
+					graphics.drawImage(DrawHelper.getTeamIcon(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			y = UiPanel.panelTop + 153 - 15 - 13;

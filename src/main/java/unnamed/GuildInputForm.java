@@ -36,8 +36,8 @@ public final class GuildInputForm extends Form implements CommandListener {
         // Always true in a fresh instance, so both commands are created every time the constructor
         // runs.
         if (okCommand == null) {
-            okCommand = new Command("确定", 4, 1);
-            backCommand = new Command("返回", 2, 1);
+            okCommand = new Command("确定", Command.OK, 1);
+            backCommand = new Command("返回", Command.BACK, 1);
         }
         addCommand(okCommand);
         addCommand(backCommand);
@@ -57,18 +57,18 @@ public final class GuildInputForm extends Form implements CommandListener {
      */
     public final void buildInputFields() {
         if (mode == 0) {
-            guildNameField = new TextField("帮派名称", "", 20, 0);
+            guildNameField = new TextField("帮派名称", "", 20, TextField.ANY);
             append(guildNameField);
         } else if (mode == 1) {
-            noticeField = new TextField("输入要修改的帮派公告", "", 20, 0);
+            noticeField = new TextField("输入要修改的帮派公告", "", 20, TextField.ANY);
             append(noticeField);
         } else if (mode == 2) {
-            inviteField = new TextField("请输入您要邀请加入帮会的玩家名称", "", 20, 0);
+            inviteField = new TextField("请输入您要邀请加入帮会的玩家名称", "", 20, TextField.ANY);
             append(inviteField);
         } else if (mode == 3) {
             // Pet names start from the stored petName and are limited to 4 characters; the other
             // fields allow 20.
-            petNameField = new TextField("请输入宠物的名称", petName, 4, 0);
+            petNameField = new TextField("请输入宠物的名称", petName, 4, TextField.ANY);
             append(petNameField);
         }
     }

@@ -186,7 +186,7 @@ public final class GuildJoinMenu {
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             g.setFont(DrawUtil.getFont());
             g.setColor(16777215);
-            g.drawString("成立帮派列表", 48, UiPanel.panelTop + listTop - rowHeight, 20);
+            g.drawString("成立帮派列表", 48, UiPanel.panelTop + listTop - rowHeight, Graphics.TOP | Graphics.LEFT);
 
             int remaining = GuildData2.getMode() - scrollOffset;
             for (int i = 0; i < visibleRows && i < remaining; i++) {
@@ -196,7 +196,7 @@ public final class GuildJoinMenu {
                 } else {
                     g.setColor(16777215);
                 }
-                g.drawString(GuildData2.getLabels()[i + scrollOffset], 48, y, 20);
+                g.drawString(GuildData2.getLabels()[i + scrollOffset], 48, y, Graphics.TOP | Graphics.LEFT);
             }
 
             int navY = UiPanel.panelTop + 153 - 15 - 13;

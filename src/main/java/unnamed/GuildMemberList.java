@@ -201,17 +201,17 @@ public final class GuildMemberList {
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.drawString(GuildData2.getNames()[row + this.scrollStart], 107, y, 24);
+            graphics.drawString(GuildData2.getNames()[row + this.scrollStart], 107, y, Graphics.TOP | Graphics.RIGHT);
             byte kind = GuildData2.getKinds()[row + this.scrollStart];
-            graphics.drawString(onlineLabels[kind], 112, y, 20);
+            graphics.drawString(onlineLabels[kind], 112, y, Graphics.TOP | Graphics.LEFT);
             byte level;
             // Level 2 and level 1 each get an icon; any other level gets none.
             if ((level = GuildData2.getLevels()[row + this.scrollStart]) == 2) {
-                graphics.drawImage(DrawHelper.getOnlineIcon(), 47, y + 2, 20);
+                graphics.drawImage(DrawHelper.getOnlineIcon(), 47, y + 2, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (level != 1) continue;
-            graphics.drawImage(DrawHelper.getOfflineIcon(), 47, y + 2, 20);
+            graphics.drawImage(DrawHelper.getOfflineIcon(), 47, y + 2, Graphics.TOP | Graphics.LEFT);
         }
         int headerY = UiPanel.panelTop + 153 - 15 - 13;
         DrawHelper.drawHeaderLeft(graphics, 70, headerY);

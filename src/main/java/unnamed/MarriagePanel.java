@@ -526,19 +526,18 @@ public final class MarriagePanel
                 
                 // 绘制玩家名字（X=102）
                 int y = UiPanel.panelTop + panelTop + i * colHeight;
-                // Anchor 24 is TOP|RIGHT, so names end at x=102. The class name uses 20 (TOP|LEFT)
-                // and starts at x=106.
-                g.drawString(names[itemIndex], 102, y, 24);
+                // Names end at x=102. The class name starts at x=106.
+                g.drawString(names[itemIndex], 102, y, Graphics.TOP | Graphics.RIGHT);
                 
                 // 绘制职业（X=106）
                 g.drawString(UiPanel.getClassName(kinds[itemIndex], genders[itemIndex]), 106, y,
-							 20);
+							 Graphics.TOP | Graphics.LEFT);
                 
                 // 标志为1时绘制标记
                 if (flags[itemIndex] == 1)
                 {
                     g.drawImage(DrawHelper.getMarkImage(),
-                              109 + DrawUtil.font.stringWidth("\u6218\u58eb"), y + 2, 20);
+                              109 + DrawUtil.font.stringWidth("\u6218\u58eb"), y + 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -225,16 +225,16 @@ public final class MemberList {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(GuildData2.getNames()[rowIndex + this.scrollOffset], 107, rowY, 24);
+            g.drawString(GuildData2.getNames()[rowIndex + this.scrollOffset], 107, rowY, Graphics.TOP | Graphics.RIGHT);
             byte status = GuildData2.getKinds()[rowIndex + this.scrollOffset];
             // Kind values index statusNames and so must be 0 or 1.
-            g.drawString(statusNames[status], 112, rowY, 20);
+            g.drawString(statusNames[status], 112, rowY, Graphics.TOP | Graphics.LEFT);
             // 绘制成员标记图标
             byte flag;
             if ((flag = GuildData2.getLevels()[rowIndex + this.scrollOffset]) == 2) {
-                g.drawImage(DrawHelper.getOnlineIcon(), 47, rowY + 2, 20);
+                g.drawImage(DrawHelper.getOnlineIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             } else if (flag == 1) {
-                g.drawImage(DrawHelper.getOfflineIcon(), 47, rowY + 2, 20);
+                g.drawImage(DrawHelper.getOfflineIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         // 绘制翻页箭头

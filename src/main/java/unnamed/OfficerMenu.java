@@ -301,17 +301,17 @@ public final class OfficerMenu {
          }
 
          String name = GuildData2.getNames()[row + this.topIndex];
-         g.drawString(name, 107, y, 24);
+         g.drawString(name, 107, y, Graphics.TOP | Graphics.RIGHT);
          byte online = GuildData2.getKinds()[row + this.topIndex];
          // The kind byte indexes onlineLabels, so it must be 0 (offline) or 1 (online).
-         g.drawString(onlineLabels[online], 112, y, 20);
+         g.drawString(onlineLabels[online], 112, y, Graphics.TOP | Graphics.LEFT);
          byte level;
          if((level = GuildData2.getLevels()[row + this.topIndex]) == 2) {
             Image leaderIcon = DrawHelper.getLeaderIcon();
-            g.drawImage(leaderIcon, 47, y + 2, 20);
+            g.drawImage(leaderIcon, 47, y + 2, Graphics.TOP | Graphics.LEFT);
          } else if(level == 1) {
             Image protectIcon = DrawHelper.getProtectIcon();
-            g.drawImage(protectIcon, 47, y + 2, 20);
+            g.drawImage(protectIcon, 47, y + 2, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -325,21 +325,21 @@ public final class OfficerMenu {
          if((i == this.subSelected) & (this.mode == 1)) {
             if(i == 0) {
                icon = DrawHelper.getAppointIconSel();
-               g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, 3);
+               g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, Graphics.HCENTER | Graphics.VCENTER);
             } else if(i == 1) {
                icon = DrawHelper.getRemoveIconSel();
-               g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, 3);
+               g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             g.setColor(16777215);
             String label = optionNames[i];
-            g.drawString(label, startX + 20 * i + 10, optionsY + 20, 17);
+            g.drawString(label, startX + 20 * i + 10, optionsY + 20, Graphics.TOP | Graphics.HCENTER);
          } else if(i == 0) {
             icon = DrawHelper.getAppointIcon();
-            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, 3);
+            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, Graphics.HCENTER | Graphics.VCENTER);
          } else if(i == 1) {
             icon = DrawHelper.getRemoveIcon();
-            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, 3);
+            g.drawImage(icon, startX + 20 * i + 10, optionsY + 10, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 

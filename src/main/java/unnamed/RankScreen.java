@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -265,9 +266,9 @@ public final class RankScreen {
             }
         } else if (key != -1) {
             int keyCode = GameCanvas.lastKeyCode;
-            if (keyCode >= 48 & keyCode <= 57) {
+            if (keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
                 int own = GameState2.getInstance().targetInfo.money;
-                long value = (long) this.money * 10 + (keyCode - 48);
+                long value = (long) this.money * 10 + (keyCode - Canvas.KEY_NUM0);
                 this.money = value > own ? own : (int) value;
             }
         }
@@ -309,7 +310,7 @@ public final class RankScreen {
         UiPanel.drawFrame(g, 49, y, 100, 2 * lineHeight + 2);
         g.setFont(DrawUtil.getFont());
         g.setColor(16777215);
-        g.drawString("输入金钱:", 51, y, 20);
-        g.drawString(UiPanel.formatMoney(this.money), 51, y + lineHeight + 2, 20);
+        g.drawString("输入金钱:", 51, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(UiPanel.formatMoney(this.money), 51, y + lineHeight + 2, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -100,7 +100,7 @@ public final class RankingPanel {
 		g.setFont(DrawUtil.getFont());
 		// tab title row 1
 		g.setColor(0xFFF799);
-		g.drawString(rankingTitles[tab], ScreenSize.width / 2, topY - 3, 17);
+		g.drawString(rankingTitles[tab], ScreenSize.width / 2, topY - 3, Graphics.TOP | Graphics.HCENTER);
 		DrawHelper.drawArrowLeft(g, ScreenSize.width / 2 - 35 - 7, topY - 3 + 3);
 		DrawHelper.drawArrowRight(g, ScreenSize.width / 2 + 35, topY - 3 + 3);
 		g.setColor(0x353500);
@@ -111,27 +111,27 @@ public final class RankingPanel {
 		g.setColor(0x00FF00);
 		int cy = topY + rowHeight;
 		int cx = 0;
-		g.drawString("\u540d\u79f0", cx + 10, cy, 20);
+		g.drawString("\u540d\u79f0", cx + 10, cy, Graphics.TOP | Graphics.LEFT);
 		cx = ScreenSize.width / 2;
 		cx -= 10;
-		g.drawString(columnTitles[tab], cx, cy, 20);
+		g.drawString(columnTitles[tab], cx, cy, Graphics.TOP | Graphics.LEFT);
 		cx = ScreenSize.width;
 		cx -= 36;
-		g.drawString("\u6392\u540d", cx, cy, 20);
+		g.drawString("\u6392\u540d", cx, cy, Graphics.TOP | Graphics.LEFT);
 		// ranking entries rows
 		int count = visibleRows - 3 + scrollOffset;
 		int total = SessionData.getCodes().length;
 		for (int i = scrollOffset; i < count & i < total; i++) {
 			cy = topY + rowHeight * (2 + i - scrollOffset);
 			String label = SessionData.getLabel(i);
-			g.drawString(label, 0 + 10, cy, 20);
+			g.drawString(label, 0 + 10, cy, Graphics.TOP | Graphics.LEFT);
 			String fv = formatValue(SessionData.getCode(i));
 			cx = ScreenSize.width / 2;
 			cx -= 10;
-			g.drawString(fv, cx, cy, 20);
+			g.drawString(fv, cx, cy, Graphics.TOP | Graphics.LEFT);
 			cx = ScreenSize.width;
 			cx -= 36;
-			g.drawString(new StringBuffer().append(i + 1).toString(), cx, cy, 20);
+			g.drawString(new StringBuffer().append(i + 1).toString(), cx, cy, Graphics.TOP | Graphics.LEFT);
 		}
 		if (scrollOffset > 0) {
 			DrawHelper.drawArrowUp(g, ScreenSize.width - 17, topY + rowHeight * 2);
@@ -161,14 +161,14 @@ public final class RankingPanel {
 		g.setColor(0xFFFF00);
 		if (tab == 3) {
 			if (GuildData2.getStateCode() > 0) {
-				g.drawString(GuildData2.getText(), 10, cy, 20);
+				g.drawString(GuildData2.getText(), 10, cy, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			g.drawString(GameState2.getInstance().lastMessage, 10, cy, 20);
+			g.drawString(GameState2.getInstance().lastMessage, 10, cy, Graphics.TOP | Graphics.LEFT);
 		}
 		cx = ScreenSize.width / 2;
 		cx -= 10;
-		g.drawString(formatValue(selfVal), cx, cy, 20);
+		g.drawString(formatValue(selfVal), cx, cy, Graphics.TOP | Graphics.LEFT);
 		// key hints
 		DrawHelper.drawKeyHint(g, ScreenSize.width - 5 - 25, ScreenSize.height - 5 - 13, 0, 13);
 	}

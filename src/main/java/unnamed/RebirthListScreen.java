@@ -141,7 +141,7 @@ public final class RebirthListScreen {
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 g.setFont(DrawUtil.getFont());
                 g.setColor(16777215);
-                g.drawString("成立帮派列表", 48, UiPanel.panelTop + listTop - rowHeight, 20);
+                g.drawString("成立帮派列表", 48, UiPanel.panelTop + listTop - rowHeight, Graphics.TOP | Graphics.LEFT);
                 int remaining = GuildData2.getMode() - scrollOffset;
                 // The last page may be partial, so rows stop at the remaining entry count.
                 for (int row = 0; row < maxRows & row < remaining; ++row) {
@@ -153,7 +153,7 @@ public final class RebirthListScreen {
                     }
                     g.drawString(
                             GuildData2.getLabels()[row + scrollOffset],
-                            48, y, 20);
+                            48, y, Graphics.TOP | Graphics.LEFT);
                 }
                 int footerY = UiPanel.panelTop + 153 - 15 - 13;
                 DrawHelper.drawLeftButton(g, 70, footerY);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SiegeFlagMenu {
@@ -132,8 +133,8 @@ public final class SiegeFlagMenu {
 			} else {
 				int digit;
 				// Accepts only the key codes for '0' to '9'.
-				if (key != -1 && (digit = GameCanvas.lastKeyCode) >= 48 & digit <= 57) {
-					UiPanel.appendInputDigit(digit - 48);
+				if (key != -1 && (digit = GameCanvas.lastKeyCode) >= Canvas.KEY_NUM0 & digit <= Canvas.KEY_NUM9) {
+					UiPanel.appendInputDigit(digit - Canvas.KEY_NUM0);
 				}
 			}
 		}

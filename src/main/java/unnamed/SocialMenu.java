@@ -285,17 +285,17 @@ public final class SocialMenu {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(GuildData2.getNames()[i + topIndex], 107, rowY, 24);
+            g.drawString(GuildData2.getNames()[i + topIndex], 107, rowY, Graphics.TOP | Graphics.RIGHT);
 
             byte kind = GuildData2.getKinds()[i + topIndex];
             // kind selects statusLabels, so it has to be 0 or 1.
-            g.drawString(statusLabels[kind], 112, rowY, 20);
+            g.drawString(statusLabels[kind], 112, rowY, Graphics.TOP | Graphics.LEFT);
 
             byte level = GuildData2.getLevels()[i + topIndex];
             if (level == 2) {
-                g.drawImage(DrawHelper.getBadgeA(), 47, rowY + 2, 20);
+                g.drawImage(DrawHelper.getBadgeA(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             } else if (level == 1) {
-                g.drawImage(DrawHelper.getBadgeB(), 47, rowY + 2, 20);
+                g.drawImage(DrawHelper.getBadgeB(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -309,21 +309,21 @@ public final class SocialMenu {
             int state = memberStates[i];
             if (i == memberIndex & mode == 1) {
                 if (state == 0) {
-                    g.drawImage(DrawHelper.getSelectedIcon0(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getSelectedIcon0(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (state == 1) {
-                    g.drawImage(DrawHelper.getSelectedIcon1(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getSelectedIcon1(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (state == 2) {
-                    g.drawImage(DrawHelper.getSelectedIcon2(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getSelectedIcon2(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 g.setColor(16777215);
-                g.drawString(actionLabels[state], startX + 20 * i + 10, iconY + 20, 17);
+                g.drawString(actionLabels[state], startX + 20 * i + 10, iconY + 20, Graphics.TOP | Graphics.HCENTER);
             } else {
                 if (state == 0) {
-                    g.drawImage(DrawHelper.getIcon0(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getIcon0(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (state == 1) {
-                    g.drawImage(DrawHelper.getIcon1(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getIcon1(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (state == 2) {
-                    g.drawImage(DrawHelper.getIcon2(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getIcon2(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }

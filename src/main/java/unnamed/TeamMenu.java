@@ -333,7 +333,7 @@ public final class TeamMenu {
             // The row whose id equals getSelectedId gets the leader mark at x=125.
             if (GuildData.getIdAt(i) == GuildData.getSelectedId()) {
                 int y = UiPanel.getRowY((int) i);
-                graphics.drawImage(DrawHelper.getMarkImage(), 125, y, 20);
+                graphics.drawImage(DrawHelper.getMarkImage(), 125, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -353,11 +353,11 @@ public final class TeamMenu {
             // drawn unfocused.
             boolean focused = (idx == cursor && state == 1);
             if (focused) {
-                graphics.drawImage(focusIcons[actions[idx]], startX + 20 * i + 10, topY + 10, 3);
+                graphics.drawImage(focusIcons[actions[idx]], startX + 20 * i + 10, topY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(16777215);
-                graphics.drawString(actionLabels[actions[idx]], startX + 20 * i + 10, topY + 20, 16 | 1);
+                graphics.drawString(actionLabels[actions[idx]], startX + 20 * i + 10, topY + 20, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawImage(icons[actions[i + scroll]], startX + 20 * i + 10, topY + 10, 3);
+                graphics.drawImage(icons[actions[i + scroll]], startX + 20 * i + 10, topY + 10, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
