@@ -107,23 +107,23 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
     }
 
     // Maps a channel id to its position in the channel list.
-    private static int channelToIndex(int n) {
-        if (n == 5) {
+    private static int channelToIndex(int channelId) {
+        if (channelId == 5) {
             return 0;
         }
-        if (n == 3) {
+        if (channelId == 3) {
             return 1;
         }
-        if (n == 2) {
+        if (channelId == 2) {
             return 2;
         }
-        if (n == 4) {
+        if (channelId == 4) {
             return 3;
         }
-        if (n == 1) {
+        if (channelId == 1) {
             return 4;
         }
-        if (n == 0) {
+        if (channelId == 0) {
             return 5;
         }
         return 0;

@@ -9,12 +9,12 @@ import java.util.Vector;
 public final class ChatLog {
    private static Vector ids              = new Vector();
    private static Vector channels           = new Vector();
-   private static Vector serverIds           = new Vector();
+   private static Vector senderIds           = new Vector();
    private static Vector senders          = new Vector();
    private static Vector texts          = new Vector();   // raw messages
-   private static int shownIndex        = -1;
+   private static int lastShownId        = -1;
 
-   private static Vector lineServerIds        = new Vector();
+   private static Vector lineSenderIds        = new Vector();
    private static Vector lineSenders       = new Vector();
    private static Vector lines       = new Vector();   // wrapped lines for display
    private static Vector lineIds       = new Vector();
@@ -73,8 +73,8 @@ public final class ChatLog {
     * The first branch has no effect. An unknown channel leaves prefix null, and new
     * StringBuffer(null) throws a NullPointerException.
     */
-   public static void addMessage(byte channel, int serverId, String sender, String text, byte kind, String target) {
-       if (serverId == GameState2.getInstance().cityId) {
+   public static void addMessage(byte channel, int senderId, String sender, String text, byte emoji, String target) {
+       if (senderId == GameState2.getInstance().cityId) {
            if (sender != GameState2.getInstance().lastMessage) {
            }
        } else {
@@ -115,26 +115,26 @@ public final class ChatLog {
        }
        buffer.append(": ");
        buffer.append(text);
-       // Kinds 1 to 10 append a two-character suffix from /n to /w; other kinds add nothing.
-       if (kind == 1) {
+       // Emoji 1 to 10 append a two-character suffix from /n to /w; other values add nothing.
+       if (emoji == 1) {
            buffer.append("/n");
-       } else if (kind == 2) {
+       } else if (emoji == 2) {
            buffer.append("/o");
-       } else if (kind == 3) {
+       } else if (emoji == 3) {
            buffer.append("/p");
-       } else if (kind == 4) {
+       } else if (emoji == 4) {
            buffer.append("/q");
-       } else if (kind == 5) {
+       } else if (emoji == 5) {
            buffer.append("/r");
-       } else if (kind == 6) {
+       } else if (emoji == 6) {
            buffer.append("/s");
-       } else if (kind == 7) {
+       } else if (emoji == 7) {
            buffer.append("/t");
-       } else if (kind == 8) {
+       } else if (emoji == 8) {
            buffer.append("/u");
-       } else if (kind == 9) {
+       } else if (emoji == 9) {
            buffer.append("/v");
-       } else if (kind == 10) {
+       } else if (emoji == 10) {
            buffer.append("/w");
        }
        // Locked on texts, which buildLines also locks, so lines are never built from vectors that
@@ -142,11 +142,11 @@ public final class ChatLog {
        synchronized (texts) {
            ids.addElement(new Integer(nextId));
            channels.addElement(new Byte(channel));
-           serverIds.addElement(new Integer(serverId));
+           senderIds.addElement(new Integer(senderId));
            senders.addElement(sender);
            texts.addElement(buffer.toString());
            if (filterChannel == -1 || filterChannel == channel) {
-               shownIndex = nextId;
+               lastShownId = nextId;
            }
            // Each add can go one over the cap, so dropping the channel's oldest message keeps at
            // most maxMessages per channel.
@@ -181,7 +181,7 @@ public final class ChatLog {
    private static void removeAt(int index) {
        ids.removeElementAt(index);
        channels.removeElementAt(index);
-       serverIds.removeElementAt(index);
+       senderIds.removeElementAt(index);
        senders.removeElementAt(index);
        texts.removeElementAt(index);
    }
@@ -200,12 +200,12 @@ public final class ChatLog {
    private static int indexOfId(int id) {
        int index = -1;
        for (int j = 0; j < ids.size(); j++) {
-           int intValue;
-           if ((intValue = ((Integer) ids.elementAt(j)).intValue()) == id) {
+           int storedId;
+           if ((storedId = ((Integer) ids.elementAt(j)).intValue()) == id) {
                index = j;
                break;
            }
-           if (intValue < id) {
+           if (storedId < id) {
                index = j;
            }
        }
@@ -220,7 +220,7 @@ public final class ChatLog {
            return lastId;
        }
        // Nothing new has been shown since the given id, so no lines are built.
-       if (lastId == shownIndex) {
+       if (lastId == lastShownId) {
            return lastId;
        }
        synchronized (texts) {
@@ -235,17 +235,17 @@ public final class ChatLog {
            for (int index = start + 1; index < texts.size(); index++) {
                Byte channel = (Byte) channels.elementAt(index);
                if (((filterChannel != -1 ? 1 : 0) & (channel.byteValue() != filterChannel ? 1 : 0)) == 0) {
-                   Integer integer = (Integer) ids.elementAt(index);
-                   Integer integer1 = (Integer) serverIds.elementAt(index);
+                   Integer messageId = (Integer) ids.elementAt(index);
+                   Integer senderId = (Integer) senderIds.elementAt(index);
                    String sender = (String) senders.elementAt(index);
                    String text = (String) texts.elementAt(index);
-                   lastId = integer;
+                   lastId = messageId;
                    String[] wrapped = DrawUtil.wrapText(text, DrawUtil.getFont(), MapScreen.lineWidth);
                    for (int line = 0; line < wrapped.length; line++) {
-                       lineServerIds.addElement(integer1);
+                       lineSenderIds.addElement(senderId);
                        lineSenders.addElement(sender);
                        lines.addElement(wrapped[line]);
-                       lineIds.addElement(integer);
+                       lineIds.addElement(messageId);
                    }
                    trimLines();
                }
@@ -259,20 +259,20 @@ public final class ChatLog {
        channels.removeAllElements();
        texts.removeAllElements();
        senders.removeAllElements();
-       serverIds.removeAllElements();
+       senderIds.removeAllElements();
        clearLines();
-       shownIndex = -1;
+       lastShownId = -1;
    }
 
    public static void clearLines() {
-       lineServerIds.removeAllElements();
+       lineSenderIds.removeAllElements();
        lineSenders.removeAllElements();
        lines.removeAllElements();
        lineIds.removeAllElements();
    }
 
    private static void removeFirstLine() {
-       lineServerIds.removeElementAt(0);
+       lineSenderIds.removeElementAt(0);
        lineSenders.removeElementAt(0);
        lines.removeElementAt(0);
        lineIds.removeElementAt(0);
@@ -309,8 +309,8 @@ public final class ChatLog {
        return lines.size();
    }
 
-   public static int getLineServerId(int index) {
-       return (Integer) lineServerIds.elementAt(index);
+   public static int getLineSenderId(int index) {
+       return (Integer) lineSenderIds.elementAt(index);
    }
 
    public static String getLineSender(int index) {
