@@ -143,7 +143,7 @@ public final class FriendListView {
 					} else {
 						InviteManager.setTargetId(friendId);
 						InviteManager.setTargetName(friendName);
-						InviteManager.sendChallenge();
+						InviteManager.sendTeamInvite();
 						this.mode = 0;
 					}
 				}

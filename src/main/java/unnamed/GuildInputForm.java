@@ -98,7 +98,7 @@ public final class GuildInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(a, this);
                     return;
                 }
-                GameCanvas2.getInstance().guildManager.invite(str);
+                GameCanvas2.getInstance().guildManager.changeNotice(str);
                 canClose = true;
             } else if (mode == 2) {
                 String str = inviteField.getString();
@@ -107,7 +107,7 @@ public final class GuildInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(a, this);
                     return;
                 }
-                GameCanvas2.getInstance().guildManager.onInviteResult(str);
+                GameCanvas2.getInstance().guildManager.inviteMember(str);
                 canClose = true;
             } else if (mode == 3) {
                 String str = petNameField.getString();

@@ -184,20 +184,20 @@ public final class GuildMenu {
         }
     }
 
-    public final void invite(String targetName) {
+    public final void changeNotice(String notice) {
         // Puts the menu into the notice wait state 2, so the reply is handled as a notice result.
         GuildData2.setNoticeResultReady(false);
-        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), targetName);
+        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), notice);
         this.state = 2;
         DrawUtil.loadingFrame = 0;
     }
 
-    public final void onInviteResult(String targetName) {
+    public final void inviteMember(String targetName) {
         // While the gate is closed, a second invite is refused and the player is shown a wait
         // message.
         if (!InviteManager.isWaiting()) {
             InviteManager.setTargetName(targetName);
-            InviteManager.sendTeacherRequest();
+            InviteManager.sendGuildInvite();
             this.state = 0;
         } else {
             UiPanel.showMessageBox("正在等待上次邀请结果", (byte)1);

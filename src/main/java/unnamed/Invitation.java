@@ -126,7 +126,7 @@ public final class Invitation {
                     InviteManager.setTargetName(FeatureGate.getInviteName());
                     InviteManager.setPendingInvite(false);
                     FeatureGate.setInviteOpen(false);
-                    InviteManager.startInvite();
+                    InviteManager.startTrade();
                 } else if (inviteKind == 24) {
                     GameController.setScene(1);
                 }
@@ -143,22 +143,22 @@ public final class Invitation {
         }
     }
 
-    public final void onKey(final int n) {
+    public final void onKey(final int key) {
         if (this.state == 0) {
-            this.handleAccept(n);
+            this.handleAccept(key);
             return;
         }
         if (this.state == 2) {
-            this.handleReply(n);
+            this.handleReply(key);
             return;
         }
         if (this.state == 1) {
-            this.handleMenuKey(n);
+            this.handleMenuKey(key);
         }
     }
 
-    private void handleMenuKey(final int n) {
-        if (UiPanel.handleKey(n)) {
+    private void handleMenuKey(final int key) {
+        if (UiPanel.handleKey(key)) {
             GameController.setScene(1);
         }
     }
@@ -167,10 +167,10 @@ public final class Invitation {
      * Keys 5 and 21 accept, 22 declines. A proposal needs two confirmations before the answer is
      * sent.
      */
-    private void handleAccept(int n) {
+    private void handleAccept(int key) {
         if (FeatureGate.getInviteKind() == 21) {
             if (UiPanel.getSelectedIndex() == 0) {
-                if (n == 5 || n == 21) {
+                if (key == 5 || key == 21) {
                     final StringBuffer sb = new StringBuffer();
                     sb.append("你答应").append(this.partnerName).append("的求婚请求,确定要嫁给").append(this.partnerName).append("?");
                     // The second dialog lists "否" first, so index 1 is selected and the keys are
@@ -182,15 +182,15 @@ public final class Invitation {
             }
             else if (UiPanel.getSelectedIndex() == 1) {
                 // the second confirmation shows the soft keys swapped
-                if (n == 5 || n == 21) {
-                    n = 22;
+                if (key == 5 || key == 21) {
+                    key = 22;
                 }
-                else if (n == 22) {
-                    n = 5;
+                else if (key == 22) {
+                    key = 5;
                 }
             }
         }
-        if (n == 5 || n == 21) {
+        if (key == 5 || key == 21) {
             FeatureGate.setInviteActive(false);
             FeatureGate.setInviteWaiting(false);
             PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)0);
@@ -200,7 +200,7 @@ public final class Invitation {
             }
             else {
                 Dialog2.showMessage("你接受了邀请.");
-                InviteManager.setState(inviteKind);
+                InviteManager.setRequestKind(inviteKind);
                 // An empty target name marks the partner as not yet known until updatePending
                 // fills it from the server reply.
                 InviteManager.setTargetName("");
@@ -211,19 +211,19 @@ public final class Invitation {
             GameController.setScene(1);
             return;
         }
-        if (n == 22) {
+        if (key == 22) {
             PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)1);
             GameController.setScene(1);
         }
     }
 
-    private void handleReply(final int n) {
-        if (n == 5 || n == 21) {
+    private void handleReply(final int key) {
+        if (key == 5 || key == 21) {
             PacketBuilder.send2A1C(GameState2.getInstance().cityId, true, this.requesterId);
             GameController.setScene(1);
             return;
         }
-        if (n == 22) {
+        if (key == 22) {
             PacketBuilder.send2A1C(GameState2.getInstance().cityId, false, this.requesterId);
             GameController.setScene(1);
         }

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Tracks one outgoing request at a time; state holds the request code sent and waiting stays true
- * until a result or reply ends it.
+ * Tracks one outgoing request at a time; requestKind holds the request code sent and waiting stays
+ * true until a result or reply ends it.
  */
 public final class InviteManager {
-    private static byte state = -1;
+    private static byte requestKind = -1;
     private static int targetId = -1;
     private static String targetName = "";
     private static boolean pendingInvite = false;
     private static boolean waiting = false;
 
-    public static void startInvite() {
+    public static void startTrade() {
         // Stale flags from an earlier exchange are cleared before sending, so an old answer is not
         // taken for the new one.
         FeatureGate.setReplyPending(false);
@@ -27,12 +27,12 @@ public final class InviteManager {
             GameController.changeScene(2, 15);
             waiting = false;
         }
-        // State is set even when nothing was sent, but pollResponses does nothing while waiting is
-        // false.
-        state = 17;
+        // The kind is set even when nothing was sent, but pollResponses does nothing while waiting
+        // is false.
+        requestKind = 17;
     }
 
-    public static void sendChallenge() {
+    public static void sendTeamInvite() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
         // Team data is cleared too, because handleGroupResponse treats fresh team data as the end
@@ -41,7 +41,7 @@ public final class InviteManager {
         PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 24, targetId);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
-        state = 24;
+        requestKind = 24;
     }
 
     public static void sendMarriageRequest() {
@@ -50,16 +50,16 @@ public final class InviteManager {
         PacketBuilder.send1200Text(GameState2.getInstance().cityId, (byte) 21, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
-        state = 21;
+        requestKind = 21;
     }
 
-    public static void sendTeacherRequest() {
+    public static void sendGuildInvite() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
         PacketBuilder.send1200Text(GameState2.getInstance().cityId, (byte) 20, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
-        state = 20;
+        requestKind = 20;
     }
 
     public static void sendDuelChallenge() {
@@ -69,7 +69,7 @@ public final class InviteManager {
         PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 16, targetId);
         Dialog2.showMessage(new StringBuffer("\u4f60\u8981\u6c42\u4e0e").append(targetName).append("\u51b3\u6597\uff01").toString());
         waiting = true;
-        state = 16;
+        requestKind = 16;
     }
 
     /**
@@ -78,23 +78,23 @@ public final class InviteManager {
      */
     public static void pollResponses() {
         if (!waiting) return;
-        if (state == 17) {
+        if (requestKind == 17) {
             InviteManager.handleTradeResponse();
             return;
         }
-        if (state == 24) {
+        if (requestKind == 24) {
             InviteManager.handleGroupResponse();
             return;
         }
-        if (state == 21) {
+        if (requestKind == 21) {
             InviteManager.handleMarriageResponse();
             return;
         }
-        if (state == 20) {
-            InviteManager.handleTeacherResponse();
+        if (requestKind == 20) {
+            InviteManager.handleGuildInviteResponse();
             return;
         }
-        if (state == 16) {
+        if (requestKind == 16) {
             InviteManager.handleDuelResponse();
         }
     }
@@ -109,12 +109,12 @@ public final class InviteManager {
             FeatureGate.setResultPending(false);
             if (FeatureGate.getResultCode() != 0) {
                 result = FeatureGate.getResultCode();
-                String[] mm = new String[]{"\u6210\u529f", "\u8d85\u65f6\u5931\u8d25", "\u4e0d\u80fd\u627e\u5230\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6", "\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6\u6b63\u5fd9", "\u4f60\u7684\u961f\u4f0d\u5df2\u7ecf\u6ee1", "\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6\u548c\u4f60\u662f\u961f\u53cb\uff0c\u65e0\u6cd5PK", "\u4f60\u4e0d\u662f\u961f\u957f\uff0c\u4e0d\u80fd\u9080\u8bf7\u522b\u4ebaPK", "\u4f60\u4e0d\u80fd\u5728\u8fd9\u4e2a\u5730\u56fe\u4e0apk", "\u9080\u8bf7\u7684\u73a9\u5bb6\u4e0d\u5728\u8fd9\u4e2a\u5730\u56fe"};
+                String[] messages = new String[]{"\u6210\u529f", "\u8d85\u65f6\u5931\u8d25", "\u4e0d\u80fd\u627e\u5230\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6", "\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6\u6b63\u5fd9", "\u4f60\u7684\u961f\u4f0d\u5df2\u7ecf\u6ee1", "\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6\u548c\u4f60\u662f\u961f\u53cb\uff0c\u65e0\u6cd5PK", "\u4f60\u4e0d\u662f\u961f\u957f\uff0c\u4e0d\u80fd\u9080\u8bf7\u522b\u4ebaPK", "\u4f60\u4e0d\u80fd\u5728\u8fd9\u4e2a\u5730\u56fe\u4e0apk", "\u9080\u8bf7\u7684\u73a9\u5bb6\u4e0d\u5728\u8fd9\u4e2a\u5730\u56fe"};
                 StringBuffer msg = new StringBuffer();
                 // Codes outside 0..length-1, including negative bytes, show the fallback text
                 // instead of indexing the array.
-                if (result < mm.length && result >= 0) {
-                    msg.append(mm[result]);
+                if (result < messages.length && result >= 0) {
+                    msg.append(messages[result]);
                 } else {
                     msg.append("\u610f\u5916\u9519\u8bef");
                 }
@@ -140,7 +140,7 @@ public final class InviteManager {
      * Unlike the duel handler, a reply is only checked when no result is pending, so a result of 0
      * and a reply take two polls.
      */
-    private static void handleTeacherResponse() {
+    private static void handleGuildInviteResponse() {
         byte result;
         if (FeatureGate.hasResult()) {
             FeatureGate.setResultPending(false);
@@ -254,7 +254,7 @@ public final class InviteManager {
         if (FeatureGate.hasReply()) {
             FeatureGate.setReplyPending(false);
             result = FeatureGate.getReplyCode();
-            // Reply 0 opens the same scene that startInvite opens when no invite is pending.
+            // Reply 0 opens the same scene that startTrade opens when no invite is pending.
             if (result == 0) {
                 GameController.changeScene(2, 15);
                 waiting = false;
@@ -285,8 +285,8 @@ public final class InviteManager {
         pendingInvite = value;
     }
 
-    public static void setState(byte b) {
-        state = b;
+    public static void setRequestKind(byte b) {
+        requestKind = b;
     }
 
     private static int getTargetId() {

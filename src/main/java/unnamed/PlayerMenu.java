@@ -200,14 +200,14 @@ public final class PlayerMenu {
 
                InviteManager.setTargetId(this.playerIds[this.selectedIndex]);
                InviteManager.setTargetName(this.playerNames[this.selectedIndex]);
-               InviteManager.sendChallenge();
+               InviteManager.sendTeamInvite();
                this.mode = 0;
             } else if(action == 2) {
                if(!InviteManager.isWaiting()) {
                   InviteManager.setTargetId(playerId);
                   InviteManager.setTargetName(this.playerNames[this.selectedIndex]);
                   InviteManager.setPendingInvite(true);
-                  InviteManager.startInvite();
+                  InviteManager.startTrade();
                   this.mode = 0;
                } else {
                   UiPanel.showMessageBox("正在等待上次邀请结果", (byte)1);
@@ -228,7 +228,7 @@ public final class PlayerMenu {
                if(action == 7) {
                   if(!InviteManager.isWaiting()) {
                      InviteManager.setTargetName(this.playerNames[this.selectedIndex]);
-                     InviteManager.sendTeacherRequest();
+                     InviteManager.sendGuildInvite();
                      UiPanel.showMessageBox("邀请已经发送", (byte)1);
                      this.mode = 2;
                   } else {

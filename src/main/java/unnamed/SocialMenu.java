@@ -157,7 +157,7 @@ public final class SocialMenu {
                     if (!InviteManager.isWaiting()) {
                         InviteManager.setTargetId(memberId);
                         InviteManager.setTargetName(memberName);
-                        InviteManager.sendChallenge();
+                        InviteManager.sendTeamInvite();
                         mode = 0;
                     } else {
                         UiPanel.showMessageBox("正在等待上次邀请结果", (byte) 1);
