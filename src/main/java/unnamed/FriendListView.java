@@ -15,9 +15,9 @@ public final class FriendListView {
 	private int pageRows;
 	private int listTop;
 	private int listBottom;
-	private int pageIndex;
+	private int topIndex;
 	private int itemPosition;
-	private int actionGroup;
+	private int actionIndex;
 	private int[] actions;
 	private static String menuLabels[] = { "\u804a\u5929", "\u5254\u9664\u597d\u53cb", "\u67e5\u770b",
 			"\u7ec4\u961f" };
@@ -25,7 +25,7 @@ public final class FriendListView {
 	/**
 	 * Action index 1 (remove) alone.
 	 */
-	private static int submenu2[] = { 1 };
+	private static int offlineActions[] = { 1 };
 	private byte mode;
 	private byte imgPhase;
 
@@ -36,9 +36,9 @@ public final class FriendListView {
 		this.listBottom = (20 + this.rowHeight + 15 + 13);
 		// Rows that fit in the 153-pixel panel between the top margin and the bottom bar.
 		this.pageRows = ((153 - this.listTop - this.listBottom) / this.rowHeight);
-		this.pageIndex = -1;
+		this.topIndex = -1;
 		this.itemPosition = -1;
-		this.actionGroup = -1;
+		this.actionIndex = -1;
 		this.mode = 0;
 	}
 
@@ -48,10 +48,10 @@ public final class FriendListView {
 	}
 
 	private void refreshMenu() {
-		this.actionGroup = 0;
+		this.actionIndex = 0;
 		// offline friends only offer removal
 		if (BattleInfo.getBattleType(this.itemPosition) == 0) {
-			this.actions = submenu2;
+			this.actions = offlineActions;
 		} else {
 			this.actions = fullActions;
 		}
@@ -61,7 +61,7 @@ public final class FriendListView {
 		if (this.mode == 0) {
 			if (key == 5 || key == 21) {
 				if (this.itemPosition != -1) {
-					this.actionGroup = 0;
+					this.actionIndex = 0;
 					this.mode = 1;
 				}
 			} else if (key == 22) {
@@ -71,38 +71,38 @@ public final class FriendListView {
 			} else {
 				if (key == 3) {
 					// Moves only within the current page.
-					if (this.itemPosition - this.pageIndex > 0) {
+					if (this.itemPosition - this.topIndex > 0) {
 						this.itemPosition -= 1;
 						refreshMenu();
 					}
 				} else if (key == 1) {
-					int offset = this.itemPosition - this.pageIndex;
+					int offset = this.itemPosition - this.topIndex;
 					if (offset < this.pageRows - 1 & this.itemPosition + 1 < BattleInfo.getBattleCount()) {
 						this.itemPosition += 1;
 						refreshMenu();
 					}
 				} else if (key == 0) {
-					if (this.pageIndex > 0) {
-						this.pageIndex -= this.pageRows;
-						this.itemPosition = this.pageIndex;
+					if (this.topIndex > 0) {
+						this.topIndex -= this.pageRows;
+						this.itemPosition = this.topIndex;
 						refreshMenu();
 					} else if (this.pageRows < BattleInfo.getBattleCount()) {
 						// Wraps to the start of the last page, e.g. 11 friends at 5 rows gives
-						// pageIndex 10.
-						this.pageIndex = ((BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows);
-						this.pageIndex -= 1;
-						this.pageIndex *= this.pageRows;
-						this.itemPosition = this.pageIndex;
+						// topIndex 10.
+						this.topIndex = ((BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows);
+						this.topIndex -= 1;
+						this.topIndex *= this.pageRows;
+						this.itemPosition = this.topIndex;
 						refreshMenu();
 					}
 				} else if (key == 2) {
-					if (this.pageIndex + this.pageRows < BattleInfo.getBattleCount()) {
-						this.pageIndex += this.pageRows;
-						this.itemPosition = this.pageIndex;
+					if (this.topIndex + this.pageRows < BattleInfo.getBattleCount()) {
+						this.topIndex += this.pageRows;
+						this.itemPosition = this.topIndex;
 						refreshMenu();
-					} else if (this.pageIndex != 0) {
-						this.pageIndex = 0;
-						this.itemPosition = this.pageIndex;
+					} else if (this.topIndex != 0) {
+						this.topIndex = 0;
+						this.itemPosition = this.topIndex;
 						refreshMenu();
 					}
 				}
@@ -111,8 +111,8 @@ public final class FriendListView {
 			if (key == 5 || key == 21) {
 				int friendId = BattleInfo.getBattleId(this.itemPosition);
 				String friendName = BattleInfo.getBattleName(this.itemPosition);
-				// actionGroup indexes actions, which refreshMenu sets to fit the selected friend.
-				switch (this.actions[this.actionGroup]) {
+				// actionIndex indexes actions, which refreshMenu sets to fit the selected friend.
+				switch (this.actions[this.actionIndex]) {
 				case 0:
 					GameLoop.repaintNeeded = false;
 					ScreenManager.setMode(3);
@@ -150,11 +150,11 @@ public final class FriendListView {
 			} else if (key == 22) {
 				this.mode = 0;
 			} else if (key == 0) {
-				if (this.actionGroup > 0)
-					this.actionGroup -= 1;
+				if (this.actionIndex > 0)
+					this.actionIndex -= 1;
 			} else if (key == 2) {
-				if (this.actionGroup < this.actions.length - 1) {
-					this.actionGroup += 1;
+				if (this.actionIndex < this.actions.length - 1) {
+					this.actionIndex += 1;
 				}
 			}
 		} else if (this.mode == 2) {
@@ -176,12 +176,12 @@ public final class FriendListView {
 				} else {
 					// If the page is now empty, go back one page; otherwise pull the cursor up
 					// when it was past the end.
-					if (this.pageIndex < BattleInfo.getBattleCount()) {
+					if (this.topIndex < BattleInfo.getBattleCount()) {
 						if (this.itemPosition >= BattleInfo.getBattleCount())
 							this.itemPosition -= 1;
 					} else {
-						this.pageIndex -= this.pageRows;
-						this.itemPosition = this.pageIndex;
+						this.topIndex -= this.pageRows;
+						this.itemPosition = this.topIndex;
 					}
 					refreshMenu();
 				}
@@ -251,11 +251,11 @@ public final class FriendListView {
 
 	private void resetSelection() {
 		if (BattleInfo.getBattleCount() == 0) {
-			this.pageIndex = (this.itemPosition = -1);
+			this.topIndex = (this.itemPosition = -1);
 			return;
 		}
 		this.itemPosition = 0;
-		this.pageIndex = 0;
+		this.topIndex = 0;
 	}
 
 	public final void draw(Graphics graphics) {
@@ -278,17 +278,17 @@ public final class FriendListView {
 		int y;
 		if (BattleInfo.getBattleCount() > 0) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			int remaining = BattleInfo.getBattleCount() - this.pageIndex;
+			int remaining = BattleInfo.getBattleCount() - this.topIndex;
 			for (int i = 0; (i < this.pageRows) & (i < remaining); i++) {
 				y = UiPanel.panelTop + this.listTop + i * this.rowHeight;
-				if (i + this.pageIndex == this.itemPosition)
+				if (i + this.topIndex == this.itemPosition)
 					graphics.setColor(9699257);
 				else
 					graphics.setColor(16777215);
-				graphics.drawString(BattleInfo.getBattleName(i + this.pageIndex), 102, y, Graphics.TOP | Graphics.RIGHT);
-				String suf = "";
-				if (BattleInfo.getBattleType(i + this.pageIndex) == 1) {
-					short mapId = BattleInfo.getBattleLevel(i + this.pageIndex);
+				graphics.drawString(BattleInfo.getBattleName(i + this.topIndex), 102, y, Graphics.TOP | Graphics.RIGHT);
+				String location = "";
+				if (BattleInfo.getBattleType(i + this.topIndex) == 1) {
+					short mapId = BattleInfo.getBattleLevel(i + this.topIndex);
 					try {
 						// map files are named with four digits
 						String index;
@@ -307,24 +307,24 @@ public final class FriendListView {
 
 						// The first 3 bytes are skipped before the map name string.
 						ds.skip(3L);
-						suf = DrawUtil.readString(ds);
+						location = DrawUtil.readString(ds);
 						ds.close();
 					} catch (IOException exc) {
 						exc.printStackTrace();
 					}
 				} else {
-					suf = "离线";
+					location = "离线";
 				}
-				graphics.drawString(suf, 107, y, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(location, 107, y, Graphics.TOP | Graphics.LEFT);
 			}
-			int menuHeightAll = 20 * this.actions.length;
+			int menuWidth = 20 * this.actions.length;
 			// Centers the 20-pixel icons in the 132-pixel area starting at x 33.
-			int menuX = 33 + (132 - menuHeightAll >> 1);
+			int menuX = 33 + (132 - menuWidth >> 1);
 			y = UiPanel.panelTop + 153 - 20 - this.rowHeight - 15 - 13;
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			for (int i = 0; i < this.actions.length; i++) {
 				int action = this.actions[i];
-				if ((i == this.actionGroup) & (this.mode == 1)) {
+				if ((i == this.actionIndex) & (this.mode == 1)) {
 					if (action == 0) {
 						graphics.drawImage(DrawHelper.getChatIconActive(), menuX + 20 * i + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (action == 1) {
@@ -349,7 +349,7 @@ public final class FriendListView {
 			y = UiPanel.panelTop + 153 - 15 - 13;
 			DrawHelper.drawButtonA(graphics, 70, y);
 			DrawHelper.drawButtonB(graphics, 121, y);
-			DrawHelper.drawPageIndicator(graphics, this.pageIndex / this.pageRows + 1,
+			DrawHelper.drawPageIndicator(graphics, this.topIndex / this.pageRows + 1,
 					(BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows, 99, y);
 		} else {
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop - UiPanel.getLineHeight(), 132, 153);

@@ -38,7 +38,7 @@ public class FriendsJobTest {
         assertEquals("on the village's map", 1, BattleInfo.getBattleLevel(0));
 
         Client.pressUntil(Client.FIRE, "the action bar", () -> (Byte) Client.get(list, "mode") == 1);
-        Client.pressUntil(Client.RIGHT, "剔除好友", () -> (Integer) Client.get(list, "actionGroup") == 1);
+        Client.pressUntil(Client.RIGHT, "剔除好友", () -> (Integer) Client.get(list, "actionIndex") == 1);
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(list, "mode") == 4);
         Client.pressUntil(Client.FIRE, "the friend removed", () -> (Byte) Client.get(list, "mode") == 0);
         assertEquals(0, BattleInfo.getBattleCount());
