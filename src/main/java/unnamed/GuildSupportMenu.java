@@ -148,10 +148,10 @@ public final class GuildSupportMenu {
                 	int curRow = selectedIndex - scrollOffset;
                     // The & operator evaluates both sides; the row must stay on the page and
                     // within the list.
-                    boolean b1 = curRow < visibleRows - 1;
+                    boolean onPage = curRow < visibleRows - 1;
                     int total = GuildData2.getMode();
-                    boolean b2 = (selectedIndex + 1) < total;
-                    if (b1 & b2) {
+                    boolean inList = (selectedIndex + 1) < total;
+                    if (onPage & inList) {
                     	selectedIndex++;
                     }
                 } else if (key == 0) {
@@ -253,11 +253,11 @@ public final class GuildSupportMenu {
             // Draw list rows
             int remainingRows = GuildData2.getMode() - scrollOffset;
             for (int i = 0; i < visibleRows; i++) {
-            	// b1 is always true inside the loop; only remainingRows limits how many rows are
+            	// onPage is always true inside the loop; only remainingRows limits how many rows are
             	// drawn.
-            	boolean b1 = i < visibleRows;
-                boolean b2 = i < remainingRows;
-                if (!(b1 & b2)) break;
+            	boolean onPage = i < visibleRows;
+                boolean inList = i < remainingRows;
+                if (!(onPage & inList)) break;
                 
                 int itemY = UiPanel.panelTop +listTop + i * rowHeight;
                 

@@ -13,9 +13,9 @@ public final class MemberList {
     // 可见行数
     private int visibleRows;
     // 列表顶部留白
-    private int headerHeight;
+    private int topMargin;
     // 列表底部预留高度
-    private int listTop;
+    private int bottomMargin;
     // 当前页首项索引
     private int scrollOffset;
     // 当前选中项的索引
@@ -32,14 +32,14 @@ public final class MemberList {
     // 构造函数
     // ==========================================
     /** 构造函数 */
-    public MemberList(GameCanvas2 champPanel) {
-        this.screen = champPanel;
+    public MemberList(GameCanvas2 screen) {
+        this.screen = screen;
         this.rowHeight = DrawUtil.getFont().getHeight() + 2;
-        this.headerHeight = 15;
-        this.listTop = this.rowHeight + 15 + 13;
+        this.topMargin = 15;
+        this.bottomMargin = this.rowHeight + 15 + 13;
         // Visible rows fit the rows into the 153-pixel panel after the header and bottom reserve
         // are taken away.
-        this.visibleRows = (153 - this.headerHeight - this.listTop) / this.rowHeight;
+        this.visibleRows = (153 - this.topMargin - this.bottomMargin) / this.rowHeight;
         // -1 in both fields means no member is selected.
         this.scrollOffset = -1;
         this.selectedIndex = -1;
@@ -216,9 +216,9 @@ public final class MemberList {
         this.screen.panel.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // 绘制成员列表
-        int totalCount = GuildData2.getMemberCount() - this.scrollOffset;
-        for (int rowIndex = 0; rowIndex < this.visibleRows & rowIndex < totalCount; rowIndex++) {
-            int rowY = UiPanel.panelTop + this.headerHeight + rowIndex * this.rowHeight;
+        int remaining = GuildData2.getMemberCount() - this.scrollOffset;
+        for (int rowIndex = 0; rowIndex < this.visibleRows & rowIndex < remaining; rowIndex++) {
+            int rowY = UiPanel.panelTop + this.topMargin + rowIndex * this.rowHeight;
             // 高亮选中项
             if (rowIndex + this.scrollOffset == this.selectedIndex) {
                 g.setColor(9699257);
@@ -230,10 +230,10 @@ public final class MemberList {
             // Kind values index statusNames and so must be 0 or 1.
             g.drawString(statusNames[status], 112, rowY, Graphics.TOP | Graphics.LEFT);
             // 绘制成员标记图标
-            byte flag;
-            if ((flag = GuildData2.getLevels()[rowIndex + this.scrollOffset]) == 2) {
+            byte level;
+            if ((level = GuildData2.getLevels()[rowIndex + this.scrollOffset]) == 2) {
                 g.drawImage(DrawHelper.getOnlineIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
-            } else if (flag == 1) {
+            } else if (level == 1) {
                 g.drawImage(DrawHelper.getOfflineIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             }
         }

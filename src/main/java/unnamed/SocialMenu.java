@@ -18,12 +18,12 @@ public final class SocialMenu {
     private int selectedIndex;
 
     // ── Member action state ───────────────────────────────
-    private int memberIndex;
-    private int[] memberStates;
+    private int actionIndex;
+    private int[] actions;
     private static String[] actionLabels;
-    private static int[] emptyStates;
-    private static int[] friendStates;
-    private static int[] strangerStates;
+    private static int[] noActions;
+    private static int[] onlineActions;
+    private static int[] offlineActions;
 
     // ── Mode ──────────────────────────────────────────────
     private byte mode; // 0=list, 1=action, 2=msg, 3=waiting for list, 4=initial
@@ -43,7 +43,7 @@ public final class SocialMenu {
         // sets these.
         topIndex = -1;
         selectedIndex = -1;
-        memberIndex = -1;
+        actionIndex = -1;
     }
 
     public final void open() {
@@ -72,8 +72,8 @@ public final class SocialMenu {
             int cursorPos;
             if (key == 5 || key == 21) { // Select
                 if (selectedIndex == -1) return; // nothing selected
-                refreshMembers();
-                if (memberStates.length > 0) {
+                refreshActions();
+                if (actions.length > 0) {
                     mode = 1;
                 }
             } else if (key == 22) { // Close
@@ -86,7 +86,7 @@ public final class SocialMenu {
                 cursorPos = selectedIndex - topIndex;
                 if (cursorPos > 0) {
                     selectedIndex--;
-                    refreshMembers();
+                    refreshActions();
                 }
             } else if (key == 1) { // Down
                 cursorPos = selectedIndex - topIndex;
@@ -95,13 +95,13 @@ public final class SocialMenu {
                 boolean canGoDown = cursorPos < visibleRows - 1 & selectedIndex + 1 < GuildData2.getMemberCount();
                 if (canGoDown) {
                     selectedIndex++;
-                    refreshMembers();
+                    refreshActions();
                 }
             } else if (key == 0) { // Left (page up)
                 if (topIndex > 0) {
                     topIndex -= visibleRows;
                     selectedIndex = topIndex;
-                    refreshMembers();
+                    refreshActions();
                 } else if (visibleRows < GuildData2.getMemberCount()) {
                     // Wraps to the start of the last page. For 12 members and 5 rows,
                     // ceil(12/5)=3, so topIndex becomes (3-1)*5=10.
@@ -109,7 +109,7 @@ public final class SocialMenu {
                     topIndex--;
                     topIndex *= visibleRows;
                     selectedIndex = topIndex;
-                    refreshMembers();
+                    refreshActions();
                 }
             } else if (key == 2) { // Right (page down)
                 // Pages forward while members remain past this page, and wraps back to the first
@@ -117,21 +117,21 @@ public final class SocialMenu {
                 if (topIndex + visibleRows < GuildData2.getMemberCount()) {
                     topIndex += visibleRows;
                     selectedIndex = topIndex;
-                    refreshMembers();
+                    refreshActions();
                 } else if (topIndex != 0) {
                     topIndex = 0;
                     selectedIndex = topIndex;
-                    refreshMembers();
+                    refreshActions();
                 }
             }
         } else if (mode == 1) { // member action menu
             if (key == 5 || key == 21) { // Select
-                if (memberStates.length == 0) return;
-                // The ids and names are read at selectedIndex, so refreshMembers must have matched
-                // memberStates to this same member.
+                if (actions.length == 0) return;
+                // The ids and names are read at selectedIndex, so refreshActions must have matched
+                // actions to this same member.
                 int memberId = GuildData2.getIds()[selectedIndex];
                 String memberName = GuildData2.getNames()[selectedIndex];
-                int action = memberStates[memberIndex];
+                int action = actions[actionIndex];
                 if (action == 0) { // Chat
                     GameLoop.repaintNeeded = false;
                     ScreenManager.setMode(21);
@@ -140,7 +140,7 @@ public final class SocialMenu {
                     host.setScreen(6);
                 } else if (action == 1) { // Add friend
                     int myId = GameState2.getInstance().cityId;
-                    // Guards against adding oneself. refreshMembers already gives the player's own
+                    // Guards against adding oneself. refreshActions already gives the player's own
                     // row an empty action set, so this only matters if the data changes under it.
                     if (myId == GuildData2.getIds()[selectedIndex]) {
                         UiPanel.showMessageBox("不能添加自己为好友", (byte) 1);
@@ -167,10 +167,10 @@ public final class SocialMenu {
             } else if (key == 22) { // Back
                 mode = 0;
             } else if (key == 0) { // Left key move left
-                // memberIndex stays within 0..length-1 of the current action set.
-                if (this.memberStates.length > 0 && memberIndex > 0) memberIndex--;
+                // actionIndex stays within 0..length-1 of the current action set.
+                if (this.actions.length > 0 && actionIndex > 0) actionIndex--;
             } else if (key == 2) { // Right key move right
-                if (memberStates.length > 0 && memberIndex < memberStates.length - 1) memberIndex++;
+                if (actions.length > 0 && actionIndex < actions.length - 1) actionIndex++;
             }
         } else if (mode == 2) { // message dialog
             if (key == 5 || key == 21 || key == 22) {
@@ -217,32 +217,32 @@ public final class SocialMenu {
             DrawUtil.loadingFrame = 0;
         }
 
-        // Once the member list arrives, the selection is reset before refreshMembers.
-        // refreshMembers indexes the arrays with selectedIndex, so the order matters.
+        // Once the member list arrives, the selection is reset before refreshActions.
+        // refreshActions indexes the arrays with selectedIndex, so the order matters.
         if (mode == 3 && GuildData2.isMemberListReady()) {
             resetSelection();
             mode = 0;
-            refreshMembers();
+            refreshActions();
             PacketBuilder.send2A0C(GameState2.getInstance().cityId);
         }
     }
 
     // ==================== Internal helpers ====================
 
-    private void refreshMembers() {
-        memberIndex = 0;
+    private void refreshActions() {
+        actionIndex = 0;
         // With no member selected (an empty guild) there are no actions.
         if (selectedIndex == -1) {
-            memberStates = emptyStates;
+            actions = noActions;
             return;
         }
         int selectedMemberId = GuildData2.getIds()[selectedIndex];
         if (selectedMemberId == GameState2.getInstance().cityId) {
-            memberStates = emptyStates;
+            actions = noActions;
         } else if (GuildData2.getKinds()[selectedIndex] == 0) {
-            memberStates = strangerStates;
+            actions = offlineActions;
         } else {
-            memberStates = friendStates;
+            actions = onlineActions;
         }
     }
 
@@ -301,28 +301,28 @@ public final class SocialMenu {
 
         // Centres the 20-pixel action icons in a 132-pixel strip that starts at x=33. Three icons
         // give 33+(132-60)/2=69.
-        int startX = 33 + (132 - 20 * memberStates.length >> 1);
+        int startX = 33 + (132 - 20 * actions.length >> 1);
         int iconY = UiPanel.contentTop + 153 - 20 - rowHeight - 15 - 13;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        for (int i = 0; i < memberStates.length; ++i) {
-            int state = memberStates[i];
-            if (i == memberIndex & mode == 1) {
-                if (state == 0) {
+        for (int i = 0; i < actions.length; ++i) {
+            int action = actions[i];
+            if (i == actionIndex & mode == 1) {
+                if (action == 0) {
                     g.drawImage(DrawHelper.getSelectedIcon0(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
-                } else if (state == 1) {
+                } else if (action == 1) {
                     g.drawImage(DrawHelper.getSelectedIcon1(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
-                } else if (state == 2) {
+                } else if (action == 2) {
                     g.drawImage(DrawHelper.getSelectedIcon2(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 g.setColor(16777215);
-                g.drawString(actionLabels[state], startX + 20 * i + 10, iconY + 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(actionLabels[action], startX + 20 * i + 10, iconY + 20, Graphics.TOP | Graphics.HCENTER);
             } else {
-                if (state == 0) {
+                if (action == 0) {
                     g.drawImage(DrawHelper.getIcon0(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
-                } else if (state == 1) {
+                } else if (action == 1) {
                     g.drawImage(DrawHelper.getIcon1(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
-                } else if (state == 2) {
+                } else if (action == 2) {
                     g.drawImage(DrawHelper.getIcon2(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
@@ -341,9 +341,9 @@ public final class SocialMenu {
 
     static {
         actionLabels = new String[]{"聊天", "加为好友", "组队"};
-        emptyStates = new int[]{};
-        friendStates = new int[]{0, 1, 2};
-        strangerStates = new int[]{1};
+        noActions = new int[]{};
+        onlineActions = new int[]{0, 1, 2};
+        offlineActions = new int[]{1};
         statusLabels = new String[]{"离线", "在线"};
     }
 }

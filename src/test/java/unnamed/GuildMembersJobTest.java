@@ -45,7 +45,7 @@ public class GuildMembersJobTest {
 
         GuildSteps.cursorTo(() -> (Integer) Client.get(list, "selectedIndex"), other);
         Client.pressUntil(Client.FIRE, "the actions", () -> ((Number) Client.get(list, "mode")).intValue() == 1);
-        assertArrayEquals("offline: 加为好友 only", new int[] {1}, (int[]) Client.get(list, "memberStates"));
+        assertArrayEquals("offline: 加为好友 only", new int[] {1}, (int[]) Client.get(list, "actions"));
 
         Role role = Client.role();
         Role backer = Client.onServer(w -> w.role(GuildSteps.backer(g)));
