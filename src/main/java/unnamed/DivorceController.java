@@ -50,7 +50,7 @@ public final class DivorceController {
                 return;
             }
         } else if(this.state == 1) {
-            handleConfirmKey(key);
+            handleMessageKey(key);
         }
 
     }
@@ -65,7 +65,7 @@ public final class DivorceController {
 
     }
 
-    private void handleConfirmKey(int key) {
+    private void handleMessageKey(int key) {
         if(key == 21 || key == 5 || key == 22) {
             this.host.setScreen(33);
             this.host.setSubScreen(0);

@@ -13,23 +13,23 @@ public final class MarriagePanel
     private byte state;
     
     // 界面参数
-    private int colHeight; // 行高
+    private int rowHeight; // 行高
     /**
-     * Rows per page. With a font height of 12: colHeight is 14, panelBottom is 14+15+13=42, and
+     * Rows per page. With a font height of 12: rowHeight is 14, listBottom is 14+15+13=42, and
      * pageSize is (153-15-42)/14=6.
      */
     private int pageSize; // 每页行数
-    private int panelTop; // 面板顶部位置
-    private int panelBottom; // 面板底部位置
+    private int listTop; // 面板顶部位置
+    private int listBottom; // 面板底部位置
     private int itemOffset; // 数据偏移量
     private int selectedIndex; // 当前选中的玩家索引
     
     // 玩家列表数据
     private int[] ids;
     private String[] names;
-    private byte[] kinds;
+    private byte[] races;
     private byte[] genders;
-    private byte[] flags;
+    private byte[] teamFlags;
     
     private GameCanvas2 screen;
     
@@ -112,19 +112,19 @@ public final class MarriagePanel
     private void initLayout()
     {
         // 行高 = 字体高度 + 2
-        colHeight = DrawUtil.getFont().getHeight() + 2;
+        rowHeight = DrawUtil.getFont().getHeight() + 2;
         
         // 顶部偏移量
-        short deviation1 = 15;
+        short topMargin = 15;
         
         // 计算顶部位置
-        panelTop = deviation1;
+        listTop = topMargin;
         
         // 计算底部位置
-        panelBottom = colHeight + deviation1 + 13;
+        listBottom = rowHeight + topMargin + 13;
         
         // 计算每页容纳行数
-        pageSize = (153 - panelTop - panelBottom) / colHeight;
+        pageSize = (153 - listTop - listBottom) / rowHeight;
         
         // 初始化偏移量和选中索引
         itemOffset = -1;
@@ -160,29 +160,29 @@ public final class MarriagePanel
         // Copies the shared character list and then filters it. The filter writes into full-size
         // temporary arrays and then shrinks them to count. The five arrays stay index-aligned, so
         // entry i across all of them is one player.
-        CharacterList cm = CharacterList.getInstance();
-        int characterCount = cm.ids.length;
+        CharacterList characters = CharacterList.getInstance();
+        int characterCount = characters.ids.length;
         
         // 创建临时数组
-        int[] titCodes = new int[characterCount];
-        String[] titNames = new String[characterCount];
-        byte[] titTypes = new byte[characterCount];
-        byte[] titPortrait_index = new byte[characterCount];
-        byte[] status = new byte[characterCount];
+        int[] keptIds = new int[characterCount];
+        String[] keptNames = new String[characterCount];
+        byte[] keptRaces = new byte[characterCount];
+        byte[] keptGenders = new byte[characterCount];
+        byte[] keptFlags = new byte[characterCount];
         
         // 复制数据
         this.ids = new int[characterCount];
         this.names = new String[characterCount];
-        kinds = new byte[characterCount];
+        races = new byte[characterCount];
         genders = new byte[characterCount];
-        flags = new byte[characterCount];
+        teamFlags = new byte[characterCount];
         
-        System.arraycopy(cm.ids, 0, this.ids, 0, characterCount);
-        System.arraycopy(cm.names, 0, names, 0, characterCount);
-        System.arraycopy(cm.races, 0, kinds, 0, characterCount);
-        System.arraycopy(cm.genders, 0, genders, 0, characterCount);
+        System.arraycopy(characters.ids, 0, this.ids, 0, characterCount);
+        System.arraycopy(characters.names, 0, names, 0, characterCount);
+        System.arraycopy(characters.races, 0, races, 0, characterCount);
+        System.arraycopy(characters.genders, 0, genders, 0, characterCount);
         
-        System.arraycopy(cm.teamFlags, 0, flags, 0, characterCount);
+        System.arraycopy(characters.teamFlags, 0, teamFlags, 0, characterCount);
         
         // 过滤异性玩家
         int count = 0;
@@ -191,11 +191,11 @@ public final class MarriagePanel
             // isOppositeSex reads this.genders, so the copy above must happen before the filter.
             if (isOppositeSex(i))
             {
-                titCodes[count] = this.ids[i];
-                titNames[count] = names[i];
-                titTypes[count] = kinds[i];
-                titPortrait_index[count] = genders[i];
-                status[count] = flags[i];
+                keptIds[count] = this.ids[i];
+                keptNames[count] = names[i];
+                keptRaces[count] = races[i];
+                keptGenders[count] = genders[i];
+                keptFlags[count] = teamFlags[i];
                 count++;
             }
         }
@@ -203,16 +203,16 @@ public final class MarriagePanel
         // 创建最终数组
         this.ids = new int[count];
         names = new String[count];
-        kinds = new byte[count];
+        races = new byte[count];
         genders = new byte[count];
-        flags = new byte[count];
+        teamFlags = new byte[count];
         
         // 复制过滤后的数据
-        System.arraycopy(titCodes, 0, this.ids, 0, count);
-        System.arraycopy(titNames, 0, names, 0, count);
-        System.arraycopy(titTypes, 0, kinds, 0, count);
-        System.arraycopy(titPortrait_index, 0, genders, 0, count);
-        System.arraycopy(status, 0, flags, 0, count);
+        System.arraycopy(keptIds, 0, this.ids, 0, count);
+        System.arraycopy(keptNames, 0, names, 0, count);
+        System.arraycopy(keptRaces, 0, races, 0, count);
+        System.arraycopy(keptGenders, 0, genders, 0, count);
+        System.arraycopy(keptFlags, 0, teamFlags, 0, count);
         
         // 检查是否有候选人
         if (this.ids.length <= 0)
@@ -247,9 +247,9 @@ public final class MarriagePanel
     {
         ids = null;
         names = null;
-        kinds = null;
+        races = null;
         genders = null;
-        flags = null;
+        teamFlags = null;
     }
     
     /**
@@ -301,12 +301,12 @@ public final class MarriagePanel
         else if (state == 7)
         {
             // 消息框 (7)
-            handleReply(keyCode);
+            handleMessageKey(keyCode);
         }
         else if (state == 8)
         {
             // 消息框，关闭后返回列表 (8)
-            handleWait(keyCode);
+            handleListMessageKey(keyCode);
         }
     }
     
@@ -371,7 +371,7 @@ public final class MarriagePanel
             }
             
             // 种族不同时需要通婚令牌
-            if (kinds[selectedIndex] != GameState2.getInstance().playerInfo.race
+            if (races[selectedIndex] != GameState2.getInstance().playerInfo.race
                     && GameState2.getInstance().countItem((short) 0x121a) <= 0)
             {
                 String msg = "你想要娶那个妖女?没有通婚令牌,以我的法力不能满足你的要求!";
@@ -472,7 +472,7 @@ public final class MarriagePanel
     /**
      * 处理列表上的消息框状态
      */
-    private void handleWait(int keyCode)
+    private void handleListMessageKey(int keyCode)
     {
         // 确认或返回键回到列表
         if (keyCode == 21 || keyCode == 5 || keyCode == 22)
@@ -487,7 +487,7 @@ public final class MarriagePanel
     /**
      * 处理消息框状态
      */
-    private void handleReply(int keyCode)
+    private void handleMessageKey(int keyCode)
     {
         // 确认或返回键回到主面板
         if (keyCode == 21 || keyCode == 5 || keyCode == 22)
@@ -525,16 +525,16 @@ public final class MarriagePanel
                 }
                 
                 // 绘制玩家名字（X=102）
-                int y = UiPanel.panelTop + panelTop + i * colHeight;
+                int y = UiPanel.panelTop + listTop + i * rowHeight;
                 // Names end at x=102. The class name starts at x=106.
                 g.drawString(names[itemIndex], 102, y, Graphics.TOP | Graphics.RIGHT);
                 
                 // 绘制职业（X=106）
-                g.drawString(UiPanel.getClassName(kinds[itemIndex], genders[itemIndex]), 106, y,
+                g.drawString(UiPanel.getClassName(races[itemIndex], genders[itemIndex]), 106, y,
 							 Graphics.TOP | Graphics.LEFT);
                 
                 // 标志为1时绘制标记
-                if (flags[itemIndex] == 1)
+                if (teamFlags[itemIndex] == 1)
                 {
                     g.drawImage(DrawHelper.getMarkImage(),
                               109 + DrawUtil.font.stringWidth("\u6218\u58eb"), y + 2, Graphics.TOP | Graphics.LEFT);
@@ -559,17 +559,17 @@ public final class MarriagePanel
     private void paintFooter(Graphics g)
     {
         // The footer sits 15+13 above the bottom of the 153-pixel panel.
-        int ty = UiPanel.panelTop + 153 - 15 - 13;
+        int footerY = UiPanel.panelTop + 153 - 15 - 13;
         
-        DrawHelper.drawLeftArrow(g, 70, ty);
+        DrawHelper.drawLeftArrow(g, 70, footerY);
         
         // Page numbers are 1-based. For example, offset 12 with pageSize 6 and 13 players shows
         // page 3 of 3.
-        DrawHelper.drawRightArrow(g, 70 + 51, ty);
+        DrawHelper.drawRightArrow(g, 70 + 51, footerY);
         
         // 绘制页码
         DrawHelper.drawPageNumber(g, itemOffset / pageSize + 1,
                            (ids.length + pageSize - 1) / pageSize,
-                           70 + 29, ty);
+                           70 + 29, footerY);
     }
 }

@@ -93,7 +93,7 @@ public final class WeddingMenu {
     public final void handleKey(int key) {
         switch (state) {
             case 0: handleKeyMap(key);   break;
-            case 1: handleKeyWait(key);  break;
+            case 1: handleKeyMessage(key);  break;
             case 2: break;
             case 4: handleKeyConfirm(key); break;
         }
@@ -102,7 +102,7 @@ public final class WeddingMenu {
     public final void render(Graphics g) {
         switch (state) {
             case 0: renderMapList(g);     break;
-            case 1: renderWait(g);        break;
+            case 1: renderMessage(g);        break;
             case 2: break;
             case 3: UiPanel.drawWaitingScreen(g); break;
             case 4: canvas.panel.drawText(g, true); UiPanel.drawConfirm(g); break;
@@ -151,7 +151,7 @@ public final class WeddingMenu {
         }
     }
 
-    private void handleKeyWait(int key) {
+    private void handleKeyMessage(int key) {
         if (key == 21 || key == 5 || key == 22) {
             canvas.setScreen(32);
             canvas.setSubScreen(0);
@@ -167,7 +167,7 @@ public final class WeddingMenu {
         }
     }
 
-    private void renderWait(Graphics g) {
+    private void renderMessage(Graphics g) {
         canvas.panel.drawText(g, true);
         UiPanel.drawMessageBox(g);
     }
