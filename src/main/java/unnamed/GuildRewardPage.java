@@ -57,20 +57,20 @@ public final class GuildRewardPage {
         this.step = 1;
     }
 
-    public final void onKey(int n) {
+    public final void onKey(int key) {
         if (this.step != 1) return;
-        if (n == 5 || n == 21 || n == 22) {
+        if (key == 5 || key == 21 || key == 22) {
             // Records are cleared on close so the next claim starts empty.
             GuildData2.clearRecords();
             this.panel.closePage(26);
             this.panel.openPage(21);
             return;
         }
-        if (n == 3) {
+        if (key == 3) {
             UiPanel.scrollMsgUp();
             return;
         }
-        if (n == 1) {
+        if (key == 1) {
             UiPanel.scrollMsgDown();
             return;
         }

@@ -75,8 +75,8 @@ public final class RankingPanel {
 				}
 			} else if (key == 1) {
 				// scroll down
-				int maxPage = visibleRows - 3;
-				if (maxPage + scrollOffset < SessionData.getCodes().length) {
+				int entryRows = visibleRows - 3;
+				if (entryRows + scrollOffset < SessionData.getCodes().length) {
 					scrollOffset++;
 				}
 			}
@@ -125,10 +125,10 @@ public final class RankingPanel {
 			cy = topY + rowHeight * (2 + i - scrollOffset);
 			String label = SessionData.getLabel(i);
 			g.drawString(label, 0 + 10, cy, Graphics.TOP | Graphics.LEFT);
-			String fv = formatValue(SessionData.getCode(i));
+			String valueText = formatValue(SessionData.getCode(i));
 			cx = ScreenSize.width / 2;
 			cx -= 10;
-			g.drawString(fv, cx, cy, Graphics.TOP | Graphics.LEFT);
+			g.drawString(valueText, cx, cy, Graphics.TOP | Graphics.LEFT);
 			cx = ScreenSize.width;
 			cx -= 36;
 			g.drawString(new StringBuffer().append(i + 1).toString(), cx, cy, Graphics.TOP | Graphics.LEFT);
@@ -138,8 +138,8 @@ public final class RankingPanel {
 		}
 		// The down arrow assumes a 20-entry list, not the real entry count.
 		if (scrollOffset + visibleRows - 3 < 20) {
-			int ay = topY + rowHeight * (visibleRows - 1) - 11;
-			DrawHelper.drawArrowDown(g, ScreenSize.width - 17, ay);
+			int arrowY = topY + rowHeight * (visibleRows - 1) - 11;
+			DrawHelper.drawArrowDown(g, ScreenSize.width - 17, arrowY);
 		}
 		// footer self value row
 		int selfVal = 0;

@@ -75,23 +75,23 @@ public final class SiegeApplyPage {
         this.step = 0;
     }
 
-    public final void onKey(int n) {
+    public final void onKey(int key) {
         if (this.step == 0) {
-            if (UiPanel.handleKey(n)) {
+            if (UiPanel.handleKey(key)) {
                 this.panel.closePage(35);
                 this.panel.openPage(0);
             }
         } else if (this.step == 1) {
             // Keys 21 and 5 confirm and 22 cancels; ready is cleared before sending so a stale
             // reply is not shown.
-            if (n == 21 || n == 5) {
+            if (key == 21 || key == 5) {
                 DrawUtil.loadingFrame = 0;
                 GameState.setReady(false);
                 PacketBuilder.send9010(GameState2.getInstance().cityId);
                 this.step = 2;
                 return;
             }
-            if (n == 22) {
+            if (key == 22) {
                 this.panel.closePage(35);
                 this.panel.openPage(0);
             }

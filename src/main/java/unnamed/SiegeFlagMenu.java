@@ -11,12 +11,12 @@ public final class SiegeFlagMenu {
 
 	private int flagCount;
 
-	private String rankMissingMessage;
+	private String noGuildMessage;
 
 	private String wrongRoleMessage;
 
 	public SiegeFlagMenu(GameCanvas2 owner) {
-		this.rankMissingMessage = "没有帮派，无法提交令牌";
+		this.noGuildMessage = "没有帮派，无法提交令牌";
 		this.wrongRoleMessage = "不是帮主，无法提交令牌";
 		this.owner = owner;
 	}
@@ -32,7 +32,7 @@ public final class SiegeFlagMenu {
 		// A submission needs a guild and the role with kind code 2; each failed check leaves the
 		// menu in state 0.
 		if (GuildData2.getStateCode() == 0) {
-			UiPanel.showMessageBox(rankMissingMessage, (byte) 1);
+			UiPanel.showMessageBox(noGuildMessage, (byte) 1);
 			state = 0;
 			return;
 		}
@@ -60,7 +60,7 @@ public final class SiegeFlagMenu {
 			if (result == 0) {
 				sb.append("提交令旗成功！");
 			} else if (result == 1) {
-				sb.append(rankMissingMessage);
+				sb.append(noGuildMessage);
 			} else if (result == 2) {
 				sb.append(wrongRoleMessage);
 			} else if (result == 3) {

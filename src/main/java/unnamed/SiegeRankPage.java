@@ -24,12 +24,12 @@ public final class SiegeRankPage {
     public final void showRank() {
         if (this.step != 0 || !GameState.getRankReady()) return;
         StringBuffer stringBuffer = new StringBuffer();
-        byte by;
+        byte total;
         // Zero or negative total shows the no-applicants text; names must hold at least total
         // entries.
-        if ((by = GameState.getRankTotal()) > 0) {
+        if ((total = GameState.getRankTotal()) > 0) {
             stringBuffer.append("\u53c2\u4e0e\u4eca\u65e5\u653b\u57ce\u6218\u7533\u8bf7\u7684\u5e2e\u4f1a\u524d20\u4f4d\u8d44\u683c\u6392\u540d\u5982\u4e0b\uff1a");
-            for (byte i = 0; i < by; ++i) {
+            for (byte i = 0; i < total; ++i) {
                 // "/m" separates list lines; entries are numbered from 1.
                 stringBuffer.append("/m").append(i + 1).append("\u3001").append(GameState.getRankNames()[i]);
             }
@@ -40,18 +40,18 @@ public final class SiegeRankPage {
         this.step = 1;
     }
 
-    public final void onKey(int n) {
+    public final void onKey(int key) {
         if (this.step != 1) return;
-        if (n == 5 || n == 21 || n == 22) {
+        if (key == 5 || key == 21 || key == 22) {
             this.panel.closePage(40);
             this.panel.openPage(0);
             return;
         }
-        if (n == 3) {
+        if (key == 3) {
             UiPanel.scrollListUp();
             return;
         }
-        if (n == 1) {
+        if (key == 1) {
             UiPanel.scrollListDown();
             return;
         }
