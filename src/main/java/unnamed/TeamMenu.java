@@ -292,14 +292,14 @@ public final class TeamMenu {
             renderMemberList(graphics);
             UiPanel.drawConfirm(graphics);
         } else if (state == 3) {
-            renderLeaveDone(graphics);
+            renderResult(graphics);
         } else if (state == 4) {
             // 踢人确认弹窗
             renderMemberList(graphics);
             UiPanel.drawConfirm(graphics);
         } else if (state == 5) {
             // 踢人成功提示
-            renderKickDone(graphics);
+            renderResult(graphics);
         } else if (state == 6) {
             // 踢人失败提示（非队长）
             renderMemberList(graphics);
@@ -307,17 +307,10 @@ public final class TeamMenu {
         }
     }
 
-    private void renderKickDone(Graphics graphics) {
+    private void renderResult(Graphics graphics) {
         // 底层界面
         manager.titleScreen.drawText(graphics, true);
-        // 踢人结果弹窗
-        UiPanel.drawMessageBox(graphics);
-    }
-
-    private void renderLeaveDone(Graphics graphics) {
-        // 底层界面
-        manager.titleScreen.drawText(graphics, true);
-        // 离开结果弹窗
+        // 结果弹窗
         UiPanel.drawMessageBox(graphics);
     }
 
