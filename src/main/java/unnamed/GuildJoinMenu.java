@@ -7,7 +7,7 @@ public final class GuildJoinMenu {
     private int rowHeight;
     private int visibleRows;
     private int listTop;
-    private int headerHeight;
+    private int footerHeight;
     private int cursor;
     private int scrollOffset;
     private byte state;
@@ -18,10 +18,10 @@ public final class GuildJoinMenu {
         // fits above it.
         this.rowHeight = DrawUtil.getFont().getHeight() + 2;
         this.listTop = 15 + rowHeight;
-        this.headerHeight = 28;
+        this.footerHeight = 28;
         // Whole rows that fit in the 153-pixel panel after the list top and the 28-pixel footer.
         // With a 12-pixel font, rowHeight 14 and listTop 29 give (153-29-28)/14 = 6.
-        this.visibleRows = (153 - listTop - headerHeight) / rowHeight;
+        this.visibleRows = (153 - listTop - footerHeight) / rowHeight;
     }
 
     public final void open() {

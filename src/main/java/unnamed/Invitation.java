@@ -35,10 +35,10 @@ public final class Invitation {
             GuildData2.setPending(false);
             this.requesterId = GuildData2.getApplicantId();
             this.partnerName = GuildData2.getApplicantName();
-            final String name = UiPanel.getClassName(GuildData2.getApplicantJob(), GuildData2.getApplicantLevel());
+            final String className = UiPanel.getClassName(GuildData2.getApplicantJob(), GuildData2.getApplicantLevel());
             // Confirm dialogs here use mode 2; onKey routes the answer by the state set just
             // below.
-            UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求加入帮派，是否接受？", "是", "否", (byte)2);
+            UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + className + "要求加入帮派，是否接受？", "是", "否", (byte)2);
             this.state = 2;
         }
     }
@@ -54,17 +54,17 @@ public final class Invitation {
     public final void showRequest() {
         if (this.state == 0) {
             final byte inviteKind = FeatureGate.getInviteKind();
-            final String name = UiPanel.getClassName(FeatureGate.getRequesterName(), FeatureGate.getRequesterTitle());
+            final String className = UiPanel.getClassName(FeatureGate.getRequesterName(), FeatureGate.getRequesterTitle());
             if (inviteKind == 16) {
-                UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求与您PK，是否接受？", "是", "否", (byte)2);
+                UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + className + "要求与您PK，是否接受？", "是", "否", (byte)2);
                 return;
             }
             if (inviteKind == 17) {
-                UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求与您交易，是否接受？", "是", "否", (byte)2);
+                UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + className + "要求与您交易，是否接受？", "是", "否", (byte)2);
                 return;
             }
             if (inviteKind == 24) {
-                UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求与您组队，是否接受？", "是", "否", (byte)2);
+                UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + className + "要求与您组队，是否接受？", "是", "否", (byte)2);
                 return;
             }
             if (inviteKind == 20) {
