@@ -107,7 +107,6 @@ public final class GuildMenu {
                 if (this.cursor == 1) {
                     // Rank 2 is the only rank let through to the appointment and kick screens.
                     if (GuildData2.getRank() != 2) {
-                        String message = "不是帮主，无法进行护法任免";
                         UiPanel.showMessageBox("不是帮主，无法进行护法任免", (byte)1);
                         this.state = 1;
                         return;
@@ -123,7 +122,6 @@ public final class GuildMenu {
                 }
                 if (this.cursor == 3) {
                     if (GuildData2.getRank() != 2) {
-                        String message = "不是帮主，无法踢出帮会成员";
                         UiPanel.showMessageBox("不是帮主，无法踢出帮会成员", (byte)1);
                         this.state = 1;
                         return;
@@ -186,20 +184,20 @@ public final class GuildMenu {
         }
     }
 
-    public final void invite(String targetName) {
+    public final void changeNotice(String notice) {
         // Puts the menu into the notice wait state 2, so the reply is handled as a notice result.
         GuildData2.setNoticeResultReady(false);
-        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), targetName);
+        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), notice);
         this.state = 2;
         DrawUtil.loadingFrame = 0;
     }
 
-    public final void onInviteResult(String targetName) {
+    public final void inviteMember(String targetName) {
         // While the gate is closed, a second invite is refused and the player is shown a wait
         // message.
         if (!InviteManager.isWaiting()) {
             InviteManager.setTargetName(targetName);
-            InviteManager.sendTeacherRequest();
+            InviteManager.sendGuildInvite();
             this.state = 0;
         } else {
             UiPanel.showMessageBox("正在等待上次邀请结果", (byte)1);

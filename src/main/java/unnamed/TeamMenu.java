@@ -292,14 +292,14 @@ public final class TeamMenu {
             renderMemberList(graphics);
             UiPanel.drawConfirm(graphics);
         } else if (state == 3) {
-            renderLeaveDone(graphics);
+            renderResult(graphics);
         } else if (state == 4) {
             // 踢人确认弹窗
             renderMemberList(graphics);
             UiPanel.drawConfirm(graphics);
         } else if (state == 5) {
             // 踢人成功提示
-            renderKickDone(graphics);
+            renderResult(graphics);
         } else if (state == 6) {
             // 踢人失败提示（非队长）
             renderMemberList(graphics);
@@ -307,17 +307,10 @@ public final class TeamMenu {
         }
     }
 
-    private void renderKickDone(Graphics graphics) {
+    private void renderResult(Graphics graphics) {
         // 底层界面
         manager.titleScreen.drawText(graphics, true);
-        // 踢人结果弹窗
-        UiPanel.drawMessageBox(graphics);
-    }
-
-    private void renderLeaveDone(Graphics graphics) {
-        // 底层界面
-        manager.titleScreen.drawText(graphics, true);
-        // 离开结果弹窗
+        // 结果弹窗
         UiPanel.drawMessageBox(graphics);
     }
 
@@ -333,7 +326,7 @@ public final class TeamMenu {
             // The row whose id equals getSelectedId gets the leader mark at x=125.
             if (GuildData.getIdAt(i) == GuildData.getSelectedId()) {
                 int y = UiPanel.getRowY((int) i);
-                graphics.drawImage(DrawHelper.getMarkImage(), 125, y, 20);
+                graphics.drawImage(DrawHelper.getMarkImage(), 125, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -353,11 +346,11 @@ public final class TeamMenu {
             // drawn unfocused.
             boolean focused = (idx == cursor && state == 1);
             if (focused) {
-                graphics.drawImage(focusIcons[actions[idx]], startX + 20 * i + 10, topY + 10, 3);
+                graphics.drawImage(focusIcons[actions[idx]], startX + 20 * i + 10, topY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(16777215);
-                graphics.drawString(actionLabels[actions[idx]], startX + 20 * i + 10, topY + 20, 16 | 1);
+                graphics.drawString(actionLabels[actions[idx]], startX + 20 * i + 10, topY + 20, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawImage(icons[actions[i + scroll]], startX + 20 * i + 10, topY + 10, 3);
+                graphics.drawImage(icons[actions[i + scroll]], startX + 20 * i + 10, topY + 10, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
