@@ -85,39 +85,39 @@ public final class ByteCodec {
     }
 
     public static byte[] encodeRecord(PacketReader t) {
-        // Twelve header bytes: slot(2), data length(2), amount(4), then version, flags, level and
-        // kind, one byte each; t.count sets the payload size.
-        byte[] buf = new byte[6 + 6 + t.count];
+        // Twelve header bytes: slot(2), data length(2), role id(4), then version, flags, level and
+        // kind, one byte each; t.length sets the payload size.
+        byte[] buf = new byte[6 + 6 + t.length];
         System.arraycopy(shortToBytes(t.slot), 0, buf, 0, 2);
         if (t.data != null) {
             System.arraycopy(shortToBytes((short) t.data.length), 0, buf, 2, 2);
         } else {
             System.arraycopy(shortToBytes((short) 0), 0, buf, 2, 2);
         }
-        System.arraycopy(intToBytes(t.amount), 0, buf, 4, 4);
+        System.arraycopy(intToBytes(t.roleId), 0, buf, 4, 4);
 
         buf[8] = PacketReader.getVersion();
         buf[9] = t.flags;
         buf[10] = t.level;
         buf[11] = t.kind;
         if (t.data != null) {
-            // Copies t.count bytes, so data must hold at least that many.
+            // Copies t.length bytes, so data must hold at least that many.
             System.arraycopy(t.data, 0, buf, 6 + 6, buf.length - 6 - 6);
         }
         return buf;
     }
 
     public static byte[] encodeCompactRecord(PacketReader t) {
-        // Nine header bytes: data length(2), slot(2), amount(4), level(1); here the length comes
+        // Nine header bytes: data length(2), slot(2), role id(4), level(1); here the length comes
         // before the slot.
-        byte[] buf = new byte[3 + 6 + t.count];
+        byte[] buf = new byte[3 + 6 + t.length];
         if (t.data != null) {
             System.arraycopy(shortToBytes((short) t.data.length), 0, buf, 0, 2);
         } else {
             System.arraycopy(shortToBytes((short) 0), 0, buf, 0, 2);
         }
         System.arraycopy(shortToBytes(t.slot), 0, buf, 2, 2);
-        System.arraycopy(intToBytes(t.amount), 0, buf, 4, 4);
+        System.arraycopy(intToBytes(t.roleId), 0, buf, 4, 4);
 
         buf[8] = t.level;
         if (t.data != null) {

@@ -52,12 +52,12 @@ public final class HttpPacketSender extends Thread implements Runnable {
     /**
      * Creates the heartbeat packet that is sent while the queue is empty.
      */
-	public static void beginPacket(int id) {
-		// The heartbeat has no body (count 0), so the Content-Length header sent for it is 0.
+	public static void beginPacket(int roleId) {
+		// The heartbeat has no body (length 0), so the Content-Length header sent for it is 0.
 		currentPacket = new PacketReader();
 		currentPacket.slot = (short)2;
-		currentPacket.amount = id;
-		currentPacket.count = (short)0;
+		currentPacket.roleId = roleId;
+		currentPacket.length = (short)0;
 		currentPacket.level = (byte)0;
 	}
 
@@ -85,9 +85,9 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 connection.setRequestProperty("host", ServerConfig.serverUrl.substring(7));
                 connection.setRequestProperty("accept", "application/octet-stream");
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
-                // The declared length is the packet's count; encodeRecord must write exactly that
+                // The declared length is packet.length; encodeRecord must write exactly that
                 // many body bytes or the request length is wrong.
-                connection.setRequestProperty("Content-Length", String.valueOf((int)packet.count));
+                connection.setRequestProperty("Content-Length", String.valueOf((int)packet.length));
                 connection.setRequestProperty("accept-charset", "iso-8859-1, utf-8");
                 connection.setRequestProperty("accept-language", "zh-ch, zh, zh-cn, en");
 
@@ -157,7 +157,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
      * Reads a packet from the stream.
      */
     private static void readPacket(DataInputStream in, PacketReader pkt) throws Exception {
-        // Fixed 12-byte header: bytes 0-1 slot, 2-3 count, 4-7 amount, 8 unused, 9 flags, 10
+        // Fixed 12-byte header: bytes 0-1 slot, 2-3 length, 4-7 role id, 8 unused, 9 flags, 10
         // level, 11 kind.
         byte[] buffer = new byte[12];
         // The header may arrive in several pieces, so all 12 bytes are waited for.
@@ -168,24 +168,24 @@ public final class HttpPacketSender extends Thread implements Runnable {
         temp[1] = buffer[1];
         pkt.slot = ByteCodec.readShort(0, buffer);
         
-        final byte[] countBytes = new byte[2];
-        countBytes[0] = buffer[2];
-        countBytes[1] = buffer[3];
-        pkt.count = ByteCodec.readShort(0, countBytes);
+        final byte[] lengthBytes = new byte[2];
+        lengthBytes[0] = buffer[2];
+        lengthBytes[1] = buffer[3];
+        pkt.length = ByteCodec.readShort(0, lengthBytes);
         
-        final byte[] amountBytes = new byte[4];
-        amountBytes[0] = buffer[4];
-        amountBytes[1] = buffer[5];
-        amountBytes[2] = buffer[6];
-        amountBytes[3] = buffer[7];
-        pkt.amount = ByteCodec.readInt(0, amountBytes);
+        final byte[] roleIdBytes = new byte[4];
+        roleIdBytes[0] = buffer[4];
+        roleIdBytes[1] = buffer[5];
+        roleIdBytes[2] = buffer[6];
+        roleIdBytes[3] = buffer[7];
+        pkt.roleId = ByteCodec.readInt(0, roleIdBytes);
         
         pkt.flags = buffer[9];
         pkt.level = buffer[10];
         pkt.kind = buffer[11];
         
-        // A negative count makes this allocation throw, which trySend treats as a failed send.
-        pkt.data = new byte[pkt.count];
+        // A negative length makes this allocation throw, which trySend treats as a failed send.
+        pkt.data = new byte[pkt.length];
         in.readFully(pkt.data);
     }
     
@@ -262,16 +262,16 @@ public final class HttpPacketSender extends Thread implements Runnable {
         // Each record adds its body plus a 9-byte compact header. For example, bodies of 400 and
         // 495 bytes give 409 + 504 = 913.
         int totalSize = 0;
-        int firstPacketAmount = -1;
+        int firstRoleId = -1;
 
         // Try to combine packets up to 900 bytes
         while (true) {
             if (i >= queue.size()) break;
             PacketReader tmp = (PacketReader) queue.elementAt(i);
             if (i == 0) {
-                firstPacketAmount = tmp.amount;
+                firstRoleId = tmp.roleId;
             }
-             totalSize += tmp.count + 9;
+             totalSize += tmp.length + 9;
             i++;
             // The packet that passes 900 is still included, so a batch can go over 900. With the
             // example above, both packets are taken and the total is 913.
@@ -292,20 +292,20 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 PacketReader pkt = (PacketReader) queue.elementAt(0);
 
                 byte[] packetBytes = ByteCodec.encodeCompactRecord(pkt);
-                // Copies count + 9 bytes, so encodeCompactRecord must return at least that many
+                // Copies length + 9 bytes, so encodeCompactRecord must return at least that many
                 // bytes.
-                System.arraycopy(packetBytes, 0, buffer, offset, pkt.count + 9);
-                offset += pkt.count + 9;
+                System.arraycopy(packetBytes, 0, buffer, offset, pkt.length + 9);
+                offset += pkt.length + 9;
                 queue.removeElementAt(0);
             }
 
-            // Create combined packet: slot=0xA1, amount=first packet's amount
+            // Create combined packet: slot=0xA1, roleId=first packet's roleId
             result = new PacketReader();
-            result.amount = firstPacketAmount;
+            result.roleId = firstRoleId;
             result.slot = (short) 0xA1;
             result.level = (byte) i;
             // The total is cast to short, which wraps past 32767 bytes.
-            result.count = (short) offset;
+            result.length = (short) offset;
             result.data = buffer;
         } else {
             // Single packet
@@ -320,7 +320,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
      * Sets the sender enabled state.
      * When disabled, the heartbeat packet is cleared.
      */
-	public static void setEnabled(boolean enabled, int id) {
+	public static void setEnabled(boolean enabled, int roleId) {
 		HttpPacketSender.enabled = enabled;
 		// Disabling drops the heartbeat packet, so enabling again builds a new one with the id
 		// given then.
@@ -330,7 +330,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
 		}
 		// An existing heartbeat packet is kept, and the new id is ignored.
 		if (currentPacket == null)
-			beginPacket(id);
+			beginPacket(roleId);
 	}
 
     /**

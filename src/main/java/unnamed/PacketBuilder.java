@@ -11,8 +11,8 @@ public final class PacketBuilder {
         MessageHandler.advanceSequence();
     }
 
-    public static void setHttpEnabled(boolean enabled, int value) {
-        HttpPacketSender.setEnabled(enabled, value);
+    public static void setHttpEnabled(boolean enabled, int roleId) {
+        HttpPacketSender.setEnabled(enabled, roleId);
     }
 
     private static void send(PacketReader packet) {
@@ -608,15 +608,15 @@ public final class PacketBuilder {
             try {
                 for (byte index = 0; index < size; index++) {
                     PacketReader inner = new PacketReader();
-                    // Each inner header is read in this fixed order: count (short), slot (short),
-                    // amount (int), level (byte), followed by count bytes of body.
-                    inner.count = packet.readShort();
+                    // Each inner header is read in this fixed order: length (short), slot (short),
+                    // role id (int), level (byte), followed by length bytes of body.
+                    inner.length = packet.readShort();
                     inner.slot = packet.readShort();
-                    inner.amount = packet.readInt();
+                    inner.roleId = packet.readInt();
                     inner.level = packet.readByte();
-                    // The body is read only when the outer packet's count is positive.
-                    if (packet.count > 0) {
-                        inner.data = packet.readBytes(inner.count);
+                    // The body is read only when the outer packet's length is positive.
+                    if (packet.length > 0) {
+                        inner.data = packet.readBytes(inner.length);
                     }
                     // A nested batch goes back through receive, so it is unpacked recursively.
                     // Every other inner packet is queued directly, without the slot -1 check or
@@ -639,7 +639,7 @@ public final class PacketBuilder {
      */
     public static void send0010(String first, String second) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 16;
         packet.level = 0;
         byte[] firstBytes = ByteCodec.encodeString(first);
@@ -647,9 +647,9 @@ public final class PacketBuilder {
         byte[] payload = new byte[firstBytes.length + secondBytes.length];
         System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
         System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
-        // The count is cast to short, so a body longer than 32767 bytes would wrap to a negative
-        // count.
-        packet.count = (short) payload.length;
+        // The length is cast to short, so a body longer than 32767 bytes would wrap to a negative
+        // length.
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -663,7 +663,7 @@ public final class PacketBuilder {
      */
     public static void send0012(String first, String second, byte firstFlag, byte secondFlag) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 18;
         packet.level = 0;
         byte[] firstBytes = ByteCodec.encodeString(first);
@@ -674,7 +674,7 @@ public final class PacketBuilder {
         System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
         payload[firstBytes.length + secondBytes.length] = firstFlag;
         payload[firstBytes.length + secondBytes.length + 1] = secondFlag;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -685,11 +685,11 @@ public final class PacketBuilder {
 
     public static void send0014(String text) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 20;
         packet.level = 0;
         byte[] textBytes = ByteCodec.encodeString(text);
-        packet.count = (short) textBytes.length;
+        packet.length = (short) textBytes.length;
         packet.data = textBytes;
         send(packet);
     }
@@ -704,7 +704,7 @@ public final class PacketBuilder {
      */
     public static void send0016(String first, String second, short firstValue, short secondValue) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 22;
         packet.level = 0;
         byte[] firstBytes = ByteCodec.encodeString(first);
@@ -716,7 +716,7 @@ public final class PacketBuilder {
         System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
         System.arraycopy(firstValueBytes, 0, payload, firstBytes.length + secondBytes.length, firstValueBytes.length);
         System.arraycopy(secondValueBytes, 0, payload, firstBytes.length + secondBytes.length + firstValueBytes.length, secondValueBytes.length);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -726,12 +726,12 @@ public final class PacketBuilder {
     }
 
     /**
-     * This packet has no body; the value travels only in the amount header field.
+     * This packet has no body; the role id travels only in the roleId header field.
      */
     public static void send0018(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 24;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -751,7 +751,7 @@ public final class PacketBuilder {
     public static void send2600(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 9728;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -765,7 +765,7 @@ public final class PacketBuilder {
         Dialog2.showChannelChat(level, GameState2.getInstance().lastMessage, text, kind);
         PacketReader packet = new PacketReader();
         packet.slot = 4864;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
         byte[] textBytes = ByteCodec.encodeString(text);
         // For any level other than 5, the body is the kind byte followed by the text.
@@ -773,7 +773,7 @@ public final class PacketBuilder {
             byte[] payload = new byte[textBytes.length + 1];
             System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
-            packet.count = (short) payload.length;
+            packet.length = (short) payload.length;
             packet.data = payload;
         } else if (mode == 0) {
             byte[] valueBytes = ByteCodec.intToBytes(value);
@@ -782,7 +782,7 @@ public final class PacketBuilder {
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
             payload[textBytes.length + 1] = mode;
             System.arraycopy(valueBytes, 0, payload, textBytes.length + 2, valueBytes.length);
-            packet.count = (short) payload.length;
+            packet.length = (short) payload.length;
             packet.data = payload;
         } else {
             byte[] extraBytes = ByteCodec.encodeString(extraText);
@@ -791,7 +791,7 @@ public final class PacketBuilder {
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
             payload[textBytes.length + 1] = mode;
             System.arraycopy(extraBytes, 0, payload, textBytes.length + 2, extraBytes.length);
-            packet.count = (short) payload.length;
+            packet.length = (short) payload.length;
             packet.data = payload;
         }
         send(packet);
@@ -811,9 +811,9 @@ public final class PacketBuilder {
     public static void send1303(int amount, byte level, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = 4867;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
-        packet.count = 1;
+        packet.length = 1;
         packet.data = new byte[1];
         packet.data[0] = value;
         send(packet);
@@ -826,11 +826,11 @@ public final class PacketBuilder {
     public static void send8504(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -31484;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.count = 2;
+        packet.length = 2;
         send(packet);
     }
 
@@ -845,9 +845,9 @@ public final class PacketBuilder {
     public static void send8500(int amount, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31488;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 31;
+        packet.length = 31;
         packet.data = new byte[31];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = index;
@@ -867,9 +867,9 @@ public final class PacketBuilder {
     public static void send8502(int amount, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31486;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 31;
+        packet.length = 31;
         packet.data = new byte[31];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = index;
@@ -888,9 +888,9 @@ public final class PacketBuilder {
     public static void send8706(int amount, short key, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = -30970;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         send(packet);
@@ -903,9 +903,9 @@ public final class PacketBuilder {
     public static void send8702(int amount, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -30974;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 4;
+        packet.length = 4;
         packet.data = new byte[4];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
@@ -922,9 +922,9 @@ public final class PacketBuilder {
     public static void send8700(int amount, short key, short secondKey, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -30976;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 5;
+        packet.length = 5;
         packet.data = new byte[5];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
@@ -943,9 +943,9 @@ public final class PacketBuilder {
     public static void send8801(int amount, short key, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -30719;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 3;
+        packet.length = 3;
         packet.data = new byte[3];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = flag;
@@ -963,9 +963,9 @@ public final class PacketBuilder {
     public static void send8803(int amount, short key, byte flag, byte size, byte[] values) {
         PacketReader packet = new PacketReader();
         packet.slot = -30717;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = (short) (4 + size);
+        packet.length = (short) (4 + size);
         packet.data = new byte[4 + size];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = flag;
@@ -986,9 +986,9 @@ public final class PacketBuilder {
     public static void send8B10(int amount, short key, byte index, byte flag, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29936;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 32;
+        packet.length = 32;
         packet.data = new byte[32];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = index;
@@ -1005,9 +1005,9 @@ public final class PacketBuilder {
     public static void send8901(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -30463;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         send(packet);
@@ -1024,10 +1024,10 @@ public final class PacketBuilder {
     public static void send8400(int amount, short key, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -31744;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[2 + items.length + items.length * 28];
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         for (byte index = 0; index < items.length; index++) {
             packet.data[2 + index] = indexes[index];
@@ -1047,9 +1047,9 @@ public final class PacketBuilder {
     public static void send8C01(int amount, short key, byte first, byte second, byte third) {
         PacketReader packet = new PacketReader();
         packet.slot = -29695;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 5;
+        packet.length = 5;
         packet.data = new byte[5];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         // The offset is advanced here, but the three bytes below are written by direct index, so
@@ -1071,12 +1071,12 @@ public final class PacketBuilder {
     public static void send2500(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 9472;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[4];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(GameState2.getSeed()), 0, payload, 2, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1092,12 +1092,12 @@ public final class PacketBuilder {
         PacketWriteFilter.setBlocked(true);
         PacketReader packet = new PacketReader();
         packet.slot = 5638;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[2];
         packet.data[0] = first;
         packet.data[1] = second;
-        packet.count = 2;
+        packet.length = 2;
         send(packet);
     }
 
@@ -1128,10 +1128,10 @@ public final class PacketBuilder {
     public static void send1504(int amount, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 5380;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = ByteCodec.intToBytes(value);
-        packet.count = 4;
+        packet.length = 4;
         send(packet);
     }
 
@@ -1142,12 +1142,12 @@ public final class PacketBuilder {
     public static void send1500(int amount, byte first, byte second) {
         PacketReader packet = new PacketReader();
         packet.slot = 5376;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[2];
         packet.data[0] = first;
         packet.data[1] = second;
-        packet.count = 2;
+        packet.length = 2;
         send(packet);
     }
 
@@ -1161,7 +1161,7 @@ public final class PacketBuilder {
     public static void send1506(int amount, short key, short secondKey, short thirdKey, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = 5382;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] keyBytes = ByteCodec.shortToBytes(key);
         byte[] secondKeyBytes = ByteCodec.shortToBytes(secondKey);
@@ -1171,7 +1171,7 @@ public final class PacketBuilder {
         System.arraycopy(secondKeyBytes, 0, payload, keyBytes.length, secondKeyBytes.length);
         System.arraycopy(thirdKeyBytes, 0, payload, keyBytes.length + secondKeyBytes.length, thirdKeyBytes.length);
         payload[payload.length - 1] = flag;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1190,13 +1190,13 @@ public final class PacketBuilder {
     public static void send1512(int amount, byte index, byte level, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 5394;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
         packet.data = new byte[29];
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
-        packet.count = 29;
+        packet.length = 29;
         send(packet);
     }
 
@@ -1217,12 +1217,12 @@ public final class PacketBuilder {
     public static void send1612(int amount, byte first, byte second) {
         PacketReader packet = new PacketReader();
         packet.slot = 5650;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[2];
         packet.data[0] = first;
         packet.data[1] = second;
-        packet.count = 2;
+        packet.length = 2;
         send(packet);
     }
 
@@ -1241,7 +1241,7 @@ public final class PacketBuilder {
     public static void send2401(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 9217;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1253,9 +1253,9 @@ public final class PacketBuilder {
     public static void send2403(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 9219;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         send(packet);
@@ -1268,9 +1268,9 @@ public final class PacketBuilder {
     public static void send2405(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 9221;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         send(packet);
@@ -1283,7 +1283,7 @@ public final class PacketBuilder {
     public static void send2000(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 8192;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1298,10 +1298,10 @@ public final class PacketBuilder {
     public static void send2002(int amount, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = 8194;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = ByteCodec.encodeString(text);
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
@@ -1312,9 +1312,9 @@ public final class PacketBuilder {
     public static void send2003(int amount, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 8195;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 4;
+        packet.length = 4;
         packet.data = new byte[4];
         System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
         send(packet);
@@ -1331,9 +1331,9 @@ public final class PacketBuilder {
     public static void send1521(int amount, short key, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = 5409;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 3;
+        packet.length = 3;
         packet.data = new byte[3];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = flag;
@@ -1347,7 +1347,7 @@ public final class PacketBuilder {
     public static void send1604(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 5636;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1375,9 +1375,9 @@ public final class PacketBuilder {
         // Layout: kind at 0, key at 1, second key at 3, flag at 5.
         PacketReader packet = new PacketReader();
         packet.slot = 4097;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 6;
+        packet.length = 6;
         packet.data = new byte[6];
         packet.data[0] = kind;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 1, 2);
@@ -1412,14 +1412,14 @@ public final class PacketBuilder {
     public static void send1200Text(int amount, byte level, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[1 + textBytes.length];
         payload[0] = 1;
         System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
         packet.data = payload;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         // The timeout is set to 100 before the send, and set to 800
         // after it.
         ServerConfig.timeoutMs = 100;
@@ -1433,13 +1433,13 @@ public final class PacketBuilder {
     public static void send1200Value(int amount, byte level, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
         byte[] payload = new byte[5];
         payload[0] = 0;
         System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
         packet.data = payload;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         ServerConfig.timeoutMs = 100;
         send(packet);
         ServerConfig.timeoutMs = 800;
@@ -1476,7 +1476,7 @@ public final class PacketBuilder {
     public static void send1202(int amount, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = 4610;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
         send(packet);
     }
@@ -1484,7 +1484,7 @@ public final class PacketBuilder {
     public static void send1204(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 4612;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1500,7 +1500,7 @@ public final class PacketBuilder {
     public static void send1801(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 6145;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1521,9 +1521,9 @@ public final class PacketBuilder {
     public static void send1805(int amount, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 6149;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 4;
+        packet.length = 4;
         packet.data = new byte[4];
         System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
         send(packet);
@@ -1537,10 +1537,10 @@ public final class PacketBuilder {
     public static void send1100(int amount, int value, byte size, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = 4352;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[5 + size + size * 28];
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
         packet.data[4] = size;
         for (byte index = 0; index < size; index++) {
@@ -1564,7 +1564,7 @@ public final class PacketBuilder {
     public static void send1103(int amount, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = 4355;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
         send(packet);
     }
@@ -1584,9 +1584,9 @@ public final class PacketBuilder {
     public static void send2804(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = 10244;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 1;
+        packet.length = 1;
         packet.data = new byte[1];
         packet.data[0] = value;
         send(packet);
@@ -1602,9 +1602,9 @@ public final class PacketBuilder {
     public static void send2800(int amount, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 10240;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
-        packet.count = 29;
+        packet.length = 29;
         packet.data = new byte[29];
         packet.data[0] = index;
         packet.offset = 1;
@@ -1619,7 +1619,7 @@ public final class PacketBuilder {
     public static void send2900(int amount, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = 10496;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = level;
         send(packet);
     }
@@ -1634,13 +1634,13 @@ public final class PacketBuilder {
     public static void send8100(int amount, short key, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = -32512;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[2 + textBytes.length];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1652,12 +1652,12 @@ public final class PacketBuilder {
     public static void send8104(int amount, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -32508;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[4];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1677,12 +1677,12 @@ public final class PacketBuilder {
     public static void send2A1C(int amount, boolean flag, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 10780;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[5];
         payload[0] = (byte) (flag ? 0 : 1);
         System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1694,12 +1694,12 @@ public final class PacketBuilder {
     public static void send8102(int amount, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -32510;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[4];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1711,11 +1711,11 @@ public final class PacketBuilder {
     public static void send8111(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32495;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1727,11 +1727,11 @@ public final class PacketBuilder {
     public static void send8113(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32493;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1751,12 +1751,12 @@ public final class PacketBuilder {
     public static void send8119(int amount, short key, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -32487;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[6];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1768,13 +1768,13 @@ public final class PacketBuilder {
     public static void send8117(int amount, short key, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = -32489;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[2 + textBytes.length];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1789,13 +1789,13 @@ public final class PacketBuilder {
     public static void send810E(int amount, byte flag, short key, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -32498;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[7];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
         payload[6] = flag;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1807,7 +1807,7 @@ public final class PacketBuilder {
     public static void send2A15(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 10773;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1819,7 +1819,7 @@ public final class PacketBuilder {
     public static void send2A0C(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 10764;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1835,12 +1835,12 @@ public final class PacketBuilder {
     public static void send810A(int amount, short key, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -32502;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[3];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
         payload[2] = flag;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1851,12 +1851,12 @@ public final class PacketBuilder {
     public static void send1614(int amount, byte flag, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 5652;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[3];
         payload[0] = flag;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 1, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1872,7 +1872,7 @@ public final class PacketBuilder {
     public static void send3001(int amount, byte index, Item2 item, int value, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 12289;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[35];
         packet.data[0] = index;
@@ -1880,7 +1880,7 @@ public final class PacketBuilder {
         PacketCodec.writeItem(item, packet);
         System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 33, 2);
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
@@ -1890,26 +1890,26 @@ public final class PacketBuilder {
     public static void send3003(int amount, short key, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12291;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[30];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
     public static void send3005(int amount, short key, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12293;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[30];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
@@ -1919,12 +1919,12 @@ public final class PacketBuilder {
     public static void send3007(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = 12295;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         payload[0] = 0;
         payload[1] = value;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1932,7 +1932,7 @@ public final class PacketBuilder {
     public static void send3009(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 12297;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1940,11 +1940,11 @@ public final class PacketBuilder {
     public static void send8122(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32478;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1956,11 +1956,11 @@ public final class PacketBuilder {
     public static void send8124(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32476;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1972,7 +1972,7 @@ public final class PacketBuilder {
     public static void send2A26(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 10790;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -1987,10 +1987,10 @@ public final class PacketBuilder {
     public static void send8128(int amount, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -32472;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[31];
-        packet.count = 31;
+        packet.length = 31;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
@@ -2005,10 +2005,10 @@ public final class PacketBuilder {
     public static void send8126(int amount, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -32474;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[4];
-        packet.count = 4;
+        packet.length = 4;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
         send(packet);
@@ -2021,10 +2021,10 @@ public final class PacketBuilder {
     public static void send8132(int amount, short key, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -32462;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[6];
-        packet.count = 6;
+        packet.length = 6;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 2, 4);
         send(packet);
@@ -2041,10 +2041,10 @@ public final class PacketBuilder {
     public static void send3101(int amount, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = 12545;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[58];
-        packet.count = 58;
+        packet.length = 58;
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
@@ -2069,10 +2069,10 @@ public final class PacketBuilder {
         } else {
             packet.slot = -29431;
         }
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[60];
-        packet.count = 60;
+        packet.length = 60;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
@@ -2090,10 +2090,10 @@ public final class PacketBuilder {
     public static void send8D03(int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = -29437;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[60];
-        packet.count = 60;
+        packet.length = 60;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
@@ -2111,10 +2111,10 @@ public final class PacketBuilder {
     public static void send8D05(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29435;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.count = 2;
+        packet.length = 2;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         send(packet);
     }
@@ -2126,10 +2126,10 @@ public final class PacketBuilder {
     public static void send8D07(int amount, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29433;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[31];
-        packet.count = 31;
+        packet.length = 31;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
@@ -2144,11 +2144,11 @@ public final class PacketBuilder {
     public static void send8E01(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29183;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -2156,11 +2156,11 @@ public final class PacketBuilder {
     public static void send8E07(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29177;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -2168,11 +2168,11 @@ public final class PacketBuilder {
     public static void send8E05(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29179;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -2180,11 +2180,11 @@ public final class PacketBuilder {
     public static void send8E03(int amount, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29181;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -2195,10 +2195,10 @@ public final class PacketBuilder {
     public static void send1524(int amount, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 5412;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[29];
-        packet.count = 29;
+        packet.length = 29;
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
@@ -2216,7 +2216,7 @@ public final class PacketBuilder {
     public static void send8F03(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28925;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2228,10 +2228,10 @@ public final class PacketBuilder {
     public static void send8F05(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28923;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
+        packet.length = 1;
         packet.data[0] = value;
         send(packet);
     }
@@ -2243,7 +2243,7 @@ public final class PacketBuilder {
     public static void send8F07(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28921;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2255,10 +2255,10 @@ public final class PacketBuilder {
     public static void send8F09(int amount, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28919;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = ByteCodec.intToBytes(value);
-        packet.count = 4;
+        packet.length = 4;
         send(packet);
     }
 
@@ -2305,7 +2305,7 @@ public final class PacketBuilder {
     public static void send8F0D(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28915;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2324,7 +2324,7 @@ public final class PacketBuilder {
     public static void send1526(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = 5414;
-        packet.amount = amount;
+        packet.roleId = amount;
         send(packet);
     }
 
@@ -2334,14 +2334,14 @@ public final class PacketBuilder {
     public static void send1528(int amount, byte index, Item2 item, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 5416;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[33];
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
         System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
-        packet.count = 33;
+        packet.length = 33;
         send(packet);
     }
 
@@ -2356,7 +2356,7 @@ public final class PacketBuilder {
     public static void send0023() {
         PacketReader packet = new PacketReader();
         packet.slot = 35;
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.level = 0;
         send(packet);
     }
@@ -2368,11 +2368,11 @@ public final class PacketBuilder {
     public static void send9001(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28671;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[1];
         packet.data[0] = value;
-        packet.count = 1;
+        packet.length = 1;
         send(packet);
     }
 
@@ -2383,7 +2383,7 @@ public final class PacketBuilder {
     public static void send9003(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28669;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2395,7 +2395,7 @@ public final class PacketBuilder {
     public static void send9005(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28667;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2407,7 +2407,7 @@ public final class PacketBuilder {
     public static void send9007(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28665;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2419,7 +2419,7 @@ public final class PacketBuilder {
     public static void send9009(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28663;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2431,7 +2431,7 @@ public final class PacketBuilder {
     public static void send900B(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28661;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2443,7 +2443,7 @@ public final class PacketBuilder {
     public static void send900D(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28659;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2455,7 +2455,7 @@ public final class PacketBuilder {
     public static void send9010(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28656;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2479,7 +2479,7 @@ public final class PacketBuilder {
     public static void send9100(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28416;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2491,11 +2491,11 @@ public final class PacketBuilder {
     public static void send9102(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28414;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[1];
         packet.data[0] = value;
-        packet.count = 1;
+        packet.length = 1;
         send(packet);
     }
 
@@ -2506,7 +2506,7 @@ public final class PacketBuilder {
     public static void send9104(int amount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28412;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         send(packet);
     }
@@ -2526,10 +2526,10 @@ public final class PacketBuilder {
     public static void send9108Pair(int amount, byte first, byte second, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[60];
-        packet.count = 60;
+        packet.length = 60;
         packet.data[0] = first;
         packet.data[1] = second;
         packet.offset = 2;
@@ -2548,10 +2548,10 @@ public final class PacketBuilder {
     public static void send9108Single(int amount, byte first, byte second, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[31];
-        packet.count = 31;
+        packet.length = 31;
         packet.data[0] = first;
         packet.data[1] = second;
         packet.offset = 2;
@@ -2567,10 +2567,10 @@ public final class PacketBuilder {
     public static void send910A(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28406;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
+        packet.length = 1;
         packet.data[0] = value;
         send(packet);
     }
@@ -2582,10 +2582,10 @@ public final class PacketBuilder {
     public static void send9110(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28400;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
+        packet.length = 1;
         packet.data[0] = value;
         send(packet);
     }
@@ -2597,10 +2597,10 @@ public final class PacketBuilder {
     public static void send9112(int amount, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28398;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
+        packet.length = 1;
         packet.data[0] = value;
         send(packet);
     }
@@ -2616,10 +2616,10 @@ public final class PacketBuilder {
     public static void send910C(int amount, byte flag, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -28404;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[88];
-        packet.count = 88;
+        packet.length = 88;
         packet.data[0] = flag;
         packet.data[1] = indexes[0];
         packet.data[2] = indexes[1];
@@ -2642,10 +2642,10 @@ public final class PacketBuilder {
     public static void send910E(int amount, byte first, byte second, byte[] indexes, Item2[] items, boolean enabled) {
         PacketReader packet = new PacketReader();
         packet.slot = -28402;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         packet.data = new byte[61];
-        packet.count = 61;
+        packet.length = 61;
         packet.data[0] = first;
         packet.data[1] = second;
         packet.data[2] = indexes[0];
@@ -2668,13 +2668,13 @@ public final class PacketBuilder {
     public static void send9114(int amount, byte flag, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = -28396;
-        packet.amount = amount;
+        packet.roleId = amount;
         packet.level = 0;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[1 + textBytes.length];
         payload[0] = flag;
         System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }

@@ -3,8 +3,8 @@ package unnamed;
 public final class PacketReader {
 
    public short slot = -1;
-   public int amount = 0;
-   public short count = 0;
+   public int roleId = 0;
+   public short length = 0;
    public byte flags = -1;
    public byte level = -1;
    public byte kind = 0;

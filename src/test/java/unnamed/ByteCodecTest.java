@@ -14,7 +14,7 @@ public class ByteCodecTest {
     private static PacketReader readerOf(byte[] data) {
         PacketReader reader = new PacketReader();
         reader.data = data;
-        reader.count = (short) data.length;
+        reader.length = (short) data.length;
         return reader;
     }
 
@@ -56,10 +56,10 @@ public class ByteCodecTest {
     public void recordHeaderIsTwelveBytes() {
         PacketReader packet = new PacketReader();
         packet.slot = (short) 0x8100;
-        packet.amount = 77;
+        packet.roleId = 77;
         packet.level = 3;
         packet.data = new byte[] {9, 8, 7};
-        packet.count = 3;
+        packet.length = 3;
         byte[] record = ByteCodec.encodeRecord(packet);
         assertEquals(15, record.length);
         assertEquals((short) 0x8100, ByteCodec.readShort(0, record));
@@ -77,14 +77,14 @@ public class ByteCodecTest {
     public void compactRecordsReadBackInBatchOrder() {
         PacketReader first = new PacketReader();
         first.slot = 0x19;
-        first.amount = 5;
+        first.roleId = 5;
         first.level = 0;
         PacketReader second = new PacketReader();
         second.slot = 0x2100;
-        second.amount = 6;
+        second.roleId = 6;
         second.level = 2;
         second.data = new byte[] {1, 2, 3, 4};
-        second.count = 4;
+        second.length = 4;
         byte[] a = ByteCodec.encodeCompactRecord(first);
         byte[] b = ByteCodec.encodeCompactRecord(second);
         assertEquals(9, a.length);
@@ -97,17 +97,17 @@ public class ByteCodecTest {
         PacketReader[] inner = new PacketReader[2];
         for (int i = 0; i < 2; i++) {
             inner[i] = new PacketReader();
-            inner[i].count = batch.readShort();
+            inner[i].length = batch.readShort();
             inner[i].slot = batch.readShort();
-            inner[i].amount = batch.readInt();
+            inner[i].roleId = batch.readInt();
             inner[i].level = batch.readByte();
-            inner[i].data = batch.readBytes(inner[i].count);
+            inner[i].data = batch.readBytes(inner[i].length);
         }
         assertEquals(0x19, inner[0].slot);
-        assertEquals(5, inner[0].amount);
+        assertEquals(5, inner[0].roleId);
         assertEquals(0, inner[0].data.length);
         assertEquals(0x2100, inner[1].slot);
-        assertEquals(6, inner[1].amount);
+        assertEquals(6, inner[1].roleId);
         assertEquals(2, inner[1].level);
         assertArrayEquals(new byte[] {1, 2, 3, 4}, inner[1].data);
         assertEquals(body.length, batch.offset);
