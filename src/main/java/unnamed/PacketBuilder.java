@@ -728,10 +728,10 @@ public final class PacketBuilder {
     /**
      * This packet has no body; the role id travels only in the roleId header field.
      */
-    public static void send0018(int amount) {
+    public static void send0018(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 24;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -748,10 +748,10 @@ public final class PacketBuilder {
         MessageHandler.applyEnterResult(packet.level, packet);
     }
 
-    public static void send2600(int amount) {
+    public static void send2600(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9728;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -760,12 +760,12 @@ public final class PacketBuilder {
      * The message is recorded in the chat log and on the field map before it is sent, so it is
      * recorded even if sending later fails.
      */
-    public static void send1300(int amount, byte kind, String text, byte level, byte mode, int value, String extraText) {
-        ChatLog.addMessage(level, amount, GameState2.getInstance().lastMessage, text, kind, extraText);
+    public static void send1300(int roleId, byte kind, String text, byte level, byte mode, int value, String extraText) {
+        ChatLog.addMessage(level, roleId, GameState2.getInstance().lastMessage, text, kind, extraText);
         Dialog2.showChannelChat(level, GameState2.getInstance().lastMessage, text, kind);
         PacketReader packet = new PacketReader();
         packet.slot = 4864;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         byte[] textBytes = ByteCodec.encodeString(text);
         // For any level other than 5, the body is the kind byte followed by the text.
@@ -808,10 +808,10 @@ public final class PacketBuilder {
     /**
      * The body is a single byte; the level goes in the header.
      */
-    public static void send1303(int amount, byte level, byte value) {
+    public static void send1303(int roleId, byte level, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = 4867;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         packet.length = 1;
         packet.data = new byte[1];
@@ -823,10 +823,10 @@ public final class PacketBuilder {
         MessageHandler.ackEnter(packet.level);
     }
 
-    public static void send8504(int amount, short key) {
+    public static void send8504(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -31484;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
@@ -842,10 +842,10 @@ public final class PacketBuilder {
      * The 31-byte buffer is laid out as a 2-byte key, an index byte at offset 2, and 28 bytes from
      * offset 3 for the item.
      */
-    public static void send8500(int amount, short key, byte index, Item2 item) {
+    public static void send8500(int roleId, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31488;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 31;
         packet.data = new byte[31];
@@ -864,10 +864,10 @@ public final class PacketBuilder {
     /**
      * Same 31-byte layout as send8500, sent on the neighbouring slot.
      */
-    public static void send8502(int amount, short key, byte index, Item2 item) {
+    public static void send8502(int roleId, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31486;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 31;
         packet.data = new byte[31];
@@ -885,10 +885,10 @@ public final class PacketBuilder {
     /**
      * The level is passed in the header here rather than fixed at 0.
      */
-    public static void send8706(int amount, short key, byte level) {
+    public static void send8706(int roleId, short key, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = -30970;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         packet.length = 2;
         packet.data = new byte[2];
@@ -900,10 +900,10 @@ public final class PacketBuilder {
         MessageHandler.applyPetBook(packet.level, packet);
     }
 
-    public static void send8702(int amount, short key, short secondKey) {
+    public static void send8702(int roleId, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -30974;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 4;
         packet.data = new byte[4];
@@ -919,10 +919,10 @@ public final class PacketBuilder {
     /**
      * Layout: key at 0, second key at 2, flag at 4.
      */
-    public static void send8700(int amount, short key, short secondKey, byte flag) {
+    public static void send8700(int roleId, short key, short secondKey, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -30976;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 5;
         packet.data = new byte[5];
@@ -940,10 +940,10 @@ public final class PacketBuilder {
         MessageHandler.applyPetSkillFlags(packet.level, packet);
     }
 
-    public static void send8801(int amount, short key, byte flag) {
+    public static void send8801(int roleId, short key, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -30719;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 3;
         packet.data = new byte[3];
@@ -960,10 +960,10 @@ public final class PacketBuilder {
      * size must be zero or more, and values must hold at least size bytes. The body is 4 + size
      * bytes: key, flag, size, then the values.
      */
-    public static void send8803(int amount, short key, byte flag, byte size, byte[] values) {
+    public static void send8803(int roleId, short key, byte flag, byte size, byte[] values) {
         PacketReader packet = new PacketReader();
         packet.slot = -30717;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = (short) (4 + size);
         packet.data = new byte[4 + size];
@@ -983,10 +983,10 @@ public final class PacketBuilder {
     /**
      * 32 bytes: key, index, flag, then 28 bytes for the item from offset 4.
      */
-    public static void send8B10(int amount, short key, byte index, byte flag, Item2 item) {
+    public static void send8B10(int roleId, short key, byte index, byte flag, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29936;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 32;
         packet.data = new byte[32];
@@ -1002,10 +1002,10 @@ public final class PacketBuilder {
         MessageHandler.ackPetRename(packet.level);
     }
 
-    public static void send8901(int amount, short key) {
+    public static void send8901(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -30463;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 2;
         packet.data = new byte[2];
@@ -1021,10 +1021,10 @@ public final class PacketBuilder {
      * The body is a 2-byte key, one index byte per item, then 28 bytes per item. For example, 3
      * items take 2 + 3 + 84 = 89 bytes. The indexes array must be at least as long as items.
      */
-    public static void send8400(int amount, short key, byte[] indexes, Item2[] items) {
+    public static void send8400(int roleId, short key, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -31744;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2 + items.length + items.length * 28];
         packet.length = (short) packet.data.length;
@@ -1044,10 +1044,10 @@ public final class PacketBuilder {
         MessageHandler.applyPetUpdate(packet.level, packet);
     }
 
-    public static void send8C01(int amount, short key, byte first, byte second, byte third) {
+    public static void send8C01(int roleId, short key, byte first, byte second, byte third) {
         PacketReader packet = new PacketReader();
         packet.slot = -29695;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 5;
         packet.data = new byte[5];
@@ -1068,10 +1068,10 @@ public final class PacketBuilder {
     /**
      * The second short is taken from GameState2.getSeed() at send time, not from the caller.
      */
-    public static void send2500(int amount, short key) {
+    public static void send2500(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 9472;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1088,11 +1088,11 @@ public final class PacketBuilder {
     /**
      * The write filter is blocked before this packet is queued.
      */
-    public static void send1606(int amount, byte first, byte second) {
+    public static void send1606(int roleId, byte first, byte second) {
         PacketWriteFilter.setBlocked(true);
         PacketReader packet = new PacketReader();
         packet.slot = 5638;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
         packet.data[0] = first;
@@ -1125,10 +1125,10 @@ public final class PacketBuilder {
     /**
      * The body is the 4-byte int value itself.
      */
-    public static void send1504(int amount, int value) {
+    public static void send1504(int roleId, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 5380;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = ByteCodec.intToBytes(value);
         packet.length = 4;
@@ -1139,10 +1139,10 @@ public final class PacketBuilder {
         MessageHandler.applyTeamInfo(packet.level, packet);
     }
 
-    public static void send1500(int amount, byte first, byte second) {
+    public static void send1500(int roleId, byte first, byte second) {
         PacketReader packet = new PacketReader();
         packet.slot = 5376;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
         packet.data[0] = first;
@@ -1158,10 +1158,10 @@ public final class PacketBuilder {
     /**
      * Layout: three shorts, with the flag as the last byte. The body is 2 + 2 + 2 + 1 = 7 bytes.
      */
-    public static void send1506(int amount, short key, short secondKey, short thirdKey, byte flag) {
+    public static void send1506(int roleId, short key, short secondKey, short thirdKey, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = 5382;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] keyBytes = ByteCodec.shortToBytes(key);
         byte[] secondKeyBytes = ByteCodec.shortToBytes(secondKey);
@@ -1187,10 +1187,10 @@ public final class PacketBuilder {
     /**
      * 29 bytes: an index byte, then 28 bytes for the item. The level is carried in the header.
      */
-    public static void send1512(int amount, byte index, byte level, Item2 item) {
+    public static void send1512(int roleId, byte index, byte level, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 5394;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         packet.data = new byte[29];
         packet.data[0] = index;
@@ -1214,10 +1214,10 @@ public final class PacketBuilder {
         MessageHandler.applyItemList(packet.level, packet);
     }
 
-    public static void send1612(int amount, byte first, byte second) {
+    public static void send1612(int roleId, byte first, byte second) {
         PacketReader packet = new PacketReader();
         packet.slot = 5650;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
         packet.data[0] = first;
@@ -1238,10 +1238,10 @@ public final class PacketBuilder {
         MessageHandler.ackAttributes(packet.level);
     }
 
-    public static void send2401(int amount) {
+    public static void send2401(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9217;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1250,10 +1250,10 @@ public final class PacketBuilder {
         MessageHandler.applyFriendList(packet.level, packet);
     }
 
-    public static void send2403(int amount, short key) {
+    public static void send2403(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 9219;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 2;
         packet.data = new byte[2];
@@ -1265,10 +1265,10 @@ public final class PacketBuilder {
         MessageHandler.applyTeamRoster(packet.level, packet);
     }
 
-    public static void send2405(int amount, short key) {
+    public static void send2405(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 9221;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 2;
         packet.data = new byte[2];
@@ -1280,10 +1280,10 @@ public final class PacketBuilder {
         MessageHandler.ackFriendList(packet.level);
     }
 
-    public static void send2000(int amount) {
+    public static void send2000(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 8192;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1295,10 +1295,10 @@ public final class PacketBuilder {
     /**
      * The body is the encoded text only.
      */
-    public static void send2002(int amount, String text) {
+    public static void send2002(int roleId, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = 8194;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = ByteCodec.encodeString(text);
         packet.length = (short) packet.data.length;
@@ -1309,10 +1309,10 @@ public final class PacketBuilder {
         MessageHandler.showFriendResult(packet.level);
     }
 
-    public static void send2003(int amount, int value) {
+    public static void send2003(int roleId, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 8195;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 4;
         packet.data = new byte[4];
@@ -1328,10 +1328,10 @@ public final class PacketBuilder {
         MessageHandler.showBondMessage(packet.level, packet);
     }
 
-    public static void send1521(int amount, short key, byte flag) {
+    public static void send1521(int roleId, short key, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = 5409;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 3;
         packet.data = new byte[3];
@@ -1344,10 +1344,10 @@ public final class PacketBuilder {
         MessageHandler.ackTeamJoin(packet.level);
     }
 
-    public static void send1604(int amount) {
+    public static void send1604(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5636;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1364,7 +1364,7 @@ public final class PacketBuilder {
      * Checks mana before sending. If the caster's mana is below the cost, a message is shown,
      * BattleModel.inputState is set to 1, and nothing is sent.
      */
-    public static void send1001(int amount, byte kind, short key, short secondKey, byte flag) {
+    public static void send1001(int roleId, byte kind, short key, short secondKey, byte flag) {
         if (EntityPool.getSlot(BattleModel.getInstance().actorIndex).mana < BattleModel.getInstance().cost) {
             BattleModel.getInstance().statusText = "\u9b54\u6cd5\u503c\u4e0d\u8db3";
             BattleModel.getInstance().inputState = 1;
@@ -1375,7 +1375,7 @@ public final class PacketBuilder {
         // Layout: kind at 0, key at 1, second key at 3, flag at 5.
         PacketReader packet = new PacketReader();
         packet.slot = 4097;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 6;
         packet.data = new byte[6];
@@ -1409,10 +1409,10 @@ public final class PacketBuilder {
     /**
      * First byte 1 marks a text body. send1200Value uses 0 for a 4-byte int on the same slot.
      */
-    public static void send1200Text(int amount, byte level, String text) {
+    public static void send1200Text(int roleId, byte level, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[1 + textBytes.length];
@@ -1430,10 +1430,10 @@ public final class PacketBuilder {
     /**
      * First byte 0 marks an int body: 5 bytes in total.
      */
-    public static void send1200Value(int amount, byte level, int value) {
+    public static void send1200Value(int roleId, byte level, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         byte[] payload = new byte[5];
         payload[0] = 0;
@@ -1473,18 +1473,18 @@ public final class PacketBuilder {
         MessageHandler.ackBattleExit(packet.level);
     }
 
-    public static void send1202(int amount, byte level) {
+    public static void send1202(int roleId, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = 4610;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         send(packet);
     }
 
-    public static void send1204(int amount) {
+    public static void send1204(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 4612;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1497,10 +1497,10 @@ public final class PacketBuilder {
         MessageHandler.applyTeamCreated(packet.level, packet);
     }
 
-    public static void send1801(int amount) {
+    public static void send1801(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 6145;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1518,10 +1518,10 @@ public final class PacketBuilder {
         MessageHandler.applyTeamLeader(packet.level, value);
     }
 
-    public static void send1805(int amount, int value) {
+    public static void send1805(int roleId, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 6149;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 4;
         packet.data = new byte[4];
@@ -1534,10 +1534,10 @@ public final class PacketBuilder {
      * is 5 + size + 28 * size bytes. For example, size 2 gives 5 + 2 + 56 = 63. Both arrays need
      * at least size entries.
      */
-    public static void send1100(int amount, int value, byte size, byte[] indexes, Item2[] items) {
+    public static void send1100(int roleId, int value, byte size, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = 4352;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[5 + size + size * 28];
         packet.length = (short) packet.data.length;
@@ -1561,10 +1561,10 @@ public final class PacketBuilder {
         MessageHandler.applyTaskList(packet.level, packet);
     }
 
-    public static void send1103(int amount, byte level) {
+    public static void send1103(int roleId, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = 4355;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         send(packet);
     }
@@ -1581,10 +1581,10 @@ public final class PacketBuilder {
         MessageHandler.ackTaskDone(packet.level);
     }
 
-    public static void send2804(int amount, byte value) {
+    public static void send2804(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = 10244;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 1;
         packet.data = new byte[1];
@@ -1599,10 +1599,10 @@ public final class PacketBuilder {
     /**
      * 29 bytes: an index byte, then the item.
      */
-    public static void send2800(int amount, byte index, Item2 item) {
+    public static void send2800(int roleId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 10240;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.length = 29;
         packet.data = new byte[29];
@@ -1616,10 +1616,10 @@ public final class PacketBuilder {
         MessageHandler.ackStorage(packet.level);
     }
 
-    public static void send2900(int amount, byte level) {
+    public static void send2900(int roleId, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = 10496;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = level;
         send(packet);
     }
@@ -1631,10 +1631,10 @@ public final class PacketBuilder {
     /**
      * Layout: key, then the encoded text with no length field added here.
      */
-    public static void send8100(int amount, short key, String text) {
+    public static void send8100(int roleId, short key, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = -32512;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[2 + textBytes.length];
@@ -1649,10 +1649,10 @@ public final class PacketBuilder {
         MessageHandler.ackGuildCreate(packet.level);
     }
 
-    public static void send8104(int amount, short key, short secondKey) {
+    public static void send8104(int roleId, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -32508;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1674,10 +1674,10 @@ public final class PacketBuilder {
      * The flag is stored inverted: true is sent as 0 and false as 1. It is followed by the 4-byte
      * value.
      */
-    public static void send2A1C(int amount, boolean flag, int value) {
+    public static void send2A1C(int roleId, boolean flag, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 10780;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[5];
         payload[0] = (byte) (flag ? 0 : 1);
@@ -1691,10 +1691,10 @@ public final class PacketBuilder {
         MessageHandler.showGuildMemberChange(packet.level, packet);
     }
 
-    public static void send8102(int amount, short key, short secondKey) {
+    public static void send8102(int roleId, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -32510;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1708,10 +1708,10 @@ public final class PacketBuilder {
         MessageHandler.ackGuildInviteReply(packet.level);
     }
 
-    public static void send8111(int amount, short key) {
+    public static void send8111(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32495;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1724,10 +1724,10 @@ public final class PacketBuilder {
         MessageHandler.ackGuildLeave(packet.level);
     }
 
-    public static void send8113(int amount, short key) {
+    public static void send8113(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32493;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1748,10 +1748,10 @@ public final class PacketBuilder {
         MessageHandler.applyGuildJoined(packet);
     }
 
-    public static void send8119(int amount, short key, int value) {
+    public static void send8119(int roleId, short key, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -32487;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[6];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1765,10 +1765,10 @@ public final class PacketBuilder {
         MessageHandler.ackGuildPromote(packet.level);
     }
 
-    public static void send8117(int amount, short key, String text) {
+    public static void send8117(int roleId, short key, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = -32489;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[2 + textBytes.length];
@@ -1786,10 +1786,10 @@ public final class PacketBuilder {
     /**
      * The flag is the last byte, after the key and the int, even though it is the first parameter.
      */
-    public static void send810E(int amount, byte flag, short key, int value) {
+    public static void send810E(int roleId, byte flag, short key, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -32498;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[7];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1804,10 +1804,10 @@ public final class PacketBuilder {
         MessageHandler.ackGuildTransfer(packet.level);
     }
 
-    public static void send2A15(int amount) {
+    public static void send2A15(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10773;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1816,10 +1816,10 @@ public final class PacketBuilder {
         MessageHandler.applyGuildMembers(packet);
     }
 
-    public static void send2A0C(int amount) {
+    public static void send2A0C(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10764;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1832,10 +1832,10 @@ public final class PacketBuilder {
         MessageHandler.showGuildJoinError(packet.level);
     }
 
-    public static void send810A(int amount, short key, byte flag) {
+    public static void send810A(int roleId, short key, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -32502;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[3];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1848,10 +1848,10 @@ public final class PacketBuilder {
     /**
      * Layout: flag first, then the key at offset 1.
      */
-    public static void send1614(int amount, byte flag, short key) {
+    public static void send1614(int roleId, byte flag, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 5652;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[3];
         payload[0] = flag;
@@ -1869,10 +1869,10 @@ public final class PacketBuilder {
      * 35 bytes: index at 0, item at offsets 1 to 28, int at 29, short at 33. This is 1 + 28 + 4 +
      * 2.
      */
-    public static void send3001(int amount, byte index, Item2 item, int value, short key) {
+    public static void send3001(int roleId, byte index, Item2 item, int value, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 12289;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[35];
         packet.data[0] = index;
@@ -1887,10 +1887,10 @@ public final class PacketBuilder {
     /**
      * 30 bytes: a 2-byte key, then the item from offset 2.
      */
-    public static void send3003(int amount, short key, Item2 item) {
+    public static void send3003(int roleId, short key, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12291;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[30];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
@@ -1900,10 +1900,10 @@ public final class PacketBuilder {
         send(packet);
     }
 
-    public static void send3005(int amount, short key, Item2 item) {
+    public static void send3005(int roleId, short key, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12293;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[30];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
@@ -1916,10 +1916,10 @@ public final class PacketBuilder {
     /**
      * The first body byte is always 0; the value goes in the second byte.
      */
-    public static void send3007(int amount, byte value) {
+    public static void send3007(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = 12295;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         payload[0] = 0;
@@ -1929,18 +1929,18 @@ public final class PacketBuilder {
         send(packet);
     }
 
-    public static void send3009(int amount) {
+    public static void send3009(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 12297;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
-    public static void send8122(int amount, short key) {
+    public static void send8122(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32478;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1953,10 +1953,10 @@ public final class PacketBuilder {
         MessageHandler.applyGuildStorage(packet.level, packet);
     }
 
-    public static void send8124(int amount, short key) {
+    public static void send8124(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -32476;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -1969,10 +1969,10 @@ public final class PacketBuilder {
         MessageHandler.applyGuildDonation(packet.level, packet);
     }
 
-    public static void send2A26(int amount) {
+    public static void send2A26(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10790;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1984,10 +1984,10 @@ public final class PacketBuilder {
     /**
      * The same 31-byte key, index and item layout as send8500.
      */
-    public static void send8128(int amount, short key, byte index, Item2 item) {
+    public static void send8128(int roleId, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -32472;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
         packet.length = 31;
@@ -2002,10 +2002,10 @@ public final class PacketBuilder {
         MessageHandler.applyGuildTerritory(packet.level, packet);
     }
 
-    public static void send8126(int amount, short key, short secondKey) {
+    public static void send8126(int roleId, short key, short secondKey) {
         PacketReader packet = new PacketReader();
         packet.slot = -32474;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[4];
         packet.length = 4;
@@ -2018,10 +2018,10 @@ public final class PacketBuilder {
         MessageHandler.applyGuildInfo(packet.level, packet);
     }
 
-    public static void send8132(int amount, short key, int value) {
+    public static void send8132(int roleId, short key, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -32462;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[6];
         packet.length = 6;
@@ -2038,10 +2038,10 @@ public final class PacketBuilder {
      * 58 bytes: two entries of an index byte plus 28 item bytes. The second entry starts at offset
      * 29.
      */
-    public static void send3101(int amount, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send3101(int roleId, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = 12545;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[58];
         packet.length = 58;
@@ -2062,14 +2062,14 @@ public final class PacketBuilder {
      * The only difference between the two variants is the slot, 0x8D01 or 0x8D09. Both use 60
      * bytes: key, then index at 2 and an item at 3, then index at 31 and an item at 32.
      */
-    public static void send8D01Or8D09(boolean second, int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D01Or8D09(boolean second, int roleId, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         if (!second) {
             packet.slot = -29439;
         } else {
             packet.slot = -29431;
         }
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
         packet.length = 60;
@@ -2087,10 +2087,10 @@ public final class PacketBuilder {
         MessageHandler.applyItemForge(packet.level, packet);
     }
 
-    public static void send8D03(int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D03(int roleId, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = -29437;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
         packet.length = 60;
@@ -2108,10 +2108,10 @@ public final class PacketBuilder {
         MessageHandler.applyItemRefine(packet.level, packet);
     }
 
-    public static void send8D05(int amount, short key) {
+    public static void send8D05(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29435;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
         packet.length = 2;
@@ -2123,10 +2123,10 @@ public final class PacketBuilder {
         MessageHandler.applyGiftList(packet.level, packet);
     }
 
-    public static void send8D07(int amount, short key, byte index, Item2 item) {
+    public static void send8D07(int roleId, short key, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29433;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
         packet.length = 31;
@@ -2141,10 +2141,10 @@ public final class PacketBuilder {
         MessageHandler.applyGiftClaim(packet.level, packet);
     }
 
-    public static void send8E01(int amount, short key) {
+    public static void send8E01(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29183;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -2153,10 +2153,10 @@ public final class PacketBuilder {
         send(packet);
     }
 
-    public static void send8E07(int amount, short key) {
+    public static void send8E07(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29177;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -2165,10 +2165,10 @@ public final class PacketBuilder {
         send(packet);
     }
 
-    public static void send8E05(int amount, short key) {
+    public static void send8E05(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29179;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -2177,10 +2177,10 @@ public final class PacketBuilder {
         send(packet);
     }
 
-    public static void send8E03(int amount, short key) {
+    public static void send8E03(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29181;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
@@ -2192,10 +2192,10 @@ public final class PacketBuilder {
     /**
      * 29 bytes: an index byte, then the item.
      */
-    public static void send1524(int amount, byte index, Item2 item) {
+    public static void send1524(int roleId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 5412;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[29];
         packet.length = 29;
@@ -2213,10 +2213,10 @@ public final class PacketBuilder {
         MessageHandler.showEngageResult(packet.level, packet);
     }
 
-    public static void send8F03(int amount) {
+    public static void send8F03(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28925;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2225,10 +2225,10 @@ public final class PacketBuilder {
         MessageHandler.applyWeddingSites(packet.level, packet);
     }
 
-    public static void send8F05(int amount, byte value) {
+    public static void send8F05(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28923;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
@@ -2240,10 +2240,10 @@ public final class PacketBuilder {
         MessageHandler.showWeddingResult(packet.level, packet);
     }
 
-    public static void send8F07(int amount) {
+    public static void send8F07(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28921;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2252,10 +2252,10 @@ public final class PacketBuilder {
         MessageHandler.applyWeddingList(packet.level, packet);
     }
 
-    public static void send8F09(int amount, int value) {
+    public static void send8F09(int roleId, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28919;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = ByteCodec.intToBytes(value);
         packet.length = 4;
@@ -2302,10 +2302,10 @@ public final class PacketBuilder {
         }
     }
 
-    public static void send8F0D(int amount) {
+    public static void send8F0D(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28915;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2321,20 +2321,20 @@ public final class PacketBuilder {
     /**
      * The level is left at the PacketReader default here.
      */
-    public static void send1526(int amount) {
+    public static void send1526(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5414;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         send(packet);
     }
 
     /**
      * 33 bytes: index, item at offsets 1 to 28, then an int at 29.
      */
-    public static void send1528(int amount, byte index, Item2 item, int value) {
+    public static void send1528(int roleId, byte index, Item2 item, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = 5416;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[33];
         packet.data[0] = index;
@@ -2365,10 +2365,10 @@ public final class PacketBuilder {
         MessageHandler.applyAreaList(packet.level, packet);
     }
 
-    public static void send9001(int amount, byte value) {
+    public static void send9001(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28671;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.data[0] = value;
@@ -2380,10 +2380,10 @@ public final class PacketBuilder {
         MessageHandler.ackSiege(packet.level);
     }
 
-    public static void send9003(int amount) {
+    public static void send9003(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28669;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2392,10 +2392,10 @@ public final class PacketBuilder {
         MessageHandler.applySiegeFund(packet.level, packet);
     }
 
-    public static void send9005(int amount) {
+    public static void send9005(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28667;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2404,10 +2404,10 @@ public final class PacketBuilder {
         MessageHandler.applySiegeInfo(packet.level, packet);
     }
 
-    public static void send9007(int amount) {
+    public static void send9007(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28665;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2416,10 +2416,10 @@ public final class PacketBuilder {
         MessageHandler.applySiegeTax(packet.level, packet);
     }
 
-    public static void send9009(int amount) {
+    public static void send9009(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28663;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2428,10 +2428,10 @@ public final class PacketBuilder {
         MessageHandler.applySiegeOwner(packet.level, packet);
     }
 
-    public static void send900B(int amount) {
+    public static void send900B(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28661;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2440,10 +2440,10 @@ public final class PacketBuilder {
         MessageHandler.applySiegeApplicants(packet.level, packet);
     }
 
-    public static void send900D(int amount) {
+    public static void send900D(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28659;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2452,10 +2452,10 @@ public final class PacketBuilder {
         MessageHandler.ackSiegeApply(packet.level);
     }
 
-    public static void send9010(int amount) {
+    public static void send9010(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28656;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2476,10 +2476,10 @@ public final class PacketBuilder {
         MessageHandler.applyMountNames(packet.level, packet);
     }
 
-    public static void send9100(int amount) {
+    public static void send9100(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28416;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2488,10 +2488,10 @@ public final class PacketBuilder {
         MessageHandler.ackMountSelect(packet.level);
     }
 
-    public static void send9102(int amount, byte value) {
+    public static void send9102(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28414;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.data[0] = value;
@@ -2503,10 +2503,10 @@ public final class PacketBuilder {
         MessageHandler.applyMountList(packet.level, packet);
     }
 
-    public static void send9104(int amount) {
+    public static void send9104(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28412;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2523,10 +2523,10 @@ public final class PacketBuilder {
      * 60 bytes: two bytes, item from offset 2 to 29, marker 1 at 30, second index at 31, second
      * item from 32.
      */
-    public static void send9108Pair(int amount, byte first, byte second, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send9108Pair(int roleId, byte first, byte second, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
         packet.length = 60;
@@ -2545,10 +2545,10 @@ public final class PacketBuilder {
      * Same slot as the pair form, but 31 bytes long with marker 0 at offset 30, so there is no
      * second item.
      */
-    public static void send9108Single(int amount, byte first, byte second, Item2 item) {
+    public static void send9108Single(int roleId, byte first, byte second, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
         packet.length = 31;
@@ -2564,10 +2564,10 @@ public final class PacketBuilder {
         MessageHandler.applyMountTrain(packet.level, packet);
     }
 
-    public static void send910A(int amount, byte value) {
+    public static void send910A(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28406;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
@@ -2579,10 +2579,10 @@ public final class PacketBuilder {
         MessageHandler.ackMountRelease(packet.level);
     }
 
-    public static void send9110(int amount, byte value) {
+    public static void send9110(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28400;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
@@ -2594,10 +2594,10 @@ public final class PacketBuilder {
         MessageHandler.applyMountFeed(packet.level, packet);
     }
 
-    public static void send9112(int amount, byte value) {
+    public static void send9112(int roleId, byte value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28398;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
@@ -2613,10 +2613,10 @@ public final class PacketBuilder {
      * 88 bytes = 4 + 3 * 28. Both arrays need at least three entries, and the items are written
      * back to back from offset 4.
      */
-    public static void send910C(int amount, byte flag, byte[] indexes, Item2[] items) {
+    public static void send910C(int roleId, byte flag, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -28404;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[88];
         packet.length = 88;
@@ -2639,10 +2639,10 @@ public final class PacketBuilder {
      * 61 bytes: two bytes, two index bytes, two items from offset 4 (4 + 56 = 60), then the
      * enabled byte at 60.
      */
-    public static void send910E(int amount, byte first, byte second, byte[] indexes, Item2[] items, boolean enabled) {
+    public static void send910E(int roleId, byte first, byte second, byte[] indexes, Item2[] items, boolean enabled) {
         PacketReader packet = new PacketReader();
         packet.slot = -28402;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[61];
         packet.length = 61;
@@ -2665,10 +2665,10 @@ public final class PacketBuilder {
     /**
      * Layout: flag byte, then the encoded text.
      */
-    public static void send9114(int amount, byte flag, String text) {
+    public static void send9114(int roleId, byte flag, String text) {
         PacketReader packet = new PacketReader();
         packet.slot = -28396;
-        packet.roleId = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] textBytes = ByteCodec.encodeString(text);
         byte[] payload = new byte[1 + textBytes.length];
