@@ -637,16 +637,16 @@ public final class PacketBuilder {
     /**
      * The body is the two encoded strings back to back, with no separator added here.
      */
-    public static void send0010(String first, String second) {
+    public static void send0010(String account, String password) {
         PacketReader packet = new PacketReader();
         packet.roleId = 0;
         packet.slot = 16;
         packet.level = 0;
-        byte[] firstBytes = ByteCodec.encodeString(first);
-        byte[] secondBytes = ByteCodec.encodeString(second);
-        byte[] payload = new byte[firstBytes.length + secondBytes.length];
-        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
-        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
+        byte[] accountBytes = ByteCodec.encodeString(account);
+        byte[] passwordBytes = ByteCodec.encodeString(password);
+        byte[] payload = new byte[accountBytes.length + passwordBytes.length];
+        System.arraycopy(accountBytes, 0, payload, 0, accountBytes.length);
+        System.arraycopy(passwordBytes, 0, payload, accountBytes.length, passwordBytes.length);
         // The length is cast to short, so a body longer than 32767 bytes would wrap to a negative
         // length.
         packet.length = (short) payload.length;
@@ -659,21 +659,21 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: first string, second string, then the two flag bytes at the end.
+     * Layout: account, password, then the flag and channel bytes at the end.
      */
-    public static void send0012(String first, String second, byte firstFlag, byte secondFlag) {
+    public static void send0012(String account, String password, byte flag, byte channel) {
         PacketReader packet = new PacketReader();
         packet.roleId = 0;
         packet.slot = 18;
         packet.level = 0;
-        byte[] firstBytes = ByteCodec.encodeString(first);
-        byte[] secondBytes = ByteCodec.encodeString(second);
-        // The two extra bytes hold the flags placed just after both strings.
-        byte[] payload = new byte[firstBytes.length + secondBytes.length + 2];
-        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
-        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
-        payload[firstBytes.length + secondBytes.length] = firstFlag;
-        payload[firstBytes.length + secondBytes.length + 1] = secondFlag;
+        byte[] accountBytes = ByteCodec.encodeString(account);
+        byte[] passwordBytes = ByteCodec.encodeString(password);
+        // The two extra bytes hold the flag and the channel, placed just after both strings.
+        byte[] payload = new byte[accountBytes.length + passwordBytes.length + 2];
+        System.arraycopy(accountBytes, 0, payload, 0, accountBytes.length);
+        System.arraycopy(passwordBytes, 0, payload, accountBytes.length, passwordBytes.length);
+        payload[accountBytes.length + passwordBytes.length] = flag;
+        payload[accountBytes.length + passwordBytes.length + 1] = channel;
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -683,12 +683,12 @@ public final class PacketBuilder {
         MessageHandler.ackConfig(packet.level);
     }
 
-    public static void send0014(String text) {
+    public static void send0014(String account) {
         PacketReader packet = new PacketReader();
         packet.roleId = 0;
         packet.slot = 20;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] textBytes = ByteCodec.encodeString(account);
         packet.length = (short) textBytes.length;
         packet.data = textBytes;
         send(packet);
@@ -699,23 +699,23 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: first string, second string, then two shorts. For example, strings that encode to 5
+     * Layout: account, name, then the race and gender shorts. For example, strings that encode to 5
      * and 3 bytes give a body of 5 + 3 + 2 + 2 = 12 bytes, with the shorts at offsets 8 and 10.
      */
-    public static void send0016(String first, String second, short firstValue, short secondValue) {
+    public static void send0016(String account, String name, short race, short gender) {
         PacketReader packet = new PacketReader();
         packet.roleId = 0;
         packet.slot = 22;
         packet.level = 0;
-        byte[] firstBytes = ByteCodec.encodeString(first);
-        byte[] secondBytes = ByteCodec.encodeString(second);
-        byte[] firstValueBytes = ByteCodec.shortToBytes(firstValue);
-        byte[] secondValueBytes = ByteCodec.shortToBytes(secondValue);
-        byte[] payload = new byte[firstBytes.length + secondBytes.length + firstValueBytes.length + secondValueBytes.length];
-        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
-        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
-        System.arraycopy(firstValueBytes, 0, payload, firstBytes.length + secondBytes.length, firstValueBytes.length);
-        System.arraycopy(secondValueBytes, 0, payload, firstBytes.length + secondBytes.length + firstValueBytes.length, secondValueBytes.length);
+        byte[] accountBytes = ByteCodec.encodeString(account);
+        byte[] nameBytes = ByteCodec.encodeString(name);
+        byte[] raceBytes = ByteCodec.shortToBytes(race);
+        byte[] genderBytes = ByteCodec.shortToBytes(gender);
+        byte[] payload = new byte[accountBytes.length + nameBytes.length + raceBytes.length + genderBytes.length];
+        System.arraycopy(accountBytes, 0, payload, 0, accountBytes.length);
+        System.arraycopy(nameBytes, 0, payload, accountBytes.length, nameBytes.length);
+        System.arraycopy(raceBytes, 0, payload, accountBytes.length + nameBytes.length, raceBytes.length);
+        System.arraycopy(genderBytes, 0, payload, accountBytes.length + nameBytes.length + raceBytes.length, genderBytes.length);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -760,37 +760,37 @@ public final class PacketBuilder {
      * The message is recorded in the chat log and on the field map before it is sent, so it is
      * recorded even if sending later fails.
      */
-    public static void send1300(int roleId, byte kind, String text, byte level, byte mode, int value, String extraText) {
-        ChatLog.addMessage(level, roleId, GameState2.getInstance().lastMessage, text, kind, extraText);
-        Dialog2.showChannelChat(level, GameState2.getInstance().lastMessage, text, kind);
+    public static void send1300(int roleId, byte emote, String text, byte channel, byte mode, int recipientId, String recipientName) {
+        ChatLog.addMessage(channel, roleId, GameState2.getInstance().lastMessage, text, emote, recipientName);
+        Dialog2.showChannelChat(channel, GameState2.getInstance().lastMessage, text, emote);
         PacketReader packet = new PacketReader();
         packet.slot = 4864;
         packet.roleId = roleId;
-        packet.level = level;
+        packet.level = channel;
         byte[] textBytes = ByteCodec.encodeString(text);
-        // For any level other than 5, the body is the kind byte followed by the text.
-        if (level != 5) {
+        // For any channel other than 5, the body is the emote byte followed by the text.
+        if (channel != 5) {
             byte[] payload = new byte[textBytes.length + 1];
-            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            System.arraycopy(ByteCodec.byteToBytes(emote), 0, payload, 0, 1);
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
             packet.length = (short) payload.length;
             packet.data = payload;
         } else if (mode == 0) {
-            byte[] valueBytes = ByteCodec.intToBytes(value);
-            byte[] payload = new byte[textBytes.length + 2 + valueBytes.length];
-            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            byte[] recipientIdBytes = ByteCodec.intToBytes(recipientId);
+            byte[] payload = new byte[textBytes.length + 2 + recipientIdBytes.length];
+            System.arraycopy(ByteCodec.byteToBytes(emote), 0, payload, 0, 1);
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
             payload[textBytes.length + 1] = mode;
-            System.arraycopy(valueBytes, 0, payload, textBytes.length + 2, valueBytes.length);
+            System.arraycopy(recipientIdBytes, 0, payload, textBytes.length + 2, recipientIdBytes.length);
             packet.length = (short) payload.length;
             packet.data = payload;
         } else {
-            byte[] extraBytes = ByteCodec.encodeString(extraText);
-            byte[] payload = new byte[textBytes.length + 2 + extraBytes.length];
-            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            byte[] recipientNameBytes = ByteCodec.encodeString(recipientName);
+            byte[] payload = new byte[textBytes.length + 2 + recipientNameBytes.length];
+            System.arraycopy(ByteCodec.byteToBytes(emote), 0, payload, 0, 1);
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
             payload[textBytes.length + 1] = mode;
-            System.arraycopy(extraBytes, 0, payload, textBytes.length + 2, extraBytes.length);
+            System.arraycopy(recipientNameBytes, 0, payload, textBytes.length + 2, recipientNameBytes.length);
             packet.length = (short) payload.length;
             packet.data = payload;
         }
@@ -806,16 +806,16 @@ public final class PacketBuilder {
     }
 
     /**
-     * The body is a single byte; the level goes in the header.
+     * The body is a single byte, open; the channel goes in the header's level.
      */
-    public static void send1303(int roleId, byte level, byte value) {
+    public static void send1303(int roleId, byte channel, byte open) {
         PacketReader packet = new PacketReader();
         packet.slot = 4867;
         packet.roleId = roleId;
-        packet.level = level;
+        packet.level = channel;
         packet.length = 1;
         packet.data = new byte[1];
-        packet.data[0] = value;
+        packet.data[0] = open;
         send(packet);
     }
 
@@ -823,13 +823,13 @@ public final class PacketBuilder {
         MessageHandler.ackEnter(packet.level);
     }
 
-    public static void send8504(int roleId, short key) {
+    public static void send8504(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -31484;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.length = 2;
         send(packet);
     }
@@ -839,18 +839,18 @@ public final class PacketBuilder {
     }
 
     /**
-     * The 31-byte buffer is laid out as a 2-byte key, an index byte at offset 2, and 28 bytes from
+     * The 31-byte buffer is laid out as a 2-byte NPC id, the free byte at offset 2, and 28 bytes from
      * offset 3 for the item.
      */
-    public static void send8500(int roleId, short key, byte index, Item2 item) {
+    public static void send8500(int roleId, short npcId, byte free, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31488;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 31;
         packet.data = new byte[31];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = index;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = free;
         // writeItem writes from packet.offset, so the offset must be set first.
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -864,14 +864,14 @@ public final class PacketBuilder {
     /**
      * Same 31-byte layout as send8500, sent on the neighbouring slot.
      */
-    public static void send8502(int roleId, short key, byte index, Item2 item) {
+    public static void send8502(int roleId, short npcId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31486;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 31;
         packet.data = new byte[31];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -885,14 +885,14 @@ public final class PacketBuilder {
     /**
      * The level is passed in the header here rather than fixed at 0.
      */
-    public static void send8706(int roleId, short key, byte level) {
+    public static void send8706(int roleId, short npcId, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = -30970;
         packet.roleId = roleId;
         packet.level = level;
         packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         send(packet);
     }
 
@@ -900,15 +900,15 @@ public final class PacketBuilder {
         MessageHandler.applyPetBook(packet.level, packet);
     }
 
-    public static void send8702(int roleId, short key, short secondKey) {
+    public static void send8702(int roleId, short npcId, short taskId) {
         PacketReader packet = new PacketReader();
         packet.slot = -30974;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 4;
         packet.data = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(taskId), 0, packet.data, 2, 2);
         send(packet);
     }
 
@@ -917,18 +917,18 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: key at 0, second key at 2, flag at 4.
+     * Layout: NPC id at 0, task id at 2, reward slot at 4.
      */
-    public static void send8700(int roleId, short key, short secondKey, byte flag) {
+    public static void send8700(int roleId, short npcId, short taskId, byte rewardSlot) {
         PacketReader packet = new PacketReader();
         packet.slot = -30976;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 5;
         packet.data = new byte[5];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
-        packet.data[4] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(taskId), 0, packet.data, 2, 2);
+        packet.data[4] = rewardSlot;
         send(packet);
     }
 
@@ -940,15 +940,15 @@ public final class PacketBuilder {
         MessageHandler.applyPetSkillFlags(packet.level, packet);
     }
 
-    public static void send8801(int roleId, short key, byte flag) {
+    public static void send8801(int roleId, short npcId, byte mode) {
         PacketReader packet = new PacketReader();
         packet.slot = -30719;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 3;
         packet.data = new byte[3];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = mode;
         send(packet);
     }
 
@@ -957,21 +957,21 @@ public final class PacketBuilder {
     }
 
     /**
-     * size must be zero or more, and values must hold at least size bytes. The body is 4 + size
-     * bytes: key, flag, size, then the values.
+     * answerCount must be zero or more, and answers must hold at least answerCount bytes. The body
+     * is 4 + answerCount bytes: NPC id, mode, answerCount, then the answers.
      */
-    public static void send8803(int roleId, short key, byte flag, byte size, byte[] values) {
+    public static void send8803(int roleId, short npcId, byte mode, byte answerCount, byte[] answers) {
         PacketReader packet = new PacketReader();
         packet.slot = -30717;
         packet.roleId = roleId;
         packet.level = 0;
-        packet.length = (short) (4 + size);
-        packet.data = new byte[4 + size];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = flag;
-        packet.data[3] = size;
-        for (byte index = 0; index < size; index++) {
-            packet.data[4 + index] = values[index];
+        packet.length = (short) (4 + answerCount);
+        packet.data = new byte[4 + answerCount];
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = mode;
+        packet.data[3] = answerCount;
+        for (byte index = 0; index < answerCount; index++) {
+            packet.data[4 + index] = answers[index];
         }
         send(packet);
     }
@@ -981,18 +981,18 @@ public final class PacketBuilder {
     }
 
     /**
-     * 32 bytes: key, index, flag, then 28 bytes for the item from offset 4.
+     * 32 bytes: NPC id, action, slot, then 28 bytes for the item from offset 4.
      */
-    public static void send8B10(int roleId, short key, byte index, byte flag, Item2 item) {
+    public static void send8B10(int roleId, short npcId, byte action, byte slot, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29936;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 32;
         packet.data = new byte[32];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = index;
-        packet.data[3] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = action;
+        packet.data[3] = slot;
         packet.offset = 4;
         PacketCodec.writeItem(item, packet);
         send(packet);
@@ -1002,14 +1002,14 @@ public final class PacketBuilder {
         MessageHandler.ackPetRename(packet.level);
     }
 
-    public static void send8901(int roleId, short key) {
+    public static void send8901(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -30463;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         send(packet);
     }
 
@@ -1018,21 +1018,21 @@ public final class PacketBuilder {
     }
 
     /**
-     * The body is a 2-byte key, one index byte per item, then 28 bytes per item. For example, 3
+     * The body is a 2-byte NPC id, one index byte per item, then 28 bytes per item. For example, 3
      * items take 2 + 3 + 84 = 89 bytes. The indexes array must be at least as long as items.
      */
-    public static void send8400(int roleId, short key, byte[] indexes, Item2[] items) {
+    public static void send8400(int roleId, short npcId, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -31744;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2 + items.length + items.length * 28];
         packet.length = (short) packet.data.length;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         for (byte index = 0; index < items.length; index++) {
             packet.data[2 + index] = indexes[index];
         }
-        // Moves the write offset past the key and index bytes so the items follow them in order.
+        // Moves the write offset past the NPC id and index bytes so the items follow them in order.
         packet.offset = (short) (packet.offset + 2 + items.length);
         for (byte index = 0; index < items.length; index++) {
             PacketCodec.writeItem(items[index], packet);
@@ -1044,20 +1044,20 @@ public final class PacketBuilder {
         MessageHandler.applyPetUpdate(packet.level, packet);
     }
 
-    public static void send8C01(int roleId, short key, byte first, byte second, byte third) {
+    public static void send8C01(int roleId, short npcId, byte scope, byte inBag, byte slot) {
         PacketReader packet = new PacketReader();
         packet.slot = -29695;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 5;
         packet.data = new byte[5];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         // The offset is advanced here, but the three bytes below are written by direct index, so
         // the offset does not affect them.
         packet.offset += 2;
-        packet.data[2] = first;
-        packet.data[3] = second;
-        packet.data[4] = third;
+        packet.data[2] = scope;
+        packet.data[3] = inBag;
+        packet.data[4] = slot;
         send(packet);
     }
 
@@ -1068,13 +1068,13 @@ public final class PacketBuilder {
     /**
      * The second short is taken from GameState2.getSeed() at send time, not from the caller.
      */
-    public static void send2500(int roleId, short key) {
+    public static void send2500(int roleId, short position) {
         PacketReader packet = new PacketReader();
         packet.slot = 9472;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(position), 0, payload, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(GameState2.getSeed()), 0, payload, 2, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
@@ -1088,15 +1088,15 @@ public final class PacketBuilder {
     /**
      * The write filter is blocked before this packet is queued.
      */
-    public static void send1606(int roleId, byte first, byte second) {
+    public static void send1606(int roleId, byte x, byte y) {
         PacketWriteFilter.setBlocked(true);
         PacketReader packet = new PacketReader();
         packet.slot = 5638;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.data[0] = x;
+        packet.data[1] = y;
         packet.length = 2;
         send(packet);
     }
@@ -1123,14 +1123,14 @@ public final class PacketBuilder {
     }
 
     /**
-     * The body is the 4-byte int value itself.
+     * The body is the 4-byte player id itself.
      */
-    public static void send1504(int roleId, int value) {
+    public static void send1504(int roleId, int playerId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5380;
         packet.roleId = roleId;
         packet.level = 0;
-        packet.data = ByteCodec.intToBytes(value);
+        packet.data = ByteCodec.intToBytes(playerId);
         packet.length = 4;
         send(packet);
     }
@@ -1139,14 +1139,14 @@ public final class PacketBuilder {
         MessageHandler.applyTeamInfo(packet.level, packet);
     }
 
-    public static void send1500(int roleId, byte first, byte second) {
+    public static void send1500(int roleId, byte itemIndex, byte blessIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = 5376;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.data[0] = itemIndex;
+        packet.data[1] = blessIndex;
         packet.length = 2;
         send(packet);
     }
@@ -1156,21 +1156,21 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: three shorts, with the flag as the last byte. The body is 2 + 2 + 2 + 1 = 7 bytes.
+     * Layout: the three stat shorts, with addPoints as the last byte. The body is 2 + 2 + 2 + 1 = 7 bytes.
      */
-    public static void send1506(int roleId, short key, short secondKey, short thirdKey, byte flag) {
+    public static void send1506(int roleId, short strength, short agility, short wisdom, byte addPoints) {
         PacketReader packet = new PacketReader();
         packet.slot = 5382;
         packet.roleId = roleId;
         packet.level = 0;
-        byte[] keyBytes = ByteCodec.shortToBytes(key);
-        byte[] secondKeyBytes = ByteCodec.shortToBytes(secondKey);
-        byte[] thirdKeyBytes = ByteCodec.shortToBytes(thirdKey);
-        byte[] payload = new byte[keyBytes.length + secondKeyBytes.length + thirdKeyBytes.length + 1];
-        System.arraycopy(keyBytes, 0, payload, 0, keyBytes.length);
-        System.arraycopy(secondKeyBytes, 0, payload, keyBytes.length, secondKeyBytes.length);
-        System.arraycopy(thirdKeyBytes, 0, payload, keyBytes.length + secondKeyBytes.length, thirdKeyBytes.length);
-        payload[payload.length - 1] = flag;
+        byte[] strengthBytes = ByteCodec.shortToBytes(strength);
+        byte[] agilityBytes = ByteCodec.shortToBytes(agility);
+        byte[] wisdomBytes = ByteCodec.shortToBytes(wisdom);
+        byte[] payload = new byte[strengthBytes.length + agilityBytes.length + wisdomBytes.length + 1];
+        System.arraycopy(strengthBytes, 0, payload, 0, strengthBytes.length);
+        System.arraycopy(agilityBytes, 0, payload, strengthBytes.length, agilityBytes.length);
+        System.arraycopy(wisdomBytes, 0, payload, strengthBytes.length + agilityBytes.length, wisdomBytes.length);
+        payload[payload.length - 1] = addPoints;
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1214,14 +1214,14 @@ public final class PacketBuilder {
         MessageHandler.applyItemList(packet.level, packet);
     }
 
-    public static void send1612(int roleId, byte first, byte second) {
+    public static void send1612(int roleId, byte equipSlot, byte bagIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = 5650;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.data[0] = equipSlot;
+        packet.data[1] = bagIndex;
         packet.length = 2;
         send(packet);
     }
@@ -1250,14 +1250,14 @@ public final class PacketBuilder {
         MessageHandler.applyFriendList(packet.level, packet);
     }
 
-    public static void send2403(int roleId, short key) {
+    public static void send2403(int roleId, short questId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9219;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(questId), 0, packet.data, 0, 2);
         send(packet);
     }
 
@@ -1265,14 +1265,14 @@ public final class PacketBuilder {
         MessageHandler.applyTeamRoster(packet.level, packet);
     }
 
-    public static void send2405(int roleId, short key) {
+    public static void send2405(int roleId, short questId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9221;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(questId), 0, packet.data, 0, 2);
         send(packet);
     }
 
@@ -1293,14 +1293,14 @@ public final class PacketBuilder {
     }
 
     /**
-     * The body is the encoded text only.
+     * The body is the encoded name only.
      */
-    public static void send2002(int roleId, String text) {
+    public static void send2002(int roleId, String name) {
         PacketReader packet = new PacketReader();
         packet.slot = 8194;
         packet.roleId = roleId;
         packet.level = 0;
-        packet.data = ByteCodec.encodeString(text);
+        packet.data = ByteCodec.encodeString(name);
         packet.length = (short) packet.data.length;
         send(packet);
     }
@@ -1309,14 +1309,14 @@ public final class PacketBuilder {
         MessageHandler.showFriendResult(packet.level);
     }
 
-    public static void send2003(int roleId, int value) {
+    public static void send2003(int roleId, int friendId) {
         PacketReader packet = new PacketReader();
         packet.slot = 8195;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 4;
         packet.data = new byte[4];
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        System.arraycopy(ByteCodec.intToBytes(friendId), 0, packet.data, 0, 4);
         send(packet);
     }
 
@@ -1328,15 +1328,15 @@ public final class PacketBuilder {
         MessageHandler.showBondMessage(packet.level, packet);
     }
 
-    public static void send1521(int roleId, short key, byte flag) {
+    public static void send1521(int roleId, short skillId, byte upgrade) {
         PacketReader packet = new PacketReader();
         packet.slot = 5409;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 3;
         packet.data = new byte[3];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(skillId), 0, packet.data, 0, 2);
+        packet.data[2] = upgrade;
         send(packet);
     }
 
@@ -1364,7 +1364,7 @@ public final class PacketBuilder {
      * Checks mana before sending. If the caster's mana is below the cost, a message is shown,
      * BattleModel.inputState is set to 1, and nothing is sent.
      */
-    public static void send1001(int roleId, byte kind, short key, short secondKey, byte flag) {
+    public static void send1001(int roleId, byte kind, short key, short targetId, byte flag) {
         if (EntityPool.getSlot(BattleModel.getInstance().actorIndex).mana < BattleModel.getInstance().cost) {
             BattleModel.getInstance().statusText = "\u9b54\u6cd5\u503c\u4e0d\u8db3";
             BattleModel.getInstance().inputState = 1;
@@ -1372,7 +1372,7 @@ public final class PacketBuilder {
             GameState2.getInstance().messagePending = true;
             return;
         }
-        // Layout: kind at 0, key at 1, second key at 3, flag at 5.
+        // Layout: kind at 0, key at 1, target id at 3, flag at 5.
         PacketReader packet = new PacketReader();
         packet.slot = 4097;
         packet.roleId = roleId;
@@ -1381,7 +1381,7 @@ public final class PacketBuilder {
         packet.data = new byte[6];
         packet.data[0] = kind;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 1, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 3, 2);
+        System.arraycopy(ByteCodec.shortToBytes(targetId), 0, packet.data, 3, 2);
         System.arraycopy(ByteCodec.byteToBytes(flag), 0, packet.data, 5, 1);
         send(packet);
         // These flags are set only after the packet is queued, and only on the path where mana is
@@ -1409,12 +1409,12 @@ public final class PacketBuilder {
     /**
      * First byte 1 marks a text body. send1200Value uses 0 for a 4-byte int on the same slot.
      */
-    public static void send1200Text(int roleId, byte level, String text) {
+    public static void send1200Text(int roleId, byte inviteKind, String targetName) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
         packet.roleId = roleId;
-        packet.level = level;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        packet.level = inviteKind;
+        byte[] textBytes = ByteCodec.encodeString(targetName);
         byte[] payload = new byte[1 + textBytes.length];
         payload[0] = 1;
         System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
@@ -1430,14 +1430,14 @@ public final class PacketBuilder {
     /**
      * First byte 0 marks an int body: 5 bytes in total.
      */
-    public static void send1200Value(int roleId, byte level, int value) {
+    public static void send1200Value(int roleId, byte inviteKind, int targetId) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
         packet.roleId = roleId;
-        packet.level = level;
+        packet.level = inviteKind;
         byte[] payload = new byte[5];
         payload[0] = 0;
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
+        System.arraycopy(ByteCodec.intToBytes(targetId), 0, payload, 1, 4);
         packet.data = payload;
         packet.length = (short) payload.length;
         ServerConfig.timeoutMs = 100;
@@ -1450,34 +1450,34 @@ public final class PacketBuilder {
     }
 
     /**
-     * Fields are read in wire order. At level 20 only, a short and a second text follow the three
+     * Fields are read in wire order. At level 20 only, the guild id and name follow the three
      * bytes; other levels pass 0 and an empty text.
      */
     private static void receive1201(PacketReader packet) {
         byte level = packet.level;
-        int value = packet.readInt();
-        String text = packet.readText();
-        byte first = packet.readByte();
-        byte second = packet.readByte();
-        byte third = packet.readByte();
-        short extraKey = 0;
-        String extraText = "";
+        int inviterId = packet.readInt();
+        String inviterName = packet.readText();
+        byte inviterRace = packet.readByte();
+        byte inviterGender = packet.readByte();
+        byte inviterLevel = packet.readByte();
+        short guildId = 0;
+        String guildName = "";
         if (level == 20) {
-            extraKey = packet.readShort();
-            extraText = packet.readText();
+            guildId = packet.readShort();
+            guildName = packet.readText();
         }
-        MessageHandler.applyBattleJoin(level, value, text, first, second, third, extraKey, extraText);
+        MessageHandler.applyBattleJoin(level, inviterId, inviterName, inviterRace, inviterGender, inviterLevel, guildId, guildName);
     }
 
     private static void receive1206(PacketReader packet) {
         MessageHandler.ackBattleExit(packet.level);
     }
 
-    public static void send1202(int roleId, byte level) {
+    public static void send1202(int roleId, byte answer) {
         PacketReader packet = new PacketReader();
         packet.slot = 4610;
         packet.roleId = roleId;
-        packet.level = level;
+        packet.level = answer;
         send(packet);
     }
 
@@ -1509,39 +1509,39 @@ public final class PacketBuilder {
      * The int is read from the body before the handler runs, and the level comes from the header.
      */
     private static void receive1802(PacketReader packet) {
-        int value = packet.readInt();
-        MessageHandler.applyTeamLeave(packet.level, value);
+        int memberId = packet.readInt();
+        MessageHandler.applyTeamLeave(packet.level, memberId);
     }
 
     private static void receive1804(PacketReader packet) {
-        int value = packet.readInt();
-        MessageHandler.applyTeamLeader(packet.level, value);
+        int leaderId = packet.readInt();
+        MessageHandler.applyTeamLeader(packet.level, leaderId);
     }
 
-    public static void send1805(int roleId, int value) {
+    public static void send1805(int roleId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = 6149;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 4;
         packet.data = new byte[4];
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, packet.data, 0, 4);
         send(packet);
     }
 
     /**
-     * The body is a 4-byte value, the size byte, size index bytes, then 28 bytes per item, so it
+     * The body is the 4-byte money, the size byte, size index bytes, then 28 bytes per item, so it
      * is 5 + size + 28 * size bytes. For example, size 2 gives 5 + 2 + 56 = 63. Both arrays need
      * at least size entries.
      */
-    public static void send1100(int roleId, int value, byte size, byte[] indexes, Item2[] items) {
+    public static void send1100(int roleId, int money, byte size, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = 4352;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[5 + size + size * 28];
         packet.length = (short) packet.data.length;
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        System.arraycopy(ByteCodec.intToBytes(money), 0, packet.data, 0, 4);
         packet.data[4] = size;
         for (byte index = 0; index < size; index++) {
             packet.data[5 + index] = indexes[index];
@@ -1561,11 +1561,11 @@ public final class PacketBuilder {
         MessageHandler.applyTaskList(packet.level, packet);
     }
 
-    public static void send1103(int roleId, byte level) {
+    public static void send1103(int roleId, byte answer) {
         PacketReader packet = new PacketReader();
         packet.slot = 4355;
         packet.roleId = roleId;
-        packet.level = level;
+        packet.level = answer;
         send(packet);
     }
 
@@ -1581,14 +1581,14 @@ public final class PacketBuilder {
         MessageHandler.ackTaskDone(packet.level);
     }
 
-    public static void send2804(int roleId, byte value) {
+    public static void send2804(int roleId, byte category) {
         PacketReader packet = new PacketReader();
         packet.slot = 10244;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 1;
         packet.data = new byte[1];
-        packet.data[0] = value;
+        packet.data[0] = category;
         send(packet);
     }
 
@@ -1599,14 +1599,14 @@ public final class PacketBuilder {
     /**
      * 29 bytes: an index byte, then the item.
      */
-    public static void send2800(int roleId, byte index, Item2 item) {
+    public static void send2800(int roleId, byte category, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 10240;
         packet.roleId = roleId;
         packet.level = 0;
         packet.length = 29;
         packet.data = new byte[29];
-        packet.data[0] = index;
+        packet.data[0] = category;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
         send(packet);
@@ -1616,11 +1616,11 @@ public final class PacketBuilder {
         MessageHandler.ackStorage(packet.level);
     }
 
-    public static void send2900(int roleId, byte level) {
+    public static void send2900(int roleId, byte tab) {
         PacketReader packet = new PacketReader();
         packet.slot = 10496;
         packet.roleId = roleId;
-        packet.level = level;
+        packet.level = tab;
         send(packet);
     }
 
@@ -1629,16 +1629,16 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: key, then the encoded text with no length field added here.
+     * Layout: NPC id, then the encoded guild name with no length field added here.
      */
-    public static void send8100(int roleId, short key, String text) {
+    public static void send8100(int roleId, short npcId, String guildName) {
         PacketReader packet = new PacketReader();
         packet.slot = -32512;
         packet.roleId = roleId;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] textBytes = ByteCodec.encodeString(guildName);
         byte[] payload = new byte[2 + textBytes.length];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
         packet.length = (short) payload.length;
         packet.data = payload;
@@ -1649,14 +1649,14 @@ public final class PacketBuilder {
         MessageHandler.ackGuildCreate(packet.level);
     }
 
-    public static void send8104(int roleId, short key, short secondKey) {
+    public static void send8104(int roleId, short npcId, short guildId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32508;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(guildId), 0, payload, 2, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1671,17 +1671,17 @@ public final class PacketBuilder {
     }
 
     /**
-     * The flag is stored inverted: true is sent as 0 and false as 1. It is followed by the 4-byte
-     * value.
+     * accept is stored inverted: true is sent as 0 and false as 1. It is followed by the 4-byte
+     * requester id.
      */
-    public static void send2A1C(int roleId, boolean flag, int value) {
+    public static void send2A1C(int roleId, boolean accept, int requesterId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10780;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[5];
-        payload[0] = (byte) (flag ? 0 : 1);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
+        payload[0] = (byte) (accept ? 0 : 1);
+        System.arraycopy(ByteCodec.intToBytes(requesterId), 0, payload, 1, 4);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1691,14 +1691,14 @@ public final class PacketBuilder {
         MessageHandler.showGuildMemberChange(packet.level, packet);
     }
 
-    public static void send8102(int roleId, short key, short secondKey) {
+    public static void send8102(int roleId, short npcId, short guildId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32510;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(guildId), 0, payload, 2, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1708,13 +1708,13 @@ public final class PacketBuilder {
         MessageHandler.ackGuildInviteReply(packet.level);
     }
 
-    public static void send8111(int roleId, short key) {
+    public static void send8111(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32495;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1724,13 +1724,13 @@ public final class PacketBuilder {
         MessageHandler.ackGuildLeave(packet.level);
     }
 
-    public static void send8113(int roleId, short key) {
+    public static void send8113(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32493;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1748,14 +1748,14 @@ public final class PacketBuilder {
         MessageHandler.applyGuildJoined(packet);
     }
 
-    public static void send8119(int roleId, short key, int value) {
+    public static void send8119(int roleId, short npcId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32487;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[6];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, payload, 2, 4);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1765,14 +1765,14 @@ public final class PacketBuilder {
         MessageHandler.ackGuildPromote(packet.level);
     }
 
-    public static void send8117(int roleId, short key, String text) {
+    public static void send8117(int roleId, short npcId, String notice) {
         PacketReader packet = new PacketReader();
         packet.slot = -32489;
         packet.roleId = roleId;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] textBytes = ByteCodec.encodeString(notice);
         byte[] payload = new byte[2 + textBytes.length];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
         packet.length = (short) payload.length;
         packet.data = payload;
@@ -1784,17 +1784,18 @@ public final class PacketBuilder {
     }
 
     /**
-     * The flag is the last byte, after the key and the int, even though it is the first parameter.
+     * appoint is the last byte, after the NPC id and the member id, even though it is the first
+     * parameter.
      */
-    public static void send810E(int roleId, byte flag, short key, int value) {
+    public static void send810E(int roleId, byte appoint, short npcId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32498;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[7];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
-        payload[6] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, payload, 2, 4);
+        payload[6] = appoint;
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1832,13 +1833,13 @@ public final class PacketBuilder {
         MessageHandler.showGuildJoinError(packet.level);
     }
 
-    public static void send810A(int roleId, short key, byte flag) {
+    public static void send810A(int roleId, short npcId, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -32502;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[3];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         payload[2] = flag;
         packet.length = (short) payload.length;
         packet.data = payload;
@@ -1846,16 +1847,16 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: flag first, then the key at offset 1.
+     * Layout: slot first, then the skill id at offset 1.
      */
-    public static void send1614(int roleId, byte flag, short key) {
+    public static void send1614(int roleId, byte slot, short skillId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5652;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[3];
-        payload[0] = flag;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 1, 2);
+        payload[0] = slot;
+        System.arraycopy(ByteCodec.shortToBytes(skillId), 0, payload, 1, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1869,7 +1870,7 @@ public final class PacketBuilder {
      * 35 bytes: index at 0, item at offsets 1 to 28, int at 29, short at 33. This is 1 + 28 + 4 +
      * 2.
      */
-    public static void send3001(int roleId, byte index, Item2 item, int value, short key) {
+    public static void send3001(int roleId, byte index, Item2 item, int price, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 12289;
         packet.roleId = roleId;
@@ -1878,35 +1879,35 @@ public final class PacketBuilder {
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
+        System.arraycopy(ByteCodec.intToBytes(price), 0, packet.data, 29, 4);
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 33, 2);
         packet.length = (short) packet.data.length;
         send(packet);
     }
 
     /**
-     * 30 bytes: a 2-byte key, then the item from offset 2.
+     * 30 bytes: a 2-byte goods id, then the item from offset 2.
      */
-    public static void send3003(int roleId, short key, Item2 item) {
+    public static void send3003(int roleId, short goodsId, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12291;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[30];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(goodsId), 0, packet.data, 0, 2);
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
         packet.length = (short) packet.data.length;
         send(packet);
     }
 
-    public static void send3005(int roleId, short key, Item2 item) {
+    public static void send3005(int roleId, short goodsId, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12293;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[30];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(goodsId), 0, packet.data, 0, 2);
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
         packet.length = (short) packet.data.length;
@@ -1914,16 +1915,16 @@ public final class PacketBuilder {
     }
 
     /**
-     * The first body byte is always 0; the value goes in the second byte.
+     * The first body byte is always 0; the shelf goes in the second byte.
      */
-    public static void send3007(int roleId, byte value) {
+    public static void send3007(int roleId, byte shelf) {
         PacketReader packet = new PacketReader();
         packet.slot = 12295;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         payload[0] = 0;
-        payload[1] = value;
+        payload[1] = shelf;
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1937,13 +1938,13 @@ public final class PacketBuilder {
         send(packet);
     }
 
-    public static void send8122(int roleId, short key) {
+    public static void send8122(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32478;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1953,13 +1954,13 @@ public final class PacketBuilder {
         MessageHandler.applyGuildStorage(packet.level, packet);
     }
 
-    public static void send8124(int roleId, short key) {
+    public static void send8124(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32476;
         packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
@@ -1982,16 +1983,16 @@ public final class PacketBuilder {
     }
 
     /**
-     * The same 31-byte key, index and item layout as send8500.
+     * The same 31-byte NPC id, index and item layout as send8500.
      */
-    public static void send8128(int roleId, short key, byte index, Item2 item) {
+    public static void send8128(int roleId, short npcId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -32472;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
         packet.length = 31;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -2002,15 +2003,15 @@ public final class PacketBuilder {
         MessageHandler.applyGuildTerritory(packet.level, packet);
     }
 
-    public static void send8126(int roleId, short key, short secondKey) {
+    public static void send8126(int roleId, short npcId, short guildId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32474;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[4];
         packet.length = 4;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(guildId), 0, packet.data, 2, 2);
         send(packet);
     }
 
@@ -2018,15 +2019,15 @@ public final class PacketBuilder {
         MessageHandler.applyGuildInfo(packet.level, packet);
     }
 
-    public static void send8132(int roleId, short key, int value) {
+    public static void send8132(int roleId, short npcId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32462;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[6];
         packet.length = 6;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 2, 4);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, packet.data, 2, 4);
         send(packet);
     }
 
@@ -2038,19 +2039,19 @@ public final class PacketBuilder {
      * 58 bytes: two entries of an index byte plus 28 item bytes. The second entry starts at offset
      * 29.
      */
-    public static void send3101(int roleId, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send3101(int roleId, byte chestIndex, Item2 chest, byte keyIndex, Item2 keyItem) {
         PacketReader packet = new PacketReader();
         packet.slot = 12545;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[58];
         packet.length = 58;
-        packet.data[0] = index;
+        packet.data[0] = chestIndex;
         packet.offset = 1;
-        PacketCodec.writeItem(item, packet);
-        packet.data[29] = otherIndex;
+        PacketCodec.writeItem(chest, packet);
+        packet.data[29] = keyIndex;
         packet.offset = 30;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(keyItem, packet);
         send(packet);
     }
 
@@ -2060,11 +2061,11 @@ public final class PacketBuilder {
 
     /**
      * The only difference between the two variants is the slot, 0x8D01 or 0x8D09. Both use 60
-     * bytes: key, then index at 2 and an item at 3, then index at 31 and an item at 32.
+     * bytes: NPC id, then index at 2 and an item at 3, then index at 31 and an item at 32.
      */
-    public static void send8D01Or8D09(boolean second, int roleId, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D01Or8D09(boolean tempering, int roleId, short npcId, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
-        if (!second) {
+        if (!tempering) {
             packet.slot = -29439;
         } else {
             packet.slot = -29431;
@@ -2073,7 +2074,7 @@ public final class PacketBuilder {
         packet.level = 0;
         packet.data = new byte[60];
         packet.length = 60;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -2087,14 +2088,14 @@ public final class PacketBuilder {
         MessageHandler.applyItemForge(packet.level, packet);
     }
 
-    public static void send8D03(int roleId, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D03(int roleId, short npcId, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = -29437;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
         packet.length = 60;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -2108,14 +2109,14 @@ public final class PacketBuilder {
         MessageHandler.applyItemRefine(packet.level, packet);
     }
 
-    public static void send8D05(int roleId, short key) {
+    public static void send8D05(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -29435;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
         packet.length = 2;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         send(packet);
     }
 
@@ -2123,14 +2124,14 @@ public final class PacketBuilder {
         MessageHandler.applyGiftList(packet.level, packet);
     }
 
-    public static void send8D07(int roleId, short key, byte index, Item2 item) {
+    public static void send8D07(int roleId, short npcId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29433;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
         packet.length = 31;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -2225,14 +2226,14 @@ public final class PacketBuilder {
         MessageHandler.applyWeddingSites(packet.level, packet);
     }
 
-    public static void send8F05(int roleId, byte value) {
+    public static void send8F05(int roleId, byte siteId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28923;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
-        packet.data[0] = value;
+        packet.data[0] = siteId;
         send(packet);
     }
 
@@ -2331,7 +2332,7 @@ public final class PacketBuilder {
     /**
      * 33 bytes: index, item at offsets 1 to 28, then an int at 29.
      */
-    public static void send1528(int roleId, byte index, Item2 item, int value) {
+    public static void send1528(int roleId, byte index, Item2 item, int recipientId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5416;
         packet.roleId = roleId;
@@ -2340,7 +2341,7 @@ public final class PacketBuilder {
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
+        System.arraycopy(ByteCodec.intToBytes(recipientId), 0, packet.data, 29, 4);
         packet.length = 33;
         send(packet);
     }
@@ -2365,13 +2366,13 @@ public final class PacketBuilder {
         MessageHandler.applyAreaList(packet.level, packet);
     }
 
-    public static void send9001(int roleId, byte value) {
+    public static void send9001(int roleId, byte flagCount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28671;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.data[0] = value;
+        packet.data[0] = flagCount;
         packet.length = 1;
         send(packet);
     }
@@ -2488,13 +2489,13 @@ public final class PacketBuilder {
         MessageHandler.ackMountSelect(packet.level);
     }
 
-    public static void send9102(int roleId, byte value) {
+    public static void send9102(int roleId, byte index) {
         PacketReader packet = new PacketReader();
         packet.slot = -28414;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.data[0] = value;
+        packet.data[0] = index;
         packet.length = 1;
         send(packet);
     }
@@ -2523,15 +2524,15 @@ public final class PacketBuilder {
      * 60 bytes: two bytes, item from offset 2 to 29, marker 1 at 30, second index at 31, second
      * item from 32.
      */
-    public static void send9108Pair(int roleId, byte first, byte second, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send9108Pair(int roleId, byte petIndex, byte itemIndex, Item2 item, byte otherIndex, Item2 otherItem) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
         packet.length = 60;
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.data[0] = petIndex;
+        packet.data[1] = itemIndex;
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
         packet.data[30] = 1;
@@ -2545,15 +2546,15 @@ public final class PacketBuilder {
      * Same slot as the pair form, but 31 bytes long with marker 0 at offset 30, so there is no
      * second item.
      */
-    public static void send9108Single(int roleId, byte first, byte second, Item2 item) {
+    public static void send9108Single(int roleId, byte petIndex, byte itemIndex, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
         packet.length = 31;
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.data[0] = petIndex;
+        packet.data[1] = itemIndex;
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
         packet.data[30] = 0;
@@ -2564,14 +2565,14 @@ public final class PacketBuilder {
         MessageHandler.applyMountTrain(packet.level, packet);
     }
 
-    public static void send910A(int roleId, byte value) {
+    public static void send910A(int roleId, byte petIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = -28406;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
-        packet.data[0] = value;
+        packet.data[0] = petIndex;
         send(packet);
     }
 
@@ -2579,14 +2580,14 @@ public final class PacketBuilder {
         MessageHandler.ackMountRelease(packet.level);
     }
 
-    public static void send9110(int roleId, byte value) {
+    public static void send9110(int roleId, byte petIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = -28400;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
-        packet.data[0] = value;
+        packet.data[0] = petIndex;
         send(packet);
     }
 
@@ -2594,14 +2595,14 @@ public final class PacketBuilder {
         MessageHandler.applyMountFeed(packet.level, packet);
     }
 
-    public static void send9112(int roleId, byte value) {
+    public static void send9112(int roleId, byte petIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = -28398;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
         packet.length = 1;
-        packet.data[0] = value;
+        packet.data[0] = petIndex;
         send(packet);
     }
 
@@ -2613,14 +2614,14 @@ public final class PacketBuilder {
      * 88 bytes = 4 + 3 * 28. Both arrays need at least three entries, and the items are written
      * back to back from offset 4.
      */
-    public static void send910C(int roleId, byte flag, byte[] indexes, Item2[] items) {
+    public static void send910C(int roleId, byte petIndex, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -28404;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[88];
         packet.length = 88;
-        packet.data[0] = flag;
+        packet.data[0] = petIndex;
         packet.data[1] = indexes[0];
         packet.data[2] = indexes[1];
         packet.data[3] = indexes[2];
@@ -2637,24 +2638,24 @@ public final class PacketBuilder {
 
     /**
      * 61 bytes: two bytes, two index bytes, two items from offset 4 (4 + 56 = 60), then the
-     * enabled byte at 60.
+     * useMedicine byte at 60.
      */
-    public static void send910E(int roleId, byte first, byte second, byte[] indexes, Item2[] items, boolean enabled) {
+    public static void send910E(int roleId, byte petIndex, byte materialPetIndex, byte[] indexes, Item2[] items, boolean useMedicine) {
         PacketReader packet = new PacketReader();
         packet.slot = -28402;
         packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[61];
         packet.length = 61;
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.data[0] = petIndex;
+        packet.data[1] = materialPetIndex;
         packet.data[2] = indexes[0];
         packet.data[3] = indexes[1];
         packet.offset = 4;
         for (int i = 0; i < 2; i++) {
             PacketCodec.writeItem(items[i], packet);
         }
-        packet.data[60] = (byte) (enabled ? 1 : 0);
+        packet.data[60] = (byte) (useMedicine ? 1 : 0);
         send(packet);
     }
 
@@ -2663,16 +2664,16 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: flag byte, then the encoded text.
+     * Layout: pet index byte, then the encoded name.
      */
-    public static void send9114(int roleId, byte flag, String text) {
+    public static void send9114(int roleId, byte petIndex, String name) {
         PacketReader packet = new PacketReader();
         packet.slot = -28396;
         packet.roleId = roleId;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] textBytes = ByteCodec.encodeString(name);
         byte[] payload = new byte[1 + textBytes.length];
-        payload[0] = flag;
+        payload[0] = petIndex;
         System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
         packet.length = (short) payload.length;
         packet.data = payload;
