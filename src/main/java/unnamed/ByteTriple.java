@@ -4,7 +4,7 @@ package unnamed;
  * Plain holder for three byte values.
  */
 public final class ByteTriple {
-    public byte kind;
-    public byte level;
-    public byte count;
+    public byte x;
+    public byte y;
+    public byte facing;
 }

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * map (scene 8); 12 ('#') shows the NPCs' titles for a while (ScreenSize.nameTimer). With no hp
  * left, a direction or 5 asks whether to go back to town (request 0x1604).
  *
- * Requests: each finished step reports the new tile as 0x2500 (key = x << 8 | y; PacketBuilder
+ * Requests: each finished step reports the new tile as 0x2500 (position = x << 8 | y; PacketBuilder
  * adds the session seed), answered by 0x2501 (field rewards) or a battle (0x1000); a step onto an
  * exit tile asks for the map switch 0x1606 (x, y), answered by 0x1608 (MessageHandler
  * .applyMapChange: scene 6 or a message) and then the snapshot 0x1700. Walking waits while the
@@ -34,7 +34,7 @@ import javax.microedition.lcdui.Image;
  * What the replies leave, and where the map reads it: the player's tile is GameState2.offsetX/Y,
  * the facing GameState2.flag (0 left, 1 down, 2 right, 3 up) and the map id GameState2.focusId;
  * GameState2.viewX/Y is the top-left of the visible part in map pixels. Other players are in
- * CharacterList (position kind = x, level = y, count = facing), the NPCs in EquipUpgradeData
+ * CharacterList (position x, y and facing), the NPCs in EquipUpgradeData
  * (index i is the map file's NPC i) and CharacterList's NPC arrays (0x1616). The hp and mp are
  * EntityPool slot 0, the rest of the HUD GameState2.playerInfo (maxima, level, the experience a
  * level needs) and targetInfo (experience gained). The field rewards GameState2 keeps (exp, gold,
@@ -368,9 +368,9 @@ public final class Dialog2 {
                 if (at == null) {
                     continue;
                 }
-                int px = (at.kind & 0xFF) * tileSize + tileSize / 2 - vx;
-                int py = (at.level & 0xFF) * tileSize + tileSize - vy;
-                drawFigure(g, classOf(list.races[i], list.genders[i]), at.count, false, px, py);
+                int px = (at.x & 0xFF) * tileSize + tileSize / 2 - vx;
+                int py = (at.y & 0xFF) * tileSize + tileSize - vy;
+                drawFigure(g, classOf(list.races[i], list.genders[i]), at.facing, false, px, py);
                 g.setColor(list.pkFlags[i] == 1 ? 0xFF4040 : 0xFFFFFF);
                 drawName(g, list.names[i], px, py);
             }

@@ -341,7 +341,7 @@ public final class MessageHandler {
 	 * Any map change ends a siege state of 1 before the result is handled, so a failed change also
 	 * clears it. On success the canvas is switched to scene 6 unless the player is in scene 5.
 	 */
-	public static void applyMapChange(byte result, short focusId,
+	public static void applyMapChange(byte result, short mapId,
 			ByteTriple position) {
 		markReceived(result);
 		if (GameState.getMode() == 1)
@@ -349,9 +349,9 @@ public final class MessageHandler {
 
 		if (result == 0) {
 			GameState2 gameState;
-			(gameState = GameState2.getInstance()).setFocus(focusId);
-			gameState.setOffset(position.kind, position.level);
-			gameState.flag = position.count;
+			(gameState = GameState2.getInstance()).setFocus(mapId);
+			gameState.setOffset(position.x, position.y);
+			gameState.flag = position.facing;
 			// When another displayable is showing, the game canvas is made current and a repaint
 			// is requested. When the canvas is already current, only the scene changes.
 			if (Tumo2MIDlet.display.getCurrent() != GameCanvas.getInstance()) {
@@ -489,10 +489,10 @@ public final class MessageHandler {
 		// instance.
 		reader.readByte();
 		reader.readByte();
-		ByteTriple byteTriple;
-		(byteTriple = new ByteTriple()).kind = reader.readByte();
-		byteTriple.level = reader.readByte();
-		byteTriple.count = reader.readByte();
+		ByteTriple position;
+		(position = new ByteTriple()).x = reader.readByte();
+		position.y = reader.readByte();
+		position.facing = reader.readByte();
 		String name = reader.readText();
 		byte race = reader.readByte();
 		byte gender = reader.readByte();
@@ -502,7 +502,7 @@ public final class MessageHandler {
 		byte pkFlag = reader.readByte();
 		byte rankFlag = reader.readByte();
 		if (result == 0) {
-			CharacterList.getInstance().addCharacter(characterId, mapData, byteTriple, name, race, gender, level,
+			CharacterList.getInstance().addCharacter(characterId, mapData, position, name, race, gender, level,
 					guildName, teamFlag, pkFlag, rankFlag);
 			return;
 		}
@@ -980,9 +980,9 @@ public final class MessageHandler {
 			reader.readByte();
 			reader.readByte();
 			positions[i] = new ByteTriple();
-			positions[i].kind = reader.readByte();
-			positions[i].level = reader.readByte();
-			positions[i].count = reader.readByte();
+			positions[i].x = reader.readByte();
+			positions[i].y = reader.readByte();
+			positions[i].facing = reader.readByte();
 			names[i] = reader.readText();
 			races[i] = reader.readByte();
 			genders[i] = reader.readByte();

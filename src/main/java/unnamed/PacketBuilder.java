@@ -1102,17 +1102,17 @@ public final class PacketBuilder {
     }
 
     /**
-     * Only level 0 carries a body: a key and three bytes. Other levels pass a zero key and a null
-     * triple.
+     * Only level 0 carries a body: a map id and the three position bytes. Other levels pass a zero
+     * map id and a null position.
      */
     private static void receive1608(PacketReader packet) {
         if (packet.level == 0) {
-            short key = packet.readShort();
-            ByteTriple triple = new ByteTriple();
-            triple.kind = packet.readByte();
-            triple.level = packet.readByte();
-            triple.count = packet.readByte();
-            MessageHandler.applyMapChange(packet.level, key, triple);
+            short mapId = packet.readShort();
+            ByteTriple position = new ByteTriple();
+            position.x = packet.readByte();
+            position.y = packet.readByte();
+            position.facing = packet.readByte();
+            MessageHandler.applyMapChange(packet.level, mapId, position);
             return;
         }
         MessageHandler.applyMapChange(packet.level, (short) 0, null);
