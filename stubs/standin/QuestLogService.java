@@ -18,7 +18,7 @@ public final class QuestLogService implements Service {
         }
         TaskService.Log log = TaskService.log(role);
         if (r.slot == 0x2401) {
-            // 0x2402 (MessageHandler.applyFriendList): u8 n, then per task i16 id, txt name, u8 1 done / 0 not
+            // 0x2402 (MessageHandler.applyQuestLog): u8 n, then per task i16 id, txt name, u8 1 done / 0 not
             Packet p = out.add(0x2402).u8(log.accepted.size());
             for (int id : log.accepted.keySet()) {
                 TaskService.Task t = TaskService.task(id);
@@ -38,7 +38,7 @@ public final class QuestLogService implements Service {
     }
 
     /**
-     * 0x2404 (MessageHandler.applyTeamRoster): txt account, u8 n then n x (i16 monster, u8 killed),
+     * 0x2404 (MessageHandler.applyQuestDetail): txt account, u8 n then n x (i16 monster, u8 killed),
      * u8 m then m x (i16 leader monster, u8 killed), u8 players of the other race killed.
      */
     private static void details(Role role, TaskService.Log log, int id, Replies out) {

@@ -159,7 +159,7 @@ public final class TaskService implements Service {
     }
 
     /**
-     * 0x8707 (MessageHandler.applyPetBook): u8 n, then per task i16 id, u8 form; form 0 (to
+     * 0x8707 (MessageHandler.applyTaskList): u8 n, then per task i16 id, u8 form; form 0 (to
      * accept) txt name, txt intro; form 1 (to submit) txt name, txt text, u8 1 done / 0 not; both
      * then 5 + 5 reward records (i16 item, u8 count, u8 pad).
      */

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The other players on the current map, and the NPCs that appear on it later. The map snapshot
  * (MessageHandler.applyMapData, reply 0x1700) replaces the player list and drops the NPCs; a
- * player entering or leaving the map (applyBattleStart) adds or removes one; an NPC appearing
+ * player entering or leaving the map (applyMapPlayer) adds or removes one; an NPC appearing
  * (applyNpcAppear) adds one NPC. The player arrays stay index-aligned: entry i of each is one player. The screens copy
  * them before showing a list, so a change while the list is open does not shift its indices.
  */

@@ -24,7 +24,7 @@ public final class MessageHandler {
 	 * text. Any other result reads nothing more. The count is a signed short, so a negative count
 	 * would throw when the arrays are allocated.
 	 */
-	public static void applyConfig(byte result, PacketReader reader) {
+	public static void applyLogin(byte result, PacketReader reader) {
 		markReceived(result);
 		if (result == 0) {
 			short count = reader.readShort();
@@ -57,7 +57,7 @@ public final class MessageHandler {
 			LoginScreen.getInstance().errorMessage = reader.readText();
 	}
 
-	public static void ackConfig(byte result) {
+	public static void ackRegister(byte result) {
 		markReceived(result);
 	}
 
@@ -65,7 +65,7 @@ public final class MessageHandler {
 	 * The role arrays are replaced only on result 0. connectResult and connecting are set on every
 	 * result, so the login screen always gets an answer.
 	 */
-	public static void applyTable(byte result, PacketReader reader) {
+	public static void applyRoleList(byte result, PacketReader reader) {
 		markReceived(result);
 		if (result == 0) {
 			short count = reader.readShort();
@@ -93,7 +93,7 @@ public final class MessageHandler {
 		LoginScreen.connecting = true;
 	}
 
-	public static void ackTable(byte result) {
+	public static void ackCreateRole(byte result) {
 		markReceived(result);
 	}
 
@@ -174,7 +174,7 @@ public final class MessageHandler {
 		PlayerStatus.setSpouseName(reader.readText());
 		byte hasMount;
 		// The mount payload is present only when this byte is 1. Types 0 and 1 carry pet data and
-		// every other type carries beast data, the same split used by the mount handlers below.
+		// every other type carries beast data, the same split used by the pet handlers below.
 		BattleState.setHasMount((hasMount = reader.readByte()) == 1);
 		if (hasMount == 1) {
 			byte mountType;
@@ -456,24 +456,24 @@ public final class MessageHandler {
 		byte channel = reader.readByte();
 		int senderId = reader.readInt();
 		String senderName = reader.readText();
-		byte color = reader.readByte();
+		byte emote = reader.readByte();
 		String text = reader.readText();
 		if (senderId != GameState2.getInstance().cityId) {
-			ChatLog.addMessage(channel, senderId, senderName, text, color, "");
+			ChatLog.addMessage(channel, senderId, senderName, text, emote, "");
 			if (channel == 0) {
 				if (OptionsForm.systemMessage == 0
 						|| !senderName.equals("系统提示")) {
 					Dialog2.showChatLine(new StringBuffer(String.valueOf(senderName))
-							.append(": ").append(text).toString(), color);
+							.append(": ").append(text).toString(), emote);
 					return;
 				}
 			} else {
-				Dialog2.showChannelChat(channel, senderName, text, color);
+				Dialog2.showChannelChat(channel, senderName, text, emote);
 			}
 		}
 	}
 
-	public static void ackEnter(byte result) {
+	public static void ackChannelSwitch(byte result) {
 		markReceived(result);
 	}
 
@@ -481,7 +481,7 @@ public final class MessageHandler {
 	 * All fields are read before the result is checked, so the reader stays aligned on both paths.
 	 * Result 0 adds the character. Any other result removes it by id.
 	 */
-	public static void applyBattleStart(byte result, PacketReader reader) {
+	public static void applyMapPlayer(byte result, PacketReader reader) {
 		markReceived(result);
 		int characterId = reader.readInt();
 		MapData mapData = new MapData();
@@ -513,7 +513,7 @@ public final class MessageHandler {
 	 * The view result is published first and the ready flag last. The flag is set even on failure,
 	 * so the waiting screen always wakes.
 	 */
-	public static void applyTeamInfo(byte result, PacketReader reader) {
+	public static void applyPlayerView(byte result, PacketReader reader) {
 		markReceived(result);
 		BattleInfo.setViewResult(result);
 		if (result == 0) {
@@ -522,10 +522,10 @@ public final class MessageHandler {
 			for (int i = 0; i < 11; i++)
 				equips[i] = PacketCodec.readItem(reader);
 
-			String name = reader.readText();
+			String spouseName = reader.readText();
 			BattleInfo.setViewEquips(equips);
 			BattleInfo.setViewStats(playerStats);
-			BattleInfo.setViewName(name);
+			BattleInfo.setViewName(spouseName);
 			BattleInfo.setViewLevel(reader.readByte());
 			// This int is read only to advance to the guild name.
 			reader.readInt();
@@ -549,7 +549,7 @@ public final class MessageHandler {
 		markReceived(result);
 	}
 
-	public static void ackTeamUpdate(byte result) {
+	public static void ackAttributePoints(byte result) {
 		markReceived(result);
 		BattleInfo.setTeamUpdateResult(result);
 		BattleInfo.setTeamUpdateReady(true);
@@ -566,7 +566,7 @@ public final class MessageHandler {
 		BattleInfo.setAttributesReady(true);
 	}
 
-	public static void applyLevelUp(byte result, short buffId) {
+	public static void applyItemUse(byte result, short buffId) {
 		markReceived(result);
 		BattleInfo.setLevelUpResult(result);
 		BattleInfo.setLevelUpReady(true);
@@ -615,7 +615,7 @@ public final class MessageHandler {
 	 * The list is cleared before reading, so the new list fully replaces the old one. An empty
 	 * packet leaves it empty.
 	 */
-	public static void applyFriendList(byte result, PacketReader reader) {
+	public static void applyQuestLog(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count = reader.readByte();
 		BattleInfo.clearFriends();
@@ -629,7 +629,7 @@ public final class MessageHandler {
 		BattleInfo.setFriendsReady(true);
 	}
 
-	public static void applyTeamRoster(byte result, PacketReader reader) {
+	public static void applyQuestDetail(byte result, PacketReader reader) {
 		markReceived(result);
 		BattleInfo.setRosterName(reader.readText());
 		byte memberCount;
@@ -646,14 +646,14 @@ public final class MessageHandler {
 		BattleInfo.setRosterReady(true);
 	}
 
-	public static void ackFriendList(byte result) {
+	public static void ackQuestAbandon(byte result) {
 		markReceived(result);
 	}
 
 	/**
 	 * The level field is present only for online requesters. Offline entries keep level 0.
 	 */
-	public static void applyFriendRequests(byte result, PacketReader reader) {
+	public static void applyFriendList(byte result, PacketReader reader) {
 		markReceived(result);
 		BattleInfo.clearRequests();
 		byte count = reader.readByte();
@@ -689,7 +689,7 @@ public final class MessageHandler {
 
 	}
 
-	public static void ackFriendSimple(byte result) {
+	public static void ackFriendRemove(byte result) {
 		markReceived(result);
 	}
 
@@ -711,7 +711,7 @@ public final class MessageHandler {
 		Dialog2.showMessage(buffer.toString());
 	}
 
-	public static void ackTeamJoin(byte result) {
+	public static void ackSkillChange(byte result) {
 		markReceived(result);
 		BattleInfo.setTeamJoinResult(result);
 		BattleInfo.setTeamJoinReady(true);
@@ -735,7 +735,7 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void applyPetList(byte result, PacketReader reader) {
+	public static void applyShopList(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count;
 		EquipUpgradeData.setPetCount(count = reader.readByte());
@@ -745,13 +745,13 @@ public final class MessageHandler {
 		EquipUpgradeData.setPetListReady(true);
 	}
 
-	public static void ackPetSelect(byte result) {
+	public static void ackShopBuy(byte result) {
 		markReceived(result);
 		EquipUpgradeData.setPetSelectResult(result);
 		EquipUpgradeData.setPetSelectReady(true);
 	}
 
-	public static void ackPetRemove(byte result) {
+	public static void ackShopSell(byte result) {
 		markReceived(result);
 		EquipUpgradeData.setPetRemoveResult(result);
 		EquipUpgradeData.setPetRemoveReady(true);
@@ -761,7 +761,7 @@ public final class MessageHandler {
 	 * Result 5 carries a cost, and results 0 and 7 carry an item. Every result ends with a gold
 	 * int, so the trailing read must stay after the branch.
 	 */
-	public static void applyPetUpdate(byte result, PacketReader reader) {
+	public static void applyCraft(byte result, PacketReader reader) {
 		markReceived(result);
 		EquipUpgradeData.setPetUpdateResult(result);
 		if (result == 5) {
@@ -773,13 +773,13 @@ public final class MessageHandler {
 		EquipUpgradeData.setPetUpdateReady(true);
 	}
 
-	public static void ackPetRelease(byte result) {
+	public static void ackRepair(byte result) {
 		markReceived(result);
 		EquipUpgradeData.setPetReleaseResult(result);
 		EquipUpgradeData.setPetReleaseReady(true);
 	}
 
-	public static void ackPetRename(byte result) {
+	public static void ackWarehouseAction(byte result) {
 		markReceived(result);
 		EquipUpgradeData.setPetRenameResult(result);
 		EquipUpgradeData.setPetRenameReady(true);
@@ -797,7 +797,7 @@ public final class MessageHandler {
 		GameController.setScene(1);
 	}
 
-	public static void applyPetBook(byte result, PacketReader reader) {
+	public static void applyTaskList(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count = reader.readByte();
 		EquipUpgradeData.clearPetBook();
@@ -861,27 +861,27 @@ public final class MessageHandler {
 		EquipUpgradeData.setPetBookReady(true);
 	}
 
-	public static void ackPetDetail(byte result) {
+	public static void ackTaskAccept(byte result) {
 		markReceived(result);
 		EquipUpgradeData.setPetDetailResult(result);
 		EquipUpgradeData.setPetDetailReady(true);
 	}
 
-	public static void applyPetStats(byte result, PacketReader reader) {
+	public static void applyTaskSubmit(byte result, PacketReader reader) {
 		markReceived(result);
 		EquipUpgradeData.setPetStatsResult(result);
 		if (result == 0) {
-			int attack = reader.readInt();
-			int defense = reader.readInt();
-			int speed = reader.readInt();
-			EquipUpgradeData.setPetAttack(attack);
-			EquipUpgradeData.setPetDefense(defense);
-			EquipUpgradeData.setPetSpeed(speed);
+			int gold = reader.readInt();
+			int exp = reader.readInt();
+			int totalExp = reader.readInt();
+			EquipUpgradeData.setPetAttack(gold);
+			EquipUpgradeData.setPetDefense(exp);
+			EquipUpgradeData.setPetSpeed(totalExp);
 		}
 		EquipUpgradeData.setPetStatsReady(true);
 	}
 
-	public static void applyPetSkillFlags(byte result, PacketReader reader) {
+	public static void applyNpcMarks(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count = reader.readByte();
 		for (int i = 0; i < count; i++) {
@@ -898,15 +898,15 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void applySkillBook(byte result, PacketReader reader) {
+	public static void applyQuizQuestions(byte result, PacketReader reader) {
 		markReceived(result);
 		EquipUpgradeData.setSkillBookResult(result);
 		if (result == 0) {
-			int gold = reader.readInt();
-			int points;
+			int coins = reader.readInt();
+			int cost;
 			// the byte is unsigned
-			if ((points = reader.readByte()) < 0)
-				points += 256;
+			if ((cost = reader.readByte()) < 0)
+				cost += 256;
 			byte count;
 			// An entry's lines array has lineCount slots. A negative count byte throws when the
 			// array is allocated.
@@ -921,27 +921,27 @@ public final class MessageHandler {
 
 				entries[i] = new QuizQuestion(id, lineCount, title, lines);
 			}
-			EquipUpgradeData.setSkillBookGold(gold);
-			EquipUpgradeData.setSkillBookPoints(points);
+			EquipUpgradeData.setSkillBookGold(coins);
+			EquipUpgradeData.setSkillBookPoints(cost);
 			EquipUpgradeData.setSkillBookCount(count);
 			EquipUpgradeData.setSkillBookEntries(entries);
 		}
 		EquipUpgradeData.setSkillBookReady(true);
 	}
 
-	public static void applyPetTraits(byte result, PacketReader reader) {
+	public static void applyQuizResult(byte result, PacketReader reader) {
 		markReceived(result);
 		EquipUpgradeData.setTraitResult(result);
 		if (result == 0) {
 			byte count;
 			EquipUpgradeData.setTraitCount(count = reader.readByte());
 			for (int i = 0; i < count; i++) {
-				byte type = reader.readByte();
-				int value = reader.readInt();
-				short level = reader.readShort();
-				EquipUpgradeData.setTraitType(i, type);
-				EquipUpgradeData.setTraitValue(i, value);
-				EquipUpgradeData.setTraitLevel(i, level);
+				byte answerResult = reader.readByte();
+				int exp = reader.readInt();
+				short reputation = reader.readShort();
+				EquipUpgradeData.setTraitType(i, answerResult);
+				EquipUpgradeData.setTraitValue(i, exp);
+				EquipUpgradeData.setTraitLevel(i, reputation);
 			}
 			EquipUpgradeData.setTraitCost(reader.readInt());
 		}
@@ -1309,13 +1309,13 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void ackBattleSync(byte result) {
+	public static void ackInviteResult(byte result) {
 		markReceived(result);
 		FeatureGate.setSyncResult(result);
 		FeatureGate.setSyncReady(true);
 	}
 
-	public static void ackBattleExit(byte result) {
+	public static void applyInviteReply(byte result) {
 		markReceived(result);
 		FeatureGate.setExitResult(result);
 		FeatureGate.setExitReady(true);
@@ -1325,20 +1325,20 @@ public final class MessageHandler {
 
 	}
 
-	public static void applyBattleJoin(byte result, int inviterId, String inviterName, byte inviterLevel,
-			byte inviterRace, byte inviterGender, short inviterRank, String inviterGuild) {
+	public static void applyInvitation(byte result, int inviterId, String inviterName, byte inviterRace,
+			byte inviterGender, byte inviterLevel, short guildId, String guildName) {
 		markReceived(result);
 		FeatureGate.setJoinResult(result);
 		FeatureGate.setInviterId(inviterId);
 		FeatureGate.setInviterName(inviterName);
 		FeatureGate.setJoinReady(true);
-		FeatureGate.setInviterLevel(inviterLevel);
-		FeatureGate.setInviterRace(inviterRace);
-		FeatureGate.setInviterGuild(inviterGuild);
+		FeatureGate.setInviterLevel(inviterRace);
+		FeatureGate.setInviterRace(inviterGender);
+		FeatureGate.setInviterGuild(guildName);
 		ServerConfig.timeoutMs = 500;
 	}
 
-	public static void ackBattleEnd(byte result) {
+	public static void ackInviteCancel(byte result) {
 		markReceived(result);
 		FeatureGate.setEndResult(result);
 		FeatureGate.setEndReady(true);
@@ -1473,32 +1473,32 @@ public final class MessageHandler {
 		Dialog2.teamIcons = icons;
 	}
 
-	public static void ackTeam(byte result) {
+	public static void ackTradeOffer(byte result) {
 		markReceived(result);
 	}
 
-	public static void applyTaskList(byte result, PacketReader reader) {
+	public static void applyPartnerOffer(byte result, PacketReader reader) {
 		markReceived(result);
-		int taskId = reader.readInt();
+		int money = reader.readInt();
 		byte count;
 		Item2[] items = new Item2[count = reader.readByte()];
 		for (byte i = 0; i < count; i++)
 			items[i] = PacketCodec.readItem(reader);
 
-		SessionState.setRewards(taskId, count, items);
+		SessionState.setRewards(money, count, items);
 	}
 
-	public static void ackTask(byte result) {
+	public static void ackTradeConfirm(byte result) {
 		markReceived(result);
 	}
 
-	public static void ackTaskReward(byte result) {
+	public static void applyPartnerConfirm(byte result) {
 		markReceived(result);
 		SessionState.setRewardResult(result);
 		SessionState.setRewardReady(true);
 	}
 
-	public static void ackTaskDone(byte result) {
+	public static void ackTradeDone(byte result) {
 		markReceived(result);
 		SessionState.setDoneResult(result);
 		SessionState.setDoneReady(true);
@@ -1514,7 +1514,7 @@ public final class MessageHandler {
 		lastMsgType = result;
 	}
 
-	public static void applyStorage(byte result, PacketReader reader) {
+	public static void applyCashShopList(byte result, PacketReader reader) {
 		if (result == 0) {
 			SessionData.setStallOwnerId(reader.readInt());
 			byte count;
@@ -1532,7 +1532,7 @@ public final class MessageHandler {
 		SessionData.setStallReady(true);
 	}
 
-	public static void ackStorage(byte result) {
+	public static void ackCashShopBuy(byte result) {
 		SessionData.setOpenResult(result);
 		SessionData.setOpenReady(true);
 	}
@@ -1569,7 +1569,7 @@ public final class MessageHandler {
 		gameState.pendingType++;
 	}
 
-	public static void applyItemNotice(byte result, PacketReader reader) {
+	public static void applyBless(byte result, PacketReader reader) {
 		BattleInfo.setItemNoticeResult(result);
 		if (result == 0 || result == 4) {
 			BattleInfo.setNoticeItem(PacketCodec.readItem(reader));
@@ -1577,7 +1577,7 @@ public final class MessageHandler {
 		BattleInfo.setItemNoticeReady(true);
 	}
 
-	public static void applyStorageList(byte result, PacketReader reader) {
+	public static void applyRanking(byte result, PacketReader reader) {
 		// Exactly 10 name and value pairs always follow, then the player's own rank.
 		String[] names = new String[10];
 		int[] values = new int[10];
@@ -1615,7 +1615,7 @@ public final class MessageHandler {
 		GuildData2.setApplyReady(true);
 	}
 
-	public static void applyGuildInvite(PacketReader reader) {
+	public static void applyGuildApplication(PacketReader reader) {
 		GuildData2.setInviterId(reader.readInt());
 		GuildData2.setInviteGuildName(reader.readText());
 		reader.readByte();
@@ -1654,7 +1654,7 @@ public final class MessageHandler {
 		Dialog2.showMessage(buffer.toString());
 	}
 
-	public static void ackGuildInviteReply(byte result) {
+	public static void ackGuildSupport(byte result) {
 		GuildData2.setInviteReplyResult(result);
 		GuildData2.setInviteReplyReady(true);
 	}
@@ -1696,17 +1696,17 @@ public final class MessageHandler {
 		Dialog2.showMessage(buffer.toString());
 	}
 
-	public static void ackGuildPromote(byte result) {
+	public static void ackGuildKick(byte result) {
 		GuildData2.setPromoteResult(result);
 		GuildData2.setPromoteReady(true);
 	}
 
-	public static void ackGuildDemote(byte result) {
+	public static void ackGuildNotice(byte result) {
 		GuildData2.setDemoteResult(result);
 		GuildData2.setDemoteReady(true);
 	}
 
-	public static void ackGuildTransfer(byte result) {
+	public static void ackGuildAppoint(byte result) {
 		GuildData2.setTransferResult(result);
 		GuildData2.setTransferReady(true);
 	}
@@ -1764,7 +1764,7 @@ public final class MessageHandler {
 		GuildData2.setGuildListReady(true);
 	}
 
-	public static void applyStallBuy(PacketReader reader) {
+	public static void applyStallListing(PacketReader reader) {
 		SessionData.setTradeReady(true);
 		// Stall replies carry their status in the header level, not in a result argument.
 		SessionData.setTradeResult(reader.level);
@@ -1773,7 +1773,7 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void applyStallSell(PacketReader reader) {
+	public static void applyStallPurchase(PacketReader reader) {
 		SessionData.setTradeReady(true);
 		SessionData.setTradeResult(reader.level);
 		if (reader.level == 0) {
@@ -1857,7 +1857,7 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void applyGuildStorage(byte result, PacketReader reader) {
+	public static void applyGuildReward(byte result, PacketReader reader) {
 		if (result == 0) {
 			byte count;
 			Item2[] items = new Item2[count = reader.readByte()];
@@ -1871,7 +1871,7 @@ public final class MessageHandler {
 		GuildData2.setStoreReady(true);
 	}
 
-	public static void applyGuildDonation(byte result, PacketReader reader) {
+	public static void applyGuildUpgrade(byte result, PacketReader reader) {
 		if (result == 0) {
 			byte level = reader.readByte();
 			reader.readByte();
@@ -1891,34 +1891,34 @@ public final class MessageHandler {
 			byte level = reader.readByte();
 			byte memberCount = reader.readByte();
 			byte maxMembers = reader.readByte();
-			byte cityCount = reader.readByte();
-			byte flag = reader.readByte();
-			int funds = reader.readInt();
-			int honor = reader.readInt();
-			int upkeep = reader.readInt();
-			int contribution = reader.readInt();
+			byte protectorCount = reader.readByte();
+			byte maxProtectors = reader.readByte();
+			int popularity = reader.readInt();
+			int materialReserve = reader.readInt();
+			int fundReserve = reader.readInt();
+			int weaponReserve = reader.readInt();
 			GuildData2.setInfoLevel(level);
 			GuildData2.setInfoMemberCount(memberCount);
 			GuildData2.setInfoMaxMembers(maxMembers);
-			GuildData2.setInfoCityCount(cityCount);
-			GuildData2.setInfoFlag(flag);
-			GuildData2.setInfoFunds(funds);
-			GuildData2.setInfoHonor(honor);
-			GuildData2.setInfoUpkeep(upkeep);
-			GuildData2.setInfoContribution(contribution);
+			GuildData2.setInfoCityCount(protectorCount);
+			GuildData2.setInfoFlag(maxProtectors);
+			GuildData2.setInfoFunds(popularity);
+			GuildData2.setInfoHonor(materialReserve);
+			GuildData2.setInfoUpkeep(fundReserve);
+			GuildData2.setInfoContribution(weaponReserve);
 		}
 		GuildData2.setInfoResult(result);
 		GuildData2.setInfoReady(true);
 	}
 
-	public static void applyGuildTerritory(byte result, PacketReader reader) {
+	public static void applyGuildExchange(byte result, PacketReader reader) {
 		if (result == 0) {
-			byte level = reader.readByte();
-			int tax = reader.readInt();
-			int funds = reader.readInt();
-			GuildData2.setTerritoryLevel(level);
-			GuildData2.setTerritoryTax(tax);
-			GuildData2.setTerritoryFunds(funds);
+			byte category = reader.readByte();
+			int stockIncrease = reader.readInt();
+			int popularityIncrease = reader.readInt();
+			GuildData2.setTerritoryLevel(category);
+			GuildData2.setTerritoryTax(stockIncrease);
+			GuildData2.setTerritoryFunds(popularityIncrease);
 		}
 		GuildData2.setTerritoryResult(result);
 		GuildData2.setTerritoryReady(true);
@@ -1957,7 +1957,7 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void applyItemEnhance(byte result, PacketReader reader) {
+	public static void applyChestOpen(byte result, PacketReader reader) {
 		if (result == 0) {
 			BattleInfo.setEnhancedItem(PacketCodec.readItem(reader));
 		}
@@ -1965,7 +1965,7 @@ public final class MessageHandler {
 		BattleInfo.setEnhanceReady(true);
 	}
 
-	public static void applyItemForge(byte result, PacketReader reader) {
+	public static void applyRefine(byte result, PacketReader reader) {
 		if (result == 0 || result == 6) {
 			EquipUpgradeData.setForgedItem(PacketCodec.readItem(reader));
 		}
@@ -1973,7 +1973,7 @@ public final class MessageHandler {
 		EquipUpgradeData.setForgeReady(true);
 	}
 
-	public static void applyItemRefine(byte result, PacketReader reader) {
+	public static void applyGemUpgrade(byte result, PacketReader reader) {
 		if (result == 0) {
 			EquipUpgradeData.setRefinedItem(PacketCodec.readItem(reader));
 		}
@@ -2201,20 +2201,20 @@ public final class MessageHandler {
 		Dialog2.showMessage(buffer.toString());
 	}
 
-	public static void applyTeamSettings(byte result, PacketReader reader) {
+	public static void applyTalents(byte result, PacketReader reader) {
 		// The settings are read on every result, with no result check.
-		byte shareMode = reader.readByte();
-		byte dropMode = reader.readByte();
-		byte joinMode = reader.readByte();
-		byte inviteMode = reader.readByte();
-		byte pkMode = reader.readByte();
-		short minLevel = reader.readShort();
-		BattleInfo.setShareMode(shareMode);
-		BattleInfo.setDropMode(dropMode);
-		BattleInfo.setJoinMode(joinMode);
-		BattleInfo.setInviteMode(inviteMode);
-		BattleInfo.setPkMode(pkMode);
-		BattleInfo.setMinLevel(minLevel);
+		byte levelBonus = reader.readByte();
+		byte refineBonus = reader.readByte();
+		byte qualityBonus = reader.readByte();
+		byte petBonus = reader.readByte();
+		byte titleBonus = reader.readByte();
+		short total = reader.readShort();
+		BattleInfo.setShareMode(levelBonus);
+		BattleInfo.setDropMode(refineBonus);
+		BattleInfo.setJoinMode(qualityBonus);
+		BattleInfo.setInviteMode(petBonus);
+		BattleInfo.setPkMode(titleBonus);
+		BattleInfo.setMinLevel(total);
 		BattleInfo.setSettingsReady(true);
 	}
 
@@ -2224,7 +2224,7 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void ackTeamKick(PacketReader reader) {
+	public static void ackGift(PacketReader reader) {
 		byte status;
 		markReceived(status = reader.level);
 		BattleInfo.setKickResult(status);
@@ -2252,12 +2252,12 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void ackSiege(byte result) {
+	public static void ackSiegeFlags(byte result) {
 		GameState.setCityIndex(result);
 		GameState.setBattleActive(true);
 	}
 
-	public static void applySiegeFund(byte result, PacketReader reader) {
+	public static void applyTaxCollect(byte result, PacketReader reader) {
 		GameState.setRoleType(result);
 		if (result == 0) {
 			GameState.setScore(reader.readInt());
@@ -2266,44 +2266,44 @@ public final class MessageHandler {
 		GameState.setApplied(true);
 	}
 
-	public static void applySiegeInfo(byte result, PacketReader reader) {
+	public static void applyTributeInfo(byte result, PacketReader reader) {
 		GameState.setKind(result);
 		if (result == 0) {
 			GameState.setCount(reader.readByte());
 			reader.readInt();
 			reader.readInt();
-			byte buildingCount;
-			short[] buildingIds = new short[buildingCount = reader.readByte()];
-			byte[] buildingLevels = new byte[buildingCount];
-			for (byte i = 0; i < buildingCount; i++) {
-				buildingIds[i] = reader.readShort();
-				buildingLevels[i] = reader.readByte();
+			byte itemCount;
+			short[] itemIds = new short[itemCount = reader.readByte()];
+			byte[] itemCounts = new byte[itemCount];
+			for (byte i = 0; i < itemCount; i++) {
+				itemIds[i] = reader.readShort();
+				itemCounts[i] = reader.readByte();
 			}
-			GameState.setTier(buildingCount);
-			GameState.setItemCodes(buildingIds);
-			GameState.setItemCounts(buildingLevels);
-			byte hasRival;
-			GameState.setPage(hasRival = reader.readByte());
-			if (hasRival == 1) {
+			GameState.setTier(itemCount);
+			GameState.setItemCodes(itemIds);
+			GameState.setItemCounts(itemCounts);
+			byte hasNext;
+			GameState.setPage(hasNext = reader.readByte());
+			if (hasNext == 1) {
 				GameState.setSub(reader.readByte());
 				reader.readInt();
 				reader.readInt();
-				byte rivalCount;
-				short[] rivalIds = new short[rivalCount = reader.readByte()];
-				byte[] rivalLevels = new byte[rivalCount];
-				for (byte i = 0; i < rivalCount; i++) {
-					rivalIds[i] = reader.readShort();
-					rivalLevels[i] = reader.readByte();
+				byte nextCount;
+				short[] nextItemIds = new short[nextCount = reader.readByte()];
+				byte[] nextItemCounts = new byte[nextCount];
+				for (byte i = 0; i < nextCount; i++) {
+					nextItemIds[i] = reader.readShort();
+					nextItemCounts[i] = reader.readByte();
 				}
-				GameState.setSub2(rivalCount);
-				GameState.setRankCodes(rivalIds);
-				GameState.setRankCounts(rivalLevels);
+				GameState.setSub2(nextCount);
+				GameState.setRankCodes(nextItemIds);
+				GameState.setRankCounts(nextItemCounts);
 			}
 		}
 		GameState.setLocked(true);
 	}
 
-	public static void applySiegeTax(byte result, PacketReader reader) {
+	public static void applyTributeClaim(byte result, PacketReader reader) {
 		GameState.setResult(result);
 		if (result == 0) {
 			GameState.setCost(reader.readInt());
@@ -2350,12 +2350,12 @@ public final class MessageHandler {
 		GameState.setRankReady(true);
 	}
 
-	public static void ackSiegeApply(byte result) {
+	public static void ackCityWarEntry(byte result) {
 		GameState.setRewardKind(result);
 		GameState.setRewardReady(true);
 	}
 
-	public static void applySiegeReward(byte result, PacketReader reader) {
+	public static void applySiegeApplication(byte result, PacketReader reader) {
 		GameState.setLevel(result);
 		if (result == 0) {
 			GameState.setCityId(reader.readInt());
@@ -2411,12 +2411,12 @@ public final class MessageHandler {
 		GameController.setDialogShowing(true);
 	}
 
-	public static void ackGuildUpgrade(byte result) {
+	public static void ackGuildTransfer(byte result) {
 		GuildData2.setUpgradeResult(result);
 		GuildData2.setUpgradeReady(true);
 	}
 
-	public static void applyGiftList(byte result, PacketReader reader) {
+	public static void applyUpgradeCosts(byte result, PacketReader reader) {
 		byte count;
 		byte[] types = new byte[count = reader.readByte()];
 		int[] values = new int[count];
@@ -2430,7 +2430,7 @@ public final class MessageHandler {
 		EquipUpgradeData.setGiftListReady(true);
 	}
 
-	public static void applyGiftClaim(byte result, PacketReader reader) {
+	public static void applyMoneyUpgrade(byte result, PacketReader reader) {
 		EquipUpgradeData.setGiftClaimResult(result);
 		if (result == 0 || result == 1) {
 			EquipUpgradeData.setGiftClaimValue(reader.readInt());
@@ -2441,7 +2441,7 @@ public final class MessageHandler {
 		EquipUpgradeData.setGiftClaimReady(true);
 	}
 
-	public static void applyMountNames(byte result, PacketReader reader) {
+	public static void applyPetExchangeList(byte result, PacketReader reader) {
 		byte count;
 		String[] names = new String[count = reader.readByte()];
 		byte[] flags = new byte[count];
@@ -2455,12 +2455,12 @@ public final class MessageHandler {
 		BattleState.setMountNamesReady(true);
 	}
 
-	public static void ackMountSelect(byte result) {
+	public static void ackPetExchange(byte result) {
 		BattleState.setMountSelectResult(result);
 		BattleState.setMountSelectReady(true);
 	}
 
-	public static void applyMountList(byte result, PacketReader reader) {
+	public static void applyPetList(byte result, PacketReader reader) {
 		byte count;
 		byte[] types = new byte[count = reader.readByte()];
 		PetData[] pets = new PetData[count];
@@ -2496,7 +2496,7 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void applyMountEquip(byte result, PacketReader reader) {
+	public static void applyPetFeed(byte result, PacketReader reader) {
 		BattleState.setEquipResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
@@ -2514,7 +2514,7 @@ public final class MessageHandler {
 		BattleState.setEquipReady(true);
 	}
 
-	public static void applyMountTrain(byte result, PacketReader reader) {
+	public static void applyPetUpgrade(byte result, PacketReader reader) {
 		BattleState.setTrainResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
@@ -2533,12 +2533,12 @@ public final class MessageHandler {
 		BattleState.setTrainReady(true);
 	}
 
-	public static void ackMountRelease(byte result) {
+	public static void ackPetDiscard(byte result) {
 		BattleState.setReleaseResult(result);
 		BattleState.setReleaseReady(true);
 	}
 
-	public static void applyMountFeed(byte result, PacketReader reader) {
+	public static void applyPetIdentify(byte result, PacketReader reader) {
 		BattleState.setFeedResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
@@ -2556,7 +2556,7 @@ public final class MessageHandler {
 		BattleState.setFeedReady(true);
 	}
 
-	public static void applyMountBreed(byte result, PacketReader reader) {
+	public static void applyPetEvolve(byte result, PacketReader reader) {
 		BattleState.setBreedResult(result);
 		// Results 0 and 7 carry the cost and then a mount record.
 		if (result == 0 || result == 7) {
@@ -2576,7 +2576,7 @@ public final class MessageHandler {
 		BattleState.setBreedReady(true);
 	}
 
-	public static void applyMountUpgrade(byte result, PacketReader reader) {
+	public static void applyPetRebirth(byte result, PacketReader reader) {
 		BattleState.setUpgradeResult(result);
 		if (result == 0 || result == 7) {
 			BattleState.setUpgradeCost(reader.readInt());
@@ -2595,7 +2595,7 @@ public final class MessageHandler {
 		BattleState.setUpgradeReady(true);
 	}
 
-	public static void applyMountRename(byte result, PacketReader reader) {
+	public static void applyPetRename(byte result, PacketReader reader) {
 		BattleState.setRenameResult(result);
 		if (result == 0) {
 			BattleState.setMountName(reader.readText());

@@ -579,11 +579,11 @@ public final class PacketBuilder {
     }
 
     private static void receive3004(PacketReader packet) {
-        MessageHandler.applyStallSell(packet);
+        MessageHandler.applyStallPurchase(packet);
     }
 
     private static void receive3002(PacketReader packet) {
-        MessageHandler.applyStallBuy(packet);
+        MessageHandler.applyStallListing(packet);
     }
 
     /**
@@ -655,7 +655,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0011(PacketReader packet) {
-        MessageHandler.applyConfig(packet.level, packet);
+        MessageHandler.applyLogin(packet.level, packet);
     }
 
     /**
@@ -680,7 +680,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0013(PacketReader packet) {
-        MessageHandler.ackConfig(packet.level);
+        MessageHandler.ackRegister(packet.level);
     }
 
     public static void send0014(String account) {
@@ -695,7 +695,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0015(PacketReader packet) {
-        MessageHandler.applyTable(packet.level, packet);
+        MessageHandler.applyRoleList(packet.level, packet);
     }
 
     /**
@@ -722,7 +722,7 @@ public final class PacketBuilder {
     }
 
     private static void receive0017(PacketReader packet) {
-        MessageHandler.ackTable(packet.level);
+        MessageHandler.ackCreateRole(packet.level);
     }
 
     /**
@@ -820,7 +820,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1304(PacketReader packet) {
-        MessageHandler.ackEnter(packet.level);
+        MessageHandler.ackChannelSwitch(packet.level);
     }
 
     public static void send8504(int roleId, short npcId) {
@@ -835,7 +835,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8505(PacketReader packet) {
-        MessageHandler.applyPetList(packet.level, packet);
+        MessageHandler.applyShopList(packet.level, packet);
     }
 
     /**
@@ -858,7 +858,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8501(PacketReader packet) {
-        MessageHandler.ackPetSelect(packet.level);
+        MessageHandler.ackShopBuy(packet.level);
     }
 
     /**
@@ -879,7 +879,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8503(PacketReader packet) {
-        MessageHandler.ackPetRemove(packet.level);
+        MessageHandler.ackShopSell(packet.level);
     }
 
     /**
@@ -897,7 +897,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8707(PacketReader packet) {
-        MessageHandler.applyPetBook(packet.level, packet);
+        MessageHandler.applyTaskList(packet.level, packet);
     }
 
     public static void send8702(int roleId, short npcId, short taskId) {
@@ -913,7 +913,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8703(PacketReader packet) {
-        MessageHandler.ackPetDetail(packet.level);
+        MessageHandler.ackTaskAccept(packet.level);
     }
 
     /**
@@ -933,11 +933,11 @@ public final class PacketBuilder {
     }
 
     private static void receive8701(PacketReader packet) {
-        MessageHandler.applyPetStats(packet.level, packet);
+        MessageHandler.applyTaskSubmit(packet.level, packet);
     }
 
     private static void receive870C(PacketReader packet) {
-        MessageHandler.applyPetSkillFlags(packet.level, packet);
+        MessageHandler.applyNpcMarks(packet.level, packet);
     }
 
     public static void send8801(int roleId, short npcId, byte mode) {
@@ -953,7 +953,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8802(PacketReader packet) {
-        MessageHandler.applySkillBook(packet.level, packet);
+        MessageHandler.applyQuizQuestions(packet.level, packet);
     }
 
     /**
@@ -977,7 +977,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8804(PacketReader packet) {
-        MessageHandler.applyPetTraits(packet.level, packet);
+        MessageHandler.applyQuizResult(packet.level, packet);
     }
 
     /**
@@ -999,7 +999,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8B11(PacketReader packet) {
-        MessageHandler.ackPetRename(packet.level);
+        MessageHandler.ackWarehouseAction(packet.level);
     }
 
     public static void send8901(int roleId, short npcId) {
@@ -1041,7 +1041,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8401(PacketReader packet) {
-        MessageHandler.applyPetUpdate(packet.level, packet);
+        MessageHandler.applyCraft(packet.level, packet);
     }
 
     public static void send8C01(int roleId, short npcId, byte scope, byte inBag, byte slot) {
@@ -1062,7 +1062,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8C02(PacketReader packet) {
-        MessageHandler.ackPetRelease(packet.level);
+        MessageHandler.ackRepair(packet.level);
     }
 
     /**
@@ -1119,7 +1119,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1609(PacketReader packet) {
-        MessageHandler.applyBattleStart(packet.level, packet);
+        MessageHandler.applyMapPlayer(packet.level, packet);
     }
 
     /**
@@ -1136,7 +1136,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1505(PacketReader packet) {
-        MessageHandler.applyTeamInfo(packet.level, packet);
+        MessageHandler.applyPlayerView(packet.level, packet);
     }
 
     public static void send1500(int roleId, byte itemIndex, byte blessIndex) {
@@ -1177,7 +1177,7 @@ public final class PacketBuilder {
     }
 
     private static void receive150A(PacketReader packet) {
-        MessageHandler.ackTeamUpdate(packet.level);
+        MessageHandler.ackAttributePoints(packet.level);
     }
 
     private static void receive1520(PacketReader packet) {
@@ -1204,10 +1204,10 @@ public final class PacketBuilder {
         // The short is read only when the level is 0 and the body is not empty; otherwise 0 is
         // passed.
         if (packet.level == 0 && packet.data.length > 0) {
-            MessageHandler.applyLevelUp(packet.level, packet.readShort());
+            MessageHandler.applyItemUse(packet.level, packet.readShort());
             return;
         }
-        MessageHandler.applyLevelUp(packet.level, (short) 0);
+        MessageHandler.applyItemUse(packet.level, (short) 0);
     }
 
     private static void receive1502(PacketReader packet) {
@@ -1231,7 +1231,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1509(PacketReader packet) {
-        MessageHandler.applyItemNotice(packet.level, packet);
+        MessageHandler.applyBless(packet.level, packet);
     }
 
     private static void receive1514(PacketReader packet) {
@@ -1247,7 +1247,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2402(PacketReader packet) {
-        MessageHandler.applyFriendList(packet.level, packet);
+        MessageHandler.applyQuestLog(packet.level, packet);
     }
 
     public static void send2403(int roleId, short questId) {
@@ -1262,7 +1262,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2404(PacketReader packet) {
-        MessageHandler.applyTeamRoster(packet.level, packet);
+        MessageHandler.applyQuestDetail(packet.level, packet);
     }
 
     public static void send2405(int roleId, short questId) {
@@ -1277,7 +1277,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2406(PacketReader packet) {
-        MessageHandler.ackFriendList(packet.level);
+        MessageHandler.ackQuestAbandon(packet.level);
     }
 
     public static void send2000(int roleId) {
@@ -1289,7 +1289,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2001(PacketReader packet) {
-        MessageHandler.applyFriendRequests(packet.level, packet);
+        MessageHandler.applyFriendList(packet.level, packet);
     }
 
     /**
@@ -1321,7 +1321,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2005(PacketReader packet) {
-        MessageHandler.ackFriendSimple(packet.level);
+        MessageHandler.ackFriendRemove(packet.level);
     }
 
     private static void receive2012(PacketReader packet) {
@@ -1341,7 +1341,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1522(PacketReader packet) {
-        MessageHandler.ackTeamJoin(packet.level);
+        MessageHandler.ackSkillChange(packet.level);
     }
 
     public static void send1604(int roleId) {
@@ -1446,7 +1446,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1203(PacketReader packet) {
-        MessageHandler.ackBattleSync(packet.level);
+        MessageHandler.ackInviteResult(packet.level);
     }
 
     /**
@@ -1466,11 +1466,11 @@ public final class PacketBuilder {
             guildId = packet.readShort();
             guildName = packet.readText();
         }
-        MessageHandler.applyBattleJoin(level, inviterId, inviterName, inviterRace, inviterGender, inviterLevel, guildId, guildName);
+        MessageHandler.applyInvitation(level, inviterId, inviterName, inviterRace, inviterGender, inviterLevel, guildId, guildName);
     }
 
     private static void receive1206(PacketReader packet) {
-        MessageHandler.ackBattleExit(packet.level);
+        MessageHandler.applyInviteReply(packet.level);
     }
 
     public static void send1202(int roleId, byte answer) {
@@ -1490,7 +1490,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1205(PacketReader packet) {
-        MessageHandler.ackBattleEnd(packet.level);
+        MessageHandler.ackInviteCancel(packet.level);
     }
 
     private static void receive1800(PacketReader packet) {
@@ -1554,11 +1554,11 @@ public final class PacketBuilder {
     }
 
     private static void receive1101(PacketReader packet) {
-        MessageHandler.ackTeam(packet.level);
+        MessageHandler.ackTradeOffer(packet.level);
     }
 
     private static void receive1102(PacketReader packet) {
-        MessageHandler.applyTaskList(packet.level, packet);
+        MessageHandler.applyPartnerOffer(packet.level, packet);
     }
 
     public static void send1103(int roleId, byte answer) {
@@ -1570,15 +1570,15 @@ public final class PacketBuilder {
     }
 
     private static void receive1104(PacketReader packet) {
-        MessageHandler.ackTask(packet.level);
+        MessageHandler.ackTradeConfirm(packet.level);
     }
 
     private static void receive1105(PacketReader packet) {
-        MessageHandler.ackTaskReward(packet.level);
+        MessageHandler.applyPartnerConfirm(packet.level);
     }
 
     private static void receive1106(PacketReader packet) {
-        MessageHandler.ackTaskDone(packet.level);
+        MessageHandler.ackTradeDone(packet.level);
     }
 
     public static void send2804(int roleId, byte category) {
@@ -1593,7 +1593,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2805(PacketReader packet) {
-        MessageHandler.applyStorage(packet.level, packet);
+        MessageHandler.applyCashShopList(packet.level, packet);
     }
 
     /**
@@ -1613,7 +1613,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2801(PacketReader packet) {
-        MessageHandler.ackStorage(packet.level);
+        MessageHandler.ackCashShopBuy(packet.level);
     }
 
     public static void send2900(int roleId, byte tab) {
@@ -1625,7 +1625,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2901(PacketReader packet) {
-        MessageHandler.applyStorageList(packet.level, packet);
+        MessageHandler.applyRanking(packet.level, packet);
     }
 
     /**
@@ -1667,7 +1667,7 @@ public final class PacketBuilder {
     }
 
     private static void receive2A1B(PacketReader packet) {
-        MessageHandler.applyGuildInvite(packet);
+        MessageHandler.applyGuildApplication(packet);
     }
 
     /**
@@ -1705,7 +1705,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8103(PacketReader packet) {
-        MessageHandler.ackGuildInviteReply(packet.level);
+        MessageHandler.ackGuildSupport(packet.level);
     }
 
     public static void send8111(int roleId, short npcId) {
@@ -1762,7 +1762,7 @@ public final class PacketBuilder {
     }
 
     private static void receive811A(PacketReader packet) {
-        MessageHandler.ackGuildPromote(packet.level);
+        MessageHandler.ackGuildKick(packet.level);
     }
 
     public static void send8117(int roleId, short npcId, String notice) {
@@ -1780,7 +1780,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8118(PacketReader packet) {
-        MessageHandler.ackGuildDemote(packet.level);
+        MessageHandler.ackGuildNotice(packet.level);
     }
 
     /**
@@ -1802,7 +1802,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8110(PacketReader packet) {
-        MessageHandler.ackGuildTransfer(packet.level);
+        MessageHandler.ackGuildAppoint(packet.level);
     }
 
     public static void send2A15(int roleId) {
@@ -1951,7 +1951,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8123(PacketReader packet) {
-        MessageHandler.applyGuildStorage(packet.level, packet);
+        MessageHandler.applyGuildReward(packet.level, packet);
     }
 
     public static void send8124(int roleId, short npcId) {
@@ -1967,7 +1967,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8125(PacketReader packet) {
-        MessageHandler.applyGuildDonation(packet.level, packet);
+        MessageHandler.applyGuildUpgrade(packet.level, packet);
     }
 
     public static void send2A26(int roleId) {
@@ -2000,7 +2000,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8129(PacketReader packet) {
-        MessageHandler.applyGuildTerritory(packet.level, packet);
+        MessageHandler.applyGuildExchange(packet.level, packet);
     }
 
     public static void send8126(int roleId, short npcId, short guildId) {
@@ -2032,7 +2032,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8133(PacketReader packet) {
-        MessageHandler.ackGuildUpgrade(packet.level);
+        MessageHandler.ackGuildTransfer(packet.level);
     }
 
     /**
@@ -2056,7 +2056,7 @@ public final class PacketBuilder {
     }
 
     private static void receive3102(PacketReader packet) {
-        MessageHandler.applyItemEnhance(packet.level, packet);
+        MessageHandler.applyChestOpen(packet.level, packet);
     }
 
     /**
@@ -2085,7 +2085,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D02(PacketReader packet) {
-        MessageHandler.applyItemForge(packet.level, packet);
+        MessageHandler.applyRefine(packet.level, packet);
     }
 
     public static void send8D03(int roleId, short npcId, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
@@ -2106,7 +2106,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D04(PacketReader packet) {
-        MessageHandler.applyItemRefine(packet.level, packet);
+        MessageHandler.applyGemUpgrade(packet.level, packet);
     }
 
     public static void send8D05(int roleId, short npcId) {
@@ -2121,7 +2121,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D06(PacketReader packet) {
-        MessageHandler.applyGiftList(packet.level, packet);
+        MessageHandler.applyUpgradeCosts(packet.level, packet);
     }
 
     public static void send8D07(int roleId, short npcId, byte index, Item2 item) {
@@ -2139,7 +2139,7 @@ public final class PacketBuilder {
     }
 
     private static void receive8D08(PacketReader packet) {
-        MessageHandler.applyGiftClaim(packet.level, packet);
+        MessageHandler.applyMoneyUpgrade(packet.level, packet);
     }
 
     public static void send8E01(int roleId, short key) {
@@ -2316,7 +2316,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1527(PacketReader packet) {
-        MessageHandler.applyTeamSettings(packet.level, packet);
+        MessageHandler.applyTalents(packet.level, packet);
     }
 
     /**
@@ -2351,7 +2351,7 @@ public final class PacketBuilder {
     }
 
     private static void receive1529(PacketReader packet) {
-        MessageHandler.ackTeamKick(packet);
+        MessageHandler.ackGift(packet);
     }
 
     public static void send0023() {
@@ -2378,7 +2378,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9002(PacketReader packet) {
-        MessageHandler.ackSiege(packet.level);
+        MessageHandler.ackSiegeFlags(packet.level);
     }
 
     public static void send9003(int roleId) {
@@ -2390,7 +2390,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9004(PacketReader packet) {
-        MessageHandler.applySiegeFund(packet.level, packet);
+        MessageHandler.applyTaxCollect(packet.level, packet);
     }
 
     public static void send9005(int roleId) {
@@ -2402,7 +2402,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9006(PacketReader packet) {
-        MessageHandler.applySiegeInfo(packet.level, packet);
+        MessageHandler.applyTributeInfo(packet.level, packet);
     }
 
     public static void send9007(int roleId) {
@@ -2414,7 +2414,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9008(PacketReader packet) {
-        MessageHandler.applySiegeTax(packet.level, packet);
+        MessageHandler.applyTributeClaim(packet.level, packet);
     }
 
     public static void send9009(int roleId) {
@@ -2450,7 +2450,7 @@ public final class PacketBuilder {
     }
 
     private static void receive900E(PacketReader packet) {
-        MessageHandler.ackSiegeApply(packet.level);
+        MessageHandler.ackCityWarEntry(packet.level);
     }
 
     public static void send9010(int roleId) {
@@ -2462,7 +2462,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9011(PacketReader packet) {
-        MessageHandler.applySiegeReward(packet.level, packet);
+        MessageHandler.applySiegeApplication(packet.level, packet);
     }
 
     private static void receive9012(PacketReader packet) {
@@ -2474,7 +2474,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9101(PacketReader packet) {
-        MessageHandler.applyMountNames(packet.level, packet);
+        MessageHandler.applyPetExchangeList(packet.level, packet);
     }
 
     public static void send9100(int roleId) {
@@ -2486,7 +2486,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9103(PacketReader packet) {
-        MessageHandler.ackMountSelect(packet.level);
+        MessageHandler.ackPetExchange(packet.level);
     }
 
     public static void send9102(int roleId, byte index) {
@@ -2501,7 +2501,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9105(PacketReader packet) {
-        MessageHandler.applyMountList(packet.level, packet);
+        MessageHandler.applyPetList(packet.level, packet);
     }
 
     public static void send9104(int roleId) {
@@ -2517,7 +2517,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9109(PacketReader packet) {
-        MessageHandler.applyMountEquip(packet.level, packet);
+        MessageHandler.applyPetFeed(packet.level, packet);
     }
 
     /**
@@ -2562,7 +2562,7 @@ public final class PacketBuilder {
     }
 
     private static void receive910B(PacketReader packet) {
-        MessageHandler.applyMountTrain(packet.level, packet);
+        MessageHandler.applyPetUpgrade(packet.level, packet);
     }
 
     public static void send910A(int roleId, byte petIndex) {
@@ -2577,7 +2577,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9111(PacketReader packet) {
-        MessageHandler.ackMountRelease(packet.level);
+        MessageHandler.ackPetDiscard(packet.level);
     }
 
     public static void send9110(int roleId, byte petIndex) {
@@ -2592,7 +2592,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9113(PacketReader packet) {
-        MessageHandler.applyMountFeed(packet.level, packet);
+        MessageHandler.applyPetIdentify(packet.level, packet);
     }
 
     public static void send9112(int roleId, byte petIndex) {
@@ -2607,7 +2607,7 @@ public final class PacketBuilder {
     }
 
     private static void receive910D(PacketReader packet) {
-        MessageHandler.applyMountBreed(packet.level, packet);
+        MessageHandler.applyPetEvolve(packet.level, packet);
     }
 
     /**
@@ -2633,7 +2633,7 @@ public final class PacketBuilder {
     }
 
     private static void receive910F(PacketReader packet) {
-        MessageHandler.applyMountUpgrade(packet.level, packet);
+        MessageHandler.applyPetRebirth(packet.level, packet);
     }
 
     /**
@@ -2660,7 +2660,7 @@ public final class PacketBuilder {
     }
 
     private static void receive9115(PacketReader packet) {
-        MessageHandler.applyMountRename(packet.level, packet);
+        MessageHandler.applyPetRename(packet.level, packet);
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One question of an NPC quiz (reply 0x8802 to the quiz request 0x8801, read by
- * MessageHandler.applySkillBook): its id, the question and the answers to choose from.
+ * MessageHandler.applyQuizQuestions): its id, the question and the answers to choose from.
  */
 public final class QuizQuestion {
     public short id;
