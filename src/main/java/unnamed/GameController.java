@@ -162,15 +162,15 @@ public final class GameController {
            }
        }
 
-       // A sequence value of 2 or more means the connection is gone: the user is told, both state
+       // A failedSends value of 2 or more means the connection is gone: the user is told, both state
        // machines are reset, the session is torn down and the rest of this tick is skipped.
-       if (MessageHandler.getSequence() >= 2) {
+       if (MessageHandler.getFailedSends() >= 2) {
            Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance().showAlert("信息", "与服务器断开连接", AlertType.INFO, 2000), GameLoop.display);
            GameFlowController.setState(14);
            GameLoop.setState(1);
            PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
            returnToLogin();
-           MessageHandler.setSequence((byte) 0);
+           MessageHandler.setFailedSends((byte) 0);
            MessageHandler.dispatching = false;
            return;
        }
@@ -266,7 +266,7 @@ public final class GameController {
            // 900 ticks without leaving the waiting scene count as a timeout and set connection
            // state 2.
            if (DrawUtil.loadingFrame > 900) {
-               MessageHandler.setSequence((byte) 2);
+               MessageHandler.setFailedSends((byte) 2);
                HttpPacketSender.closeConnection();
            }
            break;

@@ -114,13 +114,13 @@ public final class GameFlowController {
     public final void tick() {
         // After two or more failed sends, the game warns the player, goes back to the title screen
         // and resets the network state.
-        if (MessageHandler.getSequence() >= 2) {
+        if (MessageHandler.getFailedSends() >= 2) {
             Tumo2MIDlet.display.setCurrent(screen.showAlert(
                     "信息", "网络不好,请稍候尝试重新连接", AlertType.INFO,
                     2000), GameLoop.display);
             setState(14);
             PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
-            MessageHandler.setSequence((byte) 0);
+            MessageHandler.setFailedSends((byte) 0);
         }
         switch (state) {
             case 1:

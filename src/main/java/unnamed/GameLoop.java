@@ -178,7 +178,7 @@ public final class GameLoop implements Runnable
         if (state == 2) {
             ServerConfig.timeoutMs = 5000;
         } else {
-			MessageHandler.setSequence((byte)0);
+			MessageHandler.setFailedSends((byte)0);
 			MessageHandler.dispatching = false;
             ServerConfig.timeoutMs = 500;
         }

@@ -114,7 +114,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 if (response.slot != (short)-1) {
                     PacketBuilder.receive(response);
                 }
-                MessageHandler.setSequence((byte)0);
+                MessageHandler.setFailedSends((byte)0);
             } catch (Exception e) {
                 // Every exception, including a read failure in readPacket, takes the failure path,
                 // and the stream and connection are still closed in finally.
@@ -140,8 +140,8 @@ public final class HttpPacketSender extends Thread implements Runnable {
         }
         
         // Failure path: reached on a non-OK response or an exception
-        MessageHandler.advanceSequence();
-        // Each failed attempt advances the sequence once, so a packet that fails twice in run()
+        MessageHandler.countFailedSend();
+        // Each failed attempt is counted once, so a packet that fails twice in run()
         // advances it twice.
         return false;
     }

@@ -11,13 +11,13 @@ import javax.microedition.lcdui.AlertType;
  * paired result/ready flags.
  */
 public final class MessageHandler {
-	private static byte sequence = 0;
+	private static byte failedSends = 0;
 
 	public static boolean dispatching = false;
 
 	public static byte lastMsgType = 0;
 
-	public static int eventCount = 0;
+	public static int totalFailedSends = 0;
 
 	/**
 	 * On result 0 this reads the server list and banner texts. On result 1 it reads one error
@@ -2604,20 +2604,20 @@ public final class MessageHandler {
 		BattleState.setRenameReady(true);
 	}
 
-	public static byte getSequence() {
-		return sequence;
+	public static byte getFailedSends() {
+		return failedSends;
 	}
 
-	public static void setSequence(byte value) {
-		sequence = value;
+	public static void setFailedSends(byte value) {
+		failedSends = value;
 	}
 
 	/**
-	 * The byte sequence wraps from 127 to -128. eventCount counts in parallel as an int.
+	 * The byte count wraps from 127 to -128. totalFailedSends counts in parallel as an int.
 	 */
-	public static void advanceSequence() {
-		sequence++;
-		eventCount++;
+	public static void countFailedSend() {
+		failedSends++;
+		totalFailedSends++;
 	}
 
 	/**

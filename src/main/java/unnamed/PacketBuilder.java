@@ -8,7 +8,7 @@ public final class PacketBuilder {
     }
 
     private static void receiveFFFF() {
-        MessageHandler.advanceSequence();
+        MessageHandler.countFailedSend();
     }
 
     public static void setHttpEnabled(boolean enabled, int roleId) {

@@ -360,11 +360,11 @@ public final class UiPanel {
     
     /**
      * Shows an animated "please wait" box. In mode 2, after 1200 frames it also gives up waiting,
-     * marks the connection as lost (sequence 2) and closes the exchange in flight.
+     * marks the connection as lost (failedSends 2) and closes the exchange in flight.
      */
     public static void drawWaitingScreen(final Graphics g) {
         if (DrawUtil.loadingFrame > 1200 && GameLoop.state == 2) {
-            MessageHandler.setSequence((byte)2);
+            MessageHandler.setFailedSends((byte)2);
             MessageHandler.dispatching = false;
             HttpPacketSender.closeConnection();
         }
