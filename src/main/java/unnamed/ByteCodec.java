@@ -60,68 +60,68 @@ public final class ByteCodec {
     }
 
     // Length-prefixed UTF-8 bytes followed by an 'E' terminator.
-    public static byte[] encodeString(String uri) {
-        byte[] tempbyte = null;
+    public static byte[] encodeString(String text) {
+        byte[] textBytes = null;
         try {
-            tempbyte = uri.getBytes("UTF-8");
+            textBytes = text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // One length byte, the UTF-8 bytes, then the terminator; a 3-byte string gives a 5-byte
         // array.
-        byte[] byteReturn = new byte[1 + tempbyte.length + 1];
+        byte[] encoded = new byte[1 + textBytes.length + 1];
         // Only the low 8 bits of the length are stored, so text over 255 UTF-8 bytes gets a wrong
         // prefix.
-        byteReturn[0] = (byte) tempbyte.length;
-        System.arraycopy(tempbyte, 0, byteReturn, 1, tempbyte.length);
-        byteReturn[byteReturn.length - 1] = 'E';
-        return byteReturn;
+        encoded[0] = (byte) textBytes.length;
+        System.arraycopy(textBytes, 0, encoded, 1, textBytes.length);
+        encoded[encoded.length - 1] = 'E';
+        return encoded;
     }
 
     public static byte[] byteToBytes(byte b) {
-        byte[] str = new byte[1];
-        str[0] = b;
-        return str;
+        byte[] bytes = new byte[1];
+        bytes[0] = b;
+        return bytes;
     }
 
-    public static byte[] encodeRecord(PacketReader t) {
+    public static byte[] encodeRecord(PacketReader packet) {
         // Twelve header bytes: slot(2), data length(2), role id(4), then version, flags, level and
-        // kind, one byte each; t.length sets the payload size.
-        byte[] buf = new byte[6 + 6 + t.length];
-        System.arraycopy(shortToBytes(t.slot), 0, buf, 0, 2);
-        if (t.data != null) {
-            System.arraycopy(shortToBytes((short) t.data.length), 0, buf, 2, 2);
+        // kind, one byte each; packet.length sets the payload size.
+        byte[] buf = new byte[6 + 6 + packet.length];
+        System.arraycopy(shortToBytes(packet.slot), 0, buf, 0, 2);
+        if (packet.data != null) {
+            System.arraycopy(shortToBytes((short) packet.data.length), 0, buf, 2, 2);
         } else {
             System.arraycopy(shortToBytes((short) 0), 0, buf, 2, 2);
         }
-        System.arraycopy(intToBytes(t.roleId), 0, buf, 4, 4);
+        System.arraycopy(intToBytes(packet.roleId), 0, buf, 4, 4);
 
         buf[8] = PacketReader.getVersion();
-        buf[9] = t.flags;
-        buf[10] = t.level;
-        buf[11] = t.kind;
-        if (t.data != null) {
-            // Copies t.length bytes, so data must hold at least that many.
-            System.arraycopy(t.data, 0, buf, 6 + 6, buf.length - 6 - 6);
+        buf[9] = packet.flags;
+        buf[10] = packet.level;
+        buf[11] = packet.kind;
+        if (packet.data != null) {
+            // Copies packet.length bytes, so data must hold at least that many.
+            System.arraycopy(packet.data, 0, buf, 6 + 6, buf.length - 6 - 6);
         }
         return buf;
     }
 
-    public static byte[] encodeCompactRecord(PacketReader t) {
+    public static byte[] encodeCompactRecord(PacketReader packet) {
         // Nine header bytes: data length(2), slot(2), role id(4), level(1); here the length comes
         // before the slot.
-        byte[] buf = new byte[3 + 6 + t.length];
-        if (t.data != null) {
-            System.arraycopy(shortToBytes((short) t.data.length), 0, buf, 0, 2);
+        byte[] buf = new byte[3 + 6 + packet.length];
+        if (packet.data != null) {
+            System.arraycopy(shortToBytes((short) packet.data.length), 0, buf, 0, 2);
         } else {
             System.arraycopy(shortToBytes((short) 0), 0, buf, 0, 2);
         }
-        System.arraycopy(shortToBytes(t.slot), 0, buf, 2, 2);
-        System.arraycopy(intToBytes(t.roleId), 0, buf, 4, 4);
+        System.arraycopy(shortToBytes(packet.slot), 0, buf, 2, 2);
+        System.arraycopy(intToBytes(packet.roleId), 0, buf, 4, 4);
 
-        buf[8] = t.level;
-        if (t.data != null) {
-            System.arraycopy(t.data, 0, buf, 3 + 6, buf.length - 3 - 6);
+        buf[8] = packet.level;
+        if (packet.data != null) {
+            System.arraycopy(packet.data, 0, buf, 3 + 6, buf.length - 3 - 6);
         }
         return buf;
     }

@@ -18,7 +18,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
 	 * Packet sent by run() while the queue is empty and both enabled and autoSend are true; null
 	 * whenever setEnabled(false) has run.
 	 */
-	private static PacketReader currentPacket;
+	private static PacketReader heartbeat;
     /**
      * Enabled flag - when true, the heartbeat packet is sent while the queue is empty.
      */
@@ -52,13 +52,13 @@ public final class HttpPacketSender extends Thread implements Runnable {
     /**
      * Creates the heartbeat packet that is sent while the queue is empty.
      */
-	public static void beginPacket(int roleId) {
+	public static void buildHeartbeat(int roleId) {
 		// The heartbeat has no body (length 0), so the Content-Length header sent for it is 0.
-		currentPacket = new PacketReader();
-		currentPacket.slot = (short)2;
-		currentPacket.roleId = roleId;
-		currentPacket.length = (short)0;
-		currentPacket.level = (byte)0;
+		heartbeat = new PacketReader();
+		heartbeat.slot = (short)2;
+		heartbeat.roleId = roleId;
+		heartbeat.length = (short)0;
+		heartbeat.level = (byte)0;
 	}
 
     
@@ -92,12 +92,12 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 connection.setRequestProperty("accept-language", "zh-ch, zh, zh-cn, en");
 
                 // Write the packet data into the post body
-                DataOutputStream openDataOutputStream;
-                writePacket(openDataOutputStream = ((OutputConnection)connection).openDataOutputStream(), packet);
+                DataOutputStream outputStream;
+                writePacket(outputStream = ((OutputConnection)connection).openDataOutputStream(), packet);
 
                 // The output stream is closed before getResponseCode, so the request is finished
                 // before the response is read.
-                openDataOutputStream.close();
+                outputStream.close();
 
                 int responseCode;
                 if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
@@ -226,12 +226,12 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 packet = takeBatch();
 
                 // Send up to 2 times
-                boolean bool = false;
+                boolean sent = false;
                 // A packet that fails twice is dropped; it was already removed from the queue by
                 // takeBatch.
                 for (byte attempt = 0; attempt < 2; attempt++) {
-                    bool = trySend(packet);
-                    if(bool){
+                    sent = trySend(packet);
+                    if(sent){
                         break;
                     } else {
                         continue;
@@ -239,7 +239,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 }
             } else if (enabled && autoSend) {
             	// No packets pending - send heartbeat packet
-        		trySend(currentPacket);
+        		trySend(heartbeat);
             }
         }
     }
@@ -267,11 +267,11 @@ public final class HttpPacketSender extends Thread implements Runnable {
         // Try to combine packets up to 900 bytes
         while (true) {
             if (i >= queue.size()) break;
-            PacketReader tmp = (PacketReader) queue.elementAt(i);
+            PacketReader queued = (PacketReader) queue.elementAt(i);
             if (i == 0) {
-                firstRoleId = tmp.roleId;
+                firstRoleId = queued.roleId;
             }
-             totalSize += tmp.length + 9;
+             totalSize += queued.length + 9;
             i++;
             // The packet that passes 900 is still included, so a batch can go over 900. With the
             // example above, both packets are taken and the total is 913.
@@ -325,12 +325,12 @@ public final class HttpPacketSender extends Thread implements Runnable {
 		// Disabling drops the heartbeat packet, so enabling again builds a new one with the id
 		// given then.
 		if (!enabled) {
-			currentPacket = null;
+			heartbeat = null;
 			return;
 		}
 		// An existing heartbeat packet is kept, and the new id is ignored.
-		if (currentPacket == null)
-			beginPacket(roleId);
+		if (heartbeat == null)
+			buildHeartbeat(roleId);
 	}
 
     /**

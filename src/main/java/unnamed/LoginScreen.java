@@ -950,7 +950,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                     DrawUtil.loadingFrame = 0;
 
-                    HttpPacketSender.beginPacket(this.roleId);
+                    HttpPacketSender.buildHeartbeat(this.roleId);
                     GameState2.getInstance().cityId = this.roleId;
                     PacketBuilder.send0018(this.roleId);
 
