@@ -39,11 +39,9 @@ public final class ByteCodec {
         if (len < 0) {
             len += 256;
         }
-        String str = null;
         // Decodes with the platform default charset, so the same bytes may give different text
         // than readString.
-        str = (new String(packet, index, len)).trim();
-        return str;
+        return new String(packet, index, len).trim();
     }
 
     public static byte[] shortToBytes(short s) {
@@ -138,9 +136,7 @@ public final class ByteCodec {
     }
 
     public static int readInt(int index, byte[] packet) {
-        int i = 0;
         // Each byte is masked after shifting so sign extension cannot leak into higher bytes.
-        i = (packet[index++] & 0xFF | packet[index++] << 8 & 0xFF00 | packet[index++] << 16 & 0xFF0000 | packet[index] << 24 & 0xFF000000);
-        return i;
+        return packet[index++] & 0xFF | packet[index++] << 8 & 0xFF00 | packet[index++] << 16 & 0xFF0000 | packet[index] << 24 & 0xFF000000;
     }
 }

@@ -4,11 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * HTTP packet send.
@@ -55,10 +52,10 @@ public final class HttpPacketSender extends Thread implements Runnable {
 	public static void buildHeartbeat(int roleId) {
 		// The heartbeat has no body (length 0), so the Content-Length header sent for it is 0.
 		heartbeat = new PacketReader();
-		heartbeat.slot = (short)2;
+		heartbeat.slot = 2;
 		heartbeat.roleId = roleId;
-		heartbeat.length = (short)0;
-		heartbeat.level = (byte)0;
+		heartbeat.length = 0;
+		heartbeat.level = 0;
 	}
 
     
@@ -87,31 +84,30 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
                 // The declared length is packet.length; encodeRecord must write exactly that
                 // many body bytes or the request length is wrong.
-                connection.setRequestProperty("Content-Length", String.valueOf((int)packet.length));
+                connection.setRequestProperty("Content-Length", String.valueOf(packet.length));
                 connection.setRequestProperty("accept-charset", "iso-8859-1, utf-8");
                 connection.setRequestProperty("accept-language", "zh-ch, zh, zh-cn, en");
 
                 // Write the packet data into the post body
                 DataOutputStream outputStream;
-                writePacket(outputStream = ((OutputConnection)connection).openDataOutputStream(), packet);
+                writePacket(outputStream = connection.openDataOutputStream(), packet);
 
                 // The output stream is closed before getResponseCode, so the request is finished
                 // before the response is read.
                 outputStream.close();
 
-                int responseCode;
-                if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
+                if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                     // ex. 503 Service Unavailable
                     break sendFailed;
                 }
                 
-                inputStream = ((InputConnection)connection).openDataInputStream();
+                inputStream = connection.openDataInputStream();
                 final PacketReader response = new PacketReader();
                 readPacket(inputStream, response);
                 
                 // A slot of -1 in the response means there is nothing to hand on; any other slot
                 // is dispatched.
-                if (response.slot != (short)-1) {
+                if (response.slot != -1) {
                     PacketBuilder.receive(response);
                 }
                 MessageHandler.setFailedSends((byte)0);
@@ -129,7 +125,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 }
                 try {
                     if (connection != null) {
-                        ((Connection) connection).close();
+                        connection.close();
                     }
                 } catch (Exception innerEx) {
                 }
@@ -163,9 +159,6 @@ public final class HttpPacketSender extends Thread implements Runnable {
         // The header may arrive in several pieces, so all 12 bytes are waited for.
         in.readFully(buffer, 0, 12);
         
-        final byte[] temp = new byte[2];
-        temp[0] = buffer[0];
-        temp[1] = buffer[1];
         pkt.slot = ByteCodec.readShort(0, buffer);
         
         final byte[] lengthBytes = new byte[2];
@@ -302,7 +295,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
             // Create combined packet: slot=0xA1, roleId=first packet's roleId
             result = new PacketReader();
             result.roleId = firstRoleId;
-            result.slot = (short) 0xA1;
+            result.slot = 0xA1;
             result.level = (byte) i;
             // The total is cast to short, which wraps past 32767 bytes.
             result.length = (short) offset;
@@ -348,7 +341,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
 	public static void closeConnection() {
         // Throws a NullPointerException when no connection is open; it is caught and printed here.
         try {
-			((Connection) connection).close();
+			connection.close();
         } catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -196,9 +196,8 @@ public final class MessageHandler {
 		GameController.setBusy(true);
 		// isDirty and isLocked are set last, after every field is in place, so a screen that
 		// reacts to them sees a complete snapshot.
-		GameState2 current = GameState2.getInstance();
 		GameState2.getInstance().isDirty = true;
-		current.isLocked = true;
+		GameState2.getInstance().isLocked = true;
 	}
 
 	public static void ackPlayerData(byte result) {
@@ -366,8 +365,8 @@ public final class MessageHandler {
 			// The map is marked not ready and the NPC quest flags are dropped. applyMapData
 			// restores both when the new map's data arrives.
 			Dialog2.setMapReady(false);
-			EquipUpgradeData.setNpcQuestFlags((byte[]) null);
-			EquipUpgradeData.setNpcDoneFlags((byte[]) null);
+			EquipUpgradeData.setNpcQuestFlags(null);
+			EquipUpgradeData.setNpcDoneFlags(null);
 			return;
 		}
 		if (result == 1) {
@@ -408,8 +407,7 @@ public final class MessageHandler {
 	public static void applyEnterResult(byte result, PacketReader reader) {
 		markReceived(result);
 		if (result == 0) {
-			GameState2 gameState;
-			applyMapData(gameState = GameState2.getInstance(), reader);
+			applyMapData(GameState2.getInstance(), reader);
 		} else if (result == 1) {
 			Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance()
 					.showAlert("信息", "地图目标错误", AlertType.INFO, 2000),
@@ -1813,7 +1811,7 @@ public final class MessageHandler {
 		}
 		// The count is stored even when it is 0 or negative. The item arrays are then left from
 		// the previous query.
-		SessionData.setGoodsCount((short) count);
+		SessionData.setGoodsCount(count);
 	}
 
 	public static void applyStallSearch(PacketReader reader) {
@@ -1844,7 +1842,7 @@ public final class MessageHandler {
 			SessionData.setGoodsPrices(prices);
 			SessionData.setSellerNames(sellerNames);
 		}
-		SessionData.setGoodsCount((short) count);
+		SessionData.setGoodsCount(count);
 	}
 
 	public static void applyStallRemove(PacketReader reader) {
@@ -1999,7 +1997,7 @@ public final class MessageHandler {
 		EquipUpgradeData.setAuctionReady(true);
 		EquipUpgradeData.setAuctionResult(reader.level);
 		byte count;
-		EquipUpgradeData.setAuctionCount((short) (count = reader.readByte()));
+		EquipUpgradeData.setAuctionCount(count = reader.readByte());
 		if (count > 0) {
 			int[] ids = new int[count];
 			String[] names = new String[count];
@@ -2220,7 +2218,7 @@ public final class MessageHandler {
 
 	public static void showTip(PacketReader reader) {
 		if (reader.level == 0) {
-			Dialog2.showTipById((int) reader.readShort());
+			Dialog2.showTipById(reader.readShort());
 		}
 	}
 

@@ -35,7 +35,7 @@ public final class PacketReader {
 
    public final int readUnsignedShort() {
       // The mask turns the signed short into an unsigned value. For example, -1 becomes 65535.
-      return (int)readShort() & 0xFFFF;
+      return readShort() & 0xFFFF;
    }
 
    public final int readInt() {
@@ -69,7 +69,7 @@ public final class PacketReader {
     */
    public final byte[] readBytes(short count) {
       byte[] result = new byte[count];
-      System.arraycopy(data, (int)offset, result, 0, count);
+      System.arraycopy(data, offset, result, 0, count);
       offset = (short)(offset + count);
       return result;
    }
