@@ -2234,19 +2234,19 @@ public final class MessageHandler {
 		if (result == 0) {
 			short count = reader.readShort();
 			short[] areaIds = new short[count];
-			short[] areaCodes = new short[count];
+			short[] areaPorts = new short[count];
 			String[] areaNames = new String[count];
 			String[] areaHosts = new String[count];
 			for (int i = 0; i < count; i++) {
 				areaIds[i] = reader.readShort();
-				areaCodes[i] = reader.readShort();
+				areaPorts[i] = reader.readShort();
 				areaNames[i] = reader.readText();
 				areaHosts[i] = reader.readPrefixedText();
 			}
 			LoginScreen.levels = areaIds;
 			LoginScreen.serverHosts = areaHosts;
 			LoginScreen.serverNames = areaNames;
-			LoginScreen.ports = areaCodes;
+			LoginScreen.ports = areaPorts;
 		}
 	}
 
