@@ -2268,8 +2268,8 @@ public final class PacketBuilder {
     }
 
     /**
-     * Syncing is switched on first. Phase 1 and phase 2 then overwrite primary and secondary in
-     * opposite orders, and any other phase keeps the initial assignment. The order of the set
+     * Syncing is switched on first. Gender 1 and gender 2 then overwrite primary and secondary in
+     * opposite orders, and any other gender keeps the initial assignment. The order of the set
      * calls decides which value ends up where.
      */
     private static void receive8F0B() {
