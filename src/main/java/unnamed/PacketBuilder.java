@@ -2063,7 +2063,7 @@ public final class PacketBuilder {
      * The only difference between the two variants is the slot, 0x8D01 or 0x8D09. Both use 60
      * bytes: NPC id, then index at 2 and an item at 3, then index at 31 and an item at 32.
      */
-    public static void send8D01Or8D09(boolean tempering, int roleId, short npcId, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D01Or8D09(boolean tempering, int roleId, short npcId, byte equipIndex, Item2 equip, byte gemIndex, Item2 gem) {
         PacketReader packet = new PacketReader();
         if (!tempering) {
             packet.slot = -29439;
@@ -2075,12 +2075,12 @@ public final class PacketBuilder {
         packet.data = new byte[60];
         packet.length = 60;
         System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
-        packet.data[2] = index;
+        packet.data[2] = equipIndex;
         packet.offset = 3;
-        PacketCodec.writeItem(item, packet);
-        packet.data[31] = otherIndex;
+        PacketCodec.writeItem(equip, packet);
+        packet.data[31] = gemIndex;
         packet.offset = 32;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(gem, packet);
         send(packet);
     }
 
@@ -2088,7 +2088,7 @@ public final class PacketBuilder {
         MessageHandler.applyRefine(packet.level, packet);
     }
 
-    public static void send8D03(int roleId, short npcId, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D03(int roleId, short npcId, byte equipIndex, Item2 equip, byte gemIndex, Item2 gem) {
         PacketReader packet = new PacketReader();
         packet.slot = -29437;
         packet.roleId = roleId;
@@ -2096,12 +2096,12 @@ public final class PacketBuilder {
         packet.data = new byte[60];
         packet.length = 60;
         System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
-        packet.data[2] = index;
+        packet.data[2] = equipIndex;
         packet.offset = 3;
-        PacketCodec.writeItem(item, packet);
-        packet.data[31] = otherIndex;
+        PacketCodec.writeItem(equip, packet);
+        packet.data[31] = gemIndex;
         packet.offset = 32;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(gem, packet);
         send(packet);
     }
 
@@ -2521,10 +2521,10 @@ public final class PacketBuilder {
     }
 
     /**
-     * 60 bytes: two bytes, item from offset 2 to 29, marker 1 at 30, second index at 31, second
-     * item from 32.
+     * 60 bytes: two bytes, item from offset 2 to 29, marker 1 at 30, potion index at 31, potion
+     * from 32.
      */
-    public static void send9108Pair(int roleId, byte petIndex, byte itemIndex, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send9108Pair(int roleId, byte petIndex, byte itemIndex, Item2 item, byte potionIndex, Item2 potion) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
         packet.roleId = roleId;
@@ -2536,15 +2536,15 @@ public final class PacketBuilder {
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
         packet.data[30] = 1;
-        packet.data[31] = otherIndex;
+        packet.data[31] = potionIndex;
         packet.offset = 32;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(potion, packet);
         send(packet);
     }
 
     /**
      * Same slot as the pair form, but 31 bytes long with marker 0 at offset 30, so there is no
-     * second item.
+     * potion.
      */
     public static void send9108Single(int roleId, byte petIndex, byte itemIndex, Item2 item) {
         PacketReader packet = new PacketReader();
