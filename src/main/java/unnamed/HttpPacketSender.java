@@ -4,11 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * HTTP packet send.
@@ -18,7 +15,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
 	 * Packet sent by run() while the queue is empty and both enabled and autoSend are true; null
 	 * whenever setEnabled(false) has run.
 	 */
-	private static PacketReader currentPacket;
+	private static PacketReader heartbeat;
     /**
      * Enabled flag - when true, the heartbeat packet is sent while the queue is empty.
      */
@@ -52,13 +49,13 @@ public final class HttpPacketSender extends Thread implements Runnable {
     /**
      * Creates the heartbeat packet that is sent while the queue is empty.
      */
-	public static void beginPacket(int id) {
-		// The heartbeat has no body (count 0), so the Content-Length header sent for it is 0.
-		currentPacket = new PacketReader();
-		currentPacket.slot = (short)2;
-		currentPacket.amount = id;
-		currentPacket.count = (short)0;
-		currentPacket.level = (byte)0;
+	public static void buildHeartbeat(int roleId) {
+		// The heartbeat has no body (length 0), so the Content-Length header sent for it is 0.
+		heartbeat = new PacketReader();
+		heartbeat.slot = 2;
+		heartbeat.roleId = roleId;
+		heartbeat.length = 0;
+		heartbeat.level = 0;
 	}
 
     
@@ -85,36 +82,35 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 connection.setRequestProperty("host", ServerConfig.serverUrl.substring(7));
                 connection.setRequestProperty("accept", "application/octet-stream");
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
-                // The declared length is the packet's count; encodeRecord must write exactly that
+                // The declared length is packet.length; encodeRecord must write exactly that
                 // many body bytes or the request length is wrong.
-                connection.setRequestProperty("Content-Length", String.valueOf((int)packet.count));
+                connection.setRequestProperty("Content-Length", String.valueOf(packet.length));
                 connection.setRequestProperty("accept-charset", "iso-8859-1, utf-8");
                 connection.setRequestProperty("accept-language", "zh-ch, zh, zh-cn, en");
 
                 // Write the packet data into the post body
-                DataOutputStream openDataOutputStream;
-                writePacket(openDataOutputStream = ((OutputConnection)connection).openDataOutputStream(), packet);
+                DataOutputStream outputStream;
+                writePacket(outputStream = connection.openDataOutputStream(), packet);
 
                 // The output stream is closed before getResponseCode, so the request is finished
                 // before the response is read.
-                openDataOutputStream.close();
+                outputStream.close();
 
-                int responseCode;
-                if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
+                if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                     // ex. 503 Service Unavailable
                     break sendFailed;
                 }
                 
-                inputStream = ((InputConnection)connection).openDataInputStream();
+                inputStream = connection.openDataInputStream();
                 final PacketReader response = new PacketReader();
                 readPacket(inputStream, response);
                 
                 // A slot of -1 in the response means there is nothing to hand on; any other slot
                 // is dispatched.
-                if (response.slot != (short)-1) {
+                if (response.slot != -1) {
                     PacketBuilder.receive(response);
                 }
-                MessageHandler.setSequence((byte)0);
+                MessageHandler.setFailedSends((byte)0);
             } catch (Exception e) {
                 // Every exception, including a read failure in readPacket, takes the failure path,
                 // and the stream and connection are still closed in finally.
@@ -129,7 +125,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 }
                 try {
                     if (connection != null) {
-                        ((Connection) connection).close();
+                        connection.close();
                     }
                 } catch (Exception innerEx) {
                 }
@@ -140,8 +136,8 @@ public final class HttpPacketSender extends Thread implements Runnable {
         }
         
         // Failure path: reached on a non-OK response or an exception
-        MessageHandler.advanceSequence();
-        // Each failed attempt advances the sequence once, so a packet that fails twice in run()
+        MessageHandler.countFailedSend();
+        // Each failed attempt is counted once, so a packet that fails twice in run()
         // advances it twice.
         return false;
     }
@@ -157,35 +153,32 @@ public final class HttpPacketSender extends Thread implements Runnable {
      * Reads a packet from the stream.
      */
     private static void readPacket(DataInputStream in, PacketReader pkt) throws Exception {
-        // Fixed 12-byte header: bytes 0-1 slot, 2-3 count, 4-7 amount, 8 unused, 9 flags, 10
+        // Fixed 12-byte header: bytes 0-1 slot, 2-3 length, 4-7 role id, 8 unused, 9 flags, 10
         // level, 11 kind.
         byte[] buffer = new byte[12];
         // The header may arrive in several pieces, so all 12 bytes are waited for.
         in.readFully(buffer, 0, 12);
         
-        final byte[] temp = new byte[2];
-        temp[0] = buffer[0];
-        temp[1] = buffer[1];
         pkt.slot = ByteCodec.readShort(0, buffer);
         
-        final byte[] countBytes = new byte[2];
-        countBytes[0] = buffer[2];
-        countBytes[1] = buffer[3];
-        pkt.count = ByteCodec.readShort(0, countBytes);
+        final byte[] lengthBytes = new byte[2];
+        lengthBytes[0] = buffer[2];
+        lengthBytes[1] = buffer[3];
+        pkt.length = ByteCodec.readShort(0, lengthBytes);
         
-        final byte[] amountBytes = new byte[4];
-        amountBytes[0] = buffer[4];
-        amountBytes[1] = buffer[5];
-        amountBytes[2] = buffer[6];
-        amountBytes[3] = buffer[7];
-        pkt.amount = ByteCodec.readInt(0, amountBytes);
+        final byte[] roleIdBytes = new byte[4];
+        roleIdBytes[0] = buffer[4];
+        roleIdBytes[1] = buffer[5];
+        roleIdBytes[2] = buffer[6];
+        roleIdBytes[3] = buffer[7];
+        pkt.roleId = ByteCodec.readInt(0, roleIdBytes);
         
         pkt.flags = buffer[9];
         pkt.level = buffer[10];
         pkt.kind = buffer[11];
         
-        // A negative count makes this allocation throw, which trySend treats as a failed send.
-        pkt.data = new byte[pkt.count];
+        // A negative length makes this allocation throw, which trySend treats as a failed send.
+        pkt.data = new byte[pkt.length];
         in.readFully(pkt.data);
     }
     
@@ -226,12 +219,12 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 packet = takeBatch();
 
                 // Send up to 2 times
-                boolean bool = false;
+                boolean sent = false;
                 // A packet that fails twice is dropped; it was already removed from the queue by
                 // takeBatch.
                 for (byte attempt = 0; attempt < 2; attempt++) {
-                    bool = trySend(packet);
-                    if(bool){
+                    sent = trySend(packet);
+                    if(sent){
                         break;
                     } else {
                         continue;
@@ -239,7 +232,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 }
             } else if (enabled && autoSend) {
             	// No packets pending - send heartbeat packet
-        		trySend(currentPacket);
+        		trySend(heartbeat);
             }
         }
     }
@@ -262,16 +255,16 @@ public final class HttpPacketSender extends Thread implements Runnable {
         // Each record adds its body plus a 9-byte compact header. For example, bodies of 400 and
         // 495 bytes give 409 + 504 = 913.
         int totalSize = 0;
-        int firstPacketAmount = -1;
+        int firstRoleId = -1;
 
         // Try to combine packets up to 900 bytes
         while (true) {
             if (i >= queue.size()) break;
-            PacketReader tmp = (PacketReader) queue.elementAt(i);
+            PacketReader queued = (PacketReader) queue.elementAt(i);
             if (i == 0) {
-                firstPacketAmount = tmp.amount;
+                firstRoleId = queued.roleId;
             }
-             totalSize += tmp.count + 9;
+             totalSize += queued.length + 9;
             i++;
             // The packet that passes 900 is still included, so a batch can go over 900. With the
             // example above, both packets are taken and the total is 913.
@@ -292,20 +285,20 @@ public final class HttpPacketSender extends Thread implements Runnable {
                 PacketReader pkt = (PacketReader) queue.elementAt(0);
 
                 byte[] packetBytes = ByteCodec.encodeCompactRecord(pkt);
-                // Copies count + 9 bytes, so encodeCompactRecord must return at least that many
+                // Copies length + 9 bytes, so encodeCompactRecord must return at least that many
                 // bytes.
-                System.arraycopy(packetBytes, 0, buffer, offset, pkt.count + 9);
-                offset += pkt.count + 9;
+                System.arraycopy(packetBytes, 0, buffer, offset, pkt.length + 9);
+                offset += pkt.length + 9;
                 queue.removeElementAt(0);
             }
 
-            // Create combined packet: slot=0xA1, amount=first packet's amount
+            // Create combined packet: slot=0xA1, roleId=first packet's roleId
             result = new PacketReader();
-            result.amount = firstPacketAmount;
-            result.slot = (short) 0xA1;
+            result.roleId = firstRoleId;
+            result.slot = 0xA1;
             result.level = (byte) i;
             // The total is cast to short, which wraps past 32767 bytes.
-            result.count = (short) offset;
+            result.length = (short) offset;
             result.data = buffer;
         } else {
             // Single packet
@@ -320,17 +313,17 @@ public final class HttpPacketSender extends Thread implements Runnable {
      * Sets the sender enabled state.
      * When disabled, the heartbeat packet is cleared.
      */
-	public static void setEnabled(boolean enabled, int id) {
+	public static void setEnabled(boolean enabled, int roleId) {
 		HttpPacketSender.enabled = enabled;
 		// Disabling drops the heartbeat packet, so enabling again builds a new one with the id
 		// given then.
 		if (!enabled) {
-			currentPacket = null;
+			heartbeat = null;
 			return;
 		}
 		// An existing heartbeat packet is kept, and the new id is ignored.
-		if (currentPacket == null)
-			beginPacket(id);
+		if (heartbeat == null)
+			buildHeartbeat(roleId);
 	}
 
     /**
@@ -348,7 +341,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
 	public static void closeConnection() {
         // Throws a NullPointerException when no connection is open; it is caught and printed here.
         try {
-			((Connection) connection).close();
+			connection.close();
         } catch (Exception e) {
 			e.printStackTrace();
 		}

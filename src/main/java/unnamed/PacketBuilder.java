@@ -8,11 +8,11 @@ public final class PacketBuilder {
     }
 
     private static void receiveFFFF() {
-        MessageHandler.advanceSequence();
+        MessageHandler.countFailedSend();
     }
 
-    public static void setHttpEnabled(boolean enabled, int value) {
-        HttpPacketSender.setEnabled(enabled, value);
+    public static void setHttpEnabled(boolean enabled, int roleId) {
+        HttpPacketSender.setEnabled(enabled, roleId);
     }
 
     private static void send(PacketReader packet) {
@@ -579,11 +579,11 @@ public final class PacketBuilder {
     }
 
     private static void receive3004(PacketReader packet) {
-        MessageHandler.applyStallSell(packet);
+        MessageHandler.applyStallPurchase(packet);
     }
 
     private static void receive3002(PacketReader packet) {
-        MessageHandler.applyStallBuy(packet);
+        MessageHandler.applyStallListing(packet);
     }
 
     /**
@@ -608,15 +608,15 @@ public final class PacketBuilder {
             try {
                 for (byte index = 0; index < size; index++) {
                     PacketReader inner = new PacketReader();
-                    // Each inner header is read in this fixed order: count (short), slot (short),
-                    // amount (int), level (byte), followed by count bytes of body.
-                    inner.count = packet.readShort();
+                    // Each inner header is read in this fixed order: length (short), slot (short),
+                    // role id (int), level (byte), followed by length bytes of body.
+                    inner.length = packet.readShort();
                     inner.slot = packet.readShort();
-                    inner.amount = packet.readInt();
+                    inner.roleId = packet.readInt();
                     inner.level = packet.readByte();
-                    // The body is read only when the outer packet's count is positive.
-                    if (packet.count > 0) {
-                        inner.data = packet.readBytes(inner.count);
+                    // The body is read only when the outer packet's length is positive.
+                    if (packet.length > 0) {
+                        inner.data = packet.readBytes(inner.length);
                     }
                     // A nested batch goes back through receive, so it is unpacked recursively.
                     // Every other inner packet is queued directly, without the slot -1 check or
@@ -637,101 +637,101 @@ public final class PacketBuilder {
     /**
      * The body is the two encoded strings back to back, with no separator added here.
      */
-    public static void send0010(String first, String second) {
+    public static void send0010(String account, String password) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 16;
         packet.level = 0;
-        byte[] firstBytes = ByteCodec.encodeString(first);
-        byte[] secondBytes = ByteCodec.encodeString(second);
-        byte[] payload = new byte[firstBytes.length + secondBytes.length];
-        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
-        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
-        // The count is cast to short, so a body longer than 32767 bytes would wrap to a negative
-        // count.
-        packet.count = (short) payload.length;
+        byte[] accountBytes = ByteCodec.encodeString(account);
+        byte[] passwordBytes = ByteCodec.encodeString(password);
+        byte[] payload = new byte[accountBytes.length + passwordBytes.length];
+        System.arraycopy(accountBytes, 0, payload, 0, accountBytes.length);
+        System.arraycopy(passwordBytes, 0, payload, accountBytes.length, passwordBytes.length);
+        // The length is cast to short, so a body longer than 32767 bytes would wrap to a negative
+        // length.
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive0011(PacketReader packet) {
-        MessageHandler.applyConfig(packet.level, packet);
+        MessageHandler.applyLogin(packet.level, packet);
     }
 
     /**
-     * Layout: first string, second string, then the two flag bytes at the end.
+     * Layout: account, password, then the flag and channel bytes at the end.
      */
-    public static void send0012(String first, String second, byte firstFlag, byte secondFlag) {
+    public static void send0012(String account, String password, byte flag, byte channel) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 18;
         packet.level = 0;
-        byte[] firstBytes = ByteCodec.encodeString(first);
-        byte[] secondBytes = ByteCodec.encodeString(second);
-        // The two extra bytes hold the flags placed just after both strings.
-        byte[] payload = new byte[firstBytes.length + secondBytes.length + 2];
-        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
-        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
-        payload[firstBytes.length + secondBytes.length] = firstFlag;
-        payload[firstBytes.length + secondBytes.length + 1] = secondFlag;
-        packet.count = (short) payload.length;
+        byte[] accountBytes = ByteCodec.encodeString(account);
+        byte[] passwordBytes = ByteCodec.encodeString(password);
+        // The two extra bytes hold the flag and the channel, placed just after both strings.
+        byte[] payload = new byte[accountBytes.length + passwordBytes.length + 2];
+        System.arraycopy(accountBytes, 0, payload, 0, accountBytes.length);
+        System.arraycopy(passwordBytes, 0, payload, accountBytes.length, passwordBytes.length);
+        payload[accountBytes.length + passwordBytes.length] = flag;
+        payload[accountBytes.length + passwordBytes.length + 1] = channel;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive0013(PacketReader packet) {
-        MessageHandler.ackConfig(packet.level);
+        MessageHandler.ackRegister(packet.level);
     }
 
-    public static void send0014(String text) {
+    public static void send0014(String account) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 20;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
-        packet.count = (short) textBytes.length;
+        byte[] textBytes = ByteCodec.encodeString(account);
+        packet.length = (short) textBytes.length;
         packet.data = textBytes;
         send(packet);
     }
 
     private static void receive0015(PacketReader packet) {
-        MessageHandler.applyTable(packet.level, packet);
+        MessageHandler.applyRoleList(packet.level, packet);
     }
 
     /**
-     * Layout: first string, second string, then two shorts. For example, strings that encode to 5
+     * Layout: account, name, then the race and gender shorts. For example, strings that encode to 5
      * and 3 bytes give a body of 5 + 3 + 2 + 2 = 12 bytes, with the shorts at offsets 8 and 10.
      */
-    public static void send0016(String first, String second, short firstValue, short secondValue) {
+    public static void send0016(String account, String name, short race, short gender) {
         PacketReader packet = new PacketReader();
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.slot = 22;
         packet.level = 0;
-        byte[] firstBytes = ByteCodec.encodeString(first);
-        byte[] secondBytes = ByteCodec.encodeString(second);
-        byte[] firstValueBytes = ByteCodec.shortToBytes(firstValue);
-        byte[] secondValueBytes = ByteCodec.shortToBytes(secondValue);
-        byte[] payload = new byte[firstBytes.length + secondBytes.length + firstValueBytes.length + secondValueBytes.length];
-        System.arraycopy(firstBytes, 0, payload, 0, firstBytes.length);
-        System.arraycopy(secondBytes, 0, payload, firstBytes.length, secondBytes.length);
-        System.arraycopy(firstValueBytes, 0, payload, firstBytes.length + secondBytes.length, firstValueBytes.length);
-        System.arraycopy(secondValueBytes, 0, payload, firstBytes.length + secondBytes.length + firstValueBytes.length, secondValueBytes.length);
-        packet.count = (short) payload.length;
+        byte[] accountBytes = ByteCodec.encodeString(account);
+        byte[] nameBytes = ByteCodec.encodeString(name);
+        byte[] raceBytes = ByteCodec.shortToBytes(race);
+        byte[] genderBytes = ByteCodec.shortToBytes(gender);
+        byte[] payload = new byte[accountBytes.length + nameBytes.length + raceBytes.length + genderBytes.length];
+        System.arraycopy(accountBytes, 0, payload, 0, accountBytes.length);
+        System.arraycopy(nameBytes, 0, payload, accountBytes.length, nameBytes.length);
+        System.arraycopy(raceBytes, 0, payload, accountBytes.length + nameBytes.length, raceBytes.length);
+        System.arraycopy(genderBytes, 0, payload, accountBytes.length + nameBytes.length + raceBytes.length, genderBytes.length);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive0017(PacketReader packet) {
-        MessageHandler.ackTable(packet.level);
+        MessageHandler.ackCreateRole(packet.level);
     }
 
     /**
-     * This packet has no body; the value travels only in the amount header field.
+     * This packet has no body; the role id travels only in the roleId header field.
      */
-    public static void send0018(int amount) {
+    public static void send0018(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 24;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -748,10 +748,10 @@ public final class PacketBuilder {
         MessageHandler.applyEnterResult(packet.level, packet);
     }
 
-    public static void send2600(int amount) {
+    public static void send2600(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9728;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -760,38 +760,38 @@ public final class PacketBuilder {
      * The message is recorded in the chat log and on the field map before it is sent, so it is
      * recorded even if sending later fails.
      */
-    public static void send1300(int amount, byte kind, String text, byte level, byte mode, int value, String extraText) {
-        ChatLog.addMessage(level, amount, GameState2.getInstance().lastMessage, text, kind, extraText);
-        Dialog2.showChannelChat(level, GameState2.getInstance().lastMessage, text, kind);
+    public static void send1300(int roleId, byte emote, String text, byte channel, byte mode, int recipientId, String recipientName) {
+        ChatLog.addMessage(channel, roleId, GameState2.getInstance().lastMessage, text, emote, recipientName);
+        Dialog2.showChannelChat(channel, GameState2.getInstance().lastMessage, text, emote);
         PacketReader packet = new PacketReader();
         packet.slot = 4864;
-        packet.amount = amount;
-        packet.level = level;
+        packet.roleId = roleId;
+        packet.level = channel;
         byte[] textBytes = ByteCodec.encodeString(text);
-        // For any level other than 5, the body is the kind byte followed by the text.
-        if (level != 5) {
+        // For any channel other than 5, the body is the emote byte followed by the text.
+        if (channel != 5) {
             byte[] payload = new byte[textBytes.length + 1];
-            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            System.arraycopy(ByteCodec.byteToBytes(emote), 0, payload, 0, 1);
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
-            packet.count = (short) payload.length;
+            packet.length = (short) payload.length;
             packet.data = payload;
         } else if (mode == 0) {
-            byte[] valueBytes = ByteCodec.intToBytes(value);
-            byte[] payload = new byte[textBytes.length + 2 + valueBytes.length];
-            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            byte[] recipientIdBytes = ByteCodec.intToBytes(recipientId);
+            byte[] payload = new byte[textBytes.length + 2 + recipientIdBytes.length];
+            System.arraycopy(ByteCodec.byteToBytes(emote), 0, payload, 0, 1);
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
             payload[textBytes.length + 1] = mode;
-            System.arraycopy(valueBytes, 0, payload, textBytes.length + 2, valueBytes.length);
-            packet.count = (short) payload.length;
+            System.arraycopy(recipientIdBytes, 0, payload, textBytes.length + 2, recipientIdBytes.length);
+            packet.length = (short) payload.length;
             packet.data = payload;
         } else {
-            byte[] extraBytes = ByteCodec.encodeString(extraText);
-            byte[] payload = new byte[textBytes.length + 2 + extraBytes.length];
-            System.arraycopy(ByteCodec.byteToBytes(kind), 0, payload, 0, 1);
+            byte[] recipientNameBytes = ByteCodec.encodeString(recipientName);
+            byte[] payload = new byte[textBytes.length + 2 + recipientNameBytes.length];
+            System.arraycopy(ByteCodec.byteToBytes(emote), 0, payload, 0, 1);
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
             payload[textBytes.length + 1] = mode;
-            System.arraycopy(extraBytes, 0, payload, textBytes.length + 2, extraBytes.length);
-            packet.count = (short) payload.length;
+            System.arraycopy(recipientNameBytes, 0, payload, textBytes.length + 2, recipientNameBytes.length);
+            packet.length = (short) payload.length;
             packet.data = payload;
         }
         send(packet);
@@ -806,51 +806,51 @@ public final class PacketBuilder {
     }
 
     /**
-     * The body is a single byte; the level goes in the header.
+     * The body is a single byte, open; the channel goes in the header's level.
      */
-    public static void send1303(int amount, byte level, byte value) {
+    public static void send1303(int roleId, byte channel, byte open) {
         PacketReader packet = new PacketReader();
         packet.slot = 4867;
-        packet.amount = amount;
-        packet.level = level;
-        packet.count = 1;
+        packet.roleId = roleId;
+        packet.level = channel;
+        packet.length = 1;
         packet.data = new byte[1];
-        packet.data[0] = value;
+        packet.data[0] = open;
         send(packet);
     }
 
     private static void receive1304(PacketReader packet) {
-        MessageHandler.ackEnter(packet.level);
+        MessageHandler.ackChannelSwitch(packet.level);
     }
 
-    public static void send8504(int amount, short key) {
+    public static void send8504(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -31484;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.count = 2;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.length = 2;
         send(packet);
     }
 
     private static void receive8505(PacketReader packet) {
-        MessageHandler.applyPetList(packet.level, packet);
+        MessageHandler.applyShopList(packet.level, packet);
     }
 
     /**
-     * The 31-byte buffer is laid out as a 2-byte key, an index byte at offset 2, and 28 bytes from
+     * The 31-byte buffer is laid out as a 2-byte NPC id, the free byte at offset 2, and 28 bytes from
      * offset 3 for the item.
      */
-    public static void send8500(int amount, short key, byte index, Item2 item) {
+    public static void send8500(int roleId, short npcId, byte free, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31488;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 31;
+        packet.length = 31;
         packet.data = new byte[31];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = index;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = free;
         // writeItem writes from packet.offset, so the offset must be set first.
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -858,20 +858,20 @@ public final class PacketBuilder {
     }
 
     private static void receive8501(PacketReader packet) {
-        MessageHandler.ackPetSelect(packet.level);
+        MessageHandler.ackShopBuy(packet.level);
     }
 
     /**
      * Same 31-byte layout as send8500, sent on the neighbouring slot.
      */
-    public static void send8502(int amount, short key, byte index, Item2 item) {
+    public static void send8502(int roleId, short npcId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -31486;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 31;
+        packet.length = 31;
         packet.data = new byte[31];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -879,137 +879,137 @@ public final class PacketBuilder {
     }
 
     private static void receive8503(PacketReader packet) {
-        MessageHandler.ackPetRemove(packet.level);
+        MessageHandler.ackShopSell(packet.level);
     }
 
     /**
      * The level is passed in the header here rather than fixed at 0.
      */
-    public static void send8706(int amount, short key, byte level) {
+    public static void send8706(int roleId, short npcId, byte level) {
         PacketReader packet = new PacketReader();
         packet.slot = -30970;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = level;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         send(packet);
     }
 
     private static void receive8707(PacketReader packet) {
-        MessageHandler.applyPetBook(packet.level, packet);
+        MessageHandler.applyTaskList(packet.level, packet);
     }
 
-    public static void send8702(int amount, short key, short secondKey) {
+    public static void send8702(int roleId, short npcId, short taskId) {
         PacketReader packet = new PacketReader();
         packet.slot = -30974;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 4;
+        packet.length = 4;
         packet.data = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(taskId), 0, packet.data, 2, 2);
         send(packet);
     }
 
     private static void receive8703(PacketReader packet) {
-        MessageHandler.ackPetDetail(packet.level);
+        MessageHandler.ackTaskAccept(packet.level);
     }
 
     /**
-     * Layout: key at 0, second key at 2, flag at 4.
+     * Layout: NPC id at 0, task id at 2, reward slot at 4.
      */
-    public static void send8700(int amount, short key, short secondKey, byte flag) {
+    public static void send8700(int roleId, short npcId, short taskId, byte rewardSlot) {
         PacketReader packet = new PacketReader();
         packet.slot = -30976;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 5;
+        packet.length = 5;
         packet.data = new byte[5];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
-        packet.data[4] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(taskId), 0, packet.data, 2, 2);
+        packet.data[4] = rewardSlot;
         send(packet);
     }
 
     private static void receive8701(PacketReader packet) {
-        MessageHandler.applyPetStats(packet.level, packet);
+        MessageHandler.applyTaskSubmit(packet.level, packet);
     }
 
     private static void receive870C(PacketReader packet) {
-        MessageHandler.applyPetSkillFlags(packet.level, packet);
+        MessageHandler.applyNpcMarks(packet.level, packet);
     }
 
-    public static void send8801(int amount, short key, byte flag) {
+    public static void send8801(int roleId, short npcId, byte mode) {
         PacketReader packet = new PacketReader();
         packet.slot = -30719;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 3;
+        packet.length = 3;
         packet.data = new byte[3];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = mode;
         send(packet);
     }
 
     private static void receive8802(PacketReader packet) {
-        MessageHandler.applySkillBook(packet.level, packet);
+        MessageHandler.applyQuizQuestions(packet.level, packet);
     }
 
     /**
-     * size must be zero or more, and values must hold at least size bytes. The body is 4 + size
-     * bytes: key, flag, size, then the values.
+     * answerCount must be zero or more, and answers must hold at least answerCount bytes. The body
+     * is 4 + answerCount bytes: NPC id, mode, answerCount, then the answers.
      */
-    public static void send8803(int amount, short key, byte flag, byte size, byte[] values) {
+    public static void send8803(int roleId, short npcId, byte mode, byte answerCount, byte[] answers) {
         PacketReader packet = new PacketReader();
         packet.slot = -30717;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = (short) (4 + size);
-        packet.data = new byte[4 + size];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = flag;
-        packet.data[3] = size;
-        for (byte index = 0; index < size; index++) {
-            packet.data[4 + index] = values[index];
+        packet.length = (short) (4 + answerCount);
+        packet.data = new byte[4 + answerCount];
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = mode;
+        packet.data[3] = answerCount;
+        for (byte index = 0; index < answerCount; index++) {
+            packet.data[4 + index] = answers[index];
         }
         send(packet);
     }
 
     private static void receive8804(PacketReader packet) {
-        MessageHandler.applyPetTraits(packet.level, packet);
+        MessageHandler.applyQuizResult(packet.level, packet);
     }
 
     /**
-     * 32 bytes: key, index, flag, then 28 bytes for the item from offset 4.
+     * 32 bytes: NPC id, action, slot, then 28 bytes for the item from offset 4.
      */
-    public static void send8B10(int amount, short key, byte index, byte flag, Item2 item) {
+    public static void send8B10(int roleId, short npcId, byte action, byte slot, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29936;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 32;
+        packet.length = 32;
         packet.data = new byte[32];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = index;
-        packet.data[3] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = action;
+        packet.data[3] = slot;
         packet.offset = 4;
         PacketCodec.writeItem(item, packet);
         send(packet);
     }
 
     private static void receive8B11(PacketReader packet) {
-        MessageHandler.ackPetRename(packet.level);
+        MessageHandler.ackWarehouseAction(packet.level);
     }
 
-    public static void send8901(int amount, short key) {
+    public static void send8901(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -30463;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         send(packet);
     }
 
@@ -1018,21 +1018,21 @@ public final class PacketBuilder {
     }
 
     /**
-     * The body is a 2-byte key, one index byte per item, then 28 bytes per item. For example, 3
+     * The body is a 2-byte NPC id, one index byte per item, then 28 bytes per item. For example, 3
      * items take 2 + 3 + 84 = 89 bytes. The indexes array must be at least as long as items.
      */
-    public static void send8400(int amount, short key, byte[] indexes, Item2[] items) {
+    public static void send8400(int roleId, short npcId, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -31744;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2 + items.length + items.length * 28];
-        packet.count = (short) packet.data.length;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.length = (short) packet.data.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         for (byte index = 0; index < items.length; index++) {
             packet.data[2 + index] = indexes[index];
         }
-        // Moves the write offset past the key and index bytes so the items follow them in order.
+        // Moves the write offset past the NPC id and index bytes so the items follow them in order.
         packet.offset = (short) (packet.offset + 2 + items.length);
         for (byte index = 0; index < items.length; index++) {
             PacketCodec.writeItem(items[index], packet);
@@ -1041,42 +1041,42 @@ public final class PacketBuilder {
     }
 
     private static void receive8401(PacketReader packet) {
-        MessageHandler.applyPetUpdate(packet.level, packet);
+        MessageHandler.applyCraft(packet.level, packet);
     }
 
-    public static void send8C01(int amount, short key, byte first, byte second, byte third) {
+    public static void send8C01(int roleId, short npcId, byte scope, byte inBag, byte slot) {
         PacketReader packet = new PacketReader();
         packet.slot = -29695;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 5;
+        packet.length = 5;
         packet.data = new byte[5];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         // The offset is advanced here, but the three bytes below are written by direct index, so
         // the offset does not affect them.
         packet.offset += 2;
-        packet.data[2] = first;
-        packet.data[3] = second;
-        packet.data[4] = third;
+        packet.data[2] = scope;
+        packet.data[3] = inBag;
+        packet.data[4] = slot;
         send(packet);
     }
 
     private static void receive8C02(PacketReader packet) {
-        MessageHandler.ackPetRelease(packet.level);
+        MessageHandler.ackRepair(packet.level);
     }
 
     /**
      * The second short is taken from GameState2.getSeed() at send time, not from the caller.
      */
-    public static void send2500(int amount, short key) {
+    public static void send2500(int roleId, short position) {
         PacketReader packet = new PacketReader();
         packet.slot = 9472;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(position), 0, payload, 0, 2);
         System.arraycopy(ByteCodec.shortToBytes(GameState2.getSeed()), 0, payload, 2, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1088,66 +1088,66 @@ public final class PacketBuilder {
     /**
      * The write filter is blocked before this packet is queued.
      */
-    public static void send1606(int amount, byte first, byte second) {
+    public static void send1606(int roleId, byte x, byte y) {
         PacketWriteFilter.setBlocked(true);
         PacketReader packet = new PacketReader();
         packet.slot = 5638;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.data[0] = first;
-        packet.data[1] = second;
-        packet.count = 2;
+        packet.data[0] = x;
+        packet.data[1] = y;
+        packet.length = 2;
         send(packet);
     }
 
     /**
-     * Only level 0 carries a body: a key and three bytes. Other levels pass a zero key and a null
-     * triple.
+     * Only level 0 carries a body: a map id and the three position bytes. Other levels pass a zero
+     * map id and a null position.
      */
     private static void receive1608(PacketReader packet) {
         if (packet.level == 0) {
-            short key = packet.readShort();
-            ByteTriple triple = new ByteTriple();
-            triple.kind = packet.readByte();
-            triple.level = packet.readByte();
-            triple.count = packet.readByte();
-            MessageHandler.applyMapChange(packet.level, key, triple);
+            short mapId = packet.readShort();
+            ByteTriple position = new ByteTriple();
+            position.x = packet.readByte();
+            position.y = packet.readByte();
+            position.facing = packet.readByte();
+            MessageHandler.applyMapChange(packet.level, mapId, position);
             return;
         }
         MessageHandler.applyMapChange(packet.level, (short) 0, null);
     }
 
     private static void receive1609(PacketReader packet) {
-        MessageHandler.applyBattleStart(packet.level, packet);
+        MessageHandler.applyMapPlayer(packet.level, packet);
     }
 
     /**
-     * The body is the 4-byte int value itself.
+     * The body is the 4-byte player id itself.
      */
-    public static void send1504(int amount, int value) {
+    public static void send1504(int roleId, int playerId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5380;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.data = ByteCodec.intToBytes(value);
-        packet.count = 4;
+        packet.data = ByteCodec.intToBytes(playerId);
+        packet.length = 4;
         send(packet);
     }
 
     private static void receive1505(PacketReader packet) {
-        MessageHandler.applyTeamInfo(packet.level, packet);
+        MessageHandler.applyPlayerView(packet.level, packet);
     }
 
-    public static void send1500(int amount, byte first, byte second) {
+    public static void send1500(int roleId, byte itemIndex, byte blessIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = 5376;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.data[0] = first;
-        packet.data[1] = second;
-        packet.count = 2;
+        packet.data[0] = itemIndex;
+        packet.data[1] = blessIndex;
+        packet.length = 2;
         send(packet);
     }
 
@@ -1156,28 +1156,28 @@ public final class PacketBuilder {
     }
 
     /**
-     * Layout: three shorts, with the flag as the last byte. The body is 2 + 2 + 2 + 1 = 7 bytes.
+     * Layout: the three stat shorts, with addPoints as the last byte. The body is 2 + 2 + 2 + 1 = 7 bytes.
      */
-    public static void send1506(int amount, short key, short secondKey, short thirdKey, byte flag) {
+    public static void send1506(int roleId, short strength, short agility, short wisdom, byte addPoints) {
         PacketReader packet = new PacketReader();
         packet.slot = 5382;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        byte[] keyBytes = ByteCodec.shortToBytes(key);
-        byte[] secondKeyBytes = ByteCodec.shortToBytes(secondKey);
-        byte[] thirdKeyBytes = ByteCodec.shortToBytes(thirdKey);
-        byte[] payload = new byte[keyBytes.length + secondKeyBytes.length + thirdKeyBytes.length + 1];
-        System.arraycopy(keyBytes, 0, payload, 0, keyBytes.length);
-        System.arraycopy(secondKeyBytes, 0, payload, keyBytes.length, secondKeyBytes.length);
-        System.arraycopy(thirdKeyBytes, 0, payload, keyBytes.length + secondKeyBytes.length, thirdKeyBytes.length);
-        payload[payload.length - 1] = flag;
-        packet.count = (short) payload.length;
+        byte[] strengthBytes = ByteCodec.shortToBytes(strength);
+        byte[] agilityBytes = ByteCodec.shortToBytes(agility);
+        byte[] wisdomBytes = ByteCodec.shortToBytes(wisdom);
+        byte[] payload = new byte[strengthBytes.length + agilityBytes.length + wisdomBytes.length + 1];
+        System.arraycopy(strengthBytes, 0, payload, 0, strengthBytes.length);
+        System.arraycopy(agilityBytes, 0, payload, strengthBytes.length, agilityBytes.length);
+        System.arraycopy(wisdomBytes, 0, payload, strengthBytes.length + agilityBytes.length, wisdomBytes.length);
+        payload[payload.length - 1] = addPoints;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive150A(PacketReader packet) {
-        MessageHandler.ackTeamUpdate(packet.level);
+        MessageHandler.ackAttributePoints(packet.level);
     }
 
     private static void receive1520(PacketReader packet) {
@@ -1187,16 +1187,16 @@ public final class PacketBuilder {
     /**
      * 29 bytes: an index byte, then 28 bytes for the item. The level is carried in the header.
      */
-    public static void send1512(int amount, byte index, byte level, Item2 item) {
+    public static void send1512(int roleId, byte index, byte level, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 5394;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = level;
         packet.data = new byte[29];
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
-        packet.count = 29;
+        packet.length = 29;
         send(packet);
     }
 
@@ -1204,25 +1204,25 @@ public final class PacketBuilder {
         // The short is read only when the level is 0 and the body is not empty; otherwise 0 is
         // passed.
         if (packet.level == 0 && packet.data.length > 0) {
-            MessageHandler.applyLevelUp(packet.level, packet.readShort());
+            MessageHandler.applyItemUse(packet.level, packet.readShort());
             return;
         }
-        MessageHandler.applyLevelUp(packet.level, (short) 0);
+        MessageHandler.applyItemUse(packet.level, (short) 0);
     }
 
     private static void receive1502(PacketReader packet) {
         MessageHandler.applyItemList(packet.level, packet);
     }
 
-    public static void send1612(int amount, byte first, byte second) {
+    public static void send1612(int roleId, byte equipSlot, byte bagIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = 5650;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.data[0] = first;
-        packet.data[1] = second;
-        packet.count = 2;
+        packet.data[0] = equipSlot;
+        packet.data[1] = bagIndex;
+        packet.length = 2;
         send(packet);
     }
 
@@ -1231,77 +1231,77 @@ public final class PacketBuilder {
     }
 
     private static void receive1509(PacketReader packet) {
-        MessageHandler.applyItemNotice(packet.level, packet);
+        MessageHandler.applyBless(packet.level, packet);
     }
 
     private static void receive1514(PacketReader packet) {
         MessageHandler.ackAttributes(packet.level);
     }
 
-    public static void send2401(int amount) {
+    public static void send2401(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9217;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive2402(PacketReader packet) {
-        MessageHandler.applyFriendList(packet.level, packet);
+        MessageHandler.applyQuestLog(packet.level, packet);
     }
 
-    public static void send2403(int amount, short key) {
+    public static void send2403(int roleId, short questId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9219;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(questId), 0, packet.data, 0, 2);
         send(packet);
     }
 
     private static void receive2404(PacketReader packet) {
-        MessageHandler.applyTeamRoster(packet.level, packet);
+        MessageHandler.applyQuestDetail(packet.level, packet);
     }
 
-    public static void send2405(int amount, short key) {
+    public static void send2405(int roleId, short questId) {
         PacketReader packet = new PacketReader();
         packet.slot = 9221;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 2;
+        packet.length = 2;
         packet.data = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(questId), 0, packet.data, 0, 2);
         send(packet);
     }
 
     private static void receive2406(PacketReader packet) {
-        MessageHandler.ackFriendList(packet.level);
+        MessageHandler.ackQuestAbandon(packet.level);
     }
 
-    public static void send2000(int amount) {
+    public static void send2000(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 8192;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive2001(PacketReader packet) {
-        MessageHandler.applyFriendRequests(packet.level, packet);
+        MessageHandler.applyFriendList(packet.level, packet);
     }
 
     /**
-     * The body is the encoded text only.
+     * The body is the encoded name only.
      */
-    public static void send2002(int amount, String text) {
+    public static void send2002(int roleId, String name) {
         PacketReader packet = new PacketReader();
         packet.slot = 8194;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.data = ByteCodec.encodeString(text);
-        packet.count = (short) packet.data.length;
+        packet.data = ByteCodec.encodeString(name);
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
@@ -1309,45 +1309,45 @@ public final class PacketBuilder {
         MessageHandler.showFriendResult(packet.level);
     }
 
-    public static void send2003(int amount, int value) {
+    public static void send2003(int roleId, int friendId) {
         PacketReader packet = new PacketReader();
         packet.slot = 8195;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 4;
+        packet.length = 4;
         packet.data = new byte[4];
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        System.arraycopy(ByteCodec.intToBytes(friendId), 0, packet.data, 0, 4);
         send(packet);
     }
 
     private static void receive2005(PacketReader packet) {
-        MessageHandler.ackFriendSimple(packet.level);
+        MessageHandler.ackFriendRemove(packet.level);
     }
 
     private static void receive2012(PacketReader packet) {
         MessageHandler.showBondMessage(packet.level, packet);
     }
 
-    public static void send1521(int amount, short key, byte flag) {
+    public static void send1521(int roleId, short skillId, byte upgrade) {
         PacketReader packet = new PacketReader();
         packet.slot = 5409;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 3;
+        packet.length = 3;
         packet.data = new byte[3];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = flag;
+        System.arraycopy(ByteCodec.shortToBytes(skillId), 0, packet.data, 0, 2);
+        packet.data[2] = upgrade;
         send(packet);
     }
 
     private static void receive1522(PacketReader packet) {
-        MessageHandler.ackTeamJoin(packet.level);
+        MessageHandler.ackSkillChange(packet.level);
     }
 
-    public static void send1604(int amount) {
+    public static void send1604(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5636;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1364,7 +1364,7 @@ public final class PacketBuilder {
      * Checks mana before sending. If the caster's mana is below the cost, a message is shown,
      * BattleModel.inputState is set to 1, and nothing is sent.
      */
-    public static void send1001(int amount, byte kind, short key, short secondKey, byte flag) {
+    public static void send1001(int roleId, byte kind, short key, short targetId, byte flag) {
         if (EntityPool.getSlot(BattleModel.getInstance().actorIndex).mana < BattleModel.getInstance().cost) {
             BattleModel.getInstance().statusText = "\u9b54\u6cd5\u503c\u4e0d\u8db3";
             BattleModel.getInstance().inputState = 1;
@@ -1372,16 +1372,16 @@ public final class PacketBuilder {
             GameState2.getInstance().messagePending = true;
             return;
         }
-        // Layout: kind at 0, key at 1, second key at 3, flag at 5.
+        // Layout: kind at 0, key at 1, target id at 3, flag at 5.
         PacketReader packet = new PacketReader();
         packet.slot = 4097;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 6;
+        packet.length = 6;
         packet.data = new byte[6];
         packet.data[0] = kind;
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 1, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 3, 2);
+        System.arraycopy(ByteCodec.shortToBytes(targetId), 0, packet.data, 3, 2);
         System.arraycopy(ByteCodec.byteToBytes(flag), 0, packet.data, 5, 1);
         send(packet);
         // These flags are set only after the packet is queued, and only on the path where mana is
@@ -1409,17 +1409,17 @@ public final class PacketBuilder {
     /**
      * First byte 1 marks a text body. send1200Value uses 0 for a 4-byte int on the same slot.
      */
-    public static void send1200Text(int amount, byte level, String text) {
+    public static void send1200Text(int roleId, byte inviteKind, String targetName) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
-        packet.amount = amount;
-        packet.level = level;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        packet.roleId = roleId;
+        packet.level = inviteKind;
+        byte[] textBytes = ByteCodec.encodeString(targetName);
         byte[] payload = new byte[1 + textBytes.length];
         payload[0] = 1;
         System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
         packet.data = payload;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         // The timeout is set to 100 before the send, and set to 800
         // after it.
         ServerConfig.timeoutMs = 100;
@@ -1430,77 +1430,77 @@ public final class PacketBuilder {
     /**
      * First byte 0 marks an int body: 5 bytes in total.
      */
-    public static void send1200Value(int amount, byte level, int value) {
+    public static void send1200Value(int roleId, byte inviteKind, int targetId) {
         PacketReader packet = new PacketReader();
         packet.slot = 4608;
-        packet.amount = amount;
-        packet.level = level;
+        packet.roleId = roleId;
+        packet.level = inviteKind;
         byte[] payload = new byte[5];
         payload[0] = 0;
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
+        System.arraycopy(ByteCodec.intToBytes(targetId), 0, payload, 1, 4);
         packet.data = payload;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         ServerConfig.timeoutMs = 100;
         send(packet);
         ServerConfig.timeoutMs = 800;
     }
 
     private static void receive1203(PacketReader packet) {
-        MessageHandler.ackBattleSync(packet.level);
+        MessageHandler.ackInviteResult(packet.level);
     }
 
     /**
-     * Fields are read in wire order. At level 20 only, a short and a second text follow the three
+     * Fields are read in wire order. At level 20 only, the guild id and name follow the three
      * bytes; other levels pass 0 and an empty text.
      */
     private static void receive1201(PacketReader packet) {
         byte level = packet.level;
-        int value = packet.readInt();
-        String text = packet.readText();
-        byte first = packet.readByte();
-        byte second = packet.readByte();
-        byte third = packet.readByte();
-        short extraKey = 0;
-        String extraText = "";
+        int inviterId = packet.readInt();
+        String inviterName = packet.readText();
+        byte inviterRace = packet.readByte();
+        byte inviterGender = packet.readByte();
+        byte inviterLevel = packet.readByte();
+        short guildId = 0;
+        String guildName = "";
         if (level == 20) {
-            extraKey = packet.readShort();
-            extraText = packet.readText();
+            guildId = packet.readShort();
+            guildName = packet.readText();
         }
-        MessageHandler.applyBattleJoin(level, value, text, first, second, third, extraKey, extraText);
+        MessageHandler.applyInvitation(level, inviterId, inviterName, inviterRace, inviterGender, inviterLevel, guildId, guildName);
     }
 
     private static void receive1206(PacketReader packet) {
-        MessageHandler.ackBattleExit(packet.level);
+        MessageHandler.applyInviteReply(packet.level);
     }
 
-    public static void send1202(int amount, byte level) {
+    public static void send1202(int roleId, byte answer) {
         PacketReader packet = new PacketReader();
         packet.slot = 4610;
-        packet.amount = amount;
-        packet.level = level;
+        packet.roleId = roleId;
+        packet.level = answer;
         send(packet);
     }
 
-    public static void send1204(int amount) {
+    public static void send1204(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 4612;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive1205(PacketReader packet) {
-        MessageHandler.ackBattleEnd(packet.level);
+        MessageHandler.ackInviteCancel(packet.level);
     }
 
     private static void receive1800(PacketReader packet) {
         MessageHandler.applyTeamCreated(packet.level, packet);
     }
 
-    public static void send1801(int amount) {
+    public static void send1801(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 6145;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1509,39 +1509,39 @@ public final class PacketBuilder {
      * The int is read from the body before the handler runs, and the level comes from the header.
      */
     private static void receive1802(PacketReader packet) {
-        int value = packet.readInt();
-        MessageHandler.applyTeamLeave(packet.level, value);
+        int memberId = packet.readInt();
+        MessageHandler.applyTeamLeave(packet.level, memberId);
     }
 
     private static void receive1804(PacketReader packet) {
-        int value = packet.readInt();
-        MessageHandler.applyTeamLeader(packet.level, value);
+        int leaderId = packet.readInt();
+        MessageHandler.applyTeamLeader(packet.level, leaderId);
     }
 
-    public static void send1805(int amount, int value) {
+    public static void send1805(int roleId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = 6149;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 4;
+        packet.length = 4;
         packet.data = new byte[4];
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, packet.data, 0, 4);
         send(packet);
     }
 
     /**
-     * The body is a 4-byte value, the size byte, size index bytes, then 28 bytes per item, so it
+     * The body is the 4-byte money, the size byte, size index bytes, then 28 bytes per item, so it
      * is 5 + size + 28 * size bytes. For example, size 2 gives 5 + 2 + 56 = 63. Both arrays need
      * at least size entries.
      */
-    public static void send1100(int amount, int value, byte size, byte[] indexes, Item2[] items) {
+    public static void send1100(int roleId, int money, byte size, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = 4352;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[5 + size + size * 28];
-        packet.count = (short) packet.data.length;
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 0, 4);
+        packet.length = (short) packet.data.length;
+        System.arraycopy(ByteCodec.intToBytes(money), 0, packet.data, 0, 4);
         packet.data[4] = size;
         for (byte index = 0; index < size; index++) {
             packet.data[5 + index] = indexes[index];
@@ -1554,93 +1554,93 @@ public final class PacketBuilder {
     }
 
     private static void receive1101(PacketReader packet) {
-        MessageHandler.ackTeam(packet.level);
+        MessageHandler.ackTradeOffer(packet.level);
     }
 
     private static void receive1102(PacketReader packet) {
-        MessageHandler.applyTaskList(packet.level, packet);
+        MessageHandler.applyPartnerOffer(packet.level, packet);
     }
 
-    public static void send1103(int amount, byte level) {
+    public static void send1103(int roleId, byte answer) {
         PacketReader packet = new PacketReader();
         packet.slot = 4355;
-        packet.amount = amount;
-        packet.level = level;
+        packet.roleId = roleId;
+        packet.level = answer;
         send(packet);
     }
 
     private static void receive1104(PacketReader packet) {
-        MessageHandler.ackTask(packet.level);
+        MessageHandler.ackTradeConfirm(packet.level);
     }
 
     private static void receive1105(PacketReader packet) {
-        MessageHandler.ackTaskReward(packet.level);
+        MessageHandler.applyPartnerConfirm(packet.level);
     }
 
     private static void receive1106(PacketReader packet) {
-        MessageHandler.ackTaskDone(packet.level);
+        MessageHandler.ackTradeDone(packet.level);
     }
 
-    public static void send2804(int amount, byte value) {
+    public static void send2804(int roleId, byte category) {
         PacketReader packet = new PacketReader();
         packet.slot = 10244;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 1;
+        packet.length = 1;
         packet.data = new byte[1];
-        packet.data[0] = value;
+        packet.data[0] = category;
         send(packet);
     }
 
     private static void receive2805(PacketReader packet) {
-        MessageHandler.applyStorage(packet.level, packet);
+        MessageHandler.applyCashShopList(packet.level, packet);
     }
 
     /**
      * 29 bytes: an index byte, then the item.
      */
-    public static void send2800(int amount, byte index, Item2 item) {
+    public static void send2800(int roleId, byte category, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 10240;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        packet.count = 29;
+        packet.length = 29;
         packet.data = new byte[29];
-        packet.data[0] = index;
+        packet.data[0] = category;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
         send(packet);
     }
 
     private static void receive2801(PacketReader packet) {
-        MessageHandler.ackStorage(packet.level);
+        MessageHandler.ackCashShopBuy(packet.level);
     }
 
-    public static void send2900(int amount, byte level) {
+    public static void send2900(int roleId, byte tab) {
         PacketReader packet = new PacketReader();
         packet.slot = 10496;
-        packet.amount = amount;
-        packet.level = level;
+        packet.roleId = roleId;
+        packet.level = tab;
         send(packet);
     }
 
     private static void receive2901(PacketReader packet) {
-        MessageHandler.applyStorageList(packet.level, packet);
+        MessageHandler.applyRanking(packet.level, packet);
     }
 
     /**
-     * Layout: key, then the encoded text with no length field added here.
+     * Layout: NPC id, then the encoded guild name with no length field added here.
      */
-    public static void send8100(int amount, short key, String text) {
+    public static void send8100(int roleId, short npcId, String guildName) {
         PacketReader packet = new PacketReader();
         packet.slot = -32512;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] textBytes = ByteCodec.encodeString(guildName);
         byte[] payload = new byte[2 + textBytes.length];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1649,15 +1649,15 @@ public final class PacketBuilder {
         MessageHandler.ackGuildCreate(packet.level);
     }
 
-    public static void send8104(int amount, short key, short secondKey) {
+    public static void send8104(int roleId, short npcId, short guildId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32508;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(guildId), 0, payload, 2, 2);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1667,22 +1667,22 @@ public final class PacketBuilder {
     }
 
     private static void receive2A1B(PacketReader packet) {
-        MessageHandler.applyGuildInvite(packet);
+        MessageHandler.applyGuildApplication(packet);
     }
 
     /**
-     * The flag is stored inverted: true is sent as 0 and false as 1. It is followed by the 4-byte
-     * value.
+     * accept is stored inverted: true is sent as 0 and false as 1. It is followed by the 4-byte
+     * requester id.
      */
-    public static void send2A1C(int amount, boolean flag, int value) {
+    public static void send2A1C(int roleId, boolean accept, int requesterId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10780;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[5];
-        payload[0] = (byte) (flag ? 0 : 1);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 1, 4);
-        packet.count = (short) payload.length;
+        payload[0] = (byte) (accept ? 0 : 1);
+        System.arraycopy(ByteCodec.intToBytes(requesterId), 0, payload, 1, 4);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1691,31 +1691,31 @@ public final class PacketBuilder {
         MessageHandler.showGuildMemberChange(packet.level, packet);
     }
 
-    public static void send8102(int amount, short key, short secondKey) {
+    public static void send8102(int roleId, short npcId, short guildId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32510;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[4];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, payload, 2, 2);
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(guildId), 0, payload, 2, 2);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive8103(PacketReader packet) {
-        MessageHandler.ackGuildInviteReply(packet.level);
+        MessageHandler.ackGuildSupport(packet.level);
     }
 
-    public static void send8111(int amount, short key) {
+    public static void send8111(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32495;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1724,14 +1724,14 @@ public final class PacketBuilder {
         MessageHandler.ackGuildLeave(packet.level);
     }
 
-    public static void send8113(int amount, short key) {
+    public static void send8113(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32493;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1748,66 +1748,67 @@ public final class PacketBuilder {
         MessageHandler.applyGuildJoined(packet);
     }
 
-    public static void send8119(int amount, short key, int value) {
+    public static void send8119(int roleId, short npcId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32487;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[6];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, payload, 2, 4);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive811A(PacketReader packet) {
-        MessageHandler.ackGuildPromote(packet.level);
+        MessageHandler.ackGuildKick(packet.level);
     }
 
-    public static void send8117(int amount, short key, String text) {
+    public static void send8117(int roleId, short npcId, String notice) {
         PacketReader packet = new PacketReader();
         packet.slot = -32489;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] textBytes = ByteCodec.encodeString(notice);
         byte[] payload = new byte[2 + textBytes.length];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         System.arraycopy(textBytes, 0, payload, 2, textBytes.length);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive8118(PacketReader packet) {
-        MessageHandler.ackGuildDemote(packet.level);
+        MessageHandler.ackGuildNotice(packet.level);
     }
 
     /**
-     * The flag is the last byte, after the key and the int, even though it is the first parameter.
+     * appoint is the last byte, after the NPC id and the member id, even though it is the first
+     * parameter.
      */
-    public static void send810E(int amount, byte flag, short key, int value) {
+    public static void send810E(int roleId, byte appoint, short npcId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32498;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[7];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, payload, 2, 4);
-        payload[6] = flag;
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, payload, 2, 4);
+        payload[6] = appoint;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive8110(PacketReader packet) {
-        MessageHandler.ackGuildTransfer(packet.level);
+        MessageHandler.ackGuildAppoint(packet.level);
     }
 
-    public static void send2A15(int amount) {
+    public static void send2A15(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10773;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1816,10 +1817,10 @@ public final class PacketBuilder {
         MessageHandler.applyGuildMembers(packet);
     }
 
-    public static void send2A0C(int amount) {
+    public static void send2A0C(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10764;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1832,31 +1833,31 @@ public final class PacketBuilder {
         MessageHandler.showGuildJoinError(packet.level);
     }
 
-    public static void send810A(int amount, short key, byte flag) {
+    public static void send810A(int roleId, short npcId, byte flag) {
         PacketReader packet = new PacketReader();
         packet.slot = -32502;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[3];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
         payload[2] = flag;
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     /**
-     * Layout: flag first, then the key at offset 1.
+     * Layout: slot first, then the skill id at offset 1.
      */
-    public static void send1614(int amount, byte flag, short key) {
+    public static void send1614(int roleId, byte slot, short skillId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5652;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[3];
-        payload[0] = flag;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 1, 2);
-        packet.count = (short) payload.length;
+        payload[0] = slot;
+        System.arraycopy(ByteCodec.shortToBytes(skillId), 0, payload, 1, 2);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -1869,110 +1870,110 @@ public final class PacketBuilder {
      * 35 bytes: index at 0, item at offsets 1 to 28, int at 29, short at 33. This is 1 + 28 + 4 +
      * 2.
      */
-    public static void send3001(int amount, byte index, Item2 item, int value, short key) {
+    public static void send3001(int roleId, byte index, Item2 item, int price, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = 12289;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[35];
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
+        System.arraycopy(ByteCodec.intToBytes(price), 0, packet.data, 29, 4);
         System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 33, 2);
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
     /**
-     * 30 bytes: a 2-byte key, then the item from offset 2.
+     * 30 bytes: a 2-byte goods id, then the item from offset 2.
      */
-    public static void send3003(int amount, short key, Item2 item) {
+    public static void send3003(int roleId, short goodsId, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12291;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[30];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(goodsId), 0, packet.data, 0, 2);
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
-    public static void send3005(int amount, short key, Item2 item) {
+    public static void send3005(int roleId, short goodsId, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 12293;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[30];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(goodsId), 0, packet.data, 0, 2);
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
-        packet.count = (short) packet.data.length;
+        packet.length = (short) packet.data.length;
         send(packet);
     }
 
     /**
-     * The first body byte is always 0; the value goes in the second byte.
+     * The first body byte is always 0; the shelf goes in the second byte.
      */
-    public static void send3007(int amount, byte value) {
+    public static void send3007(int roleId, byte shelf) {
         PacketReader packet = new PacketReader();
         packet.slot = 12295;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         payload[0] = 0;
-        payload[1] = value;
-        packet.count = (short) payload.length;
+        payload[1] = shelf;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
-    public static void send3009(int amount) {
+    public static void send3009(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 12297;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
-    public static void send8122(int amount, short key) {
+    public static void send8122(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32478;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive8123(PacketReader packet) {
-        MessageHandler.applyGuildStorage(packet.level, packet);
+        MessageHandler.applyGuildReward(packet.level, packet);
     }
 
-    public static void send8124(int amount, short key) {
+    public static void send8124(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32476;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, payload, 0, 2);
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
     private static void receive8125(PacketReader packet) {
-        MessageHandler.applyGuildDonation(packet.level, packet);
+        MessageHandler.applyGuildUpgrade(packet.level, packet);
     }
 
-    public static void send2A26(int amount) {
+    public static void send2A26(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 10790;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -1982,16 +1983,16 @@ public final class PacketBuilder {
     }
 
     /**
-     * The same 31-byte key, index and item layout as send8500.
+     * The same 31-byte NPC id, index and item layout as send8500.
      */
-    public static void send8128(int amount, short key, byte index, Item2 item) {
+    public static void send8128(int roleId, short npcId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -32472;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
-        packet.count = 31;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.length = 31;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -1999,18 +2000,18 @@ public final class PacketBuilder {
     }
 
     private static void receive8129(PacketReader packet) {
-        MessageHandler.applyGuildTerritory(packet.level, packet);
+        MessageHandler.applyGuildExchange(packet.level, packet);
     }
 
-    public static void send8126(int amount, short key, short secondKey) {
+    public static void send8126(int roleId, short npcId, short guildId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32474;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[4];
-        packet.count = 4;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.shortToBytes(secondKey), 0, packet.data, 2, 2);
+        packet.length = 4;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.shortToBytes(guildId), 0, packet.data, 2, 2);
         send(packet);
     }
 
@@ -2018,119 +2019,119 @@ public final class PacketBuilder {
         MessageHandler.applyGuildInfo(packet.level, packet);
     }
 
-    public static void send8132(int amount, short key, int value) {
+    public static void send8132(int roleId, short npcId, int memberId) {
         PacketReader packet = new PacketReader();
         packet.slot = -32462;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[6];
-        packet.count = 6;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 2, 4);
+        packet.length = 6;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        System.arraycopy(ByteCodec.intToBytes(memberId), 0, packet.data, 2, 4);
         send(packet);
     }
 
     private static void receive8133(PacketReader packet) {
-        MessageHandler.ackGuildUpgrade(packet.level);
+        MessageHandler.ackGuildTransfer(packet.level);
     }
 
     /**
      * 58 bytes: two entries of an index byte plus 28 item bytes. The second entry starts at offset
      * 29.
      */
-    public static void send3101(int amount, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send3101(int roleId, byte chestIndex, Item2 chest, byte keyIndex, Item2 keyItem) {
         PacketReader packet = new PacketReader();
         packet.slot = 12545;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[58];
-        packet.count = 58;
-        packet.data[0] = index;
+        packet.length = 58;
+        packet.data[0] = chestIndex;
         packet.offset = 1;
-        PacketCodec.writeItem(item, packet);
-        packet.data[29] = otherIndex;
+        PacketCodec.writeItem(chest, packet);
+        packet.data[29] = keyIndex;
         packet.offset = 30;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(keyItem, packet);
         send(packet);
     }
 
     private static void receive3102(PacketReader packet) {
-        MessageHandler.applyItemEnhance(packet.level, packet);
+        MessageHandler.applyChestOpen(packet.level, packet);
     }
 
     /**
      * The only difference between the two variants is the slot, 0x8D01 or 0x8D09. Both use 60
-     * bytes: key, then index at 2 and an item at 3, then index at 31 and an item at 32.
+     * bytes: NPC id, then index at 2 and an item at 3, then index at 31 and an item at 32.
      */
-    public static void send8D01Or8D09(boolean second, int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D01Or8D09(boolean tempering, int roleId, short npcId, byte equipIndex, Item2 equip, byte gemIndex, Item2 gem) {
         PacketReader packet = new PacketReader();
-        if (!second) {
+        if (!tempering) {
             packet.slot = -29439;
         } else {
             packet.slot = -29431;
         }
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
-        packet.count = 60;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = index;
+        packet.length = 60;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = equipIndex;
         packet.offset = 3;
-        PacketCodec.writeItem(item, packet);
-        packet.data[31] = otherIndex;
+        PacketCodec.writeItem(equip, packet);
+        packet.data[31] = gemIndex;
         packet.offset = 32;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(gem, packet);
         send(packet);
     }
 
     private static void receive8D02(PacketReader packet) {
-        MessageHandler.applyItemForge(packet.level, packet);
+        MessageHandler.applyRefine(packet.level, packet);
     }
 
-    public static void send8D03(int amount, short key, byte index, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send8D03(int roleId, short npcId, byte equipIndex, Item2 equip, byte gemIndex, Item2 gem) {
         PacketReader packet = new PacketReader();
         packet.slot = -29437;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
-        packet.count = 60;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
-        packet.data[2] = index;
+        packet.length = 60;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
+        packet.data[2] = equipIndex;
         packet.offset = 3;
-        PacketCodec.writeItem(item, packet);
-        packet.data[31] = otherIndex;
+        PacketCodec.writeItem(equip, packet);
+        packet.data[31] = gemIndex;
         packet.offset = 32;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(gem, packet);
         send(packet);
     }
 
     private static void receive8D04(PacketReader packet) {
-        MessageHandler.applyItemRefine(packet.level, packet);
+        MessageHandler.applyGemUpgrade(packet.level, packet);
     }
 
-    public static void send8D05(int amount, short key) {
+    public static void send8D05(int roleId, short npcId) {
         PacketReader packet = new PacketReader();
         packet.slot = -29435;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[2];
-        packet.count = 2;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.length = 2;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         send(packet);
     }
 
     private static void receive8D06(PacketReader packet) {
-        MessageHandler.applyGiftList(packet.level, packet);
+        MessageHandler.applyUpgradeCosts(packet.level, packet);
     }
 
-    public static void send8D07(int amount, short key, byte index, Item2 item) {
+    public static void send8D07(int roleId, short npcId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -29433;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
-        packet.count = 31;
-        System.arraycopy(ByteCodec.shortToBytes(key), 0, packet.data, 0, 2);
+        packet.length = 31;
+        System.arraycopy(ByteCodec.shortToBytes(npcId), 0, packet.data, 0, 2);
         packet.data[2] = index;
         packet.offset = 3;
         PacketCodec.writeItem(item, packet);
@@ -2138,53 +2139,53 @@ public final class PacketBuilder {
     }
 
     private static void receive8D08(PacketReader packet) {
-        MessageHandler.applyGiftClaim(packet.level, packet);
+        MessageHandler.applyMoneyUpgrade(packet.level, packet);
     }
 
-    public static void send8E01(int amount, short key) {
+    public static void send8E01(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29183;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
-    public static void send8E07(int amount, short key) {
+    public static void send8E07(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29177;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
-    public static void send8E05(int amount, short key) {
+    public static void send8E05(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29179;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
 
-    public static void send8E03(int amount, short key) {
+    public static void send8E03(int roleId, short key) {
         PacketReader packet = new PacketReader();
         packet.slot = -29181;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         byte[] payload = new byte[2];
         System.arraycopy(ByteCodec.shortToBytes(key), 0, payload, 0, 2);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
@@ -2192,13 +2193,13 @@ public final class PacketBuilder {
     /**
      * 29 bytes: an index byte, then the item.
      */
-    public static void send1524(int amount, byte index, Item2 item) {
+    public static void send1524(int roleId, byte index, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = 5412;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[29];
-        packet.count = 29;
+        packet.length = 29;
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
@@ -2213,10 +2214,10 @@ public final class PacketBuilder {
         MessageHandler.showEngageResult(packet.level, packet);
     }
 
-    public static void send8F03(int amount) {
+    public static void send8F03(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28925;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2225,14 +2226,14 @@ public final class PacketBuilder {
         MessageHandler.applyWeddingSites(packet.level, packet);
     }
 
-    public static void send8F05(int amount, byte value) {
+    public static void send8F05(int roleId, byte siteId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28923;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
-        packet.data[0] = value;
+        packet.length = 1;
+        packet.data[0] = siteId;
         send(packet);
     }
 
@@ -2240,10 +2241,10 @@ public final class PacketBuilder {
         MessageHandler.showWeddingResult(packet.level, packet);
     }
 
-    public static void send8F07(int amount) {
+    public static void send8F07(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28921;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2252,13 +2253,13 @@ public final class PacketBuilder {
         MessageHandler.applyWeddingList(packet.level, packet);
     }
 
-    public static void send8F09(int amount, int value) {
+    public static void send8F09(int roleId, int value) {
         PacketReader packet = new PacketReader();
         packet.slot = -28919;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = ByteCodec.intToBytes(value);
-        packet.count = 4;
+        packet.length = 4;
         send(packet);
     }
 
@@ -2267,8 +2268,8 @@ public final class PacketBuilder {
     }
 
     /**
-     * Syncing is switched on first. Phase 1 and phase 2 then overwrite primary and secondary in
-     * opposite orders, and any other phase keeps the initial assignment. The order of the set
+     * Syncing is switched on first. Gender 1 and gender 2 then overwrite primary and secondary in
+     * opposite orders, and any other gender keeps the initial assignment. The order of the set
      * calls decides which value ends up where.
      */
     private static void receive8F0B() {
@@ -2302,10 +2303,10 @@ public final class PacketBuilder {
         }
     }
 
-    public static void send8F0D(int amount) {
+    public static void send8F0D(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28915;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2315,33 +2316,33 @@ public final class PacketBuilder {
     }
 
     private static void receive1527(PacketReader packet) {
-        MessageHandler.applyTeamSettings(packet.level, packet);
+        MessageHandler.applyTalents(packet.level, packet);
     }
 
     /**
      * The level is left at the PacketReader default here.
      */
-    public static void send1526(int amount) {
+    public static void send1526(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5414;
-        packet.amount = amount;
+        packet.roleId = roleId;
         send(packet);
     }
 
     /**
      * 33 bytes: index, item at offsets 1 to 28, then an int at 29.
      */
-    public static void send1528(int amount, byte index, Item2 item, int value) {
+    public static void send1528(int roleId, byte index, Item2 item, int recipientId) {
         PacketReader packet = new PacketReader();
         packet.slot = 5416;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[33];
         packet.data[0] = index;
         packet.offset = 1;
         PacketCodec.writeItem(item, packet);
-        System.arraycopy(ByteCodec.intToBytes(value), 0, packet.data, 29, 4);
-        packet.count = 33;
+        System.arraycopy(ByteCodec.intToBytes(recipientId), 0, packet.data, 29, 4);
+        packet.length = 33;
         send(packet);
     }
 
@@ -2350,13 +2351,13 @@ public final class PacketBuilder {
     }
 
     private static void receive1529(PacketReader packet) {
-        MessageHandler.ackTeamKick(packet);
+        MessageHandler.ackGift(packet);
     }
 
     public static void send0023() {
         PacketReader packet = new PacketReader();
         packet.slot = 35;
-        packet.amount = 0;
+        packet.roleId = 0;
         packet.level = 0;
         send(packet);
     }
@@ -2365,61 +2366,61 @@ public final class PacketBuilder {
         MessageHandler.applyAreaList(packet.level, packet);
     }
 
-    public static void send9001(int amount, byte value) {
+    public static void send9001(int roleId, byte flagCount) {
         PacketReader packet = new PacketReader();
         packet.slot = -28671;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.data[0] = value;
-        packet.count = 1;
+        packet.data[0] = flagCount;
+        packet.length = 1;
         send(packet);
     }
 
     private static void receive9002(PacketReader packet) {
-        MessageHandler.ackSiege(packet.level);
+        MessageHandler.ackSiegeFlags(packet.level);
     }
 
-    public static void send9003(int amount) {
+    public static void send9003(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28669;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive9004(PacketReader packet) {
-        MessageHandler.applySiegeFund(packet.level, packet);
+        MessageHandler.applyTaxCollect(packet.level, packet);
     }
 
-    public static void send9005(int amount) {
+    public static void send9005(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28667;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive9006(PacketReader packet) {
-        MessageHandler.applySiegeInfo(packet.level, packet);
+        MessageHandler.applyTributeInfo(packet.level, packet);
     }
 
-    public static void send9007(int amount) {
+    public static void send9007(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28665;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive9008(PacketReader packet) {
-        MessageHandler.applySiegeTax(packet.level, packet);
+        MessageHandler.applyTributeClaim(packet.level, packet);
     }
 
-    public static void send9009(int amount) {
+    public static void send9009(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28663;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2428,10 +2429,10 @@ public final class PacketBuilder {
         MessageHandler.applySiegeOwner(packet.level, packet);
     }
 
-    public static void send900B(int amount) {
+    public static void send900B(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28661;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2440,28 +2441,28 @@ public final class PacketBuilder {
         MessageHandler.applySiegeApplicants(packet.level, packet);
     }
 
-    public static void send900D(int amount) {
+    public static void send900D(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28659;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive900E(PacketReader packet) {
-        MessageHandler.ackSiegeApply(packet.level);
+        MessageHandler.ackCityWarEntry(packet.level);
     }
 
-    public static void send9010(int amount) {
+    public static void send9010(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28656;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive9011(PacketReader packet) {
-        MessageHandler.applySiegeReward(packet.level, packet);
+        MessageHandler.applySiegeApplication(packet.level, packet);
     }
 
     private static void receive9012(PacketReader packet) {
@@ -2473,40 +2474,40 @@ public final class PacketBuilder {
     }
 
     private static void receive9101(PacketReader packet) {
-        MessageHandler.applyMountNames(packet.level, packet);
+        MessageHandler.applyPetExchangeList(packet.level, packet);
     }
 
-    public static void send9100(int amount) {
+    public static void send9100(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28416;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
 
     private static void receive9103(PacketReader packet) {
-        MessageHandler.ackMountSelect(packet.level);
+        MessageHandler.ackPetExchange(packet.level);
     }
 
-    public static void send9102(int amount, byte value) {
+    public static void send9102(int roleId, byte index) {
         PacketReader packet = new PacketReader();
         packet.slot = -28414;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.data[0] = value;
-        packet.count = 1;
+        packet.data[0] = index;
+        packet.length = 1;
         send(packet);
     }
 
     private static void receive9105(PacketReader packet) {
-        MessageHandler.applyMountList(packet.level, packet);
+        MessageHandler.applyPetList(packet.level, packet);
     }
 
-    public static void send9104(int amount) {
+    public static void send9104(int roleId) {
         PacketReader packet = new PacketReader();
         packet.slot = -28412;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         send(packet);
     }
@@ -2516,44 +2517,44 @@ public final class PacketBuilder {
     }
 
     private static void receive9109(PacketReader packet) {
-        MessageHandler.applyMountEquip(packet.level, packet);
+        MessageHandler.applyPetFeed(packet.level, packet);
     }
 
     /**
-     * 60 bytes: two bytes, item from offset 2 to 29, marker 1 at 30, second index at 31, second
-     * item from 32.
+     * 60 bytes: two bytes, item from offset 2 to 29, marker 1 at 30, potion index at 31, potion
+     * from 32.
      */
-    public static void send9108Pair(int amount, byte first, byte second, Item2 item, byte otherIndex, Item2 otherItem) {
+    public static void send9108Pair(int roleId, byte petIndex, byte itemIndex, Item2 item, byte potionIndex, Item2 potion) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[60];
-        packet.count = 60;
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.length = 60;
+        packet.data[0] = petIndex;
+        packet.data[1] = itemIndex;
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
         packet.data[30] = 1;
-        packet.data[31] = otherIndex;
+        packet.data[31] = potionIndex;
         packet.offset = 32;
-        PacketCodec.writeItem(otherItem, packet);
+        PacketCodec.writeItem(potion, packet);
         send(packet);
     }
 
     /**
      * Same slot as the pair form, but 31 bytes long with marker 0 at offset 30, so there is no
-     * second item.
+     * potion.
      */
-    public static void send9108Single(int amount, byte first, byte second, Item2 item) {
+    public static void send9108Single(int roleId, byte petIndex, byte itemIndex, Item2 item) {
         PacketReader packet = new PacketReader();
         packet.slot = -28408;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[31];
-        packet.count = 31;
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.length = 31;
+        packet.data[0] = petIndex;
+        packet.data[1] = itemIndex;
         packet.offset = 2;
         PacketCodec.writeItem(item, packet);
         packet.data[30] = 0;
@@ -2561,66 +2562,66 @@ public final class PacketBuilder {
     }
 
     private static void receive910B(PacketReader packet) {
-        MessageHandler.applyMountTrain(packet.level, packet);
+        MessageHandler.applyPetUpgrade(packet.level, packet);
     }
 
-    public static void send910A(int amount, byte value) {
+    public static void send910A(int roleId, byte petIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = -28406;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
-        packet.data[0] = value;
+        packet.length = 1;
+        packet.data[0] = petIndex;
         send(packet);
     }
 
     private static void receive9111(PacketReader packet) {
-        MessageHandler.ackMountRelease(packet.level);
+        MessageHandler.ackPetDiscard(packet.level);
     }
 
-    public static void send9110(int amount, byte value) {
+    public static void send9110(int roleId, byte petIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = -28400;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
-        packet.data[0] = value;
+        packet.length = 1;
+        packet.data[0] = petIndex;
         send(packet);
     }
 
     private static void receive9113(PacketReader packet) {
-        MessageHandler.applyMountFeed(packet.level, packet);
+        MessageHandler.applyPetIdentify(packet.level, packet);
     }
 
-    public static void send9112(int amount, byte value) {
+    public static void send9112(int roleId, byte petIndex) {
         PacketReader packet = new PacketReader();
         packet.slot = -28398;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[1];
-        packet.count = 1;
-        packet.data[0] = value;
+        packet.length = 1;
+        packet.data[0] = petIndex;
         send(packet);
     }
 
     private static void receive910D(PacketReader packet) {
-        MessageHandler.applyMountBreed(packet.level, packet);
+        MessageHandler.applyPetEvolve(packet.level, packet);
     }
 
     /**
      * 88 bytes = 4 + 3 * 28. Both arrays need at least three entries, and the items are written
      * back to back from offset 4.
      */
-    public static void send910C(int amount, byte flag, byte[] indexes, Item2[] items) {
+    public static void send910C(int roleId, byte petIndex, byte[] indexes, Item2[] items) {
         PacketReader packet = new PacketReader();
         packet.slot = -28404;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[88];
-        packet.count = 88;
-        packet.data[0] = flag;
+        packet.length = 88;
+        packet.data[0] = petIndex;
         packet.data[1] = indexes[0];
         packet.data[2] = indexes[1];
         packet.data[3] = indexes[2];
@@ -2632,49 +2633,49 @@ public final class PacketBuilder {
     }
 
     private static void receive910F(PacketReader packet) {
-        MessageHandler.applyMountUpgrade(packet.level, packet);
+        MessageHandler.applyPetRebirth(packet.level, packet);
     }
 
     /**
      * 61 bytes: two bytes, two index bytes, two items from offset 4 (4 + 56 = 60), then the
-     * enabled byte at 60.
+     * useMedicine byte at 60.
      */
-    public static void send910E(int amount, byte first, byte second, byte[] indexes, Item2[] items, boolean enabled) {
+    public static void send910E(int roleId, byte petIndex, byte materialPetIndex, byte[] indexes, Item2[] items, boolean useMedicine) {
         PacketReader packet = new PacketReader();
         packet.slot = -28402;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
         packet.data = new byte[61];
-        packet.count = 61;
-        packet.data[0] = first;
-        packet.data[1] = second;
+        packet.length = 61;
+        packet.data[0] = petIndex;
+        packet.data[1] = materialPetIndex;
         packet.data[2] = indexes[0];
         packet.data[3] = indexes[1];
         packet.offset = 4;
         for (int i = 0; i < 2; i++) {
             PacketCodec.writeItem(items[i], packet);
         }
-        packet.data[60] = (byte) (enabled ? 1 : 0);
+        packet.data[60] = (byte) (useMedicine ? 1 : 0);
         send(packet);
     }
 
     private static void receive9115(PacketReader packet) {
-        MessageHandler.applyMountRename(packet.level, packet);
+        MessageHandler.applyPetRename(packet.level, packet);
     }
 
     /**
-     * Layout: flag byte, then the encoded text.
+     * Layout: pet index byte, then the encoded name.
      */
-    public static void send9114(int amount, byte flag, String text) {
+    public static void send9114(int roleId, byte petIndex, String name) {
         PacketReader packet = new PacketReader();
         packet.slot = -28396;
-        packet.amount = amount;
+        packet.roleId = roleId;
         packet.level = 0;
-        byte[] textBytes = ByteCodec.encodeString(text);
+        byte[] textBytes = ByteCodec.encodeString(name);
         byte[] payload = new byte[1 + textBytes.length];
-        payload[0] = flag;
+        payload[0] = petIndex;
         System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
-        packet.count = (short) payload.length;
+        packet.length = (short) payload.length;
         packet.data = payload;
         send(packet);
     }
