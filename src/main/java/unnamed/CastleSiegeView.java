@@ -69,8 +69,8 @@ public final class CastleSiegeView {
         if (state == 1) {
             // Keys 5, 21 and 22 close the view; keys 3 and 1 scroll.
             if (keyCode == 5 || keyCode == 21 || keyCode == 22) {
-                manager.setScreen(34);
-                manager.setSubScreen(0);
+                manager.clearScreen(34);
+                manager.enter(0);
             } else if (keyCode == 3) {
                 UiPanel.scrollListUp();
             } else if (keyCode == 1) {

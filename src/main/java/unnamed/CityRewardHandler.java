@@ -115,8 +115,8 @@ public final class CityRewardHandler {
         // is up.
         if (state == 1) {
             if (UiPanel.handleKey(code)) {
-                owner.showPage(37);
-                owner.setReturnPage(0);
+                owner.clearScreen(37);
+                owner.enter(0);
                 return;
             }
         } else if (state == 4) {
@@ -136,8 +136,8 @@ public final class CityRewardHandler {
                 return;
             }
             if (code == 22) {
-                owner.showPage(37);
-                owner.setReturnPage(0);
+                owner.clearScreen(37);
+                owner.enter(0);
             }
         }
     }

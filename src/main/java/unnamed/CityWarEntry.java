@@ -64,13 +64,13 @@ public final class CityWarEntry {
     public final void handleKey(int key) {
         // Only leaves this screen once the message box has consumed a closing key.
         if (this.state == 0 && UiPanel.handleKey(key)) {
-            this.navigator.setScreen(35);
-            this.navigator.setSubScreen(0);
+            this.navigator.clearScreen(35);
+            this.navigator.enter(0);
         }
     }
 
     public final void paint(Graphics graphics) {
-        this.navigator.panel.drawPanel(graphics, true);
+        this.navigator.panel.paint(graphics, true);
         if (this.state == 0) {
             UiPanel.drawMessageBox(graphics);
         } else if (this.state == 1 || this.state == 1) {

@@ -325,7 +325,7 @@ public final class CraftMenu {
                     startCompose();
                 } else if (cursorCol == 1) {
                     screen.clearScreen(1);
-                    screen.pushScreen(0);
+                    screen.enter(0);
                 }
             }
         }
@@ -366,7 +366,7 @@ public final class CraftMenu {
             }
             // State 2 makes completeCompose accept the reply; it stays 2 until that reply is
             // handled.
-            PacketBuilder.send8400(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), slotItems, items);
+            PacketBuilder.send8400(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), slotItems, items);
             state = 2;
             UiPanel.showMessageBox("正在合成...", (byte) 1);
             return;

@@ -45,8 +45,8 @@ public final class DivorceController {
             if(key == 22) {
                 // Declining returns to screen 33 with sub-screen 0, the same place every notice
                 // exit goes.
-                this.host.setScreen(33);
-                this.host.setSubScreen(0);
+                this.host.clearScreen(33);
+                this.host.enter(0);
                 return;
             }
         } else if(this.state == 1) {
@@ -56,7 +56,7 @@ public final class DivorceController {
     }
 
     public final void paint(Graphics graphics) {
-        this.host.panel.drawText(graphics, true);
+        this.host.panel.paint(graphics, true);
         if(this.state == 0) {
             UiPanel.drawConfirm(graphics);
         } else if(this.state == 1) {
@@ -67,8 +67,8 @@ public final class DivorceController {
 
     private void handleConfirmKey(int key) {
         if(key == 21 || key == 5 || key == 22) {
-            this.host.setScreen(33);
-            this.host.setSubScreen(0);
+            this.host.clearScreen(33);
+            this.host.enter(0);
         }
 
     }

@@ -39,11 +39,6 @@ public final class EntityPool {
         return result;
     }
 
-    /** The same lookup as getSlot, under the name MessageHandler uses. */
-    public static PoolEntry get(int slot) {
-        return getSlot(slot);
-    }
-
     public static void clear() {
         // Assumes every slot below count exists, which resize guarantees.
         for (int i = 0; i < count; ++i) {
@@ -64,11 +59,6 @@ public final class EntityPool {
             slots[slot].setActive(false);
             slots[slot].setIndex(-1);
         }
-    }
-
-    /** The same as deactivateSlot, under the name MessageHandler uses. */
-    public static void remove(int slot) {
-        deactivateSlot(slot);
     }
 
     public static int getCount() {

@@ -181,15 +181,14 @@ public final class EquipRefinePanel {
                     tryRefine();
 
                 } else if (cursor == 1) {
-                    // Both the back button and the back key leave to state 24, via enterState and
-                    // returnState respectively.
-                    host.setNextState(24);
-                    host.enterState(0);
+                    // The back button leaves as the back key does.
+                    host.clearScreen(24);
+                    host.enter(0);
                 }
             }
         } else if (keyCode == 22) {
-            host.setNextState(24);
-            host.returnState(0);
+            host.clearScreen(24);
+            host.enter(0);
         } else if (keyCode == 3) {
             if (row > 0) {
                 row--;
@@ -248,7 +247,7 @@ public final class EquipRefinePanel {
                 item2.count = counts[1];
                 int cityId = GameState2.getInstance().cityId;
                 PacketBuilder.send8D01Or8D09(tempering, cityId,
-                                      GameCanvas2.getNpcId(), slots[0], item1,
+                                      GameCanvas2.getSelectedNpc(), slots[0], item1,
                                       slots[1], item2);
                 mode = 2;
                 UiPanel.showMessageBox("正在精炼...", (byte) 1);

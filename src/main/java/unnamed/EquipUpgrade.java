@@ -40,7 +40,7 @@ public final class EquipUpgrade
         // 发送请求获取服务器数据
         PacketBuilder.send8D05(
             GameState2.getInstance().cityId,
-            GameCanvas2.getPlayerId()
+            GameCanvas2.getSelectedNpc()
         );
         
         // 进入等待状态（等待服务器响应）
@@ -194,8 +194,8 @@ public final class EquipUpgrade
             else if (keyCode == 22)
             {
                 // 取消，返回
-                screen.setScreen(41);
-                screen.setSubScreen(0);
+                screen.clearScreen(41);
+                screen.enter(0);
             }
         }
         else if (state == 4)
@@ -219,7 +219,7 @@ public final class EquipUpgrade
                     // 发送升级请求
                     PacketBuilder.send8D07(
                         cityId,
-                        GameCanvas2.getPlayerId(),
+                        GameCanvas2.getSelectedNpc(),
                         slotIndex,
                         selectedItem
                     );
@@ -231,8 +231,8 @@ public final class EquipUpgrade
             else if (keyCode == 22)
             {
                 // 返回
-                screen.setScreen(41);
-                screen.setSubScreen(0);
+                screen.clearScreen(41);
+                screen.enter(0);
             }
             else if (count > 0)
             {
@@ -267,19 +267,19 @@ public final class EquipUpgrade
         if (state == 0)
         {
             // 状态0：等待服务器响应
-			screen.panel.drawText(g, true);
+			screen.panel.paint(g, true);
 			UiPanel.drawWaitingScreen(g);
         }
         else if (state == 2)
         {
             // 状态2：消息框（升级费用信息）
-			screen.panel.drawText(g, true);
+			screen.panel.paint(g, true);
 			UiPanel.drawMessageBox(g);
         }
         else if (state == 3)
         {
             // 状态3：确认消息框
-			screen.panel.drawText(g, true);
+			screen.panel.paint(g, true);
 			UiPanel.drawConfirm(g);
         }
         else if (state == 4 || state == 5 || state == 1)
@@ -287,7 +287,7 @@ public final class EquipUpgrade
             // 状态4/5/1：装备列表显示
 			UiPanel.drawTopBanner(g);
 			// 右侧角色信息面板
-			screen.panel.drawText(g, true);
+			screen.panel.paint(g, true);
 			
             // 绘制物品网格
 			UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, count, 

@@ -156,8 +156,8 @@ public final class EquipUpgradeScreen {
 	private void handleTabKey(int key) {
 		if (key != 5 && key != 21) {
 			if (key == 22) {
-				this.host.showScreen(28);
-				this.host.setMode(0);
+				this.host.clearScreen(28);
+				this.host.enter(0);
 			} else if (key == 3) {
 				if (this.selectedTab > 0) {
 					--this.selectedTab;
@@ -184,8 +184,8 @@ public final class EquipUpgradeScreen {
 				if (this.selectedSlot == 0) {
 					this.startUpgrade();
 				} else if (this.selectedSlot == 1) {
-					this.host.showScreen(28);
-					this.host.setFocus(0);
+					this.host.clearScreen(28);
+					this.host.enter(0);
 				}
 			}
 
@@ -203,7 +203,7 @@ public final class EquipUpgradeScreen {
 			Item2 gemCopy = GameState2.getInstance().bagItems[this.slotItems[1]].copy();
 			gemCopy.count = this.slotCounts[1];
 			int cityId = GameState2.getInstance().cityId;
-			PacketBuilder.send8D03(cityId, GameCanvas2.getSessionToken(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
+			PacketBuilder.send8D03(cityId, GameCanvas2.getSelectedNpc(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
 			// State 2 holds the screen until handleUpgradeResult sees a result.
 			this.state = (byte)2;
 			UiPanel.showMessageBox("正在升级...", (byte)1);
@@ -231,13 +231,13 @@ public final class EquipUpgradeScreen {
 
 	private void paintCandidates(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.drawText(g, true);
+		this.host.panel.paint(g, true);
 		UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.candidateCount, 40, this.candidates, true, (byte)0, true);
 	}
 
 	private void paintSlots(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.drawText(g, true);
+		this.host.panel.paint(g, true);
 
 		// bottom row of two buttons
 		for (int button = 0; button < 2; ++button) {

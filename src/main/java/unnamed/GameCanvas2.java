@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * themselves. Ids 9 (warehouse deposit, subMenu) and 16 (task submenu) are written here, as no
  * class of their own holds them. Id 18 is the shared GuildInputForm, which takes the display.
  *
- * A sub-screen leaves with two calls: it releases its own id, then shows the target id. The
- * screens call these two under many names, which all end in clearScreen or enter.
+ * A sub-screen leaves with two calls: clearScreen releases its own id, then enter shows the target
+ * id.
  */
 public final class GameCanvas2 {
     /** Current sub-screen id; GuildInputForm and StorageMenu also set it directly. */
@@ -106,71 +106,7 @@ public final class GameCanvas2 {
         questDone = npc >= 0 && done != null && done[npc] == 1;
     }
 
-    public static void resetCursor(short npc) {
-        setSelectedNpc(npc);
-    }
-
     public static short getSelectedNpc() {
-        return selectedNpc;
-    }
-
-    public static short getSelected() {
-        return selectedNpc;
-    }
-
-    public static short getNpcId() {
-        return selectedNpc;
-    }
-
-    public static short getPlayerId() {
-        return selectedNpc;
-    }
-
-    public static short getPlayerName() {
-        return selectedNpc;
-    }
-
-    public static short getSelfId() {
-        return selectedNpc;
-    }
-
-    public static short getSelfName() {
-        return selectedNpc;
-    }
-
-    public static short getSessionId() {
-        return selectedNpc;
-    }
-
-    public static short getSessionToken() {
-        return selectedNpc;
-    }
-
-    public static short getTargetId() {
-        return selectedNpc;
-    }
-
-    public static short getTick() {
-        return selectedNpc;
-    }
-
-    public static short getCanvasMode() {
-        return selectedNpc;
-    }
-
-    public static short getMapId() {
-        return selectedNpc;
-    }
-
-    public static short getCurrentMapId() {
-        return selectedNpc;
-    }
-
-    public static short getSelectedIndex() {
-        return selectedNpc;
-    }
-
-    public static short getSelection() {
         return selectedNpc;
     }
 
@@ -178,25 +114,13 @@ public final class GameCanvas2 {
         hasQuest = value;
     }
 
-    public static void setInputLocked(boolean value) {
-        hasQuest = value;
-    }
-
     public static void setQuestDone(boolean value) {
-        questDone = value;
-    }
-
-    public static void setBusy(boolean value) {
         questDone = value;
     }
 
     /** True while the task submenu (16) still has something to offer. */
     public static boolean hasPendingReturn() {
         return hasQuest || questDone;
-    }
-
-    public static boolean hasPendingAction() {
-        return hasPendingReturn();
     }
 
     /** The text that follows the NPC's entry in the map snapshot (attribute bit 5). */
@@ -304,8 +228,8 @@ public final class GameCanvas2 {
             }
             guildCreator.reset();
         } else if (id == 18) {
-            // The form returns on its own: setState(18), then mode is set back to the screen that
-            // opened it, which keeps its state.
+            // The form returns on its own: clearScreen(18), then mode is set back to the screen
+            // that opened it, which keeps its state.
             GuildInputForm.getInstance().open();
         } else if (id == 19) {
             if (supportMenu == null) {
@@ -529,124 +453,6 @@ public final class GameCanvas2 {
         } else if (mode == 46) {
             leaderHandover = null;
         }
-    }
-
-    // Show names used by the sub-screens.
-    public final void setSubScreen(int id) {
-        enter(id);
-    }
-
-    public final void setMode(int id) {
-        enter(id);
-    }
-
-    public final void setFocus(int id) {
-        enter(id);
-    }
-
-    public final void openPage(int id) {
-        enter(id);
-    }
-
-    public final void backToMenu(int id) {
-        enter(id);
-    }
-
-    public final void switchScreen(int id) {
-        enter(id);
-    }
-
-    public final void enterState(int id) {
-        enter(id);
-    }
-
-    public final void returnState(int id) {
-        enter(id);
-    }
-
-    public final void pushScreen(int id) {
-        enter(id);
-    }
-
-    public final void setPage(int id) {
-        enter(id);
-    }
-
-    public final void setScene(int id) {
-        enter(id);
-    }
-
-    public final void openMenu(int id) {
-        enter(id);
-    }
-
-    public final void setMenuIndex(int id) {
-        enter(id);
-    }
-
-    public final void setReturnPage(int id) {
-        enter(id);
-    }
-
-    public final void setSubState(int id) {
-        enter(id);
-    }
-
-    public final void setOverlayScreen(int id) {
-        enter(id);
-    }
-
-    public final void openScreen(int id) {
-        enter(id);
-    }
-
-    // Release names used by the sub-screens.
-    public final void setScreen(int id) {
-        clearScreen(id);
-    }
-
-    public final void showScreen(int id) {
-        clearScreen(id);
-    }
-
-    public final void closePage(int id) {
-        clearScreen(id);
-    }
-
-    public final void closeMenu(int id) {
-        clearScreen(id);
-    }
-
-    public final void setNextState(int id) {
-        clearScreen(id);
-    }
-
-    public final void setPanelState(int id) {
-        clearScreen(id);
-    }
-
-    public final void releaseScene(int id) {
-        clearScreen(id);
-    }
-
-    public final void showView(int id) {
-        clearScreen(id);
-    }
-
-    public final void showPage(int id) {
-        clearScreen(id);
-    }
-
-    public final void setMenu(int id) {
-        clearScreen(id);
-    }
-
-    public final void setState(int id) {
-        clearScreen(id);
-    }
-
-    public final void closeScreen(int id) {
-        clearScreen(id);
     }
 
     // ---- per-tick work, keys and paint of the current screen ----
@@ -1333,18 +1139,6 @@ public final class GameCanvas2 {
          */
         final void paint(Graphics g, boolean background) {
             UiPanel.drawImageList(g, scroll, cursor, icons, background);
-        }
-
-        final void drawText(Graphics g, boolean background) {
-            paint(g, background);
-        }
-
-        final void drawPanel(Graphics g, boolean background) {
-            paint(g, background);
-        }
-
-        final void draw(Graphics g, boolean background) {
-            paint(g, background);
         }
     }
 

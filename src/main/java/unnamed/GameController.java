@@ -69,7 +69,7 @@ public final class GameController {
    private static void resetState() {
        GuildData.clearSelection();
        ChatLog.clearAll();
-       GameCanvas2.resetCursor((short) -1);
+       GameCanvas2.setSelectedNpc((short) -1);
        InviteManager.setWaiting(false);
        PlayerStatus.setRefreshing(false);
        PlayerStatus.setSaving(false);

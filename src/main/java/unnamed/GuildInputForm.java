@@ -131,7 +131,7 @@ public final class GuildInputForm extends Form implements CommandListener {
             // Pet renaming returns to whichever screen started it; the other modes go back to
             // GameCanvas2 state 18 and the saved selection.
             if (mode != 3) {
-                GameCanvas2.getInstance().setState(18);
+                GameCanvas2.getInstance().clearScreen(18);
                 GameCanvas2.getInstance().mode = returnIndex;
             }
             Tumo2MIDlet.display.setCurrent(GameLoop.display);

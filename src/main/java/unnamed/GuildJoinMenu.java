@@ -29,7 +29,7 @@ public final class GuildJoinMenu {
         scrollOffset = 0;
         GuildData2.setListLoaded(false);
         // Asks for the guild list; update stays in state 0 until GuildData2.isListLoaded is set.
-        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), (byte) 1);
+        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), (byte) 1);
         state = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -96,8 +96,8 @@ public final class GuildJoinMenu {
             }
 
             if (key == 22) {
-                canvas.setScreen(20);
-                canvas.setSubScreen(17);
+                canvas.clearScreen(20);
+                canvas.enter(17);
                 return;
             }
 
@@ -143,8 +143,8 @@ public final class GuildJoinMenu {
             }
         } else if (state == 2) {
             if (key == 5 || key == 21 || key == 22) {
-                canvas.setScreen(20);
-                canvas.setSubScreen(17);
+                canvas.clearScreen(20);
+                canvas.enter(17);
                 return;
             }
         } else if (state == 3) {
@@ -152,7 +152,7 @@ public final class GuildJoinMenu {
                 // The reply flag is cleared before sending, so an older reply cannot end state 4
                 // early.
                 GuildData2.setJoinReplied(false);
-                PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), GuildData2.getCosts()[cursor]);
+                PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), GuildData2.getCosts()[cursor]);
                 state = 4;
                 DrawUtil.loadingFrame = 0;
                 return;
@@ -173,7 +173,7 @@ public final class GuildJoinMenu {
             return;
         }
 
-        canvas.panel.drawText(g, true);
+        canvas.panel.paint(g, true);
 
         if (state == 2) {
             UiPanel.drawMessageBox(g);

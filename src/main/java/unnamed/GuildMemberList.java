@@ -47,8 +47,8 @@ public final class GuildMemberList {
             if (key != 5 && key != 21) {
                 if (key == 22) {
                     GuildMemberList.reloadMembers();
-                    this.navigator.setScreen(22);
-                    this.navigator.setSubScreen(21);
+                    this.navigator.clearScreen(22);
+                    this.navigator.enter(21);
                     return;
                 }
                 if (key == 3) {
@@ -101,7 +101,7 @@ public final class GuildMemberList {
                         this.state = 2;
                         return;
                     }
-                    PacketBuilder.send8132(myId, GameCanvas2.getPlayerName(), targetId);
+                    PacketBuilder.send8132(myId, GameCanvas2.getSelectedNpc(), targetId);
                     this.state = 5;
                     return;
                 }
@@ -192,7 +192,7 @@ public final class GuildMemberList {
 
     private void paintList(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        this.navigator.panel.drawPanel(graphics, true);
+        this.navigator.panel.paint(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // remaining limits the last page. For example, with 13 members and scrollStart 12, a
         // single row is drawn.

@@ -72,8 +72,8 @@ public final class GuildMenu {
             // class here.
             if (key != 5 && key != 21) {
                 if (key == 22) {
-                    this.navigator.setScreen(21);
-                    this.navigator.setSubScreen(17);
+                    this.navigator.clearScreen(21);
+                    this.navigator.enter(17);
                     return;
                 }
                 if (key == 3) {
@@ -101,7 +101,7 @@ public final class GuildMenu {
                 if (this.cursor == 0) {
                     GuildInputForm.setReturnIndex(21);
                     GuildInputForm.setMode(1);
-                    this.navigator.openScreen(18);
+                    this.navigator.enter(18);
                     return;
                 }
                 if (this.cursor == 1) {
@@ -112,13 +112,13 @@ public final class GuildMenu {
                         this.state = 1;
                         return;
                     }
-                    this.navigator.openScreen(22);
+                    this.navigator.enter(22);
                     return;
                 }
                 if (this.cursor == 2) {
                     GuildInputForm.setReturnIndex(21);
                     GuildInputForm.setMode(2);
-                    this.navigator.openScreen(18);
+                    this.navigator.enter(18);
                     return;
                 }
                 if (this.cursor == 3) {
@@ -128,7 +128,7 @@ public final class GuildMenu {
                         this.state = 1;
                         return;
                     }
-                    this.navigator.openScreen(23);
+                    this.navigator.enter(23);
                     return;
                 }
                 if (this.cursor == 4) {
@@ -137,11 +137,11 @@ public final class GuildMenu {
                     return;
                 }
                 if (this.cursor == 5) {
-                    this.navigator.openScreen(26);
+                    this.navigator.enter(26);
                     return;
                 }
                 if (this.cursor == 6) {
-                    this.navigator.openScreen(46);
+                    this.navigator.enter(46);
                     return;
                 }
             }
@@ -155,7 +155,7 @@ public final class GuildMenu {
                 // The ready flag is cleared before sending, so only a reply to this request ends
                 // the wait in state 3.
                 GuildData2.setUpgradeResultReady(false);
-                PacketBuilder.send8124(GameState2.getInstance().cityId, GameCanvas2.getPlayerName());
+                PacketBuilder.send8124(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
                 this.state = 3;
                 // Resets the animation counter that the waiting screen draws from.
                 DrawUtil.loadingFrame = 0;
@@ -170,7 +170,7 @@ public final class GuildMenu {
     public final void paint(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         UiPanel.drawPageArrows(graphics, 33, UiPanel.panelTop, 15, menuItems.length, this.scrollOffset, UiPanel.getMaxVisibleRows(), UiPanel.getLineHeight());
-        this.navigator.panel.drawPanel(graphics, true);
+        this.navigator.panel.paint(graphics, true);
         // Undoes any clip left by drawPanel, so the list and overlays can be drawn across the
         // whole screen.
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -189,7 +189,7 @@ public final class GuildMenu {
     public final void invite(String targetName) {
         // Puts the menu into the notice wait state 2, so the reply is handled as a notice result.
         GuildData2.setNoticeResultReady(false);
-        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), targetName);
+        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), targetName);
         this.state = 2;
         DrawUtil.loadingFrame = 0;
     }

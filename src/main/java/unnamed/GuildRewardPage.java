@@ -17,7 +17,7 @@ public final class GuildRewardPage {
         // Clearing the loaded flag first keeps an old reply from being shown.
         GuildData2.setRewardLoaded(false);
         int n = GameState2.getInstance().cityId;
-        int n2 = GameCanvas2.getSelection();
+        int n2 = GameCanvas2.getSelectedNpc();
         PacketBuilder.send8122(n, (short) n2);
         this.step = 0;
         DrawUtil.loadingFrame = 0;
@@ -64,8 +64,8 @@ public final class GuildRewardPage {
         if (n == 5 || n == 21 || n == 22) {
             // Records are cleared on close so the next claim starts empty.
             GuildData2.clearRecords();
-            this.panel.closePage(26);
-            this.panel.openPage(21);
+            this.panel.clearScreen(26);
+            this.panel.enter(21);
             return;
         }
         if (n == 3) {

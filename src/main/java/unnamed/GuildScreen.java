@@ -97,8 +97,8 @@ public final class GuildScreen {
         if (this.state == 0) {
             if (key != 5 && key != '\u0015') {
                 if (key == 22) {
-                    this.parentScreen.closeScreen(17);
-                    this.parentScreen.setMenuIndex(0);
+                    this.parentScreen.clearScreen(17);
+                    this.parentScreen.enter(0);
                 } else if (key == 3) {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
@@ -128,7 +128,7 @@ public final class GuildScreen {
                 } else {
                     GuildInputForm.setReturnIndex(17);
                     GuildInputForm.setMode(0);
-                    this.parentScreen.openScreen(18);
+                    this.parentScreen.enter(18);
                 }
             } else if (this.selectedIndex == 1) {
                 if (GuildData2.getStateCode() > 0) {
@@ -139,10 +139,10 @@ public final class GuildScreen {
                     UiPanel.showMessageBox(text.toString(), (byte) 1);
                     this.state = 1;
                 } else {
-                    this.parentScreen.openScreen(19);
+                    this.parentScreen.enter(19);
                 }
             } else if (this.selectedIndex == 2) {
-                this.parentScreen.openScreen(20);
+                this.parentScreen.enter(20);
             } else {
                 String message;
                 if (this.selectedIndex == 3) {
@@ -155,7 +155,7 @@ public final class GuildScreen {
                         UiPanel.showMessageBox(message, (byte) 1);
                         this.state = 1;
                     } else {
-                        this.parentScreen.openScreen(21);
+                        this.parentScreen.enter(21);
                     }
                 } else if (this.selectedIndex == 4) {
                     if (GuildData2.getStateCode() == 0) {
@@ -186,14 +186,14 @@ public final class GuildScreen {
                         this.state = 6;
                     }
                 } else if (this.selectedIndex == 6) {
-                    this.parentScreen.openScreen(25);
+                    this.parentScreen.enter(25);
                 } else if (this.selectedIndex == 7) {
                     if (GuildData2.getStateCode() == 0) {
                         message = "您还未加入任何帮派，该操作无效";
                         UiPanel.showMessageBox(message, (byte) 1);
                         this.state = 1;
                     } else {
-                        this.parentScreen.openScreen(27);
+                        this.parentScreen.enter(27);
                     }
                 }
             }
@@ -206,7 +206,7 @@ public final class GuildScreen {
                 // The ready flag is cleared before the request is sent, so update() waits for this
                 // reply rather than an earlier one.
                 GuildData2.setCreateResultReady(false);
-                PacketBuilder.send8100(GameState2.getInstance().cityId, GameCanvas2.getSessionId(), this.guildName);
+                PacketBuilder.send8100(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), this.guildName);
                 this.state = 3;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -215,7 +215,7 @@ public final class GuildScreen {
         } else if (this.state == 4) {
             if (key == 5 || key == '\u0015') {
                 GuildData2.setQuitResultReady(false);
-                PacketBuilder.send8111(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
+                PacketBuilder.send8111(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
                 this.state = 5;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -224,7 +224,7 @@ public final class GuildScreen {
         } else if (this.state == 6) {
             if (key == 5 || key == '\u0015') {
                 GuildData2.setDisbandResultReady(false);
-                PacketBuilder.send8113(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
+                PacketBuilder.send8113(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
                 this.state = 7;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {

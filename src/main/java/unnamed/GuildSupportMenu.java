@@ -59,7 +59,7 @@ public final class GuildSupportMenu {
         // The flag is cleared before the request so that update() only sees data from this
         // request.
         GuildData2.setFlagH(false);
-        PacketBuilder.send810A(GameState2.getInstance().cityId,GameCanvas2.getTargetId(), (byte)0);
+        PacketBuilder.send810A(GameState2.getInstance().cityId,GameCanvas2.getSelectedNpc(), (byte)0);
         state = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -133,8 +133,8 @@ public final class GuildSupportMenu {
                     state = 3;
                 } else if (key == 22) {
                 	// close
-                	screen.closeMenu(19);
-    				screen.backToMenu(17);
+                	screen.clearScreen(19);
+    				screen.enter(17);
                 } else if (key == 3) {
                     // move selection up
                     int idx = selectedIndex - scrollOffset;
@@ -184,8 +184,8 @@ public final class GuildSupportMenu {
             case 2:
                 // Error dialog - close
                 if (key == 5 || key == 21 || key == 22) {
-                	screen.closeMenu(19);
-    				screen.backToMenu(17);
+                	screen.clearScreen(19);
+    				screen.enter(17);
                 }
                 break;
 
@@ -195,7 +195,7 @@ public final class GuildSupportMenu {
                     // send support packet
                 	GuildData2.setFlagN(false);
                 	PacketBuilder.send8102(GameState2.getInstance().cityId,
-                			GameCanvas2.getTargetId(), 
+                			GameCanvas2.getSelectedNpc(), 
                 			GuildData2.getCosts()[selectedIndex]);
                     state = 4;
                     DrawUtil.loadingFrame = 0;

@@ -23,8 +23,8 @@ public final class InfoPanel {
         if (keyCode == 5 || keyCode == 21
                 || keyCode == 22) {
             // Any confirm or back key closes the notice and moves to state 4.
-            host.setNextState(4);
-            host.enterState(0);
+            host.clearScreen(4);
+            host.enter(0);
         } else if (keyCode == 3) {
             UiPanel.scrollMsgUp();
         } else if (keyCode == 1) {

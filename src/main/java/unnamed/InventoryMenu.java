@@ -65,16 +65,16 @@ public final class InventoryMenu {
             // [OK] - enter selected tab
         	if (selectedTab == 0) {
         		// Bag - switch to UI 13
-        		screen.openMenu(13);
+        		screen.enter(13);
         	} else if (selectedTab == 1) {
         		// Equipment - switch to UI 14
-        		screen.openMenu(14);
+        		screen.enter(14);
         	}
         } else if (keyCode == 22) {
         	// The images are released before closing, and open() loads them again.
         	unloadImages();
-        	screen.closeMenu(12);
-         	screen.openMenu(11);
+        	screen.clearScreen(12);
+         	screen.enter(11);
         } else if (keyCode == 3) {
             // Adding the length before the modulo keeps the result non-negative, so moving left
             // from tab 0 goes to tab 1.

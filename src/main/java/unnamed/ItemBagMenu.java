@@ -428,7 +428,7 @@ public final class ItemBagMenu {
             this.host.setScreen(0);
         } else if (key == 10) {
             clearBag();
-            this.host.titleScreen.reset();
+            this.host.titleScreen.releaseIcons();
             this.host.clearScreen(2);
             GameController.setScene(1);
         } else {
@@ -617,7 +617,7 @@ public final class ItemBagMenu {
 
     private void paintList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.host.titleScreen.draw(g, true);
+        this.host.titleScreen.paint(g, true);
         if (this.playerNames.length > 0) {
             int limit = this.playerNames.length - this.pageStart;
             for (int i = 0; i < this.rowsPerPage && i < limit; i++) {
@@ -652,7 +652,7 @@ public final class ItemBagMenu {
 
     private void paintDetail(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.host.titleScreen.draw(g, true);
+        this.host.titleScreen.paint(g, true);
         
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.bagCount, 40, this.items, true, (byte)0, true);
 
@@ -661,7 +661,7 @@ public final class ItemBagMenu {
 
     private void paintItemMenu(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.host.titleScreen.draw(g, true);
+        this.host.titleScreen.paint(g, true);
 
         Item2 current = this.items[UiPanel.getGridSelected()];
         UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(current));

@@ -149,8 +149,8 @@ public final class ItemExchange
         if (state == 4) {
             // 结果显示：确认或返回键离开兑换界面
             if (keyCode == 5 || keyCode == 21 || keyCode == 22) {
-                screen.setScreen(27);
-                screen.setSubScreen(17);
+                screen.clearScreen(27);
+                screen.enter(17);
                 return;
             }
             // 消息框滚动
@@ -179,8 +179,8 @@ public final class ItemExchange
                 }
             } else if (keyCode == 22) {
                 // 离开兑换界面
-                screen.setScreen(27);
-                screen.setSubScreen(17);
+                screen.clearScreen(27);
+                screen.enter(17);
             } else {
                 // 方向键移动选择
                 UiPanel.moveGridCursor(keyCode, count);
@@ -237,7 +237,7 @@ public final class ItemExchange
         // 发送兑换请求
         PacketBuilder.send8128(
                 GameState2.getInstance().cityId,
-                GameCanvas2.getPlayerId(),
+                GameCanvas2.getSelectedNpc(),
                 selectedIndex,
                 selectedItem);
 
@@ -256,7 +256,7 @@ public final class ItemExchange
 
         if (state == 4) {
             // 状态4：消息框显示
-            screen.panel.drawText(graphics, true);
+            screen.panel.paint(graphics, true);
             UiPanel.drawMessageBox(graphics);
             return;
         }
@@ -266,7 +266,7 @@ public final class ItemExchange
         if (state == 0 || state == 1 || state == 2) {
             // 状态0/1/2：物品网格显示
             UiPanel.drawTopBanner(graphics);  // 顶部横幅
-            screen.panel.drawText(graphics, true); // 右侧角色信息面板
+            screen.panel.paint(graphics, true); // 右侧角色信息面板
 
             // 绘制物品网格
             UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, count, 40, items, true, (byte)0, true);
@@ -280,7 +280,7 @@ public final class ItemExchange
             }
         } else if (state == 3) {
             // 状态3：等待服务器响应
-            screen.panel.drawText(graphics, true);
+            screen.panel.paint(graphics, true);
             UiPanel.drawWaitingScreen(graphics);
         }
     }

@@ -322,7 +322,7 @@ public final class MarriagePanel
         }
         
         // 绘制侧边信息面板
-        screen.panel.drawText(g, true);
+        screen.panel.paint(g, true);
         
         switch (state)
         {
@@ -399,8 +399,8 @@ public final class MarriagePanel
         {
             // 返回主面板
             clearLists();
-            screen.setScreen(30);
-            screen.setSubScreen(0);
+            screen.clearScreen(30);
+            screen.enter(0);
         }
         else
         {
@@ -493,8 +493,8 @@ public final class MarriagePanel
         if (keyCode == 21 || keyCode == 5 || keyCode == 22)
         {
             clearLists();
-            screen.setScreen(30);
-            screen.setSubScreen(0);
+            screen.clearScreen(30);
+            screen.enter(0);
         }
     }
     

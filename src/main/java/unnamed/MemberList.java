@@ -120,7 +120,7 @@ public final class MemberList {
             if (keyCode == 5 || keyCode == 21) {
                 GuildData2.setKickDone(false);
                 // This uses selectedIndex directly; state 5 is only reached with a member selected.
-                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
+                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), GuildData2.getIds()[this.selectedIndex]);
                 this.state = 4;
                 DrawUtil.loadingFrame = 0;
             } else if (keyCode == 22) {

@@ -14,7 +14,7 @@ public final class MenuController2 {
      */
     public static void showConfirmDialog() {
         UiPanel.showConfirmDialog(
-            EquipUpgradeData.getConfirmText(GameCanvas2.getSelected()),
+            EquipUpgradeData.getConfirmText(GameCanvas2.getSelectedNpc()),
             "\u786e\u5b9a",  // "OK"
             "\u53d6\u6d88",  // "Cancel"
             (byte) 1);
@@ -26,12 +26,12 @@ public final class MenuController2 {
         // state 6 with sub-state 0.
         case 5:
         case 21:
-            screen.setState(6);
-            Dialog2.applySelection(true, GameCanvas2.getSelected());
+            screen.clearScreen(6);
+            Dialog2.applySelection(true, GameCanvas2.getSelectedNpc());
             break;
         case 22:
-            screen.setState(6);
-            screen.setSubState(0);
+            screen.clearScreen(6);
+            screen.enter(0);
             break;
         }
     }
@@ -40,7 +40,7 @@ public final class MenuController2 {
      * Draws the panel first so the confirm dialog paints on top of it.
      */
     public final void paint(Graphics g) {
-        screen.panel.draw(g, false);
+        screen.panel.paint(g, false);
         UiPanel.drawConfirm(g);
     }
 }

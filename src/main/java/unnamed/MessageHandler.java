@@ -1098,7 +1098,7 @@ public final class MessageHandler {
 			// other type consumes one of the item. Results 1 to 4 return to input state 1 so the
 			// player can choose again, and 5, 6 and 8 move to state 6.
 			if (BattleModel.getInstance().actionType == 0) {
-				EntityPool.get(BattleModel.getInstance().actorIndex).mana -= BattleModel
+				EntityPool.getSlot(BattleModel.getInstance().actorIndex).mana -= BattleModel
 						.getInstance().cost;
 				BattleModel.getInstance().itemSlots[BattleModel.getInstance().slotIndex] = 0;
 			} else {
@@ -1300,8 +1300,8 @@ public final class MessageHandler {
 		// zeroed through the same index.
 		for (byte i = 0; i < battleModel.unitCount; i++) {
 			if (battleModel.units[i].unitId == unitId) {
-				EntityPool.remove(i);
-				EntityPool.get(i).state = 0;
+				EntityPool.deactivateSlot(i);
+				EntityPool.getSlot(i).state = 0;
 				battleModel.statusText = new StringBuffer("玩家")
 						.append(battleModel.units[i].name)
 						.append("已断开连接").toString();
@@ -1596,8 +1596,8 @@ public final class MessageHandler {
 		BattleModel battleModel = BattleModel.getInstance();
 		for (byte i = 0; i < battleModel.unitCount; i++) {
 			if (battleModel.units[i].unitId == unitId) {
-				EntityPool.remove(i);
-				EntityPool.get(i).state = 0;
+				EntityPool.deactivateSlot(i);
+				EntityPool.getSlot(i).state = 0;
 				battleModel.statusText = new StringBuffer("玩家")
 						.append(battleModel.units[i].name).append("已经逃跑")
 						.toString();

@@ -63,7 +63,7 @@ public final class NpcMenu {
             // painted again.
             releaseIcons();
             this.screen.clearScreen(11);
-            this.screen.pushScreen(0);
+            this.screen.enter(0);
         } else if (keyCode == 3) {
             // Adding the length before the modulo keeps the index from going negative, so up on
             // item 0 wraps to the last item.
@@ -80,9 +80,9 @@ public final class NpcMenu {
             // Opening the craft menu from here always starts it in normal mode, not alternate
             // mode.
             CraftMenu.setAlternateMode(false); // 设置备用模式
-            this.screen.pushScreen(1);
+            this.screen.enter(1);
         } else if (index == 1) {
-            this.screen.pushScreen(12);
+            this.screen.enter(12);
         }
     }
     /**

@@ -63,7 +63,7 @@ public final class OfficerMenu {
          if(key == 22) {
             refreshGuildData();
             this.owner.clearScreen(22);
-            this.owner.switchScreen(21);
+            this.owner.enter(21);
             return;
          }
 
@@ -139,7 +139,7 @@ public final class OfficerMenu {
                   // Clears the reply flag before sending so mode 5 waits for this reply and not an
                   // earlier one.
                   GuildData2.setFlagX(false);
-                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)1, GameCanvas2.getSelfName(), memberId);
+                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)1, GameCanvas2.getSelectedNpc(), memberId);
                } else {
                   if(this.subSelected != 1) {
                      break label60;
@@ -152,7 +152,7 @@ public final class OfficerMenu {
                   }
 
                   GuildData2.setFlagX(false);
-                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)0, GameCanvas2.getSelfName(), memberId);
+                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)0, GameCanvas2.getSelectedNpc(), memberId);
                }
 
                // Waits in mode 5 until update() sees the reply flag set again.
@@ -288,7 +288,7 @@ public final class OfficerMenu {
 
    private void paintRows(Graphics g) {
       UiPanel.drawTopBanner(g);
-      this.owner.panel.drawText(g, true);
+      this.owner.panel.paint(g, true);
       g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       int remaining = GuildData2.getMemberCount() - this.topIndex;
 

@@ -244,8 +244,8 @@ public final class PetEvolveScreen {
 	private void handleGridKey(int key) {
 		if (key != 5 && key != 21) {
 			if (key == 22) {
-				this.host.showScreen(42);
-				this.host.setMode(0);
+				this.host.clearScreen(42);
+				this.host.enter(0);
 			} else if (key == 3) {
 				if (this.selectedTab > 0) {
 					--this.selectedTab;
@@ -272,8 +272,8 @@ public final class PetEvolveScreen {
 				if (this.selectedSlot == 0) {
 					this.startEvolution();
 				} else if (this.selectedSlot == 1) {
-					this.host.showScreen(42);
-					this.host.setMode(0);
+					this.host.clearScreen(42);
+					this.host.enter(0);
 				}
 			}
 
@@ -323,20 +323,20 @@ public final class PetEvolveScreen {
 
 	private void paintPetSelect(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.drawText(g, true);
+		this.host.panel.paint(g, true);
 		PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
 		UiPanel.drawFooterButtons(g);
 	}
 
 	private void paintCandidateList(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.drawText(g, true);
+		this.host.panel.paint(g, true);
 		UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.candidateCount, 40, this.candidates, true, (byte)0, true);
 	}
 
 	private void paintEvolveGrid(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.drawText(g, true);
+		this.host.panel.paint(g, true);
 
 		// bottom row of two buttons
 		for (int button = 0; button < 2; ++button) {

@@ -98,8 +98,8 @@ public final class PetExchangeMenu {
                 
             } else if(keyState == 22) {
             	// Closing returns to menu 0.
-            	screen.closeMenu(44);
-				screen.backToMenu(0);
+            	screen.clearScreen(44);
+				screen.enter(0);
             } else {
                 PetGridView.moveSelection(keyState, BattleState.getMode());
             }

@@ -296,14 +296,14 @@ public final class PetRebirthScreen {
                         return;
                     }
                 } else if (cursorColumn == 1) {
-                    host.showScreen(42);
-                    host.setSubState(0);
+                    host.clearScreen(42);
+                    host.enter(0);
                     return;
                 }
             }
         } else if (key == 22) {
-            host.showScreen(42);
-            host.setSubState(0);
+            host.clearScreen(42);
+            host.enter(0);
             return;
         } else if (key == 3) {
             if (cursorRow > 0) {

@@ -23,7 +23,7 @@ public final class PurchaseMenu {
         step = 5;
         DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setReady(false);
-        PacketBuilder.send8504(GameState2.getInstance().cityId, GameCanvas2.getSelectedIndex());
+        PacketBuilder.send8504(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
         UiPanel.initGrid();
     }
 
@@ -121,7 +121,7 @@ public final class PurchaseMenu {
             step = 4;
             return;
         }
-        PacketBuilder.send8500(cityId, GameCanvas2.getSelectedIndex(), one, item);
+        PacketBuilder.send8500(cityId, GameCanvas2.getSelectedNpc(), one, item);
         String result = messages[0];
         GameState2.getInstance().addItem(item);
         GameState2.getInstance().targetInfo.addMoney(-total);
@@ -152,7 +152,7 @@ public final class PurchaseMenu {
         if (key != 5 && key != 21) {                      // fire / left softkey
             if (key == 22) {                              // back
                 clearPending();
-                parent.setPanelState(8);
+                parent.clearScreen(8);
                 parent.enter(3);
                 return;
             }
@@ -226,14 +226,14 @@ public final class PurchaseMenu {
 
     private void drawMain(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        parent.panel.drawText(graphics, true);
+        parent.panel.paint(graphics, true);
         UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getCount(), 10000, EquipUpgradeData.getCost(), true, (byte) 1, false);
         UiPanel.drawFooterButtons(graphics);
     }
 
     private void drawConfirm(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        parent.panel.drawText(graphics, true);
+        parent.panel.paint(graphics, true);
         Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
         UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1\u952e\u8d2d\u4e70", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());

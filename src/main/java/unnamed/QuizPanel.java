@@ -247,7 +247,7 @@ public final class QuizPanel {
                 // this submission.
                 EquipUpgradeData.setQuizAnswerReply(false);
                 int cityId = GameState2.getInstance().cityId;
-                short npcId = GameCanvas2.getNpcId();
+                short npcId = GameCanvas2.getSelectedNpc();
                 byte ansNum = EquipUpgradeData.getQuestionCount();
                 String msg = "少侠文韬武略！如此不凡,待我核查结果!";
                 PacketBuilder.send8803(cityId, npcId, (byte) selected, ansNum,
@@ -306,7 +306,7 @@ public final class QuizPanel {
             // Reply flag cleared before sending so only the reply to this request ends the wait.
             EquipUpgradeData.setQuizStartReply(false);
             PacketBuilder.send8801(GameState2.getInstance().cityId,
-                                   GameCanvas2.getNpcId(), (byte) selected);
+                                   GameCanvas2.getSelectedNpc(), (byte) selected);
             state = STATE_2;
             DrawUtil.loadingFrame = 0;
         } else if (key == 22) {
@@ -350,8 +350,8 @@ public final class QuizPanel {
                 state = STATE_1;
             }
         } else if (key == 22) {
-            host.setNextState(5);
-            host.enterState(0);
+            host.clearScreen(5);
+            host.enter(0);
         } else if (key == 3) {
             // Up wraps backwards: from 0 with 3 options, (0 - 1 + 3) % 3 = 2.
             selected = (selected - 1 + OPTIONS.length) % OPTIONS.length;

@@ -31,7 +31,7 @@ public final class RebirthListScreen {
         scrollOffset = 0;
         GuildData2.setFlagH(false);
         // Asks for the list. update waits for flagH before reading the mode as the entry count.
-        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getTick(), (byte) 1);
+        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), (byte) 1);
         state = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -72,13 +72,13 @@ public final class RebirthListScreen {
         if (state == 1) {
             if (key == 5 || key == 21) {
                 GuildData2.setFlagS(false);
-                PacketBuilder.send8126(GameState2.getInstance().cityId, GameCanvas2.getTick(),
+                PacketBuilder.send8126(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(),
                         GuildData2.getCosts()[selectedIndex]);
                 state = 4;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
-                host.showScreen(25);
-                host.setSubState(17);
+                host.clearScreen(25);
+                host.enter(17);
             } else {
                 int delta;
                 if (key == 3) {
@@ -116,8 +116,8 @@ public final class RebirthListScreen {
             }
         } else if (state == 2) {
             if (key == 5 || key == 21 || key == 22) {
-                host.showScreen(20);
-                host.setSubState(17);
+                host.clearScreen(20);
+                host.enter(17);
             }
         } else if (state == 5) {
             if (key == 5 || key == 21 || key == 22) {

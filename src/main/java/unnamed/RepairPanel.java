@@ -137,7 +137,7 @@ class RepairPanel
 		EquipUpgradeData.setRepairing(false);
 		final int cityId = GameState2.getInstance().cityId;
 		// selectedSlot is 0 when every item is being repaired.
-		PacketBuilder.send8C01(cityId, GameCanvas2.getMapId(), this.scope, (byte)1, this.selectedSlot);
+		PacketBuilder.send8C01(cityId, GameCanvas2.getSelectedNpc(), this.scope, (byte)1, this.selectedSlot);
 		UiPanel.showMessageBox("正在修理……",(byte)1);
 		this.state = 2;
 	}
@@ -195,8 +195,8 @@ class RepairPanel
 			this.state = 3;
 		} else {
 			if (key == 22) {
-				this.canvas.setScreen(14);
-				this.canvas.setSubScreen(12);
+				this.canvas.clearScreen(14);
+				this.canvas.enter(12);
 				return;
 			}
 			// Key 6 repairs everything, matching the on-screen hint.
@@ -238,7 +238,7 @@ class RepairPanel
 	}
 	
 	private void renderItems(final Graphics graphics) {
-		this.canvas.panel.drawText(graphics, true);
+		this.canvas.panel.paint(graphics, true);
 		final int panelTop=UiPanel.panelTop;
 		UiPanel.drawItemGrid(graphics, 33, panelTop, this.count, 40, this.slots, GameState2.getInstance().bagItems, false, (byte)0, true);
 		// The tip sits one line height plus 15 above the bottom of a 153-high panel.

@@ -161,7 +161,7 @@ public final class RepairScreen {
     private void startRepair() {
         EquipUpgradeData.setLocked(false);
         int cityId;
-        PacketBuilder.send8C01(cityId = GameState2.getInstance().cityId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
+        PacketBuilder.send8C01(cityId = GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), mode, (byte) 0, slot);
         UiPanel.showMessageBox("正在修理……", (byte) 1);
         state = STATE_WAITING;
     }
@@ -238,8 +238,8 @@ public final class RepairScreen {
             // through reset().
             if (key == 22) {
                 stopAll();
-                owner.releaseScene(14);
-                owner.setScene(12);
+                owner.clearScreen(14);
+                owner.enter(12);
                 return;
             }
             // Key 6 switches to repair-all for the whole slot list.
@@ -290,7 +290,7 @@ public final class RepairScreen {
      * background beneath any dialog.
      */
     private void paintConfirm(Graphics graphics) {
-        owner.panel.drawText(graphics, true);
+        owner.panel.paint(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         ItemInfo itemInfo = null;
         PetData petData = null;

@@ -53,7 +53,7 @@ public final class ScreenManager {
     public final void update() {
         if (screenId == 0) {
             if (titleScreen != null) {
-                UserMenu2.refreshMenu();
+                UserMenu2.updateMenuItems();
                 return;
             }
         } else if (screenId == 1) {
@@ -735,17 +735,6 @@ public final class ScreenManager {
                 gameScreen = null;
             }
         }
-    }
-
-    /**
-     * The guild submenu (UserMenuScreen) opens and closes screens under these names.
-     */
-    public final void openScreen(int id) {
-        setScreen(id);
-    }
-
-    public final void closeScreen(int id) {
-        clearScreen(id);
     }
 
     /**

@@ -143,7 +143,7 @@ public final class SellPanel {
         if (count != 0) {
             item.count = count;
         }
-        PacketBuilder.send8502(cityId, GameCanvas2.getCurrentMapId(), UiPanel.getGridSelected(), item);
+        PacketBuilder.send8502(cityId, GameCanvas2.getSelectedNpc(), UiPanel.getGridSelected(), item);
         this.sellOne();
     }
 
@@ -195,8 +195,8 @@ public final class SellPanel {
         }
         else if (n == 22) {
             this.clearItems();
-            this.canvas.showView(7);
-            this.canvas.setMode(3);
+            this.canvas.clearScreen(7);
+            this.canvas.enter(3);
         }
         else if (this.itemCount > 0) {
             UiPanel.moveGridCursor(n, this.itemCount);
@@ -266,14 +266,14 @@ public final class SellPanel {
 
     private void paintIdle(final Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        this.canvas.panel.drawText(graphics, true);
+        this.canvas.panel.paint(graphics, true);
         UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, this.itemCount, 40, this.items, true, (byte)1, GameCanvas2.getSellRate(), true);
         UiPanel.drawFooterButtons(graphics);
     }
 
     private void paintItem(final Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        this.canvas.panel.drawText(graphics, true);
+        this.canvas.panel.paint(graphics, true);
         final Item2 item = this.items[UiPanel.getGridSelected()];
         UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1键卖出", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());

@@ -40,8 +40,8 @@ public final class ShopMenu {
         } else if (key == 22) {
             // Icons are dropped on exit, so loadImages must run before the next paint.
             this.releaseImages();
-            this.canvas.setMenu(3);
-            this.canvas.setPage(0);
+            this.canvas.clearScreen(3);
+            this.canvas.enter(0);
         } else if (key == 3) {
             // Adding the length keeps the index non-negative, so from 0 it wraps to 1.
             this.selected = (this.selected - 1 + labels.length) % labels.length;
@@ -52,9 +52,9 @@ public final class ShopMenu {
 
     private void execute(int index) {
         if (index == 0) {
-            this.canvas.setPage(8);
+            this.canvas.enter(8);
         } else if (index == 1) {
-            this.canvas.setPage(7);
+            this.canvas.enter(7);
         }
     }
 

@@ -78,8 +78,8 @@ public final class SiegeApplyPage {
     public final void onKey(int n) {
         if (this.step == 0) {
             if (UiPanel.handleKey(n)) {
-                this.panel.closePage(35);
-                this.panel.openPage(0);
+                this.panel.clearScreen(35);
+                this.panel.enter(0);
             }
         } else if (this.step == 1) {
             // Keys 21 and 5 confirm and 22 cancels; ready is cleared before sending so a stale
@@ -92,8 +92,8 @@ public final class SiegeApplyPage {
                 return;
             }
             if (n == 22) {
-                this.panel.closePage(35);
-                this.panel.openPage(0);
+                this.panel.clearScreen(35);
+                this.panel.enter(0);
             }
         }
     }

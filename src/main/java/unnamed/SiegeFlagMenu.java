@@ -87,8 +87,8 @@ public final class SiegeFlagMenu {
 	public final void handleKey(int key) {
 		if (state == 0) {
 			if (key == 21 || key == 5 || key == 22) {
-				owner.closeMenu(39);
-				owner.setMenuIndex(0);
+				owner.clearScreen(39);
+				owner.enter(0);
 			}
 		} else if (state == 1) {
 			if (key == 21 || key == 5) {
@@ -99,8 +99,8 @@ public final class SiegeFlagMenu {
 				UiPanel.showMessageBox(sb.toString(), (byte) 1);
 				state = 4;
 			} else if (key == 22) {
-				owner.closeMenu(39);
-				owner.setMenuIndex(0);
+				owner.clearScreen(39);
+				owner.enter(0);
 				return;
 			}
 		} else if (state == 4) {
@@ -125,8 +125,8 @@ public final class SiegeFlagMenu {
 				// Back deletes a digit first and leaves the menu only once there is nothing to
 				// delete.
 				if (!UiPanel.deleteInputDigit()) {
-					owner.closeMenu(39);
-					owner.setMenuIndex(0);
+					owner.clearScreen(39);
+					owner.enter(0);
 					return;
 				}
 			} else {

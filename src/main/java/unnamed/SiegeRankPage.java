@@ -43,8 +43,8 @@ public final class SiegeRankPage {
     public final void onKey(int n) {
         if (this.step != 1) return;
         if (n == 5 || n == 21 || n == 22) {
-            this.panel.closePage(40);
-            this.panel.openPage(0);
+            this.panel.clearScreen(40);
+            this.panel.enter(0);
             return;
         }
         if (n == 3) {

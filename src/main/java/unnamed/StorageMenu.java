@@ -173,7 +173,7 @@ public final class StorageMenu {
             if (GameState2.getInstance().warehouseCount > 0)
                 this.showItemInfo();
         } else if (key == 22) {
-            this.canvas.setMenu(10);
+            this.canvas.clearScreen(10);
             this.canvas.mode = 0;
         } else if (key == 6) {
             this.canvas.subMenu.reset();
@@ -257,7 +257,7 @@ public final class StorageMenu {
             return;
         }
         // Move type 2 means discard and 1 means take out.
-        PacketBuilder.send8B10(cityId, GameCanvas2.getPlayerId(), (byte) (discard ? 2 : 1), this.slot, copy);
+        PacketBuilder.send8B10(cityId, GameCanvas2.getSelectedNpc(), (byte) (discard ? 2 : 1), this.slot, copy);
         this.applyTransfer();
         UiPanel.showMessageBox(messages[RESULT_OK], (byte) 1);
         this.state = 4;

@@ -52,7 +52,7 @@ class TaskPanel
 			DrawUtil.loadingFrame = 0;
 			EquipUpgradeData.setReady(false);
 			final int cityId = GameState2.getInstance().cityId;
-			final int mapId = GameCanvas2.getMapId();
+			final int mapId = GameCanvas2.getSelectedNpc();
 			PacketBuilder.send8706(cityId, (short) mapId, (byte)1);
 		} else if (this.state == 0) {
 			if (EquipUpgradeData.isReady()) {
@@ -98,8 +98,8 @@ class TaskPanel
 				this.showMessage(taskName, sb.toString());
 				// Once no tasks remain, the task map is reloaded and the busy flag is cleared.
 				if (!EquipUpgradeData.hasMoreTasks()) {
-					EquipUpgradeData.loadTaskMap(GameCanvas2.getMapId(), (byte)0);
-					GameCanvas2.setBusy(false);
+					EquipUpgradeData.loadTaskMap(GameCanvas2.getSelectedNpc(), (byte)0);
+					GameCanvas2.setQuestDone(false);
 				}
 			}
 			else {
@@ -161,7 +161,7 @@ class TaskPanel
 		final int cityId = GameState2.getInstance().cityId;
 		final short guildCode = guildInfo.guildCode;
 		final byte rewardSlot = guildInfo.findApplicantSlot(UiPanel.getChoiceSelected());
-		final int mapId = GameCanvas2.getMapId();
+		final int mapId = GameCanvas2.getSelectedNpc();
 		PacketBuilder.send8700(cityId, (short) mapId, guildCode, rewardSlot);
 		this.state = 4; DrawUtil.loadingFrame = 0;
 	}
@@ -221,12 +221,12 @@ class TaskPanel
 			} else {
 				if (GameCanvas2.hasPendingReturn()) {
 					closeTaskUi();
-					this.canvas.setScreen(15);
-					this.canvas.setOverlayScreen(16);
+					this.canvas.clearScreen(15);
+					this.canvas.enter(16);
 				} else {
 					closeTaskUi();
-					this.canvas.setScreen(15);
-					this.canvas.setSubScreen(0);
+					this.canvas.clearScreen(15);
+					this.canvas.enter(0);
 				}
 			}
 		} else if (key == 3) {
@@ -250,8 +250,8 @@ class TaskPanel
 			}
 		} else if (key == 22) {
 			closeTaskUi();
-			this.canvas.setScreen(15);
-			this.canvas.setSubScreen(16);
+			this.canvas.clearScreen(15);
+			this.canvas.enter(16);
 		} else if (key == 3) {
 			if (EquipUpgradeData.getTaskCount() > 0 && this.selected > 0) {
 				--this.selected;
@@ -272,8 +272,8 @@ class TaskPanel
 	private void onWaitKey(final int key) {
 		if (key == 5 || key == 21 || key == 22) {
 			closeTaskUi();
-			this.canvas.setScreen(15);
-			this.canvas.setSubScreen(16);
+			this.canvas.clearScreen(15);
+			this.canvas.enter(16);
 		} else if (key == 3) {
 			UiPanel.scrollMsgUp();
 		} else if (key == 1) {
@@ -293,25 +293,25 @@ class TaskPanel
 			return;
 		}
 		if (this.state == 1) {
-			this.canvas.panel.drawText(graphics, false);
+			this.canvas.panel.paint(graphics, false);
 			UiPanel.drawMessageBox(graphics);
 			UiPanel.drawFooterButtons(graphics);
 			return;
 		}
 		if (this.state == 3) {
-			this.canvas.panel.drawText(graphics, true);
+			this.canvas.panel.paint(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			this.renderTaskList(graphics);
 			return;
 		}
 		if (this.state == 2) {
-			this.canvas.panel.drawText(graphics, true);
+			this.canvas.panel.paint(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop, 132, 153);
 			return;
 		}
 		if (this.state == 5) {
-			this.canvas.panel.drawText(graphics, true);
+			this.canvas.panel.paint(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop, 132, 153);
 			return;

@@ -47,7 +47,7 @@ public final class TaskPanel2 {
             DrawUtil.loadingFrame = 0;
 
             EquipUpgradeData.setActive(false);
-            PacketBuilder.send8706(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), (byte) 0);
+            PacketBuilder.send8706(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), (byte) 0);
             this.selectedIndex = 0;
             this.scrollOffset = 0;
         } else if (state == 1) {
@@ -87,8 +87,8 @@ public final class TaskPanel2 {
 
             // Once the list is empty, the assignment is cleared and input is unlocked.
             if (EquipUpgradeData.getCount() == 0) {
-                EquipUpgradeData.assign(GameCanvas2.getSelfId(), (byte) 0);
-                GameCanvas2.setInputLocked(false);
+                EquipUpgradeData.assign(GameCanvas2.getSelectedNpc(), (byte) 0);
+                GameCanvas2.setHasQuest(false);
             }
         }
     }
@@ -111,12 +111,12 @@ public final class TaskPanel2 {
             // Return to the list while entries remain; otherwise leave the panel.
             if (EquipUpgradeData.getCount() > 0) {
                 this.state = 0;
-            } else if (GameCanvas2.hasPendingAction()) {
-                manager.setScreen(2);
-                manager.setMode(16);
+            } else if (GameCanvas2.hasPendingReturn()) {
+                manager.clearScreen(2);
+                manager.enter(16);
             } else {
-                manager.setScreen(2);
-                manager.setSubScreen(0);
+                manager.clearScreen(2);
+                manager.enter(0);
             }
         } else if (keyCode == 3) {
             UiPanel.scrollMsgUp();
@@ -127,8 +127,8 @@ public final class TaskPanel2 {
 
     private void handleAccept(int keyCode) {
         if (UiPanel.handleKey(keyCode)) {
-            manager.setScreen(2);
-            manager.setSubScreen(16);
+            manager.clearScreen(2);
+            manager.enter(16);
         }
     }
 
@@ -233,8 +233,8 @@ public final class TaskPanel2 {
                 showRewards();
             }
         } else if (keyCode == 22) {
-            manager.setScreen(2);
-            manager.setSubScreen(16);
+            manager.clearScreen(2);
+            manager.enter(16);
         } else if (keyCode == 3) {
             if (this.selectedIndex > 0) {
                 selectedIndex--;
@@ -261,7 +261,7 @@ public final class TaskPanel2 {
             byte index = selected;
             short itemId = EquipUpgradeData.getItemId(index);
             // Sends the chosen task's item id and waits in state 3 for the result.
-            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), itemId);
+            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), itemId);
             this.state = 3;
             DrawUtil.loadingFrame = 0;
         } else if (keyCode == 22) {

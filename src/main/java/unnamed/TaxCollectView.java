@@ -55,13 +55,13 @@ public final class TaxCollectView {
         if (this.mode == 1) {
             if (UiPanel.handleKey(key)) {
                 this.screen.clearScreen(36);
-                this.screen.switchScreen(0);
+                this.screen.enter(0);
             }
         } else if (this.mode == 2) {
             if (key != 21 && key != 5) {
                 if (key == 22) {
                     this.screen.clearScreen(36);
-                    this.screen.switchScreen(0);
+                    this.screen.enter(0);
                 }
             } else {
                 // Cleared before sending so an earlier reply is not read as the answer.
@@ -74,7 +74,7 @@ public final class TaxCollectView {
     }
 
     public final void draw(Graphics graphics) {
-        this.screen.panel.drawText(graphics, true);
+        this.screen.panel.paint(graphics, true);
         if (this.mode == 1) {
             UiPanel.drawMessageBox(graphics);
         } else if (this.mode == 0) {

@@ -104,13 +104,6 @@ public final class UserMenu {
         this.paintMenu(graphics, showBorder, true);
     }
 
-    /**
-     * The role talent screen paints this menu behind its panel under this name.
-     */
-    public final void drawBackground(Graphics graphics, boolean showBorder) {
-        this.paint(graphics, showBorder);
-    }
-
     public final void paintMenu(Graphics graphics, boolean showBorder, boolean showFooter) {
         UiPanel.drawImageList(graphics, UserMenu.scrollOffset, UserMenu.selectedIndex, this.icons, showBorder, showFooter);
         if (this.showingMessage) {

@@ -85,10 +85,6 @@ public final class UserMenu2 {
         icons[7] = null;
     }
 
-    public static void refreshMenu() {
-        updateMenuItems();
-    }
-
     public final void handleKey(int key) {
         if (mode == 0) { // main menu
             handleMainKey(key);
@@ -175,34 +171,6 @@ public final class UserMenu2 {
             paintItems(g, false);
             UiPanel.drawMessageBox(g);
         }
-    }
-
-    /**
-     * The screens opened from this menu paint it behind their own panel under these names; each
-     * is paint. With showFrame true the slots are drawn without the cursor.
-     */
-    public final void draw(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    public final void drawBackground(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    public final void drawText(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    public final void paintBackground(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    /**
-     * Called when a screen opened from this menu leaves straight to the map (key 10): the icons
-     * are dropped as on closing the menu, and the next setScreen(0) loads them again.
-     */
-    public final void reset() {
-        releaseIcons();
     }
 
     private void paintItems(Graphics g, boolean showFrame) {

@@ -31,8 +31,8 @@ public final class UserMenuScreen {
         if (key != 5 && key != '\u0015') {
             if (key == 22) {
                 // Back closes this screen and returns to screen 1.
-                this.parentScreen.closeScreen(22);
-                this.parentScreen.openScreen(1);
+                this.parentScreen.clearScreen(22);
+                this.parentScreen.setScreen(1);
             } else if (key == 3) {
                 if (this.selected > 0) {
                     --this.selected;
@@ -48,9 +48,9 @@ public final class UserMenuScreen {
 
     private void handleSelect(int index) {
         if (index == 0) {
-            this.parentScreen.openScreen(21);
+            this.parentScreen.setScreen(21);
         } else if (index == 1) {
-            this.parentScreen.openScreen(23);
+            this.parentScreen.setScreen(23);
         }
 
     }

@@ -83,8 +83,8 @@ public final class WeddingMenu {
             // once; on a non-positive code the wait screen stays.
             PlayerStatus.setResultReady(false);
             if (PlayerStatus.getResultCode() > 0) {
-                canvas.setScreen(32);
-                canvas.setSubScreen(0);
+                canvas.clearScreen(32);
+                canvas.enter(0);
                 clearMaps();
             }
         }
@@ -105,14 +105,14 @@ public final class WeddingMenu {
             case 1: renderWait(g);        break;
             case 2: break;
             case 3: UiPanel.drawWaitingScreen(g); break;
-            case 4: canvas.panel.drawText(g, true); UiPanel.drawConfirm(g); break;
+            case 4: canvas.panel.paint(g, true); UiPanel.drawConfirm(g); break;
             case 5: UiPanel.drawWaitingScreen(g); break;
         }
     }
 
     private void renderMapList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        canvas.panel.drawText(g, true);
+        canvas.panel.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         if (count > 0) {
             int n = mapNames.length;
@@ -130,8 +130,8 @@ public final class WeddingMenu {
                     .append("你想要在").append(((String[]) mapNames)[selected]).append("举办婚礼,这将需要消耗").append(mapCosts[selected]).append("个时空灵石,确定要在该地点举办婚宴?")
                     .toString(), "是", "否", (byte) 1);
         } else if (key == 22) {
-            canvas.setScreen(32);
-            canvas.setSubScreen(0);
+            canvas.clearScreen(32);
+            canvas.enter(0);
             clearMaps();
         } else if (key == 3) {
             if (selected > 0) {
@@ -154,8 +154,8 @@ public final class WeddingMenu {
 
     private void handleKeyWait(int key) {
         if (key == 21 || key == 5 || key == 22) {
-            canvas.setScreen(32);
-            canvas.setSubScreen(0);
+            canvas.clearScreen(32);
+            canvas.enter(0);
             clearMaps();
         }
     }
@@ -169,7 +169,7 @@ public final class WeddingMenu {
     }
 
     private void renderWait(Graphics g) {
-        canvas.panel.drawText(g, true);
+        canvas.panel.paint(g, true);
         UiPanel.drawMessageBox(g);
     }
 
