@@ -85,7 +85,7 @@ public final class CastleSiegeView {
             UiPanel.drawWaitingScreen(g);
         } else if (state == 1) {
             UiPanel.drawTopBanner(g);
-            manager.panel.paint(g, true);
+            manager.functionMenu.paint(g, true);
             UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
         }
     }

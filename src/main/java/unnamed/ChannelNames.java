@@ -80,7 +80,7 @@ public final class ChannelNames {
 
     public final void draw(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        this.screen.titleScreen.paint(graphics, true);
+        this.screen.userMenu.paint(graphics, true);
         String[] rows = new String[names.length - 1];
         for (int i = 1; i < names.length; i++) {
             rows[i - 1] = new StringBuffer(names[i]).append(closed[channelIds[i]] ? "(关)" : "(开)").toString();

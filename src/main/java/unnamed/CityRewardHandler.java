@@ -143,7 +143,7 @@ public final class CityRewardHandler {
     }
 
     public final void paint(Graphics graphics) {
-        owner.panel.paint(graphics, true);
+        owner.functionMenu.paint(graphics, true);
         if (!(state == 1 || state == 4)) {
             if (state == 3 || state == 0) {
                 UiPanel.drawWaitingScreen(graphics);

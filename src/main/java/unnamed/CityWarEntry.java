@@ -70,7 +70,7 @@ public final class CityWarEntry {
     }
 
     public final void paint(Graphics graphics) {
-        this.navigator.panel.paint(graphics, true);
+        this.navigator.functionMenu.paint(graphics, true);
         if (this.state == 0) {
             UiPanel.drawMessageBox(graphics);
         } else if (this.state == 1 || this.state == 1) {

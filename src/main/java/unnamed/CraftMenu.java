@@ -402,13 +402,13 @@ public final class CraftMenu {
     /** 绘制道具选择列表 */
     private void paintSelection(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.panel.paint(g, true);
+        this.screen.functionMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.candidateCount, 40, this.candidates, true, (byte) 0, true);
     }
     /** 绘制合成界面 */
     private void paintGrid(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.panel.paint(g, true);
+        this.screen.functionMenu.paint(g, true);
         // Two buttons sit under the slots: i = 0 at x 69 and i = 1 at x 99.
         for (int i = 0; i < 2; i++) {
             int x = 99 + 30 * (i - 1);

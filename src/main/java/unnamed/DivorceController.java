@@ -56,7 +56,7 @@ public final class DivorceController {
     }
 
     public final void paint(Graphics graphics) {
-        this.host.panel.paint(graphics, true);
+        this.host.functionMenu.paint(graphics, true);
         if(this.state == 0) {
             UiPanel.drawConfirm(graphics);
         } else if(this.state == 1) {

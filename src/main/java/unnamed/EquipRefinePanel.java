@@ -275,7 +275,7 @@ public final class EquipRefinePanel {
 
     private void paintCandidates(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, candidateCount,
                              40, candidates, true,
                              (byte) 0, true);
@@ -283,7 +283,7 @@ public final class EquipRefinePanel {
 
     private void paintSlots(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
 
         for (int col = 0; col < 2; col++) {
             int px = 99 + (col - 1) * 30;

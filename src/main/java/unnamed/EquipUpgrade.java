@@ -267,19 +267,19 @@ public final class EquipUpgrade
         if (state == 0)
         {
             // 状态0：等待服务器响应
-			screen.panel.paint(g, true);
+			screen.functionMenu.paint(g, true);
 			UiPanel.drawWaitingScreen(g);
         }
         else if (state == 2)
         {
             // 状态2：消息框（升级费用信息）
-			screen.panel.paint(g, true);
+			screen.functionMenu.paint(g, true);
 			UiPanel.drawMessageBox(g);
         }
         else if (state == 3)
         {
             // 状态3：确认消息框
-			screen.panel.paint(g, true);
+			screen.functionMenu.paint(g, true);
 			UiPanel.drawConfirm(g);
         }
         else if (state == 4 || state == 5 || state == 1)
@@ -287,7 +287,7 @@ public final class EquipUpgrade
             // 状态4/5/1：装备列表显示
 			UiPanel.drawTopBanner(g);
 			// 右侧角色信息面板
-			screen.panel.paint(g, true);
+			screen.functionMenu.paint(g, true);
 			
             // 绘制物品网格
 			UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, count, 

@@ -231,13 +231,13 @@ public final class EquipUpgradeScreen {
 
 	private void paintCandidates(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.paint(g, true);
+		this.host.functionMenu.paint(g, true);
 		UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.candidateCount, 40, this.candidates, true, (byte)0, true);
 	}
 
 	private void paintSlots(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.paint(g, true);
+		this.host.functionMenu.paint(g, true);
 
 		// bottom row of two buttons
 		for (int button = 0; button < 2; ++button) {

@@ -275,7 +275,7 @@ public final class FriendListView {
 
 	private void drawList(Graphics graphics) {
 		UiPanel.drawTopBanner(graphics);
-		this.screen.titleScreen.paint(graphics, true);
+		this.screen.userMenu.paint(graphics, true);
 		int y;
 		if (BattleInfo.getBattleCount() > 0) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);

@@ -63,7 +63,7 @@ public final class FriendScreen {
             return;
         }
         UiPanel.drawTopBanner(g);
-        this.host.helpScreen.paint(g, true);
+        this.host.guildMenu.paint(g, true);
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
         UiPanel.drawFooterButtons(g);
     }

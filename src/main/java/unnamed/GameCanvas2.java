@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * keys and paint go to the screen of the current id. An id with no branch (29, 31, 45), or with no
  * screen object, does nothing.
  *
- * Id 0 is the function menu of the selected NPC (panel), which the sub-screens also paint behind
- * themselves. Ids 9 (warehouse deposit, subMenu) and 16 (task submenu) are written here, as no
- * class of their own holds them. Id 18 is the shared GuildInputForm, which takes the display.
+ * Id 0 is the function menu of the selected NPC (functionMenu), which the sub-screens also paint
+ * behind themselves. Ids 9 (warehouse deposit, depositMenu) and 16 (task submenu) are written here,
+ * as no class of their own holds them. Id 18 is the shared GuildInputForm, which takes the display.
  *
  * A sub-screen leaves with two calls: clearScreen releases its own id, then enter shows the target
  * id.
@@ -23,10 +23,10 @@ public final class GameCanvas2 {
     private static GameCanvas2 instance;
 
     /** Screen 0, also painted behind the sub-screens. */
-    public FunctionMenu panel;
+    public FunctionMenu functionMenu;
     /** Screen 9; it lives as long as screen 10, which opens it without entering it. */
-    public DepositMenu subMenu;
-    public GuildScreen guildCreator;
+    public DepositMenu depositMenu;
+    public GuildScreen guildScreen;
     public GuildMenu guildManager;
     private CraftMenu craftMenu;
     private TaskPanel2 acceptPanel;
@@ -144,10 +144,10 @@ public final class GameCanvas2 {
         GameCanvas.keyDown = false;
         mode = id;
         if (id == 0) {
-            if (panel == null) {
-                panel = new FunctionMenu(this);
+            if (functionMenu == null) {
+                functionMenu = new FunctionMenu(this);
             }
-            panel.load();
+            functionMenu.load();
         } else if (id == 1) {
             if (craftMenu == null) {
                 craftMenu = new CraftMenu(this);
@@ -192,9 +192,9 @@ public final class GameCanvas2 {
             if (storageMenu == null) {
                 storageMenu = new StorageMenu(this);
             }
-            // StorageMenu opens screen 9 itself (subMenu.reset(), then mode 9), so it must exist.
-            if (subMenu == null) {
-                subMenu = new DepositMenu(this);
+            // StorageMenu opens screen 9 itself (depositMenu.reset(), then mode 9), so it must exist.
+            if (depositMenu == null) {
+                depositMenu = new DepositMenu(this);
             }
             storageMenu.open();
         } else if (id == 11) {
@@ -223,10 +223,10 @@ public final class GameCanvas2 {
             }
             submitPanel.enter();
         } else if (id == 17) {
-            if (guildCreator == null) {
-                guildCreator = new GuildScreen(this);
+            if (guildScreen == null) {
+                guildScreen = new GuildScreen(this);
             }
-            guildCreator.reset();
+            guildScreen.reset();
         } else if (id == 18) {
             // The form returns on its own: clearScreen(18), then mode is set back to the screen
             // that opened it, which keeps its state.
@@ -367,10 +367,10 @@ public final class GameCanvas2 {
      */
     public final void clearScreen(int id) {
         if (id == 0) {
-            if (panel != null) {
-                panel.releaseIcons();
+            if (functionMenu != null) {
+                functionMenu.releaseIcons();
             }
-            panel = null;
+            functionMenu = null;
         } else if (id == 1) {
             craftMenu = null;
         } else if (id == 2) {
@@ -389,7 +389,7 @@ public final class GameCanvas2 {
             purchaseMenu = null;
         } else if (mode == 10) {
             storageMenu = null;
-            subMenu = null;
+            depositMenu = null;
         } else if (mode == 11) {
             npcMenu = null;
         } else if (mode == 12) {
@@ -401,7 +401,7 @@ public final class GameCanvas2 {
         } else if (mode == 15) {
             submitPanel = null;
         } else if (mode == 17) {
-            guildCreator = null;
+            guildScreen = null;
         } else if (mode == 19) {
             supportMenu = null;
         } else if (mode == 20) {
@@ -462,8 +462,8 @@ public final class GameCanvas2 {
      */
     public final void update() {
         if (mode == 0) {
-            if (panel != null) {
-                panel.refresh();
+            if (functionMenu != null) {
+                functionMenu.refresh();
             }
         } else if (mode == 1) {
             if (craftMenu != null) {
@@ -502,8 +502,8 @@ public final class GameCanvas2 {
                 submitPanel.update();
             }
         } else if (mode == 17) {
-            if (guildCreator != null) {
-                guildCreator.update();
+            if (guildScreen != null) {
+                guildScreen.update();
             }
         } else if (mode == 19) {
             if (supportMenu != null) {
@@ -605,8 +605,8 @@ public final class GameCanvas2 {
      */
     public final void handleKey(int key) {
         if (mode == 0) {
-            if (panel != null) {
-                panel.handleKey(key);
+            if (functionMenu != null) {
+                functionMenu.handleKey(key);
             }
         } else if (mode == 1) {
             if (craftMenu != null) {
@@ -641,8 +641,8 @@ public final class GameCanvas2 {
                 purchaseMenu.handleKey(key);
             }
         } else if (mode == 9) {
-            if (subMenu != null) {
-                subMenu.handleKey(key);
+            if (depositMenu != null) {
+                depositMenu.handleKey(key);
             }
         } else if (mode == 10) {
             if (storageMenu != null) {
@@ -671,8 +671,8 @@ public final class GameCanvas2 {
         } else if (mode == 16) {
             handleTaskMenuKey(key);
         } else if (mode == 17) {
-            if (guildCreator != null) {
-                guildCreator.handleKey(key);
+            if (guildScreen != null) {
+                guildScreen.handleKey(key);
             }
         } else if (mode == 19) {
             if (supportMenu != null) {
@@ -782,8 +782,8 @@ public final class GameCanvas2 {
      */
     public final void paint(Graphics graphics) {
         if (mode == 0) {
-            if (panel != null) {
-                panel.paint(graphics, false);
+            if (functionMenu != null) {
+                functionMenu.paint(graphics, false);
             }
         } else if (mode == 1) {
             if (craftMenu != null) {
@@ -818,8 +818,8 @@ public final class GameCanvas2 {
                 purchaseMenu.render(graphics);
             }
         } else if (mode == 9) {
-            if (subMenu != null) {
-                subMenu.paint(graphics);
+            if (depositMenu != null) {
+                depositMenu.paint(graphics);
             }
         } else if (mode == 10) {
             if (storageMenu != null) {
@@ -848,8 +848,8 @@ public final class GameCanvas2 {
         } else if (mode == 16) {
             paintTaskMenu(graphics);
         } else if (mode == 17) {
-            if (guildCreator != null) {
-                guildCreator.paint(graphics);
+            if (guildScreen != null) {
+                guildScreen.paint(graphics);
             }
         } else if (mode == 19) {
             if (supportMenu != null) {
@@ -974,7 +974,7 @@ public final class GameCanvas2 {
 
     private void paintTaskMenu(Graphics g) {
         UiPanel.drawTopBanner(g);
-        panel.paint(g, true);
+        functionMenu.paint(g, true);
         UiPanel.drawSelectList(g, TASK_ITEMS, taskCursor, 0, 33);
         UiPanel.drawFooterButtons(g);
     }
@@ -1229,7 +1229,7 @@ public final class GameCanvas2 {
         final void paint(Graphics g) {
             GameState2 gs = GameState2.getInstance();
             UiPanel.drawTopBanner(g);
-            canvas.panel.paint(g, true);
+            canvas.functionMenu.paint(g, true);
             UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, gs.bagCount, 40, gs.bagItems, true, (byte) 0, true);
             UiPanel.drawFooterButtons(g);
             if (this.state == 1) {

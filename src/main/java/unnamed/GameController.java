@@ -49,7 +49,7 @@ public final class GameController {
        this.panelView = new GameCanvas2();
        this.worldMap = BattleModel.getInstance ();
        this.worldMap.view = this.mapView;
-       this.fightView.navigator    = this;
+       this.fightView.controller    = this;
        this.panelView.controller   = this;
        this.friendView.sceneManager   = this;
 
@@ -231,7 +231,7 @@ public final class GameController {
                    allowed = false;
                }
            } else if (sceneId == 2 && fightView.screenId == 12) {
-               allowed = fightView.shopScreen.isClosable();
+               allowed = fightView.skillScreen.isClosable();
            }
            if ((allowed && Invitation.hasInvite()) && Tumo2MIDlet.display.getCurrent() == GameCanvas.getInstance()) {
                this.friendView.showInvite();

@@ -89,7 +89,7 @@ public final class GuildInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(a, this);
                     return;
                 }
-                GameCanvas2.getInstance().guildCreator.requestCreateGuild(str);
+                GameCanvas2.getInstance().guildScreen.requestCreateGuild(str);
                 canClose = true;
             } else if (mode == 1) {
                 String str = noticeField.getString();

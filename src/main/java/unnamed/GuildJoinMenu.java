@@ -173,7 +173,7 @@ public final class GuildJoinMenu {
             return;
         }
 
-        canvas.panel.paint(g, true);
+        canvas.functionMenu.paint(g, true);
 
         if (state == 2) {
             UiPanel.drawMessageBox(g);

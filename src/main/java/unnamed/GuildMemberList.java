@@ -192,7 +192,7 @@ public final class GuildMemberList {
 
     private void paintList(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        this.navigator.panel.paint(graphics, true);
+        this.navigator.functionMenu.paint(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // remaining limits the last page. For example, with 13 members and scrollStart 12, a
         // single row is drawn.

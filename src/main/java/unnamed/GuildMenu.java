@@ -170,7 +170,7 @@ public final class GuildMenu {
     public final void paint(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         UiPanel.drawPageArrows(graphics, 33, UiPanel.panelTop, 15, menuItems.length, this.scrollOffset, UiPanel.getMaxVisibleRows(), UiPanel.getLineHeight());
-        this.navigator.panel.paint(graphics, true);
+        this.navigator.functionMenu.paint(graphics, true);
         // Undoes any clip left by drawPanel, so the list and overlays can be drawn across the
         // whole screen.
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);

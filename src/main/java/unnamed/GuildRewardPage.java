@@ -79,7 +79,7 @@ public final class GuildRewardPage {
     }
 
     public final void paint(Graphics graphics) {
-        this.panel.panel.paint(graphics, true);
+        this.panel.functionMenu.paint(graphics, true);
         if (this.step == 0) {
             UiPanel.drawWaitingScreen(graphics);
             return;

@@ -237,7 +237,7 @@ public final class GuildScreen {
     public final void paint(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         UiPanel.drawPageArrows(graphics, 33, UiPanel.panelTop, 15, menuItems.length, this.scrollOffset, UiPanel.getMaxVisibleRows(), UiPanel.getLineHeight());
-        this.parentScreen.panel.paint(graphics, true);
+        this.parentScreen.functionMenu.paint(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         UiPanel.drawSelectList(graphics, menuItems, this.selectedIndex, this.scrollOffset, 33);
         if (this.state == 1) {

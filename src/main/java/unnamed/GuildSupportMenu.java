@@ -231,7 +231,7 @@ public final class GuildSupportMenu {
         }
 
         // Always draw background screen
-        screen.panel.paint(g, true);
+        screen.functionMenu.paint(g, true);
 
         // Draw error dialog if state == 2
         if (state == 2) {

@@ -34,7 +34,7 @@ public final class InfoPanel {
 
     /** 画信息界面. */
     public final void paint(Graphics g) {
-        host.panel.paint(g, false);
+        host.functionMenu.paint(g, false);
         UiPanel.drawMessageBox(g);
     }
 }

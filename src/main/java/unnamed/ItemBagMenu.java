@@ -428,7 +428,7 @@ public final class ItemBagMenu {
             this.host.setScreen(0);
         } else if (key == 10) {
             clearBag();
-            this.host.titleScreen.releaseIcons();
+            this.host.userMenu.releaseIcons();
             this.host.clearScreen(2);
             GameController.setScene(1);
         } else {
@@ -484,36 +484,36 @@ public final class ItemBagMenu {
                         switch (effectId) {
                             case 1:
                                 player.hp += gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
-                                this.host.navigator.mapView.effectKind = 1;
-                                this.host.navigator.mapView.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
+                                this.host.controller.mapView.effectKind = 1;
+                                this.host.controller.mapView.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
                                 bonusApplied = true;
                                 break;
                             case 3:
                                 player.mana += gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
-                                this.host.navigator.mapView.effectKind = 2;
-                                this.host.navigator.mapView.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
+                                this.host.controller.mapView.effectKind = 2;
+                                this.host.controller.mapView.effectAmount = gs.bagItems[UiPanel.getGridSelected()].effectValues[i];
                                 bonusApplied = true;
                                 break;
                             case 20:
                                 // Percentage effects: with maxHp 500 and a value of 20, hp rises
                                 // by 500 * 20 / 100 = 100.
                                 player.hp += (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
-                                this.host.navigator.mapView.effectKind = 1;
-                                this.host.navigator.mapView.effectAmount = (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                this.host.controller.mapView.effectKind = 1;
+                                this.host.controller.mapView.effectAmount = (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 bonusApplied = true;
                                 break;
                             case 21:
                                 player.mana += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
-                                this.host.navigator.mapView.effectKind = 2;
-                                this.host.navigator.mapView.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                this.host.controller.mapView.effectKind = 2;
+                                this.host.controller.mapView.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 bonusApplied = true;
                                 break;
                             case 22:
                                 player.hp += (short)(player.maxHp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 player.mana += (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
-                                this.host.navigator.mapView.effectKind = 3;
+                                this.host.controller.mapView.effectKind = 3;
                                 // Effect 22 raises both; the amount shown is the mp part.
-                                this.host.navigator.mapView.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
+                                this.host.controller.mapView.effectAmount = (short)(player.maxMp * gs.bagItems[UiPanel.getGridSelected()].effectValues[i] / 100);
                                 bonusApplied = true;
                                 break;
                             default:
@@ -526,14 +526,14 @@ public final class ItemBagMenu {
                     // the item at the same slot.
                     applyEffect(UiPanel.getGridSelected());
                     try {
-                        this.host.navigator.mapView.effectSprite = Dialog2.loadEffect(gs.bagItems[UiPanel.getGridSelected()].itemId).sprite;
+                        this.host.controller.mapView.effectSprite = Dialog2.loadEffect(gs.bagItems[UiPanel.getGridSelected()].itemId).sprite;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), 
                         (byte)(usedItem.isStackable() ? 1 : 0));
                     reloadBag(false);
-                    this.host.navigator.mapView.effectTimer = 10;
+                    this.host.controller.mapView.effectTimer = 10;
                     this.state = 6;
                 } else if (usedItem.needsPosition() || usedItem.isTeleport()) {
                     this.state = 5;
@@ -617,7 +617,7 @@ public final class ItemBagMenu {
 
     private void paintList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.host.titleScreen.paint(g, true);
+        this.host.userMenu.paint(g, true);
         if (this.playerNames.length > 0) {
             int limit = this.playerNames.length - this.pageStart;
             for (int i = 0; i < this.rowsPerPage && i < limit; i++) {
@@ -652,7 +652,7 @@ public final class ItemBagMenu {
 
     private void paintDetail(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.host.titleScreen.paint(g, true);
+        this.host.userMenu.paint(g, true);
         
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.bagCount, 40, this.items, true, (byte)0, true);
 
@@ -661,7 +661,7 @@ public final class ItemBagMenu {
 
     private void paintItemMenu(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.host.titleScreen.paint(g, true);
+        this.host.userMenu.paint(g, true);
 
         Item2 current = this.items[UiPanel.getGridSelected()];
         UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(current));

@@ -256,7 +256,7 @@ public final class ItemExchange
 
         if (state == 4) {
             // 状态4：消息框显示
-            screen.panel.paint(graphics, true);
+            screen.functionMenu.paint(graphics, true);
             UiPanel.drawMessageBox(graphics);
             return;
         }
@@ -266,7 +266,7 @@ public final class ItemExchange
         if (state == 0 || state == 1 || state == 2) {
             // 状态0/1/2：物品网格显示
             UiPanel.drawTopBanner(graphics);  // 顶部横幅
-            screen.panel.paint(graphics, true); // 右侧角色信息面板
+            screen.functionMenu.paint(graphics, true); // 右侧角色信息面板
 
             // 绘制物品网格
             UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, count, 40, items, true, (byte)0, true);
@@ -280,7 +280,7 @@ public final class ItemExchange
             }
         } else if (state == 3) {
             // 状态3：等待服务器响应
-            screen.panel.paint(graphics, true);
+            screen.functionMenu.paint(graphics, true);
             UiPanel.drawWaitingScreen(graphics);
         }
     }

@@ -322,7 +322,7 @@ public final class MarriagePanel
         }
         
         // 绘制侧边信息面板
-        screen.panel.paint(g, true);
+        screen.functionMenu.paint(g, true);
         
         switch (state)
         {

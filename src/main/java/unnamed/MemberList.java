@@ -213,7 +213,7 @@ public final class MemberList {
     /** 绘制列表 */
     private void paintList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.panel.paint(g, true);
+        this.screen.functionMenu.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // 绘制成员列表
         int totalCount = GuildData2.getMemberCount() - this.scrollOffset;

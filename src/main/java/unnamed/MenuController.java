@@ -295,7 +295,7 @@ public final class MenuController {
 			host.setScreen(8);
 		} else if (key == 10) {
 			resetScreen();
-			host.titleScreen.releaseIcons();
+			host.userMenu.releaseIcons();
 			host.clearScreen(2);
 			GameController.setScene(1);
 		} else {
@@ -363,7 +363,7 @@ public final class MenuController {
 
 	private void paintItemInfo(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		host.titleScreen.paint(g, true);
+		host.userMenu.paint(g, true);
 		// pet selection panel
 		PetGridView.drawPetGrid(g, BattleState.getCount(),
 			BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
@@ -372,7 +372,7 @@ public final class MenuController {
 
 	private void paintKeyHint(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		host.titleScreen.paint(g, true);
+		host.userMenu.paint(g, true);
 		Item2 u = ilist[UiPanel.getGridSelected()];
 		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(u));
 		String hint2 = "1\u952e\u88c5\u5907"; // press 1 equip
@@ -385,7 +385,7 @@ public final class MenuController {
 
 	private void paintAttributes(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		host.titleScreen.paint(g, true);
+		host.userMenu.paint(g, true);
 		int bx = 33;
 		int by = UiPanel.panelTop;
 		PetData pet = null;
@@ -448,14 +448,14 @@ public final class MenuController {
 
 	private void paintCandidates(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		host.titleScreen.paint(g, true);
+		host.userMenu.paint(g, true);
 		UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, ic, 40, ilist, true, (byte) 0, true);
 		UiPanel.drawFooterButtons(g);
 	}
 
 	private void paintUnequipHint(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		host.titleScreen.paint(g, true);
+		host.userMenu.paint(g, true);
 		Item2 u = equipSlots[selected];
 		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(u));
 		int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();

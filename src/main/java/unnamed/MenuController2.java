@@ -40,7 +40,7 @@ public final class MenuController2 {
      * Draws the panel first so the confirm dialog paints on top of it.
      */
     public final void paint(Graphics g) {
-        screen.panel.paint(g, false);
+        screen.functionMenu.paint(g, false);
         UiPanel.drawConfirm(g);
     }
 }

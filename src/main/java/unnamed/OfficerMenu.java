@@ -288,7 +288,7 @@ public final class OfficerMenu {
 
    private void paintRows(Graphics g) {
       UiPanel.drawTopBanner(g);
-      this.owner.panel.paint(g, true);
+      this.owner.functionMenu.paint(g, true);
       g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       int remaining = GuildData2.getMemberCount() - this.topIndex;
 

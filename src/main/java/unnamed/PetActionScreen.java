@@ -503,7 +503,7 @@ public final class PetActionScreen {
 
     public final void paint(Graphics g) {
         if (this.state == 0) {
-            this.canvas.titleScreen.paint(g, true);
+            this.canvas.userMenu.paint(g, true);
             UiPanel.drawWaitingScreen(g);
             return;
         }
@@ -527,7 +527,7 @@ public final class PetActionScreen {
             }
         } else {
             UiPanel.drawTopBanner(g);
-            this.canvas.titleScreen.paint(g, true);
+            this.canvas.userMenu.paint(g, true);
             PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
             UiPanel.drawFooterButtons(g);
             if (this.state == 6) {
@@ -539,13 +539,13 @@ public final class PetActionScreen {
 
     private void paintFeedList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.titleScreen.paint(g, true);
+        this.canvas.userMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.feedCount, 40, this.feedItems, true, (byte) 0, true);
     }
 
     private void paintUpgradeList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.titleScreen.paint(g, true);
+        this.canvas.userMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.upgradeCount, 40, this.upgradeItems, true, (byte) 0, true);
         if (this.state == 16) {
             UiPanel.drawConfirm(g);
@@ -595,7 +595,7 @@ public final class PetActionScreen {
 
     private void paintIdentifyMenu(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.titleScreen.paint(g, true);
+        this.canvas.userMenu.paint(g, true);
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
         int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
         Object petDef = null;

@@ -323,20 +323,20 @@ public final class PetEvolveScreen {
 
 	private void paintPetSelect(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.paint(g, true);
+		this.host.functionMenu.paint(g, true);
 		PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
 		UiPanel.drawFooterButtons(g);
 	}
 
 	private void paintCandidateList(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.paint(g, true);
+		this.host.functionMenu.paint(g, true);
 		UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.candidateCount, 40, this.candidates, true, (byte)0, true);
 	}
 
 	private void paintEvolveGrid(Graphics g) {
 		UiPanel.drawTopBanner(g);
-		this.host.panel.paint(g, true);
+		this.host.functionMenu.paint(g, true);
 
 		// bottom row of two buttons
 		for (int button = 0; button < 2; ++button) {

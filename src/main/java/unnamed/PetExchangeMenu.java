@@ -130,11 +130,11 @@ public final class PetExchangeMenu {
      */
     public final void paint(Graphics g) {
         if (state == 0) {
-            screen.panel.paint(g, true);
+            screen.functionMenu.paint(g, true);
             UiPanel.drawWaitingScreen(g);
         } else if (state == 1 || state == 4 || state == 2 || state == 3) {
             UiPanel.drawTopBanner(g);
-            screen.panel.paint(g, true);
+            screen.functionMenu.paint(g, true);
             byte mode = BattleState.getMode();
             // The mode value is passed for both layout arguments.
             PetGridView.drawItemGrid(g, mode, mode, BattleState.getNames(), BattleState.getKinds());

@@ -363,7 +363,7 @@ public final class PetRebirthScreen {
 
     private void paintPetPick(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
         PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(),
                 BattleState.getSlots());
         UiPanel.drawFooterButtons(g);
@@ -371,7 +371,7 @@ public final class PetRebirthScreen {
 
     private void paintMain(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
 
         // ---- bottom buttons: confirm and exit ----
         int tabCount = 2;
@@ -499,7 +499,7 @@ public final class PetRebirthScreen {
 
     private void paintMaterialPick(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, candidateCount, 40, candidates, true, (byte) 0, true);
     }
 

@@ -91,7 +91,7 @@ public final class PetStatsScreen {
 
     public final void paint(Graphics g) {
         if (this.state == 0) {
-            this.canvas.menuScreen.paint(g, true);
+            this.canvas.roleMenu.paint(g, true);
             UiPanel.drawWaitingScreen(g);
             return;
         }
@@ -102,7 +102,7 @@ public final class PetStatsScreen {
     }
 
     private void paintStats(Graphics g) {
-        this.canvas.menuScreen.paint(g, true);
+        this.canvas.roleMenu.paint(g, true);
         UiPanel.drawTopBanner(g);
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
         UiPanel.drawFooterButtons(g);

@@ -327,7 +327,7 @@ public final class PlayerMenu {
 
    public final void paint(Graphics g) {
       UiPanel.drawTopBanner(g);
-      (this.screen.titleScreen).paint(g, true);
+      (this.screen.userMenu).paint(g, true);
       this.paintList(g);
       if(this.mode == 2) {
          UiPanel.drawMessageBox(g);

@@ -226,14 +226,14 @@ public final class PurchaseMenu {
 
     private void drawMain(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        parent.panel.paint(graphics, true);
+        parent.functionMenu.paint(graphics, true);
         UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getCount(), 10000, EquipUpgradeData.getCost(), true, (byte) 1, false);
         UiPanel.drawFooterButtons(graphics);
     }
 
     private void drawConfirm(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        parent.panel.paint(graphics, true);
+        parent.functionMenu.paint(graphics, true);
         Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
         UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1\u952e\u8d2d\u4e70", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());

@@ -134,7 +134,7 @@ public final class RebirthListScreen {
         if (state == 0) {
             UiPanel.drawWaitingScreen(g);
         } else {
-            host.panel.paint(g, true);
+            host.functionMenu.paint(g, true);
             if (state == 2) {
                 UiPanel.drawMessageBox(g);
             } else if (state == 1 || state == 4) {

@@ -238,7 +238,7 @@ class RepairPanel
 	}
 	
 	private void renderItems(final Graphics graphics) {
-		this.canvas.panel.paint(graphics, true);
+		this.canvas.functionMenu.paint(graphics, true);
 		final int panelTop=UiPanel.panelTop;
 		UiPanel.drawItemGrid(graphics, 33, panelTop, this.count, 40, this.slots, GameState2.getInstance().bagItems, false, (byte)0, true);
 		// The tip sits one line height plus 15 above the bottom of a 153-high panel.

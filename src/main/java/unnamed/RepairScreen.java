@@ -290,7 +290,7 @@ public final class RepairScreen {
      * background beneath any dialog.
      */
     private void paintConfirm(Graphics graphics) {
-        owner.panel.paint(graphics, true);
+        owner.functionMenu.paint(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         ItemInfo itemInfo = null;
         PetData petData = null;

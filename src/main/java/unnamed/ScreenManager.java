@@ -11,28 +11,28 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenManager {
     public int screenId;
-    public GameController navigator;
+    public GameController controller;
     private static ScreenManager instance;
-    private FriendListView listScreen;
-    private ChannelNames detailScreen;
-    private PlayerMenu bagScreen;
+    private FriendListView friendList;
+    private ChannelNames channelList;
+    private PlayerMenu mapPlayerList;
     private ChatForm inputScreen;
-    private MapScreen mapScreen;
-    private AbilityWashView dialogScreen;
-    private TradeScreen tradeScreen;
-    private RankScreen rankScreen;
-    private TeamMenu mailScreen;
-    private PlayFlow guildScreen;
-    private SocialMenu arenaScreen;
-    private FriendScreen friendScreen;
-    private PetStatsScreen taskScreen;
-    private PetActionScreen gameScreen;
-    public UserMenu2 titleScreen;
-    public UserMenu menuScreen;
-    public MenuController itemScreen;
-    public SkillScreen shopScreen;
-    public ItemBagMenu settingsScreen;
-    public UserMenuScreen helpScreen;
+    private MapScreen chatRoom;
+    private AbilityWashView attributeScreen;
+    private TradeScreen questLog;
+    private RankScreen tradeWindow;
+    private TeamMenu teamMenu;
+    private PlayFlow playerView;
+    private SocialMenu guildMembers;
+    private FriendScreen guildInfo;
+    private PetStatsScreen talentScreen;
+    private PetActionScreen petScreen;
+    public UserMenu2 userMenu;
+    public UserMenu roleMenu;
+    public MenuController equipScreen;
+    public SkillScreen skillScreen;
+    public ItemBagMenu bagScreen;
+    public UserMenuScreen guildMenu;
     private static int mode = 4;
 
     public ScreenManager() {
@@ -52,31 +52,31 @@ public final class ScreenManager {
      */
     public final void update() {
         if (screenId == 0) {
-            if (titleScreen != null) {
+            if (userMenu != null) {
                 UserMenu2.updateMenuItems();
                 return;
             }
         } else if (screenId == 1) {
-            if (menuScreen != null) {
+            if (roleMenu != null) {
                 return;
             }
         } else if (screenId == 2) {
-            if (itemScreen != null) {
-                itemScreen.update();
+            if (equipScreen != null) {
+                equipScreen.update();
                 return;
             }
         } else if (screenId == 3) {
-            if (listScreen != null) {
-                listScreen.update();
+            if (friendList != null) {
+                friendList.update();
                 return;
             }
         } else if (screenId == 4) {
-            if (detailScreen != null) {
+            if (channelList != null) {
                 ChannelNames.update();
                 return;
             }
         } else if (screenId == 5) {
-            if (bagScreen != null) {
+            if (mapPlayerList != null) {
                 PlayerMenu.requestRepaint();
                 return;
             }
@@ -85,66 +85,66 @@ public final class ScreenManager {
                 return;
             }
         } else if (screenId == 7) {
-            if (mapScreen != null) {
-                mapScreen.update();
+            if (chatRoom != null) {
+                chatRoom.update();
                 return;
             }
         } else if (screenId == 8) {
-            if (dialogScreen != null) {
-                dialogScreen.handleWashResult();
+            if (attributeScreen != null) {
+                attributeScreen.handleWashResult();
                 return;
             }
         } else if (screenId == 9) {
-            if (tradeScreen != null) {
-                tradeScreen.update();
+            if (questLog != null) {
+                questLog.update();
                 return;
             }
         } else if (screenId == 11) {
-            if (settingsScreen != null) {
-                settingsScreen.processResult();
+            if (bagScreen != null) {
+                bagScreen.processResult();
                 return;
             }
         } else if (screenId == 12) {
-            if (shopScreen != null) {
-                shopScreen.update();
+            if (skillScreen != null) {
+                skillScreen.update();
                 return;
             }
         } else if (screenId == 15) {
-            if (rankScreen != null) {
-                rankScreen.update();
+            if (tradeWindow != null) {
+                tradeWindow.update();
                 return;
             }
         } else if (screenId != 16) {
             if (screenId == 19) {
-                if (mailScreen != null) {
+                if (teamMenu != null) {
                     return;
                 }
             } else if (screenId == 20) {
-                if (guildScreen != null) {
-                    guildScreen.update();
+                if (playerView != null) {
+                    playerView.update();
                     return;
                 }
             } else if (screenId == 21) {
-                if (arenaScreen != null) {
-                    arenaScreen.update();
+                if (guildMembers != null) {
+                    guildMembers.update();
                     return;
                 }
             } else if (screenId == 22) {
-                if (helpScreen != null) {
+                if (guildMenu != null) {
                     return;
                 }
             } else if (screenId == 23) {
-                if (friendScreen != null) {
-                    friendScreen.update();
+                if (guildInfo != null) {
+                    guildInfo.update();
                     return;
                 }
             } else if (screenId == 24) {
-                if (taskScreen != null) {
-                    taskScreen.showStats();
+                if (talentScreen != null) {
+                    talentScreen.showStats();
                     return;
                 }
-            } else if (screenId == 25 && gameScreen != null) {
-                gameScreen.update();
+            } else if (screenId == 25 && petScreen != null) {
+                petScreen.update();
             }
         }
     }
@@ -154,64 +154,64 @@ public final class ScreenManager {
      */
     public final void handleKey(int key) {
         if (screenId == 0) {
-            if (titleScreen != null) {
-                titleScreen.handleKey(key);
+            if (userMenu != null) {
+                userMenu.handleKey(key);
                 return;
             }
         } else if (screenId == 1) {
-            if (menuScreen != null) {
-                menuScreen.handleKey(key);
+            if (roleMenu != null) {
+                roleMenu.handleKey(key);
                 return;
             }
         } else if (screenId == 2) {
-            if (itemScreen != null) {
-                itemScreen.onKey(key);
+            if (equipScreen != null) {
+                equipScreen.onKey(key);
                 return;
             }
         } else if (screenId == 3) {
-            if (listScreen != null) {
-                listScreen.handleKey(key);
+            if (friendList != null) {
+                friendList.handleKey(key);
                 return;
             }
         } else if (screenId == 4) {
-            if (detailScreen != null) {
-                detailScreen.handleKey(key);
+            if (channelList != null) {
+                channelList.handleKey(key);
                 return;
             }
         } else if (screenId == 5) {
-            if (bagScreen != null) {
-                bagScreen.handleKey(key);
+            if (mapPlayerList != null) {
+                mapPlayerList.handleKey(key);
                 return;
             }
         } else if (screenId != 6) {
             if (screenId == 7) {
-                if (mapScreen != null) {
-                    mapScreen.handleKey(key);
+                if (chatRoom != null) {
+                    chatRoom.handleKey(key);
                     return;
                 }
             } else if (screenId == 8) {
-                if (dialogScreen != null) {
-                    dialogScreen.handleKey(key);
+                if (attributeScreen != null) {
+                    attributeScreen.handleKey(key);
                     return;
                 }
             } else if (screenId == 9) {
-                if (tradeScreen != null) {
-                    tradeScreen.handleKey(key);
+                if (questLog != null) {
+                    questLog.handleKey(key);
                     return;
                 }
             } else if (screenId == 11) {
-                if (settingsScreen != null) {
-                    settingsScreen.onKey(key);
+                if (bagScreen != null) {
+                    bagScreen.onKey(key);
                     return;
                 }
             } else if (screenId == 12) {
-                if (shopScreen != null) {
-                    shopScreen.onKey(key);
+                if (skillScreen != null) {
+                    skillScreen.onKey(key);
                     return;
                 }
             } else if (screenId == 15) {
-                if (rankScreen != null) {
-                    rankScreen.handleKey(key);
+                if (tradeWindow != null) {
+                    tradeWindow.handleKey(key);
                     return;
                 }
             } else {
@@ -221,37 +221,37 @@ public final class ScreenManager {
                     return;
                 }
                 if (screenId == 19) {
-                    if (mailScreen != null) {
-                        mailScreen.handleKey(key);
+                    if (teamMenu != null) {
+                        teamMenu.handleKey(key);
                         return;
                     }
                 } else if (screenId == 20) {
-                    if (guildScreen != null) {
-                        guildScreen.onKey(key);
+                    if (playerView != null) {
+                        playerView.onKey(key);
                         return;
                     }
                 } else if (screenId == 21) {
-                    if (arenaScreen != null) {
-                        arenaScreen.handleKey(key);
+                    if (guildMembers != null) {
+                        guildMembers.handleKey(key);
                         return;
                     }
                 } else if (screenId == 22) {
-                    if (helpScreen != null) {
-                        helpScreen.handleKey(key);
+                    if (guildMenu != null) {
+                        guildMenu.handleKey(key);
                         return;
                     }
                 } else if (screenId == 23) {
-                    if (friendScreen != null) {
-                        friendScreen.handleKey(key);
+                    if (guildInfo != null) {
+                        guildInfo.handleKey(key);
                         return;
                     }
                 } else if (screenId == 24) {
-                    if (taskScreen != null) {
-                        taskScreen.handleKey(key);
+                    if (talentScreen != null) {
+                        talentScreen.handleKey(key);
                         return;
                     }
-                } else if (screenId == 25 && gameScreen != null) {
-                    gameScreen.handleKey(key);
+                } else if (screenId == 25 && petScreen != null) {
+                    petScreen.handleKey(key);
                 }
             }
         }
@@ -262,64 +262,64 @@ public final class ScreenManager {
      */
     public final void paint(Graphics graphics) {
         if (screenId == 0) {
-            if (titleScreen != null) {
-                titleScreen.paint(graphics, false);
+            if (userMenu != null) {
+                userMenu.paint(graphics, false);
                 return;
             }
         } else if (screenId == 1) {
-            if (menuScreen != null) {
-                menuScreen.paint(graphics, false);
+            if (roleMenu != null) {
+                roleMenu.paint(graphics, false);
                 return;
             }
         } else if (screenId == 2) {
-            if (itemScreen != null) {
-                itemScreen.paint(graphics);
+            if (equipScreen != null) {
+                equipScreen.paint(graphics);
                 return;
             }
         } else if (screenId == 3) {
-            if (listScreen != null) {
-                listScreen.draw(graphics);
+            if (friendList != null) {
+                friendList.draw(graphics);
                 return;
             }
         } else if (screenId == 4) {
-            if (detailScreen != null) {
-                detailScreen.draw(graphics);
+            if (channelList != null) {
+                channelList.draw(graphics);
                 return;
             }
         } else if (screenId == 5) {
-            if (bagScreen != null) {
-                bagScreen.paint(graphics);
+            if (mapPlayerList != null) {
+                mapPlayerList.paint(graphics);
                 return;
             }
         } else if (screenId != 6) {
             if (screenId == 7) {
-                if (mapScreen != null) {
-                    mapScreen.paint(graphics);
+                if (chatRoom != null) {
+                    chatRoom.paint(graphics);
                     return;
                 }
             } else if (screenId == 8) {
-                if (dialogScreen != null) {
-                    dialogScreen.draw(graphics);
+                if (attributeScreen != null) {
+                    attributeScreen.draw(graphics);
                     return;
                 }
             } else if (screenId == 9) {
-                if (tradeScreen != null) {
-                    tradeScreen.paint(graphics);
+                if (questLog != null) {
+                    questLog.paint(graphics);
                     return;
                 }
             } else if (screenId == 11) {
-                if (settingsScreen != null) {
-                    settingsScreen.paint(graphics);
+                if (bagScreen != null) {
+                    bagScreen.paint(graphics);
                     return;
                 }
             } else if (screenId == 12) {
-                if (shopScreen != null) {
-                    shopScreen.paint(graphics);
+                if (skillScreen != null) {
+                    skillScreen.paint(graphics);
                     return;
                 }
             } else if (screenId == 15) {
-                if (rankScreen != null) {
-                    rankScreen.paint(graphics);
+                if (tradeWindow != null) {
+                    tradeWindow.paint(graphics);
                     return;
                 }
             } else {
@@ -328,37 +328,37 @@ public final class ScreenManager {
                     return;
                 }
                 if (screenId == 19) {
-                    if (mailScreen != null) {
-                        mailScreen.render(graphics);
+                    if (teamMenu != null) {
+                        teamMenu.render(graphics);
                         return;
                     }
                 } else if (screenId == 20) {
-                    if (guildScreen != null) {
-                        guildScreen.paint(graphics);
+                    if (playerView != null) {
+                        playerView.paint(graphics);
                         return;
                     }
                 } else if (screenId == 21) {
-                    if (arenaScreen != null) {
-                        arenaScreen.paint(graphics);
+                    if (guildMembers != null) {
+                        guildMembers.paint(graphics);
                         return;
                     }
                 } else if (screenId == 22) {
-                    if (helpScreen != null) {
-                        helpScreen.paint(graphics, false);
+                    if (guildMenu != null) {
+                        guildMenu.paint(graphics, false);
                         return;
                     }
                 } else if (screenId == 23) {
-                    if (friendScreen != null) {
-                        friendScreen.paint(graphics);
+                    if (guildInfo != null) {
+                        guildInfo.paint(graphics);
                         return;
                     }
                 } else if (screenId == 24) {
-                    if (taskScreen != null) {
-                        taskScreen.paint(graphics);
+                    if (talentScreen != null) {
+                        talentScreen.paint(graphics);
                         return;
                     }
-                } else if (screenId == 25 && gameScreen != null) {
-                    gameScreen.paint(graphics);
+                } else if (screenId == 25 && petScreen != null) {
+                    petScreen.paint(graphics);
                 }
             }
         }
@@ -464,45 +464,45 @@ public final class ScreenManager {
         screenId = id;
         loadScreenData(id);
         if (screenId == 0) {
-            if (titleScreen == null) {
-                titleScreen = new UserMenu2(this);
+            if (userMenu == null) {
+                userMenu = new UserMenu2(this);
             }
-            titleScreen.loadIcons();
+            userMenu.loadIcons();
             return;
         }
         if (screenId == 4) {
-            if (detailScreen == null) {
-                detailScreen = new ChannelNames(this);
+            if (channelList == null) {
+                channelList = new ChannelNames(this);
             }
-            detailScreen.open();
+            channelList.open();
             return;
         }
         if (screenId == 3) {
-            if (listScreen == null) {
-                listScreen = new FriendListView(this);
+            if (friendList == null) {
+                friendList = new FriendListView(this);
             }
-            listScreen.open();
+            friendList.open();
             return;
         }
         if (screenId == 2) {
-            if (itemScreen == null) {
-                itemScreen = new MenuController(this);
+            if (equipScreen == null) {
+                equipScreen = new MenuController(this);
             }
-            itemScreen.leave();
+            equipScreen.leave();
             return;
         }
         if (screenId == 1) {
-            if (menuScreen == null) {
-                menuScreen = new UserMenu(this);
+            if (roleMenu == null) {
+                roleMenu = new UserMenu(this);
             }
-            menuScreen.loadIcons();
+            roleMenu.loadIcons();
             return;
         }
         if (screenId == 5) {
-            if (bagScreen == null) {
-                bagScreen = new PlayerMenu(this);
+            if (mapPlayerList == null) {
+                mapPlayerList = new PlayerMenu(this);
             }
-            bagScreen.loadPlayers();
+            mapPlayerList.loadPlayers();
             return;
         }
         if (screenId == 6) {
@@ -517,95 +517,95 @@ public final class ScreenManager {
             return;
         }
         if (screenId == 7) {
-            if (mapScreen == null) {
-                mapScreen = new MapScreen(this);
+            if (chatRoom == null) {
+                chatRoom = new MapScreen(this);
             }
-            mapScreen.open();
+            chatRoom.open();
             return;
         }
         if (screenId == 8) {
-            if (dialogScreen == null) {
-                dialogScreen = new AbilityWashView(this);
+            if (attributeScreen == null) {
+                attributeScreen = new AbilityWashView(this);
             }
-            dialogScreen.reset();
+            attributeScreen.reset();
             return;
         }
         if (screenId == 9) {
-            if (tradeScreen == null) {
-                tradeScreen = new TradeScreen(this);
+            if (questLog == null) {
+                questLog = new TradeScreen(this);
             }
-            tradeScreen.open();
+            questLog.open();
             return;
         }
         if (screenId == 11) {
-            if (settingsScreen == null) {
-                settingsScreen = new ItemBagMenu(this);
+            if (bagScreen == null) {
+                bagScreen = new ItemBagMenu(this);
             }
-            settingsScreen.reset();
+            bagScreen.reset();
             return;
         }
         if (screenId == 12) {
-            if (shopScreen == null) {
-                shopScreen = new SkillScreen(this);
+            if (skillScreen == null) {
+                skillScreen = new SkillScreen(this);
             }
-            shopScreen.reset();
+            skillScreen.reset();
             return;
         }
         if (screenId == 15) {
-            if (rankScreen == null) {
-                rankScreen = new RankScreen(this);
+            if (tradeWindow == null) {
+                tradeWindow = new RankScreen(this);
             }
-            rankScreen.reset();
+            tradeWindow.reset();
             return;
         }
         if (screenId != 16) {
             if (screenId == 19) {
-                if (mailScreen == null) {
-                    mailScreen = new TeamMenu(this);
+                if (teamMenu == null) {
+                    teamMenu = new TeamMenu(this);
                 }
-                mailScreen.open();
+                teamMenu.open();
                 return;
             }
             if (screenId == 20) {
-                if (guildScreen == null) {
-                    guildScreen = new PlayFlow(this);
+                if (playerView == null) {
+                    playerView = new PlayFlow(this);
                 }
-                guildScreen.open();
+                playerView.open();
                 return;
             }
             if (screenId == 21) {
-                if (arenaScreen == null) {
-                    arenaScreen = new SocialMenu(this);
+                if (guildMembers == null) {
+                    guildMembers = new SocialMenu(this);
                 }
-                arenaScreen.open();
+                guildMembers.open();
                 return;
             }
             if (screenId == 22) {
-                if (helpScreen == null) {
-                    helpScreen = new UserMenuScreen(this);
+                if (guildMenu == null) {
+                    guildMenu = new UserMenuScreen(this);
                 }
-                helpScreen.loadImages();
+                guildMenu.loadImages();
                 return;
             }
             if (screenId == 23) {
-                if (friendScreen == null) {
-                    friendScreen = new FriendScreen(this);
+                if (guildInfo == null) {
+                    guildInfo = new FriendScreen(this);
                 }
-                friendScreen.open();
+                guildInfo.open();
                 return;
             }
             if (screenId == 24) {
-                if (taskScreen == null) {
-                    taskScreen = new PetStatsScreen(this);
+                if (talentScreen == null) {
+                    talentScreen = new PetStatsScreen(this);
                 }
-                taskScreen.reset();
+                talentScreen.reset();
                 return;
             }
             if (screenId == 25) {
-                if (gameScreen == null) {
-                    gameScreen = new PetActionScreen(this);
+                if (petScreen == null) {
+                    petScreen = new PetActionScreen(this);
                 }
-                gameScreen.reset();
+                petScreen.reset();
             }
         }
     }
@@ -619,31 +619,31 @@ public final class ScreenManager {
         screenId = id;
         loadScreenData(id);
         if (screenId == 3) {
-            if (listScreen == null) {
-                listScreen = new FriendListView(this);
+            if (friendList == null) {
+                friendList = new FriendListView(this);
             }
-            listScreen.release();
+            friendList.release();
             return;
         }
         if (screenId == 9) {
-            if (tradeScreen == null) {
-                tradeScreen = new TradeScreen(this);
+            if (questLog == null) {
+                questLog = new TradeScreen(this);
             }
-            tradeScreen.refresh();
+            questLog.refresh();
             return;
         }
         if (screenId == 5) {
-            if (bagScreen == null) {
-                bagScreen = new PlayerMenu(this);
+            if (mapPlayerList == null) {
+                mapPlayerList = new PlayerMenu(this);
             }
-            bagScreen.loadPlayers();
+            mapPlayerList.loadPlayers();
             return;
         }
         if (screenId == 19) {
-            if (mailScreen == null) {
-                mailScreen = new TeamMenu(this);
+            if (teamMenu == null) {
+                teamMenu = new TeamMenu(this);
             }
-            mailScreen.update();
+            teamMenu.update();
         }
     }
 
@@ -655,27 +655,27 @@ public final class ScreenManager {
     public final void clearScreen(int id) {
         releaseScreenData(id);
         if (id == 0) {
-            titleScreen = null;
+            userMenu = null;
             return;
         }
         if (id == 4) {
-            detailScreen = null;
+            channelList = null;
             return;
         }
         if (id == 3) {
-            listScreen = null;
+            friendList = null;
             return;
         }
         if (id == 2) {
-            itemScreen = null;
+            equipScreen = null;
             return;
         }
         if (id == 1) {
-            menuScreen = null;
+            roleMenu = null;
             return;
         }
         if (id == 5) {
-            bagScreen = null;
+            mapPlayerList = null;
             return;
         }
         if (id == 6) {
@@ -683,56 +683,56 @@ public final class ScreenManager {
             return;
         }
         if (id == 7) {
-            mapScreen = null;
+            chatRoom = null;
             return;
         }
         if (screenId == 8) {
-            dialogScreen = null;
+            attributeScreen = null;
             return;
         }
         if (screenId == 9) {
-            tradeScreen = null;
+            questLog = null;
             return;
         }
         if (screenId == 11) {
-            settingsScreen = null;
+            bagScreen = null;
             return;
         }
         if (screenId == 12) {
-            shopScreen = null;
+            skillScreen = null;
             return;
         }
         if (screenId == 15) {
-            rankScreen = null;
+            tradeWindow = null;
             return;
         }
         if (screenId != 16) {
             if (screenId == 19) {
-                mailScreen = null;
+                teamMenu = null;
                 return;
             }
             if (screenId == 20) {
-                guildScreen = null;
+                playerView = null;
                 return;
             }
             if (screenId == 21) {
-                arenaScreen = null;
+                guildMembers = null;
                 return;
             }
             if (screenId == 22) {
-                helpScreen = null;
+                guildMenu = null;
                 return;
             }
             if (screenId == 23) {
-                friendScreen = null;
+                guildInfo = null;
                 return;
             }
             if (screenId == 24) {
-                taskScreen = null;
+                talentScreen = null;
                 return;
             }
             if (screenId == 25) {
-                gameScreen = null;
+                petScreen = null;
             }
         }
     }

@@ -266,14 +266,14 @@ public final class SellPanel {
 
     private void paintIdle(final Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        this.canvas.panel.paint(graphics, true);
+        this.canvas.functionMenu.paint(graphics, true);
         UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, this.itemCount, 40, this.items, true, (byte)1, GameCanvas2.getSellRate(), true);
         UiPanel.drawFooterButtons(graphics);
     }
 
     private void paintItem(final Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        this.canvas.panel.paint(graphics, true);
+        this.canvas.functionMenu.paint(graphics, true);
         final Item2 item = this.items[UiPanel.getGridSelected()];
         UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1键卖出", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());

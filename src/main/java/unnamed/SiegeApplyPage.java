@@ -99,7 +99,7 @@ public final class SiegeApplyPage {
     }
 
     public final void paint(Graphics graphics) {
-        this.panel.panel.paint(graphics, true);
+        this.panel.functionMenu.paint(graphics, true);
         if (this.step == 0) {
             UiPanel.drawMessageBox(graphics);
             return;

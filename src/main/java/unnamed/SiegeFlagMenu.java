@@ -140,7 +140,7 @@ public final class SiegeFlagMenu {
 	}
 
 	public final void draw(Graphics g) {
-		owner.panel.paint(g, true);
+		owner.functionMenu.paint(g, true);
 		if (state == 0 || state == 4) {
 			UiPanel.drawMessageBox(g);
 		} else if (state == 3) {

@@ -64,7 +64,7 @@ public final class SiegeRankPage {
         }
         if (this.step == 1) {
             UiPanel.drawTopBanner(graphics);
-            this.panel.panel.paint(graphics, true);
+            this.panel.functionMenu.paint(graphics, true);
             UiPanel.drawListWhite(graphics, 33, UiPanel.panelTop, 132, 153);
         }
     }

@@ -387,7 +387,7 @@ public final class SkillScreen {
     		GameState2.getInstance().statValues[slotIndex] = 0; 
     		GameState2.getInstance().statLevels[slotIndex] = slot;
             
-            host.navigator.mapView.skillBar.slots[slotIndex] = skills[selectedIndex];
+            host.controller.mapView.skillBar.slots[slotIndex] = skills[selectedIndex];
             UiPanel.showMessageBox("装备成功！", (byte) 1);
             UiPanel.setBoxActive(true);
             // 本次操作的锁定
@@ -915,7 +915,7 @@ public final class SkillScreen {
     private void paintSkillGrid(Graphics g)
     {
         UiPanel.drawTopBanner(g);
-        host.menuScreen.paint(g, true);
+        host.roleMenu.paint(g, true);
         // Rounds up to whole rows of 5. For example, 12 skills give 3 rows.
         int totalRow = (toalSkillCount + 5 - 1) / 5;
 		int lineHeight = 17;
@@ -938,7 +938,7 @@ public final class SkillScreen {
 	private void paintEquipMenu(Graphics g) 
     {
         UiPanel.drawTopBanner(g);
-        host.menuScreen.paint(g, true);
+        host.roleMenu.paint(g, true);
         int totalRow = (toalSkillCount + 5 - 1) / 5;
 		int lineHeight = 17;
         UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, startY + 1 + 21, totalRow,
@@ -1042,7 +1042,7 @@ public final class SkillScreen {
 	
     private void paintHint(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.menuScreen.paint(g, true);
+        host.roleMenu.paint(g, true);
         // 详情的框框
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
 

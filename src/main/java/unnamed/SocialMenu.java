@@ -272,7 +272,7 @@ public final class SocialMenu {
 
     private void paintMembers(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.helpScreen.paint(g, true);
+        host.guildMenu.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         // topIndex is 0 for an empty guild, so no row is drawn. Names and kinds are indexed at

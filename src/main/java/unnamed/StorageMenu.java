@@ -176,7 +176,7 @@ public final class StorageMenu {
             this.canvas.clearScreen(10);
             this.canvas.mode = 0;
         } else if (key == 6) {
-            this.canvas.subMenu.reset();
+            this.canvas.depositMenu.reset();
             this.canvas.mode = 9;
         } else if (key == 8) {
             // Key 8 shows the detail first so that state 2 paints over the selected item.
@@ -323,7 +323,7 @@ public final class StorageMenu {
 
     private void paintMain(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.panel.paint(g, true);
+        this.canvas.functionMenu.paint(g, true);
         int top = UiPanel.panelTop;
         UiPanel.drawItemGrid2(
                 g, 33, top, GameState2.getInstance().warehouseCount, GameState2.getInstance().warehouseItems);
@@ -338,7 +338,7 @@ public final class StorageMenu {
 
     private void paintSelect(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.panel.paint(g, true);
+        this.canvas.functionMenu.paint(g, true);
         Item2 item = GameState2.getInstance().warehouseItems[UiPanel.getGrid2Selected()];
         UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(item));
         String tipText = "3键取出,7键丢弃";

@@ -293,25 +293,25 @@ class TaskPanel
 			return;
 		}
 		if (this.state == 1) {
-			this.canvas.panel.paint(graphics, false);
+			this.canvas.functionMenu.paint(graphics, false);
 			UiPanel.drawMessageBox(graphics);
 			UiPanel.drawFooterButtons(graphics);
 			return;
 		}
 		if (this.state == 3) {
-			this.canvas.panel.paint(graphics, true);
+			this.canvas.functionMenu.paint(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			this.renderTaskList(graphics);
 			return;
 		}
 		if (this.state == 2) {
-			this.canvas.panel.paint(graphics, true);
+			this.canvas.functionMenu.paint(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop, 132, 153);
 			return;
 		}
 		if (this.state == 5) {
-			this.canvas.panel.paint(graphics, true);
+			this.canvas.functionMenu.paint(graphics, true);
 			UiPanel.drawTopBanner(graphics);
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop, 132, 153);
 			return;

@@ -192,18 +192,18 @@ public final class TaskPanel2 {
     public final void paint(Graphics g) {
         if (state != 1 && state != 3 && state != 6) {
             if (state == 5) {
-                manager.panel.paint(g, false);
+                manager.functionMenu.paint(g, false);
                 UiPanel.drawMessageBox(g);
             } else if (state != 0 && state != 4) {
                 if (state == 2) {
-                    manager.panel.paint(g, true);
+                    manager.functionMenu.paint(g, true);
                     UiPanel.drawTopBanner(g);
                     UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop, 132, 153);
                     UiPanel.drawFooterButtons(g);
                     UiPanel.drawLabelPair(g, "接受", "不接受", 16777215, 45, UiPanel.panelTop, 108, 141);
                 }
             } else {
-                manager.panel.paint(g, true);
+                manager.functionMenu.paint(g, true);
                 UiPanel.drawTopBanner(g);
                 paintList(g);
                 if (state == 4) {

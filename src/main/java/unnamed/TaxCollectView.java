@@ -74,7 +74,7 @@ public final class TaxCollectView {
     }
 
     public final void draw(Graphics graphics) {
-        this.screen.panel.paint(graphics, true);
+        this.screen.functionMenu.paint(graphics, true);
         if (this.mode == 1) {
             UiPanel.drawMessageBox(graphics);
         } else if (this.mode == 0) {

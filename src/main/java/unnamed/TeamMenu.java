@@ -309,21 +309,21 @@ public final class TeamMenu {
 
     private void renderKickDone(Graphics graphics) {
         // 底层界面
-        manager.titleScreen.paint(graphics, true);
+        manager.userMenu.paint(graphics, true);
         // 踢人结果弹窗
         UiPanel.drawMessageBox(graphics);
     }
 
     private void renderLeaveDone(Graphics graphics) {
         // 底层界面
-        manager.titleScreen.paint(graphics, true);
+        manager.userMenu.paint(graphics, true);
         // 离开结果弹窗
         UiPanel.drawMessageBox(graphics);
     }
 
     private void renderMemberList(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        manager.titleScreen.paint(graphics, true);
+        manager.userMenu.paint(graphics, true);
 
         // 绘制队员名字列表
         UiPanel.drawSelectListRange(graphics, GuildData.getNames(), selected, 0, 33, GuildData.getCount());

@@ -157,7 +157,7 @@ public final class TradeScreen {
             return;
         }
         UiPanel.drawTopBanner(g);
-        this.screen.menuScreen.paint(g, true);
+        this.screen.roleMenu.paint(g, true);
         if (this.mode == 1) {
             UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop, 132, 153);
         } else {

@@ -105,14 +105,14 @@ public final class WeddingMenu {
             case 1: renderWait(g);        break;
             case 2: break;
             case 3: UiPanel.drawWaitingScreen(g); break;
-            case 4: canvas.panel.paint(g, true); UiPanel.drawConfirm(g); break;
+            case 4: canvas.functionMenu.paint(g, true); UiPanel.drawConfirm(g); break;
             case 5: UiPanel.drawWaitingScreen(g); break;
         }
     }
 
     private void renderMapList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        canvas.panel.paint(g, true);
+        canvas.functionMenu.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         if (count > 0) {
             int n = mapNames.length;
@@ -169,7 +169,7 @@ public final class WeddingMenu {
     }
 
     private void renderWait(Graphics g) {
-        canvas.panel.paint(g, true);
+        canvas.functionMenu.paint(g, true);
         UiPanel.drawMessageBox(g);
     }
 

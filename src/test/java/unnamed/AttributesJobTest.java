@@ -23,7 +23,7 @@ public class AttributesJobTest {
         });
         int potions = NpcWindows.count(WASH_POTION);
         RoleMenus.roleMenu(RoleMenus.ATTRIBUTES, 8);
-        AbilityWashView screen = (AbilityWashView) Client.get(ScreenManager.getInstance(), "dialogScreen");
+        AbilityWashView screen = (AbilityWashView) Client.get(ScreenManager.getInstance(), "attributeScreen");
         Client.pressUntil('1', "the attribute cursor", () -> RoleMenus.state(screen, "mode") == 1);
         assertEquals("strength", 0, RoleMenus.state(screen, "scrollPos"));
 

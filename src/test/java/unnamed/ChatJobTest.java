@@ -60,7 +60,7 @@ public class ChatJobTest {
 
     /** The channel list's mode: 0 browsing, 1 its message box. */
     private static int mode() {
-        return (Byte) Client.get(Client.get(ScreenManager.getInstance(), "detailScreen"), "mode");
+        return (Byte) Client.get(Client.get(ScreenManager.getInstance(), "channelList"), "mode");
     }
 
     /** Whether the server has the private channel (5) switched off for the role. */

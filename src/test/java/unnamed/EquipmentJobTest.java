@@ -85,7 +85,7 @@ public class EquipmentJobTest {
     /** From the field map: the equipment screen, loaded. */
     private static MenuController equipment() {
         RoleMenus.openFeature(RoleMenus.EQUIPMENT, 2);
-        MenuController screen = ScreenManager.getInstance().itemScreen;
+        MenuController screen = ScreenManager.getInstance().equipScreen;
         RoleMenus.awaitState(screen, "step", 1);
         return screen;
     }

@@ -30,7 +30,7 @@ public class FriendsJobTest {
 
         Client.pressUntil(Client.RIGHT_SOFT, "the user menu", () -> Players.screen() == 0);
         Players.openFeature(3, 3);
-        final Object list = Client.get(ScreenManager.getInstance(), "listScreen");
+        final Object list = Client.get(ScreenManager.getInstance(), "friendList");
         Client.waitUntil("the friend list", () -> (Byte) Client.get(list, "mode") == 0);
         assertEquals(1, BattleInfo.getBattleCount());
         assertEquals(Players.XIAOMING, BattleInfo.getBattleName(0));

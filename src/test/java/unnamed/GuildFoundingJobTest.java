@@ -34,7 +34,7 @@ public class GuildFoundingJobTest {
         Client.waitUntil("the money shown", () -> NpcWindows.money() == money - GuildService.FOUNDING_COST);
 
         GuildSteps.choose(GuildSteps.DISBAND);
-        GuildSteps.fireAt("guildCreator", "state", 6);
+        GuildSteps.fireAt("guildScreen", "state", 6);
         GuildSteps.expectMenuBox("解散帮派成功");
         assertEquals(0, GuildData2.getStateCode());
         assertNull(Client.onServer(w -> GuildService.guilds(w).byName(name)));
@@ -55,7 +55,7 @@ public class GuildFoundingJobTest {
         Client.pressUntil(Client.RIGHT_SOFT, "the guild menu", () -> NpcWindows.mode() == GuildSteps.MENU);
 
         GuildSteps.choose(GuildSteps.QUIT);
-        GuildSteps.fireAt("guildCreator", "state", 4);
+        GuildSteps.fireAt("guildScreen", "state", 4);
         GuildSteps.expectMenuBox("退出帮派成功");
         assertEquals(0, GuildData2.getStateCode());
         assertFalse(baihu.ranks.containsKey(Client.role().id));

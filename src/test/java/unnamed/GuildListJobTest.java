@@ -38,9 +38,9 @@ public class GuildListJobTest {
         Client.backToFieldMap();
 
         GuildSteps.openGuildPage();
-        GuildSteps.cursorTo(() -> ScreenManager.getInstance().helpScreen.selected, 1);
+        GuildSteps.cursorTo(() -> ScreenManager.getInstance().guildMenu.selected, 1);
         Client.pressUntil(Client.FIRE, "the guild's 属性", () -> GuildSteps.screen() == 23);
-        Object page = Client.get(ScreenManager.getInstance(), "friendScreen");
+        Object page = Client.get(ScreenManager.getInstance(), "guildInfo");
         Client.waitUntil("the own guild's information", () -> ((Number) Client.get(page, "state")).intValue() == 1);
         assertEquals(info(own, true), GuildSteps.listText());
         assertTrue(GuildSteps.listText().endsWith("|人气值:7|物资储备:10|资金储备:30|兵器储备:20|"));

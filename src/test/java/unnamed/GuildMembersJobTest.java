@@ -27,9 +27,9 @@ public class GuildMembersJobTest {
         GuildService.Guild g = GuildSteps.guild();
 
         GuildSteps.openGuildPage();
-        GuildSteps.cursorTo(() -> ScreenManager.getInstance().helpScreen.selected, 0);
+        GuildSteps.cursorTo(() -> ScreenManager.getInstance().guildMenu.selected, 0);
         Client.pressUntil(Client.FIRE, "the members", () -> GuildSteps.screen() == 21);
-        Object list = Client.get(ScreenManager.getInstance(), "arenaScreen");
+        Object list = Client.get(ScreenManager.getInstance(), "guildMembers");
         Client.waitUntil("the member list", () -> ((Number) Client.get(list, "mode")).intValue() == 0);
         int n = GuildData2.getMemberCount();
         assertEquals(g.ranks.size(), n);
@@ -78,9 +78,9 @@ public class GuildMembersJobTest {
 
         GuildSteps.openGuildPage();
         GuildSteps.kickedOut();
-        GuildSteps.cursorTo(() -> ScreenManager.getInstance().helpScreen.selected, 0);
+        GuildSteps.cursorTo(() -> ScreenManager.getInstance().guildMenu.selected, 0);
         Client.pressUntil(Client.FIRE, "the members", () -> GuildSteps.screen() == 21);
-        Object list = Client.get(ScreenManager.getInstance(), "arenaScreen");
+        Object list = Client.get(ScreenManager.getInstance(), "guildMembers");
         Client.waitUntil("the member list", () -> ((Number) Client.get(list, "mode")).intValue() == 0);
         assertEquals(0, GuildData2.getMemberCount());
         GuildSteps.paint();

@@ -42,7 +42,7 @@ final class GuildSteps {
 
     /** On the guild menu: moves to the entry and selects it. */
     static void choose(int entry) {
-        GuildScreen menu = GameCanvas2.getInstance().guildCreator;
+        GuildScreen menu = GameCanvas2.getInstance().guildScreen;
         cursorTo(() -> (Integer) Client.get(menu, "selectedIndex"), entry);
         Client.press(Client.FIRE);
     }
@@ -81,7 +81,7 @@ final class GuildSteps {
 
     /** The guild menu's message box after a confirmation; FIRE closes it. */
     static void expectMenuBox(String text) {
-        expectBox("guildCreator", "state", 1, text);
+        expectBox("guildScreen", "state", 1, text);
         Client.press(Client.FIRE);
     }
 
@@ -132,11 +132,11 @@ final class GuildSteps {
         openMenu();
         if (GuildData2.getRank() == 2) {
             choose(DISBAND);
-            fireAt("guildCreator", "state", 6);
+            fireAt("guildScreen", "state", 6);
             expectMenuBox("解散帮派成功");
         } else {
             choose(QUIT);
-            fireAt("guildCreator", "state", 4);
+            fireAt("guildScreen", "state", 4);
             expectMenuBox("退出帮派成功");
         }
         assertEquals(0, (int) Client.onServer(w -> Client.role().guildId));
@@ -151,7 +151,7 @@ final class GuildSteps {
     static void create(String name) {
         choose(CREATE);
         input("帮派名称", name);
-        fireAt("guildCreator", "state", 2);
+        fireAt("guildScreen", "state", 2);
         expectMenuBox("帮派创建成功");
         Client.waitUntil("the new guild", () -> GuildData2.getStateCode() > 0 && GuildData2.getRank() == 2);
         assertEquals(name, GuildData2.getText());

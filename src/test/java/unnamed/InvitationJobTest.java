@@ -57,7 +57,7 @@ public class InvitationJobTest {
         assertTrue(Client.onServer(w -> w.role(me).teamId != 0 && w.role(me).teamId == bot.teamId));
 
         Players.openFeature(6, 19);
-        final Object menu = Client.get(ScreenManager.getInstance(), "mailScreen");
+        final Object menu = Client.get(ScreenManager.getInstance(), "teamMenu");
         Client.pressUntil(Client.DOWN, "the own row", () -> GuildData.getIdAt((Byte) Client.get(menu, "selected")) == me);
         Client.pressUntil(Client.FIRE, "the actions", () -> (Byte) Client.get(menu, "state") == 1);
         Client.pressUntil(Client.RIGHT, "离开队伍", () -> (Byte) Client.get(menu, "cursor") == 1);

@@ -39,7 +39,7 @@ public class NpcTalkJobTest {
 
     /** The first n function codes of the open menu (all when n is 0); a task entry may follow them. */
     private static byte[] functions(int n) {
-        byte[] entries = (byte[]) Client.get(GameCanvas2.getInstance().panel, "entries");
+        byte[] entries = (byte[]) Client.get(GameCanvas2.getInstance().functionMenu, "entries");
         return n == 0 ? entries : Arrays.copyOf(entries, n);
     }
 }

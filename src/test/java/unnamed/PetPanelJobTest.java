@@ -37,7 +37,7 @@ public class PetPanelJobTest {
         int money = NpcWindows.serverMoney();
 
         RoleMenus.openFeature(RoleMenus.PETS, 25);
-        PetActionScreen screen = (PetActionScreen) Client.get(ScreenManager.getInstance(), "gameScreen");
+        PetActionScreen screen = (PetActionScreen) Client.get(ScreenManager.getInstance(), "petScreen");
         RoleMenus.awaitState(screen, "state", 1);
         assertEquals(1, BattleState.getCount());
         assertEquals("not identified", 0, BattleState.getTypes()[0]);
@@ -102,7 +102,7 @@ public class PetPanelJobTest {
         });
 
         RoleMenus.openFeature(RoleMenus.PETS, 25);
-        PetActionScreen screen = (PetActionScreen) Client.get(ScreenManager.getInstance(), "gameScreen");
+        PetActionScreen screen = (PetActionScreen) Client.get(ScreenManager.getInstance(), "petScreen");
         RoleMenus.awaitState(screen, "state", 1);
         Client.pressUntil(Client.FIRE, "the egg's details", () -> RoleMenus.state(screen, "state") == 2);
         Client.pressUntil('1', "the egg's actions", () -> RoleMenus.state(screen, "state") == 8);

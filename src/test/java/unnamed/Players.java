@@ -63,7 +63,7 @@ final class Players {
 
     /** The map players' list (PlayerMenu) shown now. */
     static PlayerMenu playerMenu() {
-        return (PlayerMenu) Client.get(ScreenManager.getInstance(), "bagScreen");
+        return (PlayerMenu) Client.get(ScreenManager.getInstance(), "mapPlayerList");
     }
 
     /** The names the map players' list shows. */

@@ -37,7 +37,7 @@ public class QuestLogJobTest {
         Client.pressUntil(Client.DOWN, "任务记录", () -> UserMenu.selectedIndex >= 2);
         Client.pressUntil(Client.UP, "任务记录", () -> UserMenu.selectedIndex == 2);
         Client.pressUntil(Client.FIRE, "the quest log", () -> menus.screenId == 9);
-        Object log = Client.get(menus, "tradeScreen");
+        Object log = Client.get(menus, "questLog");
         Client.waitUntil("the quests", () -> mode(log) == 0);
         assertArrayEquals(new String[] {"猎狼"}, BattleInfo.getSkillNames());
         assertFalse("not done yet", BattleInfo.isSkillReady((byte) 0));

@@ -53,7 +53,7 @@ final class RoleMenus {
     /** From the field map: the bag (ItemBagMenu, screen 11). */
     static ItemBagMenu bag() {
         openFeature(BAG, 11);
-        return ScreenManager.getInstance().settingsScreen;
+        return ScreenManager.getInstance().bagScreen;
     }
 
     /** From the field map: the 角色 menu's entry (UserMenu), which opens the screen. */

@@ -40,7 +40,7 @@ public class SkillsJobTest {
         Client.backToFieldMap();
 
         RoleMenus.roleMenu(RoleMenus.SKILLS, 12);
-        SkillScreen screen = ScreenManager.getInstance().shopScreen;
+        SkillScreen screen = ScreenManager.getInstance().skillScreen;
         RoleMenus.awaitState(screen, "state", 2);
         ItemInfo2[] skills = (ItemInfo2[]) Client.get(screen, "skills");
         assertEquals("the base skill first", 1, skills[0].id);

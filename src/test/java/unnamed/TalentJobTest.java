@@ -35,7 +35,7 @@ public class TalentJobTest {
             return new int[] {role.level, Math.max(refine, 0), quality, pet, role.guildRank};
         });
         RoleMenus.roleMenu(RoleMenus.TALENT, 24);
-        Object screen = Client.get(ScreenManager.getInstance(), "taskScreen");
+        Object screen = Client.get(ScreenManager.getInstance(), "talentScreen");
         RoleMenus.awaitState(screen, "state", 1);
         int total = expected[0] + expected[1] + expected[2] + expected[3] + expected[4];
         assertEquals("角色神赋：" + total + "级别获得+" + expected[0] + "精炼最小+" + expected[1] + "装备品质+"

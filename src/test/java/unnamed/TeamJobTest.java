@@ -35,7 +35,7 @@ public class TeamJobTest {
 
         Client.pressUntil(Client.RIGHT_SOFT, "the user menu", () -> Players.screen() == 0);
         Players.openFeature(6, 19);
-        final Object menu = Client.get(ScreenManager.getInstance(), "mailScreen");
+        final Object menu = Client.get(ScreenManager.getInstance(), "teamMenu");
         Client.pressUntil(Client.DOWN, other, () -> (Byte) Client.get(menu, "selected") == 1);
         Client.pressUntil(Client.FIRE, "the actions", () -> (Byte) Client.get(menu, "state") == 1);
         Client.pressUntil(Client.RIGHT, "查看", () -> (Byte) Client.get(menu, "cursor") == 2);

@@ -29,7 +29,7 @@ public class TradeJobTest {
         Players.openPlayers();
         Players.act(Players.XIAOMING, 2);
         Client.waitUntil("the trade window", () -> Players.screen() == 15);
-        final Object window = Client.get(ScreenManager.getInstance(), "rankScreen");
+        final Object window = Client.get(ScreenManager.getInstance(), "tradeWindow");
 
         Client.pressUntil('1', "the bag", () -> (Byte) Client.get(window, "state") == 1);
         NpcWindows.gridTo(NpcWindows.inBag(STONE));

@@ -18,7 +18,7 @@ public class ViewPlayerJobTest {
         Client.village();
         Players.openPlayers();
         Players.act(Players.XIAOMING, 5);
-        final Object view = Client.get(ScreenManager.getInstance(), "guildScreen");
+        final Object view = Client.get(ScreenManager.getInstance(), "playerView");
         Client.waitUntil("the equipment shown", () -> Players.screen() == 20 && (Byte) Client.get(view, "state") == 3);
         Role bot = Players.bot(Players.XIAOMING);
         for (int slot = 0; slot < 11; slot++) {
