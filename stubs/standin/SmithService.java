@@ -62,7 +62,7 @@ public final class SmithService implements Service {
      * 0x8C01 (i16 npc, u8 scope: 0 the one item, 1 all; u8 1 bag / 0 worn; u8 bag index or equip
      * slot) -> 0x8C02: 0 repaired (durability back to the maximum, the cost paid), 1 not enough
      * money, 2 not repairable. Each item costs price x 30% x the durability lost / the maximum,
-     * as UiPanel.getItemPrice quotes it.
+     * as UiPanel.getRepairPrice quotes it.
      */
     private static int repair(World world, Role role, int scope, boolean bag, int slot) {
         List<Item> targets = new ArrayList<Item>();

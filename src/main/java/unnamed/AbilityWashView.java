@@ -337,7 +337,7 @@ public final class AbilityWashView {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, 20);
 			byte race = PlayerStatus.getMarriageState();
-			String title = UiPanel.formatEquipText(race, PlayerStatus.getSpouseName());
+			String title = UiPanel.formatSpouse(race, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
 			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), 20);
 			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), 20);

@@ -150,7 +150,7 @@ public final class PlayFlow {
             StringBuffer buildHeroInfo = BattleInfo.buildHeroInfo();
             // "/m" is the line-break marker that the text panel understands, as also used in
             // MainMenu.
-            buildHeroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
+            buildHeroInfo.append('/').append('m').append(UiPanel.formatSpouse(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
             UiPanel.showPagedText(title, buildHeroInfo.toString(), 132, PANEL_HEIGHT, false);
             state = STATE_INFO;
             return;

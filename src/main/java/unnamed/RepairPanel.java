@@ -121,11 +121,11 @@ class RepairPanel
 		int total = 0;
 		if (this.scope == 0) {
 			final int index = this.slots[UiPanel.getGridSelected()];
-			total += UiPanel.getItemPrice(GameState2.getInstance().bagItems[index]);
+			total += UiPanel.getRepairPrice(GameState2.getInstance().bagItems[index]);
 		} else if (this.scope == 1) {
 			for (int i = 0; i < this.count; ++i) {
 				final int index = this.slots[i];
-				total += UiPanel.getItemPrice(GameState2.getInstance().bagItems[index]);
+				total += UiPanel.getRepairPrice(GameState2.getInstance().bagItems[index]);
 			}
 			return total;
 		}

@@ -140,13 +140,13 @@ public final class RepairScreen {
             byte selected = MenuController.selected;
             Item2 item;
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()) {
-                total = 0 + UiPanel.getItemPrice(item);
+                total = 0 + UiPanel.getRepairPrice(item);
             }
         } else if (mode == 1) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()) {
-                    total += UiPanel.getItemPrice(item);
+                    total += UiPanel.getRepairPrice(item);
                 }
             }
             return total;

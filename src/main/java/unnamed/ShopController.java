@@ -534,9 +534,9 @@ public final class ShopController {
             graphics.drawString("\u8f93\u5165\u4ef7\u683c", left + 2, 22, 20);
             short y = (short)(22 + DrawUtil.font.getHeight());
             UiPanel.drawButtonLabel(graphics, left + 2, y, this.priceValue / 10000, false);
-            UiPanel.drawCoinIcon(graphics, left + 37, y);
+            UiPanel.drawGoldIcon(graphics, left + 37, y);
             UiPanel.drawButtonLabel(graphics, left + 53, y, this.priceValue % 10000, false);
-            UiPanel.drawCoinIconLeft(graphics, left + 88, y);
+            UiPanel.drawCopperIcon(graphics, left + 88, y);
             if(this.decimalMode == 1) {
                 DrawUtil.drawString(graphics, "", left + 22, y + 3, 65280);
             } else {

@@ -80,13 +80,13 @@ public final class UiPanel {
     /**
      * Four fields of grid state shared by initGrid, setGridCursor, moveGridCursor and
      * drawItemGrid. gridScroll is an item index, not a row count, and always moves by a whole page
-     * (gridCols * gridRowHeight).
+     * (gridCols * gridRowsPerPage).
      */
     private static int gridCols;
     /**
-     * Despite the name, this holds rows per page, not a pixel height. Cells are 22 px apart.
+     * Rows per page of the first grid, whose cells are 22 px apart.
      */
-    private static int gridRowHeight;
+    private static int gridRowsPerPage;
     private static int gridX;
     private static int gridY;
     private static int gridScroll;
@@ -95,7 +95,7 @@ public final class UiPanel {
     /**
      * Rows per page for the second grid, whose cells are 24 px apart.
      */
-    private static int grid2RowHeight;
+    private static int grid2RowsPerPage;
     private static int grid2X;
     private static int grid2Y;
     private static int grid2Scroll;
@@ -1067,7 +1067,7 @@ public final class UiPanel {
         }
     }
     
-    public static void drawSlot(final Graphics g, final int x, final int listTop, final int i, final int firstSlot, final int selected, final Image icon, final boolean enableOnly) {
+    public static void drawSlot(final Graphics g, final int x, final int listTop, final int i, final int firstSlot, final int selected, final Image icon, final boolean skipHighlight) {
         // Slots are 24 px apart vertically.
         int y = listTop + i * 24 + 1;
         if (GameController.sceneId == 4) {
@@ -1079,7 +1079,7 @@ public final class UiPanel {
         if (icon != null) {
             g.drawImage(icon, x + 6, y + 5, 20);
         }
-        if (selected == firstSlot + i && !enableOnly) {
+        if (selected == firstSlot + i && !skipHighlight) {
             // On the right half of the screen the cursor points from the left. On the left half a
             // flipped cursor points from the right.
             if (x > ScreenSize.width >> 1) {
@@ -1162,7 +1162,7 @@ public final class UiPanel {
     }
     
     private static int getGridRowsPerPage() {
-        return UiPanel.gridRowHeight;
+        return UiPanel.gridRowsPerPage;
     }
     
     private static int getGridX() {
@@ -1199,7 +1199,7 @@ public final class UiPanel {
         if (UiPanel.gridSelected >= size) {
             UiPanel.gridSelected = (byte)(size - 1);
             if (UiPanel.gridScroll > UiPanel.gridSelected) {
-                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowHeight;
+                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowsPerPage;
             }
         }
     }
@@ -1211,21 +1211,21 @@ public final class UiPanel {
      */
     public static void initGrid() {
         UiPanel.gridCols = 4;
-        UiPanel.gridRowHeight = (123 - getLineHeight() * 1) / 22;
+        UiPanel.gridRowsPerPage = (123 - getLineHeight() * 1) / 22;
         UiPanel.gridX = (132 - UiPanel.gridCols * 22) / 2;
         // The spare height left after whole rows is split evenly above and below the grid, then
         // shifted down by the 15 px panel margin.
-        UiPanel.gridY = 15 + (123 - getLineHeight() * 1 - UiPanel.gridRowHeight * 22) / 2;
+        UiPanel.gridY = 15 + (123 - getLineHeight() * 1 - UiPanel.gridRowsPerPage * 22) / 2;
         UiPanel.gridScroll = 0;
         UiPanel.gridSelected = -1;
     }
     
-    public static void setGridSelected(final byte b) {
-        UiPanel.gridSelected = b;
+    public static void setGridSelected(final byte index) {
+        UiPanel.gridSelected = index;
     }
     
-    public static void setGridScroll(final int n) {
-        UiPanel.gridScroll = n;
+    public static void setGridScroll(final int scroll) {
+        UiPanel.gridScroll = scroll;
     }
     
     /**
@@ -1246,7 +1246,7 @@ public final class UiPanel {
             }
             UiPanel.gridSelected -= (byte)UiPanel.gridCols;
             if (UiPanel.gridScroll > UiPanel.gridSelected) {
-                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowHeight;
+                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowsPerPage;
             }
         }
         else if (direction == 1) {
@@ -1259,8 +1259,8 @@ public final class UiPanel {
             if (UiPanel.gridSelected >= size) {
                 UiPanel.gridSelected = (byte)(size - 1);
             }
-            if (UiPanel.gridScroll + UiPanel.gridCols * UiPanel.gridRowHeight <= UiPanel.gridSelected) {
-                UiPanel.gridScroll += UiPanel.gridCols * UiPanel.gridRowHeight;
+            if (UiPanel.gridScroll + UiPanel.gridCols * UiPanel.gridRowsPerPage <= UiPanel.gridSelected) {
+                UiPanel.gridScroll += UiPanel.gridCols * UiPanel.gridRowsPerPage;
             }
         }
         else if (direction == 0) {
@@ -1275,30 +1275,30 @@ public final class UiPanel {
     }
     
     /**
-     * selectedIndex here is the number of items, and it gates all the item drawing. itemCount only
+     * itemCount is the number of items, and it gates all the item drawing. cellCount only
      * bounds how many empty cells are drawn. With indirect set, slot n shows items[indices[n]].
      * The cells are drawn column by column, and each column stops at the first position past
-     * itemCount.
+     * cellCount.
      */
-    private static void drawItemGrid(final Graphics g, final int slotX, final int slotY, final int selectedIndex, final int itemCount, final int[] indices, final Item2[] items, final boolean indirect, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
+    private static void drawItemGrid(final Graphics g, final int slotX, final int slotY, final int itemCount, final int cellCount, final int[] indices, final Item2[] items, final boolean indirect, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGridCols(); ++col) {
             for (int row = 0; row < getGridRowsPerPage(); ++row) {
                 int pos;
-                if ((pos = col + row * getGridCols() + getGridScroll()) >= itemCount) {
+                if ((pos = col + row * getGridCols() + getGridScroll()) >= cellCount) {
                     break;
                 }
                 boolean isSelected = pos == getGridSelected();
                 // With no items, no cell is highlighted as selected.
-                if (selectedIndex <= 0) {
+                if (itemCount <= 0) {
                     isSelected = false;
                 }
                 g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGridX() + col * 22 + 1, slotY + getGridY() + row * 22 + 1, 20);
             }
         }
-        if (selectedIndex > 0) {
+        if (itemCount > 0) {
             int visible = getGridCols() * getGridRowsPerPage();
-            for (int j = 0; j < visible & j + getGridScroll() < selectedIndex; ++j) {
+            for (int j = 0; j < visible & j + getGridScroll() < itemCount; ++j) {
                 int px = slotX + getGridX() + j % getGridCols() * 22;
                 int py = slotY + getGridY() + j / getGridCols() * 22;
                 Item2 itm = null;
@@ -1312,11 +1312,11 @@ public final class UiPanel {
                 if (itm == null || (itmId = itm.itemId) == 0) {
                     continue;
                 }
-                PlayerData def2 = ItemCache.getItemByRef(itm);
+                PlayerData def = ItemCache.getItemByRef(itm);
                 GameState2 context = GameState2.getInstance();
                 boolean canUse = true;
-                if (def2 != null) {
-                    if ((context.playerInfo.race != def2.race && def2.race != 3) || (context.playerInfo.gender != def2.profession && def2.profession != 3) || context.playerInfo.level < def2.requiredLevel) {
+                if (def != null) {
+                    if ((context.playerInfo.race != def.race && def.race != 3) || (context.playerInfo.gender != def.profession && def.profession != 3) || context.playerInfo.level < def.requiredLevel) {
                         canUse = false;
                     }
                 }
@@ -1326,7 +1326,7 @@ public final class UiPanel {
                     g.fillRect(px + 11 - 10, py + 11 - 10, 20, 20);
                 }
                 Icons.setPending(false);
-                Icons.drawIcon(g, def2, px + 11 - 10, py + 11 - 10);
+                Icons.drawIcon(g, def, px + 11 - 10, py + 11 - 10);
                 // A pending icon ends the icon pass for this frame. Later icons are left undrawn
                 // until the next repaint.
                 if (Icons.isPending()) {
@@ -1334,7 +1334,7 @@ public final class UiPanel {
                 }
             }
         }
-        if (selectedIndex > 0) {
+        if (itemCount > 0) {
             // This assumes the selection lies on the current page. A selection of -1 or one
             // outside the page gives a negative or out-of-range index into items.
             int relIndex = getGridSelected() - getGridScroll();
@@ -1391,12 +1391,12 @@ public final class UiPanel {
                 }
             }
         }
-        if (selectedIndex > 0) {
+        if (itemCount > 0) {
             int ax = slotX + 133;
             if (getGridScroll() > 0) {
                 DrawHelper.drawUpArrow(g, ax, slotY + getGridY());
             }
-            if (getGridScroll() + getGridRowsPerPage() * getGridCols() < selectedIndex) {
+            if (getGridScroll() + getGridRowsPerPage() * getGridCols() < itemCount) {
                 DrawHelper.drawDownArrow(g, ax, slotY + getGridY() + getGridRowsPerPage() * 22 - 7);
             }
         }
@@ -1405,16 +1405,16 @@ public final class UiPanel {
         }
     }
     
-    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int selectedIndex, final int total, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
-        drawItemGrid(g, gridX, gridY, selectedIndex, total, null, items, false, showPrice, priceMode, (byte)100, showStackCount);
+    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int itemCount, final int cellCount, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
+        drawItemGrid(g, gridX, gridY, itemCount, cellCount, null, items, false, showPrice, priceMode, (byte)100, showStackCount);
     }
     
-    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int selectedIndex, final int total, final Item2[] items, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
-        drawItemGrid(g, gridX, gridY, selectedIndex, total, null, items, false, showPrice, priceMode, priceModifierPercent, showStackCount);
+    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int itemCount, final int cellCount, final Item2[] items, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
+        drawItemGrid(g, gridX, gridY, itemCount, cellCount, null, items, false, showPrice, priceMode, priceModifierPercent, showStackCount);
     }
     
-    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int selectedIndex, final int total, final int[] indices, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
-        drawItemGrid(g, gridX, gridY, selectedIndex, total, indices, items, true, showPrice, priceMode, (byte)100, showStackCount);
+    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int itemCount, final int cellCount, final int[] indices, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
+        drawItemGrid(g, gridX, gridY, itemCount, cellCount, indices, items, true, showPrice, priceMode, (byte)100, showStackCount);
     }
     
     /**
@@ -1426,7 +1426,7 @@ public final class UiPanel {
     }
     
     private static int getGrid2RowsPerPage() {
-        return UiPanel.grid2RowHeight;
+        return UiPanel.grid2RowsPerPage;
     }
     
     private static int getGrid2X() {
@@ -1462,23 +1462,23 @@ public final class UiPanel {
         if (UiPanel.grid2Selected >= size) {
             --UiPanel.grid2Selected;
             if (UiPanel.grid2Selected != -1 && UiPanel.grid2Scroll > UiPanel.grid2Selected) {
-                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowHeight;
+                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowsPerPage;
             }
         }
     }
     
     public static void initGrid2() {
         UiPanel.grid2Cols = 4;
-        UiPanel.grid2RowHeight = (123 - getLineHeight()) / 24;
+        UiPanel.grid2RowsPerPage = (123 - getLineHeight()) / 24;
         UiPanel.grid2X = (132 - UiPanel.grid2Cols * 24) / 2;
         // This is centered in the full 153 px panel height, with no 15 px top margin, unlike
         // initGrid.
-        UiPanel.grid2Y = (153 - getLineHeight() - UiPanel.grid2RowHeight * 24) / 2;
+        UiPanel.grid2Y = (153 - getLineHeight() - UiPanel.grid2RowsPerPage * 24) / 2;
         UiPanel.grid2Scroll = 0;
     }
     
-    public static void setGrid2Selected(final byte b) {
-        UiPanel.grid2Selected = b;
+    public static void setGrid2Selected(final byte index) {
+        UiPanel.grid2Selected = index;
     }
     
     /**
@@ -1495,7 +1495,7 @@ public final class UiPanel {
             }
             UiPanel.grid2Selected -= (byte)UiPanel.grid2Cols;
             if (UiPanel.grid2Scroll > UiPanel.grid2Selected) {
-                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowHeight;
+                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowsPerPage;
             }
         }
         else if (direction == 1) {
@@ -1506,8 +1506,8 @@ public final class UiPanel {
             if (UiPanel.grid2Selected >= size) {
                 UiPanel.grid2Selected = (byte)(size - 1);
             }
-            if (UiPanel.grid2Scroll + UiPanel.grid2Cols * UiPanel.grid2RowHeight <= UiPanel.grid2Selected) {
-                UiPanel.grid2Scroll += UiPanel.grid2Cols * UiPanel.grid2RowHeight;
+            if (UiPanel.grid2Scroll + UiPanel.grid2Cols * UiPanel.grid2RowsPerPage <= UiPanel.grid2Selected) {
+                UiPanel.grid2Scroll += UiPanel.grid2Cols * UiPanel.grid2RowsPerPage;
             }
         }
         else if (direction == 0) {
@@ -1522,10 +1522,10 @@ public final class UiPanel {
     }
     
     /**
-     * The indices parameter is the item array itself, read directly by slot. The name popup flips
-     * above the cursor when the cursor is on the last row of the page.
+     * The items are read directly by slot. The name popup flips above the cursor when the cursor
+     * is on the last row of the page.
      */
-    public static void drawItemGrid2(final Graphics g, final int slotX, final int slotY, final int itemCount, final Item2[] indices) {
+    public static void drawItemGrid2(final Graphics g, final int slotX, final int slotY, final int itemCount, final Item2[] items) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGrid2Cols(); ++col) {
             for (int row = 0; row < getGrid2RowsPerPage(); ++row) {
@@ -1542,12 +1542,12 @@ public final class UiPanel {
             int py = slotY + getGrid2Y() + j / getGrid2Cols() * 24;
             Item2 itm;
             short itmId;
-            if ((itm = indices[j + getGrid2Scroll()]) == null || (itmId = itm.itemId) == 0) {
+            if ((itm = items[j + getGrid2Scroll()]) == null || (itmId = itm.itemId) == 0) {
                 continue;
             }
-            PlayerData def2 = ItemCache.getItemByRef(itm);
+            PlayerData def = ItemCache.getItemByRef(itm);
             Icons.setPending(false);
-            Icons.drawIcon(g, def2, px + 12 - 10, py + 12 - 10);
+            Icons.drawIcon(g, def, px + 12 - 10, py + 12 - 10);
             if (Icons.isPending()) {
                 break;
             }
@@ -1563,22 +1563,22 @@ public final class UiPanel {
             else {
                 selectY += 10;
             }
-            Item2 item2;
+            Item2 item;
             short itemId;
-            if ((item2 = indices[relIndex + getGrid2Scroll()]) != null && (itemId = item2.itemId) != 0) {
+            if ((item = items[relIndex + getGrid2Scroll()]) != null && (itemId = item.itemId) != 0) {
                 String name = TextCache.getText(itemId);
-                if (item2.isStackable()) {
-                    name = new StringBuffer(String.valueOf(name)).append("*").append(item2.count).toString();
+                if (item.isStackable()) {
+                    name = new StringBuffer(String.valueOf(name)).append("*").append(item.count).toString();
                 }
                 int nameX = selectX + 14;
                 int maxW = DrawUtil.stringWidth(name, g.getFont());
-                int n = slotX + getGrid2X() + getGrid2Cols() * 24;
-                if (nameX + maxW >= n) {
-                    nameX = n - maxW;
+                int gridRight = slotX + getGrid2X() + getGrid2Cols() * 24;
+                if (nameX + maxW >= gridRight) {
+                    nameX = gridRight - maxW;
                 }
                 g.setColor(0);
                 g.fillRect(nameX - 1, selectY + 27 - 1, maxW + 2, g.getFont().getHeight() + 2);
-                g.setColor(Item2.getNameColor(item2));
+                g.setColor(Item2.getNameColor(item));
                 g.drawString(name, nameX, selectY + 27, 20);
             }
         }
@@ -1680,43 +1680,42 @@ public final class UiPanel {
      */
     public static void drawMoneyField(final Graphics g, int x, final int y, final int color) {
         int my = y + 153 - 15 - g.getFont().getHeight() - 1;
-        // Despite the name, this is the width of one digit, and digitW is the width of four
-        // digits.
-        int digitH = g.getFont().charWidth('9');
+        // fieldWidth holds four digits.
+        int digitWidth = g.getFont().charWidth('9');
         final int maxDigits = 4;
-        int digitW = digitH * maxDigits;
+        int fieldWidth = digitWidth * maxDigits;
         g.setColor(16777215);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int total;
         int gold = (total = GameState2.getInstance().targetInfo.money) / 10000;
-        int silver = total - gold * 10000;
-        x = x + 66 - (digitW + 1 + 15 + 2);
+        int copper = total - gold * 10000;
+        x = x + 66 - (fieldWidth + 1 + 15 + 2);
         int cx = x;
-        cx += digitW;
+        cx += fieldWidth;
         g.setColor(color);
         g.drawString(new StringBuffer().append(gold).toString(), cx, my + 1, 24);
         ++cx;
-        drawCoinIcon(g, cx, my + 1);
+        drawGoldIcon(g, cx, my + 1);
         cx += 15;
         cx += 4;
-        cx += digitW;
+        cx += fieldWidth;
         g.setColor(color);
-        g.drawString(new StringBuffer().append(silver).toString(), cx, my + 1, 24);
+        g.drawString(new StringBuffer().append(copper).toString(), cx, my + 1, 24);
         ++cx;
-        drawCoinIconLeft(g, cx, my + 1);
+        drawCopperIcon(g, cx, my + 1);
     }
     
     /**
-     * The coin image holds two 15 px icons side by side. This clips to the left one, and
-     * drawCoinIconLeft shifts the image to show the right one.
+     * The coin image holds two 15 px icons side by side, gold and copper. This clips to the left
+     * one, and drawCopperIcon shifts the image to show the right one.
      */
-    public static void drawCoinIcon(final Graphics g, int x, final int y) {
+    public static void drawGoldIcon(final Graphics g, int x, final int y) {
         g.setClip(x, y, 15, 15);
         g.drawImage(DrawHelper.coinIcon(), x, y, 20);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
-    public static void drawCoinIconLeft(final Graphics g, final int x, final int y) {
+    public static void drawCopperIcon(final Graphics g, final int x, final int y) {
         g.setClip(x, y, 15, 15);
         g.drawImage(DrawHelper.coinIcon(), x - 15, y, 20);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -1726,10 +1725,10 @@ public final class UiPanel {
      * Scales by durability lost (max minus current), at 30 percent. Example: price 1000, max 100,
      * current 40 gives 1000*60*30/10000 = 180. A max durability of 0 divides by zero.
      */
-    public static int getItemPrice(final Item2 item) {
+    public static int getRepairPrice(final Item2 item) {
         PlayerData def = ItemCache.getItem(item.itemId);
-        int currentDurability = def.count - item.durability;
-        return item.price * currentDurability * 30 / (def.count * 100);
+        int lostDurability = def.count - item.durability;
+        return item.price * lostDurability * 30 / (def.count * 100);
     }
     
     /**
@@ -1756,14 +1755,12 @@ public final class UiPanel {
         return sb.toString();
     }
     
-    public static void drawImageList(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean enableOnly) {
-        drawImageList(g, selectedIndex, firstSlot, icons, enableOnly, true);
+    public static void drawImageList(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight) {
+        drawImageList(g, firstSlot, highlighted, icons, skipHighlight, true);
     }
     
-    public static void drawImageList(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
-        // The selectedIndex and firstSlot arguments are passed in swapped positions compared with
-        // drawImageRow's firstSlot and highlighted parameters.
-        drawImageRow(g, 0, UiPanel.contentTop, icons.length, selectedIndex, firstSlot, icons, skipHighlight, showArrows);
+    public static void drawImageList(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
+        drawImageRow(g, 0, UiPanel.contentTop, icons.length, firstSlot, highlighted, icons, skipHighlight, showArrows);
     }
     
     public static void drawTopBanner(final Graphics g) {
@@ -1771,12 +1768,12 @@ public final class UiPanel {
         drawPanelBackground(g, 33, UiPanel.panelTop + 2);
     }
     
-    public static void drawImageListBoxed(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean enableOnly) {
-        drawImageListBoxed(g, selectedIndex, firstSlot, icons, enableOnly, true);
+    public static void drawImageListBoxed(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight) {
+        drawImageListBoxed(g, firstSlot, highlighted, icons, skipHighlight, true);
     }
     
-    private static void drawImageListBoxed(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
-        drawImageRow(g, UiPanel.panelRight, UiPanel.contentTop, icons.length, selectedIndex, firstSlot, icons, skipHighlight, showArrows);
+    private static void drawImageListBoxed(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
+        drawImageRow(g, UiPanel.panelRight, UiPanel.contentTop, icons.length, firstSlot, highlighted, icons, skipHighlight, showArrows);
     }
     
     public static void drawBottomBanner(final Graphics g) {
@@ -1849,31 +1846,31 @@ public final class UiPanel {
         }
     }
     
-    public static void drawButtonLabel(final Graphics g, int x, int y, final int labelRes, final boolean enabled) {
+    public static void drawButtonLabel(final Graphics g, int x, int y, final int number, final boolean enabled) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.drawImage(enabled ? DrawHelper.getButtonOnImage() : DrawHelper.getButtonOffImage(), x, y, 20);
         int h = g.getFont().getHeight();
         x += 4;
         y += (15 - h) / 2;
         g.setColor(0);
-        if (labelRes != 0) {
-            DrawHelper.drawNumber(g, labelRes, x + 24, y + 3);
+        if (number != 0) {
+            DrawHelper.drawNumber(g, number, x + 24, y + 3);
         }
     }
     
     /**
-     * Shows the spouse label followed by the given name only when equipType is 2. Otherwise it
+     * Shows the spouse label followed by the given name only when marriageState is 2. Otherwise it
      * shows the "none" text.
      */
-    public static String formatEquipText(final byte equipType, String baseName) {
-        boolean hasEquip = false;
-        if (equipType == 2) {
-            hasEquip = true;
+    public static String formatSpouse(final byte marriageState, String spouseName) {
+        boolean married = false;
+        if (marriageState == 2) {
+            married = true;
         }
         StringBuffer sb;
         (sb = new StringBuffer()).append("\u914d\u5076:");
-        if (hasEquip) {
-            sb.append(baseName);
+        if (married) {
+            sb.append(spouseName);
         }
         else {
             sb.append("\u65e0");
