@@ -50,7 +50,7 @@ public final class ChannelNames {
         if (key == 5 || key == 21) {
             // Chat form on this channel; the form itself returns to the map.
             GameLoop.repaintNeeded = false;
-            ScreenManager.setMode(4);
+            ScreenManager.setChatOpener(4);
             ChatForm.setChannel(channel);
             this.screen.clearScreen(4);
             this.screen.setScreen(6);
@@ -61,7 +61,7 @@ public final class ChannelNames {
             this.mode = 1;
         } else if (key == 8) {
             MapScreen.setFilter(this.selected);
-            ScreenManager.setMode(4);
+            ScreenManager.setChatOpener(4);
             this.screen.clearScreen(4);
             this.screen.setScreen(7);
         } else if (key == 22) {

@@ -238,7 +238,7 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
                     this.owner.setScreen(7);
                     Tumo2MIDlet.display.setCurrent(GameLoop.display);
                     GameLoop.repaintNeeded = true;
-                    ScreenManager.setMode(6);
+                    ScreenManager.setChatOpener(6);
                 }
             }
         }

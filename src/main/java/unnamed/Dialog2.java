@@ -41,7 +41,7 @@ import javax.microedition.lcdui.Image;
  * reputation entries below pendingType, item names below pendingCount) float up from maxValue.
  *
  * Also the game's in-game message line (showMessage and the other show calls), the skill and item
- * definition tables (getSkill, loadData) and the client-side stat effects (applyBuff, applyItem).
+ * definition tables (getSkill, loadItem) and the client-side stat effects (applyBuff, applySkill).
  */
 public final class Dialog2 {
     // ---------------------------------------------------------------- links and state flags
@@ -49,7 +49,7 @@ public final class Dialog2 {
     public GameController controller;
 
     /** The field map's own confirm window (going back to town) is open. */
-    public static boolean visible;
+    public static boolean confirmOpen;
 
     /** Raised by a battle that starts while the map loads (scene 6); StartView then enters it. */
     public static boolean battlePending;
@@ -89,7 +89,7 @@ public final class Dialog2 {
     // ---------------------------------------------------------------- the player, HUD, effects
 
     /** The player's walk. */
-    public final Walk pendingState = new Walk();
+    public final Walk walkState = new Walk();
     public final SkillBar skillBar = new SkillBar();
 
     /** Item use shown over the player (ItemBagMenu): 1 hp, 2 mp, 3 both, the amount and a sprite. */
@@ -166,7 +166,7 @@ public final class Dialog2 {
     /** Scene 1 is entered: a pending map switch is over, and nothing is walking or held. */
     public final void reset() {
         PacketWriteFilter.setBlocked(false);
-        pendingState.wanted = -1;
+        walkState.wanted = -1;
         clearKeys();
     }
 
@@ -197,19 +197,19 @@ public final class Dialog2 {
 
     /** A key was released: the walk stops after the step under way. */
     public final void refresh() {
-        pendingState.wanted = -1;
+        walkState.wanted = -1;
     }
 
     public final void onKey(int key) {
         if (key == -1) {
             return;
         }
-        if (visible) {
+        if (confirmOpen) {
             if (key == 5 || key == 21) {
-                visible = false;
+                confirmOpen = false;
                 PacketBuilder.send1604(GameState2.getInstance().cityId);
             } else if (key == 22) {
-                visible = false;
+                confirmOpen = false;
             }
             clearKeys();
             return;
@@ -224,7 +224,7 @@ public final class Dialog2 {
             if (dead) {
                 askReturn();
             } else {
-                pendingState.wanted = (byte) key;
+                walkState.wanted = (byte) key;
             }
             break;
 
@@ -386,14 +386,14 @@ public final class Dialog2 {
                 PetSprites.drawChongwu(g, gs.flag, px - tileSize - 12, py - 25);
             }
         }
-        drawFigure(g, classOf(gs.playerInfo.race, gs.playerInfo.gender), gs.flag, pendingState.moving != -1, px, py);
+        drawFigure(g, classOf(gs.playerInfo.race, gs.playerInfo.gender), gs.flag, walkState.moving != -1, px, py);
         g.setColor(0xFFFF80);
         drawName(g, gs.lastMessage, px, py);
         if (GameController.sceneId == 1 && hudReady) {
             drawRewards(g, gs);
             drawHud(g, gs);
         }
-        if (visible) {
+        if (confirmOpen) {
             UiPanel.drawConfirm(g);
         }
     }
@@ -652,7 +652,7 @@ public final class Dialog2 {
     // ================================================================ walking
 
     private void walk(GameState2 gs) {
-        Walk step = pendingState;
+        Walk step = walkState;
         if (step.moving != -1) {
             step.stepTick++;
             if (step.stepTick < STEP_TICKS) {
@@ -669,7 +669,7 @@ public final class Dialog2 {
             }
             PacketBuilder.send2500(gs.cityId, (short) (x << 8 | y));
         }
-        if (step.wanted == -1 || GameController.sceneId != 1 || !hudReady || tiles == null || visible
+        if (step.wanted == -1 || GameController.sceneId != 1 || !hudReady || tiles == null || confirmOpen
                 || PacketWriteFilter.blocked) {
             return;
         }
@@ -720,16 +720,16 @@ public final class Dialog2 {
     /** The player's top-left in map pixels, between two tiles while a step is under way. */
     private int ownPixelX(GameState2 gs) {
         int x = (gs.offsetX & 0xFF) * tileSize;
-        if (pendingState.moving != -1) {
-            x -= dx(pendingState.moving) * tileSize * (STEP_TICKS - pendingState.stepTick) / STEP_TICKS;
+        if (walkState.moving != -1) {
+            x -= dx(walkState.moving) * tileSize * (STEP_TICKS - walkState.stepTick) / STEP_TICKS;
         }
         return x;
     }
 
     private int ownPixelY(GameState2 gs) {
         int y = (gs.offsetY & 0xFF) * tileSize;
-        if (pendingState.moving != -1) {
-            y -= dy(pendingState.moving) * tileSize * (STEP_TICKS - pendingState.stepTick) / STEP_TICKS;
+        if (walkState.moving != -1) {
+            y -= dy(walkState.moving) * tileSize * (STEP_TICKS - walkState.stepTick) / STEP_TICKS;
         }
         return y;
     }
@@ -760,15 +760,15 @@ public final class Dialog2 {
     }
 
     private void askReturn() {
-        pendingState.wanted = -1;
+        walkState.wanted = -1;
         UiPanel.showConfirm("是否回城复活?", (byte) 2);
-        visible = true;
+        confirmOpen = true;
         clearKeys();
     }
 
     /** Before another scene opens: the walk stops and the key is used up. */
     private void leave() {
-        pendingState.wanted = -1;
+        walkState.wanted = -1;
         clearKeys();
     }
 
@@ -997,7 +997,7 @@ public final class Dialog2 {
      * A duel (invitation kind 16) goes ahead with the player of the id: challenger true when the
      * player asked for it.
      */
-    public static void showReply(boolean challenger, int playerId) {
+    public static void showDuelStart(boolean challenger, int playerId) {
         String name = "";
         CharacterList list = CharacterList.getInstance();
         for (int i = 0; i < list.ids.length; i++) {
@@ -1140,7 +1140,7 @@ public final class Dialog2 {
      * The effects a skill puts on the player itself (flag 0, 增加) at the level GameState2.skillData
      * [index][0] keeps for skill effect index (1 is the first level).
      */
-    public static void applyItem(ItemInfo2 skill, byte index) {
+    public static void applySkill(ItemInfo2 skill, byte index) {
         if (skill == null || skill.effectKinds == null) {
             return;
         }
@@ -1242,7 +1242,7 @@ public final class Dialog2 {
      * u8 n and n u8 tiles (the equipment slots it fits, from 1), u8 n and n times i32 lengths[i],
      * i32 offsets[i]. An id not in the table throws.
      */
-    public static PlayerData loadData(short id) throws IOException {
+    public static PlayerData loadItem(short id) throws IOException {
         TextResources text = TextResources.getInstance();
         DataInputStream data = text.openStream(true, "item.bin");
         try {

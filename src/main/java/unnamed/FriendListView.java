@@ -116,7 +116,7 @@ public final class FriendListView {
 				switch (this.actions[this.actionGroup]) {
 				case 0:
 					GameLoop.repaintNeeded = false;
-					ScreenManager.setMode(3);
+					ScreenManager.setChatOpener(3);
 					ChatForm.setRecipient(friendName);
 					ChatForm.setChannel(5);
 					this.screen.clearScreen(3);

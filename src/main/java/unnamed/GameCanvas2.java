@@ -119,7 +119,7 @@ public final class GameCanvas2 {
     }
 
     /** True while the task submenu (16) still has something to offer. */
-    public static boolean hasPendingReturn() {
+    public static boolean hasTasks() {
         return hasQuest || questDone;
     }
 
@@ -957,7 +957,7 @@ public final class GameCanvas2 {
     // ---- screen 16: the NPC task submenu ----
 
     /**
-     * Accept (2) and submit (15) return here, or to screen 0 once hasPendingReturn is false.
+     * Accept (2) and submit (15) return here, or to screen 0 once hasTasks is false.
      */
     private void handleTaskMenuKey(int key) {
         if (key == 5 || key == 21) {
@@ -1059,7 +1059,7 @@ public final class GameCanvas2 {
                 }
                 notice = (EquipUpgradeData.getNpcAttributes()[npc] >> 5 & 1) == 1;
             }
-            taskShown = hasPendingReturn();
+            taskShown = hasTasks();
             int count = functions.length + (taskShown ? 1 : 0) + (notice ? 1 : 0);
             entries = new byte[count];
             icons = new Image[count];
@@ -1085,7 +1085,7 @@ public final class GameCanvas2 {
 
         /** Adds or drops the task entry when the NPC's task marks change while the menu is open. */
         final void refresh() {
-            if (taskShown != hasPendingReturn()) {
+            if (taskShown != hasTasks()) {
                 load();
             }
         }

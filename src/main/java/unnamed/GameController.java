@@ -63,7 +63,7 @@ public final class GameController {
    }
 
    /**
-    * Clears selection, chat, invite and save flags, the dialog flag and Dialog2.visible; called
+    * Clears selection, chat, invite and save flags, the dialog flag and Dialog2.confirmOpen; called
     * both at construction and on return to login so a new session starts from the same state.
     */
    private static void resetState() {
@@ -75,7 +75,7 @@ public final class GameController {
        PlayerStatus.setSaving(false);
        dialogShowing = false;
        GameState.setMode((byte) -1);
-       Dialog2.visible = false;
+       Dialog2.confirmOpen = false;
    }
 
    // Initialisation when a scene is entered.
@@ -218,7 +218,7 @@ public final class GameController {
            byte selectedSlot = state.selectedSlot;
            for (byte index = 0; index < selectedSlot; index++) {
                ItemInfo2 item;
-               Dialog2.applyItem(item = Dialog2.getSkill(state.itemCounts[index]), index);
+               Dialog2.applySkill(item = Dialog2.getSkill(state.itemCounts[index]), index);
            }
            state.isDirty = false;
        }
@@ -569,7 +569,7 @@ public final class GameController {
        mapView.clear();
        GameState2.getInstance().reset();
        sceneId = 0;
-       mapView.pendingState.reset();
+       mapView.walkState.reset();
        FeatureGate.setEnabled(false);
        GuildData2.setFlagI(false);
        DrawHelper.release();

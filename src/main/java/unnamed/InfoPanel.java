@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class InfoPanel {
     private GameCanvas2 host;
 
-    public InfoPanel(GameCanvas2 list) {
-        this.host = list;
+    public InfoPanel(GameCanvas2 host) {
+        this.host = host;
     }
 
     /**

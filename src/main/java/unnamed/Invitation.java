@@ -120,7 +120,7 @@ public final class Invitation {
             // cancellation.
             if (FeatureGate.getInviteResult() == 0) {
                 if (inviteKind == 16) {
-                    Dialog2.showReply(false, this.requesterId);
+                    Dialog2.showDuelStart(false, this.requesterId);
                 } else if (inviteKind == 17) {
                     InviteManager.setTargetId(FeatureGate.getInviteId());
                     InviteManager.setTargetName(FeatureGate.getInviteName());

@@ -43,7 +43,7 @@ public final class ItemCache {
 
         // A failed load returns -1 and leaves keys, entries and nextSlot unchanged.
         try {
-            PlayerData entry = Dialog2.loadData(id);
+            PlayerData entry = Dialog2.loadItem(id);
             entries[nextSlot] = entry;
             keys[nextSlot] = id;
             byte slot = nextSlot;

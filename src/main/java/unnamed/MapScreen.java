@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * cursor selects one message at a time; while it is on the newest message, new messages move it
  * along. Up and down move between messages, left and right change the channel filter, select
  * opens the chat form on that channel, key 1 answers the selected sender privately, and back
- * returns to the screen recorded in ScreenManager's mode (4 the channel list, 6 the chat form).
+ * returns to the screen recorded in ScreenManager's chatOpener (4 the channel list, 6 the chat
+ * form).
  */
 public final class MapScreen {
     private static final int MARGIN = 12;
@@ -139,7 +140,7 @@ public final class MapScreen {
                 openChatForm();
             }
         } else if (key == 22) {
-            int back = ScreenManager.getMode();
+            int back = ScreenManager.getChatOpener();
             this.screen.clearScreen(7);
             if (back == 6) {
                 // The chat form takes the display from the canvas.
@@ -155,7 +156,7 @@ public final class MapScreen {
 
     private void openChatForm() {
         GameLoop.repaintNeeded = false;
-        ScreenManager.setMode(7);
+        ScreenManager.setChatOpener(7);
         this.screen.clearScreen(7);
         this.screen.setScreen(6);
     }

@@ -22,10 +22,10 @@ public final class MenuController {
 	 * Stays 0 until buildCandidates runs; onKeyList ignores selection and cursor keys while it is
 	 * 0.
 	 */
-	private byte ic; // item count
+	private byte candidateCount; // item count
 
 	// item candidate list
-	private Item2[] ilist; // item list
+	private Item2[] candidates; // item list
 	// bag index of each candidate, needed for equip swap
 	private byte[] bagIndices;
 
@@ -80,13 +80,13 @@ public final class MenuController {
 		{ 93, 88 } // 10: treasure2
 	};
 
-	public MenuController(ScreenManager h) {
-		this.host = h;
+	public MenuController(ScreenManager host) {
+		this.host = host;
 		step = 1; // main view
 		resetCursor();
 	}
 
-	public final void leave() {
+	public final void open() {
 		BattleState.clearAll();
 		wait = 0;
 		step = 0;
@@ -145,20 +145,20 @@ public final class MenuController {
 		} else if (step == 5) { // candidate detail
 			onKeyEquip(key);
 		} else if (step == 7) { // pet list
-			onKeyItemUse(key);
+			onKeyPetGrid(key);
 		} else if (step == 8) { // message over pet list
-			onKeyChoose(key);
+			onKeyPetMessage(key);
 		}
 	}
 
-	private void onKeyChoose(int key) {
+	private void onKeyPetMessage(int key) {
 		if (UiPanel.handleKey(key)) {
 			// close popup, back to panel
 			step = 7;
 		}
 	}
 
-	private void onKeyItemUse(int key) {
+	private void onKeyPetGrid(int key) {
 		// 5 and 21 both confirm. With no pets, confirm does nothing and the grid stays open.
 		if (key == 5 || key == 21) {
 			if (BattleState.getCount() > 0) {
@@ -197,9 +197,9 @@ public final class MenuController {
 			step = 4; // back to list
 		} else if (key == 6) {
 			GameState2 gs = GameState2.getInstance();
-			int sid = gs.cityId;
-			Item2 un = ilist[UiPanel.getGridSelected()];
-			PlayerData item = ItemCache.getItem(un.itemId);
+			int cityId = gs.cityId;
+			Item2 candidate = candidates[UiPanel.getGridSelected()];
+			PlayerData item = ItemCache.getItem(candidate.itemId);
 			// Race 3 and profession 3 match any race or job. A non-short-circuit & is used, but with
 			// booleans the result is the same as &&.
 			if (item.race != gs.playerInfo.race & item.race != 3) {
@@ -219,7 +219,7 @@ public final class MenuController {
 					gs.swapEquip(MenuController.selected, id);
 				} catch (Exception e) {
 				}
-				PacketBuilder.send1612(sid, MenuController.selected, id);
+				PacketBuilder.send1612(cityId, MenuController.selected, id);
 				loadEquipment(false);
 				UiPanel.showMessageBox("\u7269\u54c1\u88c5\u5907\u6210\u529f\uff01", (byte) 1);
 				step = 3;
@@ -243,13 +243,13 @@ public final class MenuController {
 		} else if (key == 6) {
 			// The pet slot (8) opens the pet grid instead of the bag candidate list.
 			if (MenuController.selected == 8) {
-				enterUse();
+				openPetGrid();
 			} else {
 				buildCandidates();
 			}
 		} else if (key == 8) {
 			GameState2 gs = GameState2.getInstance();
-			int sid = gs.cityId;
+			int cityId = gs.cityId;
 			if (MenuController.selected != 8) {
 				// The first free bag position is bagCount. If it reaches the bag length the bag is
 				// full and nothing is sent.
@@ -259,7 +259,7 @@ public final class MenuController {
 						gs.unequipItem(MenuController.selected);
 					} catch (Exception e) {
 					}
-					PacketBuilder.send1612(sid, MenuController.selected, emptySlot);
+					PacketBuilder.send1612(cityId, MenuController.selected, emptySlot);
 					loadEquipment(false);
 					UiPanel.showMessageBox("\u7269\u54c1\u5df2\u7ecf\u6536\u5165\u80cc\u5305\uff01", (byte) 1);
 					step = 3;
@@ -271,7 +271,7 @@ public final class MenuController {
 				BattleState.setLoaded(false);
 				// Pet removal sends 5 as the target index instead of a bag position, and only
 				// clears the saved pet locally.
-				PacketBuilder.send1612(sid, MenuController.selected, (byte) 5);
+				PacketBuilder.send1612(cityId, MenuController.selected, (byte) 5);
 				UiPanel.showMessageBox("\u5ba0\u7269\u5df2\u7ecf\u5378\u4e0b\uff01", (byte) 1);
 				step = 3;
 			}
@@ -321,13 +321,13 @@ public final class MenuController {
 	// candidate list key exec
 	private void onKeyList(int key) {
 		if (key == 5 || key == 21) {
-			if (ic > 0) {
-				showQuantity();
+			if (candidateCount > 0) {
+				showCandidate();
 			}
 		} else if (key == 22) {
 			step = 1; // back to attrs
-		} else if (ic > 0) {
-			UiPanel.moveGridCursor(key, ic);
+		} else if (candidateCount > 0) {
+			UiPanel.moveGridCursor(key, candidateCount);
 		}
 	}
 
@@ -347,21 +347,21 @@ public final class MenuController {
 				UiPanel.drawWaitingScreen(g);
 			}
 		} else if (step == 2) {
-			paintUnequipHint(g); // detail view
+			paintSlotDetail(g); // detail view
 		} else if (step == 4) {
 			// candidate list
 			paintCandidates(g);
 		} else if (step == 5) {
-			paintKeyHint(g); // candidate detail
+			paintCandidateDetail(g); // candidate detail
 		} else if (step == 7 || step == 8) {
-			paintItemInfo(g);
+			paintPetGrid(g);
 			if (step == 8) {
 				UiPanel.drawMessageBox(g);
 			}
 		}
 	}
 
-	private void paintItemInfo(Graphics g) {
+	private void paintPetGrid(Graphics g) {
 		UiPanel.drawTopBanner(g);
 		host.userMenu.paint(g, true);
 		// pet selection panel
@@ -370,13 +370,13 @@ public final class MenuController {
 		UiPanel.drawFooterButtons(g);
 	}
 
-	private void paintKeyHint(Graphics g) {
+	private void paintCandidateDetail(Graphics g) {
 		UiPanel.drawTopBanner(g);
 		host.userMenu.paint(g, true);
-		Item2 u = ilist[UiPanel.getGridSelected()];
-		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(u));
-		String hint2 = "1\u952e\u88c5\u5907"; // press 1 equip
-		UiPanel.drawTip(g, hint2, 99,
+		Item2 candidate = candidates[UiPanel.getGridSelected()];
+		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(candidate));
+		String hint = "1\u952e\u88c5\u5907"; // press 1 equip
+		UiPanel.drawTip(g, hint, 99,
 			UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
 		if (UiPanel.isBoxActive()) {
 			UiPanel.drawMessageBox(g);
@@ -432,32 +432,32 @@ public final class MenuController {
 		}
 		// bottom label
 		String name = slotLabels[selected];
-		Item2 sh = equipSlots[selected];
+		Item2 equipped = equipSlots[selected];
 		if (selected == 8) {
 			if (pet != null) {
 				name = pet.name;
 			} else if (creature != null) {
 				name = creature.name;
 			}
-		} else if (sh != null && sh.itemId != 0) {
-			name = TextCache.getText(sh.itemId);
+		} else if (equipped != null && equipped.itemId != 0) {
+			name = TextCache.getText(equipped.itemId);
 		}
 		// The label is colored by the equipped item even on the pet slot.
-		paintLabel(g, bx + slotPositions[selected][0], by + slotPositions[selected][1], name, Item2.getNameColor(sh));
+		paintLabel(g, bx + slotPositions[selected][0], by + slotPositions[selected][1], name, Item2.getNameColor(equipped));
 	}
 
 	private void paintCandidates(Graphics g) {
 		UiPanel.drawTopBanner(g);
 		host.userMenu.paint(g, true);
-		UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, ic, 40, ilist, true, (byte) 0, true);
+		UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, candidateCount, 40, candidates, true, (byte) 0, true);
 		UiPanel.drawFooterButtons(g);
 	}
 
-	private void paintUnequipHint(Graphics g) {
+	private void paintSlotDetail(Graphics g) {
 		UiPanel.drawTopBanner(g);
 		host.userMenu.paint(g, true);
-		Item2 u = equipSlots[selected];
-		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(u));
+		Item2 equipped = equipSlots[selected];
+		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(equipped));
 		int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
 		if (selected == 8) {
 			if (BattleState.isLoaded()) {
@@ -482,13 +482,13 @@ public final class MenuController {
 			if (BattleState.isLoaded()) {
 				byte idx = BattleState.getSavedIndex();
 				PetData saved = null;
-				ItemInfo legacy = null;
+				ItemInfo creature = null;
 				StringBuffer desc;
 				// Saved index values other than 0 and 1 mean a Creature; this matches the split
-				// made in onKeyItemUse.
+				// made in onKeyPetGrid.
 				if (idx != 0 && idx != 1) {
-					legacy = BattleState.getSavedSlot();
-					desc = PetGridView.describeCreature(legacy);
+					creature = BattleState.getSavedSlot();
+					desc = PetGridView.describeCreature(creature);
 				} else {
 					saved = BattleState.getSavedEntry();
 					desc = PetGridView.describePet(saved, idx);
@@ -496,22 +496,22 @@ public final class MenuController {
 				UiPanel.showList(desc.toString(), 132, 153 - UiPanel.getLineHeight());
 				step = 2;
 			} else {
-				enterUse();
+				openPetGrid();
 			}
 			return;
 		}
-		Item2 sh = equipSlots[selected];
-		// Recomputed on every open, because paintUnequipHint picks between the equip hint and the
+		Item2 equipped = equipSlots[selected];
+		// Recomputed on every open, because paintSlotDetail picks between the equip hint and the
 		// swap/unequip hint from it.
 		hasEquipped = false;
-		if (sh != null && sh.itemId != 0) {
+		if (equipped != null && equipped.itemId != 0) {
 			hasEquipped = true;
 		}
 		if (hasEquipped) {
 			StringBuffer desc;
-			short nameId = sh.itemId;
+			short nameId = equipped.itemId;
 			desc = UiPanel.buildItemDescription(TextCache.getText(nameId),
-				UiPanel.getItemName(nameId), sh, false);
+				UiPanel.getItemName(nameId), equipped, false);
 			UiPanel.showList(desc.toString(), 132, 153 - UiPanel.getLineHeight());
 			step = 2;
 		} else {
@@ -519,7 +519,7 @@ public final class MenuController {
 		}
 	}
 
-	private void enterUse() {
+	private void openPetGrid() {
 		// With no pets cached yet, requests the list and waits in step 6; update moves on to step
 		// 7 once it has loaded.
 		if (BattleState.getCount() <= 0) {
@@ -533,15 +533,15 @@ public final class MenuController {
 		}
 	}
 
-	private void showQuantity() {
-		Item2 u = ilist[UiPanel.getGridSelected()];
-		short itemId = u.itemId;
+	private void showCandidate() {
+		Item2 candidate = candidates[UiPanel.getGridSelected()];
+		short itemId = candidate.itemId;
 		StringBuffer sb = UiPanel.buildItemDescription(TextCache.getText(itemId),
-			UiPanel.getItemName(itemId), u, false);
+			UiPanel.getItemName(itemId), candidate, false);
 		sb.append("/m");
-		if (u.isStackable()) {
+		if (candidate.isStackable()) {
 			sb.append("\u6570\u91cf:"); // qty label
-			sb.append(u.count);
+			sb.append(candidate.count);
 		}
 		UiPanel.showList(sb.toString(), 132, 153 - UiPanel.getLineHeight());
 		UiPanel.setBoxActive(false);
@@ -555,13 +555,13 @@ public final class MenuController {
 	 */
 	private void buildCandidates() {
 		GameState2 gs = GameState2.getInstance();
-		ic = 0;
+		candidateCount = 0;
 		for (byte i = 0; i < gs.bagCount; i++) {
-			Item2 u = gs.bagItems[i];
-			if (!u.isEquipment() && !u.isRefinable()) {
+			Item2 item = gs.bagItems[i];
+			if (!item.isEquipment() && !item.isRefinable()) {
 				continue;
 			}
-			PlayerData info = ItemCache.getItem(u.itemId);
+			PlayerData info = ItemCache.getItem(item.itemId);
 			if (info == null) {
 				continue;
 			}
@@ -574,18 +574,18 @@ public final class MenuController {
 				part2 = info.tiles[1] - 1;
 			}
 			if (selected == part1 - 1 || selected == part2) {
-				ic++;
+				candidateCount++;
 			}
 		}
-		ilist = new Item2[ic];
-		bagIndices = new byte[ic];
-		ic = 0;
+		candidates = new Item2[candidateCount];
+		bagIndices = new byte[candidateCount];
+		candidateCount = 0;
 		for (byte i = 0; i < gs.bagCount; i++) {
-			Item2 u = gs.bagItems[i];
-			if (!u.isEquipment() && !u.isRefinable()) {
+			Item2 item = gs.bagItems[i];
+			if (!item.isEquipment() && !item.isRefinable()) {
 				continue;
 			}
-			PlayerData info = ItemCache.getItem(u.itemId);
+			PlayerData info = ItemCache.getItem(item.itemId);
 			if (info == null) {
 				continue;
 			}
@@ -595,9 +595,9 @@ public final class MenuController {
 				part2 = info.tiles[1] - 1;
 			}
 			if (selected == part1 - 1 || selected == part2) {
-				ilist[ic] = u.copy();
-				bagIndices[ic] = i;
-				ic++;
+				candidates[candidateCount] = item.copy();
+				bagIndices[candidateCount] = i;
+				candidateCount++;
 			}
 		}
 		UiPanel.setGridScroll(0);
@@ -611,12 +611,12 @@ public final class MenuController {
 		selected = -1;
 	}
 
-	private static void paintItemIcon(Graphics g, int x, int y, Item2 u, boolean selected) {
+	private static void paintItemIcon(Graphics g, int x, int y, Item2 item, boolean selected) {
 		int ix = x;
 		int iy = y;
-		if (u != null && u.itemId != 0) {
-			PlayerData item = ItemCache.getItemByRef(u);
-			Icons.drawIcon(g, item, ix, iy);
+		if (item != null && item.itemId != 0) {
+			PlayerData def = ItemCache.getItemByRef(item);
+			Icons.drawIcon(g, def, ix, iy);
 		}
 		if (selected) {
 			DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), ix + 16, iy + 16, 8192);

@@ -88,7 +88,7 @@ public final class NpcMenu {
     /**
      * 绘图
      */
-    public final void paint(Graphics g, boolean showCounter) {
-        UiPanel.drawImageList(g, 0, this.selectedIndex, this.icons, showCounter);
+    public final void paint(Graphics g, boolean background) {
+        UiPanel.drawImageList(g, 0, this.selectedIndex, this.icons, background);
     }
 }

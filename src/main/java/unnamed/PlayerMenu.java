@@ -173,7 +173,7 @@ public final class PlayerMenu {
          // Switches on the action code stored in the option list, not on subSelected itself.
          if((action = options[this.subSelected]) == 0) {
             GameLoop.repaintNeeded = false;
-            ScreenManager.setMode(5);
+            ScreenManager.setChatOpener(5);
             ChatForm.setRecipient(this.playerNames[this.selectedIndex]);
             ChatForm.setChannel(5);
             this.screen.clearScreen(5);

@@ -33,7 +33,7 @@ public final class ScreenManager {
     public SkillScreen skillScreen;
     public ItemBagMenu bagScreen;
     public UserMenuScreen guildMenu;
-    private static int mode = 4;
+    private static int chatOpener = 4;
 
     public ScreenManager() {
         // getInstance returns null until a ScreenManager has been constructed. A second
@@ -488,7 +488,7 @@ public final class ScreenManager {
             if (equipScreen == null) {
                 equipScreen = new MenuController(this);
             }
-            equipScreen.leave();
+            equipScreen.open();
             return;
         }
         if (screenId == 1) {
@@ -753,13 +753,14 @@ public final class ScreenManager {
     }
 
     /**
-     * mode starts at 4. This class only stores it; other code reads it through getMode().
+     * chatOpener starts at 4. This class only stores it; other code reads it through
+     * getChatOpener().
      */
-    public static void setMode(int mode) {
-        ScreenManager.mode = mode;
+    public static void setChatOpener(int id) {
+        ScreenManager.chatOpener = id;
     }
 
-    public static int getMode() {
-        return mode;
+    public static int getChatOpener() {
+        return chatOpener;
     }
 }

@@ -7,30 +7,30 @@ public final class SlotPool {
     private static byte count = 0;
     private static ItemTemplate[] slots = new ItemTemplate[20];
 
-    public static ItemTemplate getSlot(byte b) {
+    public static ItemTemplate getSlot(byte index) {
         int cond;
         // Returns null for negative or out-of-range indexes instead of throwing.
-        int n = b;
+        int n = index;
         boolean nonNegative = n >= 0;
         cond = 0;
         if (nonNegative) {
-            n = b;
+            n = index;
             boolean belowCount = n < count;
             cond = 0;
             if (belowCount)
                 cond = 1;
         }
         if (cond != 0)
-            return slots[b];
+            return slots[index];
         return null;
     }
 
     // slot ids are offset by 4
-    public static ItemTemplate getSlotByOffset(int n) {
+    public static ItemTemplate getSlotByOffset(int code) {
         // The result is narrowed to a byte, so very large inputs wrap; for example, n = 4 gives
         // slot 0.
-        byte b = (byte) (n - 4);
-        return SlotPool.getSlot(b);
+        byte index = (byte) (code - 4);
+        return SlotPool.getSlot(index);
     }
 
     public static void clearSlots() {
@@ -51,10 +51,10 @@ public final class SlotPool {
     /**
      * Existing objects are reused and only missing ones created; b above 20 overruns the array.
      */
-    public static void initSlots(byte b) {
-        count = b;
+    public static void initSlots(byte newCount) {
+        count = newCount;
         int i = 0;
-        while (i < b) {
+        while (i < newCount) {
             int n = i++;
             if (slots[n] == null) {
                 slots[n] = new ItemTemplate();

@@ -134,7 +134,7 @@ public final class SocialMenu {
                 int action = memberStates[memberIndex];
                 if (action == 0) { // Chat
                     GameLoop.repaintNeeded = false;
-                    ScreenManager.setMode(21);
+                    ScreenManager.setChatOpener(21);
                     ChatForm.setRecipient(memberName);
                     ChatForm.setChannel(4);
                     host.setScreen(6);

@@ -45,28 +45,28 @@ public final class SysMenuPanel {
         this.icons[6] = null;
     }
 
-    public final void onKey(int n) {
-        int n2;
+    public final void onKey(int key) {
+        int choice;
         // Confirm stores the icon choice shifted by one: selection 0 becomes 7, selection k
         // becomes k.
-        if (n == 5 || n == 21) {
-            n2 = this.selected;
-            if (n2 == 0) {
-                n2 = 6;
+        if (key == 5 || key == 21) {
+            choice = this.selected;
+            if (choice == 0) {
+                choice = 6;
             } else {
-                --n2;
+                --choice;
             }
-            lastChoice = (byte)(n2 + 1);
+            lastChoice = (byte)(choice + 1);
             this.host.switchState(3);
             return;
         }
-        if (n == 22) {
+        if (key == 22) {
             // Back frees the icon images; load must run again before the next paint.
             this.releaseIcons();
             this.host.state = 0;
             return;
         }
-        if (n == 3) {
+        if (key == 3) {
             if (this.selected > 0) {
                 --this.selected;
                 if (this.scroll > this.selected) {
@@ -75,7 +75,7 @@ public final class SysMenuPanel {
             }
             return;
         }
-        if (n == 1 && this.selected < categories.length - 1) {
+        if (key == 1 && this.selected < categories.length - 1) {
             ++this.selected;
             // Scroll follows the cursor so at most three rows sit above the visible bottom.
             if (this.scroll + 3 <= this.selected) {
@@ -84,8 +84,8 @@ public final class SysMenuPanel {
         }
     }
 
-    public final void paint(Graphics graphics, boolean bl) {
-        UiPanel.drawImageListBoxed(graphics, this.scroll, this.selected, this.icons, bl);
+    public final void paint(Graphics graphics, boolean background) {
+        UiPanel.drawImageListBoxed(graphics, this.scroll, this.selected, this.icons, background);
     }
 
     public static byte getLastChoice() {

@@ -219,7 +219,7 @@ class TaskPanel
 			if (EquipUpgradeData.getTaskCount() > 0) {
 				this.state = 3;
 			} else {
-				if (GameCanvas2.hasPendingReturn()) {
+				if (GameCanvas2.hasTasks()) {
 					closeTaskUi();
 					this.canvas.clearScreen(15);
 					this.canvas.enter(16);

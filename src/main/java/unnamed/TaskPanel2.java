@@ -111,7 +111,7 @@ public final class TaskPanel2 {
             // Return to the list while entries remain; otherwise leave the panel.
             if (EquipUpgradeData.getCount() > 0) {
                 this.state = 0;
-            } else if (GameCanvas2.hasPendingReturn()) {
+            } else if (GameCanvas2.hasTasks()) {
                 manager.clearScreen(2);
                 manager.enter(16);
             } else {

@@ -192,7 +192,7 @@ public final class TeamMenu {
                     // Icons are released and the chat screen is opened; coming back through open
                     // or update loads them again.
                     GameLoop.repaintNeeded = false;
-                    ScreenManager.setMode(19);
+                    ScreenManager.setChatOpener(19);
                     ChatForm.setRecipient(memberName);
                     ChatForm.setChannel(3);
                     manager.clearScreen(19);

@@ -100,12 +100,12 @@ public final class UserMenu {
         }
     }
 
-    public final void paint(Graphics graphics, boolean showBorder) {
-        this.paintMenu(graphics, showBorder, true);
+    public final void paint(Graphics graphics, boolean background) {
+        this.paintMenu(graphics, background, true);
     }
 
-    public final void paintMenu(Graphics graphics, boolean showBorder, boolean showFooter) {
-        UiPanel.drawImageList(graphics, UserMenu.scrollOffset, UserMenu.selectedIndex, this.icons, showBorder, showFooter);
+    public final void paintMenu(Graphics graphics, boolean background, boolean showArrows) {
+        UiPanel.drawImageList(graphics, UserMenu.scrollOffset, UserMenu.selectedIndex, this.icons, background, showArrows);
         if (this.showingMessage) {
             UiPanel.drawMessageBox(graphics);
         }

@@ -164,16 +164,16 @@ public final class UserMenu2 {
         }
     }
 
-    public final void paint(Graphics g, boolean showFrame) {
+    public final void paint(Graphics g, boolean background) {
         if (mode == 0) {
-            paintItems(g, showFrame);
+            paintItems(g, background);
         } else if (mode == 2) {
             paintItems(g, false);
             UiPanel.drawMessageBox(g);
         }
     }
 
-    private void paintItems(Graphics g, boolean showFrame) {
+    private void paintItems(Graphics g, boolean background) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int total = visibleItems.length;
         int baseY = UiPanel.contentTop;
@@ -182,7 +182,7 @@ public final class UserMenu2 {
             // The icon array is indexed by feature id, which is why it is sized to
             // menuNames.length.
             Image icon = icons[visibleItems[scrollOffset + slot]];
-            UiPanel.drawSlot(g, 0, baseY, slot, scrollOffset, pageIndex, icon, showFrame);
+            UiPanel.drawSlot(g, 0, baseY, slot, scrollOffset, pageIndex, icon, background);
         }
         UiPanel.drawScrollArrows(g, 0, baseY, total, scrollOffset);
     }

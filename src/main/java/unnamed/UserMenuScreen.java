@@ -55,11 +55,11 @@ public final class UserMenuScreen {
 
     }
 
-    public final void paint(Graphics graphics, boolean focused) {
-        this.paintTabs(graphics, focused, true);
+    public final void paint(Graphics graphics, boolean background) {
+        this.paintTabs(graphics, background, true);
     }
 
-    private void paintTabs(Graphics graphics, boolean focused, boolean showIcons) {
-        UiPanel.drawImageList(graphics, 0, this.selected, this.tabIcons, focused, showIcons);
+    private void paintTabs(Graphics graphics, boolean background, boolean showArrows) {
+        UiPanel.drawImageList(graphics, 0, this.selected, this.tabIcons, background, showArrows);
     }
 }

@@ -35,7 +35,7 @@ public class EquipmentJobTest {
         MenuController screen = equipment();
         toSlot(RING_SLOT);
         Client.pressUntil(Client.FIRE, "the rings offered", () -> RoleMenus.state(screen, "step") == 4);
-        Item2[] offered = (Item2[]) Client.get(screen, "ilist");
+        Item2[] offered = (Item2[]) Client.get(screen, "candidates");
         assertEquals(RING, offered[0].itemId);
         Client.pressUntil(Client.FIRE, "the ring's details", () -> RoleMenus.state(screen, "step") == 5);
         Client.pressUntil('1', "the ring put on", () -> RoleMenus.state(screen, "step") == 3);

@@ -61,7 +61,7 @@ public class TaskJobTest {
         assertEquals(Client.onServer(w -> role.exp).intValue(), gs.targetInfo.experience);
         assertEquals(charms + 1, Client.onServer(w -> standin.Rewards.count(role, 12)).intValue());
         assertTrue(Client.onServer(w -> TaskService.log(role).done.contains(1)));
-        assertFalse("nothing left to hand in", GameCanvas2.hasPendingReturn());
+        assertFalse("nothing left to hand in", GameCanvas2.hasTasks());
         Client.backToFieldMap();
     }
 
