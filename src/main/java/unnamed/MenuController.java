@@ -612,14 +612,12 @@ public final class MenuController {
 	}
 
 	private static void paintItemIcon(Graphics g, int x, int y, Item2 item, boolean selected) {
-		int ix = x;
-		int iy = y;
 		if (item != null && item.itemId != 0) {
 			PlayerData def = ItemCache.getItemByRef(item);
-			Icons.drawIcon(g, def, ix, iy);
+			Icons.drawIcon(g, def, x, y);
 		}
 		if (selected) {
-			DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), ix + 16, iy + 16, 8192);
+			DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 16, y + 16, 8192);
 		}
 	}
 
@@ -628,9 +626,8 @@ public final class MenuController {
 	 * ends at or before x 165. It sits on a black box 1 px larger on each side.
 	 */
 	private static void paintLabel(Graphics g, int x, int y, String text, int color) {
-		int ix = x;
+		int ix = x + 14;
 		int cy = y + 4;
-		ix += 14;
 		int tw = DrawUtil.stringWidth(text, g.getFont());
 		if (ix + tw > 165) {
 			ix = 165 - tw;

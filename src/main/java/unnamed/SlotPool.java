@@ -8,19 +8,8 @@ public final class SlotPool {
     private static ItemTemplate[] slots = new ItemTemplate[20];
 
     public static ItemTemplate getSlot(byte index) {
-        int cond;
         // Returns null for negative or out-of-range indexes instead of throwing.
-        int n = index;
-        boolean nonNegative = n >= 0;
-        cond = 0;
-        if (nonNegative) {
-            n = index;
-            boolean belowCount = n < count;
-            cond = 0;
-            if (belowCount)
-                cond = 1;
-        }
-        if (cond != 0)
+        if (index >= 0 && index < count)
             return slots[index];
         return null;
     }
@@ -37,9 +26,8 @@ public final class SlotPool {
         byte i = 0;
         // Entries are cleared and kept for reuse rather than dropped.
         while (i < count) {
-            byte b = i;
+            slots[i].clear();
             ++i;
-            slots[b].clear();
         }
         count = 0;
     }
@@ -55,10 +43,10 @@ public final class SlotPool {
         count = newCount;
         int i = 0;
         while (i < newCount) {
-            int n = i++;
-            if (slots[n] == null) {
-                slots[n] = new ItemTemplate();
+            if (slots[i] == null) {
+                slots[i] = new ItemTemplate();
             }
+            ++i;
         }
     }
 }

@@ -332,9 +332,9 @@ public final class UiPanel {
             int lineX = x + UiPanel.choicePad;
             int lineY = y + UiPanel.choiceTop + i * UiPanel.choiceLineHeight;
             int idx = i + UiPanel.choiceScroll;
-            int relative;
             // the last choiceCount lines are the selectable options
-            if ((relative = idx - (UiPanel.choiceTexts.length - UiPanel.choiceCount)) < 0) {
+            int relative = idx - (UiPanel.choiceTexts.length - UiPanel.choiceCount);
+            if (relative < 0) {
                 g.drawString(UiPanel.choiceTexts[idx], lineX, lineY, 20);
             }
             else {
@@ -620,10 +620,10 @@ public final class UiPanel {
     private static void drawMessageBody(final Graphics g, int y) {
         g.setColor(16565);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        int lines;
         // The frame height is the number of visible lines, capped at msgMaxLines and raised to at
         // least msgMinLines, so an empty text still gets a one-line box.
-        if ((lines = ((UiPanel.msgLines.length > UiPanel.msgMaxLines) ? UiPanel.msgMaxLines : UiPanel.msgLines.length)) < UiPanel.msgMinLines) {
+        int lines = (UiPanel.msgLines.length > UiPanel.msgMaxLines) ? UiPanel.msgMaxLines : UiPanel.msgLines.length;
+        if (lines < UiPanel.msgMinLines) {
             lines = UiPanel.msgMinLines;
         }
         drawFrame(g, UiPanel.msgX, y - 4, UiPanel.msgWidth, UiPanel.msgLineHeight * lines + 8 + 4);
@@ -729,8 +729,8 @@ public final class UiPanel {
      */
     public static StringBuffer buildItemDescription(final String sellerPrefix, final String suffix, final Item2 item, boolean showPrice, final boolean showDepositPrice, final byte priceModifierPercent) {
         PlayerData def = ItemCache.getItem(item.itemId);
-        StringBuffer sb;
-        (sb = new StringBuffer()).append(new StringBuffer("\u300e").append(sellerPrefix).append("\u300f").toString());
+        StringBuffer sb = new StringBuffer();
+        sb.append(new StringBuffer("\u300e").append(sellerPrefix).append("\u300f").toString());
         if (item.enhanceLevel > 0) {
             sb.append("+");
             sb.append(item.enhanceLevel);
@@ -767,9 +767,8 @@ public final class UiPanel {
                 // The job and class names are the race's own, so they follow only a race name:
                 // an item of any race (0 or 3) has no row in their tables.
                 if (itemType == 16) {
-                    byte jobReq;
-                    if (hasRestriction && (jobReq = def.rank) > 0) {
-                        sb.append(getJobName(def.race, jobReq));
+                    if (hasRestriction && def.rank > 0) {
+                        sb.append(getJobName(def.race, def.rank));
                     }
                 }
                 if (hasRestriction && def.profession > 0 && def.profession != 3) {
@@ -1013,7 +1012,8 @@ public final class UiPanel {
                 }
                 // The durability line is added to extra, which is appended at the very end, after
                 // price and suffix.
-                if ((durCapacity = ItemCache.getItem(item.itemId).count) > 0) {
+                durCapacity = ItemCache.getItem(item.itemId).count;
+                if (durCapacity > 0) {
                     extra = new StringBuffer(String.valueOf(extra)).append("/m").toString();
                     extra = new StringBuffer(String.valueOf(extra)).append("\u8010\u4e45:").append(item.durability).append("/").append(durCapacity).toString();
                     break;
@@ -1244,7 +1244,7 @@ public final class UiPanel {
             if (UiPanel.gridSelected - UiPanel.gridCols < 0) {
                 return;
             }
-            UiPanel.gridSelected -= (byte)UiPanel.gridCols;
+            UiPanel.gridSelected -= UiPanel.gridCols;
             if (UiPanel.gridScroll > UiPanel.gridSelected) {
                 UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowsPerPage;
             }
@@ -1255,7 +1255,7 @@ public final class UiPanel {
             if (UiPanel.gridSelected / UiPanel.gridCols >= (size - 1) / UiPanel.gridCols) {
                 return;
             }
-            UiPanel.gridSelected += (byte)UiPanel.gridCols;
+            UiPanel.gridSelected += UiPanel.gridCols;
             if (UiPanel.gridSelected >= size) {
                 UiPanel.gridSelected = (byte)(size - 1);
             }
@@ -1267,10 +1267,10 @@ public final class UiPanel {
             if (UiPanel.gridSelected % UiPanel.gridCols <= 0) {
                 return;
             }
-            UiPanel.gridSelected -= (byte)1;
+            UiPanel.gridSelected -= 1;
         }
         else if (direction == 2 && (UiPanel.gridSelected % UiPanel.gridCols < UiPanel.gridCols - 1 & UiPanel.gridSelected < size - 1)) {
-            UiPanel.gridSelected += (byte)1;
+            UiPanel.gridSelected += 1;
         }
     }
     
@@ -1284,8 +1284,8 @@ public final class UiPanel {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGridCols(); ++col) {
             for (int row = 0; row < getGridRowsPerPage(); ++row) {
-                int pos;
-                if ((pos = col + row * getGridCols() + getGridScroll()) >= cellCount) {
+                int pos = col + row * getGridCols() + getGridScroll();
+                if (pos >= cellCount) {
                     break;
                 }
                 boolean isSelected = pos == getGridSelected();
@@ -1308,8 +1308,7 @@ public final class UiPanel {
                 else {
                     itm = items[indices[j + getGridScroll()]];
                 }
-                short itmId;
-                if (itm == null || (itmId = itm.itemId) == 0) {
+                if (itm == null || itm.itemId == 0) {
                     continue;
                 }
                 PlayerData def = ItemCache.getItemByRef(itm);
@@ -1359,8 +1358,8 @@ public final class UiPanel {
             }
             short itmId;
             if (itm != null && (itmId = itm.itemId) != 0) {
-                StringBuffer name;
-                (name = new StringBuffer()).append(TextCache.getText(itmId));
+                StringBuffer name = new StringBuffer();
+                name.append(TextCache.getText(itmId));
                 if (showStackCount && itm.isStackable()) {
                     name.append("*");
                     name.append(itm.count);
@@ -1493,7 +1492,7 @@ public final class UiPanel {
             if (UiPanel.grid2Selected - UiPanel.grid2Cols < 0) {
                 return;
             }
-            UiPanel.grid2Selected -= (byte)UiPanel.grid2Cols;
+            UiPanel.grid2Selected -= UiPanel.grid2Cols;
             if (UiPanel.grid2Scroll > UiPanel.grid2Selected) {
                 UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowsPerPage;
             }
@@ -1502,7 +1501,7 @@ public final class UiPanel {
             if (UiPanel.grid2Selected / UiPanel.grid2Cols >= (size - 1) / UiPanel.grid2Cols) {
                 return;
             }
-            UiPanel.grid2Selected += (byte)UiPanel.grid2Cols;
+            UiPanel.grid2Selected += UiPanel.grid2Cols;
             if (UiPanel.grid2Selected >= size) {
                 UiPanel.grid2Selected = (byte)(size - 1);
             }
@@ -1514,10 +1513,10 @@ public final class UiPanel {
             if (UiPanel.grid2Selected % UiPanel.grid2Cols <= 0) {
                 return;
             }
-            UiPanel.grid2Selected -= (byte)1;
+            UiPanel.grid2Selected -= 1;
         }
         else if (direction == 2 && (UiPanel.grid2Selected % UiPanel.grid2Cols < UiPanel.grid2Cols - 1 & UiPanel.grid2Selected < size - 1)) {
-            UiPanel.grid2Selected += (byte)1;
+            UiPanel.grid2Selected += 1;
         }
     }
     
@@ -1529,8 +1528,8 @@ public final class UiPanel {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGrid2Cols(); ++col) {
             for (int row = 0; row < getGrid2RowsPerPage(); ++row) {
-                int pos;
-                if ((pos = col + row * getGrid2Cols() + getGrid2Scroll()) >= 50) {
+                int pos = col + row * getGrid2Cols() + getGrid2Scroll();
+                if (pos >= 50) {
                     break;
                 }
                 g.drawImage((pos == getGrid2Selected()) ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGrid2X() + col * 24 + 2, slotY + getGrid2Y() + row * 24 + 2, 20);
@@ -1541,8 +1540,7 @@ public final class UiPanel {
             int px = slotX + getGrid2X() + j % getGrid2Cols() * 24;
             int py = slotY + getGrid2Y() + j / getGrid2Cols() * 24;
             Item2 itm;
-            short itmId;
-            if ((itm = items[j + getGrid2Scroll()]) == null || (itmId = itm.itemId) == 0) {
+            if ((itm = items[j + getGrid2Scroll()]) == null || itm.itemId == 0) {
                 continue;
             }
             PlayerData def = ItemCache.getItemByRef(itm);
@@ -1686,8 +1684,8 @@ public final class UiPanel {
         int fieldWidth = digitWidth * maxDigits;
         g.setColor(16777215);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        int total;
-        int gold = (total = GameState2.getInstance().targetInfo.money) / 10000;
+        int total = GameState2.getInstance().targetInfo.money;
+        int gold = total / 10000;
         int copper = total - gold * 10000;
         x = x + 66 - (fieldWidth + 1 + 15 + 2);
         int cx = x;
@@ -1867,8 +1865,8 @@ public final class UiPanel {
         if (marriageState == 2) {
             married = true;
         }
-        StringBuffer sb;
-        (sb = new StringBuffer()).append("\u914d\u5076:");
+        StringBuffer sb = new StringBuffer();
+        sb.append("\u914d\u5076:");
         if (married) {
             sb.append(spouseName);
         }

@@ -178,7 +178,7 @@ public final class UserMenu2 {
         int total = visibleItems.length;
         int baseY = UiPanel.contentTop;
         int remaining = total - scrollOffset;
-        for (int slot = 0; ((slot < 3 ? 1 : 0) & (slot < remaining ? 1 : 0)) != 0; ++slot) {
+        for (int slot = 0; slot < 3 & slot < remaining; ++slot) {
             // The icon array is indexed by feature id, which is why it is sized to
             // menuNames.length.
             Image icon = icons[visibleItems[scrollOffset + slot]];
