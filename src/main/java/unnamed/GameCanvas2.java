@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1194,8 +1195,9 @@ public final class GameCanvas2 {
                     if (!UiPanel.deleteInputDigit()) {
                         this.state = 0;
                     }
-                } else if (key != -1 && GameCanvas.lastKeyCode >= 48 & GameCanvas.lastKeyCode <= 57) {
-                    UiPanel.appendInputDigit(GameCanvas.lastKeyCode - 48);
+                } else if (key != -1 && GameCanvas.lastKeyCode >= Canvas.KEY_NUM0
+                        & GameCanvas.lastKeyCode <= Canvas.KEY_NUM9) {
+                    UiPanel.appendInputDigit(GameCanvas.lastKeyCode - Canvas.KEY_NUM0);
                 }
             } else if (this.state == 2) {
                 if (UiPanel.handleKey(key)) {

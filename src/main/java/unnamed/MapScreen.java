@@ -170,7 +170,7 @@ public final class MapScreen {
         UiPanel.drawFrame(g, MARGIN - 4, MARGIN - 4, width - 2 * MARGIN + 8, height - 2 * MARGIN - 20 + 8);
         g.setFont(DrawUtil.getFont());
         g.setColor(16777215);
-        g.drawString(new StringBuffer("聊天室-").append(ChannelNames.names[filterIndex]).toString(), width >> 1, MARGIN, 17);
+        g.drawString(new StringBuffer("聊天室-").append(ChannelNames.names[filterIndex]).toString(), width >> 1, MARGIN, Graphics.TOP | Graphics.HCENTER);
         int top = MARGIN + this.lineHeight + 2;
         int count = ChatLog.lineCount();
         for (int i = 0; i < this.visibleLines & i + this.topLine < count; i++) {

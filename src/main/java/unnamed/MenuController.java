@@ -402,13 +402,13 @@ public final class MenuController {
 		paintSlots(g, bx, by, pet, creature);
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		g.setColor(0x93FFB9);
-		g.drawString("1\u952e\u5c5e\u6027", 47, UiPanel.panelTop + 14, 20);
+		g.drawString("1\u952e\u5c5e\u6027", 47, UiPanel.panelTop + 14, Graphics.TOP | Graphics.LEFT);
 		UiPanel.drawFooterButtons(g);
 	}
 
 	public static void paintSlots(Graphics g, int bx, int by, PetData pet, ItemInfo creature) {
 		int baseY = UiPanel.panelTop + 14;
-		g.drawImage(DrawHelper.getBackgroundImage(), 53, baseY, 20);
+		g.drawImage(DrawHelper.getBackgroundImage(), 53, baseY, Graphics.TOP | Graphics.LEFT);
 		// Always 11 slots, matching slotPositions. A non-pet icon stops the loop early once Icons
 		// reports finished, so later slots are skipped for that frame.
 		for (int i = 0; i < 11; i++) {
@@ -635,6 +635,6 @@ public final class MenuController {
 		g.setColor(0);
 		g.fillRect(ix - 1, cy + 27 - 1, tw + 2, g.getFont().getHeight() + 2);
 		g.setColor(color);
-		g.drawString(text, ix, cy + 27 - 0, 20);
+		g.drawString(text, ix, cy + 27 - 0, Graphics.TOP | Graphics.LEFT);
 	}
 }

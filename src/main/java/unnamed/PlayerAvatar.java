@@ -15,7 +15,7 @@ public final class PlayerAvatar {
 
    public final void paint(Graphics g, int x, int y, short id) {
       g.setClip(x, y, this.icon.getWidth(), this.icon.getHeight());
-      g.drawImage(this.icon, x, y, 20);
+      g.drawImage(this.icon, x, y, Graphics.TOP | Graphics.LEFT);
       if(ScreenSize.nameTimer > 0) {
          g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
          g.setColor(255);
@@ -37,17 +37,17 @@ public final class PlayerAvatar {
          }
 
          // Centres the title over the icon, one font height above it.
-         g.drawString(this.title, x + (this.icon.getWidth() - DrawUtil.font.stringWidth(this.title) >> 1), y - DrawUtil.font.getHeight(), 20);
+         g.drawString(this.title, x + (this.icon.getWidth() - DrawUtil.font.stringWidth(this.title) >> 1), y - DrawUtil.font.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
       if(EquipUpgradeData.getBadgeA(id) == 1) {
          g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
          // animTick runs 0 to 15, so (animTick >> 2) - 2 makes the badge move between -2 and +1
          // pixels.
-         g.drawImage(DrawHelper.getBadgeAIcon(), x + this.icon.getWidth() / 2, y + (animTick >> 2) - 2, 33);
+         g.drawImage(DrawHelper.getBadgeAIcon(), x + this.icon.getWidth() / 2, y + (animTick >> 2) - 2, Graphics.BOTTOM | Graphics.HCENTER);
       } else if(EquipUpgradeData.getBadgeB(id) == 1) {
          g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-         g.drawImage(DrawHelper.getBadgeBIcon(), x + this.icon.getWidth() / 2, y + (animTick >> 2) - 2, 33);
+         g.drawImage(DrawHelper.getBadgeBIcon(), x + this.icon.getWidth() / 2, y + (animTick >> 2) - 2, Graphics.BOTTOM | Graphics.HCENTER);
       }
 
    }

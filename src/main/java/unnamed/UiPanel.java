@@ -177,10 +177,9 @@ public final class UiPanel {
     }
     
     /**
-     * Draws the title centered (anchor 17 is HCENTER|TOP) one line above the body, then the
-     * visible lines, then arrows. Arrows are shown only when there is more content in that
-     * direction. The clip is reset to the full screen first, because other draw calls here leave
-     * narrower clips behind.
+     * Draws the title centered one line above the body, then the visible lines, then arrows.
+     * Arrows are shown only when there is more content in that direction. The clip is reset to the
+     * full screen first, because other draw calls here leave narrower clips behind.
      */
     public static void drawTextPanel(final Graphics g, final boolean clearClip, final int x, final int y, final int w, final int h) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -190,12 +189,12 @@ public final class UiPanel {
         }
         g.setColor(16777215);
         g.setFont(DrawUtil.getFont());
-        g.drawString(UiPanel.textTitle, x + w / 2, y + UiPanel.textTop - UiPanel.textLineHeight - 2, 17);
+        g.drawString(UiPanel.textTitle, x + w / 2, y + UiPanel.textTop - UiPanel.textLineHeight - 2, Graphics.TOP | Graphics.HCENTER);
         int visible = UiPanel.textLines.length - UiPanel.textScroll;
         // Non-short-circuit & is used here, but both sides are plain comparisons, so the result
         // equals &&. The loop stops at either the page size or the end of the text.
         for (int i = 0; i < UiPanel.textVisibleLines & i < visible; ++i) {
-            g.drawString(UiPanel.textLines[i + UiPanel.textScroll], x + UiPanel.textPad, y + UiPanel.textTop + i * UiPanel.textLineHeight, 20);
+            g.drawString(UiPanel.textLines[i + UiPanel.textScroll], x + UiPanel.textPad, y + UiPanel.textTop + i * UiPanel.textLineHeight, Graphics.TOP | Graphics.LEFT);
         }
         int arrowX = x + 133;
         int arrowY = y + UiPanel.textTop;
@@ -254,7 +253,7 @@ public final class UiPanel {
         g.setColor(color);
         int visible = UiPanel.listLines.length - UiPanel.listScroll;
         for (int i = 0; i < UiPanel.listVisibleLines & i < visible; ++i) {
-            g.drawString(UiPanel.listLines[i + UiPanel.listScroll], x + UiPanel.listPad, y + UiPanel.listTop + i * UiPanel.listLineHeight, 20);
+            g.drawString(UiPanel.listLines[i + UiPanel.listScroll], x + UiPanel.listPad, y + UiPanel.listTop + i * UiPanel.listLineHeight, Graphics.TOP | Graphics.LEFT);
         }
         int arrowX = x + 133;
         int arrowY = y + UiPanel.listTop;
@@ -335,13 +334,13 @@ public final class UiPanel {
             // the last choiceCount lines are the selectable options
             int relative = idx - (UiPanel.choiceTexts.length - UiPanel.choiceCount);
             if (relative < 0) {
-                g.drawString(UiPanel.choiceTexts[idx], lineX, lineY, 20);
+                g.drawString(UiPanel.choiceTexts[idx], lineX, lineY, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 if (relative == UiPanel.choiceSelected) {
-                    g.drawImage(DrawHelper.getCursorImage(), lineX, lineY + 2, 20);
+                    g.drawImage(DrawHelper.getCursorImage(), lineX, lineY + 2, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawString(UiPanel.choiceTexts[idx], lineX + 17, lineY, 20);
+                g.drawString(UiPanel.choiceTexts[idx], lineX + 17, lineY, Graphics.TOP | Graphics.LEFT);
             }
         }
         int arrowX = x + 133;
@@ -380,7 +379,7 @@ public final class UiPanel {
         }
         // The text is centered on the width of the three-dot string, so it does not shift sideways
         // as the dots grow.
-        g.drawString(s.toString(), ScreenSize.width - DrawUtil.font.stringWidth("\u8bf7\u7b49\u5f85...") >> 1, 80 + (34 - DrawUtil.font.getHeight() >> 1), 20);
+        g.drawString(s.toString(), ScreenSize.width - DrawUtil.font.stringWidth("\u8bf7\u7b49\u5f85...") >> 1, 80 + (34 - DrawUtil.font.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
     }
     
     public static int getLineHeight() {
@@ -422,14 +421,14 @@ public final class UiPanel {
         // Like the other loops, this uses & on two plain comparisons, with the same effect as &&.
         while (i < getMaxVisibleRows() & i + first < count) {
             if (i + first == selectedIndex) {
-                // Anchor 24 is RIGHT|TOP, so the cursor ends just left of the text start.
-                g.drawImage(DrawHelper.getCursorImage(), 15 + x - 2, top + i * rowHeight + (rowHeight - fontHeight) / 2 + 2, 24);
+                // Anchored at its right, so the cursor ends just left of the text start.
+                g.drawImage(DrawHelper.getCursorImage(), 15 + x - 2, top + i * rowHeight + (rowHeight - fontHeight) / 2 + 2, Graphics.TOP | Graphics.RIGHT);
                 g.setColor(9699257);
             }
             else {
                 g.setColor(16777215);
             }
-            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, 20);
+            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
             ++i;
         }
     }
@@ -456,7 +455,7 @@ public final class UiPanel {
             else {
                 g.setColor(16777215);
             }
-            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, 20);
+            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -497,14 +496,13 @@ public final class UiPanel {
     }
     
     /**
-     * Draws two labels on the panel's bottom line, left-aligned (36 is LEFT|BOTTOM) and
-     * right-aligned (40 is RIGHT|BOTTOM).
+     * Draws two labels on the panel's bottom line, left-aligned and right-aligned.
      */
     public static void drawLabelPair(final Graphics g, final String left, final String right, final int color, final int x, final int y, final int w, final int h) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(color);
-        g.drawString(left, x + 3, y + h - 3, 36);
-        g.drawString(right, x + w - 4, y + h - 3, 40);
+        g.drawString(left, x + 3, y + h - 3, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(right, x + w - 4, y + h - 3, Graphics.BOTTOM | Graphics.RIGHT);
     }
     
     /**
@@ -526,7 +524,7 @@ public final class UiPanel {
         drawFrameEdges(g, 16758528, 2, x, y, w, h);
         drawFrameEdges(g, 7877412, 3, x, y, w, h);
         drawFrameEdges(g, 7229184, 4, x, y, w, h);
-        g.drawImage(DrawHelper.getFrameCornerImage(), x, y, 20);
+        g.drawImage(DrawHelper.getFrameCornerImage(), x, y, Graphics.TOP | Graphics.LEFT);
         // Each corner is a 14 px image. The transform constants are passed on to
         // DrawUtil.drawSprite unchanged.
         DrawUtil.drawSprite(g, DrawHelper.getFrameCornerImage(), x + w - 14, y, 8192);
@@ -633,7 +631,7 @@ public final class UiPanel {
         // The extra check against the length keeps a short text from going out of range when it is
         // padded to msgMinLines.
         for (int i = 0; i < lines & i < UiPanel.msgLines.length; ++i) {
-            g.drawString(UiPanel.msgLines[UiPanel.msgScroll + i], UiPanel.msgX, y + i * UiPanel.msgLineHeight, 20);
+            g.drawString(UiPanel.msgLines[UiPanel.msgScroll + i], UiPanel.msgX, y + i * UiPanel.msgLineHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (UiPanel.msgScroll + UiPanel.msgMaxLines < UiPanel.msgLines.length) {
             DrawHelper.drawDownArrow(g, UiPanel.msgX + UiPanel.msgWidth / 2 - 3, y + UiPanel.msgLineHeight * UiPanel.msgMaxLines + 2);
@@ -677,16 +675,16 @@ public final class UiPanel {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int lines = UiPanel.confirmLines.length;
         // The extra line below the text holds the yes label on the left and the no label on the
-        // right (anchor 24 is RIGHT|TOP).
+        // right.
         drawFrame(g, UiPanel.confirmX, UiPanel.confirmY, UiPanel.confirmWidth, UiPanel.confirmLineHeight * (lines + 1));
         g.setColor(16777215);
         g.setFont(DrawUtil.getFont());
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int i = 0; i < lines; ++i) {
-            g.drawString(UiPanel.confirmLines[i], UiPanel.confirmX, UiPanel.confirmY + i * UiPanel.confirmLineHeight, 20);
+            g.drawString(UiPanel.confirmLines[i], UiPanel.confirmX, UiPanel.confirmY + i * UiPanel.confirmLineHeight, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawString(UiPanel.yesLabel, UiPanel.confirmX + 4, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, 20);
-        g.drawString(UiPanel.noLabel, UiPanel.confirmX + UiPanel.confirmWidth - 5, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, 24);
+        g.drawString(UiPanel.yesLabel, UiPanel.confirmX + 4, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString(UiPanel.noLabel, UiPanel.confirmX + UiPanel.confirmWidth - 5, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, Graphics.TOP | Graphics.RIGHT);
     }
     
     public static String getRaceName(final byte raceId) {
@@ -1071,19 +1069,19 @@ public final class UiPanel {
         // Slots are 24 px apart vertically.
         int y = listTop + i * 24 + 1;
         if (GameController.sceneId == 4) {
-            g.drawImage(DrawHelper.getSlotImageAlt(), x, y, 20);
+            g.drawImage(DrawHelper.getSlotImageAlt(), x, y, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            g.drawImage(DrawHelper.getSlotImage(), x, y, 20);
+            g.drawImage(DrawHelper.getSlotImage(), x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (icon != null) {
-            g.drawImage(icon, x + 6, y + 5, 20);
+            g.drawImage(icon, x + 6, y + 5, Graphics.TOP | Graphics.LEFT);
         }
         if (selected == firstSlot + i && !skipHighlight) {
             // On the right half of the screen the cursor points from the left. On the left half a
             // flipped cursor points from the right.
             if (x > ScreenSize.width >> 1) {
-                g.drawImage(DrawHelper.getCursorImage(), x - 14 + 5, y + 9, 20);
+                g.drawImage(DrawHelper.getCursorImage(), x - 14 + 5, y + 9, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 37 - 5, y + 9, 8192);
@@ -1106,7 +1104,7 @@ public final class UiPanel {
     }
     
     /**
-     * Draws centered (anchor 17) in the tip color, and wraps the text in parentheses by default.
+     * Draws centered in the tip color, and wraps the text in parentheses by default.
      */
     public static void drawTip(final Graphics g, String text, final int x, final int y, final boolean brackets) {
         g.setColor(11121663);
@@ -1114,7 +1112,7 @@ public final class UiPanel {
         if (brackets) {
             text = new StringBuffer("(").append(text).append(")").toString();
         }
-        g.drawString(text, x, y, 17);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
@@ -1293,7 +1291,7 @@ public final class UiPanel {
                 if (itemCount <= 0) {
                     isSelected = false;
                 }
-                g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGridX() + col * 22 + 1, slotY + getGridY() + row * 22 + 1, 20);
+                g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGridX() + col * 22 + 1, slotY + getGridY() + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (itemCount > 0) {
@@ -1384,9 +1382,9 @@ public final class UiPanel {
                 g.setColor(0);
                 g.fillRect(nameX - 1, selectY + 22 - 1, maxW + 2, extraRows * th + 2);
                 g.setColor(Item2.getNameColor(itm));
-                g.drawString(name.toString(), nameX, selectY + 22, 20);
+                g.drawString(name.toString(), nameX, selectY + 22, Graphics.TOP | Graphics.LEFT);
                 if (priceMode == 1) {
-                    g.drawString(formatMoney(productPrice), nameX, selectY + th + 22, 20);
+                    g.drawString(formatMoney(productPrice), nameX, selectY + th + 22, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1532,7 +1530,7 @@ public final class UiPanel {
                 if (pos >= 50) {
                     break;
                 }
-                g.drawImage((pos == getGrid2Selected()) ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGrid2X() + col * 24 + 2, slotY + getGrid2Y() + row * 24 + 2, 20);
+                g.drawImage((pos == getGrid2Selected()) ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGrid2X() + col * 24 + 2, slotY + getGrid2Y() + row * 24 + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         int visible = getGrid2Cols() * getGrid2RowsPerPage();
@@ -1577,7 +1575,7 @@ public final class UiPanel {
                 g.setColor(0);
                 g.fillRect(nameX - 1, selectY + 27 - 1, maxW + 2, g.getFont().getHeight() + 2);
                 g.setColor(Item2.getNameColor(item));
-                g.drawString(name, nameX, selectY + 27, 20);
+                g.drawString(name, nameX, selectY + 27, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (itemCount > 0) {
@@ -1662,7 +1660,7 @@ public final class UiPanel {
         int labelX = x + 15 - 5;
         y += 6;
         g.setColor(16777215);
-        g.drawString("\u8f93\u5165\u6570\u91cf", labelX, y, 20);
+        g.drawString("\u8f93\u5165\u6570\u91cf", labelX, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         g.fillRect(x + 62, y, 31, 15);
         g.setColor(16777215);
@@ -1691,14 +1689,14 @@ public final class UiPanel {
         int cx = x;
         cx += fieldWidth;
         g.setColor(color);
-        g.drawString(new StringBuffer().append(gold).toString(), cx, my + 1, 24);
+        g.drawString(new StringBuffer().append(gold).toString(), cx, my + 1, Graphics.TOP | Graphics.RIGHT);
         ++cx;
         drawGoldIcon(g, cx, my + 1);
         cx += 15;
         cx += 4;
         cx += fieldWidth;
         g.setColor(color);
-        g.drawString(new StringBuffer().append(copper).toString(), cx, my + 1, 24);
+        g.drawString(new StringBuffer().append(copper).toString(), cx, my + 1, Graphics.TOP | Graphics.RIGHT);
         ++cx;
         drawCopperIcon(g, cx, my + 1);
     }
@@ -1709,13 +1707,13 @@ public final class UiPanel {
      */
     public static void drawGoldIcon(final Graphics g, int x, final int y) {
         g.setClip(x, y, 15, 15);
-        g.drawImage(DrawHelper.coinIcon(), x, y, 20);
+        g.drawImage(DrawHelper.coinIcon(), x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     public static void drawCopperIcon(final Graphics g, final int x, final int y) {
         g.setClip(x, y, 15, 15);
-        g.drawImage(DrawHelper.coinIcon(), x - 15, y, 20);
+        g.drawImage(DrawHelper.coinIcon(), x - 15, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
@@ -1832,13 +1830,13 @@ public final class UiPanel {
                 // The clip window shows just one cell. The sheet is shifted so that cell lands at
                 // x, y.
                 g.setClip(x, y, 16, 16);
-                g.drawImage(DrawHelper.getEmoticonImage(), x - (column - 1) * 16, y - (row - 1) * 16, 20);
+                g.drawImage(DrawHelper.getEmoticonImage(), x - (column - 1) * 16, y - (row - 1) * 16, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 x += 16;
                 ++i;
             }
             else {
-                g.drawChar(ch, x, y, 20);
+                g.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
                 x += g.getFont().charWidth(ch);
             }
         }
@@ -1846,7 +1844,7 @@ public final class UiPanel {
     
     public static void drawButtonLabel(final Graphics g, int x, int y, final int number, final boolean enabled) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        g.drawImage(enabled ? DrawHelper.getButtonOnImage() : DrawHelper.getButtonOffImage(), x, y, 20);
+        g.drawImage(enabled ? DrawHelper.getButtonOnImage() : DrawHelper.getButtonOffImage(), x, y, Graphics.TOP | Graphics.LEFT);
         int h = g.getFont().getHeight();
         x += 4;
         y += (15 - h) / 2;
