@@ -60,7 +60,7 @@ public final class Dialog2 {
 
     /**
      * A standing stat bonus, re-applied by GameController whenever the server sends fresh stats:
-     * an effect kind (as applyBuff) and its amount. Nothing sets it so far.
+     * an effect kind (as applyBuff) and its amount. Nothing sets it.
      */
     public static byte pendingType;
     public static short pendingDelta;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * On-map figure for a player: its image, an optional title above it and a bobbing badge.
+ * On-map figure of an NPC (Dialog2): its image, an optional title above it and a bobbing badge.
  */
 public final class PlayerAvatar {
    public short level;
