@@ -196,7 +196,7 @@ public final class Dialog2 {
     }
 
     /** A key was released: the walk stops after the step under way. */
-    public final void refresh() {
+    public final void onKeyReleased() {
         walkState.wanted = -1;
     }
 

@@ -244,7 +244,7 @@ public final class GameLoop implements Runnable
 	{
 		if (GameCanvas.lastReleased != -1) {
 			if (GameController.sceneId == 1) {
-				mapScreen.mapView.refresh();
+				mapScreen.mapView.onKeyReleased();
 			} else if (GameController.sceneId == 8) {
 				mapScreen.mapView.cursorMode = -1;
 			}

@@ -16,7 +16,7 @@ public final class ScreenManager {
     private FriendListView friendList;
     private ChannelNames channelList;
     private PlayerMenu mapPlayerList;
-    private ChatForm inputScreen;
+    private ChatForm chatForm;
     private MapScreen chatRoom;
     private AbilityWashView attributeScreen;
     private TradeScreen questLog;
@@ -81,7 +81,7 @@ public final class ScreenManager {
                 return;
             }
         } else if (screenId == 6) {
-            if (inputScreen != null) {
+            if (chatForm != null) {
                 return;
             }
         } else if (screenId == 7) {
@@ -506,14 +506,14 @@ public final class ScreenManager {
             return;
         }
         if (screenId == 6) {
-            if (inputScreen == null) {
-                inputScreen = new ChatForm(this);
+            if (chatForm == null) {
+                chatForm = new ChatForm(this);
             }
-            inputScreen.rebuildItems();
+            chatForm.rebuildItems();
             // The form takes the display away from the canvas. The action is reset again so
             // nothing stale is processed on return.
             GameCanvas.lastAction = -1;
-            Tumo2MIDlet.display.setCurrent(inputScreen);
+            Tumo2MIDlet.display.setCurrent(chatForm);
             return;
         }
         if (screenId == 7) {
@@ -679,7 +679,7 @@ public final class ScreenManager {
             return;
         }
         if (id == 6) {
-            inputScreen = null;
+            chatForm = null;
             return;
         }
         if (id == 7) {

@@ -172,8 +172,8 @@ public final class UiPanel {
         }
     }
     
-    public static void drawText(final Graphics g, final boolean clearClip) {
-        drawTextPanel(g, clearClip, 0, 0, ScreenSize.width, ScreenSize.height);
+    public static void drawText(final Graphics g, final boolean fillBackground) {
+        drawTextPanel(g, fillBackground, 0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     /**
@@ -181,9 +181,9 @@ public final class UiPanel {
      * Arrows are shown only when there is more content in that direction. The clip is reset to the
      * full screen first, because other draw calls here leave narrower clips behind.
      */
-    public static void drawTextPanel(final Graphics g, final boolean clearClip, final int x, final int y, final int w, final int h) {
+    public static void drawTextPanel(final Graphics g, final boolean fillBackground, final int x, final int y, final int w, final int h) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        if (clearClip) {
+        if (fillBackground) {
             g.setColor(16565);
             g.fillRect(x, y, w, h);
         }
