@@ -333,7 +333,7 @@ public final class AbilityWashView {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			graphics.drawImage(DrawHelper.getBackground(), baseX, baseY, Graphics.TOP | Graphics.LEFT);
 			byte marriageState = PlayerStatus.getMarriageState();
-			String title = UiPanel.formatEquipText(marriageState, PlayerStatus.getSpouseName());
+			String title = UiPanel.formatSpouse(marriageState, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
 			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);

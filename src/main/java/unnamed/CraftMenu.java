@@ -324,7 +324,7 @@ public final class CraftMenu {
                     startCompose();
                 } else if (cursorCol == 1) {
                     screen.clearScreen(1);
-                    screen.pushScreen(0);
+                    screen.enter(0);
                 }
             }
         }
@@ -365,7 +365,7 @@ public final class CraftMenu {
             }
             // State 2 makes completeCompose accept the reply; it stays 2 until that reply is
             // handled.
-            PacketBuilder.send8400(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), slotItems, items);
+            PacketBuilder.send8400(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), slotItems, items);
             state = 2;
             UiPanel.showMessageBox("正在合成...", (byte) 1);
             return;
@@ -401,13 +401,13 @@ public final class CraftMenu {
     /** 绘制道具选择列表 */
     private void paintSelection(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.panel.paint(g, true);
+        this.screen.functionMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.candidateCount, 40, this.candidates, true, (byte) 0, true);
     }
     /** 绘制合成界面 */
     private void paintGrid(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.panel.paint(g, true);
+        this.screen.functionMenu.paint(g, true);
         // Two buttons sit under the slots: i = 0 at x 69 and i = 1 at x 99.
         for (int i = 0; i < 2; i++) {
             int x = 99 + 30 * (i - 1);

@@ -181,15 +181,14 @@ public final class EquipRefinePanel {
                     tryRefine();
 
                 } else if (cursor == 1) {
-                    // Both the back button and the back key leave to state 24, via enterState and
-                    // returnState respectively.
-                    host.setNextState(24);
-                    host.enterState(0);
+                    // The back button leaves as the back key does.
+                    host.clearScreen(24);
+                    host.enter(0);
                 }
             }
         } else if (keyCode == 22) {
-            host.setNextState(24);
-            host.returnState(0);
+            host.clearScreen(24);
+            host.enter(0);
         } else if (keyCode == 3) {
             if (row > 0) {
                 row--;
@@ -248,7 +247,7 @@ public final class EquipRefinePanel {
                 stone.count = counts[1];
                 int cityId = GameState2.getInstance().cityId;
                 PacketBuilder.send8D01Or8D09(tempering, cityId,
-                                      GameCanvas2.getNpcId(), slots[0], equip,
+                                      GameCanvas2.getSelectedNpc(), slots[0], equip,
                                       slots[1], stone);
                 mode = 2;
                 UiPanel.showMessageBox("正在精炼...", (byte) 1);
@@ -276,7 +275,7 @@ public final class EquipRefinePanel {
 
     private void paintCandidates(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, candidateCount,
                              40, candidates, true,
                              (byte) 0, true);
@@ -284,7 +283,7 @@ public final class EquipRefinePanel {
 
     private void paintSlots(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
 
         for (int col = 0; col < 2; col++) {
             int px = 99 + (col - 1) * 30;

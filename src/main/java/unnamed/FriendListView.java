@@ -115,7 +115,7 @@ public final class FriendListView {
 				switch (this.actions[this.actionIndex]) {
 				case 0:
 					GameLoop.repaintNeeded = false;
-					ScreenManager.setMode(3);
+					ScreenManager.setChatOpener(3);
 					ChatForm.setRecipient(friendName);
 					ChatForm.setChannel(5);
 					this.screen.clearScreen(3);
@@ -274,7 +274,7 @@ public final class FriendListView {
 
 	private void drawList(Graphics graphics) {
 		UiPanel.drawTopBanner(graphics);
-		this.screen.titleScreen.drawText(graphics, true);
+		this.screen.userMenu.paint(graphics, true);
 		int y;
 		if (BattleInfo.getBattleCount() > 0) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);

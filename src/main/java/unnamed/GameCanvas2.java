@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,12 +10,12 @@ import javax.microedition.lcdui.Image;
  * keys and paint go to the screen of the current id. An id with no branch (29, 31, 45), or with no
  * screen object, does nothing.
  *
- * Id 0 is the function menu of the selected NPC (panel), which the sub-screens also paint behind
- * themselves. Ids 9 (warehouse deposit, subMenu) and 16 (task submenu) are written here, as no
- * class of their own holds them. Id 18 is the shared GuildInputForm, which takes the display.
+ * Id 0 is the function menu of the selected NPC (functionMenu), which the sub-screens also paint
+ * behind themselves. Ids 9 (warehouse deposit, depositMenu) and 16 (task submenu) are written here,
+ * as no class of their own holds them. Id 18 is the shared GuildInputForm, which takes the display.
  *
- * A sub-screen leaves with two calls: it releases its own id, then shows the target id. The
- * screens call these two under many names, which all end in clearScreen or enter.
+ * A sub-screen leaves with two calls: clearScreen releases its own id, then enter shows the target
+ * id.
  */
 public final class GameCanvas2 {
     /** Current sub-screen id; GuildInputForm and StorageMenu also set it directly. */
@@ -23,10 +24,10 @@ public final class GameCanvas2 {
     private static GameCanvas2 instance;
 
     /** Screen 0, also painted behind the sub-screens. */
-    public FunctionMenu panel;
+    public FunctionMenu functionMenu;
     /** Screen 9; it lives as long as screen 10, which opens it without entering it. */
-    public DepositMenu subMenu;
-    public GuildScreen guildCreator;
+    public DepositMenu depositMenu;
+    public GuildScreen guildScreen;
     public GuildMenu guildManager;
     private CraftMenu craftMenu;
     private TaskPanel2 acceptPanel;
@@ -106,71 +107,7 @@ public final class GameCanvas2 {
         questDone = npc >= 0 && done != null && done[npc] == 1;
     }
 
-    public static void resetCursor(short npc) {
-        setSelectedNpc(npc);
-    }
-
     public static short getSelectedNpc() {
-        return selectedNpc;
-    }
-
-    public static short getSelected() {
-        return selectedNpc;
-    }
-
-    public static short getNpcId() {
-        return selectedNpc;
-    }
-
-    public static short getPlayerId() {
-        return selectedNpc;
-    }
-
-    public static short getPlayerName() {
-        return selectedNpc;
-    }
-
-    public static short getSelfId() {
-        return selectedNpc;
-    }
-
-    public static short getSelfName() {
-        return selectedNpc;
-    }
-
-    public static short getSessionId() {
-        return selectedNpc;
-    }
-
-    public static short getSessionToken() {
-        return selectedNpc;
-    }
-
-    public static short getTargetId() {
-        return selectedNpc;
-    }
-
-    public static short getTick() {
-        return selectedNpc;
-    }
-
-    public static short getCanvasMode() {
-        return selectedNpc;
-    }
-
-    public static short getMapId() {
-        return selectedNpc;
-    }
-
-    public static short getCurrentMapId() {
-        return selectedNpc;
-    }
-
-    public static short getSelectedIndex() {
-        return selectedNpc;
-    }
-
-    public static short getSelection() {
         return selectedNpc;
     }
 
@@ -178,25 +115,13 @@ public final class GameCanvas2 {
         hasQuest = value;
     }
 
-    public static void setInputLocked(boolean value) {
-        hasQuest = value;
-    }
-
     public static void setQuestDone(boolean value) {
         questDone = value;
     }
 
-    public static void setBusy(boolean value) {
-        questDone = value;
-    }
-
     /** True while the task submenu (16) still has something to offer. */
-    public static boolean hasPendingReturn() {
+    public static boolean hasTasks() {
         return hasQuest || questDone;
-    }
-
-    public static boolean hasPendingAction() {
-        return hasPendingReturn();
     }
 
     /** The text that follows the NPC's entry in the map snapshot (attribute bit 5). */
@@ -220,10 +145,10 @@ public final class GameCanvas2 {
         GameCanvas.keyDown = false;
         mode = id;
         if (id == 0) {
-            if (panel == null) {
-                panel = new FunctionMenu(this);
+            if (functionMenu == null) {
+                functionMenu = new FunctionMenu(this);
             }
-            panel.load();
+            functionMenu.load();
         } else if (id == 1) {
             if (craftMenu == null) {
                 craftMenu = new CraftMenu(this);
@@ -268,9 +193,9 @@ public final class GameCanvas2 {
             if (storageMenu == null) {
                 storageMenu = new StorageMenu(this);
             }
-            // StorageMenu opens screen 9 itself (subMenu.reset(), then mode 9), so it must exist.
-            if (subMenu == null) {
-                subMenu = new DepositMenu(this);
+            // StorageMenu opens screen 9 itself (depositMenu.reset(), then mode 9), so it must exist.
+            if (depositMenu == null) {
+                depositMenu = new DepositMenu(this);
             }
             storageMenu.open();
         } else if (id == 11) {
@@ -299,13 +224,13 @@ public final class GameCanvas2 {
             }
             submitPanel.enter();
         } else if (id == 17) {
-            if (guildCreator == null) {
-                guildCreator = new GuildScreen(this);
+            if (guildScreen == null) {
+                guildScreen = new GuildScreen(this);
             }
-            guildCreator.reset();
+            guildScreen.reset();
         } else if (id == 18) {
-            // The form returns on its own: setState(18), then mode is set back to the screen that
-            // opened it, which keeps its state.
+            // The form returns on its own: clearScreen(18), then mode is set back to the screen
+            // that opened it, which keeps its state.
             GuildInputForm.getInstance().open();
         } else if (id == 19) {
             if (supportMenu == null) {
@@ -443,10 +368,10 @@ public final class GameCanvas2 {
      */
     public final void clearScreen(int id) {
         if (id == 0) {
-            if (panel != null) {
-                panel.releaseIcons();
+            if (functionMenu != null) {
+                functionMenu.releaseIcons();
             }
-            panel = null;
+            functionMenu = null;
         } else if (id == 1) {
             craftMenu = null;
         } else if (id == 2) {
@@ -465,7 +390,7 @@ public final class GameCanvas2 {
             purchaseMenu = null;
         } else if (mode == 10) {
             storageMenu = null;
-            subMenu = null;
+            depositMenu = null;
         } else if (mode == 11) {
             npcMenu = null;
         } else if (mode == 12) {
@@ -477,7 +402,7 @@ public final class GameCanvas2 {
         } else if (mode == 15) {
             submitPanel = null;
         } else if (mode == 17) {
-            guildCreator = null;
+            guildScreen = null;
         } else if (mode == 19) {
             supportMenu = null;
         } else if (mode == 20) {
@@ -531,124 +456,6 @@ public final class GameCanvas2 {
         }
     }
 
-    // Show names used by the sub-screens.
-    public final void setSubScreen(int id) {
-        enter(id);
-    }
-
-    public final void setMode(int id) {
-        enter(id);
-    }
-
-    public final void setFocus(int id) {
-        enter(id);
-    }
-
-    public final void openPage(int id) {
-        enter(id);
-    }
-
-    public final void backToMenu(int id) {
-        enter(id);
-    }
-
-    public final void switchScreen(int id) {
-        enter(id);
-    }
-
-    public final void enterState(int id) {
-        enter(id);
-    }
-
-    public final void returnState(int id) {
-        enter(id);
-    }
-
-    public final void pushScreen(int id) {
-        enter(id);
-    }
-
-    public final void setPage(int id) {
-        enter(id);
-    }
-
-    public final void setScene(int id) {
-        enter(id);
-    }
-
-    public final void openMenu(int id) {
-        enter(id);
-    }
-
-    public final void setMenuIndex(int id) {
-        enter(id);
-    }
-
-    public final void setReturnPage(int id) {
-        enter(id);
-    }
-
-    public final void setSubState(int id) {
-        enter(id);
-    }
-
-    public final void setOverlayScreen(int id) {
-        enter(id);
-    }
-
-    public final void openScreen(int id) {
-        enter(id);
-    }
-
-    // Release names used by the sub-screens.
-    public final void setScreen(int id) {
-        clearScreen(id);
-    }
-
-    public final void showScreen(int id) {
-        clearScreen(id);
-    }
-
-    public final void closePage(int id) {
-        clearScreen(id);
-    }
-
-    public final void closeMenu(int id) {
-        clearScreen(id);
-    }
-
-    public final void setNextState(int id) {
-        clearScreen(id);
-    }
-
-    public final void setPanelState(int id) {
-        clearScreen(id);
-    }
-
-    public final void releaseScene(int id) {
-        clearScreen(id);
-    }
-
-    public final void showView(int id) {
-        clearScreen(id);
-    }
-
-    public final void showPage(int id) {
-        clearScreen(id);
-    }
-
-    public final void setMenu(int id) {
-        clearScreen(id);
-    }
-
-    public final void setState(int id) {
-        clearScreen(id);
-    }
-
-    public final void closeScreen(int id) {
-        clearScreen(id);
-    }
-
     // ---- per-tick work, keys and paint of the current screen ----
 
     /**
@@ -656,8 +463,8 @@ public final class GameCanvas2 {
      */
     public final void update() {
         if (mode == 0) {
-            if (panel != null) {
-                panel.refresh();
+            if (functionMenu != null) {
+                functionMenu.refresh();
             }
         } else if (mode == 1) {
             if (craftMenu != null) {
@@ -696,8 +503,8 @@ public final class GameCanvas2 {
                 submitPanel.update();
             }
         } else if (mode == 17) {
-            if (guildCreator != null) {
-                guildCreator.update();
+            if (guildScreen != null) {
+                guildScreen.update();
             }
         } else if (mode == 19) {
             if (supportMenu != null) {
@@ -799,8 +606,8 @@ public final class GameCanvas2 {
      */
     public final void handleKey(int key) {
         if (mode == 0) {
-            if (panel != null) {
-                panel.handleKey(key);
+            if (functionMenu != null) {
+                functionMenu.handleKey(key);
             }
         } else if (mode == 1) {
             if (craftMenu != null) {
@@ -835,8 +642,8 @@ public final class GameCanvas2 {
                 purchaseMenu.handleKey(key);
             }
         } else if (mode == 9) {
-            if (subMenu != null) {
-                subMenu.handleKey(key);
+            if (depositMenu != null) {
+                depositMenu.handleKey(key);
             }
         } else if (mode == 10) {
             if (storageMenu != null) {
@@ -865,8 +672,8 @@ public final class GameCanvas2 {
         } else if (mode == 16) {
             handleTaskMenuKey(key);
         } else if (mode == 17) {
-            if (guildCreator != null) {
-                guildCreator.handleKey(key);
+            if (guildScreen != null) {
+                guildScreen.handleKey(key);
             }
         } else if (mode == 19) {
             if (supportMenu != null) {
@@ -976,8 +783,8 @@ public final class GameCanvas2 {
      */
     public final void paint(Graphics graphics) {
         if (mode == 0) {
-            if (panel != null) {
-                panel.paint(graphics, false);
+            if (functionMenu != null) {
+                functionMenu.paint(graphics, false);
             }
         } else if (mode == 1) {
             if (craftMenu != null) {
@@ -1012,8 +819,8 @@ public final class GameCanvas2 {
                 purchaseMenu.render(graphics);
             }
         } else if (mode == 9) {
-            if (subMenu != null) {
-                subMenu.paint(graphics);
+            if (depositMenu != null) {
+                depositMenu.paint(graphics);
             }
         } else if (mode == 10) {
             if (storageMenu != null) {
@@ -1042,8 +849,8 @@ public final class GameCanvas2 {
         } else if (mode == 16) {
             paintTaskMenu(graphics);
         } else if (mode == 17) {
-            if (guildCreator != null) {
-                guildCreator.paint(graphics);
+            if (guildScreen != null) {
+                guildScreen.paint(graphics);
             }
         } else if (mode == 19) {
             if (supportMenu != null) {
@@ -1151,7 +958,7 @@ public final class GameCanvas2 {
     // ---- screen 16: the NPC task submenu ----
 
     /**
-     * Accept (2) and submit (15) return here, or to screen 0 once hasPendingReturn is false.
+     * Accept (2) and submit (15) return here, or to screen 0 once hasTasks is false.
      */
     private void handleTaskMenuKey(int key) {
         if (key == 5 || key == 21) {
@@ -1168,7 +975,7 @@ public final class GameCanvas2 {
 
     private void paintTaskMenu(Graphics g) {
         UiPanel.drawTopBanner(g);
-        panel.paint(g, true);
+        functionMenu.paint(g, true);
         UiPanel.drawSelectList(g, TASK_ITEMS, taskCursor, 0, 33);
         UiPanel.drawFooterButtons(g);
     }
@@ -1253,7 +1060,7 @@ public final class GameCanvas2 {
                 }
                 notice = (EquipUpgradeData.getNpcAttributes()[npc] >> 5 & 1) == 1;
             }
-            taskShown = hasPendingReturn();
+            taskShown = hasTasks();
             int count = functions.length + (taskShown ? 1 : 0) + (notice ? 1 : 0);
             entries = new byte[count];
             icons = new Image[count];
@@ -1279,7 +1086,7 @@ public final class GameCanvas2 {
 
         /** Adds or drops the task entry when the NPC's task marks change while the menu is open. */
         final void refresh() {
-            if (taskShown != hasPendingReturn()) {
+            if (taskShown != hasTasks()) {
                 load();
             }
         }
@@ -1333,18 +1140,6 @@ public final class GameCanvas2 {
          */
         final void paint(Graphics g, boolean background) {
             UiPanel.drawImageList(g, scroll, cursor, icons, background);
-        }
-
-        final void drawText(Graphics g, boolean background) {
-            paint(g, background);
-        }
-
-        final void drawPanel(Graphics g, boolean background) {
-            paint(g, background);
-        }
-
-        final void draw(Graphics g, boolean background) {
-            paint(g, background);
         }
     }
 
@@ -1400,8 +1195,9 @@ public final class GameCanvas2 {
                     if (!UiPanel.deleteInputDigit()) {
                         this.state = 0;
                     }
-                } else if (key != -1 && GameCanvas.lastKeyCode >= 48 & GameCanvas.lastKeyCode <= 57) {
-                    UiPanel.appendInputDigit(GameCanvas.lastKeyCode - 48);
+                } else if (key != -1 && GameCanvas.lastKeyCode >= Canvas.KEY_NUM0
+                        & GameCanvas.lastKeyCode <= Canvas.KEY_NUM9) {
+                    UiPanel.appendInputDigit(GameCanvas.lastKeyCode - Canvas.KEY_NUM0);
                 }
             } else if (this.state == 2) {
                 if (UiPanel.handleKey(key)) {
@@ -1435,7 +1231,7 @@ public final class GameCanvas2 {
         final void paint(Graphics g) {
             GameState2 gs = GameState2.getInstance();
             UiPanel.drawTopBanner(g);
-            canvas.panel.paint(g, true);
+            canvas.functionMenu.paint(g, true);
             UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, gs.bagCount, 40, gs.bagItems, true, (byte) 0, true);
             UiPanel.drawFooterButtons(g);
             if (this.state == 1) {

@@ -16,7 +16,7 @@ public final class GuildRewardPage {
     public final void startReward() {
         // Clearing the loaded flag first keeps an old reply from being shown.
         GuildData2.setRewardLoaded(false);
-        PacketBuilder.send8122(GameState2.getInstance().cityId, GameCanvas2.getSelection());
+        PacketBuilder.send8122(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
         this.step = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -62,8 +62,8 @@ public final class GuildRewardPage {
         if (key == 5 || key == 21 || key == 22) {
             // Records are cleared on close so the next claim starts empty.
             GuildData2.clearRecords();
-            this.panel.closePage(26);
-            this.panel.openPage(21);
+            this.panel.clearScreen(26);
+            this.panel.enter(21);
             return;
         }
         if (key == 3) {
@@ -77,7 +77,7 @@ public final class GuildRewardPage {
     }
 
     public final void paint(Graphics graphics) {
-        this.panel.panel.paint(graphics, true);
+        this.panel.functionMenu.paint(graphics, true);
         if (this.step == 0) {
             UiPanel.drawWaitingScreen(graphics);
             return;

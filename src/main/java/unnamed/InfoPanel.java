@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class InfoPanel {
     private GameCanvas2 host;
 
-    public InfoPanel(GameCanvas2 list) {
-        this.host = list;
+    public InfoPanel(GameCanvas2 host) {
+        this.host = host;
     }
 
     /**
@@ -23,8 +23,8 @@ public final class InfoPanel {
         if (keyCode == 5 || keyCode == 21
                 || keyCode == 22) {
             // Any confirm or back key closes the notice and moves to state 4.
-            host.setNextState(4);
-            host.enterState(0);
+            host.clearScreen(4);
+            host.enter(0);
         } else if (keyCode == 3) {
             UiPanel.scrollMsgUp();
         } else if (keyCode == 1) {
@@ -34,7 +34,7 @@ public final class InfoPanel {
 
     /** 画信息界面. */
     public final void paint(Graphics g) {
-        host.panel.paint(g, false);
+        host.functionMenu.paint(g, false);
         UiPanel.drawMessageBox(g);
     }
 }

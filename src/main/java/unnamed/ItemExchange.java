@@ -150,8 +150,8 @@ public final class ItemExchange
         if (state == 4) {
             // 结果显示：确认或返回键离开兑换界面
             if (keyCode == 5 || keyCode == 21 || keyCode == 22) {
-                screen.setScreen(27);
-                screen.setSubScreen(17);
+                screen.clearScreen(27);
+                screen.enter(17);
                 return;
             }
             // 消息框滚动
@@ -180,8 +180,8 @@ public final class ItemExchange
                 }
             } else if (keyCode == 22) {
                 // 离开兑换界面
-                screen.setScreen(27);
-                screen.setSubScreen(17);
+                screen.clearScreen(27);
+                screen.enter(17);
             } else {
                 // 方向键移动选择
                 UiPanel.moveGridCursor(keyCode, count);
@@ -238,7 +238,7 @@ public final class ItemExchange
         // 发送兑换请求
         PacketBuilder.send8128(
                 GameState2.getInstance().cityId,
-                GameCanvas2.getPlayerId(),
+                GameCanvas2.getSelectedNpc(),
                 selectedIndex,
                 selectedItem);
 
@@ -257,7 +257,7 @@ public final class ItemExchange
 
         if (state == 4) {
             // 状态4：消息框显示
-            screen.panel.drawText(graphics, true);
+            screen.functionMenu.paint(graphics, true);
             UiPanel.drawMessageBox(graphics);
             return;
         }
@@ -267,7 +267,7 @@ public final class ItemExchange
         if (state == 0 || state == 1 || state == 2) {
             // 状态0/1/2：物品网格显示
             UiPanel.drawTopBanner(graphics);  // 顶部横幅
-            screen.panel.drawText(graphics, true); // 右侧角色信息面板
+            screen.functionMenu.paint(graphics, true); // 右侧角色信息面板
 
             // 绘制物品网格
             UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, count, 40, items, true, (byte)0, true);
@@ -281,7 +281,7 @@ public final class ItemExchange
             }
         } else if (state == 3) {
             // 状态3：等待服务器响应
-            screen.panel.drawText(graphics, true);
+            screen.functionMenu.paint(graphics, true);
             UiPanel.drawWaitingScreen(graphics);
         }
     }

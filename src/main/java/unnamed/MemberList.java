@@ -120,7 +120,7 @@ public final class MemberList {
             if (keyCode == 5 || keyCode == 21) {
                 GuildData2.setKickDone(false);
                 // This uses selectedIndex directly; state 5 is only reached with a member selected.
-                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
+                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), GuildData2.getIds()[this.selectedIndex]);
                 this.state = 4;
                 DrawUtil.loadingFrame = 0;
             } else if (keyCode == 22) {
@@ -213,7 +213,7 @@ public final class MemberList {
     /** 绘制列表 */
     private void paintList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.screen.panel.paint(g, true);
+        this.screen.functionMenu.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // 绘制成员列表
         int remaining = GuildData2.getMemberCount() - this.scrollOffset;

@@ -63,7 +63,7 @@ public final class NpcMenu {
             // painted again.
             releaseIcons();
             this.screen.clearScreen(11);
-            this.screen.pushScreen(0);
+            this.screen.enter(0);
         } else if (keyCode == 3) {
             // Adding the length before the modulo keeps the index from going negative, so up on
             // item 0 wraps to the last item.
@@ -80,15 +80,15 @@ public final class NpcMenu {
             // Opening the craft menu from here always starts it in normal mode, not alternate
             // mode.
             CraftMenu.setAlternateMode(false); // 设置备用模式
-            this.screen.pushScreen(1);
+            this.screen.enter(1);
         } else if (index == 1) {
-            this.screen.pushScreen(12);
+            this.screen.enter(12);
         }
     }
     /**
      * 绘图
      */
-    public final void paint(Graphics g, boolean showCounter) {
-        UiPanel.drawImageList(g, 0, this.selectedIndex, this.icons, showCounter);
+    public final void paint(Graphics g, boolean background) {
+        UiPanel.drawImageList(g, 0, this.selectedIndex, this.icons, background);
     }
 }

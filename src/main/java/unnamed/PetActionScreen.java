@@ -501,7 +501,7 @@ public final class PetActionScreen {
 
     public final void paint(Graphics g) {
         if (this.state == 0) {
-            this.canvas.titleScreen.drawBackground(g, true);
+            this.canvas.userMenu.paint(g, true);
             UiPanel.drawWaitingScreen(g);
             return;
         }
@@ -525,7 +525,7 @@ public final class PetActionScreen {
             }
         } else {
             UiPanel.drawTopBanner(g);
-            this.canvas.titleScreen.drawBackground(g, true);
+            this.canvas.userMenu.paint(g, true);
             PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
             UiPanel.drawFooterButtons(g);
             if (this.state == 6) {
@@ -537,13 +537,13 @@ public final class PetActionScreen {
 
     private void paintPotionList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.titleScreen.drawBackground(g, true);
+        this.canvas.userMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.potionCount, 40, this.potionItems, true, (byte) 0, true);
     }
 
     private void paintFoodList(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.titleScreen.drawBackground(g, true);
+        this.canvas.userMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, this.foodCount, 40, this.foodItems, true, (byte) 0, true);
         if (this.state == 16) {
             UiPanel.drawConfirm(g);
@@ -593,7 +593,7 @@ public final class PetActionScreen {
 
     private void paintDetail(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.titleScreen.drawBackground(g, true);
+        this.canvas.userMenu.paint(g, true);
         UiPanel.drawListWhite(g, 33, UiPanel.panelTop, 132, 153);
         int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
         String tip;

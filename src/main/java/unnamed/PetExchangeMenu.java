@@ -98,8 +98,8 @@ public final class PetExchangeMenu {
                 
             } else if(key == 22) {
             	// Closing returns to menu 0.
-            	screen.closeMenu(44);
-				screen.backToMenu(0);
+            	screen.clearScreen(44);
+				screen.enter(0);
             } else {
                 PetGridView.moveSelection(key, BattleState.getMode());
             }
@@ -130,11 +130,11 @@ public final class PetExchangeMenu {
      */
     public final void paint(Graphics g) {
         if (state == 0) {
-            screen.panel.paint(g, true);
+            screen.functionMenu.paint(g, true);
             UiPanel.drawWaitingScreen(g);
         } else if (state == 1 || state == 4 || state == 2 || state == 3) {
             UiPanel.drawTopBanner(g);
-            screen.panel.paint(g, true);
+            screen.functionMenu.paint(g, true);
             byte mode = BattleState.getMode();
             // The mode value is passed for both layout arguments.
             PetGridView.drawOfferGrid(g, mode, mode, BattleState.getNames(), BattleState.getKinds());

@@ -294,14 +294,14 @@ public final class PetRebirthScreen {
                         return;
                     }
                 } else if (cursorColumn == 1) {
-                    host.showScreen(42);
-                    host.setSubState(0);
+                    host.clearScreen(42);
+                    host.enter(0);
                     return;
                 }
             }
         } else if (key == 22) {
-            host.showScreen(42);
-            host.setSubState(0);
+            host.clearScreen(42);
+            host.enter(0);
             return;
         } else if (key == 3) {
             if (cursorRow > 0) {
@@ -361,7 +361,7 @@ public final class PetRebirthScreen {
 
     private void paintPetPick(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
         PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(),
                 BattleState.getSlots());
         UiPanel.drawFooterButtons(g);
@@ -369,7 +369,7 @@ public final class PetRebirthScreen {
 
     private void paintMain(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
 
         // ---- bottom buttons: confirm and exit ----
         int tabCount = 2;
@@ -496,7 +496,7 @@ public final class PetRebirthScreen {
 
     private void paintMaterialPick(Graphics g) {
         UiPanel.drawTopBanner(g);
-        host.panel.paint(g, true);
+        host.functionMenu.paint(g, true);
         UiPanel.drawItemGrid(g, 33, UiPanel.panelTop, candidateCount, 40, candidates, true, (byte) 0, true);
     }
 

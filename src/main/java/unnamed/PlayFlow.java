@@ -150,7 +150,7 @@ public final class PlayFlow {
             StringBuffer heroInfo = BattleInfo.buildHeroInfo();
             // "/m" is the line-break marker that the text panel understands, as also used in
             // MainMenu.
-            heroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
+            heroInfo.append('/').append('m').append(UiPanel.formatSpouse(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
             UiPanel.showPagedText(title, heroInfo.toString(), PANEL_WIDTH, PANEL_HEIGHT, false);
             state = STATE_INFO;
             return;

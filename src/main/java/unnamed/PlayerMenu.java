@@ -173,7 +173,7 @@ public final class PlayerMenu {
          // Switches on the action code stored in the option list, not on subSelected itself.
          if((action = options[this.subSelected]) == 0) {
             GameLoop.repaintNeeded = false;
-            ScreenManager.setMode(5);
+            ScreenManager.setChatOpener(5);
             ChatForm.setRecipient(this.playerNames[this.selectedIndex]);
             ChatForm.setChannel(5);
             this.screen.clearScreen(5);
@@ -327,7 +327,7 @@ public final class PlayerMenu {
 
    public final void paint(Graphics g) {
       UiPanel.drawTopBanner(g);
-      (this.screen.titleScreen).drawText(g, true);
+      (this.screen.userMenu).paint(g, true);
       this.paintList(g);
       if(this.mode == 2) {
          UiPanel.drawMessageBox(g);

@@ -138,13 +138,13 @@ public final class RepairScreen {
             byte selected = MenuController.selected;
             Item2 item;
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()) {
-                total = 0 + UiPanel.getItemPrice(item);
+                total = 0 + UiPanel.getRepairPrice(item);
             }
         } else if (mode == MODE_ALL) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()) {
-                    total += UiPanel.getItemPrice(item);
+                    total += UiPanel.getRepairPrice(item);
                 }
             }
             return total;
@@ -158,7 +158,7 @@ public final class RepairScreen {
      */
     private void startRepair() {
         EquipUpgradeData.setLocked(false);
-        PacketBuilder.send8C01(GameState2.getInstance().cityId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
+        PacketBuilder.send8C01(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), mode, (byte) 0, slot);
         UiPanel.showMessageBox("正在修理……", (byte) 1);
         state = STATE_WAITING;
     }
@@ -234,8 +234,8 @@ public final class RepairScreen {
             // through reset().
             if (key == 22) {
                 releaseAssets();
-                owner.releaseScene(14);
-                owner.setScene(12);
+                owner.clearScreen(14);
+                owner.enter(12);
                 return;
             }
             // Key 6 switches to repair-all for the whole slot list.
@@ -286,7 +286,7 @@ public final class RepairScreen {
      * background beneath any dialog.
      */
     private void paintSlots(Graphics graphics) {
-        owner.panel.drawText(graphics, true);
+        owner.functionMenu.paint(graphics, true);
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         ItemInfo itemInfo = null;
         PetData petData = null;

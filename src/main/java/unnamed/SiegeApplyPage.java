@@ -78,8 +78,8 @@ public final class SiegeApplyPage {
     public final void onKey(int key) {
         if (this.step == 0) {
             if (UiPanel.handleKey(key)) {
-                this.panel.closePage(35);
-                this.panel.openPage(0);
+                this.panel.clearScreen(35);
+                this.panel.enter(0);
             }
         } else if (this.step == 1) {
             // Keys 21 and 5 confirm and 22 cancels; ready is cleared before sending so a stale
@@ -92,14 +92,14 @@ public final class SiegeApplyPage {
                 return;
             }
             if (key == 22) {
-                this.panel.closePage(35);
-                this.panel.openPage(0);
+                this.panel.clearScreen(35);
+                this.panel.enter(0);
             }
         }
     }
 
     public final void paint(Graphics graphics) {
-        this.panel.panel.paint(graphics, true);
+        this.panel.functionMenu.paint(graphics, true);
         if (this.step == 0) {
             UiPanel.drawMessageBox(graphics);
             return;

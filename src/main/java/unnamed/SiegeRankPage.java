@@ -43,8 +43,8 @@ public final class SiegeRankPage {
     public final void onKey(int key) {
         if (this.step != 1) return;
         if (key == 5 || key == 21 || key == 22) {
-            this.panel.closePage(40);
-            this.panel.openPage(0);
+            this.panel.clearScreen(40);
+            this.panel.enter(0);
             return;
         }
         if (key == 3) {
@@ -64,7 +64,7 @@ public final class SiegeRankPage {
         }
         if (this.step == 1) {
             UiPanel.drawTopBanner(graphics);
-            this.panel.panel.paint(graphics, true);
+            this.panel.functionMenu.paint(graphics, true);
             UiPanel.drawListWhite(graphics, 33, UiPanel.panelTop, 132, 153);
         }
     }

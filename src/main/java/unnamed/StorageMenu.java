@@ -174,10 +174,10 @@ public final class StorageMenu {
             if (GameState2.getInstance().warehouseCount > 0)
                 this.showItemInfo();
         } else if (key == 22) {
-            this.canvas.setMenu(10);
+            this.canvas.clearScreen(10);
             this.canvas.mode = 0;
         } else if (key == 6) {
-            this.canvas.subMenu.reset();
+            this.canvas.depositMenu.reset();
             this.canvas.mode = 9;
         } else if (key == 8) {
             // Key 8 shows the detail first so that state 2 paints over the selected item.
@@ -258,7 +258,7 @@ public final class StorageMenu {
             return;
         }
         // Move type 2 means discard and 1 means take out.
-        PacketBuilder.send8B10(cityId, GameCanvas2.getPlayerId(), (byte) (discard ? 2 : 1), this.slot, copy);
+        PacketBuilder.send8B10(cityId, GameCanvas2.getSelectedNpc(), (byte) (discard ? 2 : 1), this.slot, copy);
         this.applyTransfer();
         UiPanel.showMessageBox(messages[RESULT_OK], (byte) 1);
         this.state = 4;
@@ -324,7 +324,7 @@ public final class StorageMenu {
 
     private void paintMain(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.panel.paint(g, true);
+        this.canvas.functionMenu.paint(g, true);
         int top = UiPanel.panelTop;
         UiPanel.drawItemGrid2(
                 g, 33, top, GameState2.getInstance().warehouseCount, GameState2.getInstance().warehouseItems);
@@ -339,7 +339,7 @@ public final class StorageMenu {
 
     private void paintSelect(Graphics g) {
         UiPanel.drawTopBanner(g);
-        this.canvas.panel.paint(g, true);
+        this.canvas.functionMenu.paint(g, true);
         Item2 item = GameState2.getInstance().warehouseItems[UiPanel.getGrid2Selected()];
         UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(item));
         String tipText = "3键取出,7键丢弃";

@@ -47,7 +47,7 @@ public final class TaskPanel2 {
             DrawUtil.loadingFrame = 0;
 
             EquipUpgradeData.setActive(false);
-            PacketBuilder.send8706(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), (byte) 0);
+            PacketBuilder.send8706(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), (byte) 0);
             this.selectedIndex = 0;
             this.scrollOffset = 0;
         } else if (state == 1) {
@@ -87,8 +87,8 @@ public final class TaskPanel2 {
 
             // Once the list is empty, the assignment is cleared and input is unlocked.
             if (EquipUpgradeData.getCount() == 0) {
-                EquipUpgradeData.assign(GameCanvas2.getSelfId(), (byte) 0);
-                GameCanvas2.setInputLocked(false);
+                EquipUpgradeData.assign(GameCanvas2.getSelectedNpc(), (byte) 0);
+                GameCanvas2.setHasQuest(false);
             }
         }
     }
@@ -111,12 +111,12 @@ public final class TaskPanel2 {
             // Return to the list while entries remain; otherwise leave the panel.
             if (EquipUpgradeData.getCount() > 0) {
                 this.state = 0;
-            } else if (GameCanvas2.hasPendingAction()) {
-                manager.setScreen(2);
-                manager.setMode(16);
+            } else if (GameCanvas2.hasTasks()) {
+                manager.clearScreen(2);
+                manager.enter(16);
             } else {
-                manager.setScreen(2);
-                manager.setSubScreen(0);
+                manager.clearScreen(2);
+                manager.enter(0);
             }
         } else if (keyCode == 3) {
             UiPanel.scrollMsgUp();
@@ -127,8 +127,8 @@ public final class TaskPanel2 {
 
     private void handleNoTask(int keyCode) {
         if (UiPanel.handleKey(keyCode)) {
-            manager.setScreen(2);
-            manager.setSubScreen(16);
+            manager.clearScreen(2);
+            manager.enter(16);
         }
     }
 
@@ -191,18 +191,18 @@ public final class TaskPanel2 {
     public final void paint(Graphics g) {
         if (state != 1 && state != 3 && state != 6) {
             if (state == 5) {
-                manager.panel.paint(g, false);
+                manager.functionMenu.paint(g, false);
                 UiPanel.drawMessageBox(g);
             } else if (state != 0 && state != 4) {
                 if (state == 2) {
-                    manager.panel.paint(g, true);
+                    manager.functionMenu.paint(g, true);
                     UiPanel.drawTopBanner(g);
                     UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop, 132, 153);
                     UiPanel.drawFooterButtons(g);
                     UiPanel.drawLabelPair(g, "接受", "不接受", 16777215, 45, UiPanel.panelTop, 108, 141);
                 }
             } else {
-                manager.panel.paint(g, true);
+                manager.functionMenu.paint(g, true);
                 UiPanel.drawTopBanner(g);
                 paintList(g);
                 if (state == 4) {
@@ -232,8 +232,8 @@ public final class TaskPanel2 {
                 showRewards();
             }
         } else if (keyCode == 22) {
-            manager.setScreen(2);
-            manager.setSubScreen(16);
+            manager.clearScreen(2);
+            manager.enter(16);
         } else if (keyCode == 3) {
             if (this.selectedIndex > 0) {
                 selectedIndex--;
@@ -259,7 +259,7 @@ public final class TaskPanel2 {
             byte index = selectedIndex;
             short taskId = EquipUpgradeData.getItemId(index);
             // Sends the chosen task's id and waits in state 3 for the result.
-            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), taskId);
+            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), taskId);
             this.state = 3;
             DrawUtil.loadingFrame = 0;
         } else if (keyCode == 22) {

@@ -192,7 +192,7 @@ public final class TeamMenu {
                     // Icons are released and the chat screen is opened; coming back through open
                     // or update loads them again.
                     GameLoop.repaintNeeded = false;
-                    ScreenManager.setMode(19);
+                    ScreenManager.setChatOpener(19);
                     ChatForm.setRecipient(memberName);
                     ChatForm.setChannel(3);
                     manager.clearScreen(19);
@@ -309,14 +309,14 @@ public final class TeamMenu {
 
     private void renderResult(Graphics graphics) {
         // 底层界面
-        manager.titleScreen.drawText(graphics, true);
+        manager.userMenu.paint(graphics, true);
         // 结果弹窗
         UiPanel.drawMessageBox(graphics);
     }
 
     private void renderMemberList(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
-        manager.titleScreen.drawText(graphics, true);
+        manager.userMenu.paint(graphics, true);
 
         // 绘制队员名字列表
         UiPanel.drawSelectListRange(graphics, GuildData.getNames(), selected, 0, 33, GuildData.getCount());

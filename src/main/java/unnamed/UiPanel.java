@@ -80,13 +80,13 @@ public final class UiPanel {
     /**
      * Four fields of grid state shared by initGrid, setGridCursor, moveGridCursor and
      * drawItemGrid. gridScroll is an item index, not a row count, and always moves by a whole page
-     * (gridCols * gridRowHeight).
+     * (gridCols * gridRowsPerPage).
      */
     private static int gridCols;
     /**
-     * Despite the name, this holds rows per page, not a pixel height. Cells are 22 px apart.
+     * Rows per page of the first grid, whose cells are 22 px apart.
      */
-    private static int gridRowHeight;
+    private static int gridRowsPerPage;
     private static int gridX;
     private static int gridY;
     private static int gridScroll;
@@ -95,7 +95,7 @@ public final class UiPanel {
     /**
      * Rows per page for the second grid, whose cells are 24 px apart.
      */
-    private static int grid2RowHeight;
+    private static int grid2RowsPerPage;
     private static int grid2X;
     private static int grid2Y;
     private static int grid2Scroll;
@@ -172,30 +172,29 @@ public final class UiPanel {
         }
     }
     
-    public static void drawText(final Graphics g, final boolean clearClip) {
-        drawTextPanel(g, clearClip, 0, 0, ScreenSize.width, ScreenSize.height);
+    public static void drawText(final Graphics g, final boolean fillBackground) {
+        drawTextPanel(g, fillBackground, 0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     /**
-     * Draws the title centered (anchor 17 is HCENTER|TOP) one line above the body, then the
-     * visible lines, then arrows. Arrows are shown only when there is more content in that
-     * direction. The clip is reset to the full screen first, because other draw calls here leave
-     * narrower clips behind.
+     * Draws the title centered one line above the body, then the visible lines, then arrows.
+     * Arrows are shown only when there is more content in that direction. The clip is reset to the
+     * full screen first, because other draw calls here leave narrower clips behind.
      */
-    public static void drawTextPanel(final Graphics g, final boolean clearClip, final int x, final int y, final int w, final int h) {
+    public static void drawTextPanel(final Graphics g, final boolean fillBackground, final int x, final int y, final int w, final int h) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        if (clearClip) {
+        if (fillBackground) {
             g.setColor(16565);
             g.fillRect(x, y, w, h);
         }
         g.setColor(16777215);
         g.setFont(DrawUtil.getFont());
-        g.drawString(UiPanel.textTitle, x + w / 2, y + UiPanel.textTop - UiPanel.textLineHeight - 2, 17);
+        g.drawString(UiPanel.textTitle, x + w / 2, y + UiPanel.textTop - UiPanel.textLineHeight - 2, Graphics.TOP | Graphics.HCENTER);
         int visible = UiPanel.textLines.length - UiPanel.textScroll;
         // Non-short-circuit & is used here, but both sides are plain comparisons, so the result
         // equals &&. The loop stops at either the page size or the end of the text.
         for (int i = 0; i < UiPanel.textVisibleLines & i < visible; ++i) {
-            g.drawString(UiPanel.textLines[i + UiPanel.textScroll], x + UiPanel.textPad, y + UiPanel.textTop + i * UiPanel.textLineHeight, 20);
+            g.drawString(UiPanel.textLines[i + UiPanel.textScroll], x + UiPanel.textPad, y + UiPanel.textTop + i * UiPanel.textLineHeight, Graphics.TOP | Graphics.LEFT);
         }
         int arrowX = x + 133;
         int arrowY = y + UiPanel.textTop;
@@ -254,7 +253,7 @@ public final class UiPanel {
         g.setColor(color);
         int visible = UiPanel.listLines.length - UiPanel.listScroll;
         for (int i = 0; i < UiPanel.listVisibleLines & i < visible; ++i) {
-            g.drawString(UiPanel.listLines[i + UiPanel.listScroll], x + UiPanel.listPad, y + UiPanel.listTop + i * UiPanel.listLineHeight, 20);
+            g.drawString(UiPanel.listLines[i + UiPanel.listScroll], x + UiPanel.listPad, y + UiPanel.listTop + i * UiPanel.listLineHeight, Graphics.TOP | Graphics.LEFT);
         }
         int arrowX = x + 133;
         int arrowY = y + UiPanel.listTop;
@@ -332,16 +331,16 @@ public final class UiPanel {
             int lineX = x + UiPanel.choicePad;
             int lineY = y + UiPanel.choiceTop + i * UiPanel.choiceLineHeight;
             int idx = i + UiPanel.choiceScroll;
-            int relative;
             // the last choiceCount lines are the selectable options
-            if ((relative = idx - (UiPanel.choiceTexts.length - UiPanel.choiceCount)) < 0) {
-                g.drawString(UiPanel.choiceTexts[idx], lineX, lineY, 20);
+            int relative = idx - (UiPanel.choiceTexts.length - UiPanel.choiceCount);
+            if (relative < 0) {
+                g.drawString(UiPanel.choiceTexts[idx], lineX, lineY, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 if (relative == UiPanel.choiceSelected) {
-                    g.drawImage(DrawHelper.getCursorImage(), lineX, lineY + 2, 20);
+                    g.drawImage(DrawHelper.getCursorImage(), lineX, lineY + 2, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawString(UiPanel.choiceTexts[idx], lineX + 17, lineY, 20);
+                g.drawString(UiPanel.choiceTexts[idx], lineX + 17, lineY, Graphics.TOP | Graphics.LEFT);
             }
         }
         int arrowX = x + 133;
@@ -380,7 +379,7 @@ public final class UiPanel {
         }
         // The text is centered on the width of the three-dot string, so it does not shift sideways
         // as the dots grow.
-        g.drawString(s.toString(), ScreenSize.width - DrawUtil.font.stringWidth("\u8bf7\u7b49\u5f85...") >> 1, 80 + (34 - DrawUtil.font.getHeight() >> 1), 20);
+        g.drawString(s.toString(), ScreenSize.width - DrawUtil.font.stringWidth("\u8bf7\u7b49\u5f85...") >> 1, 80 + (34 - DrawUtil.font.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
     }
     
     public static int getLineHeight() {
@@ -422,14 +421,14 @@ public final class UiPanel {
         // Like the other loops, this uses & on two plain comparisons, with the same effect as &&.
         while (i < getMaxVisibleRows() & i + first < count) {
             if (i + first == selectedIndex) {
-                // Anchor 24 is RIGHT|TOP, so the cursor ends just left of the text start.
-                g.drawImage(DrawHelper.getCursorImage(), 15 + x - 2, top + i * rowHeight + (rowHeight - fontHeight) / 2 + 2, 24);
+                // Anchored at its right, so the cursor ends just left of the text start.
+                g.drawImage(DrawHelper.getCursorImage(), 15 + x - 2, top + i * rowHeight + (rowHeight - fontHeight) / 2 + 2, Graphics.TOP | Graphics.RIGHT);
                 g.setColor(9699257);
             }
             else {
                 g.setColor(16777215);
             }
-            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, 20);
+            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
             ++i;
         }
     }
@@ -456,7 +455,7 @@ public final class UiPanel {
             else {
                 g.setColor(16777215);
             }
-            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, 20);
+            g.drawString(lines[i + first], 15 + x, top + i * rowHeight + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -497,14 +496,13 @@ public final class UiPanel {
     }
     
     /**
-     * Draws two labels on the panel's bottom line, left-aligned (36 is LEFT|BOTTOM) and
-     * right-aligned (40 is RIGHT|BOTTOM).
+     * Draws two labels on the panel's bottom line, left-aligned and right-aligned.
      */
     public static void drawLabelPair(final Graphics g, final String left, final String right, final int color, final int x, final int y, final int w, final int h) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(color);
-        g.drawString(left, x + 3, y + h - 3, 36);
-        g.drawString(right, x + w - 4, y + h - 3, 40);
+        g.drawString(left, x + 3, y + h - 3, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(right, x + w - 4, y + h - 3, Graphics.BOTTOM | Graphics.RIGHT);
     }
     
     /**
@@ -526,7 +524,7 @@ public final class UiPanel {
         drawFrameEdges(g, 16758528, 2, x, y, w, h);
         drawFrameEdges(g, 7877412, 3, x, y, w, h);
         drawFrameEdges(g, 7229184, 4, x, y, w, h);
-        g.drawImage(DrawHelper.getFrameCornerImage(), x, y, 20);
+        g.drawImage(DrawHelper.getFrameCornerImage(), x, y, Graphics.TOP | Graphics.LEFT);
         // Each corner is a 14 px image. The transform constants are passed on to
         // DrawUtil.drawSprite unchanged.
         DrawUtil.drawSprite(g, DrawHelper.getFrameCornerImage(), x + w - 14, y, 8192);
@@ -620,10 +618,10 @@ public final class UiPanel {
     private static void drawMessageBody(final Graphics g, int y) {
         g.setColor(16565);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        int lines;
         // The frame height is the number of visible lines, capped at msgMaxLines and raised to at
         // least msgMinLines, so an empty text still gets a one-line box.
-        if ((lines = ((UiPanel.msgLines.length > UiPanel.msgMaxLines) ? UiPanel.msgMaxLines : UiPanel.msgLines.length)) < UiPanel.msgMinLines) {
+        int lines = (UiPanel.msgLines.length > UiPanel.msgMaxLines) ? UiPanel.msgMaxLines : UiPanel.msgLines.length;
+        if (lines < UiPanel.msgMinLines) {
             lines = UiPanel.msgMinLines;
         }
         drawFrame(g, UiPanel.msgX, y - 4, UiPanel.msgWidth, UiPanel.msgLineHeight * lines + 8 + 4);
@@ -633,7 +631,7 @@ public final class UiPanel {
         // The extra check against the length keeps a short text from going out of range when it is
         // padded to msgMinLines.
         for (int i = 0; i < lines & i < UiPanel.msgLines.length; ++i) {
-            g.drawString(UiPanel.msgLines[UiPanel.msgScroll + i], UiPanel.msgX, y + i * UiPanel.msgLineHeight, 20);
+            g.drawString(UiPanel.msgLines[UiPanel.msgScroll + i], UiPanel.msgX, y + i * UiPanel.msgLineHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (UiPanel.msgScroll + UiPanel.msgMaxLines < UiPanel.msgLines.length) {
             DrawHelper.drawDownArrow(g, UiPanel.msgX + UiPanel.msgWidth / 2 - 3, y + UiPanel.msgLineHeight * UiPanel.msgMaxLines + 2);
@@ -677,16 +675,16 @@ public final class UiPanel {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int lines = UiPanel.confirmLines.length;
         // The extra line below the text holds the yes label on the left and the no label on the
-        // right (anchor 24 is RIGHT|TOP).
+        // right.
         drawFrame(g, UiPanel.confirmX, UiPanel.confirmY, UiPanel.confirmWidth, UiPanel.confirmLineHeight * (lines + 1));
         g.setColor(16777215);
         g.setFont(DrawUtil.getFont());
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int i = 0; i < lines; ++i) {
-            g.drawString(UiPanel.confirmLines[i], UiPanel.confirmX, UiPanel.confirmY + i * UiPanel.confirmLineHeight, 20);
+            g.drawString(UiPanel.confirmLines[i], UiPanel.confirmX, UiPanel.confirmY + i * UiPanel.confirmLineHeight, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawString(UiPanel.yesLabel, UiPanel.confirmX + 4, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, 20);
-        g.drawString(UiPanel.noLabel, UiPanel.confirmX + UiPanel.confirmWidth - 5, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, 24);
+        g.drawString(UiPanel.yesLabel, UiPanel.confirmX + 4, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString(UiPanel.noLabel, UiPanel.confirmX + UiPanel.confirmWidth - 5, UiPanel.confirmY + lines * UiPanel.confirmLineHeight, Graphics.TOP | Graphics.RIGHT);
     }
     
     public static String getRaceName(final byte raceId) {
@@ -729,8 +727,8 @@ public final class UiPanel {
      */
     public static StringBuffer buildItemDescription(final String sellerPrefix, final String suffix, final Item2 item, boolean showPrice, final boolean showDepositPrice, final byte priceModifierPercent) {
         PlayerData def = ItemCache.getItem(item.itemId);
-        StringBuffer sb;
-        (sb = new StringBuffer()).append(new StringBuffer("\u300e").append(sellerPrefix).append("\u300f").toString());
+        StringBuffer sb = new StringBuffer();
+        sb.append(new StringBuffer("\u300e").append(sellerPrefix).append("\u300f").toString());
         if (item.enhanceLevel > 0) {
             sb.append("+");
             sb.append(item.enhanceLevel);
@@ -767,9 +765,8 @@ public final class UiPanel {
                 // The job and class names are the race's own, so they follow only a race name:
                 // an item of any race (0 or 3) has no row in their tables.
                 if (itemType == 16) {
-                    byte jobReq;
-                    if (hasRestriction && (jobReq = def.rank) > 0) {
-                        sb.append(getJobName(def.race, jobReq));
+                    if (hasRestriction && def.rank > 0) {
+                        sb.append(getJobName(def.race, def.rank));
                     }
                 }
                 if (hasRestriction && def.profession > 0 && def.profession != 3) {
@@ -1013,7 +1010,8 @@ public final class UiPanel {
                 }
                 // The durability line is added to extra, which is appended at the very end, after
                 // price and suffix.
-                if ((durCapacity = ItemCache.getItem(item.itemId).count) > 0) {
+                durCapacity = ItemCache.getItem(item.itemId).count;
+                if (durCapacity > 0) {
                     extra = new StringBuffer(String.valueOf(extra)).append("/m").toString();
                     extra = new StringBuffer(String.valueOf(extra)).append("\u8010\u4e45:").append(item.durability).append("/").append(durCapacity).toString();
                     break;
@@ -1067,23 +1065,23 @@ public final class UiPanel {
         }
     }
     
-    public static void drawSlot(final Graphics g, final int x, final int listTop, final int i, final int firstSlot, final int selected, final Image icon, final boolean enableOnly) {
+    public static void drawSlot(final Graphics g, final int x, final int listTop, final int i, final int firstSlot, final int selected, final Image icon, final boolean skipHighlight) {
         // Slots are 24 px apart vertically.
         int y = listTop + i * 24 + 1;
         if (GameController.sceneId == 4) {
-            g.drawImage(DrawHelper.getSlotImageAlt(), x, y, 20);
+            g.drawImage(DrawHelper.getSlotImageAlt(), x, y, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            g.drawImage(DrawHelper.getSlotImage(), x, y, 20);
+            g.drawImage(DrawHelper.getSlotImage(), x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (icon != null) {
-            g.drawImage(icon, x + 6, y + 5, 20);
+            g.drawImage(icon, x + 6, y + 5, Graphics.TOP | Graphics.LEFT);
         }
-        if (selected == firstSlot + i && !enableOnly) {
+        if (selected == firstSlot + i && !skipHighlight) {
             // On the right half of the screen the cursor points from the left. On the left half a
             // flipped cursor points from the right.
             if (x > ScreenSize.width >> 1) {
-                g.drawImage(DrawHelper.getCursorImage(), x - 14 + 5, y + 9, 20);
+                g.drawImage(DrawHelper.getCursorImage(), x - 14 + 5, y + 9, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 37 - 5, y + 9, 8192);
@@ -1106,7 +1104,7 @@ public final class UiPanel {
     }
     
     /**
-     * Draws centered (anchor 17) in the tip color, and wraps the text in parentheses by default.
+     * Draws centered in the tip color, and wraps the text in parentheses by default.
      */
     public static void drawTip(final Graphics g, String text, final int x, final int y, final boolean brackets) {
         g.setColor(11121663);
@@ -1114,7 +1112,7 @@ public final class UiPanel {
         if (brackets) {
             text = new StringBuffer("(").append(text).append(")").toString();
         }
-        g.drawString(text, x, y, 17);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
@@ -1162,7 +1160,7 @@ public final class UiPanel {
     }
     
     private static int getGridRowsPerPage() {
-        return UiPanel.gridRowHeight;
+        return UiPanel.gridRowsPerPage;
     }
     
     private static int getGridX() {
@@ -1199,7 +1197,7 @@ public final class UiPanel {
         if (UiPanel.gridSelected >= size) {
             UiPanel.gridSelected = (byte)(size - 1);
             if (UiPanel.gridScroll > UiPanel.gridSelected) {
-                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowHeight;
+                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowsPerPage;
             }
         }
     }
@@ -1211,21 +1209,21 @@ public final class UiPanel {
      */
     public static void initGrid() {
         UiPanel.gridCols = 4;
-        UiPanel.gridRowHeight = (123 - getLineHeight() * 1) / 22;
+        UiPanel.gridRowsPerPage = (123 - getLineHeight() * 1) / 22;
         UiPanel.gridX = (132 - UiPanel.gridCols * 22) / 2;
         // The spare height left after whole rows is split evenly above and below the grid, then
         // shifted down by the 15 px panel margin.
-        UiPanel.gridY = 15 + (123 - getLineHeight() * 1 - UiPanel.gridRowHeight * 22) / 2;
+        UiPanel.gridY = 15 + (123 - getLineHeight() * 1 - UiPanel.gridRowsPerPage * 22) / 2;
         UiPanel.gridScroll = 0;
         UiPanel.gridSelected = -1;
     }
     
-    public static void setGridSelected(final byte b) {
-        UiPanel.gridSelected = b;
+    public static void setGridSelected(final byte index) {
+        UiPanel.gridSelected = index;
     }
     
-    public static void setGridScroll(final int n) {
-        UiPanel.gridScroll = n;
+    public static void setGridScroll(final int scroll) {
+        UiPanel.gridScroll = scroll;
     }
     
     /**
@@ -1244,9 +1242,9 @@ public final class UiPanel {
             if (UiPanel.gridSelected - UiPanel.gridCols < 0) {
                 return;
             }
-            UiPanel.gridSelected -= (byte)UiPanel.gridCols;
+            UiPanel.gridSelected -= UiPanel.gridCols;
             if (UiPanel.gridScroll > UiPanel.gridSelected) {
-                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowHeight;
+                UiPanel.gridScroll -= UiPanel.gridCols * UiPanel.gridRowsPerPage;
             }
         }
         else if (direction == 1) {
@@ -1255,50 +1253,50 @@ public final class UiPanel {
             if (UiPanel.gridSelected / UiPanel.gridCols >= (size - 1) / UiPanel.gridCols) {
                 return;
             }
-            UiPanel.gridSelected += (byte)UiPanel.gridCols;
+            UiPanel.gridSelected += UiPanel.gridCols;
             if (UiPanel.gridSelected >= size) {
                 UiPanel.gridSelected = (byte)(size - 1);
             }
-            if (UiPanel.gridScroll + UiPanel.gridCols * UiPanel.gridRowHeight <= UiPanel.gridSelected) {
-                UiPanel.gridScroll += UiPanel.gridCols * UiPanel.gridRowHeight;
+            if (UiPanel.gridScroll + UiPanel.gridCols * UiPanel.gridRowsPerPage <= UiPanel.gridSelected) {
+                UiPanel.gridScroll += UiPanel.gridCols * UiPanel.gridRowsPerPage;
             }
         }
         else if (direction == 0) {
             if (UiPanel.gridSelected % UiPanel.gridCols <= 0) {
                 return;
             }
-            UiPanel.gridSelected -= (byte)1;
+            UiPanel.gridSelected -= 1;
         }
         else if (direction == 2 && (UiPanel.gridSelected % UiPanel.gridCols < UiPanel.gridCols - 1 & UiPanel.gridSelected < size - 1)) {
-            UiPanel.gridSelected += (byte)1;
+            UiPanel.gridSelected += 1;
         }
     }
     
     /**
-     * selectedIndex here is the number of items, and it gates all the item drawing. itemCount only
+     * itemCount is the number of items, and it gates all the item drawing. cellCount only
      * bounds how many empty cells are drawn. With indirect set, slot n shows items[indices[n]].
      * The cells are drawn column by column, and each column stops at the first position past
-     * itemCount.
+     * cellCount.
      */
-    private static void drawItemGrid(final Graphics g, final int slotX, final int slotY, final int selectedIndex, final int itemCount, final int[] indices, final Item2[] items, final boolean indirect, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
+    private static void drawItemGrid(final Graphics g, final int slotX, final int slotY, final int itemCount, final int cellCount, final int[] indices, final Item2[] items, final boolean indirect, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGridCols(); ++col) {
             for (int row = 0; row < getGridRowsPerPage(); ++row) {
-                int pos;
-                if ((pos = col + row * getGridCols() + getGridScroll()) >= itemCount) {
+                int pos = col + row * getGridCols() + getGridScroll();
+                if (pos >= cellCount) {
                     break;
                 }
                 boolean isSelected = pos == getGridSelected();
                 // With no items, no cell is highlighted as selected.
-                if (selectedIndex <= 0) {
+                if (itemCount <= 0) {
                     isSelected = false;
                 }
-                g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGridX() + col * 22 + 1, slotY + getGridY() + row * 22 + 1, 20);
+                g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGridX() + col * 22 + 1, slotY + getGridY() + row * 22 + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (selectedIndex > 0) {
+        if (itemCount > 0) {
             int visible = getGridCols() * getGridRowsPerPage();
-            for (int j = 0; j < visible & j + getGridScroll() < selectedIndex; ++j) {
+            for (int j = 0; j < visible & j + getGridScroll() < itemCount; ++j) {
                 int px = slotX + getGridX() + j % getGridCols() * 22;
                 int py = slotY + getGridY() + j / getGridCols() * 22;
                 Item2 itm = null;
@@ -1308,15 +1306,14 @@ public final class UiPanel {
                 else {
                     itm = items[indices[j + getGridScroll()]];
                 }
-                short itmId;
-                if (itm == null || (itmId = itm.itemId) == 0) {
+                if (itm == null || itm.itemId == 0) {
                     continue;
                 }
-                PlayerData def2 = ItemCache.getItemByRef(itm);
+                PlayerData def = ItemCache.getItemByRef(itm);
                 GameState2 context = GameState2.getInstance();
                 boolean canUse = true;
-                if (def2 != null) {
-                    if ((context.playerInfo.race != def2.race && def2.race != 3) || (context.playerInfo.gender != def2.profession && def2.profession != 3) || context.playerInfo.level < def2.requiredLevel) {
+                if (def != null) {
+                    if ((context.playerInfo.race != def.race && def.race != 3) || (context.playerInfo.gender != def.profession && def.profession != 3) || context.playerInfo.level < def.requiredLevel) {
                         canUse = false;
                     }
                 }
@@ -1326,7 +1323,7 @@ public final class UiPanel {
                     g.fillRect(px + 11 - 10, py + 11 - 10, 20, 20);
                 }
                 Icons.setPending(false);
-                Icons.drawIcon(g, def2, px + 11 - 10, py + 11 - 10);
+                Icons.drawIcon(g, def, px + 11 - 10, py + 11 - 10);
                 // A pending icon ends the icon pass for this frame. Later icons are left undrawn
                 // until the next repaint.
                 if (Icons.isPending()) {
@@ -1334,7 +1331,7 @@ public final class UiPanel {
                 }
             }
         }
-        if (selectedIndex > 0) {
+        if (itemCount > 0) {
             // This assumes the selection lies on the current page. A selection of -1 or one
             // outside the page gives a negative or out-of-range index into items.
             int relIndex = getGridSelected() - getGridScroll();
@@ -1359,8 +1356,8 @@ public final class UiPanel {
             }
             short itmId;
             if (itm != null && (itmId = itm.itemId) != 0) {
-                StringBuffer name;
-                (name = new StringBuffer()).append(TextCache.getText(itmId));
+                StringBuffer name = new StringBuffer();
+                name.append(TextCache.getText(itmId));
                 if (showStackCount && itm.isStackable()) {
                     name.append("*");
                     name.append(itm.count);
@@ -1385,18 +1382,18 @@ public final class UiPanel {
                 g.setColor(0);
                 g.fillRect(nameX - 1, selectY + 22 - 1, maxW + 2, extraRows * th + 2);
                 g.setColor(Item2.getNameColor(itm));
-                g.drawString(name.toString(), nameX, selectY + 22, 20);
+                g.drawString(name.toString(), nameX, selectY + 22, Graphics.TOP | Graphics.LEFT);
                 if (priceMode == 1) {
-                    g.drawString(formatMoney(productPrice), nameX, selectY + th + 22, 20);
+                    g.drawString(formatMoney(productPrice), nameX, selectY + th + 22, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
-        if (selectedIndex > 0) {
+        if (itemCount > 0) {
             int ax = slotX + 133;
             if (getGridScroll() > 0) {
                 DrawHelper.drawUpArrow(g, ax, slotY + getGridY());
             }
-            if (getGridScroll() + getGridRowsPerPage() * getGridCols() < selectedIndex) {
+            if (getGridScroll() + getGridRowsPerPage() * getGridCols() < itemCount) {
                 DrawHelper.drawDownArrow(g, ax, slotY + getGridY() + getGridRowsPerPage() * 22 - 7);
             }
         }
@@ -1405,16 +1402,16 @@ public final class UiPanel {
         }
     }
     
-    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int selectedIndex, final int total, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
-        drawItemGrid(g, gridX, gridY, selectedIndex, total, null, items, false, showPrice, priceMode, (byte)100, showStackCount);
+    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int itemCount, final int cellCount, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
+        drawItemGrid(g, gridX, gridY, itemCount, cellCount, null, items, false, showPrice, priceMode, (byte)100, showStackCount);
     }
     
-    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int selectedIndex, final int total, final Item2[] items, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
-        drawItemGrid(g, gridX, gridY, selectedIndex, total, null, items, false, showPrice, priceMode, priceModifierPercent, showStackCount);
+    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int itemCount, final int cellCount, final Item2[] items, final boolean showPrice, final byte priceMode, final byte priceModifierPercent, final boolean showStackCount) {
+        drawItemGrid(g, gridX, gridY, itemCount, cellCount, null, items, false, showPrice, priceMode, priceModifierPercent, showStackCount);
     }
     
-    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int selectedIndex, final int total, final int[] indices, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
-        drawItemGrid(g, gridX, gridY, selectedIndex, total, indices, items, true, showPrice, priceMode, (byte)100, showStackCount);
+    public static void drawItemGrid(final Graphics g, final int gridX, final int gridY, final int itemCount, final int cellCount, final int[] indices, final Item2[] items, final boolean showPrice, final byte priceMode, final boolean showStackCount) {
+        drawItemGrid(g, gridX, gridY, itemCount, cellCount, indices, items, true, showPrice, priceMode, (byte)100, showStackCount);
     }
     
     /**
@@ -1426,7 +1423,7 @@ public final class UiPanel {
     }
     
     private static int getGrid2RowsPerPage() {
-        return UiPanel.grid2RowHeight;
+        return UiPanel.grid2RowsPerPage;
     }
     
     private static int getGrid2X() {
@@ -1462,23 +1459,23 @@ public final class UiPanel {
         if (UiPanel.grid2Selected >= size) {
             --UiPanel.grid2Selected;
             if (UiPanel.grid2Selected != -1 && UiPanel.grid2Scroll > UiPanel.grid2Selected) {
-                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowHeight;
+                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowsPerPage;
             }
         }
     }
     
     public static void initGrid2() {
         UiPanel.grid2Cols = 4;
-        UiPanel.grid2RowHeight = (123 - getLineHeight()) / 24;
+        UiPanel.grid2RowsPerPage = (123 - getLineHeight()) / 24;
         UiPanel.grid2X = (132 - UiPanel.grid2Cols * 24) / 2;
         // This is centered in the full 153 px panel height, with no 15 px top margin, unlike
         // initGrid.
-        UiPanel.grid2Y = (153 - getLineHeight() - UiPanel.grid2RowHeight * 24) / 2;
+        UiPanel.grid2Y = (153 - getLineHeight() - UiPanel.grid2RowsPerPage * 24) / 2;
         UiPanel.grid2Scroll = 0;
     }
     
-    public static void setGrid2Selected(final byte b) {
-        UiPanel.grid2Selected = b;
+    public static void setGrid2Selected(final byte index) {
+        UiPanel.grid2Selected = index;
     }
     
     /**
@@ -1493,47 +1490,47 @@ public final class UiPanel {
             if (UiPanel.grid2Selected - UiPanel.grid2Cols < 0) {
                 return;
             }
-            UiPanel.grid2Selected -= (byte)UiPanel.grid2Cols;
+            UiPanel.grid2Selected -= UiPanel.grid2Cols;
             if (UiPanel.grid2Scroll > UiPanel.grid2Selected) {
-                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowHeight;
+                UiPanel.grid2Scroll -= UiPanel.grid2Cols * UiPanel.grid2RowsPerPage;
             }
         }
         else if (direction == 1) {
             if (UiPanel.grid2Selected / UiPanel.grid2Cols >= (size - 1) / UiPanel.grid2Cols) {
                 return;
             }
-            UiPanel.grid2Selected += (byte)UiPanel.grid2Cols;
+            UiPanel.grid2Selected += UiPanel.grid2Cols;
             if (UiPanel.grid2Selected >= size) {
                 UiPanel.grid2Selected = (byte)(size - 1);
             }
-            if (UiPanel.grid2Scroll + UiPanel.grid2Cols * UiPanel.grid2RowHeight <= UiPanel.grid2Selected) {
-                UiPanel.grid2Scroll += UiPanel.grid2Cols * UiPanel.grid2RowHeight;
+            if (UiPanel.grid2Scroll + UiPanel.grid2Cols * UiPanel.grid2RowsPerPage <= UiPanel.grid2Selected) {
+                UiPanel.grid2Scroll += UiPanel.grid2Cols * UiPanel.grid2RowsPerPage;
             }
         }
         else if (direction == 0) {
             if (UiPanel.grid2Selected % UiPanel.grid2Cols <= 0) {
                 return;
             }
-            UiPanel.grid2Selected -= (byte)1;
+            UiPanel.grid2Selected -= 1;
         }
         else if (direction == 2 && (UiPanel.grid2Selected % UiPanel.grid2Cols < UiPanel.grid2Cols - 1 & UiPanel.grid2Selected < size - 1)) {
-            UiPanel.grid2Selected += (byte)1;
+            UiPanel.grid2Selected += 1;
         }
     }
     
     /**
-     * The indices parameter is the item array itself, read directly by slot. The name popup flips
-     * above the cursor when the cursor is on the last row of the page.
+     * The items are read directly by slot. The name popup flips above the cursor when the cursor
+     * is on the last row of the page.
      */
-    public static void drawItemGrid2(final Graphics g, final int slotX, final int slotY, final int itemCount, final Item2[] indices) {
+    public static void drawItemGrid2(final Graphics g, final int slotX, final int slotY, final int itemCount, final Item2[] items) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         for (int col = 0; col < getGrid2Cols(); ++col) {
             for (int row = 0; row < getGrid2RowsPerPage(); ++row) {
-                int pos;
-                if ((pos = col + row * getGrid2Cols() + getGrid2Scroll()) >= 50) {
+                int pos = col + row * getGrid2Cols() + getGrid2Scroll();
+                if (pos >= 50) {
                     break;
                 }
-                g.drawImage((pos == getGrid2Selected()) ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGrid2X() + col * 24 + 2, slotY + getGrid2Y() + row * 24 + 2, 20);
+                g.drawImage((pos == getGrid2Selected()) ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(), slotX + getGrid2X() + col * 24 + 2, slotY + getGrid2Y() + row * 24 + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         int visible = getGrid2Cols() * getGrid2RowsPerPage();
@@ -1541,13 +1538,12 @@ public final class UiPanel {
             int px = slotX + getGrid2X() + j % getGrid2Cols() * 24;
             int py = slotY + getGrid2Y() + j / getGrid2Cols() * 24;
             Item2 itm;
-            short itmId;
-            if ((itm = indices[j + getGrid2Scroll()]) == null || (itmId = itm.itemId) == 0) {
+            if ((itm = items[j + getGrid2Scroll()]) == null || itm.itemId == 0) {
                 continue;
             }
-            PlayerData def2 = ItemCache.getItemByRef(itm);
+            PlayerData def = ItemCache.getItemByRef(itm);
             Icons.setPending(false);
-            Icons.drawIcon(g, def2, px + 12 - 10, py + 12 - 10);
+            Icons.drawIcon(g, def, px + 12 - 10, py + 12 - 10);
             if (Icons.isPending()) {
                 break;
             }
@@ -1563,23 +1559,23 @@ public final class UiPanel {
             else {
                 selectY += 10;
             }
-            Item2 item2;
+            Item2 item;
             short itemId;
-            if ((item2 = indices[relIndex + getGrid2Scroll()]) != null && (itemId = item2.itemId) != 0) {
+            if ((item = items[relIndex + getGrid2Scroll()]) != null && (itemId = item.itemId) != 0) {
                 String name = TextCache.getText(itemId);
-                if (item2.isStackable()) {
-                    name = new StringBuffer(String.valueOf(name)).append("*").append(item2.count).toString();
+                if (item.isStackable()) {
+                    name = new StringBuffer(String.valueOf(name)).append("*").append(item.count).toString();
                 }
                 int nameX = selectX + 14;
                 int maxW = DrawUtil.stringWidth(name, g.getFont());
-                int n = slotX + getGrid2X() + getGrid2Cols() * 24;
-                if (nameX + maxW >= n) {
-                    nameX = n - maxW;
+                int gridRight = slotX + getGrid2X() + getGrid2Cols() * 24;
+                if (nameX + maxW >= gridRight) {
+                    nameX = gridRight - maxW;
                 }
                 g.setColor(0);
                 g.fillRect(nameX - 1, selectY + 27 - 1, maxW + 2, g.getFont().getHeight() + 2);
-                g.setColor(Item2.getNameColor(item2));
-                g.drawString(name, nameX, selectY + 27, 20);
+                g.setColor(Item2.getNameColor(item));
+                g.drawString(name, nameX, selectY + 27, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (itemCount > 0) {
@@ -1664,7 +1660,7 @@ public final class UiPanel {
         int labelX = x + 15 - 5;
         y += 6;
         g.setColor(16777215);
-        g.drawString("\u8f93\u5165\u6570\u91cf", labelX, y, 20);
+        g.drawString("\u8f93\u5165\u6570\u91cf", labelX, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         g.fillRect(x + 62, y, 31, 15);
         g.setColor(16777215);
@@ -1680,45 +1676,44 @@ public final class UiPanel {
      */
     public static void drawMoneyField(final Graphics g, int x, final int y, final int color) {
         int my = y + 153 - 15 - g.getFont().getHeight() - 1;
-        // Despite the name, this is the width of one digit, and digitW is the width of four
-        // digits.
-        int digitH = g.getFont().charWidth('9');
+        // fieldWidth holds four digits.
+        int digitWidth = g.getFont().charWidth('9');
         final int maxDigits = 4;
-        int digitW = digitH * maxDigits;
+        int fieldWidth = digitWidth * maxDigits;
         g.setColor(16777215);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        int total;
-        int gold = (total = GameState2.getInstance().targetInfo.money) / 10000;
-        int silver = total - gold * 10000;
-        x = x + 66 - (digitW + 1 + 15 + 2);
+        int total = GameState2.getInstance().targetInfo.money;
+        int gold = total / 10000;
+        int copper = total - gold * 10000;
+        x = x + 66 - (fieldWidth + 1 + 15 + 2);
         int cx = x;
-        cx += digitW;
+        cx += fieldWidth;
         g.setColor(color);
-        g.drawString(new StringBuffer().append(gold).toString(), cx, my + 1, 24);
+        g.drawString(new StringBuffer().append(gold).toString(), cx, my + 1, Graphics.TOP | Graphics.RIGHT);
         ++cx;
-        drawCoinIcon(g, cx, my + 1);
+        drawGoldIcon(g, cx, my + 1);
         cx += 15;
         cx += 4;
-        cx += digitW;
+        cx += fieldWidth;
         g.setColor(color);
-        g.drawString(new StringBuffer().append(silver).toString(), cx, my + 1, 24);
+        g.drawString(new StringBuffer().append(copper).toString(), cx, my + 1, Graphics.TOP | Graphics.RIGHT);
         ++cx;
-        drawCoinIconLeft(g, cx, my + 1);
+        drawCopperIcon(g, cx, my + 1);
     }
     
     /**
-     * The coin image holds two 15 px icons side by side. This clips to the left one, and
-     * drawCoinIconLeft shifts the image to show the right one.
+     * The coin image holds two 15 px icons side by side, gold and copper. This clips to the left
+     * one, and drawCopperIcon shifts the image to show the right one.
      */
-    public static void drawCoinIcon(final Graphics g, int x, final int y) {
+    public static void drawGoldIcon(final Graphics g, int x, final int y) {
         g.setClip(x, y, 15, 15);
-        g.drawImage(DrawHelper.coinIcon(), x, y, 20);
+        g.drawImage(DrawHelper.coinIcon(), x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
-    public static void drawCoinIconLeft(final Graphics g, final int x, final int y) {
+    public static void drawCopperIcon(final Graphics g, final int x, final int y) {
         g.setClip(x, y, 15, 15);
-        g.drawImage(DrawHelper.coinIcon(), x - 15, y, 20);
+        g.drawImage(DrawHelper.coinIcon(), x - 15, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
@@ -1726,10 +1721,10 @@ public final class UiPanel {
      * Scales by durability lost (max minus current), at 30 percent. Example: price 1000, max 100,
      * current 40 gives 1000*60*30/10000 = 180. A max durability of 0 divides by zero.
      */
-    public static int getItemPrice(final Item2 item) {
+    public static int getRepairPrice(final Item2 item) {
         PlayerData def = ItemCache.getItem(item.itemId);
-        int currentDurability = def.count - item.durability;
-        return item.price * currentDurability * 30 / (def.count * 100);
+        int lostDurability = def.count - item.durability;
+        return item.price * lostDurability * 30 / (def.count * 100);
     }
     
     /**
@@ -1756,14 +1751,12 @@ public final class UiPanel {
         return sb.toString();
     }
     
-    public static void drawImageList(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean enableOnly) {
-        drawImageList(g, selectedIndex, firstSlot, icons, enableOnly, true);
+    public static void drawImageList(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight) {
+        drawImageList(g, firstSlot, highlighted, icons, skipHighlight, true);
     }
     
-    public static void drawImageList(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
-        // The selectedIndex and firstSlot arguments are passed in swapped positions compared with
-        // drawImageRow's firstSlot and highlighted parameters.
-        drawImageRow(g, 0, UiPanel.contentTop, icons.length, selectedIndex, firstSlot, icons, skipHighlight, showArrows);
+    public static void drawImageList(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
+        drawImageRow(g, 0, UiPanel.contentTop, icons.length, firstSlot, highlighted, icons, skipHighlight, showArrows);
     }
     
     public static void drawTopBanner(final Graphics g) {
@@ -1771,12 +1764,12 @@ public final class UiPanel {
         drawPanelBackground(g, 33, UiPanel.panelTop + 2);
     }
     
-    public static void drawImageListBoxed(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean enableOnly) {
-        drawImageListBoxed(g, selectedIndex, firstSlot, icons, enableOnly, true);
+    public static void drawImageListBoxed(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight) {
+        drawImageListBoxed(g, firstSlot, highlighted, icons, skipHighlight, true);
     }
     
-    private static void drawImageListBoxed(final Graphics g, final int selectedIndex, final int firstSlot, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
-        drawImageRow(g, UiPanel.panelRight, UiPanel.contentTop, icons.length, selectedIndex, firstSlot, icons, skipHighlight, showArrows);
+    private static void drawImageListBoxed(final Graphics g, final int firstSlot, final int highlighted, final Image[] icons, final boolean skipHighlight, final boolean showArrows) {
+        drawImageRow(g, UiPanel.panelRight, UiPanel.contentTop, icons.length, firstSlot, highlighted, icons, skipHighlight, showArrows);
     }
     
     public static void drawBottomBanner(final Graphics g) {
@@ -1837,43 +1830,43 @@ public final class UiPanel {
                 // The clip window shows just one cell. The sheet is shifted so that cell lands at
                 // x, y.
                 g.setClip(x, y, 16, 16);
-                g.drawImage(DrawHelper.getEmoticonImage(), x - (column - 1) * 16, y - (row - 1) * 16, 20);
+                g.drawImage(DrawHelper.getEmoticonImage(), x - (column - 1) * 16, y - (row - 1) * 16, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 x += 16;
                 ++i;
             }
             else {
-                g.drawChar(ch, x, y, 20);
+                g.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
                 x += g.getFont().charWidth(ch);
             }
         }
     }
     
-    public static void drawButtonLabel(final Graphics g, int x, int y, final int labelRes, final boolean enabled) {
+    public static void drawButtonLabel(final Graphics g, int x, int y, final int number, final boolean enabled) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        g.drawImage(enabled ? DrawHelper.getButtonOnImage() : DrawHelper.getButtonOffImage(), x, y, 20);
+        g.drawImage(enabled ? DrawHelper.getButtonOnImage() : DrawHelper.getButtonOffImage(), x, y, Graphics.TOP | Graphics.LEFT);
         int h = g.getFont().getHeight();
         x += 4;
         y += (15 - h) / 2;
         g.setColor(0);
-        if (labelRes != 0) {
-            DrawHelper.drawNumber(g, labelRes, x + 24, y + 3);
+        if (number != 0) {
+            DrawHelper.drawNumber(g, number, x + 24, y + 3);
         }
     }
     
     /**
-     * Shows the spouse label followed by the given name only when equipType is 2. Otherwise it
+     * Shows the spouse label followed by the given name only when marriageState is 2. Otherwise it
      * shows the "none" text.
      */
-    public static String formatEquipText(final byte equipType, String baseName) {
-        boolean hasEquip = false;
-        if (equipType == 2) {
-            hasEquip = true;
+    public static String formatSpouse(final byte marriageState, String spouseName) {
+        boolean married = false;
+        if (marriageState == 2) {
+            married = true;
         }
-        StringBuffer sb;
-        (sb = new StringBuffer()).append("\u914d\u5076:");
-        if (hasEquip) {
-            sb.append(baseName);
+        StringBuffer sb = new StringBuffer();
+        sb.append("\u914d\u5076:");
+        if (married) {
+            sb.append(spouseName);
         }
         else {
             sb.append("\u65e0");

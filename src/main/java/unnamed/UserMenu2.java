@@ -85,10 +85,6 @@ public final class UserMenu2 {
         icons[7] = null;
     }
 
-    public static void refreshMenu() {
-        updateMenuItems();
-    }
-
     public final void handleKey(int key) {
         if (mode == 0) { // main menu
             handleMainKey(key);
@@ -168,53 +164,25 @@ public final class UserMenu2 {
         }
     }
 
-    public final void paint(Graphics g, boolean showFrame) {
+    public final void paint(Graphics g, boolean background) {
         if (mode == 0) {
-            paintItems(g, showFrame);
+            paintItems(g, background);
         } else if (mode == 2) {
             paintItems(g, false);
             UiPanel.drawMessageBox(g);
         }
     }
 
-    /**
-     * The screens opened from this menu paint it behind their own panel under these names; each
-     * is paint. With showFrame true the slots are drawn without the cursor.
-     */
-    public final void draw(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    public final void drawBackground(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    public final void drawText(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    public final void paintBackground(Graphics g, boolean showFrame) {
-        paint(g, showFrame);
-    }
-
-    /**
-     * Called when a screen opened from this menu leaves straight to the map (key 10): the icons
-     * are dropped as on closing the menu, and the next setScreen(0) loads them again.
-     */
-    public final void reset() {
-        releaseIcons();
-    }
-
-    private void paintItems(Graphics g, boolean showFrame) {
+    private void paintItems(Graphics g, boolean background) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int total = visibleItems.length;
         int baseY = UiPanel.contentTop;
         int remaining = total - scrollOffset;
-        for (int slot = 0; ((slot < 3 ? 1 : 0) & (slot < remaining ? 1 : 0)) != 0; ++slot) {
+        for (int slot = 0; slot < 3 & slot < remaining; ++slot) {
             // The icon array is indexed by feature id, which is why it is sized to
             // menuNames.length.
             Image icon = icons[visibleItems[scrollOffset + slot]];
-            UiPanel.drawSlot(g, 0, baseY, slot, scrollOffset, pageIndex, icon, showFrame);
+            UiPanel.drawSlot(g, 0, baseY, slot, scrollOffset, pageIndex, icon, background);
         }
         UiPanel.drawScrollArrows(g, 0, baseY, total, scrollOffset);
     }

@@ -31,8 +31,8 @@ public final class UserMenuScreen {
         if (key != 5 && key != '\u0015') {
             if (key == 22) {
                 // Back closes this screen and returns to screen 1.
-                this.parentScreen.closeScreen(22);
-                this.parentScreen.openScreen(1);
+                this.parentScreen.clearScreen(22);
+                this.parentScreen.setScreen(1);
             } else if (key == 3) {
                 if (this.selected > 0) {
                     --this.selected;
@@ -48,18 +48,18 @@ public final class UserMenuScreen {
 
     private void handleSelect(int index) {
         if (index == 0) {
-            this.parentScreen.openScreen(21);
+            this.parentScreen.setScreen(21);
         } else if (index == 1) {
-            this.parentScreen.openScreen(23);
+            this.parentScreen.setScreen(23);
         }
 
     }
 
-    public final void paint(Graphics graphics, boolean focused) {
-        this.paintTabs(graphics, focused, true);
+    public final void paint(Graphics graphics, boolean background) {
+        this.paintTabs(graphics, background, true);
     }
 
-    private void paintTabs(Graphics graphics, boolean focused, boolean showIcons) {
-        UiPanel.drawImageList(graphics, 0, this.selected, this.tabIcons, focused, showIcons);
+    private void paintTabs(Graphics graphics, boolean background, boolean showArrows) {
+        UiPanel.drawImageList(graphics, 0, this.selected, this.tabIcons, background, showArrows);
     }
 }
