@@ -21,10 +21,10 @@ public final class GameController {
    public Dialog2 mapView;
    public GameCanvas2 panelView;
    public StartView startView;
-   public ScreenManager fightView;
-   public BattleModel worldMap;
-   public MainMenu tradeView;
-   public Invitation  friendView;
+   public ScreenManager menuView;
+   public BattleModel battleView;
+   public MainMenu systemMenu;
+   public Invitation  inviteView;
 
    private static boolean busy;
    private static boolean dialogShowing = false;
@@ -43,15 +43,15 @@ public final class GameController {
        GameState2.getInstance();
        this.mapView   = new Dialog2 ();
        this.startView = new StartView(this);
-       this.tradeView = new MainMenu();
-       this.friendView = new Invitation();
-       this.fightView = new ScreenManager();
+       this.systemMenu = new MainMenu();
+       this.inviteView = new Invitation();
+       this.menuView = new ScreenManager();
        this.panelView = new GameCanvas2();
-       this.worldMap = BattleModel.getInstance ();
-       this.worldMap.view = this.mapView;
-       this.fightView.navigator    = this;
+       this.battleView = BattleModel.getInstance ();
+       this.battleView.view = this.mapView;
+       this.menuView.navigator    = this;
        this.panelView.controller   = this;
-       this.friendView.sceneManager   = this;
+       this.inviteView.sceneManager   = this;
 
        Icons.load();
        ItemCache.clearKeys();
@@ -88,7 +88,7 @@ public final class GameController {
            break;
 
        case 5:
-           worldMap.reset();
+           battleView.reset();
            break;
 
        case 6:
@@ -136,7 +136,7 @@ public final class GameController {
            switch (sceneId) {
            case 2:
            case 3:
-               this.fightView.handleKey(action);
+               this.menuView.handleKey(action);
                handled = true;
                break;
 
@@ -146,12 +146,12 @@ public final class GameController {
                break;
 
            case 9:
-               this.tradeView.handleKey(action);
+               this.systemMenu.handleKey(action);
                handled = true;
                break;
 
            case 10:
-               this.friendView.onKey(action);
+               this.inviteView.onKey(action);
                handled = true;
                break;
            }
@@ -230,11 +230,11 @@ public final class GameController {
                if (panelView.mode == 5) {
                    allowed = false;
                }
-           } else if (sceneId == 2 && fightView.screenId == 12) {
-               allowed = fightView.shopScreen.isClosable();
+           } else if (sceneId == 2 && menuView.screenId == 12) {
+               allowed = menuView.shopScreen.isClosable();
            }
            if ((allowed && Invitation.hasInvite()) && Tumo2MIDlet.display.getCurrent() == GameCanvas.getInstance()) {
-               this.friendView.showInvite();
+               this.inviteView.showInvite();
                applyScene(10, -1);
            }
        }
@@ -248,13 +248,13 @@ public final class GameController {
            break;
 
        case 5:
-           worldMap.update();
+           battleView.update();
            break;
 
        case 3:
        case 2:
            mapView.update();
-           this.fightView.update();
+           this.menuView.update();
            break;
 
        case 4:
@@ -336,12 +336,12 @@ public final class GameController {
 
        case 9:
            mapView.update();
-           this.tradeView.update();
+           this.systemMenu.update();
            break;
 
        case 10:
            mapView.update();
-           this.friendView.onCancelled();
+           this.inviteView.onCancelled();
            break;
 
        // An unknown scene id is treated as a network fault and sends the player to the waiting
@@ -373,7 +373,7 @@ public final class GameController {
        }
 
        if (sceneId != 7) {
-           this.friendView.updatePending();
+           this.inviteView.updatePending();
            InviteManager.pollResponses();
        }
    }
@@ -387,13 +387,13 @@ public final class GameController {
 
        case 5:
            mapView.paint(graphics);
-           worldMap.paint(graphics);
+           battleView.paint(graphics);
            break;
 
        case 3:
        case 2:
            mapView.paint(graphics);
-           this.fightView.paint(graphics);
+           this.menuView.paint(graphics);
            break;
 
        case 4:
@@ -434,12 +434,12 @@ public final class GameController {
 
        case 9:
            mapView.paint(graphics);
-           this.tradeView.paint(graphics);
+           this.systemMenu.paint(graphics);
            break;
 
        case 10:
            mapView.paint(graphics);
-           this.friendView.paint(graphics);
+           this.inviteView.paint(graphics);
            break;
        }
        if (sceneId != 6) {
@@ -474,10 +474,10 @@ public final class GameController {
            mapView.onKey(key);
            break;
 
-       // No break: after the world map handles the key it falls into scene 7's clearing of the
+       // No break: after the battle handles the key it falls into scene 7's clearing of the
        // pending action.
        case 5:
-           worldMap.handleKey(key);
+           battleView.handleKey(key);
        case 7:
            GameCanvas.lastAction = -1;
            GameCanvas.keyDown    = false;
@@ -516,7 +516,7 @@ public final class GameController {
        }
        previousSceneId = sceneId;
        sceneId = scene;
-       // The world-map scene uses a 500 ms server timeout, every other scene 5000 ms.
+       // The battle scene uses a 500 ms server timeout, every other scene 5000 ms.
        if (sceneId == 5) {
            ServerConfig.timeoutMs = 500;
        } else {
@@ -546,26 +546,26 @@ public final class GameController {
            ServerConfig.timeoutMs = 5000;
        }
        if (scene == 2) {
-           fightView.setScreen(target);
+           menuView.setScreen(target);
        } else if (scene == 3) {
-           fightView.setScreen(target);
+           menuView.setScreen(target);
        } else if (scene == 4) {
            panelView.enter(target);
        } else if (scene == 9) {
-           this.tradeView.reset();
+           this.systemMenu.reset();
        } else if (scene == 10) {
-           friendView.showRequest();
+           inviteView.showRequest();
        }
        GameLoop.switchPending = true;
        GameLoop.repaintNeeded = false;
    }
 
    /**
-    * Resets the world map, the views and the game state, drops assets, then asks for a garbage
+    * Resets the battle, the views and the game state, drops assets, then asks for a garbage
     * collection before marking the scene as not ready.
     */
    public final void returnToLogin() {
-       mapView.controller.worldMap.reset();
+       mapView.controller.battleView.reset();
        mapView.clear();
        GameState2.getInstance().reset();
        sceneId = 0;
