@@ -17,8 +17,8 @@ public final class GameLoop implements Runnable
 	public static Tumo2MIDlet midlet;
 	
 	public static GameCanvas display;
-	private GameFlowController titleScreen;
-	private GameController mapScreen;
+	private GameFlowController loginFlow;
+	private GameController gameController;
 	
 	// State
 	public static int state;
@@ -36,11 +36,11 @@ public final class GameLoop implements Runnable
 		display = GameCanvas.getInstance();
 		display.view = this;
 		
-		titleScreen = new GameFlowController();
+		loginFlow = new GameFlowController();
 		new PacketBuilder();
 		new MessageHandler();
 		
-		mapScreen = new GameController();
+		gameController = new GameController();
 		
 		state = 1;
 		switchPending = true;
@@ -106,20 +106,20 @@ public final class GameLoop implements Runnable
         switch (state)
 		{
 			case 1: // 登录界面
-				if (titleScreen == null) {
-					titleScreen = new GameFlowController();
+				if (loginFlow == null) {
+					loginFlow = new GameFlowController();
 				}
-				if (mapScreen != null && GameController.getSceneReady()) {
-					mapScreen.returnToLogin();
+				if (gameController != null && GameController.getSceneReady()) {
+					gameController.returnToLogin();
 				}
-				titleScreen.update();
+				loginFlow.update();
 				repaintNeeded = true;
 				break;
 			case 2: // 游戏界面
-				if (mapScreen == null) {
-					mapScreen = new GameController();
+				if (gameController == null) {
+					gameController = new GameController();
 				}
-				mapScreen.enterScene();
+				gameController.enterScene();
 				break;
 		}
 		
@@ -135,17 +135,17 @@ public final class GameLoop implements Runnable
 		switch (state)
 		{
 			case 1:
-				if (titleScreen != null) {
-					titleScreen.handleKey(GameCanvas.lastAction);
+				if (loginFlow != null) {
+					loginFlow.handleKey(GameCanvas.lastAction);
 					GameCanvas.keyDown = false;
-					titleScreen.tick();
+					loginFlow.tick();
 				}
 				break;
 			case 2:
-				if (mapScreen != null) {
-					mapScreen.onKey(GameCanvas.lastAction);
+				if (gameController != null) {
+					gameController.onKey(GameCanvas.lastAction);
 					resetSelection();
-					mapScreen.update();
+					gameController.update();
 				}
 				break;
 		}
@@ -201,7 +201,7 @@ public final class GameLoop implements Runnable
 		} else {
 			// While another displayable is current, repainting stops.
 			repaintNeeded = false;
-			if (titleScreen != null) {
+			if (loginFlow != null) {
 				LoginScreen.getInstance().showNameInput();
 			}
 		}
@@ -228,13 +228,13 @@ public final class GameLoop implements Runnable
 		switch (state)
 		{
 			case 1:
-				if (titleScreen != null) {
-					titleScreen.render(g);
+				if (loginFlow != null) {
+					loginFlow.render(g);
 				}
 				break;
 			case 2:
-				if (mapScreen != null) {
-					mapScreen.render(g);
+				if (gameController != null) {
+					gameController.render(g);
 				}
 				break;
 		}
@@ -244,9 +244,9 @@ public final class GameLoop implements Runnable
 	{
 		if (GameCanvas.lastReleased != -1) {
 			if (GameController.sceneId == 1) {
-				mapScreen.mapView.refresh();
+				gameController.mapView.refresh();
 			} else if (GameController.sceneId == 8) {
-				mapScreen.mapView.cursorMode = -1;
+				gameController.mapView.cursorMode = -1;
 			}
 		}
 		// Cleared every frame, so a release is acted on only once.

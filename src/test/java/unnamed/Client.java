@@ -272,7 +272,7 @@ public final class Client {
     /** Picks the login menu's item (0 auto login, 1 login, 2 register...). */
     public static void menu(final int item) {
         screen(2, "the login menu");
-        final Object flow = get(GameLoop.getInstance(), "titleScreen");
+        final Object flow = get(GameLoop.getInstance(), "loginFlow");
         pressUntil(DOWN, "menu item " + item, () -> ((Byte) get(flow, "cursor")).intValue() == item);
         pressUntil(FIRE, "leaving the login menu", () -> GameFlowController.state != 2);
     }

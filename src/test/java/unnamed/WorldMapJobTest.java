@@ -37,7 +37,7 @@ public class WorldMapJobTest {
 
     /** Opens the world map and checks that the cursor rests on the region of the map, with its name. */
     private static Dialog2 open(String name) {
-        Dialog2 view = ((GameController) Client.get(GameLoop.getInstance(), "mapScreen")).mapView;
+        Dialog2 view = ((GameController) Client.get(GameLoop.getInstance(), "gameController")).mapView;
         Client.pressUntil(Client.STAR, "the world map", () -> GameController.sceneId == 8);
         int region = -1;
         for (int i = 0; i < view.regions.length; i++) {
