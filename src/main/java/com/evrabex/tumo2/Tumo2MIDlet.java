@@ -14,7 +14,7 @@ public class Tumo2MIDlet extends MIDlet {
 	public GameLoop game;
 	public static Display display = null;
 
-	private HttpPacketSender loop;
+	private HttpPacketSender sender;
 
 	private Thread gameThread;
 
@@ -33,8 +33,8 @@ public class Tumo2MIDlet extends MIDlet {
 
 			// The sender is started after the game thread, and both are created only once for the
 			// MIDlet's life.
-			loop = new HttpPacketSender();
-			loop.start();
+			sender = new HttpPacketSender();
+			sender.start();
 		}
 
 		display.setCurrent(GameLoop.display);
