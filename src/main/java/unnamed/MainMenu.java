@@ -9,8 +9,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * System menu. state selects the active sub-screen: 0 list, 1 consignment, 2 recharge form, 3
- * charge, 4 help text, 5 shop, 6 ranking, 7 options, 8 invite, 9 and 10 confirm before opening a
- * URL.
+ * cash shop list, 4 help text, 5 shop categories, 6 ranking, 7 options, 8 invite, 9 and 10
+ * confirm before opening a URL.
  */
 public final class MainMenu {
     private static final int VISIBLE_ROWS = 3;
@@ -24,21 +24,21 @@ public final class MainMenu {
     private boolean pendingInfo;   // showing a "not yet available" message box
     public int state;
     private String helpText;
-    private ShopController mapScreen;
-    private PurchaseScreen chargeScreen;
-    public SysMenuPanel profileScreen;
-    private RankingPanel listScreen;
+    private ShopController marketScreen;
+    private PurchaseScreen cashShopScreen;
+    public SysMenuPanel categoryScreen;
+    private RankingPanel rankingScreen;
     private OptionsForm optionsForm;
-    private FriendInviteForm aboutScreen;
+    private FriendInviteForm inviteForm;
     private Image[] menuIcons;
     private static MainMenu instance;
 
     public MainMenu() {
         instance = this;
-        mapScreen = new ShopController(this);
-        chargeScreen = new PurchaseScreen(this);
-        profileScreen = new SysMenuPanel(this);
-        listScreen = new RankingPanel(this);
+        marketScreen = new ShopController(this);
+        cashShopScreen = new PurchaseScreen(this);
+        categoryScreen = new SysMenuPanel(this);
+        rankingScreen = new RankingPanel(this);
         scrollOffset = 0;
         cursor = 0;
         state = 0;
@@ -74,11 +74,11 @@ public final class MainMenu {
 
     public final void update() {
         if (state == 1) {
-            mapScreen.processPending();
+            marketScreen.processPending();
         } else if (state == 3) {
-            chargeScreen.update();
+            cashShopScreen.update();
         } else if (state == 6) {
-            listScreen.enterRanking();
+            rankingScreen.enterRanking();
         } else if (state != 2 && state != 7) {
             GameLoop.repaintNeeded = true;
         }
@@ -86,15 +86,15 @@ public final class MainMenu {
 
     public final void handleKey(int key) {
         if (state == 1) {
-            mapScreen.onKey(key);
+            marketScreen.onKey(key);
         } else if (state == 0) {
             onKeyMenu(key);
         } else if (state == 2) {
             // recharge form is shown
         } else if (state == 6) {
-            listScreen.onKey(key);
+            rankingScreen.onKey(key);
         } else if (state == 3) {
-            chargeScreen.handleKey(key);
+            cashShopScreen.handleKey(key);
         } else if (state == 4) {
             if (key == 5 || key == 21 || key == 22) {
                 state = 0;
@@ -104,7 +104,7 @@ public final class MainMenu {
                 UiPanel.scrollTextDown();
             }
         } else if (state == 5) {
-            profileScreen.onKey(key);
+            categoryScreen.onKey(key);
         } else if (state == 7) {
             // options form runs on its own
         } else if (state == 9) {
@@ -213,21 +213,21 @@ public final class MainMenu {
 
     public final void paint(Graphics g) {
         if (state == 1) {
-            mapScreen.paint(g);
+            marketScreen.paint(g);
         } else if (state == 0) {
             paintMenu(g, false);
         } else if (state == 2) {
             // recharge form draws itself
         } else if (state == 6) {
-            listScreen.paint(g);
+            rankingScreen.paint(g);
         } else if (state == 3) {
-            chargeScreen.paint(g);
+            cashShopScreen.paint(g);
         } else if (state == 4) {
             paintMenu(g, false);
             DrawUtil.drawTranslucentRect(g, 0, 0, ScreenSize.width, ScreenSize.height, 0, 150);
             UiPanel.drawText(g, false);
         } else if (state == 5) {
-            profileScreen.paint(g, false);
+            categoryScreen.paint(g, false);
         } else if (state == 7) {
             // options form draws itself
         } else if (state == 9) {
@@ -255,13 +255,13 @@ public final class MainMenu {
         GameCanvas.keyDown = false;
         state = newState;
         if (state == 1) {
-            mapScreen.loadImages();
+            marketScreen.loadImages();
         } else if (state == 3) {
-            chargeScreen.reset();
+            cashShopScreen.reset();
         } else if (state == 5) {
-            profileScreen.load();
+            categoryScreen.load();
         } else if (state == 6) {
-            listScreen.open();
+            rankingScreen.open();
         } else if (state == 7) {
             // Forms replace the canvas on the display; lastAction is reset again so that the key
             // which opened the form is not replayed.
@@ -270,10 +270,10 @@ public final class MainMenu {
             GameCanvas.lastAction = -1;
             Tumo2MIDlet.display.setCurrent(optionsForm);
         } else if (state == 8) {
-            if (aboutScreen == null) aboutScreen = new FriendInviteForm();
-            aboutScreen.buildForm();
+            if (inviteForm == null) inviteForm = new FriendInviteForm();
+            inviteForm.buildForm();
             GameCanvas.lastAction = -1;
-            Tumo2MIDlet.display.setCurrent(aboutScreen);
+            Tumo2MIDlet.display.setCurrent(inviteForm);
         }
     }
 

@@ -245,7 +245,7 @@ public final class PurchaseScreen {
                 this.drawItemList(graphics);
                 UiPanel.drawMessageBox(graphics);
             } else if (this.state == 7) {
-                this.host.profileScreen.paint(graphics, true);
+                this.host.categoryScreen.paint(graphics, true);
                 UiPanel.drawMessageBox(graphics);
             }
         } else {
@@ -256,7 +256,7 @@ public final class PurchaseScreen {
 
     private void drawItemList(Graphics graphics) {
         UiPanel.drawBottomBanner(graphics);
-        this.host.profileScreen.paint(graphics, true);
+        this.host.categoryScreen.paint(graphics, true);
         int left = UiPanel.contentLeft;
         int top = UiPanel.panelTop;
         Item2[] entries = SessionData.getEntries();
@@ -266,7 +266,7 @@ public final class PurchaseScreen {
 
     private void drawItemDetail(Graphics graphics) {
         UiPanel.drawBottomBanner(graphics);
-        this.host.profileScreen.paint(graphics, true);
+        this.host.categoryScreen.paint(graphics, true);
         UiPanel.drawListWhite(graphics, UiPanel.contentLeft, UiPanel.panelTop, 132, 153);
         UiPanel.drawTip(graphics, "1键购买", UiPanel.contentLeft + 66, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }

@@ -20,7 +20,7 @@ public class CashShopJobTest {
         int potions = SystemMenu.serverCount(3);
         SystemMenu.open(SystemMenu.SHOP);
         Client.waitUntil("the categories", () -> SystemMenu.state() == 5);
-        SysMenuPanel categories = MainMenu.getInstance().profileScreen;
+        SysMenuPanel categories = MainMenu.getInstance().categoryScreen;
         // 消耗, the fourth category
         while ((Integer) Client.get(categories, "selected") < 3) {
             Client.press(Client.DOWN);
@@ -46,6 +46,6 @@ public class CashShopJobTest {
     }
 
     private static int state() {
-        return (Integer) Client.get(Client.get(MainMenu.getInstance(), "chargeScreen"), "state");
+        return (Integer) Client.get(Client.get(MainMenu.getInstance(), "cashShopScreen"), "state");
     }
 }

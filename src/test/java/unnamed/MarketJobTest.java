@@ -125,7 +125,7 @@ public class MarketJobTest {
     }
 
     private static ShopController shop() {
-        return (ShopController) Client.get(MainMenu.getInstance(), "mapScreen");
+        return (ShopController) Client.get(MainMenu.getInstance(), "marketScreen");
     }
 
     private static int state() {

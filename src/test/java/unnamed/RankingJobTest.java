@@ -44,7 +44,7 @@ public class RankingJobTest {
     }
 
     private static RankingPanel panel() {
-        return (RankingPanel) Client.get(MainMenu.getInstance(), "listScreen");
+        return (RankingPanel) Client.get(MainMenu.getInstance(), "rankingScreen");
     }
 
     private static int page() {
