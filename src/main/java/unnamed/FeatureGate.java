@@ -13,8 +13,8 @@ public final class FeatureGate {
     private static byte inviteKind = -1;
     private static int inviteId = -1;
     private static String inviteName = "";
-    private static byte inviterLevel;
     private static byte inviterRace;
+    private static byte inviterGender;
     private static String inviteGuild = "";
     // Result of my invitation or answer.
     private static boolean resultReady;
@@ -33,17 +33,7 @@ public final class FeatureGate {
         return inviteActive;
     }
 
-    public static void setJoinReady(boolean value) {
-        inviteActive = value;
-    }
-
-    /** Invitation clears the flag once it has taken the invitation, so it shows it once. */
-    public static void setInviteOpen(boolean value) {
-        inviteActive = value;
-    }
-
-    /** GameController drops an unanswered invitation on the way back to the login. */
-    public static void setEnabled(boolean value) {
+    public static void setInviteActive(boolean value) {
         inviteActive = value;
     }
 
@@ -51,7 +41,7 @@ public final class FeatureGate {
         return inviteKind;
     }
 
-    public static void setJoinResult(byte value) {
+    public static void setInviteKind(byte value) {
         inviteKind = value;
     }
 
@@ -72,21 +62,21 @@ public final class FeatureGate {
     }
 
     /** The inviter's race, the first byte Invitation hands to UiPanel.getClassName. */
-    public static byte getRequesterName() {
-        return inviterLevel;
-    }
-
-    public static void setInviterLevel(byte value) {
-        inviterLevel = value;
-    }
-
-    /** The inviter's gender, the second byte Invitation hands to UiPanel.getClassName. */
-    public static byte getRequesterTitle() {
+    public static byte getInviterRace() {
         return inviterRace;
     }
 
     public static void setInviterRace(byte value) {
         inviterRace = value;
+    }
+
+    /** The inviter's gender, the second byte Invitation hands to UiPanel.getClassName. */
+    public static byte getInviterGender() {
+        return inviterGender;
+    }
+
+    public static void setInviterGender(byte value) {
+        inviterGender = value;
     }
 
     /** The inviting guild (kind 20 only). */
@@ -104,25 +94,7 @@ public final class FeatureGate {
         return resultReady;
     }
 
-    public static boolean hasPendingRequest() {
-        return resultReady;
-    }
-
     public static void setResultPending(boolean value) {
-        resultReady = value;
-    }
-
-    /** Invitation clears the result before it sends its answer. */
-    public static void setInviteActive(boolean value) {
-        resultReady = value;
-    }
-
-    public static void setSyncReady(boolean value) {
-        resultReady = value;
-    }
-
-    /** MarriagePanel clears the three answer flags before a proposal, as InviteManager does. */
-    public static void setMarriageAllowed(boolean value) {
         resultReady = value;
     }
 
@@ -130,11 +102,7 @@ public final class FeatureGate {
         return resultCode;
     }
 
-    public static byte getInviteResult() {
-        return resultCode;
-    }
-
-    public static void setSyncResult(byte value) {
+    public static void setResultCode(byte value) {
         resultCode = value;
     }
 
@@ -148,19 +116,11 @@ public final class FeatureGate {
         replyReady = value;
     }
 
-    public static void setExitReady(boolean value) {
-        replyReady = value;
-    }
-
-    public static void setTeacherAllowed(boolean value) {
-        replyReady = value;
-    }
-
     public static byte getReplyCode() {
         return replyCode;
     }
 
-    public static void setExitResult(byte value) {
+    public static void setReplyCode(byte value) {
         replyCode = value;
     }
 
@@ -174,23 +134,11 @@ public final class FeatureGate {
         cancelReady = value;
     }
 
-    public static void setInviteWaiting(boolean value) {
-        cancelReady = value;
-    }
-
-    public static void setEndReady(boolean value) {
-        cancelReady = value;
-    }
-
-    public static void setGroupAllowed(boolean value) {
-        cancelReady = value;
-    }
-
     public static byte getCancelCode() {
         return cancelCode;
     }
 
-    public static void setEndResult(byte value) {
+    public static void setCancelCode(byte value) {
         cancelCode = value;
     }
 

@@ -570,7 +570,7 @@ public final class GameController {
        GameState2.getInstance().reset();
        sceneId = 0;
        mapView.pendingState.reset();
-       FeatureGate.setEnabled(false);
+       FeatureGate.setInviteActive(false);
        GuildData2.setFlagI(false);
        DrawHelper.release();
        resetState();

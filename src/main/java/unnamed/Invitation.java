@@ -28,8 +28,8 @@ public final class Invitation {
             this.requesterId = FeatureGate.getInviteId();
             this.partnerName = FeatureGate.getInviteName();
             this.state = (byte)0;
-            FeatureGate.setInviteOpen(false);
-            FeatureGate.setInviteWaiting(false);
+            FeatureGate.setInviteActive(false);
+            FeatureGate.setCancelPending(false);
             return;
         } else if (GuildData2.isPending()) {
             GuildData2.setPending(false);
@@ -54,7 +54,7 @@ public final class Invitation {
     public final void showRequest() {
         if (this.state == 0) {
             final byte inviteKind = FeatureGate.getInviteKind();
-            final String name = UiPanel.getClassName(FeatureGate.getRequesterName(), FeatureGate.getRequesterTitle());
+            final String name = UiPanel.getClassName(FeatureGate.getInviterRace(), FeatureGate.getInviterGender());
             if (inviteKind == 16) {
                 UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求与您PK，是否接受？", "是", "否", (byte)2);
                 return;
@@ -87,7 +87,7 @@ public final class Invitation {
     public final void onCancelled() {
         // Only a cancellation with code 0 counts as the other side withdrawing.
         if (this.state == 0 && FeatureGate.isInviteCancelled() && FeatureGate.getCancelCode() == 0) {
-            FeatureGate.setInviteWaiting(false);
+            FeatureGate.setCancelPending(false);
             this.resetFlags();
             UiPanel.showMessageBox("对方取消了邀请！", (byte)2);
             this.state = 1;
@@ -107,25 +107,25 @@ public final class Invitation {
             return;
         }
         if (FeatureGate.isInviteCancelled() && FeatureGate.getCancelCode() == 0) {
-            FeatureGate.setInviteWaiting(false);
+            FeatureGate.setCancelPending(false);
             Dialog2.showMessage("对方取消了邀请！");
             resetFlags();
             this.awaitingResult = false;
             return;
         }
-        if (FeatureGate.hasPendingRequest()) {
+        if (FeatureGate.hasResult()) {
             final byte inviteKind = FeatureGate.getInviteKind();
             // Result 0 means the invite went through; kind 17 then opens the trade with the
             // partner taken from FeatureGate, while any nonzero result is treated as a
             // cancellation.
-            if (FeatureGate.getInviteResult() == 0) {
+            if (FeatureGate.getResultCode() == 0) {
                 if (inviteKind == 16) {
                     Dialog2.showReply(false, this.requesterId);
                 } else if (inviteKind == 17) {
                     InviteManager.setTargetId(FeatureGate.getInviteId());
                     InviteManager.setTargetName(FeatureGate.getInviteName());
                     InviteManager.setPendingInvite(false);
-                    FeatureGate.setInviteOpen(false);
+                    FeatureGate.setInviteActive(false);
                     InviteManager.startInvite();
                 } else if (inviteKind == 24) {
                     GameController.setScene(1);
@@ -191,8 +191,8 @@ public final class Invitation {
             }
         }
         if (n == 5 || n == 21) {
-            FeatureGate.setInviteActive(false);
-            FeatureGate.setInviteWaiting(false);
+            FeatureGate.setResultPending(false);
+            FeatureGate.setCancelPending(false);
             PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)0);
             final byte inviteKind = FeatureGate.getInviteKind();
             if (inviteKind == 21) {

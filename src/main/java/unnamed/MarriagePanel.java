@@ -138,9 +138,9 @@ public final class MarriagePanel
     private void sendProposal()
     {
         // 清除功能标志
-        FeatureGate.setMarriageAllowed(false);
-        FeatureGate.setTeacherAllowed(false);
-        FeatureGate.setGroupAllowed(false);
+        FeatureGate.setResultPending(false);
+        FeatureGate.setReplyPending(false);
+        FeatureGate.setCancelPending(false);
 
         // 设置目标玩家名
         InviteManager.setTargetName(names[selectedIndex]);

@@ -1311,14 +1311,14 @@ public final class MessageHandler {
 
 	public static void ackBattleSync(byte result) {
 		markReceived(result);
-		FeatureGate.setSyncResult(result);
-		FeatureGate.setSyncReady(true);
+		FeatureGate.setResultCode(result);
+		FeatureGate.setResultPending(true);
 	}
 
 	public static void ackBattleExit(byte result) {
 		markReceived(result);
-		FeatureGate.setExitResult(result);
-		FeatureGate.setExitReady(true);
+		FeatureGate.setReplyCode(result);
+		FeatureGate.setReplyPending(true);
 		FeatureGate.setTargetId((short) -1);
 		if (result == 0)
 			ServerConfig.timeoutMs = 500;
@@ -1328,20 +1328,20 @@ public final class MessageHandler {
 	public static void applyBattleJoin(byte result, int inviterId, String inviterName, byte inviterLevel,
 			byte inviterRace, byte inviterGender, short inviterRank, String inviterGuild) {
 		markReceived(result);
-		FeatureGate.setJoinResult(result);
+		FeatureGate.setInviteKind(result);
 		FeatureGate.setInviterId(inviterId);
 		FeatureGate.setInviterName(inviterName);
-		FeatureGate.setJoinReady(true);
-		FeatureGate.setInviterLevel(inviterLevel);
-		FeatureGate.setInviterRace(inviterRace);
+		FeatureGate.setInviteActive(true);
+		FeatureGate.setInviterRace(inviterLevel);
+		FeatureGate.setInviterGender(inviterRace);
 		FeatureGate.setInviterGuild(inviterGuild);
 		ServerConfig.timeoutMs = 500;
 	}
 
 	public static void ackBattleEnd(byte result) {
 		markReceived(result);
-		FeatureGate.setEndResult(result);
-		FeatureGate.setEndReady(true);
+		FeatureGate.setCancelCode(result);
+		FeatureGate.setCancelPending(true);
 	}
 
 	public static void applyTeamCreated(byte result, PacketReader reader) {
