@@ -357,10 +357,10 @@ public final class AbilityWashView {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			if (player.gender == 2) {
 				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, 20);
-				DrawHelper.drawStatPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
+				DrawHelper.drawPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
 			} else {
 				graphics.drawImage(DrawHelper.getRoleIconA(), baseX + 0, baseY + 35, 20);
-				DrawHelper.drawStatPair(graphics, player.minAttack, player.maxAttack, baseX + 31, baseY + 35);
+				DrawHelper.drawPair(graphics, player.minAttack, player.maxAttack, baseX + 31, baseY + 35);
 			}
 
 			DrawHelper.drawValue(graphics, player.dodge, baseX + 115, baseY + 35);

@@ -419,13 +419,13 @@ public final class CraftMenu {
                 g.drawImage(DrawHelper.getRightTabImage(), x + 2, y + 9, 20);
             }
             if (cursorRow == 2 & cursorCol == i) {
-                DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 19, 8192);
+                DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 19, 8192);
             }
         }
         int baseX = 99;
         int baseY = UiPanel.panelTop + 15 + 49;
         // 中心槽
-        g.drawImage(DrawHelper.getCenterSlotImage(), baseX, baseY, 3);
+        g.drawImage(DrawHelper.getCenterImage(), baseX, baseY, 3);
         // 箭头
         g.drawImage(DrawHelper.getArrowImage(), 73, baseY, 3);
         g.drawImage(DrawHelper.getArrowImage(), 125, baseY, 3);
@@ -455,7 +455,7 @@ public final class CraftMenu {
                 x -= 13;
                 y -= 13;
                 if (k == 0) {
-                    g.drawImage(DrawHelper.getCellImage(), x, y, 20);
+                    g.drawImage(DrawHelper.slotFrame(), x, y, 20);
                     if (slotItems[i] != -1) {
                         Icons.drawIcon(g, ItemCache.getItemByRef(GameState2.getInstance().bagItems[slotItems[i]]), x + 14 - 10, y + 14 - 10);
                     }
@@ -478,7 +478,7 @@ public final class CraftMenu {
                     g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
                     g.setColor(9304319);
                     g.drawString(buf.toString(), textX, y + 32, 20);
-                    DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 12, 8192);
+                    DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 12, 8192);
                 }
             }
         }

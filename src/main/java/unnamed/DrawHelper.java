@@ -175,35 +175,11 @@ public final class DrawHelper {
         return image(CURSOR);
     }
 
-    public static Image cursorImage() {
-        return image(CURSOR);
-    }
-
-    public static Image getSelectFrame() {
-        return image(CURSOR);
-    }
-
-    public static Image selectionFrame() {
-        return image(CURSOR);
-    }
-
-    public static Image getSelectFrameImage() {
-        return image(CURSOR);
-    }
-
     public static Image cellImage() {
         return image(CELL);
     }
 
-    public static Image slotImage() {
-        return image(CELL);
-    }
-
     public static Image selectedCellImage() {
-        return image(CELL_SEL);
-    }
-
-    public static Image selectedSlotImage() {
         return image(CELL_SEL);
     }
 
@@ -239,37 +215,13 @@ public final class DrawHelper {
         return image(MARK);
     }
 
-    public static Image markImage() {
-        return image(MARK);
-    }
-
     // ---------------------------------------------------------------- forge layout (two buttons, a centre and four slots)
-
-    public static Image getCellImage() {
-        return image(SLOT_FRAME);
-    }
 
     public static Image slotFrame() {
         return image(SLOT_FRAME);
     }
 
-    public static Image getSlotBgImage() {
-        return image(SLOT_FRAME);
-    }
-
-    public static Image getCenterSlotImage() {
-        return image(CENTER);
-    }
-
-    public static Image slotRowTop() {
-        return image(CENTER);
-    }
-
     public static Image getCenterImage() {
-        return image(CENTER);
-    }
-
-    public static Image getRefineFrameImage() {
         return image(CENTER);
     }
 
@@ -277,43 +229,11 @@ public final class DrawHelper {
         return image(ARROW);
     }
 
-    public static Image slotRowSide() {
-        return image(ARROW);
-    }
-
-    public static Image getRefineCenterImage() {
-        return image(ARROW);
-    }
-
     public static Image getLeftTabImage() {
         return image(TAB_LEFT);
     }
 
-    public static Image equipTabIcon() {
-        return image(TAB_LEFT);
-    }
-
-    public static Image getTabLeftImage() {
-        return image(TAB_LEFT);
-    }
-
-    public static Image getRefineButtonImage() {
-        return image(TAB_LEFT);
-    }
-
     public static Image getRightTabImage() {
-        return image(TAB_RIGHT);
-    }
-
-    public static Image gemTabIcon() {
-        return image(TAB_RIGHT);
-    }
-
-    public static Image getTabRightImage() {
-        return image(TAB_RIGHT);
-    }
-
-    public static Image getBackButtonImage() {
         return image(TAB_RIGHT);
     }
 
@@ -350,15 +270,7 @@ public final class DrawHelper {
         return image(LEADER);
     }
 
-    public static Image getBadgeA() {
-        return image(LEADER);
-    }
-
     public static Image getProtectIcon() {
-        return image(PROTECT);
-    }
-
-    public static Image getBadgeB() {
         return image(PROTECT);
     }
 
@@ -441,29 +353,12 @@ public final class DrawHelper {
         return image(DELETE);
     }
 
-    /** SocialMenu's three actions: chat, add friend, team. */
-    public static Image getSelectedIcon0() {
-        return image(ACTION_SEL[CHAT]);
-    }
-
     public static Image getSelectedIcon1() {
         return image(ACTION_SEL[ADD_FRIEND]);
     }
 
-    public static Image getSelectedIcon2() {
-        return image(ACTION_SEL[TEAM]);
-    }
-
-    public static Image getIcon0() {
-        return image(ACTION[CHAT]);
-    }
-
     public static Image getIcon1() {
         return image(ACTION[ADD_FRIEND]);
-    }
-
-    public static Image getIcon2() {
-        return image(ACTION[TEAM]);
     }
 
     // ---------------------------------------------------------------- tasks and skills
@@ -511,63 +406,7 @@ public final class DrawHelper {
         drawArrow(g, 0, x, y);
     }
 
-    public static void drawArrowLeft(Graphics g, int x, int y) {
-        drawArrow(g, 0, x, y);
-    }
-
-    public static void drawPrevArrow(Graphics g, int x, int y) {
-        drawArrow(g, 0, x, y);
-    }
-
-    public static void drawPrevButton(Graphics g, int x, int y) {
-        drawArrow(g, 0, x, y);
-    }
-
-    public static void drawLeftButton(Graphics g, int x, int y) {
-        drawArrow(g, 0, x, y);
-    }
-
-    public static void drawPagerLeft(Graphics g, int x, int y) {
-        drawArrow(g, 0, x, y);
-    }
-
-    public static void drawHeaderLeft(Graphics g, int x, int y) {
-        drawArrow(g, 0, x, y);
-    }
-
-    public static void drawButtonA(Graphics g, int x, int y) {
-        drawArrow(g, 0, x, y);
-    }
-
     public static void drawRightArrow(Graphics g, int x, int y) {
-        drawArrow(g, 1, x, y);
-    }
-
-    public static void drawArrowRight(Graphics g, int x, int y) {
-        drawArrow(g, 1, x, y);
-    }
-
-    public static void drawNextArrow(Graphics g, int x, int y) {
-        drawArrow(g, 1, x, y);
-    }
-
-    public static void drawNextButton(Graphics g, int x, int y) {
-        drawArrow(g, 1, x, y);
-    }
-
-    public static void drawRightButton(Graphics g, int x, int y) {
-        drawArrow(g, 1, x, y);
-    }
-
-    public static void drawPagerRight(Graphics g, int x, int y) {
-        drawArrow(g, 1, x, y);
-    }
-
-    public static void drawHeaderRight(Graphics g, int x, int y) {
-        drawArrow(g, 1, x, y);
-    }
-
-    public static void drawButtonB(Graphics g, int x, int y) {
         drawArrow(g, 1, x, y);
     }
 
@@ -575,15 +414,7 @@ public final class DrawHelper {
         drawArrow(g, 2, x, y);
     }
 
-    public static void drawArrowUp(Graphics g, int x, int y) {
-        drawArrow(g, 2, x, y);
-    }
-
     public static void drawDownArrow(Graphics g, int x, int y) {
-        drawArrow(g, 3, x, y);
-    }
-
-    public static void drawArrowDown(Graphics g, int x, int y) {
         drawArrow(g, 3, x, y);
     }
 
@@ -596,14 +427,6 @@ public final class DrawHelper {
     public static void drawPageIndicator(Graphics g, int page, int total, int x, int y) {
         String text = page + "/" + total;
         drawGlyphs(g, text, x - text.length() * NUM_W / 2, y);
-    }
-
-    public static void drawPageNumber(Graphics g, int page, int total, int x, int y) {
-        drawPageIndicator(g, page, total, x, y);
-    }
-
-    public static void drawPager(Graphics g, int page, int total, int x, int y) {
-        drawPageIndicator(g, page, total, x, y);
     }
 
     /** The number ending at x. */
@@ -620,10 +443,6 @@ public final class DrawHelper {
     /** "value/max" starting at x. */
     public static void drawPair(Graphics g, int value, int max, int x, int y) {
         drawGlyphs(g, value + "/" + max, x, y);
-    }
-
-    public static void drawStatPair(Graphics g, int value, int max, int x, int y) {
-        drawPair(g, value, max, x, y);
     }
 
     /** "percent.hundredths%" starting at x. */
@@ -687,14 +506,6 @@ public final class DrawHelper {
     }
 
     public static void releaseBackground() {
-        release(FRIEND_TASK);
-    }
-
-    public static void loadIcons() {
-        load(FRIEND_TASK);
-    }
-
-    public static void releaseIcons() {
         release(FRIEND_TASK);
     }
 
@@ -767,50 +578,6 @@ public final class DrawHelper {
         load(OFFICER);
     }
 
-    public static void loadGuildFrame() {
-        load(OFFICER);
-    }
-
-    public static void loadGuildTitle() {
-        load(OFFICER);
-    }
-
-    public static void loadGuildEmblem() {
-        load(OFFICER);
-    }
-
-    public static void loadGuildBadge() {
-        load(OFFICER);
-    }
-
-    public static void loadGuildSlots() {
-        load(OFFICER);
-    }
-
-    public static void loadMemberBg() {
-        load(OFFICER);
-    }
-
-    public static void loadMemberFrame() {
-        load(OFFICER);
-    }
-
-    public static void loadMemberTitle() {
-        load(OFFICER);
-    }
-
-    public static void loadMemberEmblem() {
-        load(OFFICER);
-    }
-
-    public static void loadMemberBadge() {
-        load(OFFICER);
-    }
-
-    public static void loadMemberSlots() {
-        load(OFFICER);
-    }
-
     public static void loadOnlineIcons() {
         load(ONLINE);
     }
@@ -832,18 +599,6 @@ public final class DrawHelper {
         release(ONLINE_STATE);
     }
 
-    public static void clearListState() {
-        release(ONLINE_STATE);
-    }
-
-    public static void resetPageView() {
-        release(ONLINE_STATE);
-    }
-
-    public static void resetPageState() {
-        release(ONLINE_STATE);
-    }
-
     public static void loadPlayerIcons() {
         load(PLAYER);
     }
@@ -857,10 +612,6 @@ public final class DrawHelper {
     }
 
     public static void releaseSkillIcons() {
-        release(SKILL_ICONS);
-    }
-
-    public static void freeSkillIcons() {
         release(SKILL_ICONS);
     }
 
@@ -889,22 +640,6 @@ public final class DrawHelper {
         release(EQUIP_BG);
     }
 
-    public static void loadImages() {
-        load(EQUIP_BG);
-    }
-
-    public static void unloadImages() {
-        release(EQUIP_BG);
-    }
-
-    public static void loadRepairAssets() {
-        load(EQUIP_BG);
-    }
-
-    public static void releaseRepairAssets() {
-        release(EQUIP_BG);
-    }
-
     /** The item grid of the shop. */
     public static void initImages() {
         load(ITEMS);
@@ -919,28 +654,8 @@ public final class DrawHelper {
         load(MARK);
     }
 
-    public static void reloadImages() {
-        load(MARK);
-    }
-
     // ScreenManager screens: 5 players on the map, 7 chat room, 8 attributes, 15 trade, 19 team,
     // 25 pets.
-
-    public static void loadHudImages() {
-        load(PLAYER);
-    }
-
-    public static void releaseHudImages() {
-        release(PLAYER);
-    }
-
-    public static void loadHudIcons() {
-        load(PLAYER);
-    }
-
-    public static void releaseHudIcons() {
-        release(PLAYER);
-    }
 
     public static void loadMenuImages() {
         load(EMOTE);
@@ -950,120 +665,12 @@ public final class DrawHelper {
         release(EMOTE);
     }
 
-    public static void loadMenuIcons() {
-        load(EMOTE);
-    }
-
-    public static void releaseMenuIcons() {
-        release(EMOTE);
-    }
-
-    public static void loadMenuFonts() {
-        load(EMOTE);
-    }
-
-    public static void releaseMenuFonts() {
-        release(EMOTE);
-    }
-
-    public static void loadMenuSounds() {
-        load(EMOTE);
-    }
-
-    public static void releaseMenuSounds() {
-        release(EMOTE);
-    }
-
     public static void loadSkillImages() {
         load(ATTRIBUTES);
     }
 
     public static void releaseSkillImages() {
         release(ATTRIBUTES);
-    }
-
-    public static void loadSkillFonts() {
-        load(ATTRIBUTES);
-    }
-
-    public static void releaseSkillFonts() {
-        release(ATTRIBUTES);
-    }
-
-    public static void loadSkillSounds() {
-        load(ATTRIBUTES);
-    }
-
-    public static void releaseSkillSounds() {
-        release(ATTRIBUTES);
-    }
-
-    public static void loadSkillEffects() {
-        load(ATTRIBUTES);
-    }
-
-    public static void releaseSkillEffects() {
-        release(ATTRIBUTES);
-    }
-
-    public static void loadSkillLayout() {
-        load(ATTRIBUTES);
-    }
-
-    public static void releaseSkillLayout() {
-        release(ATTRIBUTES);
-    }
-
-    public static void loadSkillCursors() {
-        load(CURSOR);
-    }
-
-    public static void releaseSkillCursors() {
-        release(CURSOR);
-    }
-
-    public static void loadBattleImages() {
-        load(ITEMS);
-    }
-
-    public static void releaseBattleImages() {
-        release(ITEMS);
-    }
-
-    public static void loadBattleIcons() {
-        load(ITEMS);
-    }
-
-    public static void releaseBattleIcons() {
-        release(ITEMS);
-    }
-
-    public static void loadBattleFonts() {
-        load(ITEMS);
-    }
-
-    public static void releaseBattleFonts() {
-        release(ITEMS);
-    }
-
-    public static void loadBattleSounds() {
-        load(ITEMS);
-    }
-
-    public static void releaseBattleSounds() {
-        release(ITEMS);
-    }
-
-    public static void loadBattleEffects() {
-        load(ITEMS);
-    }
-
-    public static void releaseBattleEffects() {
-        release(ITEMS);
-    }
-
-    public static void loadChatImages() {
-        load(MARK);
     }
 
     public static void releaseChatImages() {

@@ -291,11 +291,11 @@ public final class EquipRefinePanel {
             int py = UiPanel.panelTop + 76 + 35;
 
             if (col == 0) {
-                g.drawImage(DrawHelper.getRefineButtonImage(),
+                g.drawImage(DrawHelper.getLeftTabImage(),
                                               px + 2, py + 9,
                                               20);
             } else if (col == 1) {
-                g.drawImage(DrawHelper.getBackButtonImage(),
+                g.drawImage(DrawHelper.getRightTabImage(),
                                               px + 2, py + 9,
                                               20);
             }
@@ -310,8 +310,8 @@ public final class EquipRefinePanel {
 
         int cx = 99;
         int cy = UiPanel.panelTop + 15 + 49;
-        g.drawImage(DrawHelper.getRefineFrameImage(), cx, cy, 3);
-        g.drawImage(DrawHelper.getRefineCenterImage(), cx, cy - 8,
+        g.drawImage(DrawHelper.getCenterImage(), cx, cy, 3);
+        g.drawImage(DrawHelper.getArrowImage(), cx, cy - 8,
                                          3);
 
         // 第一遍画格子和物品图标，第二遍画选中格子的名字

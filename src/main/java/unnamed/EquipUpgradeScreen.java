@@ -245,20 +245,20 @@ public final class EquipUpgradeScreen {
 			int buttonX = 99 + 30 * (button - 1);
 			int buttonY = UiPanel.panelTop + 76 + 35;
 			if (button == 0) {
-				g.drawImage(DrawHelper.equipTabIcon(), buttonX + 2, buttonY + 9, 20);
+				g.drawImage(DrawHelper.getLeftTabImage(), buttonX + 2, buttonY + 9, 20);
 			} else if (button == 1) {
-				g.drawImage(DrawHelper.gemTabIcon(), buttonX + 2, buttonY + 9, 20);
+				g.drawImage(DrawHelper.getRightTabImage(), buttonX + 2, buttonY + 9, 20);
 			}
 
 			// The selection frame is drawn only while focus is in the button row (tab 1).
 			if ((this.selectedTab == 1) & (this.selectedSlot == button)) {
-				DrawUtil.drawSprite(g, DrawHelper.selectionFrame(), buttonX + 14, buttonY + 19, 8192);
+				DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), buttonX + 14, buttonY + 19, 8192);
 			}
 		}
 
 		int centerY = UiPanel.panelTop + 15 + 49;
-		g.drawImage(DrawHelper.slotRowTop(), 99, centerY, 3);
-		g.drawImage(DrawHelper.slotRowSide(), 99, centerY - 8, 3);
+		g.drawImage(DrawHelper.getCenterImage(), 99, centerY, 3);
+		g.drawImage(DrawHelper.getArrowImage(), 99, centerY - 8, 3);
 
 		// first pass draws the slots, second pass the label of the focused slot
 		for (int pass = 0; pass < 2; ++pass) {
@@ -302,7 +302,7 @@ public final class EquipUpgradeScreen {
 					g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
 					g.setColor(9304319);
 					g.drawString(label.toString(), textX, y + 32, 20);
-					DrawUtil.drawSprite(g, DrawHelper.selectionFrame(), x + 14, y + 12, 8192);
+					DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 12, 8192);
 				}
 			}
 		}

@@ -196,7 +196,7 @@ public final class FriendListView {
 		DrawHelper.releaseBackground();
 		DrawHelper.releaseArrows();
 		DrawHelper.releaseBars();
-		DrawHelper.releaseIcons();
+		DrawHelper.releaseBackground();
 		DrawHelper.releaseNumbers();
 		DrawHelper.releaseFrames();
 		DrawHelper.releaseCursor();
@@ -235,7 +235,7 @@ public final class FriendListView {
 				DrawHelper.loadArrows();
 				DrawHelper.loadBars();
 			} else if (this.imgPhase == 2) {
-				DrawHelper.loadIcons();
+				DrawHelper.loadBackground();
 				DrawHelper.loadNumbers();
 			} else if (this.imgPhase == 3) {
 				DrawHelper.loadFrames();
@@ -349,8 +349,8 @@ public final class FriendListView {
 				}
 			}
 			y = UiPanel.panelTop + 153 - 15 - 13;
-			DrawHelper.drawButtonA(graphics, 70, y);
-			DrawHelper.drawButtonB(graphics, 121, y);
+			DrawHelper.drawLeftArrow(graphics, 70, y);
+			DrawHelper.drawRightArrow(graphics, 121, y);
 			DrawHelper.drawPageIndicator(graphics, this.pageIndex / this.pageRows + 1,
 					(BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows, 99, y);
 		} else {

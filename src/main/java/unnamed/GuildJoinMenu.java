@@ -200,8 +200,8 @@ public final class GuildJoinMenu {
             }
 
             int navY = UiPanel.panelTop + 153 - 15 - 13;
-            DrawHelper.drawPrevButton(g, 70, navY);
-            DrawHelper.drawNextButton(g, 121, navY);
+            DrawHelper.drawLeftArrow(g, 70, navY);
+            DrawHelper.drawRightArrow(g, 121, navY);
             // Page number is scrollOffset/visibleRows+1 out of ceil(count/visibleRows); the paging
             // keys always leave scrollOffset a multiple of visibleRows.
             DrawHelper.drawPageIndicator(g, scrollOffset / visibleRows + 1, (GuildData2.getMode() + visibleRows - 1) / visibleRows, 99, navY);

@@ -217,10 +217,10 @@ public final class GuildMemberList {
             graphics.drawImage(DrawHelper.getOfflineIcon(), 47, y + 2, 20);
         }
         int headerY = UiPanel.panelTop + 153 - 15 - 13;
-        DrawHelper.drawHeaderLeft(graphics, 70, headerY);
-        DrawHelper.drawHeaderRight(graphics, 121, headerY);
+        DrawHelper.drawLeftArrow(graphics, 70, headerY);
+        DrawHelper.drawRightArrow(graphics, 121, headerY);
         // Page numbers start at 1. The page count rounds up, so 13 members in 6 rows gives 3
         // pages.
-        DrawHelper.drawPager(graphics, this.scrollStart / this.visibleRows + 1, (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows, 99, headerY);
+        DrawHelper.drawPageIndicator(graphics, this.scrollStart / this.visibleRows + 1, (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows, 99, headerY);
     }
 }

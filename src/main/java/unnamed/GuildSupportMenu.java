@@ -281,7 +281,7 @@ public final class GuildSupportMenu {
             int curPage = scrollOffset / visibleRows + 1;
             // Rounds up. For example, 14 guilds with 6 rows give 3 pages.
             int totalPages = (GuildData2.getMode() + visibleRows - 1) / visibleRows;
-            DrawHelper.drawPageNumber(g, curPage, totalPages, 99, footerY);
+            DrawHelper.drawPageIndicator(g, curPage, totalPages, 99, footerY);
 
             if (state == 3) {
                 // Draw confirm dialog on top

@@ -647,7 +647,7 @@ public final class ItemBagMenu {
         DrawHelper.drawRightArrow(g, 121, pagerY);
         // Page number is 1-based; page count is the name count divided by rowsPerPage and rounded
         // up.
-        DrawHelper.drawPageNumber(g, (pageStart / rowsPerPage) + 1, (playerIds.length + rowsPerPage - 1) / rowsPerPage, 99, pagerY);
+        DrawHelper.drawPageIndicator(g, (pageStart / rowsPerPage) + 1, (playerIds.length + rowsPerPage - 1) / rowsPerPage, 99, pagerY);
     }
 
     private void paintDetail(Graphics g) {

@@ -175,7 +175,7 @@ public final class ItemGrid {
 			int relative = getSelectedIndex() - getScrollIndex();
 			int selX = x + getOffsetX() + relative % getColumns() * 22;
 			int selY = y + getOffsetY() + relative / getColumns() * 22;
-			DrawUtil.drawSprite(g, DrawHelper.cursorImage(), selX + 14, selY + 12, 8192);
+			DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), selX + 14, selY + 12, 8192);
 			int linesReserved = showCount ? 2 : 1;
 			// On the lowest rows the caption goes above the cursor so it stays inside the grid;
 			// showCount reserves a second line for the price.

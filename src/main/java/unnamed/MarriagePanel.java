@@ -237,7 +237,7 @@ public final class MarriagePanel
         state = 0;
         
         // 重新加载图片
-        DrawHelper.reloadImages();
+        DrawHelper.onListLoaded();
     }
     
     /**
@@ -569,7 +569,7 @@ public final class MarriagePanel
         DrawHelper.drawRightArrow(g, 70 + 51, ty);
         
         // 绘制页码
-        DrawHelper.drawPageNumber(g, itemOffset / pageSize + 1,
+        DrawHelper.drawPageIndicator(g, itemOffset / pageSize + 1,
                            (ids.length + pageSize - 1) / pageSize,
                            70 + 29, ty);
     }

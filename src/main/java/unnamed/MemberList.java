@@ -59,7 +59,7 @@ public final class MemberList {
     private static void resetPanel() {
         GuildData2.clearArrays();
         DrawHelper.clearListView();
-        DrawHelper.clearListState();
+        DrawHelper.clearListView();
     }
     /** 按键处理 */
     public final void handleKey(int keyCode) {
@@ -130,8 +130,8 @@ public final class MemberList {
     }
     /** 重置 */
     private static void clearPanel() {
-        DrawHelper.resetPageView();
-        DrawHelper.resetPageState();
+        DrawHelper.clearListView();
+        DrawHelper.clearListView();
     }
     /** 更新 */
     public final void update() {
@@ -239,8 +239,8 @@ public final class MemberList {
         }
         // 绘制翻页箭头
         int arrowY = UiPanel.panelTop + 153 - 15 - 13;
-        DrawHelper.drawPrevArrow(g, 70, arrowY);
-        DrawHelper.drawNextArrow(g, 121, arrowY);
+        DrawHelper.drawLeftArrow(g, 70, arrowY);
+        DrawHelper.drawRightArrow(g, 121, arrowY);
         // 绘制页码信息
         DrawHelper.drawPageIndicator(g, this.scrollOffset / this.visibleRows + 1, (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows, 99, arrowY);
     }

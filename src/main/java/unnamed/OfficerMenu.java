@@ -42,11 +42,11 @@ public final class OfficerMenu {
    private static void refreshGuildData() {
       GuildData2.clearArrays();
       DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildFrame();
-      DrawHelper.loadGuildTitle();
-      DrawHelper.loadGuildEmblem();
-      DrawHelper.loadGuildBadge();
-      DrawHelper.loadGuildSlots();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
    }
 
    public final void onKey(int key) {
@@ -201,12 +201,12 @@ public final class OfficerMenu {
    }
 
    private static void refreshMemberData() {
-      DrawHelper.loadMemberBg();
-      DrawHelper.loadMemberFrame();
-      DrawHelper.loadMemberTitle();
-      DrawHelper.loadMemberEmblem();
-      DrawHelper.loadMemberBadge();
-      DrawHelper.loadMemberSlots();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
+      DrawHelper.loadGuildBg();
    }
 
    public final void update() {
@@ -344,8 +344,8 @@ public final class OfficerMenu {
       }
 
       int footerY = UiPanel.panelTop + 153 - 15 - 13;
-      DrawHelper.drawArrowLeft(g, 70, footerY);
-      DrawHelper.drawArrowRight(g, 121, footerY);
+      DrawHelper.drawLeftArrow(g, 70, footerY);
+      DrawHelper.drawRightArrow(g, 121, footerY);
       int page = this.topIndex / this.visibleRows + 1;
       int pageCount = (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows;
       DrawHelper.drawPageIndicator(g, page, pageCount, 99, footerY);

@@ -99,7 +99,7 @@ public final class PetGridView {
                 if (count <= 0) {
                     isSelected = false;
                 }
-                g.drawImage(isSelected ? DrawHelper.selectedSlotImage() : DrawHelper.slotImage(),
+                g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(),
                         33 + offsetX + col * 22 + 1, top + offsetY + row * 22 + 1, 20);
             }
         }
@@ -114,7 +114,7 @@ public final class PetGridView {
             int realSelectedIndex = selectedIndex - scrollOffset;
             int x = 33 + offsetX + realSelectedIndex % columns * 22;
             int y = top + offsetY + realSelectedIndex / columns * 22;
-            DrawUtil.drawSprite(g, DrawHelper.cursorImage(), x + 14, y + 12, 8192);
+            DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 12, 8192);
             // On the bottom row the name is lifted above the cursor so it stays inside the panel.
             if (realSelectedIndex / columns >= rows - 1) {
                 y = y - 44 + 5;
@@ -175,7 +175,7 @@ public final class PetGridView {
                 if (count <= 0) {
                     isSelected = false;
                 }
-                g.drawImage(isSelected ? DrawHelper.selectedSlotImage() : DrawHelper.slotImage(),
+                g.drawImage(isSelected ? DrawHelper.selectedCellImage() : DrawHelper.cellImage(),
                         33 + offsetX + col * 22 + 1, top + offsetY + row * 22 + 1, 20);
             }
         }
@@ -194,7 +194,7 @@ public final class PetGridView {
 
                 if (idx == BattleState.findMarked()) {
                     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                    g.drawImage(DrawHelper.markImage(), 33 + offsetX + col * 22 + 20,
+                    g.drawImage(DrawHelper.getMarkImage(), 33 + offsetX + col * 22 + 20,
                             top + offsetY + row * 22 + 20, 40);
                 }
             }
@@ -204,7 +204,7 @@ public final class PetGridView {
             int selectedLocal = selectedIndex - scrollOffset;
             int x = 33 + offsetX + selectedLocal % columns * 22;
             int y = top + offsetY + selectedLocal / columns * 22 + 10;
-            DrawUtil.drawSprite(g, DrawHelper.cursorImage(), x + 14, y + 12, 8192);
+            DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 12, 8192);
             StringBuffer sb = new StringBuffer();
             byte status = statusList[selectedIndex];
             if (status != 0 && status != 1) {

@@ -380,14 +380,14 @@ public final class PetRebirthScreen {
             int cx = 99 + 30 * (i - 1);
             int cy = UiPanel.panelTop + 76 + 35;
             if (i == 0) {
-                g.drawImage(DrawHelper.getTabLeftImage(), cx + 2, cy + 9, 20);
+                g.drawImage(DrawHelper.getLeftTabImage(), cx + 2, cy + 9, 20);
             } else if (i == 1) {
-                g.drawImage(DrawHelper.getTabRightImage(), cx + 2, cy + 9, 20);
+                g.drawImage(DrawHelper.getRightTabImage(), cx + 2, cy + 9, 20);
             }
             // Non-short-circuit & works the same as && here, since both sides are plain
             // comparisons.
             if (cursorRow == 2 & cursorColumn == i) {
-                DrawUtil.drawSprite(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 19, 8192);
+                DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), cx + 14, cy + 19, 8192);
             }
         }
 
@@ -432,7 +432,7 @@ public final class PetRebirthScreen {
                 cy -= 13;
 
                 if (pass == 0) {
-                    g.drawImage(DrawHelper.getSlotBgImage(), cx, cy, 20);
+                    g.drawImage(DrawHelper.slotFrame(), cx, cy, 20);
                     // Draw icon inside slot
                     if (slot == 0) {
                         if (selectedPet0 >= 0) {
@@ -488,7 +488,7 @@ public final class PetRebirthScreen {
                         g.fillRect(textX - 1, textY - 1, textWidth + 2, textHeight + 2);
                         g.setColor(9304319);
                         g.drawString(label.toString(), textX, textY, 20);
-                        DrawUtil.drawSprite(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 12, 8192);
+                        DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), cx + 14, cy + 12, 8192);
                     }
                 }
             }

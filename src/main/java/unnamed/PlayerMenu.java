@@ -404,16 +404,16 @@ public final class PlayerMenu {
       }
 
       if(this.subScroll > 0) {
-         DrawHelper.drawArrowLeft(g, startX - 7 - 2, optionsY + 4);
+         DrawHelper.drawLeftArrow(g, startX - 7 - 2, optionsY + 4);
       }
 
       if(this.subScroll + subVisibleCount < options.length) {
-         DrawHelper.drawArrowRight(g, startX + 20 * shown + 2, optionsY + 4);
+         DrawHelper.drawRightArrow(g, startX + 20 * shown + 2, optionsY + 4);
       }
 
       int footerY = UiPanel.panelTop + 153 - 15 - 13;
-      DrawHelper.drawArrowLeft(g, 70, footerY);
-      DrawHelper.drawArrowRight(g, 121, footerY);
+      DrawHelper.drawLeftArrow(g, 70, footerY);
+      DrawHelper.drawRightArrow(g, 121, footerY);
       // Pages count from 1; topIndex is always a multiple of visibleRows, so this division is
       // exact.
       int page = this.topIndex / this.visibleRows + 1;

@@ -101,8 +101,8 @@ public final class RankingPanel {
 		// tab title row 1
 		g.setColor(0xFFF799);
 		g.drawString(rankingTitles[tab], ScreenSize.width / 2, topY - 3, 17);
-		DrawHelper.drawArrowLeft(g, ScreenSize.width / 2 - 35 - 7, topY - 3 + 3);
-		DrawHelper.drawArrowRight(g, ScreenSize.width / 2 + 35, topY - 3 + 3);
+		DrawHelper.drawLeftArrow(g, ScreenSize.width / 2 - 35 - 7, topY - 3 + 3);
+		DrawHelper.drawRightArrow(g, ScreenSize.width / 2 + 35, topY - 3 + 3);
 		g.setColor(0x353500);
 		g.drawRect(4, topY - 3 + rowHeight, ScreenSize.width - 8, 2);
 		g.setColor(0x7A7A52);
@@ -134,12 +134,12 @@ public final class RankingPanel {
 			g.drawString(new StringBuffer().append(i + 1).toString(), cx, cy, 20);
 		}
 		if (scrollOffset > 0) {
-			DrawHelper.drawArrowUp(g, ScreenSize.width - 17, topY + rowHeight * 2);
+			DrawHelper.drawUpArrow(g, ScreenSize.width - 17, topY + rowHeight * 2);
 		}
 		// The down arrow assumes a 20-entry list, not the real entry count.
 		if (scrollOffset + visibleRows - 3 < 20) {
 			int ay = topY + rowHeight * (visibleRows - 1) - 11;
-			DrawHelper.drawArrowDown(g, ScreenSize.width - 17, ay);
+			DrawHelper.drawDownArrow(g, ScreenSize.width - 17, ay);
 		}
 		// footer self value row
 		int selfVal = 0;

@@ -157,8 +157,8 @@ public final class RebirthListScreen {
                             48, y, 20);
                 }
                 int footerY = UiPanel.panelTop + 153 - 15 - 13;
-                DrawHelper.drawLeftButton(g, 70, footerY);
-                DrawHelper.drawRightButton(g, 121, footerY);
+                DrawHelper.drawLeftArrow(g, 70, footerY);
+                DrawHelper.drawRightArrow(g, 121, footerY);
                 // Page number and page total, both rounded up: offset 6 with 3 rows is page 3 of 3
                 // for 7 entries.
                 DrawHelper.drawPageIndicator(g, scrollOffset / maxRows + 1,

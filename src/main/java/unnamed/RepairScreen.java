@@ -32,7 +32,7 @@ public final class RepairScreen {
     }
 
     private static void stopAll() {
-        DrawHelper.releaseRepairAssets();
+        DrawHelper.resetCache();
     }
 
     /**
@@ -45,7 +45,7 @@ public final class RepairScreen {
         if (state == STATE_LOADING) {
             tickCount++;
             if (tickCount == 2) {
-                DrawHelper.loadRepairAssets();
+                DrawHelper.loadAssets();
                 return;
             }
             if (tickCount == 3) {

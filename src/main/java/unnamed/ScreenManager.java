@@ -367,38 +367,38 @@ public final class ScreenManager {
     // From screen 8 on, the current screen id is tested instead of the argument.
     private void loadScreenData(int id) {
         if (id == 5) {
-            DrawHelper.loadHudImages();
-            DrawHelper.loadHudIcons();
+            DrawHelper.loadPlayerIcons();
+            DrawHelper.loadPlayerIcons();
             return;
         }
         if (id == 7) {
             DrawHelper.loadMenuImages();
-            DrawHelper.loadMenuIcons();
-            DrawHelper.loadMenuFonts();
-            DrawHelper.loadMenuSounds();
+            DrawHelper.loadMenuImages();
+            DrawHelper.loadMenuImages();
+            DrawHelper.loadMenuImages();
             return;
         }
         if (screenId == 8) {
             DrawHelper.loadSkillImages();
             DrawHelper.loadSkillIcons();
-            DrawHelper.loadSkillFonts();
-            DrawHelper.loadSkillSounds();
-            DrawHelper.loadSkillEffects();
-            DrawHelper.loadSkillCursors();
-            DrawHelper.loadSkillLayout();
+            DrawHelper.loadSkillImages();
+            DrawHelper.loadSkillImages();
+            DrawHelper.loadSkillImages();
+            DrawHelper.loadCursor();
+            DrawHelper.loadSkillImages();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.loadBattleImages();
-                DrawHelper.loadBattleIcons();
-                DrawHelper.loadBattleFonts();
-                DrawHelper.loadBattleSounds();
-                DrawHelper.loadBattleEffects();
+                DrawHelper.initImages();
+                DrawHelper.initImages();
+                DrawHelper.initImages();
+                DrawHelper.initImages();
+                DrawHelper.initImages();
                 return;
             }
             if (screenId == 19) {
-                DrawHelper.loadChatImages();
+                DrawHelper.onListLoaded();
                 return;
             }
             if (screenId == 25) {
@@ -413,34 +413,34 @@ public final class ScreenManager {
      */
     private void releaseScreenData(int id) {
         if (id == 5) {
-            DrawHelper.releaseHudImages();
-            DrawHelper.releaseHudIcons();
+            DrawHelper.releasePlayerIcons();
+            DrawHelper.releasePlayerIcons();
             return;
         }
         if (id == 7) {
             DrawHelper.releaseMenuImages();
-            DrawHelper.releaseMenuIcons();
-            DrawHelper.releaseMenuFonts();
-            DrawHelper.releaseMenuSounds();
+            DrawHelper.releaseMenuImages();
+            DrawHelper.releaseMenuImages();
+            DrawHelper.releaseMenuImages();
             return;
         }
         if (screenId == 8) {
             DrawHelper.releaseSkillImages();
             DrawHelper.releaseSkillIcons();
-            DrawHelper.releaseSkillFonts();
-            DrawHelper.releaseSkillSounds();
-            DrawHelper.releaseSkillEffects();
-            DrawHelper.releaseSkillCursors();
-            DrawHelper.releaseSkillLayout();
+            DrawHelper.releaseSkillImages();
+            DrawHelper.releaseSkillImages();
+            DrawHelper.releaseSkillImages();
+            DrawHelper.releaseCursor();
+            DrawHelper.releaseSkillImages();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.releaseBattleImages();
-                DrawHelper.releaseBattleIcons();
-                DrawHelper.releaseBattleFonts();
-                DrawHelper.releaseBattleSounds();
-                DrawHelper.releaseBattleEffects();
+                DrawHelper.releaseImages();
+                DrawHelper.releaseImages();
+                DrawHelper.releaseImages();
+                DrawHelper.releaseImages();
+                DrawHelper.releaseImages();
                 return;
             }
             if (screenId == 19) {

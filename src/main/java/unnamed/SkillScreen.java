@@ -53,7 +53,7 @@ public final class SkillScreen {
     }
 
     private static void loadAssets() {
-        DrawHelper.freeSkillIcons();
+        DrawHelper.releaseSkillIcons();
     	DrawHelper.freeSkillBar();
         DrawHelper.freePointIcon();
     }

@@ -293,9 +293,9 @@ public final class SocialMenu {
 
             byte level = GuildData2.getLevels()[i + topIndex];
             if (level == 2) {
-                g.drawImage(DrawHelper.getBadgeA(), 47, rowY + 2, 20);
+                g.drawImage(DrawHelper.getLeaderIcon(), 47, rowY + 2, 20);
             } else if (level == 1) {
-                g.drawImage(DrawHelper.getBadgeB(), 47, rowY + 2, 20);
+                g.drawImage(DrawHelper.getProtectIcon(), 47, rowY + 2, 20);
             }
         }
 
@@ -309,29 +309,29 @@ public final class SocialMenu {
             int state = memberStates[i];
             if (i == memberIndex & mode == 1) {
                 if (state == 0) {
-                    g.drawImage(DrawHelper.getSelectedIcon0(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getChatIconActive(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 1) {
                     g.drawImage(DrawHelper.getSelectedIcon1(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 2) {
-                    g.drawImage(DrawHelper.getSelectedIcon2(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getTeamIconActive(), startX + 20 * i + 10, iconY + 10, 3);
                 }
                 g.setColor(16777215);
                 g.drawString(actionLabels[state], startX + 20 * i + 10, iconY + 20, 17);
             } else {
                 if (state == 0) {
-                    g.drawImage(DrawHelper.getIcon0(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getChatIcon(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 1) {
                     g.drawImage(DrawHelper.getIcon1(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 2) {
-                    g.drawImage(DrawHelper.getIcon2(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getTeamIcon(), startX + 20 * i + 10, iconY + 10, 3);
                 }
             }
         }
 
         int bottomY = UiPanel.contentTop + 153 - 15 - 13;
-        DrawHelper.drawPagerLeft(g, 70, bottomY);
-        DrawHelper.drawPagerRight(g, 70 + 51, bottomY);
-        DrawHelper.drawPageNumber(g,
+        DrawHelper.drawLeftArrow(g, 70, bottomY);
+        DrawHelper.drawRightArrow(g, 70 + 51, bottomY);
+        DrawHelper.drawPageIndicator(g,
                 topIndex / visibleRows + 1,
                 (GuildData2.getMemberCount() + visibleRows - 1) / visibleRows,
                 99, bottomY);

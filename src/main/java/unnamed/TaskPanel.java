@@ -35,12 +35,12 @@ class TaskPanel
 	
 	private static void closeTaskUi() {
 		DrawHelper.releaseBackground();
-		DrawHelper.releaseIcons();
+		DrawHelper.releaseBackground();
 	}
 	
 	private static void openTaskUi() {
 		DrawHelper.loadBackground();
-		DrawHelper.loadIcons();
+		DrawHelper.loadBackground();
 	}
 	
 	public final void update() {
