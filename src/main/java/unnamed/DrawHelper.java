@@ -353,11 +353,11 @@ public final class DrawHelper {
         return image(DELETE);
     }
 
-    public static Image getSelectedIcon1() {
+    public static Image getAddFriendIconActive() {
         return image(ACTION_SEL[ADD_FRIEND]);
     }
 
-    public static Image getIcon1() {
+    public static Image getAddFriendIcon() {
         return image(ACTION[ADD_FRIEND]);
     }
 
@@ -492,89 +492,89 @@ public final class DrawHelper {
         release(CORNER);
     }
 
-    public static void loadBars() {
+    public static void loadFriendIcons() {
         load(FRIEND);
     }
 
-    public static void releaseBars() {
+    public static void releaseFriendIcons() {
         release(FRIEND);
     }
 
     /** The friend-list and task-list images. */
-    public static void loadBackground() {
+    public static void loadFriendTaskIcons() {
         load(FRIEND_TASK);
     }
 
-    public static void releaseBackground() {
+    public static void releaseFriendTaskIcons() {
         release(FRIEND_TASK);
     }
 
-    public static void loadIcon0() {
+    public static void loadChatIcon() {
         load(ACTION[CHAT]);
     }
 
-    public static void releaseIcon0() {
+    public static void releaseChatIcon() {
         release(ACTION[CHAT]);
     }
 
-    public static void loadIcon1() {
+    public static void loadAddFriendIcon() {
         load(ACTION[ADD_FRIEND]);
     }
 
-    public static void releaseIcon1() {
+    public static void releaseAddFriendIcon() {
         release(ACTION[ADD_FRIEND]);
     }
 
-    public static void loadIcon2() {
+    public static void loadTeamIcon() {
         load(ACTION[TEAM]);
     }
 
-    public static void releaseIcon2() {
+    public static void releaseTeamIcon() {
         release(ACTION[TEAM]);
     }
 
-    public static void loadSelectedIcon0() {
+    public static void loadChatIconActive() {
         load(ACTION_SEL[CHAT]);
     }
 
-    public static void releaseSelectedIcon0() {
+    public static void releaseChatIconActive() {
         release(ACTION_SEL[CHAT]);
     }
 
-    public static void loadSelectedIcon1() {
+    public static void loadAddFriendIconActive() {
         load(ACTION_SEL[ADD_FRIEND]);
     }
 
-    public static void releaseSelectedIcon1() {
+    public static void releaseAddFriendIconActive() {
         release(ACTION_SEL[ADD_FRIEND]);
     }
 
-    public static void loadSelectedIcon2() {
+    public static void loadTeamIconActive() {
         load(ACTION_SEL[TEAM]);
     }
 
-    public static void releaseSelectedIcon2() {
+    public static void releaseTeamIconActive() {
         release(ACTION_SEL[TEAM]);
     }
 
-    public static void loadBadgeA() {
+    public static void loadLeaderIcon() {
         load(LEADER);
     }
 
-    public static void releaseBadgeA() {
+    public static void releaseLeaderIcon() {
         release(LEADER);
     }
 
-    public static void loadBadgeB() {
+    public static void loadProtectIcon() {
         load(PROTECT);
     }
 
-    public static void releaseBadgeB() {
+    public static void releaseProtectIcon() {
         release(PROTECT);
     }
 
     /** OfficerMenu's guild and member pages share the rank and action icons. */
-    public static void loadGuildBg() {
+    public static void loadOfficerIcons() {
         load(OFFICER);
     }
 
@@ -595,7 +595,7 @@ public final class DrawHelper {
     }
 
     /** MemberList drops its online/offline icons when it is reset. */
-    public static void clearListView() {
+    public static void releaseOnlineStateIcons() {
         release(ONLINE_STATE);
     }
 
@@ -632,48 +632,48 @@ public final class DrawHelper {
     }
 
     /** The equipment panel: MenuController, PlayFlow and RepairScreen. */
-    public static void loadAssets() {
+    public static void loadEquipPanel() {
         load(EQUIP_BG);
     }
 
-    public static void resetCache() {
+    public static void releaseEquipPanel() {
         release(EQUIP_BG);
     }
 
-    /** The item grid of the shop. */
-    public static void initImages() {
+    /** The item grid of the shop and of the trade screen. */
+    public static void loadItemImages() {
         load(ITEMS);
     }
 
-    public static void releaseImages() {
+    public static void releaseItemImages() {
         release(ITEMS);
     }
 
-    /** The mark beside players picked from a list (bag gift, marriage). */
-    public static void onListLoaded() {
+    /** The mark beside players picked from a list (bag gift, marriage, team). */
+    public static void loadMarkImage() {
         load(MARK);
     }
 
     // ScreenManager screens: 5 players on the map, 7 chat room, 8 attributes, 15 trade, 19 team,
     // 25 pets.
 
-    public static void loadMenuImages() {
+    public static void loadEmoticonImage() {
         load(EMOTE);
     }
 
-    public static void releaseMenuImages() {
+    public static void releaseEmoticonImage() {
         release(EMOTE);
     }
 
-    public static void loadSkillImages() {
+    public static void loadAttributeImages() {
         load(ATTRIBUTES);
     }
 
-    public static void releaseSkillImages() {
+    public static void releaseAttributeImages() {
         release(ATTRIBUTES);
     }
 
-    public static void releaseChatImages() {
+    public static void releaseMarkImage() {
         release(MARK);
     }
 }

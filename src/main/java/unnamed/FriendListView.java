@@ -193,10 +193,10 @@ public final class FriendListView {
 	}
 
 	private static void releaseImages() {
-		DrawHelper.releaseBackground();
+		DrawHelper.releaseFriendTaskIcons();
 		DrawHelper.releaseArrows();
-		DrawHelper.releaseBars();
-		DrawHelper.releaseBackground();
+		DrawHelper.releaseFriendIcons();
+		DrawHelper.releaseFriendTaskIcons();
 		DrawHelper.releaseNumbers();
 		DrawHelper.releaseFrames();
 		DrawHelper.releaseCursor();
@@ -230,12 +230,12 @@ public final class FriendListView {
 			// reload the previous screen's images step by step
 			if (this.imgPhase == 0) {
 				BattleInfo.clearBattleLists();
-				DrawHelper.loadBackground();
+				DrawHelper.loadFriendTaskIcons();
 			} else if (this.imgPhase == 1) {
 				DrawHelper.loadArrows();
-				DrawHelper.loadBars();
+				DrawHelper.loadFriendIcons();
 			} else if (this.imgPhase == 2) {
-				DrawHelper.loadBackground();
+				DrawHelper.loadFriendTaskIcons();
 				DrawHelper.loadNumbers();
 			} else if (this.imgPhase == 3) {
 				DrawHelper.loadFrames();

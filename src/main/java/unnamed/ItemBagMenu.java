@@ -107,7 +107,7 @@ public final class ItemBagMenu {
             this.cursor = 0;
             this.pageStart = 0;
         }
-        DrawHelper.onListLoaded();
+        DrawHelper.loadMarkImage();
     }
 
     private void clearBag() {

@@ -237,7 +237,7 @@ public final class MarriagePanel
         state = 0;
         
         // 重新加载图片
-        DrawHelper.onListLoaded();
+        DrawHelper.loadMarkImage();
     }
     
     /**

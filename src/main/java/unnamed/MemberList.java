@@ -58,8 +58,8 @@ public final class MemberList {
      */
     private static void resetPanel() {
         GuildData2.clearArrays();
-        DrawHelper.clearListView();
-        DrawHelper.clearListView();
+        DrawHelper.releaseOnlineStateIcons();
+        DrawHelper.releaseOnlineStateIcons();
     }
     /** 按键处理 */
     public final void handleKey(int keyCode) {
@@ -130,8 +130,8 @@ public final class MemberList {
     }
     /** 重置 */
     private static void clearPanel() {
-        DrawHelper.clearListView();
-        DrawHelper.clearListView();
+        DrawHelper.releaseOnlineStateIcons();
+        DrawHelper.releaseOnlineStateIcons();
     }
     /** 更新 */
     public final void update() {

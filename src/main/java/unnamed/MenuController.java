@@ -108,7 +108,7 @@ public final class MenuController {
 	}
 
 	private static void resetScreen() {
-		DrawHelper.resetCache();
+		DrawHelper.releaseEquipPanel();
 	}
 
 	// per-frame update
@@ -118,7 +118,7 @@ public final class MenuController {
 		if (step == 0) {
 			wait++;
 			if (wait == 2) {
-				DrawHelper.loadAssets();
+				DrawHelper.loadEquipPanel();
 			} else if (wait == 3) {
 				UiPanel.initGrid();
 				step = 1;

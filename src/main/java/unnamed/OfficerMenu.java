@@ -41,12 +41,12 @@ public final class OfficerMenu {
 
    private static void refreshGuildData() {
       GuildData2.clearArrays();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
    }
 
    public final void onKey(int key) {
@@ -201,12 +201,12 @@ public final class OfficerMenu {
    }
 
    private static void refreshMemberData() {
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildBg();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
+      DrawHelper.loadOfficerIcons();
    }
 
    public final void update() {

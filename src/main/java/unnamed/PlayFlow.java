@@ -58,7 +58,7 @@ public final class PlayFlow {
             // the waiting screen is painted in between.
             loadStep++;
             if (loadStep == 2) {
-                DrawHelper.resetCache();
+                DrawHelper.releaseEquipPanel();
             } else if (loadStep == 3) {
                 state = STATE_SELECT;
                 // Slot count follows the team array length; index 8 below is handled apart from
@@ -78,7 +78,7 @@ public final class PlayFlow {
      */
     private static void finishLoad() {
         BattleInfo.clearTeams();
-        DrawHelper.loadAssets();
+        DrawHelper.loadEquipPanel();
     }
 
     /**

@@ -32,7 +32,7 @@ public final class RepairScreen {
     }
 
     private static void stopAll() {
-        DrawHelper.resetCache();
+        DrawHelper.releaseEquipPanel();
     }
 
     /**
@@ -45,7 +45,7 @@ public final class RepairScreen {
         if (state == STATE_LOADING) {
             tickCount++;
             if (tickCount == 2) {
-                DrawHelper.loadAssets();
+                DrawHelper.loadEquipPanel();
                 return;
             }
             if (tickCount == 3) {

@@ -372,37 +372,37 @@ public final class ScreenManager {
             return;
         }
         if (id == 7) {
-            DrawHelper.loadMenuImages();
-            DrawHelper.loadMenuImages();
-            DrawHelper.loadMenuImages();
-            DrawHelper.loadMenuImages();
+            DrawHelper.loadEmoticonImage();
+            DrawHelper.loadEmoticonImage();
+            DrawHelper.loadEmoticonImage();
+            DrawHelper.loadEmoticonImage();
             return;
         }
         if (screenId == 8) {
-            DrawHelper.loadSkillImages();
+            DrawHelper.loadAttributeImages();
             DrawHelper.loadSkillIcons();
-            DrawHelper.loadSkillImages();
-            DrawHelper.loadSkillImages();
-            DrawHelper.loadSkillImages();
+            DrawHelper.loadAttributeImages();
+            DrawHelper.loadAttributeImages();
+            DrawHelper.loadAttributeImages();
             DrawHelper.loadCursor();
-            DrawHelper.loadSkillImages();
+            DrawHelper.loadAttributeImages();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.initImages();
-                DrawHelper.initImages();
-                DrawHelper.initImages();
-                DrawHelper.initImages();
-                DrawHelper.initImages();
+                DrawHelper.loadItemImages();
+                DrawHelper.loadItemImages();
+                DrawHelper.loadItemImages();
+                DrawHelper.loadItemImages();
+                DrawHelper.loadItemImages();
                 return;
             }
             if (screenId == 19) {
-                DrawHelper.onListLoaded();
+                DrawHelper.loadMarkImage();
                 return;
             }
             if (screenId == 25) {
-                DrawHelper.loadSkillImages();
+                DrawHelper.loadAttributeImages();
             }
         }
     }
@@ -418,37 +418,37 @@ public final class ScreenManager {
             return;
         }
         if (id == 7) {
-            DrawHelper.releaseMenuImages();
-            DrawHelper.releaseMenuImages();
-            DrawHelper.releaseMenuImages();
-            DrawHelper.releaseMenuImages();
+            DrawHelper.releaseEmoticonImage();
+            DrawHelper.releaseEmoticonImage();
+            DrawHelper.releaseEmoticonImage();
+            DrawHelper.releaseEmoticonImage();
             return;
         }
         if (screenId == 8) {
-            DrawHelper.releaseSkillImages();
+            DrawHelper.releaseAttributeImages();
             DrawHelper.releaseSkillIcons();
-            DrawHelper.releaseSkillImages();
-            DrawHelper.releaseSkillImages();
-            DrawHelper.releaseSkillImages();
+            DrawHelper.releaseAttributeImages();
+            DrawHelper.releaseAttributeImages();
+            DrawHelper.releaseAttributeImages();
             DrawHelper.releaseCursor();
-            DrawHelper.releaseSkillImages();
+            DrawHelper.releaseAttributeImages();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.releaseImages();
-                DrawHelper.releaseImages();
-                DrawHelper.releaseImages();
-                DrawHelper.releaseImages();
-                DrawHelper.releaseImages();
+                DrawHelper.releaseItemImages();
+                DrawHelper.releaseItemImages();
+                DrawHelper.releaseItemImages();
+                DrawHelper.releaseItemImages();
+                DrawHelper.releaseItemImages();
                 return;
             }
             if (screenId == 19) {
-                DrawHelper.releaseChatImages();
+                DrawHelper.releaseMarkImage();
                 return;
             }
             if (screenId == 25) {
-                DrawHelper.releaseSkillImages();
+                DrawHelper.releaseAttributeImages();
             }
         }
     }

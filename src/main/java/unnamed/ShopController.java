@@ -63,11 +63,11 @@ public final class ShopController {
         this.itemIcons[4] = null;
         this.itemIcons[5] = null;
         this.itemIcons[6] = null;
-        DrawHelper.releaseImages();
+        DrawHelper.releaseItemImages();
     }
 
     private static void init() {
-        DrawHelper.initImages();
+        DrawHelper.loadItemImages();
     }
 
     /**

@@ -55,14 +55,14 @@ public final class SocialMenu {
     // Frees the guild data and the images used by this screen
     private static void releaseImages() {
         GuildData2.clearArrays();
-        DrawHelper.releaseSelectedIcon0();
-        DrawHelper.releaseSelectedIcon1();
-        DrawHelper.releaseSelectedIcon2();
-        DrawHelper.releaseIcon0();
-        DrawHelper.releaseIcon1();
-        DrawHelper.releaseIcon2();
-        DrawHelper.releaseBadgeB();
-        DrawHelper.releaseBadgeA();
+        DrawHelper.releaseChatIconActive();
+        DrawHelper.releaseAddFriendIconActive();
+        DrawHelper.releaseTeamIconActive();
+        DrawHelper.releaseChatIcon();
+        DrawHelper.releaseAddFriendIcon();
+        DrawHelper.releaseTeamIcon();
+        DrawHelper.releaseProtectIcon();
+        DrawHelper.releaseLeaderIcon();
     }
 
     // ==================== Key handling ====================
@@ -185,14 +185,14 @@ public final class SocialMenu {
 
     // Loads the images used by this screen
     private static void loadImages() {
-        DrawHelper.loadSelectedIcon0();
-        DrawHelper.loadSelectedIcon1();
-        DrawHelper.loadSelectedIcon2();
-        DrawHelper.loadIcon0();
-        DrawHelper.loadIcon1();
-        DrawHelper.loadIcon2();
-        DrawHelper.loadBadgeB();
-        DrawHelper.loadBadgeA();
+        DrawHelper.loadChatIconActive();
+        DrawHelper.loadAddFriendIconActive();
+        DrawHelper.loadTeamIconActive();
+        DrawHelper.loadChatIcon();
+        DrawHelper.loadAddFriendIcon();
+        DrawHelper.loadTeamIcon();
+        DrawHelper.loadProtectIcon();
+        DrawHelper.loadLeaderIcon();
     }
 
     // ==================== Update ====================
@@ -311,7 +311,7 @@ public final class SocialMenu {
                 if (state == 0) {
                     g.drawImage(DrawHelper.getChatIconActive(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 1) {
-                    g.drawImage(DrawHelper.getSelectedIcon1(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getAddFriendIconActive(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 2) {
                     g.drawImage(DrawHelper.getTeamIconActive(), startX + 20 * i + 10, iconY + 10, 3);
                 }
@@ -321,7 +321,7 @@ public final class SocialMenu {
                 if (state == 0) {
                     g.drawImage(DrawHelper.getChatIcon(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 1) {
-                    g.drawImage(DrawHelper.getIcon1(), startX + 20 * i + 10, iconY + 10, 3);
+                    g.drawImage(DrawHelper.getAddFriendIcon(), startX + 20 * i + 10, iconY + 10, 3);
                 } else if (state == 2) {
                     g.drawImage(DrawHelper.getTeamIcon(), startX + 20 * i + 10, iconY + 10, 3);
                 }

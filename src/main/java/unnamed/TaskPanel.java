@@ -34,13 +34,13 @@ class TaskPanel
 	}
 	
 	private static void closeTaskUi() {
-		DrawHelper.releaseBackground();
-		DrawHelper.releaseBackground();
+		DrawHelper.releaseFriendTaskIcons();
+		DrawHelper.releaseFriendTaskIcons();
 	}
 	
 	private static void openTaskUi() {
-		DrawHelper.loadBackground();
-		DrawHelper.loadBackground();
+		DrawHelper.loadFriendTaskIcons();
+		DrawHelper.loadFriendTaskIcons();
 	}
 	
 	public final void update() {
