@@ -59,7 +59,6 @@ public final class MemberList {
     private static void resetPanel() {
         GuildData2.clearArrays();
         DrawHelper.releaseOnlineStateIcons();
-        DrawHelper.releaseOnlineStateIcons();
     }
     /** 按键处理 */
     public final void handleKey(int keyCode) {
@@ -130,7 +129,6 @@ public final class MemberList {
     }
     /** 重置 */
     private static void clearPanel() {
-        DrawHelper.releaseOnlineStateIcons();
         DrawHelper.releaseOnlineStateIcons();
     }
     /** 更新 */

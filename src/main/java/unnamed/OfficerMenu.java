@@ -42,11 +42,6 @@ public final class OfficerMenu {
    private static void refreshGuildData() {
       GuildData2.clearArrays();
       DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
    }
 
    public final void onKey(int key) {
@@ -201,11 +196,6 @@ public final class OfficerMenu {
    }
 
    private static void refreshMemberData() {
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
-      DrawHelper.loadOfficerIcons();
       DrawHelper.loadOfficerIcons();
    }
 

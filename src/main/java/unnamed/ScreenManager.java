@@ -368,32 +368,20 @@ public final class ScreenManager {
     private void loadScreenData(int id) {
         if (id == 5) {
             DrawHelper.loadPlayerIcons();
-            DrawHelper.loadPlayerIcons();
             return;
         }
         if (id == 7) {
-            DrawHelper.loadEmoticonImage();
-            DrawHelper.loadEmoticonImage();
-            DrawHelper.loadEmoticonImage();
             DrawHelper.loadEmoticonImage();
             return;
         }
         if (screenId == 8) {
             DrawHelper.loadAttributeImages();
             DrawHelper.loadSkillIcons();
-            DrawHelper.loadAttributeImages();
-            DrawHelper.loadAttributeImages();
-            DrawHelper.loadAttributeImages();
             DrawHelper.loadCursor();
-            DrawHelper.loadAttributeImages();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.loadItemImages();
-                DrawHelper.loadItemImages();
-                DrawHelper.loadItemImages();
-                DrawHelper.loadItemImages();
                 DrawHelper.loadItemImages();
                 return;
             }
@@ -414,32 +402,20 @@ public final class ScreenManager {
     private void releaseScreenData(int id) {
         if (id == 5) {
             DrawHelper.releasePlayerIcons();
-            DrawHelper.releasePlayerIcons();
             return;
         }
         if (id == 7) {
-            DrawHelper.releaseEmoticonImage();
-            DrawHelper.releaseEmoticonImage();
-            DrawHelper.releaseEmoticonImage();
             DrawHelper.releaseEmoticonImage();
             return;
         }
         if (screenId == 8) {
             DrawHelper.releaseAttributeImages();
             DrawHelper.releaseSkillIcons();
-            DrawHelper.releaseAttributeImages();
-            DrawHelper.releaseAttributeImages();
-            DrawHelper.releaseAttributeImages();
             DrawHelper.releaseCursor();
-            DrawHelper.releaseAttributeImages();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.releaseItemImages();
-                DrawHelper.releaseItemImages();
-                DrawHelper.releaseItemImages();
-                DrawHelper.releaseItemImages();
                 DrawHelper.releaseItemImages();
                 return;
             }

@@ -35,11 +35,9 @@ class TaskPanel
 	
 	private static void closeTaskUi() {
 		DrawHelper.releaseFriendTaskIcons();
-		DrawHelper.releaseFriendTaskIcons();
 	}
 	
 	private static void openTaskUi() {
-		DrawHelper.loadFriendTaskIcons();
 		DrawHelper.loadFriendTaskIcons();
 	}
 	
