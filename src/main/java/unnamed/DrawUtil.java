@@ -330,7 +330,7 @@ public final class DrawUtil {
      * Loads the saved login into LoginScreen (account, password, server URL, role id). False when
      * nothing is saved.
      */
-    public static boolean hasLoginInfo() {
+    public static boolean loadLoginInfo() {
         byte[] data = readRecord(LOGIN_STORE);
         if (data == null) {
             return false;
@@ -355,7 +355,7 @@ public final class DrawUtil {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(Music.enabled);
-            out.writeBoolean(ServerConfig.debugEnabled);
+            out.writeBoolean(ServerConfig.useProxy);
             out.writeByte(OptionsForm.bubbleStyle);
             out.writeByte(OptionsForm.shortcutKey);
             out.writeByte(OptionsForm.friendOnline);
@@ -369,7 +369,7 @@ public final class DrawUtil {
     }
 
     /** Reads the saved settings back at start-up; the defaults stay when nothing is saved. */
-    public static void loadAssets() {
+    public static void loadSettings() {
         byte[] data = readRecord(SETTINGS_STORE);
         if (data == null) {
             return;
@@ -377,7 +377,7 @@ public final class DrawUtil {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             Music.enabled = in.readBoolean();
-            ServerConfig.debugEnabled = in.readBoolean();
+            ServerConfig.useProxy = in.readBoolean();
             OptionsForm.bubbleStyle = in.readByte();
             OptionsForm.shortcutKey = in.readByte();
             OptionsForm.friendOnline = in.readByte();

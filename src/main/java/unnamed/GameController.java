@@ -57,7 +57,7 @@ public final class GameController {
        ItemCache.clearKeys();
        DrawUtil.random = new Random();
        DrawHelper.load();
-       DrawUtil.loadAssets();
+       DrawUtil.loadSettings();
        DrawUtil.initLayout();
        resetState();
    }

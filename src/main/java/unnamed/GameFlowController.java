@@ -48,7 +48,7 @@ public final class GameFlowController {
                 dataReady = null;
                 // Copies the stored phone number and password into the login screen only when
                 // saved data is present.
-                if (DrawUtil.hasLoginInfo()) {
+                if (DrawUtil.loadLoginInfo()) {
                     screen.phoneNumber = LoginScreen.accountName;
                     screen.password = screen.defaultPassword;
                 }
@@ -70,15 +70,15 @@ public final class GameFlowController {
                 }
                 break;
             case 7:
-                // Chooses one of four menu graphics, one for each combination of sound and debug
+                // Chooses one of four menu graphics, one for each combination of sound and proxy
                 // settings.
-                if (Music.enabled && ServerConfig.debugEnabled) {
+                if (Music.enabled && ServerConfig.useProxy) {
                     screen.animSequence = 8;
-                } else if (Music.enabled && !ServerConfig.debugEnabled) {
+                } else if (Music.enabled && !ServerConfig.useProxy) {
                     screen.animSequence = 9;
-                } else if (!Music.enabled && ServerConfig.debugEnabled) {
+                } else if (!Music.enabled && ServerConfig.useProxy) {
                     screen.animSequence = 11;
-                } else if (!Music.enabled && !ServerConfig.debugEnabled) {
+                } else if (!Music.enabled && !ServerConfig.useProxy) {
                     screen.animSequence = 10;
                 }
                 // On first entry from the title screen the cursor starts on the first option.

@@ -73,7 +73,7 @@ public final class HttpPacketSender extends Thread implements Runnable {
         
         sendFailed: {
             try {
-                if (!ServerConfig.debugEnabled) {
+                if (!ServerConfig.useProxy) {
                     connection = (HttpConnection) Connector.open(ServerConfig.serverUrl, Connector.READ_WRITE, true);
                 } else {
                     // Route through the proxy, passing the real host in x-online-host

@@ -866,15 +866,15 @@ public final class LoginScreen extends Form implements CommandListener {
                     if (this.cursor == 0)
                         Music.toggle();
                     else {
-                        ServerConfig.debugEnabled = (!ServerConfig.debugEnabled);
+                        ServerConfig.useProxy = (!ServerConfig.useProxy);
                     }
-                    if ((Music.enabled) && (ServerConfig.debugEnabled)) {
+                    if ((Music.enabled) && (ServerConfig.useProxy)) {
                         this.animSequence = 8;
-                    } else if ((Music.enabled) && (!ServerConfig.debugEnabled)) {
+                    } else if ((Music.enabled) && (!ServerConfig.useProxy)) {
                         this.animSequence = 9;
-                    } else if ((!Music.enabled) && (ServerConfig.debugEnabled)) {
+                    } else if ((!Music.enabled) && (ServerConfig.useProxy)) {
                         this.animSequence = 11;
-                    } else if ((!Music.enabled) && (!ServerConfig.debugEnabled)) {
+                    } else if ((!Music.enabled) && (!ServerConfig.useProxy)) {
                         this.animSequence = 10;
                     }
                     break;
@@ -1148,7 +1148,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
     private void autoLogin() {
 
-        if (DrawUtil.hasLoginInfo()) {
+        if (DrawUtil.loadLoginInfo()) {
 
             if (!this.hasSentLogin) {
                 PacketBuilder.send0010(accountName, this.defaultPassword);

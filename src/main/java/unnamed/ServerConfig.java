@@ -5,10 +5,10 @@ public final class ServerConfig {
      * Host and port are fixed at compile time.
      */
     public static String serverUrl = "http://server.example:11110";
-    public static boolean debugEnabled = true;
+    public static boolean useProxy = true;
     /**
      * The first server, which hands out the area list, and the WAP gateway that requests go
-     * through while debugEnabled is set. The settings server.entry and server.proxy (system
+     * through while useProxy is set. The settings server.entry and server.proxy (system
      * properties) point them elsewhere, such as at a server on this machine.
      */
     public static String entryUrl = setting("server.entry", "http://game.example:11110");
