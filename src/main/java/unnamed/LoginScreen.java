@@ -23,17 +23,17 @@ public final class LoginScreen extends Form implements CommandListener {
     public int choice;
     public byte smsCount;
     private int smsStep;
-    public static short[] levels;
-    public static short[] ports;
-    public static String[] serverNames;
-    public static String[] serverHosts;
+    public static short[] areaIds;
+    public static short[] areaPorts;
+    public static String[] areaNames;
+    public static String[] areaHosts;
     public int[] serverIds;
     public int[] serverPorts;
-    public String[] itemNames;
-    public String[] hostList;
+    public String[] serverNames;
+    public String[] serverHosts;
     public String errorMessage;
-    public static boolean connecting;
-    public static byte connectResult;
+    public static boolean roleListReady;
+    public static byte roleListResult;
     public static int[] roleIds;
     public static short[] classTypes;
     public static short[] sexes;
@@ -67,7 +67,7 @@ public final class LoginScreen extends Form implements CommandListener {
     public short currentFrame;
     /** 当前播放动画类型 */
     public short animSequence;
-    public byte selectedServer;
+    public byte selectedIndex;
     public byte cursor;
     public byte savedCursor;
     public byte scrollOffset;
@@ -96,7 +96,7 @@ public final class LoginScreen extends Form implements CommandListener {
     public final void enterState() {
 
         this.cursor = 0;
-        this.selectedServer = -1;
+        this.selectedIndex = -1;
 
         switch (GameFlowController.state) {
             case 4:
@@ -187,14 +187,14 @@ public final class LoginScreen extends Form implements CommandListener {
                             GameFlowController.setState(10);
                             this.nameField.delete(0, this.inputName.length());
                         } else if (this.inputName.length() >= 1) {
-                            StringBuffer localStringBuffer = new StringBuffer("");
+                            StringBuffer spaces = new StringBuffer("");
 
-                            int m = this.inputName.length();
-                            for (byte b = 0; b < m; b = (byte) (b + 1)) {
-                                localStringBuffer.append(" ");
+                            int nameLength = this.inputName.length();
+                            for (byte i = 0; i < nameLength; i = (byte) (i + 1)) {
+                                spaces.append(" ");
                             }
 
-                            if (this.inputName.equals(localStringBuffer.toString())) {
+                            if (this.inputName.equals(spaces.toString())) {
                                 Tumo2MIDlet.display.setCurrent(showAlert("错误", "姓名不能为空", AlertType.INFO, 2000),
                                         GameLoop.display);
                                 GameFlowController.setState(10);
@@ -254,9 +254,9 @@ public final class LoginScreen extends Form implements CommandListener {
             } else {
 
                 if (this.animating) {
-                    byte b = (byte) (this.heroAnim.actions[this.animSequence].length - 1);
+                    byte lastStep = (byte) (this.heroAnim.actions[this.animSequence].length - 1);
 
-                    if (this.sequenceIndex < b) {
+                    if (this.sequenceIndex < lastStep) {
                         if (this.frameTick % 2 >= 1) {
                             this.sequenceIndex = (short) (this.sequenceIndex + 1);
                             this.frameTick = 0;
@@ -276,21 +276,21 @@ public final class LoginScreen extends Form implements CommandListener {
                 if (GameFlowController.state == 9) {
                     if (this.cursor < classTypes.length) {
 
-                        int m;
+                        int heroIndex;
                         if (classTypes[this.cursor] == 1) {
                             if (sexes[this.cursor] == 1) {
-                                m = 0;
+                                heroIndex = 0;
                             } else {
-                                m = 1;
+                                heroIndex = 1;
                             }
                         } else {
                             if (sexes[this.cursor] == 1) {
-                                m = 2;
+                                heroIndex = 2;
                             } else {
-                                m = 3;
+                                heroIndex = 3;
                             }
                         }
-                        animateRole((byte) m);
+                        animateRole((byte) heroIndex);
                     }
 
                 } else if (GameFlowController.state == 10) {
@@ -416,8 +416,8 @@ public final class LoginScreen extends Form implements CommandListener {
                     break;
 
                 case 8:
-                    if (connecting) {
-                        switch (connectResult) {
+                    if (roleListReady) {
+                        switch (roleListResult) {
                             case 0:
                                 GameFlowController.setState(9);
                                 break;
@@ -555,7 +555,7 @@ public final class LoginScreen extends Form implements CommandListener {
         this.smsStep = 0;
     }
 
-    public final void paintScreen(Graphics paramGraphics) {
+    public final void paintScreen(Graphics g) {
         if (GameFlowController.state != 3) {
             if (this.bgImage == null) {
                 if (this.bgImage == null) {
@@ -587,61 +587,61 @@ public final class LoginScreen extends Form implements CommandListener {
                 return;
             }
 
-            byte b = (byte) this.heroAnim.frames[this.currentFrame].length;
+            byte partCount = (byte) this.heroAnim.frames[this.currentFrame].length;
 
-            for (int i = 0; i < b; i++) {
+            for (int i = 0; i < partCount; i++) {
 
-                short s1 = this.heroAnim.frames[this.currentFrame][i][0];
-                short s2 = (short) (128 + this.heroAnim.frames[this.currentFrame][i][1]);
-                short s3 = (short) (128 + this.heroAnim.frames[this.currentFrame][i][2]);
+                short module = this.heroAnim.frames[this.currentFrame][i][0];
+                short x = (short) (128 + this.heroAnim.frames[this.currentFrame][i][1]);
+                short y = (short) (128 + this.heroAnim.frames[this.currentFrame][i][2]);
 
-                paramGraphics.setClip(s2, s3, this.heroAnim.modules[s1][2], this.heroAnim.modules[s1][3]);
-                paramGraphics.drawImage(this.bgImage, s2 - this.heroAnim.modules[s1][0],
-                        s3 - this.heroAnim.modules[s1][1], 20);
+                g.setClip(x, y, this.heroAnim.modules[module][2], this.heroAnim.modules[module][3]);
+                g.drawImage(this.bgImage, x - this.heroAnim.modules[module][0],
+                        y - this.heroAnim.modules[module][1], 20);
             }
         }
 
         switch (GameFlowController.state) {
 
             case 3:
-                DrawUtil.drawBackground(paramGraphics, 0);
-                paramGraphics.setColor(16777215);
-                paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                DrawUtil.drawBackground(g, 0);
+                g.setColor(16777215);
+                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 switch (this.loginStep) {
                     case 0:
-                        paramGraphics.drawString("连接登录服务器...", 50, 50, 20);
+                        g.drawString("连接登录服务器...", 50, 50, 20);
                         break;
                     case 1:
-                        paramGraphics.drawString("连接游戏服务器...", 50, 50, 20);
+                        g.drawString("连接游戏服务器...", 50, 50, 20);
                         break;
                     case 2:
-                        paramGraphics.drawString("人物数据处理...", 50, 50, 20);
+                        g.drawString("人物数据处理...", 50, 50, 20);
                 }
                 break;
             case 4:
-                drawLogin(paramGraphics);
+                drawLogin(g);
                 break;
             case 5:
-                drawRegister(paramGraphics);
+                drawRegister(g);
                 break;
             case 7:
-                paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                paramGraphics.drawImage(this.pointerImage, 50, 56 + 31 * this.cursor, 20);
+                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.drawImage(this.pointerImage, 50, 56 + 31 * this.cursor, 20);
                 break;
             case 8:
-                drawServerList(paramGraphics);
+                drawServerList(g);
                 break;
             case 9:
-                drawRoleSelect(paramGraphics);
+                drawRoleSelect(g);
                 break;
             case 10:
-                drawRoleCreate(paramGraphics);
+                drawRoleCreate(g);
                 break;
             case 15:
-                drawSmsDialog(paramGraphics);
+                drawSmsDialog(g);
                 break;
             case 17:
-                drawServerGroups(paramGraphics);
+                drawServerGroups(g);
                 break;
         }
     }
@@ -679,58 +679,58 @@ public final class LoginScreen extends Form implements CommandListener {
     /**
      * 创建一个带标题、文本和显示时间的alert并显示
      *
-     * @param paramString1
-     * @param paramString2
-     * @param paramAlertType
-     * @param paramInt
+     * @param title
+     * @param message
+     * @param type
+     * @param timeout
      */
-    public final Alert showAlert(String paramString1, String paramString2, AlertType paramAlertType, int paramInt) {
-        Alert localAlert = new Alert(paramString1, paramString2, null, paramAlertType);
-        localAlert.setTimeout(paramInt);
-        Tumo2MIDlet.display.setCurrent(localAlert, this);
-        return localAlert;
+    public final Alert showAlert(String title, String message, AlertType type, int timeout) {
+        Alert alert = new Alert(title, message, null, type);
+        alert.setTimeout(timeout);
+        Tumo2MIDlet.display.setCurrent(alert, this);
+        return alert;
     }
 
-    public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
-        if (paramCommand == this.okCommand)
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.okCommand)
             this.choice = 0;
-        else if (paramCommand == this.backCommand) {
+        else if (command == this.backCommand) {
             this.choice = 1;
         }
     }
 
     private boolean validateInput() {
 
-        Alert a;
+        Alert alert;
 
         if (this.phoneNumber.equals("")) {
-            a = showAlert("错误信息", "手机号码不能为空，请输入手机号码！", AlertType.ERROR, 2000);
-            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            alert = showAlert("错误信息", "手机号码不能为空，请输入手机号码！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(alert, GameLoop.display);
             return false;
         }
 
         if (this.phoneNumber.length() != 11) {
-            a = showAlert("错误信息", "手机号码位数不够，请重新输入！", AlertType.ERROR, 2000);
-            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            alert = showAlert("错误信息", "手机号码位数不够，请重新输入！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(alert, GameLoop.display);
             return false;
         }
 
         if (this.password.equals("")) {
-            a = showAlert("错误信息", "密码不能为空，请输入6～10位密码！", AlertType.ERROR,
+            alert = showAlert("错误信息", "密码不能为空，请输入6～10位密码！", AlertType.ERROR,
                     2000);
-            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            Tumo2MIDlet.display.setCurrent(alert, GameLoop.display);
             return false;
         }
 
         if (this.password.length() < 6) {
-            a = showAlert("错误信息", "密码位数不够，请输入6～10位密码！", AlertType.ERROR, 2000);
-            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            alert = showAlert("错误信息", "密码位数不够，请输入6～10位密码！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(alert, GameLoop.display);
             return false;
         }
 
         if ((GameFlowController.state == 5) && (!this.password.equals(this.confirmPassword))) {
-            a = showAlert("错误信息", "两次输入的密码不一致，请重新输入！", AlertType.ERROR, 2000);
-            Tumo2MIDlet.display.setCurrent(a, GameLoop.display);
+            alert = showAlert("错误信息", "两次输入的密码不一致，请重新输入！", AlertType.ERROR, 2000);
+            Tumo2MIDlet.display.setCurrent(alert, GameLoop.display);
             return false;
         }
 
@@ -740,9 +740,9 @@ public final class LoginScreen extends Form implements CommandListener {
     /**
      * 接收用户输入
      *
-     * @param keyCode
+     * @param key
      */
-    public final void handleKey(int keyCode) {
+    public final void handleKey(int key) {
         switch (GameFlowController.state) {
             case 3:
                 break;
@@ -773,11 +773,11 @@ public final class LoginScreen extends Form implements CommandListener {
                         break;
                     }
 
-                } else if (keyCode == 11) {
+                } else if (key == 11) {
                     this.capsLock = (!this.capsLock);
                     break;
-                } else if ((keyCode != 21) && (GameCanvas.pressedAction != 8)) {
-                    if (keyCode == 22) {
+                } else if ((key != 21) && (GameCanvas.pressedAction != 8)) {
+                    if (key == 22) {
                         GameFlowController.setState(2);
                     }
                     break;
@@ -827,11 +827,11 @@ public final class LoginScreen extends Form implements CommandListener {
                         break;
                     }
 
-                } else if (keyCode == 11) {
+                } else if (key == 11) {
                     this.capsLock = (!this.capsLock);
                     break;
-                } else if ((keyCode != 21) && (GameCanvas.pressedAction != 8)) {
-                    if (keyCode == 22) {
+                } else if ((key != 21) && (GameCanvas.pressedAction != 8)) {
+                    if (key == 22) {
                         GameFlowController.setState(2);
                         Tumo2MIDlet.display.setCurrent(GameLoop.display);
                     }
@@ -853,16 +853,16 @@ public final class LoginScreen extends Form implements CommandListener {
                 }
                 break;
             case 6:
-                if ((keyCode == 21) || (keyCode == 22)) {
+                if ((key == 21) || (key == 22)) {
                     GameFlowController.setState(2);
-                } else if (keyCode == 3) {
+                } else if (key == 3) {
                     UiPanel.scrollTextUp();
-                } else if (keyCode == 1) {
+                } else if (key == 1) {
                     UiPanel.scrollTextDown();
                 }
                 break;
             case 7: // 设置
-                if (keyCode == 5) {
+                if (key == 5) {
                     if (this.cursor == 0)
                         Music.toggle();
                     else {
@@ -879,18 +879,18 @@ public final class LoginScreen extends Form implements CommandListener {
                     }
                     break;
                 }
-                if ((keyCode == 21) || (keyCode == 22)) {
+                if ((key == 21) || (key == 22)) {
                     DrawUtil.saveSettings();
                     GameFlowController.setState(GameFlowController.firstEntry ? 14 : 2);
                     break;
                 }
-                if (keyCode == 3) {
+                if (key == 3) {
                     this.cursor = (byte) (this.cursor - 1);
                     if (this.cursor < 0) {
                         this.cursor = this.maxCursor;
                         break;
                     }
-                } else if (keyCode == 1) {
+                } else if (key == 1) {
                     this.cursor = (byte) (this.cursor + 1);
                     if (this.cursor > this.maxCursor) {
                         this.cursor = 0;
@@ -899,32 +899,32 @@ public final class LoginScreen extends Form implements CommandListener {
                 }
                 break;
             case 8: // 选择服务器
-                if (this.hostList != null)
-                    this.maxCursor = (byte) (this.hostList.length - 1);
+                if (this.serverHosts != null)
+                    this.maxCursor = (byte) (this.serverHosts.length - 1);
                 else
                     this.maxCursor = 0;
-                if ((keyCode == 21) || (keyCode == 5)) {
+                if ((key == 21) || (key == 5)) {
 
                     if (this.maxCursor >= 0) {
 
-                        connecting = false;
-                        this.selectedServer = this.cursor;
-                        this.serverUrl = new StringBuffer("http://").append(this.hostList[this.selectedServer]).append(":").append(this.serverPorts[this.selectedServer]).toString();
+                        roleListReady = false;
+                        this.selectedIndex = this.cursor;
+                        this.serverUrl = new StringBuffer("http://").append(this.serverHosts[this.selectedIndex]).append(":").append(this.serverPorts[this.selectedIndex]).toString();
 
                         GameFlowController.setState(11);
-                        PacketBuilder.setServerUrl(new StringBuffer("http://").append(this.hostList[this.selectedServer]).append(":").append(this.serverPorts[this.selectedServer]).toString());
+                        PacketBuilder.setServerUrl(new StringBuffer("http://").append(this.serverHosts[this.selectedIndex]).append(":").append(this.serverPorts[this.selectedIndex]).toString());
                         PacketBuilder.send0014(accountName);
                     }
 
-                } else if (keyCode == 22) {
+                } else if (key == 22) {
                     GameFlowController.setState(4);
-                } else if (keyCode == 3) {
+                } else if (key == 3) {
                     this.cursor = (byte) (this.cursor - 1);
                     if (this.cursor < 0) {
                         this.cursor = this.maxCursor;
                         break;
                     }
-                } else if (keyCode == 1) {
+                } else if (key == 1) {
                     this.cursor = (byte) (this.cursor + 1);
                     if (this.cursor > this.maxCursor) {
                         this.cursor = 0;
@@ -934,18 +934,18 @@ public final class LoginScreen extends Form implements CommandListener {
                 break;
             case 9: // 选择角色
 
-                byte b = (byte) (roleIds.length - 1);
-                if ((keyCode == 21) || (keyCode == 5)) {
+                byte lastRole = (byte) (roleIds.length - 1);
+                if ((key == 21) || (key == 5)) {
 
-                    this.selectedServer = this.cursor;
+                    this.selectedIndex = this.cursor;
 
-                    if (this.selectedServer > b) {
+                    if (this.selectedIndex > lastRole) {
                         GameFlowController.setState(10);
                         this.savedCursor = this.cursor;
                         this.frameIndex = (this.actionIndex = 0);
                         break;
                     }
-                    this.roleId = roleIds[this.selectedServer];
+                    this.roleId = roleIds[this.selectedIndex];
 
 
                     DrawUtil.loadingFrame = 0;
@@ -957,68 +957,68 @@ public final class LoginScreen extends Form implements CommandListener {
                     GameFlowController.setState(11);
                     break;
                 }
-                if (keyCode == 22) {
+                if (key == 22) {
                     GameFlowController.setState(8);
-                } else if (keyCode == 0) {
+                } else if (key == 0) {
                     this.cursor = (byte) (this.cursor - 1);
                     if (this.cursor < 0) {
                         this.cursor = this.maxCursor;
                     }
-                    if (this.cursor <= b) {
-                        int m = 0;
+                    if (this.cursor <= lastRole) {
+                        int heroIndex = 0;
                         this.frameIndex = (this.actionIndex = 0);
                         if (classTypes[this.cursor] == 1) {
                             if (sexes[this.cursor] == 1) {
-                                m = 0;
+                                heroIndex = 0;
                             } else {
-                                m = 1;
+                                heroIndex = 1;
                             }
                         } else {
                             if (sexes[this.cursor] == 1) {
-                                m = 2;
+                                heroIndex = 2;
                             } else {
-                                m = 3;
+                                heroIndex = 3;
                             }
                         }
-                        this.partIndex = this.heroAnims[m].actions[this.actionIndex][this.frameIndex];
+                        this.partIndex = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
                     }
-                } else if (keyCode == 2) {
+                } else if (key == 2) {
                     this.cursor = (byte) (this.cursor + 1);
                     if (this.cursor > this.maxCursor) {
                         this.cursor = 0;
                     }
-                    if (this.cursor <= b) {
-                        int m = 0;
+                    if (this.cursor <= lastRole) {
+                        int heroIndex = 0;
                         this.frameIndex = (this.actionIndex = 0);
                         if (classTypes[this.cursor] == 1) {
                             if (sexes[this.cursor] == 1) {
-                                m = 0;
+                                heroIndex = 0;
                             } else {
-                                m = 1;
+                                heroIndex = 1;
                             }
                         } else {
                             if (sexes[this.cursor] == 1) {
-                                m = 2;
+                                heroIndex = 2;
                             } else {
-                                m = 3;
+                                heroIndex = 3;
                             }
                         }
-                        this.partIndex = this.heroAnims[m].actions[this.actionIndex][this.frameIndex];
+                        this.partIndex = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
                     }
                 }
                 break;
             case 10: // 创建角色
-                if ((keyCode == 21) || (keyCode == 5)) {
+                if ((key == 21) || (key == 5)) {
 
                     GameFlowController.setState(12);
-                    this.selectedServer = this.cursor;
-                    if (this.selectedServer > 1) {
+                    this.selectedIndex = this.cursor;
+                    if (this.selectedIndex > 1) {
                         this.roleType = 2;
                     } else {
                         this.roleType = 1;
                     }
 
-                    if (this.selectedServer % 2 == 0) {
+                    if (this.selectedIndex % 2 == 0) {
                         this.roleSex = 1;
                     } else {
                         this.roleSex = 2;
@@ -1026,9 +1026,9 @@ public final class LoginScreen extends Form implements CommandListener {
 
                     Tumo2MIDlet.display.setCurrent(this);
 
-                } else if (keyCode == 22) {
+                } else if (key == 22) {
                     GameFlowController.setState(9);
-                } else if (keyCode == 0) {
+                } else if (key == 0) {
                     this.cursor = (byte) (this.cursor - 1);
                     if (this.cursor < 0) {
                         this.cursor = this.maxCursor;
@@ -1036,7 +1036,7 @@ public final class LoginScreen extends Form implements CommandListener {
                     this.frameIndex = (this.actionIndex = 0);
                     this.partIndex = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
                     this.scrollOffset = 0;
-                } else if (keyCode == 2) {
+                } else if (key == 2) {
                     this.cursor = (byte) (this.cursor + 1);
                     if (this.cursor > this.maxCursor) {
                         this.cursor = 0;
@@ -1044,13 +1044,13 @@ public final class LoginScreen extends Form implements CommandListener {
                     this.frameIndex = (this.actionIndex = 0);
                     this.partIndex = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
                     this.scrollOffset = 0;
-                } else if (keyCode == 3) {
+                } else if (key == 3) {
                     this.scrollOffset = (byte) (this.scrollOffset - 1);
                     if (this.scrollOffset < 0) {
                         this.scrollOffset = 0;
                         break;
                     }
-                } else if (keyCode == 1) {
+                } else if (key == 1) {
                     this.scrollOffset = (byte) (this.scrollOffset + 1);
                     if (this.scrollOffset > this.maxScroll) {
                         this.scrollOffset = this.maxScroll;
@@ -1059,24 +1059,24 @@ public final class LoginScreen extends Form implements CommandListener {
                 }
                 break;
             case 15: // 发送短信
-                handleSmsKey(keyCode);
+                handleSmsKey(key);
                 break;
             case 17: // 选择服务器组
-                this.maxCursor = (byte) (serverHosts.length - 1);
-                if ((keyCode == 21) || (keyCode == 5)) {
-                    this.selectedServer = this.cursor;
-                    this.selectedUrl = new StringBuffer("http://").append(serverHosts[this.selectedServer]).append(":").append(ports[this.selectedServer]).toString();
+                this.maxCursor = (byte) (areaHosts.length - 1);
+                if ((key == 21) || (key == 5)) {
+                    this.selectedIndex = this.cursor;
+                    this.selectedUrl = new StringBuffer("http://").append(areaHosts[this.selectedIndex]).append(":").append(areaPorts[this.selectedIndex]).toString();
                     PacketBuilder.setServerUrl(this.selectedUrl);
                     GameFlowController.setState(2);
-                } else if (keyCode == 22) {
+                } else if (key == 22) {
                     GameFlowController.setState(14);
-                } else if (keyCode == 3) {
+                } else if (key == 3) {
                     this.cursor = (byte) (this.cursor - 1);
                     if (this.cursor < 0) {
                         this.cursor = this.maxCursor;
                         break;
                     }
-                } else if (keyCode == 1) {
+                } else if (key == 1) {
                     this.cursor = (byte) (this.cursor + 1);
                     if (this.cursor > this.maxCursor) {
                         this.cursor = 0;
@@ -1279,276 +1279,276 @@ public final class LoginScreen extends Form implements CommandListener {
         }
     }
 
-    private void drawLogin(Graphics paramGraphics) {
+    private void drawLogin(Graphics g) {
 
         if (this.phoneNumber.length() > 0) {
-            DrawUtil.drawDigits(paramGraphics, this.phoneNumber, 50, 81, this.phoneNumber.length(), this.bgImage,
+            DrawUtil.drawDigits(g, this.phoneNumber, 50, 81, this.phoneNumber.length(), this.bgImage,
                     177, 249, 7, 9, true);
         }
 
         if (this.password.length() > 0) {
-            paramGraphics.setColor(15727687);
-            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            paramGraphics.drawString(this.password, 50, 138, 20);
+            g.setColor(15727687);
+            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            g.drawString(this.password, 50, 138, 20);
         }
 
-        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         if (DrawUtil.loadingFrame % 2 == 0) {
             if (this.cursor == 0) {
-                DrawUtil.drawCursor(paramGraphics, this.phoneNumber, 50, 81, 2293538);
+                DrawUtil.drawCursor(g, this.phoneNumber, 50, 81, 2293538);
             } else {
-                DrawUtil.drawCursor(paramGraphics, this.password, 50, 142, 2293538);
+                DrawUtil.drawCursor(g, this.password, 50, 142, 2293538);
             }
         }
 
-        paramGraphics.setClip(30, 32, 116, 16);
-        DrawUtil.drawScrollText(paramGraphics, "*号键切换字母/数字输入", 176, 32, 0, 140, 0, 4, 6160538);
-        DrawUtil.drawScrollText(paramGraphics, "右方向键确认字母输入", 176, 32, 0, 140, 35, 4, 6160538);
-        DrawUtil.drawScrollText(paramGraphics, "左方向键为退格键", 176, 32, 0, 140, 70, 4, 6160538);
+        g.setClip(30, 32, 116, 16);
+        DrawUtil.drawScrollText(g, "*号键切换字母/数字输入", 176, 32, 0, 140, 0, 4, 6160538);
+        DrawUtil.drawScrollText(g, "右方向键确认字母输入", 176, 32, 0, 140, 35, 4, 6160538);
+        DrawUtil.drawScrollText(g, "左方向键为退格键", 176, 32, 0, 140, 70, 4, 6160538);
     }
 
-    private void drawRegister(Graphics paramGraphics) {
+    private void drawRegister(Graphics g) {
         if (this.phoneNumber.length() > 0) {
-            DrawUtil.drawDigits(paramGraphics, this.phoneNumber, 50, 67, this.phoneNumber.length(), this.bgImage,
+            DrawUtil.drawDigits(g, this.phoneNumber, 50, 67, this.phoneNumber.length(), this.bgImage,
                     177, 249, 7, 9, true);
         }
 
         if (this.password.length() > 0) {
-            paramGraphics.setColor(15727687);
-            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            paramGraphics.drawString(this.password, 50, 110, 20);
+            g.setColor(15727687);
+            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            g.drawString(this.password, 50, 110, 20);
         }
 
         if (this.confirmPassword.length() > 0) {
-            paramGraphics.setColor(15727687);
-            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            paramGraphics.drawString(this.confirmPassword, 50, 158, 20);
+            g.setColor(15727687);
+            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            g.drawString(this.confirmPassword, 50, 158, 20);
         }
 
-        paramGraphics.setColor(16711680);
-        paramGraphics.setClip(30, 172, 116, 16);
-        DrawUtil.drawScrollText(paramGraphics, "*号键切换字母/数字输入", 176, 172, 0, 140, 0, 4, 6160538);
-        DrawUtil.drawScrollText(paramGraphics, "右方向键确认字母输入", 176, 172, 0, 140, 35, 4, 6160538);
-        DrawUtil.drawScrollText(paramGraphics, "左方向键为退格键", 176, 172, 0, 140, 70, 4, 6160538);
+        g.setColor(16711680);
+        g.setClip(30, 172, 116, 16);
+        DrawUtil.drawScrollText(g, "*号键切换字母/数字输入", 176, 172, 0, 140, 0, 4, 6160538);
+        DrawUtil.drawScrollText(g, "右方向键确认字母输入", 176, 172, 0, 140, 35, 4, 6160538);
+        DrawUtil.drawScrollText(g, "左方向键为退格键", 176, 172, 0, 140, 70, 4, 6160538);
 
         if (ScreenSize.paidRegister) {
-            paramGraphics.setClip(30, 10, 116, 16);
-            DrawUtil.drawScrollText(paramGraphics, "一次注册永久免费，收费6元，并获得两千开天币与一次抽奖机会。", 176, 10, 0,
+            g.setClip(30, 10, 116, 16);
+            DrawUtil.drawScrollText(g, "一次注册永久免费，收费6元，并获得两千开天币与一次抽奖机会。", 176, 10, 0,
                     160, 30, 4, 6160538);
         }
 
-        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         if (DrawUtil.loadingFrame % 2 == 0) {
             if (this.cursor == 0) {
-                DrawUtil.drawCursor(paramGraphics, this.phoneNumber, 50, 67, 2293538);
+                DrawUtil.drawCursor(g, this.phoneNumber, 50, 67, 2293538);
             } else if (this.cursor == 1) {
-                DrawUtil.drawCursor(paramGraphics, this.password, 50, 115, 2293538);
+                DrawUtil.drawCursor(g, this.password, 50, 115, 2293538);
             } else {
-                DrawUtil.drawCursor(paramGraphics, this.confirmPassword, 54, 159, 2293538);
+                DrawUtil.drawCursor(g, this.confirmPassword, 54, 159, 2293538);
             }
         }
     }
 
-    private void drawServerList(Graphics paramGraphics) {
-        if (this.itemNames == null) {
+    private void drawServerList(Graphics g) {
+        if (this.serverNames == null) {
             return;
         }
 
-        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         int serverCount = this.serverIds.length;
 
         for (int i = 0; i < (serverCount > 4 ? 4 : serverCount); i++) {
-            byte b;
-            if ((b = (byte) (this.cursor >> 2 << 2)) + i < serverCount) {
-                paramGraphics.setColor(16720418);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) - 1, 64 + i * 30, 20);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) - 1, 64 + i * 30 + 1, 20);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1, 64 + i * 30 + 1, 20);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) + 1, 64 + i * 30 + 1, 20);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) + 1, 64 + i * 30, 20);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) - 1, 64 + i * 30 - 1, 20);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1, 64 + i * 30 - 1, 20);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1) + 1, 64 + i * 30 - 1, 20);
+            byte pageStart;
+            if ((pageStart = (byte) (this.cursor >> 2 << 2)) + i < serverCount) {
+                g.setColor(16720418);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30, 20);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30 + 1, 20);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30 + 1, 20);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30 + 1, 20);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30, 20);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30 - 1, 20);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30 - 1, 20);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30 - 1, 20);
 
-                paramGraphics.setColor(65280);
-                paramGraphics.drawString(this.itemNames[(b + i)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(this.itemNames[(b + i)]) >> 1, 64 + i * 30, 20);
+                g.setColor(65280);
+                g.drawString(this.serverNames[(pageStart + i)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30, 20);
             }
 
         }
 
-        paramGraphics.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
+        g.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
     }
 
-    private void drawServerGroups(Graphics paramGraphics) {
-        if (serverNames == null) {
+    private void drawServerGroups(Graphics g) {
+        if (areaNames == null) {
             return;
         }
-        paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        int i = levels.length;
+        int areaCount = areaIds.length;
 
-        for (int j = 0; j < (i > 4 ? 4 : i); j++) {
-            byte b;
-            if ((b = (byte) (this.cursor >> 2 << 2)) + j < i) {
-                paramGraphics.setColor(16720418);
+        for (int j = 0; j < (areaCount > 4 ? 4 : areaCount); j++) {
+            byte pageStart;
+            if ((pageStart = (byte) (this.cursor >> 2 << 2)) + j < areaCount) {
+                g.setColor(16720418);
 
-                paramGraphics.drawString(serverNames[(b + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) - 1, 64 + j * 30, 20);
-                paramGraphics.drawString(serverNames[(b + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) - 1, 64 + j * 30 + 1, 20);
-                paramGraphics.drawString(serverNames[(b + j)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1, 64 + j * 30 + 1, 20);
-                paramGraphics.drawString(serverNames[(b + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) + 1, 64 + j * 30 + 1, 20);
-                paramGraphics.drawString(serverNames[(b + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) + 1, 64 + j * 30, 20);
-                paramGraphics.drawString(serverNames[(b + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) - 1, 64 + j * 30 - 1, 20);
-                paramGraphics.drawString(serverNames[(b + j)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1, 64 + j * 30 - 1, 20);
-                paramGraphics.drawString(serverNames[(b + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1) + 1, 64 + j * 30 - 1, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30 + 1, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30 + 1, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30 + 1, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30 - 1, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30 - 1, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30 - 1, 20);
 
-                paramGraphics.setColor(65280);
+                g.setColor(65280);
 
-                paramGraphics.drawString(serverNames[(b + j)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(serverNames[(b + j)]) >> 1, 64 + j * 30, 20);
+                g.drawString(areaNames[(pageStart + j)],
+                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30, 20);
             }
 
         }
 
-        paramGraphics.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
+        g.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
     }
 
-    private void drawRoleSelect(Graphics paramGraphics) {
+    private void drawRoleSelect(Graphics g) {
         if (classTypes.length > this.cursor) {
 
-            int j = 0;
+            int heroIndex = 0;
 
             if (classTypes[this.cursor] == 1) {
                 if (sexes[this.cursor] == 1) {
-                    j = 0;
+                    heroIndex = 0;
                 } else {
-                    j = 1;
+                    heroIndex = 1;
                 }
             } else {
                 if (sexes[this.cursor] == 1) {
-                    j = 2;
+                    heroIndex = 2;
                 } else {
-                    j = 3;
+                    heroIndex = 3;
                 }
             }
 
-            drawRole(paramGraphics, (byte) j);
+            drawRole(g, (byte) heroIndex);
 
-            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            paramGraphics.setColor(11206434);
+            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            g.setColor(11206434);
 
-            paramGraphics.drawString(new StringBuffer("等级:").append(roleLevels[this.cursor]).toString(), 24, 118, 20);
+            g.drawString(new StringBuffer("等级:").append(roleLevels[this.cursor]).toString(), 24, 118, 20);
 
-            String str;
+            String className;
 
             if (classTypes[this.cursor] == 1) {
                 if (sexes[this.cursor] == 1) {
-                    str = "剑客";
+                    className = "剑客";
                 } else {
-                    str = "法师";
+                    className = "法师";
                 }
             } else {
                 if (sexes[this.cursor] == 1) {
-                    str = "魔刀";
+                    className = "魔刀";
                 } else
-                    str = "祭师";
+                    className = "祭师";
             }
 
-            paramGraphics.drawString(new StringBuffer("职业:").append(str).toString(), 24, 133, 20);
-            paramGraphics.drawString(new StringBuffer("姓名:").append(roleNames[this.cursor]).toString(), 24, 160, 20);
+            g.drawString(new StringBuffer("职业:").append(className).toString(), 24, 133, 20);
+            g.drawString(new StringBuffer("姓名:").append(roleNames[this.cursor]).toString(), 24, 160, 20);
 
         } else {
-            paramGraphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-            paramGraphics.drawImage(this.noHeroImage, 77, 70, 20);
-            paramGraphics.drawString("创建新角色", 28, 160, 20);
+            g.drawImage(this.noHeroImage, 77, 70, 20);
+            g.drawString("创建新角色", 28, 160, 20);
         }
     }
 
-    private void drawRoleCreate(Graphics paramGraphics) {
-        drawRole(paramGraphics, this.cursor);
+    private void drawRoleCreate(Graphics g) {
+        drawRole(g, this.cursor);
 
-        String[] arrayOfString;
-        int i = (arrayOfString = DrawUtil.wrapText(this.classDescriptions[this.cursor], DrawUtil.font, 108)).length;
+        String[] lines;
+        int lineCount = (lines = DrawUtil.wrapText(this.classDescriptions[this.cursor], DrawUtil.font, 108)).length;
 
-        this.maxScroll = (byte) (i - 2);
-        paramGraphics.setClip(23, 118, 108, 36);
-        paramGraphics.setColor(11206434);
+        this.maxScroll = (byte) (lineCount - 2);
+        g.setClip(23, 118, 108, 36);
+        g.setColor(11206434);
 
-        for (byte b = 0; b < i; b = (byte) (b + 1)) {
-            paramGraphics.drawString(arrayOfString[b], 24, 118 + (b - this.scrollOffset) * 17, 20);
+        for (byte i = 0; i < lineCount; i = (byte) (i + 1)) {
+            g.drawString(lines[i], 24, 118 + (i - this.scrollOffset) * 17, 20);
         }
 
     }
 
-    private void drawRole(Graphics paramGraphics, byte paramByte) {
+    private void drawRole(Graphics g, byte heroIndex) {
         if ((this.heroAnims == null) || (this.classImages == null)) {
             return;
         }
 
-        boolean bool1 = paramByte >= 0;
-        boolean bool2 = paramByte < this.heroAnims.length;
-        boolean bool3 = paramByte < this.classImages.length;
+        boolean bool1 = heroIndex >= 0;
+        boolean bool2 = heroIndex < this.heroAnims.length;
+        boolean bool3 = heroIndex < this.classImages.length;
 
         if (!(bool1 & bool2 & bool3)) {
             return;
         }
 
-        AnimationData localMUAnimation;
+        AnimationData anim;
 
-        boolean bool4 = (localMUAnimation = this.heroAnims[paramByte]) != null;
-        boolean bool5 = this.classImages[paramByte] != null;
+        boolean bool4 = (anim = this.heroAnims[heroIndex]) != null;
+        boolean bool5 = this.classImages[heroIndex] != null;
 
         if (!(bool4 & bool5)) {
             return;
         }
 
         bool1 = this.partIndex >= 0;
-        bool2 = this.partIndex < localMUAnimation.frames.length;
+        bool2 = this.partIndex < anim.frames.length;
 
         if (!(bool1 & bool2)) {
             return;
         }
 
-        int i = localMUAnimation.frames[this.partIndex].length;
+        int partCount = anim.frames[this.partIndex].length;
 
-        for (int j = 0; j < i; j++) {
-            boolean bool6 = localMUAnimation.frames[this.partIndex][j][0] < 0;
+        for (int j = 0; j < partCount; j++) {
+            boolean mirror = anim.frames[this.partIndex][j][0] < 0;
 
-            short s1 = (short) Math.abs(localMUAnimation.frames[this.partIndex][j][0]);
-            short s2 = (short) (74 + localMUAnimation.frames[this.partIndex][j][1] + 14);
-            short s3 = (short) (70 + localMUAnimation.frames[this.partIndex][j][2] + 25);
+            short module = (short) Math.abs(anim.frames[this.partIndex][j][0]);
+            short x = (short) (74 + anim.frames[this.partIndex][j][1] + 14);
+            short y = (short) (70 + anim.frames[this.partIndex][j][2] + 25);
 
-            DrawUtil.drawRegion(paramGraphics, this.classImages[paramByte], localMUAnimation.modules[s1][0],
-                    localMUAnimation.modules[s1][1], s2, s3, localMUAnimation.modules[s1][2],
-                    localMUAnimation.modules[s1][3], bool6);
+            DrawUtil.drawRegion(g, this.classImages[heroIndex], anim.modules[module][0],
+                    anim.modules[module][1], x, y, anim.modules[module][2],
+                    anim.modules[module][3], mirror);
         }
     }
 
-    private void animateRole(byte paramByte) {
+    private void animateRole(byte heroIndex) {
 
-        byte b = (byte) (this.heroAnims[paramByte].actions[this.actionIndex].length - 1);
+        byte lastFrame = (byte) (this.heroAnims[heroIndex].actions[this.actionIndex].length - 1);
 
-        if (this.frameIndex < b) {
+        if (this.frameIndex < lastFrame) {
             if (this.frameTick % 2 >= 1) {
                 this.frameIndex = (byte) (this.frameIndex + 1);
                 this.frameTick = 0;
@@ -1561,7 +1561,7 @@ public final class LoginScreen extends Form implements CommandListener {
             this.actionIndex = (byte) DrawUtil.random(8);
         }
 
-        this.partIndex = this.heroAnims[paramByte].actions[this.actionIndex][this.frameIndex];
+        this.partIndex = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
     }
 
     private void releaseResources() {

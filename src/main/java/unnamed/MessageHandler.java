@@ -41,8 +41,8 @@ public final class MessageHandler {
 			}
 			LoginScreen loginScreen;
 			(loginScreen = LoginScreen.getInstance()).serverIds = serverIds;
-			loginScreen.hostList = hosts;
-			loginScreen.itemNames = names;
+			loginScreen.serverHosts = hosts;
+			loginScreen.serverNames = names;
 			loginScreen.serverPorts = serverPorts;
 			DrawUtil.infoLine = reader.readText();
 			DrawUtil.tipLine = reader.readText();
@@ -62,8 +62,8 @@ public final class MessageHandler {
 	}
 
 	/**
-	 * The role arrays are replaced only on result 0. connectResult and connecting are set on every
-	 * result, so the login screen always gets an answer.
+	 * The role arrays are replaced only on result 0. roleListResult and roleListReady are set on
+	 * every result, so the login screen always gets an answer.
 	 */
 	public static void applyTable(byte result, PacketReader reader) {
 		markReceived(result);
@@ -89,8 +89,8 @@ public final class MessageHandler {
 			LoginScreen.roleLevels = roleLevels;
 			LoginScreen.roleNames = roleNames;
 		}
-		LoginScreen.connectResult = result;
-		LoginScreen.connecting = true;
+		LoginScreen.roleListResult = result;
+		LoginScreen.roleListReady = true;
 	}
 
 	public static void ackTable(byte result) {
@@ -2245,10 +2245,10 @@ public final class MessageHandler {
 				areaNames[i] = reader.readText();
 				areaHosts[i] = reader.readPrefixedText();
 			}
-			LoginScreen.levels = areaIds;
-			LoginScreen.serverHosts = areaHosts;
-			LoginScreen.serverNames = areaNames;
-			LoginScreen.ports = areaCodes;
+			LoginScreen.areaIds = areaIds;
+			LoginScreen.areaHosts = areaHosts;
+			LoginScreen.areaNames = areaNames;
+			LoginScreen.areaPorts = areaCodes;
 		}
 	}
 

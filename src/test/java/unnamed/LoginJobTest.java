@@ -61,8 +61,8 @@ public class LoginJobTest {
             Client.register("13900000003", "654321");
             assertTrue("the login was refused", Client.logIn("13900000003", "654321"));
             LoginScreen s = LoginScreen.getInstance();
-            assertArrayEquals(new String[] {"一号服务器"}, s.itemNames);
-            assertArrayEquals(new String[] {"127.0.0.1"}, s.hostList);
+            assertArrayEquals(new String[] {"一号服务器"}, s.serverNames);
+            assertArrayEquals(new String[] {"127.0.0.1"}, s.serverHosts);
             assertArrayEquals(new int[] {Client.server().port()}, s.serverPorts);
         } finally {
             Client.server().piece = 0;
