@@ -217,8 +217,7 @@ public final class GameController {
            }
            byte selectedSlot = state.selectedSlot;
            for (byte index = 0; index < selectedSlot; index++) {
-               ItemInfo2 item;
-               Dialog2.applyItem(item = Dialog2.getSkill(state.itemCounts[index]), index);
+               Dialog2.applyItem(Dialog2.getSkill(state.itemCounts[index]), index);
            }
            state.isDirty = false;
        }

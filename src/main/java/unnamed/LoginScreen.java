@@ -202,8 +202,8 @@ public final class LoginScreen extends Form implements CommandListener {
                             } else {
                                 GameFlowController.setState(11);
                                 Tumo2MIDlet.display.setCurrent(GameLoop.display);
-                                PacketBuilder.send0016(accountName, this.inputName, (short) this.roleType,
-                                        (short) this.roleSex);
+                                PacketBuilder.send0016(accountName, this.inputName, this.roleType,
+                                        this.roleSex);
                                 clearNameForm();
                             }
                         } else {
@@ -236,8 +236,8 @@ public final class LoginScreen extends Form implements CommandListener {
                             this.nameField.delete(0, this.inputName.length());
                         } else {
                             GameFlowController.setState(11);
-                            PacketBuilder.send0016(accountName, this.inputName, (short) this.roleType,
-                                    (short) this.roleSex);
+                            PacketBuilder.send0016(accountName, this.inputName, this.roleType,
+                                    this.roleSex);
                             clearNameForm();
                         }
                     } else if (this.choice == 1) {
@@ -1505,27 +1505,17 @@ public final class LoginScreen extends Form implements CommandListener {
             return;
         }
 
-        boolean bool1 = heroIndex >= 0;
-        boolean bool2 = heroIndex < this.heroAnims.length;
-        boolean bool3 = heroIndex < this.classImages.length;
-
-        if (!(bool1 & bool2 & bool3)) {
+        if (!(heroIndex >= 0 & heroIndex < this.heroAnims.length & heroIndex < this.classImages.length)) {
             return;
         }
 
-        AnimationData anim;
+        AnimationData anim = this.heroAnims[heroIndex];
 
-        boolean bool4 = (anim = this.heroAnims[heroIndex]) != null;
-        boolean bool5 = this.classImages[heroIndex] != null;
-
-        if (!(bool4 & bool5)) {
+        if (!(anim != null & this.classImages[heroIndex] != null)) {
             return;
         }
 
-        bool1 = this.partIndex >= 0;
-        bool2 = this.partIndex < anim.frames.length;
-
-        if (!(bool1 & bool2)) {
+        if (!(this.partIndex >= 0 & this.partIndex < anim.frames.length)) {
             return;
         }
 

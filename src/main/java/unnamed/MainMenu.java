@@ -125,7 +125,7 @@ public final class MainMenu {
         } else if (state == 10 && (key == 5 || key == 21)) {
             state = 0;
             try {
-                if (((MIDlet) GameLoop.midlet).platformRequest("http://wap.game.example")) {
+                if (GameLoop.midlet.platformRequest("http://wap.game.example")) {
                     GameLoop.running = false;
                 }
             } catch (ConnectionNotFoundException e) {

@@ -196,7 +196,7 @@ public final class TextResources {
 	}
 
 	private String[] loadWordTable() {
-		String[] table = (String[]) null;
+		String[] table = null;
 		DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/bin/word.table"));
 		try {
 			short count = dis.readShort();
