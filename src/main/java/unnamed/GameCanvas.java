@@ -52,16 +52,16 @@ public final class GameCanvas extends FullCanvas
     /**
      * mapKey must run first: it sets action, which is copied into pressedAction.
      */
-    public final void keyPressed(final int lastKeyCode) {
-        GameCanvas.lastAction = this.mapKey(lastKeyCode);
-        GameCanvas.lastKeyCode = lastKeyCode;
+    public final void keyPressed(final int keyCode) {
+        GameCanvas.lastAction = this.mapKey(keyCode);
+        GameCanvas.lastKeyCode = keyCode;
         GameCanvas.pressedAction = GameCanvas.action;
         GameCanvas.keyDown = true;
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         GameCanvas.keyDown = false;
-        GameCanvas.releasedAction = (GameCanvas.lastReleased = this.mapKey(n));
+        GameCanvas.releasedAction = (GameCanvas.lastReleased = this.mapKey(keyCode));
     }
 
     /**

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * tick, render and handleKey.
  */
 public final class GameFlowController {
-    private Image splashImage, dataReady, pressImage;
+    private Image splashImage, titleImage, pressImage;
     private String helpText;
     public static byte menuChoice;
     private byte cursor;
@@ -45,7 +45,7 @@ public final class GameFlowController {
                 break;
             case 2:
                 MessageHandler.dispatching = false;
-                dataReady = null;
+                titleImage = null;
                 // Copies the stored phone number and password into the login screen only when
                 // saved data is present.
                 if (DrawUtil.loadLoginInfo()) {
@@ -101,7 +101,7 @@ public final class GameFlowController {
                 Music.setTrack(0);
                 DrawUtil.loadingFrame = 0;
                 splashImage = null;
-                dataReady = DrawUtil.loadImage(1);
+                titleImage = DrawUtil.loadImage(1);
                 pressImage = DrawUtil.loadImage("press");
                 break;
             case 17:
@@ -170,7 +170,7 @@ public final class GameFlowController {
                 screen.handleResponse();
                 break;
             case 14:
-                if (dataReady != null && pressImage != null) {
+                if (titleImage != null && pressImage != null) {
                     // The title screen accepts no input until both images have loaded.
                     if (ScreenSize.needsRefresh && DrawUtil.loadingFrame >= 30) {
                         ScreenSize.needsRefresh = false;
@@ -256,9 +256,9 @@ public final class GameFlowController {
                 UiPanel.drawWaitingScreen(g);
                 break;
             case 14:
-                if (dataReady != null && pressImage != null) {
+                if (titleImage != null && pressImage != null) {
                     g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-                    g.drawImage(dataReady, 0, 0, 20);
+                    g.drawImage(titleImage, 0, 0, 20);
 
                     g.setColor(0xff0000);
                     g.drawString("1键进入游戏2键设置3键退出",
@@ -386,7 +386,7 @@ public final class GameFlowController {
                 break;
             case 14:
                 if (key == 6) {
-                    if (dataReady != null && pressImage != null) {
+                    if (titleImage != null && pressImage != null) {
 
                         PacketBuilder.setServerUrl(
                                 ServerConfig.entryUrl);
@@ -394,7 +394,7 @@ public final class GameFlowController {
                         setState(11);
                         // Dropping the images frees memory before the game starts, and also blocks
                         // a second press from sending again.
-                        dataReady = null;
+                        titleImage = null;
                         splashImage = null;
                         pressImage = null;
                     }
@@ -406,7 +406,7 @@ public final class GameFlowController {
                     // Opening settings also requires the last raw key code to be 50.
                     if (key == 3 & GameCanvas.lastKeyCode == 50) {
 
-                        dataReady = null;
+                        titleImage = null;
                         splashImage = null;
                         pressImage = null;
 
@@ -423,14 +423,14 @@ public final class GameFlowController {
     }
 
 
-    public static void setState(int estate) {
+    public static void setState(int newState) {
 
         // Every state change restarts the progress counter used by the timed checks in tick.
         DrawUtil.loadingFrame = 0;
         previousState = state;
-        state = estate;
+        state = newState;
         GameLoop.switchPending = true;
-        switch (estate) {
+        switch (newState) {
             case 12:
             case 13:
             case 16:
