@@ -74,19 +74,19 @@ public final class GameCanvas extends FullCanvas
             default: {
                 GameCanvas.action = this.getGameAction(keyCode);
                 switch (GameCanvas.action) {
-                    case 1: {
+                    case Canvas.UP: {
                         return 3;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         return 1;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         return 2;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         return 0;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         return 5;
                     }
                     default: {
@@ -100,44 +100,44 @@ public final class GameCanvas extends FullCanvas
             case -7: {
                 return 22;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 6;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 7;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 3;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 0;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 1;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 2;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 // Key 5 means fire only in scene 1; elsewhere it returns 6, the same as the 1 key.
                 if (GameController.sceneId == 1) {
                     return 5;
                 }
                 return 6;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 8;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 9;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 10;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 11;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 12;
             }
         }

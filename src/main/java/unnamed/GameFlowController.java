@@ -3,6 +3,7 @@ package unnamed;
 import com.evrabex.tumo2.Tumo2MIDlet;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -214,7 +215,7 @@ public final class GameFlowController {
                     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                     // Four menu rows 31 pixels apart; cursor values 4 to 7 reuse the same rows on
                     // the second page.
-                    g.drawImage(screen.pointerImage, 40, 60 + 31 * (cursor % 4), 20);
+                    g.drawImage(screen.pointerImage, 40, 60 + 31 * (cursor % 4), Graphics.TOP | Graphics.LEFT);
 
                 }
                 if (showingAlert) {
@@ -258,11 +259,11 @@ public final class GameFlowController {
             case 14:
                 if (titleImage != null && pressImage != null) {
                     g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-                    g.drawImage(titleImage, 0, 0, 20);
+                    g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                     g.setColor(0xff0000);
                     g.drawString("1键进入游戏2键设置3键退出",
-                            ScreenSize.width / 2, ScreenSize.height - 25, 33);
+                            ScreenSize.width / 2, ScreenSize.height - 25, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 break;
             case 15:
@@ -276,11 +277,11 @@ public final class GameFlowController {
                 g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                 g.setColor(0xffffff);
                 // Centres the heading: half of the width left over after the text.
-                g.drawString("警  告", ScreenSize.width - DrawUtil.font.stringWidth("警  告") >> 1, 20, 20);
-                g.drawString("您的内存空间不足,可能造", 32, 60, 20);
-                g.drawString("成游戏运行不稳定,为确保您能", 2, 80, 20);
-                g.drawString("更好的体验游戏,请关闭不必要", 2, 100, 20);
-                g.drawString("的程序释放内存", 2, 120, 20);
+                g.drawString("警  告", ScreenSize.width - DrawUtil.font.stringWidth("警  告") >> 1, 20, Graphics.TOP | Graphics.LEFT);
+                g.drawString("您的内存空间不足,可能造", 32, 60, Graphics.TOP | Graphics.LEFT);
+                g.drawString("成游戏运行不稳定,为确保您能", 2, 80, Graphics.TOP | Graphics.LEFT);
+                g.drawString("更好的体验游戏,请关闭不必要", 2, 100, Graphics.TOP | Graphics.LEFT);
+                g.drawString("的程序释放内存", 2, 120, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -403,8 +404,8 @@ public final class GameFlowController {
                     return;
                 } else {
 
-                    // Opening settings also requires the last raw key code to be 50.
-                    if (key == 3 & GameCanvas.lastKeyCode == 50) {
+                    // Opening settings also requires the last raw key to be the 2 key.
+                    if (key == 3 & GameCanvas.lastKeyCode == Canvas.KEY_NUM2) {
 
                         titleImage = null;
                         splashImage = null;

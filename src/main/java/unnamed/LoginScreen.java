@@ -4,6 +4,7 @@ import com.evrabex.tumo2.Tumo2MIDlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -597,7 +598,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                 g.setClip(x, y, this.heroAnim.modules[module][2], this.heroAnim.modules[module][3]);
                 g.drawImage(this.bgImage, x - this.heroAnim.modules[module][0],
-                        y - this.heroAnim.modules[module][1], 20);
+                        y - this.heroAnim.modules[module][1], Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -609,13 +610,13 @@ public final class LoginScreen extends Form implements CommandListener {
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 switch (this.loginStep) {
                     case 0:
-                        g.drawString("连接登录服务器...", 50, 50, 20);
+                        g.drawString("连接登录服务器...", 50, 50, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        g.drawString("连接游戏服务器...", 50, 50, 20);
+                        g.drawString("连接游戏服务器...", 50, 50, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        g.drawString("人物数据处理...", 50, 50, 20);
+                        g.drawString("人物数据处理...", 50, 50, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 4:
@@ -626,7 +627,7 @@ public final class LoginScreen extends Form implements CommandListener {
                 break;
             case 7:
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                g.drawImage(this.pointerImage, 50, 56 + 31 * this.cursor, 20);
+                g.drawImage(this.pointerImage, 50, 56 + 31 * this.cursor, Graphics.TOP | Graphics.LEFT);
                 break;
             case 8:
                 drawServerList(g);
@@ -664,10 +665,10 @@ public final class LoginScreen extends Form implements CommandListener {
 
         this.choice = -1;
 
-        this.okCommand = new Command("确定", 4, 1);
-        this.backCommand = new Command("返回", 2, 1);
+        this.okCommand = new Command("确定", Command.OK, 1);
+        this.backCommand = new Command("返回", Command.BACK, 1);
 
-        this.nameField = new TextField("游戏昵称", "", 8, 0);
+        this.nameField = new TextField("游戏昵称", "", 8, TextField.ANY);
         append(this.nameField);
 
         addCommand(this.okCommand);
@@ -757,7 +758,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         this.password = DrawUtil.inputDigits(this.password, (byte) 10);
                     }
                 }
-                if (GameCanvas.pressedAction == 1) {
+                if (GameCanvas.pressedAction == Canvas.UP) {
                     this.cursor = (byte) (this.cursor - 1);
 
                     if (this.cursor < 0) {
@@ -765,7 +766,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         break;
                     }
 
-                } else if (GameCanvas.pressedAction == 6) {
+                } else if (GameCanvas.pressedAction == Canvas.DOWN) {
                     this.cursor = (byte) (this.cursor + 1);
 
                     if (this.cursor > this.maxCursor) {
@@ -776,7 +777,7 @@ public final class LoginScreen extends Form implements CommandListener {
                 } else if (key == 11) {
                     this.capsLock = (!this.capsLock);
                     break;
-                } else if ((key != 21) && (GameCanvas.pressedAction != 8)) {
+                } else if ((key != 21) && (GameCanvas.pressedAction != Canvas.FIRE)) {
                     if (key == 22) {
                         GameFlowController.setState(2);
                     }
@@ -811,7 +812,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         this.confirmPassword = DrawUtil.inputDigits(this.confirmPassword, (byte) 10);
                     }
                 }
-                if (GameCanvas.pressedAction == 1) {
+                if (GameCanvas.pressedAction == Canvas.UP) {
                     this.cursor = (byte) (this.cursor - 1);
 
                     if (this.cursor < 0) {
@@ -819,7 +820,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         break;
                     }
 
-                } else if (GameCanvas.pressedAction == 6) {
+                } else if (GameCanvas.pressedAction == Canvas.DOWN) {
                     this.cursor = (byte) (this.cursor + 1);
 
                     if (this.cursor > this.maxCursor) {
@@ -830,7 +831,7 @@ public final class LoginScreen extends Form implements CommandListener {
                 } else if (key == 11) {
                     this.capsLock = (!this.capsLock);
                     break;
-                } else if ((key != 21) && (GameCanvas.pressedAction != 8)) {
+                } else if ((key != 21) && (GameCanvas.pressedAction != Canvas.FIRE)) {
                     if (key == 22) {
                         GameFlowController.setState(2);
                         Tumo2MIDlet.display.setCurrent(GameLoop.display);
@@ -1289,7 +1290,7 @@ public final class LoginScreen extends Form implements CommandListener {
         if (this.password.length() > 0) {
             g.setColor(15727687);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            g.drawString(this.password, 50, 138, 20);
+            g.drawString(this.password, 50, 138, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -1317,13 +1318,13 @@ public final class LoginScreen extends Form implements CommandListener {
         if (this.password.length() > 0) {
             g.setColor(15727687);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            g.drawString(this.password, 50, 110, 20);
+            g.drawString(this.password, 50, 110, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.confirmPassword.length() > 0) {
             g.setColor(15727687);
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            g.drawString(this.confirmPassword, 50, 158, 20);
+            g.drawString(this.confirmPassword, 50, 158, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(16711680);
@@ -1365,30 +1366,30 @@ public final class LoginScreen extends Form implements CommandListener {
             if ((pageStart = (byte) (this.cursor >> 2 << 2)) + i < serverCount) {
                 g.setColor(16720418);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30, Graphics.TOP | Graphics.LEFT);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30 + 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30 + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30 + 1, 20);
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30 + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30 + 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30 + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30, Graphics.TOP | Graphics.LEFT);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30 - 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) - 1, 64 + i * 30 - 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30 - 1, 20);
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30 - 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30 - 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1) + 1, 64 + i * 30 - 1, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(65280);
                 g.drawString(this.serverNames[(pageStart + i)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30, 20);
+                        ScreenSize.width - DrawUtil.font.stringWidth(this.serverNames[(pageStart + i)]) >> 1, 64 + i * 30, Graphics.TOP | Graphics.LEFT);
             }
 
         }
 
-        g.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
+        g.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawServerGroups(Graphics g) {
@@ -1405,31 +1406,31 @@ public final class LoginScreen extends Form implements CommandListener {
                 g.setColor(16720418);
 
                 g.drawString(areaNames[(pageStart + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30, Graphics.TOP | Graphics.LEFT);
                 g.drawString(areaNames[(pageStart + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30 + 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30 + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(areaNames[(pageStart + j)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30 + 1, 20);
+                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30 + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(areaNames[(pageStart + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30 + 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30 + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(areaNames[(pageStart + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30, Graphics.TOP | Graphics.LEFT);
                 g.drawString(areaNames[(pageStart + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30 - 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) - 1, 64 + j * 30 - 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(areaNames[(pageStart + j)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30 - 1, 20);
+                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30 - 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(areaNames[(pageStart + j)],
-                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30 - 1, 20);
+                        (ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1) + 1, 64 + j * 30 - 1, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(65280);
 
                 g.drawString(areaNames[(pageStart + j)],
-                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30, 20);
+                        ScreenSize.width - DrawUtil.font.stringWidth(areaNames[(pageStart + j)]) >> 1, 64 + j * 30, Graphics.TOP | Graphics.LEFT);
             }
 
         }
 
-        g.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), 20);
+        g.drawImage(this.pointerImage, 43, 70 + 31 * (this.cursor % 4), Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawRoleSelect(Graphics g) {
@@ -1456,7 +1457,7 @@ public final class LoginScreen extends Form implements CommandListener {
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             g.setColor(11206434);
 
-            g.drawString(new StringBuffer("等级:").append(roleLevels[this.cursor]).toString(), 24, 118, 20);
+            g.drawString(new StringBuffer("等级:").append(roleLevels[this.cursor]).toString(), 24, 118, Graphics.TOP | Graphics.LEFT);
 
             String className;
 
@@ -1473,14 +1474,14 @@ public final class LoginScreen extends Form implements CommandListener {
                     className = "祭师";
             }
 
-            g.drawString(new StringBuffer("职业:").append(className).toString(), 24, 133, 20);
-            g.drawString(new StringBuffer("姓名:").append(roleNames[this.cursor]).toString(), 24, 160, 20);
+            g.drawString(new StringBuffer("职业:").append(className).toString(), 24, 133, Graphics.TOP | Graphics.LEFT);
+            g.drawString(new StringBuffer("姓名:").append(roleNames[this.cursor]).toString(), 24, 160, Graphics.TOP | Graphics.LEFT);
 
         } else {
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-            g.drawImage(this.noHeroImage, 77, 70, 20);
-            g.drawString("创建新角色", 28, 160, 20);
+            g.drawImage(this.noHeroImage, 77, 70, Graphics.TOP | Graphics.LEFT);
+            g.drawString("创建新角色", 28, 160, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1495,7 +1496,7 @@ public final class LoginScreen extends Form implements CommandListener {
         g.setColor(11206434);
 
         for (byte i = 0; i < lineCount; i = (byte) (i + 1)) {
-            g.drawString(lines[i], 24, 118 + (i - this.scrollOffset) * 17, 20);
+            g.drawString(lines[i], 24, 118 + (i - this.scrollOffset) * 17, Graphics.TOP | Graphics.LEFT);
         }
 
     }
