@@ -52,14 +52,14 @@ public final class LoginScreen extends Form implements CommandListener {
     /** 服务器中无角色时显示的形象 */
     public Image noHeroImage;
     public Image pointerImage;
-    public AnimationData heroAnim;
+    public AnimationData mainAnim;
     /** 4个职业的角色动画 */
     public AnimationData[] heroAnims;
     /** 当前动作序号 */
     public byte actionIndex;
     /** 当前帧序号 */
     public byte frameIndex;
-    public short partIndex;
+    public short heroFrame;
     public byte frameTick;
     public Image[] classImages;
     public boolean animating;
@@ -135,8 +135,8 @@ public final class LoginScreen extends Form implements CommandListener {
                 this.noHeroImage = DrawUtil.loadImage("main/nohero");
                 this.pointerImage = DrawUtil.loadImage("main/point");
             }
-            if (this.heroAnim == null) {
-                this.heroAnim = new AnimationData("main");
+            if (this.mainAnim == null) {
+                this.mainAnim = new AnimationData("main");
             }
             if (this.heroAnims == null) {
                 this.heroAnims = new AnimationData[4];
@@ -255,7 +255,7 @@ public final class LoginScreen extends Form implements CommandListener {
             } else {
 
                 if (this.animating) {
-                    byte lastStep = (byte) (this.heroAnim.actions[this.animSequence].length - 1);
+                    byte lastStep = (byte) (this.mainAnim.actions[this.animSequence].length - 1);
 
                     if (this.sequenceIndex < lastStep) {
                         if (this.frameTick % 2 >= 1) {
@@ -272,7 +272,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
                 }
 
-                this.currentFrame = this.heroAnim.actions[this.animSequence][this.sequenceIndex];
+                this.currentFrame = this.mainAnim.actions[this.animSequence][this.sequenceIndex];
 
                 if (GameFlowController.state == 9) {
                     if (this.cursor < classTypes.length) {
@@ -568,8 +568,8 @@ public final class LoginScreen extends Form implements CommandListener {
                 if (this.pointerImage == null) {
                     this.pointerImage = DrawUtil.loadImage("main/point");
                 }
-                if (this.heroAnim == null) {
-                    this.heroAnim = new AnimationData("main");
+                if (this.mainAnim == null) {
+                    this.mainAnim = new AnimationData("main");
                 }
                 if (this.heroAnims == null) {
                     this.heroAnims = new AnimationData[4];
@@ -588,17 +588,17 @@ public final class LoginScreen extends Form implements CommandListener {
                 return;
             }
 
-            byte partCount = (byte) this.heroAnim.frames[this.currentFrame].length;
+            byte partCount = (byte) this.mainAnim.frames[this.currentFrame].length;
 
             for (int i = 0; i < partCount; i++) {
 
-                short module = this.heroAnim.frames[this.currentFrame][i][0];
-                short x = (short) (128 + this.heroAnim.frames[this.currentFrame][i][1]);
-                short y = (short) (128 + this.heroAnim.frames[this.currentFrame][i][2]);
+                short module = this.mainAnim.frames[this.currentFrame][i][0];
+                short x = (short) (128 + this.mainAnim.frames[this.currentFrame][i][1]);
+                short y = (short) (128 + this.mainAnim.frames[this.currentFrame][i][2]);
 
-                g.setClip(x, y, this.heroAnim.modules[module][2], this.heroAnim.modules[module][3]);
-                g.drawImage(this.bgImage, x - this.heroAnim.modules[module][0],
-                        y - this.heroAnim.modules[module][1], Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, this.mainAnim.modules[module][2], this.mainAnim.modules[module][3]);
+                g.drawImage(this.bgImage, x - this.mainAnim.modules[module][0],
+                        y - this.mainAnim.modules[module][1], Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -981,7 +981,7 @@ public final class LoginScreen extends Form implements CommandListener {
                                 heroIndex = 3;
                             }
                         }
-                        this.partIndex = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
+                        this.heroFrame = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
                     }
                 } else if (key == 2) {
                     this.cursor = (byte) (this.cursor + 1);
@@ -1004,7 +1004,7 @@ public final class LoginScreen extends Form implements CommandListener {
                                 heroIndex = 3;
                             }
                         }
-                        this.partIndex = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
+                        this.heroFrame = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
                     }
                 }
                 break;
@@ -1035,7 +1035,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         this.cursor = this.maxCursor;
                     }
                     this.frameIndex = (this.actionIndex = 0);
-                    this.partIndex = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
+                    this.heroFrame = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
                     this.scrollOffset = 0;
                 } else if (key == 2) {
                     this.cursor = (byte) (this.cursor + 1);
@@ -1043,7 +1043,7 @@ public final class LoginScreen extends Form implements CommandListener {
                         this.cursor = 0;
                     }
                     this.frameIndex = (this.actionIndex = 0);
-                    this.partIndex = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
+                    this.heroFrame = this.heroAnims[this.cursor].actions[this.actionIndex][this.frameIndex];
                     this.scrollOffset = 0;
                 } else if (key == 3) {
                     this.scrollOffset = (byte) (this.scrollOffset - 1);
@@ -1516,18 +1516,18 @@ public final class LoginScreen extends Form implements CommandListener {
             return;
         }
 
-        if (!(this.partIndex >= 0 & this.partIndex < anim.frames.length)) {
+        if (!(this.heroFrame >= 0 & this.heroFrame < anim.frames.length)) {
             return;
         }
 
-        int partCount = anim.frames[this.partIndex].length;
+        int partCount = anim.frames[this.heroFrame].length;
 
         for (int j = 0; j < partCount; j++) {
-            boolean mirror = anim.frames[this.partIndex][j][0] < 0;
+            boolean mirror = anim.frames[this.heroFrame][j][0] < 0;
 
-            short module = (short) Math.abs(anim.frames[this.partIndex][j][0]);
-            short x = (short) (74 + anim.frames[this.partIndex][j][1] + 14);
-            short y = (short) (70 + anim.frames[this.partIndex][j][2] + 25);
+            short module = (short) Math.abs(anim.frames[this.heroFrame][j][0]);
+            short x = (short) (74 + anim.frames[this.heroFrame][j][1] + 14);
+            short y = (short) (70 + anim.frames[this.heroFrame][j][2] + 25);
 
             DrawUtil.drawRegion(g, this.classImages[heroIndex], anim.modules[module][0],
                     anim.modules[module][1], x, y, anim.modules[module][2],
@@ -1552,7 +1552,7 @@ public final class LoginScreen extends Form implements CommandListener {
             this.actionIndex = (byte) DrawUtil.random(8);
         }
 
-        this.partIndex = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
+        this.heroFrame = this.heroAnims[heroIndex].actions[this.actionIndex][this.frameIndex];
     }
 
     private void releaseResources() {
@@ -1561,7 +1561,7 @@ public final class LoginScreen extends Form implements CommandListener {
         this.classImages = null;
 
         this.bgImage = null;
-        this.heroAnim = null;
+        this.mainAnim = null;
 
         System.gc();
     }
