@@ -270,7 +270,7 @@ public final class AbilityWashView {
 					BattleInfo.setPaused(false);
 					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)0);
 					mode = 6;
-					DrawUtil.loadingFrame = 0;
+					DrawUtil.frameCount = 0;
 				} else {
 					inputReady = false;
 					UiPanel.showMessageBox("道具数量不足，洗点失败！", (byte)1);

@@ -18,7 +18,7 @@ public final class CastleSiegeView {
     // ========== 初始化 ==========
     public final void start() {
         GameState.setPending(false);
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         PacketBuilder.send9009(GameState2.getInstance().cityId);
         this.state = 0;
     }

@@ -19,7 +19,7 @@ public final class CityRewardHandler {
         // The lock flag is cleared before the check is sent, so showReward stays in state 0 until
         // the reply sets it again.
         GameState.setLocked(false);
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         // State 0 shows the waiting screen until this check's reply arrives.
         PacketBuilder.send9005(GameState2.getInstance().cityId);
         state = 0;
@@ -130,7 +130,7 @@ public final class CityRewardHandler {
             if (code == 21 || code == 5) {
                 // Cleared before sending so a stale flag cannot be read as this claim's reply.
                 GameState.setAttacking(false);
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 PacketBuilder.send9007(GameState2.getInstance().cityId);
                 state = 3;
                 return;

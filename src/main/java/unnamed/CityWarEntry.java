@@ -22,7 +22,7 @@ public final class CityWarEntry {
             this.state = 0;
             return;
         }
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         GameState.setRewardReady(false);
         PacketBuilder.send900D(GameState2.getInstance().cityId);
         this.state = 1;
@@ -36,7 +36,7 @@ public final class CityWarEntry {
             // the mode change takes over.
             if ((result = GameState.getRewardKind()) == 0) {
                 GameState.setMode((byte)0);
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 this.state = 1;
                 return;
             }

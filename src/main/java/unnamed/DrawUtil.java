@@ -31,7 +31,7 @@ public final class DrawUtil {
      * The frame counter: beginFrame adds one per game-loop pass, and screens set it to 0 when they
      * start waiting (UiPanel.drawWaitingScreen reads it for its dots and its timeout).
      */
-    public static int loadingFrame;
+    public static int frameCount;
     /** Battle flash countdown; the battle replies reset it. */
     public static int flashTimer;
     /** The four banner texts of the login reply. */
@@ -50,7 +50,7 @@ public final class DrawUtil {
     private static int tapIndex;
 
     public static void beginFrame() {
-        loadingFrame++;
+        frameCount++;
     }
 
     /** Picks the game font. */
@@ -156,7 +156,7 @@ public final class DrawUtil {
      */
     public static void drawScrollText(Graphics g, String text, int startX, int y, int delay, int cycle, int phase,
             int speed, int color) {
-        int t = (loadingFrame + phase) % cycle;
+        int t = (frameCount + phase) % cycle;
         if (t < delay) {
             return;
         }

@@ -32,7 +32,7 @@ public final class EquipUpgrade
         // 清空选择列表
         UiPanel.initGrid();
         // Resets the shared page index before the waiting screen is drawn.
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         
         // 重置升级加载标志
         EquipUpgradeData.setPendingLoad(false);
@@ -211,7 +211,7 @@ public final class EquipUpgrade
                     Item2 selectedItem = GameState2.getInstance().bagItems[slotIndex];
                     
                     int cityId = GameState2.getInstance().cityId;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                     
                     // 清除升级结果标志
                     EquipUpgradeData.setPendingEvolve(false);

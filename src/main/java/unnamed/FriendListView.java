@@ -44,7 +44,7 @@ public final class FriendListView {
 
 	public final void open() {
 		this.mode = 5;
-		DrawUtil.loadingFrame = 0;
+		DrawUtil.frameCount = 0;
 	}
 
 	private void refreshMenu() {
@@ -66,7 +66,7 @@ public final class FriendListView {
 				}
 			} else if (key == 22) {
 				this.imgPhase = 0;
-				DrawUtil.loadingFrame = 0;
+				DrawUtil.frameCount = 0;
 				this.mode = 6;
 			} else {
 				int prev;
@@ -214,7 +214,7 @@ public final class FriendListView {
 			releaseImages();
 			BattleInfo.setInBattle(false);
 			this.mode = 3;
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			PacketBuilder.send2000(GameState2.getInstance().cityId);
 		} else if (this.mode == 3) {
 			if (BattleInfo.isInBattle()) {

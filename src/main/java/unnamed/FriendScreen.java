@@ -19,7 +19,7 @@ public final class FriendScreen {
      */
     public final void open() {
         this.state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         GuildData2.setInfoReady(false);
         PacketBuilder.send2A26(GameState2.getInstance().cityId);
     }

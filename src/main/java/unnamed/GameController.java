@@ -98,7 +98,7 @@ public final class GameController {
        // Scene 7 measures its wait in frame ticks from zero, and update gives up after 900 of
        // them.
        case 7:
-           DrawUtil.loadingFrame = 0;
+           DrawUtil.frameCount = 0;
            break;
 
        // Puts the map cursor on the region whose id list holds targetId; with no match the
@@ -176,7 +176,7 @@ public final class GameController {
        }
 
        // Releases the remembered key action every tenth frame tick.
-       if (DrawUtil.loadingFrame % 10 == 0) {
+       if (DrawUtil.frameCount % 10 == 0) {
            GameCanvas.releasedAction = -1;
        }
 
@@ -264,7 +264,7 @@ public final class GameController {
        case 7:
            // 900 ticks without leaving the waiting scene count as a timeout and set connection
            // state 2.
-           if (DrawUtil.loadingFrame > 900) {
+           if (DrawUtil.frameCount > 900) {
                MessageHandler.setSequence((byte) 2);
                HttpPacketSender.closeConnection();
            }
@@ -424,7 +424,7 @@ public final class GameController {
            short offsetY;
            if (mapView.hovered) {
                // The hovered cursor bobs through 0, 1 and 2 pixels as the frame tick advances.
-               offsetY = (short) (DrawUtil.loadingFrame % 3);
+               offsetY = (short) (DrawUtil.frameCount % 3);
            } else {
                offsetY = 0;
            }

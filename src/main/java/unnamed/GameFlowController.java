@@ -100,7 +100,7 @@ public final class GameFlowController {
                 PacketBuilder.setServerUrl(ServerConfig.entryUrl);
                 MessageHandler.dispatching = false;
                 Music.setTrack(0);
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 splashImage = null;
                 titleImage = DrawUtil.loadImage(1);
                 pressImage = DrawUtil.loadImage("press");
@@ -126,7 +126,7 @@ public final class GameFlowController {
         switch (state) {
             case 1:
                 // Low-memory devices get a warning screen before the title
-                if (DrawUtil.loadingFrame > 40) {
+                if (DrawUtil.frameCount > 40) {
                     // Needs at least 300000 bytes free and 700000 total; otherwise state 99 shows
                     // the low-memory warning before the title.
                     if (Runtime.getRuntime().freeMemory() >= 300000L
@@ -173,7 +173,7 @@ public final class GameFlowController {
             case 14:
                 if (titleImage != null && pressImage != null) {
                     // The title screen accepts no input until both images have loaded.
-                    if (ScreenSize.needsRefresh && DrawUtil.loadingFrame >= 30) {
+                    if (ScreenSize.needsRefresh && DrawUtil.frameCount >= 30) {
                         ScreenSize.needsRefresh = false;
                     }
                     screen.handleResponse();
@@ -183,9 +183,9 @@ public final class GameFlowController {
                 screen.handleResponse();
                 break;
             case 99:
-                // The warning stays up until loadingFrame passes 20; setState reset it to 0 when
+                // The warning stays up until frameCount passes 20; setState reset it to 0 when
                 // this state began.
-                if (DrawUtil.loadingFrame > 20) {
+                if (DrawUtil.frameCount > 20) {
                     setState(14);
                 }
                 break;
@@ -427,7 +427,7 @@ public final class GameFlowController {
     public static void setState(int newState) {
 
         // Every state change restarts the progress counter used by the timed checks in tick.
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         previousState = state;
         state = newState;
         GameLoop.switchPending = true;

@@ -31,7 +31,7 @@ public final class GuildJoinMenu {
         // Asks for the guild list; update stays in state 0 until GuildData2.isListLoaded is set.
         PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), (byte) 1);
         state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void update() {
@@ -154,7 +154,7 @@ public final class GuildJoinMenu {
                 GuildData2.setJoinReplied(false);
                 PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), GuildData2.getCosts()[cursor]);
                 state = 4;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 return;
             }
             if (key == 22) {

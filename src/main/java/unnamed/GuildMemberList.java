@@ -32,7 +32,7 @@ public final class GuildMemberList {
 
     public final void open() {
         this.state = 4;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     private static void reloadMembers() {
@@ -93,7 +93,7 @@ public final class GuildMemberList {
                 byte kind;
                 // Kind 1 means online, and it also indexes onlineLabels.
                 if ((kind = GuildData2.getKinds()[this.selectedIndex]) == 1) {
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                     int myId = GameState2.getInstance().cityId;
                     int targetId = GuildData2.getIds()[this.selectedIndex];
                     if (myId == targetId) {
@@ -134,7 +134,7 @@ public final class GuildMemberList {
             GuildMemberList.releaseResources();
             GuildData2.setMemberListReady(false);
             this.state = 3;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             PacketBuilder.send2A15(GameState2.getInstance().cityId);
         }
         if (this.state == 3) {

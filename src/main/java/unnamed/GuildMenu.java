@@ -158,7 +158,7 @@ public final class GuildMenu {
                 PacketBuilder.send8124(GameState2.getInstance().cityId, GameCanvas2.getPlayerName());
                 this.state = 3;
                 // Resets the animation counter that the waiting screen draws from.
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 return;
             }
             if (key == 22) {
@@ -191,7 +191,7 @@ public final class GuildMenu {
         GuildData2.setNoticeResultReady(false);
         PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), targetName);
         this.state = 2;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void onInviteResult(String targetName) {

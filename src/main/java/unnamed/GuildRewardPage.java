@@ -20,7 +20,7 @@ public final class GuildRewardPage {
         int n2 = GameCanvas2.getSelection();
         PacketBuilder.send8122(n, (short) n2);
         this.step = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void showReward() {

@@ -208,7 +208,7 @@ public final class GuildScreen {
                 GuildData2.setCreateResultReady(false);
                 PacketBuilder.send8100(GameState2.getInstance().cityId, GameCanvas2.getSessionId(), this.guildName);
                 this.state = 3;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             } else if (key == 22) {
                 this.state = 0;
             }
@@ -217,7 +217,7 @@ public final class GuildScreen {
                 GuildData2.setQuitResultReady(false);
                 PacketBuilder.send8111(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
                 this.state = 5;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             } else if (key == 22) {
                 this.state = 0;
             }
@@ -226,7 +226,7 @@ public final class GuildScreen {
                 GuildData2.setDisbandResultReady(false);
                 PacketBuilder.send8113(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
                 this.state = 7;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             } else if (key == 22) {
                 this.state = 0;
             }

@@ -61,7 +61,7 @@ public final class GuildSupportMenu {
         GuildData2.setFlagH(false);
         PacketBuilder.send810A(GameState2.getInstance().cityId,GameCanvas2.getTargetId(), (byte)0);
         state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     /**
@@ -198,7 +198,7 @@ public final class GuildSupportMenu {
                 			GameCanvas2.getTargetId(), 
                 			GuildData2.getCosts()[selectedIndex]);
                     state = 4;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 } else if (key == 22) {
                     // cancel
                     state = 1;

@@ -302,7 +302,7 @@ public final class ItemBagMenu {
             // Only one unit of a stack is gifted each time.
             giftItem.count = 1;
             PacketBuilder.send1528(GameState2.getInstance().cityId, offset, giftItem, this.playerIds[this.cursor]);
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             BattleInfo.setConfirmed(false);
             this.state = 11;
         } else if (key == 22) {
@@ -411,7 +411,7 @@ public final class ItemBagMenu {
             byte blessIdx = GameState2.getInstance().indexOfItem(this.blessItemId);
             PacketBuilder.send1500(GameState2.getInstance().cityId, slot, blessIdx);
             this.state = 7;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
         } else if (key == 22) this.state = 1;
     }
 
@@ -537,7 +537,7 @@ public final class ItemBagMenu {
                     this.state = 6;
                 } else if (usedItem.needsPosition() || usedItem.isTeleport()) {
                     this.state = 5;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 }
             } else if (this.canBless) {
                 UiPanel.showConfirmDialog("\u60a8\u786e\u5b9a\u8981\u795d\u798f\u8be5\u7269\u54c1\u5417\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", (byte)1);
@@ -564,7 +564,7 @@ public final class ItemBagMenu {
                     PacketBuilder.send3101(gs.cityId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
                     BattleInfo.setSpecial(false);
                     this.state = 9;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 } else {
                     UiPanel.showMessageBox("\u4f60\u597d\u50cf\u6ca1\u6709\u94a5\u5319!", (byte)1);
                     this.state = 10;
@@ -573,7 +573,7 @@ public final class ItemBagMenu {
                 computeLayout();
                 loadPlayers();
                 this.state = 12;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             }
         } else if (key == 8) {
             if (this.canDiscard) {

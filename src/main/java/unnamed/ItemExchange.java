@@ -243,7 +243,7 @@ public final class ItemExchange
 
         // 切换到等待状态
         this.state = 3;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
     
     /**

@@ -124,7 +124,7 @@ public final class LoginScreen extends Form implements CommandListener {
                 this.maxCursor = 3;
                 break;
             case 11:
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 break;
         }
 
@@ -949,7 +949,7 @@ public final class LoginScreen extends Form implements CommandListener {
                     this.roleId = roleIds[this.selectedIndex];
 
 
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
 
                     HttpPacketSender.beginPacket(this.roleId);
                     GameState2.getInstance().cityId = this.roleId;
@@ -1295,7 +1295,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        if (DrawUtil.loadingFrame % 2 == 0) {
+        if (DrawUtil.frameCount % 2 == 0) {
             if (this.cursor == 0) {
                 DrawUtil.drawCursor(g, this.phoneNumber, 50, 81, 2293538);
             } else {
@@ -1341,7 +1341,7 @@ public final class LoginScreen extends Form implements CommandListener {
 
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        if (DrawUtil.loadingFrame % 2 == 0) {
+        if (DrawUtil.frameCount % 2 == 0) {
             if (this.cursor == 0) {
                 DrawUtil.drawCursor(g, this.phoneNumber, 50, 67, 2293538);
             } else if (this.cursor == 1) {

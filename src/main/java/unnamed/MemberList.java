@@ -51,7 +51,7 @@ public final class MemberList {
     /** 进入 */
     public final void enter() {
         this.state = 3;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
     /**
      * 重置
@@ -121,7 +121,7 @@ public final class MemberList {
                 // This uses selectedIndex directly; state 5 is only reached with a member selected.
                 PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
                 this.state = 4;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             } else if (keyCode == 22) {
                 this.state = 0;
             }
@@ -137,7 +137,7 @@ public final class MemberList {
             clearPanel();
             GuildData2.setMembersLoaded(false);
             this.state = 2;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             // The load flag is cleared before the request goes out, so a reply that is already
             // stored is not taken as the new list.
             PacketBuilder.send2A15(GameState2.getInstance().cityId);

@@ -90,7 +90,7 @@ public final class MenuController {
 		BattleState.clearAll();
 		wait = 0;
 		step = 0;
-		DrawUtil.loadingFrame = 0;
+		DrawUtil.frameCount = 0;
 	}
 
 	/**
@@ -523,7 +523,7 @@ public final class MenuController {
 		// With no pets cached yet, requests the list and waits in step 6; update moves on to step
 		// 7 once it has loaded.
 		if (BattleState.getCount() <= 0) {
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			BattleState.setLocked(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			step = 6;

@@ -36,7 +36,7 @@ public final class OfficerMenu {
     */
    public final void open() {
       this.mode = 4;
-      DrawUtil.loadingFrame = 0;
+      DrawUtil.frameCount = 0;
    }
 
    private static void refreshGuildData() {
@@ -152,7 +152,7 @@ public final class OfficerMenu {
 
                // Waits in mode 5 until update() sees the reply flag set again.
                this.mode = 5;
-               DrawUtil.loadingFrame = 0;
+               DrawUtil.frameCount = 0;
                return;
             }
 
@@ -205,7 +205,7 @@ public final class OfficerMenu {
          GuildData2.setFlagZ(false);
          // Clears flag Z before sending so mode 3 leaves only after fresh member data arrives.
          this.mode = 3;
-         DrawUtil.loadingFrame = 0;
+         DrawUtil.frameCount = 0;
          PacketBuilder.send2A15((GameState2.getInstance()).cityId);
       }
 

@@ -42,7 +42,7 @@ public final class PetActionScreen {
      * advances on the reply to this request.
      */
     public final void reset() {
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         BattleState.setLocked(false);
         PacketBuilder.send9104(GameState2.getInstance().cityId);
         this.state = 0;
@@ -235,7 +235,7 @@ public final class PetActionScreen {
             }
         } else if (this.state == 4) {
             if (key == 5 || key == 21) {
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 BattleState.setActive(false);
                 PacketBuilder.send9110(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                 this.state = 5;
@@ -291,7 +291,7 @@ public final class PetActionScreen {
                 this.selectedIndex = this.upgradeIndices[UiPanel.getGridSelected()];
                 Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
                 int cityId = GameState2.getInstance().cityId;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 BattleState.setPaused(false);
                 PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
                 this.state = 15;
@@ -339,7 +339,7 @@ public final class PetActionScreen {
             Item2 copy = GameState2.getInstance().bagItems[this.secondIndex].copy();
             copy.count = 1;
             int cityId = GameState2.getInstance().cityId;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             BattleState.setPaused(false);
             PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
             this.state = 15;
@@ -358,7 +358,7 @@ public final class PetActionScreen {
             }
         } else {
             if (this.menuIndex == 1) {
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 BattleState.setDirty(false);
                 int cityId = GameState2.getInstance().cityId;
                 PacketBuilder.send910A(cityId, PetGridView.getSelectedIndex());
@@ -447,7 +447,7 @@ public final class PetActionScreen {
                 byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
                 if (type == 0) {
                     if (GameState2.getInstance().countItem((short) 4627) > 0) {
-                        DrawUtil.loadingFrame = 0;
+                        DrawUtil.frameCount = 0;
                         BattleState.setReady(false);
                         PacketBuilder.send9112(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                         this.state = 7;
@@ -625,7 +625,7 @@ public final class PetActionScreen {
      */
     public final void startRename(String name, boolean success) {
         if (success) {
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             BattleState.setHidden(false);
             int cityId = GameState2.getInstance().cityId;
             PacketBuilder.send9114(cityId, PetGridView.getSelectedIndex(), name);

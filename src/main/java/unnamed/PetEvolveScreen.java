@@ -41,7 +41,7 @@ public final class PetEvolveScreen {
 	 */
 	private void checkEvolveRequirement() {
 		if (BattleState.getCount() <= 0) {
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			BattleState.setLocked(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			this.state = 2;
@@ -484,7 +484,7 @@ public final class PetEvolveScreen {
 	private void startEvolution() {
 		// A pet and all three item slots must be filled; the state stays unchanged otherwise.
 		if ((this.petIndex >= 0) & (this.slotItems[0] >= 0) & (this.slotItems[1] >= 0) & (this.slotItems[2] >= 0)) {
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			Item2[] items = new Item2[3];
 
 			for (int slot = 0; slot < 3; slot++) {

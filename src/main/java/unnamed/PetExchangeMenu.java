@@ -25,7 +25,7 @@ public final class PetExchangeMenu {
      * Resets the menu to initial state.
      */
     public final void reset() {
-    	DrawUtil.loadingFrame = 0;
+    	DrawUtil.frameCount = 0;
         BattleState.setEnabled(false);
         // State 0 waits until the list reply sets BattleState enabled, which update() then clears.
         PacketBuilder.send9100(GameState2.getInstance().cityId);
@@ -114,7 +114,7 @@ public final class PetExchangeMenu {
         } else if (state == 2) {
             // Confirm keys - send the exchange request
         	if(keyState == 5 || keyState == 21) {
-        		DrawUtil.loadingFrame = 0;
+        		DrawUtil.frameCount = 0;
                 // Cleared so that update() in state 3 only reacts to the reply to this request.
                 BattleState.setVisible(false);
         		PacketBuilder.send9102(GameState2.getInstance().cityId,PetGridView.getSelectedIndex());

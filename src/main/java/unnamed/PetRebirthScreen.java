@@ -50,7 +50,7 @@ public final class PetRebirthScreen {
         // A count of zero means no pet list yet: ask for it and wait in state 2. Otherwise go
         // straight to the pet grid.
         if (BattleState.getCount() <= 0) {
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             BattleState.setLocked(false);
             PacketBuilder.send9104(GameState2.getInstance().cityId);
             state = 2;
@@ -552,7 +552,7 @@ public final class PetRebirthScreen {
      * Runs only after the ready check, so all four slots hold valid indices here.
      */
     private void startRebirth() {
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         // Build material items for the packet
         Item2[] materials = new Item2[2];
         for (int i = 0; i < 2; ++i) {

@@ -18,7 +18,7 @@ public final class PetStatsScreen {
      */
     public final void reset() {
         this.state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         BattleInfo.setBlockedFlag(false);
         PacketBuilder.send1526(GameState2.getInstance().cityId);
     }

@@ -31,7 +31,7 @@ public final class PlayFlow {
         BattleInfo.reset(false);
         // Starts in STATE_WAITING; update() polls BattleInfo until the server reply arrives.
         state = STATE_WAITING;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         // Requests the data for pageId; while it is still -1 the request carries -1.
         PacketBuilder.send1504(GameState2.getInstance().cityId, pageId);
     }
@@ -46,7 +46,7 @@ public final class PlayFlow {
                 if (BattleInfo.getTurn() == 0) {
                     loadStep = 0;
                     state = STATE_LOADING;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                     return;
                 }
                 UiPanel.showMessageBox("玩家已经离开", (byte) 2);

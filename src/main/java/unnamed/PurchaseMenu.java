@@ -21,7 +21,7 @@ public final class PurchaseMenu {
 
     public final void reset() {
         step = 5;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         EquipUpgradeData.setReady(false);
         PacketBuilder.send8504(GameState2.getInstance().cityId, GameCanvas2.getSelectedIndex());
         UiPanel.initGrid();
@@ -99,7 +99,7 @@ public final class PurchaseMenu {
         // otherwise the item and gold change right after the packet is sent, without waiting for a
         // reply.
         step = 3;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         EquipUpgradeData.setDirty(false);
         int cityId = GameState2.getInstance().cityId;
         Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());

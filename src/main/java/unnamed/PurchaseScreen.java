@@ -29,7 +29,7 @@ public final class PurchaseScreen {
      */
     public final void reset() {
         this.state = 6;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     private static void resetSession() {
@@ -40,7 +40,7 @@ public final class PurchaseScreen {
         if (this.state == 6) {
             ItemGrid.initLayout();
             this.state = 5;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             SessionData.setLoading(false);
             // The loading flag is cleared before the request so a stale flag from an earlier reply
             // cannot be mistaken for this list.
@@ -157,7 +157,7 @@ public final class PurchaseScreen {
     // A quantity of 0 keeps the item's own count.
     private void requestPurchase(byte quantity) {
         this.state = 3;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         // Clearing the flag before sending lets update() react only to the reply for this request.
         SessionData.setRefreshing(false);
         int cityId = GameState2.getInstance().cityId;

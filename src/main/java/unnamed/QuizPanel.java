@@ -308,7 +308,7 @@ public final class QuizPanel {
             PacketBuilder.send8801(GameState2.getInstance().cityId,
                                    GameCanvas2.getNpcId(), (byte) selected);
             state = STATE_2;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
         } else if (key == 22) {
             // 放弃答题
             state = STATE_0;

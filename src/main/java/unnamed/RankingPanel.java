@@ -40,14 +40,14 @@ public final class RankingPanel {
 		// and enterRanking switches to page 1.
 		SessionData.setActive(false);
 		page = 0;
-		DrawUtil.loadingFrame = 0;
+		DrawUtil.frameCount = 0;
 	}
 
 	public final void enterRanking() {
 		if (page == 0 && SessionData.isActive()) {
 			scrollOffset = 0;
 			page = 1;
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class RebirthListScreen {
         // Asks for the list. update waits for flagH before reading the mode as the entry count.
         PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getTick(), (byte) 1);
         state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void update() {
@@ -75,7 +75,7 @@ public final class RebirthListScreen {
                 PacketBuilder.send8126(GameState2.getInstance().cityId, GameCanvas2.getTick(),
                         GuildData2.getCosts()[selectedIndex]);
                 state = 4;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             } else if (key == 22) {
                 host.showScreen(25);
                 host.setSubState(17);

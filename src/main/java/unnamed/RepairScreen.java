@@ -27,7 +27,7 @@ public final class RepairScreen {
      */
     public final void reset() {
         state = STATE_LOADING;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         tickCount = 0;
     }
 

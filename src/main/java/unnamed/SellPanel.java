@@ -136,7 +136,7 @@ public final class SellPanel {
      */
     private void startSale(final byte count) {
         this.state = 4;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         EquipUpgradeData.setLocked(false);
         final int cityId = GameState2.getInstance().cityId;
         final Item2 item = GameState2.getInstance().getItem(UiPanel.getGridSelected());

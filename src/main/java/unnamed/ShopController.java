@@ -299,7 +299,7 @@ public final class ShopController {
         } else {
             PacketBuilder.send3007(GameState2.getInstance().cityId, (byte)this.sellIndex);
             this.state = 8;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
         }
 
     }
@@ -343,7 +343,7 @@ public final class ShopController {
             case 2:
                 PacketBuilder.send3009(GameState2.getInstance().cityId);
                 this.state = 8;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             }
 
         }
@@ -361,7 +361,7 @@ public final class ShopController {
             case 1:
                 PacketBuilder.send3003(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
                 this.state = 6;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 break;
             case 2:
                 if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isSellable()) {
@@ -384,7 +384,7 @@ public final class ShopController {
             case 3:
                 PacketBuilder.send3005(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
                 this.state = 6;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 break;
             default:
                 break;
@@ -475,7 +475,7 @@ public final class ShopController {
 
             PacketBuilder.send3001(GameState2.getInstance().cityId, UiPanel.getGridSelected(), item, this.priceValue, this.priceLimit);
             this.state = 6;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             this.confirming = false;
         }
 

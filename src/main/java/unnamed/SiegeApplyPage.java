@@ -85,7 +85,7 @@ public final class SiegeApplyPage {
             // Keys 21 and 5 confirm and 22 cancels; ready is cleared before sending so a stale
             // reply is not shown.
             if (n == 21 || n == 5) {
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 GameState.setReady(false);
                 PacketBuilder.send9010(GameState2.getInstance().cityId);
                 this.step = 2;

@@ -118,7 +118,7 @@ public final class SiegeFlagMenu {
 					state = 0;
 					return;
 				}
-				DrawUtil.loadingFrame = 0;
+				DrawUtil.frameCount = 0;
 				PacketBuilder.send9001(GameState2.getInstance().cityId, count);
 				state = 2;
 			} else if (key == 22) {

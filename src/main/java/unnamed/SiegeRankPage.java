@@ -16,7 +16,7 @@ public final class SiegeRankPage {
     public final void openRankPage() {
         // Clearing the ready flag first makes showRank wait for the new reply.
         GameState.setRankReady(false);
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         PacketBuilder.send900B(GameState2.getInstance().cityId);
         this.step = 0;
     }

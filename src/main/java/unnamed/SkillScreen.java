@@ -48,7 +48,7 @@ public final class SkillScreen {
 
     public final void reset() {
         state = 1;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         stepCounter = 0;
     }
 
@@ -608,7 +608,7 @@ public final class SkillScreen {
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 1); //发送升级技能数据包
                     state = 4;//等待回应
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                     // 本次操作的锁定
                     GameState2.getInstance().isLocked = true;
                 } else if (key == 22) {
@@ -622,7 +622,7 @@ public final class SkillScreen {
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 0); //发送洗点数据包
                     state = 5; //等待回应
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 } else if (key == 22) {
                     UiPanel.setSelectFlag(false);
                 }

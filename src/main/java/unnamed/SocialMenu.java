@@ -49,7 +49,7 @@ public final class SocialMenu {
     public final void open() {
         GuildData2.setNoticeReceived(false);
         mode = 4;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     // Frees the guild data and the images used by this screen
@@ -214,7 +214,7 @@ public final class SocialMenu {
             GuildData2.setMemberListReady(false);
             PacketBuilder.send2A15(GameState2.getInstance().cityId);
             mode = 3;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
         }
 
         // Once the member list arrives, the selection is reset before refreshMembers.

@@ -30,7 +30,7 @@ class TaskPanel
 	 */
 	public final void enter() {
 		this.state = 7;
-		DrawUtil.loadingFrame = 0;
+		DrawUtil.frameCount = 0;
 	}
 	
 	private static void closeTaskUi() {
@@ -47,7 +47,7 @@ class TaskPanel
 		if (this.state == 7) {
 			openTaskUi();
 			this.state = 0;
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			EquipUpgradeData.setReady(false);
 			final int cityId = GameState2.getInstance().cityId;
 			final int mapId = GameCanvas2.getMapId();
@@ -161,7 +161,7 @@ class TaskPanel
 		final byte rewardSlot = guildInfo.findApplicantSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getMapId();
 		PacketBuilder.send8700(cityId, (short) mapId, guildCode, rewardSlot);
-		this.state = 4; DrawUtil.loadingFrame = 0;
+		this.state = 4; DrawUtil.frameCount = 0;
 	}
 	private void onRewardKey(final int key) {
 		if (key == 5 || key == 21 || key == 22) {

@@ -36,7 +36,7 @@ public final class TaskPanel2 {
     // ========== 初始化 ==========
     public final void onOpen() {
         this.state = 6;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     // ========== 更新 ==========
@@ -44,7 +44,7 @@ public final class TaskPanel2 {
         // Sends the request one update after onOpen, then waits in state 1 for data.
         if (state == 6) {
             this.state = 1;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
 
             EquipUpgradeData.setActive(false);
             PacketBuilder.send8706(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), (byte) 0);
@@ -263,7 +263,7 @@ public final class TaskPanel2 {
             // Sends the chosen task's item id and waits in state 3 for the result.
             PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), itemId);
             this.state = 3;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
         } else if (keyCode == 22) {
             this.state = 0;
         } else if (keyCode == 3) {

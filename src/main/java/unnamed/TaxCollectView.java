@@ -66,7 +66,7 @@ public final class TaxCollectView {
             } else {
                 // Cleared before sending so an earlier reply is not read as the answer.
                 GameState.setApplied(false);
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 PacketBuilder.send9003(GameState2.getInstance().cityId);
                 this.mode = 0;
             }

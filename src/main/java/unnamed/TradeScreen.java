@@ -37,7 +37,7 @@ public final class TradeScreen {
     public final void update() {
         if (this.mode == 5) {
             BattleInfo.setFriendsReady(false);
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             PacketBuilder.send2401(GameState2.getInstance().cityId);
             this.mode = 3;
         } else if (this.mode == 3) {
@@ -119,7 +119,7 @@ public final class TradeScreen {
             return;
         } else if (key == 5 || key == 21) {
             BattleInfo.setRosterReady(false);
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             PacketBuilder.send2403(GameState2.getInstance().cityId, BattleInfo.getSkillPower((byte) this.itemPosition));
             this.mode = 6;
         } else if (key == 6) {

@@ -363,7 +363,7 @@ public final class UiPanel {
      * marks the connection as lost (sequence 2) and closes the exchange in flight.
      */
     public static void drawWaitingScreen(final Graphics g) {
-        if (DrawUtil.loadingFrame > 1200 && GameLoop.state == 2) {
+        if (DrawUtil.frameCount > 1200 && GameLoop.state == 2) {
             MessageHandler.setSequence((byte)2);
             MessageHandler.dispatching = false;
             HttpPacketSender.closeConnection();
@@ -374,7 +374,7 @@ public final class UiPanel {
         StringBuffer s = new StringBuffer("\u8bf7\u7b49\u5f85");
         // The dot count cycles 0 to 3, changing every 4 frames. Example: frame 37 gives (37>>2)%4
         // = 1 dot.
-        int dots = (DrawUtil.loadingFrame >> 2) % 4;
+        int dots = (DrawUtil.frameCount >> 2) % 4;
         for (byte i = 0; i < dots; ++i) {
             s.append(".");
         }

@@ -25,7 +25,7 @@ public final class WeddingMenu {
     public final void start() {
         selected = -1;
         scroll = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
 
         // Checked before the marriage state, so a player at wedding stage 2 always gets this
         // message and no request is sent.
@@ -183,7 +183,7 @@ public final class WeddingMenu {
         // Cost is compared with the stock of item 4624 before anything is sent; too few items goes
         // to the message state without a request.
         if (gs.countItem((short)4624) >= mapCosts[selected]) {
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             PlayerStatus.setResultReady(false);
             PacketBuilder.send8F05(gs.cityId, mapIds[selected]);
             state = 5;

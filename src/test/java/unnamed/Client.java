@@ -560,9 +560,9 @@ public final class Client {
     }
 
     private static void nextFrame() {
-        int frame = DrawUtil.loadingFrame;
+        int frame = DrawUtil.frameCount;
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (DrawUtil.loadingFrame == frame) {
+        while (DrawUtil.frameCount == frame) {
             if (System.currentTimeMillis() > end) {
                 fail("the game loop stopped (" + where() + ")");
             }
