@@ -266,7 +266,7 @@ public final class AbilityWashView {
 					BattleInfo.setPaused(false);
 					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)0);
 					mode = 6;
-					DrawUtil.loadingFrame = 0;
+					DrawUtil.frameCount = 0;
 				} else {
 					inputReady = false;
 					UiPanel.showMessageBox("道具数量不足，洗点失败！", (byte)1);
@@ -353,10 +353,10 @@ public final class AbilityWashView {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			if (player.gender == 2) {
 				graphics.drawImage(DrawHelper.getRoleIconB(), baseX + 0, baseY + 35, Graphics.TOP | Graphics.LEFT);
-				DrawHelper.drawStatPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
+				DrawHelper.drawPair(graphics, player.minMagicAttack, player.maxMagicAttack, baseX + 31, baseY + 35);
 			} else {
 				graphics.drawImage(DrawHelper.getRoleIconA(), baseX + 0, baseY + 35, Graphics.TOP | Graphics.LEFT);
-				DrawHelper.drawStatPair(graphics, player.minAttack, player.maxAttack, baseX + 31, baseY + 35);
+				DrawHelper.drawPair(graphics, player.minAttack, player.maxAttack, baseX + 31, baseY + 35);
 			}
 
 			DrawHelper.drawValue(graphics, player.dodge, baseX + 115, baseY + 35);

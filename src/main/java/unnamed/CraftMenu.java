@@ -418,13 +418,13 @@ public final class CraftMenu {
                 g.drawImage(DrawHelper.getRightTabImage(), x + 2, y + 9, Graphics.TOP | Graphics.LEFT);
             }
             if (cursorRow == 2 & cursorCol == i) {
-                DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 19, 8192);
+                DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 19, 8192);
             }
         }
         int baseX = 99;
         int baseY = UiPanel.panelTop + 15 + 49;
         // 中心槽
-        g.drawImage(DrawHelper.getCenterSlotImage(), baseX, baseY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getCenterImage(), baseX, baseY, Graphics.HCENTER | Graphics.VCENTER);
         // 箭头
         g.drawImage(DrawHelper.getArrowImage(), 73, baseY, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(DrawHelper.getArrowImage(), 125, baseY, Graphics.HCENTER | Graphics.VCENTER);
@@ -454,7 +454,7 @@ public final class CraftMenu {
                 x -= 13;
                 y -= 13;
                 if (k == 0) {
-                    g.drawImage(DrawHelper.getCellImage(), x, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(DrawHelper.slotFrame(), x, y, Graphics.TOP | Graphics.LEFT);
                     if (slotItems[i] != -1) {
                         Icons.drawIcon(g, ItemCache.getItemByRef(GameState2.getInstance().bagItems[slotItems[i]]), x + 14 - 10, y + 14 - 10);
                     }
@@ -477,7 +477,7 @@ public final class CraftMenu {
                     g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
                     g.setColor(9304319);
                     g.drawString(buf.toString(), textX, y + 32, Graphics.TOP | Graphics.LEFT);
-                    DrawUtil.drawSprite(g, DrawHelper.getSelectFrame(), x + 14, y + 12, 8192);
+                    DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 12, 8192);
                 }
             }
         }

@@ -290,11 +290,11 @@ public final class EquipRefinePanel {
             int py = UiPanel.panelTop + 76 + 35;
 
             if (col == 0) {
-                g.drawImage(DrawHelper.getRefineButtonImage(),
+                g.drawImage(DrawHelper.getLeftTabImage(),
                                               px + 2, py + 9,
                                               Graphics.TOP | Graphics.LEFT);
             } else if (col == 1) {
-                g.drawImage(DrawHelper.getBackButtonImage(),
+                g.drawImage(DrawHelper.getRightTabImage(),
                                               px + 2, py + 9,
                                               Graphics.TOP | Graphics.LEFT);
             }
@@ -309,8 +309,8 @@ public final class EquipRefinePanel {
 
         int cx = 99;
         int cy = UiPanel.panelTop + 15 + 49;
-        g.drawImage(DrawHelper.getRefineFrameImage(), cx, cy, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(DrawHelper.getRefineCenterImage(), cx, cy - 8,
+        g.drawImage(DrawHelper.getCenterImage(), cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(DrawHelper.getArrowImage(), cx, cy - 8,
                                          Graphics.HCENTER | Graphics.VCENTER);
 
         // 第一遍画格子和物品图标，第二遍画选中格子的名字

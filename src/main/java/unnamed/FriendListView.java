@@ -44,7 +44,7 @@ public final class FriendListView {
 
 	public final void open() {
 		this.mode = 5;
-		DrawUtil.loadingFrame = 0;
+		DrawUtil.frameCount = 0;
 	}
 
 	private void refreshMenu() {
@@ -66,7 +66,7 @@ public final class FriendListView {
 				}
 			} else if (key == 22) {
 				this.imgPhase = 0;
-				DrawUtil.loadingFrame = 0;
+				DrawUtil.frameCount = 0;
 				this.mode = 6;
 			} else {
 				if (key == 3) {
@@ -192,10 +192,10 @@ public final class FriendListView {
 	}
 
 	private static void releaseImages() {
-		DrawHelper.releaseBackground();
+		DrawHelper.releaseFriendTaskIcons();
 		DrawHelper.releaseArrows();
-		DrawHelper.releaseBars();
-		DrawHelper.releaseIcons();
+		DrawHelper.releaseFriendIcons();
+		DrawHelper.releaseFriendTaskIcons();
 		DrawHelper.releaseNumbers();
 		DrawHelper.releaseFrames();
 		DrawHelper.releaseCursor();
@@ -213,7 +213,7 @@ public final class FriendListView {
 			releaseImages();
 			BattleInfo.setInBattle(false);
 			this.mode = 3;
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			PacketBuilder.send2000(GameState2.getInstance().cityId);
 		} else if (this.mode == 3) {
 			if (BattleInfo.isInBattle()) {
@@ -229,12 +229,12 @@ public final class FriendListView {
 			// reload the previous screen's images step by step
 			if (this.imgPhase == 0) {
 				BattleInfo.clearBattleLists();
-				DrawHelper.loadBackground();
+				DrawHelper.loadFriendTaskIcons();
 			} else if (this.imgPhase == 1) {
 				DrawHelper.loadArrows();
-				DrawHelper.loadBars();
+				DrawHelper.loadFriendIcons();
 			} else if (this.imgPhase == 2) {
-				DrawHelper.loadIcons();
+				DrawHelper.loadFriendTaskIcons();
 				DrawHelper.loadNumbers();
 			} else if (this.imgPhase == 3) {
 				DrawHelper.loadFrames();
@@ -347,8 +347,8 @@ public final class FriendListView {
 				}
 			}
 			y = UiPanel.panelTop + 153 - 15 - 13;
-			DrawHelper.drawButtonA(graphics, 70, y);
-			DrawHelper.drawButtonB(graphics, 121, y);
+			DrawHelper.drawLeftArrow(graphics, 70, y);
+			DrawHelper.drawRightArrow(graphics, 121, y);
 			DrawHelper.drawPageIndicator(graphics, this.topIndex / this.pageRows + 1,
 					(BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows, 99, y);
 		} else {

@@ -21,10 +21,10 @@ public final class GameController {
    public Dialog2 mapView;
    public GameCanvas2 panelView;
    public StartView startView;
-   public ScreenManager fightView;
-   public BattleModel worldMap;
-   public MainMenu tradeView;
-   public Invitation  friendView;
+   public ScreenManager menuView;
+   public BattleModel battleView;
+   public MainMenu systemMenu;
+   public Invitation  inviteView;
 
    private static boolean busy;
    private static boolean dialogShowing = false;
@@ -43,21 +43,21 @@ public final class GameController {
        GameState2.getInstance();
        this.mapView   = new Dialog2 ();
        this.startView = new StartView(this);
-       this.tradeView = new MainMenu();
-       this.friendView = new Invitation();
-       this.fightView = new ScreenManager();
+       this.systemMenu = new MainMenu();
+       this.inviteView = new Invitation();
+       this.menuView = new ScreenManager();
        this.panelView = new GameCanvas2();
-       this.worldMap = BattleModel.getInstance ();
-       this.worldMap.view = this.mapView;
-       this.fightView.controller    = this;
+       this.battleView = BattleModel.getInstance ();
+       this.battleView.view = this.mapView;
+       this.menuView.controller    = this;
        this.panelView.controller   = this;
-       this.friendView.sceneManager   = this;
+       this.inviteView.sceneManager   = this;
 
        Icons.load();
        ItemCache.clearKeys();
        DrawUtil.random = new Random();
        DrawHelper.load();
-       DrawUtil.loadAssets();
+       DrawUtil.loadSettings();
        DrawUtil.initLayout();
        resetState();
    }
@@ -88,7 +88,7 @@ public final class GameController {
            break;
 
        case 5:
-           worldMap.reset();
+           battleView.reset();
            break;
 
        case 6:
@@ -98,7 +98,7 @@ public final class GameController {
        // Scene 7 measures its wait in frame ticks from zero, and update gives up after 900 of
        // them.
        case 7:
-           DrawUtil.loadingFrame = 0;
+           DrawUtil.frameCount = 0;
            break;
 
        // Puts the map cursor on the region whose id list holds targetId; with no match the
@@ -136,7 +136,7 @@ public final class GameController {
            switch (sceneId) {
            case 2:
            case 3:
-               this.fightView.handleKey(action);
+               this.menuView.handleKey(action);
                handled = true;
                break;
 
@@ -146,12 +146,12 @@ public final class GameController {
                break;
 
            case 9:
-               this.tradeView.handleKey(action);
+               this.systemMenu.handleKey(action);
                handled = true;
                break;
 
            case 10:
-               this.friendView.onKey(action);
+               this.inviteView.onKey(action);
                handled = true;
                break;
            }
@@ -176,7 +176,7 @@ public final class GameController {
        }
 
        // Releases the remembered key action every tenth frame tick.
-       if (DrawUtil.loadingFrame % 10 == 0) {
+       if (DrawUtil.frameCount % 10 == 0) {
            GameCanvas.releasedAction = -1;
        }
 
@@ -217,8 +217,7 @@ public final class GameController {
            }
            byte selectedSlot = state.selectedSlot;
            for (byte index = 0; index < selectedSlot; index++) {
-               ItemInfo2 item;
-               Dialog2.applySkill(item = Dialog2.getSkill(state.itemCounts[index]), index);
+               Dialog2.applySkill(Dialog2.getSkill(state.itemCounts[index]), index);
            }
            state.isDirty = false;
        }
@@ -230,11 +229,11 @@ public final class GameController {
                if (panelView.mode == 5) {
                    allowed = false;
                }
-           } else if (sceneId == 2 && fightView.screenId == 12) {
-               allowed = fightView.skillScreen.isClosable();
+           } else if (sceneId == 2 && menuView.screenId == 12) {
+               allowed = menuView.skillScreen.isClosable();
            }
            if ((allowed && Invitation.hasInvite()) && Tumo2MIDlet.display.getCurrent() == GameCanvas.getInstance()) {
-               this.friendView.showInvite();
+               this.inviteView.showInvite();
                applyScene(10, -1);
            }
        }
@@ -248,13 +247,13 @@ public final class GameController {
            break;
 
        case 5:
-           worldMap.update();
+           battleView.update();
            break;
 
        case 3:
        case 2:
            mapView.update();
-           this.fightView.update();
+           this.menuView.update();
            break;
 
        case 4:
@@ -265,7 +264,7 @@ public final class GameController {
        case 7:
            // 900 ticks without leaving the waiting scene count as a timeout and set connection
            // state 2.
-           if (DrawUtil.loadingFrame > 900) {
+           if (DrawUtil.frameCount > 900) {
                MessageHandler.setFailedSends((byte) 2);
                HttpPacketSender.closeConnection();
            }
@@ -336,12 +335,12 @@ public final class GameController {
 
        case 9:
            mapView.update();
-           this.tradeView.update();
+           this.systemMenu.update();
            break;
 
        case 10:
            mapView.update();
-           this.friendView.onCancelled();
+           this.inviteView.onCancelled();
            break;
 
        // An unknown scene id is treated as a network fault and sends the player to the waiting
@@ -373,7 +372,7 @@ public final class GameController {
        }
 
        if (sceneId != 7) {
-           this.friendView.updatePending();
+           this.inviteView.updatePending();
            InviteManager.pollResponses();
        }
    }
@@ -387,13 +386,13 @@ public final class GameController {
 
        case 5:
            mapView.paint(graphics);
-           worldMap.paint(graphics);
+           battleView.paint(graphics);
            break;
 
        case 3:
        case 2:
            mapView.paint(graphics);
-           this.fightView.paint(graphics);
+           this.menuView.paint(graphics);
            break;
 
        case 4:
@@ -425,7 +424,7 @@ public final class GameController {
            short offsetY;
            if (mapView.hovered) {
                // The hovered cursor bobs through 0, 1 and 2 pixels as the frame tick advances.
-               offsetY = (short) (DrawUtil.loadingFrame % 3);
+               offsetY = (short) (DrawUtil.frameCount % 3);
            } else {
                offsetY = 0;
            }
@@ -434,12 +433,12 @@ public final class GameController {
 
        case 9:
            mapView.paint(graphics);
-           this.tradeView.paint(graphics);
+           this.systemMenu.paint(graphics);
            break;
 
        case 10:
            mapView.paint(graphics);
-           this.friendView.paint(graphics);
+           this.inviteView.paint(graphics);
            break;
        }
        if (sceneId != 6) {
@@ -474,10 +473,10 @@ public final class GameController {
            mapView.onKey(key);
            break;
 
-       // No break: after the world map handles the key it falls into scene 7's clearing of the
+       // No break: after the battle handles the key it falls into scene 7's clearing of the
        // pending action.
        case 5:
-           worldMap.handleKey(key);
+           battleView.handleKey(key);
        case 7:
            GameCanvas.lastAction = -1;
            GameCanvas.keyDown    = false;
@@ -516,7 +515,7 @@ public final class GameController {
        }
        previousSceneId = sceneId;
        sceneId = scene;
-       // The world-map scene uses a 500 ms server timeout, every other scene 5000 ms.
+       // The battle scene uses a 500 ms server timeout, every other scene 5000 ms.
        if (sceneId == 5) {
            ServerConfig.timeoutMs = 500;
        } else {
@@ -546,31 +545,31 @@ public final class GameController {
            ServerConfig.timeoutMs = 5000;
        }
        if (scene == 2) {
-           fightView.setScreen(target);
+           menuView.setScreen(target);
        } else if (scene == 3) {
-           fightView.setScreen(target);
+           menuView.setScreen(target);
        } else if (scene == 4) {
            panelView.enter(target);
        } else if (scene == 9) {
-           this.tradeView.reset();
+           this.systemMenu.reset();
        } else if (scene == 10) {
-           friendView.showRequest();
+           inviteView.showRequest();
        }
        GameLoop.switchPending = true;
        GameLoop.repaintNeeded = false;
    }
 
    /**
-    * Resets the world map, the views and the game state, drops assets, then asks for a garbage
+    * Resets the battle, the views and the game state, drops assets, then asks for a garbage
     * collection before marking the scene as not ready.
     */
    public final void returnToLogin() {
-       mapView.controller.worldMap.reset();
+       mapView.controller.battleView.reset();
        mapView.clear();
        GameState2.getInstance().reset();
        sceneId = 0;
        mapView.walkState.reset();
-       FeatureGate.setEnabled(false);
+       FeatureGate.setInviteActive(false);
        GuildData2.setFlagI(false);
        DrawHelper.release();
        resetState();

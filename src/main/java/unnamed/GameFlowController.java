@@ -3,6 +3,7 @@ package unnamed;
 import com.evrabex.tumo2.Tumo2MIDlet;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * tick, render and handleKey.
  */
 public final class GameFlowController {
-    private Image splashImage, dataReady, pressImage;
+    private Image splashImage, titleImage, pressImage;
     private String helpText;
     public static byte menuChoice;
     private byte cursor;
@@ -45,10 +46,10 @@ public final class GameFlowController {
                 break;
             case 2:
                 MessageHandler.dispatching = false;
-                dataReady = null;
+                titleImage = null;
                 // Copies the stored phone number and password into the login screen only when
                 // saved data is present.
-                if (DrawUtil.hasLoginInfo()) {
+                if (DrawUtil.loadLoginInfo()) {
                     screen.phoneNumber = LoginScreen.accountName;
                     screen.password = screen.defaultPassword;
                 }
@@ -70,15 +71,15 @@ public final class GameFlowController {
                 }
                 break;
             case 7:
-                // Chooses one of four menu graphics, one for each combination of sound and debug
+                // Chooses one of four menu graphics, one for each combination of sound and proxy
                 // settings.
-                if (Music.enabled && ServerConfig.debugEnabled) {
+                if (Music.enabled && ServerConfig.useProxy) {
                     screen.animSequence = 8;
-                } else if (Music.enabled && !ServerConfig.debugEnabled) {
+                } else if (Music.enabled && !ServerConfig.useProxy) {
                     screen.animSequence = 9;
-                } else if (!Music.enabled && ServerConfig.debugEnabled) {
+                } else if (!Music.enabled && ServerConfig.useProxy) {
                     screen.animSequence = 11;
-                } else if (!Music.enabled && !ServerConfig.debugEnabled) {
+                } else if (!Music.enabled && !ServerConfig.useProxy) {
                     screen.animSequence = 10;
                 }
                 // On first entry from the title screen the cursor starts on the first option.
@@ -99,9 +100,9 @@ public final class GameFlowController {
                 PacketBuilder.setServerUrl(ServerConfig.entryUrl);
                 MessageHandler.dispatching = false;
                 Music.setTrack(0);
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 splashImage = null;
-                dataReady = DrawUtil.loadImage(1);
+                titleImage = DrawUtil.loadImage(1);
                 pressImage = DrawUtil.loadImage("press");
                 break;
             case 17:
@@ -125,7 +126,7 @@ public final class GameFlowController {
         switch (state) {
             case 1:
                 // Low-memory devices get a warning screen before the title
-                if (DrawUtil.loadingFrame > 40) {
+                if (DrawUtil.frameCount > 40) {
                     // Needs at least 300000 bytes free and 700000 total; otherwise state 99 shows
                     // the low-memory warning before the title.
                     if (Runtime.getRuntime().freeMemory() >= 300000L
@@ -170,9 +171,9 @@ public final class GameFlowController {
                 screen.handleResponse();
                 break;
             case 14:
-                if (dataReady != null && pressImage != null) {
+                if (titleImage != null && pressImage != null) {
                     // The title screen accepts no input until both images have loaded.
-                    if (ScreenSize.needsRefresh && DrawUtil.loadingFrame >= 30) {
+                    if (ScreenSize.needsRefresh && DrawUtil.frameCount >= 30) {
                         ScreenSize.needsRefresh = false;
                     }
                     screen.handleResponse();
@@ -182,9 +183,9 @@ public final class GameFlowController {
                 screen.handleResponse();
                 break;
             case 99:
-                // The warning stays up until loadingFrame passes 20; setState reset it to 0 when
+                // The warning stays up until frameCount passes 20; setState reset it to 0 when
                 // this state began.
-                if (DrawUtil.loadingFrame > 20) {
+                if (DrawUtil.frameCount > 20) {
                     setState(14);
                 }
                 break;
@@ -214,7 +215,7 @@ public final class GameFlowController {
                     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                     // Four menu rows 31 pixels apart; cursor values 4 to 7 reuse the same rows on
                     // the second page.
-                    g.drawImage(screen.pointerImage, 40, 60 + 31 * (cursor % 4), 20);
+                    g.drawImage(screen.pointerImage, 40, 60 + 31 * (cursor % 4), Graphics.TOP | Graphics.LEFT);
 
                 }
                 if (showingAlert) {
@@ -256,13 +257,13 @@ public final class GameFlowController {
                 UiPanel.drawWaitingScreen(g);
                 break;
             case 14:
-                if (dataReady != null && pressImage != null) {
+                if (titleImage != null && pressImage != null) {
                     g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-                    g.drawImage(dataReady, 0, 0, 20);
+                    g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                     g.setColor(0xff0000);
                     g.drawString("1键进入游戏2键设置3键退出",
-                            ScreenSize.width / 2, ScreenSize.height - 25, 33);
+                            ScreenSize.width / 2, ScreenSize.height - 25, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 break;
             case 15:
@@ -276,11 +277,11 @@ public final class GameFlowController {
                 g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                 g.setColor(0xffffff);
                 // Centres the heading: half of the width left over after the text.
-                g.drawString("警  告", ScreenSize.width - DrawUtil.font.stringWidth("警  告") >> 1, 20, 20);
-                g.drawString("您的内存空间不足,可能造", 32, 60, 20);
-                g.drawString("成游戏运行不稳定,为确保您能", 2, 80, 20);
-                g.drawString("更好的体验游戏,请关闭不必要", 2, 100, 20);
-                g.drawString("的程序释放内存", 2, 120, 20);
+                g.drawString("警  告", ScreenSize.width - DrawUtil.font.stringWidth("警  告") >> 1, 20, Graphics.TOP | Graphics.LEFT);
+                g.drawString("您的内存空间不足,可能造", 32, 60, Graphics.TOP | Graphics.LEFT);
+                g.drawString("成游戏运行不稳定,为确保您能", 2, 80, Graphics.TOP | Graphics.LEFT);
+                g.drawString("更好的体验游戏,请关闭不必要", 2, 100, Graphics.TOP | Graphics.LEFT);
+                g.drawString("的程序释放内存", 2, 120, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -386,7 +387,7 @@ public final class GameFlowController {
                 break;
             case 14:
                 if (key == 6) {
-                    if (dataReady != null && pressImage != null) {
+                    if (titleImage != null && pressImage != null) {
 
                         PacketBuilder.setServerUrl(
                                 ServerConfig.entryUrl);
@@ -394,7 +395,7 @@ public final class GameFlowController {
                         setState(11);
                         // Dropping the images frees memory before the game starts, and also blocks
                         // a second press from sending again.
-                        dataReady = null;
+                        titleImage = null;
                         splashImage = null;
                         pressImage = null;
                     }
@@ -403,10 +404,10 @@ public final class GameFlowController {
                     return;
                 } else {
 
-                    // Opening settings also requires the last raw key code to be 50.
-                    if (key == 3 & GameCanvas.lastKeyCode == 50) {
+                    // Opening settings also requires the last raw key to be the 2 key.
+                    if (key == 3 & GameCanvas.lastKeyCode == Canvas.KEY_NUM2) {
 
-                        dataReady = null;
+                        titleImage = null;
                         splashImage = null;
                         pressImage = null;
 
@@ -423,14 +424,14 @@ public final class GameFlowController {
     }
 
 
-    public static void setState(int estate) {
+    public static void setState(int newState) {
 
         // Every state change restarts the progress counter used by the timed checks in tick.
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         previousState = state;
-        state = estate;
+        state = newState;
         GameLoop.switchPending = true;
-        switch (estate) {
+        switch (newState) {
             case 12:
             case 13:
             case 16:

@@ -31,7 +31,7 @@ public final class GuildJoinMenu {
         // Asks for the guild list; update stays in state 0 until GuildData2.isListLoaded is set.
         PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), (byte) 1);
         state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void update() {
@@ -154,7 +154,7 @@ public final class GuildJoinMenu {
                 GuildData2.setJoinReplied(false);
                 PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), GuildData2.getCosts()[cursor]);
                 state = 4;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 return;
             }
             if (key == 22) {
@@ -200,8 +200,8 @@ public final class GuildJoinMenu {
             }
 
             int navY = UiPanel.panelTop + 153 - 15 - 13;
-            DrawHelper.drawPrevButton(g, 70, navY);
-            DrawHelper.drawNextButton(g, 121, navY);
+            DrawHelper.drawLeftArrow(g, 70, navY);
+            DrawHelper.drawRightArrow(g, 121, navY);
             // Page number is scrollOffset/visibleRows+1 out of ceil(count/visibleRows); the paging
             // keys always leave scrollOffset a multiple of visibleRows.
             DrawHelper.drawPageIndicator(g, scrollOffset / visibleRows + 1, (GuildData2.getMode() + visibleRows - 1) / visibleRows, 99, navY);

@@ -32,7 +32,7 @@ public final class GuildMemberList {
 
     public final void open() {
         this.state = 4;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     private static void reloadMembers() {
@@ -90,7 +90,7 @@ public final class GuildMemberList {
                 }
                 // Kind 1 means online, and it also indexes onlineLabels.
                 if (GuildData2.getKinds()[this.selectedIndex] == 1) {
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                     int myId = GameState2.getInstance().cityId;
                     int targetId = GuildData2.getIds()[this.selectedIndex];
                     if (myId == targetId) {
@@ -131,7 +131,7 @@ public final class GuildMemberList {
             GuildMemberList.releaseResources();
             GuildData2.setMemberListReady(false);
             this.state = 3;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             PacketBuilder.send2A15(GameState2.getInstance().cityId);
         }
         if (this.state == 3) {
@@ -214,10 +214,10 @@ public final class GuildMemberList {
             graphics.drawImage(DrawHelper.getOfflineIcon(), 47, y + 2, Graphics.TOP | Graphics.LEFT);
         }
         int headerY = UiPanel.panelTop + 153 - 15 - 13;
-        DrawHelper.drawHeaderLeft(graphics, 70, headerY);
-        DrawHelper.drawHeaderRight(graphics, 121, headerY);
+        DrawHelper.drawLeftArrow(graphics, 70, headerY);
+        DrawHelper.drawRightArrow(graphics, 121, headerY);
         // Page numbers start at 1. The page count rounds up, so 13 members in 6 rows gives 3
         // pages.
-        DrawHelper.drawPager(graphics, this.scrollStart / this.visibleRows + 1, (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows, 99, headerY);
+        DrawHelper.drawPageIndicator(graphics, this.scrollStart / this.visibleRows + 1, (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows, 99, headerY);
     }
 }

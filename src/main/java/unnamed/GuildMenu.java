@@ -156,7 +156,7 @@ public final class GuildMenu {
                 PacketBuilder.send8124(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
                 this.state = 3;
                 // Resets the animation counter that the waiting screen draws from.
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
                 return;
             }
             if (key == 22) {
@@ -189,7 +189,7 @@ public final class GuildMenu {
         GuildData2.setNoticeResultReady(false);
         PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), notice);
         this.state = 2;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void inviteMember(String targetName) {

@@ -18,7 +18,7 @@ public final class GuildRewardPage {
         GuildData2.setRewardLoaded(false);
         PacketBuilder.send8122(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
         this.step = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void showReward() {

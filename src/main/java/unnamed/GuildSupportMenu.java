@@ -61,7 +61,7 @@ public final class GuildSupportMenu {
         GuildData2.setFlagH(false);
         PacketBuilder.send810A(GameState2.getInstance().cityId,GameCanvas2.getSelectedNpc(), (byte)0);
         state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     /**
@@ -198,7 +198,7 @@ public final class GuildSupportMenu {
                 			GameCanvas2.getSelectedNpc(), 
                 			GuildData2.getCosts()[selectedIndex]);
                     state = 4;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 } else if (key == 22) {
                     // cancel
                     state = 1;
@@ -281,7 +281,7 @@ public final class GuildSupportMenu {
             int curPage = scrollOffset / visibleRows + 1;
             // Rounds up. For example, 14 guilds with 6 rows give 3 pages.
             int totalPages = (GuildData2.getMode() + visibleRows - 1) / visibleRows;
-            DrawHelper.drawPageNumber(g, curPage, totalPages, 99, footerY);
+            DrawHelper.drawPageIndicator(g, curPage, totalPages, 99, footerY);
 
             if (state == 3) {
                 // Draw confirm dialog on top

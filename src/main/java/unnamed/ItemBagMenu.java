@@ -108,7 +108,7 @@ public final class ItemBagMenu {
             this.cursor = 0;
             this.pageStart = 0;
         }
-        DrawHelper.onListLoaded();
+        DrawHelper.loadMarkImage();
     }
 
     private void clearBag() {
@@ -303,7 +303,7 @@ public final class ItemBagMenu {
             // Only one unit of a stack is gifted each time.
             giftItem.count = 1;
             PacketBuilder.send1528(GameState2.getInstance().cityId, slot, giftItem, this.playerIds[this.cursor]);
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             BattleInfo.setConfirmed(false);
             this.state = 11;
         } else if (key == 22) {
@@ -412,7 +412,7 @@ public final class ItemBagMenu {
             byte blessIdx = GameState2.getInstance().indexOfItem(this.blessItemId);
             PacketBuilder.send1500(GameState2.getInstance().cityId, slot, blessIdx);
             this.state = 7;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
         } else if (key == 22) this.state = 1;
     }
 
@@ -538,7 +538,7 @@ public final class ItemBagMenu {
                     this.state = 6;
                 } else if (usedItem.needsPosition() || usedItem.isTeleport()) {
                     this.state = 5;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 }
             } else if (this.canBless) {
                 UiPanel.showConfirmDialog("\u60a8\u786e\u5b9a\u8981\u795d\u798f\u8be5\u7269\u54c1\u5417\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", (byte)1);
@@ -565,7 +565,7 @@ public final class ItemBagMenu {
                     PacketBuilder.send3101(gs.cityId, this.chestSlot, chestCopy, this.keySlot, keyCopy);
                     BattleInfo.setSpecial(false);
                     this.state = 9;
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 } else {
                     UiPanel.showMessageBox("\u4f60\u597d\u50cf\u6ca1\u6709\u94a5\u5319!", (byte)1);
                     this.state = 10;
@@ -574,7 +574,7 @@ public final class ItemBagMenu {
                 computeLayout();
                 loadPlayers();
                 this.state = 12;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             }
         } else if (key == 8) {
             if (this.canDiscard) {
@@ -648,7 +648,7 @@ public final class ItemBagMenu {
         DrawHelper.drawRightArrow(g, 121, pagerY);
         // Page number is 1-based; page count is the name count divided by rowsPerPage and rounded
         // up.
-        DrawHelper.drawPageNumber(g, (pageStart / rowsPerPage) + 1, (playerIds.length + rowsPerPage - 1) / rowsPerPage, 99, pagerY);
+        DrawHelper.drawPageIndicator(g, (pageStart / rowsPerPage) + 1, (playerIds.length + rowsPerPage - 1) / rowsPerPage, 99, pagerY);
     }
 
     private void paintGrid(Graphics g) {

@@ -138,9 +138,9 @@ public final class MarriagePanel
     private void sendProposal()
     {
         // 清除功能标志
-        FeatureGate.setMarriageAllowed(false);
-        FeatureGate.setTeacherAllowed(false);
-        FeatureGate.setGroupAllowed(false);
+        FeatureGate.setResultPending(false);
+        FeatureGate.setReplyPending(false);
+        FeatureGate.setCancelPending(false);
 
         // 设置目标玩家名
         InviteManager.setTargetName(names[selectedIndex]);
@@ -237,7 +237,7 @@ public final class MarriagePanel
         state = 0;
         
         // 重新加载图片
-        DrawHelper.reloadImages();
+        DrawHelper.loadMarkImage();
     }
     
     /**
@@ -568,7 +568,7 @@ public final class MarriagePanel
         DrawHelper.drawRightArrow(g, 70 + 51, footerY);
         
         // 绘制页码
-        DrawHelper.drawPageNumber(g, itemOffset / pageSize + 1,
+        DrawHelper.drawPageIndicator(g, itemOffset / pageSize + 1,
                            (ids.length + pageSize - 1) / pageSize,
                            70 + 29, footerY);
     }

@@ -51,15 +51,14 @@ public final class MemberList {
     /** 进入 */
     public final void enter() {
         this.state = 3;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
     /**
      * 重置
      */
     private static void resetPanel() {
         GuildData2.clearArrays();
-        DrawHelper.clearListView();
-        DrawHelper.clearListState();
+        DrawHelper.releaseOnlineStateIcons();
     }
     /** 按键处理 */
     public final void handleKey(int keyCode) {
@@ -122,7 +121,7 @@ public final class MemberList {
                 // This uses selectedIndex directly; state 5 is only reached with a member selected.
                 PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), GuildData2.getIds()[this.selectedIndex]);
                 this.state = 4;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             } else if (keyCode == 22) {
                 this.state = 0;
             }
@@ -130,8 +129,7 @@ public final class MemberList {
     }
     /** 重置 */
     private static void clearPanel() {
-        DrawHelper.resetPageView();
-        DrawHelper.resetPageState();
+        DrawHelper.releaseOnlineStateIcons();
     }
     /** 更新 */
     public final void update() {
@@ -139,7 +137,7 @@ public final class MemberList {
             clearPanel();
             GuildData2.setMembersLoaded(false);
             this.state = 2;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             // The load flag is cleared before the request goes out, so a reply that is already
             // stored is not taken as the new list.
             PacketBuilder.send2A15(GameState2.getInstance().cityId);
@@ -239,8 +237,8 @@ public final class MemberList {
         }
         // 绘制翻页箭头
         int arrowY = UiPanel.panelTop + 153 - 15 - 13;
-        DrawHelper.drawPrevArrow(g, 70, arrowY);
-        DrawHelper.drawNextArrow(g, 121, arrowY);
+        DrawHelper.drawLeftArrow(g, 70, arrowY);
+        DrawHelper.drawRightArrow(g, 121, arrowY);
         // 绘制页码信息
         DrawHelper.drawPageIndicator(g, this.scrollOffset / this.visibleRows + 1, (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows, 99, arrowY);
     }

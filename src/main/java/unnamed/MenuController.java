@@ -90,7 +90,7 @@ public final class MenuController {
 		BattleState.clearAll();
 		wait = 0;
 		step = 0;
-		DrawUtil.loadingFrame = 0;
+		DrawUtil.frameCount = 0;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public final class MenuController {
 	}
 
 	private static void resetScreen() {
-		DrawHelper.resetCache();
+		DrawHelper.releaseEquipPanel();
 	}
 
 	// per-frame update
@@ -118,7 +118,7 @@ public final class MenuController {
 		if (step == 0) {
 			wait++;
 			if (wait == 2) {
-				DrawHelper.loadAssets();
+				DrawHelper.loadEquipPanel();
 			} else if (wait == 3) {
 				UiPanel.initGrid();
 				step = 1;
@@ -523,7 +523,7 @@ public final class MenuController {
 		// With no pets cached yet, requests the list and waits in step 6; update moves on to step
 		// 7 once it has loaded.
 		if (BattleState.getCount() <= 0) {
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			BattleState.setLocked(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			step = 6;

@@ -41,8 +41,8 @@ public final class MessageHandler {
 			}
 			LoginScreen loginScreen;
 			(loginScreen = LoginScreen.getInstance()).serverIds = serverIds;
-			loginScreen.hostList = hosts;
-			loginScreen.itemNames = names;
+			loginScreen.serverHosts = hosts;
+			loginScreen.serverNames = names;
 			loginScreen.serverPorts = serverPorts;
 			DrawUtil.infoLine = reader.readText();
 			DrawUtil.tipLine = reader.readText();
@@ -62,8 +62,8 @@ public final class MessageHandler {
 	}
 
 	/**
-	 * The role arrays are replaced only on result 0. connectResult and connecting are set on every
-	 * result, so the login screen always gets an answer.
+	 * The role arrays are replaced only on result 0. roleListResult and roleListReady are set on
+	 * every result, so the login screen always gets an answer.
 	 */
 	public static void applyRoleList(byte result, PacketReader reader) {
 		markReceived(result);
@@ -89,8 +89,8 @@ public final class MessageHandler {
 			LoginScreen.roleLevels = roleLevels;
 			LoginScreen.roleNames = roleNames;
 		}
-		LoginScreen.connectResult = result;
-		LoginScreen.connecting = true;
+		LoginScreen.roleListResult = result;
+		LoginScreen.roleListReady = true;
 	}
 
 	public static void ackCreateRole(byte result) {
@@ -1309,14 +1309,14 @@ public final class MessageHandler {
 
 	public static void ackInviteResult(byte result) {
 		markReceived(result);
-		FeatureGate.setSyncResult(result);
-		FeatureGate.setSyncReady(true);
+		FeatureGate.setResultCode(result);
+		FeatureGate.setResultPending(true);
 	}
 
 	public static void applyInviteReply(byte result) {
 		markReceived(result);
-		FeatureGate.setExitResult(result);
-		FeatureGate.setExitReady(true);
+		FeatureGate.setReplyCode(result);
+		FeatureGate.setReplyPending(true);
 		FeatureGate.setTargetId((short) -1);
 		if (result == 0)
 			ServerConfig.timeoutMs = 500;
@@ -1326,20 +1326,20 @@ public final class MessageHandler {
 	public static void applyInvitation(byte result, int inviterId, String inviterName, byte inviterRace,
 			byte inviterGender, byte inviterLevel, short guildId, String guildName) {
 		markReceived(result);
-		FeatureGate.setJoinResult(result);
+		FeatureGate.setInviteKind(result);
 		FeatureGate.setInviterId(inviterId);
 		FeatureGate.setInviterName(inviterName);
-		FeatureGate.setJoinReady(true);
-		FeatureGate.setInviterLevel(inviterRace);
-		FeatureGate.setInviterRace(inviterGender);
+		FeatureGate.setInviteActive(true);
+		FeatureGate.setInviterRace(inviterRace);
+		FeatureGate.setInviterGender(inviterGender);
 		FeatureGate.setInviterGuild(guildName);
 		ServerConfig.timeoutMs = 500;
 	}
 
 	public static void ackInviteCancel(byte result) {
 		markReceived(result);
-		FeatureGate.setEndResult(result);
-		FeatureGate.setEndReady(true);
+		FeatureGate.setCancelCode(result);
+		FeatureGate.setCancelPending(true);
 	}
 
 	public static void applyTeamCreated(byte result, PacketReader reader) {
@@ -2243,10 +2243,10 @@ public final class MessageHandler {
 				areaNames[i] = reader.readText();
 				areaHosts[i] = reader.readPrefixedText();
 			}
-			LoginScreen.levels = areaIds;
-			LoginScreen.serverHosts = areaHosts;
-			LoginScreen.serverNames = areaNames;
-			LoginScreen.ports = areaPorts;
+			LoginScreen.areaIds = areaIds;
+			LoginScreen.areaHosts = areaHosts;
+			LoginScreen.areaNames = areaNames;
+			LoginScreen.areaPorts = areaPorts;
 		}
 	}
 

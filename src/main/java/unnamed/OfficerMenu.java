@@ -36,17 +36,12 @@ public final class OfficerMenu {
     */
    public final void open() {
       this.mode = 4;
-      DrawUtil.loadingFrame = 0;
+      DrawUtil.frameCount = 0;
    }
 
    private static void refreshGuildData() {
       GuildData2.clearArrays();
-      DrawHelper.loadGuildBg();
-      DrawHelper.loadGuildFrame();
-      DrawHelper.loadGuildTitle();
-      DrawHelper.loadGuildEmblem();
-      DrawHelper.loadGuildBadge();
-      DrawHelper.loadGuildSlots();
+      DrawHelper.loadOfficerIcons();
    }
 
    public final void onKey(int key) {
@@ -157,7 +152,7 @@ public final class OfficerMenu {
 
                // Waits in mode 5 until update() sees the reply flag set again.
                this.mode = 5;
-               DrawUtil.loadingFrame = 0;
+               DrawUtil.frameCount = 0;
                return;
             }
 
@@ -201,12 +196,7 @@ public final class OfficerMenu {
    }
 
    private static void refreshMemberData() {
-      DrawHelper.loadMemberBg();
-      DrawHelper.loadMemberFrame();
-      DrawHelper.loadMemberTitle();
-      DrawHelper.loadMemberEmblem();
-      DrawHelper.loadMemberBadge();
-      DrawHelper.loadMemberSlots();
+      DrawHelper.loadOfficerIcons();
    }
 
    public final void update() {
@@ -215,7 +205,7 @@ public final class OfficerMenu {
          GuildData2.setFlagZ(false);
          // Clears flag Z before sending so mode 3 leaves only after fresh member data arrives.
          this.mode = 3;
-         DrawUtil.loadingFrame = 0;
+         DrawUtil.frameCount = 0;
          PacketBuilder.send2A15((GameState2.getInstance()).cityId);
       }
 
@@ -344,8 +334,8 @@ public final class OfficerMenu {
       }
 
       int footerY = UiPanel.panelTop + 153 - 15 - 13;
-      DrawHelper.drawArrowLeft(g, 70, footerY);
-      DrawHelper.drawArrowRight(g, 121, footerY);
+      DrawHelper.drawLeftArrow(g, 70, footerY);
+      DrawHelper.drawRightArrow(g, 121, footerY);
       int page = this.topIndex / this.visibleRows + 1;
       int pageCount = (GuildData2.getMemberCount() + this.visibleRows - 1) / this.visibleRows;
       DrawHelper.drawPageIndicator(g, page, pageCount, 99, footerY);

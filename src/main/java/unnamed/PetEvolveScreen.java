@@ -41,7 +41,7 @@ public final class PetEvolveScreen {
 	 */
 	private void openPetSelect() {
 		if (BattleState.getCount() <= 0) {
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			BattleState.setLocked(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			this.state = 2;
@@ -341,24 +341,24 @@ public final class PetEvolveScreen {
 			int buttonX = 99 + 30 * (button - 1);
 			int buttonY = UiPanel.panelTop + 76 + 35;
 			if (button == 0) {
-				g.drawImage(DrawHelper.equipTabIcon(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(DrawHelper.getLeftTabImage(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
 			} else if (button == 1) {
-				g.drawImage(DrawHelper.gemTabIcon(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(DrawHelper.getRightTabImage(), buttonX + 2, buttonY + 9, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if ((this.selectedTab == 2) & (this.selectedSlot == button)) {
-				DrawUtil.drawSprite(g, DrawHelper.selectionFrame(), buttonX + 14, buttonY + 19, 8192);
+				DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), buttonX + 14, buttonY + 19, 8192);
 			}
 		}
 
 		int centerY = UiPanel.panelTop + 15 + 49;
-		g.drawImage(DrawHelper.slotRowTop(), 99, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.getCenterImage(), 99, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		// Four slots sit 26 pixels above and below centreY, at x 73 and 125, around the middle
 		// image.
-		g.drawImage(DrawHelper.slotRowSide(), 73, centerY, Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(DrawHelper.slotRowSide(), 125, centerY, Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(DrawHelper.slotRowSide(), 99, centerY - 26, Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(DrawHelper.slotRowSide(), 99, centerY + 26, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.getArrowImage(), 73, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.getArrowImage(), 125, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.getArrowImage(), 99, centerY - 26, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(DrawHelper.getArrowImage(), 99, centerY + 26, Graphics.HCENTER | Graphics.VCENTER);
 
 		// first pass draws the slots, second pass the label of the focused slot; slot 3 holds the pet
 		for (int pass = 0; pass < 2; ++pass) {
@@ -416,7 +416,7 @@ public final class PetEvolveScreen {
 					g.fillRect(textX - 1, y + 32 - 1, width + 2, height + 2);
 					g.setColor(9304319);
 					g.drawString(label.toString(), textX, y + 32, Graphics.TOP | Graphics.LEFT);
-					DrawUtil.drawSprite(g, DrawHelper.selectionFrame(), x + 14, y + 12, 8192);
+					DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), x + 14, y + 12, 8192);
 				}
 			}
 		}
@@ -482,7 +482,7 @@ public final class PetEvolveScreen {
 	private void startEvolution() {
 		// A pet and all three item slots must be filled; the state stays unchanged otherwise.
 		if ((this.petIndex >= 0) & (this.slotItems[0] >= 0) & (this.slotItems[1] >= 0) & (this.slotItems[2] >= 0)) {
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			Item2[] items = new Item2[3];
 
 			for (int slot = 0; slot < 3; slot++) {

@@ -50,7 +50,7 @@ public final class PetRebirthScreen {
         // A count of zero means no pet list yet: ask for it and wait in state 2. Otherwise go
         // straight to the pet grid.
         if (BattleState.getCount() <= 0) {
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             BattleState.setLocked(false);
             PacketBuilder.send9104(GameState2.getInstance().cityId);
             state = 2;
@@ -378,14 +378,14 @@ public final class PetRebirthScreen {
             int cx = 99 + 30 * (i - 1);
             int cy = UiPanel.panelTop + 76 + 35;
             if (i == 0) {
-                g.drawImage(DrawHelper.getTabLeftImage(), cx + 2, cy + 9, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(DrawHelper.getLeftTabImage(), cx + 2, cy + 9, Graphics.TOP | Graphics.LEFT);
             } else if (i == 1) {
-                g.drawImage(DrawHelper.getTabRightImage(), cx + 2, cy + 9, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(DrawHelper.getRightTabImage(), cx + 2, cy + 9, Graphics.TOP | Graphics.LEFT);
             }
             // Non-short-circuit & works the same as && here, since both sides are plain
             // comparisons.
             if (cursorRow == 2 & cursorColumn == i) {
-                DrawUtil.drawSprite(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 19, 8192);
+                DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), cx + 14, cy + 19, 8192);
             }
         }
 
@@ -430,7 +430,7 @@ public final class PetRebirthScreen {
                 cy -= 13;
 
                 if (pass == 0) {
-                    g.drawImage(DrawHelper.getSlotBgImage(), cx, cy, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(DrawHelper.slotFrame(), cx, cy, Graphics.TOP | Graphics.LEFT);
                     // Draw icon inside slot
                     if (slot == 0) {
                         if (selectedPet >= 0) {
@@ -485,7 +485,7 @@ public final class PetRebirthScreen {
                         g.fillRect(textX - 1, textY - 1, textWidth + 2, textHeight + 2);
                         g.setColor(9304319);
                         g.drawString(label.toString(), textX, textY, Graphics.TOP | Graphics.LEFT);
-                        DrawUtil.drawSprite(g, DrawHelper.getSelectFrameImage(), cx + 14, cy + 12, 8192);
+                        DrawUtil.drawSprite(g, DrawHelper.getCursorImage(), cx + 14, cy + 12, 8192);
                     }
                 }
             }
@@ -549,7 +549,7 @@ public final class PetRebirthScreen {
      * Runs only after the ready check, so all four slots hold valid indices here.
      */
     private void startRebirth() {
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         // Build material items for the packet
         Item2[] materials = new Item2[2];
         for (int i = 0; i < 2; ++i) {

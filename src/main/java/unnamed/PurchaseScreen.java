@@ -29,7 +29,7 @@ public final class PurchaseScreen {
      */
     public final void reset() {
         this.state = 6;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     private static void resetSession() {
@@ -40,7 +40,7 @@ public final class PurchaseScreen {
         if (this.state == 6) {
             ItemGrid.initLayout();
             this.state = 5;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
             SessionData.setLoading(false);
             // The loading flag is cleared before the request so a stale flag from an earlier reply
             // cannot be mistaken for this list.
@@ -157,7 +157,7 @@ public final class PurchaseScreen {
     // A quantity of 0 keeps the item's own count.
     private void requestPurchase(byte quantity) {
         this.state = 3;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         // Clearing the flag before sending lets update() react only to the reply for this request.
         SessionData.setRefreshing(false);
         int cityId = GameState2.getInstance().cityId;
@@ -245,7 +245,7 @@ public final class PurchaseScreen {
                 this.drawItemList(graphics);
                 UiPanel.drawMessageBox(graphics);
             } else if (this.state == 7) {
-                this.host.profileScreen.paint(graphics, true);
+                this.host.categoryScreen.paint(graphics, true);
                 UiPanel.drawMessageBox(graphics);
             }
         } else {
@@ -256,7 +256,7 @@ public final class PurchaseScreen {
 
     private void drawItemList(Graphics graphics) {
         UiPanel.drawBottomBanner(graphics);
-        this.host.profileScreen.paint(graphics, true);
+        this.host.categoryScreen.paint(graphics, true);
         int left = UiPanel.contentLeft;
         int top = UiPanel.panelTop;
         Item2[] entries = SessionData.getEntries();
@@ -266,7 +266,7 @@ public final class PurchaseScreen {
 
     private void drawItemDetail(Graphics graphics) {
         UiPanel.drawBottomBanner(graphics);
-        this.host.profileScreen.paint(graphics, true);
+        this.host.categoryScreen.paint(graphics, true);
         UiPanel.drawListWhite(graphics, UiPanel.contentLeft, UiPanel.panelTop, 132, 153);
         UiPanel.drawTip(graphics, "1键购买", UiPanel.contentLeft + 66, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }

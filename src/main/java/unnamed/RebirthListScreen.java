@@ -33,7 +33,7 @@ public final class RebirthListScreen {
         // Asks for the list. update waits for flagH before reading the mode as the entry count.
         PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), (byte) 1);
         state = 0;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     public final void update() {
@@ -75,7 +75,7 @@ public final class RebirthListScreen {
                 PacketBuilder.send8126(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(),
                         GuildData2.getCosts()[selectedIndex]);
                 state = 4;
-                DrawUtil.loadingFrame = 0;
+                DrawUtil.frameCount = 0;
             } else if (key == 22) {
                 host.clearScreen(25);
                 host.enter(17);
@@ -156,8 +156,8 @@ public final class RebirthListScreen {
                             48, y, Graphics.TOP | Graphics.LEFT);
                 }
                 int footerY = UiPanel.panelTop + 153 - 15 - 13;
-                DrawHelper.drawLeftButton(g, 70, footerY);
-                DrawHelper.drawRightButton(g, 121, footerY);
+                DrawHelper.drawLeftArrow(g, 70, footerY);
+                DrawHelper.drawRightArrow(g, 121, footerY);
                 // Page number and page total, both rounded up: offset 6 with 3 rows is page 3 of 3
                 // for 7 entries.
                 DrawHelper.drawPageIndicator(g, scrollOffset / maxRows + 1,

@@ -27,12 +27,12 @@ public final class RepairScreen {
      */
     public final void reset() {
         state = STATE_LOADING;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         tickCount = 0;
     }
 
     private static void releaseAssets() {
-        DrawHelper.releaseRepairAssets();
+        DrawHelper.releaseEquipPanel();
     }
 
     /**
@@ -45,7 +45,7 @@ public final class RepairScreen {
         if (state == STATE_LOADING) {
             tickCount++;
             if (tickCount == 2) {
-                DrawHelper.loadRepairAssets();
+                DrawHelper.loadEquipPanel();
                 return;
             }
             if (tickCount == 3) {

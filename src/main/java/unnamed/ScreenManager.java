@@ -367,42 +367,30 @@ public final class ScreenManager {
     // From screen 8 on, the current screen id is tested instead of the argument.
     private void loadScreenData(int id) {
         if (id == 5) {
-            DrawHelper.loadHudImages();
-            DrawHelper.loadHudIcons();
+            DrawHelper.loadPlayerIcons();
             return;
         }
         if (id == 7) {
-            DrawHelper.loadMenuImages();
-            DrawHelper.loadMenuIcons();
-            DrawHelper.loadMenuFonts();
-            DrawHelper.loadMenuSounds();
+            DrawHelper.loadEmoticonImage();
             return;
         }
         if (screenId == 8) {
-            DrawHelper.loadSkillImages();
+            DrawHelper.loadAttributeImages();
             DrawHelper.loadSkillIcons();
-            DrawHelper.loadSkillFonts();
-            DrawHelper.loadSkillSounds();
-            DrawHelper.loadSkillEffects();
-            DrawHelper.loadSkillCursors();
-            DrawHelper.loadSkillLayout();
+            DrawHelper.loadCursor();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.loadBattleImages();
-                DrawHelper.loadBattleIcons();
-                DrawHelper.loadBattleFonts();
-                DrawHelper.loadBattleSounds();
-                DrawHelper.loadBattleEffects();
+                DrawHelper.loadItemImages();
                 return;
             }
             if (screenId == 19) {
-                DrawHelper.loadChatImages();
+                DrawHelper.loadMarkImage();
                 return;
             }
             if (screenId == 25) {
-                DrawHelper.loadSkillImages();
+                DrawHelper.loadAttributeImages();
             }
         }
     }
@@ -413,42 +401,30 @@ public final class ScreenManager {
      */
     private void releaseScreenData(int id) {
         if (id == 5) {
-            DrawHelper.releaseHudImages();
-            DrawHelper.releaseHudIcons();
+            DrawHelper.releasePlayerIcons();
             return;
         }
         if (id == 7) {
-            DrawHelper.releaseMenuImages();
-            DrawHelper.releaseMenuIcons();
-            DrawHelper.releaseMenuFonts();
-            DrawHelper.releaseMenuSounds();
+            DrawHelper.releaseEmoticonImage();
             return;
         }
         if (screenId == 8) {
-            DrawHelper.releaseSkillImages();
+            DrawHelper.releaseAttributeImages();
             DrawHelper.releaseSkillIcons();
-            DrawHelper.releaseSkillFonts();
-            DrawHelper.releaseSkillSounds();
-            DrawHelper.releaseSkillEffects();
-            DrawHelper.releaseSkillCursors();
-            DrawHelper.releaseSkillLayout();
+            DrawHelper.releaseCursor();
             return;
         }
         if (screenId != 11) {
             if (screenId == 15) {
-                DrawHelper.releaseBattleImages();
-                DrawHelper.releaseBattleIcons();
-                DrawHelper.releaseBattleFonts();
-                DrawHelper.releaseBattleSounds();
-                DrawHelper.releaseBattleEffects();
+                DrawHelper.releaseItemImages();
                 return;
             }
             if (screenId == 19) {
-                DrawHelper.releaseChatImages();
+                DrawHelper.releaseMarkImage();
                 return;
             }
             if (screenId == 25) {
-                DrawHelper.releaseSkillImages();
+                DrawHelper.releaseAttributeImages();
             }
         }
     }

@@ -48,12 +48,12 @@ public final class SkillScreen {
 
     public final void reset() {
         state = 1;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
         stepCounter = 0;
     }
 
     private static void freeAssets() {
-        DrawHelper.freeSkillIcons();
+        DrawHelper.releaseSkillIcons();
     	DrawHelper.freeSkillBar();
         DrawHelper.freePointIcon();
     }
@@ -604,7 +604,7 @@ public final class SkillScreen {
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 1); //发送升级技能数据包
                     state = 4;//等待回应
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                     // 本次操作的锁定
                     GameState2.getInstance().isLocked = true;
                 } else if (key == 22) {
@@ -618,7 +618,7 @@ public final class SkillScreen {
                     BattleInfo.setBlocked(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 0); //发送洗点数据包
                     state = 5; //等待回应
-                    DrawUtil.loadingFrame = 0;
+                    DrawUtil.frameCount = 0;
                 } else if (key == 22) {
                     UiPanel.setSelectFlag(false);
                 }

@@ -49,20 +49,20 @@ public final class SocialMenu {
     public final void open() {
         GuildData2.setNoticeReceived(false);
         mode = 4;
-        DrawUtil.loadingFrame = 0;
+        DrawUtil.frameCount = 0;
     }
 
     // Frees the guild data and the images used by this screen
     private static void releaseImages() {
         GuildData2.clearArrays();
-        DrawHelper.releaseSelectedIcon0();
-        DrawHelper.releaseSelectedIcon1();
-        DrawHelper.releaseSelectedIcon2();
-        DrawHelper.releaseIcon0();
-        DrawHelper.releaseIcon1();
-        DrawHelper.releaseIcon2();
-        DrawHelper.releaseBadgeB();
-        DrawHelper.releaseBadgeA();
+        DrawHelper.releaseChatIconActive();
+        DrawHelper.releaseAddFriendIconActive();
+        DrawHelper.releaseTeamIconActive();
+        DrawHelper.releaseChatIcon();
+        DrawHelper.releaseAddFriendIcon();
+        DrawHelper.releaseTeamIcon();
+        DrawHelper.releaseProtectIcon();
+        DrawHelper.releaseLeaderIcon();
     }
 
     // ==================== Key handling ====================
@@ -185,14 +185,14 @@ public final class SocialMenu {
 
     // Loads the images used by this screen
     private static void loadImages() {
-        DrawHelper.loadSelectedIcon0();
-        DrawHelper.loadSelectedIcon1();
-        DrawHelper.loadSelectedIcon2();
-        DrawHelper.loadIcon0();
-        DrawHelper.loadIcon1();
-        DrawHelper.loadIcon2();
-        DrawHelper.loadBadgeB();
-        DrawHelper.loadBadgeA();
+        DrawHelper.loadChatIconActive();
+        DrawHelper.loadAddFriendIconActive();
+        DrawHelper.loadTeamIconActive();
+        DrawHelper.loadChatIcon();
+        DrawHelper.loadAddFriendIcon();
+        DrawHelper.loadTeamIcon();
+        DrawHelper.loadProtectIcon();
+        DrawHelper.loadLeaderIcon();
     }
 
     // ==================== Update ====================
@@ -214,7 +214,7 @@ public final class SocialMenu {
             GuildData2.setMemberListReady(false);
             PacketBuilder.send2A15(GameState2.getInstance().cityId);
             mode = 3;
-            DrawUtil.loadingFrame = 0;
+            DrawUtil.frameCount = 0;
         }
 
         // Once the member list arrives, the selection is reset before refreshActions.
@@ -293,9 +293,9 @@ public final class SocialMenu {
 
             byte level = GuildData2.getLevels()[i + topIndex];
             if (level == 2) {
-                g.drawImage(DrawHelper.getBadgeA(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(DrawHelper.getLeaderIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             } else if (level == 1) {
-                g.drawImage(DrawHelper.getBadgeB(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(DrawHelper.getProtectIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -309,29 +309,29 @@ public final class SocialMenu {
             int action = actions[i];
             if (i == actionIndex & mode == 1) {
                 if (action == 0) {
-                    g.drawImage(DrawHelper.getSelectedIcon0(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(DrawHelper.getChatIconActive(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (action == 1) {
-                    g.drawImage(DrawHelper.getSelectedIcon1(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(DrawHelper.getAddFriendIconActive(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (action == 2) {
-                    g.drawImage(DrawHelper.getSelectedIcon2(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(DrawHelper.getTeamIconActive(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 g.setColor(16777215);
                 g.drawString(actionLabels[action], startX + 20 * i + 10, iconY + 20, Graphics.TOP | Graphics.HCENTER);
             } else {
                 if (action == 0) {
-                    g.drawImage(DrawHelper.getIcon0(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(DrawHelper.getChatIcon(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (action == 1) {
-                    g.drawImage(DrawHelper.getIcon1(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(DrawHelper.getAddFriendIcon(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (action == 2) {
-                    g.drawImage(DrawHelper.getIcon2(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(DrawHelper.getTeamIcon(), startX + 20 * i + 10, iconY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
 
         int bottomY = UiPanel.contentTop + 153 - 15 - 13;
-        DrawHelper.drawPagerLeft(g, 70, bottomY);
-        DrawHelper.drawPagerRight(g, 70 + 51, bottomY);
-        DrawHelper.drawPageNumber(g,
+        DrawHelper.drawLeftArrow(g, 70, bottomY);
+        DrawHelper.drawRightArrow(g, 70 + 51, bottomY);
+        DrawHelper.drawPageIndicator(g,
                 topIndex / visibleRows + 1,
                 (GuildData2.getMemberCount() + visibleRows - 1) / visibleRows,
                 99, bottomY);

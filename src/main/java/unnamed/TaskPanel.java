@@ -30,17 +30,15 @@ class TaskPanel
 	 */
 	public final void enter() {
 		this.state = 7;
-		DrawUtil.loadingFrame = 0;
+		DrawUtil.frameCount = 0;
 	}
 	
 	private static void closeTaskUi() {
-		DrawHelper.releaseBackground();
-		DrawHelper.releaseIcons();
+		DrawHelper.releaseFriendTaskIcons();
 	}
 	
 	private static void openTaskUi() {
-		DrawHelper.loadBackground();
-		DrawHelper.loadIcons();
+		DrawHelper.loadFriendTaskIcons();
 	}
 	
 	public final void update() {
@@ -49,7 +47,7 @@ class TaskPanel
 		if (this.state == 7) {
 			openTaskUi();
 			this.state = 0;
-			DrawUtil.loadingFrame = 0;
+			DrawUtil.frameCount = 0;
 			EquipUpgradeData.setReady(false);
 			final int cityId = GameState2.getInstance().cityId;
 			final int mapId = GameCanvas2.getSelectedNpc();
@@ -163,7 +161,7 @@ class TaskPanel
 		final byte rewardSlot = task.findApplicantSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getSelectedNpc();
 		PacketBuilder.send8700(cityId, (short) mapId, taskId, rewardSlot);
-		this.state = 4; DrawUtil.loadingFrame = 0;
+		this.state = 4; DrawUtil.frameCount = 0;
 	}
 	private void onRewardKey(final int key) {
 		if (key == 5 || key == 21 || key == 22) {
