@@ -154,8 +154,8 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
                 Tumo2MIDlet.display.setCurrent(alert, this);
                 return;
             }
-            // Channel 4 needs a positive GuildData2 state code.
-            if (((GuildData2.getStateCode() <= 0 ? 1 : 0) & (channel == 4 ? 1 : 0)) != 0) {
+            // Channel 4 needs a positive GuildData2 guild id.
+            if (((GuildData2.getGuildId() <= 0 ? 1 : 0) & (channel == 4 ? 1 : 0)) != 0) {
                 Alert alert = new Alert("\u63d0\u793a", "\u6ca1\u6709\u52a0\u5165\u4efb\u4f55\u5e2e\u6d3e\uff0c\u65e0\u6cd5\u5728\u5e2e\u6d3e\u9891\u9053\u53d1\u8a00", null, AlertType.ALARM);
                 Tumo2MIDlet.display.setCurrent(alert, this);
                 return;

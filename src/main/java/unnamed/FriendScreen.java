@@ -32,7 +32,7 @@ public final class FriendScreen {
             byte code = GuildData2.getByteT();
             StringBuffer buffer = new StringBuffer();
             if (code == 0) {
-                buffer = GuildData2.buildGuildInfo(true, GuildData2.getText());
+                buffer = GuildData2.buildGuildInfo(true, GuildData2.getGuildName());
             } else if (code == 1) {
                 buffer.append("帮派不存在");
             } else {

@@ -571,7 +571,7 @@ public final class GameController {
        sceneId = 0;
        mapView.pendingState.reset();
        FeatureGate.setEnabled(false);
-       GuildData2.setFlagI(false);
+       GuildData2.setApplicationPending(false);
        DrawHelper.release();
        resetState();
        System.gc();

@@ -5,18 +5,18 @@ public final class GuildData2 {
      * Title strings indexed 0 to 2.
      */
     public static final String[] rankNames = new String[]{"\u6210\u5458", "\u62a4\u6cd5", "\u5e2e\u4e3b"};
-    private static int stateCode;
-    private static String text;
-    private static byte kindA;
+    private static int guildId;
+    private static String guildName;
+    private static byte rank;
     private static boolean flagE;
     private static byte levelA;
     private static boolean flagG;
     private static byte byteH;
-    private static boolean flagI;
-    private static int valueJ;
-    private static String nameK;
-    private static byte countL;
-    private static byte indexM;
+    private static boolean applicationPending;
+    private static int applicantId;
+    private static String applicantName;
+    private static byte applicantRace;
+    private static byte applicantGender;
     private static boolean flagN;
     private static byte rankO;
     private static boolean flagP;
@@ -29,18 +29,18 @@ public final class GuildData2 {
     private static byte byteW;
     private static boolean flagX;
     private static byte byteY;
-    private static boolean flagZ;
+    private static boolean memberListReady;
     /**
-     * Number of live rows in ids, names, levels and kinds. These four arrays are kept parallel by
-     * index.
+     * Number of live rows in memberIds, memberNames, memberRanks and memberOnline. These four
+     * arrays are kept parallel by index.
      */
     private static byte memberCount;
-    private static int[] ids;
-    private static String[] names;
-    private static byte[] levels;
-    private static byte[] kinds;
-    private static boolean flagF;
-    private static String report;
+    private static int[] memberIds;
+    private static String[] memberNames;
+    private static byte[] memberRanks;
+    private static byte[] memberOnline;
+    private static boolean noticeReceived;
+    private static String notice;
     private static boolean flagH;
     private static byte mode;
     private static short[] costs;
@@ -71,49 +71,33 @@ public final class GuildData2 {
     private static boolean flagAi;
     private static byte byteAj;
 
-    public static int getStateCode() {
-        return stateCode;
+    public static int getGuildId() {
+        return guildId;
     }
 
-    public static void setStateCode(int value) {
-        stateCode = value;
-        // A state code of 0 also resets text to the empty string.
+    public static void setGuildId(int value) {
+        guildId = value;
+        // A guild id of 0 also resets guildName to the empty string.
         if (value == 0) {
-            text = "";
+            guildName = "";
         }
 
     }
 
-    public static void setGuildId(short value) {
-        setStateCode(value);
-    }
-
-    public static void setGuildState(int value) {
-        setStateCode(value);
-    }
-
-    public static String getText() {
-        return text;
+    public static String getGuildName() {
+        return guildName;
     }
 
     public static void setGuildName(String value) {
-        text = value;
-    }
-
-    public static byte getKindA() {
-        return kindA;
+        guildName = value;
     }
 
     public static void setRank(byte value) {
-        kindA = value;
+        rank = value;
     }
 
     public static byte getRank() {
-        return kindA;
-    }
-
-    public static byte getGuildRole() {
-        return kindA;
+        return rank;
     }
 
     public static boolean isCreateResultReady() {
@@ -156,52 +140,44 @@ public final class GuildData2 {
         byteH = value;
     }
 
-    public static boolean isPending() {
-        return flagI;
+    public static boolean isApplicationPending() {
+        return applicationPending;
     }
 
-    public static void setFlagI(boolean value) {
-        flagI = value;
-    }
-
-    public static void setPending(boolean value) {
-        flagI = value;
-    }
-
-    public static void setInviteReady(boolean value) {
-        flagI = value;
+    public static void setApplicationPending(boolean value) {
+        applicationPending = value;
     }
 
     public static int getApplicantId() {
-        return valueJ;
+        return applicantId;
     }
 
-    public static void setInviterId(int value) {
-        valueJ = value;
+    public static void setApplicantId(int value) {
+        applicantId = value;
     }
 
     public static String getApplicantName() {
-        return nameK;
+        return applicantName;
     }
 
-    public static void setInviteGuildName(String value) {
-        nameK = value;
+    public static void setApplicantName(String value) {
+        applicantName = value;
     }
 
-    public static byte getApplicantJob() {
-        return countL;
+    public static byte getApplicantRace() {
+        return applicantRace;
     }
 
-    public static void setInviteGuildLevel(byte value) {
-        countL = value;
+    public static void setApplicantRace(byte value) {
+        applicantRace = value;
     }
 
-    public static byte getApplicantLevel() {
-        return indexM;
+    public static byte getApplicantGender() {
+        return applicantGender;
     }
 
-    public static void setInviteMemberCount(byte value) {
-        indexM = value;
+    public static void setApplicantGender(byte value) {
+        applicantGender = value;
     }
 
     public static boolean isFlagN() {
@@ -324,32 +300,12 @@ public final class GuildData2 {
         byteY = value;
     }
 
-    public static boolean isFlagZ() {
-        return flagZ;
-    }
-
-    public static void setFlagZ(boolean value) {
-        flagZ = value;
-    }
-
     public static boolean isMemberListReady() {
-        return flagZ;
+        return memberListReady;
     }
 
     public static void setMemberListReady(boolean value) {
-        flagZ = value;
-    }
-
-    public static boolean isMembersLoaded() {
-        return flagZ;
-    }
-
-    public static void setMembersLoaded(boolean value) {
-        flagZ = value;
-    }
-
-    public static void setMembersReady(boolean value) {
-        flagZ = value;
+        memberListReady = value;
     }
 
     public static byte getMemberCount() {
@@ -360,53 +316,54 @@ public final class GuildData2 {
         memberCount = value;
     }
 
-    public static int[] getIds() {
-        return ids;
+    public static int[] getMemberIds() {
+        return memberIds;
     }
 
     public static void setMemberIds(int[] value) {
-        ids = value;
+        memberIds = value;
     }
 
-    public static String[] getNames() {
-        return names;
+    public static String[] getMemberNames() {
+        return memberNames;
     }
 
     public static void setMemberNames(String[] value) {
-        names = value;
+        memberNames = value;
     }
 
-    public static byte[] getLevels() {
-        return levels;
+    public static byte[] getMemberRanks() {
+        return memberRanks;
     }
 
     public static void setMemberRanks(byte[] value) {
-        levels = value;
+        memberRanks = value;
     }
 
     /**
-     * No bounds check: the position must be inside levels, and levels must not be null.
+     * No bounds check: the position must be inside memberRanks, and memberRanks must not be
+     * null.
      */
-    public static void setLevelAt(int position, byte level) {
-        levels[position] = level;
+    public static void setMemberRankAt(int position, byte rank) {
+        memberRanks[position] = rank;
     }
 
-    public static byte[] getKinds() {
-        return kinds;
+    public static byte[] getMemberOnline() {
+        return memberOnline;
     }
 
-    public static void setMemberLevels(byte[] value) {
-        kinds = value;
+    public static void setMemberOnline(byte[] value) {
+        memberOnline = value;
     }
 
     /**
      * Does not reset memberCount, so a caller must not read rows afterwards using the old count.
      */
     public static void clearArrays() {
-        ids = null;
-        levels = null;
-        names = null;
-        kinds = null;
+        memberIds = null;
+        memberRanks = null;
+        memberNames = null;
+        memberOnline = null;
     }
 
     /**
@@ -418,33 +375,29 @@ public final class GuildData2 {
         int last = memberCount - 1;
 
         for(int i = position; i < last; ++i) {
-            ids[i] = ids[i + 1];
-            names[i] = names[i + 1];
-            levels[i] = levels[i + 1];
-            kinds[i] = kinds[i + 1];
+            memberIds[i] = memberIds[i + 1];
+            memberNames[i] = memberNames[i + 1];
+            memberRanks[i] = memberRanks[i + 1];
+            memberOnline[i] = memberOnline[i + 1];
         }
 
         --memberCount;
     }
 
     public static boolean isNoticeReceived() {
-        return flagF;
+        return noticeReceived;
     }
 
     public static void setNoticeReceived(boolean value) {
-        flagF = value;
+        noticeReceived = value;
     }
 
-    public static void setNoticeReady(boolean value) {
-        flagF = value;
-    }
-
-    public static String getReport() {
-        return report;
+    public static String getNotice() {
+        return notice;
     }
 
     public static void setNotice(String value) {
-        report = value;
+        notice = value;
     }
 
     public static boolean isFlagH() {
@@ -781,18 +734,18 @@ public final class GuildData2 {
     }
 
     static {
-        stateCode = 0;
-        text = "";
-        kindA = 0;
+        guildId = 0;
+        guildName = "";
+        rank = 0;
         flagE = false;
         levelA = -1;
         flagG = false;
         byteH = -1;
-        flagI = false;
-        valueJ = -1;
-        nameK = "";
-        countL = -1;
-        indexM = -1;
+        applicationPending = false;
+        applicantId = -1;
+        applicantName = "";
+        applicantRace = -1;
+        applicantGender = -1;
         flagN = false;
         rankO = -1;
         flagP = false;
@@ -805,14 +758,14 @@ public final class GuildData2 {
         byteW = -1;
         flagX = false;
         byteY = -1;
-        flagZ = false;
+        memberListReady = false;
         memberCount = 0;
-        ids = null;
-        names = null;
-        levels = null;
-        kinds = null;
-        flagF = false;
-        report = "";
+        memberIds = null;
+        memberNames = null;
+        memberRanks = null;
+        memberOnline = null;
+        noticeReceived = false;
+        notice = "";
         flagH = false;
         mode = 0;
         costs = null;

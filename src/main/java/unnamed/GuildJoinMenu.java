@@ -79,10 +79,10 @@ public final class GuildJoinMenu {
             if (key == 5 || key == 21) {
                 // A player already in a guild is stopped here, before the confirmation and before
                 // any request.
-                if (GuildData2.getStateCode() > 0) {
+                if (GuildData2.getGuildId() > 0) {
                     StringBuffer sb = new StringBuffer();
                     sb.append("您已经是");
-                    sb.append(GuildData2.getText());
+                    sb.append(GuildData2.getGuildName());
                     sb.append("帮派的会员了,请退出或解散帮派后再加入该帮派");
                     UiPanel.showMessageBox(sb.toString(), (byte) 1);
                     state = 5;

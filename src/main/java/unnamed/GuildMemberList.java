@@ -92,10 +92,10 @@ public final class GuildMemberList {
                 }
                 byte kind;
                 // Kind 1 means online, and it also indexes onlineLabels.
-                if ((kind = GuildData2.getKinds()[this.selectedIndex]) == 1) {
+                if ((kind = GuildData2.getMemberOnline()[this.selectedIndex]) == 1) {
                     DrawUtil.loadingFrame = 0;
                     int myId = GameState2.getInstance().cityId;
-                    int targetId = GuildData2.getIds()[this.selectedIndex];
+                    int targetId = GuildData2.getMemberIds()[this.selectedIndex];
                     if (myId == targetId) {
                         UiPanel.showMessageBox("不可将帮主之位传给自己!", (byte)1);
                         this.state = 2;
@@ -150,7 +150,7 @@ public final class GuildMemberList {
                 buffer.append("您成功的把帮主之位传给了");
                 // Relies on selectedIndex still pointing at the same member the request was sent
                 // for.
-                buffer.append(GuildData2.getNames()[this.selectedIndex]);
+                buffer.append(GuildData2.getMemberNames()[this.selectedIndex]);
                 GuildData2.setRank((byte)0);
             } else if (result == 1) {
                 buffer.append("不是帮主权限");
@@ -204,12 +204,12 @@ public final class GuildMemberList {
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.drawString(GuildData2.getNames()[row + this.scrollStart], 107, y, 24);
-            byte kind = GuildData2.getKinds()[row + this.scrollStart];
+            graphics.drawString(GuildData2.getMemberNames()[row + this.scrollStart], 107, y, 24);
+            byte kind = GuildData2.getMemberOnline()[row + this.scrollStart];
             graphics.drawString(onlineLabels[kind], 112, y, 20);
             byte level;
             // Level 2 and level 1 each get an icon; any other level gets none.
-            if ((level = GuildData2.getLevels()[row + this.scrollStart]) == 2) {
+            if ((level = GuildData2.getMemberRanks()[row + this.scrollStart]) == 2) {
                 graphics.drawImage(DrawHelper.getOnlineIcon(), 47, y + 2, 20);
                 continue;
             }

@@ -23,9 +23,9 @@ public final class GuildMenu {
         this.cursor = 0;
         this.scrollOffset = 0;
         this.state = 0;
-        // A positive state code means the player is in a guild. The notice flag is cleared before
+        // A positive guild id means the player is in a guild. The notice flag is cleared before
         // the request goes out, so an old notice cannot be shown as the reply.
-        if (GuildData2.getStateCode() > 0) {
+        if (GuildData2.getGuildId() > 0) {
             GuildData2.setNoticeReceived(false);
             PacketBuilder.send2A0C(GameState2.getInstance().cityId);
         }
@@ -38,7 +38,7 @@ public final class GuildMenu {
         if (GuildData2.isNoticeReceived()) {
             GuildData2.setNoticeReceived(false);
             // The notice is queued twice with the same text.
-            Dialog2.showMessage(notice = new StringBuffer("帮会公告：").append(GuildData2.getReport()).toString());
+            Dialog2.showMessage(notice = new StringBuffer("帮会公告：").append(GuildData2.getNotice()).toString());
             Dialog2.showMessage(notice);
         }
         // Only state 2 reads the notice result; a result that arrives in any other state stays

@@ -78,9 +78,9 @@ public final class GuildScreen {
             text = new StringBuffer();
             if (result == 0) {
                 text.append("解散帮派成功");
-                // After a successful disband the local state code is set to 0, so the checks that
+                // After a successful disband the local guild id is set to 0, so the checks that
                 // need guild membership now fail.
-                GuildData2.setStateCode(0);
+                GuildData2.setGuildId(0);
             } else if (result == 1) {
                 text.append("不是帮主权限，无法解散帮派");
             } else if (result == 2) {
@@ -116,12 +116,12 @@ public final class GuildScreen {
                     }
                 }
             } else if (this.selectedIndex == 0) {
-                // A state code above 0 means the player is already in a guild, which blocks both
+                // A guild id above 0 means the player is already in a guild, which blocks both
                 // creating and backing a guild.
-                if (GuildData2.getStateCode() > 0) {
+                if (GuildData2.getGuildId() > 0) {
                     StringBuffer text = new StringBuffer();
                     text.append("您已经加入了");
-                    text.append(GuildData2.getText());
+                    text.append(GuildData2.getGuildName());
                     text.append("帮派,请退出或解散帮派后再申请创建");
                     UiPanel.showMessageBox(text.toString(), (byte) 1);
                     this.state = 1;
@@ -131,10 +131,10 @@ public final class GuildScreen {
                     this.parentScreen.openScreen(18);
                 }
             } else if (this.selectedIndex == 1) {
-                if (GuildData2.getStateCode() > 0) {
+                if (GuildData2.getGuildId() > 0) {
                     StringBuffer text = new StringBuffer();
                     text.append("您已经是");
-                    text.append(GuildData2.getText());
+                    text.append(GuildData2.getGuildName());
                     text.append("帮派的会员了,请退出或解散帮派后再声援该帮派");
                     UiPanel.showMessageBox(text.toString(), (byte) 1);
                     this.state = 1;
@@ -146,7 +146,7 @@ public final class GuildScreen {
             } else {
                 String message;
                 if (this.selectedIndex == 3) {
-                    if (GuildData2.getStateCode() == 0) {
+                    if (GuildData2.getGuildId() == 0) {
                         message = "您还未加入任何帮派，该操作无效";
                         UiPanel.showMessageBox(message, (byte) 1);
                         this.state = 1;
@@ -158,7 +158,7 @@ public final class GuildScreen {
                         this.parentScreen.openScreen(21);
                     }
                 } else if (this.selectedIndex == 4) {
-                    if (GuildData2.getStateCode() == 0) {
+                    if (GuildData2.getGuildId() == 0) {
                         message = "您还未加入任何帮派，该操作无效";
                         UiPanel.showMessageBox(message, (byte) 1);
                         this.state = 1;
@@ -172,7 +172,7 @@ public final class GuildScreen {
                         this.state = 4;
                     }
                 } else if (this.selectedIndex == 5) {
-                    if (GuildData2.getStateCode() == 0) {
+                    if (GuildData2.getGuildId() == 0) {
                         message = "您还未加入任何帮派，该操作无效";
                         UiPanel.showMessageBox(message, (byte) 1);
                         this.state = 1;
@@ -188,7 +188,7 @@ public final class GuildScreen {
                 } else if (this.selectedIndex == 6) {
                     this.parentScreen.openScreen(25);
                 } else if (this.selectedIndex == 7) {
-                    if (GuildData2.getStateCode() == 0) {
+                    if (GuildData2.getGuildId() == 0) {
                         message = "您还未加入任何帮派，该操作无效";
                         UiPanel.showMessageBox(message, (byte) 1);
                         this.state = 1;

@@ -31,11 +31,11 @@ public final class Invitation {
             FeatureGate.setInviteOpen(false);
             FeatureGate.setInviteWaiting(false);
             return;
-        } else if (GuildData2.isPending()) {
-            GuildData2.setPending(false);
+        } else if (GuildData2.isApplicationPending()) {
+            GuildData2.setApplicationPending(false);
             this.requesterId = GuildData2.getApplicantId();
             this.partnerName = GuildData2.getApplicantName();
-            final String name = UiPanel.getClassName(GuildData2.getApplicantJob(), GuildData2.getApplicantLevel());
+            final String name = UiPanel.getClassName(GuildData2.getApplicantRace(), GuildData2.getApplicantGender());
             // Confirm dialogs here use mode 2; onKey routes the answer by the state set just
             // below.
             UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + name + "要求加入帮派，是否接受？", "是", "否", (byte)2);
@@ -44,7 +44,7 @@ public final class Invitation {
     }
 
     public static boolean hasInvite() {
-        return FeatureGate.isInviteActive() || GuildData2.isPending();
+        return FeatureGate.isInviteActive() || GuildData2.isApplicationPending();
     }
 
     /**

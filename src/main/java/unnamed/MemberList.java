@@ -120,7 +120,7 @@ public final class MemberList {
             if (keyCode == 5 || keyCode == 21) {
                 GuildData2.setKickDone(false);
                 // This uses selectedIndex directly; state 5 is only reached with a member selected.
-                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getIds()[this.selectedIndex]);
+                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getMemberIds()[this.selectedIndex]);
                 this.state = 4;
                 DrawUtil.loadingFrame = 0;
             } else if (keyCode == 22) {
@@ -137,7 +137,7 @@ public final class MemberList {
     public final void update() {
         if (this.state == 3) {
             clearPanel();
-            GuildData2.setMembersLoaded(false);
+            GuildData2.setMemberListReady(false);
             this.state = 2;
             DrawUtil.loadingFrame = 0;
             // The load flag is cleared before the request goes out, so a reply that is already
@@ -145,7 +145,7 @@ public final class MemberList {
             PacketBuilder.send2A15(GameState2.getInstance().cityId);
         }
         if (this.state == 2) {
-            if (GuildData2.isMembersLoaded()) {
+            if (GuildData2.isMemberListReady()) {
                 resetSelection();
                 this.state = 0;
             }
@@ -225,13 +225,13 @@ public final class MemberList {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(GuildData2.getNames()[rowIndex + this.scrollOffset], 107, rowY, 24);
-            byte status = GuildData2.getKinds()[rowIndex + this.scrollOffset];
+            g.drawString(GuildData2.getMemberNames()[rowIndex + this.scrollOffset], 107, rowY, 24);
+            byte status = GuildData2.getMemberOnline()[rowIndex + this.scrollOffset];
             // Kind values index statusNames and so must be 0 or 1.
             g.drawString(statusNames[status], 112, rowY, 20);
             // 绘制成员标记图标
             byte flag;
-            if ((flag = GuildData2.getLevels()[rowIndex + this.scrollOffset]) == 2) {
+            if ((flag = GuildData2.getMemberRanks()[rowIndex + this.scrollOffset]) == 2) {
                 g.drawImage(DrawHelper.getOnlineIcon(), 47, rowY + 2, 20);
             } else if (flag == 1) {
                 g.drawImage(DrawHelper.getOfflineIcon(), 47, rowY + 2, 20);

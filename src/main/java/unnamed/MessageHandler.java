@@ -1616,12 +1616,12 @@ public final class MessageHandler {
 	}
 
 	public static void applyGuildInvite(PacketReader reader) {
-		GuildData2.setInviterId(reader.readInt());
-		GuildData2.setInviteGuildName(reader.readText());
+		GuildData2.setApplicantId(reader.readInt());
+		GuildData2.setApplicantName(reader.readText());
 		reader.readByte();
-		GuildData2.setInviteGuildLevel(reader.readByte());
-		GuildData2.setInviteMemberCount(reader.readByte());
-		GuildData2.setInviteReady(true);
+		GuildData2.setApplicantRace(reader.readByte());
+		GuildData2.setApplicantGender(reader.readByte());
+		GuildData2.setApplicationPending(true);
 	}
 
 	public static void showGuildMemberChange(byte change, PacketReader reader) {
@@ -1629,7 +1629,7 @@ public final class MessageHandler {
 		String name = reader.readText();
 		if (memberId == GameState2.getInstance().cityId) {
 			if (change == 3) {
-				GuildData2.setGuildState(0);
+				GuildData2.setGuildId(0);
 			} else if (change == 4) {
 				GuildData2.setRank((byte) 1);
 			} else if (change == 5) {
@@ -1663,7 +1663,7 @@ public final class MessageHandler {
 		GuildData2.setLeaveResult(result);
 		GuildData2.setLeaveReady(true);
 		if (result == 0) {
-			GuildData2.setGuildState(0);
+			GuildData2.setGuildId(0);
 		}
 	}
 
@@ -1671,12 +1671,12 @@ public final class MessageHandler {
 		GuildData2.setDisbandResult(result);
 		GuildData2.setDisbandReady(true);
 		if (result == 0) {
-			GuildData2.setGuildState(0);
+			GuildData2.setGuildId(0);
 		}
 	}
 
 	public static void onSocietyDisband() {
-		GuildData2.setGuildState(0);
+		GuildData2.setGuildId(0);
 		Dialog2.showMessage("帮派被解散了");
 	}
 
@@ -1727,13 +1727,13 @@ public final class MessageHandler {
 		GuildData2.setMemberIds(memberIds);
 		GuildData2.setMemberNames(names);
 		GuildData2.setMemberRanks(ranks);
-		GuildData2.setMemberLevels(levels);
-		GuildData2.setMembersReady(true);
+		GuildData2.setMemberOnline(levels);
+		GuildData2.setMemberListReady(true);
 	}
 
 	public static void applyGuildNotice(PacketReader reader) {
 		GuildData2.setNotice(reader.readText());
-		GuildData2.setNoticeReady(true);
+		GuildData2.setNoticeReceived(true);
 	}
 
 	public static void showGuildJoinError(byte result) {

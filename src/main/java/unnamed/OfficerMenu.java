@@ -118,11 +118,11 @@ public final class OfficerMenu {
          }
       } else if(this.mode == 1) {
          if(key == 5 || key == 21) {
-            int memberId = GuildData2.getIds()[this.selectedIndex];
+            int memberId = GuildData2.getMemberIds()[this.selectedIndex];
             byte level;
             // Level 2 marks the leader, 1 a protector and 0 an ordinary member; the leader cannot
             // be changed here.
-            if((level = GuildData2.getLevels()[this.selectedIndex]) == 2) {
+            if((level = GuildData2.getMemberRanks()[this.selectedIndex]) == 2) {
                UiPanel.showMessageBox("不能对帮主进行护法的任免", (byte)1);
                this.mode = 2;
                return;
@@ -212,7 +212,7 @@ public final class OfficerMenu {
    public final void update() {
       if(this.mode == 4) {
          refreshMemberData();
-         GuildData2.setFlagZ(false);
+         GuildData2.setMemberListReady(false);
          // Clears flag Z before sending so mode 3 leaves only after fresh member data arrives.
          this.mode = 3;
          DrawUtil.loadingFrame = 0;
@@ -220,7 +220,7 @@ public final class OfficerMenu {
       }
 
       if(this.mode == 3) {
-         if(GuildData2.isFlagZ()) {
+         if(GuildData2.isMemberListReady()) {
             this.resetSelection();
             this.subSelected = -1;
             this.mode = 0;
@@ -232,15 +232,15 @@ public final class OfficerMenu {
          byte result = GuildData2.getByteY();
          StringBuffer message = new StringBuffer();
          if(result == 0) {
-            message.append(GuildData2.getNames()[this.selectedIndex]);
+            message.append(GuildData2.getMemberNames()[this.selectedIndex]);
             if(this.subSelected == 0) {
                message.append("现在是护法");
                // Updates the local level on success so the icon changes without reloading the
                // list.
-               GuildData2.setLevelAt(this.selectedIndex, (byte)1);
+               GuildData2.setMemberRankAt(this.selectedIndex, (byte)1);
             } else if(this.subSelected == 1) {
                message.append("现在是普通成员");
-               GuildData2.setLevelAt(this.selectedIndex, (byte)0);
+               GuildData2.setMemberRankAt(this.selectedIndex, (byte)0);
             }
          } else if(result == 1) {
             message.append("不是帮主权限");
@@ -300,13 +300,13 @@ public final class OfficerMenu {
             g.setColor(16777215);
          }
 
-         String name = GuildData2.getNames()[row + this.topIndex];
+         String name = GuildData2.getMemberNames()[row + this.topIndex];
          g.drawString(name, 107, y, 24);
-         byte online = GuildData2.getKinds()[row + this.topIndex];
+         byte online = GuildData2.getMemberOnline()[row + this.topIndex];
          // The kind byte indexes onlineLabels, so it must be 0 (offline) or 1 (online).
          g.drawString(onlineLabels[online], 112, y, 20);
          byte level;
-         if((level = GuildData2.getLevels()[row + this.topIndex]) == 2) {
+         if((level = GuildData2.getMemberRanks()[row + this.topIndex]) == 2) {
             Image leaderIcon = DrawHelper.getLeaderIcon();
             g.drawImage(leaderIcon, 47, y + 2, 20);
          } else if(level == 1) {

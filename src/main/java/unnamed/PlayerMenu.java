@@ -137,7 +137,7 @@ public final class PlayerMenu {
    private static int[] pickOptions(byte ownRole, byte targetRole) {
       if(ownRole != targetRole) {
          return guildOptions;
-      } else if(GuildData2.getStateCode() > 0 && GuildData2.getKindA() > 0) {
+      } else if(GuildData2.getGuildId() > 0 && GuildData2.getRank() > 0) {
          return ownerOptions;
       } else {
          return memberOptions;
@@ -240,7 +240,7 @@ public final class PlayerMenu {
                // PK and duel share this path; outside mode -1 a same-team target is refused, and
                // mode 0 is refused as not started.
                if(GameState.getMode() != -1) {
-                  if(GuildData2.getStateCode() == this.playerTeams[this.selectedIndex]) {
+                  if(GuildData2.getGuildId() == this.playerTeams[this.selectedIndex]) {
                      UiPanel.showMessageBox("同帮派不可PK", (byte)1);
                      this.mode = 2;
                      return;
@@ -340,7 +340,7 @@ public final class PlayerMenu {
       if(this.playerNames.length > 0) {
          // The last page may hold fewer than visibleRows players.
          int remaining = this.playerNames.length - this.topIndex;
-         int ownGuild = GuildData2.getStateCode();
+         int ownGuild = GuildData2.getGuildId();
 
          for(int row = 0; (row < this.visibleRows) & (row < remaining); ++row) {
             int index;

@@ -160,8 +160,8 @@ public final class RankingPanel {
 		cy += 3;
 		g.setColor(0xFFFF00);
 		if (tab == 3) {
-			if (GuildData2.getStateCode() > 0) {
-				g.drawString(GuildData2.getText(), 10, cy, 20);
+			if (GuildData2.getGuildId() > 0) {
+				g.drawString(GuildData2.getGuildName(), 10, cy, 20);
 			}
 		} else {
 			g.drawString(GameState2.getInstance().lastMessage, 10, cy, 20);

@@ -55,7 +55,7 @@ public final class RebirthListScreen {
                     // current state code.
                     short cost = GuildData2.getCosts()[selectedIndex];
                     String label = GuildData2.getLabels()[selectedIndex];
-                    buffer = GuildData2.buildGuildInfo(cost == GuildData2.getStateCode(), label);
+                    buffer = GuildData2.buildGuildInfo(cost == GuildData2.getGuildId(), label);
                 } else if (code == 1) {
                     buffer.append("帮派不存在");
                 } else {

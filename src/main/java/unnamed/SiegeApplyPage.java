@@ -23,12 +23,12 @@ public final class SiegeApplyPage {
 
     public final void requestSiege() {
         // Only a member with guild role 2 can reach the confirmation step.
-        if (GuildData2.getStateCode() == 0) {
+        if (GuildData2.getGuildId() == 0) {
             UiPanel.showMessageBox(this.noGuildMsg, (byte) 1);
             this.step = 0;
             return;
         }
-        if (GuildData2.getGuildRole() != 2) {
+        if (GuildData2.getRank() != 2) {
             UiPanel.showMessageBox(this.notOwnerMsg, (byte) 1);
             this.step = 0;
             return;

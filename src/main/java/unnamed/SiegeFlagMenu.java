@@ -30,12 +30,12 @@ public final class SiegeFlagMenu {
 		}
 		// A submission needs a guild and the role with kind code 2; each failed check leaves the
 		// menu in state 0.
-		if (GuildData2.getStateCode() == 0) {
+		if (GuildData2.getGuildId() == 0) {
 			UiPanel.showMessageBox(rankMissingMessage, (byte) 1);
 			state = 0;
 			return;
 		}
-		if (GuildData2.getKindA() != 2) {
+		if (GuildData2.getRank() != 2) {
 			UiPanel.showMessageBox(wrongRoleMessage, (byte) 1);
 			state = 0;
 			return;

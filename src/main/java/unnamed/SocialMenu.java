@@ -129,8 +129,8 @@ public final class SocialMenu {
                 if (memberStates.length == 0) return;
                 // The ids and names are read at selectedIndex, so refreshMembers must have matched
                 // memberStates to this same member.
-                int memberId = GuildData2.getIds()[selectedIndex];
-                String memberName = GuildData2.getNames()[selectedIndex];
+                int memberId = GuildData2.getMemberIds()[selectedIndex];
+                String memberName = GuildData2.getMemberNames()[selectedIndex];
                 int action = memberStates[memberIndex];
                 if (action == 0) { // Chat
                     GameLoop.repaintNeeded = false;
@@ -142,13 +142,13 @@ public final class SocialMenu {
                     int myId = GameState2.getInstance().cityId;
                     // Guards against adding oneself. refreshMembers already gives the player's own
                     // row an empty action set, so this only matters if the data changes under it.
-                    if (myId == GuildData2.getIds()[selectedIndex]) {
+                    if (myId == GuildData2.getMemberIds()[selectedIndex]) {
                         UiPanel.showMessageBox("不能添加自己为好友", (byte) 1);
                         mode = 2;
                         return;
                     }
                     // The server's answer (0x2006) tells whether the friend was added.
-                    PacketBuilder.send2002(myId, GuildData2.getNames()[selectedIndex]);
+                    PacketBuilder.send2002(myId, GuildData2.getMemberNames()[selectedIndex]);
                     UiPanel.showMessageBox("请求已发送", (byte) 1);
                     mode = 2;
                 } else if (action == 2) { // Team invite
@@ -202,7 +202,7 @@ public final class SocialMenu {
         if (GuildData2.isNoticeReceived()) {
             GuildData2.setNoticeReceived(false);
             // The notice is added to the chat log twice in a row.
-            String notice = "帮会公告：" + GuildData2.getReport();
+            String notice = "帮会公告：" + GuildData2.getNotice();
             ChatLog.addMessage(notice);
             ChatLog.addMessage(notice);
         }
@@ -236,10 +236,10 @@ public final class SocialMenu {
             memberStates = emptyStates;
             return;
         }
-        int selectedMemberId = GuildData2.getIds()[selectedIndex];
+        int selectedMemberId = GuildData2.getMemberIds()[selectedIndex];
         if (selectedMemberId == GameState2.getInstance().cityId) {
             memberStates = emptyStates;
-        } else if (GuildData2.getKinds()[selectedIndex] == 0) {
+        } else if (GuildData2.getMemberOnline()[selectedIndex] == 0) {
             memberStates = strangerStates;
         } else {
             memberStates = friendStates;
@@ -275,8 +275,8 @@ public final class SocialMenu {
         host.helpScreen.paint(g, true);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-        // topIndex is 0 for an empty guild, so no row is drawn. Names and kinds are indexed at
-        // topIndex+i.
+        // topIndex is 0 for an empty guild, so no row is drawn. Names and online flags are
+        // indexed at topIndex+i.
         int remaining = GuildData2.getMemberCount() - topIndex;
         for (int i = 0; i < visibleRows & i < remaining; ++i) {
             int rowY = UiPanel.contentTop + topMargin + i * rowHeight;
@@ -285,13 +285,13 @@ public final class SocialMenu {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(GuildData2.getNames()[i + topIndex], 107, rowY, 24);
+            g.drawString(GuildData2.getMemberNames()[i + topIndex], 107, rowY, 24);
 
-            byte kind = GuildData2.getKinds()[i + topIndex];
+            byte kind = GuildData2.getMemberOnline()[i + topIndex];
             // kind selects statusLabels, so it has to be 0 or 1.
             g.drawString(statusLabels[kind], 112, rowY, 20);
 
-            byte level = GuildData2.getLevels()[i + topIndex];
+            byte level = GuildData2.getMemberRanks()[i + topIndex];
             if (level == 2) {
                 g.drawImage(DrawHelper.getBadgeA(), 47, rowY + 2, 20);
             } else if (level == 1) {

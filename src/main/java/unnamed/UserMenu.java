@@ -87,9 +87,9 @@ public final class UserMenu {
         } else if (item == 2) {
             this.navigator.setScreen(9);
         } else if (item == 3) {
-            // The same guild-membership test as GuildMenu.reset: a state code of 0 or below means
+            // The same guild-membership test as GuildMenu.reset: a guild id of 0 or below means
             // no guild.
-            if (GuildData2.getStateCode() <= 0) {
+            if (GuildData2.getGuildId() <= 0) {
                 this.showingMessage = true;
                 UiPanel.showMessageBox("您不属于任何帮会", (byte)1);
                 return;

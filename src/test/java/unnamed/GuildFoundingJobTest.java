@@ -36,7 +36,7 @@ public class GuildFoundingJobTest {
         GuildSteps.choose(GuildSteps.DISBAND);
         GuildSteps.fireAt("guildCreator", "state", 6);
         GuildSteps.expectMenuBox("解散帮派成功");
-        assertEquals(0, GuildData2.getStateCode());
+        assertEquals(0, GuildData2.getGuildId());
         assertNull(Client.onServer(w -> GuildService.guilds(w).byName(name)));
 
         GuildSteps.choose(GuildSteps.SUPPORT);
@@ -46,7 +46,7 @@ public class GuildFoundingJobTest {
         Client.press(Client.FIRE);
         GuildSteps.fireAt("supportMenu", "state", 3);
         GuildSteps.expectBox("supportMenu", "state", 5, "声援帮派成功");
-        Client.waitUntil("白虎帮 founded", () -> "白虎帮".equals(GuildData2.getText()));
+        Client.waitUntil("白虎帮 founded", () -> "白虎帮".equals(GuildData2.getGuildName()));
         GuildService.Guild baihu = GuildSteps.guild();
         assertTrue(baihu.founded);
         assertEquals(2, (int) baihu.ranks.get(GuildSteps.role("小虎").id));
@@ -57,7 +57,7 @@ public class GuildFoundingJobTest {
         GuildSteps.choose(GuildSteps.QUIT);
         GuildSteps.fireAt("guildCreator", "state", 4);
         GuildSteps.expectMenuBox("退出帮派成功");
-        assertEquals(0, GuildData2.getStateCode());
+        assertEquals(0, GuildData2.getGuildId());
         assertFalse(baihu.ranks.containsKey(Client.role().id));
 
         GuildSteps.choose(GuildSteps.JOIN);
@@ -67,7 +67,7 @@ public class GuildFoundingJobTest {
         Client.press(Client.FIRE);
         GuildSteps.fireAt("joinMenu", "state", 3);
         GuildSteps.expectBox("joinMenu", "state", 5, "您的入帮申请已经提交，请等待帮主确认");
-        Client.waitUntil("the guild joined", () -> "青龙帮".equals(GuildData2.getText()));
+        Client.waitUntil("the guild joined", () -> "青龙帮".equals(GuildData2.getGuildName()));
         assertEquals(0, GuildData2.getRank());
         assertEquals("青龙帮", Client.onServer(w -> Client.role().guildName));
         Client.backToFieldMap();

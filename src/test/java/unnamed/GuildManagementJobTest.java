@@ -31,7 +31,7 @@ public class GuildManagementJobTest {
 
         GuildSteps.openMenu();
         GuildSteps.choose(GuildSteps.MANAGE);
-        Client.waitUntil("the notice", () -> NpcWindows.mode() == 21 && "欢迎".equals(GuildData2.getReport()));
+        Client.waitUntil("the notice", () -> NpcWindows.mode() == 21 && "欢迎".equals(GuildData2.getNotice()));
 
         entry(0);
         GuildSteps.input("输入要修改的帮派公告", "今晚集合");

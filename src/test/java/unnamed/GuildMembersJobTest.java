@@ -35,11 +35,11 @@ public class GuildMembersJobTest {
         assertEquals(g.ranks.size(), n);
         String me = Client.role().name;
         int self = GuildSteps.memberRow(me);
-        assertEquals(2, GuildData2.getLevels()[self]);
-        assertEquals(1, GuildData2.getKinds()[self]);
+        assertEquals(2, GuildData2.getMemberRanks()[self]);
+        assertEquals(1, GuildData2.getMemberOnline()[self]);
         int other = GuildSteps.memberRow(Client.onServer(w -> w.role(GuildSteps.backer(g)).name));
-        assertEquals("the offline backer", 0, GuildData2.getKinds()[other]);
-        assertEquals(0, GuildData2.getLevels()[other]);
+        assertEquals("the offline backer", 0, GuildData2.getMemberOnline()[other]);
+        assertEquals(0, GuildData2.getMemberRanks()[other]);
         Vector<?> log = (Vector<?>) Client.getStatic(ChatLog.class, "texts");
         Client.waitUntil("the notice in the chat log", () -> log.contains("[帮派]: 帮会公告：明日攻城"));
 
@@ -74,7 +74,7 @@ public class GuildMembersJobTest {
         GuildSteps.rowTo("joinMenu", "cursor", GuildSteps.guildRow("青龙帮"));
         Client.press(Client.FIRE);
         GuildSteps.fireAt("joinMenu", "state", 3);
-        Client.waitUntil("青龙帮 joined", () -> GuildData2.getStateCode() > 0 && "青龙帮".equals(GuildData2.getText()));
+        Client.waitUntil("青龙帮 joined", () -> GuildData2.getGuildId() > 0 && "青龙帮".equals(GuildData2.getGuildName()));
 
         GuildSteps.openGuildPage();
         GuildSteps.kickedOut();

@@ -95,7 +95,7 @@ final class GuildSteps {
 
     /** The row of the name in the member list (GuildData2's arrays, 0x2A16). */
     static int memberRow(String name) {
-        return Arrays.asList(GuildData2.getNames()).subList(0, GuildData2.getMemberCount()).indexOf(name);
+        return Arrays.asList(GuildData2.getMemberNames()).subList(0, GuildData2.getMemberCount()).indexOf(name);
     }
 
     /** The row of the guild in the guild list (0x810B). */
@@ -126,7 +126,7 @@ final class GuildSteps {
 
     /** Leaves any guild on the guild menu: quits, or disbands one the role leads. */
     static void leaveGuild() {
-        if (GuildData2.getStateCode() == 0) {
+        if (GuildData2.getGuildId() == 0) {
             return;
         }
         openMenu();
@@ -153,21 +153,21 @@ final class GuildSteps {
         input("帮派名称", name);
         fireAt("guildCreator", "state", 2);
         expectMenuBox("帮派创建成功");
-        Client.waitUntil("the new guild", () -> GuildData2.getStateCode() > 0 && GuildData2.getRank() == 2);
-        assertEquals(name, GuildData2.getText());
+        Client.waitUntil("the new guild", () -> GuildData2.getGuildId() > 0 && GuildData2.getRank() == 2);
+        assertEquals(name, GuildData2.getGuildName());
     }
 
     /** Makes the role the leader of a guild of its own and returns its name; ends on the field map. */
     static String ownGuild() {
         Client.fieldMap();
-        if (GuildData2.getStateCode() == 0 || GuildData2.getRank() != 2) {
+        if (GuildData2.getGuildId() == 0 || GuildData2.getRank() != 2) {
             leaveGuild();
             affordFounding();
             openMenu();
             create(freeName());
         }
         Client.backToFieldMap();
-        return GuildData2.getText();
+        return GuildData2.getGuildName();
     }
 
     /** A guild name nobody has yet. */
@@ -216,7 +216,7 @@ final class GuildSteps {
             Client.server().push(me, new Packet(0x2A20, 3).i32(me.id).txt(me.name));
             return null;
         });
-        Client.waitUntil("the role out of the guild", () -> GuildData2.getStateCode() == 0);
+        Client.waitUntil("the role out of the guild", () -> GuildData2.getGuildId() == 0);
     }
 
     /** Paints the game screen once, as the display does, onto an image of its size. */
