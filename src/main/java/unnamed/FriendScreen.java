@@ -28,8 +28,8 @@ public final class FriendScreen {
      * Result 0 carries the info. It is the player's own guild, so the reserves are shown.
      */
     public final void update() {
-        if (this.state == 0 && GuildData2.isResultReady()) {
-            byte code = GuildData2.getByteT();
+        if (this.state == 0 && GuildData2.isInfoReady()) {
+            byte code = GuildData2.getInfoResult();
             StringBuffer buffer = new StringBuffer();
             if (code == 0) {
                 buffer = GuildData2.buildGuildInfo(true, GuildData2.getGuildName());

@@ -8,27 +8,27 @@ public final class GuildData2 {
     private static int guildId;
     private static String guildName;
     private static byte rank;
-    private static boolean flagE;
-    private static byte levelA;
-    private static boolean flagG;
-    private static byte byteH;
+    private static boolean createResultReady;
+    private static byte createResult;
+    private static boolean joinReplied;
+    private static byte joinResult;
     private static boolean applicationPending;
     private static int applicantId;
     private static String applicantName;
     private static byte applicantRace;
     private static byte applicantGender;
-    private static boolean flagN;
-    private static byte rankO;
-    private static boolean flagP;
-    private static byte valueQ;
-    private static boolean flagR;
-    private static byte byteS;
-    private static boolean flagT;
-    private static byte byteU;
-    private static boolean flagV;
-    private static byte byteW;
-    private static boolean flagX;
-    private static byte byteY;
+    private static boolean supportReady;
+    private static byte supportResult;
+    private static boolean quitResultReady;
+    private static byte quitResult;
+    private static boolean disbandResultReady;
+    private static byte disbandResult;
+    private static boolean kickDone;
+    private static byte kickResult;
+    private static boolean noticeResultReady;
+    private static byte noticeResult;
+    private static boolean officerReady;
+    private static byte officerResult;
     private static boolean memberListReady;
     /**
      * Number of live rows in memberIds, memberNames, memberRanks and memberOnline. These four
@@ -41,35 +41,35 @@ public final class GuildData2 {
     private static byte[] memberOnline;
     private static boolean noticeReceived;
     private static String notice;
-    private static boolean flagH;
-    private static byte mode;
-    private static short[] costs;
-    private static String[] labels;
-    private static boolean flagL;
-    private static byte byteM;
-    private static byte byteN;
-    private static Item2[] records;
-    private static boolean flagP2;
+    private static boolean guildListReady;
+    private static byte guildCount;
+    private static short[] guildIds;
+    private static String[] guildNames;
+    private static boolean rewardLoaded;
+    private static byte rewardResult;
+    private static byte rewardCount;
+    private static Item2[] rewardItems;
+    private static boolean upgradeResultReady;
     private static byte promoteCode;
     private static byte promoteLevel;
-    private static boolean flagS;
-    private static byte byteT;
+    private static boolean infoReady;
+    private static byte infoResult;
     private static byte guildLevel;
     private static byte memberUsed;
     private static byte memberMax;
     private static byte protect;
     private static byte protectMax;
-    private static int energy;
+    private static int popularity;
     private static int materialStore;
     private static int fundStore;
     private static int weaponStore;
-    private static boolean flagAd;
-    private static byte byteAe;
-    private static byte byteAf;
-    private static int intAg;
-    private static int intAh;
-    private static boolean flagAi;
-    private static byte byteAj;
+    private static boolean exchangeReady;
+    private static byte exchangeResult;
+    private static byte exchangeCategory;
+    private static int stockIncrease;
+    private static int popularityIncrease;
+    private static boolean transferResultReady;
+    private static byte transferResult;
 
     public static int getGuildId() {
         return guildId;
@@ -101,43 +101,35 @@ public final class GuildData2 {
     }
 
     public static boolean isCreateResultReady() {
-        return flagE;
+        return createResultReady;
     }
 
     public static void setCreateResultReady(boolean value) {
-        flagE = value;
-    }
-
-    public static void setCreateReady(boolean value) {
-        flagE = value;
+        createResultReady = value;
     }
 
     public static byte getCreateResult() {
-        return levelA;
+        return createResult;
     }
 
     public static void setCreateResult(byte value) {
-        levelA = value;
+        createResult = value;
     }
 
     public static boolean isJoinReplied() {
-        return flagG;
+        return joinReplied;
     }
 
     public static void setJoinReplied(boolean value) {
-        flagG = value;
-    }
-
-    public static void setApplyReady(boolean value) {
-        flagG = value;
+        joinReplied = value;
     }
 
     public static byte getJoinResult() {
-        return byteH;
+        return joinResult;
     }
 
     public static void setApplyResult(byte value) {
-        byteH = value;
+        joinResult = value;
     }
 
     public static boolean isApplicationPending() {
@@ -180,124 +172,100 @@ public final class GuildData2 {
         applicantGender = value;
     }
 
-    public static boolean isFlagN() {
-        return flagN;
+    public static boolean isSupportReady() {
+        return supportReady;
     }
 
-    public static void setFlagN(boolean value) {
-        flagN = value;
+    public static void setSupportReady(boolean value) {
+        supportReady = value;
     }
 
-    public static void setInviteReplyReady(boolean value) {
-        flagN = value;
+    public static byte getSupportResult() {
+        return supportResult;
     }
 
-    public static byte getRankO() {
-        return rankO;
-    }
-
-    public static void setInviteReplyResult(byte value) {
-        rankO = value;
+    public static void setSupportResult(byte value) {
+        supportResult = value;
     }
 
     public static boolean isQuitResultReady() {
-        return flagP;
+        return quitResultReady;
     }
 
     public static void setQuitResultReady(boolean value) {
-        flagP = value;
-    }
-
-    public static void setLeaveReady(boolean value) {
-        flagP = value;
+        quitResultReady = value;
     }
 
     public static byte getQuitResult() {
-        return valueQ;
+        return quitResult;
     }
 
     public static void setLeaveResult(byte value) {
-        valueQ = value;
+        quitResult = value;
     }
 
     public static boolean isDisbandResultReady() {
-        return flagR;
+        return disbandResultReady;
     }
 
     public static void setDisbandResultReady(boolean value) {
-        flagR = value;
-    }
-
-    public static void setDisbandReady(boolean value) {
-        flagR = value;
+        disbandResultReady = value;
     }
 
     public static byte getDisbandResult() {
-        return byteS;
+        return disbandResult;
     }
 
     public static void setDisbandResult(byte value) {
-        byteS = value;
+        disbandResult = value;
     }
 
     public static boolean isKickDone() {
-        return flagT;
+        return kickDone;
     }
 
     public static void setKickDone(boolean value) {
-        flagT = value;
-    }
-
-    public static void setPromoteReady(boolean value) {
-        flagT = value;
+        kickDone = value;
     }
 
     public static byte getKickResult() {
-        return byteU;
+        return kickResult;
     }
 
-    public static void setPromoteResult(byte value) {
-        byteU = value;
+    public static void setKickResult(byte value) {
+        kickResult = value;
     }
 
     public static boolean isNoticeResultReady() {
-        return flagV;
+        return noticeResultReady;
     }
 
     public static void setNoticeResultReady(boolean value) {
-        flagV = value;
-    }
-
-    public static void setDemoteReady(boolean value) {
-        flagV = value;
+        noticeResultReady = value;
     }
 
     public static byte getNoticeResult() {
-        return byteW;
+        return noticeResult;
     }
 
-    public static void setDemoteResult(byte value) {
-        byteW = value;
+    public static void setNoticeResult(byte value) {
+        noticeResult = value;
     }
 
-    public static boolean isFlagX() {
-        return flagX;
+    public static boolean isOfficerReady() {
+        return officerReady;
     }
 
-    public static void setFlagX(boolean value) {
-        flagX = value;
+    public static void setOfficerReady(boolean value) {
+        officerReady = value;
     }
 
-    public static void setTransferReady(boolean value) {
-        flagX = value;
+    public static byte getOfficerResult() {
+        return officerResult;
     }
 
-    public static byte getByteY() {
-        return byteY;
-    }
-
-    public static void setTransferResult(byte value) {
-        byteY = value;
+    public static void setOfficerResult(byte value) {
+        officerResult = value;
     }
 
     public static boolean isMemberListReady() {
@@ -400,100 +368,80 @@ public final class GuildData2 {
         notice = value;
     }
 
-    public static boolean isFlagH() {
-        return flagH;
-    }
-
-    public static void setFlagH(boolean value) {
-        flagH = value;
-    }
-
-    public static boolean isListLoaded() {
-        return flagH;
-    }
-
-    public static void setListLoaded(boolean value) {
-        flagH = value;
+    public static boolean isGuildListReady() {
+        return guildListReady;
     }
 
     public static void setGuildListReady(boolean value) {
-        flagH = value;
+        guildListReady = value;
     }
 
-    public static byte getMode() {
-        return mode;
+    public static byte getGuildCount() {
+        return guildCount;
     }
 
     public static void setGuildCount(byte value) {
-        mode = value;
+        guildCount = value;
     }
 
-    public static short[] getCosts() {
-        return costs;
+    public static short[] getGuildIds() {
+        return guildIds;
     }
 
     public static void setGuildIds(short[] value) {
-        costs = value;
+        guildIds = value;
     }
 
-    public static String[] getLabels() {
-        return labels;
+    public static String[] getGuildNames() {
+        return guildNames;
     }
 
     public static void setGuildNames(String[] value) {
-        labels = value;
+        guildNames = value;
     }
 
     public static boolean isRewardLoaded() {
-        return flagL;
+        return rewardLoaded;
     }
 
     public static void setRewardLoaded(boolean value) {
-        flagL = value;
-    }
-
-    public static void setStoreReady(boolean value) {
-        flagL = value;
+        rewardLoaded = value;
     }
 
     public static byte getRewardResult() {
-        return byteM;
+        return rewardResult;
     }
 
-    public static void setStoreResult(byte value) {
-        byteM = value;
+    public static void setRewardResult(byte value) {
+        rewardResult = value;
     }
 
     public static byte getRewardCount() {
-        return byteN;
+        return rewardCount;
     }
 
-    public static void setStoreCount(byte value) {
-        byteN = value;
+    public static void setRewardCount(byte value) {
+        rewardCount = value;
     }
 
-    public static Item2[] getRecords() {
-        return records;
+    public static Item2[] getRewardItems() {
+        return rewardItems;
     }
 
-    public static void setStoreItems(Item2[] value) {
-        records = value;
+    public static void setRewardItems(Item2[] value) {
+        rewardItems = value;
     }
 
-    public static void clearRecords() {
-        records = null;
+    public static void clearRewardItems() {
+        rewardItems = null;
     }
 
     public static boolean isUpgradeResultReady() {
-        return flagP2;
+        return upgradeResultReady;
     }
 
     public static void setUpgradeResultReady(boolean value) {
-        flagP2 = value;
-    }
-
-    public static void setDonationReady(boolean value) {
-        flagP2 = value;
+        upgradeResultReady = value;
     }
 
     /**
@@ -504,7 +452,7 @@ public final class GuildData2 {
         return promoteCode;
     }
 
-    public static void setDonationResult(byte value) {
+    public static void setPromoteCode(byte value) {
         promoteCode = value;
     }
 
@@ -512,28 +460,24 @@ public final class GuildData2 {
         return promoteLevel;
     }
 
-    public static void setDonationLevel(byte value) {
+    public static void setPromoteLevel(byte value) {
         promoteLevel = value;
     }
 
-    public static boolean isResultReady() {
-        return flagS;
-    }
-
-    public static void setFlagS(boolean value) {
-        flagS = value;
+    public static boolean isInfoReady() {
+        return infoReady;
     }
 
     public static void setInfoReady(boolean value) {
-        flagS = value;
+        infoReady = value;
     }
 
-    public static byte getByteT() {
-        return byteT;
+    public static byte getInfoResult() {
+        return infoResult;
     }
 
     public static void setInfoResult(byte value) {
-        byteT = value;
+        infoResult = value;
     }
 
     private static byte getGuildLevel() {
@@ -564,7 +508,7 @@ public final class GuildData2 {
         return protect;
     }
 
-    public static void setInfoCityCount(byte value) {
+    public static void setInfoProtect(byte value) {
         protect = value;
     }
 
@@ -572,23 +516,23 @@ public final class GuildData2 {
         return protectMax;
     }
 
-    public static void setInfoFlag(byte value) {
+    public static void setInfoProtectMax(byte value) {
         protectMax = value;
     }
 
-    private static int getEnergy() {
-        return energy;
+    private static int getPopularity() {
+        return popularity;
     }
 
-    public static void setInfoFunds(int value) {
-        energy = value;
+    public static void setInfoPopularity(int value) {
+        popularity = value;
     }
 
     private static int getMaterialStore() {
         return materialStore;
     }
 
-    public static void setInfoHonor(int value) {
+    public static void setInfoMaterialStore(int value) {
         materialStore = value;
     }
 
@@ -596,7 +540,7 @@ public final class GuildData2 {
         return fundStore;
     }
 
-    public static void setInfoUpkeep(int value) {
+    public static void setInfoFundStore(int value) {
         fundStore = value;
     }
 
@@ -604,52 +548,48 @@ public final class GuildData2 {
         return weaponStore;
     }
 
-    public static void setInfoContribution(int value) {
+    public static void setInfoWeaponStore(int value) {
         weaponStore = value;
     }
 
     public static boolean isExchangeReady() {
-        return flagAd;
+        return exchangeReady;
     }
 
     public static void setExchangeReady(boolean value) {
-        flagAd = value;
-    }
-
-    public static void setTerritoryReady(boolean value) {
-        flagAd = value;
+        exchangeReady = value;
     }
 
     public static byte getExchangeResult() {
-        return byteAe;
+        return exchangeResult;
     }
 
-    public static void setTerritoryResult(byte value) {
-        byteAe = value;
+    public static void setExchangeResult(byte value) {
+        exchangeResult = value;
     }
 
     public static byte getExchangeCategory() {
-        return byteAf;
+        return exchangeCategory;
     }
 
-    public static void setTerritoryLevel(byte value) {
-        byteAf = value;
+    public static void setExchangeCategory(byte value) {
+        exchangeCategory = value;
     }
 
     public static int getStockIncrease() {
-        return intAg;
+        return stockIncrease;
     }
 
-    public static void setTerritoryTax(int value) {
-        intAg = value;
+    public static void setStockIncrease(int value) {
+        stockIncrease = value;
     }
 
     public static int getPopularityIncrease() {
-        return intAh;
+        return popularityIncrease;
     }
 
-    public static void setTerritoryFunds(int value) {
-        intAh = value;
+    public static void setPopularityIncrease(int value) {
+        popularityIncrease = value;
     }
 
     // Store values are shown as "??" unless showStores is set.
@@ -672,7 +612,7 @@ public final class GuildData2 {
         buffer.append(getProtectMax());
         buffer.append("/m");
         buffer.append("\u4eba\u6c14\u503c:");
-        buffer.append(getEnergy());
+        buffer.append(getPopularity());
         buffer.append("/m");
         buffer.append("\u7269\u8d44\u50a8\u5907:");
         // All three store values follow the same showStores rule.
@@ -713,51 +653,47 @@ public final class GuildData2 {
         return buffer;
     }
 
-    public static StringBuffer getDonationText() {
-        return buildPromoteMessage();
-    }
-
     public static boolean isTransferResultReady() {
-        return flagAi;
+        return transferResultReady;
     }
 
-    public static void setUpgradeReady(boolean value) {
-        flagAi = value;
+    public static void setTransferResultReady(boolean value) {
+        transferResultReady = value;
     }
 
     public static byte getTransferResult() {
-        return byteAj;
+        return transferResult;
     }
 
-    public static void setUpgradeResult(byte value) {
-        byteAj = value;
+    public static void setTransferResult(byte value) {
+        transferResult = value;
     }
 
     static {
         guildId = 0;
         guildName = "";
         rank = 0;
-        flagE = false;
-        levelA = -1;
-        flagG = false;
-        byteH = -1;
+        createResultReady = false;
+        createResult = -1;
+        joinReplied = false;
+        joinResult = -1;
         applicationPending = false;
         applicantId = -1;
         applicantName = "";
         applicantRace = -1;
         applicantGender = -1;
-        flagN = false;
-        rankO = -1;
-        flagP = false;
-        valueQ = -1;
-        flagR = false;
-        byteS = -1;
-        flagT = false;
-        byteU = -1;
-        flagV = false;
-        byteW = -1;
-        flagX = false;
-        byteY = -1;
+        supportReady = false;
+        supportResult = -1;
+        quitResultReady = false;
+        quitResult = -1;
+        disbandResultReady = false;
+        disbandResult = -1;
+        kickDone = false;
+        kickResult = -1;
+        noticeResultReady = false;
+        noticeResult = -1;
+        officerReady = false;
+        officerResult = -1;
         memberListReady = false;
         memberCount = 0;
         memberIds = null;
@@ -766,34 +702,34 @@ public final class GuildData2 {
         memberOnline = null;
         noticeReceived = false;
         notice = "";
-        flagH = false;
-        mode = 0;
-        costs = null;
-        labels = null;
-        flagL = false;
-        byteM = 0;
-        byteN = 0;
-        records = null;
-        flagP2 = false;
+        guildListReady = false;
+        guildCount = 0;
+        guildIds = null;
+        guildNames = null;
+        rewardLoaded = false;
+        rewardResult = 0;
+        rewardCount = 0;
+        rewardItems = null;
+        upgradeResultReady = false;
         promoteCode = 0;
         promoteLevel = 0;
-        flagS = false;
-        byteT = 0;
+        infoReady = false;
+        infoResult = 0;
         guildLevel = 0;
         memberUsed = 0;
         memberMax = 0;
         protect = 0;
         protectMax = 0;
-        energy = 0;
+        popularity = 0;
         materialStore = 0;
         fundStore = 0;
         weaponStore = 0;
-        flagAd = false;
-        byteAe = 0;
-        byteAf = 0;
-        intAg = 0;
-        intAh = 0;
-        flagAi = false;
-        byteAj = 0;
+        exchangeReady = false;
+        exchangeResult = 0;
+        exchangeCategory = 0;
+        stockIncrease = 0;
+        popularityIncrease = 0;
+        transferResultReady = false;
+        transferResult = 0;
     }
 }

@@ -27,8 +27,8 @@ public final class GuildJoinMenu {
     public final void open() {
         cursor = 0;
         scrollOffset = 0;
-        GuildData2.setListLoaded(false);
-        // Asks for the guild list; update stays in state 0 until GuildData2.isListLoaded is set.
+        GuildData2.setGuildListReady(false);
+        // Asks for the guild list; update stays in state 0 until GuildData2.isGuildListReady is set.
         PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), (byte) 1);
         state = 0;
         DrawUtil.loadingFrame = 0;
@@ -36,10 +36,10 @@ public final class GuildJoinMenu {
 
     public final void update() {
         if (state == 0) {
-            if (GuildData2.isListLoaded()) {
-                // getMode is used as the number of listed guilds; zero shows the no-guild message
-                // and state 2 only allows leaving.
-                if (GuildData2.getMode() > 0) {
+            if (GuildData2.isGuildListReady()) {
+                // getGuildCount is used as the number of listed guilds; zero shows the no-guild
+                // message and state 2 only allows leaving.
+                if (GuildData2.getGuildCount() > 0) {
                     state = 1;
                 } else {
                     UiPanel.showMessageBox("没有成立的帮派", (byte) 1);
@@ -108,7 +108,7 @@ public final class GuildJoinMenu {
                     return;
                 }
             } else if (key == 1) {
-                if (cursor - scrollOffset < visibleRows - 1 && cursor + 1 < GuildData2.getMode()) {
+                if (cursor - scrollOffset < visibleRows - 1 && cursor + 1 < GuildData2.getGuildCount()) {
                     cursor++;
                     return;
                 }
@@ -118,17 +118,17 @@ public final class GuildJoinMenu {
                     cursor = scrollOffset;
                     return;
                 }
-                if (visibleRows < GuildData2.getMode()) {
+                if (visibleRows < GuildData2.getGuildCount()) {
                     // Key 0 on the first page wraps to the start of the last page. With 13 guilds
                     // and 6 rows, ceil(13/6)=3, so scrollOffset = 2*6 = 12.
-                    scrollOffset = (GuildData2.getMode() + visibleRows - 1) / visibleRows;
+                    scrollOffset = (GuildData2.getGuildCount() + visibleRows - 1) / visibleRows;
                     scrollOffset--;
                     scrollOffset *= visibleRows;
                     cursor = scrollOffset;
                     return;
                 }
             } else if (key == 2) {
-                if (scrollOffset + visibleRows < GuildData2.getMode()) {
+                if (scrollOffset + visibleRows < GuildData2.getGuildCount()) {
                     scrollOffset += visibleRows;
                     cursor = scrollOffset;
                     return;
@@ -152,7 +152,7 @@ public final class GuildJoinMenu {
                 // The reply flag is cleared before sending, so an older reply cannot end state 4
                 // early.
                 GuildData2.setJoinReplied(false);
-                PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), GuildData2.getCosts()[cursor]);
+                PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), GuildData2.getGuildIds()[cursor]);
                 state = 4;
                 DrawUtil.loadingFrame = 0;
                 return;
@@ -188,7 +188,7 @@ public final class GuildJoinMenu {
             g.setColor(16777215);
             g.drawString("成立帮派列表", 48, UiPanel.panelTop + listTop - rowHeight, 20);
 
-            int remaining = GuildData2.getMode() - scrollOffset;
+            int remaining = GuildData2.getGuildCount() - scrollOffset;
             for (int i = 0; i < visibleRows && i < remaining; i++) {
                 int y = UiPanel.panelTop + listTop + i * rowHeight;
                 if (i + scrollOffset == cursor) {
@@ -196,7 +196,7 @@ public final class GuildJoinMenu {
                 } else {
                     g.setColor(16777215);
                 }
-                g.drawString(GuildData2.getLabels()[i + scrollOffset], 48, y, 20);
+                g.drawString(GuildData2.getGuildNames()[i + scrollOffset], 48, y, 20);
             }
 
             int navY = UiPanel.panelTop + 153 - 15 - 13;
@@ -204,7 +204,7 @@ public final class GuildJoinMenu {
             DrawHelper.drawNextButton(g, 121, navY);
             // Page number is scrollOffset/visibleRows+1 out of ceil(count/visibleRows); the paging
             // keys always leave scrollOffset a multiple of visibleRows.
-            DrawHelper.drawPageIndicator(g, scrollOffset / visibleRows + 1, (GuildData2.getMode() + visibleRows - 1) / visibleRows, 99, navY);
+            DrawHelper.drawPageIndicator(g, scrollOffset / visibleRows + 1, (GuildData2.getGuildCount() + visibleRows - 1) / visibleRows, 99, navY);
 
             if (state == 3) {
                 UiPanel.drawConfirm(g);

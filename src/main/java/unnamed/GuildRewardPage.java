@@ -32,7 +32,7 @@ public final class GuildRewardPage {
             // Success with zero records means the guild level is too low.
             if ((recordCount = GuildData2.getRewardCount()) > 0) {
                 stringBuffer.append("\u5956\u52b1\u9886\u53d6\u6210\u529f\uff01");
-                Item2[] recordItems = GuildData2.getRecords();
+                Item2[] recordItems = GuildData2.getRewardItems();
                 for (int i = 0; i < recordCount; ++i) {
                     Item2 item2 = recordItems[i];
                     // Each received item is added to the local inventory before its line is built.
@@ -63,7 +63,7 @@ public final class GuildRewardPage {
         if (this.step != 1) return;
         if (n == 5 || n == 21 || n == 22) {
             // Records are cleared on close so the next claim starts empty.
-            GuildData2.clearRecords();
+            GuildData2.clearRewardItems();
             this.panel.closePage(26);
             this.panel.openPage(21);
             return;

@@ -58,7 +58,7 @@ public final class GuildSupportMenu {
         scrollOffset = 0;
         // The flag is cleared before the request so that update() only sees data from this
         // request.
-        GuildData2.setFlagH(false);
+        GuildData2.setGuildListReady(false);
         PacketBuilder.send810A(GameState2.getInstance().cityId,GameCanvas2.getTargetId(), (byte)0);
         state = 0;
         DrawUtil.loadingFrame = 0;
@@ -70,10 +70,10 @@ public final class GuildSupportMenu {
     public final void update() {
         switch (state) {
             case 0:
-                if (GuildData2.isFlagH()) {
-                    // getMode is the number of guilds; zero shows a message and then closes the
-                    // menu.
-                    if (GuildData2.getMode() > 0) {
+                if (GuildData2.isGuildListReady()) {
+                    // getGuildCount is the number of guilds; zero shows a message and then closes
+                    // the menu.
+                    if (GuildData2.getGuildCount() > 0) {
                         state = 1;
                     } else {
                     	UiPanel.showMessageBox("没有需要声援的帮派", (byte)1);
@@ -83,8 +83,8 @@ public final class GuildSupportMenu {
                 break;
 
             case 4:
-                if (GuildData2.isFlagN()) {
-                    byte result = GuildData2.getRankO();
+                if (GuildData2.isSupportReady()) {
+                    byte result = GuildData2.getSupportResult();
                     StringBuffer message = new StringBuffer();
                     if (result == 0) {
                         message.append("声援帮派成功");
@@ -149,7 +149,7 @@ public final class GuildSupportMenu {
                     // The & operator evaluates both sides; the row must stay on the page and
                     // within the list.
                     boolean b1 = curRow < visibleRows - 1;
-                    int total = GuildData2.getMode();
+                    int total = GuildData2.getGuildCount();
                     boolean b2 = (selectedIndex + 1) < total;
                     if (b1 & b2) {
                     	selectedIndex++;
@@ -162,16 +162,16 @@ public final class GuildSupportMenu {
                         // (3 - 1) * 6 = 12.
                         scrollOffset -= visibleRows;
                         selectedIndex = scrollOffset;
-                    } else if (visibleRows < GuildData2.getMode()) {
+                    } else if (visibleRows < GuildData2.getGuildCount()) {
                         // Jump to end
-                        scrollOffset = (GuildData2.getMode() + visibleRows - 1) / visibleRows;
+                        scrollOffset = (GuildData2.getGuildCount() + visibleRows - 1) / visibleRows;
                         scrollOffset -= 1;
                         scrollOffset = scrollOffset * visibleRows;
                         selectedIndex = scrollOffset;
                     }
                 } else if (key == 2) {
                     // next page
-                    if (scrollOffset + visibleRows < GuildData2.getMode()) {
+                    if (scrollOffset + visibleRows < GuildData2.getGuildCount()) {
                         scrollOffset += visibleRows;
                         selectedIndex = scrollOffset;
                     } else if (scrollOffset != 0) {
@@ -193,10 +193,10 @@ public final class GuildSupportMenu {
                 // Confirm dialog
                 if (key == 5 || key == 21) {
                     // send support packet
-                	GuildData2.setFlagN(false);
+                	GuildData2.setSupportReady(false);
                 	PacketBuilder.send8102(GameState2.getInstance().cityId,
                 			GameCanvas2.getTargetId(), 
-                			GuildData2.getCosts()[selectedIndex]);
+                			GuildData2.getGuildIds()[selectedIndex]);
                     state = 4;
                     DrawUtil.loadingFrame = 0;
                 } else if (key == 22) {
@@ -251,7 +251,7 @@ public final class GuildSupportMenu {
             g.drawString("待声援帮派", 48, headerY, Graphics.TOP | Graphics.LEFT);
 
             // Draw list rows
-            int remainingRows = GuildData2.getMode() - scrollOffset;
+            int remainingRows = GuildData2.getGuildCount() - scrollOffset;
             for (int i = 0; i < visibleRows; i++) {
             	// b1 is always true inside the loop; only remainingRows limits how many rows are
             	// drawn.
@@ -269,7 +269,7 @@ public final class GuildSupportMenu {
                 }
                 
                 // Draw guild name
-                g.drawString(GuildData2.getLabels()[i+scrollOffset], 48, itemY, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GuildData2.getGuildNames()[i+scrollOffset], 48, itemY, Graphics.TOP | Graphics.LEFT);
             }
 
             // Draw footer buttons
@@ -280,7 +280,7 @@ public final class GuildSupportMenu {
             // Draw page navigation
             int curPage = scrollOffset / visibleRows + 1;
             // Rounds up. For example, 14 guilds with 6 rows give 3 pages.
-            int totalPages = (GuildData2.getMode() + visibleRows - 1) / visibleRows;
+            int totalPages = (GuildData2.getGuildCount() + visibleRows - 1) / visibleRows;
             DrawHelper.drawPageNumber(g, curPage, totalPages, 99, footerY);
 
             if (state == 3) {

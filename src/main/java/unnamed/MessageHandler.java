@@ -1607,12 +1607,12 @@ public final class MessageHandler {
 
 	public static void ackGuildCreate(byte result) {
 		GuildData2.setCreateResult(result);
-		GuildData2.setCreateReady(true);
+		GuildData2.setCreateResultReady(true);
 	}
 
 	public static void ackGuildApply(byte result) {
 		GuildData2.setApplyResult(result);
-		GuildData2.setApplyReady(true);
+		GuildData2.setJoinReplied(true);
 	}
 
 	public static void applyGuildInvite(PacketReader reader) {
@@ -1655,13 +1655,13 @@ public final class MessageHandler {
 	}
 
 	public static void ackGuildInviteReply(byte result) {
-		GuildData2.setInviteReplyResult(result);
-		GuildData2.setInviteReplyReady(true);
+		GuildData2.setSupportResult(result);
+		GuildData2.setSupportReady(true);
 	}
 
 	public static void ackGuildLeave(byte result) {
 		GuildData2.setLeaveResult(result);
-		GuildData2.setLeaveReady(true);
+		GuildData2.setQuitResultReady(true);
 		if (result == 0) {
 			GuildData2.setGuildId(0);
 		}
@@ -1669,7 +1669,7 @@ public final class MessageHandler {
 
 	public static void ackGuildDisband(byte result) {
 		GuildData2.setDisbandResult(result);
-		GuildData2.setDisbandReady(true);
+		GuildData2.setDisbandResultReady(true);
 		if (result == 0) {
 			GuildData2.setGuildId(0);
 		}
@@ -1697,18 +1697,18 @@ public final class MessageHandler {
 	}
 
 	public static void ackGuildPromote(byte result) {
-		GuildData2.setPromoteResult(result);
-		GuildData2.setPromoteReady(true);
+		GuildData2.setKickResult(result);
+		GuildData2.setKickDone(true);
 	}
 
 	public static void ackGuildDemote(byte result) {
-		GuildData2.setDemoteResult(result);
-		GuildData2.setDemoteReady(true);
+		GuildData2.setNoticeResult(result);
+		GuildData2.setNoticeResultReady(true);
 	}
 
 	public static void ackGuildTransfer(byte result) {
-		GuildData2.setTransferResult(result);
-		GuildData2.setTransferReady(true);
+		GuildData2.setOfficerResult(result);
+		GuildData2.setOfficerReady(true);
 	}
 
 	public static void applyGuildMembers(PacketReader reader) {
@@ -1864,11 +1864,11 @@ public final class MessageHandler {
 			for (int i = 0; i < count; i++) {
 				items[i] = PacketCodec.readItem(reader);
 			}
-			GuildData2.setStoreCount(count);
-			GuildData2.setStoreItems(items);
+			GuildData2.setRewardCount(count);
+			GuildData2.setRewardItems(items);
 		}
-		GuildData2.setStoreResult(result);
-		GuildData2.setStoreReady(true);
+		GuildData2.setRewardResult(result);
+		GuildData2.setRewardLoaded(true);
 	}
 
 	public static void applyGuildDonation(byte result, PacketReader reader) {
@@ -1876,13 +1876,13 @@ public final class MessageHandler {
 			byte level = reader.readByte();
 			reader.readByte();
 			reader.readByte();
-			GuildData2.setDonationLevel(level);
+			GuildData2.setPromoteLevel(level);
 		}
-		GuildData2.setDonationResult(result);
-		GuildData2.setDonationReady(true);
+		GuildData2.setPromoteCode(result);
+		GuildData2.setUpgradeResultReady(true);
 		// The donation text is shown to every rank except 2.
 		if (GuildData2.getRank() != 2) {
-			Dialog2.showMessage(GuildData2.getDonationText().toString());
+			Dialog2.showMessage(GuildData2.buildPromoteMessage().toString());
 		}
 	}
 
@@ -1900,12 +1900,12 @@ public final class MessageHandler {
 			GuildData2.setInfoLevel(level);
 			GuildData2.setInfoMemberCount(memberCount);
 			GuildData2.setInfoMaxMembers(maxMembers);
-			GuildData2.setInfoCityCount(cityCount);
-			GuildData2.setInfoFlag(flag);
-			GuildData2.setInfoFunds(funds);
-			GuildData2.setInfoHonor(honor);
-			GuildData2.setInfoUpkeep(upkeep);
-			GuildData2.setInfoContribution(contribution);
+			GuildData2.setInfoProtect(cityCount);
+			GuildData2.setInfoProtectMax(flag);
+			GuildData2.setInfoPopularity(funds);
+			GuildData2.setInfoMaterialStore(honor);
+			GuildData2.setInfoFundStore(upkeep);
+			GuildData2.setInfoWeaponStore(contribution);
 		}
 		GuildData2.setInfoResult(result);
 		GuildData2.setInfoReady(true);
@@ -1916,12 +1916,12 @@ public final class MessageHandler {
 			byte level = reader.readByte();
 			int tax = reader.readInt();
 			int funds = reader.readInt();
-			GuildData2.setTerritoryLevel(level);
-			GuildData2.setTerritoryTax(tax);
-			GuildData2.setTerritoryFunds(funds);
+			GuildData2.setExchangeCategory(level);
+			GuildData2.setStockIncrease(tax);
+			GuildData2.setPopularityIncrease(funds);
 		}
-		GuildData2.setTerritoryResult(result);
-		GuildData2.setTerritoryReady(true);
+		GuildData2.setExchangeResult(result);
+		GuildData2.setExchangeReady(true);
 	}
 
 	public static void applyStallSold(PacketReader reader) {
@@ -2412,8 +2412,8 @@ public final class MessageHandler {
 	}
 
 	public static void ackGuildUpgrade(byte result) {
-		GuildData2.setUpgradeResult(result);
-		GuildData2.setUpgradeReady(true);
+		GuildData2.setTransferResult(result);
+		GuildData2.setTransferResultReady(true);
 	}
 
 	public static void applyGiftList(byte result, PacketReader reader) {

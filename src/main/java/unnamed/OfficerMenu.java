@@ -138,7 +138,7 @@ public final class OfficerMenu {
 
                   // Clears the reply flag before sending so mode 5 waits for this reply and not an
                   // earlier one.
-                  GuildData2.setFlagX(false);
+                  GuildData2.setOfficerReady(false);
                   PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)1, GameCanvas2.getSelfName(), memberId);
                } else {
                   if(this.subSelected != 1) {
@@ -151,7 +151,7 @@ public final class OfficerMenu {
                      return;
                   }
 
-                  GuildData2.setFlagX(false);
+                  GuildData2.setOfficerReady(false);
                   PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)0, GameCanvas2.getSelfName(), memberId);
                }
 
@@ -213,7 +213,8 @@ public final class OfficerMenu {
       if(this.mode == 4) {
          refreshMemberData();
          GuildData2.setMemberListReady(false);
-         // Clears flag Z before sending so mode 3 leaves only after fresh member data arrives.
+         // Clears the member list flag before sending so mode 3 leaves only after fresh member data
+         // arrives.
          this.mode = 3;
          DrawUtil.loadingFrame = 0;
          PacketBuilder.send2A15((GameState2.getInstance()).cityId);
@@ -226,10 +227,10 @@ public final class OfficerMenu {
             this.mode = 0;
          }
 
-      } else if(this.mode == 5 && GuildData2.isFlagX()) {
+      } else if(this.mode == 5 && GuildData2.isOfficerReady()) {
          // Reply code: 0 means success, 1 to 5 are known refusals, and any other value is shown as
          // unexpected.
-         byte result = GuildData2.getByteY();
+         byte result = GuildData2.getOfficerResult();
          StringBuffer message = new StringBuffer();
          if(result == 0) {
             message.append(GuildData2.getMemberNames()[this.selectedIndex]);

@@ -29,8 +29,8 @@ public final class RebirthListScreen {
     public final void enter() {
         selectedIndex = 0;
         scrollOffset = 0;
-        GuildData2.setFlagH(false);
-        // Asks for the list. update waits for flagH before reading the mode as the entry count.
+        GuildData2.setGuildListReady(false);
+        // Asks for the list. update waits for guildListReady before reading the guild count.
         PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getTick(), (byte) 1);
         state = 0;
         DrawUtil.loadingFrame = 0;
@@ -38,8 +38,8 @@ public final class RebirthListScreen {
 
     public final void update() {
         if (state == 0) {
-            if (GuildData2.isFlagH()) {
-                if (GuildData2.getMode() > 0) {
+            if (GuildData2.isGuildListReady()) {
+                if (GuildData2.getGuildCount() > 0) {
                     state = 1;
                 } else {
                     UiPanel.showMessageBox("没有成立的帮派", (byte) 1);
@@ -47,14 +47,14 @@ public final class RebirthListScreen {
                 }
             }
         } else if (state == 4) {
-            if (GuildData2.isResultReady()) {
-                byte code = GuildData2.getByteT();
+            if (GuildData2.isInfoReady()) {
+                byte code = GuildData2.getInfoResult();
                 StringBuffer buffer = new StringBuffer();
                 if (code == 0) {
-                    // The detail text differs when the selected entry's cost value equals the
-                    // current state code.
-                    short cost = GuildData2.getCosts()[selectedIndex];
-                    String label = GuildData2.getLabels()[selectedIndex];
+                    // The detail text differs when the selected entry's guild id equals the
+                    // player's own guild id.
+                    short cost = GuildData2.getGuildIds()[selectedIndex];
+                    String label = GuildData2.getGuildNames()[selectedIndex];
                     buffer = GuildData2.buildGuildInfo(cost == GuildData2.getGuildId(), label);
                 } else if (code == 1) {
                     buffer.append("帮派不存在");
@@ -71,9 +71,9 @@ public final class RebirthListScreen {
         GameLoop.repaintNeeded = true;
         if (state == 1) {
             if (key == 5 || key == 21) {
-                GuildData2.setFlagS(false);
+                GuildData2.setInfoReady(false);
                 PacketBuilder.send8126(GameState2.getInstance().cityId, GameCanvas2.getTick(),
-                        GuildData2.getCosts()[selectedIndex]);
+                        GuildData2.getGuildIds()[selectedIndex]);
                 state = 4;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -90,22 +90,22 @@ public final class RebirthListScreen {
                 } else if (key == 1) {
                     // Down stops at the last row of the page and at the last entry.
                     if ((delta = selectedIndex - scrollOffset) < maxRows - 1
-                            & selectedIndex + 1 < GuildData2.getMode()) {
+                            & selectedIndex + 1 < GuildData2.getGuildCount()) {
                         ++selectedIndex;
                     }
                 } else if (key == 0) {
                     if (scrollOffset > 0) {
                         scrollOffset -= maxRows;
                         selectedIndex = scrollOffset;
-                    } else if (maxRows < GuildData2.getMode()) {
-                        scrollOffset = (GuildData2.getMode() + maxRows - 1) / maxRows;
+                    } else if (maxRows < GuildData2.getGuildCount()) {
+                        scrollOffset = (GuildData2.getGuildCount() + maxRows - 1) / maxRows;
                         scrollOffset--;
                         scrollOffset *= maxRows;
                         selectedIndex = scrollOffset;
                     }
                 } else if (key == 2) {
                     // Right advances one page, or wraps to the first page once the last is shown.
-                    if (scrollOffset + maxRows < GuildData2.getMode()) {
+                    if (scrollOffset + maxRows < GuildData2.getGuildCount()) {
                         scrollOffset += maxRows;
                         selectedIndex = scrollOffset;
                     } else if (scrollOffset != 0) {
@@ -143,7 +143,7 @@ public final class RebirthListScreen {
                 g.setFont(DrawUtil.getFont());
                 g.setColor(16777215);
                 g.drawString("成立帮派列表", 48, UiPanel.panelTop + listTop - rowHeight, 20);
-                int remaining = GuildData2.getMode() - scrollOffset;
+                int remaining = GuildData2.getGuildCount() - scrollOffset;
                 // The last page may be partial, so rows stop at the remaining entry count.
                 for (int row = 0; row < maxRows & row < remaining; ++row) {
                     int y = UiPanel.panelTop + listTop + row * rowHeight;
@@ -153,7 +153,7 @@ public final class RebirthListScreen {
                         g.setColor(16777215);
                     }
                     g.drawString(
-                            GuildData2.getLabels()[row + scrollOffset],
+                            GuildData2.getGuildNames()[row + scrollOffset],
                             48, y, 20);
                 }
                 int footerY = UiPanel.panelTop + 153 - 15 - 13;
@@ -162,7 +162,7 @@ public final class RebirthListScreen {
                 // Page number and page total, both rounded up: offset 6 with 3 rows is page 3 of 3
                 // for 7 entries.
                 DrawHelper.drawPageIndicator(g, scrollOffset / maxRows + 1,
-                        (GuildData2.getMode() + maxRows - 1) / maxRows, 99, footerY);
+                        (GuildData2.getGuildCount() + maxRows - 1) / maxRows, 99, footerY);
                 if (state == 4) {
                     UiPanel.drawWaitingScreen(g);
                 }

@@ -100,7 +100,7 @@ final class GuildSteps {
 
     /** The row of the guild in the guild list (0x810B). */
     static int guildRow(String name) {
-        return Arrays.asList(GuildData2.getLabels()).subList(0, GuildData2.getMode()).indexOf(name);
+        return Arrays.asList(GuildData2.getGuildNames()).subList(0, GuildData2.getGuildCount()).indexOf(name);
     }
 
     /** From the field map: the user menu's 角色 -> 帮派 page (ScreenManager 22). */
