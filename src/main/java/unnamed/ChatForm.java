@@ -148,8 +148,8 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
                 Tumo2MIDlet.display.setCurrent(alert, this);
                 return;
             }
-            // Channel 3 needs GuildData to report ready.
-            if (((GuildData.isReady() ? 0 : 1) & (channel == 3 ? 1 : 0)) != 0) {
+            // Channel 3 needs GuildData to report a team.
+            if (((GuildData.isInTeam() ? 0 : 1) & (channel == 3 ? 1 : 0)) != 0) {
                 Alert alert = new Alert("\u63d0\u793a", "\u6ca1\u6709\u7ec4\u961f,\u65e0\u6cd5\u5728\u961f\u4f0d\u9891\u9053\u53d1\u9001\u6d88\u606f", null, AlertType.ALARM);
                 Tumo2MIDlet.display.setCurrent(alert, this);
                 return;

@@ -16,8 +16,8 @@ public final class CityWarEntry {
     }
 
     public final void enter() {
-        // If GuildData is ready, the request is refused with the team message and nothing is sent.
-        if (GuildData.isReady()) {
+        // If the player is in a team, the request is refused with the team message and nothing is sent.
+        if (GuildData.isInTeam()) {
             UiPanel.showMessageBox(this.teamBusyMessage, (byte)1);
             this.state = 0;
             return;

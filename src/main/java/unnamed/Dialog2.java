@@ -830,7 +830,7 @@ public final class Dialog2 {
         drawBar(g, 0, HUD_HEIGHT - 2, w, gs.targetInfo != null ? gs.targetInfo.experience : 0, gs.playerInfo.experience,
                 0xE0C020);
         // the team, leader first
-        if (GuildData.isReady()) {
+        if (GuildData.isInTeam()) {
             for (int i = 0; i < shownTeam.length; i++) {
                 int icon = shownTeam[i] & 3;
                 g.setColor(i == 0 ? 0xFFFF00 : 0xFFFFFF);

@@ -67,7 +67,7 @@ public final class GameController {
     * both at construction and on return to login so a new session starts from the same state.
     */
    private static void resetState() {
-       GuildData.clearSelection();
+       GuildData.clearTeam();
        ChatLog.clearAll();
        GameCanvas2.resetCursor((short) -1);
        InviteManager.setWaiting(false);

@@ -1,54 +1,54 @@
 package unnamed;
 
 /**
- * Static member table. ids, names, levels and positions are parallel arrays, and only the first
- * count entries are valid.
+ * Static member table. ids, names, races, genders and levels are parallel arrays, and only the
+ * first count entries are valid.
  */
 public final class GuildData {
-	private static boolean ready;
-	private static int selectedId;
+	private static boolean inTeam;
+	private static int leaderId;
 	private static byte count;
 
 	private static int[] ids = null;
 	private static String[] names = null;
+	private static byte[] races = null;
+	private static byte[] genders = null;
 	private static byte[] levels = null;
-	private static byte[] positions = null;
-	private static byte[] statuses = null;
-	private static boolean hasData = false;
+	private static boolean rosterReceived = false;
 
 	static {
-		ready = false;
-		selectedId = -1;
+		inTeam = false;
+		leaderId = -1;
 		count = 0;
 		ids = null;
 		names = null;
+		races = null;
+		genders = null;
 		levels = null;
-		positions = null;
-		statuses = null;
-		hasData = false;
+		rosterReceived = false;
 	}
 
-	public static void clearSelection() {
-		ready = false;
-		selectedId = -1;
+	public static void clearTeam() {
+		inTeam = false;
+		leaderId = -1;
 		count = 0;
 	}
 
-	public static boolean isReady() {
-		return ready;
+	public static boolean isInTeam() {
+		return inTeam;
 	}
 
-	public static synchronized void setReady(boolean ready) {
-		GuildData.ready = ready;
+	public static synchronized void setInTeam(boolean inTeam) {
+		GuildData.inTeam = inTeam;
 		UserMenu2.updateMenuItems();
 	}
 
-	public static int getSelectedId() {
-		return selectedId;
+	public static int getLeaderId() {
+		return leaderId;
 	}
 
-	public static void setSelectedId(int selectedId) {
-		GuildData.selectedId = selectedId;
+	public static void setLeaderId(int leaderId) {
+		GuildData.leaderId = leaderId;
 	}
 
 	public static byte getCount() {
@@ -83,12 +83,12 @@ public final class GuildData {
 		GuildData.names = names;
 	}
 
-	public static boolean hasData() {
-		return hasData;
+	public static boolean isRosterReceived() {
+		return rosterReceived;
 	}
 
-	public static void setHasData(boolean hasData) {
-		GuildData.hasData = hasData;
+	public static void setRosterReceived(boolean rosterReceived) {
+		GuildData.rosterReceived = rosterReceived;
 	}
 
 	public static String findNameById(int id) {
@@ -103,6 +103,14 @@ public final class GuildData {
 		return name;
 	}
 
+	public static byte[] getRaces() {
+		return races;
+	}
+
+	public static void setRaces(byte[] races) {
+		GuildData.races = races;
+	}
+
 	public static byte[] getLevels() {
 		return levels;
 	}
@@ -111,49 +119,41 @@ public final class GuildData {
 		GuildData.levels = levels;
 	}
 
-	public static byte[] getStatuses() {
-		return statuses;
+	public static byte[] getGenders() {
+		return genders;
 	}
 
-	public static void setStatuses(byte[] statuses) {
-		GuildData.statuses = statuses;
-	}
-
-	public static byte[] getPositions() {
-		return positions;
-	}
-
-	public static void setPositions(byte[] positions) {
-		GuildData.positions = positions;
+	public static void setGenders(byte[] genders) {
+		GuildData.genders = genders;
 	}
 
 	/**
-	 * Returns the removed name, or "" if there was no match or ready was false.
+	 * Returns the removed name, or "" if there was no match or inTeam was false.
 	 */
 	public static String removeMember(int id) {
 		String name = "";
-		if (ready) {
+		if (inTeam) {
 			for (int i = 0; i < count; ++i) {
 				if (ids[i] == id) {
 					name = names[i];
 					--count;
 					// With fewer than 2 members left, or if the local player was removed, the
-					// whole table is marked not ready and no compaction is done.
+					// whole table is marked not in a team and no compaction is done.
 					if (count < 2) {
-						setReady(false);
+						setInTeam(false);
 						break;
 					}
 					if (GameState2.getInstance().cityId == id) {
-						setReady(false);
+						setInTeam(false);
 						break;
 					}
-					// Shifts the later entries left by one. Statuses are not shifted, and the last
+					// Shifts the later entries left by one. Levels are not shifted, and the last
 					// old slot keeps a stale copy.
 					for (int j = i; j < count; ++j) {
 						ids[j] = ids[j + 1];
 						names[j] = names[j + 1];
-						levels[j] = levels[j + 1];
-						positions[j] = positions[j + 1];
+						races[j] = races[j + 1];
+						genders[j] = genders[j + 1];
 					}
 					break;
 				}

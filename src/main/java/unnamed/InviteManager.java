@@ -38,7 +38,7 @@ public final class InviteManager {
         FeatureGate.setReplyPending(false);
         // Team data is cleared too, because handleGroupResponse treats fresh team data as the end
         // of the request.
-        GuildData.setHasData(false);
+        GuildData.setRosterReceived(false);
         int n = GameState2.getInstance().cityId;
         PacketBuilder.send1200Value(n, (byte) 24, targetId);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
@@ -227,8 +227,8 @@ public final class InviteManager {
                 Dialog2.showMessage("\u7ec4\u961f\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
                 waiting = false;
             }
-        } else if (GuildData.hasData()) {
-            GuildData.setHasData(false);
+        } else if (GuildData.isRosterReceived()) {
+            GuildData.setRosterReceived(false);
             waiting = false;
         }
     }

@@ -1360,13 +1360,13 @@ public final class MessageHandler {
 			levels[i] = reader.readByte();
 		}
 		int leaderId = reader.readInt();
-		GuildData.setReady(true);
+		GuildData.setInTeam(true);
 		GuildData.setCount(count);
 		GuildData.setIds(memberIds);
 		GuildData.setNames(names);
-		GuildData.setLevels(races);
-		GuildData.setPositions(genders);
-		GuildData.setStatuses(levels);
+		GuildData.setRaces(races);
+		GuildData.setGenders(genders);
+		GuildData.setLevels(levels);
 		byte[] icons = new byte[count];
 		Dialog2.teamChanged = true;
 		for (byte i = 0; i < count; i++) {
@@ -1391,9 +1391,9 @@ public final class MessageHandler {
 			}
 		}
 		Dialog2.teamIcons = icons;
-		GuildData.setSelectedId(leaderId);
+		GuildData.setLeaderId(leaderId);
 		GameState2.getInstance();
-		GuildData.setHasData(true);
+		GuildData.setRosterReceived(true);
 		InviteManager.setWaiting(false);
 		Dialog2.showMessage("组队成功,您将获得队友经验分享");
 		ServerConfig.timeoutMs = 5000;
@@ -1414,23 +1414,23 @@ public final class MessageHandler {
 		byte[] icons = new byte[GuildData.getCount()];
 		// Icons are rebuilt only when someone else left and the team still exists. Otherwise the
 		// fresh array is discarded.
-		if (memberId != GameState2.getInstance().cityId && GuildData.isReady()) {
+		if (memberId != GameState2.getInstance().cityId && GuildData.isInTeam()) {
 			Dialog2.teamChanged = true;
 			for (byte i = 0; i < GuildData.getCount(); i++) {
-				if (GuildData.getLevels()[i] == 1) {
-					if (GuildData.getPositions()[i] == 1) {
+				if (GuildData.getRaces()[i] == 1) {
+					if (GuildData.getGenders()[i] == 1) {
 						icons[i] = 0;
-					} else if (GuildData.getPositions()[i] == 2) {
+					} else if (GuildData.getGenders()[i] == 2) {
 						icons[i] = 1;
 					}
-				} else if (GuildData.getLevels()[i] == 2) {
-					if (GuildData.getPositions()[i] == 1) {
+				} else if (GuildData.getRaces()[i] == 2) {
+					if (GuildData.getGenders()[i] == 1) {
 						icons[i] = 2;
-					} else if (GuildData.getPositions()[i] == 2) {
+					} else if (GuildData.getGenders()[i] == 2) {
 						icons[i] = 3;
 					}
 				}
-				if (GuildData.getIds()[i] == GuildData.getSelectedId() && i != 0) {
+				if (GuildData.getIds()[i] == GuildData.getLeaderId() && i != 0) {
 					byte swap = icons[0];
 					icons[0] = icons[i];
 					icons[i] = swap;
@@ -1444,27 +1444,27 @@ public final class MessageHandler {
 		markReceived(result);
 		// The leader is updated only on success while in a team. The icons are rebuilt on every
 		// call.
-		if (result == 0 & GuildData.isReady()) {
-			GuildData.setSelectedId(leaderId);
+		if (result == 0 & GuildData.isInTeam()) {
+			GuildData.setLeaderId(leaderId);
 			GameState2.getInstance();
 			Dialog2.showMessage(new StringBuffer("队长一职现由").append(GuildData.findNameById(leaderId)).append("委任！").toString());
 		}
 		byte[] icons = new byte[GuildData.getCount()];
 		for (byte i = 0; i < GuildData.getCount(); i++) {
-			if (GuildData.getLevels()[i] == 1) {
-				if (GuildData.getPositions()[i] == 1) {
+			if (GuildData.getRaces()[i] == 1) {
+				if (GuildData.getGenders()[i] == 1) {
 					icons[i] = 0;
-				} else if (GuildData.getPositions()[i] == 2) {
+				} else if (GuildData.getGenders()[i] == 2) {
 					icons[i] = 1;
 				}
-			} else if (GuildData.getLevels()[i] == 2) {
-				if (GuildData.getPositions()[i] == 1) {
+			} else if (GuildData.getRaces()[i] == 2) {
+				if (GuildData.getGenders()[i] == 1) {
 					icons[i] = 2;
-				} else if (GuildData.getPositions()[i] == 2) {
+				} else if (GuildData.getGenders()[i] == 2) {
 					icons[i] = 3;
 				}
 			}
-			if (GuildData.getIds()[i] == GuildData.getSelectedId() && i != 0) {
+			if (GuildData.getIds()[i] == GuildData.getLeaderId() && i != 0) {
 				byte swap = icons[0];
 				icons[0] = icons[i];
 				icons[i] = swap;

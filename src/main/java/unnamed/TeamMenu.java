@@ -112,9 +112,9 @@ public final class TeamMenu {
 
     private void handleKeyKickConfirm(int key) {
         if (key == 5 || key == 21) {
-            // Only the player whose id equals GuildData.getSelectedId can kick; anyone else gets
+            // Only the player whose id equals GuildData.getLeaderId can kick; anyone else gets
             // state 6, which returns to the action menu.
-            if (GuildData.getSelectedId() == GameState2.getInstance().cityId) {
+            if (GuildData.getLeaderId() == GameState2.getInstance().cityId) {
                 // 队长确认踢人
                 int targetId = GuildData.getIdAt(selected);
                 String targetName = GuildData.getNameAt(selected);
@@ -136,7 +136,7 @@ public final class TeamMenu {
 
     private void handleKeyAfterKick(int key) {
         if (key == 5 || key == 21 || key == 22) {
-            if (GuildData.isReady()) {
+            if (GuildData.isInTeam()) {
                 // 还在队伍中，返回列表
                 state = 0;
                 cursor = 0;
@@ -271,7 +271,7 @@ public final class TeamMenu {
         if (memberId == myId) {
             // 自己
             actions = selfActions;
-        } else if (myId == GuildData.getSelectedId()) {
+        } else if (myId == GuildData.getLeaderId()) {
             // 队长，目标是队员
             actions = leaderTargetActions;
         } else {
@@ -330,8 +330,8 @@ public final class TeamMenu {
 
         // 队长标记
         for (byte i = 0; i < GuildData.getCount(); i++) {
-            // The row whose id equals getSelectedId gets the leader mark at x=125.
-            if (GuildData.getIdAt(i) == GuildData.getSelectedId()) {
+            // The row whose id equals getLeaderId gets the leader mark at x=125.
+            if (GuildData.getIdAt(i) == GuildData.getLeaderId()) {
                 int y = UiPanel.getRowY((int) i);
                 graphics.drawImage(DrawHelper.getMarkImage(), 125, y, 20);
             }

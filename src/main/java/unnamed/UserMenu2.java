@@ -51,7 +51,7 @@ public final class UserMenu2 {
      * keeps the same feature selected.
      */
     public static void updateMenuItems() {
-        if (GuildData.isReady()) {
+        if (GuildData.isInTeam()) {
             if (visibleItems == null) {
                 visibleItems = fullMenu;
                 ++scrollOffset;

@@ -107,7 +107,7 @@ final class GuildSteps {
     static void openGuildPage() {
         Client.fieldMap();
         Client.pressUntil(Client.LEFT_SOFT, "the user menu", () -> screen() == 0);
-        int character = GuildData.isReady() ? 1 : 0;
+        int character = GuildData.isInTeam() ? 1 : 0;
         cursorTo(() -> UserMenu2.pageIndex, character);
         Client.pressUntil(Client.FIRE, "the 角色 menu", () -> screen() == 1);
         cursorTo(() -> UserMenu.selectedIndex, 3);

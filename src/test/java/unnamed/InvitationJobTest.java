@@ -52,8 +52,8 @@ public class InvitationJobTest {
         });
         Client.waitUntil("the invitation", () -> GameController.sceneId == 10);
         Client.pressUntil(Client.FIRE, "the invitation accepted", () -> GameController.sceneId != 10);
-        Client.waitUntil("the team formed", () -> GuildData.isReady() && Client.onFieldMap());
-        assertEquals("the inviter leads", bot.id, GuildData.getSelectedId());
+        Client.waitUntil("the team formed", () -> GuildData.isInTeam() && Client.onFieldMap());
+        assertEquals("the inviter leads", bot.id, GuildData.getLeaderId());
         assertTrue(Client.onServer(w -> w.role(me).teamId != 0 && w.role(me).teamId == bot.teamId));
 
         Players.openFeature(6, 19);
@@ -63,7 +63,7 @@ public class InvitationJobTest {
         Client.pressUntil(Client.RIGHT, "离开队伍", () -> (Byte) Client.get(menu, "cursor") == 1);
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(menu, "state") == 2);
         Client.pressUntil(Client.FIRE, "the team left", () -> (Byte) Client.get(menu, "state") == 3);
-        Client.waitUntil("the team over", () -> !GuildData.isReady());
+        Client.waitUntil("the team over", () -> !GuildData.isInTeam());
         assertTrue(Client.onServer(w -> w.role(me).teamId == 0 && bot.teamId == 0));
         Client.backToFieldMap();
     }

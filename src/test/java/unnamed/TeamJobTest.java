@@ -24,12 +24,12 @@ public class TeamJobTest {
         final String other = Players.sameRace();
         Players.openPlayers();
         Players.act(other, 1);
-        Client.waitUntil("the team formed", () -> GuildData.isReady() && !InviteManager.isWaiting());
+        Client.waitUntil("the team formed", () -> GuildData.isInTeam() && !InviteManager.isWaiting());
         Players.awaitPanel("组队成功");
         assertEquals(2, GuildData.getCount());
         assertArrayEquals(new String[] {GameState2.getInstance().lastMessage, other},
                 Arrays.copyOf(GuildData.getNames(), 2));
-        assertEquals("the inviter leads", me, GuildData.getSelectedId());
+        assertEquals("the inviter leads", me, GuildData.getLeaderId());
         Role bot = Players.bot(other);
         assertTrue(Client.onServer(w -> w.role(me).teamId != 0 && w.role(me).teamId == bot.teamId));
 
@@ -50,7 +50,7 @@ public class TeamJobTest {
         Client.pressUntil(Client.RIGHT, "踢出此人", () -> (Byte) Client.get(menu, "cursor") == 1);
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(menu, "state") == 4);
         Client.pressUntil(Client.FIRE, "the member kicked", () -> (Byte) Client.get(menu, "state") == 5);
-        assertFalse("the team of two is over", GuildData.isReady());
+        assertFalse("the team of two is over", GuildData.isInTeam());
         Client.waitUntil("the team over at the server", () -> Client.onServer(w -> w.role(me).teamId == 0 && bot.teamId == 0));
         Client.backToFieldMap();
     }
