@@ -49,16 +49,16 @@ public final class AbilityWashView {
 		}
 
 		/**
-		 * Polled while waiting; it does nothing unless mode is 6 and a reply has set the paused
-		 * flag.
+		 * Polled while waiting; it does nothing unless mode is 6 and a reply has set the wash
+		 * reply flag.
 		 */
 		public final void handleWashResult() {
-			if (BattleInfo.isShowTips())
-				BattleInfo.setShowTips(false);
+			if (BattleInfo.isAttributesReady())
+				BattleInfo.setAttributesReady(false);
 			if (mode == 6)
-				if (BattleInfo.isPaused()) {
-					BattleInfo.setPaused(false);
-					byte result = BattleInfo.getRank();
+				if (BattleInfo.isWashReady()) {
+					BattleInfo.setWashReady(false);
+					byte result = BattleInfo.getWashResult();
 					// Potions are removed locally only on success (code 0), one per point entered,
 					// so the count must still match the value sent.
 					if (result == 0) {
@@ -267,7 +267,7 @@ public final class AbilityWashView {
 
 					// Clears the reply flag before sending so an old reply cannot be taken for
 					// this one.
-					BattleInfo.setPaused(false);
+					BattleInfo.setWashReady(false);
 					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)0);
 					mode = 6;
 					DrawUtil.loadingFrame = 0;

@@ -3,159 +3,148 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Static store for battle state shared across screens; every field is global and lasts until it is
- * overwritten.
+ * Static store of server replies shared across screens: the friend list, a viewed player, the
+ * quest log, and the results of item, skill, wash, talent and gift requests. Every field is global
+ * and lasts until it is overwritten.
  */
 public final class BattleInfo {
-    private static boolean inBattle = false;
+    private static boolean friendListReady = false;
     /**
-     * These four vectors are parallel: index n in each describes the same battle, so they must be
+     * These four vectors are parallel: index n in each describes the same friend, so they must be
      * added to and removed from together.
      */
-    private static Vector battleIds = new Vector();
-    private static Vector battleNames = new Vector();
-    private static Vector battleTypes = new Vector();
-    private static Vector battleLevels = new Vector();
-    private static boolean sortDirty = false;
-    private static byte roundIndex = -1;
-    private static PlayerStats hero = null;
-    private static Item2[] teams = null;
+    private static Vector friendIds = new Vector();
+    private static Vector friendNames = new Vector();
+    private static Vector friendOnline = new Vector();
+    private static Vector friendMapIds = new Vector();
+    private static boolean viewReady = false;
+    private static byte viewResult = -1;
+    private static PlayerStats viewStats = null;
+    private static Item2[] viewEquips = null;
     private static String guildName = null;
-    private static byte kind = -1;
-    private static byte subKind = -1;
-    private static PetData reward = null;
-    private static ItemInfo mapData = null;
-    private static byte turnIndex = -1;
-    private static String opponentName = "";
-    private static boolean showTips = false;
-    private static boolean locked = false;
-    private static Vector skills = new Vector();
-    private static boolean teamReady = false;
-    private static String summary = "";
-    private static byte bloodKillCount = 0;
-    private static short[] bloodKillPower = null;
-    private static byte[] bloodKillNum = null;
-    private static byte otherKillCount = 0;
-    private static short[] otherKillPower = null;
-    private static byte[] otherKillNum = null;
+    private static byte viewHasMount = -1;
+    private static byte viewMountType = -1;
+    private static PetData viewPet = null;
+    private static ItemInfo viewBeast = null;
+    private static byte viewMarriage = -1;
+    private static String viewSpouseName = "";
+    private static boolean attributesReady = false;
+    private static boolean questTextReady = false;
+    private static Vector quests = new Vector();
+    private static boolean questListReady = false;
+    private static String questText = "";
+    private static byte monsterKillCount = 0;
+    private static short[] monsterIds = null;
+    private static byte[] monsterKills = null;
+    private static byte specialKillCount = 0;
+    private static short[] specialIds = null;
+    private static byte[] specialKills = null;
     private static byte foreignKills = 0;
-    private static boolean enemyPresent = false;
-    private static byte mode = -1;
-    private static boolean blocked = false;
-    private static byte difficulty = -1;
-    private static boolean speed = false;
-    private static byte combo = -1;
-    private static boolean rank = false;
-    private static byte layer = -1;
-    private static Item2 lastKey = null;
-    private static boolean special = false;
-    private static byte specialCount = -1;
-    private static Item2 target = null;
-    private static boolean extraBlocked = false;
-    private static byte extraType;
-    private static byte extraLevel;
-    private static byte extraGrade;
-    private static byte extraSlot;
-    private static byte extraMode;
-    private static short extraValue;
-    private static boolean confirmed = false;
-    private static byte step = -1;
+    private static boolean itemUseReady = false;
+    private static byte itemUseResult = -1;
+    private static boolean skillLevelReady = false;
+    private static byte skillLevelResult = -1;
+    private static boolean washReady = false;
+    private static byte washResult = -1;
+    private static boolean blessReady = false;
+    private static byte blessResult = -1;
+    private static Item2 blessedItem = null;
+    private static boolean chestReady = false;
+    private static byte chestResult = -1;
+    private static Item2 chestItem = null;
+    private static boolean talentReady = false;
+    private static byte talentFromLevel;
+    private static byte talentFromRefine;
+    private static byte talentFromQuality;
+    private static byte talentFromPet;
+    private static byte talentFromGuild;
+    private static short talentTotal;
+    private static boolean giftReady = false;
+    private static byte giftResult = -1;
 
     /**
-     * Also clears the in-battle flag, so emptying the list leaves the battle state too.
+     * Also clears the list's ready flag, so an emptied list reads as not loaded.
      */
-    public static void clearBattleLists() {
-        inBattle = false;
-        battleIds.removeAllElements();
-        battleNames.removeAllElements();
-        battleTypes.removeAllElements();
-        battleLevels.removeAllElements();
+    public static void clearFriendList() {
+        friendListReady = false;
+        friendIds.removeAllElements();
+        friendNames.removeAllElements();
+        friendOnline.removeAllElements();
+        friendMapIds.removeAllElements();
     }
 
-    public static void clearRequests() {
-        clearBattleLists();
+    public static void setFriendListReady(boolean value) {
+        friendListReady = value;
     }
 
-    public static void setInBattle(boolean value) {
-        inBattle = value;
+    public static boolean isFriendListReady() {
+        return friendListReady;
     }
 
-    public static void setRequestsReady(boolean value) {
-        inBattle = value;
+    public static int getFriendCount() {
+        return friendIds.size();
     }
 
-    public static boolean isInBattle() {
-        return inBattle;
+    public static int getFriendId(int index) {
+        // Relies on auto-unboxing; the element must be the Integer stored by addFriend.
+        return (Integer) friendIds.elementAt(index);
     }
 
-    public static int getBattleCount() {
-        return battleIds.size();
+    public static String getFriendName(int index) {
+        return (String) friendNames.elementAt(index);
     }
 
-    public static int getBattleId(int n) {
-        // Relies on auto-unboxing; the element must be the Integer stored by addBattle.
-        return (Integer) battleIds.elementAt(n);
+    public static void removeFriend(int index) {
+        friendIds.removeElementAt(index);
+        friendNames.removeElementAt(index);
+        friendOnline.removeElementAt(index);
+        friendMapIds.removeElementAt(index);
     }
 
-    public static String getBattleName(int n) {
-        return (String) battleNames.elementAt(n);
+    public static byte getFriendOnline(int index) {
+        return (Byte) friendOnline.elementAt(index);
     }
 
-    public static void removeBattle(int n) {
-        battleIds.removeElementAt(n);
-        battleNames.removeElementAt(n);
-        battleTypes.removeElementAt(n);
-        battleLevels.removeElementAt(n);
+    public static short getFriendMapId(int index) {
+        return (Short) friendMapIds.elementAt(index);
     }
 
-    public static byte getBattleType(int n) {
-        return (Byte) battleTypes.elementAt(n);
-    }
-
-    public static short getBattleLevel(int n) {
-        return (Short) battleLevels.elementAt(n);
-    }
-
-    public static void addRequest(int n, String name, byte type, short level) {
-        battleIds.addElement(new Integer(n));
-        battleNames.addElement(name);
-        battleTypes.addElement(new Byte(type));
-        battleLevels.addElement(new Short(level));
+    public static void addFriend(int id, String name, byte online, short mapId) {
+        friendIds.addElement(new Integer(id));
+        friendNames.addElement(name);
+        friendOnline.addElement(new Byte(online));
+        friendMapIds.addElement(new Short(mapId));
     }
 
     public static void setViewReady(boolean value) {
-        sortDirty = value;
+        viewReady = value;
     }
 
-    public static void reset(boolean value) {
-        sortDirty = value;
+    public static boolean isViewReady() {
+        return viewReady;
     }
 
-    public static boolean getFlag() {
-        return sortDirty;
-    }
-
-    public static StringBuffer buildHeroInfo() {
+    public static StringBuffer buildViewInfo() {
         StringBuffer sb = new StringBuffer();
-        // Requires hero and guildName to be set first; clearTeams sets hero back to null, after
-        // which this cannot run.
-        sb.append(new StringBuffer(String.valueOf(UiPanel.getRaceName(hero.race))).append(":").append(UiPanel.getClassName(hero.race, hero.gender)).toString());
+        // Requires viewStats and guildName to be set first; clearView sets viewStats back to null,
+        // after which this cannot run.
+        sb.append(new StringBuffer(String.valueOf(UiPanel.getRaceName(viewStats.race))).append(":").append(UiPanel.getClassName(viewStats.race, viewStats.gender)).toString());
         // "/m" separates the lines of the built text.
         sb.append("/m");
         sb.append("\u7b49\u7ea7:");
-        sb.append(hero.level);
+        sb.append(viewStats.level);
         sb.append("/m");
         sb.append("\u9636\u7ea7:");
-        sb.append(UiPanel.getJobName(hero.race, hero.getGrade()));
+        sb.append(UiPanel.getJobName(viewStats.race, viewStats.getGrade()));
         sb.append("/m");
         sb.append("\u529b\u91cf:");
-        sb.append(hero.strength);
+        sb.append(viewStats.strength);
         sb.append("/m");
         sb.append("\u654f\u6377:");
-        sb.append(hero.agility);
+        sb.append(viewStats.agility);
         sb.append("/m");
         sb.append("\u667a\u529b:");
-        sb.append(hero.wisdom);
+        sb.append(viewStats.wisdom);
         // An empty guild name leaves out the whole guild line.
         if (guildName.length() > 0) {
             sb.append("/m");
@@ -165,104 +154,100 @@ public final class BattleInfo {
         return sb;
     }
 
-    public static void setViewStats(PlayerStats progressDetail) {
-        hero = progressDetail;
+    public static void setViewStats(PlayerStats stats) {
+        viewStats = stats;
     }
 
-    public static boolean isShowTips() {
-        return showTips;
-    }
-
-    public static void setShowTips(boolean value) {
-        showTips = value;
+    public static boolean isAttributesReady() {
+        return attributesReady;
     }
 
     public static void setAttributesReady(boolean value) {
-        showTips = value;
+        attributesReady = value;
     }
 
-    public static boolean isRosterReady() {
-        return locked;
+    public static boolean isQuestTextReady() {
+        return questTextReady;
     }
 
-    public static void setRosterReady(boolean value) {
-        locked = value;
+    public static void setQuestTextReady(boolean value) {
+        questTextReady = value;
     }
 
-    public static byte getSkillCount() {
-        return (byte) skills.size();
+    public static byte getQuestCount() {
+        return (byte) quests.size();
     }
 
     /**
-     * Returns the entry's guildCode field as the power value.
+     * Returns the entry's guildCode field as the quest id.
      */
-    public static short getSkillPower(byte b) {
-        return ((GuildInfo) skills.elementAt(b)).guildCode;
+    public static short getQuestId(byte index) {
+        return ((GuildInfo) quests.elementAt(index)).guildCode;
     }
 
-    public static String getSkillName(byte b) {
-        GuildInfo gi = (GuildInfo) skills.elementAt(b);
-        return gi.getName();
+    public static String getQuestName(byte index) {
+        GuildInfo quest = (GuildInfo) quests.elementAt(index);
+        return quest.getName();
     }
 
-    public static String[] getSkillNames() {
-        String[] names = new String[skills.size()];
+    public static String[] getQuestNames() {
+        String[] names = new String[quests.size()];
         int n = 0;
-        while (n < skills.size()) {
-            names[n] = ((GuildInfo) skills.elementAt(n)).getName();
+        while (n < quests.size()) {
+            names[n] = ((GuildInfo) quests.elementAt(n)).getName();
             ++n;
         }
         return names;
     }
 
-    public static boolean isSkillReady(byte b) {
-        GuildInfo gi = (GuildInfo) skills.elementAt(b);
-        // Ready only when level is exactly 1.
-        if (gi.level == 1) {
+    public static boolean isQuestDone(byte index) {
+        GuildInfo quest = (GuildInfo) quests.elementAt(index);
+        // Done only when level is exactly 1.
+        if (quest.level == 1) {
             return true;
         }
         return false;
     }
 
-    public static void clearFriends() {
-        skills.removeAllElements();
+    public static void clearQuests() {
+        quests.removeAllElements();
     }
 
-    public static void addFriend(GuildInfo si) {
-        skills.addElement(si);
+    public static void addQuest(GuildInfo quest) {
+        quests.addElement(quest);
     }
 
-    public static void removeSkill(byte b) {
-        skills.removeElementAt(b);
+    public static void removeQuest(byte index) {
+        quests.removeElementAt(index);
     }
 
-    public static boolean isTeamReady() {
-        return teamReady;
+    public static boolean isQuestListReady() {
+        return questListReady;
     }
 
-    public static void setFriendsReady(boolean value) {
-        teamReady = value;
+    public static void setQuestListReady(boolean value) {
+        questListReady = value;
     }
 
     public static String buildKillSummary() {
         StringBuffer sb = new StringBuffer();
-        sb.append(summary);
-        if (bloodKillCount > 0) {
+        sb.append(questText);
+        if (monsterKillCount > 0) {
             sb.append("/m");
             sb.append("\u73b0\u5728\u5df2\u7ecf\u6740\u6b7b");
             int k = 0;
             // The last entry ends with a full stop and the others with a comma, so one kill type
             // reads as a single sentence.
-            while (k < bloodKillCount) {
-                short power = bloodKillPower[k];
-                byte num = bloodKillNum[k];
+            while (k < monsterKillCount) {
+                short id = monsterIds[k];
+                byte kills = monsterKills[k];
                 // The stored short is narrowed to a byte for the name lookup, so values above 127
                 // wrap.
-                String monsterName = GameText.getMonsterName((byte) power);
-                sb.append(num);
+                String monsterName = GameText.getMonsterName((byte) id);
+                sb.append(kills);
                 sb.append("\u4e2a");
                 sb.append(monsterName);
-                if (k < bloodKillCount - 1) {
+                if (k < monsterKillCount - 1) {
                     sb.append("\uff0c");
                 } else {
                     sb.append("\u3002");
@@ -270,18 +255,18 @@ public final class BattleInfo {
                 ++k;
             }
         }
-        if (otherKillCount > 0) {
+        if (specialKillCount > 0) {
             sb.append("/m");
             sb.append("\u73b0\u5728\u5df2\u7ecf\u6740\u6b7b");
             int k = 0;
-            while (k < otherKillCount) {
-                short power = otherKillPower[k];
-                byte num = otherKillNum[k];
-                String monsterName = GameText.getSpecialName((byte) power);
-                sb.append(num);
+            while (k < specialKillCount) {
+                short id = specialIds[k];
+                byte kills = specialKills[k];
+                String monsterName = GameText.getSpecialName((byte) id);
+                sb.append(kills);
                 sb.append("\u4e2a");
                 sb.append(monsterName);
-                if (k < otherKillCount - 1) {
+                if (k < specialKillCount - 1) {
                     sb.append("\uff0c");
                 } else {
                     sb.append("\u3002");
@@ -299,325 +284,291 @@ public final class BattleInfo {
     }
 
     /**
-     * Resets the count and replaces the arrays; b is the greatest number of addMember calls
-     * allowed before the index goes past the end.
+     * Resets the count and replaces the arrays; size is the greatest number of addMonsterKill
+     * calls allowed before the index goes past the end.
      */
-    public static void setMemberCount(byte b) {
-        bloodKillPower = new short[b];
-        bloodKillNum = new byte[b];
-        bloodKillCount = 0;
+    public static void initMonsterKills(byte size) {
+        monsterIds = new short[size];
+        monsterKills = new byte[size];
+        monsterKillCount = 0;
     }
 
-    public static void setApplicantCount(byte b) {
-        otherKillPower = new short[b];
-        otherKillNum = new byte[b];
-        otherKillCount = 0;
+    public static void initSpecialKills(byte size) {
+        specialIds = new short[size];
+        specialKills = new byte[size];
+        specialKillCount = 0;
     }
 
-    public static void addMember(short s, byte b) {
+    public static void addMonsterKill(short monsterId, byte kills) {
         // There is no bounds check; the matching init call must come first with enough room.
-        bloodKillPower[bloodKillCount] = s;
-        bloodKillNum[bloodKillCount] = b;
-        ++bloodKillCount;
+        monsterIds[monsterKillCount] = monsterId;
+        monsterKills[monsterKillCount] = kills;
+        ++monsterKillCount;
     }
 
-    public static void addApplicant(short s, byte b) {
-        otherKillPower[otherKillCount] = s;
-        otherKillNum[otherKillCount] = b;
-        ++otherKillCount;
+    public static void addSpecialKill(short specialId, byte kills) {
+        specialIds[specialKillCount] = specialId;
+        specialKills[specialKillCount] = kills;
+        ++specialKillCount;
     }
 
-    public static boolean isEnemyPresent() {
-        return enemyPresent;
+    public static boolean isItemUseReady() {
+        return itemUseReady;
     }
 
-    public static void setEnemyPresent(boolean value) {
-        enemyPresent = value;
+    public static void setItemUseReady(boolean value) {
+        itemUseReady = value;
     }
 
-    public static void setLevelUpReady(boolean value) {
-        enemyPresent = value;
+    public static byte getItemUseResult() {
+        return itemUseResult;
     }
 
-    public static byte getMode() {
-        return mode;
+    public static void setItemUseResult(byte value) {
+        itemUseResult = value;
     }
 
-    public static void setLevelUpResult(byte b) {
-        mode = b;
+    public static boolean isSkillLevelReady() {
+        return skillLevelReady;
     }
 
-    public static boolean isBlocked() {
-        return blocked;
+    public static void setSkillLevelReady(boolean value) {
+        skillLevelReady = value;
     }
 
-    public static void setBlocked(boolean value) {
-        blocked = value;
+    public static byte getSkillLevelResult() {
+        return skillLevelResult;
     }
 
-    public static void setTeamJoinReady(boolean value) {
-        blocked = value;
+    public static void setSkillLevelResult(byte value) {
+        skillLevelResult = value;
     }
 
-    public static byte getDifficulty() {
-        return difficulty;
+    public static boolean isWashReady() {
+        return washReady;
     }
 
-    public static void setTeamJoinResult(byte b) {
-        difficulty = b;
+    public static void setWashReady(boolean value) {
+        washReady = value;
     }
 
-    /**
-     * The paused flag is kept in the field named speed.
-     */
-    public static boolean isPaused() {
-        return speed;
+    public static byte getWashResult() {
+        return washResult;
     }
 
-    public static void setPaused(boolean value) {
-        speed = value;
+    public static void setWashResult(byte value) {
+        washResult = value;
     }
 
-    public static void setTeamUpdateReady(boolean value) {
-        speed = value;
+    public static Item2[] getViewEquips() {
+        return viewEquips;
     }
 
-    /**
-     * The rank value is kept in combo, and isExtra reads rank; the names do not match the meaning.
-     */
-    public static byte getRank() {
-        return combo;
-    }
-
-    public static void setTeamUpdateResult(byte b) {
-        combo = b;
-    }
-
-    public static Item2[] getTeams() {
-        return teams;
-    }
-
-    public static void setViewEquips(Item2[] dynamics) {
-        teams = dynamics;
+    public static void setViewEquips(Item2[] equips) {
+        viewEquips = equips;
     }
 
     /**
-     * Clears the hero too, so buildHeroInfo needs setHero again before use.
+     * Clears the viewed stats too, so buildViewInfo needs setViewStats again before use.
      */
-    public static void clearTeams() {
-        teams = null;
-        hero = null;
+    public static void clearView() {
+        viewEquips = null;
+        viewStats = null;
     }
 
-    public static byte getTurn() {
-        return roundIndex;
+    public static byte getViewResult() {
+        return viewResult;
     }
 
-    public static void setViewResult(byte b) {
-        roundIndex = b;
+    public static void setViewResult(byte value) {
+        viewResult = value;
     }
 
-    public static boolean isExtra() {
-        return rank;
+    public static boolean isBlessReady() {
+        return blessReady;
     }
 
-    public static void setExtra(boolean value) {
-        rank = value;
+    public static void setBlessReady(boolean value) {
+        blessReady = value;
     }
 
-    public static void setItemNoticeReady(boolean value) {
-        rank = value;
+    public static byte getBlessResult() {
+        return blessResult;
     }
 
-    public static byte getExtraCount() {
-        return layer;
+    public static void setBlessResult(byte value) {
+        blessResult = value;
     }
 
-    public static void setItemNoticeResult(byte b) {
-        layer = b;
+    public static Item2 getBlessedItem() {
+        return blessedItem;
     }
 
-    public static Item2 getActor() {
-        return lastKey;
+    public static void setBlessedItem(Item2 item) {
+        blessedItem = item;
     }
 
-    public static void setNoticeItem(Item2 dynamic) {
-        lastKey = dynamic;
+    public static void clearBlessedItem() {
+        blessedItem = null;
     }
 
-    public static void clearActor() {
-        lastKey = null;
+    public static void setViewGuild(String value) {
+        guildName = value;
     }
 
-    public static void setViewGuild(String string) {
-        guildName = string;
+    public static boolean isChestReady() {
+        return chestReady;
     }
 
-    public static boolean isSpecial() {
-        return special;
+    public static void setChestReady(boolean value) {
+        chestReady = value;
     }
 
-    public static void setSpecial(boolean value) {
-        special = value;
+    public static byte getChestResult() {
+        return chestResult;
     }
 
-    public static void setEnhanceReady(boolean value) {
-        special = value;
+    public static void setChestResult(byte value) {
+        chestResult = value;
     }
 
-    public static byte getSpecialCount() {
-        return specialCount;
+    public static Item2 getChestItem() {
+        return chestItem;
     }
 
-    public static void setEnhanceResult(byte b) {
-        specialCount = b;
+    public static void setChestItem(Item2 item) {
+        chestItem = item;
     }
 
-    public static Item2 getTarget() {
-        return target;
+    public static void clearChestItem() {
+        chestItem = null;
     }
 
-    public static void setEnhancedItem(Item2 dynamic) {
-        target = dynamic;
+    public static void setForeignKills(byte value) {
+        foreignKills = value;
     }
 
-    public static void clearTarget() {
-        target = null;
+    public static void setQuestText(String value) {
+        questText = value;
     }
 
-    public static void setRosterMode(byte b) {
-        foreignKills = b;
+    public static byte getTalentFromGuild() {
+        return talentFromGuild;
     }
 
-    public static void setRosterName(String string) {
-        summary = string;
+    public static void setTalentFromGuild(byte value) {
+        talentFromGuild = value;
     }
 
-    public static byte getBonus() {
-        return extraMode;
+    public static boolean isTalentReady() {
+        return talentReady;
     }
 
-    public static void setPkMode(byte b) {
-        extraMode = b;
+    public static void setTalentReady(boolean value) {
+        talentReady = value;
     }
 
-    public static boolean isBlockedFlag() {
-        return extraBlocked;
+    public static byte getTalentFromLevel() {
+        return talentFromLevel;
     }
 
-    public static void setBlockedFlag(boolean value) {
-        extraBlocked = value;
+    public static void setTalentFromLevel(byte value) {
+        talentFromLevel = value;
     }
 
-    public static void setSettingsReady(boolean value) {
-        extraBlocked = value;
+    public static byte getTalentFromPet() {
+        return talentFromPet;
     }
 
-    public static byte getDifficultyLevel() {
-        return extraType;
+    public static void setTalentFromPet(byte value) {
+        talentFromPet = value;
     }
 
-    public static void setShareMode(byte b) {
-        extraType = b;
+    public static short getTalentTotal() {
+        return talentTotal;
     }
 
-    public static byte getSpeed() {
-        return extraSlot;
+    public static void setTalentTotal(short value) {
+        talentTotal = value;
     }
 
-    public static void setInviteMode(byte b) {
-        extraSlot = b;
+    public static byte getTalentFromQuality() {
+        return talentFromQuality;
     }
 
-    public static short getCombo() {
-        return extraValue;
+    public static void setTalentFromQuality(byte value) {
+        talentFromQuality = value;
     }
 
-    public static void setMinLevel(short s) {
-        extraValue = s;
+    public static byte getTalentFromRefine() {
+        return talentFromRefine;
     }
 
-    public static byte getRankLevel() {
-        return extraGrade;
+    public static void setTalentFromRefine(byte value) {
+        talentFromRefine = value;
     }
 
-    public static void setJoinMode(byte b) {
-        extraGrade = b;
+    public static byte getGiftResult() {
+        return giftResult;
     }
 
-    public static byte getLayer() {
-        return extraLevel;
+    public static void setGiftReady(boolean value) {
+        giftReady = value;
     }
 
-    public static void setDropMode(byte b) {
-        extraLevel = b;
+    public static void setGiftResult(byte value) {
+        giftResult = value;
     }
 
-    public static byte getStep() {
-        return step;
+    public static byte getViewMarriage() {
+        return viewMarriage;
     }
 
-    public static void setConfirmed(boolean value) {
-        confirmed = value;
+    public static void setViewMarriage(byte value) {
+        viewMarriage = value;
     }
 
-    public static void setKickReady(boolean value) {
-        confirmed = value;
+    public static String getViewSpouseName() {
+        return viewSpouseName;
     }
 
-    public static void setKickResult(byte b) {
-        step = b;
+    public static void setViewSpouseName(String value) {
+        viewSpouseName = value;
     }
 
-    public static byte getTurnIndex() {
-        return turnIndex;
+    public static boolean isGiftReady() {
+        return giftReady;
     }
 
-    public static void setViewLevel(byte b) {
-        turnIndex = b;
+    public static byte getViewHasMount() {
+        return viewHasMount;
     }
 
-    public static String getOpponentName() {
-        return opponentName;
+    public static void setViewHasMount(byte value) {
+        viewHasMount = value;
     }
 
-    public static void setViewName(String string) {
-        opponentName = string;
+    public static byte getViewMountType() {
+        return viewMountType;
     }
 
-    public static boolean isConfirmed() {
-        return confirmed;
+    public static void setViewMountType(byte value) {
+        viewMountType = value;
     }
 
-    public static byte getKind() {
-        return kind;
+    public static PetData getViewPet() {
+        return viewPet;
     }
 
-    public static void setViewHasMount(byte b) {
-        kind = b;
+    public static void setViewPet(PetData pet) {
+        viewPet = pet;
     }
 
-    public static byte getSubKind() {
-        return subKind;
+    public static ItemInfo getViewBeast() {
+        return viewBeast;
     }
 
-    public static void setViewMountType(byte b) {
-        subKind = b;
-    }
-
-    public static PetData getReward() {
-        return reward;
-    }
-
-    public static void setViewPet(PetData battleReward) {
-        reward = battleReward;
-    }
-
-    public static ItemInfo getItemInfo() {
-        return mapData;
-    }
-
-    public static void setViewBeast(ItemInfo mapBattleData) {
-        mapData = mapBattleData;
+    public static void setViewBeast(ItemInfo beast) {
+        viewBeast = beast;
     }
 }

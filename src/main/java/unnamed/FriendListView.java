@@ -50,7 +50,7 @@ public final class FriendListView {
 	private void refreshMenu() {
 		this.actionGroup = 0;
 		// offline friends only offer removal
-		if (BattleInfo.getBattleType(this.itemPosition) == 0) {
+		if (BattleInfo.getFriendOnline(this.itemPosition) == 0) {
 			this.actions = submenu2;
 		} else {
 			this.actions = fullActions;
@@ -78,7 +78,7 @@ public final class FriendListView {
 					}
 				} else if (key == 1) {
 					int offset = this.itemPosition - this.pageIndex;
-					if (offset < this.pageRows - 1 & this.itemPosition + 1 < BattleInfo.getBattleCount()) {
+					if (offset < this.pageRows - 1 & this.itemPosition + 1 < BattleInfo.getFriendCount()) {
 						this.itemPosition += 1;
 						refreshMenu();
 					}
@@ -87,17 +87,17 @@ public final class FriendListView {
 						this.pageIndex -= this.pageRows;
 						this.itemPosition = this.pageIndex;
 						refreshMenu();
-					} else if ((prev = this.pageRows) < BattleInfo.getBattleCount()) {
+					} else if ((prev = this.pageRows) < BattleInfo.getFriendCount()) {
 						// Wraps to the start of the last page, e.g. 11 friends at 5 rows gives
 						// pageIndex 10.
-						this.pageIndex = ((BattleInfo.getBattleCount() + prev - 1) / prev);
+						this.pageIndex = ((BattleInfo.getFriendCount() + prev - 1) / prev);
 						this.pageIndex -= 1;
 						this.pageIndex *= prev;
 						this.itemPosition = this.pageIndex;
 						refreshMenu();
 					}
 				} else if (key == 2) {
-					if (this.pageIndex + this.pageRows < BattleInfo.getBattleCount()) {
+					if (this.pageIndex + this.pageRows < BattleInfo.getFriendCount()) {
 						this.pageIndex += this.pageRows;
 						this.itemPosition = this.pageIndex;
 						refreshMenu();
@@ -110,8 +110,8 @@ public final class FriendListView {
 			}
 		} else if (this.mode == 1) {
 			if (key == 5 || key == 21) {
-				int friendId = BattleInfo.getBattleId(this.itemPosition);
-				String friendName = BattleInfo.getBattleName(this.itemPosition);
+				int friendId = BattleInfo.getFriendId(this.itemPosition);
+				String friendName = BattleInfo.getFriendName(this.itemPosition);
 				// actionGroup indexes actions, which refreshMenu sets to fit the selected friend.
 				switch (this.actions[this.actionGroup]) {
 				case 0:
@@ -168,17 +168,17 @@ public final class FriendListView {
 			}
 		} else if (this.mode == 4)
 			if (key == 5 || key == 21) {
-				int id = BattleInfo.getBattleId(this.itemPosition);
+				int id = BattleInfo.getFriendId(this.itemPosition);
 				PacketBuilder.send2003(GameState2.getInstance().cityId, id);
-				BattleInfo.removeBattle(this.itemPosition);
-				if (BattleInfo.getBattleCount() == 0) {
+				BattleInfo.removeFriend(this.itemPosition);
+				if (BattleInfo.getFriendCount() == 0) {
 					resetSelection();
 					UiPanel.showText("", "当前尚未结交天下义勇之士，少侠需努力！", 132, 153);
 				} else {
 					// If the page is now empty, go back one page; otherwise pull the cursor up
 					// when it was past the end.
-					if (this.pageIndex < BattleInfo.getBattleCount()) {
-						if (this.itemPosition >= BattleInfo.getBattleCount())
+					if (this.pageIndex < BattleInfo.getFriendCount()) {
+						if (this.itemPosition >= BattleInfo.getFriendCount())
 							this.itemPosition -= 1;
 					} else {
 						this.pageIndex -= this.pageRows;
@@ -212,14 +212,14 @@ public final class FriendListView {
 		// Frees images before the request so the list has memory; mode 6 loads them again.
 		if (this.mode == 5) {
 			releaseImages();
-			BattleInfo.setInBattle(false);
+			BattleInfo.setFriendListReady(false);
 			this.mode = 3;
 			DrawUtil.loadingFrame = 0;
 			PacketBuilder.send2000(GameState2.getInstance().cityId);
 		} else if (this.mode == 3) {
-			if (BattleInfo.isInBattle()) {
+			if (BattleInfo.isFriendListReady()) {
 				resetSelection();
-				if (BattleInfo.getBattleCount() == 0)
+				if (BattleInfo.getFriendCount() == 0)
 					UiPanel.showText("", "当前尚未结交天下义勇之士，少侠需努力！", 132, 153);
 				else {
 					refreshMenu();
@@ -229,7 +229,7 @@ public final class FriendListView {
 		} else if (this.mode == 6) {
 			// reload the previous screen's images step by step
 			if (this.imgPhase == 0) {
-				BattleInfo.clearBattleLists();
+				BattleInfo.clearFriendList();
 				DrawHelper.loadBackground();
 			} else if (this.imgPhase == 1) {
 				DrawHelper.loadArrows();
@@ -251,7 +251,7 @@ public final class FriendListView {
 	}
 
 	private void resetSelection() {
-		if (BattleInfo.getBattleCount() == 0) {
+		if (BattleInfo.getFriendCount() == 0) {
 			this.pageIndex = (this.itemPosition = -1);
 			return;
 		}
@@ -277,19 +277,19 @@ public final class FriendListView {
 		UiPanel.drawTopBanner(graphics);
 		this.screen.titleScreen.drawText(graphics, true);
 		int y;
-		if (BattleInfo.getBattleCount() > 0) {
+		if (BattleInfo.getFriendCount() > 0) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			int remaining = BattleInfo.getBattleCount() - this.pageIndex;
+			int remaining = BattleInfo.getFriendCount() - this.pageIndex;
 			for (int i = 0; (i < this.pageRows) & (i < remaining); i++) {
 				y = UiPanel.panelTop + this.listTop + i * this.rowHeight;
 				if (i + this.pageIndex == this.itemPosition)
 					graphics.setColor(9699257);
 				else
 					graphics.setColor(16777215);
-				graphics.drawString(BattleInfo.getBattleName(i + this.pageIndex), 102, y, 24);
+				graphics.drawString(BattleInfo.getFriendName(i + this.pageIndex), 102, y, 24);
 				String suf = "";
-				if (BattleInfo.getBattleType(i + this.pageIndex) == 1) {
-					short mapId = BattleInfo.getBattleLevel(i + this.pageIndex);
+				if (BattleInfo.getFriendOnline(i + this.pageIndex) == 1) {
+					short mapId = BattleInfo.getFriendMapId(i + this.pageIndex);
 					try {
 						// map files are named with four digits
 						String index;
@@ -352,7 +352,7 @@ public final class FriendListView {
 			DrawHelper.drawButtonA(graphics, 70, y);
 			DrawHelper.drawButtonB(graphics, 121, y);
 			DrawHelper.drawPageIndicator(graphics, this.pageIndex / this.pageRows + 1,
-					(BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows, 99, y);
+					(BattleInfo.getFriendCount() + this.pageRows - 1) / this.pageRows, 99, y);
 		} else {
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop - UiPanel.getLineHeight(), 132, 153);
 		}

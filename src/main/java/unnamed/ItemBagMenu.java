@@ -129,10 +129,10 @@ public final class ItemBagMenu {
         // State 5 waits for the reply to using an item; returns and stays waiting until BattleInfo
         // reports the reply.
         if (this.state == 5) {
-            if (!BattleInfo.isEnemyPresent()) {
+            if (!BattleInfo.isItemUseReady()) {
                 return;
             }
-            byte result = BattleInfo.getMode();
+            byte result = BattleInfo.getItemUseResult();
             // Only result 0 changes the bag, and a teleport instead switches scene and leaves the
             // bag as it was.
             if (result == 0) {
@@ -163,15 +163,15 @@ public final class ItemBagMenu {
             }
             UiPanel.showMessageBox(msg.toString(), (byte)1);
         } else if (this.state == 7) {
-            if (BattleInfo.isExtra()) {
-                byte status = BattleInfo.getExtraCount();
+            if (BattleInfo.isBlessReady()) {
+                byte status = BattleInfo.getBlessResult();
                 if (status == 0 || status == 4) {
                     // Statuses 0 and 4 both return a changed item from the server, which replaces
                     // the blessed item in place.
-                    GameState2.getInstance().bagItems[UiPanel.getGridSelected()] = BattleInfo.getActor();
+                    GameState2.getInstance().bagItems[UiPanel.getGridSelected()] = BattleInfo.getBlessedItem();
                     // Reopened so the item menu text shows the new attributes.
                     openItemMenu();
-                    BattleInfo.clearActor();
+                    BattleInfo.clearBlessedItem();
                     if (status == 0) {
                         UiPanel.showMessageBox("\u795d\u798f\u6210\u529f\uff0c\u5c5e\u6027\u589e\u52a0", (byte)1);
                     } else {
@@ -209,8 +209,8 @@ public final class ItemBagMenu {
             }
             handled = false;
         } else if (this.state == 9) {
-            if (!BattleInfo.isSpecial()) return;
-            byte res_2 = BattleInfo.getSpecialCount();
+            if (!BattleInfo.isChestReady()) return;
+            byte res_2 = BattleInfo.getChestResult();
             StringBuffer sb = new StringBuffer();
             GameState2 gs = GameState2.getInstance();
             if (res_2 == 0) {
@@ -219,7 +219,7 @@ public final class ItemBagMenu {
                 // Compacting before addItem lets the new item take a slot freed by the chest or
                 // the key.
                 gs.compactBag();
-                Item2 newItem = BattleInfo.getTarget();
+                Item2 newItem = BattleInfo.getChestItem();
                 gs.addItem(newItem);
                 sb.append("\u5f00\u7bb1\u6210\u529f,\u83b7\u5f97\u7269\u54c1");
                 sb.append(TextCache.getText(newItem.itemId));
@@ -229,7 +229,7 @@ public final class ItemBagMenu {
                 else sb.append(1);
                 this.bagCount = gs.bagCount;
                 UiPanel.setGridCursor(false, this.bagCount);
-                BattleInfo.clearTarget();
+                BattleInfo.clearChestItem();
             } else if (res_2 == 1) {
                 sb.append("\u5b9d\u7bb1\u4f4d\u7f6e\u4e0d\u5bf9");
             } else if (res_2 == 2) {
@@ -245,8 +245,8 @@ public final class ItemBagMenu {
             }
             UiPanel.showMessageBox(sb.toString(), (byte)1);
         } else if (this.state == 11) {
-            if (!BattleInfo.isConfirmed()) return;
-            byte res_1 = BattleInfo.getStep();
+            if (!BattleInfo.isGiftReady()) return;
+            byte res_1 = BattleInfo.getGiftResult();
             if (res_1 == 0) {
                 GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), (byte)1);
                 UiPanel.showMessageBox("\u7269\u54c1\u8d60\u9001\u6210\u529f", (byte)1);
@@ -303,7 +303,7 @@ public final class ItemBagMenu {
             giftItem.count = 1;
             PacketBuilder.send1528(GameState2.getInstance().cityId, offset, giftItem, this.playerIds[this.cursor]);
             DrawUtil.loadingFrame = 0;
-            BattleInfo.setConfirmed(false);
+            BattleInfo.setGiftReady(false);
             this.state = 11;
         } else if (key == 22) {
             this.state = 1;
@@ -406,7 +406,7 @@ public final class ItemBagMenu {
      */
     private void handleBlessKey(int key) {
         if ((key == 5) || (key == 21)) {
-            BattleInfo.setExtra(false);
+            BattleInfo.setBlessReady(false);
             byte slot = UiPanel.getGridSelected();
             byte blessIdx = GameState2.getInstance().indexOfItem(this.blessItemId);
             PacketBuilder.send1500(GameState2.getInstance().cityId, slot, blessIdx);
@@ -454,7 +454,7 @@ public final class ItemBagMenu {
                 Item2 copyItem = usedItem.copy();
                 copyItem.count = 1;
                 // Cleared before sending so that state 5 waits for this request's own reply.
-                BattleInfo.setEnemyPresent(false);
+                BattleInfo.setItemUseReady(false);
                 
                 // Items that need a position or teleport send the player's hp and mp fields as
                 // cursorX and cursorY with mode 0 and wait for the server.
@@ -562,7 +562,7 @@ public final class ItemBagMenu {
                     Item2 usedItem2 = gs.bagItems[this.savedSlot].copy();
                     usedItem2.count = 1;
                     PacketBuilder.send3101(gs.cityId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
-                    BattleInfo.setSpecial(false);
+                    BattleInfo.setChestReady(false);
                     this.state = 9;
                     DrawUtil.loadingFrame = 0;
                 } else {
@@ -726,7 +726,7 @@ public final class ItemBagMenu {
      * Sends the discard and lowers the local stack at once, without waiting for the reply.
      */
     private void discardItem(byte count) {
-        BattleInfo.setEnemyPresent(false);
+        BattleInfo.setItemUseReady(false);
         Item2 actor = this.items[UiPanel.getGridSelected()].copy();
         actor.count = count;
         PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, actor);

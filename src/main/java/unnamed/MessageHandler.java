@@ -525,8 +525,8 @@ public final class MessageHandler {
 			String name = reader.readText();
 			BattleInfo.setViewEquips(equips);
 			BattleInfo.setViewStats(playerStats);
-			BattleInfo.setViewName(name);
-			BattleInfo.setViewLevel(reader.readByte());
+			BattleInfo.setViewSpouseName(name);
+			BattleInfo.setViewMarriage(reader.readByte());
 			// This int is read only to advance to the guild name.
 			reader.readInt();
 			BattleInfo.setViewGuild(reader.readText());
@@ -551,8 +551,8 @@ public final class MessageHandler {
 
 	public static void ackTeamUpdate(byte result) {
 		markReceived(result);
-		BattleInfo.setTeamUpdateResult(result);
-		BattleInfo.setTeamUpdateReady(true);
+		BattleInfo.setWashResult(result);
+		BattleInfo.setWashReady(true);
 	}
 
 	public static void applyAttributes(byte result, PacketReader reader) {
@@ -568,8 +568,8 @@ public final class MessageHandler {
 
 	public static void applyLevelUp(byte result, short buffId) {
 		markReceived(result);
-		BattleInfo.setLevelUpResult(result);
-		BattleInfo.setLevelUpReady(true);
+		BattleInfo.setItemUseResult(result);
+		BattleInfo.setItemUseReady(true);
 		if (buffId > 3 && result == 0)
 			GameState2.getInstance().addBuff(buffId);
 
@@ -618,32 +618,32 @@ public final class MessageHandler {
 	public static void applyFriendList(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count = reader.readByte();
-		BattleInfo.clearFriends();
+		BattleInfo.clearQuests();
 		for (byte i = 0; i < count; i++) {
 			GuildInfo guildInfo;
 			(guildInfo = new GuildInfo()).guildCode = reader.readShort();
 			guildInfo.name = reader.readText();
 			guildInfo.level = reader.readByte();
-			BattleInfo.addFriend(guildInfo);
+			BattleInfo.addQuest(guildInfo);
 		}
-		BattleInfo.setFriendsReady(true);
+		BattleInfo.setQuestListReady(true);
 	}
 
 	public static void applyTeamRoster(byte result, PacketReader reader) {
 		markReceived(result);
-		BattleInfo.setRosterName(reader.readText());
+		BattleInfo.setQuestText(reader.readText());
 		byte memberCount;
-		BattleInfo.setMemberCount(memberCount = reader.readByte());
+		BattleInfo.initMonsterKills(memberCount = reader.readByte());
 		for (byte i = 0; i < memberCount; i++)
-			BattleInfo.addMember(reader.readShort(), reader.readByte());
+			BattleInfo.addMonsterKill(reader.readShort(), reader.readByte());
 
 		byte applicantCount;
-		BattleInfo.setApplicantCount(applicantCount = reader.readByte());
+		BattleInfo.initSpecialKills(applicantCount = reader.readByte());
 		for (byte i = 0; i < applicantCount; i++)
-			BattleInfo.addApplicant(reader.readShort(), reader.readByte());
+			BattleInfo.addSpecialKill(reader.readShort(), reader.readByte());
 
-		BattleInfo.setRosterMode(reader.readByte());
-		BattleInfo.setRosterReady(true);
+		BattleInfo.setForeignKills(reader.readByte());
+		BattleInfo.setQuestTextReady(true);
 	}
 
 	public static void ackFriendList(byte result) {
@@ -655,7 +655,7 @@ public final class MessageHandler {
 	 */
 	public static void applyFriendRequests(byte result, PacketReader reader) {
 		markReceived(result);
-		BattleInfo.clearRequests();
+		BattleInfo.clearFriendList();
 		byte count = reader.readByte();
 		for (int i = 0; i < count; i++) {
 			short level = 0;
@@ -665,9 +665,9 @@ public final class MessageHandler {
 			if ((online = reader.readByte()) == 1)
 				level = reader.readShort();
 
-			BattleInfo.addRequest(playerId, name, online, level);
+			BattleInfo.addFriend(playerId, name, online, level);
 		}
-		BattleInfo.setRequestsReady(true);
+		BattleInfo.setFriendListReady(true);
 	}
 
 	public static void showFriendResult(byte result) {
@@ -713,8 +713,8 @@ public final class MessageHandler {
 
 	public static void ackTeamJoin(byte result) {
 		markReceived(result);
-		BattleInfo.setTeamJoinResult(result);
-		BattleInfo.setTeamJoinReady(true);
+		BattleInfo.setSkillLevelResult(result);
+		BattleInfo.setSkillLevelReady(true);
 	}
 
 	/**
@@ -1570,11 +1570,11 @@ public final class MessageHandler {
 	}
 
 	public static void applyItemNotice(byte result, PacketReader reader) {
-		BattleInfo.setItemNoticeResult(result);
+		BattleInfo.setBlessResult(result);
 		if (result == 0 || result == 4) {
-			BattleInfo.setNoticeItem(PacketCodec.readItem(reader));
+			BattleInfo.setBlessedItem(PacketCodec.readItem(reader));
 		}
-		BattleInfo.setItemNoticeReady(true);
+		BattleInfo.setBlessReady(true);
 	}
 
 	public static void applyStorageList(byte result, PacketReader reader) {
@@ -1959,10 +1959,10 @@ public final class MessageHandler {
 
 	public static void applyItemEnhance(byte result, PacketReader reader) {
 		if (result == 0) {
-			BattleInfo.setEnhancedItem(PacketCodec.readItem(reader));
+			BattleInfo.setChestItem(PacketCodec.readItem(reader));
 		}
-		BattleInfo.setEnhanceResult(result);
-		BattleInfo.setEnhanceReady(true);
+		BattleInfo.setChestResult(result);
+		BattleInfo.setChestReady(true);
 	}
 
 	public static void applyItemForge(byte result, PacketReader reader) {
@@ -2209,13 +2209,13 @@ public final class MessageHandler {
 		byte inviteMode = reader.readByte();
 		byte pkMode = reader.readByte();
 		short minLevel = reader.readShort();
-		BattleInfo.setShareMode(shareMode);
-		BattleInfo.setDropMode(dropMode);
-		BattleInfo.setJoinMode(joinMode);
-		BattleInfo.setInviteMode(inviteMode);
-		BattleInfo.setPkMode(pkMode);
-		BattleInfo.setMinLevel(minLevel);
-		BattleInfo.setSettingsReady(true);
+		BattleInfo.setTalentFromLevel(shareMode);
+		BattleInfo.setTalentFromRefine(dropMode);
+		BattleInfo.setTalentFromQuality(joinMode);
+		BattleInfo.setTalentFromPet(inviteMode);
+		BattleInfo.setTalentFromGuild(pkMode);
+		BattleInfo.setTalentTotal(minLevel);
+		BattleInfo.setTalentReady(true);
 	}
 
 	public static void showTip(PacketReader reader) {
@@ -2227,8 +2227,8 @@ public final class MessageHandler {
 	public static void ackTeamKick(PacketReader reader) {
 		byte status;
 		markReceived(status = reader.level);
-		BattleInfo.setKickResult(status);
-		BattleInfo.setKickReady(true);
+		BattleInfo.setGiftResult(status);
+		BattleInfo.setGiftReady(true);
 	}
 
 	public static void applyAreaList(byte result, PacketReader reader) {

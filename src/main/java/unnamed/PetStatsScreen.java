@@ -19,18 +19,18 @@ public final class PetStatsScreen {
     public final void reset() {
         this.state = 0;
         DrawUtil.loadingFrame = 0;
-        BattleInfo.setBlockedFlag(false);
+        BattleInfo.setTalentReady(false);
         PacketBuilder.send1526(GameState2.getInstance().cityId);
     }
 
     private static short[] getRoleStats() {
         short[] stats = new short[6];
-        stats[0] = BattleInfo.getDifficultyLevel();
-        stats[1] = BattleInfo.getLayer();
-        stats[2] = BattleInfo.getRankLevel();
-        stats[3] = BattleInfo.getSpeed();
-        stats[4] = BattleInfo.getBonus();
-        stats[5] = BattleInfo.getCombo();
+        stats[0] = BattleInfo.getTalentFromLevel();
+        stats[1] = BattleInfo.getTalentFromRefine();
+        stats[2] = BattleInfo.getTalentFromQuality();
+        stats[3] = BattleInfo.getTalentFromPet();
+        stats[4] = BattleInfo.getTalentFromGuild();
+        stats[5] = BattleInfo.getTalentTotal();
         return stats;
     }
 
@@ -64,7 +64,7 @@ public final class PetStatsScreen {
 
     public final void showStats() {
         // Runs once: after the switch to state 1 later calls do nothing.
-        if (this.state == 0 && BattleInfo.isBlockedFlag()) {
+        if (this.state == 0 && BattleInfo.isTalentReady()) {
             UiPanel.showList(this.buildStatsText(), 132, 153);
             this.state = 1;
         }

@@ -28,7 +28,7 @@ public final class PlayFlow {
     }
 
     public final void open() {
-        BattleInfo.reset(false);
+        BattleInfo.setViewReady(false);
         // Starts in STATE_WAITING; update() polls BattleInfo until the server reply arrives.
         state = STATE_WAITING;
         DrawUtil.loadingFrame = 0;
@@ -40,10 +40,10 @@ public final class PlayFlow {
         if (state == STATE_WAITING) {
             // Nothing happens until the flag is set, so the waiting screen stays up indefinitely
             // without a reply.
-            if (BattleInfo.getFlag()) {
-                // A nonzero turn means the other player is gone; STATE_LEFT only accepts a dismiss
-                // key.
-                if (BattleInfo.getTurn() == 0) {
+            if (BattleInfo.isViewReady()) {
+                // A nonzero result means the other player is gone; STATE_LEFT only accepts a
+                // dismiss key.
+                if (BattleInfo.getViewResult() == 0) {
                     loadStep = 0;
                     state = STATE_LOADING;
                     DrawUtil.loadingFrame = 0;
@@ -61,9 +61,9 @@ public final class PlayFlow {
                 DrawHelper.unloadImages();
             } else if (loadStep == 3) {
                 state = STATE_SELECT;
-                // Slot count follows the team array length; index 8 below is handled apart from
-                // the array.
-                MenuController.equipSlots = BattleInfo.getTeams();
+                // Slot count follows the equipment array length; index 8 below is handled apart
+                // from the array.
+                MenuController.equipSlots = BattleInfo.getViewEquips();
                 MenuController.slotCount = MenuController.equipSlots.length;
                 MenuController.resetCursor();
                 // Cursor starts on slot 1, not 0.
@@ -73,11 +73,11 @@ public final class PlayFlow {
     }
 
     /**
-     * Undoes the load step: teams are dropped and the images freed on frame 2 are reloaded. Called
-     * only when leaving with key 22.
+     * Undoes the load step: the equipment is dropped and the images freed on frame 2 are reloaded.
+     * Called only when leaving with key 22.
      */
     private static void finishLoad() {
-        BattleInfo.clearTeams();
+        BattleInfo.clearView();
         DrawHelper.loadImages();
     }
 
@@ -121,11 +121,11 @@ public final class PlayFlow {
             // Slot 8 shows the reward, not an equipment item, and only when the kind is 1;
             // otherwise the key does nothing.
             if (index == 8) {
-                if (BattleInfo.getKind() == 1) {
-                    byte subKind = BattleInfo.getSubKind();
+                if (BattleInfo.getViewHasMount() == 1) {
+                    byte subKind = BattleInfo.getViewMountType();
                     // Sub kinds 0 and 1 describe a pet; every other sub kind describes a creature
                     // from the item info.
-                    StringBuffer describePet = (subKind == 0 || subKind == 1) ? PetGridView.describePet(BattleInfo.getReward(), subKind) : PetGridView.describeCreature(BattleInfo.getItemInfo());
+                    StringBuffer describePet = (subKind == 0 || subKind == 1) ? PetGridView.describePet(BattleInfo.getViewPet(), subKind) : PetGridView.describeCreature(BattleInfo.getViewBeast());
                     UiPanel.showList(describePet.toString(), PANEL_WIDTH, PANEL_HEIGHT);
                     state = STATE_DETAIL;
                     return;
@@ -147,10 +147,10 @@ public final class PlayFlow {
             return;
         }
         if (i == 6) {
-            StringBuffer buildHeroInfo = BattleInfo.buildHeroInfo();
+            StringBuffer buildHeroInfo = BattleInfo.buildViewInfo();
             // "/m" is the line-break marker that the text panel understands, as also used in
             // MainMenu.
-            buildHeroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getTurnIndex(), BattleInfo.getOpponentName()));
+            buildHeroInfo.append('/').append('m').append(UiPanel.formatEquipText(BattleInfo.getViewMarriage(), BattleInfo.getViewSpouseName()));
             UiPanel.showPagedText(title, buildHeroInfo.toString(), 132, PANEL_HEIGHT, false);
             state = STATE_INFO;
             return;
@@ -200,12 +200,12 @@ public final class PlayFlow {
     private static void paintSelected(Graphics graphics) {
         PetData pet = null;
         ItemInfo itemInfo = null;
-        if (BattleInfo.getKind() == 1) {
-            byte subKind = BattleInfo.getSubKind();
+        if (BattleInfo.getViewHasMount() == 1) {
+            byte subKind = BattleInfo.getViewMountType();
             if (subKind == 0 || subKind == 1) {
-                pet = BattleInfo.getReward();
+                pet = BattleInfo.getViewPet();
             } else {
-                itemInfo = BattleInfo.getItemInfo();
+                itemInfo = BattleInfo.getViewBeast();
             }
         }
         // Clip is reset before and after the slot painting so the title and tip are not cut off by

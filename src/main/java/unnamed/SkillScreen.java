@@ -237,9 +237,9 @@ public final class SkillScreen {
         } 
         // 等待服务器响应（升级）
         else if (state == 4) {
-            if (BattleInfo.isBlocked()) {
-                BattleInfo.setBlocked(false);
-                byte result = BattleInfo.getDifficulty();
+            if (BattleInfo.isSkillLevelReady()) {
+                BattleInfo.setSkillLevelReady(false);
+                byte result = BattleInfo.getSkillLevelResult();
                 if (result == 0) {
                     // Applies only on result 0. The local level and the matching entry in
                     // GameState2.buffLevels both go up by one, and the detail text is rebuilt so
@@ -254,7 +254,7 @@ public final class SkillScreen {
                 if (result >= ERR_MSG_FOR_UPGRADE.length || result < 0) {
                     strBuff.append("意外错误");
                 } else {
-                    strBuff.append(ERR_MSG_FOR_UPGRADE[BattleInfo.getDifficulty()]);
+                    strBuff.append(ERR_MSG_FOR_UPGRADE[BattleInfo.getSkillLevelResult()]);
                 }
                 UiPanel.showMessageBox(strBuff.toString(), (byte) 1);
                 UiPanel.setBoxActive(true);
@@ -264,9 +264,9 @@ public final class SkillScreen {
             }
         } else if (state == 5) // 洗点
         {
-            if (BattleInfo.isBlocked()) {
-                BattleInfo.setBlocked(false);
-                byte result = BattleInfo.getDifficulty();
+            if (BattleInfo.isSkillLevelReady()) {
+                BattleInfo.setSkillLevelReady(false);
+                byte result = BattleInfo.getSkillLevelResult();
                 if (result == 0) {
                     GameState2 gs = GameState2.getInstance();
                     // A successful reset uses up one item 4609, the same item getReagentCount()
@@ -603,9 +603,9 @@ public final class SkillScreen {
                     UiPanel.setSelectFlag(false);
                     int cityId = GameState2.getInstance().cityId;
                     short skillId = skills[selectedIndex].id;
-                    // The blocked flag is cleared before sending, so that update() treats the next
+                    // The reply flag is cleared before sending, so that update() treats the next
                     // time it is set as the server's reply to this request.
-                    BattleInfo.setBlocked(false); //设置成无服务器回应状态
+                    BattleInfo.setSkillLevelReady(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 1); //发送升级技能数据包
                     state = 4;//等待回应
                     DrawUtil.loadingFrame = 0;
@@ -619,7 +619,7 @@ public final class SkillScreen {
                     UiPanel.setSelectFlag(false);
                     int cityId = GameState2.getInstance().cityId;
                     short skillId = skills[selectedIndex].id;
-                    BattleInfo.setBlocked(false); //设置成无服务器回应状态
+                    BattleInfo.setSkillLevelReady(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 0); //发送洗点数据包
                     state = 5; //等待回应
                     DrawUtil.loadingFrame = 0;

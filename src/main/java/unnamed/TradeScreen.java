@@ -36,17 +36,17 @@ public final class TradeScreen {
 
     public final void update() {
         if (this.mode == 5) {
-            BattleInfo.setFriendsReady(false);
+            BattleInfo.setQuestListReady(false);
             DrawUtil.loadingFrame = 0;
             PacketBuilder.send2401(GameState2.getInstance().cityId);
             this.mode = 3;
         } else if (this.mode == 3) {
-            if (BattleInfo.isTeamReady()) {
+            if (BattleInfo.isQuestListReady()) {
                 buildRows();
                 this.mode = 0;
             }
         } else if (this.mode == 6) {
-            if (BattleInfo.isRosterReady()) {
+            if (BattleInfo.isQuestTextReady()) {
                 UiPanel.showText(this.rows[this.itemPosition], BattleInfo.buildKillSummary(), 132, 153);
                 this.mode = 1;
             }
@@ -58,10 +58,10 @@ public final class TradeScreen {
      * Keeps the cursor inside a list that has shrunk.
      */
     private void buildRows() {
-        byte count = BattleInfo.getSkillCount();
-        this.rows = BattleInfo.getSkillNames();
+        byte count = BattleInfo.getQuestCount();
+        this.rows = BattleInfo.getQuestNames();
         for (byte i = 0; i < count; i++) {
-            if (BattleInfo.isSkillReady(i)) {
+            if (BattleInfo.isQuestDone(i)) {
                 this.rows[i] = new StringBuffer(this.rows[i]).append("(完成)").toString();
             }
         }
@@ -98,8 +98,8 @@ public final class TradeScreen {
             if (key == 5 || key == 21) {
                 // The quest leaves the list at once; the server's acknowledgement carries nothing
                 // to wait for.
-                PacketBuilder.send2405(GameState2.getInstance().cityId, BattleInfo.getSkillPower((byte) this.itemPosition));
-                BattleInfo.removeSkill((byte) this.itemPosition);
+                PacketBuilder.send2405(GameState2.getInstance().cityId, BattleInfo.getQuestId((byte) this.itemPosition));
+                BattleInfo.removeQuest((byte) this.itemPosition);
                 buildRows();
                 UiPanel.showMessageBox("任务已放弃", (byte) 1);
                 this.mode = 2;
@@ -110,7 +110,7 @@ public final class TradeScreen {
     }
 
     private void handleListKey(int key) {
-        int count = BattleInfo.getSkillCount();
+        int count = BattleInfo.getQuestCount();
         if (key == 22) {
             this.rows = null;
             this.screen.clearScreen(9);
@@ -118,12 +118,12 @@ public final class TradeScreen {
         } else if (count == 0) {
             return;
         } else if (key == 5 || key == 21) {
-            BattleInfo.setRosterReady(false);
+            BattleInfo.setQuestTextReady(false);
             DrawUtil.loadingFrame = 0;
-            PacketBuilder.send2403(GameState2.getInstance().cityId, BattleInfo.getSkillPower((byte) this.itemPosition));
+            PacketBuilder.send2403(GameState2.getInstance().cityId, BattleInfo.getQuestId((byte) this.itemPosition));
             this.mode = 6;
         } else if (key == 6) {
-            UiPanel.showConfirm(new StringBuffer("确定放弃任务").append(BattleInfo.getSkillName((byte) this.itemPosition)).append("吗？").toString(), (byte) 1);
+            UiPanel.showConfirm(new StringBuffer("确定放弃任务").append(BattleInfo.getQuestName((byte) this.itemPosition)).append("吗？").toString(), (byte) 1);
             this.mode = 4;
         } else if (key == 3) {
             // Up and down stay on the page; left and right turn it, wrapping at either end.
@@ -172,7 +172,7 @@ public final class TradeScreen {
     }
 
     private void paintList(Graphics g) {
-        int count = BattleInfo.getSkillCount();
+        int count = BattleInfo.getQuestCount();
         if (count == 0) {
             UiPanel.drawTextPanel(g, false, 33, UiPanel.panelTop - UiPanel.getLineHeight(), 132, 153);
             return;

@@ -32,16 +32,16 @@ public class FriendsJobTest {
         Players.openFeature(3, 3);
         final Object list = Client.get(ScreenManager.getInstance(), "listScreen");
         Client.waitUntil("the friend list", () -> (Byte) Client.get(list, "mode") == 0);
-        assertEquals(1, BattleInfo.getBattleCount());
-        assertEquals(Players.XIAOMING, BattleInfo.getBattleName(0));
-        assertEquals("online", 1, BattleInfo.getBattleType(0));
-        assertEquals("on the village's map", 1, BattleInfo.getBattleLevel(0));
+        assertEquals(1, BattleInfo.getFriendCount());
+        assertEquals(Players.XIAOMING, BattleInfo.getFriendName(0));
+        assertEquals("online", 1, BattleInfo.getFriendOnline(0));
+        assertEquals("on the village's map", 1, BattleInfo.getFriendMapId(0));
 
         Client.pressUntil(Client.FIRE, "the action bar", () -> (Byte) Client.get(list, "mode") == 1);
         Client.pressUntil(Client.RIGHT, "剔除好友", () -> (Integer) Client.get(list, "actionGroup") == 1);
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(list, "mode") == 4);
         Client.pressUntil(Client.FIRE, "the friend removed", () -> (Byte) Client.get(list, "mode") == 0);
-        assertEquals(0, BattleInfo.getBattleCount());
+        assertEquals(0, BattleInfo.getFriendCount());
         Client.press(Client.FIRE);
         assertEquals("no action bar on the empty list", 0, (byte) (Byte) Client.get(list, "mode"));
         Client.waitUntil("the friend removed at the server",

@@ -39,8 +39,8 @@ public class QuestLogJobTest {
         Client.pressUntil(Client.FIRE, "the quest log", () -> menus.screenId == 9);
         Object log = Client.get(menus, "tradeScreen");
         Client.waitUntil("the quests", () -> mode(log) == 0);
-        assertArrayEquals(new String[] {"猎狼"}, BattleInfo.getSkillNames());
-        assertFalse("not done yet", BattleInfo.isSkillReady((byte) 0));
+        assertArrayEquals(new String[] {"猎狼"}, BattleInfo.getQuestNames());
+        assertFalse("not done yet", BattleInfo.isQuestDone((byte) 0));
 
         Client.pressUntil(Client.FIRE, "the quest's account", () -> mode(log) != 0);
         Client.waitUntil("the quest's account", () -> mode(log) == 1);
@@ -50,7 +50,7 @@ public class QuestLogJobTest {
         Client.pressUntil('1', "the question", () -> mode(log) == 4);
         Client.pressUntil(Client.FIRE, "the quest abandoned", () -> mode(log) == 2);
         assertEquals("任务已放弃", NpcWindows.message());
-        assertEquals(0, BattleInfo.getSkillCount());
+        assertEquals(0, BattleInfo.getQuestCount());
         Client.waitUntil("the quest abandoned on the server",
                 () -> !Client.onServer(w -> TaskService.log(role).accepted.containsKey(2)));
         Client.backToFieldMap();

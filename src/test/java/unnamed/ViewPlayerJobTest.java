@@ -28,7 +28,7 @@ public class ViewPlayerJobTest {
         assertEquals("the weapon", 1, MenuController.equipSlots[0].itemId);
 
         Client.pressUntil('1', "the player's data", () -> (Byte) Client.get(view, "state") == 0);
-        String data = BattleInfo.buildHeroInfo().toString();
+        String data = BattleInfo.buildViewInfo().toString();
         assertTrue(data, data.contains("等级:" + bot.level));
         assertTrue(data, data.contains("力量:" + bot.strength));
         Client.pressUntil(Client.RIGHT_SOFT, "the equipment again", () -> (Byte) Client.get(view, "state") == 3);
