@@ -1,415 +1,384 @@
 package unnamed;
 
 /**
- * Static holder for battle list state and several pending single-entry buffers; every list
- * position uses the same type code rule as getNameAt.
+ * Static holder of the pet replies: the worn mount, the pet NPC's offers, the role's pet list and
+ * the results of the pet actions, several with a single-entry buffer; every list position uses
+ * the same type code rule as getNameAt.
  */
 public final class BattleState {
     /**
-     * The loaded flag gates hasSavedEntry; while it is false the saved buffer is ignored.
+     * The mountWorn flag gates isMountBeast; while it is false the mount buffer is ignored.
      */
-    private static boolean loaded;
+    private static boolean mountWorn;
     /**
      * A value of -1 means no value has been set; the same holds for the other byte fields that
      * start at -1.
      */
-    private static byte savedIndex = -1;
-    private static PetData savedEntry;
-    private static ItemInfo savedSlot;
+    private static byte mountType = -1;
+    private static PetData mountPet;
+    private static ItemInfo mountBeast;
 
-    private static boolean enabled;
-    private static byte mode = -1;
-    private static String[] names;
-    private static byte[] kinds;
+    private static boolean offerListReady;
+    private static byte offerCount = -1;
+    private static String[] offerNames;
+    private static byte[] offerCosts;
 
-    private static boolean visible;
-    private static byte level = -1;
-    private static boolean locked;
+    private static boolean exchangeReady;
+    private static byte exchangeResult = -1;
+    private static boolean petListReady;
 
     /**
-     * Number of live rows in types, entries and slots; the arrays may be longer, and only
-     * positions below count are meaningful.
+     * Number of live rows in petTypes, pets and beasts; the arrays may be longer, and only
+     * positions below petCount are meaningful.
      */
-    private static byte count = -1;
+    private static byte petCount = -1;
     /**
-     * Per-row type code: 0 or 1 means the row's object is in entries, any other value means it is
-     * in slots.
+     * Per-row type code: 0 or 1 means the row's object is in pets, any other value means it is in
+     * beasts.
      */
-    private static byte[] types;
+    private static byte[] petTypes;
     /**
-     * Kept parallel to types and slots by index; for a given row only the array chosen by its type
-     * code holds the live object.
+     * Kept parallel to petTypes and beasts by index; for a given row only the array chosen by its
+     * type code holds the live object.
      */
-    private static PetData[] entries;
-    private static ItemInfo[] slots;
+    private static PetData[] pets;
+    private static ItemInfo[] beasts;
 
-    private static boolean paused;
-    private static byte pos = -1;
+    private static boolean feedReady;
+    private static byte feedResult = -1;
 
     /**
-     * The tail, next, slotType, codeB and altType groups each buffer one type code with its
+     * The fed, upgraded, identified, evolved and reborn groups each buffer one type code with its
      * PetData and ItemInfo, to be written into a row by the matching store method.
      */
-    private static byte tail = -1;
-    private static PetData tailEntry;
-    private static ItemInfo tailSlot;
-    private static boolean dirty;
-    private static byte prev = -1;
+    private static byte fedType = -1;
+    private static PetData fedPet;
+    private static ItemInfo fedBeast;
+    private static boolean upgradeReady;
+    private static byte upgradeResult = -1;
 
-    private static byte next = -1;
-    private static PetData nextEntry;
-    private static ItemInfo nextSlot;
-    private static int total = -1;
-    private static boolean active;
-    private static byte rank = -1;
-    private static boolean ready;
-    private static byte target = -1;
-    private static byte slotType = -1;
+    private static byte upgradedType = -1;
+    private static PetData upgradedPet;
+    private static ItemInfo upgradedBeast;
+    private static int upgradeMoneyLeft = -1;
+    private static boolean discardReady;
+    private static byte discardResult = -1;
+    private static boolean identifyReady;
+    private static byte identifyResult = -1;
+    private static byte identifiedType = -1;
 
-    private static PetData slotEntry;
-    private static ItemInfo slotSlot;
-    private static boolean hidden;
-    private static byte index = -1;
-    private static String label;
-    private static byte kind = -1;
+    private static PetData identifiedPet;
+    private static ItemInfo identifiedBeast;
+    private static boolean renameReady;
+    private static byte renameResult = -1;
+    private static String newName;
+    private static byte renameGemUsed = -1;
 
-    private static boolean marked;
-    private static byte code = -1;
-    private static byte codeB = -1;
-    private static PetData entryB;
-    private static ItemInfo slotB;
+    private static boolean evolveReady;
+    private static byte evolveResult = -1;
+    private static byte evolvedType = -1;
+    private static PetData evolvedPet;
+    private static ItemInfo evolvedBeast;
 
-    private static int score = -1;
-    private static boolean flagR;
-    private static byte altCode = -1;
-    private static byte altType = -1;
-    private static PetData entryU;
-    private static ItemInfo slotV;
-    private static int scoreW = -1;
+    private static int evolveMoneyLeft = -1;
+    private static boolean rebirthReady;
+    private static byte rebirthResult = -1;
+    private static byte rebornType = -1;
+    private static PetData rebornPet;
+    private static ItemInfo rebornBeast;
+    private static int rebirthMoneyLeft = -1;
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isOfferListReady() {
+        return offerListReady;
     }
 
-    public static void setEnabled(boolean value) {
-        enabled = value;
+    public static void setOfferListReady(boolean value) {
+        offerListReady = value;
     }
 
-    public static void setMountNamesReady(boolean value) {
-        enabled = value;
+    public static byte getOfferCount() {
+        return offerCount;
     }
 
-    public static byte getMode() {
-        return mode;
+    public static void setOfferCount(byte value) {
+        offerCount = value;
     }
 
-    public static void setMountNameCount(byte value) {
-        mode = value;
+    public static String[] getOfferNames() {
+        return offerNames;
     }
 
-    public static String[] getNames() {
-        return names;
+    public static void setOfferNames(String[] value) {
+        offerNames = value;
     }
 
-    public static void setMountNames(String[] value) {
-        names = value;
+    public static byte[] getOfferCosts() {
+        return offerCosts;
     }
 
-    public static byte[] getKinds() {
-        return kinds;
+    public static void setOfferCosts(byte[] value) {
+        offerCosts = value;
     }
 
-    public static void setMountNameFlags(byte[] value) {
-        kinds = value;
+    public static boolean isExchangeReady() {
+        return exchangeReady;
     }
 
-    public static boolean isVisible() {
-        return visible;
+    public static void setExchangeReady(boolean value) {
+        exchangeReady = value;
     }
 
-    public static void setVisible(boolean value) {
-        visible = value;
+    public static byte getExchangeResult() {
+        return exchangeResult;
     }
 
-    public static void setMountSelectReady(boolean value) {
-        visible = value;
+    public static void setExchangeResult(byte value) {
+        exchangeResult = value;
     }
 
-    public static byte getLevel() {
-        return level;
+    public static boolean isPetListReady() {
+        return petListReady;
     }
 
-    public static void setMountSelectResult(byte value) {
-        level = value;
+    public static void setPetListReady(boolean value) {
+        petListReady = value;
     }
 
-    public static boolean isLocked() {
-        return locked;
+    public static byte getPetCount() {
+        return petCount;
     }
 
-    public static void setLocked(boolean value) {
-        locked = value;
+    public static void setPetCount(byte value) {
+        petCount = value;
     }
 
-    public static void setMountListReady(boolean value) {
-        locked = value;
+    public static byte[] getPetTypes() {
+        return petTypes;
     }
 
-    public static byte getCount() {
-        return count;
+    public static void setPetTypes(byte[] value) {
+        petTypes = value;
     }
 
-    public static void setMountCount(byte value) {
-        count = value;
-    }
-
-    public static byte[] getTypes() {
-        return types;
-    }
-
-    public static void setMountTypes(byte[] value) {
-        types = value;
-    }
-
-    public static PetData[] getEntries() {
-        return entries;
+    public static PetData[] getPets() {
+        return pets;
     }
 
     public static void setPets(PetData[] value) {
-        entries = value;
+        pets = value;
     }
 
-    public static ItemInfo[] getSlots() {
-        return slots;
+    public static ItemInfo[] getBeasts() {
+        return beasts;
     }
 
     public static void setBeasts(ItemInfo[] value) {
-        slots = value;
+        beasts = value;
     }
 
-    // Type codes 0 and 1 are kept in entries, all others in slots.
+    // Type codes 0 and 1 are kept in pets, all others in beasts.
     public static String getNameAt(byte position) {
         // Throws NullPointerException if the array selected by the type code has no object at this
         // position.
-        return types[position] != 0 && types[position] != 1 ? slots[position].name : entries[position].name;
+        return petTypes[position] != 0 && petTypes[position] != 1 ? beasts[position].name : pets[position].name;
     }
 
     public static void clearAll() {
-        // Sets count to 0 rather than -1, so after this call the list is empty rather than unset.
-        count = 0;
-        types = null;
-        entries = null;
-        slots = null;
+        // Sets petCount to 0 rather than -1, so after this call the list is empty rather than unset.
+        petCount = 0;
+        petTypes = null;
+        pets = null;
+        beasts = null;
     }
 
-    public static boolean isPaused() {
-        return paused;
-    }
-
-    public static void setPaused(boolean value) {
-        paused = value;
-    }
-
-    public static void setEquipReady(boolean value) {
-        paused = value;
-    }
-
-    public static byte getPos() {
-        return pos;
-    }
-
-    public static void setEquipResult(byte value) {
-        pos = value;
-    }
-
-    public static void setEquipType(byte value) {
-        tail = value;
-    }
-
-    public static void setEquipPet(PetData value) {
-        tailEntry = value;
-    }
-
-    public static void setEquipBeast(ItemInfo value) {
-        tailSlot = value;
-    }
-
-    public static boolean isDirty() {
-        return dirty;
-    }
-
-    public static void setDirty(boolean value) {
-        dirty = value;
-    }
-
-    public static void setTrainReady(boolean value) {
-        dirty = value;
-    }
-
-    public static byte getPrev() {
-        return prev;
-    }
-
-    public static void setTrainResult(byte value) {
-        prev = value;
-    }
-
-    public static void setTrainType(byte value) {
-        next = value;
-    }
-
-    public static void setTrainPet(PetData value) {
-        nextEntry = value;
-    }
-
-    public static void setTrainBeast(ItemInfo value) {
-        nextSlot = value;
-    }
-
-    public static int getTotal() {
-        return total;
-    }
-
-    public static void setTrainCost(int value) {
-        total = value;
-    }
-
-    public static boolean isActive() {
-        return active;
-    }
-
-    public static void setActive(boolean value) {
-        active = value;
-    }
-
-    public static void setReleaseReady(boolean value) {
-        active = value;
-    }
-
-    public static byte getRank() {
-        return rank;
-    }
-
-    public static void setReleaseResult(byte value) {
-        rank = value;
-    }
-
-    public static boolean isReady() {
-        return ready;
-    }
-
-    public static void setReady(boolean value) {
-        ready = value;
+    public static boolean isFeedReady() {
+        return feedReady;
     }
 
     public static void setFeedReady(boolean value) {
-        ready = value;
+        feedReady = value;
     }
 
-    public static byte getTarget() {
-        return target;
+    public static byte getFeedResult() {
+        return feedResult;
     }
 
     public static void setFeedResult(byte value) {
-        target = value;
+        feedResult = value;
     }
 
-    public static void setFeedType(byte value) {
-        slotType = value;
+    public static void setFedType(byte value) {
+        fedType = value;
     }
 
-    public static void setFeedPet(PetData value) {
-        slotEntry = value;
+    public static void setFedPet(PetData value) {
+        fedPet = value;
     }
 
-    public static void setFeedBeast(ItemInfo value) {
-        slotSlot = value;
+    public static void setFedBeast(ItemInfo value) {
+        fedBeast = value;
     }
 
-    public static boolean isHidden() {
-        return hidden;
+    public static boolean isUpgradeReady() {
+        return upgradeReady;
     }
 
-    public static void setHidden(boolean value) {
-        hidden = value;
+    public static void setUpgradeReady(boolean value) {
+        upgradeReady = value;
+    }
+
+    public static byte getUpgradeResult() {
+        return upgradeResult;
+    }
+
+    public static void setUpgradeResult(byte value) {
+        upgradeResult = value;
+    }
+
+    public static void setUpgradedType(byte value) {
+        upgradedType = value;
+    }
+
+    public static void setUpgradedPet(PetData value) {
+        upgradedPet = value;
+    }
+
+    public static void setUpgradedBeast(ItemInfo value) {
+        upgradedBeast = value;
+    }
+
+    public static int getUpgradeMoneyLeft() {
+        return upgradeMoneyLeft;
+    }
+
+    public static void setUpgradeMoneyLeft(int value) {
+        upgradeMoneyLeft = value;
+    }
+
+    public static boolean isDiscardReady() {
+        return discardReady;
+    }
+
+    public static void setDiscardReady(boolean value) {
+        discardReady = value;
+    }
+
+    public static byte getDiscardResult() {
+        return discardResult;
+    }
+
+    public static void setDiscardResult(byte value) {
+        discardResult = value;
+    }
+
+    public static boolean isIdentifyReady() {
+        return identifyReady;
+    }
+
+    public static void setIdentifyReady(boolean value) {
+        identifyReady = value;
+    }
+
+    public static byte getIdentifyResult() {
+        return identifyResult;
+    }
+
+    public static void setIdentifyResult(byte value) {
+        identifyResult = value;
+    }
+
+    public static void setIdentifiedType(byte value) {
+        identifiedType = value;
+    }
+
+    public static void setIdentifiedPet(PetData value) {
+        identifiedPet = value;
+    }
+
+    public static void setIdentifiedBeast(ItemInfo value) {
+        identifiedBeast = value;
+    }
+
+    public static boolean isRenameReady() {
+        return renameReady;
     }
 
     public static void setRenameReady(boolean value) {
-        hidden = value;
+        renameReady = value;
     }
 
-    public static byte getIndex() {
-        return index;
+    public static byte getRenameResult() {
+        return renameResult;
     }
 
     public static void setRenameResult(byte value) {
-        index = value;
+        renameResult = value;
     }
 
-    public static String getLabel() {
-        return label;
+    public static String getNewName() {
+        return newName;
     }
 
-    public static void setMountName(String value) {
-        label = value;
+    public static void setNewName(String value) {
+        newName = value;
     }
 
     /**
-     * Shifts later rows down by one and decrements count. The old last row is left in place as a
-     * stale copy, but it lies past count.
+     * Shifts later rows down by one and decrements petCount. The old last row is left in place as
+     * a stale copy, but it lies past petCount.
      */
     public static void removeAt(byte position) {
         // Must run before the loop so the loop stops one short and never reads past the old last
         // row.
-        count--;
+        petCount--;
         byte i = position;
 
-        while(i < count) {
+        while(i < petCount) {
             // Copies all three parallel arrays so a row's type code keeps matching the array that
             // holds its object.
-            types[i] = types[(byte)(i + 1)];
-            entries[i] = entries[(byte)(i + 1)];
-            slots[i] = slots[(byte)(i + 1)];
+            petTypes[i] = petTypes[(byte)(i + 1)];
+            pets[i] = pets[(byte)(i + 1)];
+            beasts[i] = beasts[(byte)(i + 1)];
             i++;
         }
 
     }
 
     /**
-     * Writes the buffered slotType and its object into a row. Only the array picked by the code is
-     * written, and the other array keeps whatever it held at that index.
+     * Writes the buffered identifiedType and its object into a row. Only the array picked by the
+     * code is written, and the other array keeps whatever it held at that index.
      */
-    public static void storeSlotType(byte position) {
-        types[position] = slotType;
-        if (slotType != 0 && slotType != 1) {
-            slots[position] = slotSlot;
+    public static void storeIdentified(byte position) {
+        petTypes[position] = identifiedType;
+        if (identifiedType != 0 && identifiedType != 1) {
+            beasts[position] = identifiedBeast;
         } else {
-            entries[position] = slotEntry;
+            pets[position] = identifiedPet;
         }
     }
 
     /**
-     * Same rule as storeSlotType, with the test written the other way round; it uses the codeB,
-     * entryB and slotB buffer.
+     * Same rule as storeIdentified, with the test written the other way round; it uses the
+     * evolvedType, evolvedPet and evolvedBeast buffer.
      */
-    public static void storeCodeB(byte position) {
-        types[position] = codeB;
-        if (codeB == 0 || codeB == 1) {
-            entries[position] = entryB;
+    public static void storeEvolved(byte position) {
+        petTypes[position] = evolvedType;
+        if (evolvedType == 0 || evolvedType == 1) {
+            pets[position] = evolvedPet;
         } else {
-            slots[position] = slotB;
+            beasts[position] = evolvedBeast;
         }
     }
 
     /**
-     * Uses the altType, entryU and slotV buffer, which follows the same type code rule.
+     * Uses the rebornType, rebornPet and rebornBeast buffer, which follows the same type code rule.
      */
-    public static void storeT1(byte position) {
-        types[position] = altType;
-        if (altType == 0 || altType == 1) {
-            entries[position] = entryU;
+    public static void storeReborn(byte position) {
+        petTypes[position] = rebornType;
+        if (rebornType == 0 || rebornType == 1) {
+            pets[position] = rebornPet;
         } else {
-            slots[position] = slotV;
+            beasts[position] = rebornBeast;
         }
     }
 
@@ -419,191 +388,168 @@ public final class BattleState {
      */
     public static void setNameAt(byte position, String name) {
         byte type;
-        if ((type = types[position]) != 0 && type != 1) {
-            slots[position].name = name;
+        if ((type = petTypes[position]) != 0 && type != 1) {
+            beasts[position].name = name;
         } else {
-            entries[position].name = name;
+            pets[position].name = name;
         }
     }
 
     /**
-     * Uses the next, nextEntry and nextSlot buffer, which follows the same type code rule.
+     * Uses the upgradedType, upgradedPet and upgradedBeast buffer, which follows the same type code
+     * rule.
      */
-    public static void storeScoreSlot(byte position) {
-        types[position] = next;
-        if (next != 0 && next != 1) {
-            slots[position] = nextSlot;
+    public static void storeUpgraded(byte position) {
+        petTypes[position] = upgradedType;
+        if (upgradedType != 0 && upgradedType != 1) {
+            beasts[position] = upgradedBeast;
         } else {
-            entries[position] = nextEntry;
+            pets[position] = upgradedPet;
         }
     }
 
     /**
-     * Uses the tail, tailEntry and tailSlot buffer, which follows the same type code rule.
+     * Uses the fedType, fedPet and fedBeast buffer, which follows the same type code rule.
      */
-    public static void storeS1(byte position) {
-        types[position] = tail;
-        if (tail != 0 && tail != 1) {
-            slots[position] = tailSlot;
+    public static void storeFed(byte position) {
+        petTypes[position] = fedType;
+        if (fedType != 0 && fedType != 1) {
+            beasts[position] = fedBeast;
         } else {
-            entries[position] = tailEntry;
+            pets[position] = fedPet;
         }
     }
 
-    public static boolean isMarked() {
-        return marked;
+    public static boolean isEvolveReady() {
+        return evolveReady;
     }
 
-    public static void setMarked(boolean value) {
-        marked = value;
+    public static void setEvolveReady(boolean value) {
+        evolveReady = value;
     }
 
-    public static void setBreedReady(boolean value) {
-        marked = value;
+    public static byte getEvolveResult() {
+        return evolveResult;
     }
 
-    public static byte getCode() {
-        return code;
+    public static void setEvolveResult(byte value) {
+        evolveResult = value;
     }
 
-    public static void setBreedResult(byte value) {
-        code = value;
+    public static void setEvolvedType(byte value) {
+        evolvedType = value;
     }
 
-    public static void setBreedType(byte value) {
-        codeB = value;
+    public static void setEvolvedPet(PetData value) {
+        evolvedPet = value;
     }
 
-    public static void setBreedPet(PetData value) {
-        entryB = value;
+    public static void setEvolvedBeast(ItemInfo value) {
+        evolvedBeast = value;
     }
 
-    public static void setBreedBeast(ItemInfo value) {
-        slotB = value;
+    public static boolean isMountWorn() {
+        return mountWorn;
     }
 
-    public static boolean isLoaded() {
-        return loaded;
+    public static void setMountWorn(boolean value) {
+        mountWorn = value;
     }
 
-    public static void setLoaded(boolean value) {
-        loaded = value;
-    }
-
-    public static void setHasMount(boolean value) {
-        loaded = value;
-    }
-
-    public static byte getSavedIndex() {
-        return savedIndex;
-    }
-
-    public static void setSavedIndex(byte value) {
-        savedIndex = value;
+    public static byte getMountType() {
+        return mountType;
     }
 
     public static void setMountType(byte value) {
-        savedIndex = value;
+        mountType = value;
     }
 
-    public static PetData getSavedEntry() {
-        return savedEntry;
+    public static PetData getMountPet() {
+        return mountPet;
     }
 
-    public static void setSavedEntry(PetData value) {
-        savedEntry = value;
+    public static void setMountPet(PetData value) {
+        mountPet = value;
     }
 
-    public static void setActivePet(PetData value) {
-        savedEntry = value;
+    public static ItemInfo getMountBeast() {
+        return mountBeast;
     }
 
-    public static ItemInfo getSavedSlot() {
-        return savedSlot;
-    }
-
-    public static void setSavedSlot(ItemInfo value) {
-        savedSlot = value;
-    }
-
-    public static void setActiveBeast(ItemInfo value) {
-        savedSlot = value;
+    public static void setMountBeast(ItemInfo value) {
+        mountBeast = value;
     }
 
     /**
-     * True only when loaded is set and savedIndex is neither 0 nor 1, so the initial value of -1
-     * counts as true once loaded is set.
+     * True only when mountWorn is set and mountType is neither 0 nor 1, so the initial value of -1
+     * counts as true once mountWorn is set.
      */
-    public static boolean hasSavedEntry() {
-        if (loaded) {
-            return savedIndex != 0 && savedIndex != 1;
+    public static boolean isMountBeast() {
+        if (mountWorn) {
+            return mountType != 0 && mountType != 1;
         } else {
             return false;
         }
     }
 
-    public static int getScore() {
-        return score;
+    public static int getEvolveMoneyLeft() {
+        return evolveMoneyLeft;
     }
 
-    public static void setBreedCost(int value) {
-        score = value;
+    public static void setEvolveMoneyLeft(int value) {
+        evolveMoneyLeft = value;
     }
 
-    public static boolean isFlagR() {
-        return flagR;
+    public static boolean isRebirthReady() {
+        return rebirthReady;
     }
 
-    public static void setFlagR(boolean value) {
-        flagR = value;
+    public static void setRebirthReady(boolean value) {
+        rebirthReady = value;
     }
 
-    public static void setUpgradeReady(boolean value) {
-        flagR = value;
+    public static byte getRebirthResult() {
+        return rebirthResult;
     }
 
-    public static byte getS1() {
-        return altCode;
+    public static void setRebirthResult(byte value) {
+        rebirthResult = value;
     }
 
-    public static void setUpgradeResult(byte value) {
-        altCode = value;
+    public static void setRebornType(byte value) {
+        rebornType = value;
     }
 
-    public static void setUpgradeType(byte value) {
-        altType = value;
+    public static void setRebornPet(PetData value) {
+        rebornPet = value;
     }
 
-    public static void setUpgradePet(PetData value) {
-        entryU = value;
+    public static void setRebornBeast(ItemInfo value) {
+        rebornBeast = value;
     }
 
-    public static void setUpgradeBeast(ItemInfo value) {
-        slotV = value;
+    public static int getRebirthMoneyLeft() {
+        return rebirthMoneyLeft;
     }
 
-    public static int getScoreW() {
-        return scoreW;
-    }
-
-    public static void setUpgradeCost(int value) {
-        scoreW = value;
+    public static void setRebirthMoneyLeft(int value) {
+        rebirthMoneyLeft = value;
     }
 
     /**
-     * Returns the first row whose object is flagged: ItemInfo.flagged for slot rows and
-     * PetData.isNamed for entry rows. Returns -1 if no row matches or count is not positive.
+     * Returns the first row whose object is flagged: ItemInfo.flagged for beast rows and
+     * PetData.isNamed for pet rows. Returns -1 if no row matches or petCount is not positive.
      */
     public static byte findMarked() {
         byte i = 0;
 
-        while(i < count) {
+        while(i < petCount) {
             byte type;
-            if ((type = types[i]) != 0 && type != 1) {
-                if (slots[i].flagged) {
+            if ((type = petTypes[i]) != 0 && type != 1) {
+                if (beasts[i].flagged) {
                     return i;
                 }
-            } else if (entries[i].isNamed) {
+            } else if (pets[i].isNamed) {
                 return i;
             }
 
@@ -613,11 +559,11 @@ public final class BattleState {
         return -1;
     }
 
-    public static byte getKind() {
-        return kind;
+    public static byte getRenameGemUsed() {
+        return renameGemUsed;
     }
 
-    public static void setMountNameFlag(byte value) {
-        kind = value;
+    public static void setRenameGemUsed(byte value) {
+        renameGemUsed = value;
     }
 }

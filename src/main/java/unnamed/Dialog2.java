@@ -378,8 +378,8 @@ public final class Dialog2 {
         // the mount and the player
         int px = ownPixelX(gs) + tileSize / 2 - vx;
         int py = ownPixelY(gs) + tileSize - vy;
-        if (BattleState.isLoaded()) {
-            byte type = BattleState.getSavedIndex();
+        if (BattleState.isMountWorn()) {
+            byte type = BattleState.getMountType();
             if (type == 0 || type == 1) {
                 PetSprites.drawDan(g, px - tileSize - 15, py - 23);
             } else {

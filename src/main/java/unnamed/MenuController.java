@@ -125,8 +125,8 @@ public final class MenuController {
 				// load equipment
 				loadEquipment(true);
 			}
-		} else if (step == 6 && BattleState.isLocked()) {
-			BattleState.setLocked(false);
+		} else if (step == 6 && BattleState.isPetListReady()) {
+			BattleState.setPetListReady(false);
 			PetGridView.initLayout();
 			step = 7;
 		}
@@ -161,26 +161,26 @@ public final class MenuController {
 	private void onKeyItemUse(int key) {
 		// 5 and 21 both confirm. With no pets, confirm does nothing and the grid stays open.
 		if (key == 5 || key == 21) {
-			if (BattleState.getCount() > 0) {
+			if (BattleState.getPetCount() > 0) {
 				int cityId = GameState2.getInstance().cityId;
 				byte selectedPet = PetGridView.getSelectedIndex();
 				PacketBuilder.send1612(cityId, MenuController.selected, selectedPet);
 				// Types 0 and 1 keep a PetData entry; any other type keeps a Creature slot.
 				// paintAttributes and openDetail read them back under the same split.
-				byte petType = BattleState.getTypes()[selectedPet];
-				BattleState.setSavedIndex(petType);
+				byte petType = BattleState.getPetTypes()[selectedPet];
+				BattleState.setMountType(petType);
 				if (petType == 0 || petType == 1) {
-					BattleState.setSavedEntry(BattleState.getEntries()[selectedPet]);
+					BattleState.setMountPet(BattleState.getPets()[selectedPet]);
 				} else {
-					BattleState.setSavedSlot(BattleState.getSlots()[selectedPet]);
+					BattleState.setMountBeast(BattleState.getBeasts()[selectedPet]);
 				}
-				BattleState.setLoaded(true);
+				BattleState.setMountWorn(true);
 				step = 1;
 			}
 		} else if (key == 22) {
 			step = 1;
 		} else {
-			PetGridView.moveSelection(key, BattleState.getCount());
+			PetGridView.moveSelection(key, BattleState.getPetCount());
 		}
 	}
 
@@ -268,7 +268,7 @@ public final class MenuController {
 					step = 3;
 				}
 			} else {
-				BattleState.setLoaded(false);
+				BattleState.setMountWorn(false);
 				// Pet removal sends 5 as the target index instead of a bag position, and only
 				// clears the saved pet locally.
 				PacketBuilder.send1612(sid, MenuController.selected, (byte) 5);
@@ -365,8 +365,8 @@ public final class MenuController {
 		UiPanel.drawTopBanner(g);
 		host.titleScreen.paintBackground(g, true);
 		// pet selection panel
-		PetGridView.drawPetGrid(g, BattleState.getCount(),
-			BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
+		PetGridView.drawPetGrid(g, BattleState.getPetCount(),
+			BattleState.getPetTypes(), BattleState.getPets(), BattleState.getBeasts());
 		UiPanel.drawFooterButtons(g);
 	}
 
@@ -390,12 +390,12 @@ public final class MenuController {
 		int by = UiPanel.panelTop;
 		PetData pet = null;
 		ItemInfo creature = null;
-		if (BattleState.isLoaded()) {
-			byte idx = BattleState.getSavedIndex();
+		if (BattleState.isMountWorn()) {
+			byte idx = BattleState.getMountType();
 			if (idx != 0 && idx != 1) {
-				creature = BattleState.getSavedSlot();
+				creature = BattleState.getMountBeast();
 			} else {
-				pet = BattleState.getSavedEntry();
+				pet = BattleState.getMountPet();
 			}
 		}
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -460,7 +460,7 @@ public final class MenuController {
 		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(u));
 		int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
 		if (selected == 8) {
-			if (BattleState.isLoaded()) {
+			if (BattleState.isMountWorn()) {
 				String tip = "1\u952e\u6362\u5ba0,3\u952e\u53d6\u4e0b"; // 1 replace pet, 3 unequip
 				UiPanel.drawTip(g, tip, 99, tipY);
 			} else {
@@ -479,18 +479,18 @@ public final class MenuController {
 	private void openDetail() {
 		if (selected == 8) {
 			// slot 8: pet
-			if (BattleState.isLoaded()) {
-				byte idx = BattleState.getSavedIndex();
+			if (BattleState.isMountWorn()) {
+				byte idx = BattleState.getMountType();
 				PetData saved = null;
 				ItemInfo legacy = null;
 				StringBuffer desc;
 				// Saved index values other than 0 and 1 mean a Creature; this matches the split
 				// made in onKeyItemUse.
 				if (idx != 0 && idx != 1) {
-					legacy = BattleState.getSavedSlot();
+					legacy = BattleState.getMountBeast();
 					desc = PetGridView.describeCreature(legacy);
 				} else {
-					saved = BattleState.getSavedEntry();
+					saved = BattleState.getMountPet();
 					desc = PetGridView.describePet(saved, idx);
 				}
 				UiPanel.showList(desc.toString(), 132, 153 - UiPanel.getLineHeight());
@@ -522,9 +522,9 @@ public final class MenuController {
 	private void enterUse() {
 		// With no pets cached yet, requests the list and waits in step 6; update moves on to step
 		// 7 once it has loaded.
-		if (BattleState.getCount() <= 0) {
+		if (BattleState.getPetCount() <= 0) {
 			DrawUtil.loadingFrame = 0;
-			BattleState.setLocked(false);
+			BattleState.setPetListReady(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			step = 6;
 		} else {

@@ -175,14 +175,14 @@ public final class MessageHandler {
 		byte hasMount;
 		// The mount payload is present only when this byte is 1. Types 0 and 1 carry pet data and
 		// every other type carries beast data, the same split used by the mount handlers below.
-		BattleState.setHasMount((hasMount = reader.readByte()) == 1);
+		BattleState.setMountWorn((hasMount = reader.readByte()) == 1);
 		if (hasMount == 1) {
 			byte mountType;
 			BattleState.setMountType(mountType = reader.readByte());
 			if (mountType != 0 && mountType != 1) {
-				BattleState.setActiveBeast(PacketCodec.readBeastInfo(reader));
+				BattleState.setMountBeast(PacketCodec.readBeastInfo(reader));
 			} else {
-				BattleState.setActivePet(PacketCodec.readPetInfo(reader));
+				BattleState.setMountPet(PacketCodec.readPetInfo(reader));
 			}
 		}
 		GameState2.setSeed(reader.readShort());
@@ -2449,15 +2449,15 @@ public final class MessageHandler {
 			names[i] = reader.readText();
 			flags[i] = reader.readByte();
 		}
-		BattleState.setMountNameCount(count);
-		BattleState.setMountNames(names);
-		BattleState.setMountNameFlags(flags);
-		BattleState.setMountNamesReady(true);
+		BattleState.setOfferCount(count);
+		BattleState.setOfferNames(names);
+		BattleState.setOfferCosts(flags);
+		BattleState.setOfferListReady(true);
 	}
 
 	public static void ackMountSelect(byte result) {
-		BattleState.setMountSelectResult(result);
-		BattleState.setMountSelectReady(true);
+		BattleState.setExchangeResult(result);
+		BattleState.setExchangeReady(true);
 	}
 
 	public static void applyMountList(byte result, PacketReader reader) {
@@ -2475,11 +2475,11 @@ public final class MessageHandler {
 				pets[i] = PacketCodec.readPetInfo(reader);
 			}
 		}
-		BattleState.setMountCount(count);
-		BattleState.setMountTypes(types);
+		BattleState.setPetCount(count);
+		BattleState.setPetTypes(types);
 		BattleState.setPets(pets);
 		BattleState.setBeasts(beasts);
-		BattleState.setMountListReady(true);
+		BattleState.setPetListReady(true);
 	}
 
 	/**
@@ -2497,48 +2497,6 @@ public final class MessageHandler {
 	}
 
 	public static void applyMountEquip(byte result, PacketReader reader) {
-		BattleState.setEquipResult(result);
-		if (result == 0) {
-			byte type = reader.readByte();
-			PetData pet = null;
-			ItemInfo beast = null;
-			if (type != 0 && type != 1) {
-				beast = PacketCodec.readBeastInfo(reader);
-			} else {
-				pet = PacketCodec.readPetInfo(reader);
-			}
-			BattleState.setEquipType(type);
-			BattleState.setEquipPet(pet);
-			BattleState.setEquipBeast(beast);
-		}
-		BattleState.setEquipReady(true);
-	}
-
-	public static void applyMountTrain(byte result, PacketReader reader) {
-		BattleState.setTrainResult(result);
-		if (result == 0) {
-			byte type = reader.readByte();
-			PetData pet = null;
-			ItemInfo beast = null;
-			if (type != 0 && type != 1) {
-				beast = PacketCodec.readBeastInfo(reader);
-			} else {
-				pet = PacketCodec.readPetInfo(reader);
-			}
-			BattleState.setTrainType(type);
-			BattleState.setTrainPet(pet);
-			BattleState.setTrainBeast(beast);
-			BattleState.setTrainCost(reader.readInt());
-		}
-		BattleState.setTrainReady(true);
-	}
-
-	public static void ackMountRelease(byte result) {
-		BattleState.setReleaseResult(result);
-		BattleState.setReleaseReady(true);
-	}
-
-	public static void applyMountFeed(byte result, PacketReader reader) {
 		BattleState.setFeedResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
@@ -2549,18 +2507,16 @@ public final class MessageHandler {
 			} else {
 				pet = PacketCodec.readPetInfo(reader);
 			}
-			BattleState.setFeedType(type);
-			BattleState.setFeedPet(pet);
-			BattleState.setFeedBeast(beast);
+			BattleState.setFedType(type);
+			BattleState.setFedPet(pet);
+			BattleState.setFedBeast(beast);
 		}
 		BattleState.setFeedReady(true);
 	}
 
-	public static void applyMountBreed(byte result, PacketReader reader) {
-		BattleState.setBreedResult(result);
-		// Results 0 and 7 carry the cost and then a mount record.
-		if (result == 0 || result == 7) {
-			BattleState.setBreedCost(reader.readInt());
+	public static void applyMountTrain(byte result, PacketReader reader) {
+		BattleState.setUpgradeResult(result);
+		if (result == 0) {
 			byte type = reader.readByte();
 			PetData pet = null;
 			ItemInfo beast = null;
@@ -2569,17 +2525,61 @@ public final class MessageHandler {
 			} else {
 				pet = PacketCodec.readPetInfo(reader);
 			}
-			BattleState.setBreedType(type);
-			BattleState.setBreedPet(pet);
-			BattleState.setBreedBeast(beast);
+			BattleState.setUpgradedType(type);
+			BattleState.setUpgradedPet(pet);
+			BattleState.setUpgradedBeast(beast);
+			BattleState.setUpgradeMoneyLeft(reader.readInt());
 		}
-		BattleState.setBreedReady(true);
+		BattleState.setUpgradeReady(true);
+	}
+
+	public static void ackMountRelease(byte result) {
+		BattleState.setDiscardResult(result);
+		BattleState.setDiscardReady(true);
+	}
+
+	public static void applyMountFeed(byte result, PacketReader reader) {
+		BattleState.setIdentifyResult(result);
+		if (result == 0) {
+			byte type = reader.readByte();
+			PetData pet = null;
+			ItemInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setIdentifiedType(type);
+			BattleState.setIdentifiedPet(pet);
+			BattleState.setIdentifiedBeast(beast);
+		}
+		BattleState.setIdentifyReady(true);
+	}
+
+	public static void applyMountBreed(byte result, PacketReader reader) {
+		BattleState.setEvolveResult(result);
+		// Results 0 and 7 carry the cost and then a mount record.
+		if (result == 0 || result == 7) {
+			BattleState.setEvolveMoneyLeft(reader.readInt());
+			byte type = reader.readByte();
+			PetData pet = null;
+			ItemInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setEvolvedType(type);
+			BattleState.setEvolvedPet(pet);
+			BattleState.setEvolvedBeast(beast);
+		}
+		BattleState.setEvolveReady(true);
 	}
 
 	public static void applyMountUpgrade(byte result, PacketReader reader) {
-		BattleState.setUpgradeResult(result);
+		BattleState.setRebirthResult(result);
 		if (result == 0 || result == 7) {
-			BattleState.setUpgradeCost(reader.readInt());
+			BattleState.setRebirthMoneyLeft(reader.readInt());
 			byte type = reader.readByte();
 			PetData pet = null;
 			ItemInfo beast = null;
@@ -2588,18 +2588,18 @@ public final class MessageHandler {
 			} else {
 				pet = PacketCodec.readPetInfo(reader);
 			}
-			BattleState.setUpgradeType(type);
-			BattleState.setUpgradePet(pet);
-			BattleState.setUpgradeBeast(beast);
+			BattleState.setRebornType(type);
+			BattleState.setRebornPet(pet);
+			BattleState.setRebornBeast(beast);
 		}
-		BattleState.setUpgradeReady(true);
+		BattleState.setRebirthReady(true);
 	}
 
 	public static void applyMountRename(byte result, PacketReader reader) {
 		BattleState.setRenameResult(result);
 		if (result == 0) {
-			BattleState.setMountName(reader.readText());
-			BattleState.setMountNameFlag(reader.readByte());
+			BattleState.setNewName(reader.readText());
+			BattleState.setRenameGemUsed(reader.readByte());
 		}
 		BattleState.setRenameReady(true);
 	}

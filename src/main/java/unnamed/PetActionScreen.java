@@ -43,7 +43,7 @@ public final class PetActionScreen {
      */
     public final void reset() {
         DrawUtil.loadingFrame = 0;
-        BattleState.setLocked(false);
+        BattleState.setPetListReady(false);
         PacketBuilder.send9104(GameState2.getInstance().cityId);
         this.state = 0;
     }
@@ -55,16 +55,16 @@ public final class PetActionScreen {
      */
     public final void update() {
         if (this.state == 0) {
-            if (BattleState.isLocked()) {
-                BattleState.setLocked(false);
+            if (BattleState.isPetListReady()) {
+                BattleState.setPetListReady(false);
                 PetGridView.initLayout();
                 this.state = 1;
                 return;
             }
         } else if (this.state == 5) {
-            if (BattleState.isActive()) {
-                BattleState.setActive(false);
-                byte result = BattleState.getRank();
+            if (BattleState.isDiscardReady()) {
+                BattleState.setDiscardReady(false);
+                byte result = BattleState.getDiscardResult();
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {
                     buffer.append("宠物丢弃成功!");
@@ -73,7 +73,7 @@ public final class PetActionScreen {
                     // becomes -1.
                     byte index = PetGridView.getSelectedIndex();
                     BattleState.removeAt(index);
-                    if (index >= BattleState.getCount()) {
+                    if (index >= BattleState.getPetCount()) {
                         PetGridView.setSelectedIndex((byte) (index - 1));
                     }
                 } else if (result == 1) {
@@ -88,16 +88,16 @@ public final class PetActionScreen {
                 return;
             }
         } else if (this.state == 7) {
-            if (BattleState.isReady()) {
-                BattleState.setReady(false);
-                byte result = BattleState.getTarget();
+            if (BattleState.isIdentifyReady()) {
+                BattleState.setIdentifyReady(false);
+                byte result = BattleState.getIdentifyResult();
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {
                     // The scroll is consumed only when the reply reports success, keeping the
                     // local bag in step with the server.
                     GameState2.getInstance().removeOne((short) 4627);
                     buffer.append("宠物鉴定成功!");
-                    BattleState.storeSlotType(PetGridView.getSelectedIndex());
+                    BattleState.storeIdentified(PetGridView.getSelectedIndex());
                     this.showPetList();
                 } else if (result == 1) {
                     buffer.append("宠物位置不对!");
@@ -113,18 +113,18 @@ public final class PetActionScreen {
                 return;
             }
         } else if (this.state == 12) {
-            if (BattleState.isHidden()) {
-                BattleState.setHidden(false);
-                byte result = BattleState.getIndex();
+            if (BattleState.isRenameReady()) {
+                BattleState.setRenameReady(false);
+                byte result = BattleState.getRenameResult();
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {
-                    // The gem is taken from the bag only when the reply's kind is 1; other kinds
-                    // leave the bag unchanged.
-                    if (BattleState.getKind() == 1) {
+                    // The gem is taken from the bag only when the reply's gem flag is 1; other
+                    // values leave the bag unchanged.
+                    if (BattleState.getRenameGemUsed() == 1) {
                         GameState2.getInstance().removeItem((short) 4628, (byte) 1);
                     }
                     buffer.append("宠物改名成功!");
-                    BattleState.setNameAt(PetGridView.getSelectedIndex(), BattleState.getLabel());
+                    BattleState.setNameAt(PetGridView.getSelectedIndex(), BattleState.getNewName());
                     this.showPetList();
                 } else if (result == 1) {
                     buffer.append("宠物位置不对!");
@@ -142,16 +142,16 @@ public final class PetActionScreen {
                 return;
             }
         } else if (this.state == 13) {
-            if (BattleState.isDirty()) {
-                BattleState.setDirty(false);
-                byte result = BattleState.getPrev();
+            if (BattleState.isUpgradeReady()) {
+                BattleState.setUpgradeReady(false);
+                byte result = BattleState.getUpgradeResult();
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {
                     buffer.append("宠物升级成功!");
-                    int newLevel = BattleState.getTotal();
+                    int newLevel = BattleState.getUpgradeMoneyLeft();
                     GameState2 game = GameState2.getInstance();
                     game.targetInfo.money = newLevel;
-                    BattleState.storeScoreSlot(PetGridView.getSelectedIndex());
+                    BattleState.storeUpgraded(PetGridView.getSelectedIndex());
                     this.showPetList();
                 } else if (result == 1) {
                     buffer.append("宠物位置不对!");
@@ -168,9 +168,9 @@ public final class PetActionScreen {
                 this.state = 9;
                 return;
             }
-        } else if (this.state == 15 && BattleState.isPaused()) {
-            BattleState.setPaused(false);
-            byte result = BattleState.getPos();
+        } else if (this.state == 15 && BattleState.isFeedReady()) {
+            BattleState.setFeedReady(false);
+            byte result = BattleState.getFeedResult();
             StringBuffer buffer = new StringBuffer();
             if (result == 0) {
                 // One of the fed item is used up from its bag slot; in pair mode one potion as
@@ -184,7 +184,7 @@ public final class PetActionScreen {
                 buffer.append("宠物喂养成功!");
                 // showPetList() rebuilds the description and sets state 2, but state 9 is set
                 // right after, so the message box closes back to the action menu.
-                BattleState.storeS1(PetGridView.getSelectedIndex());
+                BattleState.storeFed(PetGridView.getSelectedIndex());
                 this.showPetList();
             } else if (result == 1) {
                 buffer.append("宠物位置不对!");
@@ -216,7 +216,7 @@ public final class PetActionScreen {
                     this.canvas.clearScreen(25);
                     this.canvas.setScreen(0);
                 } else {
-                    PetGridView.moveSelection(key, BattleState.getCount());
+                    PetGridView.moveSelection(key, BattleState.getPetCount());
                 }
                 return;
             }
@@ -236,7 +236,7 @@ public final class PetActionScreen {
         } else if (this.state == 4) {
             if (key == 5 || key == 21) {
                 DrawUtil.loadingFrame = 0;
-                BattleState.setActive(false);
+                BattleState.setDiscardReady(false);
                 PacketBuilder.send9110(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                 this.state = 5;
                 return;
@@ -292,7 +292,7 @@ public final class PetActionScreen {
                 Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
                 int cityId = GameState2.getInstance().cityId;
                 DrawUtil.loadingFrame = 0;
-                BattleState.setPaused(false);
+                BattleState.setFeedReady(false);
                 PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
                 this.state = 15;
             }
@@ -340,7 +340,7 @@ public final class PetActionScreen {
             copy.count = 1;
             int cityId = GameState2.getInstance().cityId;
             DrawUtil.loadingFrame = 0;
-            BattleState.setPaused(false);
+            BattleState.setFeedReady(false);
             PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
             this.state = 15;
             return;
@@ -359,7 +359,7 @@ public final class PetActionScreen {
         } else {
             if (this.menuIndex == 1) {
                 DrawUtil.loadingFrame = 0;
-                BattleState.setDirty(false);
+                BattleState.setUpgradeReady(false);
                 int cityId = GameState2.getInstance().cityId;
                 PacketBuilder.send910A(cityId, PetGridView.getSelectedIndex());
                 this.state = 13;
@@ -387,7 +387,7 @@ public final class PetActionScreen {
                 // Pets of type 2 or 3 get only two entries (rename, upgrade); the others also get
                 // feed, matching the third arrow in paintPetMenu().
                 int count = 3;
-                byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+                byte type = BattleState.getPetTypes()[PetGridView.getSelectedIndex()];
                 if (type == 2 || type == 3) {
                     count = 2;
                 }
@@ -398,16 +398,16 @@ public final class PetActionScreen {
             }
         } else {
             byte index = PetGridView.getSelectedIndex();
-            byte type = BattleState.getTypes()[index];
+            byte type = BattleState.getPetTypes()[index];
             if (this.menuIndex == 0) {
                 Object petDef = null;
                 String name;
                 // Types 0 and 1 keep their name in the entries array, other types in the slots
                 // array, both at the same index.
                 if (type == 0 || type == 1) {
-                    name = BattleState.getEntries()[index].name;
+                    name = BattleState.getPets()[index].name;
                 } else {
-                    name = BattleState.getSlots()[index].name;
+                    name = BattleState.getBeasts()[index].name;
                 }
                 // State 11 waits for the name form, which reports back through startRename().
                 this.state = 11;
@@ -444,11 +444,11 @@ public final class PetActionScreen {
             // Key 6 identifies a type 0 pet, which needs at least one scroll; any other type opens
             // the action menu.
             if (key == 6) {
-                byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+                byte type = BattleState.getPetTypes()[PetGridView.getSelectedIndex()];
                 if (type == 0) {
                     if (GameState2.getInstance().countItem((short) 4627) > 0) {
                         DrawUtil.loadingFrame = 0;
-                        BattleState.setReady(false);
+                        BattleState.setIdentifyReady(false);
                         PacketBuilder.send9112(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
                         this.state = 7;
                         return;
@@ -486,14 +486,14 @@ public final class PetActionScreen {
      * Nothing happens with no pets, so callers stay in their current state.
      */
     private void showPetList() {
-        if (BattleState.getCount() > 0) {
+        if (BattleState.getPetCount() > 0) {
             Object petDef = null;
-            byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+            byte type = BattleState.getPetTypes()[PetGridView.getSelectedIndex()];
             StringBuffer buffer;
             if (type == 0 || type == 1) {
-                buffer = PetGridView.describePet(BattleState.getEntries()[PetGridView.getSelectedIndex()], type);
+                buffer = PetGridView.describePet(BattleState.getPets()[PetGridView.getSelectedIndex()], type);
             } else {
-                buffer = PetGridView.describeCreature(BattleState.getSlots()[PetGridView.getSelectedIndex()]);
+                buffer = PetGridView.describeCreature(BattleState.getBeasts()[PetGridView.getSelectedIndex()]);
             }
             // List height leaves one text line free for the key tip drawn by paintIdentifyMenu().
             UiPanel.showList(buffer.toString(), 132, 153 - UiPanel.getLineHeight());
@@ -528,7 +528,7 @@ public final class PetActionScreen {
         } else {
             UiPanel.drawTopBanner(g);
             this.canvas.titleScreen.drawBackground(g, true);
-            PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
+            PetGridView.drawPetGrid(g, BattleState.getPetCount(), BattleState.getPetTypes(), BattleState.getPets(), BattleState.getBeasts());
             UiPanel.drawFooterButtons(g);
             if (this.state == 6) {
                 UiPanel.drawMessageBox(g);
@@ -562,7 +562,7 @@ public final class PetActionScreen {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 1, 20);
         g.drawImage(DrawHelper.getArrowImage(), arrowX, startY + gap * 2, 20);
-        byte type = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+        byte type = BattleState.getPetTypes()[PetGridView.getSelectedIndex()];
         // The third arrow appears for types 0 and 1 only, the same rule as the menu length in
         // onFeedKey().
         if (type == 0 || type == 1) {
@@ -600,7 +600,7 @@ public final class PetActionScreen {
         int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
         Object petDef = null;
         String tip;
-        if (BattleState.getTypes()[PetGridView.getSelectedIndex()] == 0) {
+        if (BattleState.getPetTypes()[PetGridView.getSelectedIndex()] == 0) {
             tip = "1键鉴定,3键丢弃";
         } else {
             tip = "1键操作,3键丢弃";
@@ -626,7 +626,7 @@ public final class PetActionScreen {
     public final void startRename(String name, boolean success) {
         if (success) {
             DrawUtil.loadingFrame = 0;
-            BattleState.setHidden(false);
+            BattleState.setRenameReady(false);
             int cityId = GameState2.getInstance().cityId;
             PacketBuilder.send9114(cityId, PetGridView.getSelectedIndex(), name);
             this.state = 12;

@@ -40,9 +40,9 @@ public final class PetEvolveScreen {
 	 * the pet grid opens at once (state 3).
 	 */
 	private void checkEvolveRequirement() {
-		if (BattleState.getCount() <= 0) {
+		if (BattleState.getPetCount() <= 0) {
 			DrawUtil.loadingFrame = 0;
-			BattleState.setLocked(false);
+			BattleState.setPetListReady(false);
 			PacketBuilder.send9104(GameState2.getInstance().cityId);
 			this.state = 2;
 		} else {
@@ -67,20 +67,20 @@ public final class PetEvolveScreen {
 		if (this.state == (byte)2) {
 			// In state 2 the locked flag signals that the pet list has arrived; it is reset before
 			// the pet grid opens.
-			if (BattleState.isLocked()) {
-				BattleState.setLocked(false);
+			if (BattleState.isPetListReady()) {
+				BattleState.setPetListReady(false);
 				PetGridView.initLayout();
 				this.state = 3;
 			}
-		} else if (this.state == (byte)8 && BattleState.isMarked()) {
-			BattleState.setMarked(false);
-			byte code = BattleState.getCode();
+		} else if (this.state == (byte)8 && BattleState.isEvolveReady()) {
+			BattleState.setEvolveReady(false);
+			byte code = BattleState.getEvolveResult();
 			StringBuffer message;
 			if (code == 0) {
 				message = new StringBuffer();
 				message.append("宠物进化成功!");
 				byte selectedPet = this.petIndex;
-				BattleState.storeCodeB(selectedPet);
+				BattleState.storeEvolved(selectedPet);
 				// Items are spent and the slots emptied only for codes 0 and 7; every other code
 				// leaves the slots filled for a retry.
 				this.consumeSlots();
@@ -122,7 +122,7 @@ public final class PetEvolveScreen {
 			// Only codes 0 and 7 change the server-side state, so only they copy the returned
 			// money left into both records.
 			if (code == 0 || code == 7) {
-				int score = BattleState.getScore();
+				int score = BattleState.getEvolveMoneyLeft();
 				GameState2.getInstance().targetInfo.money = score;
 				GameState2.getInstance().playerInfo.money = score;
 			}
@@ -174,13 +174,13 @@ public final class PetEvolveScreen {
 			if (key == 22) {
 				this.state = 0;
 			} else {
-				PetGridView.moveSelection(key, BattleState.getCount());
+				PetGridView.moveSelection(key, BattleState.getPetCount());
 			}
 		} else {
 			// Confirming on an empty pet list does nothing.
-			if (BattleState.getCount() > 0) {
+			if (BattleState.getPetCount() > 0) {
 				// only pets of type 0 or 1 may be chosen
-				byte petType = BattleState.getTypes()[PetGridView.getSelectedIndex()];
+				byte petType = BattleState.getPetTypes()[PetGridView.getSelectedIndex()];
 				// Any type other than 0 or 1 is refused with a message, and petIndex stays
 				// unchanged.
 				if (petType != 0 && petType != 1) {
@@ -324,7 +324,7 @@ public final class PetEvolveScreen {
 	private void paintPetSelect(Graphics g) {
 		UiPanel.drawTopBanner(g);
 		this.host.panel.drawText(g, true);
-		PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
+		PetGridView.drawPetGrid(g, BattleState.getPetCount(), BattleState.getPetTypes(), BattleState.getPets(), BattleState.getBeasts());
 		UiPanel.drawFooterButtons(g);
 	}
 
@@ -494,9 +494,9 @@ public final class PetEvolveScreen {
 				items[slot].count = this.slotCounts[slot];
 			}
 
-			// The marked flag is reset before sending so that only the reply to this request moves
+			// The reply flag is reset before sending so that only the reply to this request moves
 			// state 8 on.
-			BattleState.setMarked(false);
+			BattleState.setEvolveReady(false);
 			PacketBuilder.send910C(GameState2.getInstance().cityId, this.petIndex, this.slotItems, items);
 			this.state = 8;
 		}

@@ -26,7 +26,7 @@ public final class PetExchangeMenu {
      */
     public final void reset() {
     	DrawUtil.loadingFrame = 0;
-        BattleState.setEnabled(false);
+        BattleState.setOfferListReady(false);
         // State 0 waits until the list reply sets BattleState enabled, which update() then clears.
         PacketBuilder.send9100(GameState2.getInstance().cityId);
         state = 0;
@@ -37,22 +37,22 @@ public final class PetExchangeMenu {
      */
     public final void update() {
         if (state == 0) {
-            if (BattleState.isEnabled()) {
-                BattleState.setEnabled(false);
+            if (BattleState.isOfferListReady()) {
+                BattleState.setOfferListReady(false);
                 PetGridView.initLayout();
                 state = 1;
             }
         } else if (state == 3) {
-            if (BattleState.isVisible()) {
-                BattleState.setVisible(false);
+            if (BattleState.isExchangeReady()) {
+                BattleState.setExchangeReady(false);
                 // Result codes: 0 success, 1 pet slots full, 2 bad pet position, 3 not enough
                 // stones, anything else unexpected.
-                byte result = BattleState.getLevel();
+                byte result = BattleState.getExchangeResult();
                 StringBuffer sb = new StringBuffer();
                 
                 if (result == 0) {
                     // Success
-                    byte cost = BattleState.getKinds()[PetGridView.getSelectedIndex()];
+                    byte cost = BattleState.getOfferCosts()[PetGridView.getSelectedIndex()];
                     // Stones are deducted on the client only after the server reports success.
                     GameState2.getInstance().removeItem((short) 4633, cost);
                     sb.append("宠物兑换成功!");
@@ -80,7 +80,7 @@ public final class PetExchangeMenu {
             // Confirm keys - exchange
             if (keyState == 5 || keyState == 21) {
                 // Cost per pet comes from the kinds array, at the index selected in the grid.
-                byte cost = BattleState.getKinds()[PetGridView.getSelectedIndex()];//具体是第几个宠物
+                byte cost = BattleState.getOfferCosts()[PetGridView.getSelectedIndex()];//具体是第几个宠物
                 // Item 4633 is the refining stone
                 int owned = GameState2.getInstance().countItem((short) 4633);
                 // Checked locally before sending so that no request is sent without enough stones.
@@ -101,7 +101,7 @@ public final class PetExchangeMenu {
             	screen.closeMenu(44);
 				screen.backToMenu(0);
             } else {
-                PetGridView.moveSelection(keyState, BattleState.getMode());
+                PetGridView.moveSelection(keyState, BattleState.getOfferCount());
             }
         } else if (state == 4) {
             // Message box handling
@@ -116,7 +116,7 @@ public final class PetExchangeMenu {
         	if(keyState == 5 || keyState == 21) {
         		DrawUtil.loadingFrame = 0;
                 // Cleared so that update() in state 3 only reacts to the reply to this request.
-                BattleState.setVisible(false);
+                BattleState.setExchangeReady(false);
         		PacketBuilder.send9102(GameState2.getInstance().cityId,PetGridView.getSelectedIndex());
         		state = 3;
         	} else if(keyState == 22) {
@@ -135,9 +135,9 @@ public final class PetExchangeMenu {
         } else if (state == 1 || state == 4 || state == 2 || state == 3) {
             UiPanel.drawTopBanner(g);
             screen.panel.paint(g, true);
-            byte mode = BattleState.getMode();
+            byte mode = BattleState.getOfferCount();
             // The mode value is passed for both layout arguments.
-            PetGridView.drawItemGrid(g, mode, mode, BattleState.getNames(), BattleState.getKinds());
+            PetGridView.drawItemGrid(g, mode, mode, BattleState.getOfferNames(), BattleState.getOfferCosts());
             UiPanel.drawFooterButtons(g);
             if (state == 4) {
                 UiPanel.drawMessageBox(g);

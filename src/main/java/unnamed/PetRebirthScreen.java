@@ -49,9 +49,9 @@ public final class PetRebirthScreen {
     private void confirmRebirth() {
         // A count of zero means no pet list yet: ask for it and wait in state 2. Otherwise go
         // straight to the pet grid.
-        if (BattleState.getCount() <= 0) {
+        if (BattleState.getPetCount() <= 0) {
             DrawUtil.loadingFrame = 0;
-            BattleState.setLocked(false);
+            BattleState.setPetListReady(false);
             PacketBuilder.send9104(GameState2.getInstance().cityId);
             state = 2;
         } else {
@@ -77,23 +77,23 @@ public final class PetRebirthScreen {
         if (state == 2) {
             // The lock flag here is the server's signal that the pet list arrived. It is cleared
             // first so the next query waits again.
-            if (BattleState.isLocked()) {
-                BattleState.setLocked(false);
+            if (BattleState.isPetListReady()) {
+                BattleState.setPetListReady(false);
                 PetGridView.initLayout();
                 state = 3;
             }
         } else if (state == 8) {
             // Only acts once the reply flag is set, which startRebirth cleared before sending.
-            if (BattleState.isFlagR()) {
-                BattleState.setFlagR(false);
-                byte code = BattleState.getS1();
+            if (BattleState.isRebirthReady()) {
+                BattleState.setRebirthReady(false);
+                byte code = BattleState.getRebirthResult();
                 StringBuffer buffer = new StringBuffer();
                 if (code == 0) {
                     buffer.append("宠物转生成功!");
                     byte petIndex;
                     // The chosen index is stored before the material pet (selectedPet1) is
                     // removed, because removal can shift the indices.
-                    BattleState.storeT1(petIndex = selectedPet0);
+                    BattleState.storeReborn(petIndex = selectedPet0);
                     BattleState.removeAt(selectedPet1);
                     applyRebirth();
                     if (useMedicine) {
@@ -137,10 +137,10 @@ public final class PetRebirthScreen {
                 } else {
                     buffer.append("意外错误");
                 }
-                // Both outcomes that reach the server charge, so the score it reports is copied
+                // Both outcomes that reach the server charge, so the money left it reports is copied
                 // into both info records.
                 if (code == 0 || code == 7) {
-                    int score = BattleState.getScoreW();
+                    int score = BattleState.getRebirthMoneyLeft();
                     GameState2.getInstance().targetInfo.money = score;
                     GameState2.getInstance().playerInfo.money = score;
                 }
@@ -201,11 +201,11 @@ public final class PetRebirthScreen {
 
     private void onPetPickKey(int key) {
         if (key == 5 || key == 21) {
-            if (BattleState.getCount() > 0) {
+            if (BattleState.getPetCount() > 0) {
                 // Row 0 maps column 0 to pet slot 0 and column 1 to pet slot 1.
                 int slotIndex = cursorColumn + 2 * cursorRow;
                 byte petIndex = PetGridView.getSelectedIndex();
-                byte petType = BattleState.getTypes()[petIndex];
+                byte petType = BattleState.getPetTypes()[petIndex];
                 if (BattleState.findMarked() == petIndex) {
                     UiPanel.showMessageBox("不可选择已经装备的宠物!", (byte) 1);
                     state = 4;
@@ -233,7 +233,7 @@ public final class PetRebirthScreen {
         } else if (key == 22) {
             state = 0;
         } else {
-            PetGridView.moveSelection(key, BattleState.getCount());
+            PetGridView.moveSelection(key, BattleState.getPetCount());
         }
     }
 
@@ -364,8 +364,8 @@ public final class PetRebirthScreen {
     private void paintPetPick(Graphics g) {
         UiPanel.drawTopBanner(g);
         host.panel.paint(g, true);
-        PetGridView.drawPetGrid(g, BattleState.getCount(), BattleState.getTypes(), BattleState.getEntries(),
-                BattleState.getSlots());
+        PetGridView.drawPetGrid(g, BattleState.getPetCount(), BattleState.getPetTypes(), BattleState.getPets(),
+                BattleState.getBeasts());
         UiPanel.drawFooterButtons(g);
     }
 
@@ -561,7 +561,7 @@ public final class PetRebirthScreen {
             // unchanged.
             materials[i].count = materialFlags[i];
         }
-        BattleState.setFlagR(false);
+        BattleState.setRebirthReady(false);
         PacketBuilder.send910E(GameState2.getInstance().cityId, selectedPet0, selectedPet1, materialSlots,
                 materials, useMedicine);
         state = 8;

@@ -101,7 +101,7 @@ public final class PetSprites {
     }
 
     public static short computePower() {
-        ItemInfo pet = BattleState.getSavedSlot();
+        ItemInfo pet = BattleState.getMountBeast();
         byte rebirths = pet.rebirths;
         byte level = pet.level;
         // For example, 20 rebirths and level 30 give 400 / 100 + 30 = 34.

@@ -294,13 +294,13 @@ public final class RepairScreen {
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         ItemInfo itemInfo = null;
         PetData petData = null;
-        if (BattleState.isLoaded()) {
+        if (BattleState.isMountWorn()) {
             byte savedIndex;
             // Saved indexes 0 and 1 hold an entry record. Any other index holds a slot record.
-            if ((savedIndex = BattleState.getSavedIndex()) == 0 || savedIndex == 1) {
-                petData = BattleState.getSavedEntry();
+            if ((savedIndex = BattleState.getMountType()) == 0 || savedIndex == 1) {
+                petData = BattleState.getMountPet();
             } else {
-                itemInfo = BattleState.getSavedSlot();
+                itemInfo = BattleState.getMountBeast();
             }
         }
         MenuController.paintSlots(graphics, 33, UiPanel.panelTop, petData, itemInfo);

@@ -61,8 +61,8 @@ public final class StartView {
 
         case 3:
             // A mount of type 0 or 1 is a pet (drawn as the egg), any other type a beast.
-            if (BattleState.isLoaded()) {
-                byte type = BattleState.getSavedIndex();
+            if (BattleState.isMountWorn()) {
+                byte type = BattleState.getMountType();
                 if (type == 0 || type == 1) {
                     PetSprites.loadDan();
                 } else {

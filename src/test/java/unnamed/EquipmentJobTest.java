@@ -66,17 +66,17 @@ public class EquipmentJobTest {
         MenuController screen = equipment();
         toSlot(PET_SLOT);
         RoleMenus.answer(Client.FIRE, screen, "step", 7);
-        assertEquals(1, BattleState.getCount());
+        assertEquals(1, BattleState.getPetCount());
         Client.pressUntil(Client.FIRE, "the pet worn", () -> RoleMenus.state(screen, "step") == 1);
-        assertTrue(BattleState.isLoaded());
-        assertEquals("灵狐", BattleState.getSavedEntry().name);
+        assertTrue(BattleState.isMountWorn());
+        assertEquals("灵狐", BattleState.getMountPet().name);
         Client.waitUntil("the pet worn on the server", () -> RoleMenus.serverPets().get(0).equipped);
         assertTrue("the mount of 0x2100", Client.onServer(w -> Client.role().mount != null));
 
         Client.pressUntil(Client.FIRE, "the worn pet's details", () -> RoleMenus.state(screen, "step") == 2);
         Client.pressUntil('3', "the pet taken off", () -> RoleMenus.state(screen, "step") == 3);
         assertEquals("宠物已经卸下！", NpcWindows.message());
-        assertFalse(BattleState.isLoaded());
+        assertFalse(BattleState.isMountWorn());
         Client.waitUntil("the pet off on the server", () -> !RoleMenus.serverPets().get(0).equipped);
         assertNull(Client.onServer(w -> Client.role().mount));
         Client.backToFieldMap();

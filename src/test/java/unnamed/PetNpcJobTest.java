@@ -60,7 +60,7 @@ public class PetNpcJobTest {
             slot(evolve, 2, 0);
             RoleMenus.answer(Client.FIRE, evolve, "state", 1);
             assertEquals("宠物进化成功!", NpcWindows.message());
-            assertEquals("grown", 2, BattleState.getTypes()[index]);
+            assertEquals("grown", 2, BattleState.getPetTypes()[index]);
             assertEquals(2, RoleMenus.serverPets().get(index).type);
             Client.pressUntil(Client.FIRE, "the slots", () -> RoleMenus.state(evolve, "state") == 0);
         }
@@ -91,8 +91,8 @@ public class PetNpcJobTest {
         List<PetService.Pet> pets = RoleMenus.serverPets();
         assertEquals("the material pet gone", 1, pets.size());
         assertEquals(1, pets.get(0).rebirths);
-        assertEquals(1, BattleState.getCount());
-        assertEquals(1, BattleState.getSlots()[0].rebirths);
+        assertEquals(1, BattleState.getPetCount());
+        assertEquals(1, BattleState.getBeasts()[0].rebirths);
         assertEquals(0, NpcWindows.count(REBIRTH_GEM));
         assertEquals(auxiliaries - 3, NpcWindows.count(AUXILIARY));
         int left = money - 2 * PetService.EVOLVE_COST - PetService.REBIRTH_COST;

@@ -39,12 +39,12 @@ public class PetPanelJobTest {
         RoleMenus.openFeature(RoleMenus.PETS, 25);
         PetActionScreen screen = (PetActionScreen) Client.get(ScreenManager.getInstance(), "gameScreen");
         RoleMenus.awaitState(screen, "state", 1);
-        assertEquals(1, BattleState.getCount());
-        assertEquals("not identified", 0, BattleState.getTypes()[0]);
+        assertEquals(1, BattleState.getPetCount());
+        assertEquals("not identified", 0, BattleState.getPetTypes()[0]);
         Client.pressUntil(Client.FIRE, "the egg's details", () -> RoleMenus.state(screen, "state") == 2);
         RoleMenus.answer('1', screen, "state", 3);
         assertEquals("宠物鉴定成功!", NpcWindows.message());
-        assertEquals(1, BattleState.getTypes()[0]);
+        assertEquals(1, BattleState.getPetTypes()[0]);
         assertEquals(1, RoleMenus.serverPets().get(0).type);
         assertEquals(0, NpcWindows.count(IDENTIFY_SCROLL));
         assertEquals(0, NpcWindows.serverCount(IDENTIFY_SCROLL));
@@ -57,9 +57,9 @@ public class PetPanelJobTest {
         Client.pressUntil(Client.FIRE, "the potions", () -> RoleMenus.state(screen, "state") == 17);
         RoleMenus.answer(Client.FIRE, screen, "state", 9);
         assertEquals("宠物喂养成功!", NpcWindows.message());
-        assertEquals(100, BattleState.getEntries()[0].exp);
+        assertEquals(100, BattleState.getPets()[0].exp);
         assertEquals(100, RoleMenus.serverPets().get(0).exp);
-        assertEquals(9, BattleState.getEntries()[0].feedsLeft);
+        assertEquals(9, BattleState.getPets()[0].feedsLeft);
         assertEquals(NpcWindows.serverCount(FOOD), NpcWindows.count(FOOD));
         assertEquals(0, NpcWindows.serverCount(FEED_POTION));
         assertEquals(0, NpcWindows.count(FEED_POTION));
@@ -67,14 +67,14 @@ public class PetPanelJobTest {
         action(screen, 1);
         RoleMenus.answer(Client.FIRE, screen, "state", 9);
         assertEquals("宠物升级成功!", NpcWindows.message());
-        assertEquals(2, BattleState.getEntries()[0].rank);
+        assertEquals(2, BattleState.getPets()[0].rank);
         assertEquals(2, RoleMenus.serverPets().get(0).level);
         assertEquals(money - PetService.UPGRADE_COST, NpcWindows.serverMoney());
         assertEquals(money - PetService.UPGRADE_COST, NpcWindows.money());
 
         rename(screen, "小灵");
         assertEquals("宠物改名成功!", NpcWindows.message());
-        assertEquals("小灵", BattleState.getEntries()[0].name);
+        assertEquals("小灵", BattleState.getPets()[0].name);
         assertEquals("小灵", RoleMenus.serverPets().get(0).name);
         assertEquals(0, NpcWindows.count(RENAME_GEM));
         rename(screen, "阿灵");
@@ -85,7 +85,7 @@ public class PetPanelJobTest {
         Client.pressUntil('3', "the discard confirm", () -> RoleMenus.state(screen, "state") == 4);
         RoleMenus.answer(Client.FIRE, screen, "state", 6);
         assertEquals("宠物丢弃成功!", NpcWindows.message());
-        assertEquals(0, BattleState.getCount());
+        assertEquals(0, BattleState.getPetCount());
         assertEquals(0, RoleMenus.serverPets().size());
         Client.backToFieldMap();
     }
