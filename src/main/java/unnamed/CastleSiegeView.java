@@ -17,7 +17,7 @@ public final class CastleSiegeView {
 
     // ========== 初始化 ==========
     public final void start() {
-        GameState.setPending(false);
+        GameState.setLordReady(false);
         DrawUtil.loadingFrame = 0;
         PacketBuilder.send9009(GameState2.getInstance().cityId);
         this.state = 0;
@@ -27,31 +27,31 @@ public final class CastleSiegeView {
     public final void buildSiegeInfo() {
         // Builds the text only once: state moves to 1 afterwards, and that also enables key
         // handling.
-        if (this.state == 0 && GameState.getPending()) {
+        if (this.state == 0 && GameState.getLordReady()) {
             StringBuffer text = new StringBuffer();
-            if (GameState.getStatus() == 0) {
+            if (GameState.getLordResult() == 0) {
                 text.append("凤凰城拥有者：");
                 text.append("/m");
-                text.append(GameState.getApplyMsg());
+                text.append(GameState.getLordGuildName());
                 text.append("/m");
                 text.append("战争备忘：");
                 text.append("/m");
-                if (GameState.getReqType() == 1) {
-                    if (GameState.getResultCode() == 1) {
+                if (GameState.getHasChallenger() == 1) {
+                    if (GameState.getChallengeToday() == 1) {
                         text.append("今日");
                     } else {
                         text.append("明日");
                     }
-                    text.append(GameState.getSubState());
+                    text.append(GameState.getChallengeHour());
                     text.append("点");
-                    byte minute = GameState.getTarget();
+                    byte minute = GameState.getChallengeMinute();
                     // Pads the minute to two digits, so 5 is shown as 05.
                     if (minute < 10) {
                         text.append("0");
                     }
                     text.append(minute);
                     text.append("分，将迎来");
-                    text.append(GameState.getRankText());
+                    text.append(GameState.getChallengerGuildName());
                     text.append("夺城挑战！");
                 } else {
                     text.append("根据今日攻城资格排名，无特殊情况将在20：00公布今日攻城战的进攻帮会！");

@@ -18,7 +18,7 @@ public final class CityRewardHandler {
     public final void reset() {
         // The lock flag is cleared before the check is sent, so showReward stays in state 0 until
         // the reply sets it again.
-        GameState.setLocked(false);
+        GameState.setTributeReady(false);
         DrawUtil.loadingFrame = 0;
         // State 0 shows the waiting screen until this check's reply arrives.
         PacketBuilder.send9005(GameState2.getInstance().cityId);
@@ -29,40 +29,39 @@ public final class CityRewardHandler {
         StringBuffer txt;
         if (this.state == 0) {
             // Polled each call; returns until the check reply has set the lock flag.
-            if (!GameState.getLocked()) {
+            if (!GameState.getTributeReady()) {
                 return;
             }
             txt = new StringBuffer();
-            // Any kind other than 0 falls through to the not-owner message and goes straight to
+            // Any result other than 0 falls through to the not-owner message and goes straight to
             // the result state, skipping the confirm step.
-            if (GameState.getKind() == 0) {
+            if (GameState.getTributeResult() == 0) {
                 txt.append("当前占领城市");
-                txt.append(GameState.getCount());
+                txt.append(GameState.getDaysHeld());
                 txt.append("天");
                 byte tier;
-                if ((tier = GameState.getTier()) > 0) {
+                if ((tier = GameState.getTributeItemCount()) > 0) {
                     txt.append("/m");
                     txt.append("当前贡品");
                 }
-                // Tier doubles as the count of tribute items, so a tier of 0 lists none and omits
-                // the header.
+                // A tribute item count of 0 lists none and omits the header.
                 for (byte idx = 0; idx < tier; idx++) {
                     txt.append("/m");
-                    txt.append(TextCache.getText(GameState.getItemCodes()[idx]));
+                    txt.append(TextCache.getText(GameState.getTributeItemIds()[idx]));
                     txt.append("*");
-                    txt.append(GameState.getItemCounts()[idx]);
+                    txt.append(GameState.getTributeItemCounts()[idx]);
                 }
-                if (GameState.getPage() == 1) {
+                if (GameState.getHasBonus() == 1) {
                     txt.append("/m");
                     txt.append("占领");
-                    txt.append(GameState.getSub());
+                    txt.append(GameState.getBonusDays());
                     txt.append("天后可获得");
-                    byte rankItemCount = GameState.getSub2();
+                    byte rankItemCount = GameState.getBonusItemCount();
                     for (byte idx2 = 0; idx2 < rankItemCount; idx2++) {
                         txt.append("/m");
-                        txt.append(TextCache.getText(GameState.getRankCodes()[idx2]));
+                        txt.append(TextCache.getText(GameState.getBonusItemIds()[idx2]));
                         txt.append("*");
-                        txt.append(GameState.getRankCounts()[idx2]);
+                        txt.append(GameState.getBonusItemCounts()[idx2]);
                     }
                 }
                 UiPanel.showMessageBox(txt.toString(), (byte) 1);
@@ -73,14 +72,14 @@ public final class CityRewardHandler {
         } else {
             // Only acts while waiting for a claim, and only once setAttacking(true) marks the
             // claim reply as arrived.
-            if (this.state != 3 || !GameState.getAttacking()) {
+            if (this.state != 3 || !GameState.getClaimReady()) {
                 return;
             }
             txt = new StringBuffer();
             byte result;
-            if ((result = GameState.getResult()) == 0) {
-                int exp = GameState.getRankCount();
-                int money = GameState.getCost();
+            if ((result = GameState.getClaimResult()) == 0) {
+                int exp = GameState.getClaimExp();
+                int money = GameState.getClaimMoney();
                 // The same exp and money are added to both player and target info so the two
                 // copies stay in step.
                 GameState2.getInstance().playerInfo.addReward(exp, money);
@@ -91,12 +90,12 @@ public final class CityRewardHandler {
                 txt.append(exp);
                 txt.append("/m");
                 txt.append(UiPanel.formatMoney(money));
-                byte itemCount = GameState.getTier();
+                byte itemCount = GameState.getTributeItemCount();
                 for (byte idx = 0; idx < itemCount; idx++) {
                     txt.append("/m");
-                    txt.append(TextCache.getText(GameState.getItemCodes()[idx]));
+                    txt.append(TextCache.getText(GameState.getTributeItemIds()[idx]));
                     txt.append("*");
-                    txt.append(GameState.getItemCounts()[idx]);
+                    txt.append(GameState.getTributeItemCounts()[idx]);
                 }
             } else if (result == 1) {
                 txt.append("不是城主，无法领取贡品！");
@@ -129,7 +128,7 @@ public final class CityRewardHandler {
             // Either key code 21 or 5 confirms the claim; 22 cancels back to page 37.
             if (code == 21 || code == 5) {
                 // Cleared before sending so a stale flag cannot be read as this claim's reply.
-                GameState.setAttacking(false);
+                GameState.setClaimReady(false);
                 DrawUtil.loadingFrame = 0;
                 PacketBuilder.send9007(GameState2.getInstance().cityId);
                 state = 3;

@@ -23,19 +23,19 @@ public final class CityWarEntry {
             return;
         }
         DrawUtil.loadingFrame = 0;
-        GameState.setRewardReady(false);
+        GameState.setEnterReady(false);
         PacketBuilder.send900D(GameState2.getInstance().cityId);
         this.state = 1;
     }
 
     public final void pollResult() {
-        if (this.state == 1 && GameState.getRewardReady()) {
-            GameState.setRewardReady(false);
+        if (this.state == 1 && GameState.getEnterReady()) {
+            GameState.setEnterReady(false);
             byte result;
             // Result 0 means success. The state stays 1, so the waiting screen keeps drawing until
             // the mode change takes over.
-            if ((result = GameState.getRewardKind()) == 0) {
-                GameState.setMode((byte)0);
+            if ((result = GameState.getEnterResult()) == 0) {
+                GameState.setSiegeState((byte)0);
                 DrawUtil.loadingFrame = 0;
                 this.state = 1;
                 return;

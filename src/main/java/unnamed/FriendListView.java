@@ -135,7 +135,7 @@ public final class FriendListView {
 					this.screen.setScreen(20);
 					break;
 				case 3:
-					if (GameState.getMode() != -1) {
+					if (GameState.getSiegeState() != -1) {
 						UiPanel.showMessageBox("城战状态不可组队!", (byte) 1);
 						this.mode = 2;
 					} else if (InviteManager.isWaiting()) {

@@ -74,7 +74,7 @@ public final class GameController {
        PlayerStatus.setRefreshing(false);
        PlayerStatus.setSaving(false);
        dialogShowing = false;
-       GameState.setMode((byte) -1);
+       GameState.setSiegeState((byte) -1);
        Dialog2.visible = false;
    }
 

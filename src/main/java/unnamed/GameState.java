@@ -5,337 +5,337 @@ package unnamed;
  * received.
  */
 public final class GameState {
-    private static byte mode = -1;
-    private static boolean ready = false;
-    private static byte level = -1;
-    private static int cityId = -1;
-    private static boolean battleActive = false;
-    private static byte cityIndex = -1;
-    private static boolean applied = false;
-    private static byte roleType = -1;
-    private static int score = -1;
-    private static boolean locked = false;
-    private static byte kind = -1;
-    private static byte count = -1;
-    private static byte tier = -1;
-    private static short[] itemCodes = null;
-    private static byte[] itemCounts = null;
-    private static byte page = -1;
-    private static byte sub = -1;
-    private static byte sub2 = -1;
-    private static short[] rankCodes = null;
-    private static byte[] rankCounts = null;
-    private static boolean attacking = false;
-    private static byte result = -1;
-    private static int cost = -1;
-    private static int rankCount = -1;
-    private static boolean pending = false;
-    private static byte status = -1;
-    private static String applyMsg = null;
-    private static byte reqType = -1;
-    private static byte resultCode = -1;
-    private static byte subState = -1;
-    private static byte target = -1;
-    private static String rankText = null;
+    private static byte siegeState = -1;
+    private static boolean applyReady = false;
+    private static byte applyResult = -1;
+    private static int siegeCityId = -1;
+    private static boolean flagsReady = false;
+    private static byte flagsResult = -1;
+    private static boolean taxReady = false;
+    private static byte taxResult = -1;
+    private static int taxCollected = -1;
+    private static boolean tributeReady = false;
+    private static byte tributeResult = -1;
+    private static byte daysHeld = -1;
+    private static byte tributeItemCount = -1;
+    private static short[] tributeItemIds = null;
+    private static byte[] tributeItemCounts = null;
+    private static byte hasBonus = -1;
+    private static byte bonusDays = -1;
+    private static byte bonusItemCount = -1;
+    private static short[] bonusItemIds = null;
+    private static byte[] bonusItemCounts = null;
+    private static boolean claimReady = false;
+    private static byte claimResult = -1;
+    private static int claimMoney = -1;
+    private static int claimExp = -1;
+    private static boolean lordReady = false;
+    private static byte lordResult = -1;
+    private static String lordGuildName = null;
+    private static byte hasChallenger = -1;
+    private static byte challengeToday = -1;
+    private static byte challengeHour = -1;
+    private static byte challengeMinute = -1;
+    private static String challengerGuildName = null;
     private static boolean rankReady = false;
     private static byte rankTotal = -1;
     private static String[] rankNames = null;
-    private static boolean rewardReady = false;
-    private static byte rewardKind = -1;
+    private static boolean enterReady = false;
+    private static byte enterResult = -1;
 
-    public static boolean getBattleActive() {
-        return battleActive;
+    public static boolean getFlagsReady() {
+        return flagsReady;
     }
 
-    public static void setBattleActive(boolean b) {
-        battleActive = b;
+    public static void setFlagsReady(boolean value) {
+        flagsReady = value;
     }
 
-    public static byte getCityIndex() {
-        return cityIndex;
+    public static byte getFlagsResult() {
+        return flagsResult;
     }
 
-    public static void setCityIndex(byte b) {
-        cityIndex = b;
+    public static void setFlagsResult(byte value) {
+        flagsResult = value;
     }
 
-    public static boolean getApplied() {
-        return applied;
+    public static boolean getTaxReady() {
+        return taxReady;
     }
 
-    public static void setApplied(boolean bl) {
-        applied = bl;
+    public static void setTaxReady(boolean value) {
+        taxReady = value;
     }
 
-    public static byte getRoleType() {
-        return roleType;
+    public static byte getTaxResult() {
+        return taxResult;
     }
 
-    public static void setRoleType(byte b) {
-        roleType = b;
+    public static void setTaxResult(byte value) {
+        taxResult = value;
     }
 
-    public static int getScore() {
-        return score;
+    public static int getTaxCollected() {
+        return taxCollected;
     }
 
-    public static void setScore(int n) {
-        score = n;
+    public static void setTaxCollected(int value) {
+        taxCollected = value;
     }
 
-    public static boolean getLocked() {
-        return locked;
+    public static boolean getTributeReady() {
+        return tributeReady;
     }
 
-    public static void setLocked(boolean bl) {
-        locked = bl;
+    public static void setTributeReady(boolean value) {
+        tributeReady = value;
     }
 
-    public static byte getKind() {
-        return kind;
+    public static byte getTributeResult() {
+        return tributeResult;
     }
 
-    public static void setKind(byte b) {
-        kind = b;
+    public static void setTributeResult(byte value) {
+        tributeResult = value;
     }
 
-    public static byte getCount() {
-        return count;
+    public static byte getDaysHeld() {
+        return daysHeld;
     }
 
-    public static void setCount(byte b) {
-        count = b;
+    public static void setDaysHeld(byte value) {
+        daysHeld = value;
     }
 
-    public static byte getTier() {
-        return tier;
+    public static byte getTributeItemCount() {
+        return tributeItemCount;
     }
 
-    public static void setTier(byte b) {
-        tier = b;
+    public static void setTributeItemCount(byte value) {
+        tributeItemCount = value;
     }
 
-    public static short[] getItemCodes() {
-        return itemCodes;
+    public static short[] getTributeItemIds() {
+        return tributeItemIds;
     }
 
-    public static void setItemCodes(short[] sArray) {
-        itemCodes = sArray;
+    public static void setTributeItemIds(short[] value) {
+        tributeItemIds = value;
     }
 
-    public static byte[] getItemCounts() {
-        return itemCounts;
+    public static byte[] getTributeItemCounts() {
+        return tributeItemCounts;
     }
 
-    public static void setItemCounts(byte[] byArray) {
-        itemCounts = byArray;
+    public static void setTributeItemCounts(byte[] value) {
+        tributeItemCounts = value;
     }
 
-    public static byte getSub() {
-        return sub;
+    public static byte getBonusDays() {
+        return bonusDays;
     }
 
-    public static void setSub(byte b) {
-        sub = b;
+    public static void setBonusDays(byte value) {
+        bonusDays = value;
     }
 
-    public static byte getSub2() {
-        return sub2;
+    public static byte getBonusItemCount() {
+        return bonusItemCount;
     }
 
-    public static void setSub2(byte b) {
-        sub2 = b;
+    public static void setBonusItemCount(byte value) {
+        bonusItemCount = value;
     }
 
-    public static short[] getRankCodes() {
-        return rankCodes;
+    public static short[] getBonusItemIds() {
+        return bonusItemIds;
     }
 
-    public static void setRankCodes(short[] sArray) {
-        rankCodes = sArray;
+    public static void setBonusItemIds(short[] value) {
+        bonusItemIds = value;
     }
 
-    public static byte[] getRankCounts() {
-        return rankCounts;
+    public static byte[] getBonusItemCounts() {
+        return bonusItemCounts;
     }
 
-    public static void setRankCounts(byte[] byArray) {
-        rankCounts = byArray;
+    public static void setBonusItemCounts(byte[] value) {
+        bonusItemCounts = value;
     }
 
-    public static boolean getAttacking() {
-        return attacking;
+    public static boolean getClaimReady() {
+        return claimReady;
     }
 
-    public static void setAttacking(boolean bl) {
-        attacking = bl;
+    public static void setClaimReady(boolean value) {
+        claimReady = value;
     }
 
-    public static byte getResult() {
-        return result;
+    public static byte getClaimResult() {
+        return claimResult;
     }
 
-    public static void setResult(byte b) {
-        result = b;
+    public static void setClaimResult(byte value) {
+        claimResult = value;
     }
 
-    public static int getCost() {
-        return cost;
+    public static int getClaimMoney() {
+        return claimMoney;
     }
 
-    public static void setCost(int n) {
-        cost = n;
+    public static void setClaimMoney(int value) {
+        claimMoney = value;
     }
 
-    public static int getRankCount() {
-        return rankCount;
+    public static int getClaimExp() {
+        return claimExp;
     }
 
-    public static void setRankCount(int n) {
-        rankCount = n;
+    public static void setClaimExp(int value) {
+        claimExp = value;
     }
 
-    public static boolean getPending() {
-        return pending;
+    public static boolean getLordReady() {
+        return lordReady;
     }
 
-    public static void setPending(boolean bl) {
-        pending = bl;
+    public static void setLordReady(boolean value) {
+        lordReady = value;
     }
 
-    public static byte getStatus() {
-        return status;
+    public static byte getLordResult() {
+        return lordResult;
     }
 
-    public static void setStatus(byte b) {
-        status = b;
+    public static void setLordResult(byte value) {
+        lordResult = value;
     }
 
-    public static String getApplyMsg() {
-        return applyMsg;
+    public static String getLordGuildName() {
+        return lordGuildName;
     }
 
-    public static void setApplyMsg(String string) {
-        applyMsg = string;
+    public static void setLordGuildName(String value) {
+        lordGuildName = value;
     }
 
     public static boolean getRankReady() {
         return rankReady;
     }
 
-    public static void setRankReady(boolean bl) {
-        rankReady = bl;
+    public static void setRankReady(boolean value) {
+        rankReady = value;
     }
 
     public static byte getRankTotal() {
         return rankTotal;
     }
 
-    public static void setRankTotal(byte b) {
-        rankTotal = b;
+    public static void setRankTotal(byte value) {
+        rankTotal = value;
     }
 
     public static String[] getRankNames() {
         return rankNames;
     }
 
-    public static void setRankNames(String[] stringArray) {
-        rankNames = stringArray;
+    public static void setRankNames(String[] value) {
+        rankNames = value;
     }
 
-    public static boolean getRewardReady() {
-        return rewardReady;
+    public static boolean getEnterReady() {
+        return enterReady;
     }
 
-    public static void setRewardReady(boolean bl) {
-        rewardReady = bl;
+    public static void setEnterReady(boolean value) {
+        enterReady = value;
     }
 
-    public static byte getRewardKind() {
-        return rewardKind;
+    public static byte getEnterResult() {
+        return enterResult;
     }
 
-    public static void setRewardKind(byte b) {
-        rewardKind = b;
+    public static void setEnterResult(byte value) {
+        enterResult = value;
     }
 
-    public static boolean getReady() {
-        return ready;
+    public static boolean getApplyReady() {
+        return applyReady;
     }
 
-    public static void setReady(boolean bl) {
-        ready = bl;
+    public static void setApplyReady(boolean value) {
+        applyReady = value;
     }
 
-    public static byte getLevel() {
-        return level;
+    public static byte getApplyResult() {
+        return applyResult;
     }
 
-    public static void setLevel(byte b) {
-        level = b;
+    public static void setApplyResult(byte value) {
+        applyResult = value;
     }
 
-    public static byte getReqType() {
-        return reqType;
+    public static byte getHasChallenger() {
+        return hasChallenger;
     }
 
-    public static void setReqType(byte b) {
-        reqType = b;
+    public static void setHasChallenger(byte value) {
+        hasChallenger = value;
     }
 
-    public static byte getSubState() {
-        return subState;
+    public static byte getChallengeHour() {
+        return challengeHour;
     }
 
-    public static void setSubState(byte b) {
-        subState = b;
+    public static void setChallengeHour(byte value) {
+        challengeHour = value;
     }
 
-    public static String getRankText() {
-        return rankText;
+    public static String getChallengerGuildName() {
+        return challengerGuildName;
     }
 
-    public static void setRankText(String string) {
-        rankText = string;
+    public static void setChallengerGuildName(String value) {
+        challengerGuildName = value;
     }
 
-    public static byte getMode() {
-        return mode;
+    public static byte getSiegeState() {
+        return siegeState;
     }
 
-    public static void setMode(byte b) {
-        mode = b;
+    public static void setSiegeState(byte value) {
+        siegeState = value;
     }
 
-    public static byte getResultCode() {
-        return resultCode;
+    public static byte getChallengeToday() {
+        return challengeToday;
     }
 
-    public static void setResultCode(byte b) {
-        resultCode = b;
+    public static void setChallengeToday(byte value) {
+        challengeToday = value;
     }
 
-    public static byte getTarget() {
-        return target;
+    public static byte getChallengeMinute() {
+        return challengeMinute;
     }
 
-    public static void setTarget(byte b) {
-        target = b;
+    public static void setChallengeMinute(byte value) {
+        challengeMinute = value;
     }
 
-    public static byte getPage() {
-        return page;
+    public static byte getHasBonus() {
+        return hasBonus;
     }
 
-    public static void setPage(byte b) {
-        page = b;
+    public static void setHasBonus(byte value) {
+        hasBonus = value;
     }
 
-    public static int getCityId() {
-        return cityId;
+    public static int getSiegeCityId() {
+        return siegeCityId;
     }
 
-    public static void setCityId(int n) {
-        cityId = n;
+    public static void setSiegeCityId(int value) {
+        siegeCityId = value;
     }
 }

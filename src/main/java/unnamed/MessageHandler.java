@@ -344,8 +344,8 @@ public final class MessageHandler {
 	public static void applyMapChange(byte result, short focusId,
 			ByteTriple position) {
 		markReceived(result);
-		if (GameState.getMode() == 1)
-			GameState.setMode((byte) -1);
+		if (GameState.getSiegeState() == 1)
+			GameState.setSiegeState((byte) -1);
 
 		if (result == 0) {
 			GameState2 gameState;
@@ -2253,23 +2253,23 @@ public final class MessageHandler {
 	}
 
 	public static void ackSiege(byte result) {
-		GameState.setCityIndex(result);
-		GameState.setBattleActive(true);
+		GameState.setFlagsResult(result);
+		GameState.setFlagsReady(true);
 	}
 
 	public static void applySiegeFund(byte result, PacketReader reader) {
-		GameState.setRoleType(result);
+		GameState.setTaxResult(result);
 		if (result == 0) {
-			GameState.setScore(reader.readInt());
+			GameState.setTaxCollected(reader.readInt());
 			reader.readInt();
 		}
-		GameState.setApplied(true);
+		GameState.setTaxReady(true);
 	}
 
 	public static void applySiegeInfo(byte result, PacketReader reader) {
-		GameState.setKind(result);
+		GameState.setTributeResult(result);
 		if (result == 0) {
-			GameState.setCount(reader.readByte());
+			GameState.setDaysHeld(reader.readByte());
 			reader.readInt();
 			reader.readInt();
 			byte buildingCount;
@@ -2279,13 +2279,13 @@ public final class MessageHandler {
 				buildingIds[i] = reader.readShort();
 				buildingLevels[i] = reader.readByte();
 			}
-			GameState.setTier(buildingCount);
-			GameState.setItemCodes(buildingIds);
-			GameState.setItemCounts(buildingLevels);
+			GameState.setTributeItemCount(buildingCount);
+			GameState.setTributeItemIds(buildingIds);
+			GameState.setTributeItemCounts(buildingLevels);
 			byte hasRival;
-			GameState.setPage(hasRival = reader.readByte());
+			GameState.setHasBonus(hasRival = reader.readByte());
 			if (hasRival == 1) {
-				GameState.setSub(reader.readByte());
+				GameState.setBonusDays(reader.readByte());
 				reader.readInt();
 				reader.readInt();
 				byte rivalCount;
@@ -2295,46 +2295,46 @@ public final class MessageHandler {
 					rivalIds[i] = reader.readShort();
 					rivalLevels[i] = reader.readByte();
 				}
-				GameState.setSub2(rivalCount);
-				GameState.setRankCodes(rivalIds);
-				GameState.setRankCounts(rivalLevels);
+				GameState.setBonusItemCount(rivalCount);
+				GameState.setBonusItemIds(rivalIds);
+				GameState.setBonusItemCounts(rivalLevels);
 			}
 		}
-		GameState.setLocked(true);
+		GameState.setTributeReady(true);
 	}
 
 	public static void applySiegeTax(byte result, PacketReader reader) {
-		GameState.setResult(result);
+		GameState.setClaimResult(result);
 		if (result == 0) {
-			GameState.setCost(reader.readInt());
-			GameState.setRankCount(reader.readInt());
+			GameState.setClaimMoney(reader.readInt());
+			GameState.setClaimExp(reader.readInt());
 		}
-		GameState.setAttacking(true);
+		GameState.setClaimReady(true);
 	}
 
 	public static void applySiegeOwner(byte result, PacketReader reader) {
-		GameState.setStatus(result);
+		GameState.setLordResult(result);
 		if (result == 0) {
 			reader.readInt();
 			reader.readShort();
 			reader.readText();
-			GameState.setApplyMsg(reader.readText());
+			GameState.setLordGuildName(reader.readText());
 			reader.readByte();
 			reader.readInt();
 			byte hasChallenger;
-			GameState.setReqType(hasChallenger = reader.readByte());
+			GameState.setHasChallenger(hasChallenger = reader.readByte());
 			if (hasChallenger == 1) {
-				GameState.setResultCode(reader.readByte());
-				GameState.setSubState(reader.readByte());
-				GameState.setTarget(reader.readByte());
+				GameState.setChallengeToday(reader.readByte());
+				GameState.setChallengeHour(reader.readByte());
+				GameState.setChallengeMinute(reader.readByte());
 				reader.readInt();
 				reader.readShort();
 				reader.readText();
-				GameState.setRankText(reader.readText());
+				GameState.setChallengerGuildName(reader.readText());
 				reader.readShort();
 			}
 		}
-		GameState.setPending(true);
+		GameState.setLordReady(true);
 	}
 
 	public static void applySiegeApplicants(byte result, PacketReader reader) {
@@ -2351,27 +2351,27 @@ public final class MessageHandler {
 	}
 
 	public static void ackSiegeApply(byte result) {
-		GameState.setRewardKind(result);
-		GameState.setRewardReady(true);
+		GameState.setEnterResult(result);
+		GameState.setEnterReady(true);
 	}
 
 	public static void applySiegeReward(byte result, PacketReader reader) {
-		GameState.setLevel(result);
+		GameState.setApplyResult(result);
 		if (result == 0) {
-			GameState.setCityId(reader.readInt());
+			GameState.setSiegeCityId(reader.readInt());
 		}
-		GameState.setReady(true);
+		GameState.setApplyReady(true);
 	}
 
 	/**
 	 * A siege state of 1 is what applyMapChange clears on the next map change.
 	 */
 	public static void ackSiegeStart() {
-		GameState.setMode((byte) 1);
+		GameState.setSiegeState((byte) 1);
 	}
 
 	public static void showSiegeResult(PacketReader reader) {
-		GameState.setMode((byte) -1);
+		GameState.setSiegeState((byte) -1);
 		String winnerName = reader.readText();
 		byte winnerAlive = reader.readByte();
 		byte winnerDead = reader.readByte();

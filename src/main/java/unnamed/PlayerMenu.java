@@ -181,9 +181,9 @@ public final class PlayerMenu {
          } else {
             if(action == 1) {
                label60: {
-                  // Team invites are refused when GameState mode is not -1, and also while an
-                  // earlier invite is still pending.
-                  if(GameState.getMode() == -1) {
+                  // Team invites are refused when the GameState siege state is not -1, and also
+                  // while an earlier invite is still pending.
+                  if(GameState.getSiegeState() == -1) {
                      if(!InviteManager.isWaiting()) {
                         break label60;
                      }
@@ -237,16 +237,16 @@ public final class PlayerMenu {
                   }
                }
             } else {
-               // PK and duel share this path; outside mode -1 a same-team target is refused, and
-               // mode 0 is refused as not started.
-               if(GameState.getMode() != -1) {
+               // PK and duel share this path; outside siege state -1 a same-team target is
+               // refused, and siege state 0 is refused as not started.
+               if(GameState.getSiegeState() != -1) {
                   if(GuildData2.getGuildId() == this.playerTeams[this.selectedIndex]) {
                      UiPanel.showMessageBox("同帮派不可PK", (byte)1);
                      this.mode = 2;
                      return;
                   }
 
-                  if(GameState.getMode() == 0) {
+                  if(GameState.getSiegeState() == 0) {
                      UiPanel.showMessageBox("战斗时间尚未开始", (byte)1);
                      this.mode = 2;
                      return;
@@ -348,7 +348,7 @@ public final class PlayerMenu {
                g.setColor(9699257);
                if(this.mode == 0) {
                }
-            } else if(GameState.getMode() != -1) {
+            } else if(GameState.getSiegeState() != -1) {
                // during city war, allies are blue and enemies red
                if(ownGuild == this.playerTeams[index]) {
                   g.setColor(255);

@@ -40,9 +40,9 @@ public final class SiegeApplyPage {
     public final void showSiegeResult() {
         // Runs once per reply: only while waiting and after GameState ready is set; it then resets
         // step to 0.
-        if (this.step != 2 || !GameState.getReady()) return;
+        if (this.step != 2 || !GameState.getApplyReady()) return;
         // The reply result code is read from the level field.
-        byte result = GameState.getLevel();
+        byte result = GameState.getApplyResult();
         StringBuffer stringBuffer = new StringBuffer();
         // Result 0 is success; 1 to 7 map to specific refusals and anything else to a generic
         // error.
@@ -52,8 +52,8 @@ public final class SiegeApplyPage {
             // city on both.
             GameState2.getInstance().playerInfo.addMoney(-this.attackCost);
             GameState2.getInstance().targetInfo.addMoney(-this.attackCost);
-            GameState2.getInstance().playerInfo.siegeCity = GameState.getCityId();
-            GameState2.getInstance().targetInfo.siegeCity = GameState.getCityId();
+            GameState2.getInstance().playerInfo.siegeCity = GameState.getSiegeCityId();
+            GameState2.getInstance().targetInfo.siegeCity = GameState.getSiegeCityId();
         } else if (result == 1) {
             stringBuffer.append(this.noGuildMsg);
         } else if (result == 2) {
@@ -86,7 +86,7 @@ public final class SiegeApplyPage {
             // reply is not shown.
             if (n == 21 || n == 5) {
                 DrawUtil.loadingFrame = 0;
-                GameState.setReady(false);
+                GameState.setApplyReady(false);
                 PacketBuilder.send9010(GameState2.getInstance().cityId);
                 this.step = 2;
                 return;

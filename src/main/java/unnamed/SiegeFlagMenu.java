@@ -52,9 +52,9 @@ public final class SiegeFlagMenu {
 	 * cleared first; the result code chooses the message.
 	 */
 	public final void finishFlagSubmit() {
-		if (state == 2 && GameState.getBattleActive()) {
-			GameState.setBattleActive(false);
-			byte result = GameState.getCityIndex();
+		if (state == 2 && GameState.getFlagsReady()) {
+			GameState.setFlagsReady(false);
+			byte result = GameState.getFlagsResult();
 			StringBuffer sb = new StringBuffer();
 			if (result == 0) {
 				sb.append("提交令旗成功！");

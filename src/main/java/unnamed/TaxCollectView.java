@@ -23,17 +23,17 @@ public final class TaxCollectView {
     }
 
     public final void collectTax() {
-        // Acts only while waiting, and only once the reply has set the applied flag.
+        // Acts only while waiting, and only once the reply has set the tax reply flag.
         if (this.mode != 0) {
             return;
         }
-        if (GameState.getApplied()) {
+        if (GameState.getTaxReady()) {
             StringBuffer buffer = new StringBuffer();
 
             // Only role type 0 receives the money; the same amount is added to both player and
             // target stats so they stay the same.
-            if (GameState.getRoleType() == 0) {
-                int amount = GameState.getScore();
+            if (GameState.getTaxResult() == 0) {
+                int amount = GameState.getTaxCollected();
                 GameState2.getInstance().playerInfo.addMoney(amount);
                 GameState2.getInstance().targetInfo.addMoney(amount);
                 if (amount > 0) {
@@ -65,7 +65,7 @@ public final class TaxCollectView {
                 }
             } else {
                 // Cleared before sending so an earlier reply is not read as the answer.
-                GameState.setApplied(false);
+                GameState.setTaxReady(false);
                 DrawUtil.loadingFrame = 0;
                 PacketBuilder.send9003(GameState2.getInstance().cityId);
                 this.mode = 0;

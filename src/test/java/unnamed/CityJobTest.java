@@ -23,7 +23,7 @@ public class CityJobTest {
 
         SystemMenu.npc(8, 0, 34);
         Client.waitUntil("the city's information", () -> SystemMenu.list().contains("凤凰城拥有者"));
-        assertEquals(lord, GameState.getApplyMsg());
+        assertEquals(lord, GameState.getLordGuildName());
         assertTrue(SystemMenu.list(), SystemMenu.list().contains(lord));
         Client.pressUntil(Client.RIGHT_SOFT, "the NPC's menu", () -> NpcWindows.mode() == 0);
 
