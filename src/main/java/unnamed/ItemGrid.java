@@ -221,7 +221,7 @@ public final class ItemGrid {
 			}
 		}
 		if (showCount) {
-			drawCount(g, x, UiPanel.panelTop, SessionData.getIndex());
+			drawCount(g, x, UiPanel.panelTop, SessionData.getBalance());
 		}
 	}
 

@@ -1516,7 +1516,7 @@ public final class MessageHandler {
 
 	public static void applyStorage(byte result, PacketReader reader) {
 		if (result == 0) {
-			SessionData.setStallOwnerId(reader.readInt());
+			SessionData.setBalance(reader.readInt());
 			byte count;
 			Item2[] items = new Item2[count = reader.readByte()];
 			for (byte i = 0; i < count; i++)
@@ -1526,15 +1526,15 @@ public final class MessageHandler {
 			for (byte i = 0; i < count; i++)
 				items[i].price = reader.readInt();
 
-			SessionData.setStallItems(items);
+			SessionData.setShopItems(items);
 		}
-		SessionData.setStallResult(result);
-		SessionData.setStallReady(true);
+		SessionData.setShopResult(result);
+		SessionData.setShopReady(true);
 	}
 
 	public static void ackStorage(byte result) {
-		SessionData.setOpenResult(result);
-		SessionData.setOpenReady(true);
+		SessionData.setBuyResult(result);
+		SessionData.setBuyReady(true);
 	}
 
 	public static void applyItemPickup(PacketReader reader) {
@@ -1585,10 +1585,10 @@ public final class MessageHandler {
 			names[i] = reader.readText();
 			values[i] = reader.readInt();
 		}
-		SessionData.setTopNames(names);
-		SessionData.setTopValues(values);
-		SessionData.setOwnRank(reader.readInt());
-		SessionData.setTopReady(true);
+		SessionData.setRankNames(names);
+		SessionData.setRankValues(values);
+		SessionData.setOwnValue(reader.readInt());
+		SessionData.setRankingReady(true);
 	}
 
 	public static void applyPlayerEscape(byte result, short unitId) {
@@ -1765,25 +1765,25 @@ public final class MessageHandler {
 	}
 
 	public static void applyStallBuy(PacketReader reader) {
-		SessionData.setTradeReady(true);
+		SessionData.setMarketReady(true);
 		// Stall replies carry their status in the header level, not in a result argument.
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
 			GameState2.getInstance().targetInfo.money = reader.readInt();
 		}
 	}
 
 	public static void applyStallSell(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
 			GameState2.getInstance().targetInfo.money = reader.readInt();
 		}
 	}
 
 	public static void applyStallList(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		byte count;
 		if ((count = reader.readByte()) > 0) {
 			short[] goodsIds = new short[count];
@@ -1817,8 +1817,8 @@ public final class MessageHandler {
 	}
 
 	public static void applyStallSearch(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		byte count;
 		if ((count = reader.readByte()) > 0) {
 			short[] goodsIds = new short[count];
@@ -1848,8 +1848,8 @@ public final class MessageHandler {
 	}
 
 	public static void applyStallRemove(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
 			Item2 item = PacketCodec.readItem(reader);
 			GameState2.getInstance().addItem(item);

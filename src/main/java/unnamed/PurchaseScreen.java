@@ -11,7 +11,7 @@ public final class PurchaseScreen {
     private MainMenu host;
     private int state;
     /**
-     * Indexed by the purchase result code from SessionData.getSlot(); entry 0 gets the cost
+     * Indexed by the purchase result code from SessionData.getBuyResult(); entry 0 gets the cost
      * appended, and entry 1 is also shown locally when funds are short.
      */
     private static final String[] messages = {
@@ -41,15 +41,15 @@ public final class PurchaseScreen {
             ItemGrid.initLayout();
             this.state = 5;
             DrawUtil.loadingFrame = 0;
-            SessionData.setLoading(false);
-            // The loading flag is cleared before the request so a stale flag from an earlier reply
+            SessionData.setShopReady(false);
+            // The ready flag is cleared before the request so a stale flag from an earlier reply
             // cannot be mistaken for this list.
             PacketBuilder.send2804(GameState2.getInstance().cityId, SysMenuPanel.getLastChoice());
-        } else if (this.state == 5 && SessionData.isLoading()) {
-            if (SessionData.getMode() == 0) {
-                // The grid is sized to the received entries before browsing starts; a mode other
+        } else if (this.state == 5 && SessionData.isShopReady()) {
+            if (SessionData.getShopResult() == 0) {
+                // The grid is sized to the received entries before browsing starts; a result other
                 // than 0 is treated as a server failure.
-                ItemGrid.adjustSelection(true, SessionData.getEntries().length);
+                ItemGrid.adjustSelection(true, SessionData.getShopItems().length);
                 this.state = 0;
                 ItemGrid.setScrollIndex(0);
                 ItemGrid.setSelectedIndex((byte) 0);
@@ -59,8 +59,8 @@ public final class PurchaseScreen {
             }
         }
 
-        if (this.state == 3 && SessionData.isRefreshing()) {
-            byte result = SessionData.getSlot();
+        if (this.state == 3 && SessionData.isBuyReady()) {
+            byte result = SessionData.getBuyResult();
             StringBuffer text = new StringBuffer();
             // Codes outside the table, including negative bytes, fall back to a generic error text
             // instead of indexing out of range.
@@ -72,7 +72,7 @@ public final class PurchaseScreen {
 
             // The selection cannot have moved while waiting, because state 3 ignores keys, so this
             // is still the item that was bought.
-            Item2 item = SessionData.getEntries()[ItemGrid.getSelectedIndex()];
+            Item2 item = SessionData.getShopItems()[ItemGrid.getSelectedIndex()];
             if (result == 0) {
                 GameState2.getInstance().addItem(item);
                 // Stackable items cost count times price, for example 5 at 20 costs 100; other
@@ -80,7 +80,7 @@ public final class PurchaseScreen {
                 int cost = item.isStackable() ? item.count * item.price : item.price;
                 // The local balance is lowered by the same amount so the shown funds match without
                 // another server round trip.
-                SessionData.setIndex(SessionData.getIndex() - cost);
+                SessionData.setBalance(SessionData.getBalance() - cost);
                 text.append(cost);
             }
 
@@ -91,8 +91,8 @@ public final class PurchaseScreen {
 
     private void showItemDetail() {
         // With an empty list there is nothing to show, and the state stays unchanged.
-        if (SessionData.getEntries().length > 0) {
-            Item2 item = SessionData.getEntries()[ItemGrid.getSelectedIndex()];
+        if (SessionData.getShopItems().length > 0) {
+            Item2 item = SessionData.getShopItems()[ItemGrid.getSelectedIndex()];
             short itemId = item.itemId;
             StringBuffer description = UiPanel.buildItemDescription(TextCache.getText(itemId),
                     UiPanel.getItemName(itemId), item, false, true);
@@ -123,17 +123,17 @@ public final class PurchaseScreen {
             resetSession();
             this.host.state = 5;
         } else {
-            ItemGrid.moveCursor(key, SessionData.getEntries().length);
+            ItemGrid.moveCursor(key, SessionData.getShopItems().length);
         }
     }
 
     private void handleDetailKey(int key) {
         if (key != 5 && key != '\u0015' && key != '\u0016') {
             if (key == 6) {
-                Item2 item = SessionData.getEntries()[ItemGrid.getSelectedIndex()];
+                Item2 item = SessionData.getShopItems()[ItemGrid.getSelectedIndex()];
                 // This checks a single unit's price first; the quantity total is checked again in
                 // handleQuantityKey.
-                if (item.price > SessionData.getIndex()) {
+                if (item.price > SessionData.getBalance()) {
                     UiPanel.showMessageBox(messages[1], (byte) 0);
                     this.state = 4;
                 } else if (!item.isStackable()) {
@@ -159,9 +159,9 @@ public final class PurchaseScreen {
         this.state = 3;
         DrawUtil.loadingFrame = 0;
         // Clearing the flag before sending lets update() react only to the reply for this request.
-        SessionData.setRefreshing(false);
+        SessionData.setBuyReady(false);
         int cityId = GameState2.getInstance().cityId;
-        Item2 item = SessionData.getEntries()[ItemGrid.getSelectedIndex()];
+        Item2 item = SessionData.getShopItems()[ItemGrid.getSelectedIndex()];
         if (quantity != 0) {
             item.count = quantity;
         }
@@ -175,8 +175,8 @@ public final class PurchaseScreen {
             // The input is narrowed to a byte, so values above 127 wrap, and 0 is ignored so the
             // user stays in quantity entry.
             if ((quantity = (byte) UiPanel.getInputValue()) != 0) {
-                Item2 item = SessionData.getEntries()[ItemGrid.getSelectedIndex()];
-                if (item.price * quantity > SessionData.getIndex()) {
+                Item2 item = SessionData.getShopItems()[ItemGrid.getSelectedIndex()];
+                if (item.price * quantity > SessionData.getBalance()) {
                     UiPanel.showMessageBox(messages[1], (byte) 0);
                     this.state = 4;
                 } else {
@@ -259,7 +259,7 @@ public final class PurchaseScreen {
         this.host.profileScreen.paint(graphics, true);
         int left = UiPanel.contentLeft;
         int top = UiPanel.panelTop;
-        Item2[] entries = SessionData.getEntries();
+        Item2[] entries = SessionData.getShopItems();
         ItemGrid.draw(graphics, left, top, entries.length, entries, true);
         UiPanel.drawFooterButtons(graphics);
     }

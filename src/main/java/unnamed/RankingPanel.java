@@ -36,15 +36,15 @@ public final class RankingPanel {
 
 	private void refreshTab() {
 		PacketBuilder.send2900(GameState2.getInstance().cityId, tab);
-		// Clearing the active flag sends paint back to the waiting screen until the reply sets it
+		// Clearing the ready flag sends paint back to the waiting screen until the reply sets it
 		// and enterRanking switches to page 1.
-		SessionData.setActive(false);
+		SessionData.setRankingReady(false);
 		page = 0;
 		DrawUtil.loadingFrame = 0;
 	}
 
 	public final void enterRanking() {
-		if (page == 0 && SessionData.isActive()) {
+		if (page == 0 && SessionData.isRankingReady()) {
 			scrollOffset = 0;
 			page = 1;
 			DrawUtil.loadingFrame = 0;
@@ -76,7 +76,7 @@ public final class RankingPanel {
 			} else if (key == 1) {
 				// scroll down
 				int maxPage = visibleRows - 3;
-				if (maxPage + scrollOffset < SessionData.getCodes().length) {
+				if (maxPage + scrollOffset < SessionData.getRankValues().length) {
 					scrollOffset++;
 				}
 			}
@@ -120,12 +120,12 @@ public final class RankingPanel {
 		g.drawString("\u6392\u540d", cx, cy, 20);
 		// ranking entries rows
 		int count = visibleRows - 3 + scrollOffset;
-		int total = SessionData.getCodes().length;
+		int total = SessionData.getRankValues().length;
 		for (int i = scrollOffset; i < count & i < total; i++) {
 			cy = topY + rowHeight * (2 + i - scrollOffset);
-			String label = SessionData.getLabel(i);
+			String label = SessionData.getRankName(i);
 			g.drawString(label, 0 + 10, cy, 20);
-			String fv = formatValue(SessionData.getCode(i));
+			String fv = formatValue(SessionData.getRankValue(i));
 			cx = ScreenSize.width / 2;
 			cx -= 10;
 			g.drawString(fv, cx, cy, 20);
@@ -150,7 +150,7 @@ public final class RankingPanel {
 		} else if (tab == 2) {
 			selfVal = GameState2.getInstance().playerInfo.level;
 		} else if (tab == 3) {
-			selfVal = SessionData.getCount();
+			selfVal = SessionData.getOwnValue();
 		}
 		cy = topY + rowHeight * (visibleRows - 1) - 1;
 		g.setColor(0x353500);

@@ -1,250 +1,221 @@
 package unnamed;
 
 /**
- * Static session state with no synchronization. Index and slot start at -1, meaning unset.
+ * Static store of the cash shop, ranking and market replies, with no synchronization. The balance
+ * and the results start at -1, meaning unset.
  */
 public final class SessionData {
-	private static boolean loading;
-	private static byte mode;
-	private static int index;
-	private static Item2[] entries = null;
-	private static boolean refreshing;
-	private static byte slot;
-	private static boolean active;
-	private static String[] labels = null;
-	private static int[] codes = null;
-	private static int count;
-	public static boolean enabled;
-	private static byte kind;
-	private static Item2[] extraEntries = null;
-	private static String[] extraLabels = null;
-	private static int[] extraCodes = null;
-	private static short[] weights = null;
-	private static short weight;
+	private static boolean shopReady;
+	private static byte shopResult;
+	private static int balance;
+	private static Item2[] shopItems = null;
+	private static boolean buyReady;
+	private static byte buyResult;
+	private static boolean rankingReady;
+	private static String[] rankNames = null;
+	private static int[] rankValues = null;
+	private static int ownValue;
+	public static boolean marketReady;
+	private static byte marketResult;
+	private static Item2[] goodsItems = null;
+	private static String[] sellerNames = null;
+	private static int[] goodsPrices = null;
+	private static short[] goodsIds = null;
+	private static short goodsCount;
 
 	static {
-		loading = false;
-		// Mode and kind use -1 for "not set", so 0 counts as a real value.
-		mode = -1;
-		index = -1;
-		entries = null;
-		refreshing = false;
-		slot = -1;
-		active = false;
-		labels = null;
-		codes = null;
-		count = 0;
-		enabled = false;
-		kind = -1;
-		extraEntries = null;
-		extraLabels = null;
-		extraCodes = null;
-		weights = null;
-		weight = 0;
+		shopReady = false;
+		// The shop and market results use -1 for "not set", so 0 counts as a real value.
+		shopResult = -1;
+		balance = -1;
+		shopItems = null;
+		buyReady = false;
+		buyResult = -1;
+		rankingReady = false;
+		rankNames = null;
+		rankValues = null;
+		ownValue = 0;
+		marketReady = false;
+		marketResult = -1;
+		goodsItems = null;
+		sellerNames = null;
+		goodsPrices = null;
+		goodsIds = null;
+		goodsCount = 0;
 	}
 
-	public static boolean isLoading() {
-		return loading;
+	public static boolean isShopReady() {
+		return shopReady;
 	}
 
-	public static void setLoading(boolean loading) {
-		SessionData.loading = loading;
-	}
-
-	public static void setStallReady(boolean value) {
-		loading = value;
+	public static void setShopReady(boolean shopReady) {
+		SessionData.shopReady = shopReady;
 	}
 
 	/**
-	 * Puts the stall group (loading, mode, index, entries) back to its starting values.
+	 * Puts the cash shop group (shopReady, shopResult, balance, shopItems) back to its starting
+	 * values.
 	 */
 	public static void reset() {
-		loading = false;
-		mode = -1;
-		index = -1;
-		entries = null;
+		shopReady = false;
+		shopResult = -1;
+		balance = -1;
+		shopItems = null;
 	}
 
-	public static Item2[] getEntries() {
-		return entries;
+	public static Item2[] getShopItems() {
+		return shopItems;
 	}
 
-	public static void setEntries(Item2[] entries) {
-		SessionData.entries = entries;
-	}
-
-	public static void setStallItems(Item2[] entries) {
-		SessionData.entries = entries;
+	public static void setShopItems(Item2[] shopItems) {
+		SessionData.shopItems = shopItems;
 	}
 
 	/**
-	 * Only the entries array is dropped; count and the other arrays are kept.
+	 * Only the shopItems array is dropped; the other fields are kept.
 	 */
-	public static void clearEntries() {
-		entries = null;
+	public static void clearShopItems() {
+		shopItems = null;
 	}
 
-	public static boolean isRefreshing() {
-		return refreshing;
+	public static boolean isBuyReady() {
+		return buyReady;
 	}
 
-	public static void setRefreshing(boolean refreshing) {
-		SessionData.refreshing = refreshing;
+	public static void setBuyReady(boolean buyReady) {
+		SessionData.buyReady = buyReady;
 	}
 
-	public static void setOpenReady(boolean value) {
-		refreshing = value;
+	public static byte getShopResult() {
+		return shopResult;
 	}
 
-	public static byte getMode() {
-		return mode;
+	public static void setShopResult(byte shopResult) {
+		SessionData.shopResult = shopResult;
 	}
 
-	public static void setStallResult(byte mode) {
-		SessionData.mode = mode;
+	public static byte getBuyResult() {
+		return buyResult;
 	}
 
-	public static byte getSlot() {
-		return slot;
+	public static void setBuyResult(byte buyResult) {
+		SessionData.buyResult = buyResult;
 	}
 
-	public static void setOpenResult(byte slot) {
-		SessionData.slot = slot;
+	public static int getBalance() {
+		return balance;
 	}
 
-	public static int getIndex() {
-		return index;
+	public static void setBalance(int balance) {
+		SessionData.balance = balance;
 	}
 
-	public static void setIndex(int index) {
-		SessionData.index = index;
+	public static boolean isRankingReady() {
+		return rankingReady;
 	}
 
-	public static void setStallOwnerId(int index) {
-		SessionData.index = index;
-	}
-
-	public static boolean isActive() {
-		return active;
-	}
-
-	public static void setActive(boolean active) {
-		SessionData.active = active;
-	}
-
-	public static void setTopReady(boolean value) {
-		active = value;
+	public static void setRankingReady(boolean rankingReady) {
+		SessionData.rankingReady = rankingReady;
 	}
 
 	/**
-	 * No bounds check is made: the index must be below the length of labels, and labels must have
-	 * been set first.
+	 * No bounds check is made: the index must be below the length of rankNames, and rankNames must
+	 * have been set first.
 	 */
-	public static String getLabel(int index) {
-		return labels[index];
+	public static String getRankName(int index) {
+		return rankNames[index];
 	}
 	
-	public static void setTopNames(String[] labels) {
-		SessionData.labels = labels;
+	public static void setRankNames(String[] rankNames) {
+		SessionData.rankNames = rankNames;
 	}
 
-	public static int[] getCodes() {
-		return codes;
+	public static int[] getRankValues() {
+		return rankValues;
 	}
 	
-	public static int getCode(int index) {
-		return codes[index];
+	public static int getRankValue(int index) {
+		return rankValues[index];
 	}
 
-	public static void setTopValues(int[] codes) {
-		SessionData.codes = codes;
+	public static void setRankValues(int[] rankValues) {
+		SessionData.rankValues = rankValues;
 	}
 
-	public static int getCount() {
-		return count;
+	public static int getOwnValue() {
+		return ownValue;
 	}
 
-	public static void setOwnRank(int count) {
-		SessionData.count = count;
+	public static void setOwnValue(int ownValue) {
+		SessionData.ownValue = ownValue;
 	}
 
 	/**
-	 * After this call, getLabel and getCode fail until new arrays are set. getCount still returns
-	 * the old value.
+	 * After this call, getRankName and getRankValue fail until new arrays are set. getOwnValue
+	 * still returns the old value.
 	 */
 	public static void clearLists() {
-		labels = null;
-		codes = null;
+		rankNames = null;
+		rankValues = null;
 	}
 
-	public static boolean isEnabled() {
-		return enabled;
+	public static boolean isMarketReady() {
+		return marketReady;
 	}
 
-	public static void setEnabled(boolean enabled) {
-		SessionData.enabled = enabled;
-	}
-
-	public static void setTradeReady(boolean value) {
-		enabled = value;
+	public static void setMarketReady(boolean marketReady) {
+		SessionData.marketReady = marketReady;
 	}
 
 	/**
-	 * The extra arrays are separate from labels and codes; the clear methods do not touch them.
+	 * The goods arrays are separate from rankNames and rankValues; the clear methods do not touch
+	 * them.
 	 */
-	public static Item2[] getExtraEntries() {
-		return extraEntries;
+	public static Item2[] getGoodsItems() {
+		return goodsItems;
 	}
 
-	public static void setExtraEntries(Item2[] extraEntries) {
-		SessionData.extraEntries = extraEntries;
+	public static void setGoodsItems(Item2[] goodsItems) {
+		SessionData.goodsItems = goodsItems;
 	}
 
-	public static void setGoodsItems(Item2[] extraEntries) {
-		SessionData.extraEntries = extraEntries;
+	public static byte getMarketResult() {
+		return marketResult;
 	}
 
-	public static byte getKind() {
-		return kind;
+	public static void setMarketResult(byte marketResult) {
+		SessionData.marketResult = marketResult;
 	}
 
-	public static void setTradeResult(byte kind) {
-		SessionData.kind = kind;
+	public static String[] getSellerNames() {
+		return sellerNames;
 	}
 
-	public static String[] getExtraLabels() {
-		return extraLabels;
+	public static void setSellerNames(String[] sellerNames) {
+		SessionData.sellerNames = sellerNames;
 	}
 
-	public static void setSellerNames(String[] extraLabels) {
-		SessionData.extraLabels = extraLabels;
+	public static int[] getGoodsPrices() {
+		return goodsPrices;
 	}
 
-	public static int[] getExtraCodes() {
-		return extraCodes;
+	public static void setGoodsPrices(int[] goodsPrices) {
+		SessionData.goodsPrices = goodsPrices;
 	}
 
-	public static void setGoodsPrices(int[] extraCodes) {
-		SessionData.extraCodes = extraCodes;
+	public static short[] getGoodsIds() {
+		return goodsIds;
 	}
 
-	public static short[] getWeights() {
-		return weights;
+	public static void setGoodsIds(short[] goodsIds) {
+		SessionData.goodsIds = goodsIds;
 	}
 
-	public static void setGoodsIds(short[] weights) {
-		SessionData.weights = weights;
+	public static short getGoodsCount() {
+		return goodsCount;
 	}
 
-	public static short getWeight() {
-		return weight;
-	}
-
-	public static void setWeight(short weight) {
-		SessionData.weight = weight;
-	}
-
-	public static void setGoodsCount(short weight) {
-		SessionData.weight = weight;
+	public static void setGoodsCount(short goodsCount) {
+		SessionData.goodsCount = goodsCount;
 	}
 }

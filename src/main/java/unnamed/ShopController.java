@@ -47,7 +47,7 @@ public final class ShopController {
         this.itemIcons[4] = DrawUtil.loadImage("sysmenu/15");
         this.itemIcons[5] = DrawUtil.loadImage("sysmenu/16");
         this.itemIcons[6] = DrawUtil.loadImage("sysmenu/17");
-        SessionData.enabled = false;
+        SessionData.marketReady = false;
         init();
         UiPanel.initGrid();
     }
@@ -78,8 +78,8 @@ public final class ShopController {
     public final void processPending() {
         switch(this.state) {
         case 6:
-            if(SessionData.isEnabled()) {
-                byte resultCode = SessionData.getKind();
+            if(SessionData.isMarketReady()) {
+                byte resultCode = SessionData.getMarketResult();
                 StringBuffer message = new StringBuffer();
                 // shopMode is only ever 1, 2 or 3 when state 6 is reached, so messages is set
                 // before it is indexed.
@@ -106,7 +106,7 @@ public final class ShopController {
                 // Local inventory is only updated on success. The grid selection must still point
                 // at the same entry it had when the request was sent.
                 if(resultCode == 0) {
-                    Item2 item = SessionData.getExtraEntries()[UiPanel.getGridSelected()];
+                    Item2 item = SessionData.getGoodsItems()[UiPanel.getGridSelected()];
                     switch(this.shopMode) {
                     case 1:
                         GameState2.getInstance().addItem(item);
@@ -122,7 +122,7 @@ public final class ShopController {
 
                         // The shelf shown during listing is the bag itself, so its size and cursor
                         // bound are refreshed after the removal.
-                        SessionData.setWeight((short)GameState2.getInstance().bagCount);
+                        SessionData.setGoodsCount((short)GameState2.getInstance().bagCount);
                         UiPanel.setGridCursor(false, GameState2.getInstance().bagCount);
                     }
                 }
@@ -131,16 +131,16 @@ public final class ShopController {
                 this.state = 7;
                 // Clears the reply flag and entries so the next request starts from an empty
                 // reply.
-                SessionData.setEnabled(false);
-                SessionData.setEntries((Item2[])null);
+                SessionData.setMarketReady(false);
+                SessionData.setShopItems((Item2[])null);
             }
             break;
         case 8:
-            if(SessionData.isEnabled()) {
-                UiPanel.setGridCursor(true, SessionData.getWeight());
+            if(SessionData.isMarketReady()) {
+                UiPanel.setGridCursor(true, SessionData.getGoodsCount());
                 this.state = 11;
-                SessionData.setEnabled(false);
-                SessionData.setEntries((Item2[])null);
+                SessionData.setMarketReady(false);
+                SessionData.setShopItems((Item2[])null);
             }
         }
     }
@@ -150,14 +150,14 @@ public final class ShopController {
      * same grid slot.
      */
     private void showItemDetail() {
-        Item2 item = SessionData.getExtraEntries()[UiPanel.getGridSelected()];
+        Item2 item = SessionData.getGoodsItems()[UiPanel.getGridSelected()];
         short itemId = item.itemId;
         String text = TextCache.getText(itemId);
         String name = UiPanel.getItemName(itemId);
         StringBuffer detail = new StringBuffer();
         if(this.shopMode == 1) {
-            String owner = SessionData.getExtraLabels()[UiPanel.getGridSelected()];
-            int price = SessionData.getExtraCodes()[UiPanel.getGridSelected()];
+            String owner = SessionData.getSellerNames()[UiPanel.getGridSelected()];
+            int price = SessionData.getGoodsPrices()[UiPanel.getGridSelected()];
             detail.append("\u5bc4\u552e\u4ef7\u683c\uff1a" + UiPanel.formatMoney(price));
             detail.append("/m");
             detail.append("\u6240\u6709\u8005\uff1a" + owner);
@@ -203,8 +203,8 @@ public final class ShopController {
         // shelf so the player picks an item to list.
         case 12:
             if(UiPanel.handleKey(key)) {
-                SessionData.setExtraEntries(GameState2.getInstance().bagItems);
-                SessionData.setWeight((short)GameState2.getInstance().bagCount);
+                SessionData.setGoodsItems(GameState2.getInstance().bagItems);
+                SessionData.setGoodsCount((short)GameState2.getInstance().bagCount);
                 UiPanel.setGridCursor(true, GameState2.getInstance().bagCount);
                 this.state = 11;
             }
@@ -233,7 +233,7 @@ public final class ShopController {
                 }
             }
         } else {
-            Item2[] entries = SessionData.getExtraEntries();
+            Item2[] entries = SessionData.getGoodsItems();
             // The entry holds two digits at most, so the byte cast keeps it. Zero is ignored and
             // the state does not change.
             byte amount = (byte)UiPanel.getInputValue();
@@ -265,9 +265,9 @@ public final class ShopController {
                     this.state = 0;
                 }
             } else {
-                UiPanel.moveGridCursor(key, SessionData.getWeight());
+                UiPanel.moveGridCursor(key, SessionData.getGoodsCount());
             }
-        } else if(SessionData.getWeight() > 0) {
+        } else if(SessionData.getGoodsCount() > 0) {
             this.showItemDetail();
         }
 
@@ -334,7 +334,7 @@ public final class ShopController {
                 this.state = 10;
                 this.sellIndex = 0;
                 this.scrollTop = 0;
-                SessionData.setEnabled(false);
+                SessionData.setMarketReady(false);
                 break;
             case 1:
                 UiPanel.showMessageBox("\u5bc4\u552e\u9000\u56de\u7684\u7269\u54c1\u5c06\u56de\u5230\u4ed3\u5e93\uff0c\u5982\u4ed3\u5e93\u5df2\u6ee1\uff0c\u5bc4\u552e\u9000\u56de\u7684\u7269\u54c1\u5c06\u4f1a\u6d88\u5931\uff0c\u4e3a\u907f\u514d\u4e0d\u5fc5\u8981\u7684\u635f\u5931\uff0c\u5bc4\u552e\u524d\u8bf7\u786e\u8ba4\u4ed3\u5e93\u662f\u5426\u6709\u7a7a\u4f4d\u3002", (byte)0);
@@ -359,16 +359,16 @@ public final class ShopController {
         } else if(key == 6) {
             switch(this.shopMode) {
             case 1:
-                PacketBuilder.send3003(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
+                PacketBuilder.send3003(GameState2.getInstance().cityId, SessionData.getGoodsIds()[UiPanel.getGridSelected()], SessionData.getGoodsItems()[UiPanel.getGridSelected()]);
                 this.state = 6;
                 DrawUtil.loadingFrame = 0;
                 break;
             case 2:
-                if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isSellable()) {
+                if(SessionData.getGoodsItems()[UiPanel.getGridSelected()].isSellable()) {
                     // Each listing starts its price from 0, typed into the low part.
                     this.priceValue = 0;
                     this.decimalMode = 0;
-                    if(SessionData.getExtraEntries()[UiPanel.getGridSelected()].isStackable()) {
+                    if(SessionData.getGoodsItems()[UiPanel.getGridSelected()].isStackable()) {
                         // Quantity is reset so a previous listing's count is not reused.
                         this.quantity = 0;
                         UiPanel.setInputValue(0);
@@ -382,7 +382,7 @@ public final class ShopController {
                 }
                 break;
             case 3:
-                PacketBuilder.send3005(GameState2.getInstance().cityId, SessionData.getWeights()[UiPanel.getGridSelected()], SessionData.getExtraEntries()[UiPanel.getGridSelected()]);
+                PacketBuilder.send3005(GameState2.getInstance().cityId, SessionData.getGoodsIds()[UiPanel.getGridSelected()], SessionData.getGoodsItems()[UiPanel.getGridSelected()]);
                 this.state = 6;
                 DrawUtil.loadingFrame = 0;
                 break;
@@ -599,11 +599,11 @@ public final class ShopController {
         Item2[] entries;
         // The shelf may be drawn before any reply has filled the entries, so null is shown as an
         // empty grid.
-        if((entries = SessionData.getExtraEntries()) == null) {
+        if((entries = SessionData.getGoodsItems()) == null) {
             entries = new Item2[0];
         }
 
-        UiPanel.drawItemGrid(graphics, left, top, SessionData.getWeight(), 40, entries, true, (byte)0, true);
+        UiPanel.drawItemGrid(graphics, left, top, SessionData.getGoodsCount(), 40, entries, true, (byte)0, true);
         UiPanel.drawFooterButtons(graphics);
     }
 
@@ -618,7 +618,7 @@ public final class ShopController {
     private void paintDetail(Graphics graphics) {
         paintShelf(graphics);
         UiPanel.drawBottomBanner(graphics);
-        UiPanel.drawList(graphics, UiPanel.contentLeft, UiPanel.panelTop, Item2.getNameColor(SessionData.getExtraEntries()[UiPanel.getGridSelected()]));
+        UiPanel.drawList(graphics, UiPanel.contentLeft, UiPanel.panelTop, Item2.getNameColor(SessionData.getGoodsItems()[UiPanel.getGridSelected()]));
         int tipX = UiPanel.contentLeft + 66;
         int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
         String tip = null;

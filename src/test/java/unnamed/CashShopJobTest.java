@@ -28,9 +28,9 @@ public class CashShopJobTest {
         Client.pressUntil(Client.FIRE, "the goods", () -> SystemMenu.state() == 3 && state() == 0);
         assertEquals(3, SysMenuPanel.getLastChoice());
         assertEquals("the balance", (int) Client.onServer(w -> CashShopService.balance(Client.role())[0]),
-                SessionData.getIndex());
-        assertEquals(0, SessionData.getIndex());
-        Item2[] goods = SessionData.getEntries();
+                SessionData.getBalance());
+        assertEquals(0, SessionData.getBalance());
+        Item2[] goods = SessionData.getShopItems();
         assertEquals(3, goods.length);
         assertEquals(3, goods[0].itemId);
         assertEquals("the price in 开天币", 10, goods[0].price);

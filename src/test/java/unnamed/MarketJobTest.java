@@ -83,7 +83,7 @@ public class MarketJobTest {
         // 下架: the role's own goods, the potions back
         mode(2);
         Client.pressUntil(Client.FIRE, "the role's goods", () -> state() == 11);
-        assertEquals(1, SessionData.getWeight());
+        assertEquals(1, SessionData.getGoodsCount());
         Client.pressUntil(Client.FIRE, "the good's details", () -> state() == 4);
         Client.press('1');
         NpcWindows.awaitMessage("物品已下架");
@@ -141,8 +141,8 @@ public class MarketJobTest {
 
     /** The index of the item id among the goods shown, or -1. */
     private static int indexOf(int id) {
-        Item2[] goods = SessionData.getExtraEntries();
-        for (int i = 0; i < SessionData.getWeight(); i++) {
+        Item2[] goods = SessionData.getGoodsItems();
+        for (int i = 0; i < SessionData.getGoodsCount(); i++) {
             if (goods[i].itemId == id) {
                 return i;
             }

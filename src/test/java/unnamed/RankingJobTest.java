@@ -22,16 +22,16 @@ public class RankingJobTest {
                 return null;
             });
             SystemMenu.open(SystemMenu.RANKING);
-            Client.waitUntil("the wealth list", () -> SystemMenu.state() == 6 && SessionData.isActive() && page() == 1);
-            assertEquals(name, SessionData.getLabel(0));
-            assertEquals(987654, SessionData.getCode(0));
-            assertEquals(10, SessionData.getCodes().length);
-            assertEquals("the role's own value", 987654, SessionData.getCount());
+            Client.waitUntil("the wealth list", () -> SystemMenu.state() == 6 && SessionData.isRankingReady() && page() == 1);
+            assertEquals(name, SessionData.getRankName(0));
+            assertEquals(987654, SessionData.getRankValue(0));
+            assertEquals(10, SessionData.getRankValues().length);
+            assertEquals("the role's own value", 987654, SessionData.getOwnValue());
 
             Client.pressUntil(Client.RIGHT, "the next tab", () -> (Byte) Client.get(panel(), "tab") == 1);
-            Client.waitUntil("the reputation list", () -> SessionData.isActive() && page() == 1);
-            assertEquals(name, SessionData.getLabel(0));
-            assertEquals(4321, SessionData.getCode(0));
+            Client.waitUntil("the reputation list", () -> SessionData.isRankingReady() && page() == 1);
+            assertEquals(name, SessionData.getRankName(0));
+            assertEquals(4321, SessionData.getRankValue(0));
             Client.pressUntil(Client.RIGHT_SOFT, "the menu list", () -> SystemMenu.state() == 0);
         } finally {
             Client.onServer(w -> {
