@@ -1485,7 +1485,7 @@ public final class MessageHandler {
 		for (byte i = 0; i < count; i++)
 			items[i] = PacketCodec.readItem(reader);
 
-		SessionState.setRewards(taskId, count, items);
+		SessionState.setPartnerOffer(taskId, count, items);
 	}
 
 	public static void ackTask(byte result) {
@@ -1494,14 +1494,14 @@ public final class MessageHandler {
 
 	public static void ackTaskReward(byte result) {
 		markReceived(result);
-		SessionState.setRewardResult(result);
-		SessionState.setRewardReady(true);
+		SessionState.setPartnerAnswer(result);
+		SessionState.setPartnerAnswered(true);
 	}
 
 	public static void ackTaskDone(byte result) {
 		markReceived(result);
-		SessionState.setDoneResult(result);
-		SessionState.setDoneReady(true);
+		SessionState.setTradeResult(result);
+		SessionState.setTradeEnded(true);
 		ServerConfig.timeoutMs = 5000;
 	}
 

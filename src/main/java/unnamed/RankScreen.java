@@ -45,7 +45,7 @@ public final class RankScreen {
         this.submitted = false;
         this.confirmed = false;
         this.partnerConfirmed = false;
-        this.partnerShown = SessionState.isFinished();
+        this.partnerShown = SessionState.isOfferReceived();
         showOffers();
     }
 
@@ -92,9 +92,9 @@ public final class RankScreen {
         for (int i = 0; i < this.offerCount; i++) {
             appendItem(text, gs.bagItems[this.offer[i]]);
         }
-        if (SessionState.isFinished()) {
-            Item2[] items = SessionState.getCards();
-            text.append("/m对方金钱:").append(UiPanel.formatMoney(SessionState.getServerIndex()));
+        if (SessionState.isOfferReceived()) {
+            Item2[] items = SessionState.getPartnerItems();
+            text.append("/m对方金钱:").append(UiPanel.formatMoney(SessionState.getPartnerMoney()));
             text.append("/m对方物品:");
             if (items == null || items.length == 0) {
                 text.append("无");
@@ -126,25 +126,25 @@ public final class RankScreen {
         if (this.state == 4) {
             return;
         }
-        if (SessionState.isDoneReady()) {
-            SessionState.setDoneReady(false);
-            if (SessionState.getDoneResult() == 0) {
+        if (SessionState.isTradeEnded()) {
+            SessionState.setTradeEnded(false);
+            if (SessionState.getTradeResult() == 0) {
                 finishTrade();
                 UiPanel.showMessageBox("交易成功", (byte) 1);
             } else {
                 UiPanel.showMessageBox("交易失败", (byte) 1);
             }
             this.state = 4;
-        } else if (SessionState.isRewardReady()) {
-            SessionState.setRewardReady(false);
-            if (SessionState.getRewardResult() == 0) {
+        } else if (SessionState.isPartnerAnswered()) {
+            SessionState.setPartnerAnswered(false);
+            if (SessionState.getPartnerAnswer() == 0) {
                 this.partnerConfirmed = true;
                 showOffers();
             } else {
                 UiPanel.showMessageBox("对方取消了交易", (byte) 1);
                 this.state = 4;
             }
-        } else if (SessionState.isFinished() && this.state == 0 && !this.partnerShown) {
+        } else if (SessionState.isOfferReceived() && this.state == 0 && !this.partnerShown) {
             this.partnerShown = true;
             showOffers();
         }
@@ -161,20 +161,20 @@ public final class RankScreen {
             gs.consumeItem(this.offer[i], item.count);
         }
         gs.compactBag();
-        Item2[] items = SessionState.getCards();
+        Item2[] items = SessionState.getPartnerItems();
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
                 gs.addItem(items[i]);
             }
         }
-        gs.targetInfo.addMoney(SessionState.getServerIndex() - this.money);
+        gs.targetInfo.addMoney(SessionState.getPartnerMoney() - this.money);
     }
 
     private void close() {
-        SessionState.setFinished(false);
-        SessionState.clearCards();
-        SessionState.setRewardReady(false);
-        SessionState.setDoneReady(false);
+        SessionState.setOfferReceived(false);
+        SessionState.clearPartnerItems();
+        SessionState.setPartnerAnswered(false);
+        SessionState.setTradeEnded(false);
         this.screen.clearScreen(15);
         GameController.setScene(1);
     }
@@ -227,7 +227,7 @@ public final class RankScreen {
                 PacketBuilder.send1100(gs.cityId, this.money, (byte) this.offerCount, slots, items);
                 this.submitted = true;
                 showOffers();
-            } else if (SessionState.isFinished() && !this.confirmed) {
+            } else if (SessionState.isOfferReceived() && !this.confirmed) {
                 PacketBuilder.send1103(gs.cityId, CONFIRM);
                 this.confirmed = true;
                 showOffers();
@@ -286,7 +286,7 @@ public final class RankScreen {
             String tip;
             if (!this.submitted) {
                 tip = "1键物品,3键金钱";
-            } else if (!this.confirmed && SessionState.isFinished()) {
+            } else if (!this.confirmed && SessionState.isOfferReceived()) {
                 tip = "5键确认交易";
             } else {
                 tip = "等待对方";

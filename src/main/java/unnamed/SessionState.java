@@ -3,85 +3,85 @@ package unnamed;
 public final class SessionState {
 
     /**
-     * All fields are static, so there is one shared state for the whole session. Indexes start at
-     * -1 to mean no value set.
+     * All fields are static, so there is one shared state for the whole session. The answers, the
+     * money and the count start at -1 to mean no value set.
      */
-    private static boolean soundOn = false;
-    private static byte musicIndex = -1;
-    private static boolean vibrating = false;
-    private static byte difficulty = -1;
-    private static boolean finished = false;
+    private static boolean partnerAnswered = false;
+    private static byte partnerAnswer = -1;
+    private static boolean tradeEnded = false;
+    private static byte tradeResult = -1;
+    private static boolean offerReceived = false;
 
-    private static int serverIndex = -1;
-    private static byte tagIndex = -1;
-    private static Item2[] cards = null;
+    private static int partnerMoney = -1;
+    private static byte partnerItemCount = -1;
+    private static Item2[] partnerItems = null;
 
-    public static boolean isRewardReady() {
-        return soundOn;
+    public static boolean isPartnerAnswered() {
+        return partnerAnswered;
     }
 
-    public static void setRewardReady(boolean soundOn) {
-        SessionState.soundOn = soundOn;
+    public static void setPartnerAnswered(boolean partnerAnswered) {
+        SessionState.partnerAnswered = partnerAnswered;
     }
 
-    public static byte getRewardResult() {
-        return musicIndex;
+    public static byte getPartnerAnswer() {
+        return partnerAnswer;
     }
 
-    public static void setRewardResult(byte musicIndex) {
-        SessionState.musicIndex = musicIndex;
+    public static void setPartnerAnswer(byte partnerAnswer) {
+        SessionState.partnerAnswer = partnerAnswer;
     }
 
-    public static boolean isDoneReady() {
-        return vibrating;
+    public static boolean isTradeEnded() {
+        return tradeEnded;
     }
 
-    public static void setDoneReady(boolean vibrating) {
-        SessionState.vibrating = vibrating;
+    public static void setTradeEnded(boolean tradeEnded) {
+        SessionState.tradeEnded = tradeEnded;
     }
 
-    public static byte getDoneResult() {
-        return difficulty;
+    public static byte getTradeResult() {
+        return tradeResult;
     }
 
-    public static void setDoneResult(byte difficulty) {
-        SessionState.difficulty = difficulty;
+    public static void setTradeResult(byte tradeResult) {
+        SessionState.tradeResult = tradeResult;
     }
 
-    public static boolean isFinished() {
-        return finished;
+    public static boolean isOfferReceived() {
+        return offerReceived;
     }
 
-    public static void setFinished(boolean finished) {
-        SessionState.finished = finished;
+    public static void setOfferReceived(boolean offerReceived) {
+        SessionState.offerReceived = offerReceived;
     }
 
-    public static int getServerIndex() {
-        return serverIndex;
+    public static int getPartnerMoney() {
+        return partnerMoney;
     }
 
-    public static byte getTagIndex() {
-        return tagIndex;
+    public static byte getPartnerItemCount() {
+        return partnerItemCount;
     }
 
     /**
-     * May return null before setRewards runs or after clearCards.
+     * May return null before setPartnerOffer runs or after clearPartnerItems.
      */
-    public static Item2[] getCards() {
-        return cards;
+    public static Item2[] getPartnerItems() {
+        return partnerItems;
     }
 
-    public static void clearCards() {
-        cards = null;
+    public static void clearPartnerItems() {
+        partnerItems = null;
     }
 
     /**
-     * Stores the three values together and marks the session as finished.
+     * Stores the partner's offer and marks it as received.
      */
-    public static void setRewards(int serverIndex, byte tagIndex, Item2[] cards) {
-        SessionState.serverIndex = serverIndex;
-        SessionState.tagIndex = tagIndex;
-        SessionState.cards = cards;
-        SessionState.finished = true;
+    public static void setPartnerOffer(int money, byte itemCount, Item2[] items) {
+        SessionState.partnerMoney = money;
+        SessionState.partnerItemCount = itemCount;
+        SessionState.partnerItems = items;
+        SessionState.offerReceived = true;
     }
 }

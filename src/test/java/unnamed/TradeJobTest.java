@@ -42,8 +42,8 @@ public class TradeJobTest {
         Client.pressUntil(Client.FIRE, "the offers", () -> (Byte) Client.get(window, "state") == 0);
 
         Client.pressUntil(Client.FIRE, "the offer put in", () -> (Boolean) Client.get(window, "submitted"));
-        Client.waitUntil("the partner's offer", () -> SessionState.isFinished());
-        assertEquals(botItem, SessionState.getCards()[0].itemId);
+        Client.waitUntil("the partner's offer", () -> SessionState.isOfferReceived());
+        assertEquals(botItem, SessionState.getPartnerItems()[0].itemId);
         Client.pressUntil(Client.FIRE, "the trade confirmed", () -> (Boolean) Client.get(window, "confirmed"));
         Client.waitUntil("the trade done", () -> (Byte) Client.get(window, "state") == 4);
         assertEquals("交易成功", NpcWindows.message());
