@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's server, which we don't have; not the real server rebuilt. The item rules
  * the NPC areas (shop, warehouse, smith, equipment) apply to a role's bag and warehouse, the same
- * rules the client applies to its own copy (GameState2.addItem, reduceItemAt, canAddItem), so that
+ * rules the client applies to its own copy (GameState2.addItem, reduceItemAt, isBagFull), so that
  * both stay alike: equipment never stacks; other items stack by id and variant up to 99.
  */
 package standin;

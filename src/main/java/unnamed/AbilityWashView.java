@@ -268,7 +268,7 @@ public final class AbilityWashView {
 					// Clears the reply flag before sending so an old reply cannot be taken for
 					// this one.
 					BattleInfo.setWashReady(false);
-					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)0);
+					PacketBuilder.send1506(state.roleId, str, agi, intel, (byte)0);
 					mode = 6;
 					DrawUtil.loadingFrame = 0;
 				} else {
@@ -283,7 +283,7 @@ public final class AbilityWashView {
 		private void applyAddPoints(byte amount) {
 			if (amount > 0) {
 				GameState2 state = GameState2.getInstance();
-				PlayerStats stats = state.targetInfo;
+				PlayerStats stats = state.currentStats;
 				// attrPoints is the pool of unspent points; the stats change locally before
 				// the request goes out.
 				short points = stats.attrPoints;
@@ -306,7 +306,7 @@ public final class AbilityWashView {
 					inputReady = true;
 					UiPanel.showMessageBox("加点成功！", (byte)1);
 					mode = 4;
-					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)1);
+					PacketBuilder.send1506(state.roleId, str, agi, intel, (byte)1);
 				} else {
 					inputReady = false;
 					UiPanel.showMessageBox("点数不足，加点失败！", (byte)1);
@@ -339,10 +339,10 @@ public final class AbilityWashView {
 			byte race = PlayerStatus.getMarriageState();
 			String title = UiPanel.formatEquipText(race, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
-			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), 20);
+			graphics.drawString(GameState2.getInstance().roleName, baseX, baseY - UiPanel.getLineHeight(), 20);
 			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), 20);
-			PlayerStats target = GameState2.getInstance().targetInfo;
-			PlayerStats player = GameState2.getInstance().playerInfo;
+			PlayerStats target = GameState2.getInstance().currentStats;
+			PlayerStats player = GameState2.getInstance().baseStats;
 			byte tier = player.race;
 			byte subTier = player.getGrade();
 			graphics.setClip(baseX + 31, baseY + 0, 24, 11);

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * the map data that follows it (phase 2). The fighters' hp and mp are kept in EntityPool under the
  * same index as their unit in units.
  *
- * inputState: 1 the player chooses an action (GameState2.mode: 0 action menu, 1 skill list, 2 item
- * list, 3 target; GameState2.menuIndex is the action-menu cursor), 6 the action is sent and the
+ * inputState: 1 the player chooses an action (GameState2.battleMode: 0 action menu, 1 skill list, 2
+ * item list, 3 target; GameState2.menuIndex is the action-menu cursor), 6 the action is sent and the
  * round is awaited, 7 a round has arrived, 8 the round is played, 0 nothing more to input.
  * phase: 0 fighting, 1 won (the loot is in GameState2), 2 or more over.
  *
@@ -62,7 +62,7 @@ public final class BattleModel {
     public short cost;
     public byte slotIndex;
     public short itemId;
-    // The skill shortcut cooldowns; the same array as GameState2.statValues.
+    // The skill shortcut cooldowns; the same array as GameState2.slotCooldowns.
     public int[] itemSlots;
 
     private byte[] sides;
@@ -121,8 +121,8 @@ public final class BattleModel {
         actionType = 0;
         cost = 0;
         itemId = 0;
-        itemSlots = gs.statValues;
-        gs.mode = 0;
+        itemSlots = gs.slotCooldowns;
+        gs.battleMode = 0;
         gs.menuIndex = 0;
         inputState = (byte) (updated ? 7 : 1);
         if (units == null) {
@@ -131,13 +131,13 @@ public final class BattleModel {
         }
         actorIndex = 0;
         for (byte i = 0; i < unitCount; i++) {
-            if (units[i].kind == 0 && units[i].code == gs.cityId) {
+            if (units[i].kind == 0 && units[i].code == gs.roleId) {
                 actorIndex = i;
             }
         }
         // The own mana is not in the unit list: it is carried over from the field entry.
         PoolEntry field = EntityPool.getSlot(0);
-        short mana = (short) (field != null ? field.mana : gs.playerInfo.maxMp);
+        short mana = (short) (field != null ? field.mana : gs.baseStats.maxMp);
         EntityPool.resize(unitCount);
         for (byte i = 0; i < unitCount; i++) {
             PoolEntry entry = EntityPool.getSlot(i);
@@ -147,8 +147,8 @@ public final class BattleModel {
             entry.hp = (short) units[i].health;
             entry.state = 1;
             if (i == actorIndex) {
-                entry.maxHp = gs.playerInfo.maxHp;
-                entry.maxMp = gs.playerInfo.maxMp;
+                entry.maxHp = gs.baseStats.maxHp;
+                entry.maxMp = gs.baseStats.maxMp;
                 entry.mana = mana;
             } else {
                 entry.maxHp = (short) units[i].health;
@@ -296,7 +296,7 @@ public final class BattleModel {
             inputState = 0;
             return;
         }
-        GameState2.getInstance().mode = 0;
+        GameState2.getInstance().battleMode = 0;
         inputState = (byte) (isAlive(actorIndex) ? 1 : 6);
         // Out of the fight, the player sends no action (whose send1001 turns polling back on,
         // which the round reply turned off), so the next round is polled for here.
@@ -342,7 +342,7 @@ public final class BattleModel {
             return;
         }
         GameState2 gs = GameState2.getInstance();
-        switch (gs.mode) {
+        switch (gs.battleMode) {
         case 0:
             if (key == 0 || key == 3) {
                 gs.menuIndex = (byte) ((gs.menuIndex + ACTION_NAMES.length - 1) % ACTION_NAMES.length);
@@ -360,9 +360,9 @@ public final class BattleModel {
             } else if (key == 1 && listIndex < listCount - 1) {
                 listIndex++;
             } else if (key == 22) {
-                gs.mode = 0;
+                gs.battleMode = 0;
             } else if (confirm) {
-                if (gs.mode == 1) {
+                if (gs.battleMode == 1) {
                     chooseSkill(listEntries[listIndex]);
                 } else {
                     chooseItem(listEntries[listIndex]);
@@ -378,7 +378,7 @@ public final class BattleModel {
             } else if (key == 1 || key == 3) {
                 startTarget((byte) (1 - targetSide));
             } else if (key == 22) {
-                gs.mode = returnMode;
+                gs.battleMode = returnMode;
             } else if (confirm) {
                 send(actionType, pendingKey, units[targetIndex].unitId, pendingFlag);
             }
@@ -430,14 +430,14 @@ public final class BattleModel {
             return;
         }
         listIndex = 0;
-        gs.mode = mode;
+        gs.battleMode = mode;
     }
 
     private void chooseSkill(byte slot) {
         GameState2 gs = GameState2.getInstance();
         short skillId = gs.slotIds[slot];
         ItemInfo2 skill = Dialog2.getSkill(skillId);
-        returnMode = gs.mode;
+        returnMode = gs.battleMode;
         actionType = 0;
         slotIndex = slot;
         itemId = 0;
@@ -450,7 +450,7 @@ public final class BattleModel {
 
     private void chooseItem(byte bagIndex) {
         GameState2 gs = GameState2.getInstance();
-        returnMode = gs.mode;
+        returnMode = gs.battleMode;
         actionType = 1;
         cost = 0;
         itemId = gs.bagItems[bagIndex].itemId;
@@ -476,7 +476,7 @@ public final class BattleModel {
         }
         targetSide = side;
         targetIndex = found;
-        GameState2.getInstance().mode = 3;
+        GameState2.getInstance().battleMode = 3;
     }
 
     private void moveTarget(int direction) {
@@ -492,8 +492,8 @@ public final class BattleModel {
 
     private void send(byte kind, short key, short target, byte flag) {
         statusText = null;
-        GameState2.getInstance().mode = 0;
-        PacketBuilder.send1001(GameState2.getInstance().cityId, kind, key, target, flag);
+        GameState2.getInstance().battleMode = 0;
+        PacketBuilder.send1001(GameState2.getInstance().roleId, kind, key, target, flag);
     }
 
     private boolean isAlive(byte index) {
@@ -575,7 +575,7 @@ public final class BattleModel {
             PoolEntry entry = EntityPool.getSlot(i);
             boolean alive = entry != null && entry.state != 0;
             boolean marked = i == casterIndex
-                    || (inputState == 1 && gs.mode == 3 && i == targetIndex && tick % 6 < 4);
+                    || (inputState == 1 && gs.battleMode == 3 && i == targetIndex && tick % 6 < 4);
             if (marked) {
                 g.setColor(i == casterIndex ? 0xffffff : 0xffff00);
                 g.drawRect(x + 1, y - 1, cellWidth - 3, lineHeight + 11);
@@ -621,7 +621,7 @@ public final class BattleModel {
             return;
         }
         GameState2 gs = GameState2.getInstance();
-        switch (gs.mode) {
+        switch (gs.battleMode) {
         case 0:
             PoolEntry own = EntityPool.getSlot(actorIndex);
             if (own != null) {
@@ -658,7 +658,7 @@ public final class BattleModel {
     }
 
     private String listText(GameState2 gs, byte entry) {
-        if (gs.mode == 1) {
+        if (gs.battleMode == 1) {
             ItemInfo2 skill = Dialog2.getSkill(gs.slotIds[entry]);
             if (skill == null) {
                 return "";

@@ -19,7 +19,7 @@ public final class CastleSiegeView {
     public final void start() {
         GameState.setLordReady(false);
         DrawUtil.loadingFrame = 0;
-        PacketBuilder.send9009(GameState2.getInstance().cityId);
+        PacketBuilder.send9009(GameState2.getInstance().roleId);
         this.state = 0;
     }
 

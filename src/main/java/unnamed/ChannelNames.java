@@ -56,7 +56,7 @@ public final class ChannelNames {
             this.screen.setScreen(6);
         } else if (key == 6) {
             closed[channel] = !closed[channel];
-            PacketBuilder.send1303(GameState2.getInstance().cityId, channel, (byte) (closed[channel] ? 0 : 1));
+            PacketBuilder.send1303(GameState2.getInstance().roleId, channel, (byte) (closed[channel] ? 0 : 1));
             UiPanel.showMessageBox(new StringBuffer(names[this.selected]).append(closed[channel] ? "频道已关闭" : "频道已打开").toString(), (byte) 1);
             this.mode = 1;
         } else if (key == 8) {

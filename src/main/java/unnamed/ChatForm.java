@@ -134,7 +134,7 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
         emojiIndex = (byte) this.emojiGroup.getSelectedIndex();
         recipient = ChatForm.this.recipientField.getString();
         if (command == this.sendCommand) {
-            int cityId = GameState2.getInstance().cityId;
+            int cityId = GameState2.getInstance().roleId;
             String text;
             if ((text = ChatForm.this.messageField.getString()).length() == 0) {
                 Alert alert = new Alert("\u63d0\u793a", "\u804a\u5929\u5185\u5bb9\u4e0d\u53ef\u4e3a\u7a7a", null, AlertType.ALARM);

@@ -74,8 +74,8 @@ public final class ChatLog {
     * StringBuffer(null) throws a NullPointerException.
     */
    public static void addMessage(byte channel, int serverId, String sender, String text, byte kind, String target) {
-       if (serverId == GameState2.getInstance().cityId) {
-           if (sender != GameState2.getInstance().lastMessage) {
+       if (serverId == GameState2.getInstance().roleId) {
+           if (sender != GameState2.getInstance().roleName) {
            }
        } else {
            GameState2.getInstance();

@@ -21,7 +21,7 @@ public final class CityRewardHandler {
         GameState.setTributeReady(false);
         DrawUtil.loadingFrame = 0;
         // State 0 shows the waiting screen until this check's reply arrives.
-        PacketBuilder.send9005(GameState2.getInstance().cityId);
+        PacketBuilder.send9005(GameState2.getInstance().roleId);
         state = 0;
     }
 
@@ -82,8 +82,8 @@ public final class CityRewardHandler {
                 int money = GameState.getClaimMoney();
                 // The same exp and money are added to both player and target info so the two
                 // copies stay in step.
-                GameState2.getInstance().playerInfo.addReward(exp, money);
-                GameState2.getInstance().targetInfo.addReward(exp, money);
+                GameState2.getInstance().baseStats.addReward(exp, money);
+                GameState2.getInstance().currentStats.addReward(exp, money);
                 txt.append("贡品领取成功");
                 txt.append("/m");
                 txt.append("获得经验*");
@@ -130,7 +130,7 @@ public final class CityRewardHandler {
                 // Cleared before sending so a stale flag cannot be read as this claim's reply.
                 GameState.setClaimReady(false);
                 DrawUtil.loadingFrame = 0;
-                PacketBuilder.send9007(GameState2.getInstance().cityId);
+                PacketBuilder.send9007(GameState2.getInstance().roleId);
                 state = 3;
                 return;
             }

@@ -24,7 +24,7 @@ public final class CityWarEntry {
         }
         DrawUtil.loadingFrame = 0;
         GameState.setEnterReady(false);
-        PacketBuilder.send900D(GameState2.getInstance().cityId);
+        PacketBuilder.send900D(GameState2.getInstance().roleId);
         this.state = 1;
     }
 

@@ -157,9 +157,9 @@ public final class CraftMenu {
         }
         // Any difference between the old and new value is reported as money gained or spent,
         // whatever the result code.
-        int org = GameState2.getInstance().targetInfo.money;
+        int org = GameState2.getInstance().currentStats.money;
         int now = EquipUpgradeData.getCurrentValue();
-        GameState2.getInstance().targetInfo.money = now;
+        GameState2.getInstance().currentStats.money = now;
         int diff;
         if ((diff = now - org) > 0) {
             buf.append(",得到");
@@ -366,7 +366,7 @@ public final class CraftMenu {
             }
             // State 2 makes completeCompose accept the reply; it stays 2 until that reply is
             // handled.
-            PacketBuilder.send8400(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), slotItems, items);
+            PacketBuilder.send8400(GameState2.getInstance().roleId, GameCanvas2.getPlayerId(), slotItems, items);
             state = 2;
             UiPanel.showMessageBox("正在合成...", (byte) 1);
             return;

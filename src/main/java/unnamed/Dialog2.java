@@ -31,14 +31,16 @@ import javax.microedition.lcdui.Image;
  * to town is 0x1604, answered by 0x1605 (the death penalty, scene 7), then 0x1608 and 0x1700.
  * An NPC's confirm window (MenuController2, screen 6) asks to fight it: 0x8901 (applySelection).
  *
- * What the replies leave, and where the map reads it: the player's tile is GameState2.offsetX/Y,
- * the facing GameState2.flag (0 left, 1 down, 2 right, 3 up) and the map id GameState2.focusId;
+ * What the replies leave, and where the map reads it: the player's tile is GameState2.tileX/Y,
+ * the facing GameState2.facing (0 left, 1 down, 2 right, 3 up) and the map id
+ * GameState2.currentMapId;
  * GameState2.viewX/Y is the top-left of the visible part in map pixels. Other players are in
  * CharacterList (position kind = x, level = y, count = facing), the NPCs in EquipUpgradeData
  * (index i is the map file's NPC i) and CharacterList's NPC arrays (0x1616). The hp and mp are
- * EntityPool slot 0, the rest of the HUD GameState2.playerInfo (maxima, level, the experience a
- * level needs) and targetInfo (experience gained). The field rewards GameState2 keeps (exp, gold,
- * reputation entries below pendingType, item names below pendingCount) float up from maxValue.
+ * EntityPool slot 0, the rest of the HUD GameState2.baseStats (maxima, level, the experience a
+ * level needs) and currentStats (experience gained). The field rewards GameState2 keeps (exp,
+ * gold, reputation entries below gainCount, item names below pickupCount) float up from
+ * gainsOffset.
  *
  * Also the game's in-game message line (showMessage and the other show calls), the skill and item
  * definition tables (getSkill, loadData) and the client-side stat effects (applyBuff, applyItem).
@@ -207,7 +209,7 @@ public final class Dialog2 {
         if (visible) {
             if (key == 5 || key == 21) {
                 visible = false;
-                PacketBuilder.send1604(GameState2.getInstance().cityId);
+                PacketBuilder.send1604(GameState2.getInstance().roleId);
             } else if (key == 22) {
                 visible = false;
             }
@@ -285,17 +287,17 @@ public final class Dialog2 {
             teamChanged = false;
             shownTeam = teamIcons;
         }
-        if (gs.isLocked) {
-            gs.isLocked = false;
+        if (gs.skillBarStale) {
+            gs.skillBarStale = false;
             loadSkillBar();
         }
-        // The field rewards float up from maxValue and are dropped when they reach the top.
-        if (gs.pendingType > 0 || gs.pendingCount > 0) {
-            if (gs.maxValue > 0) {
-                gs.maxValue--;
+        // The field rewards float up from gainsOffset and are dropped when they reach the top.
+        if (gs.gainCount > 0 || gs.pickupCount > 0) {
+            if (gs.gainsOffset > 0) {
+                gs.gainsOffset--;
             } else {
-                gs.pendingType = 0;
-                gs.pendingCount = 0;
+                gs.gainCount = 0;
+                gs.pickupCount = 0;
             }
         }
         ageEffects(gs);
@@ -383,12 +385,12 @@ public final class Dialog2 {
             if (type == 0 || type == 1) {
                 PetSprites.drawDan(g, px - tileSize - 15, py - 23);
             } else {
-                PetSprites.drawChongwu(g, gs.flag, px - tileSize - 12, py - 25);
+                PetSprites.drawChongwu(g, gs.facing, px - tileSize - 12, py - 25);
             }
         }
-        drawFigure(g, classOf(gs.playerInfo.race, gs.playerInfo.gender), gs.flag, pendingState.moving != -1, px, py);
+        drawFigure(g, classOf(gs.baseStats.race, gs.baseStats.gender), gs.facing, pendingState.moving != -1, px, py);
         g.setColor(0xFFFF80);
-        drawName(g, gs.lastMessage, px, py);
+        drawName(g, gs.roleName, px, py);
         if (GameController.sceneId == 1 && hudReady) {
             drawRewards(g, gs);
             drawHud(g, gs);
@@ -586,9 +588,9 @@ public final class Dialog2 {
         if (!own.active || own.hp <= 0) {
             own.setActive(true);
             own.setIndex(0);
-            own.name = gs.lastMessage;
-            own.maxHp = gs.playerInfo.maxHp;
-            own.maxMp = gs.playerInfo.maxMp;
+            own.name = gs.roleName;
+            own.maxHp = gs.baseStats.maxHp;
+            own.maxMp = gs.baseStats.maxMp;
             own.hp = own.maxHp;
             own.mana = own.maxMp;
             own.state = 1;
@@ -660,26 +662,26 @@ public final class Dialog2 {
             }
             step.moving = -1;
             step.stepTick = 0;
-            int x = gs.offsetX & 0xFF;
-            int y = gs.offsetY & 0xFF;
+            int x = gs.tileX & 0xFF;
+            int y = gs.tileY & 0xFF;
             if (isExit(x, y)) {
                 step.wanted = -1;
-                PacketBuilder.send1606(gs.cityId, (byte) x, (byte) y);
+                PacketBuilder.send1606(gs.roleId, (byte) x, (byte) y);
                 return;
             }
-            PacketBuilder.send2500(gs.cityId, (short) (x << 8 | y));
+            PacketBuilder.send2500(gs.roleId, (short) (x << 8 | y));
         }
         if (step.wanted == -1 || GameController.sceneId != 1 || !hudReady || tiles == null || visible
                 || PacketWriteFilter.blocked) {
             return;
         }
-        gs.flag = step.wanted;
-        int x = (gs.offsetX & 0xFF) + dx(step.wanted);
-        int y = (gs.offsetY & 0xFF) + dy(step.wanted);
+        gs.facing = step.wanted;
+        int x = (gs.tileX & 0xFF) + dx(step.wanted);
+        int y = (gs.tileY & 0xFF) + dy(step.wanted);
         if (isBlocked(x, y)) {
             return;
         }
-        gs.setOffset((byte) x, (byte) y);
+        gs.setTile((byte) x, (byte) y);
         step.moving = step.wanted;
         step.stepTick = 0;
     }
@@ -719,7 +721,7 @@ public final class Dialog2 {
 
     /** The player's top-left in map pixels, between two tiles while a step is under way. */
     private int ownPixelX(GameState2 gs) {
-        int x = (gs.offsetX & 0xFF) * tileSize;
+        int x = (gs.tileX & 0xFF) * tileSize;
         if (pendingState.moving != -1) {
             x -= dx(pendingState.moving) * tileSize * (STEP_TICKS - pendingState.stepTick) / STEP_TICKS;
         }
@@ -727,7 +729,7 @@ public final class Dialog2 {
     }
 
     private int ownPixelY(GameState2 gs) {
-        int y = (gs.offsetY & 0xFF) * tileSize;
+        int y = (gs.tileY & 0xFF) * tileSize;
         if (pendingState.moving != -1) {
             y -= dy(pendingState.moving) * tileSize * (STEP_TICKS - pendingState.stepTick) / STEP_TICKS;
         }
@@ -750,7 +752,7 @@ public final class Dialog2 {
     /** The NPC on the tile the player faces opens its function menu (GameCanvas2 screen 0). */
     private void talk() {
         GameState2 gs = GameState2.getInstance();
-        int npc = npcAt((gs.offsetX & 0xFF) + dx(gs.flag), (gs.offsetY & 0xFF) + dy(gs.flag));
+        int npc = npcAt((gs.tileX & 0xFF) + dx(gs.facing), (gs.tileY & 0xFF) + dy(gs.facing));
         if (npc == -1) {
             return;
         }
@@ -815,7 +817,7 @@ public final class Dialog2 {
         g.setColor(0);
         g.fillRect(0, 0, w, HUD_HEIGHT);
         g.setColor(0xFFFFFF);
-        String title = new StringBuffer(String.valueOf(gs.lastMessage)).append(" Lv").append(gs.playerInfo.level)
+        String title = new StringBuffer(String.valueOf(gs.roleName)).append(" Lv").append(gs.baseStats.level)
                 .toString();
         g.drawString(title, 2, 1, Graphics.TOP | Graphics.LEFT);
         if (mapName != null) {
@@ -827,7 +829,7 @@ public final class Dialog2 {
             drawBar(g, 2, barY, 60, own.hp, own.maxHp, 0xE02020);
             drawBar(g, 66, barY, 60, own.mana, own.maxMp, 0x2060E0);
         }
-        drawBar(g, 0, HUD_HEIGHT - 2, w, gs.targetInfo != null ? gs.targetInfo.experience : 0, gs.playerInfo.experience,
+        drawBar(g, 0, HUD_HEIGHT - 2, w, gs.currentStats != null ? gs.currentStats.experience : 0, gs.baseStats.experience,
                 0xE0C020);
         // the team, leader first
         if (GuildData.isInTeam()) {
@@ -866,26 +868,26 @@ public final class Dialog2 {
 
     /** The field rewards (0x2501, 0x2507, battle loot), floating up from maxValue. */
     private void drawRewards(Graphics g, GameState2 gs) {
-        if (gs.pendingType <= 0 && gs.pendingCount <= 0) {
+        if (gs.gainCount <= 0 && gs.pickupCount <= 0) {
             return;
         }
         Font font = font();
         int x = ScreenSize.width / 2;
-        int y = HUD_HEIGHT + gs.maxValue;
+        int y = HUD_HEIGHT + gs.gainsOffset;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        for (int i = 0; i < gs.pendingType; i++) {
-            if (gs.expData[i] != 0) {
-                y = drawReward(g, "经验+" + gs.expData[i], x, y, 0xFFFF80, font);
+        for (int i = 0; i < gs.gainCount; i++) {
+            if (gs.expGains[i] != 0) {
+                y = drawReward(g, "经验+" + gs.expGains[i], x, y, 0xFFFF80, font);
             }
-            if (gs.levelData[i] != 0) {
-                y = drawReward(g, "金钱+" + UiPanel.formatMoney(gs.levelData[i]), x, y, 0xFFD040, font);
+            if (gs.goldGains[i] != 0) {
+                y = drawReward(g, "金钱+" + UiPanel.formatMoney(gs.goldGains[i]), x, y, 0xFFD040, font);
             }
-            if (gs.costData[i] != 0) {
-                y = drawReward(g, "声望+" + gs.costData[i], x, y, 0x80FF80, font);
+            if (gs.reputationGains[i] != 0) {
+                y = drawReward(g, "声望+" + gs.reputationGains[i], x, y, 0x80FF80, font);
             }
         }
-        for (int i = 0; i < gs.pendingCount; i++) {
-            y = drawReward(g, gs.itemNames[i], x, y, 0xFFFFFF, font);
+        for (int i = 0; i < gs.pickupCount; i++) {
+            y = drawReward(g, gs.pickupTexts[i], x, y, 0xFFFFFF, font);
         }
     }
 
@@ -1093,7 +1095,7 @@ public final class Dialog2 {
             canvas.clearScreen(0);
         }
         if (confirmed) {
-            PacketBuilder.send8901(GameState2.getInstance().cityId, (short) npc);
+            PacketBuilder.send8901(GameState2.getInstance().roleId, (short) npc);
             GameController.setScene(7);
         } else {
             GameController.setScene(1);
@@ -1108,7 +1110,7 @@ public final class Dialog2 {
      * change no stat. A negative amount takes an effect off again.
      */
     public static void applyBuff(short kind, short amount) {
-        PlayerStats stats = GameState2.getInstance().playerInfo;
+        PlayerStats stats = GameState2.getInstance().baseStats;
         switch (kind) {
         case 2:
             stats.maxHp = (short) (stats.maxHp + amount);
@@ -1155,21 +1157,22 @@ public final class Dialog2 {
     }
 
     /**
-     * Timed item effects (ItemBagMenu: kinds in GameState2.itemExtra, amounts in itemFlags, ticks
-     * left in itemValues, pageIndex of them) run out here, and their amount comes off again.
+     * Timed item effects (ItemBagMenu: kinds in GameState2.effectKinds, amounts in effectAmounts,
+     * ticks left in effectTicks, effectCount of them) run out here, and their amount comes off
+     * again.
      */
     private static void ageEffects(GameState2 gs) {
-        for (int i = 0; i < gs.pageIndex; i++) {
-            if (--gs.itemValues[i] > 0) {
+        for (int i = 0; i < gs.effectCount; i++) {
+            if (--gs.effectTicks[i] > 0) {
                 continue;
             }
-            applyBuff(gs.itemExtra[i], (short) -gs.itemFlags[i]);
-            for (int j = i + 1; j < gs.pageIndex; j++) {
-                gs.itemExtra[j - 1] = gs.itemExtra[j];
-                gs.itemFlags[j - 1] = gs.itemFlags[j];
-                gs.itemValues[j - 1] = gs.itemValues[j];
+            applyBuff(gs.effectKinds[i], (short) -gs.effectAmounts[i]);
+            for (int j = i + 1; j < gs.effectCount; j++) {
+                gs.effectKinds[j - 1] = gs.effectKinds[j];
+                gs.effectAmounts[j - 1] = gs.effectAmounts[j];
+                gs.effectTicks[j - 1] = gs.effectTicks[j];
             }
-            gs.pageIndex--;
+            gs.effectCount--;
             i--;
         }
     }

@@ -36,7 +36,7 @@ public final class DivorceController {
         // once, without waiting for a reply.
         if(this.state == 0) {
             if(key == 21 || key == 5) {
-                PacketBuilder.send8F0D(GameState2.getInstance().cityId);
+                PacketBuilder.send8F0D(GameState2.getInstance().roleId);
                 this.state = 1;
                 UiPanel.showMessageBox("\u54ce!\u65e2\u7136\u4f60\u4eec\u5df2\u7ecf\u6ca1\u6709\u611f\u60c5\u4e86,\u90a3\u6211\u5c31\u6279\u51c6\u4f60\u4eec\u79bb\u5a5a\u5427!", (byte)1);
                 return;

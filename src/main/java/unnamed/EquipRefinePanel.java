@@ -246,7 +246,7 @@ public final class EquipRefinePanel {
                 item1.count = counts[0];
                 Item2 item2 = GameState2.getInstance().bagItems[slots[1]].copy();
                 item2.count = counts[1];
-                int cityId = GameState2.getInstance().cityId;
+                int cityId = GameState2.getInstance().roleId;
                 PacketBuilder.send8D01Or8D09(tempering, cityId,
                                       GameCanvas2.getNpcId(), slots[0], item1,
                                       slots[1], item2);

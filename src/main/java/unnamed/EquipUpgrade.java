@@ -39,7 +39,7 @@ public final class EquipUpgrade
         
         // 发送请求获取服务器数据
         PacketBuilder.send8D05(
-            GameState2.getInstance().cityId,
+            GameState2.getInstance().roleId,
             GameCanvas2.getPlayerId()
         );
         
@@ -105,8 +105,8 @@ public final class EquipUpgrade
                 {
                     // 更新人物属性值
 					int value = EquipUpgradeData.getNewLevel();
-                    GameState2.getInstance().playerInfo.money = value;
-                    GameState2.getInstance().targetInfo.money = value;
+                    GameState2.getInstance().baseStats.money = value;
+                    GameState2.getInstance().currentStats.money = value;
                     
                     // 如果升级成功，更新装备
                     if (code == 0)
@@ -210,7 +210,7 @@ public final class EquipUpgrade
                     // Sends the live bag entry, not the copy shown in the grid.
                     Item2 selectedItem = GameState2.getInstance().bagItems[slotIndex];
                     
-                    int cityId = GameState2.getInstance().cityId;
+                    int cityId = GameState2.getInstance().roleId;
                     DrawUtil.loadingFrame = 0;
                     
                     // 清除升级结果标志

@@ -202,7 +202,7 @@ public final class EquipUpgradeScreen {
 			equipCopy.count = this.slotCounts[0];
 			Item2 gemCopy = GameState2.getInstance().bagItems[this.slotItems[1]].copy();
 			gemCopy.count = this.slotCounts[1];
-			int cityId = GameState2.getInstance().cityId;
+			int cityId = GameState2.getInstance().roleId;
 			PacketBuilder.send8D03(cityId, GameCanvas2.getSessionToken(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
 			// State 2 holds the screen until handleUpgradeResult sees a result.
 			this.state = (byte)2;

@@ -169,7 +169,7 @@ public final class FriendListView {
 		} else if (this.mode == 4)
 			if (key == 5 || key == 21) {
 				int id = BattleInfo.getFriendId(this.itemPosition);
-				PacketBuilder.send2003(GameState2.getInstance().cityId, id);
+				PacketBuilder.send2003(GameState2.getInstance().roleId, id);
 				BattleInfo.removeFriend(this.itemPosition);
 				if (BattleInfo.getFriendCount() == 0) {
 					resetSelection();
@@ -215,7 +215,7 @@ public final class FriendListView {
 			BattleInfo.setFriendListReady(false);
 			this.mode = 3;
 			DrawUtil.loadingFrame = 0;
-			PacketBuilder.send2000(GameState2.getInstance().cityId);
+			PacketBuilder.send2000(GameState2.getInstance().roleId);
 		} else if (this.mode == 3) {
 			if (BattleInfo.isFriendListReady()) {
 				resetSelection();

@@ -21,7 +21,7 @@ public final class FriendScreen {
         this.state = 0;
         DrawUtil.loadingFrame = 0;
         GuildData2.setInfoReady(false);
-        PacketBuilder.send2A26(GameState2.getInstance().cityId);
+        PacketBuilder.send2A26(GameState2.getInstance().roleId);
     }
 
     /**

@@ -1415,12 +1415,12 @@ public final class GameCanvas2 {
             byte index = UiPanel.getGridSelected();
             Item2 copy = gs.bagItems[index].copy();
             copy.count = amount;
-            // canAddStorage is true when the warehouse is full and cannot stack the item.
-            if (gs.canAddStorage(copy)) {
+            // isWarehouseFull is true when the warehouse is full and cannot stack the item.
+            if (gs.isWarehouseFull(copy)) {
                 showMessage("储物柜已满");
                 return;
             }
-            PacketBuilder.send1524(gs.cityId, index, copy);
+            PacketBuilder.send1524(gs.roleId, index, copy);
             gs.addToWarehouse(copy);
             gs.reduceItemAt(index, amount);
             UiPanel.setGridCursor(false, gs.bagCount);

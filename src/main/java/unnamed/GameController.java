@@ -168,7 +168,7 @@ public final class GameController {
            Tumo2MIDlet.display.setCurrent(LoginScreen.getInstance().showAlert("信息", "与服务器断开连接", AlertType.INFO, 2000), GameLoop.display);
            GameFlowController.setState(14);
            GameLoop.setState(1);
-           PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
+           PacketBuilder.setHttpEnabled(false, GameState2.getInstance().roleId);
            returnToLogin();
            MessageHandler.setSequence((byte) 0);
            MessageHandler.dispatching = false;
@@ -189,36 +189,36 @@ public final class GameController {
            short pendingDelta = Dialog2.pendingDelta;
            switch (pendingType) {
            case 2:
-               state.playerInfo.maxHp = (short) (state.playerInfo.maxHp + pendingDelta);
+               state.baseStats.maxHp = (short) (state.baseStats.maxHp + pendingDelta);
                break;
            case 4:
-               state.playerInfo.maxMp = (short) (state.playerInfo.maxMp + pendingDelta);
+               state.baseStats.maxMp = (short) (state.baseStats.maxMp + pendingDelta);
                break;
            case 17:
-               state.playerInfo.minMagicAttack = (short) (state.playerInfo.minMagicAttack + pendingDelta);
-               state.playerInfo.maxMagicAttack = (short) (state.playerInfo.maxMagicAttack + pendingDelta);
+               state.baseStats.minMagicAttack = (short) (state.baseStats.minMagicAttack + pendingDelta);
+               state.baseStats.maxMagicAttack = (short) (state.baseStats.maxMagicAttack + pendingDelta);
                break;
            case 10:
-               state.playerInfo.defense = (short) (state.playerInfo.defense + pendingDelta);
+               state.baseStats.defense = (short) (state.baseStats.defense + pendingDelta);
                break;
            case 14:
-               state.playerInfo.dodge = (short) (state.playerInfo.dodge + pendingDelta);
+               state.baseStats.dodge = (short) (state.baseStats.dodge + pendingDelta);
                break;
            case 8:
-               state.playerInfo.minAttack = (short) (state.playerInfo.minAttack + pendingDelta);
-               state.playerInfo.maxAttack= (short) (state.playerInfo.maxAttack+ pendingDelta);
+               state.baseStats.minAttack = (short) (state.baseStats.minAttack + pendingDelta);
+               state.baseStats.maxAttack= (short) (state.baseStats.maxAttack+ pendingDelta);
                break;
            }
-           // Both loops are bounded by counts held in the state (pageIndex, selectedSlot), not by
-           // array lengths, so those counts must stay within the item arrays.
-           byte pageIndex = state.pageIndex;
+           // Both loops are bounded by counts held in the state (effectCount, effectSkillCount), not
+           // by array lengths, so those counts must stay within the item arrays.
+           byte pageIndex = state.effectCount;
            for (byte index = 0; index < pageIndex; index++) {
-               Dialog2.applyBuff(state.itemExtra[index], state.itemFlags[index]);
+               Dialog2.applyBuff(state.effectKinds[index], state.effectAmounts[index]);
            }
-           byte selectedSlot = state.selectedSlot;
+           byte selectedSlot = state.effectSkillCount;
            for (byte index = 0; index < selectedSlot; index++) {
                ItemInfo2 item;
-               Dialog2.applyItem(item = Dialog2.getSkill(state.itemCounts[index]), index);
+               Dialog2.applyItem(item = Dialog2.getSkill(state.effectSkillIds[index]), index);
            }
            state.isDirty = false;
        }
@@ -354,15 +354,15 @@ public final class GameController {
 
        if (sceneId != 6 && sceneId != 5) {
            // reset the target value when it exceeds the player's, then keep entity 0's limits in sync
-           if (state.targetInfo.experience > state.playerInfo.experience) {
-               state.targetInfo.experience = 0;
+           if (state.currentStats.experience > state.baseStats.experience) {
+               state.currentStats.experience = 0;
            }
            PoolEntry entry;
-           if ((entry = EntityPool.getSlot(0)).maxHp != state.playerInfo.maxHp) {
-               entry.maxHp = state.playerInfo.maxHp;
+           if ((entry = EntityPool.getSlot(0)).maxHp != state.baseStats.maxHp) {
+               entry.maxHp = state.baseStats.maxHp;
            }
-           if (entry.maxMp != state.playerInfo.maxMp) {
-               entry.maxMp = state.playerInfo.maxMp;
+           if (entry.maxMp != state.baseStats.maxMp) {
+               entry.maxMp = state.baseStats.maxMp;
            }
            if (entry.hp > entry.maxHp) {
                entry.hp = entry.maxHp;

@@ -119,7 +119,7 @@ public final class GameFlowController {
                     "信息", "网络不好,请稍候尝试重新连接", AlertType.INFO,
                     2000), GameLoop.display);
             setState(14);
-            PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
+            PacketBuilder.setHttpEnabled(false, GameState2.getInstance().roleId);
             MessageHandler.setSequence((byte) 0);
         }
         switch (state) {

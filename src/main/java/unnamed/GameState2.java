@@ -8,12 +8,12 @@ package unnamed;
 public final class GameState2 {
     private static GameState2 instance;
 
-    public byte offsetX;
-    public byte offsetY;
+    public byte tileX;
+    public byte tileY;
     public int viewX, viewY;
 
-    public final void setOffset(byte x, byte y) {
-        offsetX = x; offsetY = y;
+    public final void setTile(byte x, byte y) {
+        tileX = x; tileY = y;
     }
 
     public final void setView(int x, int y) {
@@ -21,7 +21,7 @@ public final class GameState2 {
     }
 
     public GameState2() {
-        this.playerInfo = new PlayerStats();
+        this.baseStats = new PlayerStats();
     }
 
     // ── 单例 ─────────────────────────────────────────────────────────────────
@@ -36,53 +36,53 @@ public final class GameState2 {
         // this one stays usable by holders of it; the arrays below are resized from 20 slots to 8.
         if (instance != null) instance = null;
         this.itemIds = null; this.itemIds = new int[8];
-        this.itemCounts = null; this.itemCounts = new short[8];
+        this.effectSkillIds = null; this.effectSkillIds = new short[8];
         this.skillData = null; this.skillData = new short[8][3];
-        this.selectedSlot = 0;
-        this.itemValues = null; this.itemValues = new int[8];
-        this.itemExtra = null; this.itemExtra = new short[8];
-        this.itemFlags = null; this.itemFlags = new short[8];
-        this.pageIndex = 0;
+        this.effectSkillCount = 0;
+        this.effectTicks = null; this.effectTicks = new int[8];
+        this.effectKinds = null; this.effectKinds = new short[8];
+        this.effectAmounts = null; this.effectAmounts = new short[8];
+        this.effectCount = 0;
     }
 
     public byte state;
 
-    public PlayerStats playerInfo;
-    public PlayerStats targetInfo;
+    public PlayerStats baseStats;
+    public PlayerStats currentStats;
 
     public PlayerInfo currentMap;
     public String playerName;
     public String guildName;
     public String titleName;
 
-    public byte buffCount = 0;
-    public short[] buffIds;
-    public byte[] buffLevels;
+    public byte skillCount = 0;
+    public short[] skillIds;
+    public byte[] skillLevels;
 
     public boolean isBusy;
-    public boolean isLocked;
+    public boolean skillBarStale;
     public boolean isDirty;
 
-    public byte mode = 0;
+    public byte battleMode = 0;
     public byte subMode = 0;
 
     public short[] slotIds;
     public byte[] slotLevels = new byte[4];
 
     public int[] itemIds = new int[20];
-    public short[] itemCounts = new short[20];
+    public short[] effectSkillIds = new short[20];
     public short[][] skillData = new short[20][3];
 
-    public byte selectedSlot;
-    public int[] itemValues = new int[20];
-    public short[] itemExtra = new short[20];
-    public short[] itemFlags = new short[20];
-    public byte pageIndex;
+    public byte effectSkillCount;
+    public int[] effectTicks = new int[20];
+    public short[] effectKinds = new short[20];
+    public short[] effectAmounts = new short[20];
+    public byte effectCount;
 
-    public byte pageCount = 0;
+    public byte filledSlotCount = 0;
 
-    public int[] statValues = new int[4];
-    public int[] statLevels = new int[4];
+    public int[] slotCooldowns = new int[4];
+    public int[] slotWaits = new int[4];
 
     public Item2[] equipSlots = new Item2[11];
 
@@ -91,26 +91,26 @@ public final class GameState2 {
     public byte bagCount;
     public byte warehouseCount;
 
-    public int cityId;
+    public int roleId;
     public MapData mapData;
     public short mapId;
-    public short focusId;
-    public String lastMessage;
+    public short currentMapId;
+    public String roleName;
 
-    public byte flag;
+    public byte facing;
 
-    public int[] levelData = new int[15];
-    public int[] expData = new int[15];
-    public int[] costData = new int[15];
+    public int[] goldGains = new int[15];
+    public int[] expGains = new int[15];
+    public int[] reputationGains = new int[15];
 
-    public byte pendingType = 0;
-    public byte pendingCount = 0;
+    public byte gainCount = 0;
+    public byte pickupCount = 0;
 
-    public String[] itemNames = new String[15];
-    public byte maxValue = 100;
+    public String[] pickupTexts = new String[15];
+    public byte gainsOffset = 100;
     public byte selectedIndex = 0;
 
-    public short cursorX, cursorY;
+    public short savedHp, savedMp;
 
     /** Set when the server refuses a battle action, so the battle view shows its status text. */
     public boolean actionDone;
@@ -135,7 +135,7 @@ public final class GameState2 {
 
     // ── 辅助方法 ─────────────────────────────────────────────────────────────
     public final boolean hasSelection() {
-        // View coordinates of -1 mean no selection; setFocus writes this when the focus target
+        // View coordinates of -1 mean no selection; setCurrentMapId writes this when the map
         // changes.
         if (viewX == -1) return false;
         return true;
@@ -182,7 +182,7 @@ public final class GameState2 {
     }
 
     /** 背包已满且无法叠加该物品时返回 true */
-    public final boolean canAddItem(Item2 item) {
+    public final boolean isBagFull(Item2 item) {
         // Returns false whenever a free slot exists; only a full bag is checked for stack room,
         // in the stacks of the same id and variant that addItem tops up.
         if (bagCount < bagItems.length) return false;
@@ -199,14 +199,9 @@ public final class GameState2 {
         return true;
     }
 
-    /** True when the bag is full and cannot stack the item; the same test as canAddItem. */
-    public final boolean isBagFull(Item2 item) {
-        return canAddItem(item);
-    }
-
     /** 仓库已满且无法叠加该物品时返回 true */
-    public final boolean canAddStorage(Item2 item) {
-        // Same rule as canAddItem, applied to the warehouse.
+    public final boolean isWarehouseFull(Item2 item) {
+        // Same rule as isBagFull, applied to the warehouse.
         if (warehouseCount < warehouseItems.length) return false;
         if (item.isStackable()) {
             byte remaining = item.count;
@@ -347,11 +342,11 @@ public final class GameState2 {
         bagCount++;
     }
 
-    /** 设置焦点目标 */
-    public final void setFocus(short id) {
-        // Changing focus clears the view selection; setting the same id keeps it.
-        if (this.focusId != id) setView(-1, -1);
-        this.focusId = id;
+    /** 设置当前地图 */
+    public final void setCurrentMapId(short id) {
+        // Changing the map clears the view selection; setting the same id keeps it.
+        if (this.currentMapId != id) setView(-1, -1);
+        this.currentMapId = id;
     }
 
     /** 压缩背包（移除空槽） */
@@ -390,24 +385,24 @@ public final class GameState2 {
         } while (changed);
     }
 
-    /** 添加 Buff */
-    public final void addBuff(short id) {
+    /** 添加技能 */
+    public final void addSkill(short id) {
         // Duplicate ids are ignored. Otherwise both arrays are regrown by exactly one and the new
-        // buff starts at level 1; buffIds may be null only while buffCount is 0.
-        for (byte i = 0; i < buffCount; i++) {
-            if (buffIds[i] == id) return;
+        // skill starts at level 1; skillIds may be null only while skillCount is 0.
+        for (byte i = 0; i < skillCount; i++) {
+            if (skillIds[i] == id) return;
         }
-        buffCount++;
-        short[] savedBuffs = this.buffIds;
-        byte[] savedLevels = this.buffLevels;
-        buffIds = new short[buffCount];
-        buffLevels = new byte[buffCount];
-        for (byte i = 0; i < buffCount - 1; i++) {
-            buffIds[i] = savedBuffs[i];
-            buffLevels[i] = savedLevels[i];
+        skillCount++;
+        short[] savedSkills = this.skillIds;
+        byte[] savedLevels = this.skillLevels;
+        skillIds = new short[skillCount];
+        skillLevels = new byte[skillCount];
+        for (byte i = 0; i < skillCount - 1; i++) {
+            skillIds[i] = savedSkills[i];
+            skillLevels[i] = savedLevels[i];
         }
-        buffIds[buffCount - 1] = id;
-        buffLevels[buffCount - 1] = 1;
+        skillIds[skillCount - 1] = id;
+        skillLevels[skillCount - 1] = 1;
     }
 
     /** 添加物品到仓库 */
@@ -462,15 +457,15 @@ public final class GameState2 {
         }
     }
 
-    /** 更新技能栏等级（从 Buff 数据同步） */
+    /** 更新技能栏等级（从已学技能同步） */
     public final void updateSlotLevels() {
-        // Copies the buff level for each of the 4 slot ids; a slot whose id has no matching buff
+        // Copies the skill level for each of the 4 slot ids; a slot whose id has no matching skill
         // keeps its previous level.
         for (byte i = 0; i < 4; i++) {
-            byte totalBuffs = this.buffCount;
-            for (byte j = 0; j < totalBuffs; j++) {
-                if (slotIds[i] == buffIds[j]) {
-                    this.slotLevels[i] = this.buffLevels[j];
+            byte totalSkills = this.skillCount;
+            for (byte j = 0; j < totalSkills; j++) {
+                if (slotIds[i] == skillIds[j]) {
+                    this.slotLevels[i] = this.skillLevels[j];
                 }
             }
         }

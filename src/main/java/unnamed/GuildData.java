@@ -143,7 +143,7 @@ public final class GuildData {
 						setInTeam(false);
 						break;
 					}
-					if (GameState2.getInstance().cityId == id) {
+					if (GameState2.getInstance().roleId == id) {
 						setInTeam(false);
 						break;
 					}

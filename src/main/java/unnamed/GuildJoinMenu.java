@@ -29,7 +29,7 @@ public final class GuildJoinMenu {
         scrollOffset = 0;
         GuildData2.setGuildListReady(false);
         // Asks for the guild list; update stays in state 0 until GuildData2.isGuildListReady is set.
-        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), (byte) 1);
+        PacketBuilder.send810A(GameState2.getInstance().roleId, GameCanvas2.getCanvasMode(), (byte) 1);
         state = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -152,7 +152,7 @@ public final class GuildJoinMenu {
                 // The reply flag is cleared before sending, so an older reply cannot end state 4
                 // early.
                 GuildData2.setJoinReplied(false);
-                PacketBuilder.send8104(GameState2.getInstance().cityId, GameCanvas2.getCanvasMode(), GuildData2.getGuildIds()[cursor]);
+                PacketBuilder.send8104(GameState2.getInstance().roleId, GameCanvas2.getCanvasMode(), GuildData2.getGuildIds()[cursor]);
                 state = 4;
                 DrawUtil.loadingFrame = 0;
                 return;

@@ -94,7 +94,7 @@ public final class GuildMemberList {
                 // Kind 1 means online, and it also indexes onlineLabels.
                 if ((kind = GuildData2.getMemberOnline()[this.selectedIndex]) == 1) {
                     DrawUtil.loadingFrame = 0;
-                    int myId = GameState2.getInstance().cityId;
+                    int myId = GameState2.getInstance().roleId;
                     int targetId = GuildData2.getMemberIds()[this.selectedIndex];
                     if (myId == targetId) {
                         UiPanel.showMessageBox("不可将帮主之位传给自己!", (byte)1);
@@ -135,7 +135,7 @@ public final class GuildMemberList {
             GuildData2.setMemberListReady(false);
             this.state = 3;
             DrawUtil.loadingFrame = 0;
-            PacketBuilder.send2A15(GameState2.getInstance().cityId);
+            PacketBuilder.send2A15(GameState2.getInstance().roleId);
         }
         if (this.state == 3) {
             if (GuildData2.isMemberListReady()) {

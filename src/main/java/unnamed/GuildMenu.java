@@ -27,7 +27,7 @@ public final class GuildMenu {
         // the request goes out, so an old notice cannot be shown as the reply.
         if (GuildData2.getGuildId() > 0) {
             GuildData2.setNoticeReceived(false);
-            PacketBuilder.send2A0C(GameState2.getInstance().cityId);
+            PacketBuilder.send2A0C(GameState2.getInstance().roleId);
         }
     }
 
@@ -155,7 +155,7 @@ public final class GuildMenu {
                 // The ready flag is cleared before sending, so only a reply to this request ends
                 // the wait in state 3.
                 GuildData2.setUpgradeResultReady(false);
-                PacketBuilder.send8124(GameState2.getInstance().cityId, GameCanvas2.getPlayerName());
+                PacketBuilder.send8124(GameState2.getInstance().roleId, GameCanvas2.getPlayerName());
                 this.state = 3;
                 // Resets the animation counter that the waiting screen draws from.
                 DrawUtil.loadingFrame = 0;
@@ -189,7 +189,7 @@ public final class GuildMenu {
     public final void invite(String targetName) {
         // Puts the menu into the notice wait state 2, so the reply is handled as a notice result.
         GuildData2.setNoticeResultReady(false);
-        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getPlayerName(), targetName);
+        PacketBuilder.send8117(GameState2.getInstance().roleId, GameCanvas2.getPlayerName(), targetName);
         this.state = 2;
         DrawUtil.loadingFrame = 0;
     }

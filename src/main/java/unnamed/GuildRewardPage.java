@@ -16,7 +16,7 @@ public final class GuildRewardPage {
     public final void startReward() {
         // Clearing the loaded flag first keeps an old reply from being shown.
         GuildData2.setRewardLoaded(false);
-        int n = GameState2.getInstance().cityId;
+        int n = GameState2.getInstance().roleId;
         int n2 = GameCanvas2.getSelection();
         PacketBuilder.send8122(n, (short) n2);
         this.step = 0;

@@ -206,7 +206,7 @@ public final class GuildScreen {
                 // The ready flag is cleared before the request is sent, so update() waits for this
                 // reply rather than an earlier one.
                 GuildData2.setCreateResultReady(false);
-                PacketBuilder.send8100(GameState2.getInstance().cityId, GameCanvas2.getSessionId(), this.guildName);
+                PacketBuilder.send8100(GameState2.getInstance().roleId, GameCanvas2.getSessionId(), this.guildName);
                 this.state = 3;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -215,7 +215,7 @@ public final class GuildScreen {
         } else if (this.state == 4) {
             if (key == 5 || key == '\u0015') {
                 GuildData2.setQuitResultReady(false);
-                PacketBuilder.send8111(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
+                PacketBuilder.send8111(GameState2.getInstance().roleId, GameCanvas2.getSessionId());
                 this.state = 5;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {
@@ -224,7 +224,7 @@ public final class GuildScreen {
         } else if (this.state == 6) {
             if (key == 5 || key == '\u0015') {
                 GuildData2.setDisbandResultReady(false);
-                PacketBuilder.send8113(GameState2.getInstance().cityId, GameCanvas2.getSessionId());
+                PacketBuilder.send8113(GameState2.getInstance().roleId, GameCanvas2.getSessionId());
                 this.state = 7;
                 DrawUtil.loadingFrame = 0;
             } else if (key == 22) {

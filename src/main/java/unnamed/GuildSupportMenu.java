@@ -59,7 +59,7 @@ public final class GuildSupportMenu {
         // The flag is cleared before the request so that update() only sees data from this
         // request.
         GuildData2.setGuildListReady(false);
-        PacketBuilder.send810A(GameState2.getInstance().cityId,GameCanvas2.getTargetId(), (byte)0);
+        PacketBuilder.send810A(GameState2.getInstance().roleId,GameCanvas2.getTargetId(), (byte)0);
         state = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -194,7 +194,7 @@ public final class GuildSupportMenu {
                 if (key == 5 || key == 21) {
                     // send support packet
                 	GuildData2.setSupportReady(false);
-                	PacketBuilder.send8102(GameState2.getInstance().cityId,
+                	PacketBuilder.send8102(GameState2.getInstance().roleId,
                 			GameCanvas2.getTargetId(), 
                 			GuildData2.getGuildIds()[selectedIndex]);
                     state = 4;

@@ -193,7 +193,7 @@ public final class Invitation {
         if (n == 5 || n == 21) {
             FeatureGate.setInviteActive(false);
             FeatureGate.setInviteWaiting(false);
-            PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)0);
+            PacketBuilder.send1202(GameState2.getInstance().roleId, (byte)0);
             final byte inviteKind = FeatureGate.getInviteKind();
             if (inviteKind == 21) {
                 Dialog2.showMessage("你接受了对方的求婚.");
@@ -212,19 +212,19 @@ public final class Invitation {
             return;
         }
         if (n == 22) {
-            PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)1);
+            PacketBuilder.send1202(GameState2.getInstance().roleId, (byte)1);
             GameController.setScene(1);
         }
     }
 
     private void handleReply(final int n) {
         if (n == 5 || n == 21) {
-            PacketBuilder.send2A1C(GameState2.getInstance().cityId, true, this.requesterId);
+            PacketBuilder.send2A1C(GameState2.getInstance().roleId, true, this.requesterId);
             GameController.setScene(1);
             return;
         }
         if (n == 22) {
-            PacketBuilder.send2A1C(GameState2.getInstance().cityId, false, this.requesterId);
+            PacketBuilder.send2A1C(GameState2.getInstance().roleId, false, this.requesterId);
             GameController.setScene(1);
         }
     }

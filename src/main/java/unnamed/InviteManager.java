@@ -20,7 +20,7 @@ public final class InviteManager {
         // Without a pending invite nothing is sent; the scene changes directly and no response is
         // awaited.
         if (pendingInvite) {
-            int n = GameState2.getInstance().cityId;
+            int n = GameState2.getInstance().roleId;
             PacketBuilder.send1200Value(n, (byte) 17, getTargetId());
             Dialog2.showMessage("\u6b63\u5728\u9080\u8bf7\u2026\u2026");
             waiting = true;
@@ -39,7 +39,7 @@ public final class InviteManager {
         // Team data is cleared too, because handleGroupResponse treats fresh team data as the end
         // of the request.
         GuildData.setRosterReceived(false);
-        int n = GameState2.getInstance().cityId;
+        int n = GameState2.getInstance().roleId;
         PacketBuilder.send1200Value(n, (byte) 24, targetId);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
@@ -49,7 +49,7 @@ public final class InviteManager {
     public static void sendMarriageRequest() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
-        int n = GameState2.getInstance().cityId;
+        int n = GameState2.getInstance().roleId;
         PacketBuilder.send1200Text(n, (byte) 21, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
@@ -59,7 +59,7 @@ public final class InviteManager {
     public static void sendTeacherRequest() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
-        int n = GameState2.getInstance().cityId;
+        int n = GameState2.getInstance().roleId;
         PacketBuilder.send1200Text(n, (byte) 20, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
@@ -70,7 +70,7 @@ public final class InviteManager {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
         FeatureGate.setCancelPending(false);
-        int n = GameState2.getInstance().cityId;
+        int n = GameState2.getInstance().roleId;
         PacketBuilder.send1200Value(n, (byte) 16, targetId);
         Dialog2.showMessage(new StringBuffer("\u4f60\u8981\u6c42\u4e0e").append(targetName).append("\u51b3\u6597\uff01").toString());
         waiting = true;

@@ -148,7 +148,7 @@ public final class ItemBagMenu {
                     GameLoop.setState(2);
                     GameController.setScene(6);
                     GameController.setBusy(false); 
-                    GameState2.getInstance().isLocked = true;
+                    GameState2.getInstance().skillBarStale = true;
                     this.pendingReturn = false;
                 }
                 reloadBag(false);
@@ -301,7 +301,7 @@ public final class ItemBagMenu {
             Item2 giftItem = this.items[offset].copy();
             // Only one unit of a stack is gifted each time.
             giftItem.count = 1;
-            PacketBuilder.send1528(GameState2.getInstance().cityId, offset, giftItem, this.playerIds[this.cursor]);
+            PacketBuilder.send1528(GameState2.getInstance().roleId, offset, giftItem, this.playerIds[this.cursor]);
             DrawUtil.loadingFrame = 0;
             BattleInfo.setGiftReady(false);
             this.state = 11;
@@ -409,7 +409,7 @@ public final class ItemBagMenu {
             BattleInfo.setBlessReady(false);
             byte slot = UiPanel.getGridSelected();
             byte blessIdx = GameState2.getInstance().indexOfItem(this.blessItemId);
-            PacketBuilder.send1500(GameState2.getInstance().cityId, slot, blessIdx);
+            PacketBuilder.send1500(GameState2.getInstance().roleId, slot, blessIdx);
             this.state = 7;
             DrawUtil.loadingFrame = 0;
         } else if (key == 22) this.state = 1;
@@ -456,17 +456,17 @@ public final class ItemBagMenu {
                 // Cleared before sending so that state 5 waits for this request's own reply.
                 BattleInfo.setItemUseReady(false);
                 
-                // Items that need a position or teleport send the player's hp and mp fields as
-                // cursorX and cursorY with mode 0 and wait for the server.
+                // Items that need a position or teleport keep the player's hp and mp in savedHp
+                // and savedMp, go out with mode 0 and wait for the server.
                 if (usedItem.needsPosition() || usedItem.isTeleport()) {
                     if (usedItem.isTeleport()) {
                         this.pendingReturn = true;
                     }
-                    GameState2.getInstance().cursorX = EntityPool.getSlot(0).hp;
-                    GameState2.getInstance().cursorY = EntityPool.getSlot(0).mana;
-                    PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)0, copyItem);
+                    GameState2.getInstance().savedHp = EntityPool.getSlot(0).hp;
+                    GameState2.getInstance().savedMp = EntityPool.getSlot(0).mana;
+                    PacketBuilder.send1512(GameState2.getInstance().roleId, UiPanel.getGridSelected(), (byte)0, copyItem);
                 } else {
-                    PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, copyItem);
+                    PacketBuilder.send1512(GameState2.getInstance().roleId, UiPanel.getGridSelected(), (byte)1, copyItem);
                 }
 
                 // Instant items take effect locally at once, without waiting for the reply.
@@ -561,7 +561,7 @@ public final class ItemBagMenu {
                     usedItem1.count = 1;
                     Item2 usedItem2 = gs.bagItems[this.savedSlot].copy();
                     usedItem2.count = 1;
-                    PacketBuilder.send3101(gs.cityId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
+                    PacketBuilder.send3101(gs.roleId, this.savedSlot, usedItem2, this.keySlot, usedItem1);
                     BattleInfo.setChestReady(false);
                     this.state = 9;
                     DrawUtil.loadingFrame = 0;
@@ -729,7 +729,7 @@ public final class ItemBagMenu {
         BattleInfo.setItemUseReady(false);
         Item2 actor = this.items[UiPanel.getGridSelected()].copy();
         actor.count = count;
-        PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, actor);
+        PacketBuilder.send1512(GameState2.getInstance().roleId, UiPanel.getGridSelected(), (byte)1, actor);
         
         Item2 target = this.items[UiPanel.getGridSelected()];
         try {
@@ -766,17 +766,17 @@ public final class ItemBagMenu {
         if (effType == 0) return;
         
         // at most 20 timed effects; an effect of the same type is only raised, never lowered
-        if (gs.pageIndex < 20) {
+        if (gs.effectCount < 20) {
             boolean handled = false;
-            if (gs.pageIndex > 0) {
-                for (byte i = 0; i < gs.pageIndex; i++) {
-                    if (effType == gs.itemExtra[i]) {
-                        if (effVal > gs.itemFlags[i]) {
+            if (gs.effectCount > 0) {
+                for (byte i = 0; i < gs.effectCount; i++) {
+                    if (effType == gs.effectKinds[i]) {
+                        if (effVal > gs.effectAmounts[i]) {
                             // Only the difference is applied when raising an active effect, and
                             // its timer goes back to 12000.
-                            Dialog2.applyBuff(effType, (short)(effVal - gs.itemFlags[i]));
-                            gs.itemFlags[i] = effVal;
-                            gs.itemValues[i] = 12000; 
+                            Dialog2.applyBuff(effType, (short)(effVal - gs.effectAmounts[i]));
+                            gs.effectAmounts[i] = effVal;
+                            gs.effectTicks[i] = 12000; 
                             handled = true;
                             break;
                         } else {
@@ -791,11 +791,11 @@ public final class ItemBagMenu {
             }
             
             if (!handled) {
-                gs.itemExtra[gs.pageIndex] = effType;
-                gs.itemFlags[gs.pageIndex] = effVal;
-                gs.itemValues[gs.pageIndex] = 12000;
+                gs.effectKinds[gs.effectCount] = effType;
+                gs.effectAmounts[gs.effectCount] = effVal;
+                gs.effectTicks[gs.effectCount] = 12000;
                 Dialog2.applyBuff(effType, effVal);
-                gs.pageIndex++;
+                gs.effectCount++;
             }
         }
     }

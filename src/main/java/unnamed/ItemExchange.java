@@ -236,7 +236,7 @@ public final class ItemExchange
 
         // 发送兑换请求
         PacketBuilder.send8128(
-                GameState2.getInstance().cityId,
+                GameState2.getInstance().roleId,
                 GameCanvas2.getPlayerId(),
                 selectedIndex,
                 selectedItem);

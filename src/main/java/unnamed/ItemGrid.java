@@ -152,10 +152,10 @@ public final class ItemGrid {
 					boolean usable = true;
 					if (itemInfo != null) {
 						// a requirement value of 3 accepts any player
-						usable = !(ms2.playerInfo.race != itemInfo.race && itemInfo.race != 3)
-								&& !(ms2.playerInfo.gender != itemInfo.profession
+						usable = !(ms2.baseStats.race != itemInfo.race && itemInfo.race != 3)
+								&& !(ms2.baseStats.gender != itemInfo.profession
 										&& itemInfo.profession != 3)
-								&& ms2.playerInfo.level >= itemInfo.requiredLevel;
+								&& ms2.baseStats.level >= itemInfo.requiredLevel;
 					}
 					// Unusable items get a tinted background, except in the selected cell.
 					if (!usable && getSelectedIndex() != i + getScrollIndex()) {

@@ -951,7 +951,7 @@ public final class LoginScreen extends Form implements CommandListener {
                     DrawUtil.loadingFrame = 0;
 
                     HttpPacketSender.beginPacket(this.roleId);
-                    GameState2.getInstance().cityId = this.roleId;
+                    GameState2.getInstance().roleId = this.roleId;
                     PacketBuilder.send0018(this.roleId);
 
                     GameFlowController.setState(11);
@@ -1215,7 +1215,7 @@ public final class LoginScreen extends Form implements CommandListener {
                     case 1:
                         switch (MessageHandler.lastMsgType) {
                             case 0:
-                                GameState2.getInstance().cityId = this.roleId;
+                                GameState2.getInstance().roleId = this.roleId;
                                 PacketBuilder.send0018(this.roleId);
                                 this.loginStep = 2;
                                 break;

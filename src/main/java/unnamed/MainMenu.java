@@ -143,8 +143,8 @@ public final class MainMenu {
         if (confirmExit) {
             if (key == 5 || key == 21) {
                 Music.stop();
-                PacketBuilder.send2600(GameState2.getInstance().cityId);
-                PacketBuilder.setHttpEnabled(false, GameState2.getInstance().cityId);
+                PacketBuilder.send2600(GameState2.getInstance().roleId);
+                PacketBuilder.setHttpEnabled(false, GameState2.getInstance().roleId);
                 // Stops music and movement and notifies the server before returning to the login
                 // flow.
                 GameFlowController.setState(14);

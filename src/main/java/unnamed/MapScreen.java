@@ -133,7 +133,7 @@ public final class MapScreen {
             openChatForm();
         } else if (key == 6) {
             // Only another player's message can be answered.
-            if (start != -1 && ChatLog.getLineServerId(start) != GameState2.getInstance().cityId) {
+            if (start != -1 && ChatLog.getLineServerId(start) != GameState2.getInstance().roleId) {
                 ChatForm.setRecipient(ChatLog.getLineSender(start));
                 ChatForm.setChannel(5);
                 openChatForm();

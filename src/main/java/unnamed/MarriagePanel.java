@@ -48,7 +48,7 @@ public final class MarriagePanel
         GameState2 gs = GameState2.getInstance();
         
         // 检查性别（1=男）
-        if (gs.playerInfo.gender == 1) // 男性
+        if (gs.baseStats.gender == 1) // 男性
         {
             // 检查是否已结婚
             if (PlayerStatus.getMarriageState() == 2) // 已结婚
@@ -262,7 +262,7 @@ public final class MarriagePanel
         GameState2 gs = GameState2.getInstance();
         
         // 获取当前玩家性别
-        byte myGender = gs.playerInfo.gender;
+        byte myGender = gs.baseStats.gender;
         
         // 判断性别是否不同
         if (genders[index] != myGender)
@@ -371,7 +371,7 @@ public final class MarriagePanel
             }
             
             // 种族不同时需要通婚令牌
-            if (kinds[selectedIndex] != GameState2.getInstance().playerInfo.race
+            if (kinds[selectedIndex] != GameState2.getInstance().baseStats.race
                     && GameState2.getInstance().countItem((short) 0x121a) <= 0)
             {
                 String msg = "你想要娶那个妖女?没有通婚令牌,以我的法力不能满足你的要求!";

@@ -120,7 +120,7 @@ public final class MemberList {
             if (keyCode == 5 || keyCode == 21) {
                 GuildData2.setKickDone(false);
                 // This uses selectedIndex directly; state 5 is only reached with a member selected.
-                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getPlayerId(), GuildData2.getMemberIds()[this.selectedIndex]);
+                PacketBuilder.send8119(GameState2.getInstance().roleId, GameCanvas2.getPlayerId(), GuildData2.getMemberIds()[this.selectedIndex]);
                 this.state = 4;
                 DrawUtil.loadingFrame = 0;
             } else if (keyCode == 22) {
@@ -142,7 +142,7 @@ public final class MemberList {
             DrawUtil.loadingFrame = 0;
             // The load flag is cleared before the request goes out, so a reply that is already
             // stored is not taken as the new list.
-            PacketBuilder.send2A15(GameState2.getInstance().cityId);
+            PacketBuilder.send2A15(GameState2.getInstance().roleId);
         }
         if (this.state == 2) {
             if (GuildData2.isMemberListReady()) {

@@ -162,7 +162,7 @@ public final class MenuController {
 		// 5 and 21 both confirm. With no pets, confirm does nothing and the grid stays open.
 		if (key == 5 || key == 21) {
 			if (BattleState.getPetCount() > 0) {
-				int cityId = GameState2.getInstance().cityId;
+				int cityId = GameState2.getInstance().roleId;
 				byte selectedPet = PetGridView.getSelectedIndex();
 				PacketBuilder.send1612(cityId, MenuController.selected, selectedPet);
 				// Types 0 and 1 keep a PetData entry; any other type keeps a Creature slot.
@@ -197,18 +197,18 @@ public final class MenuController {
 			step = 4; // back to list
 		} else if (key == 6) {
 			GameState2 gs = GameState2.getInstance();
-			int sid = gs.cityId;
+			int sid = gs.roleId;
 			Item2 un = ilist[UiPanel.getGridSelected()];
 			PlayerData item = ItemCache.getItem(un.itemId);
 			// Race 3 and profession 3 match any race or job. A non-short-circuit & is used, but with
 			// booleans the result is the same as &&.
-			if (item.race != gs.playerInfo.race & item.race != 3) {
+			if (item.race != gs.baseStats.race & item.race != 3) {
 				UiPanel.showMessageBox("\u79cd\u65cf\u4e0d\u540c\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
-			} else if (item.profession != gs.playerInfo.gender & item.profession != 3) {
+			} else if (item.profession != gs.baseStats.gender & item.profession != 3) {
 				UiPanel.showMessageBox("\u804c\u4e1a\u4e0d\u540c\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
-			} else if (gs.playerInfo.level < item.requiredLevel) {
+			} else if (gs.baseStats.level < item.requiredLevel) {
 				UiPanel.showMessageBox("\u7b49\u7ea7\u592a\u4f4e\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
 			} else {
@@ -249,7 +249,7 @@ public final class MenuController {
 			}
 		} else if (key == 8) {
 			GameState2 gs = GameState2.getInstance();
-			int sid = gs.cityId;
+			int sid = gs.roleId;
 			if (MenuController.selected != 8) {
 				// The first free bag position is bagCount. If it reaches the bag length the bag is
 				// full and nothing is sent.
@@ -525,7 +525,7 @@ public final class MenuController {
 		if (BattleState.getPetCount() <= 0) {
 			DrawUtil.loadingFrame = 0;
 			BattleState.setPetListReady(false);
-			PacketBuilder.send9104(GameState2.getInstance().cityId);
+			PacketBuilder.send9104(GameState2.getInstance().roleId);
 			step = 6;
 		} else {
 			PetGridView.initLayout();

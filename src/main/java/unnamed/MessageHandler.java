@@ -105,8 +105,8 @@ public final class MessageHandler {
 	public static void applyPlayerData(byte result, PacketReader reader) {
 		markReceived(result);
 		GameState2 gameState;
-		(gameState = GameState2.getInstance()).playerInfo = PacketCodec.readStats(reader);
-		gameState.targetInfo = PacketCodec.readStats(reader);
+		(gameState = GameState2.getInstance()).baseStats = PacketCodec.readStats(reader);
+		gameState.currentStats = PacketCodec.readStats(reader);
 		// There are exactly 11 equip slots. Later handlers index slots 0..10 on this array without
 		// null checks.
 		gameState.equipSlots = new Item2[11];
@@ -125,25 +125,25 @@ public final class MessageHandler {
 				gameState.warehouseItems[i] = PacketCodec.readItem(reader);
 
 		}
-		gameState.buffCount = reader.readByte();
+		gameState.skillCount = reader.readByte();
 		// A buff count of zero yields empty arrays, not null, so later readers can iterate without
 		// a null check.
-		ItemRecord[] buffs = new ItemRecord[gameState.buffCount];
-		gameState.buffIds = new short[gameState.buffCount];
-		gameState.buffLevels = new byte[gameState.buffCount];
-		if (gameState.buffCount > 0)
-			for (byte i = 0; i < gameState.buffCount; i++) {
+		ItemRecord[] buffs = new ItemRecord[gameState.skillCount];
+		gameState.skillIds = new short[gameState.skillCount];
+		gameState.skillLevels = new byte[gameState.skillCount];
+		if (gameState.skillCount > 0)
+			for (byte i = 0; i < gameState.skillCount; i++) {
 				buffs[i] = PacketCodec.readBuff(reader);
-				gameState.buffIds[i] = buffs[i].id;
-				gameState.buffLevels[i] = buffs[i].level;
+				gameState.skillIds[i] = buffs[i].id;
+				gameState.skillLevels[i] = buffs[i].level;
 			}
 
-		gameState.setOffset(reader.readByte(), reader.readByte());
+		gameState.setTile(reader.readByte(), reader.readByte());
 		// The view is reset to -1,-1 right after the offset is set, so no stale view survives a
 		// full reload.
 		gameState.setView(-1, -1);
-		gameState.flag = reader.readByte();
-		gameState.setFocus(reader.readShort());
+		gameState.facing = reader.readByte();
+		gameState.setCurrentMapId(reader.readShort());
 		gameState.state = reader.readByte();
 		gameState.slotIds = new short[4];
 		for (byte i = 0; i < 4; i++)
@@ -152,20 +152,20 @@ public final class MessageHandler {
 		// The first shortcut slot is overwritten from race and gender. The server's value for slot
 		// 0 is read but never kept. Race 1 maps to 1 or 2, any other race to 3 or 4, with gender 1
 		// picking the lower value.
-		if (gameState.playerInfo.race == 1) {
-			if (gameState.playerInfo.gender == 1) {
+		if (gameState.baseStats.race == 1) {
+			if (gameState.baseStats.gender == 1) {
 				gameState.slotIds[0] = 1;
 			} else {
 				gameState.slotIds[0] = 2;
 			}
-		} else if (gameState.playerInfo.gender == 1) {
+		} else if (gameState.baseStats.gender == 1) {
 			gameState.slotIds[0] = 3;
 		} else {
 			gameState.slotIds[0] = 4;
 		}
 		gameState.updateSlotLevels();
 		gameState.currentMap = PacketCodec.readLocation(reader);
-		gameState.lastMessage = reader.readText();
+		gameState.roleName = reader.readText();
 		GuildData2.setGuildId(reader.readShort());
 		GuildData2.setGuildName(reader.readText());
 		GuildData2.setRank(reader.readByte());
@@ -186,19 +186,19 @@ public final class MessageHandler {
 			}
 		}
 		GameState2.setSeed(reader.readShort());
-		gameState.cityId = gameState.playerInfo.cityId;
-		gameState.mapId = gameState.playerInfo.mapId;
-		gameState.pageCount = 0;
-		gameState.mode = 0;
+		gameState.roleId = gameState.baseStats.roleId;
+		gameState.mapId = gameState.baseStats.mapId;
+		gameState.filledSlotCount = 0;
+		gameState.battleMode = 0;
 		GameCanvas2.setSelectedNpc((short) -1);
 		InviteManager.setWaiting(false);
-		CharacterList.setMarked(true, gameState.cityId);
+		CharacterList.setMarked(true, gameState.roleId);
 		GameController.setBusy(true);
-		// isDirty and isLocked are set last, after every field is in place, so a screen that
+		// isDirty and skillBarStale are set last, after every field is in place, so a screen that
 		// reacts to them sees a complete snapshot.
 		GameState2 current = GameState2.getInstance();
 		GameState2.getInstance().isDirty = true;
-		current.isLocked = true;
+		current.skillBarStale = true;
 	}
 
 	public static void ackPlayerData(byte result) {
@@ -206,7 +206,7 @@ public final class MessageHandler {
 	}
 
 	/**
-	 * Items are first collected into arrays and only then added. The message history itemNames is
+	 * Items are first collected into arrays and only then added. The message history pickupTexts is
 	 * trimmed once more than 10 lines are pending, so it cannot grow past its array.
 	 */
 	public static void applyBagUpdate(byte result, PacketReader reader) {
@@ -222,61 +222,61 @@ public final class MessageHandler {
 					items[i] = PacketCodec.readItem(reader);
 				}
 				for (byte i = 0; i < itemCount; i++) {
-					if (gameState.pendingCount > 10) {
+					if (gameState.pickupCount > 10) {
 						// drop the oldest line of the message history
-						for (int j = 0; j < gameState.pendingCount - 1; j++) {
-							gameState.itemNames[j] = gameState.itemNames[j + 1];
-							gameState.itemNames[j + 1] = null;
+						for (int j = 0; j < gameState.pickupCount - 1; j++) {
+							gameState.pickupTexts[j] = gameState.pickupTexts[j + 1];
+							gameState.pickupTexts[j + 1] = null;
 						}
-						if (gameState.pendingCount > 0)
-							gameState.pendingCount--;
+						if (gameState.pickupCount > 0)
+							gameState.pickupCount--;
 					}
 					if (gameState.addItem(items[i])) {
 						// The "nearly full" warning is added before the item name. One pickup can
 						// therefore add two lines.
 						if (gameState.bagCount + 1 > 37) {
-							gameState.itemNames[gameState.pendingCount] = "背包将满";
-							gameState.pendingCount++;
+							gameState.pickupTexts[gameState.pickupCount] = "背包将满";
+							gameState.pickupCount++;
 						}
-						gameState.itemNames[gameState.pendingCount] = TextCache
+						gameState.pickupTexts[gameState.pickupCount] = TextCache
 								.getText(items[i].itemId);
-						gameState.pendingCount++;
+						gameState.pickupCount++;
 					} else {
-						gameState.itemNames[gameState.pendingCount] = "背包已满";
-						gameState.pendingCount++;
+						gameState.pickupTexts[gameState.pickupCount] = "背包已满";
+						gameState.pickupCount++;
 					}
 				}
 			}
-			// The exp, gold and reputation history holds at most 6 entries. When pendingType is
+			// The exp, gold and reputation history holds at most 6 entries. When gainCount is
 			// above 5, the oldest entry is shifted out before the new one is written at
-			// pendingType. Each zeroing just before a copy is overwritten at once and has no
+			// gainCount. Each zeroing just before a copy is overwritten at once and has no
 			// effect.
-			if (gameState.pendingType > 5) {
-				for (byte i = 0; i < gameState.pendingType - 1; i++) {
-					gameState.expData[i] = 0;
-					gameState.expData[i] = gameState.expData[i + 1];
-					gameState.levelData[i] = 0;
-					gameState.levelData[i] = gameState.levelData[i + 1];
-					gameState.costData[i] = 0;
-					gameState.costData[i] = gameState.costData[i + 1];
+			if (gameState.gainCount > 5) {
+				for (byte i = 0; i < gameState.gainCount - 1; i++) {
+					gameState.expGains[i] = 0;
+					gameState.expGains[i] = gameState.expGains[i + 1];
+					gameState.goldGains[i] = 0;
+					gameState.goldGains[i] = gameState.goldGains[i + 1];
+					gameState.reputationGains[i] = 0;
+					gameState.reputationGains[i] = gameState.reputationGains[i + 1];
 				}
-				gameState.pendingType--;
+				gameState.gainCount--;
 			}
 			int experience = reader.readInt();
 			// The delta is applied first and then the server total is compared. On a mismatch the
 			// total wins, so the displayed experience never drifts from the server value.
-			gameState.targetInfo.experience += experience;
-			gameState.expData[gameState.pendingType] = experience;
+			gameState.currentStats.experience += experience;
+			gameState.expGains[gameState.gainCount] = experience;
 			int total;
-			if ((total = reader.readInt()) != gameState.targetInfo.experience) {
-				gameState.targetInfo.experience = total;
+			if ((total = reader.readInt()) != gameState.currentStats.experience) {
+				gameState.currentStats.experience = total;
 			}
 			short reputation = reader.readShort();
-			gameState.targetInfo.reputation += reputation;
-			gameState.costData[gameState.pendingType] = reputation;
+			gameState.currentStats.reputation += reputation;
+			gameState.reputationGains[gameState.gainCount] = reputation;
 			int gold = reader.readInt();
-			gameState.targetInfo.addMoney(gold);
-			gameState.levelData[gameState.pendingType] = gold;
+			gameState.currentStats.addMoney(gold);
+			gameState.goldGains[gameState.gainCount] = gold;
 			// All 11 durabilities are always read, whether or not the slot holds an item. A
 			// warning is shown only for a non-empty slot whose durability just crossed to 10 or
 			// below, or to 0 or below. Example: 12 to 9 warns once, and 9 to 8 does not warn
@@ -329,11 +329,11 @@ public final class MessageHandler {
 					Dialog2.showMessage(buffer.toString());
 				}
 			}
-			// maxValue is set only when the history was empty, which starts the display at 72.
-			if (gameState.pendingType == 0) {
-				gameState.maxValue = 72;
+			// gainsOffset is set only when the history was empty, which starts the display at 72.
+			if (gameState.gainCount == 0) {
+				gameState.gainsOffset = 72;
 			}
-			gameState.pendingType++;
+			gameState.gainCount++;
 		}
 	}
 
@@ -349,9 +349,9 @@ public final class MessageHandler {
 
 		if (result == 0) {
 			GameState2 gameState;
-			(gameState = GameState2.getInstance()).setFocus(focusId);
-			gameState.setOffset(position.kind, position.level);
-			gameState.flag = position.count;
+			(gameState = GameState2.getInstance()).setCurrentMapId(focusId);
+			gameState.setTile(position.kind, position.level);
+			gameState.facing = position.count;
 			// When another displayable is showing, the game canvas is made current and a repaint
 			// is requested. When the canvas is already current, only the scene changes.
 			if (Tumo2MIDlet.display.getCurrent() != GameCanvas.getInstance()) {
@@ -458,7 +458,7 @@ public final class MessageHandler {
 		String senderName = reader.readText();
 		byte color = reader.readByte();
 		String text = reader.readText();
-		if (senderId != GameState2.getInstance().cityId) {
+		if (senderId != GameState2.getInstance().roleId) {
 			ChatLog.addMessage(channel, senderId, senderName, text, color, "");
 			if (channel == 0) {
 				if (OptionsForm.systemMessage == 0
@@ -558,8 +558,8 @@ public final class MessageHandler {
 	public static void applyAttributes(byte result, PacketReader reader) {
 		markReceived(result);
 		if (result == 0) {
-			GameState2.getInstance().targetInfo = PacketCodec.readStats(reader);
-			GameState2.getInstance().playerInfo = PacketCodec.readStats(reader);
+			GameState2.getInstance().currentStats = PacketCodec.readStats(reader);
+			GameState2.getInstance().baseStats = PacketCodec.readStats(reader);
 			GameState2.getInstance().currentMap = PacketCodec.readLocation(reader);
 			GameState2.getInstance().isDirty = true;
 		}
@@ -571,7 +571,7 @@ public final class MessageHandler {
 		BattleInfo.setItemUseResult(result);
 		BattleInfo.setItemUseReady(true);
 		if (buffId > 3 && result == 0)
-			GameState2.getInstance().addBuff(buffId);
+			GameState2.getInstance().addSkill(buffId);
 
 	}
 
@@ -600,11 +600,11 @@ public final class MessageHandler {
 		markReceived(result);
 		GameState2 gameState;
 		(gameState = GameState2.getInstance()).shopCode = 50;
-		gameState.playerInfo.level = reader.readByte();
-		gameState.playerInfo.setGrade(reader.readByte());
-		gameState.targetInfo.skillPoints = reader.readShort();
-		gameState.targetInfo.experience = reader.readInt();
-		gameState.playerInfo.experience = reader.readInt();
+		gameState.baseStats.level = reader.readByte();
+		gameState.baseStats.setGrade(reader.readByte());
+		gameState.currentStats.skillPoints = reader.readShort();
+		gameState.currentStats.experience = reader.readInt();
+		gameState.baseStats.experience = reader.readInt();
 	}
 
 	public static void ackAttributes(byte result) {
@@ -725,7 +725,7 @@ public final class MessageHandler {
 	public static void applyDeathPenalty(PacketReader reader) {
 		markReceived(reader.level);
 		int lost = reader.readInt();
-		GameState2.getInstance().targetInfo.experience = GameState2.getInstance().targetInfo.experience - lost;
+		GameState2.getInstance().currentStats.experience = GameState2.getInstance().currentStats.experience - lost;
 		Dialog2.showMessage(new StringBuffer("死亡掉落经验").append(lost).toString());
 		// Outside scene 5 the loop state and scene are switched to 7. Inside scene 5 the scene
 		// stays as it is.
@@ -958,10 +958,10 @@ public final class MessageHandler {
 		gameState.mapData = new MapData();
 		reader.readByte();
 		reader.readByte();
-		gameState.setFocus(reader.readShort());
+		gameState.setCurrentMapId(reader.readShort());
 		reader.readByte();
-		gameState.setOffset(reader.readByte(), reader.readByte());
-		gameState.flag = reader.readByte();
+		gameState.setTile(reader.readByte(), reader.readByte());
+		gameState.facing = reader.readByte();
 		byte count;
 		int[] ids = new int[count = reader.readByte()];
 		MapData[] sprites = new MapData[count];
@@ -1043,7 +1043,7 @@ public final class MessageHandler {
 				GameLoop.setState(2);
 				GameController.setScene(6);
 				GameController.setBusy(false);
-				gameState.isLocked = true;
+				gameState.skillBarStale = true;
 			}
 		}
 	}
@@ -1110,43 +1110,43 @@ public final class MessageHandler {
 		} else if (result == 1) {
 			BattleModel.getInstance().statusText = "目标不正确";
 			BattleModel.getInstance().inputState = 1;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 2) {
 			BattleModel.getInstance().inputState = 1;
 			BattleModel.getInstance().statusText = "未习得该技能";
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 3) {
 			BattleModel.getInstance().statusText = "魔法值不足";
 			BattleModel.getInstance().inputState = 1;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 4) {
 			BattleModel.getInstance().statusText = "技能尚未冷却";
 			BattleModel.getInstance().inputState = 1;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 5) {
 			BattleModel.getInstance().statusText = "战斗已结束,请等待";
 			BattleModel.getInstance().inputState = 6;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 		} else if (result == 6) {
 			BattleModel.getInstance().statusText = "输入时间已结束";
 			BattleModel.getInstance().inputState = 6;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 		} else if (result == 7) {
 			// The flash timer is set to 50 and then reset to 0 a few lines later in the same
 			// branch, so only the 0 remains.
 			DrawUtil.flashTimer = 50;
 			BattleModel.getInstance().phase = 2;
-			GameState2.getInstance().isLocked = true;
+			GameState2.getInstance().skillBarStale = true;
 			FeatureGate.setTargetId((short) -1);
 			DrawUtil.flashTimer = 0;
 		} else if (result == 8) {
 			BattleModel.getInstance().statusText = "逃跑失败";
 			BattleModel.getInstance().inputState = 6;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 		}
 	}
 
@@ -1210,7 +1210,7 @@ public final class MessageHandler {
 		markReceived(result);
 		DrawUtil.flashTimer = 0;
 		BattleModel.getInstance().phase = (byte) (result + 1);
-		GameState2.getInstance().isLocked = true;
+		GameState2.getInstance().skillBarStale = true;
 		GameState2 gameState = GameState2.getInstance();
 		FeatureGate.setTargetId((short) -1);
 		for (byte slot = 0; slot < 11; slot++)
@@ -1231,66 +1231,66 @@ public final class MessageHandler {
 					items[i] = PacketCodec.readItem(reader);
 				}
 				for (byte i = 0; i < itemCount; i++) {
-					if (gameState.pendingCount > 10) {
+					if (gameState.pickupCount > 10) {
 						// drop the oldest line of the message history
-						for (int j = 0; j < gameState.pendingCount - 1; j++) {
-							gameState.itemNames[j] = gameState.itemNames[j + 1];
-							gameState.itemNames[j + 1] = null;
+						for (int j = 0; j < gameState.pickupCount - 1; j++) {
+							gameState.pickupTexts[j] = gameState.pickupTexts[j + 1];
+							gameState.pickupTexts[j + 1] = null;
 						}
-						if (gameState.pendingCount > 0)
-							gameState.pendingCount--;
+						if (gameState.pickupCount > 0)
+							gameState.pickupCount--;
 					}
 					// The first test accepts any bagCount below 39, so the "nearly full" branch
 					// that checks bagCount + 1 == 37 is never reached. A bag count of 39 or more
 					// reports the bag as full.
 					if (gameState.bagCount + 1 < 40) {
 						gameState.addItem(items[i]);
-						gameState.itemNames[gameState.pendingCount] = TextCache
+						gameState.pickupTexts[gameState.pickupCount] = TextCache
 								.getText(items[i].itemId);
-						gameState.pendingCount++;
+						gameState.pickupCount++;
 					} else if (gameState.bagCount + 1 == 37) {
 						gameState.addItem(items[i]);
-						gameState.itemNames[gameState.pendingCount] = TextCache
+						gameState.pickupTexts[gameState.pickupCount] = TextCache
 								.getText(items[i].itemId);
-						gameState.pendingCount++;
-						gameState.itemNames[gameState.pendingCount] = "背包将满";
-						gameState.pendingCount++;
+						gameState.pickupCount++;
+						gameState.pickupTexts[gameState.pickupCount] = "背包将满";
+						gameState.pickupCount++;
 					} else {
-						gameState.itemNames[gameState.pendingCount] = "背包已满";
-						gameState.pendingCount++;
+						gameState.pickupTexts[gameState.pickupCount] = "背包已满";
+						gameState.pickupCount++;
 					}
 				}
 			}
-			if (gameState.pendingType > 5) {
-				for (byte i = 0; i < gameState.pendingType - 1; i++) {
-					gameState.expData[i] = 0;
-					gameState.expData[i] = gameState.expData[i + 1];
-					gameState.levelData[i] = 0;
-					gameState.levelData[i] = gameState.levelData[i + 1];
-					gameState.costData[i] = 0;
-					gameState.costData[i] = gameState.costData[i + 1];
+			if (gameState.gainCount > 5) {
+				for (byte i = 0; i < gameState.gainCount - 1; i++) {
+					gameState.expGains[i] = 0;
+					gameState.expGains[i] = gameState.expGains[i + 1];
+					gameState.goldGains[i] = 0;
+					gameState.goldGains[i] = gameState.goldGains[i + 1];
+					gameState.reputationGains[i] = 0;
+					gameState.reputationGains[i] = gameState.reputationGains[i + 1];
 				}
-				gameState.pendingType--;
+				gameState.gainCount--;
 			}
 			int experience = reader.readInt();
-			gameState.targetInfo.experience += experience;
-			gameState.expData[gameState.pendingType] = experience;
+			gameState.currentStats.experience += experience;
+			gameState.expGains[gameState.gainCount] = experience;
 			int total;
-			if ((total = reader.readInt()) != gameState.targetInfo.experience)
-				gameState.targetInfo.experience = total;
+			if ((total = reader.readInt()) != gameState.currentStats.experience)
+				gameState.currentStats.experience = total;
 
 			int gold = reader.readInt();
-			gameState.targetInfo.addMoney(gold);
-			gameState.levelData[gameState.pendingType] = gold;
-			if (gameState.pendingType == 0)
-				gameState.maxValue = 72;
+			gameState.currentStats.addMoney(gold);
+			gameState.goldGains[gameState.gainCount] = gold;
+			if (gameState.gainCount == 0)
+				gameState.gainsOffset = 72;
 
-			gameState.pendingType++;
+			gameState.gainCount++;
 			return;
 		}
 		short reputation = reader.readShort();
-		gameState.targetInfo.reputation += reputation;
-		gameState.costData[gameState.pendingType] = reputation;
+		gameState.currentStats.reputation += reputation;
+		gameState.reputationGains[gameState.gainCount] = reputation;
 	}
 
 	public static void removeBattlePlayer(byte result, short unitId) {
@@ -1402,7 +1402,7 @@ public final class MessageHandler {
 	public static void applyTeamLeave(byte result, int memberId) {
 		markReceived(result);
 		String name = GuildData.removeMember(memberId);
-		if (memberId != GameState2.getInstance().cityId) {
+		if (memberId != GameState2.getInstance().roleId) {
 			// This compares references, not contents, so a non-literal empty string still produces
 			// a message.
 			if (name != "") {
@@ -1414,7 +1414,7 @@ public final class MessageHandler {
 		byte[] icons = new byte[GuildData.getCount()];
 		// Icons are rebuilt only when someone else left and the team still exists. Otherwise the
 		// fresh array is discarded.
-		if (memberId != GameState2.getInstance().cityId && GuildData.isInTeam()) {
+		if (memberId != GameState2.getInstance().roleId && GuildData.isInTeam()) {
 			Dialog2.teamChanged = true;
 			for (byte i = 0; i < GuildData.getCount(); i++) {
 				if (GuildData.getRaces()[i] == 1) {
@@ -1539,34 +1539,34 @@ public final class MessageHandler {
 
 	public static void applyItemPickup(PacketReader reader) {
 		GameState2 gameState;
-		if ((gameState = GameState2.getInstance()).pendingType > 5) {
-			for (byte i = 0; i < gameState.pendingType - 1; i++) {
-				gameState.expData[i] = 0;
-				gameState.expData[i] = gameState.expData[i + 1];
-				gameState.levelData[i] = 0;
-				gameState.levelData[i] = gameState.levelData[i + 1];
-				gameState.costData[i] = 0;
-				gameState.costData[i] = gameState.costData[i + 1];
+		if ((gameState = GameState2.getInstance()).gainCount > 5) {
+			for (byte i = 0; i < gameState.gainCount - 1; i++) {
+				gameState.expGains[i] = 0;
+				gameState.expGains[i] = gameState.expGains[i + 1];
+				gameState.goldGains[i] = 0;
+				gameState.goldGains[i] = gameState.goldGains[i + 1];
+				gameState.reputationGains[i] = 0;
+				gameState.reputationGains[i] = gameState.reputationGains[i + 1];
 			}
-			gameState.pendingType--;
+			gameState.gainCount--;
 		}
 		// The experience delta is a short in this packet, while the bag and battle packets send it
 		// as an int. Gold is recorded as 0.
 		short experience = reader.readShort();
-		gameState.targetInfo.experience += experience;
-		gameState.expData[gameState.pendingType] = experience;
+		gameState.currentStats.experience += experience;
+		gameState.expGains[gameState.gainCount] = experience;
 		int total;
-		if ((total = reader.readInt()) != gameState.targetInfo.experience)
-			gameState.targetInfo.experience = total;
+		if ((total = reader.readInt()) != gameState.currentStats.experience)
+			gameState.currentStats.experience = total;
 
-		gameState.levelData[gameState.pendingType] = 0;
+		gameState.goldGains[gameState.gainCount] = 0;
 		short reputation = reader.readShort();
-		gameState.targetInfo.reputation += reputation;
-		gameState.costData[gameState.pendingType] = reputation;
-		if (gameState.pendingType == 0)
-			gameState.maxValue = 72;
+		gameState.currentStats.reputation += reputation;
+		gameState.reputationGains[gameState.gainCount] = reputation;
+		if (gameState.gainCount == 0)
+			gameState.gainsOffset = 72;
 
-		gameState.pendingType++;
+		gameState.gainCount++;
 	}
 
 	public static void applyItemNotice(byte result, PacketReader reader) {
@@ -1627,7 +1627,7 @@ public final class MessageHandler {
 	public static void showGuildMemberChange(byte change, PacketReader reader) {
 		int memberId = reader.readInt();
 		String name = reader.readText();
-		if (memberId == GameState2.getInstance().cityId) {
+		if (memberId == GameState2.getInstance().roleId) {
 			if (change == 3) {
 				GuildData2.setGuildId(0);
 			} else if (change == 4) {
@@ -1769,7 +1769,7 @@ public final class MessageHandler {
 		// Stall replies carry their status in the header level, not in a result argument.
 		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
-			GameState2.getInstance().targetInfo.money = reader.readInt();
+			GameState2.getInstance().currentStats.money = reader.readInt();
 		}
 	}
 
@@ -1777,7 +1777,7 @@ public final class MessageHandler {
 		SessionData.setMarketReady(true);
 		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
-			GameState2.getInstance().targetInfo.money = reader.readInt();
+			GameState2.getInstance().currentStats.money = reader.readInt();
 		}
 	}
 
@@ -1929,7 +1929,7 @@ public final class MessageHandler {
 			Item2 item = PacketCodec.readItem(reader);
 			int coins = reader.readInt();
 			Dialog2.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u88ab\u8d2d\u4e70").toString());
-			GameState2.getInstance().targetInfo.money = coins;
+			GameState2.getInstance().currentStats.money = coins;
 		}
 	}
 
@@ -1991,7 +1991,7 @@ public final class MessageHandler {
 		EquipUpgradeData.setAuctionResult(reader.level);
 		if (reader.level == 0 || reader.level == 3) {
 			// The amount is subtracted from gold by adding its negation.
-			GameState2.getInstance().targetInfo.addMoney(0 - reader.readInt());
+			GameState2.getInstance().currentStats.addMoney(0 - reader.readInt());
 		}
 	}
 
@@ -2024,7 +2024,7 @@ public final class MessageHandler {
 		if (reader.level == 0) {
 			EquipUpgradeData.setAuctionBid(reader.readInt());
 			EquipUpgradeData.setAuctionDeposit(reader.readInt());
-			GameState2.getInstance().targetInfo.experience = reader.readInt();
+			GameState2.getInstance().currentStats.experience = reader.readInt();
 		}
 	}
 
@@ -2066,7 +2066,7 @@ public final class MessageHandler {
 			PlayerStatus.setMarriageState(state);
 			PlayerStatus.setSpouseId(spouseId);
 			PlayerStatus.setSpouseName(spouseName);
-			if (GameState2.getInstance().playerInfo.gender == 1) {
+			if (GameState2.getInstance().baseStats.gender == 1) {
 				buffer.append("\u4f60\u7684\u6c42\u5a5a\u8bf7\u6c42\u5df2\u7ecf\u88ab\u7b54\u5e94,\u8bf7\u53bb\u6708\u8001\u5904\u9009\u62e9\u60a8\u60f3\u8981\u4e3e\u529e\u5a5a\u5bb4\u7684\u5730\u70b9.");
 			} else {
 				buffer.append("\u4f60\u5df2\u4e0e");

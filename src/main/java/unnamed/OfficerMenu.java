@@ -139,7 +139,7 @@ public final class OfficerMenu {
                   // Clears the reply flag before sending so mode 5 waits for this reply and not an
                   // earlier one.
                   GuildData2.setOfficerReady(false);
-                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)1, GameCanvas2.getSelfName(), memberId);
+                  PacketBuilder.send810E((GameState2.getInstance()).roleId, (byte)1, GameCanvas2.getSelfName(), memberId);
                } else {
                   if(this.subSelected != 1) {
                      break label60;
@@ -152,7 +152,7 @@ public final class OfficerMenu {
                   }
 
                   GuildData2.setOfficerReady(false);
-                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)0, GameCanvas2.getSelfName(), memberId);
+                  PacketBuilder.send810E((GameState2.getInstance()).roleId, (byte)0, GameCanvas2.getSelfName(), memberId);
                }
 
                // Waits in mode 5 until update() sees the reply flag set again.
@@ -217,7 +217,7 @@ public final class OfficerMenu {
          // arrives.
          this.mode = 3;
          DrawUtil.loadingFrame = 0;
-         PacketBuilder.send2A15((GameState2.getInstance()).cityId);
+         PacketBuilder.send2A15((GameState2.getInstance()).roleId);
       }
 
       if(this.mode == 3) {

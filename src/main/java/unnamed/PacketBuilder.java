@@ -761,8 +761,8 @@ public final class PacketBuilder {
      * recorded even if sending later fails.
      */
     public static void send1300(int amount, byte kind, String text, byte level, byte mode, int value, String extraText) {
-        ChatLog.addMessage(level, amount, GameState2.getInstance().lastMessage, text, kind, extraText);
-        Dialog2.showChannelChat(level, GameState2.getInstance().lastMessage, text, kind);
+        ChatLog.addMessage(level, amount, GameState2.getInstance().roleName, text, kind, extraText);
+        Dialog2.showChannelChat(level, GameState2.getInstance().roleName, text, kind);
         PacketReader packet = new PacketReader();
         packet.slot = 4864;
         packet.amount = amount;
@@ -2274,15 +2274,15 @@ public final class PacketBuilder {
     private static void receive8F0B() {
         PlayerStatus.setSyncing(true);
         PlayerStatus.setPrimary(PlayerStatus.getPrimary());
-        PlayerStatus.setSecondary(GameState2.getInstance().lastMessage);
+        PlayerStatus.setSecondary(GameState2.getInstance().roleName);
         GameState2 state = GameState2.getInstance();
-        if (state.playerInfo.gender == 1) {
-            PlayerStatus.setPrimary(GameState2.getInstance().lastMessage);
+        if (state.baseStats.gender == 1) {
+            PlayerStatus.setPrimary(GameState2.getInstance().roleName);
             PlayerStatus.setSecondary(PlayerStatus.getSecondary());
             return;
         }
-        if (state.playerInfo.gender == 2) {
-            PlayerStatus.setSecondary(GameState2.getInstance().lastMessage);
+        if (state.baseStats.gender == 2) {
+            PlayerStatus.setSecondary(GameState2.getInstance().roleName);
             PlayerStatus.setPrimary(PlayerStatus.getSecondary());
         }
     }

@@ -74,14 +74,14 @@ public final class PacketCodec {
     }
 
     /**
-     * The player record, 56 bytes: i32 cityId, u8 race, u8 gender, u8 level, u8 grade, i16 mapId,
+     * The player record, 56 bytes: i32 roleId, u8 race, u8 gender, u8 level, u8 grade, i16 mapId,
      * i32 experience, i32 money, i32 reputation, i16 skillPoints, i16 attrPoints, i16 strength,
      * i16 agility, i16 wisdom, i16 maxHp, i16 maxMp, i16 minAttack, i16 maxAttack,
      * i16 minMagicAttack, i16 maxMagicAttack, i16 defense, i16 dodge, i16 hit, i16 power, i32 mp.
      */
     public static PlayerStats readStats(PacketReader packet) {
         PlayerStats stats = new PlayerStats();
-        stats.cityId = packet.readInt();
+        stats.roleId = packet.readInt();
         stats.race = packet.readByte();
         stats.gender = packet.readByte();
         stats.level = packet.readByte();

@@ -44,7 +44,7 @@ public final class PetActionScreen {
     public final void reset() {
         DrawUtil.loadingFrame = 0;
         BattleState.setPetListReady(false);
-        PacketBuilder.send9104(GameState2.getInstance().cityId);
+        PacketBuilder.send9104(GameState2.getInstance().roleId);
         this.state = 0;
     }
 
@@ -150,7 +150,7 @@ public final class PetActionScreen {
                     buffer.append("宠物升级成功!");
                     int newLevel = BattleState.getUpgradeMoneyLeft();
                     GameState2 game = GameState2.getInstance();
-                    game.targetInfo.money = newLevel;
+                    game.currentStats.money = newLevel;
                     BattleState.storeUpgraded(PetGridView.getSelectedIndex());
                     this.showPetList();
                 } else if (result == 1) {
@@ -237,7 +237,7 @@ public final class PetActionScreen {
             if (key == 5 || key == 21) {
                 DrawUtil.loadingFrame = 0;
                 BattleState.setDiscardReady(false);
-                PacketBuilder.send9110(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
+                PacketBuilder.send9110(GameState2.getInstance().roleId, PetGridView.getSelectedIndex());
                 this.state = 5;
                 return;
             }
@@ -290,7 +290,7 @@ public final class PetActionScreen {
                 // only the filtered items.
                 this.selectedIndex = this.upgradeIndices[UiPanel.getGridSelected()];
                 Item2 item = GameState2.getInstance().bagItems[this.selectedIndex];
-                int cityId = GameState2.getInstance().cityId;
+                int cityId = GameState2.getInstance().roleId;
                 DrawUtil.loadingFrame = 0;
                 BattleState.setFeedReady(false);
                 PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item);
@@ -338,7 +338,7 @@ public final class PetActionScreen {
             // Only one unit of the potion is sent, whatever the size of its stack.
             Item2 copy = GameState2.getInstance().bagItems[this.secondIndex].copy();
             copy.count = 1;
-            int cityId = GameState2.getInstance().cityId;
+            int cityId = GameState2.getInstance().roleId;
             DrawUtil.loadingFrame = 0;
             BattleState.setFeedReady(false);
             PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.selectedIndex, item, this.secondIndex, copy);
@@ -360,7 +360,7 @@ public final class PetActionScreen {
             if (this.menuIndex == 1) {
                 DrawUtil.loadingFrame = 0;
                 BattleState.setUpgradeReady(false);
-                int cityId = GameState2.getInstance().cityId;
+                int cityId = GameState2.getInstance().roleId;
                 PacketBuilder.send910A(cityId, PetGridView.getSelectedIndex());
                 this.state = 13;
                 return;
@@ -449,7 +449,7 @@ public final class PetActionScreen {
                     if (GameState2.getInstance().countItem((short) 4627) > 0) {
                         DrawUtil.loadingFrame = 0;
                         BattleState.setIdentifyReady(false);
-                        PacketBuilder.send9112(GameState2.getInstance().cityId, PetGridView.getSelectedIndex());
+                        PacketBuilder.send9112(GameState2.getInstance().roleId, PetGridView.getSelectedIndex());
                         this.state = 7;
                         return;
                     }
@@ -627,7 +627,7 @@ public final class PetActionScreen {
         if (success) {
             DrawUtil.loadingFrame = 0;
             BattleState.setRenameReady(false);
-            int cityId = GameState2.getInstance().cityId;
+            int cityId = GameState2.getInstance().roleId;
             PacketBuilder.send9114(cityId, PetGridView.getSelectedIndex(), name);
             this.state = 12;
             return;

@@ -43,7 +43,7 @@ public final class PetEvolveScreen {
 		if (BattleState.getPetCount() <= 0) {
 			DrawUtil.loadingFrame = 0;
 			BattleState.setPetListReady(false);
-			PacketBuilder.send9104(GameState2.getInstance().cityId);
+			PacketBuilder.send9104(GameState2.getInstance().roleId);
 			this.state = 2;
 		} else {
 			PetGridView.initLayout();
@@ -123,8 +123,8 @@ public final class PetEvolveScreen {
 			// money left into both records.
 			if (code == 0 || code == 7) {
 				int score = BattleState.getEvolveMoneyLeft();
-				GameState2.getInstance().targetInfo.money = score;
-				GameState2.getInstance().playerInfo.money = score;
+				GameState2.getInstance().currentStats.money = score;
+				GameState2.getInstance().baseStats.money = score;
 			}
 
 			UiPanel.showMessageBox(message.toString(), (byte)1);
@@ -497,7 +497,7 @@ public final class PetEvolveScreen {
 			// The reply flag is reset before sending so that only the reply to this request moves
 			// state 8 on.
 			BattleState.setEvolveReady(false);
-			PacketBuilder.send910C(GameState2.getInstance().cityId, this.petIndex, this.slotItems, items);
+			PacketBuilder.send910C(GameState2.getInstance().roleId, this.petIndex, this.slotItems, items);
 			this.state = 8;
 		}
 	}

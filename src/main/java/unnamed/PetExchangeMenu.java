@@ -28,7 +28,7 @@ public final class PetExchangeMenu {
     	DrawUtil.loadingFrame = 0;
         BattleState.setOfferListReady(false);
         // State 0 waits until the list reply sets BattleState enabled, which update() then clears.
-        PacketBuilder.send9100(GameState2.getInstance().cityId);
+        PacketBuilder.send9100(GameState2.getInstance().roleId);
         state = 0;
     }
 
@@ -117,7 +117,7 @@ public final class PetExchangeMenu {
         		DrawUtil.loadingFrame = 0;
                 // Cleared so that update() in state 3 only reacts to the reply to this request.
                 BattleState.setExchangeReady(false);
-        		PacketBuilder.send9102(GameState2.getInstance().cityId,PetGridView.getSelectedIndex());
+        		PacketBuilder.send9102(GameState2.getInstance().roleId,PetGridView.getSelectedIndex());
         		state = 3;
         	} else if(keyState == 22) {
         		state = 1;

@@ -52,7 +52,7 @@ public final class PetRebirthScreen {
         if (BattleState.getPetCount() <= 0) {
             DrawUtil.loadingFrame = 0;
             BattleState.setPetListReady(false);
-            PacketBuilder.send9104(GameState2.getInstance().cityId);
+            PacketBuilder.send9104(GameState2.getInstance().roleId);
             state = 2;
         } else {
             PetGridView.initLayout();
@@ -141,8 +141,8 @@ public final class PetRebirthScreen {
                 // into both info records.
                 if (code == 0 || code == 7) {
                     int score = BattleState.getRebirthMoneyLeft();
-                    GameState2.getInstance().targetInfo.money = score;
-                    GameState2.getInstance().playerInfo.money = score;
+                    GameState2.getInstance().currentStats.money = score;
+                    GameState2.getInstance().baseStats.money = score;
                 }
                 UiPanel.showMessageBox(buffer.toString(), (byte) 1);
                 // Every code, success or not, returns through the message box (state 1) to the
@@ -562,7 +562,7 @@ public final class PetRebirthScreen {
             materials[i].count = materialFlags[i];
         }
         BattleState.setRebirthReady(false);
-        PacketBuilder.send910E(GameState2.getInstance().cityId, selectedPet0, selectedPet1, materialSlots,
+        PacketBuilder.send910E(GameState2.getInstance().roleId, selectedPet0, selectedPet1, materialSlots,
                 materials, useMedicine);
         state = 8;
     }

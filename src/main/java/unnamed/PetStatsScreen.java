@@ -20,7 +20,7 @@ public final class PetStatsScreen {
         this.state = 0;
         DrawUtil.loadingFrame = 0;
         BattleInfo.setTalentReady(false);
-        PacketBuilder.send1526(GameState2.getInstance().cityId);
+        PacketBuilder.send1526(GameState2.getInstance().roleId);
     }
 
     private static short[] getRoleStats() {

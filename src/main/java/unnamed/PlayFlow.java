@@ -33,7 +33,7 @@ public final class PlayFlow {
         state = STATE_WAITING;
         DrawUtil.loadingFrame = 0;
         // Requests the data for pageId; while it is still -1 the request carries -1.
-        PacketBuilder.send1504(GameState2.getInstance().cityId, pageId);
+        PacketBuilder.send1504(GameState2.getInstance().roleId, pageId);
     }
 
     public final void update() {

@@ -148,7 +148,7 @@ public final class PlayerMenu {
       // Only reached from mode 1, which handleListKey enters only when the list is non-empty, so
       // selectedIndex is valid here.
       int playerId = this.playerIds[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, this.playerFlagsA[this.selectedIndex]);
+      int[] options = pickOptions((GameState2.getInstance()).currentStats.race, this.playerFlagsA[this.selectedIndex]);
       if(key != 5 && key != 21) {
          if(key == 22) {
             this.subSelected = -1;
@@ -214,7 +214,7 @@ public final class PlayerMenu {
                   this.mode = 2;
                }
             } else if(action == 4) {
-               PacketBuilder.send2002((GameState2.getInstance()).cityId, this.playerNames[this.selectedIndex]);
+               PacketBuilder.send2002((GameState2.getInstance()).roleId, this.playerNames[this.selectedIndex]);
                UiPanel.showMessageBox("请求已发送", (byte)1);
                this.mode = 2;
             } else if(action == 5) {
@@ -377,7 +377,7 @@ public final class PlayerMenu {
 
    private void paintSubmenu(Graphics g) {
       byte targetRole = this.playerFlagsA[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, targetRole);
+      int[] options = pickOptions((GameState2.getInstance()).currentStats.race, targetRole);
       int shown = subVisibleCount > options.length ? options.length : subVisibleCount;
 
       // Centres the visible icons, each 20 pixels wide, in the 132-pixel panel that starts at x =

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The player's record. GameState2 keeps two, both read by PacketCodec.readStats from the 0x2100
- * snapshot: playerInfo holds the base and maximum values (level, race, gender, attributes, hp and
- * mp maxima, attack ranges, the experience needed for the next level) and targetInfo the current
+ * snapshot: baseStats holds the base and maximum values (level, race, gender, attributes, hp and
+ * mp maxima, attack ranges, the experience needed for the next level) and currentStats the current
  * ones (experience gained, money, reputation, unspent skill and attribute points). The screens
  * read each value from the record named here; where both records are charged (siege, tax,
  * rewards) both are updated so the copies stay in step.
@@ -13,7 +13,7 @@ package unnamed;
  */
 public final class PlayerStats {
     /** The role id, sent as the amount of every in-game request. */
-    public int cityId;
+    public int roleId;
     /** 1 人族, 2 魔族. */
     public byte race;
     /** 1 male, 2 female; also the class within the race. */

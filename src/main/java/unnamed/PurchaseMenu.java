@@ -23,7 +23,7 @@ public final class PurchaseMenu {
         step = 5;
         DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setReady(false);
-        PacketBuilder.send8504(GameState2.getInstance().cityId, GameCanvas2.getSelectedIndex());
+        PacketBuilder.send8504(GameState2.getInstance().roleId, GameCanvas2.getSelectedIndex());
         UiPanel.initGrid();
     }
 
@@ -56,7 +56,7 @@ public final class PurchaseMenu {
                 // Stackable items cost quantity times unit price (3 at 20 is 60); other items cost
                 // one unit price.
                 int total = item.isStackable() ? item.count * item.price : item.price;
-                GameState2.getInstance().targetInfo.addMoney(-total);
+                GameState2.getInstance().currentStats.addMoney(-total);
                 message.append(UiPanel.formatMoney(total));
             }
             UiPanel.showMessageBox(message.toString(), (byte) 1);
@@ -101,7 +101,7 @@ public final class PurchaseMenu {
         step = 3;
         DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setDirty(false);
-        int cityId = GameState2.getInstance().cityId;
+        int cityId = GameState2.getInstance().roleId;
         Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
         if (quantity != 0) {
             item.count = quantity;
@@ -109,13 +109,13 @@ public final class PurchaseMenu {
         // The flag sent is 1 only for items with a zero unit price.
         byte one  = (byte) (item.price == 0 ? 1 : 0);
         int total = item.isStackable() ? item.count * item.price : item.price;
-        if (GameState2.getInstance().targetInfo.money < total) {
+        if (GameState2.getInstance().currentStats.money < total) {
             String message;
             UiPanel.showMessageBox(message = messages[1], (byte) 1);
             step = 4;
             return;
         }
-        if (GameState2.getInstance().canAddItem(item)) {
+        if (GameState2.getInstance().isBagFull(item)) {
             String message;
             UiPanel.showMessageBox(message = messages[2], (byte) 1);
             step = 4;
@@ -124,7 +124,7 @@ public final class PurchaseMenu {
         PacketBuilder.send8500(cityId, GameCanvas2.getSelectedIndex(), one, item);
         String result = messages[0];
         GameState2.getInstance().addItem(item);
-        GameState2.getInstance().targetInfo.addMoney(-total);
+        GameState2.getInstance().currentStats.addMoney(-total);
         String message;
         UiPanel.showMessageBox(message = new StringBuffer(String.valueOf(result)).append(UiPanel.formatMoney(total)).toString(), (byte) 1);
         step = 4;

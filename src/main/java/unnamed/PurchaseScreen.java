@@ -44,7 +44,7 @@ public final class PurchaseScreen {
             SessionData.setShopReady(false);
             // The ready flag is cleared before the request so a stale flag from an earlier reply
             // cannot be mistaken for this list.
-            PacketBuilder.send2804(GameState2.getInstance().cityId, SysMenuPanel.getLastChoice());
+            PacketBuilder.send2804(GameState2.getInstance().roleId, SysMenuPanel.getLastChoice());
         } else if (this.state == 5 && SessionData.isShopReady()) {
             if (SessionData.getShopResult() == 0) {
                 // The grid is sized to the received entries before browsing starts; a result other
@@ -160,7 +160,7 @@ public final class PurchaseScreen {
         DrawUtil.loadingFrame = 0;
         // Clearing the flag before sending lets update() react only to the reply for this request.
         SessionData.setBuyReady(false);
-        int cityId = GameState2.getInstance().cityId;
+        int cityId = GameState2.getInstance().roleId;
         Item2 item = SessionData.getShopItems()[ItemGrid.getSelectedIndex()];
         if (quantity != 0) {
             item.count = quantity;

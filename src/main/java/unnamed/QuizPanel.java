@@ -167,12 +167,12 @@ public final class QuizPanel {
                     sb.append("合计获得声望");
                     sb.append("/m");
                     sb.append(totalEvalu);
-                    GameState2.getInstance().targetInfo.experience = EquipUpgradeData.getQuizCount();
+                    GameState2.getInstance().currentStats.experience = EquipUpgradeData.getQuizCount();
                     // The reputation earned this round is added to the character's stored total,
                     // e.g. 30 earned on top of 200 stored gives 230.
-                    totalEvalu += GameState2.getInstance().targetInfo.reputation;
+                    totalEvalu += GameState2.getInstance().currentStats.reputation;
                     // 角色累计声望;
-                    GameState2.getInstance().targetInfo.reputation = totalEvalu;
+                    GameState2.getInstance().currentStats.reputation = totalEvalu;
                     UiPanel.showMessageBox(sb.toString(),
                                            (byte) 1);
                     state = STATE_5;
@@ -246,7 +246,7 @@ public final class QuizPanel {
                 // Cleared before sending so a stale reply flag cannot be read as the answer to
                 // this submission.
                 EquipUpgradeData.setQuizAnswerReply(false);
-                int cityId = GameState2.getInstance().cityId;
+                int cityId = GameState2.getInstance().roleId;
                 short npcId = GameCanvas2.getNpcId();
                 byte ansNum = EquipUpgradeData.getQuestionCount();
                 String msg = "少侠文韬武略！如此不凡,待我核查结果!";
@@ -305,7 +305,7 @@ public final class QuizPanel {
             // 确定开始答题;
             // Reply flag cleared before sending so only the reply to this request ends the wait.
             EquipUpgradeData.setQuizStartReply(false);
-            PacketBuilder.send8801(GameState2.getInstance().cityId,
+            PacketBuilder.send8801(GameState2.getInstance().roleId,
                                    GameCanvas2.getNpcId(), (byte) selected);
             state = STATE_2;
             DrawUtil.loadingFrame = 0;

@@ -167,7 +167,7 @@ public final class RankScreen {
                 gs.addItem(items[i]);
             }
         }
-        gs.targetInfo.addMoney(SessionState.getPartnerMoney() - this.money);
+        gs.currentStats.addMoney(SessionState.getPartnerMoney() - this.money);
     }
 
     private void close() {
@@ -198,7 +198,7 @@ public final class RankScreen {
             handleMoneyKey(key);
         } else if (this.state == 3) {
             if (key == 5 || key == 21) {
-                PacketBuilder.send1103(GameState2.getInstance().cityId, CANCEL);
+                PacketBuilder.send1103(GameState2.getInstance().roleId, CANCEL);
                 close();
             } else if (key == 22) {
                 this.state = 0;
@@ -224,11 +224,11 @@ public final class RankScreen {
                     slots[i] = (byte) this.offer[i];
                     items[i] = gs.bagItems[this.offer[i]].copy();
                 }
-                PacketBuilder.send1100(gs.cityId, this.money, (byte) this.offerCount, slots, items);
+                PacketBuilder.send1100(gs.roleId, this.money, (byte) this.offerCount, slots, items);
                 this.submitted = true;
                 showOffers();
             } else if (SessionState.isOfferReceived() && !this.confirmed) {
-                PacketBuilder.send1103(gs.cityId, CONFIRM);
+                PacketBuilder.send1103(gs.roleId, CONFIRM);
                 this.confirmed = true;
                 showOffers();
             }
@@ -266,7 +266,7 @@ public final class RankScreen {
         } else if (key != -1) {
             int keyCode = GameCanvas.lastKeyCode;
             if (keyCode >= 48 & keyCode <= 57) {
-                int own = GameState2.getInstance().targetInfo.money;
+                int own = GameState2.getInstance().currentStats.money;
                 long value = (long) this.money * 10 + (keyCode - 48);
                 this.money = value > own ? own : (int) value;
             }

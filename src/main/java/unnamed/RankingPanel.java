@@ -35,7 +35,7 @@ public final class RankingPanel {
 	}
 
 	private void refreshTab() {
-		PacketBuilder.send2900(GameState2.getInstance().cityId, tab);
+		PacketBuilder.send2900(GameState2.getInstance().roleId, tab);
 		// Clearing the ready flag sends paint back to the waiting screen until the reply sets it
 		// and enterRanking switches to page 1.
 		SessionData.setRankingReady(false);
@@ -144,11 +144,11 @@ public final class RankingPanel {
 		// footer self value row
 		int selfVal = 0;
 		if (tab == 0) {
-			selfVal = GameState2.getInstance().targetInfo.money;
+			selfVal = GameState2.getInstance().currentStats.money;
 		} else if (tab == 1) {
-			selfVal = GameState2.getInstance().targetInfo.reputation;
+			selfVal = GameState2.getInstance().currentStats.reputation;
 		} else if (tab == 2) {
-			selfVal = GameState2.getInstance().playerInfo.level;
+			selfVal = GameState2.getInstance().baseStats.level;
 		} else if (tab == 3) {
 			selfVal = SessionData.getOwnValue();
 		}
@@ -164,7 +164,7 @@ public final class RankingPanel {
 				g.drawString(GuildData2.getGuildName(), 10, cy, 20);
 			}
 		} else {
-			g.drawString(GameState2.getInstance().lastMessage, 10, cy, 20);
+			g.drawString(GameState2.getInstance().roleName, 10, cy, 20);
 		}
 		cx = ScreenSize.width / 2;
 		cx -= 10;

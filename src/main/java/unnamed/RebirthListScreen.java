@@ -31,7 +31,7 @@ public final class RebirthListScreen {
         scrollOffset = 0;
         GuildData2.setGuildListReady(false);
         // Asks for the list. update waits for guildListReady before reading the guild count.
-        PacketBuilder.send810A(GameState2.getInstance().cityId, GameCanvas2.getTick(), (byte) 1);
+        PacketBuilder.send810A(GameState2.getInstance().roleId, GameCanvas2.getTick(), (byte) 1);
         state = 0;
         DrawUtil.loadingFrame = 0;
     }
@@ -72,7 +72,7 @@ public final class RebirthListScreen {
         if (state == 1) {
             if (key == 5 || key == 21) {
                 GuildData2.setInfoReady(false);
-                PacketBuilder.send8126(GameState2.getInstance().cityId, GameCanvas2.getTick(),
+                PacketBuilder.send8126(GameState2.getInstance().roleId, GameCanvas2.getTick(),
                         GuildData2.getGuildIds()[selectedIndex]);
                 state = 4;
                 DrawUtil.loadingFrame = 0;

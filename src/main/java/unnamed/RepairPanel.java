@@ -84,7 +84,7 @@ class RepairPanel
 				item.setDurability(maxDurability);
 			}
 		}
-		GameState2.getInstance().targetInfo.addMoney(-this.cost);
+		GameState2.getInstance().currentStats.addMoney(-this.cost);
 	}
 	
 	/**
@@ -135,7 +135,7 @@ class RepairPanel
 	private void startRepair() {
 		// The ready flag is cleared before sending, so checkRepairResult waits for a fresh reply.
 		EquipUpgradeData.setRepairing(false);
-		final int cityId = GameState2.getInstance().cityId;
+		final int cityId = GameState2.getInstance().roleId;
 		// selectedSlot is 0 when every item is being repaired.
 		PacketBuilder.send8C01(cityId, GameCanvas2.getMapId(), this.scope, (byte)1, this.selectedSlot);
 		UiPanel.showMessageBox("正在修理……",(byte)1);

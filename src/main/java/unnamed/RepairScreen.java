@@ -99,7 +99,7 @@ public final class RepairScreen {
         }
         // This deducts the cost quoted before the request was sent. It is not recalculated, so it
         // matches what the confirmation dialog showed.
-        GameState2.getInstance().targetInfo.addMoney(-repairCost);
+        GameState2.getInstance().currentStats.addMoney(-repairCost);
     }
 
     /**
@@ -161,7 +161,7 @@ public final class RepairScreen {
     private void startRepair() {
         EquipUpgradeData.setLocked(false);
         int cityId;
-        PacketBuilder.send8C01(cityId = GameState2.getInstance().cityId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
+        PacketBuilder.send8C01(cityId = GameState2.getInstance().roleId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
         UiPanel.showMessageBox("正在修理……", (byte) 1);
         state = STATE_WAITING;
     }

@@ -51,7 +51,7 @@ public final class SellPanel {
                 // then scaled by the sell rate percentage: at 50, 60 × 50 / 100 = 30.
                 final int n = item2.isStackable() ? (this.sellCount * item2.price) : item2.price;
                 final int n2 = n * GameCanvas2.getSellRate() / 100;
-                GameState2.getInstance().targetInfo.addMoney(n2);
+                GameState2.getInstance().currentStats.addMoney(n2);
                 GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
                 this.items = GameState2.getInstance().bagItems;
                 this.itemCount = GameState2.getInstance().bagCount;
@@ -80,7 +80,7 @@ public final class SellPanel {
         // stackables. Example: 100 × 50 × 30 / (100 × 60) = 25, times 2 gives 50. Integer division
         // truncates before the count is applied.
         final int n = item2.price * sellRate * durability / (100 * stackSize) * (item2.isStackable() ? this.sellCount : 1);
-        GameState2.getInstance().targetInfo.addMoney(n);
+        GameState2.getInstance().currentStats.addMoney(n);
         GameState2.getInstance().reduceItemAt((int)UiPanel.getGridSelected(), this.sellCount);
         this.items = GameState2.getInstance().bagItems;
         this.itemCount = GameState2.getInstance().bagCount;
@@ -138,7 +138,7 @@ public final class SellPanel {
         this.state = 4;
         DrawUtil.loadingFrame = 0;
         EquipUpgradeData.setLocked(false);
-        final int cityId = GameState2.getInstance().cityId;
+        final int cityId = GameState2.getInstance().roleId;
         final Item2 item = GameState2.getInstance().getItem(UiPanel.getGridSelected());
         if (count != 0) {
             item.count = count;

@@ -297,7 +297,7 @@ public final class ShopController {
                 }
             }
         } else {
-            PacketBuilder.send3007(GameState2.getInstance().cityId, (byte)this.sellIndex);
+            PacketBuilder.send3007(GameState2.getInstance().roleId, (byte)this.sellIndex);
             this.state = 8;
             DrawUtil.loadingFrame = 0;
         }
@@ -341,7 +341,7 @@ public final class ShopController {
                 this.state = 12;
                 break;
             case 2:
-                PacketBuilder.send3009(GameState2.getInstance().cityId);
+                PacketBuilder.send3009(GameState2.getInstance().roleId);
                 this.state = 8;
                 DrawUtil.loadingFrame = 0;
             }
@@ -359,7 +359,7 @@ public final class ShopController {
         } else if(key == 6) {
             switch(this.shopMode) {
             case 1:
-                PacketBuilder.send3003(GameState2.getInstance().cityId, SessionData.getGoodsIds()[UiPanel.getGridSelected()], SessionData.getGoodsItems()[UiPanel.getGridSelected()]);
+                PacketBuilder.send3003(GameState2.getInstance().roleId, SessionData.getGoodsIds()[UiPanel.getGridSelected()], SessionData.getGoodsItems()[UiPanel.getGridSelected()]);
                 this.state = 6;
                 DrawUtil.loadingFrame = 0;
                 break;
@@ -382,7 +382,7 @@ public final class ShopController {
                 }
                 break;
             case 3:
-                PacketBuilder.send3005(GameState2.getInstance().cityId, SessionData.getGoodsIds()[UiPanel.getGridSelected()], SessionData.getGoodsItems()[UiPanel.getGridSelected()]);
+                PacketBuilder.send3005(GameState2.getInstance().roleId, SessionData.getGoodsIds()[UiPanel.getGridSelected()], SessionData.getGoodsItems()[UiPanel.getGridSelected()]);
                 this.state = 6;
                 DrawUtil.loadingFrame = 0;
                 break;
@@ -473,7 +473,7 @@ public final class ShopController {
                 item.count = this.quantity;
             }
 
-            PacketBuilder.send3001(GameState2.getInstance().cityId, UiPanel.getGridSelected(), item, this.priceValue, this.priceLimit);
+            PacketBuilder.send3001(GameState2.getInstance().roleId, UiPanel.getGridSelected(), item, this.priceValue, this.priceLimit);
             this.state = 6;
             DrawUtil.loadingFrame = 0;
             this.confirming = false;

@@ -50,10 +50,10 @@ public final class SiegeApplyPage {
             stringBuffer.append("\u653b\u57ce\u7533\u8bf7\u6210\u529f\uff01");
             // Success charges attackCost to both player and target records and stores the siege
             // city on both.
-            GameState2.getInstance().playerInfo.addMoney(-this.attackCost);
-            GameState2.getInstance().targetInfo.addMoney(-this.attackCost);
-            GameState2.getInstance().playerInfo.siegeCity = GameState.getSiegeCityId();
-            GameState2.getInstance().targetInfo.siegeCity = GameState.getSiegeCityId();
+            GameState2.getInstance().baseStats.addMoney(-this.attackCost);
+            GameState2.getInstance().currentStats.addMoney(-this.attackCost);
+            GameState2.getInstance().baseStats.siegeCity = GameState.getSiegeCityId();
+            GameState2.getInstance().currentStats.siegeCity = GameState.getSiegeCityId();
         } else if (result == 1) {
             stringBuffer.append(this.noGuildMsg);
         } else if (result == 2) {
@@ -87,7 +87,7 @@ public final class SiegeApplyPage {
             if (n == 21 || n == 5) {
                 DrawUtil.loadingFrame = 0;
                 GameState.setApplyReady(false);
-                PacketBuilder.send9010(GameState2.getInstance().cityId);
+                PacketBuilder.send9010(GameState2.getInstance().roleId);
                 this.step = 2;
                 return;
             }

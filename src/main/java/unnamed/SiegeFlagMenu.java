@@ -119,7 +119,7 @@ public final class SiegeFlagMenu {
 					return;
 				}
 				DrawUtil.loadingFrame = 0;
-				PacketBuilder.send9001(GameState2.getInstance().cityId, count);
+				PacketBuilder.send9001(GameState2.getInstance().roleId, count);
 				state = 2;
 			} else if (key == 22) {
 				// Back deletes a digit first and leaves the menu only once there is nothing to

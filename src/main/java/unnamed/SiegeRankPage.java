@@ -17,7 +17,7 @@ public final class SiegeRankPage {
         // Clearing the ready flag first makes showRank wait for the new reply.
         GameState.setRankReady(false);
         DrawUtil.loadingFrame = 0;
-        PacketBuilder.send900B(GameState2.getInstance().cityId);
+        PacketBuilder.send900B(GameState2.getInstance().roleId);
         this.step = 0;
     }
 

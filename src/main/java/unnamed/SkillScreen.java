@@ -61,17 +61,17 @@ public final class SkillScreen {
     // 计算各技能的等级和状态
     private void computeSkillStates() {
         GameState2 gs = GameState2.getInstance();
-        short[] learnedSkillIds = gs.buffIds; // 存储已经学习技能ID
+        short[] learnedSkillIds = gs.skillIds; // 存储已经学习技能ID
 
         short[] slotSkillIds = gs.slotIds; // 装备技能ID
-        byte[] skillLv = gs.buffLevels;
+        byte[] skillLv = gs.skillLevels;
 
-        // A skill with no entry in buffIds keeps level 1, so an unlearned skill still reads as
+        // A skill with no entry in skillIds keeps level 1, so an unlearned skill still reads as
         // level 1 unless the lookup below finds a stored level.
         for (int j = 0; j < toalSkillCount; j++) {
             skillLevels[j] = 1;
-            // This loop is bounded by buffLevels.length while indexing buffIds, so buffIds must be
-            // at least as long as buffLevels.
+            // This loop is bounded by skillLevels.length while indexing skillIds, so skillIds must
+            // be at least as long as skillLevels.
             for (int i = 0; i < skillLv.length; ++i) {
                 if (learnedSkillIds[i] == skills[j].id) {
                     skillLevels[j] = skillLv[i];
@@ -108,7 +108,7 @@ public final class SkillScreen {
                 // 没有学习,有可能是可以学习，也可能属性不够无法学习
                 if (bFind == false) {
                     // 判断技能的等级和阶级要求
-                    if (skillLevels[k] <= 0 || (skills[k].type > gs.playerInfo.level | skills[k].grade > gs.playerInfo
+                    if (skillLevels[k] <= 0 || (skills[k].type > gs.baseStats.level | skills[k].grade > gs.baseStats
                             .getGrade())) {
                         skillStates[k] = 3;
                     } else {
@@ -137,7 +137,7 @@ public final class SkillScreen {
         skillStates = new byte[19];
         skillLevels = new byte[19];
 
-        PlayerStats playerInfo = GameState2.getInstance().playerInfo;
+        PlayerStats playerInfo = GameState2.getInstance().baseStats;
         byte jobId = playerInfo.race;
         byte jobGrade = playerInfo.gender;
 
@@ -242,7 +242,7 @@ public final class SkillScreen {
                 byte result = BattleInfo.getSkillLevelResult();
                 if (result == 0) {
                     // Applies only on result 0. The local level and the matching entry in
-                    // GameState2.buffLevels both go up by one, and the detail text is rebuilt so
+                    // GameState2.skillLevels both go up by one, and the detail text is rebuilt so
                     // it shows the new level.
                     skillLevels[selectedIndex]++; //设置技能等级
                     setSkillLevel(skillLevels[selectedIndex]);
@@ -299,8 +299,8 @@ public final class SkillScreen {
 
     private void setSkillLevel(byte i) {
         short id = skills[selectedIndex].id;
-        byte[] lvls = GameState2.getInstance().buffLevels;
-        short[] ids = GameState2.getInstance().buffIds;
+        byte[] lvls = GameState2.getInstance().skillLevels;
+        short[] ids = GameState2.getInstance().skillIds;
         for (int j = 0; j < lvls.length; ++j) {
             if (id == ids[j]) {
                 lvls[j] = i;
@@ -358,7 +358,7 @@ public final class SkillScreen {
     				slotIndex --;
     				return;
     			}
-    		} else if ((key == 2) && (slotIndex < 3) & (slotIndex <= GameState2.getInstance().pageCount)) {
+    		} else if ((key == 2) && (slotIndex < 3) & (slotIndex <= GameState2.getInstance().filledSlotCount)) {
     			slotIndex ++;
     		}
     		return;
@@ -370,7 +370,7 @@ public final class SkillScreen {
         	// (1) to learned (0).
         	byte old = findSkillIndex(owner);
         	
-            PacketBuilder.send1614(GameState2.getInstance().cityId, slotIndex, id);
+            PacketBuilder.send1614(GameState2.getInstance().roleId, slotIndex, id);
             skillStates[index] = 1;
             if (old != -1) skillStates[old] = 0;
             
@@ -384,17 +384,17 @@ public final class SkillScreen {
     		// The slot value is the flag for that level multiplied by 16. For example, flag 3
     		// gives 48.
     		int slot = skillInfo.targetFlags[lvl] * 16;
-    		GameState2.getInstance().statValues[slotIndex] = 0; 
-    		GameState2.getInstance().statLevels[slotIndex] = slot;
+    		GameState2.getInstance().slotCooldowns[slotIndex] = 0; 
+    		GameState2.getInstance().slotWaits[slotIndex] = slot;
             
             host.navigator.mapView.skillBar.slots[slotIndex] = skills[selectedIndex];
             UiPanel.showMessageBox("装备成功！", (byte) 1);
             UiPanel.setBoxActive(true);
             // 本次操作的锁定
-            GameState2.getInstance().isLocked = true;
+            GameState2.getInstance().skillBarStale = true;
             // Filling the slot just past the last unlocked one unlocks the next slot. This pairs
             // with the right-move limit above.
-            if (slotIndex == (GameState2.getInstance().pageCount + 1))GameState2.getInstance().pageCount ++;
+            if (slotIndex == (GameState2.getInstance().filledSlotCount + 1))GameState2.getInstance().filledSlotCount ++;
             
             
             selectedIndex = 0;
@@ -601,7 +601,7 @@ public final class SkillScreen {
             if (UiPanel.getSelectedIndex() == 1) {
                 if (key == 5 || key == 21) {
                     UiPanel.setSelectFlag(false);
-                    int cityId = GameState2.getInstance().cityId;
+                    int cityId = GameState2.getInstance().roleId;
                     short skillId = skills[selectedIndex].id;
                     // The reply flag is cleared before sending, so that update() treats the next
                     // time it is set as the server's reply to this request.
@@ -610,14 +610,14 @@ public final class SkillScreen {
                     state = 4;//等待回应
                     DrawUtil.loadingFrame = 0;
                     // 本次操作的锁定
-                    GameState2.getInstance().isLocked = true;
+                    GameState2.getInstance().skillBarStale = true;
                 } else if (key == 22) {
                     UiPanel.setSelectFlag(false);
                 }
             } else if (UiPanel.getSelectedIndex() == 2) {
                 if (key == 5 || key == 21) {
                     UiPanel.setSelectFlag(false);
-                    int cityId = GameState2.getInstance().cityId;
+                    int cityId = GameState2.getInstance().roleId;
                     short skillId = skills[selectedIndex].id;
                     BattleInfo.setSkillLevelReady(false); //设置成无服务器回应状态
                     PacketBuilder.send1521(cityId, skillId, (byte) 0); //发送洗点数据包
@@ -647,7 +647,7 @@ public final class SkillScreen {
                 ItemInfo2 selSkill = skills[selectedIndex];
                 // The point check happens here, before the confirm dialog. The server also reports
                 // not having enough points (code 1).
-                if (selSkill.price > GameState2.getInstance().targetInfo.skillPoints) {
+                if (selSkill.price > GameState2.getInstance().currentStats.skillPoints) {
                 	UiPanel.showMessageBox("少侠修为尚浅,切不可冒进!技能点不足!", (byte) 1);
                     UiPanel.setBoxActive(true);
                     return;
@@ -691,7 +691,7 @@ public final class SkillScreen {
         // This local `state` hides the field and holds the skill's list state (0 to 3). The field
         // was set to 3 just above.
         byte state = skillStates[selectedIndex];
-        short skillPoint = GameState2.getInstance().targetInfo.skillPoints;
+        short skillPoint = GameState2.getInstance().currentStats.skillPoints;
         // 拼装技能详细文本
         StringBuffer multiText = new StringBuffer(skillInfo.name);
         boolean isStage2Skill = false; //是否为阶级技能
@@ -1037,7 +1037,7 @@ public final class SkillScreen {
         // 技能点数
         int aline = UiPanel.panelTop + 153 - 6 - 7 - UiPanel.getLineHeight();
         g.drawImage(DrawHelper.getPointIcon(), 130, aline, Graphics.TOP | Graphics.RIGHT);
-        DrawHelper.drawNumber(g, GameState2.getInstance().targetInfo.skillPoints, 111, aline + 2);
+        DrawHelper.drawNumber(g, GameState2.getInstance().currentStats.skillPoints, 111, aline + 2);
     }
 	
     private void paintHint(Graphics g) {

@@ -139,7 +139,7 @@ public final class SocialMenu {
                     ChatForm.setChannel(4);
                     host.setScreen(6);
                 } else if (action == 1) { // Add friend
-                    int myId = GameState2.getInstance().cityId;
+                    int myId = GameState2.getInstance().roleId;
                     // Guards against adding oneself. refreshMembers already gives the player's own
                     // row an empty action set, so this only matters if the data changes under it.
                     if (myId == GuildData2.getMemberIds()[selectedIndex]) {
@@ -212,7 +212,7 @@ public final class SocialMenu {
         if (mode == 4) {
             loadImages();
             GuildData2.setMemberListReady(false);
-            PacketBuilder.send2A15(GameState2.getInstance().cityId);
+            PacketBuilder.send2A15(GameState2.getInstance().roleId);
             mode = 3;
             DrawUtil.loadingFrame = 0;
         }
@@ -223,7 +223,7 @@ public final class SocialMenu {
             resetSelection();
             mode = 0;
             refreshMembers();
-            PacketBuilder.send2A0C(GameState2.getInstance().cityId);
+            PacketBuilder.send2A0C(GameState2.getInstance().roleId);
         }
     }
 
@@ -237,7 +237,7 @@ public final class SocialMenu {
             return;
         }
         int selectedMemberId = GuildData2.getMemberIds()[selectedIndex];
-        if (selectedMemberId == GameState2.getInstance().cityId) {
+        if (selectedMemberId == GameState2.getInstance().roleId) {
             memberStates = emptyStates;
         } else if (GuildData2.getMemberOnline()[selectedIndex] == 0) {
             memberStates = strangerStates;

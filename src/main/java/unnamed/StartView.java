@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  *
  * The scene is entered after the login snapshot (0x2100, then 0x1700: MessageHandler.applyMapData
  * sets scene 6), after a map switch (0x1608 result 0, MessageHandler.applyMapChange), and after a
- * teleport item (ItemBagMenu). The map id is GameState2.focusId, which 0x2100, 0x1608 and 0x1700
- * all write; the map file is read by Dialog2.loadMap.
+ * teleport item (ItemBagMenu). The map id is GameState2.currentMapId, which 0x2100, 0x1608 and
+ * 0x1700 all write; the map file is read by Dialog2.loadMap.
  *
  * Stages: 0 drop the previous map, 1 read the map file, 2 the player's sprite, 3 the mount's
  * sprite, 4 wait for the map snapshot (0x1700, Dialog2.setMapReady(true)); if the map id changed
@@ -49,13 +49,13 @@ public final class StartView {
             break;
 
         case 1:
-            loadedMap = gs.focusId;
+            loadedMap = gs.currentMapId;
             map.loadMap(loadedMap);
             stage = 2;
             break;
 
         case 2:
-            map.loadClassSprite(Dialog2.classOf(gs.playerInfo.race, gs.playerInfo.gender));
+            map.loadClassSprite(Dialog2.classOf(gs.baseStats.race, gs.baseStats.gender));
             stage = 3;
             break;
 
@@ -74,7 +74,7 @@ public final class StartView {
 
         case 4:
             if (Dialog2.isMapReady()) {
-                stage = loadedMap == gs.focusId ? 5 : 1;
+                stage = loadedMap == gs.currentMapId ? 5 : 1;
             }
             break;
 

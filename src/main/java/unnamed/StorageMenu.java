@@ -244,7 +244,7 @@ public final class StorageMenu {
      */
     private void doTransfer(byte amount, boolean discard) {
         EquipUpgradeData.setBusy(false);
-        int cityId = GameState2.getInstance().cityId;
+        int cityId = GameState2.getInstance().roleId;
         this.slot = UiPanel.getGrid2Selected();
         this.amount = amount;
         Item2 copy;

@@ -51,7 +51,7 @@ class TaskPanel
 			this.state = 0;
 			DrawUtil.loadingFrame = 0;
 			EquipUpgradeData.setReady(false);
-			final int cityId = GameState2.getInstance().cityId;
+			final int cityId = GameState2.getInstance().roleId;
 			final int mapId = GameCanvas2.getMapId();
 			PacketBuilder.send8706(cityId, (short) mapId, (byte)1);
 		} else if (this.state == 0) {
@@ -93,7 +93,7 @@ class TaskPanel
 				sb.append("获得经验*");
 				sb.append(EquipUpgradeData.getExp());
 				final PlayerStats targetInfo;
-				(targetInfo=GameState2.getInstance().targetInfo).addMoney(EquipUpgradeData.getGold());
+				(targetInfo=GameState2.getInstance().currentStats).addMoney(EquipUpgradeData.getGold());
 				targetInfo.experience = EquipUpgradeData.getRewardValue();
 				this.showMessage(taskName, sb.toString());
 				// Once no tasks remain, the task map is reloaded and the busy flag is cleared.
@@ -158,7 +158,7 @@ class TaskPanel
 	private void sendReward() {
 		final GuildInfo guildInfo = EquipUpgradeData.getTask(this.selected);
 		EquipUpgradeData.setSubmitting(false);
-		final int cityId = GameState2.getInstance().cityId;
+		final int cityId = GameState2.getInstance().roleId;
 		final short guildCode = guildInfo.guildCode;
 		final byte rewardSlot = guildInfo.findApplicantSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getMapId();

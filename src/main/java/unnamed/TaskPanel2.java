@@ -47,7 +47,7 @@ public final class TaskPanel2 {
             DrawUtil.loadingFrame = 0;
 
             EquipUpgradeData.setActive(false);
-            PacketBuilder.send8706(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), (byte) 0);
+            PacketBuilder.send8706(GameState2.getInstance().roleId, GameCanvas2.getSelfId(), (byte) 0);
             this.selectedIndex = 0;
             this.scrollOffset = 0;
         } else if (state == 1) {
@@ -261,7 +261,7 @@ public final class TaskPanel2 {
             byte index = selected;
             short itemId = EquipUpgradeData.getItemId(index);
             // Sends the chosen task's item id and waits in state 3 for the result.
-            PacketBuilder.send8702(GameState2.getInstance().cityId, GameCanvas2.getSelfId(), itemId);
+            PacketBuilder.send8702(GameState2.getInstance().roleId, GameCanvas2.getSelfId(), itemId);
             this.state = 3;
             DrawUtil.loadingFrame = 0;
         } else if (keyCode == 22) {

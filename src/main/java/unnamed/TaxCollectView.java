@@ -34,8 +34,8 @@ public final class TaxCollectView {
             // target stats so they stay the same.
             if (GameState.getTaxResult() == 0) {
                 int amount = GameState.getTaxCollected();
-                GameState2.getInstance().playerInfo.addMoney(amount);
-                GameState2.getInstance().targetInfo.addMoney(amount);
+                GameState2.getInstance().baseStats.addMoney(amount);
+                GameState2.getInstance().currentStats.addMoney(amount);
                 if (amount > 0) {
                     buffer.append("税收提取成功，提取了");
                     buffer.append(UiPanel.formatMoney(amount));
@@ -67,7 +67,7 @@ public final class TaxCollectView {
                 // Cleared before sending so an earlier reply is not read as the answer.
                 GameState.setTaxReady(false);
                 DrawUtil.loadingFrame = 0;
-                PacketBuilder.send9003(GameState2.getInstance().cityId);
+                PacketBuilder.send9003(GameState2.getInstance().roleId);
                 this.mode = 0;
             }
         }

@@ -114,11 +114,11 @@ public final class TeamMenu {
         if (key == 5 || key == 21) {
             // Only the player whose id equals GuildData.getLeaderId can kick; anyone else gets
             // state 6, which returns to the action menu.
-            if (GuildData.getLeaderId() == GameState2.getInstance().cityId) {
+            if (GuildData.getLeaderId() == GameState2.getInstance().roleId) {
                 // 队长确认踢人
                 int targetId = GuildData.getIdAt(selected);
                 String targetName = GuildData.getNameAt(selected);
-                PacketBuilder.send1805(GameState2.getInstance().cityId, targetId);
+                PacketBuilder.send1805(GameState2.getInstance().roleId, targetId);
                 // The member is removed locally straight after the request is sent, without
                 // waiting for a reply, so the list shrinks at once.
                 GuildData.removeMember(targetId);
@@ -170,7 +170,7 @@ public final class TeamMenu {
         if (key == 5 || key == 21) {
             // Confirming leave only sends the request and shows the message; the screen closes on
             // the next key in state 3.
-            PacketBuilder.send1801(GameState2.getInstance().cityId);
+            PacketBuilder.send1801(GameState2.getInstance().roleId);
             UiPanel.showMessageBox("你离开了队伍，独自闯荡江湖！", (byte) 1);
             state = 3;
         } else if (key == 22) {
@@ -266,7 +266,7 @@ public final class TeamMenu {
             cursor = 0;
             scroll = 0;
         }
-        int myId    = GameState2.getInstance().cityId;
+        int myId    = GameState2.getInstance().roleId;
         int memberId = GuildData.getIdAt(selected);
         if (memberId == myId) {
             // 自己

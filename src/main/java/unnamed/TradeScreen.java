@@ -38,7 +38,7 @@ public final class TradeScreen {
         if (this.mode == 5) {
             BattleInfo.setQuestListReady(false);
             DrawUtil.loadingFrame = 0;
-            PacketBuilder.send2401(GameState2.getInstance().cityId);
+            PacketBuilder.send2401(GameState2.getInstance().roleId);
             this.mode = 3;
         } else if (this.mode == 3) {
             if (BattleInfo.isQuestListReady()) {
@@ -98,7 +98,7 @@ public final class TradeScreen {
             if (key == 5 || key == 21) {
                 // The quest leaves the list at once; the server's acknowledgement carries nothing
                 // to wait for.
-                PacketBuilder.send2405(GameState2.getInstance().cityId, BattleInfo.getQuestId((byte) this.itemPosition));
+                PacketBuilder.send2405(GameState2.getInstance().roleId, BattleInfo.getQuestId((byte) this.itemPosition));
                 BattleInfo.removeQuest((byte) this.itemPosition);
                 buildRows();
                 UiPanel.showMessageBox("任务已放弃", (byte) 1);
@@ -120,7 +120,7 @@ public final class TradeScreen {
         } else if (key == 5 || key == 21) {
             BattleInfo.setQuestTextReady(false);
             DrawUtil.loadingFrame = 0;
-            PacketBuilder.send2403(GameState2.getInstance().cityId, BattleInfo.getQuestId((byte) this.itemPosition));
+            PacketBuilder.send2403(GameState2.getInstance().roleId, BattleInfo.getQuestId((byte) this.itemPosition));
             this.mode = 6;
         } else if (key == 6) {
             UiPanel.showConfirm(new StringBuffer("确定放弃任务").append(BattleInfo.getQuestName((byte) this.itemPosition)).append("吗？").toString(), (byte) 1);

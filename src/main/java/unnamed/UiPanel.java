@@ -1316,7 +1316,7 @@ public final class UiPanel {
                 GameState2 context = GameState2.getInstance();
                 boolean canUse = true;
                 if (def2 != null) {
-                    if ((context.playerInfo.race != def2.race && def2.race != 3) || (context.playerInfo.gender != def2.profession && def2.profession != 3) || context.playerInfo.level < def2.requiredLevel) {
+                    if ((context.baseStats.race != def2.race && def2.race != 3) || (context.baseStats.gender != def2.profession && def2.profession != 3) || context.baseStats.level < def2.requiredLevel) {
                         canUse = false;
                     }
                 }
@@ -1688,7 +1688,7 @@ public final class UiPanel {
         g.setColor(16777215);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         int total;
-        int gold = (total = GameState2.getInstance().targetInfo.money) / 10000;
+        int gold = (total = GameState2.getInstance().currentStats.money) / 10000;
         int silver = total - gold * 10000;
         x = x + 66 - (digitW + 1 + 15 + 2);
         int cx = x;

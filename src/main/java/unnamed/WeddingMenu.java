@@ -29,7 +29,7 @@ public final class WeddingMenu {
 
         // Checked before the marriage state, so a player at wedding stage 2 always gets this
         // message and no request is sent.
-        if (GameState2.getInstance().playerInfo.gender == 2) {
+        if (GameState2.getInstance().baseStats.gender == 2) {
             state = 1;
             UiPanel.showMessageBox("婚宴这种事情还是让男方去操办吧!", (byte) 1);
             return;
@@ -41,7 +41,7 @@ public final class WeddingMenu {
             // states 3 and 5, so only the response moves on. The flag is cleared before the
             // request so that the answer to an earlier opening is not taken for this one.
             PlayerStatus.setSitesReady(false);
-            PacketBuilder.send8F03(GameState2.getInstance().cityId);
+            PacketBuilder.send8F03(GameState2.getInstance().roleId);
         } else if (PlayerStatus.getMarriageState() == 2) {
             state = 1;
             UiPanel.showMessageBox("你们夫妇已办过婚宴,无须再次举办婚宴！", (byte) 1);
@@ -185,7 +185,7 @@ public final class WeddingMenu {
         if (gs.countItem((short)4624) >= mapCosts[selected]) {
             DrawUtil.loadingFrame = 0;
             PlayerStatus.setResultReady(false);
-            PacketBuilder.send8F05(gs.cityId, mapIds[selected]);
+            PacketBuilder.send8F05(gs.roleId, mapIds[selected]);
             state = 5;
         } else {
             state = 1;

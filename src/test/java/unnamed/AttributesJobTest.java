@@ -33,8 +33,8 @@ public class AttributesJobTest {
         assertEquals("加点成功！", NpcWindows.message());
         Client.waitUntil("the point on the server", () -> Client.onServer(w -> Client.role().strength == 6));
         assertEquals(1, (int) Client.onServer(w -> Client.role().attrPoints));
-        Client.waitUntil("the strength shown", () -> GameState2.getInstance().playerInfo.strength == 6);
-        assertEquals(1, GameState2.getInstance().targetInfo.attrPoints);
+        Client.waitUntil("the strength shown", () -> GameState2.getInstance().baseStats.strength == 6);
+        assertEquals(1, GameState2.getInstance().currentStats.attrPoints);
 
         Client.pressUntil(Client.FIRE, "the attribute cursor", () -> RoleMenus.state(screen, "mode") == 1);
         Client.pressUntil(Client.LEFT, "wash", () -> RoleMenus.state(screen, "menuPos") == 0);
@@ -43,8 +43,8 @@ public class AttributesJobTest {
         assertEquals(potions - 1, NpcWindows.count(WASH_POTION));
         assertEquals(potions - 1, NpcWindows.serverCount(WASH_POTION));
         assertEquals(5, (int) Client.onServer(w -> Client.role().strength));
-        Client.waitUntil("the strength shown", () -> GameState2.getInstance().playerInfo.strength == 5);
-        assertEquals(2, GameState2.getInstance().targetInfo.attrPoints);
+        Client.waitUntil("the strength shown", () -> GameState2.getInstance().baseStats.strength == 5);
+        assertEquals(2, GameState2.getInstance().currentStats.attrPoints);
 
         Client.pressUntil(Client.FIRE, "the attribute cursor", () -> RoleMenus.state(screen, "mode") == 1);
         wash(screen);

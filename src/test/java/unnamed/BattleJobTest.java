@@ -34,19 +34,19 @@ public class BattleJobTest {
         BattleModel battle = BattleModel.getInstance();
         assertEquals(2, battle.unitCount);
         assertEquals("the wolf", 0, battle.units[1].code);
-        int money = gs.targetInfo.money;
+        int money = gs.currentStats.money;
         int hides = gs.countItem((short) 10);
 
         act(0);
         assertEquals("the wolf hit once", 10, EntityPool.getSlot(1).hp);
         act(0);
         Client.waitUntil("the field map", Client::onFieldMap);
-        assertEquals(2, gs.focusId);
+        assertEquals(2, gs.currentMapId);
         assertEquals("the wolf's hide", hides + 1, gs.countItem((short) 10));
         assertEquals(hides + 1, Client.onServer(w -> Rewards.count(role, 10)).intValue());
-        assertEquals(money + 20, gs.targetInfo.money);
+        assertEquals(money + 20, gs.currentStats.money);
         assertEquals(money + 20, Client.onServer(w -> role.money).intValue());
-        assertEquals(Client.onServer(w -> role.exp).intValue(), gs.targetInfo.experience);
+        assertEquals(Client.onServer(w -> role.exp).intValue(), gs.currentStats.experience);
         assertEquals("the wolf bit once", Client.onServer(w -> BattleService.fighter(role).hp).intValue(),
                 EntityPool.getSlot(0).hp);
         leaveTheWolvesGround();
@@ -59,7 +59,7 @@ public class BattleJobTest {
         GameState2 gs = GameState2.getInstance();
         Role role = Client.role();
         int potions = gs.countItem((short) 3);
-        int reputation = gs.targetInfo.reputation;
+        int reputation = gs.currentStats.reputation;
         Client.talkTo(4);
         Client.pressUntil(Client.FIRE, "the guard's window", () -> TaskJobTest.canvas().mode == 6);
         Client.pressUntil(Client.FIRE, "the fight asked for", () -> GameController.sceneId != 4);
@@ -71,7 +71,7 @@ public class BattleJobTest {
         assertEquals(potions - 1, Client.onServer(w -> Rewards.count(role, 3)).intValue());
         act(0);
         Client.waitUntil("the field map", Client::onFieldMap);
-        assertEquals(reputation + 10, gs.targetInfo.reputation);
+        assertEquals(reputation + 10, gs.currentStats.reputation);
         assertEquals(reputation + 10, Client.onServer(w -> role.reputation).intValue());
         Client.backToFieldMap();
     }
@@ -83,12 +83,12 @@ public class BattleJobTest {
         Role role = Client.role();
         meetAWolf();
         int hides = gs.countItem((short) 10);
-        int exp = gs.targetInfo.experience;
+        int exp = gs.currentStats.experience;
         Client.pressUntil(Client.RIGHT, "逃跑", () -> gs.menuIndex == 4);
         Client.pressUntil(Client.FIRE, "fled", () -> BattleModel.getInstance().phase != 0);
         Client.waitUntil("the field map", Client::onFieldMap);
         assertEquals(hides, gs.countItem((short) 10));
-        assertEquals(exp, gs.targetInfo.experience);
+        assertEquals(exp, gs.currentStats.experience);
         assertNull(Client.onServer(w -> BattleService.fighter(role).battle));
         leaveTheWolvesGround();
     }
@@ -126,7 +126,7 @@ public class BattleJobTest {
         act(3);
         Client.waitUntil("the field map", Client::onFieldMap);
         assertTrue("knocked out", EntityPool.getSlot(0).hp <= 0);
-        Client.pressUntil(Client.FIRE, "回城复活", () -> GameState2.getInstance().focusId == 1);
+        Client.pressUntil(Client.FIRE, "回城复活", () -> GameState2.getInstance().currentMapId == 1);
         Client.waitUntil("the village", Client::onFieldMap);
         PoolEntry own = EntityPool.getSlot(0);
         BattleService.Fighter f = Client.onServer(w -> BattleService.fighter(role));
@@ -138,7 +138,7 @@ public class BattleJobTest {
 
     /** From anywhere on the two maps: into the wilds and one step onto the wolves' ground, where a wolf waits. */
     private static void meetAWolf() {
-        if (GameState2.getInstance().focusId == 1) {
+        if (GameState2.getInstance().currentMapId == 1) {
             Client.walkTo(6, 1);
             Client.step(3);
         }
@@ -174,7 +174,7 @@ public class BattleJobTest {
         BattleModel battle = BattleModel.getInstance();
         waitForInput();
         Client.pressUntil(Client.RIGHT, "the action", () -> gs.menuIndex == action);
-        Client.pressUntil(Client.FIRE, "the target", () -> gs.mode == 3 || battle.inputState != 1);
+        Client.pressUntil(Client.FIRE, "the target", () -> gs.battleMode == 3 || battle.inputState != 1);
         Client.pressUntil(Client.FIRE, "the action sent", () -> battle.inputState != 1);
         Client.waitUntil("the round played", () -> battle.inputState == 1 || battle.phase != 0);
     }

@@ -17,7 +17,7 @@ public class ChatJobTest {
     @Test
     public void switchesAChannelSendsAPrivateMessageAndReadsTheAnswerInTheChatRoom() {
         Client.village();
-        String me = GameState2.getInstance().lastMessage;
+        String me = GameState2.getInstance().roleName;
         Players.openFeature(4, 4);
         Client.pressUntil('1', "the private channel switched", () -> mode() == 1);
         Client.waitUntil("the private channel off at the server", () -> privateClosed());
@@ -65,7 +65,7 @@ public class ChatJobTest {
 
     /** Whether the server has the private channel (5) switched off for the role. */
     private static boolean privateClosed() {
-        int id = GameState2.getInstance().cityId;
+        int id = GameState2.getInstance().roleId;
         return Client.onServer(w -> w.role(id).ext("chat.closed", () -> new boolean[6])[5]);
     }
 }

@@ -48,7 +48,7 @@ import standin.World;
  *     Client.press(Client.FIRE);               // its first function
  *     ...
  *     Client.waitUntil("the potion bought", () -> GameState2.getInstance().bagItems[0].count == 6);
- *     assertEquals(990, (int) Client.onServer(w -> w.role(GameState2.getInstance().cityId).money));
+ *     assertEquals(990, (int) Client.onServer(w -> w.role(GameState2.getInstance().roleId).money));
  *     Client.backToFieldMap();
  */
 public final class Client {
@@ -368,18 +368,18 @@ public final class Client {
     /** The field map of the village, where the NPCs stand: back from the wilds if a test left it there. */
     public static void village() {
         fieldMap();
-        if (GameState2.getInstance().focusId == 2) {
+        if (GameState2.getInstance().currentMapId == 2) {
             walkTo(5, 8);
             step(1);
         }
-        if (GameState2.getInstance().focusId != 1) {
+        if (GameState2.getInstance().currentMapId != 1) {
             fail("not in the village (" + where() + ")");
         }
     }
 
     public static boolean onFieldMap() {
         return GameLoop.state == 2 && GameController.sceneId == 1 && StartView.stage == 9 && Dialog2.isMapReady()
-                && !GameState2.getInstance().isLocked;
+                && !GameState2.getInstance().skillBarStale;
     }
 
     /**
@@ -388,7 +388,7 @@ public final class Client {
      */
     public static void fieldMap() {
         server();
-        if (GameLoop.state == 2 && !ROLE.equals(GameState2.getInstance().lastMessage)) {
+        if (GameLoop.state == 2 && !ROLE.equals(GameState2.getInstance().roleName)) {
             toTitle(); // a test before played another role
         }
         if (GameLoop.state != 2) {
@@ -428,13 +428,13 @@ public final class Client {
 
     /** The player's role as the server has it. */
     public static Role role() {
-        return onServer(w -> w.role(GameState2.getInstance().cityId));
+        return onServer(w -> w.role(GameState2.getInstance().roleId));
     }
 
     /** The player's tile as the client has it. */
     public static int[] at() {
         GameState2 gs = GameState2.getInstance();
-        return new int[] {gs.offsetX & 0xFF, gs.offsetY & 0xFF};
+        return new int[] {gs.tileX & 0xFF, gs.tileY & 0xFF};
     }
 
     /** The key that walks in the direction (0 left, 1 down, 2 right, 3 up, as GameState2.flag). */
@@ -448,11 +448,11 @@ public final class Client {
      */
     public static void step(int direction) {
         final int[] from = at();
-        final short map = GameState2.getInstance().focusId;
-        hold(key(direction), "a step", () -> !Arrays.equals(at(), from) || GameState2.getInstance().focusId != map);
+        final short map = GameState2.getInstance().currentMapId;
+        hold(key(direction), "a step", () -> !Arrays.equals(at(), from) || GameState2.getInstance().currentMapId != map);
         Condition done = () -> {
             Role r = role();
-            return onFieldMap() && r.mapId == GameState2.getInstance().focusId && r.x == at()[0] && r.y == at()[1];
+            return onFieldMap() && r.mapId == GameState2.getInstance().currentMapId && r.x == at()[0] && r.y == at()[1];
         };
         waitUntil("the step on the server", done);
         frames(2);
@@ -472,14 +472,14 @@ public final class Client {
     /** Walks next to NPC i of the map, faces it and talks to it (FIRE): its function menu, scene 4. */
     public static void talkTo(int npc) {
         village();
-        final int[] place = onServer(w -> w.map(GameState2.getInstance().focusId).npcPlaces.get(npc));
+        final int[] place = onServer(w -> w.map(GameState2.getInstance().currentMapId).npcPlaces.get(npc));
         int[][] sides = {{1, 0, 0}, {0, -1, 1}, {-1, 0, 2}, {0, 1, 3}};
         for (final int[] side : sides) {
             final int x = place[0] + side[0];
             final int y = place[1] + side[1];
-            if (onServer(w -> w.map(GameState2.getInstance().focusId).walkable(x, y))) {
+            if (onServer(w -> w.map(GameState2.getInstance().currentMapId).walkable(x, y))) {
                 walkTo(x, y);
-                hold(key(side[2]), "facing the NPC", () -> GameState2.getInstance().flag == side[2]);
+                hold(key(side[2]), "facing the NPC", () -> GameState2.getInstance().facing == side[2]);
                 pressUntil(FIRE, "the NPC's function menu", () -> GameController.sceneId == 4);
                 return;
             }
@@ -490,7 +490,7 @@ public final class Client {
     private static int firstStep(int x, int y) {
         final int[] from = at();
         return onServer(w -> {
-            GameMap m = w.map(GameState2.getInstance().focusId);
+            GameMap m = w.map(GameState2.getInstance().currentMapId);
             // breadth first from the target, so each tile knows its way towards it
             Map<Integer, Integer> dir = new HashMap<Integer, Integer>();
             ArrayDeque<int[]> queue = new ArrayDeque<int[]>();
@@ -521,8 +521,8 @@ public final class Client {
     public static String where() {
         GameState2 gs = GameState2.getInstance();
         return "GameLoop.state " + GameLoop.state + ", login state " + GameFlowController.state + ", scene "
-                + GameController.sceneId + ", map " + gs.focusId + " at " + (gs.offsetX & 0xFF) + ","
-                + (gs.offsetY & 0xFF) + ", showing " + Tumo2MIDlet.display.getCurrent();
+                + GameController.sceneId + ", map " + gs.currentMapId + " at " + (gs.tileX & 0xFF) + ","
+                + (gs.tileY & 0xFF) + ", showing " + Tumo2MIDlet.display.getCurrent();
     }
 
     /** A private field of a client object, for the screens that keep their cursor to themselves. */

@@ -42,7 +42,7 @@ public class EquipmentJobTest {
         assertEquals("物品装备成功！", NpcWindows.message());
         Client.waitUntil("the ring worn on the server", () -> worn(RING_SLOT) != null && worn(RING_SLOT).id == RING);
         int ringDodge = worn(RING_SLOT).dodge + worn(RING_SLOT).bonus[1];
-        Client.waitUntil("the stats 0x1520 brought", () -> GameState2.getInstance().playerInfo.dodge == dodge + ringDodge);
+        Client.waitUntil("the stats 0x1520 brought", () -> GameState2.getInstance().baseStats.dodge == dodge + ringDodge);
         assertEquals(RING, GameState2.getInstance().equipSlots[RING_SLOT].itemId);
         assertTrue(NpcWindows.bagsAlike());
 
@@ -51,7 +51,7 @@ public class EquipmentJobTest {
         Client.pressUntil('3', "the ring taken off", () -> RoleMenus.state(screen, "step") == 3);
         assertEquals("物品已经收入背包！", NpcWindows.message());
         Client.waitUntil("the ring off on the server", () -> worn(RING_SLOT) == null);
-        Client.waitUntil("the stats 0x1520 brought", () -> GameState2.getInstance().playerInfo.dodge == dodge);
+        Client.waitUntil("the stats 0x1520 brought", () -> GameState2.getInstance().baseStats.dodge == dodge);
         assertEquals(dodge, (int) Client.onServer(w -> Client.role().dodge));
         assertTrue(NpcWindows.bagsAlike());
         Client.backToFieldMap();

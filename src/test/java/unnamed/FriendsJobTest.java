@@ -21,7 +21,7 @@ public class FriendsJobTest {
         Players.openPlayers();
         Players.act(Players.XIAOMING, 4);
         Players.awaitPanel("好友添加成功");
-        assertTrue(Client.onServer(w -> friends(w.role(GameState2.getInstance().cityId)).contains(Players.bot(Players.XIAOMING))));
+        assertTrue(Client.onServer(w -> friends(w.role(GameState2.getInstance().roleId)).contains(Players.bot(Players.XIAOMING))));
 
         Client.pressUntil(Client.FIRE, "the message closed", () -> (Byte) Client.get(Players.playerMenu(), "mode") == 0);
         Players.act(Players.XIAOMING, 4);
@@ -45,8 +45,8 @@ public class FriendsJobTest {
         Client.press(Client.FIRE);
         assertEquals("no action bar on the empty list", 0, (byte) (Byte) Client.get(list, "mode"));
         Client.waitUntil("the friend removed at the server",
-                () -> Client.onServer(w -> friends(w.role(GameState2.getInstance().cityId)).isEmpty()));
-        assertFalse(Client.onServer(w -> friends(w.roleNamed(Players.XIAOMING)).contains(w.role(GameState2.getInstance().cityId))));
+                () -> Client.onServer(w -> friends(w.role(GameState2.getInstance().roleId)).isEmpty()));
+        assertFalse(Client.onServer(w -> friends(w.roleNamed(Players.XIAOMING)).contains(w.role(GameState2.getInstance().roleId))));
         Client.backToFieldMap();
     }
 

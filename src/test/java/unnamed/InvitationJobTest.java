@@ -20,10 +20,10 @@ public class InvitationJobTest {
     @Test
     public void aDuelTheOtherAcceptsStartsABattle() {
         Client.village();
-        final int me = GameState2.getInstance().cityId;
+        final int me = GameState2.getInstance().roleId;
         Role bot = Players.bot(Players.XIAOMING);
         Players.openPlayers();
-        Players.act(Players.XIAOMING, GameState2.getInstance().targetInfo.race == bot.race ? 3 : 6);
+        Players.act(Players.XIAOMING, GameState2.getInstance().currentStats.race == bot.race ? 3 : 6);
         Client.waitUntil("the battle", () -> GameController.sceneId == 5);
         BattleModel battle = BattleModel.getInstance();
         assertEquals(2, battle.unitCount);
@@ -38,13 +38,13 @@ public class InvitationJobTest {
         assertFalse("the duel still on at the server",
                 Client.onServer(w -> w.<java.util.Map<Integer, Role>>ext("duel.opponent", java.util.HashMap::new).containsKey(me)));
         Client.backToFieldMap();
-        assertEquals(1, GameState2.getInstance().focusId);
+        assertEquals(1, GameState2.getInstance().currentMapId);
     }
 
     @Test
     public void anInvitationFromAnotherPlayerIsAnswered() {
         Client.village();
-        final int me = GameState2.getInstance().cityId;
+        final int me = GameState2.getInstance().roleId;
         Role bot = Players.bot(Players.AHUA);
         Client.onServer(w -> {
             InviteService.invite(Client.server(), bot, w.role(me), 24);

@@ -40,12 +40,12 @@ public class LoginJobTest {
 
         Client.selectRole(Client.roleIndex("阿青"));
         GameState2 gs = GameState2.getInstance();
-        assertEquals(role.id, gs.cityId);
+        assertEquals(role.id, gs.roleId);
         assertTrue("the server has the role offline", Client.onServer(w -> role.online));
-        assertEquals("阿青", gs.lastMessage);
-        assertEquals(role.mapId, gs.focusId);
+        assertEquals("阿青", gs.roleName);
+        assertEquals(role.mapId, gs.currentMapId);
         assertArrayEquals(new int[] {role.x, role.y}, Client.at());
-        assertEquals(role.money, gs.targetInfo.money);
+        assertEquals(role.money, gs.currentStats.money);
         assertEquals(3, gs.bagItems[0].itemId);
         assertEquals(5, gs.bagItems[0].count);
         assertEquals(1, gs.equipSlots[0].itemId);

@@ -25,7 +25,7 @@ public class MapPlayersJobTest {
         Players.openPlayers();
         List<String> onMap = Client.onServer(w -> {
             List<String> names = new ArrayList<String>();
-            for (Role r : w.rolesOn(1, w.role(GameState2.getInstance().cityId))) {
+            for (Role r : w.rolesOn(1, w.role(GameState2.getInstance().roleId))) {
                 names.add(r.name);
             }
             return names;
@@ -38,7 +38,7 @@ public class MapPlayersJobTest {
         Client.field("请输入").setString("你好");
         Client.command("确定");
         Client.waitUntil("the field map", Client::onFieldMap);
-        Players.awaitPanel("[密语]" + Players.AHUA + ": 你好," + GameState2.getInstance().lastMessage + "!");
+        Players.awaitPanel("[密语]" + Players.AHUA + ": 你好," + GameState2.getInstance().roleName + "!");
         Client.backToFieldMap();
     }
 }

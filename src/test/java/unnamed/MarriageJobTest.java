@@ -60,7 +60,7 @@ public class MarriageJobTest {
         Client.pressUntil(Client.FIRE, "the wedding's cost", () -> (Byte) Client.get(wedding, "state") == 4);
         assertTrue(NpcWindows.confirmText(), NpcWindows.confirmText().contains("1个时空灵石"));
         Client.press(Client.FIRE);
-        Client.waitUntil("the wedding map", () -> Client.onFieldMap() && GameState2.getInstance().focusId == 2);
+        Client.waitUntil("the wedding map", () -> Client.onFieldMap() && GameState2.getInstance().currentMapId == 2);
         Client.waitUntil("the ceremony over", () -> PlayerStatus.getMarriageState() == 2);
         assertEquals(Client.ROLE, PlayerStatus.getMaleTitle());
         assertEquals("阿花", PlayerStatus.getFemaleTitle());

@@ -198,7 +198,7 @@ final class NpcWindows {
 
     /** The money the client shows. */
     static int money() {
-        return GameState2.getInstance().targetInfo.money;
+        return GameState2.getInstance().currentStats.money;
     }
 
     /** The money the role has on the server. */

@@ -146,7 +146,7 @@ public class PacketCodecTest {
         PacketReader reader = new PacketReader();
         reader.data = data;
         PlayerStats stats = PacketCodec.readStats(reader);
-        assertEquals(70001, stats.cityId);
+        assertEquals(70001, stats.roleId);
         assertEquals(2, stats.race);
         assertEquals(1, stats.gender);
         assertEquals(35, stats.level);

@@ -25,7 +25,7 @@ final class Players {
     /** The field map of the village: logged in, and back from the wilds if a test left it there. */
     /** The world's own player of the race of the user's role (only such a one can be asked to a team). */
     static String sameRace() {
-        return GameState2.getInstance().targetInfo.race == bot(XIAOMING).race ? XIAOMING : AHUA;
+        return GameState2.getInstance().currentStats.race == bot(XIAOMING).race ? XIAOMING : AHUA;
     }
 
     /** The server's copy of the world's own player. */
@@ -112,7 +112,7 @@ final class Players {
         try {
             Method m = PlayerMenu.class.getDeclaredMethod("pickOptions", byte.class, byte.class);
             m.setAccessible(true);
-            return (int[]) m.invoke(null, GameState2.getInstance().targetInfo.race, targetRace);
+            return (int[]) m.invoke(null, GameState2.getInstance().currentStats.race, targetRace);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -21,7 +21,7 @@ public class QuizJobTest {
         TaskJobTest.toVillage();
         GameState2 gs = GameState2.getInstance();
         Role role = Client.role();
-        int reputation = gs.targetInfo.reputation;
+        int reputation = gs.currentStats.reputation;
 
         Client.talkTo(3);
         Client.pressUntil(Client.FIRE, "the quiz", () -> TaskJobTest.canvas().mode == 5);
@@ -43,9 +43,9 @@ public class QuizJobTest {
         Client.waitUntil("the results", () -> state(quiz) == 5);
         String results = NpcWindows.message();
         assertTrue(results, results.contains("第4题回答正确") && results.contains("第5题回答错误"));
-        assertEquals(reputation + 8, gs.targetInfo.reputation);
+        assertEquals(reputation + 8, gs.currentStats.reputation);
         assertEquals(reputation + 8, Client.onServer(w -> role.reputation).intValue());
-        assertEquals(Client.onServer(w -> role.exp).intValue(), gs.targetInfo.experience);
+        assertEquals(Client.onServer(w -> role.exp).intValue(), gs.currentStats.experience);
 
         advance(quiz, Client.RIGHT_SOFT, "the quiz menu", 5, 0);
         advance(quiz, Client.FIRE, "the free quiz's notice", 0, 1);

@@ -105,7 +105,7 @@ final class RoleMenus {
         });
         Client.waitUntil("the role from the server", () -> NpcWindows.bagsAlike() && Client.onServer(w -> {
             Role role = Client.role();
-            PlayerStats current = GameState2.getInstance().targetInfo;
+            PlayerStats current = GameState2.getInstance().currentStats;
             return current.attrPoints == role.attrPoints && current.skillPoints == role.skillPoints
                     && current.strength == role.strength && current.money == role.money;
         }));

@@ -54,7 +54,7 @@ public class SkillsJobTest {
         assertEquals(2, level(screen));
         assertEquals(2, serverLevel());
         assertEquals(0, (int) Client.onServer(w -> Client.role().skillPoints));
-        Client.waitUntil("the points shown", () -> GameState2.getInstance().targetInfo.skillPoints == 0);
+        Client.waitUntil("the points shown", () -> GameState2.getInstance().currentStats.skillPoints == 0);
 
         Client.pressUntil(Client.FIRE, "the message closed", () -> !UiPanel.isBoxActive());
         Client.pressUntil('3', "the wash confirm", UiPanel::isSelectFlag);
@@ -66,7 +66,7 @@ public class SkillsJobTest {
         assertEquals(0, NpcWindows.count(SKILL_WASH));
         assertEquals(0, NpcWindows.serverCount(SKILL_WASH));
         assertEquals(1, (int) Client.onServer(w -> Client.role().skillPoints));
-        Client.waitUntil("the point back", () -> GameState2.getInstance().targetInfo.skillPoints == 1);
+        Client.waitUntil("the point back", () -> GameState2.getInstance().currentStats.skillPoints == 1);
 
         Client.pressUntil(Client.FIRE, "the message closed", () -> !UiPanel.isBoxActive());
         Client.pressUntil(Client.FIRE, "the skill list", () -> RoleMenus.state(screen, "state") == 2);
@@ -87,7 +87,7 @@ public class SkillsJobTest {
 
     /** The client holds the skill as learnt (GameState2.buffIds). */
     private static boolean learnt() {
-        for (short id : GameState2.getInstance().buffIds) {
+        for (short id : GameState2.getInstance().skillIds) {
             if (id == SKILL) {
                 return true;
             }

@@ -24,7 +24,7 @@ public class TaskJobTest {
         toVillage();
         GameState2 gs = GameState2.getInstance();
         Role role = Client.role();
-        int money = gs.targetInfo.money;
+        int money = gs.currentStats.money;
         int hides = gs.countItem((short) 10);
         int charms = gs.countItem((short) 12);
 
@@ -56,9 +56,9 @@ public class TaskJobTest {
         assertEquals(0, EquipUpgradeData.getResultCode());
         Client.waitUntil("the rewards in the bag", () -> gs.countItem((short) 12) == charms + 1);
         assertEquals("the 狼皮 taken back", hides, gs.countItem((short) 10));
-        assertEquals(money + 100, gs.targetInfo.money);
+        assertEquals(money + 100, gs.currentStats.money);
         assertEquals(money + 100, Client.onServer(w -> role.money).intValue());
-        assertEquals(Client.onServer(w -> role.exp).intValue(), gs.targetInfo.experience);
+        assertEquals(Client.onServer(w -> role.exp).intValue(), gs.currentStats.experience);
         assertEquals(charms + 1, Client.onServer(w -> standin.Rewards.count(role, 12)).intValue());
         assertTrue(Client.onServer(w -> TaskService.log(role).done.contains(1)));
         assertFalse("nothing left to hand in", GameCanvas2.hasPendingReturn());
@@ -93,10 +93,10 @@ public class TaskJobTest {
 
     /** Back from the wilds, where a fight may have left the player. */
     static void toVillage() {
-        if (GameState2.getInstance().focusId == 2) {
+        if (GameState2.getInstance().currentMapId == 2) {
             Client.walkTo(5, 8);
             Client.step(1);
         }
-        assertEquals(1, GameState2.getInstance().focusId);
+        assertEquals(1, GameState2.getInstance().currentMapId);
     }
 }

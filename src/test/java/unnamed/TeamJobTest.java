@@ -20,14 +20,14 @@ public class TeamJobTest {
     @Test
     public void formsATeamAndKicksTheMember() {
         Client.village();
-        final int me = GameState2.getInstance().cityId;
+        final int me = GameState2.getInstance().roleId;
         final String other = Players.sameRace();
         Players.openPlayers();
         Players.act(other, 1);
         Client.waitUntil("the team formed", () -> GuildData.isInTeam() && !InviteManager.isWaiting());
         Players.awaitPanel("组队成功");
         assertEquals(2, GuildData.getCount());
-        assertArrayEquals(new String[] {GameState2.getInstance().lastMessage, other},
+        assertArrayEquals(new String[] {GameState2.getInstance().roleName, other},
                 Arrays.copyOf(GuildData.getNames(), 2));
         assertEquals("the inviter leads", me, GuildData.getLeaderId());
         Role bot = Players.bot(other);

@@ -23,7 +23,7 @@ public class TradeJobTest {
         Client.village();
         NpcWindows.setUp(NpcWindows.give(STONE, 1).andThen(NpcWindows.money(50)));
         GameState2 gs = GameState2.getInstance();
-        final int money = gs.targetInfo.money;
+        final int money = gs.currentStats.money;
         final int botMoney = Client.onServer(w -> w.roleNamed(Players.XIAOMING).money);
         final int botItem = Client.onServer(w -> w.roleNamed(Players.XIAOMING).bag.get(0).id);
         Players.openPlayers();
@@ -48,7 +48,7 @@ public class TradeJobTest {
         Client.waitUntil("the trade done", () -> (Byte) Client.get(window, "state") == 4);
         assertEquals("交易成功", NpcWindows.message());
 
-        assertEquals(money - 50, gs.targetInfo.money);
+        assertEquals(money - 50, gs.currentStats.money);
         Role role = Client.role();
         Role bot = Players.bot(Players.XIAOMING);
         assertEquals(money - 50, role.money);

@@ -14,29 +14,29 @@ public class WalkingJobTest {
     @Test
     public void walksAndChangesMapsThroughTheExits() {
         Client.fieldMap();
-        if (GameState2.getInstance().focusId == 2) {
+        if (GameState2.getInstance().currentMapId == 2) {
             Client.walkTo(5, 8);
             Client.step(1);
         }
-        assertEquals(1, GameState2.getInstance().focusId);
+        assertEquals(1, GameState2.getInstance().currentMapId);
         Client.walkTo(6, 2);
 
         Client.step(2);
         assertArrayEquals(new int[] {7, 2}, Client.at());
-        assertEquals("facing right", 2, GameState2.getInstance().flag);
+        assertEquals("facing right", 2, GameState2.getInstance().facing);
         assertEquals(2, Client.role().facing);
         Client.step(0);
         Client.step(3);
         assertArrayEquals(new int[] {6, 1}, Client.at());
 
         Client.step(3);
-        assertEquals("the wilds", 2, GameState2.getInstance().focusId);
+        assertEquals("the wilds", 2, GameState2.getInstance().currentMapId);
         assertArrayEquals(new int[] {5, 8}, Client.at());
         assertEquals("nobody in the wilds", 0, CharacterList.getInstance().ids.length);
         assertEquals(0, EquipUpgradeData.getNpcTypes().length);
 
         Client.step(1);
-        assertEquals("the village", 1, GameState2.getInstance().focusId);
+        assertEquals("the village", 1, GameState2.getInstance().currentMapId);
         assertArrayEquals(new int[] {6, 1}, Client.at());
         assertEquals(10, EquipUpgradeData.getNpcTypes().length);
     }

@@ -42,7 +42,7 @@ public class WorldMapJobTest {
         int region = -1;
         for (int i = 0; i < view.regions.length; i++) {
             for (short map : view.regions[i]) {
-                region = map == GameState2.getInstance().focusId ? i : region;
+                region = map == GameState2.getInstance().currentMapId ? i : region;
             }
         }
         assertTrue("no region holds the map", region >= 0);
