@@ -69,7 +69,7 @@ public final class CraftMenu {
         }
         // The reply may not have arrived yet; returning here lets the caller poll again later
         // without losing the pending state.
-        if (!EquipUpgradeData.hasResult()) {
+        if (!EquipUpgradeData.isResultReady()) {
             return;
         }
         byte resultCode = EquipUpgradeData.getResultCode();
@@ -158,7 +158,7 @@ public final class CraftMenu {
         // Any difference between the old and new value is reported as money gained or spent,
         // whatever the result code.
         int org = GameState2.getInstance().currentStats.money;
-        int now = EquipUpgradeData.getCurrentValue();
+        int now = EquipUpgradeData.getCraftMoneyLeft();
         GameState2.getInstance().currentStats.money = now;
         int diff;
         if ((diff = now - org) > 0) {
@@ -336,7 +336,7 @@ public final class CraftMenu {
         if (slotItems[0] == -1 && slotItems[1] == -1 && slotItems[2] == -1 && slotItems[3] == -1) {
             return;
         } else {
-            EquipUpgradeData.setLocked(false);
+            EquipUpgradeData.setResultReady(false);
             // Empty slots still get a blank Item2, so the request always carries four items in
             // slot order.
             Item2[] items = new Item2[4];

@@ -64,11 +64,11 @@ public final class EquipRefinePanel {
     public final void handleResult() {
         // Only acts while waiting in mode 2 and once a reply has arrived; the reply flag is reset
         // afterwards.
-        if (mode == 2 && EquipUpgradeData.hasRefineReply()) {
+        if (mode == 2 && EquipUpgradeData.isResultReady()) {
             cursor = 0;
             row = 0;
 
-            byte rc = EquipUpgradeData.getRefineResult();
+            byte rc = EquipUpgradeData.getResultCode();
             // 0=成功，1=失败，2=装备位置不对，3=石头位置不对，4=此装备已到顶级不能升级
             StringBuffer sb = new StringBuffer();
             if (rc == 0) {
@@ -77,7 +77,7 @@ public final class EquipRefinePanel {
                 sb.append(tempering ? "淬炼" : "精炼").append("成功");
 
                 // 前一个物品为装备，后一个物品为宝石；
-                GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getRefinedItem();
+                GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getResultItem();
                 GameState2.getInstance().reduceItemAt(slots[1], counts[1]);
                 slots[0] = -1;
                 slots[1] = -1;
@@ -102,7 +102,7 @@ public final class EquipRefinePanel {
             } else if (rc == 6) {
                 sb.append(tempering? "淬炼" : "精炼").append("失败，物品等级降低一级");
                 // 前一个物品为装备，后一个物品为宝石；
-                GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getRefinedItem();
+                GameState2.getInstance().bagItems[slots[0]] = EquipUpgradeData.getResultItem();
                 GameState2.getInstance().reduceItemAt(slots[1], counts[1]);
                 slots[0] = -1;
                 slots[1] = -1;
@@ -111,7 +111,7 @@ public final class EquipRefinePanel {
             } else {
                 sb.append("意外错误");
             }
-            EquipUpgradeData.resetRefineReply();
+            EquipUpgradeData.clearResult();
             UiPanel.showMessageBox(sb.toString(), (byte) 1);
             UiPanel.setBoxActive(true);
             mode = 0;
@@ -241,7 +241,7 @@ public final class EquipRefinePanel {
             }
             if (ok) {
                 // Reply flag cleared before sending so an earlier reply cannot end this wait.
-                EquipUpgradeData.setRefineReply(false);
+                EquipUpgradeData.setResultReady(false);
                 // Copies carry the slot counts, leaving the bag entries untouched until the reply.
                 item1.count = counts[0];
                 Item2 item2 = GameState2.getInstance().bagItems[slots[1]].copy();

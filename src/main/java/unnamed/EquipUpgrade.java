@@ -35,7 +35,7 @@ public final class EquipUpgrade
         DrawUtil.loadingFrame = 0;
         
         // 重置升级加载标志
-        EquipUpgradeData.setPendingLoad(false);
+        EquipUpgradeData.setCostTableReady(false);
         
         // 发送请求获取服务器数据
         PacketBuilder.send8D05(
@@ -55,10 +55,10 @@ public final class EquipUpgrade
         if (state == 0)
         {
             // 检查服务器响应标志
-            if (EquipUpgradeData.isLoadReady())
+            if (EquipUpgradeData.isCostTableReady())
             {
                 // 清除标志
-                EquipUpgradeData.setPendingLoad(false);
+                EquipUpgradeData.setCostTableReady(false);
                 
                 // 生成升级费用信息
                 StringBuffer message = new StringBuffer();
@@ -90,10 +90,10 @@ public final class EquipUpgrade
         else if (state == 5)
         {
             // 检查升级结果标志
-            if (EquipUpgradeData.isEvolveReady())
+            if (EquipUpgradeData.isResultReady())
             {
                 // 清除标志
-                EquipUpgradeData.setPendingEvolve(false);
+                EquipUpgradeData.setResultReady(false);
                 
                 byte code = EquipUpgradeData.getResultCode();
                 Item2 result = null;
@@ -104,7 +104,7 @@ public final class EquipUpgrade
                 if (code == 0 || code == 1) // 成功或失败
                 {
                     // 更新人物属性值
-					int value = EquipUpgradeData.getNewLevel();
+					int value = EquipUpgradeData.getUpgradeMoneyLeft();
                     GameState2.getInstance().baseStats.money = value;
                     GameState2.getInstance().currentStats.money = value;
                     
@@ -115,7 +115,7 @@ public final class EquipUpgrade
                         // sent. onKey ignores keys in state 5, so the selection cannot move while
                         // waiting.
                         byte slotIndex = indexes[UiPanel.getGridSelected()];
-                        result = EquipUpgradeData.getNewItem();
+                        result = EquipUpgradeData.getResultItem();
 						GameState2.getInstance().bagItems[slotIndex] = result;
 						// The new item goes into both the bag and the list at the same position,
 						// so the grid matches the bag.
@@ -214,7 +214,7 @@ public final class EquipUpgrade
                     DrawUtil.loadingFrame = 0;
                     
                     // 清除升级结果标志
-                    EquipUpgradeData.setPendingEvolve(false);
+                    EquipUpgradeData.setResultReady(false);
                     
                     // 发送升级请求
                     PacketBuilder.send8D07(

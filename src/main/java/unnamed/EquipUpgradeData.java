@@ -7,15 +7,14 @@ import java.util.Vector;
  * it: a screen clears the ready flag, sends its request, waits for the flag, then reads the result
  * code and the payload.
  *
- * Writers and readers name the same value differently (MessageHandler's names come from a pet and
- * gift reading of the replies), so most fields have several accessors:
+ * Several windows share the fields:
  * <ul>
  * <li>One reply is shared by every single-result window: craft (0x8401), gem upgrade (0x8D04),
  * refine and temper (0x8D02), money upgrade (0x8D08), buy (0x8501), sell (0x8503), repair and
  * warehouse (0x8C02, 0x8B11), task accept (0x8703) and task submit (0x8701). Only one NPC window
  * is open at a time.</li>
  * <li>The list of the open window is either the shop stock (0x8505) or the task list (0x8707);
- * both share the ready flag and the count.</li>
+ * both share the ready flag and listCount.</li>
  * <li>The NPC arrays of the map are indexed like GameCanvas2's selected NPC.</li>
  * </ul>
  */
@@ -30,28 +29,28 @@ public final class EquipUpgradeData {
     private static String[] npcTitles;
 
     // The shared reply: ready flag, result code and the item some results carry.
-    private static boolean ready;
-    private static byte result = -1;
-    private static Item2 item;
+    private static boolean resultReady;
+    private static byte resultCode = -1;
+    private static Item2 resultItem;
     // Craft: the money needed (result 5) and the player's money afterwards.
     private static int requiredAmount;
-    private static int currentValue;
+    private static int craftMoneyLeft;
     // Money upgrade: the player's money afterwards (results 0 and 1).
-    private static int newLevel;
+    private static int upgradeMoneyLeft;
     // Task submit: gold and experience gained, and the player's experience afterwards.
     private static int gold;
     private static int exp;
-    private static int rewardValue;
+    private static int totalExp;
 
     // Money upgrade cost table (0x8D06).
-    private static boolean slotsReady;
+    private static boolean costTableReady;
     private static byte slotCount;
     private static byte[] slotLevels;
     private static int[] slotCosts;
 
     // The list of the open window: shop stock or tasks (GuildInfo entries and their names).
     private static boolean listReady;
-    private static byte count;
+    private static byte listCount;
     private static Item2[] stock;
     private static byte stockFilled;
     private static Vector tasks = new Vector();
@@ -72,7 +71,7 @@ public final class EquipUpgradeData {
     private static byte[] answerResults;
     private static int[] answerExp;
     private static short[] answerReputation;
-    private static int quizCount;
+    private static int quizExpTotal;
 
     // The 0x8E NPC service; nothing reads it yet.
     private static boolean auctionReady;
@@ -150,22 +149,22 @@ public final class EquipUpgradeData {
     }
 
     /** Sets the NPC's task-to-accept mark; TaskPanel2 clears it once the list is empty. */
-    public static void assign(int npc, byte value) {
+    public static void setNpcQuestFlag(int npc, byte value) {
         setFlag(npcQuestFlags, npc, value);
     }
 
     /** Sets the NPC's task-to-submit mark; TaskPanel clears it once nothing is left to submit. */
-    public static void loadTaskMap(int npc, byte value) {
+    public static void setNpcDoneFlag(int npc, byte value) {
         setFlag(npcDoneFlags, npc, value);
     }
 
     /** 1 when the NPC has a task to accept. */
-    public static byte getBadgeA(int npc) {
+    public static byte getNpcQuestFlag(int npc) {
         return getFlag(npcQuestFlags, npc);
     }
 
     /** 1 when the NPC has a task to submit. */
-    public static byte getBadgeB(int npc) {
+    public static byte getNpcDoneFlag(int npc) {
         return getFlag(npcDoneFlags, npc);
     }
 
@@ -184,243 +183,67 @@ public final class EquipUpgradeData {
 
     // ---- the shared reply: ready flag ----
 
-    public static boolean hasResult() {
-        return ready;
-    }
-
     public static boolean isResultReady() {
-        return ready;
-    }
-
-    public static boolean isRepairReady() {
-        return ready;
-    }
-
-    public static boolean isPending() {
-        return ready;
-    }
-
-    public static boolean isDone() {
-        return ready;
-    }
-
-    public static boolean isFinished() {
-        return ready;
-    }
-
-    public static boolean isEvolveReady() {
-        return ready;
-    }
-
-    public static boolean hasRefineReply() {
-        return ready;
-    }
-
-    public static void setLocked(boolean value) {
-        ready = value;
-    }
-
-    public static void setRepairing(boolean value) {
-        ready = value;
-    }
-
-    public static void setSubmitting(boolean value) {
-        ready = value;
-    }
-
-    public static void setPreview(boolean value) {
-        ready = value;
-    }
-
-    public static void setBusy(boolean value) {
-        ready = value;
-    }
-
-    public static void setDirty(boolean value) {
-        ready = value;
-    }
-
-    public static void setPendingEvolve(boolean value) {
-        ready = value;
-    }
-
-    public static void setRefineReply(boolean value) {
-        ready = value;
+        return resultReady;
     }
 
     public static void clearResult() {
-        ready = false;
+        resultReady = false;
     }
 
-    public static void resetRefineReply() {
-        ready = false;
-    }
-
-    public static void reset() {
-        ready = false;
-    }
-
-    public static void setPetUpdateReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setRefineReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setForgeReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setGiftClaimReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setPetSelectReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setPetRemoveReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setPetReleaseReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setPetRenameReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setPetDetailReady(boolean value) {
-        ready = value;
-    }
-
-    public static void setPetStatsReady(boolean value) {
-        ready = value;
+    public static void setResultReady(boolean value) {
+        resultReady = value;
     }
 
     // ---- the shared reply: result code ----
 
     public static byte getResultCode() {
-        return result;
+        return resultCode;
     }
 
-    public static byte getResult() {
-        return result;
-    }
-
-    public static byte takeResult() {
-        return result;
-    }
-
-    public static byte getRepairResult() {
-        return result;
-    }
-
-    public static byte getRefineResult() {
-        return result;
-    }
-
-    public static void setPetUpdateResult(byte value) {
-        result = value;
-    }
-
-    public static void setRefineResult(byte value) {
-        result = value;
-    }
-
-    public static void setForgeResult(byte value) {
-        result = value;
-    }
-
-    public static void setGiftClaimResult(byte value) {
-        result = value;
-    }
-
-    public static void setPetSelectResult(byte value) {
-        result = value;
-    }
-
-    public static void setPetRemoveResult(byte value) {
-        result = value;
-    }
-
-    public static void setPetReleaseResult(byte value) {
-        result = value;
-    }
-
-    public static void setPetRenameResult(byte value) {
-        result = value;
-    }
-
-    public static void setPetDetailResult(byte value) {
-        result = value;
-    }
-
-    public static void setPetStatsResult(byte value) {
-        result = value;
+    public static void setResultCode(byte value) {
+        resultCode = value;
     }
 
     // ---- the shared reply: item and values ----
 
     public static Item2 getResultItem() {
-        return item;
+        return resultItem;
     }
 
-    public static Item2 getNewItem() {
-        return item;
-    }
-
-    public static Item2 getRefinedItem() {
-        return item;
-    }
-
-    public static void setUpdatedPet(Item2 value) {
-        item = value;
-    }
-
-    public static void setRefinedItem(Item2 value) {
-        item = value;
-    }
-
-    public static void setForgedItem(Item2 value) {
-        item = value;
-    }
-
-    public static void setGiftItem(Item2 value) {
-        item = value;
+    public static void setResultItem(Item2 value) {
+        resultItem = value;
     }
 
     public static int getRequiredAmount() {
         return requiredAmount;
     }
 
-    public static void setPetUpdateCost(int value) {
+    public static void setRequiredAmount(int value) {
         requiredAmount = value;
     }
 
-    public static int getCurrentValue() {
-        return currentValue;
+    public static int getCraftMoneyLeft() {
+        return craftMoneyLeft;
     }
 
-    public static void setPetUpdateGold(int value) {
-        currentValue = value;
+    public static void setCraftMoneyLeft(int value) {
+        craftMoneyLeft = value;
     }
 
-    public static int getNewLevel() {
-        return newLevel;
+    public static int getUpgradeMoneyLeft() {
+        return upgradeMoneyLeft;
     }
 
-    public static void setGiftClaimValue(int value) {
-        newLevel = value;
+    public static void setUpgradeMoneyLeft(int value) {
+        upgradeMoneyLeft = value;
     }
 
     public static int getGold() {
         return gold;
     }
 
-    public static void setPetAttack(int value) {
+    public static void setGold(int value) {
         gold = value;
     }
 
@@ -428,37 +251,33 @@ public final class EquipUpgradeData {
         return exp;
     }
 
-    public static void setPetDefense(int value) {
+    public static void setExp(int value) {
         exp = value;
     }
 
-    public static int getRewardValue() {
-        return rewardValue;
+    public static int getTotalExp() {
+        return totalExp;
     }
 
-    public static void setPetSpeed(int value) {
-        rewardValue = value;
+    public static void setTotalExp(int value) {
+        totalExp = value;
     }
 
     // ---- money upgrade cost table ----
 
-    public static boolean isLoadReady() {
-        return slotsReady;
+    public static boolean isCostTableReady() {
+        return costTableReady;
     }
 
-    public static void setPendingLoad(boolean value) {
-        slotsReady = value;
-    }
-
-    public static void setGiftListReady(boolean value) {
-        slotsReady = value;
+    public static void setCostTableReady(boolean value) {
+        costTableReady = value;
     }
 
     public static byte getSlotCount() {
         return slotCount;
     }
 
-    public static void setGiftCount(byte value) {
+    public static void setSlotCount(byte value) {
         slotCount = value;
     }
 
@@ -466,7 +285,7 @@ public final class EquipUpgradeData {
         return slotLevels;
     }
 
-    public static void setGiftTypes(byte[] value) {
+    public static void setSlotLevels(byte[] value) {
         slotLevels = value;
     }
 
@@ -474,73 +293,49 @@ public final class EquipUpgradeData {
         return slotCosts;
     }
 
-    public static void setGiftValues(int[] value) {
+    public static void setSlotCosts(int[] value) {
         slotCosts = value;
     }
 
     // ---- the list of the open window ----
 
-    public static boolean hasItems() {
+    public static boolean isListReady() {
         return listReady;
     }
 
-    public static boolean isReady() {
-        return listReady;
-    }
-
-    public static boolean hasRewards() {
-        return listReady;
-    }
-
-    public static void setReady(boolean value) {
+    public static void setListReady(boolean value) {
         listReady = value;
     }
 
-    public static void setActive(boolean value) {
-        listReady = value;
+    public static byte getListCount() {
+        return listCount;
     }
 
-    public static void setPetListReady(boolean value) {
-        listReady = value;
-    }
-
-    public static void setPetBookReady(boolean value) {
-        listReady = value;
-    }
-
-    public static byte getCount() {
-        return count;
-    }
-
-    public static byte getTaskCount() {
-        return count;
-    }
-
-    /** Starts a shop stock of the given size; addPet then fills it in order. */
-    public static void setPetCount(byte value) {
-        count = value;
+    /** Starts a shop stock of the given size; addStock then fills it in order. */
+    public static void setStockCount(byte value) {
+        listCount = value;
         stock = new Item2[value];
         stockFilled = 0;
     }
 
-    public static void addPet(Item2 value) {
+    public static void addStock(Item2 value) {
         stock[stockFilled++] = value;
     }
 
-    public static Item2 getItem(int index) {
+    public static Item2 getStockItem(int index) {
         return stock[index];
     }
 
-    public static Item2[] getCost() {
+    public static Item2[] getStock() {
         return stock;
     }
 
-    public static void clearPetBook() {
+    public static void clearTasks() {
         tasks.removeAllElements();
         updateTasks();
     }
 
-    public static void addPetBookEntry(GuildInfo entry) {
+    public static void addTask(GuildInfo entry) {
         tasks.addElement(entry);
         updateTasks();
     }
@@ -550,15 +345,11 @@ public final class EquipUpgradeData {
         updateTasks();
     }
 
-    public static void removeAt(int index) {
-        removeTask(index);
-    }
-
-    /** Keeps the count and the name list in step with the tasks. */
+    /** Keeps listCount and the name list in step with the tasks. */
     private static void updateTasks() {
-        count = (byte) tasks.size();
-        taskNames = new String[count];
-        for (int i = 0; i < count; i++) {
+        listCount = (byte) tasks.size();
+        taskNames = new String[listCount];
+        for (int i = 0; i < listCount; i++) {
             taskNames[i] = getTask(i).getName();
         }
     }
@@ -567,15 +358,7 @@ public final class EquipUpgradeData {
         return (GuildInfo) tasks.elementAt(index);
     }
 
-    public static GuildInfo getEntry(int index) {
-        return getTask(index);
-    }
-
     public static String[] getTaskNames() {
-        return taskNames;
-    }
-
-    public static String[] getEntries() {
         return taskNames;
     }
 
@@ -583,17 +366,13 @@ public final class EquipUpgradeData {
         return getTask(index).getName();
     }
 
-    public static String getTitle(int index) {
-        return getTask(index).getName();
-    }
-
     /** The task id that an accept request carries. */
-    public static short getItemId(int index) {
+    public static short getTaskId(int index) {
         return getTask(index).guildCode;
     }
 
     /** A task of the submit list is done when its text came with level 1. */
-    public static boolean isDone(int index) {
+    public static boolean isTaskDone(int index) {
         return getTask(index).level == 1;
     }
 
@@ -607,8 +386,8 @@ public final class EquipUpgradeData {
 
     /** Whether a done task is still left to submit. */
     public static boolean hasMoreTasks() {
-        for (int i = 0; i < count; i++) {
-            if (isDone(i)) {
+        for (int i = 0; i < listCount; i++) {
+            if (isTaskDone(i)) {
                 return true;
             }
         }
@@ -625,15 +404,11 @@ public final class EquipUpgradeData {
         quizStartReady = value;
     }
 
-    public static void setSkillBookReady(boolean value) {
-        quizStartReady = value;
-    }
-
     public static byte getQuizStartResult() {
         return quizStartResult;
     }
 
-    public static void setSkillBookResult(byte value) {
+    public static void setQuizStartResult(byte value) {
         quizStartResult = value;
     }
 
@@ -642,7 +417,7 @@ public final class EquipUpgradeData {
         return coins;
     }
 
-    public static void setSkillBookGold(int value) {
+    public static void setCoins(int value) {
         coins = value;
     }
 
@@ -650,7 +425,7 @@ public final class EquipUpgradeData {
         return quizCost;
     }
 
-    public static void setSkillBookPoints(int value) {
+    public static void setQuizCost(int value) {
         quizCost = value;
     }
 
@@ -658,7 +433,7 @@ public final class EquipUpgradeData {
         return questionCount;
     }
 
-    public static void setSkillBookCount(byte value) {
+    public static void setQuestionCount(byte value) {
         questionCount = value;
     }
 
@@ -666,7 +441,7 @@ public final class EquipUpgradeData {
         return questions;
     }
 
-    public static void setSkillBookEntries(QuizQuestion[] value) {
+    public static void setQuestions(QuizQuestion[] value) {
         questions = value;
     }
 
@@ -678,15 +453,11 @@ public final class EquipUpgradeData {
         quizAnswerReady = value;
     }
 
-    public static void setTraitReady(boolean value) {
-        quizAnswerReady = value;
-    }
-
     public static byte getQuizAnswerResult() {
         return quizAnswerResult;
     }
 
-    public static void setTraitResult(byte value) {
+    public static void setQuizAnswerResult(byte value) {
         quizAnswerResult = value;
     }
 
@@ -694,8 +465,8 @@ public final class EquipUpgradeData {
         return answerCount;
     }
 
-    /** Starts the per-question arrays; setTraitType/Value/Level then fill them. */
-    public static void setTraitCount(byte value) {
+    /** Starts the per-question arrays; setAnswerResult/Exp/Reputation then fill them. */
+    public static void setAnswerCount(byte value) {
         answerCount = value;
         answerResults = new byte[value];
         answerExp = new int[value];
@@ -706,7 +477,7 @@ public final class EquipUpgradeData {
         return answerResults[index];
     }
 
-    public static void setTraitType(int index, byte value) {
+    public static void setAnswerResult(int index, byte value) {
         answerResults[index] = value;
     }
 
@@ -714,7 +485,7 @@ public final class EquipUpgradeData {
         return answerExp[index];
     }
 
-    public static void setTraitValue(int index, int value) {
+    public static void setAnswerExp(int index, int value) {
         answerExp[index] = value;
     }
 
@@ -722,17 +493,17 @@ public final class EquipUpgradeData {
         return answerReputation[index];
     }
 
-    public static void setTraitLevel(int index, short value) {
+    public static void setAnswerReputation(int index, short value) {
         answerReputation[index] = value;
     }
 
     /** The player's experience after the answers (the int that ends 0x8804). */
-    public static int getQuizCount() {
-        return quizCount;
+    public static int getQuizExpTotal() {
+        return quizExpTotal;
     }
 
-    public static void setTraitCost(int value) {
-        quizCount = value;
+    public static void setQuizExpTotal(int value) {
+        quizExpTotal = value;
     }
 
     // ---- 0x8E service ----

@@ -38,7 +38,7 @@ public final class EquipUpgradeScreen {
 	 */
 	public final void handleUpgradeResult() {
 		StringBuffer stringBuffer;
-		if (this.state != (byte)2 || !EquipUpgradeData.hasResult()) {
+		if (this.state != (byte)2 || !EquipUpgradeData.isResultReady()) {
 			return;
 		}
 		byte code = EquipUpgradeData.getResultCode();
@@ -196,7 +196,7 @@ public final class EquipUpgradeScreen {
 		// Both slots must be filled; the state stays unchanged otherwise.
 		if ((this.slotItems[0] != -1) & (this.slotItems[1] != -1)) {
 			Item2 equipCopy = GameState2.getInstance().bagItems[this.slotItems[0]].copy();
-			EquipUpgradeData.setLocked(false);
+			EquipUpgradeData.setResultReady(false);
 			// The slot count travels to the server in the count of the object returned by copy,
 			// not in the bag entry.
 			equipCopy.count = this.slotCounts[0];

@@ -738,23 +738,23 @@ public final class MessageHandler {
 	public static void applyPetList(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count;
-		EquipUpgradeData.setPetCount(count = reader.readByte());
+		EquipUpgradeData.setStockCount(count = reader.readByte());
 		for (int i = 0; i < count; i++) {
-			EquipUpgradeData.addPet(PacketCodec.readItem(reader));
+			EquipUpgradeData.addStock(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setPetListReady(true);
+		EquipUpgradeData.setListReady(true);
 	}
 
 	public static void ackPetSelect(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetSelectResult(result);
-		EquipUpgradeData.setPetSelectReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackPetRemove(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetRemoveResult(result);
-		EquipUpgradeData.setPetRemoveReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	/**
@@ -763,26 +763,26 @@ public final class MessageHandler {
 	 */
 	public static void applyPetUpdate(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setPetUpdateResult(result);
+		EquipUpgradeData.setResultCode(result);
 		if (result == 5) {
-			EquipUpgradeData.setPetUpdateCost(reader.readInt());
+			EquipUpgradeData.setRequiredAmount(reader.readInt());
 		} else if (result == 0 || result == 7) {
-			EquipUpgradeData.setUpdatedPet(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setPetUpdateGold(reader.readInt());
-		EquipUpgradeData.setPetUpdateReady(true);
+		EquipUpgradeData.setCraftMoneyLeft(reader.readInt());
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackPetRelease(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetReleaseResult(result);
-		EquipUpgradeData.setPetReleaseReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackPetRename(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetRenameResult(result);
-		EquipUpgradeData.setPetRenameReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	/**
@@ -800,7 +800,7 @@ public final class MessageHandler {
 	public static void applyPetBook(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count = reader.readByte();
-		EquipUpgradeData.clearPetBook();
+		EquipUpgradeData.clearTasks();
 		// Each entry starts with a code and a form byte. Form 0 carries name and leader. Any other
 		// form carries name, one text and a level, and level 1 files that text as the notice,
 		// otherwise as the intro. Both forms end with two blocks of 5 (short, byte, byte) records,
@@ -828,7 +828,7 @@ public final class MessageHandler {
 					applicants[i] = new ItemCount(id, amount);
 				}
 				guildInfo.applicants = applicants;
-				EquipUpgradeData.addPetBookEntry(guildInfo);
+				EquipUpgradeData.addTask(guildInfo);
 				continue;
 			}
 			guildInfo.name = reader.readText();
@@ -856,29 +856,29 @@ public final class MessageHandler {
 				applicants[i] = new ItemCount(id, amount);
 			}
 			guildInfo.applicants = applicants;
-			EquipUpgradeData.addPetBookEntry(guildInfo);
+			EquipUpgradeData.addTask(guildInfo);
 		}
-		EquipUpgradeData.setPetBookReady(true);
+		EquipUpgradeData.setListReady(true);
 	}
 
 	public static void ackPetDetail(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetDetailResult(result);
-		EquipUpgradeData.setPetDetailReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyPetStats(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setPetStatsResult(result);
+		EquipUpgradeData.setResultCode(result);
 		if (result == 0) {
 			int attack = reader.readInt();
 			int defense = reader.readInt();
 			int speed = reader.readInt();
-			EquipUpgradeData.setPetAttack(attack);
-			EquipUpgradeData.setPetDefense(defense);
-			EquipUpgradeData.setPetSpeed(speed);
+			EquipUpgradeData.setGold(attack);
+			EquipUpgradeData.setExp(defense);
+			EquipUpgradeData.setTotalExp(speed);
 		}
-		EquipUpgradeData.setPetStatsReady(true);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyPetSkillFlags(byte result, PacketReader reader) {
@@ -900,7 +900,7 @@ public final class MessageHandler {
 
 	public static void applySkillBook(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setSkillBookResult(result);
+		EquipUpgradeData.setQuizStartResult(result);
 		if (result == 0) {
 			int gold = reader.readInt();
 			int points;
@@ -921,31 +921,31 @@ public final class MessageHandler {
 
 				entries[i] = new QuizQuestion(id, lineCount, title, lines);
 			}
-			EquipUpgradeData.setSkillBookGold(gold);
-			EquipUpgradeData.setSkillBookPoints(points);
-			EquipUpgradeData.setSkillBookCount(count);
-			EquipUpgradeData.setSkillBookEntries(entries);
+			EquipUpgradeData.setCoins(gold);
+			EquipUpgradeData.setQuizCost(points);
+			EquipUpgradeData.setQuestionCount(count);
+			EquipUpgradeData.setQuestions(entries);
 		}
-		EquipUpgradeData.setSkillBookReady(true);
+		EquipUpgradeData.setQuizStartReply(true);
 	}
 
 	public static void applyPetTraits(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setTraitResult(result);
+		EquipUpgradeData.setQuizAnswerResult(result);
 		if (result == 0) {
 			byte count;
-			EquipUpgradeData.setTraitCount(count = reader.readByte());
+			EquipUpgradeData.setAnswerCount(count = reader.readByte());
 			for (int i = 0; i < count; i++) {
 				byte type = reader.readByte();
 				int value = reader.readInt();
 				short level = reader.readShort();
-				EquipUpgradeData.setTraitType(i, type);
-				EquipUpgradeData.setTraitValue(i, value);
-				EquipUpgradeData.setTraitLevel(i, level);
+				EquipUpgradeData.setAnswerResult(i, type);
+				EquipUpgradeData.setAnswerExp(i, value);
+				EquipUpgradeData.setAnswerReputation(i, level);
 			}
-			EquipUpgradeData.setTraitCost(reader.readInt());
+			EquipUpgradeData.setQuizExpTotal(reader.readInt());
 		}
-		EquipUpgradeData.setTraitReady(true);
+		EquipUpgradeData.setQuizAnswerReply(true);
 	}
 
 	/**
@@ -1967,18 +1967,18 @@ public final class MessageHandler {
 
 	public static void applyItemForge(byte result, PacketReader reader) {
 		if (result == 0 || result == 6) {
-			EquipUpgradeData.setForgedItem(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setForgeResult(result);
-		EquipUpgradeData.setForgeReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyItemRefine(byte result, PacketReader reader) {
 		if (result == 0) {
-			EquipUpgradeData.setRefinedItem(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setRefineResult(result);
-		EquipUpgradeData.setRefineReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackAuction(PacketReader reader) {
@@ -2424,21 +2424,21 @@ public final class MessageHandler {
 			types[i] = reader.readByte();
 			values[i] = reader.readInt();
 		}
-		EquipUpgradeData.setGiftCount(count);
-		EquipUpgradeData.setGiftTypes(types);
-		EquipUpgradeData.setGiftValues(values);
-		EquipUpgradeData.setGiftListReady(true);
+		EquipUpgradeData.setSlotCount(count);
+		EquipUpgradeData.setSlotLevels(types);
+		EquipUpgradeData.setSlotCosts(values);
+		EquipUpgradeData.setCostTableReady(true);
 	}
 
 	public static void applyGiftClaim(byte result, PacketReader reader) {
-		EquipUpgradeData.setGiftClaimResult(result);
+		EquipUpgradeData.setResultCode(result);
 		if (result == 0 || result == 1) {
-			EquipUpgradeData.setGiftClaimValue(reader.readInt());
+			EquipUpgradeData.setUpgradeMoneyLeft(reader.readInt());
 		}
 		if (result == 0) {
-			EquipUpgradeData.setGiftItem(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setGiftClaimReady(true);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyMountNames(byte result, PacketReader reader) {

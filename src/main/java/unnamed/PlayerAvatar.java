@@ -40,12 +40,12 @@ public final class PlayerAvatar {
          g.drawString(this.title, x + (this.icon.getWidth() - DrawUtil.font.stringWidth(this.title) >> 1), y - DrawUtil.font.getHeight(), 20);
       }
 
-      if(EquipUpgradeData.getBadgeA(id) == 1) {
+      if(EquipUpgradeData.getNpcQuestFlag(id) == 1) {
          g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
          // animTick runs 0 to 15, so (animTick >> 2) - 2 makes the badge move between -2 and +1
          // pixels.
          g.drawImage(DrawHelper.getBadgeAIcon(), x + this.icon.getWidth() / 2, y + (animTick >> 2) - 2, 33);
-      } else if(EquipUpgradeData.getBadgeB(id) == 1) {
+      } else if(EquipUpgradeData.getNpcDoneFlag(id) == 1) {
          g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
          g.drawImage(DrawHelper.getBadgeBIcon(), x + this.icon.getWidth() / 2, y + (animTick >> 2) - 2, 33);
       }

@@ -22,35 +22,35 @@ public final class PurchaseMenu {
     public final void reset() {
         step = 5;
         DrawUtil.loadingFrame = 0;
-        EquipUpgradeData.setReady(false);
+        EquipUpgradeData.setListReady(false);
         PacketBuilder.send8504(GameState2.getInstance().roleId, GameCanvas2.getSelectedIndex());
         UiPanel.initGrid();
     }
 
     private static void clearPending() {
-        EquipUpgradeData.reset();
+        EquipUpgradeData.clearResult();
     }
 
     public final void update() {
         // Once the stock arrives the catalogue opens at the top, with the first row selected or -1
         // when the list is empty.
-        if (step == 5 && EquipUpgradeData.hasItems()) {
+        if (step == 5 && EquipUpgradeData.isListReady()) {
             step = 0;
             UiPanel.setGridScroll(0);
             int total;
-            UiPanel.setGridSelected((byte) (total = EquipUpgradeData.getCount() > 0 ? 0 : -1));
+            UiPanel.setGridSelected((byte) (total = EquipUpgradeData.getListCount() > 0 ? 0 : -1));
         }
         // A server result of 0 is a success and also adds the item and charges gold; an index
         // outside the message table shows a generic error text.
-        if (step == 3 && EquipUpgradeData.isFinished()) {
-            byte result = EquipUpgradeData.getResult();
+        if (step == 3 && EquipUpgradeData.isResultReady()) {
+            byte result = EquipUpgradeData.getResultCode();
             StringBuffer message = new StringBuffer();
             if (result < messages.length && result >= 0) {
                 message.append(messages[result]);
             } else {
                 message.append("\u610f\u5916\u9519\u8bef");
             }
-            Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
+            Item2 item = EquipUpgradeData.getStockItem((int) UiPanel.getGridSelected());
             if (result == 0) {
                 GameState2.getInstance().addItem(item);
                 // Stackable items cost quantity times unit price (3 at 20 is 60); other items cost
@@ -100,9 +100,9 @@ public final class PurchaseMenu {
         // reply.
         step = 3;
         DrawUtil.loadingFrame = 0;
-        EquipUpgradeData.setDirty(false);
+        EquipUpgradeData.setResultReady(false);
         int cityId = GameState2.getInstance().roleId;
-        Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
+        Item2 item = EquipUpgradeData.getStockItem((int) UiPanel.getGridSelected());
         if (quantity != 0) {
             item.count = quantity;
         }
@@ -156,12 +156,12 @@ public final class PurchaseMenu {
                 parent.enter(3);
                 return;
             }
-            if (EquipUpgradeData.getCount() > 0) {
-                UiPanel.moveGridCursor(key, EquipUpgradeData.getCount());
+            if (EquipUpgradeData.getListCount() > 0) {
+                UiPanel.moveGridCursor(key, EquipUpgradeData.getListCount());
             }
             return;
         }
-        if (EquipUpgradeData.getCount() > 0) {
+        if (EquipUpgradeData.getListCount() > 0) {
             showDetails();
         }
     }
@@ -170,7 +170,7 @@ public final class PurchaseMenu {
         if (key != 5 && key != 21 && key != 22) {
             if (key == 6) {                               // buy directly, or ask for a quantity for stackable items
                 Item2 item;
-                if (!(item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected())).isStackable()) {
+                if (!(item = EquipUpgradeData.getStockItem((int) UiPanel.getGridSelected())).isStackable()) {
                     purchase((byte) 0);
                     return;
                 }
@@ -227,14 +227,14 @@ public final class PurchaseMenu {
     private void drawMain(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         parent.panel.drawText(graphics, true);
-        UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getCount(), 10000, EquipUpgradeData.getCost(), true, (byte) 1, false);
+        UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getListCount(), 10000, EquipUpgradeData.getStock(), true, (byte) 1, false);
         UiPanel.drawFooterButtons(graphics);
     }
 
     private void drawConfirm(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         parent.panel.drawText(graphics, true);
-        Item2 item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected());
+        Item2 item = EquipUpgradeData.getStockItem((int) UiPanel.getGridSelected());
         UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1\u952e\u8d2d\u4e70", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }
@@ -243,7 +243,7 @@ public final class PurchaseMenu {
         Item2 item;
         short itemId;
         StringBuffer buffer;
-        UiPanel.showList((buffer = UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getItem((int) UiPanel.getGridSelected())).itemId), UiPanel.getItemName(itemId), item)).toString(), 132, 153 - UiPanel.getLineHeight());
+        UiPanel.showList((buffer = UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getStockItem((int) UiPanel.getGridSelected())).itemId), UiPanel.getItemName(itemId), item)).toString(), 132, 153 - UiPanel.getLineHeight());
         step = 1;
     }
 }

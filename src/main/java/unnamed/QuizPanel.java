@@ -167,7 +167,7 @@ public final class QuizPanel {
                     sb.append("合计获得声望");
                     sb.append("/m");
                     sb.append(totalEvalu);
-                    GameState2.getInstance().currentStats.experience = EquipUpgradeData.getQuizCount();
+                    GameState2.getInstance().currentStats.experience = EquipUpgradeData.getQuizExpTotal();
                     // The reputation earned this round is added to the character's stored total,
                     // e.g. 30 earned on top of 200 stored gives 230.
                     totalEvalu += GameState2.getInstance().currentStats.reputation;

@@ -50,9 +50,9 @@ class RepairPanel
 	 * applies the repair locally; 1 and every other code only show a message.
 	 */
 	public final void checkRepairResult() {
-		if (this.state == 2 && EquipUpgradeData.isRepairReady()) {
+		if (this.state == 2 && EquipUpgradeData.isResultReady()) {
 			byte result;
-			if ((result = EquipUpgradeData.getRepairResult()) == 0) {
+			if ((result = EquipUpgradeData.getResultCode()) == 0) {
 				this.repairItems();
 				this.state = 3;
 				UiPanel.showMessageBox("修理成功！",(byte)1);
@@ -134,7 +134,7 @@ class RepairPanel
 	
 	private void startRepair() {
 		// The ready flag is cleared before sending, so checkRepairResult waits for a fresh reply.
-		EquipUpgradeData.setRepairing(false);
+		EquipUpgradeData.setResultReady(false);
 		final int cityId = GameState2.getInstance().roleId;
 		// selectedSlot is 0 when every item is being repaired.
 		PacketBuilder.send8C01(cityId, GameCanvas2.getMapId(), this.scope, (byte)1, this.selectedSlot);

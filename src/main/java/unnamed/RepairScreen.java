@@ -58,7 +58,7 @@ public final class RepairScreen {
             }
         } else if (state == STATE_WAITING && EquipUpgradeData.isResultReady()) {
             byte result;
-            if ((result = EquipUpgradeData.takeResult()) == RESULT_SUCCESS) {
+            if ((result = EquipUpgradeData.getResultCode()) == RESULT_SUCCESS) {
                 applyRepair();
                 state = STATE_RESULT;
                 UiPanel.showMessageBox("修理成功！", (byte) 1);
@@ -159,7 +159,7 @@ public final class RepairScreen {
      * stays in STATE_WAITING until update() sees a result.
      */
     private void startRepair() {
-        EquipUpgradeData.setLocked(false);
+        EquipUpgradeData.setResultReady(false);
         int cityId;
         PacketBuilder.send8C01(cityId = GameState2.getInstance().roleId, GameCanvas2.getSessionId(), mode, (byte) 0, slot);
         UiPanel.showMessageBox("正在修理……", (byte) 1);

@@ -42,10 +42,10 @@ public final class SellPanel {
      * item locally, so a success here credits and reduces a second time.
      */
     public final void confirmSale() {
-        if (this.state == 4 && EquipUpgradeData.isPending()) {
-            final String s = SellPanel.RESULTS[EquipUpgradeData.getResult() == 0 ? 0 : 1];
+        if (this.state == 4 && EquipUpgradeData.isResultReady()) {
+            final String s = SellPanel.RESULTS[EquipUpgradeData.getResultCode() == 0 ? 0 : 1];
             String string = s;
-            if (EquipUpgradeData.getResult() == 0) {
+            if (EquipUpgradeData.getResultCode() == 0) {
                 final Item2 item2 = this.items[UiPanel.getGridSelected()];
                 // Stackable items are priced per unit times sellCount, for example 3 × 20 = 60,
                 // then scaled by the sell rate percentage: at 50, 60 × 50 / 100 = 30.
@@ -137,7 +137,7 @@ public final class SellPanel {
     private void startSale(final byte count) {
         this.state = 4;
         DrawUtil.loadingFrame = 0;
-        EquipUpgradeData.setLocked(false);
+        EquipUpgradeData.setResultReady(false);
         final int cityId = GameState2.getInstance().roleId;
         final Item2 item = GameState2.getInstance().getItem(UiPanel.getGridSelected());
         if (count != 0) {
@@ -189,7 +189,7 @@ public final class SellPanel {
     private void handleSelect(final int n) {
         if (n == 5 || n == 21) {
             if (UiPanel.getGridSelected() != -1) {
-                EquipUpgradeData.setLocked(false);
+                EquipUpgradeData.setResultReady(false);
                 this.showSellCount();
             }
         }

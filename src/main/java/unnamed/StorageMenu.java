@@ -47,10 +47,10 @@ public final class StorageMenu {
     public final void showResult() {
         if (this.state != 3)
             return;
-        if (!EquipUpgradeData.isDone())
+        if (!EquipUpgradeData.isResultReady())
             return;
 
-        byte result = EquipUpgradeData.getResult();
+        byte result = EquipUpgradeData.getResultCode();
         if (result == RESULT_OK)
             this.applyTransfer();
 
@@ -243,7 +243,7 @@ public final class StorageMenu {
      * for a reply.
      */
     private void doTransfer(byte amount, boolean discard) {
-        EquipUpgradeData.setBusy(false);
+        EquipUpgradeData.setResultReady(false);
         int cityId = GameState2.getInstance().roleId;
         this.slot = UiPanel.getGrid2Selected();
         this.amount = amount;

@@ -50,13 +50,13 @@ class TaskPanel
 			openTaskUi();
 			this.state = 0;
 			DrawUtil.loadingFrame = 0;
-			EquipUpgradeData.setReady(false);
+			EquipUpgradeData.setListReady(false);
 			final int cityId = GameState2.getInstance().roleId;
 			final int mapId = GameCanvas2.getMapId();
 			PacketBuilder.send8706(cityId, (short) mapId, (byte)1);
 		} else if (this.state == 0) {
-			if (EquipUpgradeData.isReady()) {
-				if (EquipUpgradeData.getTaskCount() == 0) {
+			if (EquipUpgradeData.isListReady()) {
+				if (EquipUpgradeData.getListCount() == 0) {
 					this.state = 1;
 					UiPanel.showMessageBox("没有需要提交的任务",(byte)1);
 				} else {
@@ -66,7 +66,7 @@ class TaskPanel
 				}
 			}
 		}
-		else if (this.state == 4 && EquipUpgradeData.hasResult()) {
+		else if (this.state == 4 && EquipUpgradeData.isResultReady()) {
 			final byte resultCode = EquipUpgradeData.getResultCode();
 			final String taskName = EquipUpgradeData.getTaskName(this.selected);
 			// Code 0 has already been checked, so indexing resultMessages directly is in range
@@ -76,9 +76,9 @@ class TaskPanel
 				// example, selected 2 of 3 tasks becomes 1 of 2, and scrollTop is pulled back if
 				// the selection would go above the visible window.
 				EquipUpgradeData.removeTask(this.selected);
-				if (EquipUpgradeData.getTaskCount() == 0) {
+				if (EquipUpgradeData.getListCount() == 0) {
 					this.selected = -1;
-				} else if (this.selected >= EquipUpgradeData.getTaskCount()) {
+				} else if (this.selected >= EquipUpgradeData.getListCount()) {
 					--this.selected;
 					if (this.selected < this.scrollTop) {
 						--this.scrollTop;
@@ -94,11 +94,11 @@ class TaskPanel
 				sb.append(EquipUpgradeData.getExp());
 				final PlayerStats targetInfo;
 				(targetInfo=GameState2.getInstance().currentStats).addMoney(EquipUpgradeData.getGold());
-				targetInfo.experience = EquipUpgradeData.getRewardValue();
+				targetInfo.experience = EquipUpgradeData.getTotalExp();
 				this.showMessage(taskName, sb.toString());
 				// Once no tasks remain, the task map is reloaded and the busy flag is cleared.
 				if (!EquipUpgradeData.hasMoreTasks()) {
-					EquipUpgradeData.loadTaskMap(GameCanvas2.getMapId(), (byte)0);
+					EquipUpgradeData.setNpcDoneFlag(GameCanvas2.getMapId(), (byte)0);
 					GameCanvas2.setBusy(false);
 				}
 			}
@@ -157,7 +157,7 @@ class TaskPanel
 	 */
 	private void sendReward() {
 		final GuildInfo guildInfo = EquipUpgradeData.getTask(this.selected);
-		EquipUpgradeData.setSubmitting(false);
+		EquipUpgradeData.setResultReady(false);
 		final int cityId = GameState2.getInstance().roleId;
 		final short guildCode = guildInfo.guildCode;
 		final byte rewardSlot = guildInfo.findApplicantSlot(UiPanel.getChoiceSelected());
@@ -216,7 +216,7 @@ class TaskPanel
 		if (key == 5 || key == 21 || key == 22) {
 			// When no tasks are left, this screen is closed. The target sub-screen depends on
 			// whether a return is pending.
-			if (EquipUpgradeData.getTaskCount() > 0) {
+			if (EquipUpgradeData.getListCount() > 0) {
 				this.state = 3;
 			} else {
 				if (GameCanvas2.hasPendingReturn()) {
@@ -238,11 +238,11 @@ class TaskPanel
 	
 	private void onSelectKey(final int key) {
 		if (key == 5 || key == 21) {
-			if (EquipUpgradeData.getTaskCount() <= 0) {
+			if (EquipUpgradeData.getListCount() <= 0) {
 				return;
 			}
 			final String taskName = EquipUpgradeData.getTaskName(this.selected);
-			if (EquipUpgradeData.isDone(this.selected)) {
+			if (EquipUpgradeData.isTaskDone(this.selected)) {
 				UiPanel.showPagedText(taskName, EquipUpgradeData.getCompleteText(this.selected), 132, 153, false);
 				this.state = 5;
 			} else {
@@ -253,13 +253,13 @@ class TaskPanel
 			this.canvas.setScreen(15);
 			this.canvas.setSubScreen(16);
 		} else if (key == 3) {
-			if (EquipUpgradeData.getTaskCount() > 0 && this.selected > 0) {
+			if (EquipUpgradeData.getListCount() > 0 && this.selected > 0) {
 				--this.selected;
 				if (this.selected < this.scrollTop) {
 					--this.scrollTop;
 				}
 			}
-		} else if (key == 1 && EquipUpgradeData.getTaskCount() > 0 && this.selected < EquipUpgradeData.getTaskCount() - 1) {
+		} else if (key == 1 && EquipUpgradeData.getListCount() > 0 && this.selected < EquipUpgradeData.getListCount() - 1) {
 			++this.selected;
 			// Scrolling down keeps the selection inside the window. For example, with 4 visible
 			// rows and selected 4, scrollTop becomes 1.
@@ -328,17 +328,17 @@ class TaskPanel
 	
 	private void renderTaskList(final Graphics graphics) {
 		String[] taskNames;
-		if (EquipUpgradeData.getTaskCount() > 0 && (taskNames=EquipUpgradeData.getTaskNames()) != null) {
+		if (EquipUpgradeData.getListCount() > 0 && (taskNames=EquipUpgradeData.getTaskNames()) != null) {
 			final int length = taskNames.length;
 			final int maxVisibleRows = UiPanel.getMaxVisibleRows();
 			UiPanel.drawPageArrows(graphics, 33, UiPanel.panelTop, 15, length, this.scrollTop, maxVisibleRows, UiPanel.getLineHeight());
 			UiPanel.drawSelectList(graphics, taskNames, this.selected, this.scrollTop, 33);
 			graphics.setColor(16711680);
 			final int listTop = UiPanel.getListTop() + 1;
-			final int remaining = EquipUpgradeData.getTaskCount() - this.scrollTop;
+			final int remaining = EquipUpgradeData.getListCount() - this.scrollTop;
 			// status icon beside each visible task
 			for (int i = 0; i < UiPanel.getMaxVisibleRows() & i < remaining; ++i) {
-				final boolean done=EquipUpgradeData.isDone(i + this.scrollTop);
+				final boolean done=EquipUpgradeData.isTaskDone(i + this.scrollTop);
 				final Image img=done?DrawHelper.getDoneIcon():DrawHelper.getPendingIcon();
 				if (img != null) {
 					// Anchor 20 is TOP|LEFT.

@@ -46,28 +46,28 @@ public final class TaskPanel2 {
             this.state = 1;
             DrawUtil.loadingFrame = 0;
 
-            EquipUpgradeData.setActive(false);
+            EquipUpgradeData.setListReady(false);
             PacketBuilder.send8706(GameState2.getInstance().roleId, GameCanvas2.getSelfId(), (byte) 0);
             this.selectedIndex = 0;
             this.scrollOffset = 0;
         } else if (state == 1) {
-            if (EquipUpgradeData.hasRewards()) {
-                if (EquipUpgradeData.getCount() > 0) {
+            if (EquipUpgradeData.isListReady()) {
+                if (EquipUpgradeData.getListCount() > 0) {
                     this.state = 0;
                 } else {
                     UiPanel.showMessageBox("没有可以接受的任务！", (byte) 1);
                     this.state = 5;
                 }
             }
-        } else if (state == 3 && EquipUpgradeData.hasResult()) {
+        } else if (state == 3 && EquipUpgradeData.isResultReady()) {
             byte resultCode = EquipUpgradeData.getResultCode();
             if (resultCode == 0) {
                 // On success the accepted entry is removed and the selection is moved back if it
                 // now points past the end, keeping it inside the visible window.
-                EquipUpgradeData.removeAt(selectedIndex);
-                if (EquipUpgradeData.getCount() == 0) {
+                EquipUpgradeData.removeTask(selectedIndex);
+                if (EquipUpgradeData.getListCount() == 0) {
                     this.selectedIndex = -1;
-                } else if (this.selectedIndex >= EquipUpgradeData.getCount()) {
+                } else if (this.selectedIndex >= EquipUpgradeData.getListCount()) {
                     selectedIndex--;
                     if (selectedIndex < this.scrollOffset) {
                         scrollOffset--;
@@ -86,8 +86,8 @@ public final class TaskPanel2 {
             this.state = 4;
 
             // Once the list is empty, the assignment is cleared and input is unlocked.
-            if (EquipUpgradeData.getCount() == 0) {
-                EquipUpgradeData.assign(GameCanvas2.getSelfId(), (byte) 0);
+            if (EquipUpgradeData.getListCount() == 0) {
+                EquipUpgradeData.setNpcQuestFlag(GameCanvas2.getSelfId(), (byte) 0);
                 GameCanvas2.setInputLocked(false);
             }
         }
@@ -109,7 +109,7 @@ public final class TaskPanel2 {
     private void handleKeyResult(int keyCode) {
         if (keyCode == 5 || keyCode == 21 || keyCode == 22) {
             // Return to the list while entries remain; otherwise leave the panel.
-            if (EquipUpgradeData.getCount() > 0) {
+            if (EquipUpgradeData.getListCount() > 0) {
                 this.state = 0;
             } else if (GameCanvas2.hasPendingAction()) {
                 manager.setScreen(2);
@@ -135,7 +135,7 @@ public final class TaskPanel2 {
     private void showRewards() {
         byte selected = selectedIndex;
         byte index = selected;
-        GuildInfo panel = EquipUpgradeData.getEntry(index);
+        GuildInfo panel = EquipUpgradeData.getTask(index);
         StringBuffer text = new StringBuffer();
         text.append(panel.leaderName);
 
@@ -184,7 +184,7 @@ public final class TaskPanel2 {
             }
         }
 
-        UiPanel.showText(EquipUpgradeData.getTitle(index), text.toString(), 132, 153);
+        UiPanel.showText(EquipUpgradeData.getTaskName(index), text.toString(), 132, 153);
         this.state = 2;
     }
 
@@ -217,19 +217,19 @@ public final class TaskPanel2 {
 
     private void paintList(Graphics g) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        if (EquipUpgradeData.getCount() > 0) {
-            int total = EquipUpgradeData.getEntries().length;
+        if (EquipUpgradeData.getListCount() > 0) {
+            int total = EquipUpgradeData.getTaskNames().length;
             int maxVis = UiPanel.getMaxVisibleRows();
             int lineH = UiPanel.getLineHeight();
             UiPanel.drawPageArrows(g, 33, UiPanel.panelTop, 15, total, scrollOffset, maxVis, lineH);
-            UiPanel.drawSelectList(g, EquipUpgradeData.getEntries(), selectedIndex, scrollOffset, 33);
+            UiPanel.drawSelectList(g, EquipUpgradeData.getTaskNames(), selectedIndex, scrollOffset, 33);
         }
         UiPanel.drawFooterButtons(g);
     }
 
     private void handleList(int keyCode) {
         if (keyCode == 5 || keyCode == 21) {
-            if (EquipUpgradeData.getCount() > 0) {
+            if (EquipUpgradeData.getListCount() > 0) {
                 showRewards();
             }
         } else if (keyCode == 22) {
@@ -245,7 +245,7 @@ public final class TaskPanel2 {
         } else if (keyCode == 1) {
             // Moving down past the visible rows scrolls so that the selection becomes the last
             // visible row.
-            if (this.selectedIndex < EquipUpgradeData.getCount() - 1) {
+            if (this.selectedIndex < EquipUpgradeData.getListCount() - 1) {
                 selectedIndex++;
                 if (this.selectedIndex + 1 > this.scrollOffset + UiPanel.getMaxVisibleRows()) {
                     scrollOffset = (byte) (this.selectedIndex + 1 - UiPanel.getMaxVisibleRows());
@@ -256,10 +256,10 @@ public final class TaskPanel2 {
 
     private void handleSelect(int keyCode) {
         if (keyCode == 5 || keyCode == 21) {
-            EquipUpgradeData.setPreview(false);
+            EquipUpgradeData.setResultReady(false);
             byte selected = selectedIndex;
             byte index = selected;
-            short itemId = EquipUpgradeData.getItemId(index);
+            short itemId = EquipUpgradeData.getTaskId(index);
             // Sends the chosen task's item id and waits in state 3 for the result.
             PacketBuilder.send8702(GameState2.getInstance().roleId, GameCanvas2.getSelfId(), itemId);
             this.state = 3;

@@ -22,10 +22,10 @@ public class NpcShopJobTest {
         assertEquals(money, NpcWindows.serverMoney());
 
         NpcWindows.open(0, 0, 3);
-        Client.pressUntil(Client.FIRE, "the goods", () -> NpcWindows.mode() == 8 && EquipUpgradeData.hasItems());
-        assertEquals("the shop's goods", 38, EquipUpgradeData.getCount());
-        assertEquals(POTION, EquipUpgradeData.getItem(0).itemId);
-        assertEquals(10, EquipUpgradeData.getItem(0).price);
+        Client.pressUntil(Client.FIRE, "the goods", () -> NpcWindows.mode() == 8 && EquipUpgradeData.isListReady());
+        assertEquals("the shop's goods", 38, EquipUpgradeData.getListCount());
+        assertEquals(POTION, EquipUpgradeData.getStockItem(0).itemId);
+        assertEquals(10, EquipUpgradeData.getStockItem(0).price);
 
         NpcWindows.gridTo(0);
         Client.press(Client.FIRE);

@@ -29,7 +29,7 @@ public class TaskJobTest {
         int charms = gs.countItem((short) 12);
 
         Client.talkTo(TaskService.GUARD);
-        assertEquals("the guard has a task to give", 1, EquipUpgradeData.getBadgeA(TaskService.GUARD));
+        assertEquals("the guard has a task to give", 1, EquipUpgradeData.getNpcQuestFlag(TaskService.GUARD));
         openTaskMenu(1);
         Client.pressUntil(Client.FIRE, "接受任务", () -> canvas().mode == 2);
         waitFor("the guard's tasks", "acceptPanel", 0);
@@ -40,7 +40,7 @@ public class TaskJobTest {
         assertEquals("任务接受成功！", NpcWindows.message());
         Client.waitUntil("the 狼皮 handed over", () -> gs.countItem((short) 10) == hides + 1);
         assertTrue(Client.onServer(w -> TaskService.log(role).accepted.containsKey(1)));
-        Client.waitUntil("the smith's mark for the task to hand in", () -> EquipUpgradeData.getBadgeB(TaskService.SMITH) == 1);
+        Client.waitUntil("the smith's mark for the task to hand in", () -> EquipUpgradeData.getNpcDoneFlag(TaskService.SMITH) == 1);
         Client.backToFieldMap();
 
         Client.talkTo(TaskService.SMITH);
@@ -48,7 +48,7 @@ public class TaskJobTest {
         Client.pressUntil(Client.DOWN, "提交任务", () -> ((Integer) Client.get(canvas(), "taskCursor")) == 1);
         Client.pressUntil(Client.FIRE, "提交任务", () -> canvas().mode == 15);
         waitFor("the tasks to hand in", "submitPanel", 3);
-        assertTrue("送狼皮 is done", EquipUpgradeData.isDone(0));
+        assertTrue("送狼皮 is done", EquipUpgradeData.isTaskDone(0));
         advance(Client.FIRE, "the completion text", "submitPanel", 3, 5);
         advance(Client.FIRE, "the reward choice", "submitPanel", 5, 6);
         assertEquals("the last reward preselected", 1, UiPanel.getChoiceSelected());
