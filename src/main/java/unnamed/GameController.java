@@ -71,8 +71,8 @@ public final class GameController {
        ChatLog.clearAll();
        GameCanvas2.resetCursor((short) -1);
        InviteManager.setWaiting(false);
-       PlayerStatus.setRefreshing(false);
-       PlayerStatus.setSaving(false);
+       PlayerStatus.setInCeremony(false);
+       PlayerStatus.setVisiting(false);
        dialogShowing = false;
        GameState.setSiegeState((byte) -1);
        Dialog2.visible = false;

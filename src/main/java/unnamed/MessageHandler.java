@@ -374,7 +374,7 @@ public final class MessageHandler {
 			GameController.setScene(1);
 			// Result 1 shows its message only when the map is not known. Otherwise it just returns
 			// to scene 1 without a message.
-			if (!PlayerStatus.isMapKnown()) {
+			if (!PlayerStatus.isVisiting()) {
 				Dialog2.showMessage("地图切换失败,目标地图找不到");
 				return;
 			}
@@ -2107,7 +2107,7 @@ public final class MessageHandler {
 			PlayerStatus.setSiteCount(count);
 			PlayerStatus.setSiteIds(siteIds);
 			PlayerStatus.setSiteNames(siteNames);
-			PlayerStatus.setSiteFlags(siteFlags);
+			PlayerStatus.setSiteCosts(siteFlags);
 		}
 		PlayerStatus.setSitesResult(result);
 		PlayerStatus.setSitesReady(true);

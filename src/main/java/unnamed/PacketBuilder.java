@@ -2267,38 +2267,38 @@ public final class PacketBuilder {
     }
 
     /**
-     * Syncing is switched on first. Phase 1 and phase 2 then overwrite primary and secondary in
-     * opposite orders, and any other phase keeps the initial assignment. The order of the set
+     * The ceremony flag is switched on first. Gender 1 and gender 2 then overwrite the groom and
+     * bride names in opposite orders, and any other gender keeps the initial assignment. The order of the set
      * calls decides which value ends up where.
      */
     private static void receive8F0B() {
-        PlayerStatus.setSyncing(true);
-        PlayerStatus.setPrimary(PlayerStatus.getPrimary());
-        PlayerStatus.setSecondary(GameState2.getInstance().roleName);
+        PlayerStatus.setInCeremony(true);
+        PlayerStatus.setGroomName(PlayerStatus.getSpouseName());
+        PlayerStatus.setBrideName(GameState2.getInstance().roleName);
         GameState2 state = GameState2.getInstance();
         if (state.baseStats.gender == 1) {
-            PlayerStatus.setPrimary(GameState2.getInstance().roleName);
-            PlayerStatus.setSecondary(PlayerStatus.getSecondary());
+            PlayerStatus.setGroomName(GameState2.getInstance().roleName);
+            PlayerStatus.setBrideName(PlayerStatus.getSpouseName());
             return;
         }
         if (state.baseStats.gender == 2) {
-            PlayerStatus.setSecondary(GameState2.getInstance().roleName);
-            PlayerStatus.setPrimary(PlayerStatus.getSecondary());
+            PlayerStatus.setBrideName(GameState2.getInstance().roleName);
+            PlayerStatus.setGroomName(PlayerStatus.getSpouseName());
         }
     }
 
     /**
-     * A pending sync takes priority: it is ended, the state is set to 2, and the dirty check is
-     * skipped.
+     * A ceremony in progress takes priority: it is ended, the marriage state is set to 2, and the
+     * visit check is skipped.
      */
     private static void receive8F0C() {
-        if (PlayerStatus.isSyncing()) {
-            PlayerStatus.setSyncing(false);
-            PlayerStatus.setState((byte) 2);
+        if (PlayerStatus.isInCeremony()) {
+            PlayerStatus.setInCeremony(false);
+            PlayerStatus.setMarriageState((byte) 2);
             return;
         }
-        if (PlayerStatus.needsUpdate()) {
-            PlayerStatus.setDirty(false);
+        if (PlayerStatus.isVisiting()) {
+            PlayerStatus.setVisiting(false);
         }
     }
 

@@ -24,11 +24,11 @@ public final class PlayerAvatar {
          if(!this.title.equals("%eb") && !this.title.equals("%hb")) {
             if(this.title.equals("%eg") || this.title.equals("%hg")) {
                System.out.println("%eg=" + this.title);
-               this.title = PlayerStatus.getFemaleTitle();
+               this.title = PlayerStatus.getBrideName();
             }
          } else {
             System.out.println("%eb=" + this.title);
-            this.title = PlayerStatus.getMaleTitle();
+            this.title = PlayerStatus.getGroomName();
             System.out.println("%eb");
          }
 

@@ -31,7 +31,7 @@ public final class PlayerStatus {
     private static byte visitResult = -1;
     // A guest at a wedding, and the player's own ceremony.
     private static boolean visiting;
-    private static boolean syncing;
+    private static boolean inCeremony;
     // The couple of the ceremony, shown over the wedding NPCs.
     private static String groomName;
     private static String brideName;
@@ -43,11 +43,6 @@ public final class PlayerStatus {
     }
 
     public static void setMarriageState(byte value) {
-        marriageState = value;
-    }
-
-    /** The ceremony's end makes the couple married. */
-    public static void setState(byte value) {
         marriageState = value;
     }
 
@@ -63,18 +58,9 @@ public final class PlayerStatus {
         spouseName = value;
     }
 
-    /** The ceremony names the spouse as the other half of the couple. */
-    public static String getPrimary() {
-        return spouseName;
-    }
-
-    public static String getSecondary() {
-        return spouseName;
-    }
-
     // ---- wedding sites ----
 
-    public static boolean isResponseReady() {
+    public static boolean isSitesReady() {
         return sitesReady;
     }
 
@@ -82,7 +68,7 @@ public final class PlayerStatus {
         sitesReady = value;
     }
 
-    public static byte getResponseCode() {
+    public static byte getSitesResult() {
         return sitesResult;
     }
 
@@ -90,7 +76,7 @@ public final class PlayerStatus {
         sitesResult = value;
     }
 
-    public static byte getMapCount() {
+    public static byte getSiteCount() {
         return siteCount;
     }
 
@@ -98,7 +84,7 @@ public final class PlayerStatus {
         siteCount = value;
     }
 
-    public static byte[] getMapIds() {
+    public static byte[] getSiteIds() {
         return siteIds;
     }
 
@@ -106,7 +92,7 @@ public final class PlayerStatus {
         siteIds = value;
     }
 
-    public static String[] getMapNames() {
+    public static String[] getSiteNames() {
         return siteNames;
     }
 
@@ -114,29 +100,25 @@ public final class PlayerStatus {
         siteNames = value;
     }
 
-    public static byte[] getMapCosts() {
+    public static byte[] getSiteCosts() {
         return siteCosts;
     }
 
-    public static void setSiteFlags(byte[] value) {
+    public static void setSiteCosts(byte[] value) {
         siteCosts = value;
     }
 
     // ---- holding the wedding ----
 
-    public static boolean isResultReady() {
+    public static boolean isWeddingReady() {
         return weddingReady;
-    }
-
-    public static void setResultReady(boolean value) {
-        weddingReady = value;
     }
 
     public static void setWeddingReady(boolean value) {
         weddingReady = value;
     }
 
-    public static byte getResultCode() {
+    public static byte getWeddingResult() {
         return weddingResult;
     }
 
@@ -183,52 +165,35 @@ public final class PlayerStatus {
     }
 
     /** The end of a ceremony ends a visit. */
-    public static boolean needsUpdate() {
+    public static boolean isVisiting() {
         return visiting;
-    }
-
-    public static void setDirty(boolean value) {
-        visiting = value;
-    }
-
-    /** A failed map change of a wedding guest is not reported again. */
-    public static boolean isMapKnown() {
-        return visiting;
-    }
-
-    public static void setSaving(boolean value) {
-        visiting = value;
     }
 
     // ---- the player's own ceremony ----
 
-    public static boolean isSyncing() {
-        return syncing;
+    public static boolean isInCeremony() {
+        return inCeremony;
     }
 
-    public static void setSyncing(boolean value) {
-        syncing = value;
-    }
-
-    public static void setRefreshing(boolean value) {
-        syncing = value;
+    public static void setInCeremony(boolean value) {
+        inCeremony = value;
     }
 
     /** The groom's name, shown for the %eb/%hb title. */
-    public static String getMaleTitle() {
+    public static String getGroomName() {
         return groomName;
     }
 
-    public static void setPrimary(String value) {
+    public static void setGroomName(String value) {
         groomName = value;
     }
 
     /** The bride's name, shown for the %eg/%hg title. */
-    public static String getFemaleTitle() {
+    public static String getBrideName() {
         return brideName;
     }
 
-    public static void setSecondary(String value) {
+    public static void setBrideName(String value) {
         brideName = value;
     }
 }

@@ -37,7 +37,7 @@ public final class WeddingMenu {
 
         if (PlayerStatus.getMarriageState() == 1) {
             state = 3;
-            // State 3 waits for PlayerStatus.isResponseReady in update; handleKey ignores keys in
+            // State 3 waits for PlayerStatus.isSitesReady in update; handleKey ignores keys in
             // states 3 and 5, so only the response moves on. The flag is cleared before the
             // request so that the answer to an earlier opening is not taken for this one.
             PlayerStatus.setSitesReady(false);
@@ -54,10 +54,10 @@ public final class WeddingMenu {
     private void loadMaps() {
         selected  = (byte)0;
         scroll    = (byte)0;
-        count     = PlayerStatus.getMapCount();
-        mapIds    = PlayerStatus.getMapIds();
-        mapNames  = PlayerStatus.getMapNames();
-        mapCosts  = PlayerStatus.getMapCosts();
+        count     = PlayerStatus.getSiteCount();
+        mapIds    = PlayerStatus.getSiteIds();
+        mapNames  = PlayerStatus.getSiteNames();
+        mapCosts  = PlayerStatus.getSiteCosts();
         // An empty name list shows a message instead of the map list, so selected 0 is never used
         // to index an empty array.
         if (((String[])mapNames).length <= 0) {
@@ -70,19 +70,19 @@ public final class WeddingMenu {
 
     public final void update() {
         if (state == 3) {
-            if (PlayerStatus.isResponseReady()) {
-                if (PlayerStatus.getResponseCode() == 1) {
+            if (PlayerStatus.isSitesReady()) {
+                if (PlayerStatus.getSitesResult() == 1) {
                     state = 1;
                     UiPanel.showMessageBox("你的配偶已下线，无法为你举办婚宴", (byte) 1);
                 } else {
                     loadMaps();
                 }
             }
-        } else if (state == 5 && PlayerStatus.isResultReady()) {
+        } else if (state == 5 && PlayerStatus.isWeddingReady()) {
             // The flag is cleared before the result code is read, so one result is handled only
             // once; on a non-positive code the wait screen stays.
-            PlayerStatus.setResultReady(false);
-            if (PlayerStatus.getResultCode() > 0) {
+            PlayerStatus.setWeddingReady(false);
+            if (PlayerStatus.getWeddingResult() > 0) {
                 canvas.setScreen(32);
                 canvas.setSubScreen(0);
                 clearMaps();
@@ -184,7 +184,7 @@ public final class WeddingMenu {
         // to the message state without a request.
         if (gs.countItem((short)4624) >= mapCosts[selected]) {
             DrawUtil.loadingFrame = 0;
-            PlayerStatus.setResultReady(false);
+            PlayerStatus.setWeddingReady(false);
             PacketBuilder.send8F05(gs.roleId, mapIds[selected]);
             state = 5;
         } else {

@@ -62,8 +62,8 @@ public class MarriageJobTest {
         Client.press(Client.FIRE);
         Client.waitUntil("the wedding map", () -> Client.onFieldMap() && GameState2.getInstance().currentMapId == 2);
         Client.waitUntil("the ceremony over", () -> PlayerStatus.getMarriageState() == 2);
-        assertEquals(Client.ROLE, PlayerStatus.getMaleTitle());
-        assertEquals("阿花", PlayerStatus.getFemaleTitle());
+        assertEquals(Client.ROLE, PlayerStatus.getGroomName());
+        assertEquals("阿花", PlayerStatus.getBrideName());
         assertEquals(0, NpcWindows.count(STONE));
         assertEquals(2, (int) Client.onServer(w -> Client.role().marriage));
         assertEquals(2, (int) Client.onServer(w -> bride.marriage));
