@@ -179,10 +179,10 @@ public final class BattleInfo {
     }
 
     /**
-     * Returns the entry's guildCode field as the quest id.
+     * Returns the entry's taskId field as the quest id.
      */
     public static short getQuestId(byte index) {
-        return ((GuildInfo) quests.elementAt(index)).guildCode;
+        return ((GuildInfo) quests.elementAt(index)).taskId;
     }
 
     public static String getQuestName(byte index) {
@@ -203,7 +203,7 @@ public final class BattleInfo {
     public static boolean isQuestDone(byte index) {
         GuildInfo quest = (GuildInfo) quests.elementAt(index);
         // Done only when level is exactly 1.
-        if (quest.level == 1) {
+        if (quest.doneFlag == 1) {
             return true;
         }
         return false;

@@ -1238,12 +1238,12 @@ public final class Dialog2 {
 
     /**
      * The item definition of the id from /bin/item.bin, whose records TextResources also walks:
-     * i16 count, then per item i16 id, name (TextResources.readCompressedString), i16 ownerId (its
+     * i16 count, then per item i16 id, name (TextResources.readCompressedString), i16 iconId (its
      * icon), u8 rank (the rank it needs), u8 race, u8 profession (the class; 3 any), u8
      * requiredLevel, i16 length, two bytes payload, u8 n and n i16 (the strength, agility and
-     * intelligence it needs, in that order), the description, i32 count (the greatest durability),
-     * u8 n and n u8 tiles (the equipment slots it fits, from 1), u8 n and n times i32 lengths[i],
-     * i32 offsets[i]. An id not in the table throws.
+     * intelligence it needs, in that order), the description, i32 maxDurability, u8 n and n u8
+     * equipSlots (the equipment slots it fits, from 1), u8 n and n times i32 lengths[i], i32
+     * offsets[i]. An id not in the table throws.
      */
     public static PlayerData loadData(short id) throws IOException {
         TextResources text = TextResources.getInstance();
@@ -1254,7 +1254,7 @@ public final class Dialog2 {
                 short itemId = data.readShort();
                 text.readCompressedString(data);
                 PlayerData item = new PlayerData();
-                item.ownerId = data.readShort();
+                item.iconId = data.readShort();
                 item.rank = data.readByte();
                 item.race = data.readByte();
                 item.profession = data.readByte();
@@ -1274,9 +1274,9 @@ public final class Dialog2 {
                     }
                 }
                 text.readCompressedString(data);
-                item.count = data.readInt();
-                item.tiles = new byte[data.readUnsignedByte()];
-                data.readFully(item.tiles);
+                item.maxDurability = data.readInt();
+                item.equipSlots = new byte[data.readUnsignedByte()];
+                data.readFully(item.equipSlots);
                 int parts = data.readUnsignedByte();
                 item.lengths = new int[parts];
                 item.offsets = new int[parts];

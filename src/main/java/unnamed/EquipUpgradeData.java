@@ -368,20 +368,20 @@ public final class EquipUpgradeData {
 
     /** The task id that an accept request carries. */
     public static short getTaskId(int index) {
-        return getTask(index).guildCode;
+        return getTask(index).taskId;
     }
 
     /** A task of the submit list is done when its text came with level 1. */
     public static boolean isTaskDone(int index) {
-        return getTask(index).level == 1;
+        return getTask(index).doneFlag == 1;
     }
 
     public static String getCompleteText(int index) {
-        return getTask(index).notice;
+        return getTask(index).completeText;
     }
 
     public static String getIncompleteText(int index) {
-        return getTask(index).intro;
+        return getTask(index).incompleteText;
     }
 
     /** Whether a done task is still left to submit. */

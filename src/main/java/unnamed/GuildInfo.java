@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Guild record with exactly five member and applicant slots; id 0 marks an empty slot.
+ * Task record (an NPC's task list, the quest log) with exactly five fixed and five choice reward
+ * slots; id 0 marks an empty slot.
  */
 public final class GuildInfo {
-    public short guildCode;
+    public short taskId;
     public String name;
-    public String leaderName;
-    public String notice;
-    public String intro;
-    public byte level;
-    public ItemCount[] members;
-    public ItemCount[] applicants;
+    public String offerText;
+    public String completeText;
+    public String incompleteText;
+    public byte doneFlag;
+    public ItemCount[] fixedRewards;
+    public ItemCount[] choiceRewards;
 
     public final String getName() {
         if (name == null) return "";
@@ -21,19 +22,19 @@ public final class GuildInfo {
     /**
      * Both arrays must hold at least five non-null entries.
      */
-    public final byte countMembers() {
+    public final byte countFixedRewards() {
         byte count = 0;
         for (int i = 0; i < 5; ++i) {
-            if (members[i].id == 0) continue;
+            if (fixedRewards[i].id == 0) continue;
             ++count;
         }
         return count;
     }
 
-    public final byte countApplicants() {
+    public final byte countChoiceRewards() {
         byte count = 0;
         for (int i = 0; i < 5; ++i) {
-            if (applicants[i].id == 0) continue;
+            if (choiceRewards[i].id == 0) continue;
             ++count;
         }
         return count;
@@ -43,10 +44,10 @@ public final class GuildInfo {
      * Walks the filled slots and returns the slot of the index-th filled one, or -1 when fewer
      * filled slots exist.
      */
-    public final byte findApplicantSlot(byte index) {
+    public final byte findChoiceSlot(byte index) {
         byte count = 0;
         for (byte slot = 0; slot < 5; ++slot) {
-            if (applicants[slot].id == 0) {
+            if (choiceRewards[slot].id == 0) {
                 continue;
             }
             if (count == index) {

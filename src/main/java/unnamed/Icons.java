@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Item icons: the icon of an item definition is the image /icon/n.png, n being the definition's
- * ownerId. Icons are loaded on first use and kept. Loading one sets the pending flag, which the
+ * iconId. Icons are loaded on first use and kept. Loading one sets the pending flag, which the
  * icon loops read to stop drawing for that frame, so icons are loaded one per frame.
  */
 public final class Icons {
@@ -33,10 +33,10 @@ public final class Icons {
         if (def == null) {
             return;
         }
-        Integer key = new Integer(def.ownerId);
+        Integer key = new Integer(def.iconId);
         Image icon = (Image) cache.get(key);
         if (icon == null) {
-            icon = DrawUtil.loadImage("icon/" + def.ownerId);
+            icon = DrawUtil.loadImage("icon/" + def.iconId);
             if (icon == null) {
                 return;
             }

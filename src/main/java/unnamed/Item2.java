@@ -84,17 +84,17 @@ public final class Item2 {
     }
 
     /** The other wearables (types 16 and 19); the equip screen offers them beside equipment. */
-    public final boolean isRefinable() {
+    public final boolean isOtherWearable() {
         return type == 16 || type == 19;
     }
 
     public final boolean isStackable() {
-        return !isEquipment() && !isRefinable();
+        return !isEquipment() && !isOtherWearable();
     }
 
     /** Anything that wears down can be repaired. */
     public final boolean isRepairable() {
-        return isEquipment() || isRefinable();
+        return isEquipment() || isOtherWearable();
     }
 
     public final boolean isQuest() {
@@ -129,7 +129,7 @@ public final class Item2 {
     }
 
     /** Food a pet can be raised with. */
-    public final boolean isUpgradeable() {
+    public final boolean isPetFood() {
         return type == 20;
     }
 

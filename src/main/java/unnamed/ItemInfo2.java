@@ -48,7 +48,7 @@ public final class ItemInfo2 {
     public short weight;
 
     // ── 效果描述构建 ──────────────────────────────────────────────────────────
-    public final String describeEffects(int index) {
+    public final String describeEffects(int level) {
         StringBuffer sb = new StringBuffer();
         for (byte i = 0; i < effectKinds.length; i++) {
             // Only kinds 1 to 27 are described; each kind indexes ATTR_NAMES with kind minus 1.
@@ -59,7 +59,7 @@ public final class ItemInfo2 {
                     sb.append("/m");
                     sb.append("效果附加");
                     sb.append(ATTR_NAMES[effectKinds[i] - 1]);
-                    sb.append(getEffectValue(i, index));
+                    sb.append(getEffectValue(i, level));
                     sb.append("%");
                 } else {
                     // Kind 1 with mode 1 and flag 1 is shown as extra damage, with no zero-value
@@ -68,9 +68,9 @@ public final class ItemInfo2 {
                     if (isMagicDmg) {
                         sb.append("/m");
                         sb.append("附加伤害");
-                        sb.append(getEffectValue(i, index));
+                        sb.append(getEffectValue(i, level));
                     } else {
-                        short value = getEffectValue(i, index);
+                        short value = getEffectValue(i, level);
                         // Zero or negative values are left out of the text.
                         if (value > 0) {
                             String attrName = ATTR_NAMES[effectKinds[i] - 1];

@@ -558,20 +558,20 @@ public final class MenuController {
 		ic = 0;
 		for (byte i = 0; i < gs.bagCount; i++) {
 			Item2 u = gs.bagItems[i];
-			if (!u.isEquipment() && !u.isRefinable()) {
+			if (!u.isEquipment() && !u.isOtherWearable()) {
 				continue;
 			}
 			PlayerData info = ItemCache.getItem(u.itemId);
 			if (info == null) {
 				continue;
 			}
-			// tiles hold slot numbers 1-based. The first entry is required; a second entry, if
-			// present, gives an alternate slot. For example, tiles {6,7} fit slots 5 and 6, the
-			// two rings.
-			byte part1 = info.tiles[0];
+			// equipSlots hold slot numbers 1-based. The first entry is required; a second entry,
+			// if present, gives an alternate slot. For example, equipSlots {6,7} fit slots 5 and
+			// 6, the two rings.
+			byte part1 = info.equipSlots[0];
 			int part2 = -1;
-			if (info.tiles.length > 1) {
-				part2 = info.tiles[1] - 1;
+			if (info.equipSlots.length > 1) {
+				part2 = info.equipSlots[1] - 1;
 			}
 			if (selected == part1 - 1 || selected == part2) {
 				ic++;
@@ -582,17 +582,17 @@ public final class MenuController {
 		ic = 0;
 		for (byte i = 0; i < gs.bagCount; i++) {
 			Item2 u = gs.bagItems[i];
-			if (!u.isEquipment() && !u.isRefinable()) {
+			if (!u.isEquipment() && !u.isOtherWearable()) {
 				continue;
 			}
 			PlayerData info = ItemCache.getItem(u.itemId);
 			if (info == null) {
 				continue;
 			}
-			byte part1 = info.tiles[0];
+			byte part1 = info.equipSlots[0];
 			int part2 = -1;
-			if (info.tiles.length > 1) {
-				part2 = info.tiles[1] - 1;
+			if (info.equipSlots.length > 1) {
+				part2 = info.equipSlots[1] - 1;
 			}
 			if (selected == part1 - 1 || selected == part2) {
 				ilist[ic] = u.copy();

@@ -621,9 +621,9 @@ public final class MessageHandler {
 		BattleInfo.clearQuests();
 		for (byte i = 0; i < count; i++) {
 			GuildInfo guildInfo;
-			(guildInfo = new GuildInfo()).guildCode = reader.readShort();
+			(guildInfo = new GuildInfo()).taskId = reader.readShort();
 			guildInfo.name = reader.readText();
-			guildInfo.level = reader.readByte();
+			guildInfo.doneFlag = reader.readByte();
 			BattleInfo.addQuest(guildInfo);
 		}
 		BattleInfo.setQuestListReady(true);
@@ -808,10 +808,10 @@ public final class MessageHandler {
 		while (count > 0) {
 			count--;
 			GuildInfo guildInfo;
-			(guildInfo = new GuildInfo()).guildCode = reader.readShort();
+			(guildInfo = new GuildInfo()).taskId = reader.readShort();
 			if (reader.readByte() == 0) {
 				guildInfo.name = reader.readText();
-				guildInfo.leaderName = reader.readText();
+				guildInfo.offerText = reader.readText();
 				ItemCount[] members = new ItemCount[5];
 				for (byte i = 0; i < 5; i++) {
 					short id = reader.readShort();
@@ -819,7 +819,7 @@ public final class MessageHandler {
 					reader.readByte();
 					members[i] = new ItemCount(id, amount);
 				}
-				guildInfo.members = members;
+				guildInfo.fixedRewards = members;
 				ItemCount[] applicants = new ItemCount[5];
 				for (byte i = 0; i < 5; i++) {
 					short id = reader.readShort();
@@ -827,18 +827,18 @@ public final class MessageHandler {
 					reader.readByte();
 					applicants[i] = new ItemCount(id, amount);
 				}
-				guildInfo.applicants = applicants;
+				guildInfo.choiceRewards = applicants;
 				EquipUpgradeData.addTask(guildInfo);
 				continue;
 			}
 			guildInfo.name = reader.readText();
 			String text = reader.readText();
 			byte level = reader.readByte();
-			guildInfo.level = level;
+			guildInfo.doneFlag = level;
 			if (level == 1) {
-				guildInfo.notice = text;
+				guildInfo.completeText = text;
 			} else {
-				guildInfo.intro = text;
+				guildInfo.incompleteText = text;
 			}
 			ItemCount[] members = new ItemCount[5];
 			for (byte i = 0; i < 5; i++) {
@@ -847,7 +847,7 @@ public final class MessageHandler {
 				reader.readByte();
 				members[i] = new ItemCount(id, amount);
 			}
-			guildInfo.members = members;
+			guildInfo.fixedRewards = members;
 			ItemCount[] applicants = new ItemCount[5];
 			for (byte i = 0; i < 5; i++) {
 				short id = reader.readShort();
@@ -855,7 +855,7 @@ public final class MessageHandler {
 				reader.readByte();
 				applicants[i] = new ItemCount(id, amount);
 			}
-			guildInfo.applicants = applicants;
+			guildInfo.choiceRewards = applicants;
 			EquipUpgradeData.addTask(guildInfo);
 		}
 		EquipUpgradeData.setListReady(true);
@@ -1058,8 +1058,8 @@ public final class MessageHandler {
 			short unitId = reader.readShort();
 			units[i] = new PackedInfo();
 			units[i].unitId = unitId;
-			units[i].loadModel(unitId);
-			units[i].loadPortrait(unitId);
+			units[i].setHiByte(unitId);
+			units[i].setLoByte(unitId);
 			units[i].health = reader.readShort();
 			units[i].kind = reader.readByte();
 			// Kind 0 units are players with an int code, name, race and gender. Every other kind

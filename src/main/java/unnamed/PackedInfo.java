@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Holds one battle unit. hiByte and loByte hold the two halves of its 16-bit unit id.
+ * Holds one battle unit. hiByte and loByte hold the two halves of its 16-bit unit id (setHiByte,
+ * setLoByte).
  */
 public final class PackedInfo {
     // 道具/武器信息
@@ -16,12 +17,12 @@ public final class PackedInfo {
     public byte	loByte;		// 低字节
     public int	health;
 	
-    public final void loadModel(int value) {
+    public final void setHiByte(int value) {
         // Keeps bits 8 to 15, for example 0x1234 gives 0x12.
         hiByte = (byte) (value >> 8);
     }
 	
-    public final void loadPortrait(int value) {
+    public final void setLoByte(int value) {
         // Keeps the low 8 bits of a non-negative value, for example 0x1234 gives 0x34.
         loByte = (byte) (value % 256);
     }

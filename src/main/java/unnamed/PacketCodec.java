@@ -158,7 +158,7 @@ public final class PacketCodec {
     /** The player's location: one i16. */
     public static PlayerInfo readLocation(PacketReader packet) {
         PlayerInfo location = new PlayerInfo();
-        location.level = packet.readShort();
+        location.location = packet.readShort();
         return location;
     }
 

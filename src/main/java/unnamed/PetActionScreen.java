@@ -636,7 +636,7 @@ public final class PetActionScreen {
     }
 
     private static boolean isUpgradable(Item2 item) {
-        return item.isUpgradeable();
+        return item.isPetFood();
     }
 
     private static boolean isFeedable(Item2 item) {

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Plain data holder. The tile, length and offset arrays may be null until assigned.
+ * An item definition from item.bin (Dialog2.loadData). The slot, length and offset arrays may be
+ * null until assigned.
  */
 public final class PlayerData {
-    public short ownerId;
+    public short iconId;
     public byte rank;
     public short length;
     public byte[] payload;
@@ -14,8 +15,8 @@ public final class PlayerData {
     public short requiredStrength;
     public short requiredAgility;
     public short requiredIntelligence;
-    public byte[] tiles;
+    public byte[] equipSlots;
     public int[] lengths;
     public int[] offsets;
-    public int count;
+    public int maxDurability;
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Holds only a level value.
+ * Holds only the player's location (PacketCodec.readLocation).
  */
 public final class PlayerInfo {
-   public short level;
+   public short location;
 }

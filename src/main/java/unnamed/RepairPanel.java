@@ -74,13 +74,13 @@ class RepairPanel
 		if (this.scope == 0) {
 			final int index = this.slots[UiPanel.getGridSelected()];
 			final Item2 item;
-			final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count;
+			final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).maxDurability;
 			item.setDurability(maxDurability);
 		} else if (this.scope == 1) {
 			for (int i = 0; i < this.count; ++i) {
 				final int index = this.slots[i];
 				final Item2 item;
-				final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count;
+				final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).maxDurability;
 				item.setDurability(maxDurability);
 			}
 		}
@@ -96,7 +96,7 @@ class RepairPanel
 			final int index = this.slots[UiPanel.getGridSelected()];
 			final Item2 item;
 			final PlayerData info;
-			if ((info=ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId)).count > item.durability) {
+			if ((info=ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId)).maxDurability > item.durability) {
 				return true;
 			}
 		} else if (this.scope == 1) {
@@ -104,7 +104,7 @@ class RepairPanel
 				final int index = this.slots[i];
 				final Item2 item;
 				final PlayerData info;
-				if ((info=ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId)).count > item.durability) {
+				if ((info=ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId)).maxDurability > item.durability) {
 					return true;
 				}
 			}

@@ -87,13 +87,13 @@ public final class RepairScreen {
             byte selected = MenuController.selected;
             Item2 item;
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()) {
-                item.setDurability(ItemCache.getItem(item.itemId).count);
+                item.setDurability(ItemCache.getItem(item.itemId).maxDurability);
             }
         } else if (mode == 1) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()) {
-                    item.setDurability(ItemCache.getItem(item.itemId).count);
+                    item.setDurability(ItemCache.getItem(item.itemId).maxDurability);
                 }
             }
         }
@@ -113,7 +113,7 @@ public final class RepairScreen {
             Item2 item;
             PlayerData itemData;
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()
-                    && (itemData = ItemCache.getItem(item.itemId)).count > item.durability) {
+                    && (itemData = ItemCache.getItem(item.itemId)).maxDurability > item.durability) {
                 return true;
             }
         } else if (mode == 1) {
@@ -121,7 +121,7 @@ public final class RepairScreen {
                 Item2 item;
                 PlayerData itemData;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()
-                        && (itemData = ItemCache.getItem(item.itemId)).count > item.durability) {
+                        && (itemData = ItemCache.getItem(item.itemId)).maxDurability > item.durability) {
                     return true;
                 }
             }

@@ -69,7 +69,7 @@ public final class SellPanel {
         final String s = SellPanel.RESULTS[0];
         final Item2 item2 = this.items[UiPanel.getGridSelected()];
         final byte sellRate = GameCanvas2.getSellRate();
-        int stackSize = ItemCache.getItem(item2.itemId).count;
+        int stackSize = ItemCache.getItem(item2.itemId).maxDurability;
         int durability = item2.durability;
         // A stack size of 0 would divide by zero, so both factors become 1 and the durability
         // factor drops out.

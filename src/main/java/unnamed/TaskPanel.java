@@ -159,8 +159,8 @@ class TaskPanel
 		final GuildInfo guildInfo = EquipUpgradeData.getTask(this.selected);
 		EquipUpgradeData.setResultReady(false);
 		final int cityId = GameState2.getInstance().roleId;
-		final short guildCode = guildInfo.guildCode;
-		final byte rewardSlot = guildInfo.findApplicantSlot(UiPanel.getChoiceSelected());
+		final short guildCode = guildInfo.taskId;
+		final byte rewardSlot = guildInfo.findChoiceSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getMapId();
 		PacketBuilder.send8700(cityId, (short) mapId, guildCode, rewardSlot);
 		this.state = 4; DrawUtil.loadingFrame = 0;
@@ -170,40 +170,40 @@ class TaskPanel
 			final GuildInfo task;
 			// A task with no default or choosable rewards is submitted straight away, without
 			// showing a choice.
-			if (((task=EquipUpgradeData.getTask(this.selected)).countMembers() == 0) & task.countApplicants() == 0) {
+			if (((task=EquipUpgradeData.getTask(this.selected)).countFixedRewards() == 0) & task.countChoiceRewards() == 0) {
 				this.sendReward();
 				return;
 			}
 			final StringBuffer sb = new StringBuffer();
-			if (task.countMembers() > 0) {
+			if (task.countFixedRewards() > 0) {
 				sb.append("默认奖励");
 				// Each reward list has five fixed entries, and entries with id 0 or less are
 				// empty.
 				for (int i = 0; i < 5; ++i) {
 					final ItemCount itemCount;
-					if ((itemCount=task.members[i]).id > 0) {
+					if ((itemCount=task.fixedRewards[i]).id > 0) {
 						sb.append("/m");
 						sb.append(TextCache.getText(itemCount.id));
 						sb.append(new StringBuffer("*").append(itemCount.count).toString());
 					}
 				}
 			}
-			if (task.countApplicants() > 0) {
-				if (task.countMembers() > 0) {
+			if (task.countChoiceRewards() > 0) {
+				if (task.countFixedRewards() > 0) {
 					sb.append("/m");
 					sb.append("/m");
 				}
 				sb.append("以下奖励只可选择1");
 				for (int j = 0; j < 5; ++j) {
 					final ItemCount itemCount;
-					if ((itemCount=task.applicants[j]).id > 0) {
+					if ((itemCount=task.choiceRewards[j]).id > 0) {
 						sb.append("/m");
 						sb.append(TextCache.getText(itemCount.id));
 						sb.append(new StringBuffer("*").append(itemCount.count).toString());
 					}
 				}
 			}
-			UiPanel.showChoice(sb.toString(), task.countApplicants());
+			UiPanel.showChoice(sb.toString(), task.countChoiceRewards());
 			this.state = 6;
 		} else if (key == 3) {
 			UiPanel.scrollTextUp();

@@ -137,16 +137,16 @@ public final class TaskPanel2 {
         byte index = selected;
         GuildInfo panel = EquipUpgradeData.getTask(index);
         StringBuffer text = new StringBuffer();
-        text.append(panel.leaderName);
+        text.append(panel.offerText);
 
-        // Fixed rewards come from members and choose-one rewards from applicants; each array is
+        // Fixed rewards come from fixedRewards and choose-one rewards from choiceRewards; each array is
         // read at 5 fixed entries, and ids of 0 or less are skipped.
-        if (panel.countMembers() > 0) {
+        if (panel.countFixedRewards() > 0) {
             text.append("/m");
             text.append("/m");
             text.append("默认奖励");
             for (int i = 0; i < 5; i++) {
-                ItemCount field = panel.members[i];
+                ItemCount field = panel.fixedRewards[i];
                 if (field.id > 0) {
                     text.append("/m");
                     text.append(TextCache.getText(field.id));
@@ -163,12 +163,12 @@ public final class TaskPanel2 {
             }
         }
 
-        if (panel.countApplicants() > 0) {
+        if (panel.countChoiceRewards() > 0) {
             text.append("/m");
             text.append("/m");
             text.append("以下奖励只可选择1");
             for (int i = 0; i < 5; i++) {
-                ItemCount field = panel.applicants[i];
+                ItemCount field = panel.choiceRewards[i];
                 if (field.id > 0) {
                     text.append("/m");
                     text.append(TextCache.getText(field.id));

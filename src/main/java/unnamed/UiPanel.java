@@ -1013,7 +1013,7 @@ public final class UiPanel {
                 }
                 // The durability line is added to extra, which is appended at the very end, after
                 // price and suffix.
-                if ((durCapacity = ItemCache.getItem(item.itemId).count) > 0) {
+                if ((durCapacity = ItemCache.getItem(item.itemId).maxDurability) > 0) {
                     extra = new StringBuffer(String.valueOf(extra)).append("/m").toString();
                     extra = new StringBuffer(String.valueOf(extra)).append("\u8010\u4e45:").append(item.durability).append("/").append(durCapacity).toString();
                     break;
@@ -1728,8 +1728,8 @@ public final class UiPanel {
      */
     public static int getItemPrice(final Item2 item) {
         PlayerData def = ItemCache.getItem(item.itemId);
-        int currentDurability = def.count - item.durability;
-        return item.price * currentDurability * 30 / (def.count * 100);
+        int currentDurability = def.maxDurability - item.durability;
+        return item.price * currentDurability * 30 / (def.maxDurability * 100);
     }
     
     /**

@@ -223,7 +223,7 @@ public class PacketCodecTest {
         assertEquals(70, beast.mp);
         assertTrue(beast.flagged);
         assertEquals(2, beast.rebirths);
-        assertEquals(1021, PacketCodec.readLocation(reader).level);
+        assertEquals(1021, PacketCodec.readLocation(reader).location);
         ItemRecord effect = PacketCodec.readEffect(reader);
         assertEquals(-35, effect.values[0]);
         assertEquals(12, effect.values[1]);
