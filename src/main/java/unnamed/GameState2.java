@@ -166,7 +166,7 @@ public final class GameState2 {
             }
             if (bagCount < bagItems.length) {
                 bagItems[bagCount] = item.copy();
-                bagItems[bagCount].count = (byte) remaining;
+                bagItems[bagCount].count = remaining;
                 bagCount++;
                 return true;
             }
@@ -450,7 +450,7 @@ public final class GameState2 {
                 if (!added && remaining > 0) {
                     added = true;
                     warehouseItems[warehouseCount] = item.copy();
-                    warehouseItems[warehouseCount].count = (byte) remaining;
+                    warehouseItems[warehouseCount].count = remaining;
                     warehouseCount++;
                 }
             }
