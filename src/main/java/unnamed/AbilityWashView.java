@@ -45,16 +45,16 @@ public final class AbilityWashView {
 		}
 
 		/**
-		 * Polled while waiting; it does nothing unless mode is 6 and a reply has set the paused
-		 * flag.
+		 * Polled while waiting; it does nothing unless mode is 6 and a reply has set the wash
+		 * reply flag.
 		 */
 		public final void handleWashResult() {
-			if (BattleInfo.isShowTips())
-				BattleInfo.setShowTips(false);
+			if (BattleInfo.isAttributesReady())
+				BattleInfo.setAttributesReady(false);
 			if (mode == 6)
-				if (BattleInfo.isPaused()) {
-					BattleInfo.setPaused(false);
-					byte result = BattleInfo.getRank();
+				if (BattleInfo.isWashReady()) {
+					BattleInfo.setWashReady(false);
+					byte result = BattleInfo.getWashResult();
 					// Potions are removed locally only on success (code 0), one per point entered,
 					// so the count must still match the value sent.
 					if (result == 0) {
@@ -263,8 +263,8 @@ public final class AbilityWashView {
 
 					// Clears the reply flag before sending so an old reply cannot be taken for
 					// this one.
-					BattleInfo.setPaused(false);
-					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)0);
+					BattleInfo.setWashReady(false);
+					PacketBuilder.send1506(state.roleId, str, agi, intel, (byte)0);
 					mode = 6;
 					DrawUtil.frameCount = 0;
 				} else {
@@ -279,7 +279,7 @@ public final class AbilityWashView {
 		private void applyAddPoints(byte amount) {
 			if (amount > 0) {
 				GameState2 state = GameState2.getInstance();
-				PlayerStats stats = state.targetInfo;
+				PlayerStats stats = state.currentStats;
 				// attrPoints is the pool of unspent points; the stats change locally before
 				// the request goes out.
 				short points = stats.attrPoints;
@@ -302,7 +302,7 @@ public final class AbilityWashView {
 					inputReady = true;
 					UiPanel.showMessageBox("加点成功！", (byte)1);
 					mode = 4;
-					PacketBuilder.send1506(state.cityId, str, agi, intel, (byte)1);
+					PacketBuilder.send1506(state.roleId, str, agi, intel, (byte)1);
 				} else {
 					inputReady = false;
 					UiPanel.showMessageBox("点数不足，加点失败！", (byte)1);
@@ -335,10 +335,10 @@ public final class AbilityWashView {
 			byte marriageState = PlayerStatus.getMarriageState();
 			String title = UiPanel.formatSpouse(marriageState, PlayerStatus.getSpouseName());
 			graphics.setColor(16775065);
-			graphics.drawString(GameState2.getInstance().lastMessage, baseX, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(GameState2.getInstance().roleName, baseX, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(title, ScreenSize.width >> 1, baseY - UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);
-			PlayerStats target = GameState2.getInstance().targetInfo;
-			PlayerStats player = GameState2.getInstance().playerInfo;
+			PlayerStats target = GameState2.getInstance().currentStats;
+			PlayerStats player = GameState2.getInstance().baseStats;
 			byte tier = player.race;
 			byte subTier = player.getGrade();
 			graphics.setClip(baseX + 31, baseY + 0, 24, 11);

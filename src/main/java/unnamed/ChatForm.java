@@ -135,7 +135,7 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
         emojiIndex = (byte) this.emojiGroup.getSelectedIndex();
         recipient = ChatForm.this.recipientField.getString();
         if (command == this.sendCommand) {
-            int cityId = GameState2.getInstance().cityId;
+            int cityId = GameState2.getInstance().roleId;
             String text;
             if ((text = ChatForm.this.messageField.getString()).length() == 0) {
                 Alert alert = new Alert("\u63d0\u793a", "\u804a\u5929\u5185\u5bb9\u4e0d\u53ef\u4e3a\u7a7a", null, AlertType.ALARM);
@@ -149,14 +149,14 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
                 Tumo2MIDlet.display.setCurrent(alert, this);
                 return;
             }
-            // Channel 3 needs GuildData to report ready.
-            if (((GuildData.isReady() ? 0 : 1) & (channel == 3 ? 1 : 0)) != 0) {
+            // Channel 3 needs GuildData to report a team.
+            if (((GuildData.isInTeam() ? 0 : 1) & (channel == 3 ? 1 : 0)) != 0) {
                 Alert alert = new Alert("\u63d0\u793a", "\u6ca1\u6709\u7ec4\u961f,\u65e0\u6cd5\u5728\u961f\u4f0d\u9891\u9053\u53d1\u9001\u6d88\u606f", null, AlertType.ALARM);
                 Tumo2MIDlet.display.setCurrent(alert, this);
                 return;
             }
-            // Channel 4 needs a positive GuildData2 state code.
-            if (((GuildData2.getStateCode() <= 0 ? 1 : 0) & (channel == 4 ? 1 : 0)) != 0) {
+            // Channel 4 needs a positive GuildData2 guild id.
+            if (((GuildData2.getGuildId() <= 0 ? 1 : 0) & (channel == 4 ? 1 : 0)) != 0) {
                 Alert alert = new Alert("\u63d0\u793a", "\u6ca1\u6709\u52a0\u5165\u4efb\u4f55\u5e2e\u6d3e\uff0c\u65e0\u6cd5\u5728\u5e2e\u6d3e\u9891\u9053\u53d1\u8a00", null, AlertType.ALARM);
                 Tumo2MIDlet.display.setCurrent(alert, this);
                 return;

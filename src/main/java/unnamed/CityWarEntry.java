@@ -16,26 +16,26 @@ public final class CityWarEntry {
     }
 
     public final void enter() {
-        // If GuildData is ready, the request is refused with the team message and nothing is sent.
-        if (GuildData.isReady()) {
+        // If the player is in a team, the request is refused with the team message and nothing is sent.
+        if (GuildData.isInTeam()) {
             UiPanel.showMessageBox(this.teamBusyMessage, (byte)1);
             this.state = 0;
             return;
         }
         DrawUtil.frameCount = 0;
-        GameState.setRewardReady(false);
-        PacketBuilder.send900D(GameState2.getInstance().cityId);
+        GameState.setEnterReady(false);
+        PacketBuilder.send900D(GameState2.getInstance().roleId);
         this.state = 1;
     }
 
     public final void pollResult() {
-        if (this.state == 1 && GameState.getRewardReady()) {
-            GameState.setRewardReady(false);
+        if (this.state == 1 && GameState.getEnterReady()) {
+            GameState.setEnterReady(false);
             byte result;
             // Result 0 means success. The state stays 1, so the waiting screen keeps drawing until
             // the mode change takes over.
-            if ((result = GameState.getRewardKind()) == 0) {
-                GameState.setMode((byte)0);
+            if ((result = GameState.getEnterResult()) == 0) {
+                GameState.setSiegeState((byte)0);
                 DrawUtil.frameCount = 0;
                 this.state = 1;
                 return;

@@ -70,7 +70,7 @@ public final class CraftMenu {
         }
         // The reply may not have arrived yet; returning here lets the caller poll again later
         // without losing the pending state.
-        if (!EquipUpgradeData.hasResult()) {
+        if (!EquipUpgradeData.isResultReady()) {
             return;
         }
         byte resultCode = EquipUpgradeData.getResultCode();
@@ -157,9 +157,9 @@ public final class CraftMenu {
         }
         // Any difference between the old and new value is reported as money gained or spent,
         // whatever the result code.
-        int org = GameState2.getInstance().targetInfo.money;
-        int now = EquipUpgradeData.getCurrentValue();
-        GameState2.getInstance().targetInfo.money = now;
+        int org = GameState2.getInstance().currentStats.money;
+        int now = EquipUpgradeData.getCraftMoneyLeft();
+        GameState2.getInstance().currentStats.money = now;
         int diff;
         if ((diff = now - org) > 0) {
             buf.append(",得到");
@@ -335,7 +335,7 @@ public final class CraftMenu {
         if (slotItems[0] == -1 && slotItems[1] == -1 && slotItems[2] == -1 && slotItems[3] == -1) {
             return;
         } else {
-            EquipUpgradeData.setLocked(false);
+            EquipUpgradeData.setResultReady(false);
             // Empty slots still get a blank Item2, so the request always carries four items in
             // slot order.
             Item2[] items = new Item2[4];
@@ -365,7 +365,7 @@ public final class CraftMenu {
             }
             // State 2 makes completeCompose accept the reply; it stays 2 until that reply is
             // handled.
-            PacketBuilder.send8400(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), slotItems, items);
+            PacketBuilder.send8400(GameState2.getInstance().roleId, GameCanvas2.getSelectedNpc(), slotItems, items);
             state = 2;
             UiPanel.showMessageBox("正在合成...", (byte) 1);
             return;

@@ -35,11 +35,11 @@ public final class EquipUpgrade
         DrawUtil.frameCount = 0;
         
         // 重置升级加载标志
-        EquipUpgradeData.setPendingLoad(false);
+        EquipUpgradeData.setCostTableReady(false);
         
         // 发送请求获取服务器数据
         PacketBuilder.send8D05(
-            GameState2.getInstance().cityId,
+            GameState2.getInstance().roleId,
             GameCanvas2.getSelectedNpc()
         );
         
@@ -55,10 +55,10 @@ public final class EquipUpgrade
         if (state == 0)
         {
             // 检查服务器响应标志
-            if (EquipUpgradeData.isLoadReady())
+            if (EquipUpgradeData.isCostTableReady())
             {
                 // 清除标志
-                EquipUpgradeData.setPendingLoad(false);
+                EquipUpgradeData.setCostTableReady(false);
                 
                 // 生成升级费用信息
                 StringBuffer message = new StringBuffer();
@@ -90,10 +90,10 @@ public final class EquipUpgrade
         else if (state == 5)
         {
             // 检查升级结果标志
-            if (EquipUpgradeData.isEvolveReady())
+            if (EquipUpgradeData.isResultReady())
             {
                 // 清除标志
-                EquipUpgradeData.setPendingEvolve(false);
+                EquipUpgradeData.setResultReady(false);
                 
                 byte code = EquipUpgradeData.getResultCode();
                 Item2 result = null;
@@ -104,9 +104,9 @@ public final class EquipUpgrade
                 if (code == 0 || code == 1) // 成功或失败
                 {
                     // 更新人物属性值
-					int money = EquipUpgradeData.getNewLevel();
-                    GameState2.getInstance().playerInfo.money = money;
-                    GameState2.getInstance().targetInfo.money = money;
+					int money = EquipUpgradeData.getUpgradeMoneyLeft();
+                    GameState2.getInstance().baseStats.money = money;
+                    GameState2.getInstance().currentStats.money = money;
                     
                     // 如果升级成功，更新装备
                     if (code == 0)
@@ -115,7 +115,7 @@ public final class EquipUpgrade
                         // sent. onKey ignores keys in state 5, so the selection cannot move while
                         // waiting.
                         byte slotIndex = indexes[UiPanel.getGridSelected()];
-                        result = EquipUpgradeData.getNewItem();
+                        result = EquipUpgradeData.getResultItem();
 						GameState2.getInstance().bagItems[slotIndex] = result;
 						// The new item goes into both the bag and the list at the same position,
 						// so the grid matches the bag.
@@ -210,11 +210,11 @@ public final class EquipUpgrade
                     // Sends the live bag entry, not the copy shown in the grid.
                     Item2 selectedItem = GameState2.getInstance().bagItems[slotIndex];
                     
-                    int cityId = GameState2.getInstance().cityId;
+                    int cityId = GameState2.getInstance().roleId;
                     DrawUtil.frameCount = 0;
                     
                     // 清除升级结果标志
-                    EquipUpgradeData.setPendingEvolve(false);
+                    EquipUpgradeData.setResultReady(false);
                     
                     // 发送升级请求
                     PacketBuilder.send8D07(

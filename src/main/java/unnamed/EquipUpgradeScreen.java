@@ -38,7 +38,7 @@ public final class EquipUpgradeScreen {
 	 */
 	public final void handleUpgradeResult() {
 		StringBuffer message;
-		if (this.state != 2 || !EquipUpgradeData.hasResult()) {
+		if (this.state != 2 || !EquipUpgradeData.isResultReady()) {
 			return;
 		}
 		byte code = EquipUpgradeData.getResultCode();
@@ -196,13 +196,13 @@ public final class EquipUpgradeScreen {
 		// Both slots must be filled; the state stays unchanged otherwise.
 		if ((this.slotItems[0] != -1) & (this.slotItems[1] != -1)) {
 			Item2 equipCopy = GameState2.getInstance().bagItems[this.slotItems[0]].copy();
-			EquipUpgradeData.setLocked(false);
+			EquipUpgradeData.setResultReady(false);
 			// The slot count travels to the server in the count of the object returned by copy,
 			// not in the bag entry.
 			equipCopy.count = this.slotCounts[0];
 			Item2 gemCopy = GameState2.getInstance().bagItems[this.slotItems[1]].copy();
 			gemCopy.count = this.slotCounts[1];
-			int cityId = GameState2.getInstance().cityId;
+			int cityId = GameState2.getInstance().roleId;
 			PacketBuilder.send8D03(cityId, GameCanvas2.getSelectedNpc(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
 			// State 2 holds the screen until handleUpgradeResult sees a result.
 			this.state = 2;

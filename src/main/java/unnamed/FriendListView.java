@@ -50,7 +50,7 @@ public final class FriendListView {
 	private void refreshMenu() {
 		this.actionIndex = 0;
 		// offline friends only offer removal
-		if (BattleInfo.getBattleType(this.itemPosition) == 0) {
+		if (BattleInfo.getFriendOnline(this.itemPosition) == 0) {
 			this.actions = offlineActions;
 		} else {
 			this.actions = fullActions;
@@ -77,7 +77,7 @@ public final class FriendListView {
 					}
 				} else if (key == 1) {
 					int offset = this.itemPosition - this.topIndex;
-					if (offset < this.pageRows - 1 & this.itemPosition + 1 < BattleInfo.getBattleCount()) {
+					if (offset < this.pageRows - 1 & this.itemPosition + 1 < BattleInfo.getFriendCount()) {
 						this.itemPosition += 1;
 						refreshMenu();
 					}
@@ -86,17 +86,17 @@ public final class FriendListView {
 						this.topIndex -= this.pageRows;
 						this.itemPosition = this.topIndex;
 						refreshMenu();
-					} else if (this.pageRows < BattleInfo.getBattleCount()) {
+					} else if (this.pageRows < BattleInfo.getFriendCount()) {
 						// Wraps to the start of the last page, e.g. 11 friends at 5 rows gives
 						// topIndex 10.
-						this.topIndex = ((BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows);
+						this.topIndex = ((BattleInfo.getFriendCount() + this.pageRows - 1) / this.pageRows);
 						this.topIndex -= 1;
 						this.topIndex *= this.pageRows;
 						this.itemPosition = this.topIndex;
 						refreshMenu();
 					}
 				} else if (key == 2) {
-					if (this.topIndex + this.pageRows < BattleInfo.getBattleCount()) {
+					if (this.topIndex + this.pageRows < BattleInfo.getFriendCount()) {
 						this.topIndex += this.pageRows;
 						this.itemPosition = this.topIndex;
 						refreshMenu();
@@ -109,8 +109,8 @@ public final class FriendListView {
 			}
 		} else if (this.mode == 1) {
 			if (key == 5 || key == 21) {
-				int friendId = BattleInfo.getBattleId(this.itemPosition);
-				String friendName = BattleInfo.getBattleName(this.itemPosition);
+				int friendId = BattleInfo.getFriendId(this.itemPosition);
+				String friendName = BattleInfo.getFriendName(this.itemPosition);
 				// actionIndex indexes actions, which refreshMenu sets to fit the selected friend.
 				switch (this.actions[this.actionIndex]) {
 				case 0:
@@ -134,7 +134,7 @@ public final class FriendListView {
 					this.screen.setScreen(20);
 					break;
 				case 3:
-					if (GameState.getMode() != -1) {
+					if (GameState.getSiegeState() != -1) {
 						UiPanel.showMessageBox("城战状态不可组队!", (byte) 1);
 						this.mode = 2;
 					} else if (InviteManager.isWaiting()) {
@@ -167,17 +167,17 @@ public final class FriendListView {
 			}
 		} else if (this.mode == 4)
 			if (key == 5 || key == 21) {
-				int id = BattleInfo.getBattleId(this.itemPosition);
-				PacketBuilder.send2003(GameState2.getInstance().cityId, id);
-				BattleInfo.removeBattle(this.itemPosition);
-				if (BattleInfo.getBattleCount() == 0) {
+				int id = BattleInfo.getFriendId(this.itemPosition);
+				PacketBuilder.send2003(GameState2.getInstance().roleId, id);
+				BattleInfo.removeFriend(this.itemPosition);
+				if (BattleInfo.getFriendCount() == 0) {
 					resetSelection();
 					UiPanel.showText("", "当前尚未结交天下义勇之士，少侠需努力！", 132, 153);
 				} else {
 					// If the page is now empty, go back one page; otherwise pull the cursor up
 					// when it was past the end.
-					if (this.topIndex < BattleInfo.getBattleCount()) {
-						if (this.itemPosition >= BattleInfo.getBattleCount())
+					if (this.topIndex < BattleInfo.getFriendCount()) {
+						if (this.itemPosition >= BattleInfo.getFriendCount())
 							this.itemPosition -= 1;
 					} else {
 						this.topIndex -= this.pageRows;
@@ -211,14 +211,14 @@ public final class FriendListView {
 		// Frees images before the request so the list has memory; mode 6 loads them again.
 		if (this.mode == 5) {
 			releaseImages();
-			BattleInfo.setInBattle(false);
+			BattleInfo.setFriendListReady(false);
 			this.mode = 3;
 			DrawUtil.frameCount = 0;
-			PacketBuilder.send2000(GameState2.getInstance().cityId);
+			PacketBuilder.send2000(GameState2.getInstance().roleId);
 		} else if (this.mode == 3) {
-			if (BattleInfo.isInBattle()) {
+			if (BattleInfo.isFriendListReady()) {
 				resetSelection();
-				if (BattleInfo.getBattleCount() == 0)
+				if (BattleInfo.getFriendCount() == 0)
 					UiPanel.showText("", "当前尚未结交天下义勇之士，少侠需努力！", 132, 153);
 				else {
 					refreshMenu();
@@ -228,7 +228,7 @@ public final class FriendListView {
 		} else if (this.mode == 6) {
 			// reload the previous screen's images step by step
 			if (this.imgPhase == 0) {
-				BattleInfo.clearBattleLists();
+				BattleInfo.clearFriendList();
 				DrawHelper.loadFriendTaskIcons();
 			} else if (this.imgPhase == 1) {
 				DrawHelper.loadArrows();
@@ -250,7 +250,7 @@ public final class FriendListView {
 	}
 
 	private void resetSelection() {
-		if (BattleInfo.getBattleCount() == 0) {
+		if (BattleInfo.getFriendCount() == 0) {
 			this.topIndex = (this.itemPosition = -1);
 			return;
 		}
@@ -276,19 +276,19 @@ public final class FriendListView {
 		UiPanel.drawTopBanner(graphics);
 		this.screen.userMenu.paint(graphics, true);
 		int y;
-		if (BattleInfo.getBattleCount() > 0) {
+		if (BattleInfo.getFriendCount() > 0) {
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			int remaining = BattleInfo.getBattleCount() - this.topIndex;
+			int remaining = BattleInfo.getFriendCount() - this.topIndex;
 			for (int i = 0; (i < this.pageRows) & (i < remaining); i++) {
 				y = UiPanel.panelTop + this.listTop + i * this.rowHeight;
 				if (i + this.topIndex == this.itemPosition)
 					graphics.setColor(9699257);
 				else
 					graphics.setColor(16777215);
-				graphics.drawString(BattleInfo.getBattleName(i + this.topIndex), 102, y, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawString(BattleInfo.getFriendName(i + this.topIndex), 102, y, Graphics.TOP | Graphics.RIGHT);
 				String location = "";
-				if (BattleInfo.getBattleType(i + this.topIndex) == 1) {
-					short mapId = BattleInfo.getBattleLevel(i + this.topIndex);
+				if (BattleInfo.getFriendOnline(i + this.topIndex) == 1) {
+					short mapId = BattleInfo.getFriendMapId(i + this.topIndex);
 					try {
 						// map files are named with four digits
 						String index;
@@ -350,7 +350,7 @@ public final class FriendListView {
 			DrawHelper.drawLeftArrow(graphics, 70, y);
 			DrawHelper.drawRightArrow(graphics, 121, y);
 			DrawHelper.drawPageIndicator(graphics, this.topIndex / this.pageRows + 1,
-					(BattleInfo.getBattleCount() + this.pageRows - 1) / this.pageRows, 99, y);
+					(BattleInfo.getFriendCount() + this.pageRows - 1) / this.pageRows, 99, y);
 		} else {
 			UiPanel.drawTextPanel(graphics, false, 33, UiPanel.panelTop - UiPanel.getLineHeight(), 132, 153);
 		}

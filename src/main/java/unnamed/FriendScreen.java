@@ -21,18 +21,18 @@ public final class FriendScreen {
         this.state = 0;
         DrawUtil.frameCount = 0;
         GuildData2.setInfoReady(false);
-        PacketBuilder.send2A26(GameState2.getInstance().cityId);
+        PacketBuilder.send2A26(GameState2.getInstance().roleId);
     }
 
     /**
      * Result 0 carries the info. It is the player's own guild, so the reserves are shown.
      */
     public final void update() {
-        if (this.state == 0 && GuildData2.isResultReady()) {
-            byte code = GuildData2.getByteT();
+        if (this.state == 0 && GuildData2.isInfoReady()) {
+            byte code = GuildData2.getInfoResult();
             StringBuffer buffer = new StringBuffer();
             if (code == 0) {
-                buffer = GuildData2.buildGuildInfo(true, GuildData2.getText());
+                buffer = GuildData2.buildGuildInfo(true, GuildData2.getGuildName());
             } else if (code == 1) {
                 buffer.append("帮派不存在");
             } else {

@@ -5,351 +5,275 @@ public final class GuildData2 {
      * Title strings indexed 0 to 2.
      */
     public static final String[] rankNames = new String[]{"\u6210\u5458", "\u62a4\u6cd5", "\u5e2e\u4e3b"};
-    private static int stateCode;
-    private static String text;
-    private static byte kindA;
-    private static boolean flagE;
-    private static byte levelA;
-    private static boolean flagG;
-    private static byte byteH;
-    private static boolean flagI;
-    private static int valueJ;
-    private static String nameK;
-    private static byte countL;
-    private static byte indexM;
-    private static boolean flagN;
-    private static byte rankO;
-    private static boolean flagP;
-    private static byte valueQ;
-    private static boolean flagR;
-    private static byte byteS;
-    private static boolean flagT;
-    private static byte byteU;
-    private static boolean flagV;
-    private static byte byteW;
-    private static boolean flagX;
-    private static byte byteY;
-    private static boolean flagZ;
+    private static int guildId;
+    private static String guildName;
+    private static byte rank;
+    private static boolean createResultReady;
+    private static byte createResult;
+    private static boolean joinReplied;
+    private static byte joinResult;
+    private static boolean applicationPending;
+    private static int applicantId;
+    private static String applicantName;
+    private static byte applicantRace;
+    private static byte applicantGender;
+    private static boolean supportReady;
+    private static byte supportResult;
+    private static boolean quitResultReady;
+    private static byte quitResult;
+    private static boolean disbandResultReady;
+    private static byte disbandResult;
+    private static boolean kickDone;
+    private static byte kickResult;
+    private static boolean noticeResultReady;
+    private static byte noticeResult;
+    private static boolean officerReady;
+    private static byte officerResult;
+    private static boolean memberListReady;
     /**
-     * Number of live rows in ids, names, levels and kinds. These four arrays are kept parallel by
-     * index.
+     * Number of live rows in memberIds, memberNames, memberRanks and memberOnline. These four
+     * arrays are kept parallel by index.
      */
     private static byte memberCount;
-    private static int[] ids;
-    private static String[] names;
-    private static byte[] levels;
-    private static byte[] kinds;
-    private static boolean flagF;
-    private static String report;
-    private static boolean flagH;
-    private static byte mode;
-    private static short[] costs;
-    private static String[] labels;
-    private static boolean flagL;
-    private static byte byteM;
-    private static byte byteN;
-    private static Item2[] records;
-    private static boolean flagP2;
+    private static int[] memberIds;
+    private static String[] memberNames;
+    private static byte[] memberRanks;
+    private static byte[] memberOnline;
+    private static boolean noticeReceived;
+    private static String notice;
+    private static boolean guildListReady;
+    private static byte guildCount;
+    private static short[] guildIds;
+    private static String[] guildNames;
+    private static boolean rewardLoaded;
+    private static byte rewardResult;
+    private static byte rewardCount;
+    private static Item2[] rewardItems;
+    private static boolean upgradeResultReady;
     private static byte promoteCode;
     private static byte promoteLevel;
-    private static boolean flagS;
-    private static byte byteT;
+    private static boolean infoReady;
+    private static byte infoResult;
     private static byte guildLevel;
     private static byte memberUsed;
     private static byte memberMax;
     private static byte protect;
     private static byte protectMax;
-    private static int energy;
+    private static int popularity;
     private static int materialStore;
     private static int fundStore;
     private static int weaponStore;
-    private static boolean flagAd;
-    private static byte byteAe;
-    private static byte byteAf;
-    private static int intAg;
-    private static int intAh;
-    private static boolean flagAi;
-    private static byte byteAj;
+    private static boolean exchangeReady;
+    private static byte exchangeResult;
+    private static byte exchangeCategory;
+    private static int stockIncrease;
+    private static int popularityIncrease;
+    private static boolean transferResultReady;
+    private static byte transferResult;
 
-    public static int getStateCode() {
-        return stateCode;
+    public static int getGuildId() {
+        return guildId;
     }
 
-    public static void setStateCode(int value) {
-        stateCode = value;
-        // A state code of 0 also resets text to the empty string.
+    public static void setGuildId(int value) {
+        guildId = value;
+        // A guild id of 0 also resets guildName to the empty string.
         if (value == 0) {
-            text = "";
+            guildName = "";
         }
 
     }
 
-    public static void setGuildId(short value) {
-        setStateCode(value);
-    }
-
-    public static void setGuildState(int value) {
-        setStateCode(value);
-    }
-
-    public static String getText() {
-        return text;
+    public static String getGuildName() {
+        return guildName;
     }
 
     public static void setGuildName(String value) {
-        text = value;
-    }
-
-    public static byte getKindA() {
-        return kindA;
+        guildName = value;
     }
 
     public static void setRank(byte value) {
-        kindA = value;
+        rank = value;
     }
 
     public static byte getRank() {
-        return kindA;
-    }
-
-    public static byte getGuildRole() {
-        return kindA;
+        return rank;
     }
 
     public static boolean isCreateResultReady() {
-        return flagE;
+        return createResultReady;
     }
 
     public static void setCreateResultReady(boolean value) {
-        flagE = value;
-    }
-
-    public static void setCreateReady(boolean value) {
-        flagE = value;
+        createResultReady = value;
     }
 
     public static byte getCreateResult() {
-        return levelA;
+        return createResult;
     }
 
     public static void setCreateResult(byte value) {
-        levelA = value;
+        createResult = value;
     }
 
     public static boolean isJoinReplied() {
-        return flagG;
+        return joinReplied;
     }
 
     public static void setJoinReplied(boolean value) {
-        flagG = value;
-    }
-
-    public static void setApplyReady(boolean value) {
-        flagG = value;
+        joinReplied = value;
     }
 
     public static byte getJoinResult() {
-        return byteH;
+        return joinResult;
     }
 
     public static void setApplyResult(byte value) {
-        byteH = value;
+        joinResult = value;
     }
 
-    public static boolean isPending() {
-        return flagI;
+    public static boolean isApplicationPending() {
+        return applicationPending;
     }
 
-    public static void setFlagI(boolean value) {
-        flagI = value;
-    }
-
-    public static void setPending(boolean value) {
-        flagI = value;
-    }
-
-    public static void setInviteReady(boolean value) {
-        flagI = value;
+    public static void setApplicationPending(boolean value) {
+        applicationPending = value;
     }
 
     public static int getApplicantId() {
-        return valueJ;
+        return applicantId;
     }
 
-    public static void setInviterId(int value) {
-        valueJ = value;
+    public static void setApplicantId(int value) {
+        applicantId = value;
     }
 
     public static String getApplicantName() {
-        return nameK;
+        return applicantName;
     }
 
-    public static void setInviteGuildName(String value) {
-        nameK = value;
+    public static void setApplicantName(String value) {
+        applicantName = value;
     }
 
-    public static byte getApplicantJob() {
-        return countL;
+    public static byte getApplicantRace() {
+        return applicantRace;
     }
 
-    public static void setInviteGuildLevel(byte value) {
-        countL = value;
+    public static void setApplicantRace(byte value) {
+        applicantRace = value;
     }
 
-    public static byte getApplicantLevel() {
-        return indexM;
+    public static byte getApplicantGender() {
+        return applicantGender;
     }
 
-    public static void setInviteMemberCount(byte value) {
-        indexM = value;
+    public static void setApplicantGender(byte value) {
+        applicantGender = value;
     }
 
-    public static boolean isFlagN() {
-        return flagN;
+    public static boolean isSupportReady() {
+        return supportReady;
     }
 
-    public static void setFlagN(boolean value) {
-        flagN = value;
+    public static void setSupportReady(boolean value) {
+        supportReady = value;
     }
 
-    public static void setInviteReplyReady(boolean value) {
-        flagN = value;
+    public static byte getSupportResult() {
+        return supportResult;
     }
 
-    public static byte getRankO() {
-        return rankO;
-    }
-
-    public static void setInviteReplyResult(byte value) {
-        rankO = value;
+    public static void setSupportResult(byte value) {
+        supportResult = value;
     }
 
     public static boolean isQuitResultReady() {
-        return flagP;
+        return quitResultReady;
     }
 
     public static void setQuitResultReady(boolean value) {
-        flagP = value;
-    }
-
-    public static void setLeaveReady(boolean value) {
-        flagP = value;
+        quitResultReady = value;
     }
 
     public static byte getQuitResult() {
-        return valueQ;
+        return quitResult;
     }
 
     public static void setLeaveResult(byte value) {
-        valueQ = value;
+        quitResult = value;
     }
 
     public static boolean isDisbandResultReady() {
-        return flagR;
+        return disbandResultReady;
     }
 
     public static void setDisbandResultReady(boolean value) {
-        flagR = value;
-    }
-
-    public static void setDisbandReady(boolean value) {
-        flagR = value;
+        disbandResultReady = value;
     }
 
     public static byte getDisbandResult() {
-        return byteS;
+        return disbandResult;
     }
 
     public static void setDisbandResult(byte value) {
-        byteS = value;
+        disbandResult = value;
     }
 
     public static boolean isKickDone() {
-        return flagT;
+        return kickDone;
     }
 
     public static void setKickDone(boolean value) {
-        flagT = value;
-    }
-
-    public static void setPromoteReady(boolean value) {
-        flagT = value;
+        kickDone = value;
     }
 
     public static byte getKickResult() {
-        return byteU;
+        return kickResult;
     }
 
-    public static void setPromoteResult(byte value) {
-        byteU = value;
+    public static void setKickResult(byte value) {
+        kickResult = value;
     }
 
     public static boolean isNoticeResultReady() {
-        return flagV;
+        return noticeResultReady;
     }
 
     public static void setNoticeResultReady(boolean value) {
-        flagV = value;
-    }
-
-    public static void setDemoteReady(boolean value) {
-        flagV = value;
+        noticeResultReady = value;
     }
 
     public static byte getNoticeResult() {
-        return byteW;
+        return noticeResult;
     }
 
-    public static void setDemoteResult(byte value) {
-        byteW = value;
+    public static void setNoticeResult(byte value) {
+        noticeResult = value;
     }
 
-    public static boolean isFlagX() {
-        return flagX;
+    public static boolean isOfficerReady() {
+        return officerReady;
     }
 
-    public static void setFlagX(boolean value) {
-        flagX = value;
+    public static void setOfficerReady(boolean value) {
+        officerReady = value;
     }
 
-    public static void setTransferReady(boolean value) {
-        flagX = value;
+    public static byte getOfficerResult() {
+        return officerResult;
     }
 
-    public static byte getByteY() {
-        return byteY;
-    }
-
-    public static void setTransferResult(byte value) {
-        byteY = value;
-    }
-
-    public static boolean isFlagZ() {
-        return flagZ;
-    }
-
-    public static void setFlagZ(boolean value) {
-        flagZ = value;
+    public static void setOfficerResult(byte value) {
+        officerResult = value;
     }
 
     public static boolean isMemberListReady() {
-        return flagZ;
+        return memberListReady;
     }
 
     public static void setMemberListReady(boolean value) {
-        flagZ = value;
-    }
-
-    public static boolean isMembersLoaded() {
-        return flagZ;
-    }
-
-    public static void setMembersLoaded(boolean value) {
-        flagZ = value;
-    }
-
-    public static void setMembersReady(boolean value) {
-        flagZ = value;
+        memberListReady = value;
     }
 
     public static byte getMemberCount() {
@@ -360,53 +284,54 @@ public final class GuildData2 {
         memberCount = value;
     }
 
-    public static int[] getIds() {
-        return ids;
+    public static int[] getMemberIds() {
+        return memberIds;
     }
 
     public static void setMemberIds(int[] value) {
-        ids = value;
+        memberIds = value;
     }
 
-    public static String[] getNames() {
-        return names;
+    public static String[] getMemberNames() {
+        return memberNames;
     }
 
     public static void setMemberNames(String[] value) {
-        names = value;
+        memberNames = value;
     }
 
-    public static byte[] getLevels() {
-        return levels;
+    public static byte[] getMemberRanks() {
+        return memberRanks;
     }
 
     public static void setMemberRanks(byte[] value) {
-        levels = value;
+        memberRanks = value;
     }
 
     /**
-     * No bounds check: the position must be inside levels, and levels must not be null.
+     * No bounds check: the position must be inside memberRanks, and memberRanks must not be
+     * null.
      */
-    public static void setLevelAt(int position, byte level) {
-        levels[position] = level;
+    public static void setMemberRankAt(int position, byte rank) {
+        memberRanks[position] = rank;
     }
 
-    public static byte[] getKinds() {
-        return kinds;
+    public static byte[] getMemberOnline() {
+        return memberOnline;
     }
 
-    public static void setMemberLevels(byte[] value) {
-        kinds = value;
+    public static void setMemberOnline(byte[] value) {
+        memberOnline = value;
     }
 
     /**
      * Does not reset memberCount, so a caller must not read rows afterwards using the old count.
      */
     public static void clearArrays() {
-        ids = null;
-        levels = null;
-        names = null;
-        kinds = null;
+        memberIds = null;
+        memberRanks = null;
+        memberNames = null;
+        memberOnline = null;
     }
 
     /**
@@ -418,129 +343,105 @@ public final class GuildData2 {
         int last = memberCount - 1;
 
         for(int i = position; i < last; ++i) {
-            ids[i] = ids[i + 1];
-            names[i] = names[i + 1];
-            levels[i] = levels[i + 1];
-            kinds[i] = kinds[i + 1];
+            memberIds[i] = memberIds[i + 1];
+            memberNames[i] = memberNames[i + 1];
+            memberRanks[i] = memberRanks[i + 1];
+            memberOnline[i] = memberOnline[i + 1];
         }
 
         --memberCount;
     }
 
     public static boolean isNoticeReceived() {
-        return flagF;
+        return noticeReceived;
     }
 
     public static void setNoticeReceived(boolean value) {
-        flagF = value;
+        noticeReceived = value;
     }
 
-    public static void setNoticeReady(boolean value) {
-        flagF = value;
-    }
-
-    public static String getReport() {
-        return report;
+    public static String getNotice() {
+        return notice;
     }
 
     public static void setNotice(String value) {
-        report = value;
+        notice = value;
     }
 
-    public static boolean isFlagH() {
-        return flagH;
-    }
-
-    public static void setFlagH(boolean value) {
-        flagH = value;
-    }
-
-    public static boolean isListLoaded() {
-        return flagH;
-    }
-
-    public static void setListLoaded(boolean value) {
-        flagH = value;
+    public static boolean isGuildListReady() {
+        return guildListReady;
     }
 
     public static void setGuildListReady(boolean value) {
-        flagH = value;
+        guildListReady = value;
     }
 
-    public static byte getMode() {
-        return mode;
+    public static byte getGuildCount() {
+        return guildCount;
     }
 
     public static void setGuildCount(byte value) {
-        mode = value;
+        guildCount = value;
     }
 
-    public static short[] getCosts() {
-        return costs;
+    public static short[] getGuildIds() {
+        return guildIds;
     }
 
     public static void setGuildIds(short[] value) {
-        costs = value;
+        guildIds = value;
     }
 
-    public static String[] getLabels() {
-        return labels;
+    public static String[] getGuildNames() {
+        return guildNames;
     }
 
     public static void setGuildNames(String[] value) {
-        labels = value;
+        guildNames = value;
     }
 
     public static boolean isRewardLoaded() {
-        return flagL;
+        return rewardLoaded;
     }
 
     public static void setRewardLoaded(boolean value) {
-        flagL = value;
-    }
-
-    public static void setStoreReady(boolean value) {
-        flagL = value;
+        rewardLoaded = value;
     }
 
     public static byte getRewardResult() {
-        return byteM;
+        return rewardResult;
     }
 
-    public static void setStoreResult(byte value) {
-        byteM = value;
+    public static void setRewardResult(byte value) {
+        rewardResult = value;
     }
 
     public static byte getRewardCount() {
-        return byteN;
+        return rewardCount;
     }
 
-    public static void setStoreCount(byte value) {
-        byteN = value;
+    public static void setRewardCount(byte value) {
+        rewardCount = value;
     }
 
-    public static Item2[] getRecords() {
-        return records;
+    public static Item2[] getRewardItems() {
+        return rewardItems;
     }
 
-    public static void setStoreItems(Item2[] value) {
-        records = value;
+    public static void setRewardItems(Item2[] value) {
+        rewardItems = value;
     }
 
-    public static void clearRecords() {
-        records = null;
+    public static void clearRewardItems() {
+        rewardItems = null;
     }
 
     public static boolean isUpgradeResultReady() {
-        return flagP2;
+        return upgradeResultReady;
     }
 
     public static void setUpgradeResultReady(boolean value) {
-        flagP2 = value;
-    }
-
-    public static void setDonationReady(boolean value) {
-        flagP2 = value;
+        upgradeResultReady = value;
     }
 
     /**
@@ -551,7 +452,7 @@ public final class GuildData2 {
         return promoteCode;
     }
 
-    public static void setDonationResult(byte value) {
+    public static void setPromoteCode(byte value) {
         promoteCode = value;
     }
 
@@ -559,28 +460,24 @@ public final class GuildData2 {
         return promoteLevel;
     }
 
-    public static void setDonationLevel(byte value) {
+    public static void setPromoteLevel(byte value) {
         promoteLevel = value;
     }
 
-    public static boolean isResultReady() {
-        return flagS;
-    }
-
-    public static void setFlagS(boolean value) {
-        flagS = value;
+    public static boolean isInfoReady() {
+        return infoReady;
     }
 
     public static void setInfoReady(boolean value) {
-        flagS = value;
+        infoReady = value;
     }
 
-    public static byte getByteT() {
-        return byteT;
+    public static byte getInfoResult() {
+        return infoResult;
     }
 
     public static void setInfoResult(byte value) {
-        byteT = value;
+        infoResult = value;
     }
 
     private static byte getGuildLevel() {
@@ -611,7 +508,7 @@ public final class GuildData2 {
         return protect;
     }
 
-    public static void setInfoCityCount(byte value) {
+    public static void setInfoProtect(byte value) {
         protect = value;
     }
 
@@ -619,23 +516,23 @@ public final class GuildData2 {
         return protectMax;
     }
 
-    public static void setInfoFlag(byte value) {
+    public static void setInfoProtectMax(byte value) {
         protectMax = value;
     }
 
-    private static int getEnergy() {
-        return energy;
+    private static int getPopularity() {
+        return popularity;
     }
 
-    public static void setInfoFunds(int value) {
-        energy = value;
+    public static void setInfoPopularity(int value) {
+        popularity = value;
     }
 
     private static int getMaterialStore() {
         return materialStore;
     }
 
-    public static void setInfoHonor(int value) {
+    public static void setInfoMaterialStore(int value) {
         materialStore = value;
     }
 
@@ -643,7 +540,7 @@ public final class GuildData2 {
         return fundStore;
     }
 
-    public static void setInfoUpkeep(int value) {
+    public static void setInfoFundStore(int value) {
         fundStore = value;
     }
 
@@ -651,52 +548,48 @@ public final class GuildData2 {
         return weaponStore;
     }
 
-    public static void setInfoContribution(int value) {
+    public static void setInfoWeaponStore(int value) {
         weaponStore = value;
     }
 
     public static boolean isExchangeReady() {
-        return flagAd;
+        return exchangeReady;
     }
 
     public static void setExchangeReady(boolean value) {
-        flagAd = value;
-    }
-
-    public static void setTerritoryReady(boolean value) {
-        flagAd = value;
+        exchangeReady = value;
     }
 
     public static byte getExchangeResult() {
-        return byteAe;
+        return exchangeResult;
     }
 
-    public static void setTerritoryResult(byte value) {
-        byteAe = value;
+    public static void setExchangeResult(byte value) {
+        exchangeResult = value;
     }
 
     public static byte getExchangeCategory() {
-        return byteAf;
+        return exchangeCategory;
     }
 
-    public static void setTerritoryLevel(byte value) {
-        byteAf = value;
+    public static void setExchangeCategory(byte value) {
+        exchangeCategory = value;
     }
 
     public static int getStockIncrease() {
-        return intAg;
+        return stockIncrease;
     }
 
-    public static void setTerritoryTax(int value) {
-        intAg = value;
+    public static void setStockIncrease(int value) {
+        stockIncrease = value;
     }
 
     public static int getPopularityIncrease() {
-        return intAh;
+        return popularityIncrease;
     }
 
-    public static void setTerritoryFunds(int value) {
-        intAh = value;
+    public static void setPopularityIncrease(int value) {
+        popularityIncrease = value;
     }
 
     // Store values are shown as "??" unless showStores is set.
@@ -719,7 +612,7 @@ public final class GuildData2 {
         buffer.append(getProtectMax());
         buffer.append("/m");
         buffer.append("\u4eba\u6c14\u503c:");
-        buffer.append(getEnergy());
+        buffer.append(getPopularity());
         buffer.append("/m");
         buffer.append("\u7269\u8d44\u50a8\u5907:");
         // All three store values follow the same showStores rule.
@@ -760,87 +653,83 @@ public final class GuildData2 {
         return buffer;
     }
 
-    public static StringBuffer getDonationText() {
-        return buildPromoteMessage();
-    }
-
     public static boolean isTransferResultReady() {
-        return flagAi;
+        return transferResultReady;
     }
 
-    public static void setUpgradeReady(boolean value) {
-        flagAi = value;
+    public static void setTransferResultReady(boolean value) {
+        transferResultReady = value;
     }
 
     public static byte getTransferResult() {
-        return byteAj;
+        return transferResult;
     }
 
-    public static void setUpgradeResult(byte value) {
-        byteAj = value;
+    public static void setTransferResult(byte value) {
+        transferResult = value;
     }
 
     static {
-        stateCode = 0;
-        text = "";
-        kindA = 0;
-        flagE = false;
-        levelA = -1;
-        flagG = false;
-        byteH = -1;
-        flagI = false;
-        valueJ = -1;
-        nameK = "";
-        countL = -1;
-        indexM = -1;
-        flagN = false;
-        rankO = -1;
-        flagP = false;
-        valueQ = -1;
-        flagR = false;
-        byteS = -1;
-        flagT = false;
-        byteU = -1;
-        flagV = false;
-        byteW = -1;
-        flagX = false;
-        byteY = -1;
-        flagZ = false;
+        guildId = 0;
+        guildName = "";
+        rank = 0;
+        createResultReady = false;
+        createResult = -1;
+        joinReplied = false;
+        joinResult = -1;
+        applicationPending = false;
+        applicantId = -1;
+        applicantName = "";
+        applicantRace = -1;
+        applicantGender = -1;
+        supportReady = false;
+        supportResult = -1;
+        quitResultReady = false;
+        quitResult = -1;
+        disbandResultReady = false;
+        disbandResult = -1;
+        kickDone = false;
+        kickResult = -1;
+        noticeResultReady = false;
+        noticeResult = -1;
+        officerReady = false;
+        officerResult = -1;
+        memberListReady = false;
         memberCount = 0;
-        ids = null;
-        names = null;
-        levels = null;
-        kinds = null;
-        flagF = false;
-        report = "";
-        flagH = false;
-        mode = 0;
-        costs = null;
-        labels = null;
-        flagL = false;
-        byteM = 0;
-        byteN = 0;
-        records = null;
-        flagP2 = false;
+        memberIds = null;
+        memberNames = null;
+        memberRanks = null;
+        memberOnline = null;
+        noticeReceived = false;
+        notice = "";
+        guildListReady = false;
+        guildCount = 0;
+        guildIds = null;
+        guildNames = null;
+        rewardLoaded = false;
+        rewardResult = 0;
+        rewardCount = 0;
+        rewardItems = null;
+        upgradeResultReady = false;
         promoteCode = 0;
         promoteLevel = 0;
-        flagS = false;
-        byteT = 0;
+        infoReady = false;
+        infoResult = 0;
         guildLevel = 0;
         memberUsed = 0;
         memberMax = 0;
         protect = 0;
         protectMax = 0;
-        energy = 0;
+        popularity = 0;
         materialStore = 0;
         fundStore = 0;
         weaponStore = 0;
-        flagAd = false;
-        byteAe = 0;
-        byteAf = 0;
-        intAg = 0;
-        intAh = 0;
-        flagAi = false;
-        byteAj = 0;
+        exchangeReady = false;
+        exchangeResult = 0;
+        exchangeCategory = 0;
+        stockIncrease = 0;
+        popularityIncrease = 0;
+        transferResultReady = false;
+        transferResult = 0;
     }
 }

@@ -89,10 +89,10 @@ public final class GuildMemberList {
                     return;
                 }
                 // Kind 1 means online, and it also indexes onlineLabels.
-                if (GuildData2.getKinds()[this.selectedIndex] == 1) {
+                if (GuildData2.getMemberOnline()[this.selectedIndex] == 1) {
                     DrawUtil.frameCount = 0;
-                    int myId = GameState2.getInstance().cityId;
-                    int targetId = GuildData2.getIds()[this.selectedIndex];
+                    int myId = GameState2.getInstance().roleId;
+                    int targetId = GuildData2.getMemberIds()[this.selectedIndex];
                     if (myId == targetId) {
                         UiPanel.showMessageBox("不可将帮主之位传给自己!", (byte)1);
                         this.state = 2;
@@ -132,7 +132,7 @@ public final class GuildMemberList {
             GuildData2.setMemberListReady(false);
             this.state = 3;
             DrawUtil.frameCount = 0;
-            PacketBuilder.send2A15(GameState2.getInstance().cityId);
+            PacketBuilder.send2A15(GameState2.getInstance().roleId);
         }
         if (this.state == 3) {
             if (GuildData2.isMemberListReady()) {
@@ -147,7 +147,7 @@ public final class GuildMemberList {
                 buffer.append("您成功的把帮主之位传给了");
                 // Relies on selectedIndex still pointing at the same member the request was sent
                 // for.
-                buffer.append(GuildData2.getNames()[this.selectedIndex]);
+                buffer.append(GuildData2.getMemberNames()[this.selectedIndex]);
                 GuildData2.setRank((byte)0);
             } else if (result == 1) {
                 buffer.append("不是帮主权限");
@@ -201,12 +201,12 @@ public final class GuildMemberList {
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.drawString(GuildData2.getNames()[row + this.scrollStart], 107, y, Graphics.TOP | Graphics.RIGHT);
-            byte kind = GuildData2.getKinds()[row + this.scrollStart];
+            graphics.drawString(GuildData2.getMemberNames()[row + this.scrollStart], 107, y, Graphics.TOP | Graphics.RIGHT);
+            byte kind = GuildData2.getMemberOnline()[row + this.scrollStart];
             graphics.drawString(onlineLabels[kind], 112, y, Graphics.TOP | Graphics.LEFT);
             byte level;
             // Level 2 and level 1 each get an icon; any other level gets none.
-            if ((level = GuildData2.getLevels()[row + this.scrollStart]) == 2) {
+            if ((level = GuildData2.getMemberRanks()[row + this.scrollStart]) == 2) {
                 graphics.drawImage(DrawHelper.getOnlineIcon(), 47, y + 2, Graphics.TOP | Graphics.LEFT);
                 continue;
             }

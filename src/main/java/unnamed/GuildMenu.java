@@ -23,11 +23,11 @@ public final class GuildMenu {
         this.cursor = 0;
         this.scrollOffset = 0;
         this.state = 0;
-        // A positive state code means the player is in a guild. The notice flag is cleared before
+        // A positive guild id means the player is in a guild. The notice flag is cleared before
         // the request goes out, so an old notice cannot be shown as the reply.
-        if (GuildData2.getStateCode() > 0) {
+        if (GuildData2.getGuildId() > 0) {
             GuildData2.setNoticeReceived(false);
-            PacketBuilder.send2A0C(GameState2.getInstance().cityId);
+            PacketBuilder.send2A0C(GameState2.getInstance().roleId);
         }
     }
 
@@ -38,7 +38,7 @@ public final class GuildMenu {
         if (GuildData2.isNoticeReceived()) {
             GuildData2.setNoticeReceived(false);
             // The notice is queued twice with the same text.
-            Dialog2.showMessage(notice = new StringBuffer("帮会公告：").append(GuildData2.getReport()).toString());
+            Dialog2.showMessage(notice = new StringBuffer("帮会公告：").append(GuildData2.getNotice()).toString());
             Dialog2.showMessage(notice);
         }
         // Only state 2 reads the notice result; a result that arrives in any other state stays
@@ -153,7 +153,7 @@ public final class GuildMenu {
                 // The ready flag is cleared before sending, so only a reply to this request ends
                 // the wait in state 3.
                 GuildData2.setUpgradeResultReady(false);
-                PacketBuilder.send8124(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
+                PacketBuilder.send8124(GameState2.getInstance().roleId, GameCanvas2.getSelectedNpc());
                 this.state = 3;
                 // Resets the animation counter that the waiting screen draws from.
                 DrawUtil.frameCount = 0;
@@ -187,7 +187,7 @@ public final class GuildMenu {
     public final void changeNotice(String notice) {
         // Puts the menu into the notice wait state 2, so the reply is handled as a notice result.
         GuildData2.setNoticeResultReady(false);
-        PacketBuilder.send8117(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), notice);
+        PacketBuilder.send8117(GameState2.getInstance().roleId, GameCanvas2.getSelectedNpc(), notice);
         this.state = 2;
         DrawUtil.frameCount = 0;
     }

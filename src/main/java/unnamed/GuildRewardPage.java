@@ -16,7 +16,7 @@ public final class GuildRewardPage {
     public final void startReward() {
         // Clearing the loaded flag first keeps an old reply from being shown.
         GuildData2.setRewardLoaded(false);
-        PacketBuilder.send8122(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
+        PacketBuilder.send8122(GameState2.getInstance().roleId, GameCanvas2.getSelectedNpc());
         this.step = 0;
         DrawUtil.frameCount = 0;
     }
@@ -30,7 +30,7 @@ public final class GuildRewardPage {
             // Success with zero records means the guild level is too low.
             if ((recordCount = GuildData2.getRewardCount()) > 0) {
                 stringBuffer.append("\u5956\u52b1\u9886\u53d6\u6210\u529f\uff01");
-                Item2[] recordItems = GuildData2.getRecords();
+                Item2[] recordItems = GuildData2.getRewardItems();
                 for (int i = 0; i < recordCount; ++i) {
                     Item2 item2 = recordItems[i];
                     // Each received item is added to the local inventory before its line is built.
@@ -61,7 +61,7 @@ public final class GuildRewardPage {
         if (this.step != 1) return;
         if (key == 5 || key == 21 || key == 22) {
             // Records are cleared on close so the next claim starts empty.
-            GuildData2.clearRecords();
+            GuildData2.clearRewardItems();
             this.panel.clearScreen(26);
             this.panel.enter(21);
             return;

@@ -31,11 +31,11 @@ public final class Invitation {
             FeatureGate.setInviteActive(false);
             FeatureGate.setCancelPending(false);
             return;
-        } else if (GuildData2.isPending()) {
-            GuildData2.setPending(false);
+        } else if (GuildData2.isApplicationPending()) {
+            GuildData2.setApplicationPending(false);
             this.requesterId = GuildData2.getApplicantId();
             this.partnerName = GuildData2.getApplicantName();
-            final String className = UiPanel.getClassName(GuildData2.getApplicantJob(), GuildData2.getApplicantLevel());
+            final String className = UiPanel.getClassName(GuildData2.getApplicantRace(), GuildData2.getApplicantGender());
             // Confirm dialogs here use mode 2; onKey routes the answer by the state set just
             // below.
             UiPanel.showConfirmDialog(String.valueOf(this.partnerName) + "/" + className + "要求加入帮派，是否接受？", "是", "否", (byte)2);
@@ -44,7 +44,7 @@ public final class Invitation {
     }
 
     public static boolean hasInvite() {
-        return FeatureGate.isInviteActive() || GuildData2.isPending();
+        return FeatureGate.isInviteActive() || GuildData2.isApplicationPending();
     }
 
     /**
@@ -193,7 +193,7 @@ public final class Invitation {
         if (key == 5 || key == 21) {
             FeatureGate.setResultPending(false);
             FeatureGate.setCancelPending(false);
-            PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)0);
+            PacketBuilder.send1202(GameState2.getInstance().roleId, (byte)0);
             final byte inviteKind = FeatureGate.getInviteKind();
             if (inviteKind == 21) {
                 Dialog2.showMessage("你接受了对方的求婚.");
@@ -212,19 +212,19 @@ public final class Invitation {
             return;
         }
         if (key == 22) {
-            PacketBuilder.send1202(GameState2.getInstance().cityId, (byte)1);
+            PacketBuilder.send1202(GameState2.getInstance().roleId, (byte)1);
             GameController.setScene(1);
         }
     }
 
     private void handleReply(final int key) {
         if (key == 5 || key == 21) {
-            PacketBuilder.send2A1C(GameState2.getInstance().cityId, true, this.requesterId);
+            PacketBuilder.send2A1C(GameState2.getInstance().roleId, true, this.requesterId);
             GameController.setScene(1);
             return;
         }
         if (key == 22) {
-            PacketBuilder.send2A1C(GameState2.getInstance().cityId, false, this.requesterId);
+            PacketBuilder.send2A1C(GameState2.getInstance().roleId, false, this.requesterId);
             GameController.setScene(1);
         }
     }

@@ -20,7 +20,7 @@ public final class InviteManager {
         // Without a pending invite nothing is sent; the scene changes directly and no response is
         // awaited.
         if (pendingInvite) {
-            PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 17, getTargetId());
+            PacketBuilder.send1200Value(GameState2.getInstance().roleId, (byte) 17, getTargetId());
             Dialog2.showMessage("\u6b63\u5728\u9080\u8bf7\u2026\u2026");
             waiting = true;
         } else {
@@ -37,8 +37,8 @@ public final class InviteManager {
         FeatureGate.setReplyPending(false);
         // Team data is cleared too, because handleGroupResponse treats fresh team data as the end
         // of the request.
-        GuildData.setHasData(false);
-        PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 24, targetId);
+        GuildData.setRosterReceived(false);
+        PacketBuilder.send1200Value(GameState2.getInstance().roleId, (byte) 24, targetId);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         requestKind = 24;
@@ -47,7 +47,7 @@ public final class InviteManager {
     public static void sendMarriageRequest() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
-        PacketBuilder.send1200Text(GameState2.getInstance().cityId, (byte) 21, targetName);
+        PacketBuilder.send1200Text(GameState2.getInstance().roleId, (byte) 21, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         requestKind = 21;
@@ -56,7 +56,7 @@ public final class InviteManager {
     public static void sendGuildInvite() {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
-        PacketBuilder.send1200Text(GameState2.getInstance().cityId, (byte) 20, targetName);
+        PacketBuilder.send1200Text(GameState2.getInstance().roleId, (byte) 20, targetName);
         Dialog2.showMessage(new StringBuffer("\u8bf7\u6c42\u5df2\u7ecf\u53d1\u9001\uff0c\u8bf7\u7b49\u5f85").append(targetName).append("\u7684\u53cd\u9988\u3002").toString());
         waiting = true;
         requestKind = 20;
@@ -66,7 +66,7 @@ public final class InviteManager {
         FeatureGate.setResultPending(false);
         FeatureGate.setReplyPending(false);
         FeatureGate.setCancelPending(false);
-        PacketBuilder.send1200Value(GameState2.getInstance().cityId, (byte) 16, targetId);
+        PacketBuilder.send1200Value(GameState2.getInstance().roleId, (byte) 16, targetId);
         Dialog2.showMessage(new StringBuffer("\u4f60\u8981\u6c42\u4e0e").append(targetName).append("\u51b3\u6597\uff01").toString());
         waiting = true;
         requestKind = 16;
@@ -222,8 +222,8 @@ public final class InviteManager {
                 Dialog2.showMessage("\u7ec4\u961f\u9080\u8bf7\u88ab\u62d2\u7edd\u4e86\u3002");
                 waiting = false;
             }
-        } else if (GuildData.hasData()) {
-            GuildData.setHasData(false);
+        } else if (GuildData.isRosterReceived()) {
+            GuildData.setRosterReceived(false);
             waiting = false;
         }
     }

@@ -130,10 +130,10 @@ public final class ItemBagMenu {
         // State 5 waits for the reply to using an item; returns and stays waiting until BattleInfo
         // reports the reply.
         if (this.state == 5) {
-            if (!BattleInfo.isEnemyPresent()) {
+            if (!BattleInfo.isItemUseReady()) {
                 return;
             }
-            byte result = BattleInfo.getMode();
+            byte result = BattleInfo.getItemUseResult();
             // Only result 0 changes the bag, and a teleport instead switches scene and leaves the
             // bag as it was.
             if (result == 0) {
@@ -149,7 +149,7 @@ public final class ItemBagMenu {
                     GameLoop.setState(2);
                     GameController.setScene(6);
                     GameController.setBusy(false); 
-                    GameState2.getInstance().isLocked = true;
+                    GameState2.getInstance().skillBarStale = true;
                     this.pendingReturn = false;
                 }
                 reloadBag(false);
@@ -164,15 +164,15 @@ public final class ItemBagMenu {
             }
             UiPanel.showMessageBox(msg.toString(), (byte)1);
         } else if (this.state == 7) {
-            if (BattleInfo.isExtra()) {
-                byte status = BattleInfo.getExtraCount();
+            if (BattleInfo.isBlessReady()) {
+                byte status = BattleInfo.getBlessResult();
                 if (status == 0 || status == 4) {
                     // Statuses 0 and 4 both return a changed item from the server, which replaces
                     // the blessed item in place.
-                    GameState2.getInstance().bagItems[UiPanel.getGridSelected()] = BattleInfo.getActor();
+                    GameState2.getInstance().bagItems[UiPanel.getGridSelected()] = BattleInfo.getBlessedItem();
                     // Reopened so the item menu text shows the new attributes.
                     openItemMenu();
-                    BattleInfo.clearActor();
+                    BattleInfo.clearBlessedItem();
                     if (status == 0) {
                         UiPanel.showMessageBox("\u795d\u798f\u6210\u529f\uff0c\u5c5e\u6027\u589e\u52a0", (byte)1);
                     } else {
@@ -210,8 +210,8 @@ public final class ItemBagMenu {
             }
             handled = false;
         } else if (this.state == 9) {
-            if (!BattleInfo.isSpecial()) return;
-            byte result = BattleInfo.getSpecialCount();
+            if (!BattleInfo.isChestReady()) return;
+            byte result = BattleInfo.getChestResult();
             StringBuffer sb = new StringBuffer();
             GameState2 gs = GameState2.getInstance();
             if (result == 0) {
@@ -220,7 +220,7 @@ public final class ItemBagMenu {
                 // Compacting before addItem lets the new item take a slot freed by the chest or
                 // the key.
                 gs.compactBag();
-                Item2 newItem = BattleInfo.getTarget();
+                Item2 newItem = BattleInfo.getChestItem();
                 gs.addItem(newItem);
                 sb.append("\u5f00\u7bb1\u6210\u529f,\u83b7\u5f97\u7269\u54c1");
                 sb.append(TextCache.getText(newItem.itemId));
@@ -230,7 +230,7 @@ public final class ItemBagMenu {
                 else sb.append(1);
                 this.bagCount = gs.bagCount;
                 UiPanel.setGridCursor(false, this.bagCount);
-                BattleInfo.clearTarget();
+                BattleInfo.clearChestItem();
             } else if (result == 1) {
                 sb.append("\u5b9d\u7bb1\u4f4d\u7f6e\u4e0d\u5bf9");
             } else if (result == 2) {
@@ -246,8 +246,8 @@ public final class ItemBagMenu {
             }
             UiPanel.showMessageBox(sb.toString(), (byte)1);
         } else if (this.state == 11) {
-            if (!BattleInfo.isConfirmed()) return;
-            byte result = BattleInfo.getStep();
+            if (!BattleInfo.isGiftReady()) return;
+            byte result = BattleInfo.getGiftResult();
             if (result == 0) {
                 GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), (byte)1);
                 UiPanel.showMessageBox("\u7269\u54c1\u8d60\u9001\u6210\u529f", (byte)1);
@@ -302,9 +302,9 @@ public final class ItemBagMenu {
             Item2 giftItem = this.items[slot].copy();
             // Only one unit of a stack is gifted each time.
             giftItem.count = 1;
-            PacketBuilder.send1528(GameState2.getInstance().cityId, slot, giftItem, this.playerIds[this.cursor]);
+            PacketBuilder.send1528(GameState2.getInstance().roleId, slot, giftItem, this.playerIds[this.cursor]);
             DrawUtil.frameCount = 0;
-            BattleInfo.setConfirmed(false);
+            BattleInfo.setGiftReady(false);
             this.state = 11;
         } else if (key == 22) {
             this.state = 1;
@@ -407,10 +407,10 @@ public final class ItemBagMenu {
      */
     private void handleBlessKey(int key) {
         if ((key == 5) || (key == 21)) {
-            BattleInfo.setExtra(false);
+            BattleInfo.setBlessReady(false);
             byte slot = UiPanel.getGridSelected();
             byte blessIdx = GameState2.getInstance().indexOfItem(this.blessItemId);
-            PacketBuilder.send1500(GameState2.getInstance().cityId, slot, blessIdx);
+            PacketBuilder.send1500(GameState2.getInstance().roleId, slot, blessIdx);
             this.state = 7;
             DrawUtil.frameCount = 0;
         } else if (key == 22) this.state = 1;
@@ -455,19 +455,19 @@ public final class ItemBagMenu {
                 Item2 copyItem = usedItem.copy();
                 copyItem.count = 1;
                 // Cleared before sending so that state 5 waits for this request's own reply.
-                BattleInfo.setEnemyPresent(false);
+                BattleInfo.setItemUseReady(false);
                 
-                // Items that need a position or teleport send the player's hp and mp fields as
-                // cursorX and cursorY with mode 0 and wait for the server.
+                // Items that need a position or teleport keep the player's hp and mp in savedHp
+                // and savedMp, go out with mode 0 and wait for the server.
                 if (usedItem.needsPosition() || usedItem.isTeleport()) {
                     if (usedItem.isTeleport()) {
                         this.pendingReturn = true;
                     }
-                    GameState2.getInstance().cursorX = EntityPool.getSlot(0).hp;
-                    GameState2.getInstance().cursorY = EntityPool.getSlot(0).mana;
-                    PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)0, copyItem);
+                    GameState2.getInstance().savedHp = EntityPool.getSlot(0).hp;
+                    GameState2.getInstance().savedMp = EntityPool.getSlot(0).mana;
+                    PacketBuilder.send1512(GameState2.getInstance().roleId, UiPanel.getGridSelected(), (byte)0, copyItem);
                 } else {
-                    PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, copyItem);
+                    PacketBuilder.send1512(GameState2.getInstance().roleId, UiPanel.getGridSelected(), (byte)1, copyItem);
                 }
 
                 // Instant items take effect locally at once, without waiting for the reply.
@@ -562,8 +562,8 @@ public final class ItemBagMenu {
                     keyCopy.count = 1;
                     Item2 chestCopy = gs.bagItems[this.chestSlot].copy();
                     chestCopy.count = 1;
-                    PacketBuilder.send3101(gs.cityId, this.chestSlot, chestCopy, this.keySlot, keyCopy);
-                    BattleInfo.setSpecial(false);
+                    PacketBuilder.send3101(gs.roleId, this.chestSlot, chestCopy, this.keySlot, keyCopy);
+                    BattleInfo.setChestReady(false);
                     this.state = 9;
                     DrawUtil.frameCount = 0;
                 } else {
@@ -727,10 +727,10 @@ public final class ItemBagMenu {
      * Sends the discard and lowers the local stack at once, without waiting for the reply.
      */
     private void discardItem(byte count) {
-        BattleInfo.setEnemyPresent(false);
+        BattleInfo.setItemUseReady(false);
         Item2 discarded = this.items[UiPanel.getGridSelected()].copy();
         discarded.count = count;
-        PacketBuilder.send1512(GameState2.getInstance().cityId, UiPanel.getGridSelected(), (byte)1, discarded);
+        PacketBuilder.send1512(GameState2.getInstance().roleId, UiPanel.getGridSelected(), (byte)1, discarded);
         
         Item2 target = this.items[UiPanel.getGridSelected()];
         try {
@@ -767,17 +767,17 @@ public final class ItemBagMenu {
         if (effType == 0) return;
         
         // at most 20 timed effects; an effect of the same type is only raised, never lowered
-        if (gs.pageIndex < 20) {
+        if (gs.effectCount < 20) {
             boolean handled = false;
-            if (gs.pageIndex > 0) {
-                for (byte i = 0; i < gs.pageIndex; i++) {
-                    if (effType == gs.itemExtra[i]) {
-                        if (effVal > gs.itemFlags[i]) {
+            if (gs.effectCount > 0) {
+                for (byte i = 0; i < gs.effectCount; i++) {
+                    if (effType == gs.effectKinds[i]) {
+                        if (effVal > gs.effectAmounts[i]) {
                             // Only the difference is applied when raising an active effect, and
                             // its timer goes back to 12000.
-                            Dialog2.applyBuff(effType, (short)(effVal - gs.itemFlags[i]));
-                            gs.itemFlags[i] = effVal;
-                            gs.itemValues[i] = 12000; 
+                            Dialog2.applyBuff(effType, (short)(effVal - gs.effectAmounts[i]));
+                            gs.effectAmounts[i] = effVal;
+                            gs.effectTicks[i] = 12000; 
                             handled = true;
                             break;
                         } else {
@@ -792,11 +792,11 @@ public final class ItemBagMenu {
             }
             
             if (!handled) {
-                gs.itemExtra[gs.pageIndex] = effType;
-                gs.itemFlags[gs.pageIndex] = effVal;
-                gs.itemValues[gs.pageIndex] = 12000;
+                gs.effectKinds[gs.effectCount] = effType;
+                gs.effectAmounts[gs.effectCount] = effVal;
+                gs.effectTicks[gs.effectCount] = 12000;
                 Dialog2.applyBuff(effType, effVal);
-                gs.pageIndex++;
+                gs.effectCount++;
             }
         }
     }

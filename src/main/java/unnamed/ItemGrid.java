@@ -151,10 +151,10 @@ public final class ItemGrid {
 					boolean usable = true;
 					if (itemInfo != null) {
 						// a requirement value of 3 accepts any player
-						usable = !(gs.playerInfo.race != itemInfo.race && itemInfo.race != 3)
-								&& !(gs.playerInfo.gender != itemInfo.profession
+						usable = !(gs.baseStats.race != itemInfo.race && itemInfo.race != 3)
+								&& !(gs.baseStats.gender != itemInfo.profession
 										&& itemInfo.profession != 3)
-								&& gs.playerInfo.level >= itemInfo.requiredLevel;
+								&& gs.baseStats.level >= itemInfo.requiredLevel;
 					}
 					// Unusable items get a tinted background, except in the selected cell.
 					if (!usable && getSelectedIndex() != i + getScrollIndex()) {
@@ -220,7 +220,7 @@ public final class ItemGrid {
 			}
 		}
 		if (showCount) {
-			drawCount(g, x, UiPanel.panelTop, SessionData.getIndex());
+			drawCount(g, x, UiPanel.panelTop, SessionData.getBalance());
 		}
 	}
 

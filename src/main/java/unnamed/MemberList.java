@@ -119,7 +119,7 @@ public final class MemberList {
             if (keyCode == 5 || keyCode == 21) {
                 GuildData2.setKickDone(false);
                 // This uses selectedIndex directly; state 5 is only reached with a member selected.
-                PacketBuilder.send8119(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), GuildData2.getIds()[this.selectedIndex]);
+                PacketBuilder.send8119(GameState2.getInstance().roleId, GameCanvas2.getSelectedNpc(), GuildData2.getMemberIds()[this.selectedIndex]);
                 this.state = 4;
                 DrawUtil.frameCount = 0;
             } else if (keyCode == 22) {
@@ -135,15 +135,15 @@ public final class MemberList {
     public final void update() {
         if (this.state == 3) {
             clearPanel();
-            GuildData2.setMembersLoaded(false);
+            GuildData2.setMemberListReady(false);
             this.state = 2;
             DrawUtil.frameCount = 0;
             // The load flag is cleared before the request goes out, so a reply that is already
             // stored is not taken as the new list.
-            PacketBuilder.send2A15(GameState2.getInstance().cityId);
+            PacketBuilder.send2A15(GameState2.getInstance().roleId);
         }
         if (this.state == 2) {
-            if (GuildData2.isMembersLoaded()) {
+            if (GuildData2.isMemberListReady()) {
                 resetSelection();
                 this.state = 0;
             }
@@ -223,13 +223,13 @@ public final class MemberList {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(GuildData2.getNames()[rowIndex + this.scrollOffset], 107, rowY, Graphics.TOP | Graphics.RIGHT);
-            byte status = GuildData2.getKinds()[rowIndex + this.scrollOffset];
+            g.drawString(GuildData2.getMemberNames()[rowIndex + this.scrollOffset], 107, rowY, Graphics.TOP | Graphics.RIGHT);
+            byte status = GuildData2.getMemberOnline()[rowIndex + this.scrollOffset];
             // Kind values index statusNames and so must be 0 or 1.
             g.drawString(statusNames[status], 112, rowY, Graphics.TOP | Graphics.LEFT);
             // 绘制成员标记图标
             byte level;
-            if ((level = GuildData2.getLevels()[rowIndex + this.scrollOffset]) == 2) {
+            if ((level = GuildData2.getMemberRanks()[rowIndex + this.scrollOffset]) == 2) {
                 g.drawImage(DrawHelper.getOnlineIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);
             } else if (level == 1) {
                 g.drawImage(DrawHelper.getOfflineIcon(), 47, rowY + 2, Graphics.TOP | Graphics.LEFT);

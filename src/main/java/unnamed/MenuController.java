@@ -125,8 +125,8 @@ public final class MenuController {
 				// load equipment
 				loadEquipment(true);
 			}
-		} else if (step == 6 && BattleState.isLocked()) {
-			BattleState.setLocked(false);
+		} else if (step == 6 && BattleState.isPetListReady()) {
+			BattleState.setPetListReady(false);
 			PetGridView.initLayout();
 			step = 7;
 		}
@@ -161,26 +161,26 @@ public final class MenuController {
 	private void onKeyPetGrid(int key) {
 		// 5 and 21 both confirm. With no pets, confirm does nothing and the grid stays open.
 		if (key == 5 || key == 21) {
-			if (BattleState.getCount() > 0) {
-				int cityId = GameState2.getInstance().cityId;
+			if (BattleState.getPetCount() > 0) {
+				int cityId = GameState2.getInstance().roleId;
 				byte selectedPet = PetGridView.getSelectedIndex();
 				PacketBuilder.send1612(cityId, MenuController.selected, selectedPet);
 				// Types 0 and 1 keep a PetData entry; any other type keeps a Creature slot.
 				// paintAttributes and openDetail read them back under the same split.
-				byte petType = BattleState.getTypes()[selectedPet];
-				BattleState.setSavedIndex(petType);
+				byte petType = BattleState.getPetTypes()[selectedPet];
+				BattleState.setMountType(petType);
 				if (petType == 0 || petType == 1) {
-					BattleState.setSavedEntry(BattleState.getEntries()[selectedPet]);
+					BattleState.setMountPet(BattleState.getPets()[selectedPet]);
 				} else {
-					BattleState.setSavedSlot(BattleState.getSlots()[selectedPet]);
+					BattleState.setMountBeast(BattleState.getBeasts()[selectedPet]);
 				}
-				BattleState.setLoaded(true);
+				BattleState.setMountWorn(true);
 				step = 1;
 			}
 		} else if (key == 22) {
 			step = 1;
 		} else {
-			PetGridView.moveSelection(key, BattleState.getCount());
+			PetGridView.moveSelection(key, BattleState.getPetCount());
 		}
 	}
 
@@ -197,18 +197,18 @@ public final class MenuController {
 			step = 4; // back to list
 		} else if (key == 6) {
 			GameState2 gs = GameState2.getInstance();
-			int cityId = gs.cityId;
+			int cityId = gs.roleId;
 			Item2 candidate = candidates[UiPanel.getGridSelected()];
 			PlayerData item = ItemCache.getItem(candidate.itemId);
 			// Race 3 and profession 3 match any race or job. A non-short-circuit & is used, but with
 			// booleans the result is the same as &&.
-			if (item.race != gs.playerInfo.race & item.race != 3) {
+			if (item.race != gs.baseStats.race & item.race != 3) {
 				UiPanel.showMessageBox("\u79cd\u65cf\u4e0d\u540c\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
-			} else if (item.profession != gs.playerInfo.gender & item.profession != 3) {
+			} else if (item.profession != gs.baseStats.gender & item.profession != 3) {
 				UiPanel.showMessageBox("\u804c\u4e1a\u4e0d\u540c\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
-			} else if (gs.playerInfo.level < item.requiredLevel) {
+			} else if (gs.baseStats.level < item.requiredLevel) {
 				UiPanel.showMessageBox("\u7b49\u7ea7\u592a\u4f4e\uff0c\u65e0\u6cd5\u88c5\u5907\uff01", (byte) 1);
 				UiPanel.setBoxActive(true);
 			} else {
@@ -249,7 +249,7 @@ public final class MenuController {
 			}
 		} else if (key == 8) {
 			GameState2 gs = GameState2.getInstance();
-			int cityId = gs.cityId;
+			int cityId = gs.roleId;
 			if (MenuController.selected != 8) {
 				// The first free bag position is bagCount. If it reaches the bag length the bag is
 				// full and nothing is sent.
@@ -268,7 +268,7 @@ public final class MenuController {
 					step = 3;
 				}
 			} else {
-				BattleState.setLoaded(false);
+				BattleState.setMountWorn(false);
 				// Pet removal sends 5 as the target index instead of a bag position, and only
 				// clears the saved pet locally.
 				PacketBuilder.send1612(cityId, MenuController.selected, (byte) 5);
@@ -365,8 +365,8 @@ public final class MenuController {
 		UiPanel.drawTopBanner(g);
 		host.userMenu.paint(g, true);
 		// pet selection panel
-		PetGridView.drawPetGrid(g, BattleState.getCount(),
-			BattleState.getTypes(), BattleState.getEntries(), BattleState.getSlots());
+		PetGridView.drawPetGrid(g, BattleState.getPetCount(),
+			BattleState.getPetTypes(), BattleState.getPets(), BattleState.getBeasts());
 		UiPanel.drawFooterButtons(g);
 	}
 
@@ -390,12 +390,12 @@ public final class MenuController {
 		int by = UiPanel.panelTop;
 		PetData pet = null;
 		ItemInfo creature = null;
-		if (BattleState.isLoaded()) {
-			byte idx = BattleState.getSavedIndex();
+		if (BattleState.isMountWorn()) {
+			byte idx = BattleState.getMountType();
 			if (idx != 0 && idx != 1) {
-				creature = BattleState.getSavedSlot();
+				creature = BattleState.getMountBeast();
 			} else {
-				pet = BattleState.getSavedEntry();
+				pet = BattleState.getMountPet();
 			}
 		}
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -460,7 +460,7 @@ public final class MenuController {
 		UiPanel.drawList(g, 33, UiPanel.panelTop, Item2.getNameColor(equipped));
 		int tipY = UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight();
 		if (selected == 8) {
-			if (BattleState.isLoaded()) {
+			if (BattleState.isMountWorn()) {
 				String tip = "1\u952e\u6362\u5ba0,3\u952e\u53d6\u4e0b"; // 1 replace pet, 3 unequip
 				UiPanel.drawTip(g, tip, 99, tipY);
 			} else {
@@ -479,18 +479,18 @@ public final class MenuController {
 	private void openDetail() {
 		if (selected == 8) {
 			// slot 8: pet
-			if (BattleState.isLoaded()) {
-				byte idx = BattleState.getSavedIndex();
+			if (BattleState.isMountWorn()) {
+				byte idx = BattleState.getMountType();
 				PetData saved = null;
 				ItemInfo creature = null;
 				StringBuffer desc;
 				// Saved index values other than 0 and 1 mean a Creature; this matches the split
 				// made in onKeyPetGrid.
 				if (idx != 0 && idx != 1) {
-					creature = BattleState.getSavedSlot();
+					creature = BattleState.getMountBeast();
 					desc = PetGridView.describeCreature(creature);
 				} else {
-					saved = BattleState.getSavedEntry();
+					saved = BattleState.getMountPet();
 					desc = PetGridView.describePet(saved, idx);
 				}
 				UiPanel.showList(desc.toString(), 132, 153 - UiPanel.getLineHeight());
@@ -522,10 +522,10 @@ public final class MenuController {
 	private void openPetGrid() {
 		// With no pets cached yet, requests the list and waits in step 6; update moves on to step
 		// 7 once it has loaded.
-		if (BattleState.getCount() <= 0) {
+		if (BattleState.getPetCount() <= 0) {
 			DrawUtil.frameCount = 0;
-			BattleState.setLocked(false);
-			PacketBuilder.send9104(GameState2.getInstance().cityId);
+			BattleState.setPetListReady(false);
+			PacketBuilder.send9104(GameState2.getInstance().roleId);
 			step = 6;
 		} else {
 			PetGridView.initLayout();
@@ -558,20 +558,20 @@ public final class MenuController {
 		candidateCount = 0;
 		for (byte i = 0; i < gs.bagCount; i++) {
 			Item2 item = gs.bagItems[i];
-			if (!item.isEquipment() && !item.isRefinable()) {
+			if (!item.isEquipment() && !item.isOtherWearable()) {
 				continue;
 			}
 			PlayerData info = ItemCache.getItem(item.itemId);
 			if (info == null) {
 				continue;
 			}
-			// tiles hold slot numbers 1-based. The first entry is required; a second entry, if
-			// present, gives an alternate slot. For example, tiles {6,7} fit slots 5 and 6, the
-			// two rings.
-			byte part1 = info.tiles[0];
+			// equipSlots hold slot numbers 1-based. The first entry is required; a second entry,
+			// if present, gives an alternate slot. For example, equipSlots {6,7} fit slots 5 and
+			// 6, the two rings.
+			byte part1 = info.equipSlots[0];
 			int part2 = -1;
-			if (info.tiles.length > 1) {
-				part2 = info.tiles[1] - 1;
+			if (info.equipSlots.length > 1) {
+				part2 = info.equipSlots[1] - 1;
 			}
 			if (selected == part1 - 1 || selected == part2) {
 				candidateCount++;
@@ -582,17 +582,17 @@ public final class MenuController {
 		candidateCount = 0;
 		for (byte i = 0; i < gs.bagCount; i++) {
 			Item2 item = gs.bagItems[i];
-			if (!item.isEquipment() && !item.isRefinable()) {
+			if (!item.isEquipment() && !item.isOtherWearable()) {
 				continue;
 			}
 			PlayerData info = ItemCache.getItem(item.itemId);
 			if (info == null) {
 				continue;
 			}
-			byte part1 = info.tiles[0];
+			byte part1 = info.equipSlots[0];
 			int part2 = -1;
-			if (info.tiles.length > 1) {
-				part2 = info.tiles[1] - 1;
+			if (info.equipSlots.length > 1) {
+				part2 = info.equipSlots[1] - 1;
 			}
 			if (selected == part1 - 1 || selected == part2) {
 				candidates[candidateCount] = item.copy();

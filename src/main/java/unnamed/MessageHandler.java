@@ -105,8 +105,8 @@ public final class MessageHandler {
 	public static void applyPlayerData(byte result, PacketReader reader) {
 		markReceived(result);
 		GameState2 gameState;
-		(gameState = GameState2.getInstance()).playerInfo = PacketCodec.readStats(reader);
-		gameState.targetInfo = PacketCodec.readStats(reader);
+		(gameState = GameState2.getInstance()).baseStats = PacketCodec.readStats(reader);
+		gameState.currentStats = PacketCodec.readStats(reader);
 		// There are exactly 11 equip slots. Later handlers index slots 0..10 on this array without
 		// null checks.
 		gameState.equipSlots = new Item2[11];
@@ -125,25 +125,25 @@ public final class MessageHandler {
 				gameState.warehouseItems[i] = PacketCodec.readItem(reader);
 
 		}
-		gameState.buffCount = reader.readByte();
+		gameState.skillCount = reader.readByte();
 		// A buff count of zero yields empty arrays, not null, so later readers can iterate without
 		// a null check.
-		ItemRecord[] buffs = new ItemRecord[gameState.buffCount];
-		gameState.buffIds = new short[gameState.buffCount];
-		gameState.buffLevels = new byte[gameState.buffCount];
-		if (gameState.buffCount > 0)
-			for (byte i = 0; i < gameState.buffCount; i++) {
+		ItemRecord[] buffs = new ItemRecord[gameState.skillCount];
+		gameState.skillIds = new short[gameState.skillCount];
+		gameState.skillLevels = new byte[gameState.skillCount];
+		if (gameState.skillCount > 0)
+			for (byte i = 0; i < gameState.skillCount; i++) {
 				buffs[i] = PacketCodec.readBuff(reader);
-				gameState.buffIds[i] = buffs[i].id;
-				gameState.buffLevels[i] = buffs[i].level;
+				gameState.skillIds[i] = buffs[i].id;
+				gameState.skillLevels[i] = buffs[i].level;
 			}
 
-		gameState.setOffset(reader.readByte(), reader.readByte());
+		gameState.setTile(reader.readByte(), reader.readByte());
 		// The view is reset to -1,-1 right after the offset is set, so no stale view survives a
 		// full reload.
 		gameState.setView(-1, -1);
-		gameState.flag = reader.readByte();
-		gameState.setFocus(reader.readShort());
+		gameState.facing = reader.readByte();
+		gameState.setCurrentMapId(reader.readShort());
 		gameState.state = reader.readByte();
 		gameState.slotIds = new short[4];
 		for (byte i = 0; i < 4; i++)
@@ -152,20 +152,20 @@ public final class MessageHandler {
 		// The first shortcut slot is overwritten from race and gender. The server's value for slot
 		// 0 is read but never kept. Race 1 maps to 1 or 2, any other race to 3 or 4, with gender 1
 		// picking the lower value.
-		if (gameState.playerInfo.race == 1) {
-			if (gameState.playerInfo.gender == 1) {
+		if (gameState.baseStats.race == 1) {
+			if (gameState.baseStats.gender == 1) {
 				gameState.slotIds[0] = 1;
 			} else {
 				gameState.slotIds[0] = 2;
 			}
-		} else if (gameState.playerInfo.gender == 1) {
+		} else if (gameState.baseStats.gender == 1) {
 			gameState.slotIds[0] = 3;
 		} else {
 			gameState.slotIds[0] = 4;
 		}
 		gameState.updateSlotLevels();
 		gameState.currentMap = PacketCodec.readLocation(reader);
-		gameState.lastMessage = reader.readText();
+		gameState.roleName = reader.readText();
 		GuildData2.setGuildId(reader.readShort());
 		GuildData2.setGuildName(reader.readText());
 		GuildData2.setRank(reader.readByte());
@@ -175,29 +175,29 @@ public final class MessageHandler {
 		byte hasMount;
 		// The mount payload is present only when this byte is 1. Types 0 and 1 carry pet data and
 		// every other type carries beast data, the same split used by the pet handlers below.
-		BattleState.setHasMount((hasMount = reader.readByte()) == 1);
+		BattleState.setMountWorn((hasMount = reader.readByte()) == 1);
 		if (hasMount == 1) {
 			byte mountType;
 			BattleState.setMountType(mountType = reader.readByte());
 			if (mountType != 0 && mountType != 1) {
-				BattleState.setActiveBeast(PacketCodec.readBeastInfo(reader));
+				BattleState.setMountBeast(PacketCodec.readBeastInfo(reader));
 			} else {
-				BattleState.setActivePet(PacketCodec.readPetInfo(reader));
+				BattleState.setMountPet(PacketCodec.readPetInfo(reader));
 			}
 		}
 		GameState2.setSeed(reader.readShort());
-		gameState.cityId = gameState.playerInfo.cityId;
-		gameState.mapId = gameState.playerInfo.mapId;
-		gameState.pageCount = 0;
-		gameState.mode = 0;
+		gameState.roleId = gameState.baseStats.roleId;
+		gameState.mapId = gameState.baseStats.mapId;
+		gameState.filledSlotCount = 0;
+		gameState.battleMode = 0;
 		GameCanvas2.setSelectedNpc((short) -1);
 		InviteManager.setWaiting(false);
-		CharacterList.setMarked(true, gameState.cityId);
+		CharacterList.setMarked(true, gameState.roleId);
 		GameController.setBusy(true);
-		// isDirty and isLocked are set last, after every field is in place, so a screen that
+		// isDirty and skillBarStale are set last, after every field is in place, so a screen that
 		// reacts to them sees a complete snapshot.
 		GameState2.getInstance().isDirty = true;
-		GameState2.getInstance().isLocked = true;
+		GameState2.getInstance().skillBarStale = true;
 	}
 
 	public static void ackPlayerData(byte result) {
@@ -205,7 +205,7 @@ public final class MessageHandler {
 	}
 
 	/**
-	 * Items are first collected into arrays and only then added. The message history itemNames is
+	 * Items are first collected into arrays and only then added. The message history pickupTexts is
 	 * trimmed once more than 10 lines are pending, so it cannot grow past its array.
 	 */
 	public static void applyBagUpdate(byte result, PacketReader reader) {
@@ -221,61 +221,61 @@ public final class MessageHandler {
 					items[i] = PacketCodec.readItem(reader);
 				}
 				for (byte i = 0; i < itemCount; i++) {
-					if (gameState.pendingCount > 10) {
+					if (gameState.pickupCount > 10) {
 						// drop the oldest line of the message history
-						for (int j = 0; j < gameState.pendingCount - 1; j++) {
-							gameState.itemNames[j] = gameState.itemNames[j + 1];
-							gameState.itemNames[j + 1] = null;
+						for (int j = 0; j < gameState.pickupCount - 1; j++) {
+							gameState.pickupTexts[j] = gameState.pickupTexts[j + 1];
+							gameState.pickupTexts[j + 1] = null;
 						}
-						if (gameState.pendingCount > 0)
-							gameState.pendingCount--;
+						if (gameState.pickupCount > 0)
+							gameState.pickupCount--;
 					}
 					if (gameState.addItem(items[i])) {
 						// The "nearly full" warning is added before the item name. One pickup can
 						// therefore add two lines.
 						if (gameState.bagCount + 1 > 37) {
-							gameState.itemNames[gameState.pendingCount] = "背包将满";
-							gameState.pendingCount++;
+							gameState.pickupTexts[gameState.pickupCount] = "背包将满";
+							gameState.pickupCount++;
 						}
-						gameState.itemNames[gameState.pendingCount] = TextCache
+						gameState.pickupTexts[gameState.pickupCount] = TextCache
 								.getText(items[i].itemId);
-						gameState.pendingCount++;
+						gameState.pickupCount++;
 					} else {
-						gameState.itemNames[gameState.pendingCount] = "背包已满";
-						gameState.pendingCount++;
+						gameState.pickupTexts[gameState.pickupCount] = "背包已满";
+						gameState.pickupCount++;
 					}
 				}
 			}
-			// The exp, gold and reputation history holds at most 6 entries. When pendingType is
+			// The exp, gold and reputation history holds at most 6 entries. When gainCount is
 			// above 5, the oldest entry is shifted out before the new one is written at
-			// pendingType. Each zeroing just before a copy is overwritten at once and has no
+			// gainCount. Each zeroing just before a copy is overwritten at once and has no
 			// effect.
-			if (gameState.pendingType > 5) {
-				for (byte i = 0; i < gameState.pendingType - 1; i++) {
-					gameState.expData[i] = 0;
-					gameState.expData[i] = gameState.expData[i + 1];
-					gameState.levelData[i] = 0;
-					gameState.levelData[i] = gameState.levelData[i + 1];
-					gameState.costData[i] = 0;
-					gameState.costData[i] = gameState.costData[i + 1];
+			if (gameState.gainCount > 5) {
+				for (byte i = 0; i < gameState.gainCount - 1; i++) {
+					gameState.expGains[i] = 0;
+					gameState.expGains[i] = gameState.expGains[i + 1];
+					gameState.goldGains[i] = 0;
+					gameState.goldGains[i] = gameState.goldGains[i + 1];
+					gameState.reputationGains[i] = 0;
+					gameState.reputationGains[i] = gameState.reputationGains[i + 1];
 				}
-				gameState.pendingType--;
+				gameState.gainCount--;
 			}
 			int experience = reader.readInt();
 			// The delta is applied first and then the server total is compared. On a mismatch the
 			// total wins, so the displayed experience never drifts from the server value.
-			gameState.targetInfo.experience += experience;
-			gameState.expData[gameState.pendingType] = experience;
+			gameState.currentStats.experience += experience;
+			gameState.expGains[gameState.gainCount] = experience;
 			int total;
-			if ((total = reader.readInt()) != gameState.targetInfo.experience) {
-				gameState.targetInfo.experience = total;
+			if ((total = reader.readInt()) != gameState.currentStats.experience) {
+				gameState.currentStats.experience = total;
 			}
 			short reputation = reader.readShort();
-			gameState.targetInfo.reputation += reputation;
-			gameState.costData[gameState.pendingType] = reputation;
+			gameState.currentStats.reputation += reputation;
+			gameState.reputationGains[gameState.gainCount] = reputation;
 			int gold = reader.readInt();
-			gameState.targetInfo.addMoney(gold);
-			gameState.levelData[gameState.pendingType] = gold;
+			gameState.currentStats.addMoney(gold);
+			gameState.goldGains[gameState.gainCount] = gold;
 			// All 11 durabilities are always read, whether or not the slot holds an item. A
 			// warning is shown only for a non-empty slot whose durability just crossed to 10 or
 			// below, or to 0 or below. Example: 12 to 9 warns once, and 9 to 8 does not warn
@@ -328,11 +328,11 @@ public final class MessageHandler {
 					Dialog2.showMessage(buffer.toString());
 				}
 			}
-			// maxValue is set only when the history was empty, which starts the display at 72.
-			if (gameState.pendingType == 0) {
-				gameState.maxValue = 72;
+			// gainsOffset is set only when the history was empty, which starts the display at 72.
+			if (gameState.gainCount == 0) {
+				gameState.gainsOffset = 72;
 			}
-			gameState.pendingType++;
+			gameState.gainCount++;
 		}
 	}
 
@@ -343,14 +343,14 @@ public final class MessageHandler {
 	public static void applyMapChange(byte result, short mapId,
 			ByteTriple position) {
 		markReceived(result);
-		if (GameState.getMode() == 1)
-			GameState.setMode((byte) -1);
+		if (GameState.getSiegeState() == 1)
+			GameState.setSiegeState((byte) -1);
 
 		if (result == 0) {
 			GameState2 gameState;
-			(gameState = GameState2.getInstance()).setFocus(mapId);
-			gameState.setOffset(position.x, position.y);
-			gameState.flag = position.facing;
+			(gameState = GameState2.getInstance()).setCurrentMapId(mapId);
+			gameState.setTile(position.x, position.y);
+			gameState.facing = position.facing;
 			// When another displayable is showing, the game canvas is made current and a repaint
 			// is requested. When the canvas is already current, only the scene changes.
 			if (Tumo2MIDlet.display.getCurrent() != GameCanvas.getInstance()) {
@@ -373,7 +373,7 @@ public final class MessageHandler {
 			GameController.setScene(1);
 			// Result 1 shows its message only when the map is not known. Otherwise it just returns
 			// to scene 1 without a message.
-			if (!PlayerStatus.isMapKnown()) {
+			if (!PlayerStatus.isVisiting()) {
 				Dialog2.showMessage("地图切换失败,目标地图找不到");
 				return;
 			}
@@ -456,7 +456,7 @@ public final class MessageHandler {
 		String senderName = reader.readText();
 		byte emote = reader.readByte();
 		String text = reader.readText();
-		if (senderId != GameState2.getInstance().cityId) {
+		if (senderId != GameState2.getInstance().roleId) {
 			ChatLog.addMessage(channel, senderId, senderName, text, emote, "");
 			if (channel == 0) {
 				if (OptionsForm.systemMessage == 0
@@ -523,8 +523,8 @@ public final class MessageHandler {
 			String spouseName = reader.readText();
 			BattleInfo.setViewEquips(equips);
 			BattleInfo.setViewStats(playerStats);
-			BattleInfo.setViewName(spouseName);
-			BattleInfo.setViewLevel(reader.readByte());
+			BattleInfo.setViewSpouseName(spouseName);
+			BattleInfo.setViewMarriage(reader.readByte());
 			// This int is read only to advance to the guild name.
 			reader.readInt();
 			BattleInfo.setViewGuild(reader.readText());
@@ -549,15 +549,15 @@ public final class MessageHandler {
 
 	public static void ackAttributePoints(byte result) {
 		markReceived(result);
-		BattleInfo.setTeamUpdateResult(result);
-		BattleInfo.setTeamUpdateReady(true);
+		BattleInfo.setWashResult(result);
+		BattleInfo.setWashReady(true);
 	}
 
 	public static void applyAttributes(byte result, PacketReader reader) {
 		markReceived(result);
 		if (result == 0) {
-			GameState2.getInstance().targetInfo = PacketCodec.readStats(reader);
-			GameState2.getInstance().playerInfo = PacketCodec.readStats(reader);
+			GameState2.getInstance().currentStats = PacketCodec.readStats(reader);
+			GameState2.getInstance().baseStats = PacketCodec.readStats(reader);
 			GameState2.getInstance().currentMap = PacketCodec.readLocation(reader);
 			GameState2.getInstance().isDirty = true;
 		}
@@ -566,10 +566,10 @@ public final class MessageHandler {
 
 	public static void applyItemUse(byte result, short buffId) {
 		markReceived(result);
-		BattleInfo.setLevelUpResult(result);
-		BattleInfo.setLevelUpReady(true);
+		BattleInfo.setItemUseResult(result);
+		BattleInfo.setItemUseReady(true);
 		if (buffId > 3 && result == 0)
-			GameState2.getInstance().addBuff(buffId);
+			GameState2.getInstance().addSkill(buffId);
 
 	}
 
@@ -598,11 +598,11 @@ public final class MessageHandler {
 		markReceived(result);
 		GameState2 gameState;
 		(gameState = GameState2.getInstance()).shopCode = 50;
-		gameState.playerInfo.level = reader.readByte();
-		gameState.playerInfo.setGrade(reader.readByte());
-		gameState.targetInfo.skillPoints = reader.readShort();
-		gameState.targetInfo.experience = reader.readInt();
-		gameState.playerInfo.experience = reader.readInt();
+		gameState.baseStats.level = reader.readByte();
+		gameState.baseStats.setGrade(reader.readByte());
+		gameState.currentStats.skillPoints = reader.readShort();
+		gameState.currentStats.experience = reader.readInt();
+		gameState.baseStats.experience = reader.readInt();
 	}
 
 	public static void ackAttributes(byte result) {
@@ -616,32 +616,32 @@ public final class MessageHandler {
 	public static void applyQuestLog(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count = reader.readByte();
-		BattleInfo.clearFriends();
+		BattleInfo.clearQuests();
 		for (byte i = 0; i < count; i++) {
 			GuildInfo guildInfo;
-			(guildInfo = new GuildInfo()).guildCode = reader.readShort();
+			(guildInfo = new GuildInfo()).taskId = reader.readShort();
 			guildInfo.name = reader.readText();
-			guildInfo.level = reader.readByte();
-			BattleInfo.addFriend(guildInfo);
+			guildInfo.doneFlag = reader.readByte();
+			BattleInfo.addQuest(guildInfo);
 		}
-		BattleInfo.setFriendsReady(true);
+		BattleInfo.setQuestListReady(true);
 	}
 
 	public static void applyQuestDetail(byte result, PacketReader reader) {
 		markReceived(result);
-		BattleInfo.setRosterName(reader.readText());
+		BattleInfo.setQuestText(reader.readText());
 		byte memberCount;
-		BattleInfo.setMemberCount(memberCount = reader.readByte());
+		BattleInfo.initMonsterKills(memberCount = reader.readByte());
 		for (byte i = 0; i < memberCount; i++)
-			BattleInfo.addMember(reader.readShort(), reader.readByte());
+			BattleInfo.addMonsterKill(reader.readShort(), reader.readByte());
 
 		byte applicantCount;
-		BattleInfo.setApplicantCount(applicantCount = reader.readByte());
+		BattleInfo.initSpecialKills(applicantCount = reader.readByte());
 		for (byte i = 0; i < applicantCount; i++)
-			BattleInfo.addApplicant(reader.readShort(), reader.readByte());
+			BattleInfo.addSpecialKill(reader.readShort(), reader.readByte());
 
-		BattleInfo.setRosterMode(reader.readByte());
-		BattleInfo.setRosterReady(true);
+		BattleInfo.setForeignKills(reader.readByte());
+		BattleInfo.setQuestTextReady(true);
 	}
 
 	public static void ackQuestAbandon(byte result) {
@@ -653,7 +653,7 @@ public final class MessageHandler {
 	 */
 	public static void applyFriendList(byte result, PacketReader reader) {
 		markReceived(result);
-		BattleInfo.clearRequests();
+		BattleInfo.clearFriendList();
 		byte count = reader.readByte();
 		for (int i = 0; i < count; i++) {
 			short level = 0;
@@ -663,9 +663,9 @@ public final class MessageHandler {
 			if ((online = reader.readByte()) == 1)
 				level = reader.readShort();
 
-			BattleInfo.addRequest(playerId, name, online, level);
+			BattleInfo.addFriend(playerId, name, online, level);
 		}
-		BattleInfo.setRequestsReady(true);
+		BattleInfo.setFriendListReady(true);
 	}
 
 	public static void showFriendResult(byte result) {
@@ -711,8 +711,8 @@ public final class MessageHandler {
 
 	public static void ackSkillChange(byte result) {
 		markReceived(result);
-		BattleInfo.setTeamJoinResult(result);
-		BattleInfo.setTeamJoinReady(true);
+		BattleInfo.setSkillLevelResult(result);
+		BattleInfo.setSkillLevelReady(true);
 	}
 
 	/**
@@ -723,7 +723,7 @@ public final class MessageHandler {
 	public static void applyDeathPenalty(PacketReader reader) {
 		markReceived(reader.level);
 		int lost = reader.readInt();
-		GameState2.getInstance().targetInfo.experience = GameState2.getInstance().targetInfo.experience - lost;
+		GameState2.getInstance().currentStats.experience = GameState2.getInstance().currentStats.experience - lost;
 		Dialog2.showMessage(new StringBuffer("死亡掉落经验").append(lost).toString());
 		// Outside scene 5 the loop state and scene are switched to 7. Inside scene 5 the scene
 		// stays as it is.
@@ -736,23 +736,23 @@ public final class MessageHandler {
 	public static void applyShopList(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count;
-		EquipUpgradeData.setPetCount(count = reader.readByte());
+		EquipUpgradeData.setStockCount(count = reader.readByte());
 		for (int i = 0; i < count; i++) {
-			EquipUpgradeData.addPet(PacketCodec.readItem(reader));
+			EquipUpgradeData.addStock(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setPetListReady(true);
+		EquipUpgradeData.setListReady(true);
 	}
 
 	public static void ackShopBuy(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetSelectResult(result);
-		EquipUpgradeData.setPetSelectReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackShopSell(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetRemoveResult(result);
-		EquipUpgradeData.setPetRemoveReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	/**
@@ -761,26 +761,26 @@ public final class MessageHandler {
 	 */
 	public static void applyCraft(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setPetUpdateResult(result);
+		EquipUpgradeData.setResultCode(result);
 		if (result == 5) {
-			EquipUpgradeData.setPetUpdateCost(reader.readInt());
+			EquipUpgradeData.setRequiredAmount(reader.readInt());
 		} else if (result == 0 || result == 7) {
-			EquipUpgradeData.setUpdatedPet(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setPetUpdateGold(reader.readInt());
-		EquipUpgradeData.setPetUpdateReady(true);
+		EquipUpgradeData.setCraftMoneyLeft(reader.readInt());
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackRepair(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetReleaseResult(result);
-		EquipUpgradeData.setPetReleaseReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackWarehouseAction(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetRenameResult(result);
-		EquipUpgradeData.setPetRenameReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	/**
@@ -798,7 +798,7 @@ public final class MessageHandler {
 	public static void applyTaskList(byte result, PacketReader reader) {
 		markReceived(result);
 		byte count = reader.readByte();
-		EquipUpgradeData.clearPetBook();
+		EquipUpgradeData.clearTasks();
 		// Each entry starts with a code and a form byte. Form 0 carries name and leader. Any other
 		// form carries name, one text and a level, and level 1 files that text as the notice,
 		// otherwise as the intro. Both forms end with two blocks of 5 (short, byte, byte) records,
@@ -806,10 +806,10 @@ public final class MessageHandler {
 		while (count > 0) {
 			count--;
 			GuildInfo guildInfo;
-			(guildInfo = new GuildInfo()).guildCode = reader.readShort();
+			(guildInfo = new GuildInfo()).taskId = reader.readShort();
 			if (reader.readByte() == 0) {
 				guildInfo.name = reader.readText();
-				guildInfo.leaderName = reader.readText();
+				guildInfo.offerText = reader.readText();
 				ItemCount[] members = new ItemCount[5];
 				for (byte i = 0; i < 5; i++) {
 					short id = reader.readShort();
@@ -817,7 +817,7 @@ public final class MessageHandler {
 					reader.readByte();
 					members[i] = new ItemCount(id, amount);
 				}
-				guildInfo.members = members;
+				guildInfo.fixedRewards = members;
 				ItemCount[] applicants = new ItemCount[5];
 				for (byte i = 0; i < 5; i++) {
 					short id = reader.readShort();
@@ -825,18 +825,18 @@ public final class MessageHandler {
 					reader.readByte();
 					applicants[i] = new ItemCount(id, amount);
 				}
-				guildInfo.applicants = applicants;
-				EquipUpgradeData.addPetBookEntry(guildInfo);
+				guildInfo.choiceRewards = applicants;
+				EquipUpgradeData.addTask(guildInfo);
 				continue;
 			}
 			guildInfo.name = reader.readText();
 			String text = reader.readText();
 			byte level = reader.readByte();
-			guildInfo.level = level;
+			guildInfo.doneFlag = level;
 			if (level == 1) {
-				guildInfo.notice = text;
+				guildInfo.completeText = text;
 			} else {
-				guildInfo.intro = text;
+				guildInfo.incompleteText = text;
 			}
 			ItemCount[] members = new ItemCount[5];
 			for (byte i = 0; i < 5; i++) {
@@ -845,7 +845,7 @@ public final class MessageHandler {
 				reader.readByte();
 				members[i] = new ItemCount(id, amount);
 			}
-			guildInfo.members = members;
+			guildInfo.fixedRewards = members;
 			ItemCount[] applicants = new ItemCount[5];
 			for (byte i = 0; i < 5; i++) {
 				short id = reader.readShort();
@@ -853,30 +853,30 @@ public final class MessageHandler {
 				reader.readByte();
 				applicants[i] = new ItemCount(id, amount);
 			}
-			guildInfo.applicants = applicants;
-			EquipUpgradeData.addPetBookEntry(guildInfo);
+			guildInfo.choiceRewards = applicants;
+			EquipUpgradeData.addTask(guildInfo);
 		}
-		EquipUpgradeData.setPetBookReady(true);
+		EquipUpgradeData.setListReady(true);
 	}
 
 	public static void ackTaskAccept(byte result) {
 		markReceived(result);
-		EquipUpgradeData.setPetDetailResult(result);
-		EquipUpgradeData.setPetDetailReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyTaskSubmit(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setPetStatsResult(result);
+		EquipUpgradeData.setResultCode(result);
 		if (result == 0) {
 			int gold = reader.readInt();
 			int exp = reader.readInt();
 			int totalExp = reader.readInt();
-			EquipUpgradeData.setPetAttack(gold);
-			EquipUpgradeData.setPetDefense(exp);
-			EquipUpgradeData.setPetSpeed(totalExp);
+			EquipUpgradeData.setGold(gold);
+			EquipUpgradeData.setExp(exp);
+			EquipUpgradeData.setTotalExp(totalExp);
 		}
-		EquipUpgradeData.setPetStatsReady(true);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyNpcMarks(byte result, PacketReader reader) {
@@ -898,7 +898,7 @@ public final class MessageHandler {
 
 	public static void applyQuizQuestions(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setSkillBookResult(result);
+		EquipUpgradeData.setQuizStartResult(result);
 		if (result == 0) {
 			int coins = reader.readInt();
 			int cost;
@@ -919,31 +919,31 @@ public final class MessageHandler {
 
 				entries[i] = new QuizQuestion(id, lineCount, title, lines);
 			}
-			EquipUpgradeData.setSkillBookGold(coins);
-			EquipUpgradeData.setSkillBookPoints(cost);
-			EquipUpgradeData.setSkillBookCount(count);
-			EquipUpgradeData.setSkillBookEntries(entries);
+			EquipUpgradeData.setCoins(coins);
+			EquipUpgradeData.setQuizCost(cost);
+			EquipUpgradeData.setQuestionCount(count);
+			EquipUpgradeData.setQuestions(entries);
 		}
-		EquipUpgradeData.setSkillBookReady(true);
+		EquipUpgradeData.setQuizStartReply(true);
 	}
 
 	public static void applyQuizResult(byte result, PacketReader reader) {
 		markReceived(result);
-		EquipUpgradeData.setTraitResult(result);
+		EquipUpgradeData.setQuizAnswerResult(result);
 		if (result == 0) {
 			byte count;
-			EquipUpgradeData.setTraitCount(count = reader.readByte());
+			EquipUpgradeData.setAnswerCount(count = reader.readByte());
 			for (int i = 0; i < count; i++) {
 				byte answerResult = reader.readByte();
 				int exp = reader.readInt();
 				short reputation = reader.readShort();
-				EquipUpgradeData.setTraitType(i, answerResult);
-				EquipUpgradeData.setTraitValue(i, exp);
-				EquipUpgradeData.setTraitLevel(i, reputation);
+				EquipUpgradeData.setAnswerResult(i, answerResult);
+				EquipUpgradeData.setAnswerExp(i, exp);
+				EquipUpgradeData.setAnswerReputation(i, reputation);
 			}
-			EquipUpgradeData.setTraitCost(reader.readInt());
+			EquipUpgradeData.setQuizExpTotal(reader.readInt());
 		}
-		EquipUpgradeData.setTraitReady(true);
+		EquipUpgradeData.setQuizAnswerReply(true);
 	}
 
 	/**
@@ -956,10 +956,10 @@ public final class MessageHandler {
 		gameState.mapData = new MapData();
 		reader.readByte();
 		reader.readByte();
-		gameState.setFocus(reader.readShort());
+		gameState.setCurrentMapId(reader.readShort());
 		reader.readByte();
-		gameState.setOffset(reader.readByte(), reader.readByte());
-		gameState.flag = reader.readByte();
+		gameState.setTile(reader.readByte(), reader.readByte());
+		gameState.facing = reader.readByte();
 		byte count;
 		int[] ids = new int[count = reader.readByte()];
 		MapData[] sprites = new MapData[count];
@@ -1041,7 +1041,7 @@ public final class MessageHandler {
 				GameLoop.setState(2);
 				GameController.setScene(6);
 				GameController.setBusy(false);
-				gameState.isLocked = true;
+				gameState.skillBarStale = true;
 			}
 		}
 	}
@@ -1056,8 +1056,8 @@ public final class MessageHandler {
 			short unitId = reader.readShort();
 			units[i] = new PackedInfo();
 			units[i].unitId = unitId;
-			units[i].loadModel(unitId);
-			units[i].loadPortrait(unitId);
+			units[i].setHiByte(unitId);
+			units[i].setLoByte(unitId);
 			units[i].health = reader.readShort();
 			units[i].kind = reader.readByte();
 			// Kind 0 units are players with an int code, name, race and gender. Every other kind
@@ -1108,43 +1108,43 @@ public final class MessageHandler {
 		} else if (result == 1) {
 			BattleModel.getInstance().statusText = "目标不正确";
 			BattleModel.getInstance().inputState = 1;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 2) {
 			BattleModel.getInstance().inputState = 1;
 			BattleModel.getInstance().statusText = "未习得该技能";
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 3) {
 			BattleModel.getInstance().statusText = "魔法值不足";
 			BattleModel.getInstance().inputState = 1;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 4) {
 			BattleModel.getInstance().statusText = "技能尚未冷却";
 			BattleModel.getInstance().inputState = 1;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 			GameState2.getInstance().actionDone = true;
 		} else if (result == 5) {
 			BattleModel.getInstance().statusText = "战斗已结束,请等待";
 			BattleModel.getInstance().inputState = 6;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 		} else if (result == 6) {
 			BattleModel.getInstance().statusText = "输入时间已结束";
 			BattleModel.getInstance().inputState = 6;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 		} else if (result == 7) {
 			// The flash timer is set to 50 and then reset to 0 a few lines later in the same
 			// branch, so only the 0 remains.
 			DrawUtil.flashTimer = 50;
 			BattleModel.getInstance().phase = 2;
-			GameState2.getInstance().isLocked = true;
+			GameState2.getInstance().skillBarStale = true;
 			FeatureGate.setTargetId((short) -1);
 			DrawUtil.flashTimer = 0;
 		} else if (result == 8) {
 			BattleModel.getInstance().statusText = "逃跑失败";
 			BattleModel.getInstance().inputState = 6;
-			GameState2.getInstance().mode = 0;
+			GameState2.getInstance().battleMode = 0;
 		}
 	}
 
@@ -1208,7 +1208,7 @@ public final class MessageHandler {
 		markReceived(result);
 		DrawUtil.flashTimer = 0;
 		BattleModel.getInstance().phase = (byte) (result + 1);
-		GameState2.getInstance().isLocked = true;
+		GameState2.getInstance().skillBarStale = true;
 		GameState2 gameState = GameState2.getInstance();
 		FeatureGate.setTargetId((short) -1);
 		for (byte slot = 0; slot < 11; slot++)
@@ -1229,66 +1229,66 @@ public final class MessageHandler {
 					items[i] = PacketCodec.readItem(reader);
 				}
 				for (byte i = 0; i < itemCount; i++) {
-					if (gameState.pendingCount > 10) {
+					if (gameState.pickupCount > 10) {
 						// drop the oldest line of the message history
-						for (int j = 0; j < gameState.pendingCount - 1; j++) {
-							gameState.itemNames[j] = gameState.itemNames[j + 1];
-							gameState.itemNames[j + 1] = null;
+						for (int j = 0; j < gameState.pickupCount - 1; j++) {
+							gameState.pickupTexts[j] = gameState.pickupTexts[j + 1];
+							gameState.pickupTexts[j + 1] = null;
 						}
-						if (gameState.pendingCount > 0)
-							gameState.pendingCount--;
+						if (gameState.pickupCount > 0)
+							gameState.pickupCount--;
 					}
 					// The first test accepts any bagCount below 39, so the "nearly full" branch
 					// that checks bagCount + 1 == 37 is never reached. A bag count of 39 or more
 					// reports the bag as full.
 					if (gameState.bagCount + 1 < 40) {
 						gameState.addItem(items[i]);
-						gameState.itemNames[gameState.pendingCount] = TextCache
+						gameState.pickupTexts[gameState.pickupCount] = TextCache
 								.getText(items[i].itemId);
-						gameState.pendingCount++;
+						gameState.pickupCount++;
 					} else if (gameState.bagCount + 1 == 37) {
 						gameState.addItem(items[i]);
-						gameState.itemNames[gameState.pendingCount] = TextCache
+						gameState.pickupTexts[gameState.pickupCount] = TextCache
 								.getText(items[i].itemId);
-						gameState.pendingCount++;
-						gameState.itemNames[gameState.pendingCount] = "背包将满";
-						gameState.pendingCount++;
+						gameState.pickupCount++;
+						gameState.pickupTexts[gameState.pickupCount] = "背包将满";
+						gameState.pickupCount++;
 					} else {
-						gameState.itemNames[gameState.pendingCount] = "背包已满";
-						gameState.pendingCount++;
+						gameState.pickupTexts[gameState.pickupCount] = "背包已满";
+						gameState.pickupCount++;
 					}
 				}
 			}
-			if (gameState.pendingType > 5) {
-				for (byte i = 0; i < gameState.pendingType - 1; i++) {
-					gameState.expData[i] = 0;
-					gameState.expData[i] = gameState.expData[i + 1];
-					gameState.levelData[i] = 0;
-					gameState.levelData[i] = gameState.levelData[i + 1];
-					gameState.costData[i] = 0;
-					gameState.costData[i] = gameState.costData[i + 1];
+			if (gameState.gainCount > 5) {
+				for (byte i = 0; i < gameState.gainCount - 1; i++) {
+					gameState.expGains[i] = 0;
+					gameState.expGains[i] = gameState.expGains[i + 1];
+					gameState.goldGains[i] = 0;
+					gameState.goldGains[i] = gameState.goldGains[i + 1];
+					gameState.reputationGains[i] = 0;
+					gameState.reputationGains[i] = gameState.reputationGains[i + 1];
 				}
-				gameState.pendingType--;
+				gameState.gainCount--;
 			}
 			int experience = reader.readInt();
-			gameState.targetInfo.experience += experience;
-			gameState.expData[gameState.pendingType] = experience;
+			gameState.currentStats.experience += experience;
+			gameState.expGains[gameState.gainCount] = experience;
 			int total;
-			if ((total = reader.readInt()) != gameState.targetInfo.experience)
-				gameState.targetInfo.experience = total;
+			if ((total = reader.readInt()) != gameState.currentStats.experience)
+				gameState.currentStats.experience = total;
 
 			int gold = reader.readInt();
-			gameState.targetInfo.addMoney(gold);
-			gameState.levelData[gameState.pendingType] = gold;
-			if (gameState.pendingType == 0)
-				gameState.maxValue = 72;
+			gameState.currentStats.addMoney(gold);
+			gameState.goldGains[gameState.gainCount] = gold;
+			if (gameState.gainCount == 0)
+				gameState.gainsOffset = 72;
 
-			gameState.pendingType++;
+			gameState.gainCount++;
 			return;
 		}
 		short reputation = reader.readShort();
-		gameState.targetInfo.reputation += reputation;
-		gameState.costData[gameState.pendingType] = reputation;
+		gameState.currentStats.reputation += reputation;
+		gameState.reputationGains[gameState.gainCount] = reputation;
 	}
 
 	public static void removeBattlePlayer(byte result, short unitId) {
@@ -1358,13 +1358,13 @@ public final class MessageHandler {
 			levels[i] = reader.readByte();
 		}
 		int leaderId = reader.readInt();
-		GuildData.setReady(true);
+		GuildData.setInTeam(true);
 		GuildData.setCount(count);
 		GuildData.setIds(memberIds);
 		GuildData.setNames(names);
-		GuildData.setLevels(races);
-		GuildData.setPositions(genders);
-		GuildData.setStatuses(levels);
+		GuildData.setRaces(races);
+		GuildData.setGenders(genders);
+		GuildData.setLevels(levels);
 		byte[] icons = new byte[count];
 		Dialog2.teamChanged = true;
 		for (byte i = 0; i < count; i++) {
@@ -1389,9 +1389,9 @@ public final class MessageHandler {
 			}
 		}
 		Dialog2.teamIcons = icons;
-		GuildData.setSelectedId(leaderId);
+		GuildData.setLeaderId(leaderId);
 		GameState2.getInstance();
-		GuildData.setHasData(true);
+		GuildData.setRosterReceived(true);
 		InviteManager.setWaiting(false);
 		Dialog2.showMessage("组队成功,您将获得队友经验分享");
 		ServerConfig.timeoutMs = 5000;
@@ -1400,7 +1400,7 @@ public final class MessageHandler {
 	public static void applyTeamLeave(byte result, int memberId) {
 		markReceived(result);
 		String name = GuildData.removeMember(memberId);
-		if (memberId != GameState2.getInstance().cityId) {
+		if (memberId != GameState2.getInstance().roleId) {
 			// This compares references, not contents, so a non-literal empty string still produces
 			// a message.
 			if (name != "") {
@@ -1412,23 +1412,23 @@ public final class MessageHandler {
 		byte[] icons = new byte[GuildData.getCount()];
 		// Icons are rebuilt only when someone else left and the team still exists. Otherwise the
 		// fresh array is discarded.
-		if (memberId != GameState2.getInstance().cityId && GuildData.isReady()) {
+		if (memberId != GameState2.getInstance().roleId && GuildData.isInTeam()) {
 			Dialog2.teamChanged = true;
 			for (byte i = 0; i < GuildData.getCount(); i++) {
-				if (GuildData.getLevels()[i] == 1) {
-					if (GuildData.getPositions()[i] == 1) {
+				if (GuildData.getRaces()[i] == 1) {
+					if (GuildData.getGenders()[i] == 1) {
 						icons[i] = 0;
-					} else if (GuildData.getPositions()[i] == 2) {
+					} else if (GuildData.getGenders()[i] == 2) {
 						icons[i] = 1;
 					}
-				} else if (GuildData.getLevels()[i] == 2) {
-					if (GuildData.getPositions()[i] == 1) {
+				} else if (GuildData.getRaces()[i] == 2) {
+					if (GuildData.getGenders()[i] == 1) {
 						icons[i] = 2;
-					} else if (GuildData.getPositions()[i] == 2) {
+					} else if (GuildData.getGenders()[i] == 2) {
 						icons[i] = 3;
 					}
 				}
-				if (GuildData.getIds()[i] == GuildData.getSelectedId() && i != 0) {
+				if (GuildData.getIds()[i] == GuildData.getLeaderId() && i != 0) {
 					byte swap = icons[0];
 					icons[0] = icons[i];
 					icons[i] = swap;
@@ -1442,27 +1442,27 @@ public final class MessageHandler {
 		markReceived(result);
 		// The leader is updated only on success while in a team. The icons are rebuilt on every
 		// call.
-		if (result == 0 & GuildData.isReady()) {
-			GuildData.setSelectedId(leaderId);
+		if (result == 0 & GuildData.isInTeam()) {
+			GuildData.setLeaderId(leaderId);
 			GameState2.getInstance();
 			Dialog2.showMessage(new StringBuffer("队长一职现由").append(GuildData.findNameById(leaderId)).append("委任！").toString());
 		}
 		byte[] icons = new byte[GuildData.getCount()];
 		for (byte i = 0; i < GuildData.getCount(); i++) {
-			if (GuildData.getLevels()[i] == 1) {
-				if (GuildData.getPositions()[i] == 1) {
+			if (GuildData.getRaces()[i] == 1) {
+				if (GuildData.getGenders()[i] == 1) {
 					icons[i] = 0;
-				} else if (GuildData.getPositions()[i] == 2) {
+				} else if (GuildData.getGenders()[i] == 2) {
 					icons[i] = 1;
 				}
-			} else if (GuildData.getLevels()[i] == 2) {
-				if (GuildData.getPositions()[i] == 1) {
+			} else if (GuildData.getRaces()[i] == 2) {
+				if (GuildData.getGenders()[i] == 1) {
 					icons[i] = 2;
-				} else if (GuildData.getPositions()[i] == 2) {
+				} else if (GuildData.getGenders()[i] == 2) {
 					icons[i] = 3;
 				}
 			}
-			if (GuildData.getIds()[i] == GuildData.getSelectedId() && i != 0) {
+			if (GuildData.getIds()[i] == GuildData.getLeaderId() && i != 0) {
 				byte swap = icons[0];
 				icons[0] = icons[i];
 				icons[i] = swap;
@@ -1483,7 +1483,7 @@ public final class MessageHandler {
 		for (byte i = 0; i < count; i++)
 			items[i] = PacketCodec.readItem(reader);
 
-		SessionState.setRewards(money, count, items);
+		SessionState.setPartnerOffer(money, count, items);
 	}
 
 	public static void ackTradeConfirm(byte result) {
@@ -1492,14 +1492,14 @@ public final class MessageHandler {
 
 	public static void applyPartnerConfirm(byte result) {
 		markReceived(result);
-		SessionState.setRewardResult(result);
-		SessionState.setRewardReady(true);
+		SessionState.setPartnerAnswer(result);
+		SessionState.setPartnerAnswered(true);
 	}
 
 	public static void ackTradeDone(byte result) {
 		markReceived(result);
-		SessionState.setDoneResult(result);
-		SessionState.setDoneReady(true);
+		SessionState.setTradeResult(result);
+		SessionState.setTradeEnded(true);
 		ServerConfig.timeoutMs = 5000;
 	}
 
@@ -1514,7 +1514,7 @@ public final class MessageHandler {
 
 	public static void applyCashShopList(byte result, PacketReader reader) {
 		if (result == 0) {
-			SessionData.setStallOwnerId(reader.readInt());
+			SessionData.setBalance(reader.readInt());
 			byte count;
 			Item2[] items = new Item2[count = reader.readByte()];
 			for (byte i = 0; i < count; i++)
@@ -1524,55 +1524,55 @@ public final class MessageHandler {
 			for (byte i = 0; i < count; i++)
 				items[i].price = reader.readInt();
 
-			SessionData.setStallItems(items);
+			SessionData.setShopItems(items);
 		}
-		SessionData.setStallResult(result);
-		SessionData.setStallReady(true);
+		SessionData.setShopResult(result);
+		SessionData.setShopReady(true);
 	}
 
 	public static void ackCashShopBuy(byte result) {
-		SessionData.setOpenResult(result);
-		SessionData.setOpenReady(true);
+		SessionData.setBuyResult(result);
+		SessionData.setBuyReady(true);
 	}
 
 	public static void applyItemPickup(PacketReader reader) {
 		GameState2 gameState;
-		if ((gameState = GameState2.getInstance()).pendingType > 5) {
-			for (byte i = 0; i < gameState.pendingType - 1; i++) {
-				gameState.expData[i] = 0;
-				gameState.expData[i] = gameState.expData[i + 1];
-				gameState.levelData[i] = 0;
-				gameState.levelData[i] = gameState.levelData[i + 1];
-				gameState.costData[i] = 0;
-				gameState.costData[i] = gameState.costData[i + 1];
+		if ((gameState = GameState2.getInstance()).gainCount > 5) {
+			for (byte i = 0; i < gameState.gainCount - 1; i++) {
+				gameState.expGains[i] = 0;
+				gameState.expGains[i] = gameState.expGains[i + 1];
+				gameState.goldGains[i] = 0;
+				gameState.goldGains[i] = gameState.goldGains[i + 1];
+				gameState.reputationGains[i] = 0;
+				gameState.reputationGains[i] = gameState.reputationGains[i + 1];
 			}
-			gameState.pendingType--;
+			gameState.gainCount--;
 		}
 		// The experience delta is a short in this packet, while the bag and battle packets send it
 		// as an int. Gold is recorded as 0.
 		short experience = reader.readShort();
-		gameState.targetInfo.experience += experience;
-		gameState.expData[gameState.pendingType] = experience;
+		gameState.currentStats.experience += experience;
+		gameState.expGains[gameState.gainCount] = experience;
 		int total;
-		if ((total = reader.readInt()) != gameState.targetInfo.experience)
-			gameState.targetInfo.experience = total;
+		if ((total = reader.readInt()) != gameState.currentStats.experience)
+			gameState.currentStats.experience = total;
 
-		gameState.levelData[gameState.pendingType] = 0;
+		gameState.goldGains[gameState.gainCount] = 0;
 		short reputation = reader.readShort();
-		gameState.targetInfo.reputation += reputation;
-		gameState.costData[gameState.pendingType] = reputation;
-		if (gameState.pendingType == 0)
-			gameState.maxValue = 72;
+		gameState.currentStats.reputation += reputation;
+		gameState.reputationGains[gameState.gainCount] = reputation;
+		if (gameState.gainCount == 0)
+			gameState.gainsOffset = 72;
 
-		gameState.pendingType++;
+		gameState.gainCount++;
 	}
 
 	public static void applyBless(byte result, PacketReader reader) {
-		BattleInfo.setItemNoticeResult(result);
+		BattleInfo.setBlessResult(result);
 		if (result == 0 || result == 4) {
-			BattleInfo.setNoticeItem(PacketCodec.readItem(reader));
+			BattleInfo.setBlessedItem(PacketCodec.readItem(reader));
 		}
-		BattleInfo.setItemNoticeReady(true);
+		BattleInfo.setBlessReady(true);
 	}
 
 	public static void applyRanking(byte result, PacketReader reader) {
@@ -1583,10 +1583,10 @@ public final class MessageHandler {
 			names[i] = reader.readText();
 			values[i] = reader.readInt();
 		}
-		SessionData.setTopNames(names);
-		SessionData.setTopValues(values);
-		SessionData.setOwnRank(reader.readInt());
-		SessionData.setTopReady(true);
+		SessionData.setRankNames(names);
+		SessionData.setRankValues(values);
+		SessionData.setOwnValue(reader.readInt());
+		SessionData.setRankingReady(true);
 	}
 
 	public static void applyPlayerEscape(byte result, short unitId) {
@@ -1605,29 +1605,29 @@ public final class MessageHandler {
 
 	public static void ackGuildCreate(byte result) {
 		GuildData2.setCreateResult(result);
-		GuildData2.setCreateReady(true);
+		GuildData2.setCreateResultReady(true);
 	}
 
 	public static void ackGuildApply(byte result) {
 		GuildData2.setApplyResult(result);
-		GuildData2.setApplyReady(true);
+		GuildData2.setJoinReplied(true);
 	}
 
 	public static void applyGuildApplication(PacketReader reader) {
-		GuildData2.setInviterId(reader.readInt());
-		GuildData2.setInviteGuildName(reader.readText());
+		GuildData2.setApplicantId(reader.readInt());
+		GuildData2.setApplicantName(reader.readText());
 		reader.readByte();
-		GuildData2.setInviteGuildLevel(reader.readByte());
-		GuildData2.setInviteMemberCount(reader.readByte());
-		GuildData2.setInviteReady(true);
+		GuildData2.setApplicantRace(reader.readByte());
+		GuildData2.setApplicantGender(reader.readByte());
+		GuildData2.setApplicationPending(true);
 	}
 
 	public static void showGuildMemberChange(byte change, PacketReader reader) {
 		int memberId = reader.readInt();
 		String name = reader.readText();
-		if (memberId == GameState2.getInstance().cityId) {
+		if (memberId == GameState2.getInstance().roleId) {
 			if (change == 3) {
-				GuildData2.setGuildState(0);
+				GuildData2.setGuildId(0);
 			} else if (change == 4) {
 				GuildData2.setRank((byte) 1);
 			} else if (change == 5) {
@@ -1653,28 +1653,28 @@ public final class MessageHandler {
 	}
 
 	public static void ackGuildSupport(byte result) {
-		GuildData2.setInviteReplyResult(result);
-		GuildData2.setInviteReplyReady(true);
+		GuildData2.setSupportResult(result);
+		GuildData2.setSupportReady(true);
 	}
 
 	public static void ackGuildLeave(byte result) {
 		GuildData2.setLeaveResult(result);
-		GuildData2.setLeaveReady(true);
+		GuildData2.setQuitResultReady(true);
 		if (result == 0) {
-			GuildData2.setGuildState(0);
+			GuildData2.setGuildId(0);
 		}
 	}
 
 	public static void ackGuildDisband(byte result) {
 		GuildData2.setDisbandResult(result);
-		GuildData2.setDisbandReady(true);
+		GuildData2.setDisbandResultReady(true);
 		if (result == 0) {
-			GuildData2.setGuildState(0);
+			GuildData2.setGuildId(0);
 		}
 	}
 
 	public static void onSocietyDisband() {
-		GuildData2.setGuildState(0);
+		GuildData2.setGuildId(0);
 		Dialog2.showMessage("帮派被解散了");
 	}
 
@@ -1695,18 +1695,18 @@ public final class MessageHandler {
 	}
 
 	public static void ackGuildKick(byte result) {
-		GuildData2.setPromoteResult(result);
-		GuildData2.setPromoteReady(true);
+		GuildData2.setKickResult(result);
+		GuildData2.setKickDone(true);
 	}
 
 	public static void ackGuildNotice(byte result) {
-		GuildData2.setDemoteResult(result);
-		GuildData2.setDemoteReady(true);
+		GuildData2.setNoticeResult(result);
+		GuildData2.setNoticeResultReady(true);
 	}
 
 	public static void ackGuildAppoint(byte result) {
-		GuildData2.setTransferResult(result);
-		GuildData2.setTransferReady(true);
+		GuildData2.setOfficerResult(result);
+		GuildData2.setOfficerReady(true);
 	}
 
 	public static void applyGuildMembers(PacketReader reader) {
@@ -1725,13 +1725,13 @@ public final class MessageHandler {
 		GuildData2.setMemberIds(memberIds);
 		GuildData2.setMemberNames(names);
 		GuildData2.setMemberRanks(ranks);
-		GuildData2.setMemberLevels(levels);
-		GuildData2.setMembersReady(true);
+		GuildData2.setMemberOnline(levels);
+		GuildData2.setMemberListReady(true);
 	}
 
 	public static void applyGuildNotice(PacketReader reader) {
 		GuildData2.setNotice(reader.readText());
-		GuildData2.setNoticeReady(true);
+		GuildData2.setNoticeReceived(true);
 	}
 
 	public static void showGuildJoinError(byte result) {
@@ -1763,25 +1763,25 @@ public final class MessageHandler {
 	}
 
 	public static void applyStallListing(PacketReader reader) {
-		SessionData.setTradeReady(true);
+		SessionData.setMarketReady(true);
 		// Stall replies carry their status in the header level, not in a result argument.
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
-			GameState2.getInstance().targetInfo.money = reader.readInt();
+			GameState2.getInstance().currentStats.money = reader.readInt();
 		}
 	}
 
 	public static void applyStallPurchase(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
-			GameState2.getInstance().targetInfo.money = reader.readInt();
+			GameState2.getInstance().currentStats.money = reader.readInt();
 		}
 	}
 
 	public static void applyStallList(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		byte count;
 		if ((count = reader.readByte()) > 0) {
 			short[] goodsIds = new short[count];
@@ -1815,8 +1815,8 @@ public final class MessageHandler {
 	}
 
 	public static void applyStallSearch(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		byte count;
 		if ((count = reader.readByte()) > 0) {
 			short[] goodsIds = new short[count];
@@ -1846,8 +1846,8 @@ public final class MessageHandler {
 	}
 
 	public static void applyStallRemove(PacketReader reader) {
-		SessionData.setTradeReady(true);
-		SessionData.setTradeResult(reader.level);
+		SessionData.setMarketReady(true);
+		SessionData.setMarketResult(reader.level);
 		if (reader.level == 0) {
 			Item2 item = PacketCodec.readItem(reader);
 			GameState2.getInstance().addItem(item);
@@ -1862,11 +1862,11 @@ public final class MessageHandler {
 			for (int i = 0; i < count; i++) {
 				items[i] = PacketCodec.readItem(reader);
 			}
-			GuildData2.setStoreCount(count);
-			GuildData2.setStoreItems(items);
+			GuildData2.setRewardCount(count);
+			GuildData2.setRewardItems(items);
 		}
-		GuildData2.setStoreResult(result);
-		GuildData2.setStoreReady(true);
+		GuildData2.setRewardResult(result);
+		GuildData2.setRewardLoaded(true);
 	}
 
 	public static void applyGuildUpgrade(byte result, PacketReader reader) {
@@ -1874,13 +1874,13 @@ public final class MessageHandler {
 			byte level = reader.readByte();
 			reader.readByte();
 			reader.readByte();
-			GuildData2.setDonationLevel(level);
+			GuildData2.setPromoteLevel(level);
 		}
-		GuildData2.setDonationResult(result);
-		GuildData2.setDonationReady(true);
+		GuildData2.setPromoteCode(result);
+		GuildData2.setUpgradeResultReady(true);
 		// The donation text is shown to every rank except 2.
 		if (GuildData2.getRank() != 2) {
-			Dialog2.showMessage(GuildData2.getDonationText().toString());
+			Dialog2.showMessage(GuildData2.buildPromoteMessage().toString());
 		}
 	}
 
@@ -1898,12 +1898,12 @@ public final class MessageHandler {
 			GuildData2.setInfoLevel(level);
 			GuildData2.setInfoMemberCount(memberCount);
 			GuildData2.setInfoMaxMembers(maxMembers);
-			GuildData2.setInfoCityCount(protectorCount);
-			GuildData2.setInfoFlag(maxProtectors);
-			GuildData2.setInfoFunds(popularity);
-			GuildData2.setInfoHonor(materialReserve);
-			GuildData2.setInfoUpkeep(fundReserve);
-			GuildData2.setInfoContribution(weaponReserve);
+			GuildData2.setInfoProtect(protectorCount);
+			GuildData2.setInfoProtectMax(maxProtectors);
+			GuildData2.setInfoPopularity(popularity);
+			GuildData2.setInfoMaterialStore(materialReserve);
+			GuildData2.setInfoFundStore(fundReserve);
+			GuildData2.setInfoWeaponStore(weaponReserve);
 		}
 		GuildData2.setInfoResult(result);
 		GuildData2.setInfoReady(true);
@@ -1914,12 +1914,12 @@ public final class MessageHandler {
 			byte category = reader.readByte();
 			int stockIncrease = reader.readInt();
 			int popularityIncrease = reader.readInt();
-			GuildData2.setTerritoryLevel(category);
-			GuildData2.setTerritoryTax(stockIncrease);
-			GuildData2.setTerritoryFunds(popularityIncrease);
+			GuildData2.setExchangeCategory(category);
+			GuildData2.setStockIncrease(stockIncrease);
+			GuildData2.setPopularityIncrease(popularityIncrease);
 		}
-		GuildData2.setTerritoryResult(result);
-		GuildData2.setTerritoryReady(true);
+		GuildData2.setExchangeResult(result);
+		GuildData2.setExchangeReady(true);
 	}
 
 	public static void applyStallSold(PacketReader reader) {
@@ -1927,7 +1927,7 @@ public final class MessageHandler {
 			Item2 item = PacketCodec.readItem(reader);
 			int coins = reader.readInt();
 			Dialog2.showMessage(new StringBuffer(String.valueOf(TextCache.getText(item.itemId))).append("\u5df2\u88ab\u8d2d\u4e70").toString());
-			GameState2.getInstance().targetInfo.money = coins;
+			GameState2.getInstance().currentStats.money = coins;
 		}
 	}
 
@@ -1957,26 +1957,26 @@ public final class MessageHandler {
 
 	public static void applyChestOpen(byte result, PacketReader reader) {
 		if (result == 0) {
-			BattleInfo.setEnhancedItem(PacketCodec.readItem(reader));
+			BattleInfo.setChestItem(PacketCodec.readItem(reader));
 		}
-		BattleInfo.setEnhanceResult(result);
-		BattleInfo.setEnhanceReady(true);
+		BattleInfo.setChestResult(result);
+		BattleInfo.setChestReady(true);
 	}
 
 	public static void applyRefine(byte result, PacketReader reader) {
 		if (result == 0 || result == 6) {
-			EquipUpgradeData.setForgedItem(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setForgeResult(result);
-		EquipUpgradeData.setForgeReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyGemUpgrade(byte result, PacketReader reader) {
 		if (result == 0) {
-			EquipUpgradeData.setRefinedItem(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setRefineResult(result);
-		EquipUpgradeData.setRefineReady(true);
+		EquipUpgradeData.setResultCode(result);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void ackAuction(PacketReader reader) {
@@ -1989,7 +1989,7 @@ public final class MessageHandler {
 		EquipUpgradeData.setAuctionResult(reader.level);
 		if (reader.level == 0 || reader.level == 3) {
 			// The amount is subtracted from gold by adding its negation.
-			GameState2.getInstance().targetInfo.addMoney(0 - reader.readInt());
+			GameState2.getInstance().currentStats.addMoney(0 - reader.readInt());
 		}
 	}
 
@@ -2022,7 +2022,7 @@ public final class MessageHandler {
 		if (reader.level == 0) {
 			EquipUpgradeData.setAuctionBid(reader.readInt());
 			EquipUpgradeData.setAuctionDeposit(reader.readInt());
-			GameState2.getInstance().targetInfo.experience = reader.readInt();
+			GameState2.getInstance().currentStats.experience = reader.readInt();
 		}
 	}
 
@@ -2064,7 +2064,7 @@ public final class MessageHandler {
 			PlayerStatus.setMarriageState(state);
 			PlayerStatus.setSpouseId(spouseId);
 			PlayerStatus.setSpouseName(spouseName);
-			if (GameState2.getInstance().playerInfo.gender == 1) {
+			if (GameState2.getInstance().baseStats.gender == 1) {
 				buffer.append("\u4f60\u7684\u6c42\u5a5a\u8bf7\u6c42\u5df2\u7ecf\u88ab\u7b54\u5e94,\u8bf7\u53bb\u6708\u8001\u5904\u9009\u62e9\u60a8\u60f3\u8981\u4e3e\u529e\u5a5a\u5bb4\u7684\u5730\u70b9.");
 			} else {
 				buffer.append("\u4f60\u5df2\u4e0e");
@@ -2105,7 +2105,7 @@ public final class MessageHandler {
 			PlayerStatus.setSiteCount(count);
 			PlayerStatus.setSiteIds(siteIds);
 			PlayerStatus.setSiteNames(siteNames);
-			PlayerStatus.setSiteFlags(siteFlags);
+			PlayerStatus.setSiteCosts(siteFlags);
 		}
 		PlayerStatus.setSitesResult(result);
 		PlayerStatus.setSitesReady(true);
@@ -2207,13 +2207,13 @@ public final class MessageHandler {
 		byte petBonus = reader.readByte();
 		byte titleBonus = reader.readByte();
 		short total = reader.readShort();
-		BattleInfo.setShareMode(levelBonus);
-		BattleInfo.setDropMode(refineBonus);
-		BattleInfo.setJoinMode(qualityBonus);
-		BattleInfo.setInviteMode(petBonus);
-		BattleInfo.setPkMode(titleBonus);
-		BattleInfo.setMinLevel(total);
-		BattleInfo.setSettingsReady(true);
+		BattleInfo.setTalentFromLevel(levelBonus);
+		BattleInfo.setTalentFromRefine(refineBonus);
+		BattleInfo.setTalentFromQuality(qualityBonus);
+		BattleInfo.setTalentFromPet(petBonus);
+		BattleInfo.setTalentFromGuild(titleBonus);
+		BattleInfo.setTalentTotal(total);
+		BattleInfo.setTalentReady(true);
 	}
 
 	public static void showTip(PacketReader reader) {
@@ -2225,8 +2225,8 @@ public final class MessageHandler {
 	public static void ackGift(PacketReader reader) {
 		byte status;
 		markReceived(status = reader.level);
-		BattleInfo.setKickResult(status);
-		BattleInfo.setKickReady(true);
+		BattleInfo.setGiftResult(status);
+		BattleInfo.setGiftReady(true);
 	}
 
 	public static void applyAreaList(byte result, PacketReader reader) {
@@ -2251,23 +2251,23 @@ public final class MessageHandler {
 	}
 
 	public static void ackSiegeFlags(byte result) {
-		GameState.setCityIndex(result);
-		GameState.setBattleActive(true);
+		GameState.setFlagsResult(result);
+		GameState.setFlagsReady(true);
 	}
 
 	public static void applyTaxCollect(byte result, PacketReader reader) {
-		GameState.setRoleType(result);
+		GameState.setTaxResult(result);
 		if (result == 0) {
-			GameState.setScore(reader.readInt());
+			GameState.setTaxCollected(reader.readInt());
 			reader.readInt();
 		}
-		GameState.setApplied(true);
+		GameState.setTaxReady(true);
 	}
 
 	public static void applyTributeInfo(byte result, PacketReader reader) {
-		GameState.setKind(result);
+		GameState.setTributeResult(result);
 		if (result == 0) {
-			GameState.setCount(reader.readByte());
+			GameState.setDaysHeld(reader.readByte());
 			reader.readInt();
 			reader.readInt();
 			byte itemCount;
@@ -2277,13 +2277,13 @@ public final class MessageHandler {
 				itemIds[i] = reader.readShort();
 				itemCounts[i] = reader.readByte();
 			}
-			GameState.setTier(itemCount);
-			GameState.setItemCodes(itemIds);
-			GameState.setItemCounts(itemCounts);
+			GameState.setTributeItemCount(itemCount);
+			GameState.setTributeItemIds(itemIds);
+			GameState.setTributeItemCounts(itemCounts);
 			byte hasNext;
-			GameState.setPage(hasNext = reader.readByte());
+			GameState.setHasBonus(hasNext = reader.readByte());
 			if (hasNext == 1) {
-				GameState.setSub(reader.readByte());
+				GameState.setBonusDays(reader.readByte());
 				reader.readInt();
 				reader.readInt();
 				byte nextCount;
@@ -2293,46 +2293,46 @@ public final class MessageHandler {
 					nextItemIds[i] = reader.readShort();
 					nextItemCounts[i] = reader.readByte();
 				}
-				GameState.setSub2(nextCount);
-				GameState.setRankCodes(nextItemIds);
-				GameState.setRankCounts(nextItemCounts);
+				GameState.setBonusItemCount(nextCount);
+				GameState.setBonusItemIds(nextItemIds);
+				GameState.setBonusItemCounts(nextItemCounts);
 			}
 		}
-		GameState.setLocked(true);
+		GameState.setTributeReady(true);
 	}
 
 	public static void applyTributeClaim(byte result, PacketReader reader) {
-		GameState.setResult(result);
+		GameState.setClaimResult(result);
 		if (result == 0) {
-			GameState.setCost(reader.readInt());
-			GameState.setRankCount(reader.readInt());
+			GameState.setClaimMoney(reader.readInt());
+			GameState.setClaimExp(reader.readInt());
 		}
-		GameState.setAttacking(true);
+		GameState.setClaimReady(true);
 	}
 
 	public static void applySiegeOwner(byte result, PacketReader reader) {
-		GameState.setStatus(result);
+		GameState.setLordResult(result);
 		if (result == 0) {
 			reader.readInt();
 			reader.readShort();
 			reader.readText();
-			GameState.setApplyMsg(reader.readText());
+			GameState.setLordGuildName(reader.readText());
 			reader.readByte();
 			reader.readInt();
 			byte hasChallenger;
-			GameState.setReqType(hasChallenger = reader.readByte());
+			GameState.setHasChallenger(hasChallenger = reader.readByte());
 			if (hasChallenger == 1) {
-				GameState.setResultCode(reader.readByte());
-				GameState.setSubState(reader.readByte());
-				GameState.setTarget(reader.readByte());
+				GameState.setChallengeToday(reader.readByte());
+				GameState.setChallengeHour(reader.readByte());
+				GameState.setChallengeMinute(reader.readByte());
 				reader.readInt();
 				reader.readShort();
 				reader.readText();
-				GameState.setRankText(reader.readText());
+				GameState.setChallengerGuildName(reader.readText());
 				reader.readShort();
 			}
 		}
-		GameState.setPending(true);
+		GameState.setLordReady(true);
 	}
 
 	public static void applySiegeApplicants(byte result, PacketReader reader) {
@@ -2349,27 +2349,27 @@ public final class MessageHandler {
 	}
 
 	public static void ackCityWarEntry(byte result) {
-		GameState.setRewardKind(result);
-		GameState.setRewardReady(true);
+		GameState.setEnterResult(result);
+		GameState.setEnterReady(true);
 	}
 
 	public static void applySiegeApplication(byte result, PacketReader reader) {
-		GameState.setLevel(result);
+		GameState.setApplyResult(result);
 		if (result == 0) {
-			GameState.setCityId(reader.readInt());
+			GameState.setSiegeCityId(reader.readInt());
 		}
-		GameState.setReady(true);
+		GameState.setApplyReady(true);
 	}
 
 	/**
 	 * A siege state of 1 is what applyMapChange clears on the next map change.
 	 */
 	public static void ackSiegeStart() {
-		GameState.setMode((byte) 1);
+		GameState.setSiegeState((byte) 1);
 	}
 
 	public static void showSiegeResult(PacketReader reader) {
-		GameState.setMode((byte) -1);
+		GameState.setSiegeState((byte) -1);
 		String winnerName = reader.readText();
 		byte winnerAlive = reader.readByte();
 		byte winnerDead = reader.readByte();
@@ -2410,8 +2410,8 @@ public final class MessageHandler {
 	}
 
 	public static void ackGuildTransfer(byte result) {
-		GuildData2.setUpgradeResult(result);
-		GuildData2.setUpgradeReady(true);
+		GuildData2.setTransferResult(result);
+		GuildData2.setTransferResultReady(true);
 	}
 
 	public static void applyUpgradeCosts(byte result, PacketReader reader) {
@@ -2422,21 +2422,21 @@ public final class MessageHandler {
 			types[i] = reader.readByte();
 			values[i] = reader.readInt();
 		}
-		EquipUpgradeData.setGiftCount(count);
-		EquipUpgradeData.setGiftTypes(types);
-		EquipUpgradeData.setGiftValues(values);
-		EquipUpgradeData.setGiftListReady(true);
+		EquipUpgradeData.setSlotCount(count);
+		EquipUpgradeData.setSlotLevels(types);
+		EquipUpgradeData.setSlotCosts(values);
+		EquipUpgradeData.setCostTableReady(true);
 	}
 
 	public static void applyMoneyUpgrade(byte result, PacketReader reader) {
-		EquipUpgradeData.setGiftClaimResult(result);
+		EquipUpgradeData.setResultCode(result);
 		if (result == 0 || result == 1) {
-			EquipUpgradeData.setGiftClaimValue(reader.readInt());
+			EquipUpgradeData.setUpgradeMoneyLeft(reader.readInt());
 		}
 		if (result == 0) {
-			EquipUpgradeData.setGiftItem(PacketCodec.readItem(reader));
+			EquipUpgradeData.setResultItem(PacketCodec.readItem(reader));
 		}
-		EquipUpgradeData.setGiftClaimReady(true);
+		EquipUpgradeData.setResultReady(true);
 	}
 
 	public static void applyPetExchangeList(byte result, PacketReader reader) {
@@ -2447,15 +2447,15 @@ public final class MessageHandler {
 			names[i] = reader.readText();
 			flags[i] = reader.readByte();
 		}
-		BattleState.setMountNameCount(count);
-		BattleState.setMountNames(names);
-		BattleState.setMountNameFlags(flags);
-		BattleState.setMountNamesReady(true);
+		BattleState.setOfferCount(count);
+		BattleState.setOfferNames(names);
+		BattleState.setOfferCosts(flags);
+		BattleState.setOfferListReady(true);
 	}
 
 	public static void ackPetExchange(byte result) {
-		BattleState.setMountSelectResult(result);
-		BattleState.setMountSelectReady(true);
+		BattleState.setExchangeResult(result);
+		BattleState.setExchangeReady(true);
 	}
 
 	public static void applyPetList(byte result, PacketReader reader) {
@@ -2473,11 +2473,11 @@ public final class MessageHandler {
 				pets[i] = PacketCodec.readPetInfo(reader);
 			}
 		}
-		BattleState.setMountCount(count);
-		BattleState.setMountTypes(types);
+		BattleState.setPetCount(count);
+		BattleState.setPetTypes(types);
 		BattleState.setPets(pets);
 		BattleState.setBeasts(beasts);
-		BattleState.setMountListReady(true);
+		BattleState.setPetListReady(true);
 	}
 
 	/**
@@ -2495,48 +2495,6 @@ public final class MessageHandler {
 	}
 
 	public static void applyPetFeed(byte result, PacketReader reader) {
-		BattleState.setEquipResult(result);
-		if (result == 0) {
-			byte type = reader.readByte();
-			PetData pet = null;
-			ItemInfo beast = null;
-			if (type != 0 && type != 1) {
-				beast = PacketCodec.readBeastInfo(reader);
-			} else {
-				pet = PacketCodec.readPetInfo(reader);
-			}
-			BattleState.setEquipType(type);
-			BattleState.setEquipPet(pet);
-			BattleState.setEquipBeast(beast);
-		}
-		BattleState.setEquipReady(true);
-	}
-
-	public static void applyPetUpgrade(byte result, PacketReader reader) {
-		BattleState.setTrainResult(result);
-		if (result == 0) {
-			byte type = reader.readByte();
-			PetData pet = null;
-			ItemInfo beast = null;
-			if (type != 0 && type != 1) {
-				beast = PacketCodec.readBeastInfo(reader);
-			} else {
-				pet = PacketCodec.readPetInfo(reader);
-			}
-			BattleState.setTrainType(type);
-			BattleState.setTrainPet(pet);
-			BattleState.setTrainBeast(beast);
-			BattleState.setTrainCost(reader.readInt());
-		}
-		BattleState.setTrainReady(true);
-	}
-
-	public static void ackPetDiscard(byte result) {
-		BattleState.setReleaseResult(result);
-		BattleState.setReleaseReady(true);
-	}
-
-	public static void applyPetIdentify(byte result, PacketReader reader) {
 		BattleState.setFeedResult(result);
 		if (result == 0) {
 			byte type = reader.readByte();
@@ -2547,18 +2505,16 @@ public final class MessageHandler {
 			} else {
 				pet = PacketCodec.readPetInfo(reader);
 			}
-			BattleState.setFeedType(type);
-			BattleState.setFeedPet(pet);
-			BattleState.setFeedBeast(beast);
+			BattleState.setFedType(type);
+			BattleState.setFedPet(pet);
+			BattleState.setFedBeast(beast);
 		}
 		BattleState.setFeedReady(true);
 	}
 
-	public static void applyPetEvolve(byte result, PacketReader reader) {
-		BattleState.setBreedResult(result);
-		// Results 0 and 7 carry the cost and then a mount record.
-		if (result == 0 || result == 7) {
-			BattleState.setBreedCost(reader.readInt());
+	public static void applyPetUpgrade(byte result, PacketReader reader) {
+		BattleState.setUpgradeResult(result);
+		if (result == 0) {
 			byte type = reader.readByte();
 			PetData pet = null;
 			ItemInfo beast = null;
@@ -2567,17 +2523,61 @@ public final class MessageHandler {
 			} else {
 				pet = PacketCodec.readPetInfo(reader);
 			}
-			BattleState.setBreedType(type);
-			BattleState.setBreedPet(pet);
-			BattleState.setBreedBeast(beast);
+			BattleState.setUpgradedType(type);
+			BattleState.setUpgradedPet(pet);
+			BattleState.setUpgradedBeast(beast);
+			BattleState.setUpgradeMoneyLeft(reader.readInt());
 		}
-		BattleState.setBreedReady(true);
+		BattleState.setUpgradeReady(true);
+	}
+
+	public static void ackPetDiscard(byte result) {
+		BattleState.setDiscardResult(result);
+		BattleState.setDiscardReady(true);
+	}
+
+	public static void applyPetIdentify(byte result, PacketReader reader) {
+		BattleState.setIdentifyResult(result);
+		if (result == 0) {
+			byte type = reader.readByte();
+			PetData pet = null;
+			ItemInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setIdentifiedType(type);
+			BattleState.setIdentifiedPet(pet);
+			BattleState.setIdentifiedBeast(beast);
+		}
+		BattleState.setIdentifyReady(true);
+	}
+
+	public static void applyPetEvolve(byte result, PacketReader reader) {
+		BattleState.setEvolveResult(result);
+		// Results 0 and 7 carry the cost and then a mount record.
+		if (result == 0 || result == 7) {
+			BattleState.setEvolveMoneyLeft(reader.readInt());
+			byte type = reader.readByte();
+			PetData pet = null;
+			ItemInfo beast = null;
+			if (type != 0 && type != 1) {
+				beast = PacketCodec.readBeastInfo(reader);
+			} else {
+				pet = PacketCodec.readPetInfo(reader);
+			}
+			BattleState.setEvolvedType(type);
+			BattleState.setEvolvedPet(pet);
+			BattleState.setEvolvedBeast(beast);
+		}
+		BattleState.setEvolveReady(true);
 	}
 
 	public static void applyPetRebirth(byte result, PacketReader reader) {
-		BattleState.setUpgradeResult(result);
+		BattleState.setRebirthResult(result);
 		if (result == 0 || result == 7) {
-			BattleState.setUpgradeCost(reader.readInt());
+			BattleState.setRebirthMoneyLeft(reader.readInt());
 			byte type = reader.readByte();
 			PetData pet = null;
 			ItemInfo beast = null;
@@ -2586,18 +2586,18 @@ public final class MessageHandler {
 			} else {
 				pet = PacketCodec.readPetInfo(reader);
 			}
-			BattleState.setUpgradeType(type);
-			BattleState.setUpgradePet(pet);
-			BattleState.setUpgradeBeast(beast);
+			BattleState.setRebornType(type);
+			BattleState.setRebornPet(pet);
+			BattleState.setRebornBeast(beast);
 		}
-		BattleState.setUpgradeReady(true);
+		BattleState.setRebirthReady(true);
 	}
 
 	public static void applyPetRename(byte result, PacketReader reader) {
 		BattleState.setRenameResult(result);
 		if (result == 0) {
-			BattleState.setMountName(reader.readText());
-			BattleState.setMountNameFlag(reader.readByte());
+			BattleState.setNewName(reader.readText());
+			BattleState.setRenameGemUsed(reader.readByte());
 		}
 		BattleState.setRenameReady(true);
 	}

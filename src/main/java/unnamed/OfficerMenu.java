@@ -113,11 +113,11 @@ public final class OfficerMenu {
          }
       } else if(this.mode == 1) {
          if(key == 5 || key == 21) {
-            int memberId = GuildData2.getIds()[this.selectedIndex];
+            int memberId = GuildData2.getMemberIds()[this.selectedIndex];
             byte level;
             // Level 2 marks the leader, 1 a protector and 0 an ordinary member; the leader cannot
             // be changed here.
-            if((level = GuildData2.getLevels()[this.selectedIndex]) == 2) {
+            if((level = GuildData2.getMemberRanks()[this.selectedIndex]) == 2) {
                UiPanel.showMessageBox("不能对帮主进行护法的任免", (byte)1);
                this.mode = 2;
                return;
@@ -133,8 +133,8 @@ public final class OfficerMenu {
 
                   // Clears the reply flag before sending so mode 5 waits for this reply and not an
                   // earlier one.
-                  GuildData2.setFlagX(false);
-                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)1, GameCanvas2.getSelectedNpc(), memberId);
+                  GuildData2.setOfficerReady(false);
+                  PacketBuilder.send810E((GameState2.getInstance()).roleId, (byte)1, GameCanvas2.getSelectedNpc(), memberId);
                } else {
                   if(this.subSelected != 1) {
                      break label60;
@@ -146,8 +146,8 @@ public final class OfficerMenu {
                      return;
                   }
 
-                  GuildData2.setFlagX(false);
-                  PacketBuilder.send810E((GameState2.getInstance()).cityId, (byte)0, GameCanvas2.getSelectedNpc(), memberId);
+                  GuildData2.setOfficerReady(false);
+                  PacketBuilder.send810E((GameState2.getInstance()).roleId, (byte)0, GameCanvas2.getSelectedNpc(), memberId);
                }
 
                // Waits in mode 5 until update() sees the reply flag set again.
@@ -202,35 +202,36 @@ public final class OfficerMenu {
    public final void update() {
       if(this.mode == 4) {
          refreshMemberData();
-         GuildData2.setFlagZ(false);
-         // Clears flag Z before sending so mode 3 leaves only after fresh member data arrives.
+         GuildData2.setMemberListReady(false);
+         // Clears the member list flag before sending so mode 3 leaves only after fresh member data
+         // arrives.
          this.mode = 3;
          DrawUtil.frameCount = 0;
-         PacketBuilder.send2A15((GameState2.getInstance()).cityId);
+         PacketBuilder.send2A15((GameState2.getInstance()).roleId);
       }
 
       if(this.mode == 3) {
-         if(GuildData2.isFlagZ()) {
+         if(GuildData2.isMemberListReady()) {
             this.resetSelection();
             this.subSelected = -1;
             this.mode = 0;
          }
 
-      } else if(this.mode == 5 && GuildData2.isFlagX()) {
+      } else if(this.mode == 5 && GuildData2.isOfficerReady()) {
          // Reply code: 0 means success, 1 to 5 are known refusals, and any other value is shown as
          // unexpected.
-         byte result = GuildData2.getByteY();
+         byte result = GuildData2.getOfficerResult();
          StringBuffer message = new StringBuffer();
          if(result == 0) {
-            message.append(GuildData2.getNames()[this.selectedIndex]);
+            message.append(GuildData2.getMemberNames()[this.selectedIndex]);
             if(this.subSelected == 0) {
                message.append("现在是护法");
                // Updates the local level on success so the icon changes without reloading the
                // list.
-               GuildData2.setLevelAt(this.selectedIndex, (byte)1);
+               GuildData2.setMemberRankAt(this.selectedIndex, (byte)1);
             } else if(this.subSelected == 1) {
                message.append("现在是普通成员");
-               GuildData2.setLevelAt(this.selectedIndex, (byte)0);
+               GuildData2.setMemberRankAt(this.selectedIndex, (byte)0);
             }
          } else if(result == 1) {
             message.append("不是帮主权限");
@@ -290,13 +291,13 @@ public final class OfficerMenu {
             g.setColor(16777215);
          }
 
-         String name = GuildData2.getNames()[row + this.topIndex];
+         String name = GuildData2.getMemberNames()[row + this.topIndex];
          g.drawString(name, 107, y, Graphics.TOP | Graphics.RIGHT);
-         byte online = GuildData2.getKinds()[row + this.topIndex];
+         byte online = GuildData2.getMemberOnline()[row + this.topIndex];
          // The kind byte indexes onlineLabels, so it must be 0 (offline) or 1 (online).
          g.drawString(onlineLabels[online], 112, y, Graphics.TOP | Graphics.LEFT);
          byte level;
-         if((level = GuildData2.getLevels()[row + this.topIndex]) == 2) {
+         if((level = GuildData2.getMemberRanks()[row + this.topIndex]) == 2) {
             Image leaderIcon = DrawHelper.getLeaderIcon();
             g.drawImage(leaderIcon, 47, y + 2, Graphics.TOP | Graphics.LEFT);
          } else if(level == 1) {

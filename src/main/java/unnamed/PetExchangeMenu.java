@@ -26,9 +26,9 @@ public final class PetExchangeMenu {
      */
     public final void reset() {
     	DrawUtil.frameCount = 0;
-        BattleState.setEnabled(false);
+        BattleState.setOfferListReady(false);
         // State 0 waits until the list reply sets BattleState enabled, which update() then clears.
-        PacketBuilder.send9100(GameState2.getInstance().cityId);
+        PacketBuilder.send9100(GameState2.getInstance().roleId);
         state = 0;
     }
 
@@ -37,22 +37,22 @@ public final class PetExchangeMenu {
      */
     public final void update() {
         if (state == 0) {
-            if (BattleState.isEnabled()) {
-                BattleState.setEnabled(false);
+            if (BattleState.isOfferListReady()) {
+                BattleState.setOfferListReady(false);
                 PetGridView.initLayout();
                 state = 1;
             }
         } else if (state == 3) {
-            if (BattleState.isVisible()) {
-                BattleState.setVisible(false);
+            if (BattleState.isExchangeReady()) {
+                BattleState.setExchangeReady(false);
                 // Result codes: 0 success, 1 pet slots full, 2 bad pet position, 3 not enough
                 // stones, anything else unexpected.
-                byte result = BattleState.getLevel();
+                byte result = BattleState.getExchangeResult();
                 StringBuffer sb = new StringBuffer();
                 
                 if (result == 0) {
                     // Success
-                    byte cost = BattleState.getKinds()[PetGridView.getSelectedIndex()];
+                    byte cost = BattleState.getOfferCosts()[PetGridView.getSelectedIndex()];
                     // Stones are deducted on the client only after the server reports success.
                     GameState2.getInstance().removeItem((short) 4633, cost);
                     sb.append("宠物兑换成功!");
@@ -80,7 +80,7 @@ public final class PetExchangeMenu {
             // Confirm keys - exchange
             if (key == 5 || key == 21) {
                 // Cost per pet comes from the kinds array, at the index selected in the grid.
-                byte cost = BattleState.getKinds()[PetGridView.getSelectedIndex()];//具体是第几个宠物
+                byte cost = BattleState.getOfferCosts()[PetGridView.getSelectedIndex()];//具体是第几个宠物
                 // Item 4633 is the refining stone
                 int owned = GameState2.getInstance().countItem((short) 4633);
                 // Checked locally before sending so that no request is sent without enough stones.
@@ -101,7 +101,7 @@ public final class PetExchangeMenu {
             	screen.clearScreen(44);
 				screen.enter(0);
             } else {
-                PetGridView.moveSelection(key, BattleState.getMode());
+                PetGridView.moveSelection(key, BattleState.getOfferCount());
             }
         } else if (state == 4) {
             // Message box handling
@@ -116,8 +116,8 @@ public final class PetExchangeMenu {
         	if(key == 5 || key == 21) {
         		DrawUtil.frameCount = 0;
                 // Cleared so that update() in state 3 only reacts to the reply to this request.
-                BattleState.setVisible(false);
-        		PacketBuilder.send9102(GameState2.getInstance().cityId,PetGridView.getSelectedIndex());
+                BattleState.setExchangeReady(false);
+        		PacketBuilder.send9102(GameState2.getInstance().roleId,PetGridView.getSelectedIndex());
         		state = 3;
         	} else if(key == 22) {
         		state = 1;
@@ -135,9 +135,9 @@ public final class PetExchangeMenu {
         } else if (state == 1 || state == 4 || state == 2 || state == 3) {
             UiPanel.drawTopBanner(g);
             screen.functionMenu.paint(g, true);
-            byte mode = BattleState.getMode();
+            byte mode = BattleState.getOfferCount();
             // The mode value is passed for both layout arguments.
-            PetGridView.drawOfferGrid(g, mode, mode, BattleState.getNames(), BattleState.getKinds());
+            PetGridView.drawOfferGrid(g, mode, mode, BattleState.getOfferNames(), BattleState.getOfferCosts());
             UiPanel.drawFooterButtons(g);
             if (state == 4) {
                 UiPanel.drawMessageBox(g);

@@ -137,7 +137,7 @@ public final class PlayerMenu {
    private static int[] pickOptions(byte ownRace, byte targetRace) {
       if(ownRace != targetRace) {
          return otherRaceOptions;
-      } else if(GuildData2.getStateCode() > 0 && GuildData2.getKindA() > 0) {
+      } else if(GuildData2.getGuildId() > 0 && GuildData2.getRank() > 0) {
          return ownerOptions;
       } else {
          return memberOptions;
@@ -148,7 +148,7 @@ public final class PlayerMenu {
       // Only reached from mode 1, which handleListKey enters only when the list is non-empty, so
       // selectedIndex is valid here.
       int playerId = this.playerIds[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, this.playerRaces[this.selectedIndex]);
+      int[] options = pickOptions((GameState2.getInstance()).currentStats.race, this.playerRaces[this.selectedIndex]);
       if(key != 5 && key != 21) {
          if(key == 22) {
             this.subSelected = -1;
@@ -181,9 +181,9 @@ public final class PlayerMenu {
          } else {
             if(action == 1) {
                label60: {
-                  // Team invites are refused when GameState mode is not -1, and also while an
-                  // earlier invite is still pending.
-                  if(GameState.getMode() == -1) {
+                  // Team invites are refused when the GameState siege state is not -1, and also
+                  // while an earlier invite is still pending.
+                  if(GameState.getSiegeState() == -1) {
                      if(!InviteManager.isWaiting()) {
                         break label60;
                      }
@@ -214,7 +214,7 @@ public final class PlayerMenu {
                   this.mode = 2;
                }
             } else if(action == 4) {
-               PacketBuilder.send2002((GameState2.getInstance()).cityId, this.playerNames[this.selectedIndex]);
+               PacketBuilder.send2002((GameState2.getInstance()).roleId, this.playerNames[this.selectedIndex]);
                UiPanel.showMessageBox("请求已发送", (byte)1);
                this.mode = 2;
             } else if(action == 5) {
@@ -237,16 +237,16 @@ public final class PlayerMenu {
                   }
                }
             } else {
-               // PK and duel share this path; outside mode -1 a same-team target is refused, and
-               // mode 0 is refused as not started.
-               if(GameState.getMode() != -1) {
-                  if(GuildData2.getStateCode() == this.playerGuilds[this.selectedIndex]) {
+               // PK and duel share this path; outside siege state -1 a same-team target is
+               // refused, and siege state 0 is refused as not started.
+               if(GameState.getSiegeState() != -1) {
+                  if(GuildData2.getGuildId() == this.playerGuilds[this.selectedIndex]) {
                      UiPanel.showMessageBox("同帮派不可PK", (byte)1);
                      this.mode = 2;
                      return;
                   }
 
-                  if(GameState.getMode() == 0) {
+                  if(GameState.getSiegeState() == 0) {
                      UiPanel.showMessageBox("战斗时间尚未开始", (byte)1);
                      this.mode = 2;
                      return;
@@ -340,7 +340,7 @@ public final class PlayerMenu {
       if(this.playerNames.length > 0) {
          // The last page may hold fewer than visibleRows players.
          int remaining = this.playerNames.length - this.topIndex;
-         int ownGuild = GuildData2.getStateCode();
+         int ownGuild = GuildData2.getGuildId();
 
          for(int row = 0; (row < this.visibleRows) & (row < remaining); ++row) {
             int index;
@@ -348,7 +348,7 @@ public final class PlayerMenu {
                g.setColor(9699257);
                if(this.mode == 0) {
                }
-            } else if(GameState.getMode() != -1) {
+            } else if(GameState.getSiegeState() != -1) {
                // during city war, allies are blue and enemies red
                if(ownGuild == this.playerGuilds[index]) {
                   g.setColor(255);
@@ -377,7 +377,7 @@ public final class PlayerMenu {
 
    private void paintSubmenu(Graphics g) {
       byte targetRace = this.playerRaces[this.selectedIndex];
-      int[] options = pickOptions((GameState2.getInstance()).targetInfo.race, targetRace);
+      int[] options = pickOptions((GameState2.getInstance()).currentStats.race, targetRace);
       int shown = subVisibleCount > options.length ? options.length : subVisibleCount;
 
       // Centres the visible icons, each 20 pixels wide, in the 132-pixel panel that starts at x =

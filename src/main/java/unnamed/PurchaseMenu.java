@@ -22,40 +22,40 @@ public final class PurchaseMenu {
     public final void reset() {
         step = 5;
         DrawUtil.frameCount = 0;
-        EquipUpgradeData.setReady(false);
-        PacketBuilder.send8504(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc());
+        EquipUpgradeData.setListReady(false);
+        PacketBuilder.send8504(GameState2.getInstance().roleId, GameCanvas2.getSelectedNpc());
         UiPanel.initGrid();
     }
 
     private static void clearPending() {
-        EquipUpgradeData.reset();
+        EquipUpgradeData.clearResult();
     }
 
     public final void update() {
         // Once the stock arrives the catalogue opens at the top, with the first row selected or -1
         // when the list is empty.
-        if (step == 5 && EquipUpgradeData.hasItems()) {
+        if (step == 5 && EquipUpgradeData.isListReady()) {
             step = 0;
             UiPanel.setGridScroll(0);
-            UiPanel.setGridSelected((byte) (EquipUpgradeData.getCount() > 0 ? 0 : -1));
+            UiPanel.setGridSelected((byte) (EquipUpgradeData.getListCount() > 0 ? 0 : -1));
         }
         // A server result of 0 is a success and also adds the item and charges gold; an index
         // outside the message table shows a generic error text.
-        if (step == 3 && EquipUpgradeData.isFinished()) {
-            byte result = EquipUpgradeData.getResult();
+        if (step == 3 && EquipUpgradeData.isResultReady()) {
+            byte result = EquipUpgradeData.getResultCode();
             StringBuffer message = new StringBuffer();
             if (result < messages.length && result >= 0) {
                 message.append(messages[result]);
             } else {
                 message.append("\u610f\u5916\u9519\u8bef");
             }
-            Item2 item = EquipUpgradeData.getItem(UiPanel.getGridSelected());
+            Item2 item = EquipUpgradeData.getStockItem(UiPanel.getGridSelected());
             if (result == 0) {
                 GameState2.getInstance().addItem(item);
                 // Stackable items cost quantity times unit price (3 at 20 is 60); other items cost
                 // one unit price.
                 int total = item.isStackable() ? item.count * item.price : item.price;
-                GameState2.getInstance().targetInfo.addMoney(-total);
+                GameState2.getInstance().currentStats.addMoney(-total);
                 message.append(UiPanel.formatMoney(total));
             }
             UiPanel.showMessageBox(message.toString(), (byte) 1);
@@ -99,21 +99,21 @@ public final class PurchaseMenu {
         // reply.
         step = 3;
         DrawUtil.frameCount = 0;
-        EquipUpgradeData.setDirty(false);
-        int cityId = GameState2.getInstance().cityId;
-        Item2 item = EquipUpgradeData.getItem(UiPanel.getGridSelected());
+        EquipUpgradeData.setResultReady(false);
+        int cityId = GameState2.getInstance().roleId;
+        Item2 item = EquipUpgradeData.getStockItem(UiPanel.getGridSelected());
         if (quantity != 0) {
             item.count = quantity;
         }
         // The flag sent is 1 only for items with a zero unit price.
         byte freeFlag = (byte) (item.price == 0 ? 1 : 0);
         int total = item.isStackable() ? item.count * item.price : item.price;
-        if (GameState2.getInstance().targetInfo.money < total) {
+        if (GameState2.getInstance().currentStats.money < total) {
             UiPanel.showMessageBox(messages[1], (byte) 1);
             step = 4;
             return;
         }
-        if (GameState2.getInstance().canAddItem(item)) {
+        if (GameState2.getInstance().isBagFull(item)) {
             UiPanel.showMessageBox(messages[2], (byte) 1);
             step = 4;
             return;
@@ -121,7 +121,7 @@ public final class PurchaseMenu {
         PacketBuilder.send8500(cityId, GameCanvas2.getSelectedNpc(), freeFlag, item);
         String result = messages[0];
         GameState2.getInstance().addItem(item);
-        GameState2.getInstance().targetInfo.addMoney(-total);
+        GameState2.getInstance().currentStats.addMoney(-total);
         UiPanel.showMessageBox(new StringBuffer(String.valueOf(result)).append(UiPanel.formatMoney(total)).toString(), (byte) 1);
         step = 4;
     }
@@ -152,12 +152,12 @@ public final class PurchaseMenu {
                 parent.enter(3);
                 return;
             }
-            if (EquipUpgradeData.getCount() > 0) {
-                UiPanel.moveGridCursor(key, EquipUpgradeData.getCount());
+            if (EquipUpgradeData.getListCount() > 0) {
+                UiPanel.moveGridCursor(key, EquipUpgradeData.getListCount());
             }
             return;
         }
-        if (EquipUpgradeData.getCount() > 0) {
+        if (EquipUpgradeData.getListCount() > 0) {
             showDetails();
         }
     }
@@ -165,7 +165,7 @@ public final class PurchaseMenu {
     private void handleConfirmKey(int key) {
         if (key != 5 && key != 21 && key != 22) {
             if (key == 6) {                               // buy directly, or ask for a quantity for stackable items
-                if (!EquipUpgradeData.getItem(UiPanel.getGridSelected()).isStackable()) {
+                if (!EquipUpgradeData.getStockItem(UiPanel.getGridSelected()).isStackable()) {
                     purchase((byte) 0);
                     return;
                 }
@@ -221,14 +221,14 @@ public final class PurchaseMenu {
     private void drawMain(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         parent.functionMenu.paint(graphics, true);
-        UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getCount(), 10000, EquipUpgradeData.getCost(), true, (byte) 1, false);
+        UiPanel.drawItemGrid(graphics, 33, UiPanel.panelTop, EquipUpgradeData.getListCount(), 10000, EquipUpgradeData.getStock(), true, (byte) 1, false);
         UiPanel.drawFooterButtons(graphics);
     }
 
     private void drawConfirm(Graphics graphics) {
         UiPanel.drawTopBanner(graphics);
         parent.functionMenu.paint(graphics, true);
-        Item2 item = EquipUpgradeData.getItem(UiPanel.getGridSelected());
+        Item2 item = EquipUpgradeData.getStockItem(UiPanel.getGridSelected());
         UiPanel.drawList(graphics, 33, UiPanel.panelTop, Item2.getNameColor(item));
         UiPanel.drawTip(graphics, "1\u952e\u8d2d\u4e70", 99, UiPanel.panelTop + 153 - 15 - UiPanel.getLineHeight());
     }
@@ -236,7 +236,7 @@ public final class PurchaseMenu {
     private void showDetails() {
         Item2 item;
         short itemId;
-        UiPanel.showList(UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getItem(UiPanel.getGridSelected())).itemId), UiPanel.getItemName(itemId), item).toString(), 132, 153 - UiPanel.getLineHeight());
+        UiPanel.showList(UiPanel.buildItemDescription(TextCache.getText(itemId = (item = EquipUpgradeData.getStockItem(UiPanel.getGridSelected())).itemId), UiPanel.getItemName(itemId), item).toString(), 132, 153 - UiPanel.getLineHeight());
         step = 1;
     }
 }

@@ -35,16 +35,16 @@ public final class RankingPanel {
 	}
 
 	private void refreshTab() {
-		PacketBuilder.send2900(GameState2.getInstance().cityId, tab);
-		// Clearing the active flag sends paint back to the waiting screen until the reply sets it
+		PacketBuilder.send2900(GameState2.getInstance().roleId, tab);
+		// Clearing the ready flag sends paint back to the waiting screen until the reply sets it
 		// and enterRanking switches to page 1.
-		SessionData.setActive(false);
+		SessionData.setRankingReady(false);
 		page = 0;
 		DrawUtil.frameCount = 0;
 	}
 
 	public final void enterRanking() {
-		if (page == 0 && SessionData.isActive()) {
+		if (page == 0 && SessionData.isRankingReady()) {
 			scrollOffset = 0;
 			page = 1;
 			DrawUtil.frameCount = 0;
@@ -76,7 +76,7 @@ public final class RankingPanel {
 			} else if (key == 1) {
 				// scroll down
 				int entryRows = visibleRows - 3;
-				if (entryRows + scrollOffset < SessionData.getCodes().length) {
+				if (entryRows + scrollOffset < SessionData.getRankValues().length) {
 					scrollOffset++;
 				}
 			}
@@ -120,12 +120,12 @@ public final class RankingPanel {
 		g.drawString("\u6392\u540d", cx, cy, Graphics.TOP | Graphics.LEFT);
 		// ranking entries rows
 		int count = visibleRows - 3 + scrollOffset;
-		int total = SessionData.getCodes().length;
+		int total = SessionData.getRankValues().length;
 		for (int i = scrollOffset; i < count & i < total; i++) {
 			cy = topY + rowHeight * (2 + i - scrollOffset);
-			String label = SessionData.getLabel(i);
+			String label = SessionData.getRankName(i);
 			g.drawString(label, 0 + 10, cy, Graphics.TOP | Graphics.LEFT);
-			String valueText = formatValue(SessionData.getCode(i));
+			String valueText = formatValue(SessionData.getRankValue(i));
 			cx = ScreenSize.width / 2;
 			cx -= 10;
 			g.drawString(valueText, cx, cy, Graphics.TOP | Graphics.LEFT);
@@ -144,13 +144,13 @@ public final class RankingPanel {
 		// footer self value row
 		int selfVal = 0;
 		if (tab == 0) {
-			selfVal = GameState2.getInstance().targetInfo.money;
+			selfVal = GameState2.getInstance().currentStats.money;
 		} else if (tab == 1) {
-			selfVal = GameState2.getInstance().targetInfo.reputation;
+			selfVal = GameState2.getInstance().currentStats.reputation;
 		} else if (tab == 2) {
-			selfVal = GameState2.getInstance().playerInfo.level;
+			selfVal = GameState2.getInstance().baseStats.level;
 		} else if (tab == 3) {
-			selfVal = SessionData.getCount();
+			selfVal = SessionData.getOwnValue();
 		}
 		cy = topY + rowHeight * (visibleRows - 1) - 1;
 		g.setColor(0x353500);
@@ -160,11 +160,11 @@ public final class RankingPanel {
 		cy += 3;
 		g.setColor(0xFFFF00);
 		if (tab == 3) {
-			if (GuildData2.getStateCode() > 0) {
-				g.drawString(GuildData2.getText(), 10, cy, Graphics.TOP | Graphics.LEFT);
+			if (GuildData2.getGuildId() > 0) {
+				g.drawString(GuildData2.getGuildName(), 10, cy, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			g.drawString(GameState2.getInstance().lastMessage, 10, cy, Graphics.TOP | Graphics.LEFT);
+			g.drawString(GameState2.getInstance().roleName, 10, cy, Graphics.TOP | Graphics.LEFT);
 		}
 		cx = ScreenSize.width / 2;
 		cx -= 10;

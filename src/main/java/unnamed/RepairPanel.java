@@ -50,9 +50,9 @@ class RepairPanel
 	 * applies the repair locally; 1 and every other code only show a message.
 	 */
 	public final void checkRepairResult() {
-		if (this.state == 2 && EquipUpgradeData.isRepairReady()) {
+		if (this.state == 2 && EquipUpgradeData.isResultReady()) {
 			byte result;
-			if ((result = EquipUpgradeData.getRepairResult()) == 0) {
+			if ((result = EquipUpgradeData.getResultCode()) == 0) {
 				this.repairItems();
 				this.state = 3;
 				UiPanel.showMessageBox("修理成功！",(byte)1);
@@ -74,17 +74,17 @@ class RepairPanel
 		if (this.scope == 0) {
 			final int index = this.slots[UiPanel.getGridSelected()];
 			final Item2 item;
-			final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count;
+			final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).maxDurability;
 			item.setDurability(maxDurability);
 		} else if (this.scope == 1) {
 			for (int i = 0; i < this.count; ++i) {
 				final int index = this.slots[i];
 				final Item2 item;
-				final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count;
+				final int maxDurability = ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).maxDurability;
 				item.setDurability(maxDurability);
 			}
 		}
-		GameState2.getInstance().targetInfo.addMoney(-this.cost);
+		GameState2.getInstance().currentStats.addMoney(-this.cost);
 	}
 	
 	/**
@@ -95,14 +95,14 @@ class RepairPanel
 		if (this.scope == 0) {
 			final int index = this.slots[UiPanel.getGridSelected()];
 			final Item2 item;
-			if (ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count > item.durability) {
+			if (ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).maxDurability > item.durability) {
 				return true;
 			}
 		} else if (this.scope == 1) {
 			for (int i = 0; i < this.count; ++i) {
 				final int index = this.slots[i];
 				final Item2 item;
-				if (ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).count > item.durability) {
+				if (ItemCache.getItem((item=GameState2.getInstance().bagItems[index]).itemId).maxDurability > item.durability) {
 					return true;
 				}
 			}
@@ -132,8 +132,8 @@ class RepairPanel
 	
 	private void startRepair() {
 		// The ready flag is cleared before sending, so checkRepairResult waits for a fresh reply.
-		EquipUpgradeData.setRepairing(false);
-		final int cityId = GameState2.getInstance().cityId;
+		EquipUpgradeData.setResultReady(false);
+		final int cityId = GameState2.getInstance().roleId;
 		// selectedSlot is 0 when every item is being repaired.
 		PacketBuilder.send8C01(cityId, GameCanvas2.getSelectedNpc(), this.scope, (byte)1, this.selectedSlot);
 		UiPanel.showMessageBox("正在修理……",(byte)1);

@@ -58,7 +58,7 @@ public final class RepairScreen {
             }
         } else if (state == STATE_WAITING && EquipUpgradeData.isResultReady()) {
             byte result;
-            if ((result = EquipUpgradeData.takeResult()) == RESULT_SUCCESS) {
+            if ((result = EquipUpgradeData.getResultCode()) == RESULT_SUCCESS) {
                 applyRepair();
                 state = STATE_RESULT;
                 UiPanel.showMessageBox("修理成功！", (byte) 1);
@@ -87,19 +87,19 @@ public final class RepairScreen {
             byte selected = MenuController.selected;
             Item2 item;
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()) {
-                item.setDurability(ItemCache.getItem(item.itemId).count);
+                item.setDurability(ItemCache.getItem(item.itemId).maxDurability);
             }
         } else if (mode == MODE_ALL) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()) {
-                    item.setDurability(ItemCache.getItem(item.itemId).count);
+                    item.setDurability(ItemCache.getItem(item.itemId).maxDurability);
                 }
             }
         }
         // This deducts the cost quoted before the request was sent. It is not recalculated, so it
         // matches what the confirmation dialog showed.
-        GameState2.getInstance().targetInfo.addMoney(-repairCost);
+        GameState2.getInstance().currentStats.addMoney(-repairCost);
     }
 
     /**
@@ -112,14 +112,14 @@ public final class RepairScreen {
             byte selected = MenuController.selected;
             Item2 item;
             if ((item = MenuController.equipSlots[selected]) != null && item.itemId != 0 && item.isRepairable()
-                    && ItemCache.getItem(item.itemId).count > item.durability) {
+                    && ItemCache.getItem(item.itemId).maxDurability > item.durability) {
                 return true;
             }
         } else if (mode == MODE_ALL) {
             for (int i = 0; i < MenuController.slotCount; i++) {
                 Item2 item;
                 if ((item = MenuController.equipSlots[i]) != null && item.itemId != 0 && item.isRepairable()
-                        && ItemCache.getItem(item.itemId).count > item.durability) {
+                        && ItemCache.getItem(item.itemId).maxDurability > item.durability) {
                     return true;
                 }
             }
@@ -157,8 +157,8 @@ public final class RepairScreen {
      * stays in STATE_WAITING until update() sees a result.
      */
     private void startRepair() {
-        EquipUpgradeData.setLocked(false);
-        PacketBuilder.send8C01(GameState2.getInstance().cityId, GameCanvas2.getSelectedNpc(), mode, (byte) 0, slot);
+        EquipUpgradeData.setResultReady(false);
+        PacketBuilder.send8C01(GameState2.getInstance().roleId, GameCanvas2.getSelectedNpc(), mode, (byte) 0, slot);
         UiPanel.showMessageBox("正在修理……", (byte) 1);
         state = STATE_WAITING;
     }
@@ -290,13 +290,13 @@ public final class RepairScreen {
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         ItemInfo itemInfo = null;
         PetData petData = null;
-        if (BattleState.isLoaded()) {
+        if (BattleState.isMountWorn()) {
             byte savedIndex;
             // Saved indexes 0 and 1 hold an entry record. Any other index holds a slot record.
-            if ((savedIndex = BattleState.getSavedIndex()) == 0 || savedIndex == 1) {
-                petData = BattleState.getSavedEntry();
+            if ((savedIndex = BattleState.getMountType()) == 0 || savedIndex == 1) {
+                petData = BattleState.getMountPet();
             } else {
-                itemInfo = BattleState.getSavedSlot();
+                itemInfo = BattleState.getMountBeast();
             }
         }
         MenuController.paintSlots(graphics, 33, UiPanel.panelTop, petData, itemInfo);

@@ -42,16 +42,16 @@ public final class SellPanel {
      * item locally, so a success here credits and reduces a second time.
      */
     public final void confirmSale() {
-        if (this.state == 4 && EquipUpgradeData.isPending()) {
-            final String result = SellPanel.RESULTS[EquipUpgradeData.getResult() == 0 ? 0 : 1];
+        if (this.state == 4 && EquipUpgradeData.isResultReady()) {
+            final String result = SellPanel.RESULTS[EquipUpgradeData.getResultCode() == 0 ? 0 : 1];
             String message = result;
-            if (EquipUpgradeData.getResult() == 0) {
+            if (EquipUpgradeData.getResultCode() == 0) {
                 final Item2 item = this.items[UiPanel.getGridSelected()];
                 // Stackable items are priced per unit times sellCount, for example 3 × 20 = 60,
                 // then scaled by the sell rate percentage: at 50, 60 × 50 / 100 = 30.
                 final int price = item.isStackable() ? (this.sellCount * item.price) : item.price;
                 final int earned = price * GameCanvas2.getSellRate() / 100;
-                GameState2.getInstance().targetInfo.addMoney(earned);
+                GameState2.getInstance().currentStats.addMoney(earned);
                 GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), this.sellCount);
                 this.items = GameState2.getInstance().bagItems;
                 this.itemCount = GameState2.getInstance().bagCount;
@@ -69,7 +69,7 @@ public final class SellPanel {
         final String result = SellPanel.RESULTS[0];
         final Item2 item = this.items[UiPanel.getGridSelected()];
         final byte sellRate = GameCanvas2.getSellRate();
-        int maxDurability = ItemCache.getItem(item.itemId).count;
+        int maxDurability = ItemCache.getItem(item.itemId).maxDurability;
         int durability = item.durability;
         // A maximum of 0 would divide by zero, so both factors become 1 and the durability
         // factor drops out.
@@ -80,7 +80,7 @@ public final class SellPanel {
         // stackables. Example: 100 × 50 × 30 / (100 × 60) = 25, times 2 gives 50. Integer division
         // truncates before the count is applied.
         final int earned = item.price * sellRate * durability / (100 * maxDurability) * (item.isStackable() ? this.sellCount : 1);
-        GameState2.getInstance().targetInfo.addMoney(earned);
+        GameState2.getInstance().currentStats.addMoney(earned);
         GameState2.getInstance().reduceItemAt(UiPanel.getGridSelected(), this.sellCount);
         this.items = GameState2.getInstance().bagItems;
         this.itemCount = GameState2.getInstance().bagCount;
@@ -137,8 +137,8 @@ public final class SellPanel {
     private void startSale(final byte count) {
         this.state = 4;
         DrawUtil.frameCount = 0;
-        EquipUpgradeData.setLocked(false);
-        final int cityId = GameState2.getInstance().cityId;
+        EquipUpgradeData.setResultReady(false);
+        final int cityId = GameState2.getInstance().roleId;
         final Item2 item = GameState2.getInstance().getItem(UiPanel.getGridSelected());
         if (count != 0) {
             item.count = count;
@@ -189,7 +189,7 @@ public final class SellPanel {
     private void handleSelect(final int key) {
         if (key == 5 || key == 21) {
             if (UiPanel.getGridSelected() != -1) {
-                EquipUpgradeData.setLocked(false);
+                EquipUpgradeData.setResultReady(false);
                 this.showItemDetail();
             }
         }

@@ -23,12 +23,12 @@ public final class SiegeApplyPage {
 
     public final void requestSiege() {
         // Only a member with guild role 2 can reach the confirmation step.
-        if (GuildData2.getStateCode() == 0) {
+        if (GuildData2.getGuildId() == 0) {
             UiPanel.showMessageBox(this.noGuildMsg, (byte) 1);
             this.step = 0;
             return;
         }
-        if (GuildData2.getGuildRole() != 2) {
+        if (GuildData2.getRank() != 2) {
             UiPanel.showMessageBox(this.notOwnerMsg, (byte) 1);
             this.step = 0;
             return;
@@ -40,9 +40,9 @@ public final class SiegeApplyPage {
     public final void showSiegeResult() {
         // Runs once per reply: only while waiting and after GameState ready is set; it then resets
         // step to 0.
-        if (this.step != 2 || !GameState.getReady()) return;
+        if (this.step != 2 || !GameState.getApplyReady()) return;
         // The reply result code is read from the level field.
-        byte result = GameState.getLevel();
+        byte result = GameState.getApplyResult();
         StringBuffer stringBuffer = new StringBuffer();
         // Result 0 is success; 1 to 7 map to specific refusals and anything else to a generic
         // error.
@@ -50,10 +50,10 @@ public final class SiegeApplyPage {
             stringBuffer.append("\u653b\u57ce\u7533\u8bf7\u6210\u529f\uff01");
             // Success charges attackCost to both player and target records and stores the siege
             // city on both.
-            GameState2.getInstance().playerInfo.addMoney(-this.attackCost);
-            GameState2.getInstance().targetInfo.addMoney(-this.attackCost);
-            GameState2.getInstance().playerInfo.siegeCity = GameState.getCityId();
-            GameState2.getInstance().targetInfo.siegeCity = GameState.getCityId();
+            GameState2.getInstance().baseStats.addMoney(-this.attackCost);
+            GameState2.getInstance().currentStats.addMoney(-this.attackCost);
+            GameState2.getInstance().baseStats.siegeCity = GameState.getSiegeCityId();
+            GameState2.getInstance().currentStats.siegeCity = GameState.getSiegeCityId();
         } else if (result == 1) {
             stringBuffer.append(this.noGuildMsg);
         } else if (result == 2) {
@@ -86,8 +86,8 @@ public final class SiegeApplyPage {
             // reply is not shown.
             if (key == 21 || key == 5) {
                 DrawUtil.frameCount = 0;
-                GameState.setReady(false);
-                PacketBuilder.send9010(GameState2.getInstance().cityId);
+                GameState.setApplyReady(false);
+                PacketBuilder.send9010(GameState2.getInstance().roleId);
                 this.step = 2;
                 return;
             }

@@ -31,12 +31,12 @@ public final class SiegeFlagMenu {
 		}
 		// A submission needs a guild and the role with kind code 2; each failed check leaves the
 		// menu in state 0.
-		if (GuildData2.getStateCode() == 0) {
+		if (GuildData2.getGuildId() == 0) {
 			UiPanel.showMessageBox(noGuildMessage, (byte) 1);
 			state = 0;
 			return;
 		}
-		if (GuildData2.getKindA() != 2) {
+		if (GuildData2.getRank() != 2) {
 			UiPanel.showMessageBox(wrongRoleMessage, (byte) 1);
 			state = 0;
 			return;
@@ -53,9 +53,9 @@ public final class SiegeFlagMenu {
 	 * cleared first; the result code chooses the message.
 	 */
 	public final void finishFlagSubmit() {
-		if (state == 2 && GameState.getBattleActive()) {
-			GameState.setBattleActive(false);
-			byte result = GameState.getCityIndex();
+		if (state == 2 && GameState.getFlagsReady()) {
+			GameState.setFlagsReady(false);
+			byte result = GameState.getFlagsResult();
 			StringBuffer sb = new StringBuffer();
 			if (result == 0) {
 				sb.append("提交令旗成功！");
@@ -120,7 +120,7 @@ public final class SiegeFlagMenu {
 					return;
 				}
 				DrawUtil.frameCount = 0;
-				PacketBuilder.send9001(GameState2.getInstance().cityId, count);
+				PacketBuilder.send9001(GameState2.getInstance().roleId, count);
 				state = 2;
 			} else if (key == 22) {
 				// Back deletes a digit first and leaves the menu only once there is nothing to

@@ -48,13 +48,13 @@ class TaskPanel
 			openTaskUi();
 			this.state = 0;
 			DrawUtil.frameCount = 0;
-			EquipUpgradeData.setReady(false);
-			final int cityId = GameState2.getInstance().cityId;
+			EquipUpgradeData.setListReady(false);
+			final int cityId = GameState2.getInstance().roleId;
 			final int mapId = GameCanvas2.getSelectedNpc();
 			PacketBuilder.send8706(cityId, (short) mapId, (byte)1);
 		} else if (this.state == 0) {
-			if (EquipUpgradeData.isReady()) {
-				if (EquipUpgradeData.getTaskCount() == 0) {
+			if (EquipUpgradeData.isListReady()) {
+				if (EquipUpgradeData.getListCount() == 0) {
 					this.state = 1;
 					UiPanel.showMessageBox("没有需要提交的任务",(byte)1);
 				} else {
@@ -64,7 +64,7 @@ class TaskPanel
 				}
 			}
 		}
-		else if (this.state == 4 && EquipUpgradeData.hasResult()) {
+		else if (this.state == 4 && EquipUpgradeData.isResultReady()) {
 			final byte resultCode = EquipUpgradeData.getResultCode();
 			final String taskName = EquipUpgradeData.getTaskName(this.selected);
 			// Code 0 has already been checked, so indexing resultMessages directly is in range
@@ -74,9 +74,9 @@ class TaskPanel
 				// example, selected 2 of 3 tasks becomes 1 of 2, and scrollTop is pulled back if
 				// the selection would go above the visible window.
 				EquipUpgradeData.removeTask(this.selected);
-				if (EquipUpgradeData.getTaskCount() == 0) {
+				if (EquipUpgradeData.getListCount() == 0) {
 					this.selected = -1;
-				} else if (this.selected >= EquipUpgradeData.getTaskCount()) {
+				} else if (this.selected >= EquipUpgradeData.getListCount()) {
 					--this.selected;
 					if (this.selected < this.scrollTop) {
 						--this.scrollTop;
@@ -91,12 +91,12 @@ class TaskPanel
 				sb.append("获得经验*");
 				sb.append(EquipUpgradeData.getExp());
 				final PlayerStats targetInfo;
-				(targetInfo=GameState2.getInstance().targetInfo).addMoney(EquipUpgradeData.getGold());
-				targetInfo.experience = EquipUpgradeData.getRewardValue();
+				(targetInfo=GameState2.getInstance().currentStats).addMoney(EquipUpgradeData.getGold());
+				targetInfo.experience = EquipUpgradeData.getTotalExp();
 				this.showMessage(taskName, sb.toString());
 				// Once no tasks remain, the task map is reloaded and the busy flag is cleared.
 				if (!EquipUpgradeData.hasMoreTasks()) {
-					EquipUpgradeData.loadTaskMap(GameCanvas2.getSelectedNpc(), (byte)0);
+					EquipUpgradeData.setNpcDoneFlag(GameCanvas2.getSelectedNpc(), (byte)0);
 					GameCanvas2.setQuestDone(false);
 				}
 			}
@@ -155,10 +155,10 @@ class TaskPanel
 	 */
 	private void sendReward() {
 		final GuildInfo task = EquipUpgradeData.getTask(this.selected);
-		EquipUpgradeData.setSubmitting(false);
-		final int cityId = GameState2.getInstance().cityId;
-		final short taskId = task.guildCode;
-		final byte rewardSlot = task.findApplicantSlot(UiPanel.getChoiceSelected());
+		EquipUpgradeData.setResultReady(false);
+		final int cityId = GameState2.getInstance().roleId;
+		final short taskId = task.taskId;
+		final byte rewardSlot = task.findChoiceSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getSelectedNpc();
 		PacketBuilder.send8700(cityId, (short) mapId, taskId, rewardSlot);
 		this.state = 4; DrawUtil.frameCount = 0;
@@ -168,40 +168,40 @@ class TaskPanel
 			final GuildInfo task;
 			// A task with no default or choosable rewards is submitted straight away, without
 			// showing a choice.
-			if (((task=EquipUpgradeData.getTask(this.selected)).countMembers() == 0) & task.countApplicants() == 0) {
+			if (((task=EquipUpgradeData.getTask(this.selected)).countFixedRewards() == 0) & task.countChoiceRewards() == 0) {
 				this.sendReward();
 				return;
 			}
 			final StringBuffer sb = new StringBuffer();
-			if (task.countMembers() > 0) {
+			if (task.countFixedRewards() > 0) {
 				sb.append("默认奖励");
 				// Each reward list has five fixed entries, and entries with id 0 or less are
 				// empty.
 				for (int i = 0; i < 5; ++i) {
 					final ItemCount itemCount;
-					if ((itemCount=task.members[i]).id > 0) {
+					if ((itemCount=task.fixedRewards[i]).id > 0) {
 						sb.append("/m");
 						sb.append(TextCache.getText(itemCount.id));
 						sb.append(new StringBuffer("*").append(itemCount.count).toString());
 					}
 				}
 			}
-			if (task.countApplicants() > 0) {
-				if (task.countMembers() > 0) {
+			if (task.countChoiceRewards() > 0) {
+				if (task.countFixedRewards() > 0) {
 					sb.append("/m");
 					sb.append("/m");
 				}
 				sb.append("以下奖励只可选择1");
 				for (int j = 0; j < 5; ++j) {
 					final ItemCount itemCount;
-					if ((itemCount=task.applicants[j]).id > 0) {
+					if ((itemCount=task.choiceRewards[j]).id > 0) {
 						sb.append("/m");
 						sb.append(TextCache.getText(itemCount.id));
 						sb.append(new StringBuffer("*").append(itemCount.count).toString());
 					}
 				}
 			}
-			UiPanel.showChoice(sb.toString(), task.countApplicants());
+			UiPanel.showChoice(sb.toString(), task.countChoiceRewards());
 			this.state = 6;
 		} else if (key == 3) {
 			UiPanel.scrollTextUp();
@@ -214,7 +214,7 @@ class TaskPanel
 		if (key == 5 || key == 21 || key == 22) {
 			// When no tasks are left, this screen is closed. The target sub-screen depends on
 			// whether a return is pending.
-			if (EquipUpgradeData.getTaskCount() > 0) {
+			if (EquipUpgradeData.getListCount() > 0) {
 				this.state = 3;
 			} else {
 				if (GameCanvas2.hasTasks()) {
@@ -236,11 +236,11 @@ class TaskPanel
 	
 	private void onSelectKey(final int key) {
 		if (key == 5 || key == 21) {
-			if (EquipUpgradeData.getTaskCount() <= 0) {
+			if (EquipUpgradeData.getListCount() <= 0) {
 				return;
 			}
 			final String taskName = EquipUpgradeData.getTaskName(this.selected);
-			if (EquipUpgradeData.isDone(this.selected)) {
+			if (EquipUpgradeData.isTaskDone(this.selected)) {
 				UiPanel.showPagedText(taskName, EquipUpgradeData.getCompleteText(this.selected), 132, 153, false);
 				this.state = 5;
 			} else {
@@ -251,13 +251,13 @@ class TaskPanel
 			this.canvas.clearScreen(15);
 			this.canvas.enter(16);
 		} else if (key == 3) {
-			if (EquipUpgradeData.getTaskCount() > 0 && this.selected > 0) {
+			if (EquipUpgradeData.getListCount() > 0 && this.selected > 0) {
 				--this.selected;
 				if (this.selected < this.scrollTop) {
 					--this.scrollTop;
 				}
 			}
-		} else if (key == 1 && EquipUpgradeData.getTaskCount() > 0 && this.selected < EquipUpgradeData.getTaskCount() - 1) {
+		} else if (key == 1 && EquipUpgradeData.getListCount() > 0 && this.selected < EquipUpgradeData.getListCount() - 1) {
 			++this.selected;
 			// Scrolling down keeps the selection inside the window. For example, with 4 visible
 			// rows and selected 4, scrollTop becomes 1.
@@ -326,17 +326,17 @@ class TaskPanel
 	
 	private void renderTaskList(final Graphics graphics) {
 		String[] taskNames;
-		if (EquipUpgradeData.getTaskCount() > 0 && (taskNames=EquipUpgradeData.getTaskNames()) != null) {
+		if (EquipUpgradeData.getListCount() > 0 && (taskNames=EquipUpgradeData.getTaskNames()) != null) {
 			final int length = taskNames.length;
 			final int maxVisibleRows = UiPanel.getMaxVisibleRows();
 			UiPanel.drawPageArrows(graphics, 33, UiPanel.panelTop, 15, length, this.scrollTop, maxVisibleRows, UiPanel.getLineHeight());
 			UiPanel.drawSelectList(graphics, taskNames, this.selected, this.scrollTop, 33);
 			graphics.setColor(16711680);
 			final int listTop = UiPanel.getListTop() + 1;
-			final int remaining = EquipUpgradeData.getTaskCount() - this.scrollTop;
+			final int remaining = EquipUpgradeData.getListCount() - this.scrollTop;
 			// status icon beside each visible task
 			for (int i = 0; i < UiPanel.getMaxVisibleRows() & i < remaining; ++i) {
-				final boolean done=EquipUpgradeData.isDone(i + this.scrollTop);
+				final boolean done=EquipUpgradeData.isTaskDone(i + this.scrollTop);
 				final Image img=done?DrawHelper.getDoneIcon():DrawHelper.getPendingIcon();
 				if (img != null) {
 					graphics.drawImage(img, 135, listTop + i * UiPanel.getLineHeight(), Graphics.TOP | Graphics.LEFT);

@@ -112,13 +112,13 @@ public final class TeamMenu {
 
     private void handleKeyKickConfirm(int key) {
         if (key == 5 || key == 21) {
-            // Only the player whose id equals GuildData.getSelectedId can kick; anyone else gets
+            // Only the player whose id equals GuildData.getLeaderId can kick; anyone else gets
             // state 6, which returns to the action menu.
-            if (GuildData.getSelectedId() == GameState2.getInstance().cityId) {
+            if (GuildData.getLeaderId() == GameState2.getInstance().roleId) {
                 // 队长确认踢人
                 int targetId = GuildData.getIdAt(selected);
                 String targetName = GuildData.getNameAt(selected);
-                PacketBuilder.send1805(GameState2.getInstance().cityId, targetId);
+                PacketBuilder.send1805(GameState2.getInstance().roleId, targetId);
                 // The member is removed locally straight after the request is sent, without
                 // waiting for a reply, so the list shrinks at once.
                 GuildData.removeMember(targetId);
@@ -136,7 +136,7 @@ public final class TeamMenu {
 
     private void handleKeyAfterKick(int key) {
         if (key == 5 || key == 21 || key == 22) {
-            if (GuildData.isReady()) {
+            if (GuildData.isInTeam()) {
                 // 还在队伍中，返回列表
                 state = 0;
                 cursor = 0;
@@ -170,7 +170,7 @@ public final class TeamMenu {
         if (key == 5 || key == 21) {
             // Confirming leave only sends the request and shows the message; the screen closes on
             // the next key in state 3.
-            PacketBuilder.send1801(GameState2.getInstance().cityId);
+            PacketBuilder.send1801(GameState2.getInstance().roleId);
             UiPanel.showMessageBox("你离开了队伍，独自闯荡江湖！", (byte) 1);
             state = 3;
         } else if (key == 22) {
@@ -266,12 +266,12 @@ public final class TeamMenu {
             cursor = 0;
             scroll = 0;
         }
-        int myId    = GameState2.getInstance().cityId;
+        int myId    = GameState2.getInstance().roleId;
         int memberId = GuildData.getIdAt(selected);
         if (memberId == myId) {
             // 自己
             actions = selfActions;
-        } else if (myId == GuildData.getSelectedId()) {
+        } else if (myId == GuildData.getLeaderId()) {
             // 队长，目标是队员
             actions = leaderTargetActions;
         } else {
@@ -323,8 +323,8 @@ public final class TeamMenu {
 
         // 队长标记
         for (byte i = 0; i < GuildData.getCount(); i++) {
-            // The row whose id equals getSelectedId gets the leader mark at x=125.
-            if (GuildData.getIdAt(i) == GuildData.getSelectedId()) {
+            // The row whose id equals getLeaderId gets the leader mark at x=125.
+            if (GuildData.getIdAt(i) == GuildData.getLeaderId()) {
                 int y = UiPanel.getRowY((int) i);
                 graphics.drawImage(DrawHelper.getMarkImage(), 125, y, Graphics.TOP | Graphics.LEFT);
             }

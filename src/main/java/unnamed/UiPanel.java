@@ -1010,7 +1010,7 @@ public final class UiPanel {
                 }
                 // The durability line is added to extra, which is appended at the very end, after
                 // price and suffix.
-                durCapacity = ItemCache.getItem(item.itemId).count;
+                durCapacity = ItemCache.getItem(item.itemId).maxDurability;
                 if (durCapacity > 0) {
                     extra = new StringBuffer(String.valueOf(extra)).append("/m").toString();
                     extra = new StringBuffer(String.valueOf(extra)).append("\u8010\u4e45:").append(item.durability).append("/").append(durCapacity).toString();
@@ -1313,7 +1313,7 @@ public final class UiPanel {
                 GameState2 context = GameState2.getInstance();
                 boolean canUse = true;
                 if (def != null) {
-                    if ((context.playerInfo.race != def.race && def.race != 3) || (context.playerInfo.gender != def.profession && def.profession != 3) || context.playerInfo.level < def.requiredLevel) {
+                    if ((context.baseStats.race != def.race && def.race != 3) || (context.baseStats.gender != def.profession && def.profession != 3) || context.baseStats.level < def.requiredLevel) {
                         canUse = false;
                     }
                 }
@@ -1682,7 +1682,7 @@ public final class UiPanel {
         int fieldWidth = digitWidth * maxDigits;
         g.setColor(16777215);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        int total = GameState2.getInstance().targetInfo.money;
+        int total = GameState2.getInstance().currentStats.money;
         int gold = total / 10000;
         int copper = total - gold * 10000;
         x = x + 66 - (fieldWidth + 1 + 15 + 2);
@@ -1723,8 +1723,8 @@ public final class UiPanel {
      */
     public static int getRepairPrice(final Item2 item) {
         PlayerData def = ItemCache.getItem(item.itemId);
-        int lostDurability = def.count - item.durability;
-        return item.price * lostDurability * 30 / (def.count * 100);
+        int lostDurability = def.maxDurability - item.durability;
+        return item.price * lostDurability * 30 / (def.maxDurability * 100);
     }
     
     /**

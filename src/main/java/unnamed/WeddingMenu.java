@@ -29,7 +29,7 @@ public final class WeddingMenu {
 
         // Checked before the marriage state, so a player at wedding stage 2 always gets this
         // message and no request is sent.
-        if (GameState2.getInstance().playerInfo.gender == 2) {
+        if (GameState2.getInstance().baseStats.gender == 2) {
             state = 1;
             UiPanel.showMessageBox("婚宴这种事情还是让男方去操办吧!", (byte) 1);
             return;
@@ -37,11 +37,11 @@ public final class WeddingMenu {
 
         if (PlayerStatus.getMarriageState() == 1) {
             state = 3;
-            // State 3 waits for PlayerStatus.isResponseReady in update; handleKey ignores keys in
+            // State 3 waits for PlayerStatus.isSitesReady in update; handleKey ignores keys in
             // states 3 and 5, so only the response moves on. The flag is cleared before the
             // request so that the answer to an earlier opening is not taken for this one.
             PlayerStatus.setSitesReady(false);
-            PacketBuilder.send8F03(GameState2.getInstance().cityId);
+            PacketBuilder.send8F03(GameState2.getInstance().roleId);
         } else if (PlayerStatus.getMarriageState() == 2) {
             state = 1;
             UiPanel.showMessageBox("你们夫妇已办过婚宴,无须再次举办婚宴！", (byte) 1);
@@ -54,10 +54,10 @@ public final class WeddingMenu {
     private void loadMaps() {
         selected  = 0;
         scroll    = 0;
-        count     = PlayerStatus.getMapCount();
-        mapIds    = PlayerStatus.getMapIds();
-        mapNames  = PlayerStatus.getMapNames();
-        mapCosts  = PlayerStatus.getMapCosts();
+        count     = PlayerStatus.getSiteCount();
+        mapIds    = PlayerStatus.getSiteIds();
+        mapNames  = PlayerStatus.getSiteNames();
+        mapCosts  = PlayerStatus.getSiteCosts();
         // An empty name list shows a message instead of the map list, so selected 0 is never used
         // to index an empty array.
         if (mapNames.length <= 0) {
@@ -70,19 +70,19 @@ public final class WeddingMenu {
 
     public final void update() {
         if (state == 3) {
-            if (PlayerStatus.isResponseReady()) {
-                if (PlayerStatus.getResponseCode() == 1) {
+            if (PlayerStatus.isSitesReady()) {
+                if (PlayerStatus.getSitesResult() == 1) {
                     state = 1;
                     UiPanel.showMessageBox("你的配偶已下线，无法为你举办婚宴", (byte) 1);
                 } else {
                     loadMaps();
                 }
             }
-        } else if (state == 5 && PlayerStatus.isResultReady()) {
+        } else if (state == 5 && PlayerStatus.isWeddingReady()) {
             // The flag is cleared before the result code is read, so one result is handled only
             // once; on a non-positive code the wait screen stays.
-            PlayerStatus.setResultReady(false);
-            if (PlayerStatus.getResultCode() > 0) {
+            PlayerStatus.setWeddingReady(false);
+            if (PlayerStatus.getWeddingResult() > 0) {
                 canvas.clearScreen(32);
                 canvas.enter(0);
                 clearMaps();
@@ -183,8 +183,8 @@ public final class WeddingMenu {
         // to the message state without a request.
         if (gs.countItem((short)4624) >= mapCosts[selected]) {
             DrawUtil.frameCount = 0;
-            PlayerStatus.setResultReady(false);
-            PacketBuilder.send8F05(gs.cityId, mapIds[selected]);
+            PlayerStatus.setWeddingReady(false);
+            PacketBuilder.send8F05(gs.roleId, mapIds[selected]);
             state = 5;
         } else {
             state = 1;

@@ -21,7 +21,7 @@ public class FriendsJobTest {
         Players.openPlayers();
         Players.act(Players.XIAOMING, 4);
         Players.awaitPanel("好友添加成功");
-        assertTrue(Client.onServer(w -> friends(w.role(GameState2.getInstance().cityId)).contains(Players.bot(Players.XIAOMING))));
+        assertTrue(Client.onServer(w -> friends(w.role(GameState2.getInstance().roleId)).contains(Players.bot(Players.XIAOMING))));
 
         Client.pressUntil(Client.FIRE, "the message closed", () -> (Byte) Client.get(Players.playerMenu(), "mode") == 0);
         Players.act(Players.XIAOMING, 4);
@@ -32,21 +32,21 @@ public class FriendsJobTest {
         Players.openFeature(3, 3);
         final Object list = Client.get(ScreenManager.getInstance(), "friendList");
         Client.waitUntil("the friend list", () -> (Byte) Client.get(list, "mode") == 0);
-        assertEquals(1, BattleInfo.getBattleCount());
-        assertEquals(Players.XIAOMING, BattleInfo.getBattleName(0));
-        assertEquals("online", 1, BattleInfo.getBattleType(0));
-        assertEquals("on the village's map", 1, BattleInfo.getBattleLevel(0));
+        assertEquals(1, BattleInfo.getFriendCount());
+        assertEquals(Players.XIAOMING, BattleInfo.getFriendName(0));
+        assertEquals("online", 1, BattleInfo.getFriendOnline(0));
+        assertEquals("on the village's map", 1, BattleInfo.getFriendMapId(0));
 
         Client.pressUntil(Client.FIRE, "the action bar", () -> (Byte) Client.get(list, "mode") == 1);
         Client.pressUntil(Client.RIGHT, "剔除好友", () -> (Integer) Client.get(list, "actionIndex") == 1);
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(list, "mode") == 4);
         Client.pressUntil(Client.FIRE, "the friend removed", () -> (Byte) Client.get(list, "mode") == 0);
-        assertEquals(0, BattleInfo.getBattleCount());
+        assertEquals(0, BattleInfo.getFriendCount());
         Client.press(Client.FIRE);
         assertEquals("no action bar on the empty list", 0, (byte) (Byte) Client.get(list, "mode"));
         Client.waitUntil("the friend removed at the server",
-                () -> Client.onServer(w -> friends(w.role(GameState2.getInstance().cityId)).isEmpty()));
-        assertFalse(Client.onServer(w -> friends(w.roleNamed(Players.XIAOMING)).contains(w.role(GameState2.getInstance().cityId))));
+                () -> Client.onServer(w -> friends(w.role(GameState2.getInstance().roleId)).isEmpty()));
+        assertFalse(Client.onServer(w -> friends(w.roleNamed(Players.XIAOMING)).contains(w.role(GameState2.getInstance().roleId))));
         Client.backToFieldMap();
     }
 

@@ -20,10 +20,10 @@ public class InvitationJobTest {
     @Test
     public void aDuelTheOtherAcceptsStartsABattle() {
         Client.village();
-        final int me = GameState2.getInstance().cityId;
+        final int me = GameState2.getInstance().roleId;
         Role bot = Players.bot(Players.XIAOMING);
         Players.openPlayers();
-        Players.act(Players.XIAOMING, GameState2.getInstance().targetInfo.race == bot.race ? 3 : 6);
+        Players.act(Players.XIAOMING, GameState2.getInstance().currentStats.race == bot.race ? 3 : 6);
         Client.waitUntil("the battle", () -> GameController.sceneId == 5);
         BattleModel battle = BattleModel.getInstance();
         assertEquals(2, battle.unitCount);
@@ -38,13 +38,13 @@ public class InvitationJobTest {
         assertFalse("the duel still on at the server",
                 Client.onServer(w -> w.<java.util.Map<Integer, Role>>ext("duel.opponent", java.util.HashMap::new).containsKey(me)));
         Client.backToFieldMap();
-        assertEquals(1, GameState2.getInstance().focusId);
+        assertEquals(1, GameState2.getInstance().currentMapId);
     }
 
     @Test
     public void anInvitationFromAnotherPlayerIsAnswered() {
         Client.village();
-        final int me = GameState2.getInstance().cityId;
+        final int me = GameState2.getInstance().roleId;
         Role bot = Players.bot(Players.AHUA);
         Client.onServer(w -> {
             InviteService.invite(Client.server(), bot, w.role(me), 24);
@@ -52,8 +52,8 @@ public class InvitationJobTest {
         });
         Client.waitUntil("the invitation", () -> GameController.sceneId == 10);
         Client.pressUntil(Client.FIRE, "the invitation accepted", () -> GameController.sceneId != 10);
-        Client.waitUntil("the team formed", () -> GuildData.isReady() && Client.onFieldMap());
-        assertEquals("the inviter leads", bot.id, GuildData.getSelectedId());
+        Client.waitUntil("the team formed", () -> GuildData.isInTeam() && Client.onFieldMap());
+        assertEquals("the inviter leads", bot.id, GuildData.getLeaderId());
         assertTrue(Client.onServer(w -> w.role(me).teamId != 0 && w.role(me).teamId == bot.teamId));
 
         Players.openFeature(6, 19);
@@ -63,7 +63,7 @@ public class InvitationJobTest {
         Client.pressUntil(Client.RIGHT, "离开队伍", () -> (Byte) Client.get(menu, "cursor") == 1);
         Client.pressUntil(Client.FIRE, "the confirmation", () -> (Byte) Client.get(menu, "state") == 2);
         Client.pressUntil(Client.FIRE, "the team left", () -> (Byte) Client.get(menu, "state") == 3);
-        Client.waitUntil("the team over", () -> !GuildData.isReady());
+        Client.waitUntil("the team over", () -> !GuildData.isInTeam());
         assertTrue(Client.onServer(w -> w.role(me).teamId == 0 && bot.teamId == 0));
         Client.backToFieldMap();
     }

@@ -23,7 +23,7 @@ public class TradeJobTest {
         Client.village();
         NpcWindows.setUp(NpcWindows.give(STONE, 1).andThen(NpcWindows.money(50)));
         GameState2 gs = GameState2.getInstance();
-        final int money = gs.targetInfo.money;
+        final int money = gs.currentStats.money;
         final int botMoney = Client.onServer(w -> w.roleNamed(Players.XIAOMING).money);
         final int botItem = Client.onServer(w -> w.roleNamed(Players.XIAOMING).bag.get(0).id);
         Players.openPlayers();
@@ -42,13 +42,13 @@ public class TradeJobTest {
         Client.pressUntil(Client.FIRE, "the offers", () -> (Byte) Client.get(window, "state") == 0);
 
         Client.pressUntil(Client.FIRE, "the offer put in", () -> (Boolean) Client.get(window, "submitted"));
-        Client.waitUntil("the partner's offer", () -> SessionState.isFinished());
-        assertEquals(botItem, SessionState.getCards()[0].itemId);
+        Client.waitUntil("the partner's offer", () -> SessionState.isOfferReceived());
+        assertEquals(botItem, SessionState.getPartnerItems()[0].itemId);
         Client.pressUntil(Client.FIRE, "the trade confirmed", () -> (Boolean) Client.get(window, "confirmed"));
         Client.waitUntil("the trade done", () -> (Byte) Client.get(window, "state") == 4);
         assertEquals("交易成功", NpcWindows.message());
 
-        assertEquals(money - 50, gs.targetInfo.money);
+        assertEquals(money - 50, gs.currentStats.money);
         Role role = Client.role();
         Role bot = Players.bot(Players.XIAOMING);
         assertEquals(money - 50, role.money);
