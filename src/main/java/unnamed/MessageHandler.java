@@ -98,7 +98,7 @@ public final class MessageHandler {
 	}
 
 	/**
-	 * Full character snapshot, read in fixed order: stats, 11 equip slots, bag, warehouse, buffs,
+	 * Full character snapshot, read in fixed order: stats, 11 equip slots, bag, warehouse, skills,
 	 * position, shortcut slots, map, guild, marriage, mount, title. The bag and warehouse loops
 	 * write into arrays that already exist, so the counts must fit those arrays.
 	 */
@@ -126,16 +126,16 @@ public final class MessageHandler {
 
 		}
 		gameState.skillCount = reader.readByte();
-		// A buff count of zero yields empty arrays, not null, so later readers can iterate without
+		// A skill count of zero yields empty arrays, not null, so later readers can iterate without
 		// a null check.
-		ItemRecord[] buffs = new ItemRecord[gameState.skillCount];
+		ItemRecord[] skills = new ItemRecord[gameState.skillCount];
 		gameState.skillIds = new short[gameState.skillCount];
 		gameState.skillLevels = new byte[gameState.skillCount];
 		if (gameState.skillCount > 0)
 			for (byte i = 0; i < gameState.skillCount; i++) {
-				buffs[i] = PacketCodec.readBuff(reader);
-				gameState.skillIds[i] = buffs[i].id;
-				gameState.skillLevels[i] = buffs[i].level;
+				skills[i] = PacketCodec.readSkill(reader);
+				gameState.skillIds[i] = skills[i].id;
+				gameState.skillLevels[i] = skills[i].level;
 			}
 
 		gameState.setTile(reader.readByte(), reader.readByte());
@@ -564,12 +564,12 @@ public final class MessageHandler {
 		BattleInfo.setAttributesReady(true);
 	}
 
-	public static void applyItemUse(byte result, short buffId) {
+	public static void applyItemUse(byte result, short skillId) {
 		markReceived(result);
 		BattleInfo.setItemUseResult(result);
 		BattleInfo.setItemUseReady(true);
-		if (buffId > 3 && result == 0)
-			GameState2.getInstance().addSkill(buffId);
+		if (skillId > 3 && result == 0)
+			GameState2.getInstance().addSkill(skillId);
 
 	}
 

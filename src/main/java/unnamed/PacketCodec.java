@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Reads and writes the records that several packets share: items, the player record, a pet, a
- * mount beast, the map location, battle effects and buffs. Each reader moves packet.offset over
+ * mount beast, the map location, battle effects and skills. Each reader moves packet.offset over
  * exactly its record, so the fields after it are read from the right place; all numbers are
  * little-endian as in ByteCodec.
  *
@@ -170,12 +170,12 @@ public final class PacketCodec {
         return effect;
     }
 
-    /** A buff the player has: i16 id, i8 level. */
-    public static ItemRecord readBuff(PacketReader packet) {
-        ItemRecord buff = new ItemRecord();
-        buff.id = packet.readShort();
-        buff.level = packet.readByte();
-        return buff;
+    /** A skill the player has learnt: i16 id, i8 level. */
+    public static ItemRecord readSkill(PacketReader packet) {
+        ItemRecord skill = new ItemRecord();
+        skill.id = packet.readShort();
+        skill.level = packet.readByte();
+        return skill;
     }
 
     private static void putByte(PacketReader packet, byte value) {

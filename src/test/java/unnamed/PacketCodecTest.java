@@ -170,7 +170,7 @@ public class PacketCodecTest {
         assertEquals(777, stats.mp);
         assertEquals(56, reader.offset);
 
-        ItemRecord buff = PacketCodec.readBuff(reader);
+        ItemRecord buff = PacketCodec.readSkill(reader);
         assertEquals(42, buff.id);
         assertEquals(3, buff.level);
         assertEquals(data.length, reader.offset);
