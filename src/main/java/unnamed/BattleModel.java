@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * round is awaited, 7 a round has arrived, 8 the round is played, 0 nothing more to input.
  * phase: 0 fighting, 1 won (the loot is in GameState2), 2 or more over.
  *
- * The action goes out as send1001(cityId, kind, key, target unit id, flag): kind 0 uses the skill
+ * The action goes out as send1001(roleId, kind, key, target unit id, flag): kind 0 uses the skill
  * in shortcut slot slotIndex (slot 0 is the plain attack) with key = skill id and flag = its level,
  * kind 1 uses a bag item with key = item id and flag = bag index, kind 2 defends and kind 3 flees,
  * both with key 0, the own unit as target and flag 0. actionType keeps the kind for the reply.

@@ -135,7 +135,7 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
         emojiIndex = (byte) this.emojiGroup.getSelectedIndex();
         recipient = ChatForm.this.recipientField.getString();
         if (command == this.sendCommand) {
-            int cityId = GameState2.getInstance().roleId;
+            int roleId = GameState2.getInstance().roleId;
             String text;
             if ((text = ChatForm.this.messageField.getString()).length() == 0) {
                 Alert alert = new Alert("\u63d0\u793a", "\u804a\u5929\u5185\u5bb9\u4e0d\u53ef\u4e3a\u7a7a", null, AlertType.ALARM);
@@ -174,9 +174,9 @@ public final class ChatForm extends Form implements CommandListener, ItemStateLi
                 if (channel == 0) {
                     GameState2.getInstance().removeOne(worldCode);
                 }
-                PacketBuilder.send1300(cityId, emojiIndex, text, (byte) channel, (byte) -1, -1, "");
+                PacketBuilder.send1300(roleId, emojiIndex, text, (byte) channel, (byte) -1, -1, "");
             } else {
-                PacketBuilder.send1300(cityId, emojiIndex, text, (byte) channel, (byte) 1, -1, recipient);
+                PacketBuilder.send1300(roleId, emojiIndex, text, (byte) channel, (byte) 1, -1, recipient);
             }
         }
         // Both successful send and Back return to the game screen; failed validation returns

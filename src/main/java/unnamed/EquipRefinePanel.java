@@ -245,8 +245,8 @@ public final class EquipRefinePanel {
                 equip.count = counts[0];
                 Item2 stone = GameState2.getInstance().bagItems[slots[1]].copy();
                 stone.count = counts[1];
-                int cityId = GameState2.getInstance().roleId;
-                PacketBuilder.send8D01Or8D09(tempering, cityId,
+                int roleId = GameState2.getInstance().roleId;
+                PacketBuilder.send8D01Or8D09(tempering, roleId,
                                       GameCanvas2.getSelectedNpc(), slots[0], equip,
                                       slots[1], stone);
                 mode = 2;

@@ -210,7 +210,7 @@ public final class EquipUpgrade
                     // Sends the live bag entry, not the copy shown in the grid.
                     Item2 selectedItem = GameState2.getInstance().bagItems[slotIndex];
                     
-                    int cityId = GameState2.getInstance().roleId;
+                    int roleId = GameState2.getInstance().roleId;
                     DrawUtil.frameCount = 0;
                     
                     // 清除升级结果标志
@@ -218,7 +218,7 @@ public final class EquipUpgrade
                     
                     // 发送升级请求
                     PacketBuilder.send8D07(
-                        cityId,
+                        roleId,
                         GameCanvas2.getSelectedNpc(),
                         slotIndex,
                         selectedItem

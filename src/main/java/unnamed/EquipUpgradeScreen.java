@@ -202,8 +202,8 @@ public final class EquipUpgradeScreen {
 			equipCopy.count = this.slotCounts[0];
 			Item2 gemCopy = GameState2.getInstance().bagItems[this.slotItems[1]].copy();
 			gemCopy.count = this.slotCounts[1];
-			int cityId = GameState2.getInstance().roleId;
-			PacketBuilder.send8D03(cityId, GameCanvas2.getSelectedNpc(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
+			int roleId = GameState2.getInstance().roleId;
+			PacketBuilder.send8D03(roleId, GameCanvas2.getSelectedNpc(), this.slotItems[0], equipCopy, this.slotItems[1], gemCopy);
 			// State 2 holds the screen until handleUpgradeResult sees a result.
 			this.state = 2;
 			UiPanel.showMessageBox("正在升级...", (byte)1);

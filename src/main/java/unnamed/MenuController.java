@@ -162,9 +162,9 @@ public final class MenuController {
 		// 5 and 21 both confirm. With no pets, confirm does nothing and the grid stays open.
 		if (key == 5 || key == 21) {
 			if (BattleState.getPetCount() > 0) {
-				int cityId = GameState2.getInstance().roleId;
+				int roleId = GameState2.getInstance().roleId;
 				byte selectedPet = PetGridView.getSelectedIndex();
-				PacketBuilder.send1612(cityId, MenuController.selected, selectedPet);
+				PacketBuilder.send1612(roleId, MenuController.selected, selectedPet);
 				// Types 0 and 1 keep a PetData entry; any other type keeps a Creature slot.
 				// paintAttributes and openDetail read them back under the same split.
 				byte petType = BattleState.getPetTypes()[selectedPet];
@@ -197,7 +197,7 @@ public final class MenuController {
 			step = 4; // back to list
 		} else if (key == 6) {
 			GameState2 gs = GameState2.getInstance();
-			int cityId = gs.roleId;
+			int roleId = gs.roleId;
 			Item2 candidate = candidates[UiPanel.getGridSelected()];
 			PlayerData item = ItemCache.getItem(candidate.itemId);
 			// Race 3 and profession 3 match any race or job. A non-short-circuit & is used, but with
@@ -219,7 +219,7 @@ public final class MenuController {
 					gs.swapEquip(MenuController.selected, id);
 				} catch (Exception e) {
 				}
-				PacketBuilder.send1612(cityId, MenuController.selected, id);
+				PacketBuilder.send1612(roleId, MenuController.selected, id);
 				loadEquipment(false);
 				UiPanel.showMessageBox("\u7269\u54c1\u88c5\u5907\u6210\u529f\uff01", (byte) 1);
 				step = 3;
@@ -249,7 +249,7 @@ public final class MenuController {
 			}
 		} else if (key == 8) {
 			GameState2 gs = GameState2.getInstance();
-			int cityId = gs.roleId;
+			int roleId = gs.roleId;
 			if (MenuController.selected != 8) {
 				// The first free bag position is bagCount. If it reaches the bag length the bag is
 				// full and nothing is sent.
@@ -259,7 +259,7 @@ public final class MenuController {
 						gs.unequipItem(MenuController.selected);
 					} catch (Exception e) {
 					}
-					PacketBuilder.send1612(cityId, MenuController.selected, emptySlot);
+					PacketBuilder.send1612(roleId, MenuController.selected, emptySlot);
 					loadEquipment(false);
 					UiPanel.showMessageBox("\u7269\u54c1\u5df2\u7ecf\u6536\u5165\u80cc\u5305\uff01", (byte) 1);
 					step = 3;
@@ -271,7 +271,7 @@ public final class MenuController {
 				BattleState.setMountWorn(false);
 				// Pet removal sends 5 as the target index instead of a bag position, and only
 				// clears the saved pet locally.
-				PacketBuilder.send1612(cityId, MenuController.selected, (byte) 5);
+				PacketBuilder.send1612(roleId, MenuController.selected, (byte) 5);
 				UiPanel.showMessageBox("\u5ba0\u7269\u5df2\u7ecf\u5378\u4e0b\uff01", (byte) 1);
 				step = 3;
 			}

@@ -290,10 +290,10 @@ public final class PetActionScreen {
                 // only the filtered items.
                 this.foodSlot = this.foodIndices[UiPanel.getGridSelected()];
                 Item2 item = GameState2.getInstance().bagItems[this.foodSlot];
-                int cityId = GameState2.getInstance().roleId;
+                int roleId = GameState2.getInstance().roleId;
                 DrawUtil.frameCount = 0;
                 BattleState.setFeedReady(false);
-                PacketBuilder.send9108Single(cityId, PetGridView.getSelectedIndex(), this.foodSlot, item);
+                PacketBuilder.send9108Single(roleId, PetGridView.getSelectedIndex(), this.foodSlot, item);
                 this.state = 15;
             }
             return;
@@ -338,10 +338,10 @@ public final class PetActionScreen {
             // Only one unit of the potion is sent, whatever the size of its stack.
             Item2 copy = GameState2.getInstance().bagItems[this.potionSlot].copy();
             copy.count = 1;
-            int cityId = GameState2.getInstance().roleId;
+            int roleId = GameState2.getInstance().roleId;
             DrawUtil.frameCount = 0;
             BattleState.setFeedReady(false);
-            PacketBuilder.send9108Pair(cityId, PetGridView.getSelectedIndex(), this.foodSlot, item, this.potionSlot, copy);
+            PacketBuilder.send9108Pair(roleId, PetGridView.getSelectedIndex(), this.foodSlot, item, this.potionSlot, copy);
             this.state = 15;
             return;
         }
@@ -360,8 +360,8 @@ public final class PetActionScreen {
             if (this.menuIndex == 1) {
                 DrawUtil.frameCount = 0;
                 BattleState.setUpgradeReady(false);
-                int cityId = GameState2.getInstance().roleId;
-                PacketBuilder.send910A(cityId, PetGridView.getSelectedIndex());
+                int roleId = GameState2.getInstance().roleId;
+                PacketBuilder.send910A(roleId, PetGridView.getSelectedIndex());
                 this.state = 13;
                 return;
             }
@@ -624,8 +624,8 @@ public final class PetActionScreen {
         if (success) {
             DrawUtil.frameCount = 0;
             BattleState.setRenameReady(false);
-            int cityId = GameState2.getInstance().roleId;
-            PacketBuilder.send9114(cityId, PetGridView.getSelectedIndex(), name);
+            int roleId = GameState2.getInstance().roleId;
+            PacketBuilder.send9114(roleId, PetGridView.getSelectedIndex(), name);
             this.state = 12;
             return;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An item definition from item.bin (Dialog2.loadData). The slot, length and offset arrays may be
+ * An item definition from item.bin (Dialog2.loadItem). The slot, length and offset arrays may be
  * null until assigned.
  */
 public final class PlayerData {

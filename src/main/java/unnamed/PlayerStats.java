@@ -12,7 +12,7 @@ package unnamed;
  * so gender is also the class that item and skill requirements compare with (3 there means any).
  */
 public final class PlayerStats {
-    /** The role id, sent as the amount of every in-game request. */
+    /** The role id, sent in the header of every in-game request. */
     public int roleId;
     /** 1 人族, 2 魔族. */
     public byte race;
@@ -22,7 +22,7 @@ public final class PlayerStats {
     /** The rank (阶级) 0-4, UiPanel.jobNames[race - 1][grade]. */
     private byte grade;
     public short mapId;
-    /** targetInfo: experience gained in this level; playerInfo: experience the level needs. */
+    /** currentStats: experience gained in this level; baseStats: experience the level needs. */
     public int experience;
     /** In copper; 10000 copper make one gold (UiPanel.formatMoney). */
     public int money;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -100,7 +101,7 @@ public final class PurchaseMenu {
         step = 3;
         DrawUtil.frameCount = 0;
         EquipUpgradeData.setResultReady(false);
-        int cityId = GameState2.getInstance().roleId;
+        int roleId = GameState2.getInstance().roleId;
         Item2 item = EquipUpgradeData.getStockItem(UiPanel.getGridSelected());
         if (quantity != 0) {
             item.count = quantity;
@@ -118,7 +119,7 @@ public final class PurchaseMenu {
             step = 4;
             return;
         }
-        PacketBuilder.send8500(cityId, GameCanvas2.getSelectedNpc(), freeFlag, item);
+        PacketBuilder.send8500(roleId, GameCanvas2.getSelectedNpc(), freeFlag, item);
         String result = messages[0];
         GameState2.getInstance().addItem(item);
         GameState2.getInstance().currentStats.addMoney(-total);
@@ -197,8 +198,8 @@ public final class PurchaseMenu {
             } else {
                 int keyCode;
                 // Only key codes 48 to 57, the digit keys, add a digit to the quantity.
-                if (key != -1 && (keyCode = GameCanvas.lastKeyCode) >= 48 & keyCode <= 57) {
-                    UiPanel.appendInputDigit(keyCode - 48);
+                if (key != -1 && (keyCode = GameCanvas.lastKeyCode) >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+                    UiPanel.appendInputDigit(keyCode - Canvas.KEY_NUM0);
                 }
             }
         } else {

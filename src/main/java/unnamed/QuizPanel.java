@@ -246,11 +246,11 @@ public final class QuizPanel {
                 // Cleared before sending so a stale reply flag cannot be read as the answer to
                 // this submission.
                 EquipUpgradeData.setQuizAnswerReply(false);
-                int cityId = GameState2.getInstance().roleId;
+                int roleId = GameState2.getInstance().roleId;
                 short npcId = GameCanvas2.getSelectedNpc();
                 byte ansNum = EquipUpgradeData.getQuestionCount();
                 String msg = "少侠文韬武略！如此不凡,待我核查结果!";
-                PacketBuilder.send8803(cityId, npcId, (byte) selected, ansNum,
+                PacketBuilder.send8803(roleId, npcId, (byte) selected, ansNum,
                         answers);
                 UiPanel.showMessageBox(msg, (byte) 1);
                 state = STATE_CHECKING;

@@ -133,9 +133,9 @@ class RepairPanel
 	private void startRepair() {
 		// The ready flag is cleared before sending, so checkRepairResult waits for a fresh reply.
 		EquipUpgradeData.setResultReady(false);
-		final int cityId = GameState2.getInstance().roleId;
+		final int roleId = GameState2.getInstance().roleId;
 		// selectedSlot is 0 when every item is being repaired.
-		PacketBuilder.send8C01(cityId, GameCanvas2.getSelectedNpc(), this.scope, (byte)1, this.selectedSlot);
+		PacketBuilder.send8C01(roleId, GameCanvas2.getSelectedNpc(), this.scope, (byte)1, this.selectedSlot);
 		UiPanel.showMessageBox("正在修理……",(byte)1);
 		this.state = 2;
 	}

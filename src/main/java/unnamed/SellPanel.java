@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -138,12 +139,12 @@ public final class SellPanel {
         this.state = 4;
         DrawUtil.frameCount = 0;
         EquipUpgradeData.setResultReady(false);
-        final int cityId = GameState2.getInstance().roleId;
+        final int roleId = GameState2.getInstance().roleId;
         final Item2 item = GameState2.getInstance().getItem(UiPanel.getGridSelected());
         if (count != 0) {
             item.count = count;
         }
-        PacketBuilder.send8502(cityId, GameCanvas2.getSelectedNpc(), UiPanel.getGridSelected(), item);
+        PacketBuilder.send8502(roleId, GameCanvas2.getSelectedNpc(), UiPanel.getGridSelected(), item);
         this.sellOne();
     }
 
@@ -229,8 +230,8 @@ public final class SellPanel {
                 this.showItemDetail();
             }
         }
-        else if (key != -1 && GameCanvas.lastKeyCode >= 48 & GameCanvas.lastKeyCode <= 57) {
-            UiPanel.appendInputDigit(GameCanvas.lastKeyCode - 48);
+        else if (key != -1 && GameCanvas.lastKeyCode >= Canvas.KEY_NUM0 & GameCanvas.lastKeyCode <= Canvas.KEY_NUM9) {
+            UiPanel.appendInputDigit(GameCanvas.lastKeyCode - Canvas.KEY_NUM0);
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -228,8 +229,8 @@ public final class ShopController {
             } else if(key != -1) {
                 int keyCode = GameCanvas.lastKeyCode;
                 // Only the keycodes for '0'..'9' (48..57) append a digit.
-                if(keyCode >= 48 & keyCode <= 57) {
-                    UiPanel.appendInputDigit(keyCode - 48);
+                if(keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+                    UiPanel.appendInputDigit(keyCode - Canvas.KEY_NUM0);
                 }
             }
         } else {
@@ -426,8 +427,8 @@ public final class ShopController {
                 }
             } else if(key != -1) {
                 int keyCode = GameCanvas.lastKeyCode;
-                if(keyCode >= 48 & keyCode <= 57) {
-                    int digit = keyCode - 48;
+                if(keyCode >= Canvas.KEY_NUM0 & keyCode <= Canvas.KEY_NUM9) {
+                    int digit = keyCode - Canvas.KEY_NUM0;
                     int lowPart;
                     int highPart;
                     if(this.pricePart == 0) {

@@ -137,9 +137,9 @@ public final class SkillScreen {
         skillStates = new byte[19];
         skillLevels = new byte[19];
 
-        PlayerStats playerInfo = GameState2.getInstance().baseStats;
-        byte jobId = playerInfo.race;
-        byte jobGrade = playerInfo.gender;
+        PlayerStats baseStats = GameState2.getInstance().baseStats;
+        byte jobId = baseStats.race;
+        byte jobGrade = baseStats.gender;
 
         // 基础技能
         for (int i = 0; i < 4; ++i) {
@@ -597,12 +597,12 @@ public final class SkillScreen {
             if (UiPanel.getSelectedIndex() == 1) {
                 if (key == 5 || key == 21) {
                     UiPanel.setSelectFlag(false);
-                    int cityId = GameState2.getInstance().roleId;
+                    int roleId = GameState2.getInstance().roleId;
                     short skillId = skills[selectedIndex].id;
                     // The reply flag is cleared before sending, so that update() treats the next
                     // time it is set as the server's reply to this request.
                     BattleInfo.setSkillLevelReady(false); //设置成无服务器回应状态
-                    PacketBuilder.send1521(cityId, skillId, (byte) 1); //发送升级技能数据包
+                    PacketBuilder.send1521(roleId, skillId, (byte) 1); //发送升级技能数据包
                     state = 4;//等待回应
                     DrawUtil.frameCount = 0;
                     // 本次操作的锁定
@@ -613,10 +613,10 @@ public final class SkillScreen {
             } else if (UiPanel.getSelectedIndex() == 2) {
                 if (key == 5 || key == 21) {
                     UiPanel.setSelectFlag(false);
-                    int cityId = GameState2.getInstance().roleId;
+                    int roleId = GameState2.getInstance().roleId;
                     short skillId = skills[selectedIndex].id;
                     BattleInfo.setSkillLevelReady(false); //设置成无服务器回应状态
-                    PacketBuilder.send1521(cityId, skillId, (byte) 0); //发送洗点数据包
+                    PacketBuilder.send1521(roleId, skillId, (byte) 0); //发送洗点数据包
                     state = 5; //等待回应
                     DrawUtil.frameCount = 0;
                 } else if (key == 22) {

@@ -245,7 +245,7 @@ public final class StorageMenu {
      */
     private void doTransfer(byte amount, boolean discard) {
         EquipUpgradeData.setResultReady(false);
-        int cityId = GameState2.getInstance().roleId;
+        int roleId = GameState2.getInstance().roleId;
         this.slot = UiPanel.getGrid2Selected();
         this.amount = amount;
         Item2 copy;
@@ -258,7 +258,7 @@ public final class StorageMenu {
             return;
         }
         // Move type 2 means discard and 1 means take out.
-        PacketBuilder.send8B10(cityId, GameCanvas2.getSelectedNpc(), (byte) (discard ? 2 : 1), this.slot, copy);
+        PacketBuilder.send8B10(roleId, GameCanvas2.getSelectedNpc(), (byte) (discard ? 2 : 1), this.slot, copy);
         this.applyTransfer();
         UiPanel.showMessageBox(messages[RESULT_OK], (byte) 1);
         this.state = 4;

@@ -49,9 +49,9 @@ class TaskPanel
 			this.state = 0;
 			DrawUtil.frameCount = 0;
 			EquipUpgradeData.setListReady(false);
-			final int cityId = GameState2.getInstance().roleId;
+			final int roleId = GameState2.getInstance().roleId;
 			final int mapId = GameCanvas2.getSelectedNpc();
-			PacketBuilder.send8706(cityId, (short) mapId, (byte)1);
+			PacketBuilder.send8706(roleId, (short) mapId, (byte)1);
 		} else if (this.state == 0) {
 			if (EquipUpgradeData.isListReady()) {
 				if (EquipUpgradeData.getListCount() == 0) {
@@ -90,9 +90,9 @@ class TaskPanel
 				sb.append("/m");
 				sb.append("获得经验*");
 				sb.append(EquipUpgradeData.getExp());
-				final PlayerStats targetInfo;
-				(targetInfo=GameState2.getInstance().currentStats).addMoney(EquipUpgradeData.getGold());
-				targetInfo.experience = EquipUpgradeData.getTotalExp();
+				final PlayerStats currentStats;
+				(currentStats=GameState2.getInstance().currentStats).addMoney(EquipUpgradeData.getGold());
+				currentStats.experience = EquipUpgradeData.getTotalExp();
 				this.showMessage(taskName, sb.toString());
 				// Once no tasks remain, the task map is reloaded and the busy flag is cleared.
 				if (!EquipUpgradeData.hasMoreTasks()) {
@@ -156,11 +156,11 @@ class TaskPanel
 	private void sendReward() {
 		final GuildInfo task = EquipUpgradeData.getTask(this.selected);
 		EquipUpgradeData.setResultReady(false);
-		final int cityId = GameState2.getInstance().roleId;
+		final int roleId = GameState2.getInstance().roleId;
 		final short taskId = task.taskId;
 		final byte rewardSlot = task.findChoiceSlot(UiPanel.getChoiceSelected());
 		final int mapId = GameCanvas2.getSelectedNpc();
-		PacketBuilder.send8700(cityId, (short) mapId, taskId, rewardSlot);
+		PacketBuilder.send8700(roleId, (short) mapId, taskId, rewardSlot);
 		this.state = 4; DrawUtil.frameCount = 0;
 	}
 	private void onRewardKey(final int key) {
